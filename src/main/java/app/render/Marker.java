@@ -1,0 +1,7 @@
+package app.render;
+
+/**
+ * Empty type with no members; it carries no state or behaviour.
+ */
+public class Marker {
+}

@@ -1,0 +1,4 @@
+package callbacks;
+
+/** Marker interface. */
+public interface EventMarker {}

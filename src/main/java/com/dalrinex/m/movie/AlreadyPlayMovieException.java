@@ -1,0 +1,49 @@
+package com.dalrinex.m.movie;
+
+/**
+ * Checked exception that holds nothing beyond Throwable's message and cause.
+ */
+public class AlreadyPlayMovieException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Creates the exception with a null detail message.
+     */
+    public AlreadyPlayMovieException()
+    {
+    }
+
+    /**
+     * reason becomes the detail message returned by getMessage().
+     */
+    public AlreadyPlayMovieException (String reason)
+    {
+        super(reason);
+    }
+
+    /**
+     * Construct a new <code>AlreadyPlayMovieException</code> exception with the
+     * specified detail message and cause
+     * @param detailMessage the detail message for this exception
+     * @param cause the cause (which is saved for later retrieval by the
+     *            {@link #getCause()} method). <code>null</code> is permitted,
+     *            indicating that the cause is nonexistent or unknown.
+     */
+    public AlreadyPlayMovieException (String detailMessage, Throwable cause)
+    {
+        super(detailMessage, cause);
+    }
+
+    /**
+     * Construct a new <code>AlreadyPlayMovieException</code> exception with the
+     * specified cause
+     * @param cause the cause (which is saved for later retrieval by the
+     *            {@link #getCause()} method). <code>null</code> is permitted,
+     *            indicating that the cause is nonexistent or unknown.
+     */
+    public AlreadyPlayMovieException (Throwable cause)
+    {
+        super(cause);
+    }
+}

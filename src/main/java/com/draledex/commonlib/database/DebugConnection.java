@@ -1,0 +1,348 @@
+package com.draledex.commonlib.database;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Passes calls to the wrapped connection and logs commit time at debug level. Some factory
+ * overloads return Debug statements, and the rest return the wrapped connection's own.
+ */
+public class DebugConnection implements Connection
+{
+   private static Logger logger = Logger.getLogger(DebugConnection.class);
+  
+   private Connection connection;
+   private long lastUseTime;
+  
+   public DebugConnection(Connection connection)
+   {
+      this.connection = connection;
+      // Stays 0 until lease() is first called.
+      this.lastUseTime = 0;
+   }
+  
+   public void clearWarnings() throws SQLException
+   {
+      connection.clearWarnings();
+   }
+
+   /**
+    * Closes the wrapped connection; the wrapper holds nothing else to release.
+    */
+   public void close() throws SQLException
+   {
+      connection.close();
+   }
+
+   public void commit() throws SQLException
+   {
+      // The start time is taken before commit and logged in finally, so a failed commit still logs
+      // its time while the exception propagates.
+      long start = System.currentTimeMillis();
+      try
+      {
+         connection.commit();
+      }
+      finally
+      {
+         // The message is built only when debug is enabled.
+         if (logger.isDebugEnabled())
+         {
+            StringBuffer sb = new StringBuffer();
+            // Produces, for example, "[Q] commit(12 ms elapsed.)".
+            sb.append("[Q] commit").append('(').append(String.valueOf(System.currentTimeMillis() - start)).append(" ms elapsed.)");
+           
+            logger.debug(sb.toString());
+         }
+      }
+   }
+
+   public Statement createStatement() throws SQLException
+   {
+      return new DebugStatement(this);
+   }
+
+   public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
+   {
+      return new DebugStatement(this, resultSetType, resultSetConcurrency);
+   }
+
+   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+   {
+      return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
+   }
+
+   public boolean getAutoCommit() throws SQLException
+   {
+      return connection.getAutoCommit();
+   }
+
+   public String getCatalog() throws SQLException
+   {
+      return connection.getCatalog();
+   }
+
+   /**
+    * Protected and final, so subclasses and package classes reach the wrapped connection but
+    * cannot change which one it is.
+    */
+   protected final Connection getConnection()
+   {
+      return connection;
+   }
+
+   public int getHoldability() throws SQLException
+   {
+      return connection.getHoldability();
+   }
+
+   /**
+    * Epoch milliseconds of the last lease(), or 0 if never leased. This class never calls lease()
+    * itself.
+    */
+   public long getLastUse()
+   {
+      return lastUseTime;
+   }
+  
+   public DatabaseMetaData getMetaData() throws SQLException
+   {
+      return connection.getMetaData();
+   }
+
+
+   public int getTransactionIsolation() throws SQLException
+   {
+      return connection.getTransactionIsolation();
+   }
+
+   public Map getTypeMap()
+   {
+      return null;
+   }
+
+   public SQLWarning getWarnings() throws SQLException
+   {
+      return connection.getWarnings();
+   }
+
+   public boolean isClosed() throws SQLException
+   {
+      return connection.isClosed();
+   }
+
+   public boolean isReadOnly() throws SQLException
+   {
+      return connection.isReadOnly();
+   }
+
+   public void lease()
+   {
+      lastUseTime = System.currentTimeMillis();
+   }
+
+   public String nativeSQL(String sql) throws SQLException
+   {
+      return connection.nativeSQL(sql);
+   }
+
+   public CallableStatement prepareCall(String sql) throws SQLException
+   {
+      return connection.prepareCall(sql);
+   }
+
+   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
+   {
+      return null;
+   }
+
+   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+   {
+      return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+   }
+
+   public PreparedStatement prepareStatement(String sql) throws SQLException
+   {
+      return new DebugPreparedStatement(this, sql);
+   }
+
+   public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
+   {
+      return connection.prepareStatement(sql, autoGeneratedKeys);
+   }
+
+   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
+   {
+      return new DebugPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
+   }
+
+   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
+   {
+      return connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+   }
+
+   public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
+   {
+      return connection.prepareStatement(sql, columnIndexes);
+   }
+
+   public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
+   {
+      return connection.prepareStatement(sql, columnNames);
+   }
+
+   public void releaseSavepoint(Savepoint s) throws SQLException
+   {
+      connection.releaseSavepoint(s);
+   }
+
+   public void rollback() throws SQLException
+   {
+      connection.rollback();
+   }
+
+   public void rollback(Savepoint s) throws SQLException
+   {
+      connection.rollback(s);
+   }
+
+   public void setAutoCommit(boolean autoCommit) throws SQLException
+   {
+      connection.setAutoCommit(autoCommit);
+   }
+
+   public void setCatalog(String catalog) throws SQLException
+   {
+      connection.setCatalog(catalog);
+   }
+
+   public void setHoldability(int holdability) throws SQLException
+   {
+      connection.setHoldability(holdability);
+   }
+
+   public void setReadOnly(boolean readOnly) throws SQLException
+   {
+      connection.setReadOnly(readOnly);
+   }
+
+   public Savepoint setSavepoint() throws SQLException
+   {
+      return connection.setSavepoint();
+   }
+
+   public Savepoint setSavepoint(String name) throws SQLException
+   {
+      return connection.setSavepoint(name);
+   }
+
+   public void setTransactionIsolation(int level) throws SQLException
+   {
+      connection.setTransactionIsolation(level);
+   }
+
+   public void setTypeMap(Map arg0)
+   {
+   }
+
+   /**
+    * True only when isClosed() reports false. Any exception counts as invalid rather than
+    * propagating.
+    */
+   public boolean validate()
+   {
+      try
+      {
+         return !connection.isClosed();
+      }
+      catch(Exception e)
+      {
+         return false;
+      }
+   }
+
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    return null;
+  }
+
+  public Blob createBlob() throws SQLException {
+    return null;
+  }
+
+  public Clob createClob() throws SQLException {
+    return null;
+  }
+
+  public NClob createNClob() throws SQLException {
+    return null;
+  }
+
+  public SQLXML createSQLXML() throws SQLException {
+    return null;
+  }
+
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    return null;
+  }
+
+  public Properties getClientInfo() throws SQLException {
+    return null;
+  }
+
+  public String getClientInfo(String name) throws SQLException {
+    return null;
+  }
+
+  public boolean isValid(int timeout) throws SQLException {
+    return false;
+  }
+
+  public void setClientInfo(Properties properties) throws SQLClientInfoException {
+  }
+
+  public void setClientInfo(String name, String value) throws SQLClientInfoException {
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return false;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    return null;
+  }
+
+  public void setSchema(String schema) throws SQLException {
+  }
+
+  public String getSchema() throws SQLException {
+    return null;
+  }
+
+  public void abort(Executor executor) throws SQLException {
+  }
+
+  public int getNetworkTimeout() throws SQLException {
+    return 0;
+  }
+
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+  }
+}

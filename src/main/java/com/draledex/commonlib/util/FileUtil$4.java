@@ -1,0 +1,21 @@
+package com.draledex.commonlib.util;
+
+import java.io.File;
+
+class FileUtil$4 extends File {
+
+private static final long serialVersionUID = -1670532984100445951L;
+
+FileUtil$4(String pathname) {
+        super(pathname);
+    }
+
+/**
+ * Descending by last-modified time; equal times give 1.
+ */
+@Override
+public int compareTo(File o)
+    {
+        return (this.lastModified() > o.lastModified()) ? -1 : 1;
+    }
+}

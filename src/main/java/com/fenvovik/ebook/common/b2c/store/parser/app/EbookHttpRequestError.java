@@ -1,0 +1,133 @@
+package com.fenvovik.ebook.common.b2c.store.parser.app;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.fenvovik.ebook.common.b2c.common.CustomAlertDialog;
+import com.fenvovik.ebook.common.b2c.common.DebugSet;
+
+public class EbookHttpRequestError {
+	
+	
+	public static void ebookHttpRequestError(String errorCode, Context mContext){
+		
+		String errorType;
+		
+		if(errorCode.equals("00400")){
+			
+			errorType = "XmlErrorType.BAD_REQUEST";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAlertDialog(mContext, 10);
+			
+		}else if(errorCode.equals("00401")){
+			
+			errorType = "XmlErrorType.UNAUTHORIZED";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAlertDialog(mContext, 1);
+			
+		}else if(errorCode.equals("00404")){
+			
+			errorType = "XmlErrorType.NOT_FOUND";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAlertDialog(mContext, 11);
+			
+		}else if(errorCode.equals("00500")){
+			
+			errorType = "XmlErrorType.SERVER_ERROR";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAlertDialog(mContext, 12);
+			
+		}else if(errorCode.equals("00443")){
+			
+			errorType = "XmlErrorType.SERVER_ERROR";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAlertDialog(mContext, 10);
+			
+		}else if(errorCode.equals("00444")){
+
+			errorType = "XmlErrorType.SERVER_ERROR";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAlertDialog(mContext, 2);
+
+		}else{
+			
+			CustomAlertDialog.showAlertDialog(mContext, 2);
+			
+		}
+	}
+	
+	/**
+	 * 지정된 값에 따라 AlertDialog Show 후 Activity 종료
+	 * @param errorCode
+	 * @param mContext
+	 * */
+	public static void ebookHttpRequestErrorAndFinish(String errorCode, Context mContext){
+		String errorType;
+		
+		if(errorCode.equals("00400")){
+			
+			errorType = "XmlErrorType.BAD_REQUEST";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 10, (Activity)mContext);
+			
+		}else if(errorCode.equals("00401")){
+			
+			errorType = "XmlErrorType.UNAUTHORIZED";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 1, (Activity)mContext);
+			
+		}else if(errorCode.equals("00404")){
+			
+			errorType = "XmlErrorType.NOT_FOUND";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 11, (Activity)mContext);
+			
+		}else if(errorCode.equals("00500")){
+			
+			errorType = "XmlErrorType.SERVER_ERROR";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 12, (Activity)mContext);
+			
+		}else if(errorCode.equals("00443")){
+			
+			errorType = "XmlErrorType.SERVER_ERROR";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 10, (Activity)mContext);
+			
+		}else if(errorCode.equals("00444")){
+
+			errorType = "XmlErrorType.SERVER_ERROR";
+			
+			DebugSet.Debug("Log Test", errorType);
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 2, (Activity)mContext);
+			
+		}else{
+			
+			CustomAlertDialog.showAndFinishDialog(mContext, 2, (Activity)mContext);
+			
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.fenvovik.ebook.common.b2c.ui.FreeEvent;
+
+import com.google.gson.e_2;
+import com.google.gson.f_2;
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
+import com.fenvovik.ebook.common.b2c.model.FreeBookInfo;
+
+import app.db.BookDao;
+
+import endpoints.ApiResponse;
+import endpoints.Endpoint;
+
+import logging.AppLog;
+
+import network.ResponseWorker;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * Processes the free-book list reply for its FreeBookRequestListener, then redraws the fragment's
+ * list.
+ */
+class FreeBookResponseHandler implements ResponseWorker.Listener {
+    final FreeBookRequestListener requestListener;
+
+    FreeBookResponseHandler(FreeBookRequestListener requestListener) {
+        this.requestListener = requestListener;
+    }
+
+    @Override
+    public void onResponse(ApiResponse response) {
+        // Any exception, such as a body that is not JSON, is swallowed.
+        try
+        {
+            // Replies from any other endpoint are ignored completely, including the spinners.
+            if (response.getEndpoint() == Endpoint.LibraryEndpoints.ebookCheckListOrFree)
+            {
+                // Silent requests leave the refresh spinners untouched.
+                if (!this.requestListener.silent) {
+                    this.requestListener.fragment.swipeRefreshLayout.setRefreshing(false);
+                    this.requestListener.fragment.emptySwipeRefreshLayout.setRefreshing(false);
+                }
+
+                e_2 gson = new f_2().b();
+                String resultCode = new JSONObject(response.getBody()).optString("resultCode");
+                // Stored free books are cleared on "0000" and on "0001", but only "0000" inserts
+                // new ones, so "0001" leaves the table empty. Any other code keeps the old rows.
+                if ((resultCode != null) && ((resultCode.equals("0000")) || (resultCode.equals("0001")))) {
+                    BookDao.getInstance().deleteAllFreeBooks();
+                }
+
+                if ((resultCode != null) && (resultCode.equals("0000")))
+                {
+                    Type freeListType = new FreeBookListTypeToken(this).getType();
+
+                    ArrayList freeItems = (ArrayList) gson.j(new JSONObject(response.getBody()).optString("resultData"), freeListType);
+                    AppLog.logError("FreeFragment", "freeItems size : " + freeItems.size());
+
+                    if (freeItems.size() > 0)
+                    {
+                        ArrayList bookInfoArrayList = new ArrayList();
+                        String sdCardPath = EBookCaseApplication.getInstance().getSdCardPath();
+                        FreeBookInfo freeItem;
+
+                        for (int i = 0; i < freeItems.size(); i++)
+                        {
+                            freeItem = (FreeBookInfo) freeItems.get(i);
+
+                            // Items without file info are skipped. Each file entry becomes its own
+                            // BookInfo, so an item with 3 files adds 3 rows.
+                            if (freeItem.getFileInfo() == null) {
+                                continue;
+                            }
+
+                            if (freeItem.getFileInfo().size() > 0)
+                            {
+                                int count = freeItem.getFileInfo().size();
+
+                                for (int j = 0; j < count; j++) {
+                                    bookInfoArrayList.add(this.requestListener.fragment.convertFreeBookInfo(freeItem, j, sdCardPath));
+                                }
+                            }
+                        }
+
+                        BookDao.getInstance().insertMissingFreeBooks(bookInfoArrayList);
+                    }
+                }
+
+                // Runs for every result code, so the list is rebuilt from whatever the table now
+                // holds.
+                requestListener.fragment.setBookListByCategory(requestListener.fragment.selectedCategoryCode);
+            }
+        }
+        catch (Exception ignored) {
+        }
+    }
+}

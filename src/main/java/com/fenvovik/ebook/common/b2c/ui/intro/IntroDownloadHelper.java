@@ -1,0 +1,34 @@
+package com.fenvovik.ebook.common.b2c.ui.intro;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+
+import java.io.File;
+
+public class IntroDownloadHelper {
+
+    public static final String INTRO_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+            + "Acme" + File.separator + "Intro"
+            + File.separator + "AcmeReader";
+
+
+    private static String fileName;
+
+    private static int deviceType;
+    private static int heightType;
+
+    /**
+     * Starts a download only when the network is connected over Wi-Fi; otherwise nothing happens.
+     * Note that the task constructor takes heightType before deviceType.
+     */
+    public static void downloadIntro(Context context) {
+
+        if (NetworkUtil.isNetworkConnected() && NetworkUtil.isWifiConnected()) {
+
+            IntroDownloadTask introdownloadTask = new IntroDownloadTask(context, fileName, heightType, deviceType);
+            introdownloadTask.execute();
+        }
+    }
+}

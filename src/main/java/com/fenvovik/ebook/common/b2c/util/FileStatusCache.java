@@ -1,0 +1,35 @@
+package com.fenvovik.ebook.common.b2c.util;
+
+import java.util.HashMap;
+
+public class FileStatusCache {
+    private static HashMap<String, String> fileStatusCache = new HashMap();
+
+    /**
+     * A key counts as loaded only when it maps to a non-blank value.
+     */
+    public static boolean isLoaded(String str) {
+        boolean z = false;
+        String str2 = (String) fileStatusCache.get(str);
+        if (str2 != null && str2.trim().length() > 0) {
+            z = true;
+        }
+        return z;
+    }
+
+    /**
+     * Compares by file name only. "a\\b/c.epub?x=1" becomes "c.epub" after normalizing backslashes
+     * and dropping the query. A null path throws.
+     */
+    public static boolean isFileCached(String sFilePath) {
+        String sTmp = sFilePath.replaceAll("\\\\", "/");
+        if (sTmp.contains("/")) {
+            int lastPos = sTmp.lastIndexOf("/");
+            sTmp = sTmp.substring(lastPos + 1, sTmp.length());
+        }
+        if (sTmp.contains("?")) {
+            sTmp = sTmp.substring(0, sTmp.indexOf("?"));
+        }
+        return isLoaded(sTmp);
+    }
+}

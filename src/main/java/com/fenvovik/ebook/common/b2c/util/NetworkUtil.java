@@ -1,0 +1,128 @@
+package com.fenvovik.ebook.common.b2c.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
+
+import app.prefs.AppPreferences;
+import logging.AppLog;
+
+public class NetworkUtil {
+	/**
+	 * True whenever the system returns any info for this type, even if that network is not
+	 * connected.
+	 */
+	public static boolean hasNetworkInfo(int type) {
+		boolean hasNetwork = false;
+		NetworkInfo networkInfo;
+		try {
+			networkInfo = getConnectivityManager().getNetworkInfo(type);
+
+			AppLog.infoTagged("netwrok type", "netwrok type = " + networkInfo);
+			if (networkInfo != null) {
+				hasNetwork = true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return hasNetwork;
+	}
+	
+	private static NetworkInfo getActiveNetworkInfo2() {
+		ConnectivityManager connectivityManager = getConnectivityManager();
+		
+		return connectivityManager.getActiveNetworkInfo();
+	}
+	
+	/**
+	 * The stored server-down flag forces false before any connectivity check. Any exception also
+	 * gives false.
+	 */
+	public static boolean isNetworkAvailable() {
+		try {
+			if(AppPreferences.Companion.getInstance().isServerDownErrorYn()){
+				return false;
+			}
+
+			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+				return networkInfo.isAvailable();
+			}
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	public static boolean isNetworkTypeAvailable(int type) {
+		try {
+			ConnectivityManager connectivityManager = getConnectivityManager();
+			
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(type);
+	
+			if (networkInfo != null
+					&& networkInfo.isConnectedOrConnecting()) {
+				return networkInfo.isAvailable();
+			}
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	/**
+	 * Counts the listed mobile variants as mobile. Every other type, such as Wi-Fi or Ethernet, is
+	 * treated as non-mobile.
+	 */
+	private static boolean isMobileNetworkType(int type) {
+		return (ConnectivityManager.TYPE_MOBILE_SUPL == type ||
+				ConnectivityManager.TYPE_MOBILE == type ||
+				ConnectivityManager.TYPE_MOBILE_DUN == type ||
+				ConnectivityManager.TYPE_MOBILE_MMS == type ||
+				ConnectivityManager.TYPE_MOBILE_HIPRI == type);
+	}
+	/**
+	 * Always returns true after briefly holding the NetworkUtil class lock.
+	 */
+	public static boolean checkLock(){
+		synchronized(NetworkUtil.class){
+			return true;
+		}
+	}
+
+//	wifi 과 모바일 구분하여 networkAvaiable 처리
+	public static boolean isWifiAvailable() {
+		try {
+			NetworkInfo networkInfo = getActiveNetworkInfo2();
+
+			// Any connected non-mobile network counts here, not only Wi-Fi.
+			if (networkInfo != null && networkInfo.isConnectedOrConnecting() && !isMobileNetworkType(networkInfo.getType())) {
+				return networkInfo.isAvailable();
+			}
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean isMobileAvailable() {
+		try {
+			NetworkInfo networkInfo = getActiveNetworkInfo2();
+
+			if (networkInfo != null && networkInfo.isConnectedOrConnecting() && isMobileNetworkType(networkInfo.getType())) {
+				return networkInfo.isAvailable();
+			}
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	private static ConnectivityManager getConnectivityManager() {
+		// Uses the application context, so no Activity is needed.
+		ConnectivityManager connectivityManager = (ConnectivityManager)EBookCaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		return connectivityManager;
+	}
+}

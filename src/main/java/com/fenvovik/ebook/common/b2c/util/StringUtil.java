@@ -1,0 +1,159 @@
+package com.fenvovik.ebook.common.b2c.util;
+
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+
+import com.fenvovik.ebook.module.util.Logger;
+
+import java.math.BigDecimal;
+
+public class StringUtil {
+
+	/**
+	 * "U" rounds half up, "F" floors, "C" rounds up (ceiling), anything else truncates toward
+	 * zero; e.g. 1.25 at scale 1 gives 1.3, 1.2, 1.3, 1.2. A null type returns 0.
+	 */
+	public static double roundToScale(double value, int roundPlace,
+			String roundType) {
+		double ret = 0;
+		try {
+			ret = Double
+					.parseDouble((((roundType.equalsIgnoreCase("U")) ? (new BigDecimal(
+							value).setScale(roundPlace, 4))
+							: (roundType.equalsIgnoreCase("F")) ? (new BigDecimal(
+									value).setScale(roundPlace, 3))
+									: (roundType.equalsIgnoreCase("C")) ? (new BigDecimal(
+											value).setScale(roundPlace, 2))
+											: (new BigDecimal(value)
+													.setScale(roundPlace, 1)))
+							.toString()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	/**
+	 * E.g. "12345678" with "." gives "1234.56.78"; under six characters or null, returns "".
+	 */
+	public static String formatWithSeparator(String source, String split_value) {
+		String returnValue = "";
+		try {
+			returnValue = source.substring(0, 4) + split_value
+					+ source.substring(4, 6) + split_value
+					+ source.substring(6);
+		} catch (Exception e) {
+			Logger.exception(null, e);
+		}
+		return returnValue;
+	}
+
+	/**
+	 * The literal text "null" also counts as absent.
+	 */
+	public static boolean isPresent(String str) {
+		return str != null && str.trim().length() > 0 && str.length() > 0
+				&& !str.equals("null");
+	}
+
+	/**
+	 * Checks only the ASCII space, not tabs or other whitespace; null returns false.
+	 */
+	public static boolean containsSpace(String s) {
+		boolean containsSpace = false;
+		try {
+			for (int i = 0; i < s.length(); i++) {
+				if (s.charAt(i) == ' ') {
+					containsSpace = true;
+				}
+			}
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+
+		return containsSpace;
+	}
+
+	/**
+	 * Returns true when the app version is numerically greater, e.g. "2.10.1" over "2.9.5"; any
+	 * parse error returns false.
+	 */
+	public static boolean isVersionNewer(String appVersionName,
+			String uVersionName) {
+        boolean isCurlDownload = false;
+		// uVersionName needs at least three parts; fewer throws before the try block.
+		String[] uVersion = uVersionName.split("[.]");
+
+		String uMajorVersion = uVersion[0];
+		String uMinorVersion = uVersion[1];
+		String uPointVersion = uVersion[2];
+
+		appVersionName = appVersionName.trim();
+		String[] typeVersion = appVersionName.split("[.]");
+
+		try {
+
+			// A two-part app version is compared on major and minor only.
+			if (typeVersion.length < 3) {
+				String majorVersion = typeVersion[0];
+				String minorVersion = typeVersion[1];
+
+				int appMajor = Integer.parseInt(majorVersion);
+				int updateMajor = Integer.parseInt(uMajorVersion);
+
+				if (appMajor > updateMajor)
+					isCurlDownload = true;
+				else if (appMajor == updateMajor) {
+					if (Integer.parseInt(minorVersion) > Integer.parseInt(uMinorVersion))
+						isCurlDownload = true;
+				}
+			} else {
+				String majorVersion = typeVersion[0];
+				String minorVersion = typeVersion[1];
+				String pointVersion = typeVersion[2];
+
+				int appMajor = Integer.parseInt(majorVersion);
+				int updateMajor = Integer.parseInt(uMajorVersion);
+
+				if (appMajor > updateMajor)
+					isCurlDownload = true;
+				else if (appMajor == updateMajor) {
+					int appMinor = Integer.parseInt(minorVersion);
+					int updateMinor = Integer.parseInt(uMinorVersion);
+					if (appMinor > updateMinor)
+						isCurlDownload = true;
+					else if (appMinor == updateMinor) {
+						if (Integer.parseInt(pointVersion) > Integer.parseInt(uPointVersion))
+							isCurlDownload = true;
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			Logger.error("StringUtil Exception ==> "+e);
+		}
+
+		return isCurlDownload;
+	}
+
+	public static String encodeToHex(String str) {
+		try{
+			// Uses the platform default charset; on failure the input is returned unchanged.
+			str = HexEncoder.encode(str.getBytes(), 16);
+		}catch(Exception e){
+			Logger.exception(null,e);
+		}
+		return  str;
+	}
+
+	// Calls the right Html.fromHtml() based on Android version
+	@SuppressWarnings("deprecation")
+	public static Spanned fromHtmlCompat(String html) {
+	  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+	    return Html.fromHtml(html);
+	  } else {
+	    return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+	  }
+	}
+}

@@ -1,0 +1,106 @@
+package com.fenvovik.ebook.common.b2c.viewer.common.tts
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.DialogFragment
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.BaseTtsEngine.DismissListener
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.BaseTtsEngine.TTSSettingCallback
+
+/**
+ * A dialogType of 1 shows the TTS settings layout, and any other value shows the countdown view.
+ */
+class TtsCountdownDialog(context: Context, private val ttsCallBack: TTSSettingCallback, private val dialogType: Int, private val fileType: String) : DialogFragment() {
+
+    private val hostContext: Context
+
+    private lateinit var rootView: View
+
+    /**
+     * resetAndDismiss also runs from onDestroy, so after a close these callbacks run twice.
+     */
+    private fun onSettingCloseClicked() {
+        dismissAllowingStateLoss()
+        resetAndDismiss()
+    }
+
+    private fun onCountdownCloseClicked() {
+        dismissAllowingStateLoss()
+        resetAndDismiss()
+    }
+
+    fun isDialogType(type: Int): Boolean = type == dialogType
+
+    fun updateCountdownText(text: String) {
+        // Only the countdown variant has text to update.
+        if (dialogType == 0) {
+            (rootView as? TtsCountdownView)?.setCountdownText(text)
+        }
+    }
+
+
+    // 카운트 다운 취소
+    fun cancelCountdown() {
+        try {
+            if (BaseTtsEngine.countDownTimer != null) {
+                BaseTtsEngine.countDownTimer!!.cancel()
+                // Calling onFinish after cancel runs the same reset, message and settings callback
+                // as a natural finish.
+                BaseTtsEngine.countDownTimer!!.onFinish()
+                BaseTtsEngine.countDownTimer = null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun isDialogShowing(): Boolean = dialog?.isShowing ?: false
+
+    fun resetAndDismiss() {
+        ttsCallBack.showMenu()
+        ttsCallBack.clear()
+    }
+
+    init {
+        this.hostContext = context
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The dialog already exists when onCreateView runs. A clear background with no dimming
+        // keeps the content behind it visible.
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+
+        if (dialogType == 1) {
+            rootView = TTSSettingLayout(hostContext, null, ttsCallBack, fileType)
+            (rootView as TTSSettingLayout).setCloseButtonListener(object : DismissListener {
+                override fun onDismiss() {
+                    onSettingCloseClicked()
+                }
+            })
+        } else {
+            rootView = TtsCountdownView(hostContext, null, ttsCallBack)
+            (rootView as TtsCountdownView).setCloseButtonListener(object : DismissListener {
+                override fun onDismiss() {
+                    onCountdownCloseClicked()
+                }
+            })
+        }
+        return rootView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        resetAndDismiss()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ttsCallBack.showMenu()
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenvovik.ebook.common.b2c.viewer.epub;
+
+import com.fenvovik.ebook.common.b2c.R;
+
+class AudioTagUpdateRunnable implements Runnable {
+  final AudioContentShowRunnable outer;
+
+  AudioTagUpdateRunnable(final AudioContentShowRunnable outer) {
+    this.outer = outer;
+  }
+
+  /**
+   * settingsSheet is checked again because it can change between posting and running. 4 is
+   * View.INVISIBLE, which hides the bars during playback.
+   */
+  public void run() { if(outer.listener.activity.settingsSheet)
+    {
+      outer.listener.activity.audioActive = true;
+      outer.listener.activity.topBar.setVisibility(4);
+      outer.listener.activity.eInkHideButton.setVisibility(4);
+      // The audio content is attached as a keyed tag before the toggle is checked, so it is
+      // already set when the check change happens.
+      outer.listener.activity.ttsToggle.setTag(null);
+      outer.listener.activity.ttsToggle.setTag(R.string.viewer_audio_content, outer.listener.activity.audioCache.get(outer.key)); outer.listener.activity.ttsToggle.setChecked(true);
+    }
+  }
+
+}

@@ -1,0 +1,24 @@
+package com.fenvovik.ebook.common.b2c.viewer.epub;
+
+import com.fenvovik.ebook.common.b2c.util.DateUtils;
+
+class PlaybackPositionRunnable implements Runnable { final AudioPlaybackListener listener;
+  final double position;
+  PlaybackPositionRunnable(final AudioPlaybackListener listener, final double position)
+  {
+    this.listener = listener;
+    this.position = position;
+  }
+
+  /**
+   * position is in seconds. For example, 12.6 gives progress 13 and 13000 ms for the label.
+   */
+  public void run() { if(listener.activity.isSaved)
+    {
+      listener.activity.lastSeekProgress = (int)Math.round(position);
+      listener.activity.progressBar.setProgress(listener.activity.lastSeekProgress);
+      listener.activity.durationText.setText(DateUtils.formatPlayTime((int)(Math.round(position) * 1000L), false));
+    }
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.fenvovik.ebook.module.util;
+
+public enum RequestResultCode {
+	SUCCESS,
+	ERROR
+}

@@ -1,0 +1,30 @@
+/*
+ * Holds an ArrayList and exposes only indexed reads and the size.
+ */
+package com.norronex.epub.parser.common;
+
+import java.util.ArrayList;
+
+public class ItemList<T> {
+
+	private ArrayList<T> items;
+	
+	public ItemList() {
+		this.items = new ArrayList<>();
+		}
+	
+	public ItemList(ArrayList<T> list) {
+		// Keeps the given list itself, so outside changes show through.
+		this.items = list;
+	}
+	
+	public T get(int index) {
+		return this.items.get(index);
+	}
+
+	public int size() {
+		return this.items.size();
+	}
+	
+	
+}

@@ -1,0 +1,30 @@
+package com.norronex.epub.parser.ops;
+
+import org.w3c.dom.Node;
+
+/**
+ * Text content of a nav heading, or "" when the DOM reports none.
+ */
+public class HeadingText {
+
+	private String text = "";
+
+	public HeadingText(Node element) {
+		text = readText(element);
+	}
+
+	private String readText(Node element) {
+		if (element.getTextContent() == null) {
+			return "";
+		} else {
+			return element.getTextContent();
+		}
+	}
+
+	/**
+	 * @return the text
+	 */
+	public String getText() {
+		return text;
+	}
+}

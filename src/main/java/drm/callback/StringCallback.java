@@ -1,0 +1,8 @@
+package drm.callback;
+
+/**
+ * Simple {@link String} callback.
+ */
+public interface StringCallback {
+	public void onResult(String value);
+}

@@ -1,0 +1,59 @@
+package epub.overlay;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import epub.util.SrcCodec;
+
+public class TextRef
+{
+	private Element element;
+
+	public String id;
+	public String src;
+
+	public TextRef(Node node)
+	{
+		if (node.getNodeType() == Node.ELEMENT_NODE)
+			element = (Element)node;
+
+		id = readId();
+		src = readSrc();
+	}
+
+	private String readId()
+	{
+		String result = element.getAttribute("id");
+
+		if (result == null)
+			result = "";
+
+		return result;
+	}
+
+	/**
+	 * src is required: absent or empty throws NullPointerException.
+	 */
+	private String readSrc()
+	{
+		String result = element.getAttribute("src");
+
+		if ((result == null) || (result.isEmpty()))
+			throw new NullPointerException();
+
+		return result;
+	}
+	/**
+	 * File part and fragment are derived from src with SrcCodec on every call.
+	 */
+	public String getFile()
+	{
+	    return SrcCodec.pathOf(src);
+	}
+	
+	public String getFragment()
+	{
+	    return SrcCodec.fragmentOf(src);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public final class ErrorUnwrapper {
+    public static Throwable unwrap(ErrorHolder holder) {
+        return holder.getThrowable();
+    }
+}

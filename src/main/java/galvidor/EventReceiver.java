@@ -1,0 +1,10 @@
+package galvidor;
+
+import android.os.Bundle;
+
+public interface EventReceiver {
+    /**
+     * Receives each event name with its parameter bundle.
+     */
+    void onEvent(String str, Bundle bundle);
+}

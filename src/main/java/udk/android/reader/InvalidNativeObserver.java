@@ -1,0 +1,15 @@
+package udk.android.reader;
+
+/**
+ * Always reports a fixed marker instead of the calls still open for the object.
+ */
+public class InvalidNativeObserver extends NativeObserver {
+    
+    @Override
+    public String describeRemainCall(long l) {
+        String s = "!! INVALID OBSERVER STATE";
+        
+        return s;
+    }
+    
+}

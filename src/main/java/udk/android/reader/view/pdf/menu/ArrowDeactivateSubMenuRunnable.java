@@ -1,0 +1,19 @@
+package udk.android.reader.view.pdf.menu;
+
+import udk.android.reader.view.pdf.PDFView;
+
+/**
+ * Closes the open toolbar submenu of the given view when run.
+ */
+final class ArrowDeactivateSubMenuRunnable implements Runnable {
+    final PDFView pdfView;
+
+    ArrowDeactivateSubMenuRunnable(final PDFView pdfView) {
+        this.pdfView = pdfView;
+    }
+
+    @Override
+    public final void run() {
+        pdfView.getToolbarService().deactivateSubMenu();
+    }
+}

@@ -1,0 +1,19 @@
+package udk.android.reader.view.pdf.menu;
+
+import udk.android.reader.view.pdf.PDFView;
+
+/**
+ * Closes the toolbar submenu of the given view. Intended for the UI thread.
+ */
+final class UnderlineDeactivateSubMenuRunnable implements Runnable {
+    final PDFView pdfView;
+
+    UnderlineDeactivateSubMenuRunnable(final PDFView pdfView) {
+        this.pdfView = pdfView;
+    }
+
+    @Override
+    public final void run() {
+        pdfView.getToolbarService().deactivateSubMenu();
+    }
+}
