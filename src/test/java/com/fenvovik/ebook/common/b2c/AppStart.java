@@ -1,0 +1,119 @@
+package com.fenvovik.ebook.common.b2c;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android does, under Robolectric: the manifest is loaded, the Application is
+ * created, the launcher activity is resolved from the manifest and started, and each activity it
+ * starts in turn is followed. Prints the route and the screen it reaches (activity and visible texts).
+ * Run: mvn -q test-compile exec:java@start
+ */
+public class AppStart {
+
+	/** Hops the start may take (intro, permission, walkthrough, lock, main). */
+	static final int MAX_HOPS = 6;
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Launch.class);
+		for (Failure f : result.getFailures()) {
+			System.out.println("START FAILED: " + f.getMessage());
+			Throwable t = f.getException();
+			while (t.getCause() != null) t = t.getCause();
+			System.out.println("  cause: " + t);
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Starts the launcher and follows the started activities; returns the route, last activity last. */
+	public static List<Activity> launch(long settleMillis) {
+		Application app = ApplicationProvider.getApplicationContext();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+		if (launchers.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+		String name = launchers.get(0).activityInfo.name;
+		Intent intent = new Intent(main).setClassName(app, name);
+		List<Activity> route = new ArrayList<>();
+		for (int hop = 0; hop < MAX_HOPS && intent != null; hop++) {
+			Class<? extends Activity> cls;
+			try {
+				cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("could not start " + intent.getComponent().getClassName() + ": class not in the build", e);
+			}
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			route.add(activity);
+			intent = awaitNextActivity(app, settleMillis);
+		}
+		return route;
+	}
+
+	/** Lets the main looper and the app's background work run until an activity is started or time is up. */
+	static Intent awaitNextActivity(Application app, long settleMillis) {
+		long end = System.currentTimeMillis() + settleMillis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) return next;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return null;
+			}
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/** The texts a person sees on the activity's window. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Launch {
+		@Test
+		public void start() {
+			List<Activity> route = launch(5000);
+			for (Activity a : route) System.out.println("started: " + a.getClass().getName());
+			Activity last = route.get(route.size() - 1);
+			System.out.println("screen: " + last.getClass().getName());
+			for (String t : visibleTexts(last)) System.out.println("  text: " + t);
+		}
+	}
+}
