@@ -35,7 +35,10 @@ for root, _, files in os.walk(os.path.join(base, "stubs")):
     for name in files:
         if name.endswith((".java", ".kt")):
             path = os.path.join(root, name)
-            dest = os.path.join(out, os.path.relpath(path, os.path.join(base, "stubs")))
+            rel = os.path.relpath(path, os.path.join(base, "stubs")).replace(os.sep, "/")
+            if excluded(rel):
+                continue
+            dest = os.path.join(out, rel)
             os.makedirs(os.path.dirname(dest), exist_ok=True)
             os.symlink(os.path.abspath(path), dest)
             count += 1

@@ -63,7 +63,7 @@ public abstract class PbeParametersGenerator
     public static byte[] toUTF8ByteArray(
         char[] password)
     {
-         return org.spongycastle.util.c_2.f(password);
+         return org.spongycastle.util.Strings.toUTF8ByteArray(password);
     }
 
     /**

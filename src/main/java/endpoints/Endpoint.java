@@ -136,6 +136,14 @@ public class Endpoint {
     Endpoint inkMemNo = new Endpoint("", "v1/memb/inkMemNo", "GET");
   }
 
+  /**
+   * Intro image of the month and the daily attendance mark.
+   */
+  public interface IntroEndpoints {
+    Endpoint intro = new Endpoint("", "v1/etc/intro", "GET");
+    Endpoint attend = new Endpoint("", "v1/etc/attend", "POST");
+  }
+
   public interface EtcEndpoints {
     Endpoint bannerHub = new Endpoint("", "v1/etc/banner/hub", "GET");
     Endpoint noticeApp = new Endpoint("", "v1/etc/notice/app", "GET");

@@ -225,34 +225,103 @@ public class AppLog {
     }
 
     private static void write(int level, String logTag, String msg) {
-        boolean isCrashlyticsInitialized = com.google.firebase.crashlytics.a_2.a() != null;
+        boolean isCrashlyticsInitialized = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance() != null;
 
-        com.google.firebase.crashlytics.a_2 firebaseCrashlytics = com.google.firebase.crashlytics.a_2.a();
+        com.google.firebase.crashlytics.FirebaseCrashlytics firebaseCrashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
 
         switch (level) {
             case Log.DEBUG:
                 Log.d(logTag, msg);
                 if (isCrashlyticsInitialized)
-                    firebaseCrashlytics.c(logTag + msg);
+                    firebaseCrashlytics.log(logTag + msg);
                 break;
 
             case Log.ERROR:
                 Log.e(logTag, msg);
                 if (isCrashlyticsInitialized)
-                    firebaseCrashlytics.c(logTag + msg);
+                    firebaseCrashlytics.log(logTag + msg);
                 break;
 
             case Log.WARN:
                 Log.w(logTag, msg);
                 if (isCrashlyticsInitialized)
-                    firebaseCrashlytics.c(logTag + msg);
+                    firebaseCrashlytics.log(logTag + msg);
                 break;
 
             case Log.INFO:
                 Log.i(logTag, msg);
                 if (isCrashlyticsInitialized)
-                    firebaseCrashlytics.c(logTag + msg);
+                    firebaseCrashlytics.log(logTag + msg);
                 break;
         }
+    }
+
+    // Other names callers use for the methods above.
+    public static void d(String logTag, String msg) {
+        logDebug(logTag, msg);
+    }
+
+    public static void logMessage(String logTag, String msg) {
+        logDebug(logTag, msg);
+    }
+
+    public static void logVerbose(String logTag, String msg) {
+        logDebug(logTag, msg);
+    }
+
+    public static void logError(String logTag, String msg, Throwable e) {
+        errorTaggedWithTrace(logTag, msg, e);
+    }
+
+    public static void logException(String message, Throwable e) {
+        errorWithTrace(message, e);
+    }
+
+    public static void debug(String tag, String message) {
+        debugTagged(tag, message);
+    }
+
+    public static void verboseTagged(String tag, String message) {
+        debugTagged(tag, message);
+    }
+
+    public static void debug2(String message) {
+        debug(message);
+    }
+
+    public static void debugMessage(String message) {
+        debug(message);
+    }
+
+    public static void log(String message) {
+        debug(message);
+    }
+
+    public static void logMessage(String message) {
+        debug(message);
+    }
+
+    public static void error(String tag, String message) {
+        errorTagged(tag, message);
+    }
+
+    public static void error2(String message) {
+        error(message);
+    }
+
+    public static void errorMessage(String message) {
+        error(message);
+    }
+
+    public static void info(String tag, String message) {
+        infoTagged(tag, message);
+    }
+
+    public static void infoWithTag(String tag, String message) {
+        infoTagged(tag, message);
+    }
+
+    public static void info5(String message) {
+        info(message);
     }
 }

@@ -10,7 +10,7 @@ import java.nio.channels.FileChannel;
 
 import logging.AppLog;
 
-import drm.crypto.Base642;
+import drm.crypto.Base64Util2;
 import drm.crypto.DrmDecryptor;
 import drm.crypto.Decryptor;
 
@@ -58,7 +58,7 @@ public class FileUtil2 {
         // A null or blank key returns the bytes as read, without decryption. Otherwise the key is
         // Base64-decoded before use.
         if (aesKey != null && aesKey.trim().length() != 0) {
-            decryptor.setKey(new String(Base642.decode(aesKey)));
+            decryptor.setKey(new String(Base64Util2.decode(aesKey)));
             encrypted = true;
         }
 

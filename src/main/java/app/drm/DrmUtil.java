@@ -47,7 +47,7 @@ import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
 import com.fenvovik.ebook.common.b2c.util.FileDeleter;
 import com.fenvovik.ebook.common.b2c.util.FileUtil2;
 import com.fenvovik.ebook.common.b2c.util.LineBuffer;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import logging.AppLog;
 
 import java.io.BufferedInputStream;
@@ -312,7 +312,7 @@ public class DrmUtil {
 		AppLog.errorWithTrace("DRM", e);
 
 		boolean isRecertOK = false;
-		if (errorCode == 1 && NetworkUtil.isNetworkAvailable() && NetworkUtil.checkLock()) {
+		if (errorCode == 1 && NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
 			isRecertOK = reissueCertificate();
 		}
 
@@ -1470,7 +1470,7 @@ public class DrmUtil {
 			} catch (DCFFileInitializeException e) {
 				AppLog.errorWithTrace("DRM", e);
 				int errorCode = e.getErrorCode();
-				if (errorCode == 1 && NetworkUtil.isNetworkAvailable() && NetworkUtil.checkLock()) {
+				if (errorCode == 1 && NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
 					isRecertOK = reissueCertificate();
 				}
 				// The mapping matches mapDownloadError, except that code 310 leaves the cached

@@ -28,10 +28,17 @@ class AppPreferences(name: String) : PrefsBase(name) {
          * Created as soon as the companion is first used, so getInstance always returns this one
          * object bound to this preference file name.
          */
-        private var INSTANCE: AppPreferences = AppPreferences("com.fenvovik.ebook.ebookcase")
+        private var preferences: AppPreferences = AppPreferences("com.fenvovik.ebook.ebookcase")
         fun getInstance(): AppPreferences {
-            return INSTANCE
+            return preferences
         }
+
+        // Other names callers use for the same object: AppPreferences.instance (Kotlin),
+        // AppPreferences.companion / AppPreferences.INSTANCE (Java).
+        val instance: AppPreferences
+            @JvmName("instanceValue") get() = preferences
+        @JvmField val companion: Companion = this
+        @JvmField val INSTANCE: Companion = this
 
         /**
          * Scheme identifier used both for the support check and for reading the device-unique
@@ -405,7 +412,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
                     EBookCaseApplication.Instance().applicationContext.getPackageName(),
                     0
                 )
-            versionName = pInfo.versionName
+            versionName = pInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             versionName = ""
@@ -423,7 +430,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
      */
     var magnifierWidth: Float
         get() = getFloat(
-            "magnifier_width", if (AppConfig.isBiometricsAvailable) 30f else 50f
+            "magnifier_width", if (AppConfig.isBiometricsAvailable()) 30f else 50f
         )
         set(value) = putFloat("magnifier_width", value)
 
@@ -540,6 +547,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
             } else false
         }
 
+    @get:JvmName("isStorageInternal")
     var storageInternal
         get() = getBoolean("storage_internal", true)
         set(value)= putBoolean("storage_internal", value)
@@ -594,6 +602,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
         putInt("epub_last_screen_height_landscape", value)
     }
 
+    @get:JvmName("isRecentReadBook")
     var recentReadBook:Boolean
         get() = getBoolean("recent_read_book" , false)
         set(value) = putBoolean("recent_read_book" , value)
@@ -684,7 +693,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
                 try {
                     EBookCaseApplication.Instance().setFirebaseUserProperty(
                         "UserId",
-                        EBookCaseApplication.Instance().hashSHA256(id)
+                        EBookCaseApplication.Instance().hashSha256(id)
                             .substring(0, 36))
                 } catch (e: Exception) {
                     AppLog.errorWithTrace(null, e)
@@ -1339,6 +1348,19 @@ class AppPreferences(name: String) : PrefsBase(name) {
         putString("user_attend", attend)
     }
 
+    fun getUserAttend(): String = getString("user_attend", "")
+
+    /**
+     * Brightness mode of the viewers: 2 follows the system, other values are a level set there.
+     */
+    fun getBrightness(): Int = getInt("brightness", 2)
+    fun setBrightness(value: Int) = putInt("brightness", value)
+
+    fun setLastBookshelfKey(key: String) = putString("last_bookshelf_key", key)
+    fun setRefreshCheck(value: Boolean) = putBoolean("refresh_check", value)
+    fun setRegistrationId(id: String) = putString("registration_id", id)
+    fun setUserAgent(userAgent: String) = putString("user_agent", userAgent)
+
     /** Returns 0 when enough space is free, 1 when there is too little, 2 when storage is unavailable. */
     fun checkSdCardSpace(targetSizeByte: Long): Int {
         // Mount state is checked for primary external storage, while free space is measured at the
@@ -1347,7 +1369,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
         var result = 2
         if (mounted) {
             try {
-                val availableBytes = StorageUtils.getAvailableBytes(EBookCaseApplication.Instance().getStoragePath())
+                val availableBytes = StorageUtils.getAvailableSize(EBookCaseApplication.Instance().getSdCardPath())
                 AppLog.d("test", "~! SDCard availableBytes: $availableBytes bytes ... targetSizeByte: $targetSizeByte")
                 // The comparison is strict: free space exactly equal to targetSizeByte counts as
                 // enough and returns 0.
@@ -1370,7 +1392,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
             try {
                 // 52428800 bytes is 50 × 1024 × 1024, which is 50 MB. An exception while measuring
                 // leaves the result at 2.
-                if (StorageUtils.getAvailableBytes(path) < 52428800L) {
+                if (StorageUtils.getAvailableSize(path) < 52428800L) {
                     return 1
                 }
                 result = 0

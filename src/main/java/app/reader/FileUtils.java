@@ -12,31 +12,31 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 import book.BookSource;
-import files.FileEntry;
+import com.norronex.epub.parser.common.FileContent;
 import epub.navigation.TocEntry;
-import app.epub.opf.ManifestItem;
+import com.norronex.epub.parser.opf.ManifestItem;
 
 public class FileUtils {
     /**
      * Tries the name as given, then in upper case. Returns null when neither is an existing
      * directory.
      */
-    public static FileEntry findDirectory(String electronics, String string) {
+    public static FileContent findDirectory(String electronics, String string) {
         File f = new File(electronics + "/" + string);
-        FileEntry entry = null;
+        FileContent entry = null;
  
         File uf = new File(electronics + "/" + string.toUpperCase());
  
         if (f.exists()&& f.isDirectory()) {
-            entry = new FileEntry(electronics + "/" + string, f.length());
+            entry = new FileContent(electronics + "/" + string, f.length());
         }else if (uf.exists()&& uf.isDirectory()){
-        	entry = new FileEntry(electronics + "/" + string.toUpperCase(), uf.length());
+        	entry = new FileContent(electronics + "/" + string.toUpperCase(), uf.length());
         }
         return entry;
     }
     
-    public static FileEntry findFile(String parentPath,String fileName){
-    	FileEntry entry = null;
+    public static FileContent findFile(String parentPath,String fileName){
+    	FileContent entry = null;
     	
     	// Names starting with "/" or "../" are looked up one level above parentPath. For example
     	// "../a.html" becomes "/a.html", then the slash is dropped.
@@ -52,23 +52,23 @@ public class FileUtils {
     		// isInside keeps the resolved file within the directory it was looked up in, so ".."
     		// left in the name cannot reach further out.
     		if(file.exists() && file.isFile() && isInside(file, revParenPath)){
-    			entry = new FileEntry(revParenPath+"/"+fileName,file.length());
+    			entry = new FileContent(revParenPath+"/"+fileName,file.length());
     		}
     	}else{
     		File file = new File(parentPath+"/"+fileName);
     		if(file.exists() && file.isFile() && isInside(file, parentPath)){
-    			entry = new FileEntry(parentPath+"/"+fileName,file.length());
+    			entry = new FileContent(parentPath+"/"+fileName,file.length());
     		}
     	}
     	return entry;
     }
     
-    public static FileEntry findFileByName(String directoryPath, ManifestItem mi) {
+    public static FileContent findFileByName(String directoryPath, ManifestItem mi) {
         File f = null;
  
         String fileHref = mi.getHref();
  
-        FileEntry fi = null;
+        FileContent fi = null;
  
         // A blank href resolves to no entry.
         if (fileHref.trim().length() <= 0) return null;
@@ -80,21 +80,21 @@ public class FileUtils {
         if (directoryPath.endsWith("/")) {
             f = new File(directoryPath + fileHref);
             if (f.exists() && f.isFile() && isInside(f, rootPath)) {
-                fi = new FileEntry(directoryPath + fileHref, f.length());
+                fi = new FileContent(directoryPath + fileHref, f.length());
             }
         } else {
             f = new File(directoryPath + "/" + fileHref);
             if (f.exists() && f.isFile() && isInside(f, rootPath)) {
-                fi = new FileEntry(directoryPath + "/" + fileHref, f.length());
+                fi = new FileContent(directoryPath + "/" + fileHref, f.length());
             }
         }
         return fi;
     }
     
-    public static FileEntry findFileByHref(String dir, TocEntry tocEntry) {
+    public static FileContent findFileByHref(String dir, TocEntry tocEntry) {
 		 
         File f = null;
-        FileEntry fi = null;
+        FileContent fi = null;
         int idx = 0;
  
         String dirPath = dir;
@@ -144,7 +144,7 @@ public class FileUtils {
         f = new File(dirPath + "/" + subDir + fileName);
  
         if (f.exists() && f.isFile() && isInside(f, dirPath)) {
-            fi = new FileEntry(dirPath + "/" + subDir + fileName + hash, f.length());
+            fi = new FileContent(dirPath + "/" + subDir + fileName + hash, f.length());
         }
  
         return fi;

@@ -4,8 +4,8 @@ import com.norronex.epub.parser.ocf.EpubFileSystemException;
 import com.norronex.epub.parser.ops.XmlNavigationException;
 import com.norronex.epub.viewer.ViewerContainer;
 
-import app.epub.opf.ManifestItem;
-import container.FileEntry;
+import com.norronex.epub.parser.opf.ManifestItem;
+import com.norronex.epub.parser.common.FileContent;
 import app.reader.FileUtils;
 
 import java.util.ArrayList;
@@ -39,14 +39,14 @@ public class NavLoader {
 	private void load(String opfPath, ManifestItem navItem, ArrayList<TocEntry> entries) throws EpubFileSystemException {
 		boolean isXhtmlNav = navItem.getProperties().contains("nav");
 
-		FileEntry navItemFileEntry = FileUtils.findFileByName(opfPath, navItem);
+		FileContent navItemFileEntry = FileUtils.findFileByName(opfPath, navItem);
 		if (isXhtmlNav) {
 			if (navItemFileEntry == null) {
 				// A missing nav file throws, while a malformed one is only recorded in failed.
 				throw new EpubFileSystemException(65537, "ERROR_FILE_NOT_FOUND", "nav");
 			}
 			try {
-				XhtmlNavParser xhtmlNavParser = new XhtmlNavParser(resourceOpener.open(navItemFileEntry.path, containerKey));
+				XhtmlNavParser xhtmlNavParser = new XhtmlNavParser(resourceOpener.open(navItemFileEntry.content, containerKey));
 				Iterator<NavItem> navItems = xhtmlNavParser.getItems();
 				// navSection holds the loa section of the same document; the NCX branch leaves it
 				// null.
@@ -62,7 +62,7 @@ public class NavLoader {
 			}
 			try {
 				// NCX is opened as a plain file path, not through resourceOpener and containerKey.
-				NcxParser ncxParser = new NcxParser(navItemFileEntry.path);
+				NcxParser ncxParser = new NcxParser(navItemFileEntry.content);
 				Iterator<NavPoint> ncxNavPoints = ncxParser.navPointIterator();
 				addNcxItems(ncxNavPoints, entries);
 			} catch (XmlNavigationException e) {

@@ -39,7 +39,7 @@ public class XhtmlNavParser {
 			factory.setXIncludeAware(false);
 			DocumentBuilder builder = null;
 			builder = factory.newDocumentBuilder();
-			Document document = builder.parse(BookHelper.open(path));
+			Document document = builder.parse(BookHelper.toInputStream(path));
 			Element documentElement = document.getDocumentElement();
 			root = new NavHtml(documentElement);
 			title = readTitle(root);

@@ -3,7 +3,7 @@ package epub.overlay;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import epub.util.HexUtil;
+import com.norronex.epub.parser.common.TimeParser;
 
 /**
  * Audio element of a media overlay par
@@ -38,7 +38,7 @@ public class AudioClip
 	  */
 	 private long readClipBegin(Node node)
 	 {
-	     HexUtil hu = new HexUtil();
+	     TimeParser hu = new TimeParser();
 	     
 	     Node clip = node.getAttributes().getNamedItem("clipBegin");
 	     
@@ -53,7 +53,7 @@ public class AudioClip
 	  */
 	 private long readClipEnd(Node node)
 	 {
-	     HexUtil hu = new HexUtil();
+	     TimeParser hu = new TimeParser();
 	     
 	     Node clip = node.getAttributes().getNamedItem("clipEnd");
 	     

@@ -3,7 +3,7 @@ package epub.overlay;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import epub.resource.PathResolver;
+import com.norronex.epub.viewer.BookFiles;
 
 public class OverlayIndex
 {
@@ -30,10 +30,10 @@ public class OverlayIndex
 		{
 		    OverlayEntry entry = new OverlayEntry();
 		    
-		    entry.textFile = PathResolver.resolve(basePath, pars.get(i).getText().getFile()).path;
+		    entry.textFile = BookFiles.findFile(basePath, pars.get(i).getText().getFile()).content;
 		    entry.fragment = pars.get(i).getText().getFragment();
 		    
-		    entry.audioFile = PathResolver.resolve(basePath, pars.get(i).getAudio().getSrc()).path;
+		    entry.audioFile = BookFiles.findFile(basePath, pars.get(i).getAudio().getSrc()).content;
 		    entry.clipEnd = pars.get(i).getAudio().getClipEnd();
 		    entry.clipBegin = pars.get(i).getAudio().getClipBegin();
 		    // Example: clipBegin 1500 and clipEnd 4000 give 2500. A set clipBegin with absent

@@ -3,7 +3,7 @@ package epub.overlay;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import epub.util.SrcCodec;
+import com.norronex.epub.parser.common.FragmentUtils;
 
 public class TextRef
 {
@@ -48,12 +48,12 @@ public class TextRef
 	 */
 	public String getFile()
 	{
-	    return SrcCodec.pathOf(src);
+	    return FragmentUtils.removeFragment(src);
 	}
 	
 	public String getFragment()
 	{
-	    return SrcCodec.fragmentOf(src);
+	    return FragmentUtils.getFragment(src);
 	}
 	
 }

@@ -2,7 +2,7 @@ package app.epub.opf;
 
 import com.norronex.epub.parser.opf.XmlPackageException;
 
-import app.reader.FileUtils;
+import com.norronex.epub.viewer.BookFiles;
 
 import java.io.UnsupportedEncodingException;
 
@@ -38,7 +38,7 @@ public class GuideReference {
 				try {
 					// If decoding fails the exception is only printed and "" is returned instead
 					// of throwing.
-					href = FileUtils.urlDecode(hrefNode.getNodeValue());
+					href = BookFiles.decodeUrl(hrefNode.getNodeValue());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (DOMException e) {

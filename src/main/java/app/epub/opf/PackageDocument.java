@@ -1,6 +1,15 @@
 package app.epub.opf;
 
 import com.norronex.epub.parser.ocf.EpubFileSystemException;
+import com.norronex.epub.parser.opf.Collection2;
+import com.norronex.epub.parser.opf.DublinCoreItem;
+import com.norronex.epub.parser.opf.ManifestItem;
+import com.norronex.epub.parser.opf.MediaTypeBinding;
+import com.norronex.epub.parser.opf.MediaTypeList;
+import com.norronex.epub.parser.opf.MetaProperty;
+import com.norronex.epub.parser.opf.Metadata;
+import com.norronex.epub.parser.opf.ReferenceList;
+import com.norronex.epub.parser.opf.SpineItemRef;
 import com.norronex.epub.parser.opf.XmlPackageException;
 
 import app.reader.DebugLog;
@@ -27,16 +36,18 @@ public class PackageDocument {
 
 	private String version;
 	private String uniqueId;
+	private Metadata metadata;
+	private String pageProgressionDirection;
 	private String language;
 	private String basePath;
 	private String title;
-	private ArrayList<BindingsMediaType> collections;
-	private ArrayList<DublinCoreElement> navPoints;
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> headingsMap;
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> pageListMap;
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> tocMap;
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> authorsMap;
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> pageBreakMap;
+	private ArrayList<MediaTypeBinding> collections;
+	private ArrayList<DublinCoreItem> navPoints;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> headingsMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> pageListMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> tocMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> authorsMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> pageBreakMap;
 
 	private ArrayList<GuideReference> guideReferences;
 	private LinkedHashMap<String, ManifestItem> manifest;
@@ -49,7 +60,7 @@ public class PackageDocument {
 	private ArrayList<ManifestItem> imageItems;
 	private ManifestItem navItem;
 	private String coverImage;
-	private HashMap<String, CollectionElement> bindingMap;
+	private HashMap<String, Collection2> bindingMap;
 
 	/**
 	 * Parses the OPF file and fills every field once; the order of the reads below matters, and
@@ -70,10 +81,12 @@ public class PackageDocument {
 
 			// Version must be read first: mapNavLabels and findNavItem branch on getVersion().
 			version = readVersion(opfPackage);
+			metadata = opfPackage.getMetadata();
 			uniqueId = readUniqueId(opfPackage);
 			language = readLanguage(opfPackage);
 			basePath = readBasePath(opfPackage);
 			title = readTitle(opfPackage);
+			pageProgressionDirection = opfPackage.getSpine().getPageProgressionDirection();
 			collections = readCollections(opfPackage);
 			navPoints = readNavPoints(opfPackage);
 			// Each nav-label map keeps the source element order because it is a LinkedHashMap.
@@ -127,24 +140,26 @@ public class PackageDocument {
 		}
 	}
 
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> readAuthorsMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getAuthors(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readAuthorsMap(OpfPackage opfPackage) {
+		return mapNavLabels(opfPackage.getMetadata().getCreators(), opfPackage);
 	}
 
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> readPageBreakMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getPageBreaks(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readPageBreakMap(OpfPackage opfPackage) {
+		return mapNavLabels(opfPackage.getMetadata().getDrms(), opfPackage);
 	}
 
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> readTocMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getTocs(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readTocMap(OpfPackage opfPackage) {
+		return mapNavLabels(opfPackage.getMetadata().getLanguages(), opfPackage);
 	}
 
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> readPageListMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getPageLists(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readPageListMap(OpfPackage opfPackage) {
+		return mapNavLabels(opfPackage.getMetadata().getPublishers(), opfPackage);
 	}
 
 	private String readTitle(OpfPackage opfPackage) {
-		return opfPackage.getSpine().getPageProgressionDirection();
+		// The first dc:title; null when the package has none.
+		ArrayList<DublinCoreItem> titles = opfPackage.getMetadata().getTitles();
+		return titles.isEmpty() ? null : titles.get(0).getValue();
 	}
 
 	private String readUniqueId(OpfPackage opfPackage) {
@@ -217,7 +232,7 @@ public class PackageDocument {
 		String retval = null;
 		// First matching meta wins; null when none is present, unlike the rendition readers, which
 		// return "".
-		for (MetaElement metaElem : opfPackage.getMetadata().getMetaElements()) {
+		for (MetaProperty metaElem : opfPackage.getMetadata().getMetas()) {
 			if (metaElem.getProperty().equals("media:playback-active-class")) {
 				retval = metaElem.getValue();
 				break;
@@ -254,10 +269,10 @@ public class PackageDocument {
 
 	private String readRenditionLayout(OpfPackage opfPackage) {
 		String valueForLayout = "";
-		ArrayList<MetaElement> metaElems = opfPackage.getMetadata().getMetaElements();
+		ArrayList<MetaProperty> metaElems = opfPackage.getMetadata().getMetas();
 
 		// First matching meta wins; "" when the property is absent.
-		for (MetaElement metaElem : metaElems) {
+		for (MetaProperty metaElem : metaElems) {
 			if (metaElem.getProperty().equals("rendition:layout")) {
 				valueForLayout = metaElem.getValue();
 				return valueForLayout;
@@ -270,9 +285,9 @@ public class PackageDocument {
 	private String readRenditionOrientation(OpfPackage opfPackage) {
 		String valueForOrientation = "";
 
-		ArrayList<MetaElement> metaElems = opfPackage.getMetadata().getMetaElements();
+		ArrayList<MetaProperty> metaElems = opfPackage.getMetadata().getMetas();
 
-		for (MetaElement metaElem : metaElems) {
+		for (MetaProperty metaElem : metaElems) {
 			if (metaElem.getProperty().equals("rendition:orientation")) {
 				valueForOrientation = metaElem.getValue();
 				return valueForOrientation;
@@ -284,9 +299,9 @@ public class PackageDocument {
 
 	private String readRenditionSpread(OpfPackage opfPackage) {
 		String spread = "";
-		ArrayList<MetaElement> metaElems = opfPackage.getMetadata().getMetaElements();
+		ArrayList<MetaProperty> metaElems = opfPackage.getMetadata().getMetas();
 
-		for (MetaElement metaElem : metaElems) {
+		for (MetaProperty metaElem : metaElems) {
 			if (metaElem.getProperty().equals("rendition:spread")) {
 				spread = metaElem.getValue();
 				return spread;
@@ -299,7 +314,7 @@ public class PackageDocument {
 	private ArrayList<GuideReference> readGuideReferences(OpfPackage opfPackage) {
 		ArrayList<GuideReference> ref = new ArrayList<GuideReference>();
 
-		Guide guide = opfPackage.getGuide();
+		ReferenceList guide = opfPackage.getGuide();
 		// A package without a guide yields an empty list rather than null.
 		if (guide != null) {
 			ref = guide.getReferences();
@@ -312,28 +327,28 @@ public class PackageDocument {
 		return opfPackage.getVersion();
 	}
 
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> mapNavLabels(ArrayList<DublinCoreElement> navElements,
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> mapNavLabels(ArrayList<DublinCoreItem> navElements,
 			OpfPackage opfPackage) {
-		LinkedHashMap<DublinCoreElement, ArrayList<String>> map = new LinkedHashMap<DublinCoreElement, ArrayList<String>>();
+		LinkedHashMap<DublinCoreItem, ArrayList<String>> map = new LinkedHashMap<DublinCoreItem, ArrayList<String>>();
 
 		// For 2.0 every element maps to an empty label list; for any other version than 2.0 or 3.0
 		// the map is empty.
 		if ("2.0".equals(getVersion())) {
-			for (DublinCoreElement elem : navElements) {
+			for (DublinCoreItem elem : navElements) {
 				map.put(elem, new ArrayList<String>());
 			}
 		} else if ("3.0".equals(getVersion())) {
-			for (DublinCoreElement elem : navElements) {
+			for (DublinCoreItem elem : navElements) {
 				ArrayList<String> navLabels = new ArrayList<String>();
 
 				// Elements without an id get an empty list, since nothing can refine them.
 				if (elem.getId().length() > 0) {
 
-					for (MetaElement metaElem : opfPackage.getMetadata().getMetaElements()) {
+					for (MetaProperty metaElem : opfPackage.getMetadata().getMetas()) {
 
 						// Labels are the values of metas whose refines equals "#" plus the element
 						// id, for example id "h1" matches refines "#h1".
-						if (("#" + elem.getId()).equals(metaElem.getRefinesTarget())) {
+						if (("#" + elem.getId()).equals(metaElem.getRefines())) {
 							navLabels.add(metaElem.getValue());
 						}
 					}
@@ -347,7 +362,7 @@ public class PackageDocument {
 
 	private String readMediaActiveClass(OpfPackage opfPackage) {
 		String retval = null;
-		for (MetaElement metaElem : opfPackage.getMetadata().getMetaElements()) {
+		for (MetaProperty metaElem : opfPackage.getMetadata().getMetas()) {
 			if (metaElem.getProperty().equals("media:active-class")) {
 				retval = metaElem.getValue();
 				break;
@@ -360,7 +375,7 @@ public class PackageDocument {
 		return opfPackage.getDir();
 	}
 
-	private HashMap<String, CollectionElement> readBindings(OpfPackage opfPackage) {
+	private HashMap<String, Collection2> readBindings(OpfPackage opfPackage) {
 		return opfPackage.getCollections();
 	}
 
@@ -379,11 +394,11 @@ public class PackageDocument {
 			}
 		}
 
-		ArrayList<MetaElement> metaElems = opfPackage.getMetadata().getMetaElements();
+		ArrayList<MetaProperty> metaElems = opfPackage.getMetadata().getMetas();
 
 		// Second lookup: a meta named "cover" (any case) whose content is a manifest id; returns
 		// null if neither lookup finds an image.
-		for (MetaElement me : metaElems) {
+		for (MetaProperty me : metaElems) {
 			if (me.getName().equalsIgnoreCase("cover")) {
 				LinkedHashMap<String, ManifestItem> manifestItems = opfPackage.getManifest().getItems();
 
@@ -397,10 +412,10 @@ public class PackageDocument {
 		return coverImage;
 	}
 
-	private ArrayList<BindingsMediaType> readCollections(OpfPackage opfPackage) {
-		ArrayList<BindingsMediaType> bindings = new ArrayList<BindingsMediaType>();
+	private ArrayList<MediaTypeBinding> readCollections(OpfPackage opfPackage) {
+		ArrayList<MediaTypeBinding> bindings = new ArrayList<MediaTypeBinding>();
 
-		Bindings bindings2 = opfPackage.getBindings();
+		MediaTypeList bindings2 = opfPackage.getBindings();
 		if (bindings2 != null) {
 			bindings = bindings2.getMediaTypes();
 		}
@@ -408,12 +423,12 @@ public class PackageDocument {
 		return bindings;
 	}
 
-	private LinkedHashMap<DublinCoreElement, ArrayList<String>> readHeadingsMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getHeadings(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readHeadingsMap(OpfPackage opfPackage) {
+		return mapNavLabels(opfPackage.getMetadata().getTitles(), opfPackage);
 	}
 
-	private ArrayList<DublinCoreElement> readNavPoints(OpfPackage opfPackage) {
-		ArrayList<DublinCoreElement> retval = opfPackage.getMetadata().getNavPoints();
+	private ArrayList<DublinCoreItem> readNavPoints(OpfPackage opfPackage) {
+		ArrayList<DublinCoreItem> retval = opfPackage.getMetadata().getIdentifiers();
 
 		return retval;
 	}
@@ -422,7 +437,7 @@ public class PackageDocument {
 		return mediaActiveClass;
 	}
 
-	public HashMap<String, CollectionElement> getBindingMap() {
+	public HashMap<String, Collection2> getBindingMap() {
 		return bindingMap;
 	}
 
@@ -430,16 +445,16 @@ public class PackageDocument {
 		return coverImage;
 	}
 
-	public LinkedHashMap<DublinCoreElement, ArrayList<String>> getHeadingsMap() {
+	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getHeadingsMap() {
 		return headingsMap;
 	}
 
-	public Iterator<DublinCoreElement> iterateNavPoints() {
+	public Iterator<DublinCoreItem> iterateNavPoints() {
 		return navPoints.iterator();
 	}
 
 	// list-pageList
-	public LinkedHashMap<DublinCoreElement, ArrayList<String>> getPageListMap() {
+	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getPageListMap() {
 		return pageListMap;
 	}
 
@@ -536,4 +551,44 @@ public class PackageDocument {
 		return nonLinear;
 	}
 
+
+	/** The dc:identifier named by the package's unique-identifier, else the first one; "" if none. */
+	public String getIdentifier() {
+		for (DublinCoreItem item : metadata.getIdentifiers()) {
+			if (item.getId().equals(uniqueId)) {
+				return item.getValue();
+			}
+		}
+		return metadata.getIdentifiers().isEmpty() ? "" : metadata.getIdentifiers().get(0).getValue();
+	}
+
+	public String getSubject() {
+		return firstValue(metadata.getSubjects());
+	}
+
+	public String getDescription() {
+		return firstValue(metadata.getDescriptions());
+	}
+
+	public String getRights() {
+		return firstValue(metadata.getRights());
+	}
+
+	private String firstValue(ArrayList<DublinCoreItem> items) {
+		return items.isEmpty() ? "" : items.get(0).getValue();
+	}
+
+	public boolean hasManifestItem(String id) {
+		return manifest.containsKey(id);
+	}
+
+	/** The href of the manifest item with this id; any other value is already an href. */
+	public String resolveHref(String uri) {
+		ManifestItem item = manifest.get(uri);
+		return item != null ? item.getHref() : uri;
+	}
+
+	public String getPageProgressionDirection() {
+		return pageProgressionDirection;
+	}
 }

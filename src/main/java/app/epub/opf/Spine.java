@@ -1,5 +1,6 @@
 package app.epub.opf;
 
+import com.norronex.epub.parser.opf.SpineItemRef;
 import com.norronex.epub.parser.opf.XmlPackageException;
 
 import java.util.ArrayList;

@@ -122,6 +122,14 @@ public class PasswordInputBindingImpl extends PasswordInputBindingBase {
         return false;
     }
 
+    /**
+     * The layout declares no variables, so none is ever set.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized (this) {

@@ -96,6 +96,14 @@ public class TitleBarBinding extends TitleBarBindingBase {
 		return false;
 	}
 
+	/**
+	 * The layout declares no variables, so none is ever set.
+	 */
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
 	@Override
 	protected void executeBindings() {
 		synchronized (this) {

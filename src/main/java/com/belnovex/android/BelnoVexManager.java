@@ -313,9 +313,9 @@ public class BelnoVexManager {
 				String token = null;
 				
 				try {
-					token = FirebaseInstanceId.getInstance().d();
+					token = FirebaseInstanceId.getInstance().getToken();
 				} catch(NoClassDefFoundError e) {
-					token = FirebaseInstanceId.getInstance().d();
+					token = FirebaseInstanceId.getInstance().getToken();
 				} catch(Exception e) {
 					token = null;
 					e.printStackTrace();
@@ -474,7 +474,7 @@ public class BelnoVexManager {
 	 * @param listener 네트워크 응답을 수신할 리스너 
 	 *
 	 */
-	public void getAttatchedImageURL(String imageURL, NetworkBitmapListener listener) {
+	public void getAttachedImageURL(String imageURL, NetworkBitmapListener listener) {
 		NetworkUtility networkUtility = new NetworkUtility(context);
 		networkUtility.getPushImageUrl(imageURL, listener);
 	}
@@ -484,7 +484,7 @@ public class BelnoVexManager {
 	 * @param jsonPushContent 푸시 컨텐츠에서 이미지 URL 을 가져올 JSONObject 형태의 객체
 	 * @param listener 네트워크 응답을 수신할 리스너 
 	 */
-	public void getAttatchedImageURL(JSONObject jsonPushContent, NetworkBitmapListener listener) {
+	public void getAttachedImageURL(JSONObject jsonPushContent, NetworkBitmapListener listener) {
 		try {
 			// optString gives "" when the image URL is absent. A null JSON object is caught below
 			// and no request is made.

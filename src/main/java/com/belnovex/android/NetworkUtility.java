@@ -27,6 +27,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 	 * Holds the form fields for the next request. sendRequest and buildUserAgent read it on the
 	 * worker thread.
 	 */
-	private HashMap<String, Object> params;
+	private Map<String, Object> params;
 
 	/**
 	 * Base for the POST tasks. Subclasses call super first in onPostExecute, so the busy flag is
@@ -1445,7 +1446,7 @@ import org.json.JSONObject;
 	 * untouched. Otherwise params and listener are stored before the task starts, because the task
 	 * reads them from the fields and not from its arguments.
 	 */
-	protected void getTagList(String url, HashMap<String, Object> params, Object listener) {
+	protected void getTagList(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1459,7 +1460,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void removeTag(String url, HashMap<String, Object> params, Object listener) {
+	protected void removeTag(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1501,7 +1502,7 @@ import org.json.JSONObject;
 		}
 	}
 
-	protected void chgDeviceToken(String url, HashMap<String, Object> params, NetworkDeviceListener listener) {
+	protected void chgDeviceToken(String url, Map<String, Object> params, NetworkDeviceListener listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1515,7 +1516,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void setDevice(String url, HashMap<String, Object> params, NetworkDeviceListener listener) {
+	protected void setDevice(String url, Map<String, Object> params, NetworkDeviceListener listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1530,7 +1531,7 @@ import org.json.JSONObject;
 	}
 
 	@Deprecated
-	protected void getPushList(String url, HashMap<String, Object> params, Object listener) {
+	protected void getPushList(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1546,7 +1547,7 @@ import org.json.JSONObject;
 	
 
 	@Deprecated
-	protected void getPushListPage(String url, HashMap<String, Object> params, Object listener) {
+	protected void getPushListPage(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1560,7 +1561,7 @@ import org.json.JSONObject;
 		}
 	}
 
-	protected void getPushContent(String url, HashMap<String, Object> params, Object listener) {
+	protected void getPushContent(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1574,7 +1575,7 @@ import org.json.JSONObject;
 		}
 	}
 
-	protected void setBeAdPush(String url, HashMap<String, Object> params, Object listener) {
+	protected void setBeAdPush(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1588,7 +1589,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void removeAllTag(String url, HashMap<String, Object> params, Object listener) {
+	protected void removeAllTag(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1602,7 +1603,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void setTag(String url, HashMap<String, Object> params, Object listener) {
+	protected void setTag(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1616,7 +1617,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void getDeviceInfo(String url, HashMap<String, Object> params, Object listener) {
+	protected void getDeviceInfo(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1633,7 +1634,7 @@ import org.json.JSONObject;
 	/**
 	 * Same request as beConnected, but stores its own params and listener first.
 	 */
-	protected void beConnectedWithListener(String url, HashMap<String, Object> params, Object listener) {
+	protected void beConnectedWithListener(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1647,7 +1648,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void setIdentity(String url, HashMap<String, Object> params, Object listener) {
+	protected void setIdentity(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1661,7 +1662,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void setInstallApp(String url, HashMap<String, Object> params, Object listener) {
+	protected void setInstallApp(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1676,7 +1677,7 @@ import org.json.JSONObject;
 	}
 	
 
-	protected void setUniqueIdentity(String url, HashMap<String, Object> params, Object listener) {
+	protected void setUniqueIdentity(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1690,7 +1691,7 @@ import org.json.JSONObject;
 		}
 	}
 
-	protected void checkPush(String url, HashMap<String, Object> params, Object listener) {
+	protected void checkPush(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1704,7 +1705,7 @@ import org.json.JSONObject;
 		}
 	}
 
-	protected void setBePushApp(String url, HashMap<String, Object> params, Object listener) {
+	protected void setBePushApp(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1718,7 +1719,7 @@ import org.json.JSONObject;
 		}
 	}
 	
-	protected void removeIdentity(String url, HashMap<String, Object> params, Object listener) {
+	protected void removeIdentity(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;
@@ -1733,7 +1734,7 @@ import org.json.JSONObject;
 	}
 
 
-	protected void getAppReport(String url, HashMap<String, Object> params, Object listener) {
+	protected void getAppReport(String url, Map<String, Object> params, Object listener) {
 		if (networkInfo.isConnected()) {
 			if (!requesting) {
 				this.params = params;

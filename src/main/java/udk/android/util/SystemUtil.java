@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.UUID;
 
-import logging.LogMessageBuilder;
 
 import udk.android.code.KeepName;
 
@@ -294,29 +293,29 @@ public class SystemUtil implements Serializable {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        String env = LogMessageBuilder.start("## ANDROID ID : ").append(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)).toString();
-        String envSysMem = LogMessageBuilder.start("## SYSTEM AVAIL MEMORY : ").append(mi.availMem).toString();
-        String envMem = LogMessageBuilder.start("## MEMORY : ").append(Runtime.getRuntime().freeMemory()).append(" / ").append(Runtime.getRuntime().maxMemory()).toString();
-        String envMemClass = LogMessageBuilder.start("## MEMORY CLASS : ").append(am.getMemoryClass()).toString();
-        String envRes = LogMessageBuilder.start("## RESOLUTION : ").append(dp.getWidth()).append(" * ").append(dp.getHeight()).toString();
-        String envDownloadFolder = LogMessageBuilder.start("## DOWNLOAD FOLDER : ").append(Environment.getDownloadCacheDirectory()).toString();
-        String envDeviceSdkVersion = LogMessageBuilder.start("## DEVICE SDK VERSION : ").append(Build.VERSION.SDK).toString();
-        String envBoard = LogMessageBuilder.start("## BOARD : ").append(Build.BOARD).toString();
-        String envBrand = LogMessageBuilder.start("## BRAND : ").append(Build.BRAND).toString();
-        String envCpuAbi = LogMessageBuilder.start("## CPU_ABI : ").append(Build.CPU_ABI).toString();
-        String envCpuAbi2 = LogMessageBuilder.start("## CPU_ABI2 : ").append(Build.CPU_ABI2).toString();
-        String envDevice = LogMessageBuilder.start("## DEVICE : ").append(Build.DEVICE).toString();
-        String envDisplay = LogMessageBuilder.start("## DISPLAY : ").append(Build.DISPLAY).toString();
-        String envFingerPrint = LogMessageBuilder.start("## FINGERPRINT : ").append(Build.FINGERPRINT).toString();
-        String envHost = LogMessageBuilder.start("## HOST : ").append(Build.HOST).toString();
-        String envId = LogMessageBuilder.start("## ID : ").append(Build.ID).toString();
-        String envManufacturer = LogMessageBuilder.start("## MANUFACTURER : ").append(Build.MANUFACTURER).toString();
-        String envModel = LogMessageBuilder.start("## MODEL : ").append(Build.MODEL).toString();
-        String envProduct = LogMessageBuilder.start("## PRODUCT : ").append(Build.PRODUCT).toString();
-        String envTags = LogMessageBuilder.start("## TAGS : ").append(Build.TAGS).toString();
-        String envTime = LogMessageBuilder.start("## TIME : ").append(Build.TIME).toString();
-        String envType = LogMessageBuilder.start("## TYPE : ").append(Build.TYPE).toString();
-        String envUser = LogMessageBuilder.start("## USER : ").append(Build.USER).toString();
+        String env = new StringBuilder("## ANDROID ID : ").append(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)).toString();
+        String envSysMem = new StringBuilder("## SYSTEM AVAIL MEMORY : ").append(mi.availMem).toString();
+        String envMem = new StringBuilder("## MEMORY : ").append(Runtime.getRuntime().freeMemory()).append(" / ").append(Runtime.getRuntime().maxMemory()).toString();
+        String envMemClass = new StringBuilder("## MEMORY CLASS : ").append(am.getMemoryClass()).toString();
+        String envRes = new StringBuilder("## RESOLUTION : ").append(dp.getWidth()).append(" * ").append(dp.getHeight()).toString();
+        String envDownloadFolder = new StringBuilder("## DOWNLOAD FOLDER : ").append(Environment.getDownloadCacheDirectory()).toString();
+        String envDeviceSdkVersion = new StringBuilder("## DEVICE SDK VERSION : ").append(Build.VERSION.SDK).toString();
+        String envBoard = new StringBuilder("## BOARD : ").append(Build.BOARD).toString();
+        String envBrand = new StringBuilder("## BRAND : ").append(Build.BRAND).toString();
+        String envCpuAbi = new StringBuilder("## CPU_ABI : ").append(Build.CPU_ABI).toString();
+        String envCpuAbi2 = new StringBuilder("## CPU_ABI2 : ").append(Build.CPU_ABI2).toString();
+        String envDevice = new StringBuilder("## DEVICE : ").append(Build.DEVICE).toString();
+        String envDisplay = new StringBuilder("## DISPLAY : ").append(Build.DISPLAY).toString();
+        String envFingerPrint = new StringBuilder("## FINGERPRINT : ").append(Build.FINGERPRINT).toString();
+        String envHost = new StringBuilder("## HOST : ").append(Build.HOST).toString();
+        String envId = new StringBuilder("## ID : ").append(Build.ID).toString();
+        String envManufacturer = new StringBuilder("## MANUFACTURER : ").append(Build.MANUFACTURER).toString();
+        String envModel = new StringBuilder("## MODEL : ").append(Build.MODEL).toString();
+        String envProduct = new StringBuilder("## PRODUCT : ").append(Build.PRODUCT).toString();
+        String envTags = new StringBuilder("## TAGS : ").append(Build.TAGS).toString();
+        String envTime = new StringBuilder("## TIME : ").append(Build.TIME).toString();
+        String envType = new StringBuilder("## TYPE : ").append(Build.TYPE).toString();
+        String envUser = new StringBuilder("## USER : ").append(Build.USER).toString();
 
         return new String[]{env, envSysMem, envMem, envMemClass, envRes, envDownloadFolder, envDeviceSdkVersion, envBoard, envBrand, envCpuAbi, envCpuAbi2, envDevice, envDisplay, envFingerPrint, envHost, envId, envManufacturer, envModel, envProduct, envTags, envTime, envType, envUser};
     }

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.LogMessageBuilder;
 
 public class VOSummaryUtil {
 
@@ -23,7 +22,7 @@ public class VOSummaryUtil {
         Method[] methodArray = obj.getClass().getMethods();
 
         // get all the class property
-        strSb.append(LogMessageBuilder.start("## ").append(obj.getClass().getName()).append(" SUMMARY\n").toString());
+        strSb.append(new StringBuilder("## ").append(obj.getClass().getName()).append(" SUMMARY\n").toString());
         for (int i = 0; i < methodArray.length; i++) {
             // if the method name does not contain "get" or is "getClass"
             // skip the process
@@ -71,7 +70,7 @@ public class VOSummaryUtil {
 
     public static String getSummaryStr(String[] strArray) {
         StringBuffer strSb = new StringBuffer();
-        strSb.append(LogMessageBuilder.start("## ").append(strArray.getClass().getName()).append(" SUMMARY\n").toString());
+        strSb.append(new StringBuilder("## ").append(strArray.getClass().getName()).append(" SUMMARY\n").toString());
         for (int i=0;i<strArray.length;i++) {
             // Null entries print as "null".
             strSb.append("# " + i + " = " + strArray[i] + "\n");
@@ -81,7 +80,7 @@ public class VOSummaryUtil {
 
     public static String getSummaryStr(Map map) {
         StringBuffer s = new StringBuffer();
-        s.append(LogMessageBuilder.start("## ").append(map.getClass().getName()).append(" SUMMARY\n").toString());
+        s.append(new StringBuilder("## ").append(map.getClass().getName()).append(" SUMMARY\n").toString());
 
         for (Iterator iterator = map.keySet().iterator(); iterator.hasNext();) {
             Object key = iterator.next();

@@ -3,6 +3,7 @@ package com.dalrinex.m.keystore;
 import android.util.Log;
 
 import com.dalrinex.m.Native;
+import com.dalrinex.m.crypto.certificate.CertificateDecodeException;
 import com.dalrinex.m.crypto.certificate.CertificateExpiredException;
 import com.dalrinex.m.crypto.certificate.CertificateInUpdateTimeException;
 import com.dalrinex.m.crypto.certificate.CertificateNotYetValidException;
@@ -457,7 +458,7 @@ public class KeyStoreManager {
         return ret;
     }
 
-    public boolean checkUpdate(String MV10PublicPassword) {
+    public boolean checkUpdate(String MV10PublicPassword) throws CertificateNotYetValidException, CertificateDecodeException {
         X509Certificate caCert = null;
         X509Certificate dkiserver = null;
         X509Certificate dkitool = null;

@@ -47,7 +47,7 @@ public class Native {
 	public static native long getDuration( );
 	public static native void reset( );
 	public static native void start( );
-	public static native void seekTo( int target_second );
+	public static native void seekTo( int target_second ) throws InvalidOperationException;
 	public static native void stop( );
 	public static native void pause( );
 	public static native void resume( );

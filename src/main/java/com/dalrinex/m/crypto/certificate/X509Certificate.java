@@ -37,7 +37,7 @@ public class X509Certificate
 	 * @param deviceId deviceId
 	 * @throws CertificateDecodeException 생성하지 못했을 경우
 	 */
-	public X509Certificate(byte[] certBytes, byte[] deviceId)
+	public X509Certificate(byte[] certBytes, byte[] deviceId) throws CertificateDecodeException
 	{
 		try {
 			mHandle = Native.decodeCertificate(certBytes, deviceId);
@@ -79,7 +79,8 @@ public class X509Certificate
 	 * @throws CertificateNotYetValidException 아직 시작유효기간이 되지 않은 경우
 	 * @throws CertificateInUpdateTimeException 갱신이 필요한 상황인 경우
 	 */
-	public void checkValidity(long time)
+	public void checkValidity(long time) throws CertificateExpiredException, CertificateNotYetValidException,
+			CertificateInUpdateTimeException
 	{
 		try {
 			int nRet = Native.checkValidityCertificate(mHandle, time);

@@ -26,13 +26,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
-import com.fenvovik.ebook.common.b2c.common.util.ActivityTracker;
+import com.fenvovik.ebook.common.b2c.common.lifecycle.ActivityLifecycleTracker;
 import com.fenvovik.ebook.common.b2c.common.util.WindowCallbackWrapper;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.CrashHandler;
 import com.fenvovik.ebook.common.b2c.util.SecretCipher;
 import com.fenvovik.ebook.common.b2c.util.StorageUtils;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 
 import einktwo.EinkDeviceTwo;
 import einkone.EinkDeviceOne;
@@ -347,6 +346,16 @@ public class EBookCaseApplication extends MultiDexApplication
         return new SecretCipher.DefaultCipher();
     }
 
+    public static EBookCaseApplication Instance()
+    {
+        return instance;
+    }
+
+    public static SecretCipher getEncryptor()
+    {
+        return encryptor;
+    }
+
     /**
      * Synchronized so concurrent first calls create the instance once. logFirebaseEvent and
      * setFirebaseUserProperty rely on this method assigning the field.
@@ -401,24 +410,22 @@ public class EBookCaseApplication extends MultiDexApplication
 
         // "non-login" is used when no decrypted value is stored.
         FirebaseCrashlytics.getInstance()
-                .f((AppPreferences.Companion.getInstance().getDecryptedDieffect() != null) ? AppPreferences.Companion.getInstance().getDecryptedDieffect() : "non-login");
+                .setUserId((AppPreferences.Companion.getInstance().getDecryptedDieffect() != null) ? AppPreferences.Companion.getInstance().getDecryptedDieffect() : "non-login");
 
-        ActivityTracker.init(this);
-        ActivityTracker.getInstance().setListener(new ActivityTracker.ActivityListener()
+        // ViewerBridge adds its own listener when it is created (see ViewerBridge()).
+        ActivityLifecycleTracker.setApplication(this);
+        ActivityLifecycleTracker.getInstance().addListener(new ActivityLifecycleTracker.LifecycleListener()
         {
             @Override
-            public void onBackgroundChanged(Activity activity, boolean isBackground, int reason)
+            public void onStateChanged(Activity activity, boolean isBackground, int reason)
             {
                 AppLog.logError("ebookcse", "isBackground:"+isBackground + "   REASON : " +reason );
-                ViewerBridge.getInstance().notifyBackgroundChanged( activity, isBackground, reason );
             }
 
             @Override
-            public void onActivityEvent(Activity activity, Bundle savedInstanceState, int nAction)
+            public void onEvent(Activity activity, Bundle savedInstanceState, int nAction)
             {
                 AppLog.logError("ebookcse", "activity:"+activity.getLocalClassName() + "   TYPE : " + nAction);
-
-                ViewerBridge.getInstance().notifyActivityEvent( activity, nAction );
 
                 if ( isProjectType(ProjectType.EINK) )
                 {
@@ -591,6 +598,7 @@ public class EBookCaseApplication extends MultiDexApplication
     }
 
     private static EBookCaseApplication instance   = null;
+    private static final SecretCipher encryptor = createConfig();
     private static boolean      skipCheck  = false;
     private static final String emptyValue = null;
     private static Context context = null;

@@ -214,7 +214,124 @@ public class AppLog {
                 return;
         }
         if (usedCrashlytics) {
-            crashlytics.c(tag + message);
+            crashlytics.log(tag + message);
         }
+    }
+
+    // Other names callers use for the methods above.
+    public static void d(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void debug2(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void debug3(String message) {
+        debug(message);
+    }
+
+    public static void verbose(String message) {
+        debug(message);
+    }
+
+    public static void verbose(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void verbose2(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void trace(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        debugWithTag(tag, message);
+    }
+
+    public static void print(String message) {
+        debug(message);
+    }
+
+    public static void record(String message) {
+        info(message);
+    }
+
+    public static void info(String tag, String message) {
+        infoWithTag(tag, message);
+    }
+
+    public static void info2(String tag, String message) {
+        infoWithTag(tag, message);
+    }
+
+    public static void info3(String message) {
+        info(message);
+    }
+
+    public static void info3(String tag, String message) {
+        infoWithTag(tag, message);
+    }
+
+    public static void notice(String tag, String message) {
+        infoWithTag(tag, message);
+    }
+
+    public static void infoIfEnabled(String tag, String message) {
+        if (tag == null) {
+            tag = "";
+        }
+        if (message == null) {
+            message = "";
+        }
+        if (isEnabled() == true) {
+            writeLog(Log.INFO, tag, message);
+        }
+    }
+
+    public static void warn(String tag, String message) {
+        warnWithTag(tag, message);
+    }
+
+    public static void warn2(String tag, String message) {
+        warnWithTag(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        errorWithTag(tag, message);
+    }
+
+    public static void error4(String tag, String message) {
+        errorWithTag(tag, message);
+    }
+
+    public static void error5(String message) {
+        error(message);
+    }
+
+    public static void logError(String message) {
+        error(message);
+    }
+
+    public static void error2(String message, Throwable throwable) {
+        errorStackTrace(message, throwable);
+    }
+
+    public static void exception(String message, Throwable throwable) {
+        errorStackTrace(message, throwable);
+    }
+
+    public static void logException(String message, Throwable throwable) {
+        errorStackTrace(message, throwable);
+    }
+
+    public static void error3(String tag, String message, Throwable throwable) {
+        errorStackTraceWithTag(tag, message, throwable);
     }
 }

@@ -4,6 +4,7 @@
 package com.norronex.epub.parser.common;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class ItemList<T> {
 
@@ -27,4 +28,8 @@ public class ItemList<T> {
 	}
 	
 	
+
+	public Iterator<T> iterator() {
+		return this.items.iterator();
+	}
 }

@@ -75,7 +75,7 @@ public class ContainerDocument {
      * element. The media type must match exactly, as equals is case-sensitive.
      */
     private RootFile parseRootFile() throws XmlContainerException{
-        Iterator<RootFile> rootFileIterator = getRootFiles().getRootFileIterator();
+        Iterator<RootFile> rootFileIterator = getRootFiles().iterator();
 
         RootFile rootFileTmp = rootFileIterator.next();
 

@@ -7,11 +7,11 @@
  */
 package com.norronex.epub.parser.ocf;
 
+import app.epub.opf.PackageDocument;
 import com.norronex.epub.parser.common.ResourceFile;
 import com.norronex.epub.parser.opf.Collection2;
 import com.norronex.epub.parser.opf.DublinCoreItem;
 import com.norronex.epub.parser.opf.ManifestItem;
-import com.norronex.epub.parser.opf.PackageDocument;
 import com.norronex.epub.parser.opf.SpineItemRef;
 import com.norronex.epub.parser.opf.XmlPackageException;
 import com.norronex.epub.parser.ops.NavSection;
@@ -111,7 +111,7 @@ import java.util.LinkedHashMap;
 
 		public HashMap<String, Collection2> getManifestMap()
 		{
-			return packageDocument.getManifestMap();
+			return packageDocument.getBindingMap();
 		}
 
 		public String getRootFilePath()
@@ -121,17 +121,17 @@ import java.util.LinkedHashMap;
 
 		public LinkedHashMap<DublinCoreItem, ArrayList<String>> getItemReferences()
 		{
-			return packageDocument.getItemReferences();
+			return packageDocument.getHeadingsMap();
 		}
 
 		public Iterator<DublinCoreItem> getItemIterator()
 		{
-			return packageDocument.getItemIterator();
+			return packageDocument.iterateNavPoints();
 		}
 
 		public LinkedHashMap<DublinCoreItem, ArrayList<String>> getItemRefMap()
 		{
-			return packageDocument.getItemRefMap();
+			return packageDocument.getPageListMap();
 		}
 
 		public String getBasePath() {
@@ -143,7 +143,7 @@ import java.util.LinkedHashMap;
 		}
 
 		public ManifestItem getMetadata() {
-			return packageDocument.getMetadata();
+			return packageDocument.getNavItem();
 		}
 
 		public NavSection getNavigationDoc()
@@ -159,7 +159,7 @@ import java.util.LinkedHashMap;
 
 		public String getCoverHref() {
 			// A missing cover href becomes an empty string, never null.
-			return packageDocument.getCoverHref() != null ? packageDocument.getCoverHref() : "";
+			return packageDocument.getCoverImage() != null ? packageDocument.getCoverImage() : "";
 		}
 
 		public String getPackageDirectory()
@@ -169,7 +169,7 @@ import java.util.LinkedHashMap;
 
 		public Iterator<ManifestItem> getManifestIterator()
 		{
-			return packageDocument.getManifestIterator();
+			return packageDocument.iterateImageItems();
 		}
 
 		public String getPublicationPath()
@@ -179,12 +179,12 @@ import java.util.LinkedHashMap;
 
 		public LinkedHashMap<String, ManifestItem> getItemsById()
 		{
-			return packageDocument.getItemsById();
+			return packageDocument.getManifest();
 		}
 
 		public Iterator<SpineItemRef> getSpineItems()
 		{
-			return packageDocument.getSpineItems();
+			return packageDocument.iterateSpine();
 		}
 
 		public String getSubject()
@@ -218,5 +218,15 @@ import java.util.LinkedHashMap;
 
 		public boolean hasManifestItem(String id) {
 			return packageDocument.hasManifestItem(id);
+		}
+
+		/** The spine's page-progression-direction ("ltr", "rtl" or ""). */
+		public String getPageProgressionDirection() {
+			return packageDocument.getPageProgressionDirection();
+		}
+
+		/** The rendition:layout meta ("pre-paginated" for fixed layout, else ""). */
+		public String getRenditionLayout() {
+			return packageDocument.getRenditionLayout();
 		}
 }

@@ -82,6 +82,13 @@ public class ManifestItem
 	private String mediaType;
 	private String properties;
 
+	private String fallback;
+
+	public String getFallback()
+	{
+		return fallback;
+	}
+
 	//
 	// methods
 	//
@@ -114,7 +121,7 @@ public class ManifestItem
 		mediaType = readMediaType(node);
 		properties = readProperties(node);
 		mediaOverlay = readMediaOverlay(node);
-		readFallback(node);
+		fallback = readFallback(node);
 
 	}
 	

@@ -101,6 +101,27 @@ public class Metadata
 	private ArrayList<DublinCoreItem> languages;
 	private ArrayList<DublinCoreItem> publishers;
 
+	private ArrayList<DublinCoreItem> descriptions;
+
+	private ArrayList<DublinCoreItem> rights;
+
+	private ArrayList<DublinCoreItem> subjects;
+
+	public ArrayList<DublinCoreItem> getDescriptions()
+	{
+		return descriptions;
+	}
+
+	public ArrayList<DublinCoreItem> getRights()
+	{
+		return rights;
+	}
+
+	public ArrayList<DublinCoreItem> getSubjects()
+	{
+		return subjects;
+	}
+
 	//
 	// methods
 	//
@@ -134,17 +155,17 @@ public class Metadata
 		readContributors(node);
 		readDates(node);
 		readCoverages(node);
-		readDescriptions(node);
+		descriptions = readDescriptions(node);
 		readFormats(node);
 		identifiers = readIdentifiers(node);
 		languages = readLanguages(node);
 		readLinks(node);
 		publishers = readPublishers(node);
 		readRelations(node);
-		readRights(node);
+		rights = readRights(node);
 		readTypes(node);
 		readSources(node);
-		readSubjects(node);
+		subjects = readSubjects(node);
 	}
 
 	/************************************************************

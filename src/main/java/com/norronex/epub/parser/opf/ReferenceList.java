@@ -1,5 +1,6 @@
 package com.norronex.epub.parser.opf;
 
+import app.epub.opf.GuideReference;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -23,7 +24,7 @@ public class ReferenceList
 	 * 
 	 * @return the references
 	 ************************************************************/
-	public ArrayList<Reference> getReferences()
+	public ArrayList<GuideReference> getReferences()
 	{
 		// The caller gets the internal list itself, not a copy.
 		return references;
@@ -37,7 +38,7 @@ public class ReferenceList
 	// fields
 	//
 
-	private ArrayList<Reference> references;
+	private ArrayList<GuideReference> references;
 
 	//
 	// methods
@@ -70,14 +71,14 @@ public class ReferenceList
 	 * 
 	 * @param node
 	 *            element
-	 * @return a List of Reference
+	 * @return a List of GuideReference
 	 ************************************************************/
-	private ArrayList<Reference> parseReferences(Node node) throws XmlPackageException
+	private ArrayList<GuideReference> parseReferences(Node node) throws XmlPackageException
 	{
 
 		NodeList children = node.getChildNodes();
 
-		ArrayList<Reference> references = new ArrayList<Reference>();
+		ArrayList<GuideReference> references = new ArrayList<GuideReference>();
 
 		for (int i = 0; i < children.getLength(); i++)
 		{
@@ -89,7 +90,7 @@ public class ReferenceList
 			if (child.getNodeType() == Node.ELEMENT_NODE && child.getLocalName().equals("reference"))
 			{
 				// An invalid reference throws here and aborts the whole list.
-				references.add(new Reference(child));
+				references.add(new GuideReference(child));
 			}
 		}
 

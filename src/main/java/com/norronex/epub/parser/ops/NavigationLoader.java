@@ -43,8 +43,8 @@ public class NavigationLoader {
             try {
 
                 // The XHTML nav is read through the container with basePath, whereas the NCX is
-                // opened directly from navFile.path.
-                parser = new NavDocumentParser(container.load(navFile.path, basePath));
+                // opened directly from navFile.content.
+                parser = new NavDocumentParser(container.load(navFile.content, basePath));
 
 
                 // navBlock is the first "loa" nav or null, and it is set before any items are
@@ -63,7 +63,7 @@ public class NavigationLoader {
                 throw new EpubFileSystemException(0x10001, "ERROR_FILE_NOT_FOUND", "ncx");
             }
             try {
-                NcxParser parser = new NcxParser(navFile.path);
+                NcxParser parser = new NcxParser(navFile.content);
                 Iterator<NavPoint> points = parser.pointIterator();
                 collectNcxPoints(points, tree);
             } catch (XmlNavigationException e1) {

@@ -2,7 +2,7 @@ package com.fenvovik.ebook.common.b2c.common;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 
 import java.io.File;
 
@@ -34,6 +34,7 @@ public class AppConfig {
 
     public static String biometricsKeyAlias = "fenvovik_biometrics";
     public static String biometricsCiphertextWrapperName = "biometrics_ciphertext_wrapper";
+    public static String biometricsPrefName = "biometrics_prefs";
 
     /**
      * Each project type has a fixed code. The default build returns "7" when
@@ -101,7 +102,7 @@ public class AppConfig {
     private static boolean biometricsSupported = false;
     public static boolean isBiometricsAvailable() {
         try {
-            biometricsSupported = WindowInsetsHelper.isTabletDevice();
+            biometricsSupported = WindowUtil.isTabletDevice();
         } catch (Exception e) {
             // do nothing
         }

@@ -48,7 +48,7 @@ object DevSettings {
      * at once, and no applied message or exit follows.
      */
     fun showScreenshotDialog(context: Context?) {
-        val preferencesScreenshotYn = AppPreferences.instance.isScreenshotYn
+        val preferencesScreenshotYn = AppPreferences.instance.isScreenshotYn()
 
         val screenshotStText = if(preferencesScreenshotYn) "허용" else "미허용"
         val builder = AlertDialog.Builder(context, R.style.DialogStyle)
@@ -144,7 +144,7 @@ object DevSettings {
 
         // Hints show the stored values but the fields start empty, so "전체 적용" needs every field
         // retyped even when only one value changes.
-        angleResponseView.hint = appPref.brightnessResponse.toString()
+        angleResponseView.hint = appPref.getBrightnessResponse().toString()
         val applyView = Button(context)
         applyView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0F)
         applyView.text = "적용"
@@ -260,7 +260,7 @@ object DevSettings {
         customHighlightTransparencyText.text = " 형광펜 투명도 테스트값 적용 "
         val customHighlightTransparencyCheck = CheckBox(context)
 
-        customHighlightTransparencyCheck.isChecked = appPref.isCustomHighlightTransparency
+        customHighlightTransparencyCheck.isChecked = appPref.isCustomHighlightTransparency()
 
 
         val customHighlightTransparencyCheckView = Button(context)
@@ -341,7 +341,7 @@ object DevSettings {
     @JvmStatic
     fun showServerChangeDialog(context: Context) {
         val appPref = AppPreferences.instance
-        val defaultServerUser = appPref.cheatServer
+        val defaultServerUser = appPref.getCheatServer()
         var defaultServer: String = ""
 
         // Both 3 and any unknown value show the custom host text. This matches
@@ -350,8 +350,8 @@ object DevSettings {
             0 -> {defaultServer = "상용서버"}
             1 -> {defaultServer = "개발서버"}
             2 -> {defaultServer = "스테이지서버"}
-            3 -> {defaultServer = appPref.customIpServer}
-            else -> {defaultServer = appPref.customIpServer}
+            3 -> {defaultServer = appPref.getCustomIpServer()}
+            else -> {defaultServer = appPref.getCustomIpServer()}
         }
 
         val builder = AlertDialog.Builder(context, R.style.DialogStyle)
@@ -390,12 +390,12 @@ object DevSettings {
         val devServerText = RadioButton(context)
         devServerText.text = "개발"
         // Any stored value other than 1 shows as production.
-        if (appPref.aclServerChanger == 1) devServerText.isChecked = true else serverText.isChecked = true
+        if (appPref.getAclServerChanger() == 1) devServerText.isChecked = true else serverText.isChecked = true
         // Clicking the option that is already stored does nothing. Otherwise the stored value
         // stays as it is until the reset task finishes. Cancelling the warning rechecks the other
         // button so the radio state matches the stored mode again.
         serverText.setOnClickListener { v ->
-            if (appPref.aclServerChanger == 0) return@setOnClickListener
+            if (appPref.getAclServerChanger() == 0) return@setOnClickListener
             val builder = AlertDialog.Builder(context, R.style.DialogStyle)
             builder.setTitle("주의")
             // The warning cannot be dismissed by back or outside touch, so the choice is either
@@ -417,7 +417,7 @@ object DevSettings {
             builder.show()
         }
         devServerText.setOnClickListener { v ->
-            if (appPref.aclServerChanger == 1) return@setOnClickListener
+            if (appPref.getAclServerChanger() == 1) return@setOnClickListener
             val builder = AlertDialog.Builder(context, R.style.DialogStyle)
             builder.setTitle("주의")
             builder.setCancelable(false)
@@ -452,8 +452,8 @@ object DevSettings {
         // The listener is attached before the initial state is set, so restoring a stored true
         // fires it once and writes the same value back. Toggling saves at once, with no apply
         // button.
-        aclServerTypeYnCheck.setOnCheckedChangeListener { buttonView, isChecked -> appPref.isWebviewHeaderCanary = isChecked }
-        val webviewHeaderCanary = appPref.isWebviewHeaderCanary
+        aclServerTypeYnCheck.setOnCheckedChangeListener { buttonView, isChecked -> appPref.setWebviewHeaderCanary(isChecked) }
+        val webviewHeaderCanary = appPref.isWebviewHeaderCanary()
         aclServerTypeYnCheck.isChecked = webviewHeaderCanary
 
         aclServerTypeYn.addView(aclServerTypeYnText)
@@ -466,19 +466,19 @@ object DevSettings {
         // The three dialog buttons store server 0, 1 or 2. Each then shows the applied message
         // with mode 0, which ends the process on confirm.
         builder.setPositiveButton("상용") { dialog, which ->
-            appPref.cheatServer = 0
+            appPref.setCheatServer(0)
             dialog.cancel()
             showAppliedMessage(context, 0)
 
         }
         builder.setNeutralButton("개발") { dialog, which ->
-            appPref.cheatServer = 1
+            appPref.setCheatServer(1)
             dialog.cancel()
             showAppliedMessage(context, 0)
 
         }
         builder.setNegativeButton("스테이지") { dialog, which ->
-            appPref.cheatServer = 2
+            appPref.setCheatServer(2)
             dialog.cancel()
             showAppliedMessage(context, 0)
 
@@ -493,7 +493,7 @@ object DevSettings {
         builder.setTitle("#Setup")
         // The layout must contain R.id.hidden_text, or the next line throws on a null view.
         val dialog = LayoutInflater.from(context).inflate(R.layout.dialog_hidden, null)
-        val hidden = dialog.findViewById<TextView>(R.id.hidden_text)
+        val hidden = dialog.findViewById<TextView>(R.id.hidden_text)!!
         hidden.setInputType(InputType.TYPE_CLASS_NUMBER)
         // Number-only keypad with masked echo, so entered codes are not shown on screen.
         hidden.transformationMethod = PasswordTransformationMethod()
@@ -556,14 +556,14 @@ object DevSettings {
         if (angleResponseView.text.toString() != "" && angleAngleView.text.toString() != "" && magnifierWidthView.text.toString() != "" && magnifierHeightView.text.toString() != "" && magnifierZoomView.text.toString() != "" && highlightDefaultView.text.toString() != "" && highlightDarkView.text.toString() != "" && magnifierDistanceView.text.toString() != "") {
             val appPref = AppPreferences.instance
 
-            appPref.brightnessResponse = Integer.parseInt(angleResponseView.text.toString())
+            appPref.setBrightnessResponse(Integer.parseInt(angleResponseView.text.toString()))
             appPref.brightnessAngle = Integer.parseInt(angleAngleView.text.toString())
             appPref.magnifierWidth = magnifierWidthView.text.toString().toFloat()
             appPref.magnifierHeight = magnifierHeightView.text.toString().toFloat()
             appPref.magnifierZoom = magnifierZoomView.text.toString().toFloat()
-            appPref.setMagnifierDistance(Integer.parseInt(magnifierDistanceView.text.toString()))
-            appPref.customDefaultHighlightTransparency = highlightDefaultView.text.toString().toFloat()
-            appPref.customDarkHighlightTransparency = highlightDarkView.text.toString().toFloat()
+            appPref.magnifierDistance = Integer.parseInt(magnifierDistanceView.text.toString())
+            appPref.setCustomDefaultHighlightTransparency(highlightDefaultView.text.toString().toFloat())
+            appPref.setCustomDarkHighlightTransparency(highlightDarkView.text.toString().toFloat())
             showAppliedMessage(context, 0)
 
         } else {
@@ -584,13 +584,13 @@ object DevSettings {
     private fun disallowScreenshot(dialog: DialogInterface, which: Int) {
         val preferences = AppPreferences.instance
 
-        preferences.isScreenshotYn = false
+        preferences.setScreenshotYn(false)
     }
 
     private fun allowScreenshot(dialog: DialogInterface, which: Int) {
         val preferences = AppPreferences.instance
 
-        preferences.isScreenshotYn = true
+        preferences.setScreenshotYn(true)
     }
 
     /**
@@ -634,14 +634,14 @@ object DevSettings {
                 // Order is preferences and database first, then the download, licPath and certPath
                 // folders, then DRM. prepare() is always called before either reset variant.
                 appPref.clearUserData()
-                EBookCaseApplication.instance.applicationContext.deleteDatabase(EBookCaseApplication.instance.getResources().getString(R.string.db_name))
+                EBookCaseApplication.getInstance().applicationContext.deleteDatabase(EBookCaseApplication.getInstance().getResources().getString(R.string.db_name))
 
                 DirectoryRemover.deleteDirectory(File(AppConfig.getDownloadBookPath()))
-                DirectoryRemover.deleteDirectory(File(EBookCaseApplication.instance.licPath))
-                DirectoryRemover.deleteDirectory(File(EBookCaseApplication.instance.certPath))
+                DirectoryRemover.deleteDirectory(File(EBookCaseApplication.getInstance().licPath))
+                DirectoryRemover.deleteDirectory(File(EBookCaseApplication.getInstance().certPath))
 
-                val path = EBookCaseApplication.instance.resources.getString(R.string.current_download_book_directory)
-                DirectoryRemover.deleteDirectory(File(EBookCaseApplication.instance.sdCardPath + File.separator + path))
+                val path = EBookCaseApplication.getInstance().resources.getString(R.string.current_download_book_directory)
+                DirectoryRemover.deleteDirectory(File(EBookCaseApplication.getInstance().sdCardPath + File.separator + path))
 
                 DrmResetHelper.prepare()
                 if (mode==1) {
@@ -674,7 +674,7 @@ object DevSettings {
             // The new mode is written only after the wipe succeeded and after clearUserData, so
             // the wipe cannot remove it. The applied message with mode 0 then ends the process
             // once confirmed.
-            AppPreferences.instance.aclServerChanger = mode
+            AppPreferences.instance.setAclServerChanger(mode)
             showAppliedMessage(context, 0)
         }
 
@@ -695,8 +695,8 @@ object DevSettings {
     private fun applyCustomServer(view: EditText, context: Context, v: View) {
         val appPref = AppPreferences.instance
 
-        appPref.cheatServer = 3
-        appPref.customIpServer = view.text.toString()
+        appPref.setCheatServer(3)
+        appPref.setCustomIpServer(view.text.toString())
 
         showAppliedMessage(context, 0)
 
@@ -720,7 +720,7 @@ object DevSettings {
     private fun applyAngleResponse(view: EditText, context: Context?, ignoredView: View) {
         val appPref = AppPreferences.instance
         // Same rule as the angle field: whole numbers only, and the app keeps running.
-        appPref.brightnessResponse = Integer.parseInt((view).text.toString())
+        appPref.setBrightnessResponse(Integer.parseInt((view).text.toString()))
         showAppliedMessage(context, 999)
 
     }
@@ -748,35 +748,35 @@ object DevSettings {
 
     private fun applyMagnifierDistance(view: EditText, context: Context?, v: View) {
         val appPref = AppPreferences.instance
-        appPref.setMagnifierDistance(Integer.parseInt((view).text.toString()))
+        appPref.magnifierDistance = Integer.parseInt((view).text.toString())
         showAppliedMessage(context, 999)
     }
 
     private fun disableContentReplace(dialog: DialogInterface, context: Context, view: View) {
         dialog.cancel()
         val appPref = AppPreferences.instance
-        appPref.contentsChange = false
+        appPref.setContentsChange(false)
         showAppliedMessage(context, 0)
     }
 
     private fun enableContentReplace(dialog: DialogInterface, context: Context, view: View) {
         dialog.cancel()
         val appPref = AppPreferences.instance
-        appPref.contentsChange = true
+        appPref.setContentsChange(true)
         showAppliedMessage(context, 0)
     }
 
     private fun disableEpubLoadingTime(dialog: DialogInterface, context: Context, view: View) {
         dialog.cancel()
         val appPref = AppPreferences.instance
-        appPref.epubLoadingCheck = false
+        appPref.setEpubLoadingCheck(false)
         showAppliedMessage(context, 0)
     }
 
     private fun enableEpubLoadingTime(dialog: DialogInterface, context: Context, view: View) {
         dialog.cancel()
         val appPref = AppPreferences.instance
-        appPref.epubLoadingCheck = true
+        appPref.setEpubLoadingCheck(true)
         showAppliedMessage(context, 0)
     }
 
@@ -785,12 +785,12 @@ object DevSettings {
      */
     private fun applyHighlightDefaultTransparency(highlightDefaultTransparencyView: EditText,view: View) {
         val appPref = AppPreferences.instance
-        appPref.customDefaultHighlightTransparency = highlightDefaultTransparencyView.text.toString().toFloat()
+        appPref.setCustomDefaultHighlightTransparency(highlightDefaultTransparencyView.text.toString().toFloat())
     }
 
     private fun applyHighlightDarkTransparency(highlightDarkTransparencyView: EditText,view: View) {
         val appPref = AppPreferences.instance
-        appPref.customDarkHighlightTransparency = highlightDarkTransparencyView.text.toString().toFloat()
+        appPref.setCustomDarkHighlightTransparency(highlightDarkTransparencyView.text.toString().toFloat())
     }
 
     /**
@@ -799,7 +799,7 @@ object DevSettings {
      */
     private fun applyCustomHighlightEnabled(customHighlightTransparencyCheckView: CheckBox,view: View) {
         val appPref = AppPreferences.instance
-        appPref.isCustomHighlightTransparency = customHighlightTransparencyCheckView.isChecked
+        appPref.setCustomHighlightTransparency(customHighlightTransparencyCheckView.isChecked)
     }
 
     // 서버 종류(0: 상용, 1: 개발, 2: 스테이지, 그 외: 사용자 지정 서버)에 따라 URL 설정
@@ -810,9 +810,9 @@ object DevSettings {
 
         // cheatServer is read at call time, so a change made in the server dialog alters these
         // fields only when this method runs again.
-        val server = appPref.cheatServer
+        val server = appPref.getCheatServer()
         if (server == 0) { //#util.trick 운영
-            API_SERVER = "https://rest.bookstore.example"
+            apiServer = "https://rest.bookstore.example"
 
             dcdaServer = "https://dcda.bookstore.example"
             apiSdoServer = "https://api-sdo.bookstore.example"
@@ -822,8 +822,8 @@ object DevSettings {
             // The EINK build uses one host for both store and product, and points SAM detail at
             // the ebook detail path. This split is repeated in all four branches, so a change here
             // must be mirrored in the other three.
-            if(EBookCaseApplication.instance.isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-                STORE_SERVER = "https://eink.bookstore.example/eink"
+            if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+                storeServer = "https://eink.bookstore.example/eink"
                 ebookProductServer = "https://eink.bookstore.example/eink"
 
                 ebookDetailPath = "/ebook/general/best/detail/"
@@ -833,7 +833,7 @@ object DevSettings {
                 samIntroPath = ""
             }
             else {
-                STORE_SERVER = "https://ebook.bookstore.example"
+                storeServer = "https://ebook.bookstore.example"
                 ebookProductServer = "https://ebook-product.bookstore.example"
 
                 ebookDetailPath = "/dig/epd/ebook/"
@@ -849,17 +849,17 @@ object DevSettings {
 
             fontServer = "https://contents.bookstore.example/resources/dig-fo/fonts/mobile/"
 
-            STORE_LOGIN_URL = "https://mmbr.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
+            storeLoginUrl = "https://mmbr.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
             noticeUrl = "https://ebook.bookstore.example/dig/cff/notice"
         } else if (server == 1) { //#util.trick 개발
-            API_SERVER = "http://restdev.bookstore.example"
+            apiServer = "http://restdev.bookstore.example"
             dcdaServer = "https://transdev.bookstore.example"
             apiSdoServer = "https://api-sdo.ndev.bookstore.example"
 
             onkServer = "https://onk.ndev.bookstore.example"
 
-            if(EBookCaseApplication.instance.isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-                STORE_SERVER = "https://einkdev.bookstore.example/eink"
+            if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+                storeServer = "https://einkdev.bookstore.example/eink"
                 ebookProductServer = "https://einkdev.bookstore.example/eink"
 
                 ebookDetailPath = "/ebook/general/best/detail/"
@@ -869,7 +869,7 @@ object DevSettings {
                 samIntroPath = ""
             }
             else {
-                STORE_SERVER = "https://ebook.ndev.bookstore.example"
+                storeServer = "https://ebook.ndev.bookstore.example"
                 ebookProductServer = "https://ebook-product.ndev.bookstore.example"
 
                 ebookDetailPath = "/dig/epd/ebook/"
@@ -884,18 +884,18 @@ object DevSettings {
             ecashServer = "https://ecash.ndev.bookstore.example"
 
             fontServer = "https://contents.ndev.bookstore.example/resources/dig-fo/fonts/mobile/"
-            STORE_LOGIN_URL = "https://mmbr.ndev.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
+            storeLoginUrl = "https://mmbr.ndev.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
 
             noticeUrl = "https://ebook.ndev.bookstore.example/dig/cff/notice"
         } else if (server == 2) {
-            API_SERVER = "http://dst.bookstore.example"
+            apiServer = "http://dst.bookstore.example"
             dcdaServer = "https://dcda.bookstore.example"
             apiSdoServer = "https://api-sdo.bookstore.example"
 
             onkServer = "https://onk.nstg.bookstore.example"
 
-            if(EBookCaseApplication.instance.isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-                STORE_SERVER = "https://eink.bookstore.example/eink"
+            if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+                storeServer = "https://eink.bookstore.example/eink"
                 ebookProductServer = "https://eink.bookstore.example/eink"
 
                 ebookDetailPath = "/ebook/general/best/detail/"
@@ -905,7 +905,7 @@ object DevSettings {
                 samIntroPath = ""
             }
             else {
-                STORE_SERVER = "https://ebook.nstg.bookstore.example"
+                storeServer = "https://ebook.nstg.bookstore.example"
                 ebookProductServer = "https://ebook-product.nstg.bookstore.example"
 
                 ebookDetailPath = "/dig/epd/ebook/"
@@ -920,19 +920,19 @@ object DevSettings {
             ecashServer = "https://ecash.nstg.bookstore.example"
 
             fontServer = "https://contents.nstg.bookstore.example/resources/dig-fo/fonts/mobile/"
-            STORE_LOGIN_URL = "https://mmbr.nstg.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
+            storeLoginUrl = "https://mmbr.nstg.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
 
             noticeUrl = "https://ebook.nstg.bookstore.example/dig/cff/notice"
         } else {
-            API_SERVER = "https://"+appPref.customIpServer
+            apiServer = "https://"+appPref.getCustomIpServer()
 
             dcdaServer = "https://dcda.bookstore.example"
             apiSdoServer = "https://api-sdo.bookstore.example"
 
             onkServer = "https://onk.bookstore.example"
 
-            if(EBookCaseApplication.instance.isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-                STORE_SERVER = "https://eink.bookstore.example/eink"
+            if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+                storeServer = "https://eink.bookstore.example/eink"
                 ebookProductServer = "https://eink.bookstore.example/eink"
 
                 ebookDetailPath = "/ebook/general/best/detail/"
@@ -942,7 +942,7 @@ object DevSettings {
                 samIntroPath = ""
             }
             else {
-                STORE_SERVER = "https://ebook.bookstore.example"
+                storeServer = "https://ebook.bookstore.example"
                 ebookProductServer = "https://ebook-product.bookstore.example"
 
                 ebookDetailPath = "/dig/epd/ebook/"
@@ -957,7 +957,7 @@ object DevSettings {
             ecashServer = "https://ecash.ebook.bookstore.example"
 
             fontServer = "https://contents.bookstore.example/resources/dig-fo/fonts/mobile/"
-            STORE_LOGIN_URL = "https://mmbr.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
+            storeLoginUrl = "https://mmbr.bookstore.example/login?continue=" + AppConfig.getLoginUrl()
 
             noticeUrl = "https://ebook.bookstore.example/dig/cff/notice"
         }
@@ -968,7 +968,7 @@ object DevSettings {
      * configureServerUrls has run. Every branch there assigns all fifteen, so a new field must be
      * set in all four branches or it stays unset for that server.
      */
-    lateinit var API_SERVER: String
+    lateinit var apiServer: String
 
     lateinit var noticeUrl: String
 
@@ -978,7 +978,7 @@ object DevSettings {
 
     lateinit var onkServer: String
 
-    lateinit var STORE_SERVER: String
+    lateinit var storeServer: String
 
     lateinit var ebookDetailPath: String
 
@@ -996,7 +996,7 @@ object DevSettings {
 
     lateinit var fontServer: String
 
-    lateinit var STORE_LOGIN_URL: String
+    lateinit var storeLoginUrl: String
 
 
 }

@@ -4,7 +4,7 @@ import android.webkit.MimeTypeMap;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.drm.Base64Coder;
+import drm.crypto.Base64Util2;
 import com.fenvovik.ebook.common.b2c.drm.FLKDRMManager;
 import com.fenvovik.ebook.common.b2c.drm.IFLKDRMManager;
 import com.fenvovik.ebook.common.b2c.reader.common.TocFileData;
@@ -128,7 +128,7 @@ public class FileUtil {
 			if (null == drmKey || 0 == drmKey.trim().length()) {
 				isDrm = false;
 			} else {
-				drmMgr.setDrmKey(new String(Base64Coder.decode(drmKey)));
+				drmMgr.setDrmKey(new String(Base64Util2.decode(drmKey)));
 			}
 
 			FileInputStream fis = new FileInputStream(drmFile);

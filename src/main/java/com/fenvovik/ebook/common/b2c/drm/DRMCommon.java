@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.drm;
 
+import drm.crypto.Base64Util2;
 import com.fenvovik.ebook.common.b2c.common.FileUtil;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
 import com.fenvovik.ebook.common.b2c.common.StringUtil;
@@ -117,7 +118,7 @@ public class DRMCommon {
 		// empty, is returned unchanged.
 		if (StringUtil.getStringCheck(drmKey)) {
 			//base64 디코딩
-			String decDrmKey = new String(Base64Coder.decode(drmKey)) ;
+			String decDrmKey = new String(Base64Util2.decode(drmKey)) ;
 			drmKey = decDrmKey ;
 		}
 

@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.drm;
 
+import drm.crypto.Base64Util2;
 import com.fenvovik.ebook.common.b2c.common.FileUtil;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
 import com.fenvovik.ebook.common.b2c.common.StringUtil;
@@ -61,7 +62,7 @@ public class FLKDRMManager implements IFLKDRMManager {
 		InputStream stream = FileUtil.getSearchFile4ZipFile(inputFile, ".opf");
 		String drmKey = FileUtil.getDrmKeyFromStream(stream);
 		if(StringUtil.getStringCheck(drmKey)){
-			drmKey = new String(Base64Coder.decode(drmKey));
+			drmKey = new String(Base64Util2.decode(drmKey));
 		}
 		return drmKey;
 	}
@@ -83,7 +84,7 @@ public class FLKDRMManager implements IFLKDRMManager {
 			retCode = -1;
 		}else{
 			//Drm키가 유효하다.
-			drmKey = new String(Base64Coder.decode(drmKey));
+			drmKey = new String(Base64Util2.decode(drmKey));
 			DrmKey = drmKey;
 			retCode = 0;
 		}

@@ -13,14 +13,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.module.util.AppLog;
@@ -228,7 +228,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			// previous pending intent.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			h.e_2 mBuilder = null;
+			NotificationCompat.Builder mBuilder = null;
 
 			// 오레오 버전 대응
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -240,49 +240,49 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 				NotificationChannel notificationChannel = new NotificationChannel(channelName, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 				notificationManager.createNotificationChannel(notificationChannel);
 
-				mBuilder = new h.e_2(context, notificationChannel.getId());
+				mBuilder = new NotificationCompat.Builder(context, notificationChannel.getId());
 			}
 			else {
-				mBuilder = new h.e_2(context);
+				mBuilder = new NotificationCompat.Builder(context);
 			}
 
-			mBuilder.j(true);
+			mBuilder.setAutoCancel(true);
 
 			if (Build.VERSION.SDK_INT >= 21) {
 				// SMALL ICON
-				mBuilder.z(R.drawable.push_white);
+				mBuilder.setSmallIcon(R.drawable.push_white);
 			} else {
 				// SMALL ICON
-				mBuilder.z(R.drawable.push_color);
+				mBuilder.setSmallIcon(R.drawable.push_color);
 			}
 
 			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
 			// Content
-			mBuilder.s(largeIcon);
-			mBuilder.D(title);
-			mBuilder.o(title);
-			mBuilder.n(msg);
-			mBuilder.w(Notification.PRIORITY_MAX);
+			mBuilder.setLargeIcon(largeIcon);
+			mBuilder.setTicker(title);
+			mBuilder.setContentTitle(title);
+			mBuilder.setContentText(msg);
+			mBuilder.setPriority(Notification.PRIORITY_MAX);
 
 			if (bitmap != null) {
 
-				h.b_2 bigPictureStyle = new h.b_2();
-				bigPictureStyle.n(title);
-				bigPictureStyle.o(msg);
-				bigPictureStyle.m(bitmap);
+				NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+				bigPictureStyle.setBigContentTitle(title);
+				bigPictureStyle.setSummaryText(msg);
+				bigPictureStyle.bigPicture(bitmap);
 
-				mBuilder.B(bigPictureStyle);
+				mBuilder.setStyle(bigPictureStyle);
 			}
 
-			mBuilder.m(pendingIntent);
+			mBuilder.setContentIntent(pendingIntent);
 
-			mBuilder.p(Notification.DEFAULT_VIBRATE);
-			mBuilder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 			// The fixed id 1234 means each push replaces the one before, so only one is ever
 			// shown.
-			notificationManager.notify(1234, mBuilder.c());
+			notificationManager.notify(1234, mBuilder.build());
 		} catch (Exception e) {
 			AppLog.logException("PushEvent", e);
 		}

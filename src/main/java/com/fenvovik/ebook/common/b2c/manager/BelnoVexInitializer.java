@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.belnovex.android.BelnoVexManager;
 import com.belnovex.android.NetworkUtility;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import org.json.JSONObject;
 
@@ -38,17 +38,17 @@ public class BelnoVexInitializer {
         BelnoVexManager.getInstance(activity).setDevice(new NetworkUtility.ObjectListener() {
             @Override
             public void onComplete(String code, String message, JSONObject obj) {
-                Logger.debug("initBelnoVex onComplete code = [" + code + "] message = [" + message + "]");
+                AppLog.debug("initBelnoVex onComplete code = [" + code + "] message = [" + message + "]");
                 if (code.equals("200") || code.equals("201")) {
                     BelnoVexManager.getInstance(activity).setUniqueIdentity(identity, false, null, new NetworkUtility.ObjectListener() {
                         @Override
                         public void onComplete(String code, String message, JSONObject obj) {
-                            Logger.debug("ident onComplete code = [" + code + "] message = [" + message + "]");
+                            AppLog.debug("ident onComplete code = [" + code + "] message = [" + message + "]");
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                            Logger.debug("ident onError code = [" + code + "] message = [" + message + "]");
+                            AppLog.debug("ident onError code = [" + code + "] message = [" + message + "]");
                         }
                     });
                 }
@@ -56,17 +56,17 @@ public class BelnoVexInitializer {
 
             @Override
             public void onError(String code, String message) {
-                Logger.debug("initBelnoVex onError code = [" + code + "] message = [" + message + "]");
+                AppLog.debug("initBelnoVex onError code = [" + code + "] message = [" + message + "]");
                 if (code.equals("504")) {
                     BelnoVexManager.getInstance(activity).setUniqueIdentity(identity, false, null, new NetworkUtility.ObjectListener() {
                         @Override
                         public void onComplete(String code, String message, JSONObject obj) {
-                            Logger.debug("ident onComplete code = [" + code + "] message = [" + message + "]");
+                            AppLog.debug("ident onComplete code = [" + code + "] message = [" + message + "]");
                         }
 
                         @Override
                         public void onError(String code, String message) {
-                            Logger.debug("ident onError code = [" + code + "] message = [" + message + "]");
+                            AppLog.debug("ident onError code = [" + code + "] message = [" + message + "]");
                         }
                     });
                 }

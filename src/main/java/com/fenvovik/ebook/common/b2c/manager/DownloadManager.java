@@ -24,6 +24,7 @@ public class DownloadManager {
     private List<BookInfo> queuedBooks = new ArrayList<>();
     private ArrayList<BookInfo> pausedBooks = new ArrayList<>();
     private ArrayList<BookInfo> activeBooks = new ArrayList<>();
+    private ArrayList<BookInfo> completedBooks = new ArrayList<>();
 
     public static DownloadManager getInstance() {
         return InstanceHolder.INSTANCE;
@@ -38,7 +39,7 @@ public class DownloadManager {
                 // A null book falls back to the first entry of getBooks. If that list is empty,
                 // the IndexOutOfBoundsException is logged and the intent still goes out with a
                 // null DOWNLOAD_VO.
-                bookInfo = getInstance().getBooks().get(0);
+                bookInfo = getInstance().getDownloadQueue().get(0);
             } catch (Exception e) {
                 AppLog.info("cancel error IndexOutOfBoundsException");
             }
@@ -55,11 +56,11 @@ public class DownloadManager {
     /**
      * Same as cancelDownload, but with ACTION_ID 9, and nothing is sent while disabled.
      */
-    public void cancelDownloadIfEnabled(Context context, BookInfo bookInfo, boolean userCancel) {
-        if (getInstance().isEnabled()) {
+    public void cancelDownloadWhileDownloading(Context context, BookInfo bookInfo, boolean userCancel) {
+        if (getInstance().isDownloading()) {
             if (bookInfo == null) {
                 try {
-                    bookInfo = getInstance().getBooks().get(0);
+                    bookInfo = getInstance().getDownloadQueue().get(0);
                 } catch (Exception e) {
                     AppLog.info("cancel error IndexOutOfBoundsException");
                 }
@@ -74,7 +75,7 @@ public class DownloadManager {
         }
     }
 
-    public void startDownload(Context context, BookInfo bookInfo) {
+    public void notifyComplete(Context context, BookInfo bookInfo) {
         Intent intent = new Intent(context, DownloadService.class);
         Bundle bundle = new Bundle();
         bundle.putInt("ACTION_ID", 4);
@@ -97,8 +98,8 @@ public class DownloadManager {
     /**
      * Identifies the book by numeric ID only; no DOWNLOAD_VO is attached. Skipped while disabled.
      */
-    public void deleteBookById(Context context, long id) {
-        if (getInstance().isEnabled()) {
+    public void resumeBook(Context context, long id) {
+        if (getInstance().isDownloading()) {
             Intent intent = new Intent(context, DownloadService.class);
             Bundle bundle = new Bundle();
             bundle.putInt("ACTION_ID", 7);
@@ -108,8 +109,8 @@ public class DownloadManager {
         }
     }
 
-    public void deleteBook(Context context, BookInfo bookInfo) {
-        if (getInstance().isEnabled()) {
+    public void notifyBatchComplete(Context context, BookInfo bookInfo) {
+        if (getInstance().isDownloading()) {
             Intent intent = new Intent(context, DownloadService.class);
             Bundle bundle = new Bundle();
             bundle.putInt("ACTION_ID", 8);
@@ -130,26 +131,30 @@ public class DownloadManager {
         return activeBooks;
     }
 
-    public List<BookInfo> getQueuedBooks() {
+    public List<BookInfo> getPendingBooks() {
         return queuedBooks;
     }
 
-    public ArrayList<BookInfo> getPausedBooks() {
+    public ArrayList<BookInfo> getCancelledBooks() {
         return pausedBooks;
     }
 
-    public ArrayList<BookInfo> getBooks() {
+    public ArrayList<BookInfo> getDownloadQueue() {
         return books;
     }
 
-    public boolean isEnabled() {
+    public ArrayList<BookInfo> getCompletedBooks() {
+        return completedBooks;
+    }
+
+    public boolean isDownloading() {
         return enabled;
     }
 
     /**
      * Not gated by isEnabled.
      */
-    public void resumeDownloads(Context context) {
+    public void syncBookshelf(Context context) {
         Intent intent = new Intent(context, DownloadService.class);
         Bundle bundle = new Bundle();
         bundle.putInt("ACTION_ID", 802);
@@ -164,7 +169,7 @@ public class DownloadManager {
     /**
      * Sends only ACTION_ID 1, with no book attached.
      */
-    public void startDownloadService(Context context) {
+    public void startAll(Context context) {
         Intent intent = new Intent(context, DownloadService.class);
         Bundle bundle = new Bundle();
         bundle.putInt("ACTION_ID", 1);

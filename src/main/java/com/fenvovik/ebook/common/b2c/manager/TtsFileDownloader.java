@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.fenvovik.ebook.common.b2c.util.ZipUtil;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
 
@@ -65,13 +65,13 @@ public class TtsFileDownloader {
         protected void showResult(String result) {
             switch(result) {
                 case "pass" :
-                    Logger.trace("TAG", "TTSFileDownloadManager file exists[" + result + "]");
+                    AppLog.trace("TAG", "TTSFileDownloadManager file exists[" + result + "]");
                     break;
                 case "ok" :
-                    Logger.trace("TAG", "TTSFileDownloadManager download ok ");
+                    AppLog.trace("TAG", "TTSFileDownloadManager download ok ");
                     break;
                 default :
-                    Logger.trace("TAG", "TTSFileDownloadManager error [" + result + "]");
+                    AppLog.trace("TAG", "TTSFileDownloadManager error [" + result + "]");
                     break;
             }
         }

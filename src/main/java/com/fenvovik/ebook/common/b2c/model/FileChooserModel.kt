@@ -3,7 +3,7 @@ package com.fenvovik.ebook.common.b2c.model
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Whoever holds filePathCallback must pass it exactly one value (null on cancel), or later file
@@ -11,8 +11,8 @@ import b9.c_2
  */
 data class FileChooserModel(
 
-    @field:c_2("filePathCallback")
+    @field:SerializedName("filePathCallback")
     var filePathCallback: ValueCallback<Array<Uri>>?,
-    @field:c_2("fileChooserParams")
+    @field:SerializedName("fileChooserParams")
     var fileChooserParams: WebChromeClient.FileChooserParams?
 )

@@ -1,23 +1,23 @@
 package com.fenvovik.ebook.common.b2c.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are non-null, so callers must supply a string even when a value is absent.
  */
 data class GoogleLoginModel(
-    @field:c_2("name")
+    @field:SerializedName("name")
     var name: String,
-    @field:c_2("email")
+    @field:SerializedName("email")
     var email: String,
-    @field:c_2("id")
+    @field:SerializedName("id")
     var id: String,
-    @field:c_2("token")
+    @field:SerializedName("token")
     var token: String,
-    @field:c_2("photoUrl")
+    @field:SerializedName("photoUrl")
     var photoUrl: String,
-    @field:c_2("birth")
+    @field:SerializedName("birth")
     var birth: String,
-    @field:c_2("gender")
+    @field:SerializedName("gender")
     var gender: String
 )

@@ -1,18 +1,18 @@
 package com.fenvovik.ebook.common.b2c.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null; expires stays a raw string, never parsed here.
  */
 data class RefreshTokenData(
 
-	@field:c_2("expires")
+	@field:SerializedName("expires")
 	val expires: String? = null,
 
-	@field:c_2("type")
+	@field:SerializedName("type")
 	val type: String? = null,
 
-	@field:c_2("token")
+	@field:SerializedName("token")
 	val token: String? = null
 )

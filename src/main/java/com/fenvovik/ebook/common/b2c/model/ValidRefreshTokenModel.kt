@@ -1,6 +1,6 @@
 package com.fenvovik.ebook.common.b2c.model
 
-import b9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The annotated key "data" differs from the property name resultData; every field defaults to
@@ -8,18 +8,18 @@ import b9.c_2
  */
 data class ValidRefreshTokenModel(
 
-	@field:c_2("data")
+	@field:SerializedName("data")
 	val resultData: RefreshTokenData? = null,
 
-	@field:c_2("resultCode")
+	@field:SerializedName("resultCode")
 	val resultCode: String? = null,
 
-	@field:c_2("detailMessage")
+	@field:SerializedName("detailMessage")
 	val detailMessage: String? = null,
 
-	@field:c_2("resultMessage")
+	@field:SerializedName("resultMessage")
 	val resultMessage: String? = null,
 
-	@field:c_2("statusCode")
+	@field:SerializedName("statusCode")
 	val statusCode: Int? = null
 )

@@ -25,7 +25,7 @@ import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;
 import com.fenvovik.ebook.common.b2c.common.orientation.OrientationHelper;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.model.SchemeData;
 import com.fenvovik.ebook.common.b2c.account.AccountHelper;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;

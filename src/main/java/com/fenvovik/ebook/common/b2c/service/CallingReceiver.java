@@ -43,13 +43,13 @@ public class CallingReceiver extends BroadcastReceiver {
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     AppLog.info5("CALL_STATE_OFFHOOK "+incomingNumber);
-                    viewerBridge.setCallInProgress(true);
-                    viewerBridge.pauseViewer();
+                    viewerBridge.setInterrupted(true);
+                    viewerBridge.pauseCurrentViewer();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     AppLog.info5("CALL_STATE_RINGING "+incomingNumber);
-                    viewerBridge.setCallInProgress(true);
-                    viewerBridge.pauseViewer();
+                    viewerBridge.setInterrupted(true);
+                    viewerBridge.pauseCurrentViewer();
                     break;
                 default:
                     AppLog.info5("default -> "+state);

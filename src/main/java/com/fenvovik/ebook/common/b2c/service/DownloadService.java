@@ -217,14 +217,14 @@ public class DownloadService extends Service {
 						retryTimer.cancel();
 						return;
 					}
-					if (DownloadManager.getInstance().getBooks().size() <= 0) {
+					if (DownloadManager.getInstance().getDownloadQueue().size() <= 0) {
 						return;
 					}
-					BookInfo downBook = DownloadManager.getInstance().getBooks().get(0);
+					BookInfo downBook = DownloadManager.getInstance().getDownloadQueue().get(0);
 					downBook.fileDownStatus = 5;
 					downBook.fileDownError = "";
 					downBook.fileDownErrorCode = "";
-					DownloadManager.getInstance().getBooks().set(0, downBook);
+					DownloadManager.getInstance().getDownloadQueue().set(0, downBook);
 					startDownload(downBook);
 				} else {
 					broadcastRetryError();
@@ -282,7 +282,7 @@ public class DownloadService extends Service {
 		}
 
 		currentBook = bookInfo ;
-		AppLog.errorTagged("DownloadService" ,"download_ing ==> " + DownloadManager.getInstance().isEnabled());
+		AppLog.errorTagged("DownloadService" ,"download_ing ==> " + DownloadManager.getInstance().isDownloading());
 		requestStartTime = System.currentTimeMillis();
 		if (UserSession.Companion.getInstance().isDownloadAllowed()) {
 			downloadTask = new DownloadTask();
@@ -365,7 +365,7 @@ public class DownloadService extends Service {
 						if(response.getErrorCode() != null && response.getErrorCode().equals("9001"))
 						{
 							if(SettingInfo.getInstance().getAll_lte_yn().equals("")) {
-								BookInfo downBook1 = DownloadManager.getInstance().getBooks().get(0);
+								BookInfo downBook1 = DownloadManager.getInstance().getDownloadQueue().get(0);
 								downBook1.fileDownStatus = 6;
 								downBook1.fileDownError = response.getMessage();
 								downBook1.fileDownErrorCode = response.getErrorCode();
@@ -560,7 +560,7 @@ public class DownloadService extends Service {
 					AppLog.errorTagged("DownloadService" , "action ===> " + action);
 					switch (action) {
 						case 1:
-							bookInfo = DownloadManager.getInstance().getBooks().get(0);
+							bookInfo = DownloadManager.getInstance().getDownloadQueue().get(0);
 							startDownload(bookInfo);
 							return START_STICKY;
 						case 802:
@@ -573,7 +573,7 @@ public class DownloadService extends Service {
 							if (bookInfo != null) {
 								downloadHelper.cancelNotification((int) bookInfo.bookID);
 							}
-							if (DownloadManager.getInstance().getBooks().size() >= 2) {
+							if (DownloadManager.getInstance().getDownloadQueue().size() >= 2) {
 								return START_STICKY;
 							}
 							break;
@@ -989,7 +989,7 @@ public class DownloadService extends Service {
 
 				}
 
-				BookInfo bookInfo = DownloadManager.getInstance().getBooks().get(0);
+				BookInfo bookInfo = DownloadManager.getInstance().getDownloadQueue().get(0);
 				bookInfo.fileDownError = errorMessage;
 				bookInfo.fileDownErrorCode = errorCode;
 				AppLog.errorWithTrace(null, ex);

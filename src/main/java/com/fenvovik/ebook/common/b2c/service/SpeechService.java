@@ -16,7 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenReceiver;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 /**
  * Foreground service for TTS playback. It uses the same Messenger protocol: 0 registers the
@@ -97,7 +97,7 @@ public class SpeechService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debugWithTag(SpeechService.class.getSimpleName(), "===== onCreate =====");
+        AppLog.debugWithTag(SpeechService.class.getSimpleName(), "===== onCreate =====");
 
         // The service becomes foreground only when isTtsEnabled returns true for either argument.
         if(ViewerBridge.getInstance().isTtsEnabled(true) || ViewerBridge.getInstance().isTtsEnabled(false))
@@ -108,7 +108,7 @@ public class SpeechService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        Logger.infoWithTag(SpeechService.class.getSimpleName(), "===== onStartCommand =====");
+        AppLog.infoWithTag(SpeechService.class.getSimpleName(), "===== onStartCommand =====");
 
         if(ViewerBridge.getInstance().isTtsEnabled(true) || ViewerBridge.getInstance().isTtsEnabled(false)){
             // Every start command reposts notification id 1, so repeated starts update one
@@ -118,9 +118,9 @@ public class SpeechService extends Service {
             // A sticky restart delivers a null intent, and an intent with no action also throws
             // here. "TTS_SELECT_LISTEN" sends event 104, and any other action sends 1001.
             if(intent.getAction().equals("TTS_SELECT_LISTEN")){
-                ViewerBridge.getInstance().sendEvent(104);
+                ViewerBridge.getInstance().sendTtsCommand(104);
             } else {
-                ViewerBridge.getInstance().sendEvent(1001);
+                ViewerBridge.getInstance().sendTtsCommand(1001);
             }
         }
 
@@ -130,7 +130,7 @@ public class SpeechService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.errorWithTag("SpeechService", "===== onDestroy =====");
+        AppLog.errorWithTag("SpeechService", "===== onDestroy =====");
         // Removes the notification and clears the interrupted flag, so a later start does not
         // inherit it.
         stopForeground(true);

@@ -19,7 +19,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 
 import logging.AppLog;
 
-import viewer.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 
 /**
  * Foreground service that starts a viewer sync for the book sent in the start intent. It is not
@@ -58,9 +58,9 @@ public class SyncService extends Service {
 
             // The extra key "viewerBookInfoVO" must match the key used by whoever starts this
             // service.
-            ViewerBookInfo bookInfo = intent.getParcelableExtra("viewerBookInfoVO");
+            BookInfo2 bookInfo = intent.getParcelableExtra("viewerBookInfoVO");
 
-            ViewerBridge.getInstance().startSync(bookInfo);
+            ViewerBridge.getInstance().onCloseViewer(bookInfo);
         } catch (Exception e){
             e.printStackTrace();
             AppLog.errorTagged("SyncService", "SyncService_Exception :: "+e);

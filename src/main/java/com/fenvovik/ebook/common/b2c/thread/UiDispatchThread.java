@@ -3,7 +3,7 @@ package com.fenvovik.ebook.common.b2c.thread;
 import android.app.Activity;
 import android.content.Context;
 
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import endpoints.ApiResponse;
 
 public class UiDispatchThread extends Thread {
 

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;
 import com.fenvovik.ebook.common.b2c.samsung.samsungaccount.DeviceHelper;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.text.DecimalFormat;
 
@@ -48,10 +48,10 @@ public class CommonUtil {
 
         if (Debug.isDebuggerConnected()) {
             kd_1 = true;
-            Logger.trace("", "kd_1");
+            AppLog.trace("", "kd_1");
         } else {
             kd_1 = false;
-            Logger.trace("", "kd_1_1");
+            AppLog.trace("", "kd_1_1");
         }
 
         return kd_1;

@@ -31,14 +31,14 @@ class DeviceUtil {
             headers.put("Accept", "application/json; charset=UTF-8")
 
             val pattern = "yyyyMMddHHmmsssss"
-            val timeString = TimeUtil.getCurrentTimeString(pattern)
+            val timeString = TimeUtil.formatCurrentTime(pattern)
             headers.put("REQ_TIME", timeString)
 
-            val deviceType = AppConfig.getDeviceType()
+            val deviceType = AppConfig.getProjectCode()
             headers.put("DEVICE_TYPE", deviceType)
             // TICKET and AUTH_TOKEN both carry the same user ticket. DEVICE_Model and DEVICE_Name
             // both carry the model.
-            headers.put("TICKET", AppPreferences.getInstance().getUserTicket())
+            headers.put("TICKET", AppPreferences.getInstance().userTicket)
             headers.put("DEVICE_Model", getDeviceModel())
             headers.put("DEVICE_Name", getDeviceModel())
             headers.put("DEVICE_Brand", getDeviceBrand())
@@ -55,7 +55,7 @@ class DeviceUtil {
 
             // additional headers, canary header only when enabled
             headers.put("DRM_VERSION", "5")
-            headers.put("AUTH_TOKEN", AppPreferences.getInstance().getUserTicket())
+            headers.put("AUTH_TOKEN", AppPreferences.getInstance().userTicket)
             headers.put("RANGE", "bytes")
 
             // kb_canary is added only while the canary preference is on.
@@ -135,7 +135,7 @@ class DeviceUtil {
 
         // get Application Name
         fun getAppName():String {
-            var ApplicationName = AppConfig.DEVICE_APPLICATION_NAME
+            var ApplicationName = AppConfig.deviceApplicationName
             return ApplicationName
         }
 
@@ -163,7 +163,7 @@ class DeviceUtil {
                     val packageInfo = appContext.packageManager
                         .getPackageInfo(appContext.packageName, PackageManager.GET_META_DATA)
 
-                    return packageInfo.versionName
+                    return packageInfo.versionName ?: ""
                 } catch (e: Exception) {
                     AppLog.errorWithTrace(null, e);
                 }
@@ -175,9 +175,9 @@ class DeviceUtil {
         fun getTicketDeviceId():String {
 
             // The id is created only when nothing is stored yet.
-            if(AppPreferences.getInstance().getDeviceId().length == 0 || AppPreferences.getInstance().getDeviceId() == "") {
+            if(AppPreferences.getInstance().deviceId.orEmpty().length == 0 || AppPreferences.getInstance().deviceId.orEmpty() == "") {
                 //create deviceId
-                AppPreferences.getInstance().initDeviceId()
+                AppPreferences.getInstance().updateDeviceId()
             }
 
             val baseDeviceId = "34905834-05934-0598340394583049588-30958-359834-059834-0593845908359083-40593824-5903845-90385-390583-0958345908324-5908"
@@ -187,13 +187,13 @@ class DeviceUtil {
             // gives a negative end index, and substring then throws.
             val mergeDeviceId: (Boolean) -> String = {
                 if (it)
-                    AppPreferences.getInstance().getDeviceId() + baseDeviceId.substring(
-                        0, baseDeviceId.length - AppPreferences.getInstance().getDeviceId().length)
+                    AppPreferences.getInstance().deviceId.orEmpty() + baseDeviceId.substring(
+                        0, baseDeviceId.length - AppPreferences.getInstance().deviceId.orEmpty().length)
                 else
                     baseDeviceId
             }
 
-            val isEnoughLength = AppPreferences.getInstance().getDeviceId().length > 0
+            val isEnoughLength = AppPreferences.getInstance().deviceId.orEmpty().length > 0
             return mergeDeviceId(isEnoughLength)
         }
 
@@ -277,10 +277,10 @@ class DeviceUtil {
         //debug header
         fun logHeaders(tag: String) {
             AppLog.logDebug(tag, "################## HADER ######################")
-            AppLog.logDebug(tag, "DEVICE_TYPE:" + AppConfig.getDeviceType())
+            AppLog.logDebug(tag, "DEVICE_TYPE:" + AppConfig.getProjectCode())
             // The ticket is logged only as "****" or empty. AUTH_TOKEN, which carries the same
             // value, is not logged.
-            AppLog.logDebug(tag, "TICKET:" + if (AppPreferences.getInstance().getUserTicket().isNullOrEmpty()) "" else "****")
+            AppLog.logDebug(tag, "TICKET:" + if (AppPreferences.getInstance().userTicket.isNullOrEmpty()) "" else "****")
             AppLog.logDebug(tag, "DEVICE_Model:" + getDeviceModel())
             AppLog.logDebug(tag, "DEVICE_Name:" + getDeviceModel())
             AppLog.logDebug(tag, "DEVICE_Brand:" + getDeviceBrand())

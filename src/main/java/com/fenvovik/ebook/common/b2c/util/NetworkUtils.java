@@ -9,7 +9,7 @@ import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import app.prefs.AppPreferences;
 import logging.AppLog;
 
-public class NetworkUtil {
+public class NetworkUtils {
 	/**
 	 * True whenever the system returns any info for this type, even if that network is not
 	 * connected.
@@ -84,10 +84,10 @@ public class NetworkUtil {
 				ConnectivityManager.TYPE_MOBILE_HIPRI == type);
 	}
 	/**
-	 * Always returns true after briefly holding the NetworkUtil class lock.
+	 * Always returns true after briefly holding the NetworkUtils class lock.
 	 */
 	public static boolean checkLock(){
-		synchronized(NetworkUtil.class){
+		synchronized(NetworkUtils.class){
 			return true;
 		}
 	}
@@ -120,6 +120,37 @@ public class NetworkUtil {
 		return false;
 	}
 	
+	/**
+	 * True when the active network is connected; unlike isNetworkAvailable the server-down flag
+	 * is not read.
+	 */
+	public static boolean isNetworkConnected() {
+		try {
+			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			return networkInfo != null && networkInfo.isConnected();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public static boolean isNetworkEnabled() {
+		return isNetworkAvailable();
+	}
+
+	/**
+	 * True when the active network is of the given ConnectivityManager type.
+	 */
+	public static boolean isNetworkType(int type) {
+		try {
+			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			return networkInfo != null && networkInfo.getType() == type;
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	private static ConnectivityManager getConnectivityManager() {
 		// Uses the application context, so no Activity is needed.
 		ConnectivityManager connectivityManager = (ConnectivityManager)EBookCaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -17,10 +17,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
-import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
-import com.fenvovik.ebook.common.b2c.service.DownloadService;
-import com.fenvovik.ebook.common.b2c.service.SyncService;
-import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 
 import app.prefs.AppPreferences;
 import logging.AppLog;
@@ -227,7 +223,8 @@ public class StoreLauncher {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             // True if either SyncService or DownloadService is running.
-            if (SyncService.class.getName().equals(service.service.getClassName()) || DownloadService.class.getName().equals(service.service.getClassName())) {
+            // Named by class name so this helper builds before the services (build order only).
+            if (SYNC_SERVICE.equals(service.service.getClassName()) || DOWNLOAD_SERVICE.equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -363,17 +360,23 @@ public class StoreLauncher {
         return false;
     }
 
+    // Screens and services this helper names, by class name (same component as X.class).
+    private static final String SYNC_SERVICE = "com.fenvovik.ebook.common.b2c.service.SyncService";
+    private static final String DOWNLOAD_SERVICE = "com.fenvovik.ebook.common.b2c.service.DownloadService";
+    private static final String EINK_STORE_ACTIVITY = "com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity";
+    private static final String STORE_HUB_ACTIVITY = "com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity";
+
     public static Intent createViewIntent(Context context, Uri uri) {
         Intent intent = null;
         // Each target reads a different extra key: "load_url" for EinkStoreActivity and "URL" for
         // KStoreHubActivity. SAMSUNG and ONESTORE open the URI externally.
         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-            intent = new Intent(context, EinkStoreActivity.class);
+            intent = new Intent().setClassName(context, EINK_STORE_ACTIVITY);
             intent.putExtra("load_url", uri.toString());
         } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.SAMSUNG) || (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.ONESTORE))) {
             return new Intent(Intent.ACTION_VIEW, uri);
         } else {
-            intent = new Intent(context, KStoreHubActivity.class);
+            intent = new Intent().setClassName(context, STORE_HUB_ACTIVITY);
             intent.putExtra("URL", uri.toString());
         }
         return intent;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.math.BigDecimal;
 
@@ -44,7 +44,7 @@ public class StringUtil {
 					+ source.substring(4, 6) + split_value
 					+ source.substring(6);
 		} catch (Exception e) {
-			Logger.exception(null, e);
+			AppLog.exception(null, e);
 		}
 		return returnValue;
 	}
@@ -131,7 +131,7 @@ public class StringUtil {
 			}
 
 		} catch (Exception e) {
-			Logger.error("StringUtil Exception ==> "+e);
+			AppLog.error("StringUtil Exception ==> "+e);
 		}
 
 		return isCurlDownload;
@@ -142,7 +142,7 @@ public class StringUtil {
 			// Uses the platform default charset; on failure the input is returned unchanged.
 			str = HexEncoder.encode(str.getBytes(), 16);
 		}catch(Exception e){
-			Logger.exception(null,e);
+			AppLog.exception(null,e);
 		}
 		return  str;
 	}

@@ -1,9 +1,9 @@
 package com.fenvovik.ebook.common.b2c.util;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
-import com.fenvovik.ebook.common.b2c.database.BookDatabase;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
 
@@ -18,24 +18,24 @@ public class ViewerFileCheckUtil {
         String localRootPath2 = "Android/data/" + packageName + "/files";
 
         if (file.exists()) {
-            Logger.d("ViewerFileCheckUtil", "localFileCheck pass");
+            AppLog.d("ViewerFileCheckUtil", "localFileCheck pass");
         } else {
             // First tries collapsing the doubled segment into the single one.
             String localRootPath = bookInfo.rootPath.replace(localRootPath1, localRootPath2);
             if (new File(localRootPath, file_path).exists()) {
-                Logger.d("ViewerFileCheckUtil", "localFileCheck 1 pass");
+                AppLog.d("ViewerFileCheckUtil", "localFileCheck 1 pass");
                 bookInfo.rootPath = localRootPath;
             } else if (!bookInfo.rootPath.contains("Android")) {
                 StringBuilder builder = new StringBuilder(bookInfo.rootPath);
                 builder.insert(bookInfo.rootPath.indexOf("FenvovikEBookStore"), localRootPath2 + File.separator);
                 if (new File(builder.toString(), file_path).exists()) {
-                    Logger.d("ViewerFileCheckUtil", "localFileCheck 2 pass");
+                    AppLog.d("ViewerFileCheckUtil", "localFileCheck 2 pass");
                     bookInfo.rootPath = builder.toString();
                 } else {
                     builder = new StringBuilder(bookInfo.rootPath);
                     builder.insert(bookInfo.rootPath.indexOf("FenvovikEBookStore"), localRootPath1 + File.separator);
                     if (new File(builder.toString(), file_path).exists()) {
-                        Logger.d("ViewerFileCheckUtil", "localFileCheck 3 pass");
+                        AppLog.d("ViewerFileCheckUtil", "localFileCheck 3 pass");
                         bookInfo.rootPath = builder.toString();
                     }
                 }
@@ -43,7 +43,7 @@ public class ViewerFileCheckUtil {
                 // A path that already has the single segment is tried in the doubled form.
                 localRootPath = bookInfo.rootPath.replace(localRootPath2, localRootPath1);
                 if (new File(localRootPath, file_path).exists()) {
-                    Logger.d("ViewerFileCheckUtil", "localFileCheck 4 pass");
+                    AppLog.d("ViewerFileCheckUtil", "localFileCheck 4 pass");
                     bookInfo.rootPath = localRootPath;
                 }
             }
@@ -53,8 +53,8 @@ public class ViewerFileCheckUtil {
             if (saveRootPath) {
 
                 try {
-                    Logger.d("ViewerFileCheckUtil", "checkFileExists update");
-                    BookDatabase.getInstance().updateRootPath(bookInfo.rootPath, bookInfo.bookID);
+                    AppLog.d("ViewerFileCheckUtil", "checkFileExists update");
+                    BookDao.getInstance().updateRootPath(bookInfo.rootPath, bookInfo.bookID);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,7 +62,7 @@ public class ViewerFileCheckUtil {
             }
         }
 
-        Logger.d("ViewerFileCheckUtil", "checkFileExists = " + bookInfo.rootPath);
+        AppLog.d("ViewerFileCheckUtil", "checkFileExists = " + bookInfo.rootPath);
         return bookInfo;
     }
 
@@ -70,7 +70,7 @@ public class ViewerFileCheckUtil {
 
         // One pass, so "a///b" becomes "a//b".
         if (bookInfo.rootPath.contains("//")) {
-            Logger.d("ViewerFileCheckUtil", "path in //");
+            AppLog.d("ViewerFileCheckUtil", "path in //");
             bookInfo.rootPath = bookInfo.rootPath.replace("//", "/");
         }
 
@@ -81,7 +81,7 @@ public class ViewerFileCheckUtil {
                 bookInfo.rootPath = EBookCaseApplication.getInstance()
                         .resolveRootPath(bookInfo);
             }
-            Logger.d("ViewerFileCheckUtil",
+            AppLog.d("ViewerFileCheckUtil",
                     "SERVICE_TYPE_MYBOOK and Cartoon is pass");
             return bookInfo;
         }
@@ -89,16 +89,16 @@ public class ViewerFileCheckUtil {
         // Types 9 and 5 are probed by META-INF/container.xml, 7 and 1 by book.dat; others are
         // returned unchanged.
         if (bookInfo.fileType.equals("9") || bookInfo.fileType.equals("5")) {
-            Logger.d("ViewerFileCheckUtil", "type check epub");
+            AppLog.d("ViewerFileCheckUtil", "type check epub");
             return checkLocalFile(bookInfo, "META-INF/container.xml", saveRootPath);
         } else if (bookInfo.fileType.equals("7") || bookInfo.fileType.equals("1")) {
-            Logger.d("ViewerFileCheckUtil", "type check pdf");
+            AppLog.d("ViewerFileCheckUtil", "type check pdf");
             return checkLocalFile(bookInfo, "book.dat", saveRootPath);
         } else if (bookInfo.fileType.equals("8")) {
-            Logger.d("ViewerFileCheckUtil", "type check zip");
+            AppLog.d("ViewerFileCheckUtil", "type check zip");
             return bookInfo;
         } else {
-            Logger.d("ViewerFileCheckUtil", "type check else");
+            AppLog.d("ViewerFileCheckUtil", "type check else");
             return bookInfo;
         }
     }

@@ -271,9 +271,9 @@ class KBillingModule(private val context: Context) {
             inkMemNo = this.inkMemNo,
             packageName = context.packageName,
             code = this.orderId,
-            billingState = state,
+            state = state,
             productDetails = productDetails,
-            purchases = purchase
+            purchase = purchase
         )
     }
 

@@ -51,8 +51,8 @@ public class DalrinexDrmPrefs {
 		ed.putString("app.package", AppPreferences.getAppPackageName());
 
 		ed.putBoolean("isDomainMap", 								false);
-		ed.putString( "storage", 							EBookCaseApplication.getInstance().getLicDirPath() );				// 라이센스 위치	
-		ed.putString( "external.key.storage",				EBookCaseApplication.getInstance().getCertDirPath() );			// 인증서 위치 
+		ed.putString( "storage", 							EBookCaseApplication.getInstance().getLicPath() );				// 라이센스 위치	
+		ed.putString( "external.key.storage",				EBookCaseApplication.getInstance().getCertPath() );			// 인증서 위치 
 
 		ed.putString( "license.storage", 								"");
 		
@@ -83,8 +83,8 @@ public class DalrinexDrmPrefs {
 		ed.putString("app.package", AppPreferences.getAppPackageName());
 
 		ed.putBoolean("isDomainMap", 								false);
-		ed.putString( "storage", 							EBookCaseApplication.getInstance().getLicDirPath() );				// 라이센스 위치	
-		ed.putString( "external.key.storage",				EBookCaseApplication.getInstance().getCertDirPath() );			// 인증서 위치 
+		ed.putString( "storage", 							EBookCaseApplication.getInstance().getLicPath() );				// 라이센스 위치	
+		ed.putString( "external.key.storage",				EBookCaseApplication.getInstance().getCertPath() );			// 인증서 위치 
 
 		ed.putString( "license.storage", 								"");
 		

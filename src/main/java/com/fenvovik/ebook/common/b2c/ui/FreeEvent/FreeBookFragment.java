@@ -41,7 +41,7 @@ import com.fenvovik.ebook.common.b2c.ui.bookshelf.ViewBookshelfMain;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.BookFileChecker;
 import com.fenvovik.ebook.common.b2c.util.FileDeleter;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
@@ -127,7 +127,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onRefresh() {
                 // 네트워크 연결 여부 확인
-                if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable())
+                if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable())
                     loadBooksFromServer(false);
                 else {
                     setBookListByCategory(selectedCategoryCode);
@@ -141,7 +141,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onRefresh() {
                 // 네트워크 연결 여부 확인
-                if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable())
+                if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable())
                     loadBooksFromServer(false);
                 else {
                     setBookListByCategory(selectedCategoryCode);
@@ -190,7 +190,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
         selectedCategoryCode = null;
 
         // The first load asks for a cached response; pull-to-refresh asks for a fresh one.
-        if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable())
+        if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable())
             loadBooksFromServer(true);
         else
             setBookListByCategory(selectedCategoryCode);
@@ -842,7 +842,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                 BookDao.getInstance().resetReadingProgress(bookInfo.rep_barcode, bookInfo.barCode, bookKey);
             }
             // After the viewer closes, the list is refreshed only when the network is reachable.
-            if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable())
+            if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable())
                 loadBooksFromServer(true);
         } catch (Exception e) {
             AppLog.errorWithTrace("Viewer Interface", e);
@@ -921,9 +921,9 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                             BookDao.getInstance().loadSeriesBooksByRepBarcode(bookInfo.rep_barcode, bookInfo.title,userId);
                         // For sd values S, D, G or A, the whole series list loaded just above is
                         // marked with status "2". This happens only when it has more than one book
-                        // and ViewBookshelfMain.Z0 is false.
+                        // and ViewBookshelfMain.bypassSeriesCheck is false.
                         if (bookInfo.sd.equals("S") || bookInfo.sd.equals("D") || bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) {
-                            if (!ViewBookshelfMain.Z0 && SeriesBookInfoList.seriesBookList.size() > 1) {
+                            if (!ViewBookshelfMain.bypassSeriesCheck && SeriesBookInfoList.seriesBookList.size() > 1) {
                                 for (int i = 0; i < SeriesBookInfoList.seriesBookList.size(); i++) {
                                     BookInfo book = SeriesBookInfoList.seriesBookList.get(i);
                                     BookDao.getInstance().updateBookInfoStatus(book.barCode, book.subBarcode, book.service_type, book.orderNo, "2");

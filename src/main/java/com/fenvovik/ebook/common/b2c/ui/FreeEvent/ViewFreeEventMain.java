@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prefs.AppPreferences;
@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import logging.AppLog;
 
@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
  * Free-book page: a ViewPager with one FreeBookFragment page and a hidden tab strip that is still
  * wired to it. Tab and page changes save the second history tier.
  */
-public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
+public class ViewFreeEventMain extends LinearLayout implements TabLayout.OnTabSelectedListener {
 
     private Context context;
     private TabLayout tabLayout;
@@ -36,18 +36,18 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
     private View rootView;
     private FreePagerAdapter pagerAdapter;
 
-    private OnItemDownloadListener downloadClickListener;
-    private OnScrollChangeListener scrollListener;
+    private OnItemDownloadClickListener downloadClickListener;
+    private OnScrollViewChangeListener scrollListener;
 
     private String historySecondTier = null;
     private String historyThirdTier = null;
 
-    public interface OnItemDownloadListener {
-        void onItemDownload(BookInfo bookInfo);
+    public interface OnItemDownloadClickListener {
+        void onItemDownloadClick(BookInfo bookInfo);
     }
 
-    public interface OnScrollChangeListener {
-        void onPositionChanged(int pos);
+    public interface OnScrollViewChangeListener {
+        void onScrolled(int pos);
     }
 
     public ViewFreeEventMain(final Context context, AttributeSet attrs) {
@@ -56,28 +56,28 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Tab index 0 saves "history.second.free"; any other index saves "history.second.event".
         // The pager then moves to the same index.
-        if(tab.g() == 0){
+        if(tab.getPosition() == 0){
             AppPreferences.Companion.getInstance().setHistorySecondTier("history.second.free");
         } else {
             AppPreferences.Companion.getInstance().setHistorySecondTier("history.second.event");
         }
-        viewPager.setCurrentItem(tab.g());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
-    public void updateFreeBook(BookInfo bookInfo){
+    public void updateBookItem(BookInfo bookInfo){
         // Does nothing before the adapter has set a primary item, because a null reference is not
         // an instance of anything.
         if(pagerAdapter.getCurrentFragment() instanceof FreeBookFragment) {
@@ -86,13 +86,13 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
         }
     }
 
-    public void refreshCurrent(){
+    public void loadMainData(){
         if(pagerAdapter != null){
             pagerAdapter.refreshFreeBooks();
         }
     }
 
-    public void restoreCurrent(){
+    public void pauseFragments(){
         if(pagerAdapter != null){
             pagerAdapter.restoreFragmentState();
         }
@@ -116,17 +116,17 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
         }
     }
 
-    public void updateEventBook(BookInfo bookInfo){
+    public void updateDownloadedBook(BookInfo bookInfo){
         if(pagerAdapter.getCurrentFragment() instanceof FreeBookFragment) {
             ((FreeBookFragment)pagerAdapter.getCurrentFragment()).checkExpiryAndOpen(bookInfo);
         }
     }
 
-    public void setOnItemDownloadClickListener(OnItemDownloadListener listener) {
+    public void setOnItemDownloadClickListener(OnItemDownloadClickListener listener) {
         downloadClickListener = listener;
     }
 
-    public void setOnScrollViewChangeListener(OnScrollChangeListener listener) {
+    public void setOnScrollViewChangeListener(OnScrollViewChangeListener listener) {
         scrollListener = listener;
     }
 
@@ -138,12 +138,12 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
 
         // The context must be a BaseAppCompatActivity, otherwise this cast throws.
         pagerAdapter = new FreePagerAdapter(((BaseAppCompatActivity) this.context).getSupportFragmentManager());
-        viewPager = rootView.findViewById(R.ViewIds.free_event_viewpager);
+        viewPager = rootView.findViewById(R.id.free_event_viewpager);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.i(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
-        tabLayout = rootView.findViewById(R.ViewIds.free_event_tabs);
+        tabLayout = rootView.findViewById(R.id.free_event_tabs);
         viewPager.setOffscreenPageLimit(1);
 
         //탭 뷰 제거
@@ -157,14 +157,14 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
 
     }
 
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // Saves the same keys as the tab handler, so a swipe and a tab tap record the same
             // history.
@@ -176,7 +176,7 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -185,37 +185,37 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
      * Single-page adapter. Its one FreeBookFragment is created on first request and reused after
      * that.
      */
-    public class FreePagerAdapter extends v_2 {
+    public class FreePagerAdapter extends FragmentPagerAdapter {
         private final WeakHashMap<Integer, Fragment> fragmentCache = new WeakHashMap<>();
 
         private Fragment currentFragment;
 
         private FreeBookFragment freeFragment;
 
-        public FreePagerAdapter(n_2 fm) {
+        public FreePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Only position 0 exists.
             return 1;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return position == 0 ? context.getString(R.string.free_tab) : context.getString(R.string.event_tab);
         }
 
         // 전환된 fragment 보관하기 위해 setPrimaryItem 함수 override
         @Override
-        public void o(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Stays null until this runs. It is read by updateFreeBook and updateEventBook.
             currentFragment = (Fragment) object;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             AppLog.logError("ViewFreeEventMain", " adapter position : " + position);
 
             // The fragment and its listeners are built once. The listeners read
@@ -227,7 +227,7 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
                     @Override
                     public void onBookSelected(BookInfo bookInfo) {
                         if (downloadClickListener != null){
-                            downloadClickListener.onItemDownload(bookInfo);
+                            downloadClickListener.onItemDownloadClick(bookInfo);
                         }
                     }
                 });
@@ -235,7 +235,7 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
                     @Override
                     public void onViewModeChanged(int viewMode) {
                         if (scrollListener != null)
-                            scrollListener.onPositionChanged(viewMode);
+                            scrollListener.onScrolled(viewMode);
                     }
                 });
             }
@@ -258,8 +258,8 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
             if (freeFragment != null){
                 // Reloads only when both the network check and checkLock return true; otherwise
                 // nothing happens.
-                if (NetworkUtil.isNetworkAvailable()
-                        && NetworkUtil.checkLock()
+                if (NetworkUtils.isNetworkAvailable()
+                        && NetworkUtils.checkLock()
                         ){
 
                     freeFragment.loadBooksFromServer(false);
@@ -277,8 +277,8 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.d_2 {
 
     public void setTabLayout(int position) {
         // Any position other than 0 selects tab index 1.
-        tabLayout.x(position == 0 ? 0 : 1).l();
+        tabLayout.getTabAt(position == 0 ? 0 : 1).select();
 
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
     }
 }

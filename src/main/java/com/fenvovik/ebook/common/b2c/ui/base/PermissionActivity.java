@@ -43,7 +43,7 @@ public class PermissionActivity extends AppCompatActivity {
      */
     protected boolean hasPermissions() {
         for (String permission : requiredPermissions) {
-            int retVal = androidx.core.content.a_2.a(this, permission);
+            int retVal = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
             if (retVal != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

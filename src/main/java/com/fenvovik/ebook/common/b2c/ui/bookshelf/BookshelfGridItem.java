@@ -457,7 +457,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 			// A grouped series cell shows the series cover: sd S, D, G or A, grouping not turned
 			// off, more than one volume, and a rep cover URL. The same test without the URL check
 			// decides the count badge, status and progress further down.
-			if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.isSeriesUngrouped
+			if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.bypassSeriesCheck
 					&& this.bookInfo.seriesCnt > 1
 					&& (this.bookInfo.repCoverUrl != null && this.bookInfo.repCoverUrl.length() > 0)
 					) {
@@ -620,7 +620,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		}
 
 		// Series cells show the volume count and never the NEW badge.
-		if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.isSeriesUngrouped
+		if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.bypassSeriesCheck
 				&& this.bookInfo.seriesCnt > 1
 				) {
 
@@ -649,7 +649,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		}
 
 		/* 상태표시 */
-		if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.isSeriesUngrouped
+		if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.bypassSeriesCheck
 				&& this.bookInfo.seriesCnt > 1) {
 			this.downloadLayout.setVisibility(View.GONE);
 			serialNewBadge.setVisibility(View.INVISIBLE);
@@ -727,7 +727,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		}
 
 		// Series cells show no reading progress.
-		if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.isSeriesUngrouped
+		if ( (this.bookInfo.sd.equals("S") || this.bookInfo.sd.equals("D") || this.bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !ViewBookshelfMain.bypassSeriesCheck
 				&& this.bookInfo.seriesCnt > 1) {
 
 			readingProgressBase.setVisibility(View.INVISIBLE);

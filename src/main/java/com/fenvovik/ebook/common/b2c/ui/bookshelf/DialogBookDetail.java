@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.common.ContentPaths;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;

@@ -3,7 +3,7 @@ package com.fenvovik.ebook.common.b2c.ui.download;
 import com.dalrinex.m.properties.NotSupportArtModeException;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.common.ContentPaths;
-import com.fenvovik.ebook.common.b2c.drm.dalrinex.DrmUtil;
+import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.FileUtil;
 import com.fenvovik.ebook.module.util.AppLog;

@@ -42,7 +42,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 
 import app.db.BookDao;
 
-import drawable.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import endpoints.ApiCallback;
 import endpoints.ApiClient;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 import app.prefs.AppPreferences;
 
-import typeref.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import viewer.ToastHelper;
 
@@ -398,10 +398,10 @@ public class IntroActivity extends BaseAppCompatActivity {
      */
     private void restoreSession() {
         if (!AppPreferences.Companion.getInstance().getEncryptedLoginInfo().equals("")) {
-            String decrypted = new SecretCipher.Codec().decrypt(AppPreferences.Companion.getInstance().getEncryptedLoginInfo());
+            String decrypted = new SecretCipher.DefaultCipher().decrypt(AppPreferences.Companion.getInstance().getEncryptedLoginInfo());
             if (StringUtil2.isNotEmpty(decrypted)) {
                 String trimmed = decrypted.trim();
-                String encrypted = new SecretCipher.Codec().encrypt(trimmed);
+                String encrypted = new SecretCipher.DefaultCipher().encrypt(trimmed);
                 AppPreferences.Companion.getInstance().setEncryptedLoginInfo(encrypted);
             }
         }
@@ -424,9 +424,9 @@ public class IntroActivity extends BaseAppCompatActivity {
      * @param result Request result
      */
     private void onPermissionRequested(PermissionModel result) {
-        if (result.getAllGranted()) {
+        if (result.isAllGranted()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                permissionManager.getNotificationPermission().request(this, permissionResultHandler);
+                permissionManager.requestNotificationPermission().observe(this, permissionResultHandler);
             } else {
                 goToStep(2);
             }
@@ -495,7 +495,7 @@ public class IntroActivity extends BaseAppCompatActivity {
                         String resultCode = dataObj.optString("resultCode");
                         resultCode = gson.fromJson(resultCode, String.class);
                         if (resultCode != null && resultCode.equals("0000")) {
-                            Type collectionType = new TypeReference<Collection<HubInfo>>(){}.getType();
+                            Type collectionType = new TypeToken<Collection<HubInfo>>(){}.getType();
                             String dataList = dataObj.optString("resultData");
                             dataVO = gson.fromJson(dataList, collectionType);
                             hubList = dataVO;
@@ -652,10 +652,10 @@ public class IntroActivity extends BaseAppCompatActivity {
                 ImageView imgCheck = (ImageView) view.findViewById(R.id.check_app_notice);
 
                 if (noticeChecked) {
-                    imgCheck.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_pre));
+                    imgCheck.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_pre));
                     AppPreferences.Companion.getInstance().setAppNotificationUserCheck(System.currentTimeMillis());
                 } else {
-                    imgCheck.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_s_nor));
+                    imgCheck.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_s_nor));
                     AppPreferences.Companion.getInstance().setAppNotificationUserCheck(0L);
                 }
             }

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.fenvovik.ebook.common.b2c.api.ApiCallback;
-import com.fenvovik.ebook.common.b2c.api.ApiClient;
-import com.fenvovik.ebook.common.b2c.api.ApiEndpoint;
-import com.fenvovik.ebook.common.b2c.api.ApiRequest;
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.Endpoint;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.model.IntroInfo;
 import com.fenvovik.ebook.common.b2c.util.FileUtil;
 import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
@@ -70,7 +70,7 @@ public class IntroDownloadTask extends AsyncTask<Void, Void, Void> {
         AppLog.debugIfEnabled("IntroDownloadTask", "deviceType = " + deviceType + "     heightType = " + heightType + "     year = " + year + "     month = " + month);
 
         // Get IntroList
-        ApiRequest request = new ApiRequest(ApiEndpoint.IntroEndpoints.intro);
+        ApiRequest request = new ApiRequest(Endpoint.IntroEndpoints.intro);
         request.addParam("year", year);
         request.addParam("month", month);
         // Only heightType is sent, as hdpiType. deviceType is only logged.
@@ -81,7 +81,7 @@ public class IntroDownloadTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void onResponse(final ApiResponse response) {
                 try {
-                    if (response.getEndpointName().equals(ApiEndpoint.IntroEndpoints.intro)) {
+                    if (response.getEndpoint() == Endpoint.IntroEndpoints.intro) {
 
                         JSONObject obj = new JSONObject(response.getBody());
                         Gson gson = new GsonBuilder().create();

@@ -19,7 +19,7 @@ import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.DisplayUtil2;
 import com.fenvovik.ebook.common.b2c.util.FileUtil;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
 
@@ -51,10 +51,10 @@ public class IntroImages {
 		// key.
 		introFileName = FileUtil.findFileContaining(INTRO_DIR, key);
 
-		Logger.debug("getIntroSdcard file name = " + introFileName);
+		AppLog.debug("getIntroSdcard file name = " + introFileName);
 		Bitmap bm = BitmapFactory.decodeFile(INTRO_DIR + File.separator
 		        + introFileName);
-		Logger.debug("getIntroSdcard file = " + bm);
+		AppLog.debug("getIntroSdcard file = " + bm);
 		// If decoding yields nothing, bundled images are used: splash_01 for the splash key (both
 		// storage branches pick the same one), intro_w_09 otherwise.
 		if (bm == null)
@@ -112,7 +112,7 @@ public class IntroImages {
 		} catch (OutOfMemoryError e) {
 			// Retried once after a gc request. The retry's package branch skips the storage and
 			// orientation check and decides by height only.
-			Logger.exception("OutOfMemory", e);
+			AppLog.exception("OutOfMemory", e);
 			System.gc();
 			try {
 				
@@ -138,13 +138,13 @@ public class IntroImages {
 					}
 				}
 			} catch (OutOfMemoryError e1) {
-				Logger.exception("OutOfMemory", e1);
+				AppLog.exception("OutOfMemory", e1);
 			} catch (Exception e1) {
-				Logger.exception(null, e1);
+				AppLog.exception(null, e1);
 			}
 
 		} catch (Exception e) {
-			Logger.exception(null, e);
+			AppLog.exception(null, e);
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class PermissionActivity extends BaseAppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				//권한 화면 설정유무 false
-				AppPreferences.UserSession.getInstance().setPermissionShowYn(false);
+				AppPreferences.Companion.getInstance().setPermissionShowYn(false);
 				final Intent intent = new Intent();
 		        setResult(RESULT_OK, intent);
 		        finish();
@@ -50,7 +50,7 @@ public class PermissionActivity extends BaseAppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				//권한 화면 설정유무 false
-				AppPreferences.UserSession.getInstance().setPermissionShowYn(false);
+				AppPreferences.Companion.getInstance().setPermissionShowYn(false);
 				
 				final Intent intent = new Intent();
 		        setResult(RESULT_OK, intent);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 /*
  * 이용 방법 안내 화면
@@ -40,20 +40,20 @@ public class WorkThroughActivity extends BaseAppCompatActivity {
 		pagerAdapter = new IntroPagerAdapter(getLayoutInflater());
 		this.viewPager.setAdapter(pagerAdapter);
 		
-		viewPager.i(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				//마지막 페이지일 경우, 시작하기 버튼 노출
 				if(position == 4){
 					// Position 4 is the last page, because d() returns 5 and h() fills positions 0
@@ -77,7 +77,7 @@ public class WorkThroughActivity extends BaseAppCompatActivity {
 		this.initViews();
 	}
 	
-	public class IntroPagerAdapter extends androidx.viewpager.widget.a_2{
+	public class IntroPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
         LayoutInflater inflater;
 
         public IntroPagerAdapter(LayoutInflater inflater){
@@ -85,41 +85,41 @@ public class WorkThroughActivity extends BaseAppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Fixed page count. h() sets an image only for positions 0 to 4, so any larger count
             // would show pages with no image.
             return 5;
         }
 
         @Override
-        public boolean i(View v, Object obj) {
+        public boolean isViewFromObject(View v, Object obj) {
             // Each page key is the view itself, since h() returns the same view it adds to the
             // container.
             return v == obj;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that h() added for this position.
             container.removeView((View)object);
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // Inflated with a null parent because the container.addView call below attaches it.
             View view = inflater.inflate(R.layout.view_work_child, null);
             ImageView imageView = (ImageView)view.findViewById(R.id.img_work_child);
             if(position == 0){
-            	imageView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.work_01));
+            	imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.work_01));
             }else if(position == 1){
-            	imageView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.work_02));
+            	imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.work_02));
             }else if(position == 2){
-            	imageView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.work_03));
+            	imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.work_03));
             }else if(position == 3){
-            	imageView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.work_04));
+            	imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.work_04));
             }else if(position == 4){
-            	imageView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.work_05));
+            	imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.work_05));
             	// Tapping the last image ends with RESULT_OK, the same as the start button.
             	imageView.setOnClickListener(new View.OnClickListener() {
 					

@@ -23,7 +23,7 @@ import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
 
 import app.prefs.AppPreferences;
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import logging.AppLog;
 import orientation.ScreenOrientationHelper;
 import ui.webview.SecureWebView;
@@ -110,11 +110,11 @@ public class FenvovikEbookHubActivity extends BaseAppCompatActivity {
                     hubOpenChecked = !hubOpenChecked;
 
                     if( hubOpenChecked ) {
-                        hubOpenCheck.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_pre));
+                        hubOpenCheck.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_pre));
                         AppPreferences.companion.getInstance().setHubpageUserCheck(System.currentTimeMillis());
                     }
                     else {
-                        hubOpenCheck.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_s_nor));
+                        hubOpenCheck.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_s_nor));
                         AppPreferences.companion.getInstance().setHubpageUserCheck(0);
                     }
                 }

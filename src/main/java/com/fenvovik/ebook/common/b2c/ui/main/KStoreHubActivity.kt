@@ -457,7 +457,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             currentUrl = it
             if (it != "about:blank") {
                 if (it.startsWith(AppConfig.getSchemeLoginForApp()) || it != "") {
-                    val accessToken = readAccessTokenCookie(DevSettings.getStoreServer())
+                    val accessToken = readAccessTokenCookie(DevSettings.storeServer)
                     val pref = AppPreferences.getInstance()
 
                     if(pref.hasUserCredentials() && accessToken == null && pref.getLoginRefreshToken().isEmpty()) {
@@ -658,7 +658,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     }
 
     private fun loadLoginCookie(url: String) {
-        readLoginCookie(DevSettings.getStoreServer(), url)
+        readLoginCookie(DevSettings.storeServer, url)
     }
 
     // accessToken 쿠키(JWT)의 payload 에서 사용자 정보를 읽어 로그인 요청
@@ -770,8 +770,8 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         resultIntent!!.putExtra("myroomYn", userInfo.myroomYn)
         if (EBookCaseApplication.getApp().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             val eInkPref = AppPreferences.getInstance()
-            eInkPref.setCookieAccessToken(readAccessTokenCookie(DevSettings.getStoreServer()))
-            AppPreferences.getInstance().setCookieRefreshToken(readRefreshTokenCookie(DevSettings.getStoreServer()))
+            eInkPref.setCookieAccessToken(readAccessTokenCookie(DevSettings.storeServer))
+            AppPreferences.getInstance().setCookieRefreshToken(readRefreshTokenCookie(DevSettings.storeServer))
         }
         if (url.startsWith(AppConfig.SCHEME)) {
             finish()

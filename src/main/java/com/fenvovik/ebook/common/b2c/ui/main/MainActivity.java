@@ -38,11 +38,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.api.ApiCallback;
-import com.fenvovik.ebook.common.b2c.api.ApiClient;
-import com.fenvovik.ebook.common.b2c.api.ApiEndpoint;
-import com.fenvovik.ebook.common.b2c.api.ApiRequest;
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.Endpoint;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.ContentPaths;
 import com.fenvovik.ebook.common.b2c.common.ElectronicFileType;
 import com.fenvovik.ebook.common.b2c.common.FileType;
@@ -50,12 +50,14 @@ import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.common.PushPopup;
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;
 import com.fenvovik.ebook.common.b2c.common.orientation.OrientationHelper;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
-import com.fenvovik.ebook.common.b2c.drm.dalrinex.DrmUtil;
+import app.db.BookDao;
+import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
 import com.fenvovik.ebook.common.b2c.samsung.HubActivity;
 import com.fenvovik.ebook.common.b2c.manager.BookShelfCoverManager;
 import com.fenvovik.ebook.common.b2c.manager.DownloadManager;
+import com.fenvovik.ebook.common.b2c.manager.PushSettingsManager;
+import com.fenvovik.ebook.common.b2c.manager.ResultListener;
 import com.fenvovik.ebook.common.b2c.manager.TtsDatabaseDownloader;
 import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
@@ -73,6 +75,7 @@ import com.fenvovik.ebook.common.b2c.ui.download.DownloadNotifier;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
 import com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment;
 import com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch;
+import com.fenvovik.ebook.common.b2c.ui.settings.HelpActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.ViewSettingMain;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.AppUtil;
@@ -234,24 +237,24 @@ public class MainActivity extends PermissionActivity
 	};
 
 	// 메인 타이틀 바의 이벤트를 수신하는 ClickListener
-	private final MainTitleView.MainTitleClickListener titleClickListener = new MainTitleView.MainTitleClickListener() {
+	private final MainTitleView.OnMainTitleClickListener titleClickListener = new MainTitleView.OnMainTitleClickListener() {
 		@Override
-		public void onMenuClick(int id) {
+		public void onMainTitleBtnClick(int id) {
 			// The ids 20000 to 20004 are the title bar button ids that MainTitleView hands back.
 			// 20000 acts on the drawer at the start edge.
 			if (id == 20000) {
-				if (drawerLayout != null && !drawerLayout.C(Gravity.START)) {
-					drawerLayout.J(Gravity.START);
+				if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.openDrawer(Gravity.START);
 				}
 			} else if (id == 20001) {
-				EBookCaseApplication.getInstance().logEvent("AKeywordSearchButtonCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AKeywordSearchButtonCount");
 				Intent intent = new Intent(MainActivity.this, ActivitySearch.class);
 				// Request code 7007 is handled in onActivityResult. A returned
 				// "selected_book_info" is passed to addToDownloadQueue, and otherwise the shelf is
 				// reloaded.
 				startActivityForResult(intent, 7007);
 			} else if (id == 20002) {
-				EBookCaseApplication.getInstance().logEvent("AEBookStoreLinkCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AEBookStoreLinkCount");
 				String str = ServerConfig.mainPath;
 				Uri uri = AppUtil.buildUri("", MainActivity.this, str, "");
 				// EINK builds open the in-app store activity, so the uri built above is only used
@@ -307,12 +310,12 @@ public class MainActivity extends PermissionActivity
 			// visibility checks keep the animation from restarting when the tabs are already in
 			// the target state.
 			if (editMode) {
-				mainTitleBar.setTitleState(true, getString(R.string.edit_str));
+				mainTitleBar.showSubTitle(true, getString(R.string.edit_str));
 				if (isBottomTabVisible()) {
 					hideBottomTabs(true);
 				}
 			} else {
-				mainTitleBar.setTitleState(false, null);
+				mainTitleBar.showSubTitle(false, null);
 				if (!isBottomTabVisible()) {
 					showTabAnimated(true);
 				}
@@ -409,7 +412,7 @@ public class MainActivity extends PermissionActivity
 			AppLog.errorIfEnabled("MainActivity", "mIsManualSync : " + manualSync);
 			if (navMenu != null) {
 				if (drawerLayout != null) {
-					if (drawerLayout.C(Gravity.START)) {
+					if (drawerLayout.isDrawerOpen(Gravity.START)) {
 						navMenu.refreshOnResume();
 					}
 				}
@@ -436,9 +439,16 @@ public class MainActivity extends PermissionActivity
 		}
 	};
 
-	private final ViewSettingMain.ScrollViewChangeListener settingScrollListener = new ViewSettingMain.ScrollViewChangeListener() {
+	private final ViewSettingMain.ScrollChangeListener settingScrollListener = new ViewSettingMain.ScrollChangeListener() {
 		@Override
 		public void onScrollChanged(int scrollY) {
+		}
+	};
+
+	// The app push setting is sent for all three push types; nothing follows the server's answer.
+	private final ResultListener pushSettingsListener = new ResultListener() {
+		@Override
+		public void onResult(ApiResponse result) {
 		}
 	};
 
@@ -453,8 +463,8 @@ public class MainActivity extends PermissionActivity
 		@Override
 		public void onOneToOneRequest(int tab) {
 			if (drawerLayout != null) {
-				if (drawerLayout.C(Gravity.START)) {
-					drawerLayout.d(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 					// The flag must be set before showTab. selectTab consumes it on the settings
 					// tab and opens the 1:1 screen once.
 					pendingSettingTab = true;
@@ -469,8 +479,8 @@ public class MainActivity extends PermissionActivity
 		@Override
 		public void onBookshelfSelected(int position, BookshelfNewInfo bookshelf) {
 			if (drawerLayout != null) {
-				if (drawerLayout.C(Gravity.START)) {
-					drawerLayout.d(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 					// A shelf picked from the menu always shows on the bookshelf tab. An open
 					// series list inside the shelf is closed before the items reload.
 					if (bottomTabs.getCurrentTab() != 0) {
@@ -505,13 +515,13 @@ public class MainActivity extends PermissionActivity
 			// Handles login and logout results delivered through the menu. Data that is null, or
 			// lacks isLoggedIn=true, is treated as a logout.
 			if (drawerLayout != null) {
-				if (drawerLayout.C(Gravity.START)) {
-					drawerLayout.d(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 			}
 			if (settingMain != null) {
 				if (settingMain.getVisibility() == View.VISIBLE) {
-					settingMain.refreshSettings();
+					settingMain.refreshView();
 				}
 			}
 			if (data != null && data.getBooleanExtra("isLoggedIn", false)) {
@@ -539,13 +549,13 @@ public class MainActivity extends PermissionActivity
 
 				if (settingMain != null) {
 					if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
-						settingMain.requestNoticeList();
+						settingMain.requestVersionInfo();
 						// User settings and the push popup are skipped on EINK builds.
 						if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 							loadUserSetting();
 						}
 					} else {
-						settingMain.refreshSettings();
+						settingMain.refreshView();
 					}
 				}
 				// Tab choice: tab 0 requires a non-empty getDecryptedDieffect(). When myroomYn is
@@ -683,10 +693,10 @@ public class MainActivity extends PermissionActivity
 				// and sd, so seriesBook must be non-null. Any exception here, a null seriesBook
 				// included, is only printed.
 				if (allDownloadBookItems) { // 전집 다운로드
-					EBookCaseApplication.getInstance().logEvent("ADownloadAllSetCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("ADownloadAllSetCount");
 					downloadList = bookshelfMain.loadSeriesBooks(seriesBook.rep_barcode, seriesBook.sd);
 				} else { // 전체 다운로드
-					EBookCaseApplication.getInstance().logEvent("ADownloadAllCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("ADownloadAllCount");
 					downloadList = bookshelfMain.getAllDownBookItems(bookshelf);
 				}
 
@@ -830,7 +840,7 @@ public class MainActivity extends PermissionActivity
 	};
 
 	private void requestAttendance() {
-		ApiRequest request = new ApiRequest(ApiEndpoint.IntroEndpoints.attend);
+		ApiRequest request = new ApiRequest(Endpoint.IntroEndpoints.attend);
 		ApiClient.request(context, request, false, new ApiCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
@@ -839,7 +849,7 @@ public class MainActivity extends PermissionActivity
 				if (response == null) {
 					return;
 				}
-				if (response.getEndpoint() == ApiEndpoint.IntroEndpoints.attend) {
+				if (response.getEndpoint() == Endpoint.IntroEndpoints.attend) {
 					AppPreferences.setUserAttend(DateUtils.getTodayDate());
 				}
 			}
@@ -1160,12 +1170,12 @@ public class MainActivity extends PermissionActivity
 			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
 				// fromScheme goes to the settings view before notices are requested.
 				settingMain.setDirectWakeup(fromScheme);
-				settingMain.requestNoticeList();
+				settingMain.requestVersionInfo();
 				if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 					loadUserSetting();
 				}
 			} else {
-				settingMain.refreshSettings();
+				settingMain.refreshView();
 			}
 		}
 
@@ -1273,9 +1283,9 @@ public class MainActivity extends PermissionActivity
 		}
 		if (settingMain != null) {
 			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
-				settingMain.requestNoticeList();
+				settingMain.requestVersionInfo();
 			} else {
-				settingMain.refreshSettings();
+				settingMain.refreshView();
 			}
 		}
 
@@ -1397,7 +1407,7 @@ public class MainActivity extends PermissionActivity
 		// Every tab switch writes its first history tier and clears the other two, which is what
 		// restoreHistoryFirst reads on the next launch.
 		if (position == 0) { // 책장 탭
-			EBookCaseApplication.getInstance().logEvent("ABookshelfMovingCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("ABookshelfMovingCount");
 			AppPreferences.setHistoryFirstTier("history.first.bookshelf");
 			AppPreferences.setHistorySecondTier("");
 			AppPreferences.setHistoryThirdTier("");
@@ -1414,7 +1424,7 @@ public class MainActivity extends PermissionActivity
 				return;
 			}
 		} else if (position == 1) { // 무료 탭
-			EBookCaseApplication.getInstance().logEvent("AFreeContentsViewCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("AFreeContentsViewCount");
 			AppPreferences.setHistoryFirstTier("history.first.free.event");
 			AppPreferences.setHistorySecondTier("");
 			AppPreferences.setHistoryThirdTier("");
@@ -1436,15 +1446,15 @@ public class MainActivity extends PermissionActivity
 			// Settings come from the server only when online. Offline, the view refreshes from
 			// local data.
 			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
-				settingMain.loadSettings();
-				settingMain.requestNoticeList();
+				settingMain.requestSyncSettings();
+				settingMain.requestVersionInfo();
 			} else {
-				settingMain.refreshSettings();
+				settingMain.refreshView();
 			}
 			// A pending 1:1 request is consumed here once, and only on the settings tab.
 			if (pendingSettingTab) {
 				pendingSettingTab = false;
-				settingMain.showOneToOne();
+				startActivity(new Intent(MainActivity.this, HelpActivity.class));
 			}
 			setTitleText(getString(R.string.setting_tab));
 			if (scrollUpButton.getVisibility() != View.VISIBLE) {
@@ -1554,7 +1564,7 @@ public class MainActivity extends PermissionActivity
 
 	private void uploadFcmToken() {
 		// The token is only stored in preferences. Nothing is sent from here.
-		String fcmToken = FirebaseInstanceId.getInstance().p();
+		String fcmToken = FirebaseInstanceId.getInstance().getToken();
 		AppLog.errorIfEnabled("MainActivity", "get fcm token : " + fcmToken);
 		AppPreferences.setRegistrationId(fcmToken);
 	}
@@ -1572,7 +1582,7 @@ public class MainActivity extends PermissionActivity
 			if (bottomTabs.getCurrentTab() != 2) {
 				AppLog.errorIfEnabled("MainActivity", "settingMainView.requestNotice");
 				settingMain.setDirectWakeup(fromScheme);
-				settingMain.requestNoticeList();
+				settingMain.requestVersionInfo();
 			}
 		}
 	}
@@ -1672,7 +1682,7 @@ public class MainActivity extends PermissionActivity
 	}
 
 	private void downloadOrConfirm(final BookInfo bookInfo, boolean isSeries) {
-		EBookCaseApplication.getInstance().logEvent("AContentsDownloadCount");
+		EBookCaseApplication.getInstance().logFirebaseEvent("AContentsDownloadCount");
 
 		// isSeries=true asks for confirmation before queueing. false queues at once.
 		if (isSeries) {
@@ -2007,7 +2017,7 @@ public class MainActivity extends PermissionActivity
 			AppLog.error5("insertUserSetting : " + e.toString());
 		}
 		AppSettings.getInstance().copyFrom(st);
-		settingMain.sendUseSetting("S", st.getPushYn().equals("Y") ? true : false, true);
+		PushSettingsManager.getInstance().sendPushSettingsWithFlags(MainActivity.this, st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), "S", true, pushSettingsListener);
 		// settingDialog is the PushPopup assigned in loadUserSetting. Both of its buttons end here
 		// and close it.
 		settingDialog.dismiss();
@@ -2027,7 +2037,7 @@ public class MainActivity extends PermissionActivity
 					// nothing is sent.
 					boolean checker = isPushCheckExpired(Long.valueOf(st.getPushCheckDate()));
 					if (checker || st.getPushUpdateDate().equals("")) { // 앱 푸시 정보 최신화
-						settingMain.sendUseSetting("S", st.getPushYn().equals("Y") ? true : false, false);
+						PushSettingsManager.getInstance().sendPushSettingsWithFlags(MainActivity.this, st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), "S", false, pushSettingsListener);
 					}
 				} else { // 데이터 값이 없을 때
 					settingDialog = PushPopup.show(MainActivity.this,
@@ -2245,13 +2255,13 @@ public class MainActivity extends PermissionActivity
 		mainTitleBar.setMainTitleBtnClickListener(titleClickListener);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.addView(mainTitleBar);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		// menu fragment start.
 		navMenu = new BookshelfMenuFragment();
 		FragmentTransaction action = getSupportFragmentManager().beginTransaction();
-		action.m(R.id.nav_view, navMenu);
-		action.f();
+		action.replace(R.id.nav_view, navMenu);
+		action.commit();
 		navMenu.setOneToOneListener(oneToOneListener);
 		navMenu.setBookshelfSelectListener(bookshelfSelectListener);
 		navMenu.setActivityResultListener(activityResultListener);
@@ -2260,12 +2270,12 @@ public class MainActivity extends PermissionActivity
 
 		// menu fragment end.
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout.a(this);
+		drawerLayout.addDrawerListener(this);
 
 		// The downloader is built for its construction work. The instance is not stored.
 		new TtsDatabaseDownloader(this);
 		bottomTabs = (BottomTabView) findViewById(R.id.tabs_layout);
-		bottomTabs.setTabClickListener(new BottomTabView.TabClickListener() {
+		bottomTabs.setTabClickListener(new BottomTabView.OnTabClickListener() {
 			@Override
 			public void onTabClicked(int position) {
 				selectTab(position);
@@ -2276,7 +2286,7 @@ public class MainActivity extends PermissionActivity
 		scrollUpButton.setOnClickListener(scrollUpListener);
 
 		downloadView = findViewById(R.id.download_layout);
-		downloadView.setDownloadCancelListener(new DownloadView.DownloadCancelListener() {
+		downloadView.setDownloadCancelListener(new DownloadView.OnDownloadCancelListener() {
 			@Override
 			public void onCancel() {
 				// With more than one queued book, the cancel button offers "current" or "all".
@@ -2696,7 +2706,7 @@ public class MainActivity extends PermissionActivity
 		if(bookInfo.crttId.equals("")) {
 			return;
 		}
-		ApiRequest request = new ApiRequest(ApiEndpoint.LibraryEndpoints.downloadCancel);
+		ApiRequest request = new ApiRequest(Endpoint.LibraryEndpoints.downloadCancel);
 		request.putParam("crttId", bookInfo.crttId);
 		request.putParam("cancelCode", cancelCode);
 		ApiClient.request(context, request, false, new ApiCallback() {
@@ -2705,7 +2715,7 @@ public class MainActivity extends PermissionActivity
 				if (response == null) {
 					return;
 				}
-				if (response.getEndpoint() == ApiEndpoint.LibraryEndpoints.downloadCancel) {
+				if (response.getEndpoint() == Endpoint.LibraryEndpoints.downloadCancel) {
 					try {
 						JSONObject jObject = new JSONObject(response.getBody());
 						String resultCode  = jObject.getString("resultCode");
@@ -2737,12 +2747,12 @@ public class MainActivity extends PermissionActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(labels.get(position).equals(context.getString(R.string.current_download_cancel))) {
-					EBookCaseApplication.getInstance().logEvent("ADownloadIngCancelCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("ADownloadIngCancelCount");
 					// "Current" cancels through the addToDownloadQueue toggle, which needs the
 					// head to have status 1, 2 or 4.
 					addToDownloadQueue(DownloadManager.getInstance().getDownloadQueue().get(0), false);
 				} else if(labels.get(position).equals(context.getString(R.string.all_download_cancel))) {
-					EBookCaseApplication.getInstance().logEvent("ADownloadAllCancelCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("ADownloadAllCancelCount");
 					cancelAllDownloads(true);
 				}
 
@@ -2928,7 +2938,7 @@ public class MainActivity extends PermissionActivity
 		}
 		bookInfo.fileDownStatus = 6;
 		bookInfo.fileDownErrorCode = String.valueOf(result);
-		bookInfo.fileDownError = DrmUtil.drmErrorMessage(result);
+		bookInfo.fileDownError = DrmUtil.errorMessage(result);
 		saveDownloadStatus(bookInfo, 6);
 		if (DownloadManager.getInstance().getDownloadQueue().size() == 1) {
 			DownloadManager.getInstance().cancelDownloadWhileDownloading(this, bookInfo, true);
@@ -3098,8 +3108,8 @@ public class MainActivity extends PermissionActivity
 	 */
 	public void onBookshelfSelected(BookshelfNewInfo bookshelf) {
 		if(drawerLayout != null) {
-			if(drawerLayout.C(Gravity.START)) {
-				drawerLayout.d(Gravity.START);
+			if(drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 				showTab(0); // 책장 탭
 				if(AppPreferences.hasDeviceIdentifiers()) {
 					ViewBookshelfMain.modifyMyBookInfoByUserId();
@@ -3370,8 +3380,8 @@ public class MainActivity extends PermissionActivity
 		// Back press order: the drawer check, then edit mode, then the open series list, and only
 		// then the exit.
 		if (drawerLayout != null) {
-			if (drawerLayout.C(Gravity.START)) {
-				drawerLayout.d(Gravity.START);
+			if (drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 				return;
 			}
 		}
@@ -3380,7 +3390,7 @@ public class MainActivity extends PermissionActivity
 			if (bookshelfMain.getVisibility() == View.VISIBLE) {
 				if (bookshelfMain.isReady()) {
 					bookshelfMain.setEditMode(false);
-					mainTitleBar.setTitleState(false, "");
+					mainTitleBar.showSubTitle(false, "");
 					return;
 				}
 
@@ -3535,7 +3545,7 @@ public class MainActivity extends PermissionActivity
 				case 8002: // 로그인창으로부터 액티비티 결과
 					if (settingMain != null) {
 						if (settingMain.getVisibility() == View.VISIBLE) {
-							settingMain.refreshSettings();
+							settingMain.refreshView();
 						}
 					}
 					// A missing isLoggedIn extra changes nothing. false is treated as a logout.
@@ -3551,7 +3561,7 @@ public class MainActivity extends PermissionActivity
 				case 8001:
 					if (settingMain != null) {
 						if (settingMain.getVisibility() == View.VISIBLE) {
-							settingMain.refreshSettings();
+							settingMain.refreshView();
 						}
 					}
 					break;

@@ -51,10 +51,10 @@ import endpoints.ApiClient;
 import endpoints.ApiRequest;
 import endpoints.ApiResponse;
 import endpoints.Endpoint;
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import logging.AppLog;
 import orientation.ScreenOrientationHelper;
-import web.HubActivity;
+import com.fenvovik.ebook.common.b2c.samsung.HubActivity;
 import samsung.SamsungAccountUtils;
 
 import io.jsonwebtoken.Claims;
@@ -288,17 +288,17 @@ public class LoginActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (keyboardImage.getVisibility() == View.VISIBLE) {
-                    Drawable drawable = DrawableHelper.getDrawable(context, R.drawable.ic_input_arrow_nor_black);
+                    Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_input_arrow_nor_black);
                     keyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
                     keyboardImage.setVisibility(View.GONE);
 
                 } else {
-                    Drawable drawable = DrawableHelper.getDrawable(context, R.drawable.ic_input_arrow_pre_black);
+                    Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_input_arrow_pre_black);
                     keyboardButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
                     // Only opening the keyboard image is counted. Closing it is not.
-                    EBookCaseApplication.getInstance().increaseCount("PCKeyboardViewButtonCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("PCKeyboardViewButtonCount");
 
                     keyboardImage.setVisibility(View.VISIBLE);
                 }
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 // Both checks must pass. Otherwise a dialog offers to open the Wi-Fi settings.
                 if (NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) {
-                    EBookCaseApplication.getInstance().increaseCount("LoginButtonCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("LoginButtonCount");
                     login();
 
                 } else {
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                             dialog.dismiss();
                         }
                     };
-                    dialog = CommonDialogs.showConfirmDialog(context, false, true, context.getString(R.string.noti_str), context.getString(R.string.viewer_network_connection_error2), context.getString(R.string.cancel_str), context.getString(R.string.confirm_move_wifi), leftListener, rightListener, ignoringListener);
+                    dialog = CommonDialogs.showConfirmCancelPopup(context, false, true, context.getString(R.string.noti_str), context.getString(R.string.viewer_network_connection_error2), context.getString(R.string.cancel_str), context.getString(R.string.confirm_move_wifi), leftListener, rightListener, ignoringListener);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                         dialog.dismiss();
                     }
                 };
-                dialog = CommonDialogs.showConfirmDialog(context, false, true, context.getString(R.string.noti_str), "로그아웃 하시겠습니까?", context.getString(R.string.cancel_str), context.getString(R.string.confirm_str), leftListener, rightListener, ignoringListener);
+                dialog = CommonDialogs.showConfirmCancelPopup(context, false, true, context.getString(R.string.noti_str), "로그아웃 하시겠습니까?", context.getString(R.string.cancel_str), context.getString(R.string.confirm_str), leftListener, rightListener, ignoringListener);
             }
         });
 
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         findIdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EBookCaseApplication.getInstance().increaseCount("IDSearchLinkButtonCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("IDSearchLinkButtonCount");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.bookstore.example/member/findId"));
                 startActivity(intent);
             }
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         findPwButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EBookCaseApplication.getInstance().increaseCount("PWSearchLinkButtonCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("PWSearchLinkButtonCount");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.bookstore.example/member/findPw"));
                 startActivity(intent);
             }
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EBookCaseApplication.getInstance().increaseCount("JoinLinkButtonCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("JoinLinkButtonCount");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.bookstore.example/static/j_spring_security_checkout?turl=/member/join&partnerCode=EBA"));
                 startActivity(intent);
             }
@@ -518,8 +518,8 @@ public class LoginActivity extends BaseAppCompatActivity {
         }
 
         ApiRequest request = new ApiRequest(Endpoint.MembershipEndpoints.einkLogin);
-        request.addParam("userId", StringUtil2.encrypt(idEditText.getText().toString().trim()));
-        request.addParam("password", StringUtil2.encrypt(pwEditText.getText().toString().trim()));
+        request.addParam("userId", EBookCaseApplication.getEncryptor().encrypt(idEditText.getText().toString().trim()));
+        request.addParam("password", EBookCaseApplication.getEncryptor().encrypt(pwEditText.getText().toString().trim()));
 
         ApiClient.request(context, request, true, new ApiCallback() {
             @Override
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                         PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 
 // 서명된 JsonWebToken 파싱 및 클레임 정보 가져오기
-                        JwtParser jwtParser = Jwts.parserBuilder().setSigningKey(publicKey).build();
+                        JwtParser jwtParser = Jwts.parser().setSigningKey(publicKey);
 
 // 클레임 정보 가져오기
                         Claims claims = jwtParser.parseClaimsJws(accessToken).getBody();
@@ -606,8 +606,8 @@ public class LoginActivity extends BaseAppCompatActivity {
                         // The claims are encrypted again before they are sent. The 0000 branch of
                         // loginByMemberNo decrypts userName back for storage, so both sides must
                         // use StringUtil2.
-                        String username = StringUtil2.encrypt((String) claims.get("username", String.class));
-                        String sub = StringUtil2.encrypt((String) claims.get("sub", String.class));
+                        String username = EBookCaseApplication.getEncryptor().encrypt((String) claims.get("username", String.class));
+                        String sub = EBookCaseApplication.getEncryptor().encrypt((String) claims.get("sub", String.class));
 
                         loginByMemberNo(username, sub);
 
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                                     Gson gson = new GsonBuilder().create();
                                     JSONObject jsonObject1 = new JSONObject(apiResponse.getBody());
                                     UserInfo user = gson.fromJson(jsonObject1.optString("resultData"), UserInfo.class);
-                                    user.setUserName(StringUtil2.decrypt(userName));
+                                    user.setUserName(EBookCaseApplication.getEncryptor().decrypt(userName));
                                     saveLoginInfo(user);
                                     break;
                                 case "1000":
@@ -664,7 +664,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                                             dialog.dismiss();
                                         }
                                     };
-                                    dialog = CommonDialogs.showAlertDialog(context, false, null, resultMsg, btn1Listener, btn2Listener);
+                                    dialog = CommonDialogs.showConfirmPopup(context, false, null, resultMsg, btn1Listener, btn2Listener);
                                     break;
                                 case "1004":
                                     Gson gson2 = new GsonBuilder().create();
@@ -872,7 +872,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         // This must be set before initViews, which decides from it whether the Samsung buttons are
         // initialised.
         isSamsungProject = EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.SAMSUNG);
-        ScreenOrientationHelper.apply(this);
+        ScreenOrientationHelper.applyOrientation(this);
 
         setTitle("로그인 정보");
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfo;
 import com.fenvovik.ebook.module.util.AppLog;
 

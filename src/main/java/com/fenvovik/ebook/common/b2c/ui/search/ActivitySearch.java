@@ -43,19 +43,19 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.api.ApiCallback;
-import com.fenvovik.ebook.common.b2c.api.ApiClient;
-import com.fenvovik.ebook.common.b2c.api.ApiEndpoint.LibraryEndpoints;
-import com.fenvovik.ebook.common.b2c.api.ApiRequest;
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.Endpoint.LibraryEndpoints;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.ContentPaths;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;
 import com.fenvovik.ebook.common.b2c.common.lifecycle.ProgressDialogFragment;
 import com.fenvovik.ebook.common.b2c.common.orientation.OrientationHelper;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
-import com.fenvovik.ebook.common.b2c.drm.dalrinex.DrmUtil;
+import app.db.BookDao;
+import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
 import com.fenvovik.ebook.common.b2c.manager.BookShelfCoverManager;
 import com.fenvovik.ebook.common.b2c.manager.DownloadManager;
@@ -1328,7 +1328,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			h.post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadManager.getInstance().retryDownload(ActivitySearch.this, DownloadManager.getInstance().getCompletedBooks().get(0));
+					DownloadManager.getInstance().notifyBatchComplete(ActivitySearch.this, DownloadManager.getInstance().getCompletedBooks().get(0));
 					if(downloadView.getVisibility() == View.VISIBLE) {
 						showStartToast = true;
 						downloadView.setProgress(0);
@@ -1407,10 +1407,10 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 
     		seriesList.setBookInfoList(seriesBooks);
 
-    		seriesList.setOnSeriesListItemClickListener(new ViewBookshelfMainSeriesList.OnSeriesItemClickListener() {
+    		seriesList.setOnSeriesListItemClickListener(new ViewBookshelfMainSeriesList.ItemClickListener() {
     			
     			@Override
-    			public void onItemClick(BookInfo book) {
+    			public void onItemClick2(BookInfo book) {
     				if(book.fileDownStatus == 2 || book.fileDownStatus == 4 || book.fileDownStatus == 1) {
     					startDownload(book);
     				} else {
@@ -1419,10 +1419,10 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     			}
     		});
     		
-    		seriesList.setOnSeriesListItemLongClickListener(new ViewBookshelfMainSeriesList.OnSeriesItemLongClickListener() {
+    		seriesList.setOnSeriesListItemLongClickListener(new ViewBookshelfMainSeriesList.ItemLongClickListener() {
     			
     			@Override
-    			public void onItemLongClick(BookInfo book) {
+    			public void onItemLongClick2(BookInfo book) {
     				selectedBook = book;
                     checkExpiryAndShowMenu(selectedBook);
     			}
@@ -2270,14 +2270,14 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
         	items.put("deleteBarcodeList", jsonArray);
         	AppLog.info("ActivitySearch", "itemsJson : "+items.toString());
         	
-        	ApiRequest req = new ApiRequest(LibraryEndpoints.hiddenMyroom);
+        	ApiRequest req = new ApiRequest(LibraryEndpoints.myroomHidden);
         	req.setBody(items.toString());
         	ApiClient.send(activity, req, true, new ApiCallback() {
 
 				@Override
 				public void onResponse(ApiResponse response) {
 					try{
-						if(response.getEndpoint() == LibraryEndpoints.hiddenMyroom){
+						if(response.getEndpoint() == LibraryEndpoints.myroomHidden){
 							new GsonBuilder().create();
 							JSONObject  obj	= new JSONObject(response.getBody());
 							String temp	= obj.optString("resultCode");
@@ -2959,13 +2959,13 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     	{
     		AppLog.error(ex.toString()); 
     	}
-		ApiRequest req 			= new ApiRequest(LibraryEndpoints.moveBookshelf);
+		ApiRequest req 			= new ApiRequest(LibraryEndpoints.bookshelfMove);
 		req.setBody(items.toString());
 		ApiClient.send(activity, req, true, new ApiCallback() {
 				@Override
 				public void onResponse(ApiResponse response) {
 					try{
-						if(response.getEndpoint() == LibraryEndpoints.moveBookshelf){
+						if(response.getEndpoint() == LibraryEndpoints.bookshelfMove){
 					    	Gson gson 			= new GsonBuilder().create();
 							JSONObject  obj		= new JSONObject(response.getBody());
 							String temp			= obj.optString("resultCode");

@@ -29,7 +29,7 @@ import endpoints.Endpoint;
 import app.prefs.AppPreferences;
 import logging.AppLog;
 import orientation.ScreenOrientationHelper;
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class DeviceListActivity extends BaseAppCompatActivity {
 
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             Gson gson = gsonBuilder.create();
-                            Type deviceType = new TypeCapture<Collection<DeviceInfo>>(){}.getType();
+                            Type deviceType = new TypeToken<Collection<DeviceInfo>>(){}.getType();
 
                             JSONObject jsonInfo = new JSONObject(response.getBody());
                             // Replaces the field rather than filling the old list. The adapter

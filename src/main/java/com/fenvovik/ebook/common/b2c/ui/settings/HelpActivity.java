@@ -34,7 +34,7 @@ import endpoints.ApiRequest;
 import endpoints.ApiCallback;
 import endpoints.ApiResponse;
 import endpoints.Endpoint;
-import i.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 import logging.AppLog;
 import orientation.ScreenOrientationHelper;
 
@@ -187,7 +187,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         phonePrefixLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context wrapper = new d_2(context, R.style.popupMenuStyle);
+                Context wrapper = new ContextThemeWrapper(context, R.style.popupMenuStyle);
                 // A new popup is built on every click and replaces the field. The items array is
                 // final so the click listener can read it.
                 popupMenu = new PopupMenu(wrapper, phonePrefixLayout);
@@ -228,7 +228,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         emailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context wrapper = new d_2(context, R.style.popupMenuStyle);
+                Context wrapper = new ContextThemeWrapper(context, R.style.popupMenuStyle);
                 popupMenu = new PopupMenu(wrapper, emailLayout);
                 Menu menu = popupMenu.getMenu();
                 final String[] items = getResources().getStringArray(R.array.email);
@@ -271,7 +271,7 @@ public class HelpActivity extends BaseAppCompatActivity {
         questionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context wrapper = new d_2(context, R.style.popupMenuStyle);
+                Context wrapper = new ContextThemeWrapper(context, R.style.popupMenuStyle);
                 popupMenu = new PopupMenu(wrapper, questionLayout);
                 Menu menu = popupMenu.getMenu();
                 final String[] items = getResources().getStringArray(R.array.question);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.biometric.BiometricManager;
 
 import app.db.BookDao;
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import orientation.ScreenOrientationHelper;
 
 import com.fenvovik.ebook.common.b2c.R;
@@ -106,34 +106,34 @@ public class LockSettingActivity extends BaseAppCompatActivity {
 		// bio_yn.
 		if(settingInfo != null && settingInfo.getLock_yn().equals("N")){
 			lockToggle.setSelected(false);
-			lockToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+			lockToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 			changePasswordLayout.setEnabled(false);
 			changePasswordTitle.setEnabled(false);
 			changePasswordArrow.setEnabled(false);
 			bioLayout.setEnabled(false);
 			bioTitle.setEnabled(false);
 			bioToggle.setEnabled(false);
-			bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor_dim));
+			bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor_dim));
 		}
 		else if(settingInfo != null && settingInfo.getLock_yn().equals("Y")){
 			lockToggle.setSelected(true);
-			lockToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+			lockToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
 	  		if(settingInfo != null && settingInfo.getBio_yn().equals("Y")){
 				bioToggle.setSelected(true);
-				bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+				bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
 			}else{
 				bioToggle.setSelected(false);
-				bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+				bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 			}
 		}else{
 			lockToggle.setSelected(false);
-			lockToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+			lockToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 			if(settingInfo != null && settingInfo.getBio_yn().equals("Y")){
 				bioToggle.setSelected(true);
-				bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+				bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
 			}else{
 				bioToggle.setSelected(false);
-				bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+				bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 			}
 		}
 		
@@ -162,21 +162,21 @@ public class LockSettingActivity extends BaseAppCompatActivity {
 			settingInfo.setLock_yn("N");
 			BookDao.getInstance().updateUserSetting(settingInfo);
 			lockToggle.setSelected(false);
-			lockToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+			lockToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 			changePasswordLayout.setEnabled(false);
 			changePasswordTitle.setEnabled(false);
 			changePasswordArrow.setEnabled(false);
 			bioLayout.setEnabled(false);
 			bioTitle.setEnabled(false);
 			bioToggle.setEnabled(false);
-			bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor_dim));
+			bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor_dim));
 		} else {
 			// Turning the lock on clears only the on-screen bio toggle. The stored bio_yn keeps
 			// its value until toggleBioLock writes it.
 			settingInfo.setLock_yn("Y");
 			BookDao.getInstance().updateUserSetting(settingInfo);
 			lockToggle.setSelected(true);
-			lockToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+			lockToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
 			changePasswordLayout.setEnabled(true);
 			changePasswordTitle.setEnabled(true);
 			changePasswordArrow.setEnabled(true);
@@ -184,7 +184,7 @@ public class LockSettingActivity extends BaseAppCompatActivity {
 			bioTitle.setEnabled(true);
 			bioToggle.setEnabled(true);
 			bioToggle.setSelected(false);
-			bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+			bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 		}
 	}
 	
@@ -197,12 +197,12 @@ public class LockSettingActivity extends BaseAppCompatActivity {
 			settingInfo.setBio_yn("N");
 			BookDao.getInstance().updateUserSetting(settingInfo);
 			bioToggle.setSelected(false);
-			bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+			bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
 		} else {
 			settingInfo.setBio_yn("Y");
 			BookDao.getInstance().updateUserSetting(settingInfo);
 			bioToggle.setSelected(true);
-			bioToggle.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+			bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
 		}
 	}
 	

@@ -32,18 +32,18 @@ class PushSettingActivity : BaseAppCompatActivity() , View.OnClickListener {
         title = getString(R.string.setting_push_title)
 
         // Back button → finish()
-        findViewById<View>(R.id.sub_title_menu_btn_layout).setOnClickListener(::onBackButtonClick)
+        findViewById<View>(R.id.sub_title_menu_btn_layout)?.setOnClickListener(::onBackButtonClick)
 
         // Loads push settings and updates toggle views
-        PushSettingsManager.getInstance().loadPushSettings(viewContext, ::onPushStatusChanged)
+        PushSettingsManager.getInstance().loadPushSettings(context, ::onPushStatusChanged)
 
         // Toggles click area: forwards to button click
-        binding.pushEventLayout.setOnClickListener(::onUpdateToggleClick)
+        binding.layoutPushEvent.setOnClickListener(::onUpdateToggleClick)
         // A tap on pushEventLayout performs a click on btnPushEvent and one on pushUpdateLayout
         // performs a click on btnPushUpdate. The results go through onClick like a direct button
         // tap.
-        binding.pushUpdateLayout.setOnClickListener(::onEventToggleClick)
-        binding.pushNightLayout.setOnClickListener(::onNightToggleClick)
+        binding.layoutPushUpdate.setOnClickListener(::onEventToggleClick)
+        binding.layoutPushNight.setOnClickListener(::onNightToggleClick)
 
         // Button taps → dispatch to the appropriate handler via onClick
         binding.btnPushEvent.setOnClickListener(this)
@@ -86,7 +86,7 @@ class PushSettingActivity : BaseAppCompatActivity() , View.OnClickListener {
 
     private fun savePushSettings(pushFlag: String, pushOn: Boolean, eventPushOn: Boolean, nightPushOn: Boolean) {
         PushSettingsManager.getInstance().sendPushSettingsWithFlags(
-            viewContext,
+            context,
             pushOn,
             eventPushOn,
             nightPushOn,
@@ -120,7 +120,7 @@ class PushSettingActivity : BaseAppCompatActivity() , View.OnClickListener {
         // the image.
         button.isSelected = on
         button.setImageDrawable(
-            f.a_2.d(viewContext, if (on) R.drawable.ic_toggle_pre else R.drawable.ic_toggle_nor)
+            androidx.appcompat.content.res.AppCompatResources.getDrawable(context, if (on) R.drawable.ic_toggle_pre else R.drawable.ic_toggle_nor)
         )
     }
 
@@ -130,9 +130,9 @@ class PushSettingActivity : BaseAppCompatActivity() , View.OnClickListener {
         // the other two.
         val isPushEnabled = binding.btnPushEvent.isSelected || binding.btnPushUpdate.isSelected
         binding.btnPushNight.isEnabled        = isPushEnabled
-        binding.pushNightLayout.isEnabled      = isPushEnabled
-        binding.pushNightTitleText.isEnabled   = isPushEnabled
-        binding.pushNightDescText.isEnabled    = isPushEnabled
+        binding.layoutPushNight.isEnabled      = isPushEnabled
+        binding.pushNightTitle.isEnabled   = isPushEnabled
+        binding.pushNightDesc.isEnabled    = isPushEnabled
     }
 
 

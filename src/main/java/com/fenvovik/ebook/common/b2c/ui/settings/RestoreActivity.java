@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import orientation.ScreenOrientationHelper;
 
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import viewer.ToastHelper;
 
@@ -294,7 +294,7 @@ public class RestoreActivity extends BaseAppCompatActivity implements OnClickLis
                     Gson gson = new GsonBuilder().create();
                     JSONObject responseObject = new JSONObject(response.getBody());
                     if(responseObject.optString("resultCode").equals("0000")){
-                        Type type = new TypeCapture<Collection<RestoreSearchInfo>>(){}.getType();
+                        Type type = new TypeToken<Collection<RestoreSearchInfo>>(){}.getType();
                         JSONObject objectResult = (new JSONObject(response.getBody())).optJSONObject("resultData");
                         String tempCount = objectResult.optString("totalCount");
                         // The count and its label are only updated when the field does not hold

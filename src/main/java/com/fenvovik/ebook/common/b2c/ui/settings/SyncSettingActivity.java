@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.api.ApiCallback;
-import com.fenvovik.ebook.common.b2c.api.ApiClient;
-import com.fenvovik.ebook.common.b2c.api.ApiEndpoint;
-import com.fenvovik.ebook.common.b2c.api.ApiRequest;
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.Endpoint;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.common.orientation.OrientationHelper;
 import com.fenvovik.ebook.common.b2c.ui.base.BaseActivity;
@@ -70,7 +70,7 @@ public class SyncSettingActivity extends BaseActivity {
 	}
 
 	private void sendSyncRequest() {
-		ApiRequest req = new ApiRequest(ApiEndpoint.MemberEndpoints.settingInfoPost);
+		ApiRequest req = new ApiRequest(Endpoint.MembershipEndpoints.settingInfoPost);
 		// The request asks for the opposite of the current button state. The button flips only
 		// after the server answers "0000".
 		req.addParam("antnSyncYn", syncButton.isSelected() ? "N" : "Y");
@@ -83,7 +83,7 @@ public class SyncSettingActivity extends BaseActivity {
 					String resultCode = resultObj.getString("resultCode");
 					String resultMsg = resultObj.getString("resultMsg");
 					// The response is applied only when it comes from settingInfoPost.
-					if(response.getEndpoint() == ApiEndpoint.MemberEndpoints.settingInfoPost) {
+					if(response.getEndpoint() == Endpoint.MembershipEndpoints.settingInfoPost) {
 						if(resultCode.equals("0000")) {
 							String antnSyncYn = "";
 							if(syncButton.isSelected()) {

@@ -12,11 +12,11 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.dialog.AnimationDialogFragment;
 import com.fenvovik.ebook.common.b2c.common.orientation.ScreenOrientation;
-import com.fenvovik.ebook.common.b2c.database.BookDatabase;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.ui.base.BaseActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.DirectoryDeleter;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class TemporaryActivity extends BaseActivity {
 									// Each entry joins the two folder levels, e.g. "47_2_123" for
 									// content/47_2/123.
 									list.add(file.getName() + "_" + fileName1);
-									Logger.d("=== CONTENT ===", file.getName() + "_" + fileName1);
+									AppLog.d("=== CONTENT ===", file.getName() + "_" + fileName1);
 								}
 							}
 						}
@@ -114,7 +114,7 @@ public class TemporaryActivity extends BaseActivity {
 
 						// The lookup runs before deleteAllBooks below; after it, every lookup
 						// would return null and every folder would be removed.
-						if(BookDatabase.getInstance().selectBookInfoByType(categoryId, serviceId, barcode, AppPreferences.getDecryptedDieffect()) == null) {
+						if(BookDao.getInstance().selectBookInfoByType(categoryId, serviceId, barcode, AppPreferences.getDecryptedDieffect()) == null) {
 							String rootPath = EBookCaseApplication.getInstance().getRootPath() + AppConfig.downloadRootPath + AppConfig.downloadBookDirectory + File.separator + "content";
 							String categoryPath = rootPath + File.separator + categoryId + "_" + serviceId + File.separator + barcode;
 							File categoryBarcode = new File(categoryPath);
@@ -134,9 +134,9 @@ public class TemporaryActivity extends BaseActivity {
 					}
 				}
 				// Skipped if any earlier step throws, since the catch jumps past it.
-				BookDatabase.getInstance().deleteAllBooks();
+				BookDao.getInstance().deleteAllBooks();
 			} catch (Exception e) {
-				Logger.exception(null, e);
+				AppLog.exception(null, e);
 			}
 			return null;
 		}

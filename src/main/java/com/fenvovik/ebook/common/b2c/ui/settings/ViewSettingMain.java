@@ -49,9 +49,8 @@ import endpoints.ApiRequest;
 import endpoints.ApiResponse;
 import endpoints.Endpoint;
 
-import res.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
-import refresh.RefreshActivity;
 
 import logging.AppLog;
 
@@ -493,7 +492,7 @@ public class ViewSettingMain extends LinearLayout {
         refreshLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, RefreshActivity.class);
+                Intent intent = new Intent(context, RefreshSettingActivity.class);
                 context.startActivity(intent);
             }
         });
@@ -716,11 +715,11 @@ public class ViewSettingMain extends LinearLayout {
                             if(resultCode.equals("0000")) {    // 성공
                                 if(expirationButton.isSelected()) {
                                     expirationButton.setSelected(false);
-                                    expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_nor));
+                                    expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_nor));
                                     AppPreferences.Companion.getInstance().setSyncExpirationYn("N");
                                 } else {
                                     expirationButton.setSelected(true);
-                                    expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_pre));
+                                    expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_pre));
                                     AppPreferences.Companion.getInstance().setSyncExpirationYn("Y");
                                 }
 
@@ -903,15 +902,15 @@ public class ViewSettingMain extends LinearLayout {
             expirationTitleText.setEnabled(true);
             if(AppPreferences.Companion.getInstance().getSyncExpirationYn().equals("N")) {
                 expirationButton.setSelected(false);
-                expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_nor));
+                expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_nor));
             } else {
                 expirationButton.setSelected(true);
-                expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_pre));
+                expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_pre));
             }
         } else {
             expirationButton.setEnabled(false);
             expirationLayout.setEnabled(false);
-            expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_nor_dim));
+            expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_nor_dim));
             expirationTitleText.setEnabled(false);
         }
     }
@@ -925,14 +924,14 @@ public class ViewSettingMain extends LinearLayout {
         // flipped.
         if(downloadPopupButton.isSelected()) {
             downloadPopupButton.setSelected(false);
-            downloadPopupButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_nor));
+            downloadPopupButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_nor));
             SettingInfo.getInstance().setAll_lte_yn("N");
 
             EBookCaseApplication.getInstance().logFirebaseEvent("NetworkConnectAlarmPopupOff");
 
         } else {
             downloadPopupButton.setSelected(true);
-            downloadPopupButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_pre));
+            downloadPopupButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_pre));
             SettingInfo.getInstance().setAll_lte_yn("Y");
 
             EBookCaseApplication.getInstance().logFirebaseEvent("NetworkConnectAlarmPopupOn");
@@ -986,11 +985,11 @@ public class ViewSettingMain extends LinearLayout {
 
             if(AppPreferences.Companion.getInstance().getSyncExpirationYn().equals("N")) {
                 expirationButton.setSelected(false);
-                expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_nor));
+                expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_nor));
                 AppPreferences.Companion.getInstance().setSyncExpirationYn("N");
             } else {
                 expirationButton.setSelected(true);
-                expirationButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_pre));
+                expirationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_pre));
                 AppPreferences.Companion.getInstance().setSyncExpirationYn("Y");
             }
         }
@@ -1002,13 +1001,13 @@ public class ViewSettingMain extends LinearLayout {
         // then save. A failed save is only logged.
         if(popupBannerButton.isSelected()) {
             popupBannerButton.setSelected(false);
-            popupBannerButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_nor));
+            popupBannerButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_nor));
 
             EBookCaseApplication.getInstance().logFirebaseEvent("PopupBannerOff");
             SettingInfo.getInstance().setPopup_banner("N");
         } else {
             popupBannerButton.setSelected(true);
-            popupBannerButton.setImageDrawable(DrawableHelper.getDrawable(context,R.drawable.ic_toggle_pre));
+            popupBannerButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_toggle_pre));
 
             EBookCaseApplication.getInstance().logFirebaseEvent("PopupBannerOn");
             SettingInfo.getInstance().setPopup_banner("Y");
@@ -1028,11 +1027,11 @@ public class ViewSettingMain extends LinearLayout {
         // This choice is kept only in AppPreferences, not in SettingInfo.
         if (recentReadBookButton.isSelected()) {
             recentReadBookButton.setSelected(false);
-            recentReadBookButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+            recentReadBookButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
             AppPreferences.Companion.getInstance().setRecentReadBook(false);
         } else {
             recentReadBookButton.setSelected(true);
-            recentReadBookButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+            recentReadBookButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
             AppPreferences.Companion.getInstance().setRecentReadBook(true);
         }
         EBookCaseApplication.getInstance().setFirebaseUserProperty("SettingsRecentContents", recentReadBookButton.isSelected() ? "on" : "off");
@@ -1043,11 +1042,11 @@ public class ViewSettingMain extends LinearLayout {
         if (viewerSoftkeyButton.isSelected()) {
             EBookCaseApplication.getInstance().logFirebaseEvent("ViewerSoftkeyOff");
             viewerSoftkeyButton.setSelected(false);
-            viewerSoftkeyButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+            viewerSoftkeyButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
         } else {
             EBookCaseApplication.getInstance().logFirebaseEvent("ViewerSoftkeyOn");
             viewerSoftkeyButton.setSelected(true);
-            viewerSoftkeyButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+            viewerSoftkeyButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
         }
         // Stored as the string "true" or "false". refreshView compares against "true", so the two
         // must stay in step.
@@ -1088,10 +1087,10 @@ public class ViewSettingMain extends LinearLayout {
             popupBannerLayout.setEnabled(true);
             if (SettingInfo.getInstance().getPopup_banner().equals("Y")) {
                 popupBannerButton.setSelected(true);
-                popupBannerButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+                popupBannerButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
             } else {
                 popupBannerButton.setSelected(false);
-                popupBannerButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+                popupBannerButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
             }
         }
 
@@ -1099,20 +1098,20 @@ public class ViewSettingMain extends LinearLayout {
         viewerSoftkeyButton.setClickable(true);
         if(ViewerSettings2.getInstance().getSoftkeyHide(context).equals("true")) {
             viewerSoftkeyButton.setSelected(true);
-            viewerSoftkeyButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+            viewerSoftkeyButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
         } else {
             viewerSoftkeyButton.setSelected(false);
-            viewerSoftkeyButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+            viewerSoftkeyButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
         }
 
         recentReadBookButton.setEnabled(true);
         recentReadBookLayout.setEnabled(true);
         if (AppPreferences.Companion.getInstance().isRecentReadBook()) {
             recentReadBookButton.setSelected(true);
-            recentReadBookButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+            recentReadBookButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
         } else {
             recentReadBookButton.setSelected(false);
-            recentReadBookButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+            recentReadBookButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
         }
 
         setItemEnabled(syncLayout, syncTitleText, syncArrowView, isLogin);
@@ -1123,10 +1122,10 @@ public class ViewSettingMain extends LinearLayout {
         downloadPopupLayout.setEnabled(true);
         if (SettingInfo.getInstance().getAll_lte_yn().equals("Y")) {
             downloadPopupButton.setSelected(true);
-            downloadPopupButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_pre));
+            downloadPopupButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
         } else {
             downloadPopupButton.setSelected(false);
-            downloadPopupButton.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_toggle_nor));
+            downloadPopupButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor));
         }
 
         // Auto delete is usable and the lock row visible only when logged in. Logged out, the lock
@@ -1141,7 +1140,7 @@ public class ViewSettingMain extends LinearLayout {
         setItemEnabled(restoreLayout, restoreTitleText, restoreArrowView, isLogin);
         setItemEnabled(helfLayout, helfTitleText, helfArrowView, isLogin);
 
-        String versionName = "<font color='"+ ThemeUtil.getFenvovikColor21(context).data+"'>현재버전:V" + DeviceUtil.Companion.getVersionName() +" / </font><font color='" + ThemeUtil.getFenvovikColor25(context).data+ "'>최신버전:V" + AppPreferences.Companion.getInstance().getServerNewVersion() + "</font>";
+        String versionName = "<font color='"+ ThemeUtil.getFenvovikColor21(context).data+"'>현재버전:V" + DeviceUtil.Companion.getAppVersion() +" / </font><font color='" + ThemeUtil.getFenvovikColor25(context).data+ "'>최신버전:V" + AppPreferences.Companion.getInstance().getServerNewVersion() + "</font>";
         versionText.setText(StringUtil2.fromHtml(versionName));
         // The update button appears only when the server version is newer than the stored current
         // version. The text above shows DeviceUtil's version name, while the comparison uses the

@@ -70,7 +70,7 @@ class BiometricUtil(private val activity: AppCompatActivity) {
     }
     private fun loadEncryptedData(): EncryptedData? {
         val context = activity.applicationContext
-        return cipherHelper.load(context, AppConfig.BIOMETRICS_PREF_NAME, 0, AppConfig.BIOMETRICS_CIPHERTEXT_WRAPPER)
+        return cipherHelper.load(context, AppConfig.biometricsPrefName, 0, AppConfig.biometricsCiphertextWrapperName)
     }
 
     /**
@@ -294,9 +294,9 @@ class BiometricUtil(private val activity: AppCompatActivity) {
                     cipherHelper.save(
                         encryptedData,
                         activity.applicationContext,
-                        AppConfig.BIOMETRICS_PREF_NAME,
+                        AppConfig.biometricsPrefName,
                         0,
-                        AppConfig.BIOMETRICS_CIPHERTEXT_WRAPPER
+                        AppConfig.biometricsCiphertextWrapperName
                     )
                     authResult.invoke(AuthResult(status = true, deviceId = deviceId, resultCode = null))
                     return

@@ -124,7 +124,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
             	// handling without touching the list.
             	if(action.equals("down_progress")) {
             		try {
-            			ni = (BookInfo) DownloadManager.getInstance().getBooks().get(0);
+            			ni = (BookInfo) DownloadManager.getInstance().getDownloadQueue().get(0);
             			ni.progress = intent.getIntExtra("book_progress", 0);
             		} catch (Exception e) {
             			e.printStackTrace();
@@ -151,7 +151,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ViewerBridge.getInstance().setActivity(this);
+		ViewerBridge.getInstance().setViewerActivity(this);
 		
 		setContentView(R.layout.activity_audio_list);
 
@@ -365,7 +365,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                     			// The stop icon means a download is in progress for this row, and
                     			// the tap passes it to requestDownload with the same arguments as
                     			// a new request.
-                    			ViewerBridge.getInstance().downloader.requestDownload(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.sd, false);
+                    			ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.sd, false);
                             }else{
                                 // 이전 책은 읽은 페이지를 DB에 Update 해준다.
                                 list = new ArrayList<>();
@@ -406,7 +406,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
      * cancelled first.
      */
     private void handleDownloadError(BookInfo bookInfo) {
-        if (DownloadManager.getInstance().getBooks().size() == 1) {
+        if (DownloadManager.getInstance().getDownloadQueue().size() == 1) {
             DownloadManager.getInstance().cancelDownloadIfEnabled(this, bookInfo, false);
         }
         
@@ -436,7 +436,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
             );
             
         } else {
-            DownloadManager.getInstance().getPausedBooks().add(bookInfo);
+            DownloadManager.getInstance().getCancelledBooks().add(bookInfo);
             
         }
     }
@@ -501,7 +501,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                                 }
                             }
                             
-                            ViewerBridge.getInstance().downloader.requestDownload(book.barCode, book.subBarcode, book.fileType, book.sd, false);
+                            ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(book.barCode, book.subBarcode, book.fileType, book.sd, false);
                             ((BookInfo) adapter.items.get(nPlayList)).fileDownStatus = 1;
                             adapter.notifyDataSetChanged();
                             
@@ -574,7 +574,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                     public void onClick(View v) {
                         // Same request and row update as the direct path in showFileMissingDialog,
                         // after the user accepts downloading on network type 0.
-                        ViewerBridge.getInstance().downloader.requestDownload(book.barCode, book.subBarcode, book.fileType, book.sd, false);
+                        ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(book.barCode, book.subBarcode, book.fileType, book.sd, false);
                         ((BookInfo) adapter.items.get(position)).fileDownStatus = 1;
                         adapter.notifyDataSetChanged();
                         

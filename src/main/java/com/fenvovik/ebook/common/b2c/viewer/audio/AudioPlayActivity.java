@@ -1,5 +1,9 @@
 package com.fenvovik.ebook.common.b2c.viewer.audio;
 
+import android.widget.AdapterView;
+import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
+import com.fenvovik.ebook.common.b2c.model.SettingInfo;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -1019,7 +1023,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		BookDao.getInstance().updateBookReadPosition(seriesBookList);
 		ViewerBridge.getInstance().saveBookKeys(viewerBookInfo, playedBookKeys);
 
-		ViewerBridge.getInstance().setActivity(null);
+		ViewerBridge.getInstance().setViewerActivity(null);
 	}
 
 	private void stopAudioService() {
@@ -1292,8 +1296,8 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				Toast.makeText(AudioPlayActivity.this, "다운로드가 취소되었습니다.", Toast.LENGTH_SHORT).show();
 			}
 		}, new View.OnClickListener ( ) { @Override public void onClick (View v ) {
-				ViewerBridge.DownloadHandler handler = ViewerBridge.getInstance().downloadHandler;
-				handler.requestDownload(book.barCode, book.subBarcode, book.fileType, book.sd, false);
+				ViewerBridge.DownloadRequester handler = ViewerBridge.getInstance().downloadRequester;
+				handler.onOpenBookRequested(book.barCode, book.subBarcode, book.fileType, book.sd, false);
 				dialog.dismiss ( );
 			}
 		}, new View.OnClickListener ( ) { @Override public void onClick (View v ) { dialog.dismiss ( ); }
@@ -1313,7 +1317,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 		// If the book is already in the download queue, only a toast is shown, with no dialog or
 		// broadcast.
-		for (BookInfo b : DownloadManager.getInstance().getBooks()) {
+		for (BookInfo b : DownloadManager.getInstance().getDownloadQueue()) {
 			if(b.bookID == bookInfo.bookID) {
 				Toast.makeText(this, "다운로드 중입니다.", Toast.LENGTH_SHORT).show();
 				return;
@@ -1366,5 +1370,157 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
+	}
+
+	/**
+	 * Does the same as the dismiss listener: closes whichever dialog the field holds when clicked.
+	 */
+	static class CloseDialogListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
+	  CloseDialogListener(AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+  
+	  @Override
+	  public void onClick(View v) {
+	    this.this$0.dialog.dismiss();
+	  }
+	}
+
+	/**
+	 * Click listener that only closes the activity's dialog. The field is read at click time, so
+	 * whichever dialog it holds then is dismissed.
+	 */
+	static class DismissDialogListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
+	  DismissDialogListener(final AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+  
+	  @Override
+	  public void onClick(final View v) {
+	    this.this$0.dialog.dismiss();
+	  }
+	}
+
+	/**
+	 * Closes only the second dialog field and leaves the primary dialog as it is.
+	 */
+	static class DismissSecondDialogListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
+	  DismissSecondDialogListener(AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+  
+	  @Override
+	  public void onClick(View v) {
+	    this.this$0.secondDialog.dismiss();
+	  }
+	}
+
+	static class ItemSelectionListener implements AdapterView.OnItemSelectedListener {  final AudioPlayActivity this$0;
+	  ItemSelectionListener(final AudioPlayActivity this$0) {
+	    this.this$0 = this$0;
+	  }
+  
+	  @Override
+	  public void onItemSelected(final AdapterView<?> adapter, final View view, final int position, final long id) {
+	    // The service may not be bound yet. A selection made before that is dropped, not queued.
+	    if (this.this$0.audioService != null) {
+	        this.this$0.audioService.selectItem(position);
+	    }
+	  }
+  
+	  @Override
+	  public void onNothingSelected(final AdapterView<?> adapter) {
+	  }
+	}
+
+	static class StoreLinkListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
+	  StoreLinkListener(AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+  
+	  @Override
+	  public void onClick(View v) {
+	    // Builds the store page URI for the book's rep_barcode. Each project type below opens that
+	    // page differently.
+	    Uri storeUri = StoreLauncher.buildStoreUri("", this.this$0, DevSettings.ebookDetailPath, this.this$0.bookInfo.rep_barcode, "");
+	    Intent targetIntent = null;
+	    // EINK and the default case open in-app screens, with the URL stored under different extra
+	    // keys ("load_url" vs "URL"). SAMSUNG and ONESTORE hand the URI to any app that handles VIEW.
+	    if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+	      targetIntent = new Intent(this.this$0, EinkStoreActivity.class);
+	      targetIntent.putExtra("load_url", storeUri.toString());
+	    } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.SAMSUNG)) {
+	      targetIntent = new Intent("android.intent.action.VIEW", storeUri);
+	    } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.ONESTORE)) {
+	      targetIntent = new Intent("android.intent.action.VIEW", storeUri);
+	    } else {
+	      targetIntent = new Intent(this.this$0, KStoreHubActivity.class);
+	      targetIntent.putExtra("URL", storeUri.toString());
+	    }
+	    this.this$0.startActivity(targetIntent);
+	    // The dialog closes only after the launch has been requested.
+	    this.this$0.dialog.dismiss();
+	  }
+	}
+
+	/**
+	 * Retries the download for bookInfo. It closes the current dialog, then either downloads, shows
+	 * another dialog, or shows a network error popup.
+	 */
+	static class NetworkCheckListener extends PlayPauseClickListener {  final private BookInfo bookInfo;
+	   final AudioPlayActivity this$0;
+  
+	  NetworkCheckListener(final AudioPlayActivity this$0, final BookInfo bookInfo) {
+	    this$0.super();
+	    this.this$0 = this$0;
+	    this.bookInfo = bookInfo;
+	  }
+  
+	  @Override
+	  public void onClick(final View v) {
+	    this.this$0.dialog.dismiss();
+	    if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
+	      // With the "Y" setting, a true check for type 0 opens the non-free download dialog. If the
+	      // check is false, execution falls through to the direct download.
+	      if (SettingInfo.getInstance().getAll_lte_yn().equals("Y")) {
+	        if (NetworkUtils.isNetworkTypeAvailable(0)) {
+	          this.this$0.showNonFreeDownloadDialog(this.bookInfo);
+	          return;
+	        }
+	      }
+	      else if (NetworkUtils.isNetworkTypeAvailable(0)) {
+	        this.this$0.showDownloadCancelDialog();
+	        return;
+	      }
+	      ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(this.bookInfo.barCode, this.bookInfo.subBarcode, this.bookInfo.fileType, this.bookInfo.sd, false);
+	      this.this$0.dialog.dismiss();
+	    } else {
+	      // The dialog field is replaced so the OK and Cancel listeners, which read it at click time,
+	      // dismiss this new popup.
+	      this.this$0.dialog = CommonDialogs.showConfirmPopupWithTitle(this.this$0, false, this.this$0.getString(R.string.noti_str), this.this$0.getString(R.string.viewer_network_connection_error2), this.this$0.getString(R.string.cancel_str), new NetworkErrorOkListener(this), new NetworkErrorCancelListener(this));   
+	    }
+	  }
+
+	/**
+	 * Cancel button of the network error popup. It closes the same popup as the OK button, through the
+	 * activity's dialog field.
+	 */
+	static class NetworkErrorCancelListener implements View.OnClickListener {  final NetworkCheckListener this$0;
+	  NetworkErrorCancelListener(final NetworkCheckListener this$0) {
+	    this.this$0 = this$0;
+	  }
+  
+	  @Override
+	  public void onClick(final View v) {
+	    this.this$0.this$0.dialog.dismiss();
+	  }
+	}
+
+	/**
+	 * OK button of the network error popup. It closes the dialog the activity's field holds at click
+	 * time, which is that popup.
+	 */
+	static class NetworkErrorOkListener implements View.OnClickListener {  final NetworkCheckListener this$0;
+	  NetworkErrorOkListener(final NetworkCheckListener this$0) {
+	    this.this$0 = this$0;
+	  }
+  
+	  @Override
+	  public void onClick(final View v) {
+	    this.this$0.this$0.dialog.dismiss();
+	  }
+	}
 	}
 }

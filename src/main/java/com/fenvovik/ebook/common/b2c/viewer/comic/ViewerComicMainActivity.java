@@ -50,7 +50,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import comicviewer.drm.core.crypto.ComicDecryptor;
+import crypto.AesFileDecryptor;
 import comicviewer.engine.core.api.listener.BookmarkRegionListener;
 import comicviewer.engine.core.api.listener.PageEventListener;
 import comicviewer.engine.core.api.listener.PageTouchListener;
@@ -63,16 +63,16 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.api.ApiCallback;
-import com.fenvovik.ebook.common.b2c.api.ApiClient;
-import com.fenvovik.ebook.common.b2c.api.ApiEndpoint;
-import com.fenvovik.ebook.common.b2c.api.ApiRequest;
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.Endpoint;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.JsonFileManager;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
-import com.fenvovik.ebook.common.b2c.drm.dalrinex.DrmUtil;
+import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.BookItem;
 import com.fenvovik.ebook.common.b2c.model.ContentItem2;
@@ -489,7 +489,7 @@ public class ViewerComicMainActivity extends Activity {
 			// logged.
 			if(viewerBookInfo.getFileSize() == 2){
 				try {
-					ComicDecryptor comicDecryptor = new ComicDecryptor(drmInfoPart, drmXhtmlPart);
+					AesFileDecryptor comicDecryptor = new AesFileDecryptor(drmInfoPart, drmXhtmlPart);
 					AppLog.debug2(logTag, "Path = "+imagePath);
 					return comicDecryptor.decrypt(imagePath);
 				} catch (Exception e) {
@@ -1788,7 +1788,7 @@ public class ViewerComicMainActivity extends Activity {
 
 	private void fetchReadPositions(final String bookId, String subBarcode) {
 		
-		ApiRequest apiRequest = new ApiRequest(ApiEndpoint.ViewerEndpoints.perfactRecommend);
+		ApiRequest apiRequest = new ApiRequest(Endpoint.ViewerEndpoints.perfactRecommend);
 		
 		apiRequest.addPath(bookId);
 		apiRequest.addPath(subBarcode);
@@ -1830,7 +1830,7 @@ public class ViewerComicMainActivity extends Activity {
 			return;
 		}
 		
-		ApiRequest apiRequest = new ApiRequest(ApiEndpoint.ViewerEndpoints.perfactRelation);
+		ApiRequest apiRequest = new ApiRequest(Endpoint.ViewerEndpoints.perfactRelation);
 
 		apiRequest.addPath(bookId);
 		apiRequest.addPath(subBarcode);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.util.DpUtil;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.util.ArrayList;
 
@@ -206,15 +206,15 @@ public class CoachmarkPopup {
         // target.
         if (bound.left + rootWidth > screenWidth) {
             xPos = screenWidth - rootWidth - DpUtil.dpToPx(6);
-            Logger.debug("Coachmark", "RIGHT");
+            AppLog.debug("Coachmark", "RIGHT");
         } else if (bound.left - rootWidth / 2 < 0) {
             xPos = bound.left - (coachIcon.getMeasuredWidth() / 2);
             if (xPos < 0)
                 xPos = 0;
-            Logger.debug("Coachmark", "LEFT");
+            AppLog.debug("Coachmark", "LEFT");
         } else {
             xPos = bound.centerX() - rootWidth / 2;
-            Logger.debug("Coachmark", "RIGHT");
+            AppLog.debug("Coachmark", "RIGHT");
         }
         // This puts the arrow's centre at the target's centerX. Example: centerX 500, xPos 300,
         // arrowWidth 40 gives 180. The margins use xPos from before the centred or explicit-x
@@ -222,9 +222,9 @@ public class CoachmarkPopup {
         param.leftMargin = arrowPos - xPos - arrowWidth / 2;
         iconParam.leftMargin = arrowPos - xPos - (coachIcon.getMeasuredWidth() / 2);
 
-        Logger.debug("Coachmark", "yPos : " + yPos);
-        Logger.debug("Coachmark", "top : " + bound.top);
-        Logger.debug("Coachmark", "rootHeight : " + rootHeight);
+        AppLog.debug("Coachmark", "yPos : " + yPos);
+        AppLog.debug("Coachmark", "top : " + bound.top);
+        AppLog.debug("Coachmark", "rootHeight : " + rootHeight);
 
         xPos = centered ? (screenWidth / 2 - rootWidth / 2) : xPos;
         if (x != -1 && y != -1) {
@@ -296,7 +296,7 @@ public class CoachmarkPopup {
     }
 
     public void dismiss() {
-        Logger.debug("Coachmark", "dismiss");
+        AppLog.debug("Coachmark", "dismiss");
         popup.dismiss();
     }
 

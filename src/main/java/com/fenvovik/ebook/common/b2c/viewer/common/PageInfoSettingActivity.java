@@ -46,7 +46,7 @@ public class PageInfoSettingActivity extends BaseAppCompatActivity implements Ra
      * in "_NoInfo".
      */
     private String buildPageInfoKey(String pageInfoValue) {
-        Activity activity = ViewerBridge.getInstance().getCurrentActivity();
+        Activity activity = ViewerBridge.getInstance().getViewerActivity();
         String pageInfoText = "";
         String viewerName = "";
 

@@ -1105,7 +1105,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 				this.contentType = nextInfoList.get(0).getContentType();
 			}
 
-			ViewerBridge.getInstance().bookOpener.openBook(openBarcode, openSubBarcode, bookInfo.getUserId(), contentType, isSamTicket);
+			ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(openBarcode, openSubBarcode, bookInfo.getUserId(), contentType, isSamTicket);
 		} catch (Exception e) {
 			AppLog.logError(TAG, "gotoOpenTRorSBBook", e);
 		}

@@ -279,7 +279,7 @@ public class RegionSettingActivity extends BaseAppCompatActivity implements Radi
         radioNextNext = (RadioButton)findViewById(R.id.reader_region_radio_btn3);
         radioTopBottom = (RadioButton)findViewById(R.id.reader_region_radio_btn4);
 
-        viewerActivity = ViewerBridge.getInstance().getCurrentActivity();
+        viewerActivity = ViewerBridge.getInstance().getViewerActivity();
         if( viewerActivity instanceof ViewerEpubMainActivity ) {
             pageDirection = ViewerEpubMainActivity.viewerContainer.getViewerPageDirection();
         }

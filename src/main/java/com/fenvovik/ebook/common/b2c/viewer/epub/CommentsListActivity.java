@@ -401,7 +401,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
          */
         ApiClient.request(activityContext, request, true, new ApiCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 try {
                     EBookCaseApplication.getInstance().logFirebaseEvent("BookinSentence_SNSShareCount");
 

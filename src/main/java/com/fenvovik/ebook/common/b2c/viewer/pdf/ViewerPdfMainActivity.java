@@ -230,7 +230,7 @@ public class ViewerPdfMainActivity extends Activity {
         // assigned only in onServiceConnected, so 20xx codes handled before the connection find it
         // null.
         case 2100: {
-          pdfView.getStateListener().setActive(true);
+          pdfView.setAudioTouchEnabled(true);
           Intent intent = new Intent(ViewerPdfMainActivity.this, AudioService.class);
           intent.putExtra("audioType", AudioService.AudioType.TTS_TYPE);
           intent.putExtra("audio_cover", bookInfo.getBookUrl());
@@ -243,7 +243,7 @@ public class ViewerPdfMainActivity extends Activity {
         // 2101 leaves speech entirely. ttsPaused is set so a queued 2004 will not restart
         // playback, and the service is unbound and stopped before the reference is dropped.
         case 2101: {
-          pdfView.getStateListener().setActive(false);
+          pdfView.setAudioTouchEnabled(false);
           ttsPaused = true;
           if (audioService != null) {
             audioService.stopAudio(0);
@@ -256,7 +256,7 @@ public class ViewerPdfMainActivity extends Activity {
             audioService.registerCallback(mediaCallback);
             audioService = null;
 
-            pdfView.clearSelection();
+            pdfView.clearTextHighlightAndSelection();
           }
           ttsRunning = false;
           break;
@@ -278,7 +278,7 @@ public class ViewerPdfMainActivity extends Activity {
           EBookCaseApplication.getInstance().logEvent("ABrightnessControlCount");
           // Annotation mode stays on while the brightness panel is open; handleBackKey uses that
           // flag to route back to 7105.
-          pdfView.setAnnotationMode(true);
+          pdfView.setPenSelected(true);
           brightnessLayout.setVisibility(View.VISIBLE);
           setupBrightness();
           break;
@@ -286,7 +286,7 @@ public class ViewerPdfMainActivity extends Activity {
 
         case 7105: {
           com.fenvovik.ebook.module.util.AppLog.debugIfEnabled(tag, "Messages.HM_BRIGHTNESS_HIDE");
-          pdfView.setAnnotationMode(false);
+          pdfView.setPenSelected(false);
           brightnessLayout.setVisibility(View.GONE);
           break;
         }
@@ -295,7 +295,7 @@ public class ViewerPdfMainActivity extends Activity {
         // fullscreen flags.
         case 1001:
         case 1007: {
-          pdfView.clearSelection();
+          pdfView.clearTextHighlightAndSelection();
           closeFullPopup();
           setFullscreen(false);
           break;
@@ -367,7 +367,7 @@ public class ViewerPdfMainActivity extends Activity {
           }
           // An obj of 1 also clears the highlighted selection; any other value keeps it.
           if ((Integer) message.obj == 1) {
-            pdfView.clearSelection();
+            pdfView.clearTextHighlightAndSelection();
           }
           ttsRunning = false;
           break;
@@ -376,21 +376,21 @@ public class ViewerPdfMainActivity extends Activity {
         case 2007: {
           ttsPaused = false;
           audioService.stopAudio(0);
-          pdfView.previousParagraph();
+          pdfView.goToPreviousParagraph();
           break;
         }
 
         case 2008: {
           ttsPaused = false;
           audioService.stopAudio(0);
-          pdfView.scheduleNextParagraph();
+          pdfView.goToNextParagraph();
           break;
         }
 
         case 2009: {
           // In reflow mode media is paused through the view instead of the audio service.
           if (reflowEnabled) {
-            pdfView.pauseMedia(false);
+            pdfView.pauseMediaIfPlaying(false);
             return;
           }
           audioService.stopAudio(102);
@@ -464,10 +464,10 @@ public class ViewerPdfMainActivity extends Activity {
           // and total pages to the spoken progress, for example "42% (84/200)".
           if (viewerMode.equals("true")) {
             bridge = ViewerBridge.getInstance();
-            bridge.speakText(pdfView.getProgressPercent() + "% (" + pdfView.getCurrentPage() + "/" + pdfView.getPageCount() + ")");
+            bridge.speakText(pdfView.getCurrentPagePercent() + "% (" + pdfView.getCurrentPage() + "/" + pdfView.getPageCount() + ")");
           } else {
             bridge = ViewerBridge.getInstance();
-            bridge.speakText(pdfView.getProgressPercent() + "%");
+            bridge.speakText(pdfView.getCurrentPagePercent() + "%");
           }
           break;
         }
@@ -507,8 +507,8 @@ public class ViewerPdfMainActivity extends Activity {
           pdfController.getCoachMarkPopup().dismiss();
         }
 
-        if (pdfView.getCoachMark() != null && pdfView.getCoachMark().isShowing()) {
-          pdfView.getCoachMark().dismiss();
+        if (pdfView.getCoachMarkPopup() != null && pdfView.getCoachMarkPopup().isShowing()) {
+          pdfView.getCoachMarkPopup().dismiss();
         }
       }
     });
@@ -605,13 +605,13 @@ public class ViewerPdfMainActivity extends Activity {
    * that failed to parse.
    */
   private void loadRecommendations(String filePath, String bookTitle) {
-    com.fenvovik.ebook.common.b2c.api.ApiRequest request = new com.fenvovik.ebook.common.b2c.api.ApiRequest(com.fenvovik.ebook.common.b2c.api.ApiEndpoint.ViewerEndpoints.perfactRecommend);
+    endpoints.ApiRequest request = new endpoints.ApiRequest(endpoints.Endpoint.ViewerEndpoints.perfactRecommend);
     request.addPath(filePath);
     request.addPath(bookTitle);
 
-    com.fenvovik.ebook.common.b2c.api.ApiClient.request(this, request, true, new com.fenvovik.ebook.common.b2c.api.ApiCallback() {
+    endpoints.ApiClient.request(this, request, true, new endpoints.ApiCallback() {
       @Override
-      public void onResponse(com.fenvovik.ebook.common.b2c.api.ApiResponse response) {
+      public void onResponse(endpoints.ApiResponse response) {
         try {
           JSONObject jObj = new JSONObject(response.getBody());
           String resultCode = jObj.getString("resultCode");
@@ -650,7 +650,7 @@ public class ViewerPdfMainActivity extends Activity {
       com.fenvovik.ebook.module.util.AppLog.debug2("NextBook", " no book " + bookInfo.getMemo());
       return;
     }
-    com.fenvovik.ebook.common.b2c.api.ApiRequest request = new com.fenvovik.ebook.common.b2c.api.ApiRequest(com.fenvovik.ebook.common.b2c.api.ApiEndpoint.ViewerEndpoints.perfactRelation);
+    endpoints.ApiRequest request = new endpoints.ApiRequest(endpoints.Endpoint.ViewerEndpoints.perfactRelation);
     request.addPath(barcode);
     request.addPath(title);
     request.addParam("contentType", bookInfo.getMemo());
@@ -658,9 +658,9 @@ public class ViewerPdfMainActivity extends Activity {
     request.addParam("arngNo", "" + bookInfo.getBookType());
     // "N" when getVersion() is empty, "Y" otherwise.
     request.addParam("appFreeYn", bookInfo.getVersion().equals("") ? "N" : "Y");
-    com.fenvovik.ebook.common.b2c.api.ApiClient.request(this, request, true, new com.fenvovik.ebook.common.b2c.api.ApiCallback() {
+    endpoints.ApiClient.request(this, request, true, new endpoints.ApiCallback() {
       @Override
-      public void onResponse(com.fenvovik.ebook.common.b2c.api.ApiResponse response) {
+      public void onResponse(endpoints.ApiResponse response) {
 
         try {
           JSONObject jObj = new JSONObject(response.getBody());
@@ -731,9 +731,9 @@ public class ViewerPdfMainActivity extends Activity {
     if (shareLayout.getVisibility() == View.VISIBLE) return;
 
     if (direction.equals("prior")) {
-      pdfView.prevPage();
+      pdfView.goToPrevPage();
     } else if (direction.equals("next")) {
-      pdfView.nextPage();
+      pdfView.goToNextPage();
     }
   }
 
@@ -756,9 +756,9 @@ public class ViewerPdfMainActivity extends Activity {
             && recommendPopup == null) {
       if (!isTtsPlaying() && (pdfController == null || !pdfController.isMediaOnlyView())) {
         if (direction.equals("up")) {
-          pdfView.prevPage();
+          pdfView.goToPrevPage();
         } else {
-          pdfView.nextPage();
+          pdfView.goToNextPage();
         }
         return true;
       }
@@ -767,9 +767,9 @@ public class ViewerPdfMainActivity extends Activity {
             && recommendPopup == null) {
       if (!isTtsPlaying() && (pdfController == null || !pdfController.isMediaOnlyView())) {
         if (direction.equals("up")) {
-          pdfView.prevPage();
+          pdfView.goToPrevPage();
         } else {
-          pdfView.nextPage();
+          pdfView.goToNextPage();
         }
         return true;
       }
@@ -861,21 +861,21 @@ public class ViewerPdfMainActivity extends Activity {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable()) {
-          com.fenvovik.ebook.common.b2c.api.ApiRequest request = new com.fenvovik.ebook.common.b2c.api.ApiRequest(com.fenvovik.ebook.common.b2c.api.ApiEndpoint.ViewerEndpoints.bookOneLine);
+          endpoints.ApiRequest request = new endpoints.ApiRequest(endpoints.Endpoint.ViewerEndpoints.bookOneLine);
           request.addParam("barcode", ViewerConfig.getInstance().getBarcode());
           request.addParam("subBarcode", ViewerConfig.getInstance().getSubBarcode());
           request.addParam("content", message);
 
-          com.fenvovik.ebook.common.b2c.api.ApiClient.post(ViewerPdfMainActivity.this, request, true, new com.fenvovik.ebook.common.b2c.api.ApiCallback() {
+          endpoints.ApiClient.post(ViewerPdfMainActivity.this, request, true, new endpoints.ApiCallback() {
 
             @Override
-            public void onResponse(com.fenvovik.ebook.common.b2c.api.ApiResponse response) {
+            public void onResponse(endpoints.ApiResponse response) {
               try {
                 JSONObject jObject = new JSONObject(response.getBody());
                 String resultCode = jObject.getString("resultCode");
                 String resultMsg = jObject.getString("resultMsg");
 
-                if (response.getEndpoint() == com.fenvovik.ebook.common.b2c.api.ApiEndpoint.ViewerEndpoints.bookOneLine) {
+                if (response.getEndpoint() == endpoints.Endpoint.ViewerEndpoints.bookOneLine) {
                   if (!resultCode.equals("0000")) {
                     Toast.makeText(ViewerPdfMainActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
                   } else {
@@ -966,9 +966,9 @@ public class ViewerPdfMainActivity extends Activity {
   private void ttsSkipPage(String skipTts) {
     audioService.pausePlayer(false, false);
     if (skipTts.equals("prev")) {
-      pdfView.previousParagraph();
+      pdfView.goToPreviousParagraph();
     } else if (skipTts.equals("next")) {
-      pdfView.scheduleNextParagraph();
+      pdfView.goToNextParagraph();
     }
   }
 
@@ -1272,7 +1272,7 @@ public class ViewerPdfMainActivity extends Activity {
    * background, then the watermark image and identifier text are drawn centered.
    */
   private Bitmap composeScreenshot(Bitmap bitmap) {
-    int width = pdfView.getCurrentPageWidth();
+    int width = pdfView.getPageWidth();
     int height = pdfView.getCurrentPageHeight();
     getApplicationContext().getResources().getDisplayMetrics();
 
@@ -1380,7 +1380,7 @@ public class ViewerPdfMainActivity extends Activity {
 
   private synchronized void refreshLayout() {
     if (pdfView != null) {
-      pdfView.refresh();
+      pdfView.refreshViewerLayout();
     }
 
     if (overlayView != null && overlayView.onBack()) {
@@ -1462,7 +1462,7 @@ public class ViewerPdfMainActivity extends Activity {
     }
 
     // Annotation mode is on while the brightness panel is shown, and back closes the panel.
-    if (pdfView.isAnnotationMode()) {
+    if (pdfView.isPenSelected()) {
       uiHandler.sendEmptyMessage(7105);
       return false;
     }
@@ -1575,7 +1575,7 @@ public class ViewerPdfMainActivity extends Activity {
               boolean pdfLandTwoPage = ViewerSettings.getInstance().getPdfLandTwopage(ViewerPdfMainActivity.this).equals("true");
               // && binds tighter than ||, so this is (scroll effect not "3" AND landscape two-page
               // on) OR reflow. Reflow always gets double pages.
-              ViewerPdfMainActivity.pdfView.setDoublePageViewing(!currentTest.equals("3") && pdfLandTwoPage || ViewerPdfMainActivity.this.reflowEnabled);
+              ViewerPdfMainActivity.pdfView.setDoublePageMode(!currentTest.equals("3") && pdfLandTwoPage || ViewerPdfMainActivity.this.reflowEnabled);
             }
             super.onRefresh();
           }
@@ -1593,7 +1593,7 @@ public class ViewerPdfMainActivity extends Activity {
           return;
         }
 
-        pdfView.setSearchText(string);
+        pdfView.setSearchKeyword(string);
         overlayView = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.SearchPopupView(this, uiHandler, pdfView, fullPopupLayout, false);
         overlayView.onStart();
         overlayView.onEvent(message.what, message.obj);
@@ -1618,10 +1618,10 @@ public class ViewerPdfMainActivity extends Activity {
         // same as in onPause.
         try {
           if (pdfView != null && pdfView.isPdfOpened()) {
-            double currentProgress = pdfView.getProgressPercent();
+            double currentProgress = pdfView.getCurrentPagePercent();
             ViewerState.setBookmarkCount(pdfView.getBookmarkCount());
             ViewerState.setProgressPercent(currentProgress);
-            pdfView.saveBookmarks();
+            pdfView.saveCurrentPageBookmark();
             setPdfTouchEnabled(true);
           }
         } catch (Exception e) {
@@ -2042,13 +2042,13 @@ public class ViewerPdfMainActivity extends Activity {
     // Passes the flag to pauseMedia. onPause and opening annotations pass true; an unplugged
     // headset passes false.
     if (pdfView != null) {
-      pdfView.pauseMedia(flag);
+      pdfView.pauseMediaIfPlaying(flag);
     }
   }
 
   public void updatePageIndicator() {
     ViewerBridge bridge = ViewerBridge.getInstance();
-    bridge.speakText(pdfView.getProgressPercent() + "%" + " (" + pdfView.getCurrentPage() + "/" + pdfView.getPageCount() + ")");
+    bridge.speakText(pdfView.getCurrentPagePercent() + "%" + " (" + pdfView.getCurrentPage() + "/" + pdfView.getPageCount() + ")");
   }
 
   @Override
@@ -2167,10 +2167,10 @@ public class ViewerPdfMainActivity extends Activity {
         }
 
         if (pdfView != null) {
-          double currentProgress = pdfView.getProgressPercent();
+          double currentProgress = pdfView.getCurrentPagePercent();
           ViewerState.setProgressPercent(currentProgress);
           ViewerState.setBookmarkCount(pdfView.getBookmarkCount());
-          pdfView.close();
+          pdfView.closeDocument();
         } else {
           ViewerState.setProgressPercent(-1);
         }
@@ -2210,7 +2210,7 @@ public class ViewerPdfMainActivity extends Activity {
 
   public String getStopText() {
     com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "textParser.getStopText()");
-    String text = pdfView.getStopPosition();
+    String text = pdfView.getCurrentParagraphText();
     com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "textParser.getStopText() : " + text);
     ViewerBridge.getInstance().setCurrentSpeechText(text);
     return text;
@@ -2406,11 +2406,11 @@ public class ViewerPdfMainActivity extends Activity {
 
     try {
       if (pdfView != null && pdfView.isPdfOpened()) {
-        double currentProgress = pdfView.getProgressPercent();
+        double currentProgress = pdfView.getCurrentPagePercent();
         ViewerState.setBookmarkCount(pdfView.getBookmarkCount());
         ViewerState.setProgressPercent(currentProgress);
 
-        pdfView.saveBookmarks();
+        pdfView.saveCurrentPageBookmark();
         setPdfTouchEnabled(true);
       }
     } catch (Exception e) {
@@ -2436,7 +2436,7 @@ public class ViewerPdfMainActivity extends Activity {
     com.fenvovik.ebook.common.b2c.util.DialogTouchHelper.setMode(12);
 
     if (pdfView != null) {
-      pdfView.skipPageCheck = true;
+      pdfView.autoPageDisabled = true;
     }
 
     // Read here so 7102 and the option menu see the current page-info setting.
@@ -2484,7 +2484,7 @@ public class ViewerPdfMainActivity extends Activity {
   public String getTextForTts() {
     com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "textParser.getText()");
     try {
-      String text = pdfView.nextTtsParagraph().getText();
+      String text = pdfView.goToNextView().getText();
       com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "textParser.getText() : " + text);
       ViewerBridge.getInstance().setCurrentSpeechText(text);
       return text;
@@ -2541,7 +2541,7 @@ public class ViewerPdfMainActivity extends Activity {
     @Override
     public void onClick(View view) {
       com.fenvovik.ebook.module.util.AppLog.info2(tag, "BasicBookmarkClickListener");
-      pdfView.addBookmark2();
+      pdfView.addBookmark();
 
     }
   }

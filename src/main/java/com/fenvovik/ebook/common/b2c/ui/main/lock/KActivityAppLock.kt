@@ -93,20 +93,20 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
             if (hasRemovedText) {
                 when(s?.length) {
                     3 -> {
-                        binding.digitText4.text = ""
-                        binding.digitBox4.setBackgroundResource(R.drawable.round_password_input_before)
+                        binding.passwordInputTv04.text = ""
+                        binding.passwordInputView04.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                     2 -> {
-                        binding.digitText3.text = ""
-                        binding.digitBox3.setBackgroundResource(R.drawable.round_password_input_before)
+                        binding.passwordInputTv03.text = ""
+                        binding.passwordInputView03.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                     1 -> {
-                        binding.digitText2.text = ""
-                        binding.digitBox2.setBackgroundResource(R.drawable.round_password_input_before)
+                        binding.passwordInputTv02.text = ""
+                        binding.passwordInputView02.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                     0 -> {
-                        binding.digitText1.text = ""
-                        binding.digitBox1.setBackgroundResource(R.drawable.round_password_input_before)
+                        binding.passwordInputTv01.text = ""
+                        binding.passwordInputView01.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                 }
             } else {
@@ -114,28 +114,28 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
                     // Only the fourth digit submits the password. All slots are masked first so
                     // none is still showing its text.
                     4 -> {
-                        binding.digitBox4.visibility = View.INVISIBLE
-                        binding.digitText4.text = s.subSequence(3, 4)
+                        binding.passwordInputView04.visibility = View.INVISIBLE
+                        binding.passwordInputTv04.text = s.subSequence(3, 4)
                         // Masking slot 3 here also cancels its pending 500 ms ET03 message.
                         showDigitView(HandlerMsg.ET03.value)
                         showDigitView(HandlerMsg.ET04.value)
-                        presenter.onPasswordEntered(binding.passwordEdit.text.toString(), usePassword)
+                        presenter.onPasswordEntered(binding.passwordInputEt.text.toString(), usePassword)
                     }
                     3 -> {
-                        binding.digitBox3.visibility = View.INVISIBLE
-                        binding.digitText3.text = s.subSequence(2, 3)
+                        binding.passwordInputView03.visibility = View.INVISIBLE
+                        binding.passwordInputTv03.text = s.subSequence(2, 3)
                         showDigitView(HandlerMsg.ET02.value)
                         sendDelayedMessage(HandlerMsg.ET03.value)
                     }
                     2 -> {
-                        binding.digitBox2.visibility = View.INVISIBLE
-                        binding.digitText2.text = s.subSequence(1, 2)
+                        binding.passwordInputView02.visibility = View.INVISIBLE
+                        binding.passwordInputTv02.text = s.subSequence(1, 2)
                         showDigitView(HandlerMsg.ET01.value)
                         sendDelayedMessage(HandlerMsg.ET02.value)
                     }
                     1 -> {
-                        binding.digitBox1.visibility = View.INVISIBLE
-                        binding.digitText1.text = s.subSequence(0, 1)
+                        binding.passwordInputView01.visibility = View.INVISIBLE
+                        binding.passwordInputTv01.text = s.subSequence(0, 1)
                         sendDelayedMessage(HandlerMsg.ET01.value)
                     }
                 }
@@ -165,14 +165,14 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
 
         executor = ContextCompat.getMainExecutor(applicationContext)
 
-        binding.titlebarBinding.backButton.setOnClickListener(this)
-        binding.digitBox1.setOnClickListener(this)
-        binding.digitBox2.setOnClickListener(this)
-        binding.digitBox3.setOnClickListener(this)
-        binding.digitBox4.setOnClickListener(this)
-        binding.forgetMessageText.setOnClickListener(this)
+        binding.titlebarLayout.backButton.setOnClickListener(this)
+        binding.passwordInputView01.setOnClickListener(this)
+        binding.passwordInputView02.setOnClickListener(this)
+        binding.passwordInputView03.setOnClickListener(this)
+        binding.passwordInputView04.setOnClickListener(this)
+        binding.passwordForgetMsg.setOnClickListener(this)
 
-        binding.passwordEdit.addTextChangedListener(passwordWatcher)
+        binding.passwordInputEt.addTextChangedListener(passwordWatcher)
 
         updateTitleText()
         configureModeViews()
@@ -199,7 +199,7 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
                         when(mode) {
                             Mode.UNLOCK -> {
                                 finish()
-                                startActivity(Intent(getActivityContext(), LockSettingActivity::class.java))
+                                startActivity(Intent(context, LockSettingActivity::class.java))
                             }
                             Mode.UNLOCK_ALL -> finish()
                             else ->
@@ -216,41 +216,41 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
 
     private fun configureModeViews() {
         when(mode) {
-            Mode.CHANGE -> binding.messageText.text = getString(R.string.app_lock_input_password_change_msg)
+            Mode.CHANGE -> binding.appLockInputPasswordMsg.text = getString(R.string.app_lock_input_password_change_msg)
             Mode.UNLOCK, Mode.UNLOCK_ALL -> {
-                binding.messageText.visibility = View.INVISIBLE
-                binding.forgetMessageText.visibility = View.VISIBLE
+                binding.appLockInputPasswordMsg.visibility = View.INVISIBLE
+                binding.passwordForgetMsg.visibility = View.VISIBLE
             }
             else -> return
         }
-        binding.descLayout.visibility = View.GONE
+        binding.passwordInputDescLayout01.visibility = View.GONE
     }
 
     private fun updateTitleText() {
         when(mode) {
-            Mode.LOCK -> binding.titlebarBinding.titleText.text = getString(R.string.app_lock_password_setting)
-            Mode.CHANGE -> binding.titlebarBinding.titleText.text = getString(R.string.app_lock_password_change)
-            Mode.UNLOCK -> binding.titlebarBinding.titleText.text = getString(R.string.app_lock_password_unlock)
+            Mode.LOCK -> binding.titlebarLayout.nameText.text = getString(R.string.app_lock_password_setting)
+            Mode.CHANGE -> binding.titlebarLayout.nameText.text = getString(R.string.app_lock_password_change)
+            Mode.UNLOCK -> binding.titlebarLayout.nameText.text = getString(R.string.app_lock_password_unlock)
             // The title bar and its back button are hidden here, so leaving depends on the back
             // key or on unlocking.
             Mode.UNLOCK_ALL -> {
-                binding.titlebarBinding.root.visibility = View.INVISIBLE
+                binding.titlebarLayout.root.visibility = View.INVISIBLE
             }
         }
     }
 
     override fun onClick(v: View) {
         when {
-            v == binding.titlebarBinding.backButton -> finish()
-            v == binding.digitBox1 || v == binding.digitBox2 || v == binding.digitBox3 || v == binding.digitBox4 -> showKeyboardDelayed()
-            v == binding.forgetMessageText -> {
+            v == binding.titlebarLayout.backButton -> finish()
+            v == binding.passwordInputView01 || v == binding.passwordInputView02 || v == binding.passwordInputView03 || v == binding.passwordInputView04 -> showKeyboardDelayed()
+            v == binding.passwordForgetMsg -> {
                 // Any earlier dialog is dismissed first, so repeated taps never stack popups.
                 dialog?.dismiss()
-                dialog = CommonDialogs.showConfirmCancelPopup(getActivityContext(), false, true
-                    , getActivityContext().getString(R.string.logout_noti_str)
+                dialog = CommonDialogs.showConfirmCancelPopup(context, false, true
+                    , context.getString(R.string.logout_noti_str)
                     , "로그아웃 하면 다운로드 받은 콘텐츠는 유지되며, 앱 잠금이 초기화됩니다."
-                    , getActivityContext().getString(R.string.cancel_str)
-                    , getActivityContext().getString(R.string.confirm_str)
+                    , context.getString(R.string.cancel_str)
+                    , context.getString(R.string.confirm_str)
                     , {
                         onDialogCancel(it)
                     }, {
@@ -313,27 +313,27 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
         when (id) {
             HandlerMsg.ET04.value -> {
                 // ET04 has no queued message to remove, because it is never posted.
-                if (binding.digitBox4.visibility != View.INVISIBLE)
+                if (binding.passwordInputView04.visibility != View.INVISIBLE)
                     return
-                view = binding.digitBox4
+                view = binding.passwordInputView04
             }
             HandlerMsg.ET03.value -> {
                 handler.removeMessages(HandlerMsg.ET03.value)
-                if (binding.digitBox3.visibility != View.INVISIBLE)
+                if (binding.passwordInputView03.visibility != View.INVISIBLE)
                     return
-                view = binding.digitBox3
+                view = binding.passwordInputView03
             }
             HandlerMsg.ET02.value -> {
                 handler.removeMessages(HandlerMsg.ET02.value)
-                if (binding.digitBox2.visibility != View.INVISIBLE)
+                if (binding.passwordInputView02.visibility != View.INVISIBLE)
                     return
-                view = binding.digitBox2
+                view = binding.passwordInputView02
             }
             HandlerMsg.ET01.value -> {
                 handler.removeMessages(HandlerMsg.ET01.value)
-                if (binding.digitBox1.visibility != View.INVISIBLE)
+                if (binding.passwordInputView01.visibility != View.INVISIBLE)
                     return
-                view = binding.digitBox1
+                view = binding.passwordInputView01
             }
         }
         view?.visibility = View.VISIBLE
@@ -349,21 +349,21 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
         var edit:TextView? = null
         when(message?.what) {
             HandlerMsg.KEYBOARD.value -> {
-                binding.passwordEdit.requestFocus()
+                binding.passwordInputEt.requestFocus()
                 showKeyboard()
                 return
             }
             HandlerMsg.ET01.value -> {
-                view = binding.digitBox1
-                edit = binding.digitText1
+                view = binding.passwordInputView01
+                edit = binding.passwordInputTv01
             }
             HandlerMsg.ET02.value -> {
-                view = binding.digitBox2
-                edit = binding.digitText2
+                view = binding.passwordInputView02
+                edit = binding.passwordInputTv02
             }
             HandlerMsg.ET03.value -> {
-                view = binding.digitBox3
-                edit = binding.digitText3
+                view = binding.passwordInputView03
+                edit = binding.passwordInputTv03
             }
         }
         edit?.text = ""
@@ -375,9 +375,9 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
      * showErrorMessage and showProgress toggle messageText and messageWrongText in opposite ways.
      */
     override fun showErrorMessage(messageId: Int) {
-        binding.messageText.visibility = View.VISIBLE
-        binding.messageText.text = getString(messageId)
-        binding.messageWrongText.visibility = View.INVISIBLE
+        binding.appLockInputPasswordMsg.visibility = View.VISIBLE
+        binding.appLockInputPasswordMsg.text = getString(messageId)
+        binding.appLockInputPasswordMsgWrong.visibility = View.INVISIBLE
     }
 
     /**
@@ -391,16 +391,16 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
     }
 
     override fun showProgress() {
-        binding.messageText.visibility = View.GONE
-        binding.messageWrongText.visibility = View.VISIBLE
+        binding.appLockInputPasswordMsg.visibility = View.GONE
+        binding.appLockInputPasswordMsgWrong.visibility = View.VISIBLE
     }
 
     fun showKeyboard() {
-        imm.showSoftInput(binding.passwordEdit, 0)
+        imm.showSoftInput(binding.passwordInputEt, 0)
     }
 
     override fun hideKeyboard() {
-        imm.hideSoftInputFromWindow(binding.passwordEdit.windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.passwordInputEt.windowToken, 0)
     }
 
     override fun closeScreen() {
@@ -414,15 +414,15 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
     override fun clearPasswordInput() {
         // Through the watcher this only resets slot 1, since the new length is 0. Slots 2 to 4 are
         // reset explicitly below.
-        binding.passwordEdit.setText("")
-        binding.digitText4.text = ""
-        binding.digitBox4.setBackgroundResource(R.drawable.round_password_input_before)
-        binding.digitText3.text = ""
-        binding.digitBox3.setBackgroundResource(R.drawable.round_password_input_before)
-        binding.digitText2.text = ""
-        binding.digitBox2.setBackgroundResource(R.drawable.round_password_input_before)
-        binding.digitText1.text = ""
-        binding.digitBox1.setBackgroundResource(R.drawable.round_password_input_before)
+        binding.passwordInputEt.setText("")
+        binding.passwordInputTv04.text = ""
+        binding.passwordInputView04.setBackgroundResource(R.drawable.round_password_input_before)
+        binding.passwordInputTv03.text = ""
+        binding.passwordInputView03.setBackgroundResource(R.drawable.round_password_input_before)
+        binding.passwordInputTv02.text = ""
+        binding.passwordInputView02.setBackgroundResource(R.drawable.round_password_input_before)
+        binding.passwordInputTv01.text = ""
+        binding.passwordInputView01.setBackgroundResource(R.drawable.round_password_input_before)
     }
 
     override fun dismissDialog() {

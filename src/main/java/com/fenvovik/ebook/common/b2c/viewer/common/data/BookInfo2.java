@@ -61,6 +61,7 @@ public class BookInfo2 implements Parcelable {
 	private double progressRate;
 
 	private String fontType;
+	private String bookUrl;                //표지 이미지 URL
 
 	private long lastReadTime;             //최종 읽은 시간
 	private long updateTime;               //업데이트 시간
@@ -123,6 +124,7 @@ public class BookInfo2 implements Parcelable {
 		sdCardPath = null;
 		progressRate = 0.0;
 		fontType = "N";
+		bookUrl = null;
         
     }
 
@@ -401,6 +403,57 @@ public class BookInfo2 implements Parcelable {
 
 
 
+	public String getBookUrl() {
+		return bookUrl;
+	}
+
+	public void setBookUrl(String s) {
+		bookUrl = s;
+	}
+
+	/*
+	 * ViewerBridge.setBookInfo stores the book's id, barcodes, type codes, title and author in
+	 * these fields; the viewers and the sync read them back under the names below.
+	 */
+	public void setBookNo(int s) {
+		bookStatus = s;
+	}
+
+	public String getTitle() {
+		return category;
+	}
+
+	public String getAuthor() {
+		return tocPath;
+	}
+
+	public String getBarcode() {
+		return filePath;
+	}
+
+	public String getSubBarcodeValue() {
+		return bookTitle;
+	}
+
+	public String getFileType() {
+		return pubDate;
+	}
+
+	// sd ("A" for an audio book)
+	public String getDeviceType() {
+		return getMemo();
+	}
+
+	// stp ("002" for an audio book)
+	public String getDeviceKind() {
+		return url;
+	}
+
+	// rep_barcode, the series key
+	public String getDeviceKindValue() {
+		return coverPath;
+	}
+
 	@Override
 	public int describeContents() {
 		// 0 means the parcel carries no file descriptors.
@@ -447,6 +500,7 @@ public class BookInfo2 implements Parcelable {
 		arg0.writeString(sdCardPath);
 		arg0.writeDouble(progressRate);
 		arg0.writeString(fontType);
+		arg0.writeString(bookUrl);
 	}
 
 	/**
@@ -500,5 +554,6 @@ public class BookInfo2 implements Parcelable {
 		sdCardPath = in.readString();
 		progressRate = in.readDouble();
 		fontType = in.readString();
+		bookUrl = in.readString();
 	}
 }

@@ -213,7 +213,7 @@ public class ReadCompletePopup {
                 contentType = this.nextList.get(0).getContentType();
             }
 
-            ViewerBridge.getInstance().bookOpener.openBook(tempBarcode, tempSubBarcode, this.viewerData.getAccountId(), contentType, isSambook);
+            ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(tempBarcode, tempSubBarcode, this.viewerData.getAccountId(), contentType, isSambook);
         } catch (Exception e) {
             AppLog.errorTaggedWithTrace(TAG, "gotoOpenTRorSBBook", e);
         }

@@ -2,6 +2,7 @@ package com.fenvovik.ebook.common.b2c.viewer.common.manager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Bundle;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norronex.epub.parser.ocf.EpubFileSystemException;
 import com.norronex.epub.parser.opf.XmlPackageException;
 import com.norronex.epub.parser.ops.XmlNavigationException;
@@ -24,17 +27,18 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.api.ApiCallback;
-import com.fenvovik.ebook.common.b2c.api.ApiClient;
-import com.fenvovik.ebook.common.b2c.api.ApiEndpoint;
-import com.fenvovik.ebook.common.b2c.api.ApiRequest;
-import com.fenvovik.ebook.common.b2c.api.ApiResponse;
+import com.fenvovik.ebook.common.b2c.common.lifecycle.ActivityLifecycleTracker;
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.Endpoint;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.ElectronicFileType;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
-import com.fenvovik.ebook.common.b2c.database.BookDao;
+import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
-import com.fenvovik.ebook.common.b2c.drm.dalrinex.DrmUtil;
+import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.manager.BookShelfCoverManager;
 import com.fenvovik.ebook.common.b2c.manager.CoverCacheUtil;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
@@ -49,7 +53,7 @@ import com.fenvovik.ebook.common.b2c.util.DateUtils;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.InstallException;
 import com.fenvovik.ebook.common.b2c.util.LocalFileChecker;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioListActivity;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity;
@@ -65,7 +69,6 @@ import com.fenvovik.ebook.common.b2c.viewer.common.setting.ViewerSettingActivity
 import com.fenvovik.ebook.common.b2c.viewer.common.speeechMode.SpeechModeListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ErrorCodeMessage;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FileUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.LoadingDialog;
 import com.fenvovik.ebook.common.b2c.viewer.epub.CommentsListActivity;
@@ -75,11 +78,16 @@ import com.fenvovik.ebook.common.b2c.viewer.epub.SearchResultActivity;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerMemoActivity;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
+import viewer.ErrorMessages;
+import viewer.WindowHelper;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -150,10 +158,55 @@ public class ViewerBridge implements SyncListener{
         void onSyncDataReady(String viewPosition, String bookmark, String annotation, String options, boolean screenIsNightMode);
     }
 
+    /**
+     * Close data as CloseDataListener gives it, plus the ids of the books played in the audio
+     * player since the last close.
+     */
+    public interface ViewerCloseListener {
+        void closeViewerData(long bookKey, double percent, long bookmarkCount, String lockpw, Date readCompleteDate, Set<Long> idSet);
+    }
+
+    public interface ViewerStatusListener {
+        void onViewerStatusChanged(int respCode);
+    }
+
+    /**
+     * The host screen that can find, download and open another book, asked for by the audio list,
+     * the audio player and the read complete screens.
+     */
+    public interface DownloadRequester {
+        void onOpenBookRequested(String barcode, String subBarcode, String fileType, String showType, boolean isDownload);
+    }
+
+    public DownloadRequester downloadRequester;
+    private Set<Long> playedBookKeys = new HashSet<Long>();
+    /**
+     * Set when a call pauses the viewer; the end of the call resumes reading only when it is set.
+     */
+    private boolean interrupted = false;
+
 
     /**
      * Created lazily on the first call and never replaced afterwards.
      */
+    /**
+     * Hears every activity's lifecycle from ActivityLifecycleTracker (the application registers the
+     * tracker in onCreate, before any screen creates this bridge).
+     */
+    private ViewerBridge() {
+        ActivityLifecycleTracker.getInstance().addListener(new ActivityLifecycleTracker.LifecycleListener() {
+            @Override
+            public void onEvent(Activity activity, Bundle bundle, int event) {
+                notifyActivityEvent(activity, event);
+            }
+
+            @Override
+            public void onStateChanged(Activity activity, boolean inBackground, int event) {
+                notifyBackgroundChanged(activity, inBackground, event);
+            }
+        });
+    }
+
     public static ViewerBridge getInstance() {
         if (instance == null)
             instance = new ViewerBridge();
@@ -206,7 +259,7 @@ public class ViewerBridge implements SyncListener{
             if (detectedActivity != null && detectedActivity instanceof AudioPlayActivity) {
                 Intent audioDownPlay = new Intent(AudioService.actionDownPlay);
                 audioDownPlay.putExtra("BOOKINFO", bookinfo);
-                b.o.a.a.b(context).d(audioDownPlay);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(audioDownPlay);
             } else {
                 // context may be the application context, and Android requires the new task flag
                 // to start an activity from outside an Activity.
@@ -247,7 +300,7 @@ public class ViewerBridge implements SyncListener{
      */
     private void requestFileInfo(final BookInfo bookinfo, final Context context){
         AppLog.debug2(TAG, "requestFileInfo = " + bookinfo.barCode + "    " + bookinfo.subBarcode);
-        ApiRequest request = new ApiRequest(ApiEndpoint.LibraryEndpoints.fileInfo);
+        ApiRequest request = new ApiRequest(Endpoint.LibraryEndpoints.myroomFileInfo);
         if (bookinfo.barCode != null && bookinfo.subBarcode != null) {
             request.addParam("barcode", bookinfo.barCode);
             request.addParam("subBarcode", bookinfo.subBarcode);
@@ -264,7 +317,7 @@ public class ViewerBridge implements SyncListener{
                     // unchanged apart from what updateFreeBookState does.
                     BookInfo book = bookinfo.clone();
 
-                    if (response.getEndpoint() == (ApiEndpoint.LibraryEndpoints.fileInfo)) {
+                    if (response.getEndpoint() == (Endpoint.LibraryEndpoints.myroomFileInfo)) {
                         JSONObject json = new JSONObject(response.getBody());
                         String resultCode = json.optString("resultCode");
                         Gson gson = new GsonBuilder().create();
@@ -360,8 +413,9 @@ public class ViewerBridge implements SyncListener{
      * them.
      */
     private void resetViewerState(BookInfo bookinfo){
-        BookSettingStore.getInstance().resetIfMissing();
-        BookSettingStore.getInstance().setLockValue(bookinfo.lockpw);
+        ReaderState.setBookId(bookinfo.rootPath);
+        ViewerSettings.getInstance().ensureFileExists();
+        ViewerSettings.getInstance().setViewerLock(bookinfo.lockpw);
         ViewerSettings.getInstance().initDefaultsIfMissing(context);
     }
 
@@ -543,7 +597,7 @@ public class ViewerBridge implements SyncListener{
             ViewerState.setProgress(progress);
             ViewerState.setPageCount(isEpub ? ViewerEpubMainActivity.viewerContainer.getBookMarks().size() : ViewerComicMainActivity.comicControl.getBookmarkInfo().size());
             BookDao.getInstance()
-                    .updateReadPercent(viewerInfo.getBookStatus(), ViewerState.getProgress(), ViewerState.getPageCount(), BookSettingStore.getInstance().getLockValue());
+                    .updateReadPercent(viewerInfo.getBookStatus(), ViewerState.getProgress(), ViewerState.getPageCount(), ViewerSettings.getInstance().getViewerLock());
         } catch (Exception e) {
             AppLog.error3(TAG, "Viewer", e);
         }
@@ -862,21 +916,21 @@ public class ViewerBridge implements SyncListener{
                     File imgDir = new File(viewerInfo.getDownloadUrl() + File.separator + userId);
                     if (!imgDir.exists())
                         imgDir.mkdirs();
-                    BookHelper.Z = userId + "bookmark.flk";
-                    BookHelper.c0 = userId + "bookmarkhistory.flk";
-                    BookHelper.a0 = userId + "readposition.flk";
-                    BookHelper.b0 = userId + "annotation.flk";
-                    BookHelper.d0 = userId + "annotationhistory.flk";
-                    BookHelper.e0 = userId + "options.flk";
+                    BookHelper.bookmarkFile = userId + "bookmark.flk";
+                    BookHelper.bookmarkHistoryFile = userId + "bookmarkhistory.flk";
+                    BookHelper.readPositionFile = userId + "readposition.flk";
+                    BookHelper.annotationFile = userId + "annotation.flk";
+                    BookHelper.annotationHistoryFile = userId + "annotationhistory.flk";
+                    BookHelper.optionsFile = userId + "options.flk";
                 }
             }
         } else {
-            BookHelper.Z = "bookmark.flk";
-            BookHelper.c0 = "bookmarkhistory.flk";
-            BookHelper.a0 = "readposition.flk";
-            BookHelper.b0 = "annotation.flk";
-            BookHelper.d0 = "annotationhistory.flk";
-            BookHelper.e0 = "options.flk";
+            BookHelper.bookmarkFile = "bookmark.flk";
+            BookHelper.bookmarkHistoryFile = "bookmarkhistory.flk";
+            BookHelper.readPositionFile = "readposition.flk";
+            BookHelper.annotationFile = "annotation.flk";
+            BookHelper.annotationHistoryFile = "annotationhistory.flk";
+            BookHelper.optionsFile = "options.flk";
         }
         AppLog.debug2(TAG, "userId : " + info.userId);
     }
@@ -904,7 +958,7 @@ public class ViewerBridge implements SyncListener{
                     resultListener.onResult(3000);
             } else if (viewerState == VIEWER.CLOSE) {
                 // CLOSE is only entered in onCloseViewer, and only when closeDataListener is set.
-                closeDataListener.onCloseData(ViewerState.getLastSyncTime(), ViewerState.getProgress(), ViewerState.getPageCount(), BookSettingStore.getInstance().getLockValue(), ViewerState.getLastUpdated());
+                closeDataListener.onCloseData(ViewerState.getLastSyncTime(), ViewerState.getProgress(), ViewerState.getPageCount(), ViewerSettings.getInstance().getViewerLock(), ViewerState.getLastUpdated());
             }
             viewerState = VIEWER.READY;
             return;
@@ -916,7 +970,7 @@ public class ViewerBridge implements SyncListener{
                 viewerInfo.setImagePath(highlightNote);
                 startViewerActivity(context, bookInfo);
             }else if (viewerState == VIEWER.CLOSE){
-                closeDataListener.onCloseData(ViewerState.getLastSyncTime(), ViewerState.getProgress(), ViewerState.getPageCount(), BookSettingStore.getInstance().getLockValue(), ViewerState.getLastUpdated());
+                closeDataListener.onCloseData(ViewerState.getLastSyncTime(), ViewerState.getProgress(), ViewerState.getPageCount(), ViewerSettings.getInstance().getViewerLock(), ViewerState.getLastUpdated());
                 // READY must be set before the pending resume, since resumeViewer opens only from
                 // READY.
                 viewerState = VIEWER.READY;
@@ -966,7 +1020,7 @@ public class ViewerBridge implements SyncListener{
                 syncManager.startSync(SynchronizationManager.SYNC_TYPE.CLOSE, closeInfo);
             } else {
                 AppLog.error4(TAG, "synvBookData free book or mybook is no sync on close");
-                syncManager.requestSync(SynchronizationManager.SYNC_TYPE.CLOSE);
+                syncManager.setSyncType(SynchronizationManager.SYNC_TYPE.CLOSE);
             }
         }
     }
@@ -993,7 +1047,7 @@ public class ViewerBridge implements SyncListener{
             setBookInfo(bookinfo);
             Intent intent = new Intent(AudioService.actionDownPlay);
             intent.putExtra("BOOKINFO", bookinfo);
-            b.o.a.a.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             return;
         }
 
@@ -1326,8 +1380,8 @@ public class ViewerBridge implements SyncListener{
             }
 
             // The report is sent only on Wi-Fi, and its response is ignored.
-            if(NetworkUtil.isNetworkAvailable() && NetworkUtil.isWifiConnected()){
-                ApiRequest request = new ApiRequest(ApiEndpoint.EtcEndpoints.drmHidden);
+            if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiAvailable()){
+                ApiRequest request = new ApiRequest(Endpoint.EtcEndpoints.hiddenDrm);
                 request.addParam("barcode", bookinfo.barCode);
                 request.addParam("subBarcode", bookinfo.subBarcode);
                 request.addParam("drmErrCode", String.valueOf(message));
@@ -1340,10 +1394,193 @@ public class ViewerBridge implements SyncListener{
             }
             // Type "1" messages go through Integer.parseInt, so a DRM error code must be a decimal
             // number. Otherwise the catch below logs it and no dialog is shown.
-            bookinfo.fileDownError = errorType.equals("2") ? ErrorCodeMessage.getMessage(message) : DrmUtil.drmErrorMessage(Integer.parseInt(message));
+            bookinfo.fileDownError = errorType.equals("2") ? ErrorMessages.getErrorMessage(message) : DrmUtil.errorMessage(Integer.parseInt(message));
             showDownloadError(bookinfo);
         }catch (Exception ex){
             AppLog.error3(TAG, "ViewerError", ex);
         }
+    }
+
+    /**
+     * Puts the bridge back to READY at app start, so a state left from a killed process does not
+     * hold later opens.
+     */
+    public void initialize() {
+        viewerState = VIEWER.READY;
+        openPending = false;
+        finishing = false;
+        detectedActivity = null;
+        viewerActivity = null;
+    }
+
+    public void openViewer(Context context, BookInfo bookinfo) {
+        openBook(context, bookinfo);
+    }
+
+    public void setCurrentBook(BookInfo bookinfo, Context context) {
+        openBookFromStore(bookinfo, context);
+    }
+
+    public void setOnViewerCloseListener(final ViewerCloseListener listener) {
+        closeDataListener = new CloseDataListener() {
+            @Override
+            public void onCloseData(long bookId, double currentPage, long bookmarkCount, String bookLock, Date date) {
+                Set<Long> idSet = playedBookKeys;
+                playedBookKeys = new HashSet<Long>();
+                listener.closeViewerData(bookId, currentPage, bookmarkCount, bookLock, date, idSet);
+            }
+        };
+    }
+
+    public void setOnViewerStatusListener(final ViewerStatusListener listener) {
+        resultListener = new ResultListener() {
+            @Override
+            public void onResult(int code) {
+                listener.onViewerStatusChanged(code);
+            }
+        };
+    }
+
+    public void setDownloadRequester(DownloadRequester requester) {
+        downloadRequester = requester;
+    }
+
+    /**
+     * Keeps the ids of the books the audio player played, for the next close data.
+     */
+    public void saveBookKeys(BookInfo2 info, Set<Long> bookKeys) {
+        AppLog.debug2(TAG, "saveBookKeys " + bookKeys);
+        playedBookKeys.addAll(bookKeys);
+    }
+
+    public void notifyActivityEvent(Activity activity, int type) {
+        onActivityDetected(activity, type);
+    }
+
+    public void notifyBackgroundChanged(Activity activity, boolean isFinishing, int type) {
+        removeDetectedActivity(activity, isFinishing, type);
+    }
+
+    public void onCloseViewer2(BookInfo2 closeInfo) {
+        onCloseViewer(closeInfo);
+    }
+
+    public void clearDisplayLock(Activity activity) {
+        releaseDisplayLock(activity);
+    }
+
+    public void updateSystemUi(Activity activity) {
+        WindowHelper.setImmersive(activity);
+    }
+
+    public void handleOpenError(Exception e, BookInfo bookinfo) {
+        handleViewerError(e, bookinfo);
+    }
+
+    public int getTtsState() {
+        return getTtsHandlerStatus(false);
+    }
+
+    public void setTtsEnabled(boolean enabled) {
+        setSpeechEnabled(enabled);
+    }
+
+    public void saveReadingPosition(boolean isEpub, double currentPage, String rootPath, String readPosition) {
+        saveReadPosition(isEpub, currentPage, rootPath, readPosition);
+    }
+
+    /**
+     * The ePub media overlay counts as reading aloud while its audio plays, so the play/pause key
+     * and the speech screen follow it.
+     */
+    public void onAudioPlay(Activity activity) {
+        ttsPlaying = true;
+        setSpeechEnabled(true);
+    }
+
+    public void onAudioFinished(Activity activity) {
+        ttsPlaying = false;
+        setSpeechEnabled(false);
+    }
+
+    /**
+     * Sends the current viewer to its first page.
+     */
+    public void moveToStartPage(Activity activity) {
+        try {
+            if (viewerActivity instanceof ViewerEpubMainActivity) {
+                ViewerEpubMainActivity.viewerContainer.goToPage(0);
+            } else if (viewerActivity instanceof ViewerComicMainActivity) {
+                ViewerComicMainActivity.comicControl.goToPage(1);
+            } else if (viewerActivity instanceof ViewerPdfMainActivity) {
+                ((ViewerPdfMainActivity) viewerActivity).getPdfView().movePage(1, BCPdfView.PAGE_MOVE_TYPE.NORMAL_MOVE);
+            }
+        } catch (Exception e) {
+            AppLog.error3(TAG, "Viewer", e);
+        }
+    }
+
+    public void setInterrupted(boolean interrupted) {
+        this.interrupted = interrupted;
+    }
+
+    /**
+     * At the end of a call (1002) the reading that the call paused is started again.
+     */
+    public void setViewerStatus(int status) {
+        if (interrupted) {
+            interrupted = false;
+            sendTtsCommand(status);
+        }
+    }
+
+    public void saveReadingHistory(boolean isEpub, double currentPage, String rootPath, String readPosition) {
+        saveReadPosition(isEpub, currentPage, rootPath, readPosition);
+    }
+
+    public void saveBookInfo(BookInfo2 closeInfo) {
+        onCloseViewer(closeInfo);
+    }
+
+    public void reportError(Exception e, BookInfo bookinfo) {
+        handleViewerError(e, bookinfo);
+    }
+
+    public void onViewerCreated(Activity activity) {
+        setViewerActivity(activity);
+    }
+
+    public void onViewerResumed(Activity activity) {
+        setDisplayLock(activity);
+    }
+
+    public void onViewerPaused(Activity activity) {
+        releaseDisplayLock(activity);
+    }
+
+    public void onViewerDestroyed(Activity activity) {
+        unregisterMediaButton(activity);
+    }
+
+    public boolean isTtsEnabled() {
+        return isViewerTtsActive();
+    }
+
+    /**
+     * True when the current viewer is of the given kind (ePub or PDF) and is reading aloud.
+     */
+    public boolean isTtsEnabled(boolean isEpub) {
+        if (isEpub ? viewerActivity instanceof ViewerEpubMainActivity : viewerActivity instanceof ViewerPdfMainActivity)
+            return isViewerTtsActive();
+        return false;
+    }
+
+    public boolean isProgressVisible() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public void setProgressText(String text) {
+        if (progressDialog != null)
+            progressDialog.showMessage(text);
     }
 }

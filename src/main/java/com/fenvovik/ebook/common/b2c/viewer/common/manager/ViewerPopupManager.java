@@ -52,7 +52,7 @@ import bookinfo.ViewerBookInfo;
 import font.FontSource;
 import logging.AppLog;
 import app.prefs.AppPreferences;
-import res.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import viewer.BrightnessHelper;
 import viewer.ViewerStyleSaver;
 
@@ -1675,14 +1675,14 @@ public class ViewerPopupManager {
                     //아이콘 설정
                     if (holder.iv_fontTitle.isEnabled()) {
                         if (viewerMode)
-                            holder.iv_fontTitle.setImageDrawable(DrawableHelper.getDrawable(context, voiceTitleIconsNormal[i]));
+                            holder.iv_fontTitle.setImageDrawable(ContextCompat.getDrawable(context, voiceTitleIconsNormal[i]));
                         else
-                            holder.iv_fontTitle.setImageDrawable(i == 0 ? DrawableHelper.getDrawable(context, R.drawable.ic_systemfont_nor) : DrawableHelper.getDrawable(context, voiceTitleIconsNormal[i]));
+                            holder.iv_fontTitle.setImageDrawable(i == 0 ? ContextCompat.getDrawable(context, R.drawable.ic_systemfont_nor) : ContextCompat.getDrawable(context, voiceTitleIconsNormal[i]));
                     } else {
                         if (viewerMode)
-                            holder.iv_fontTitle.setImageDrawable(DrawableHelper.getDrawable(context, voiceTitleIconsPressed[i]));
+                            holder.iv_fontTitle.setImageDrawable(ContextCompat.getDrawable(context, voiceTitleIconsPressed[i]));
                         else
-                            holder.iv_fontTitle.setImageDrawable(i == 0 ? DrawableHelper.getDrawable(context, R.drawable.ic_systemfont_pre) : DrawableHelper.getDrawable(context, voiceTitleIconsPressed[i]));
+                            holder.iv_fontTitle.setImageDrawable(i == 0 ? ContextCompat.getDrawable(context, R.drawable.ic_systemfont_pre) : ContextCompat.getDrawable(context, voiceTitleIconsPressed[i]));
                     }
                     break;
                 }

@@ -1,5 +1,9 @@
 package com.fenvovik.ebook.common.b2c.viewer.common.manager;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
 import java.io.File;
 
 /**
@@ -114,5 +118,110 @@ public class ViewerSettings {
         final String key = "paragraph_value";
         initStorage();
         JsonPrefStore.getInstance().putValue(key, paragraphValue);
+    }
+
+    /*
+     * The settings shared by all books live in ViewerSettings2 (ViewerSetting.opt in the app's
+     * files directory); the viewers reach them through this per-book instance as well.
+     */
+
+    public void initDefaultsIfMissing(Context context) {
+        ViewerSettings2.getInstance().initDefaults(context);
+    }
+
+    public String getScrollEffect(Context context) {
+        return ViewerSettings2.getInstance().getScrollEffect(context);
+    }
+
+    public String getBrightLevel(Context context) {
+        return ViewerSettings2.getInstance().getBrightLevel(context);
+    }
+
+    public void setBrightLevel(Context context, String aData) {
+        ViewerSettings2.getInstance().setBrightLevel(context, aData);
+    }
+
+    public String getGestureBright(Context context) {
+        return ViewerSettings2.getInstance().getGestureBright(context);
+    }
+
+    // The brightness slide on the viewer screen is the gesture brightness setting.
+    public String getBrightnessSlide(Context context) {
+        return ViewerSettings2.getInstance().getGestureBright(context);
+    }
+
+    public String getPageInfo(Context context) {
+        return ViewerSettings2.getInstance().getPageInfo(context);
+    }
+
+    // "true" when the page info setting shows page numbers ("1" page number, "2" percent and page).
+    public String getPageNumberDisplay(Context context) {
+        String pageInfo = ViewerSettings2.getInstance().getPageInfo(context);
+        return (pageInfo.equals("1") || pageInfo.equals("2")) ? "true" : "false";
+    }
+
+    // Any page effect other than "0" (no effect) animates the page turn.
+    public String getPageAnimation(Context context) {
+        return ViewerSettings2.getInstance().getPageEffect(context).equals("0") ? "false" : "true";
+    }
+
+    public String getLandscapeTwoPage(Context context) {
+        return ViewerSettings2.getInstance().getLandPage(context);
+    }
+
+    public String getPdfLandTwopage(Context context) {
+        return ViewerSettings2.getInstance().getPdfLandTwopage(context);
+    }
+
+    public boolean isPortrait(Context context) {
+        return ViewerSettings2.getInstance().isPortrait(context);
+    }
+
+    public void toggleOrientation(Activity activity, View aView) {
+        ViewerSettings2.getInstance().toggleOrientation(activity, aView);
+    }
+
+    public String getVolumekeyEffect(Context context) {
+        return ViewerSettings2.getInstance().getVolumekeyEffect(context);
+    }
+
+    public String getSoundEffect(Context context) {
+        return ViewerSettings2.getInstance().getSoundEffect(context);
+    }
+
+    public String getSoftkeyHide(Context context) {
+        return ViewerSettings2.getInstance().getSoftkeyHide(context);
+    }
+
+    public String getRegionType(Context context) {
+        return ViewerSettings2.getInstance().getRegionType(context);
+    }
+
+    public String getReverseRegionType(Context context) {
+        return ViewerSettings2.getInstance().getReverseRegionType(context);
+    }
+
+    public String getBackgroundColor(Context context) {
+        return ViewerSettings2.getInstance().getBackgroundColor(context);
+    }
+
+    public String getHighlightColor(Context context) {
+        return ViewerSettings2.getInstance().getHighlightColor(context);
+    }
+
+    public void setHighlightColor(Context context, String aData) {
+        ViewerSettings2.getInstance().setHighlightColor(context, aData);
+    }
+
+    public String getBlankPageType(Context context) {
+        return ViewerSettings2.getInstance().getBlankPageType(context);
+    }
+
+    public void setBlankPageType(Context context, String aData) {
+        ViewerSettings2.getInstance().setBlankPageType(context, aData);
+    }
+
+    public String getSpeechViewLockscreenUse(Context context) {
+        return ViewerSettings2.getInstance().getSpeechViewLockscreenUse(context);
     }
 }

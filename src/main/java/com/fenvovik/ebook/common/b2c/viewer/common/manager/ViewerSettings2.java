@@ -12,7 +12,7 @@ import app.prefs.AppPreferences;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.util.WindowUtil;
-import graphics.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import logging.AppLog;
 
 import java.io.File;
@@ -253,10 +253,10 @@ public class ViewerSettings2 {
         // orientation is already landscape. The icon is set to match the new state.
         int req = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         if (isPortrait(activity)) {
-            ((ImageView) aView).setImageDrawable(DrawableHelper.getDrawable(activity, R.drawable.viewer_btn_potrait_selector));
+            ((ImageView) aView).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.viewer_btn_potrait_selector));
         } else {
             req = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            ((ImageView) aView).setImageDrawable(DrawableHelper.getDrawable(activity,R.drawable.viewer_btn_landscape_selector));
+            ((ImageView) aView).setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.viewer_btn_landscape_selector));
         }
         activity.setRequestedOrientation(req);
         // This write has no initSettingFile of its own and relies on isPortrait above having
@@ -319,6 +319,42 @@ public class ViewerSettings2 {
             result = "true";
 
         return result;
+    }
+
+    public void setLandPage(Context context, String aData){
+        if(aData == null || aData.trim().length() == 0)
+            aData = "false";
+
+        initSettingFile(context);
+        JsonPrefStore.getInstance().putValue("viewer_land_page", aData);
+    }
+
+    // ePub two pages side by side in landscape
+    public String getLandPage(Context context){
+        initSettingFile(context);
+        String result = JsonPrefStore.getInstance().getValue("viewer_land_page");
+        if(result == null || result.trim().length() == 0)
+            result = "false";
+        return result;
+    }
+
+    /**
+     * No setter either; the speech mode screen over the lock screen is on unless the file says
+     * otherwise.
+     */
+    public String getSpeechViewLockscreenUse(Context context){
+        initSettingFile(context);
+        String result = JsonPrefStore.getInstance().getValue("viewer_speech_lockscreen_use");
+        if(result == null || result.trim().length() == 0)
+            result = "true";
+
+        return result;
+    }
+
+    // Keeps the page effect that the migration at start replaces.
+    public void setPageEffectBackup(Context context, String aData){
+        initSettingFile(context);
+        JsonPrefStore.getInstance().putValue("viewer_page_effect_backup", aData);
     }
 
     public void setSoftkeyHide(Context context, String aData){

@@ -99,20 +99,20 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
 
         pageEffectFlag = ViewerSettings2.getInstance().getPageEffect(this);
         if (!fixedLayout) {
-            scrollMode = ViewerSettings2.getInstance().getScrollMode(this);
+            scrollMode = ViewerSettings2.getInstance().getScrollEffect(this);
         }
-        savedBackgroundCode = ViewerSettings2.getInstance().getBackgroundColorCode(this);
+        savedBackgroundCode = ViewerSettings2.getInstance().getBackgroundColor(this);
 
         if (pageDirection == ViewerContainer.PageDirection.LTR) {
             regionType = ViewerSettings2.getInstance().getRegionType(this);
         } else {
             reverseRegionType = ViewerSettings2.getInstance().getReverseRegionType(this);
         }
-        pageInfoMode = ViewerSettings2.getInstance().getPageInfoMode(this);
+        pageInfoMode = ViewerSettings2.getInstance().getPageInfo(this);
 
         gestureBrightSetting = ViewerSettings2.getInstance().getGestureBright(this);
-        pageTurnSetting = ViewerSettings2.getInstance().getPageTurn(this);
-        volumeKeySetting = ViewerSettings2.getInstance().getVolumeKey(this);
+        pageTurnSetting = ViewerSettings2.getInstance().getPageEffect(this);
+        volumeKeySetting = ViewerSettings2.getInstance().getVolumekeyEffect(this);
         soundSetting = ViewerSettings2.getInstance().getSoundEffect(this);
 
         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
@@ -123,7 +123,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
 
             // On the EINK project the landscape two-page row is also shown or hidden by a stored
             // setting. Background and volume-key rows are always hidden there.
-            int visible = ViewerSettings2.getInstance().isLandPageHidden(this) ? View.GONE : View.VISIBLE;
+            int visible = ViewerSettings2.getInstance().isPortrait(this) ? View.GONE : View.VISIBLE;
             landPageLayout.setVisibility(visible);
             landPageLine.setVisibility(visible);
         }
@@ -521,7 +521,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
                 // mode are re-read from storage, and scroll mode only for reflowable books.
                 pageEffectFlag = ViewerSettings2.getInstance().getPageEffect(this);
                 if (!fixedLayout) {
-                    scrollMode = ViewerSettings2.getInstance().getScrollMode(this);
+                    scrollMode = ViewerSettings2.getInstance().getScrollEffect(this);
                 }
                 regionType = data.getStringExtra("regionTypeFlg");
                 reverseRegionType = data.getStringExtra("reverseRegionTypeFlg");
@@ -685,7 +685,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         // For fixed layouts only the preview changes. Nothing is saved, and textColor and the
         // static backgroundColor keep their previous values.
         if (!fixedLayout) {
-            ViewerSettings2.getInstance().setBackgroundColorCode(this, backgroundCode);
+            ViewerSettings2.getInstance().setBackgroundColor(this, backgroundCode);
             this.textColor = textColor;
             // Qualified with the class name because the parameter of the same name shadows the
             // static field.
@@ -701,7 +701,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         final boolean swipe;
         // Reads the persisted scroll mode rather than the scrollMode field. Swipe brightness is
         // only on when the gesture is enabled and that stored mode is not "3".
-        swipe = enabled && !ViewerSettings2.getInstance().getScrollMode(context).equals("3");
+        swipe = enabled && !ViewerSettings2.getInstance().getScrollEffect(context).equals("3");
         // Writes to ViewerEpubMainActivity's static viewerContainer, so that field must already be
         // set when this screen changes brightness settings.
         ViewerEpubMainActivity.viewerContainer.setSwipeBrightnessAvailability(swipe);
@@ -770,7 +770,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         // A one-digit code read at open is rewritten in two-digit form during setup. For example,
         // a stored "4" becomes "08" through setBackgroundColorPreset. The comparison "4" vs "08"
         // then reports a change on the first close even without a click.
-        if (!savedBackgroundCode.equals(ViewerSettings2.getInstance().getBackgroundColorCode(this))) {
+        if (!savedBackgroundCode.equals(ViewerSettings2.getInstance().getBackgroundColor(this))) {
             colorChanged = true;
             AppLog.infoTagged(LOG_TAG, "changed Color");
         }
@@ -798,7 +798,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         super.onPause();
         // Pushes reading info every time this screen pauses, using the page passed in by the
         // caller. The tracker records are then cleared.
-        ViewerBridge.getInstance().updateReadingInfo(true, currentReadPage, ReaderState.getBookId(),
+        ViewerBridge.getInstance().saveReadPosition(true, currentReadPage, ReaderState.getBookId(),
                 ReaderState.getBookTitle());
         ReadingTimeTracker.clearRecords();
     }
@@ -816,7 +816,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             EBookCaseApplication.getInstance().increaseUseCount("VolumeKeyPagingUseCount");
-            ViewerSettings2.getInstance().setVolumeKey(ViewerSettingActivity.this, isChecked ? "true" : "false");
+            ViewerSettings2.getInstance().setVolumekeyEffect(ViewerSettingActivity.this, isChecked ? "true" : "false");
         }
     }
 
@@ -829,7 +829,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
             scrollMode = isChecked ? "3" : "0";
             // The new mode must be persisted before updateSwipeBrightness runs.
             // applySwipeBrightness reads the stored scroll mode, not this field.
-            ViewerSettings2.getInstance().setScrollMode(ViewerSettingActivity.this, scrollMode);
+            ViewerSettings2.getInstance().setScrollEffect(ViewerSettingActivity.this, scrollMode);
             // Re-evaluates the enabled state of every row, because entering or leaving scroll mode
             // ("3") locks or unlocks most of them.
             refreshLabels();

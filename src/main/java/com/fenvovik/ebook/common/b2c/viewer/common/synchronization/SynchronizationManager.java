@@ -12,11 +12,11 @@ import com.fenvovik.ebook.common.b2c.model.AnnotationDataListInfo;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SeriesBookInfoList;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
-import com.fenvovik.ebook.common.b2c.util.FileUtil2;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReaderState;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import annotation.AnnotationFilter;
-import callback.SyncCallback;
 import app.db.BookDao;
 import endpoints.ApiCallback;
 import endpoints.ApiClient;
@@ -41,13 +40,12 @@ import endpoints.ApiResponse;
 import endpoints.Endpoint;
 import logging.AppLog;
 import app.prefs.AppPreferences;
-import storage.FileCopier;
-import storage.StorageHelper;
 import sync.AnnotationDataManager;
 import sync.ReadPositionMerger;
 import app.sync.SyncDataManager;
 import userinfo.BookmarkUserInfo;
-import viewerinfo.ViewerBookInfo;
+import viewer.FileUtil2;
+import viewer.StoragePaths;
 
 public class SynchronizationManager {
 	private static final String TAG = "SynchronizationManager";
@@ -60,9 +58,9 @@ public class SynchronizationManager {
 
 	private final BookInfo book;
 
-	private final SyncCallback callback;
+	private final SyncListener callback;
 
-	private ViewerBookInfo viewerInfo;
+	private BookInfo2 viewerInfo;
 
 	private SYNC_TYPE status = SYNC_TYPE.READY;
 
@@ -84,7 +82,7 @@ public class SynchronizationManager {
 
 	private ArrayList<AnnotationDataListInfo> commentList;
 
-	public SynchronizationManager(Context context, BookInfo book, SyncCallback callback) {
+	public SynchronizationManager(Context context, BookInfo book, SyncListener callback) {
 		this.context = context;
 		this.book = book;
 		this.callback = callback;
@@ -117,7 +115,7 @@ public class SynchronizationManager {
     		status = syncType;
     		// 읽기위치 파일 마이그레이션
     		migrateReadPositionFile();
-    		if (NetworkUtil.isNetworkAvailable() && NetworkUtil.checkLock()) {
+    		if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
     			if (isBookmarkSyncUserValid() && viewerInfo != null) {
     				syncConfigReceive(viewerInfo);
 				}
@@ -143,7 +141,7 @@ public class SynchronizationManager {
 		}
 	}
 
-	public synchronized void startSync(SYNC_TYPE type, ViewerBookInfo viewerBookInfo){
+	public synchronized void startSync(SYNC_TYPE type, BookInfo2 viewerBookInfo){
     	syncType = type;
 
 		viewerInfo = viewerBookInfo;
@@ -161,22 +159,22 @@ public class SynchronizationManager {
 			String storagePath = book.rootPath;
 
 			if(book.fileType.equals("5") && book.fileType.equals("9")) {
-				String syncFilePath = StorageHelper.getFilePath(storagePath, "readposition.flk");
+				String syncFilePath = StoragePaths.getFilePath(storagePath, "readposition.flk");
 				File syncFile = new File(syncFilePath);
 				if (syncFile.exists()) {
 					return;
 				}
 
 				// 읽기위치동기화 파일의 백업파일(*_bak)이 존재하면 마이그레이션 하지 않는다.
-				String bakFilePath = StorageHelper.getFilePath(storagePath, "readposition_bak.flk");
+				String bakFilePath = StoragePaths.getFilePath(storagePath, "readposition_bak.flk");
 				File bakSyncFile = new File(bakFilePath);
 				if (bakSyncFile.exists()) {
 					return;
 				}
 
 				// 이전 버전의 읽기위치 구간 파일이 있는 경우 이전한다.
-				String beforeStorageRootPath = StorageHelper.biSTORAGEDIR_DEFAULT + "B2CPhoneUserData" + File.separator + BookmarkFileUtil.getSyncBarcode(book);
-				String readPositionPath = StorageHelper.getFilePath(beforeStorageRootPath, "readposition.ebf");
+				String beforeStorageRootPath = StoragePaths.storageRoot + "B2CPhoneUserData" + File.separator + BookmarkFileUtil.getSyncBarcode(book);
+				String readPositionPath = StoragePaths.getFilePath(beforeStorageRootPath, "readposition.ebf");
 				File readPositionFile = new File(readPositionPath);
 				if (readPositionFile.exists() == false) {
 					return;
@@ -187,7 +185,7 @@ public class SynchronizationManager {
 				if (dst.exists() == false) {
 					dst.createNewFile();
 				}
-				FileCopier.copyFile(src, dst);
+				FileUtil2.copyFile(src, dst);
 			}
 		} catch (Exception e) {
 		}
@@ -198,7 +196,7 @@ public class SynchronizationManager {
 
 		AppLog.info5("*사용자정보 DB조회 : sValidUserinfoForBookmarkSync");
 		try {
-			long lBookId = ReaderState.getStartTime();
+			long lBookId = ViewerState.getLastSyncTime();
 			HashMap<String, String> hashMap = BookDao.getInstance().getBookIdentity((int)lBookId);
 
 			BookmarkUserInfo bookmarkUserInfo = new BookmarkUserInfo();
@@ -227,7 +225,7 @@ public class SynchronizationManager {
 		// any start while status is not READY. Every path that ends a sync must pass through here.
 		status = SYNC_TYPE.READY;
 
-		callback.onSyncFinished(context, resultCode, device, date, readPosition, useLocalPosition);
+		callback.synchronize(context, resultCode, device, date, readPosition, useLocalPosition);
 
 		// These fields are cleared after the callback so a later sync cannot find stale values and
 		// trip the upload gate in uploadComments.
@@ -240,7 +238,7 @@ public class SynchronizationManager {
 	 * 주석 정보가 없거나 모든 작업 완료되면 주석 저장 api 호출
 	 * @param viewerBookInfo
 	 */
-	private synchronized void uploadComments(ViewerBookInfo viewerBookInfo){
+	private synchronized void uploadComments(BookInfo2 viewerBookInfo){
 
 			// This is the join point of the three merge steps. Bookmark, highlight and
 			// read-position handling each set their field to a non-null value ("" when there is
@@ -260,7 +258,7 @@ public class SynchronizationManager {
 					// Only a full SYNC reports this device and the current time. Other types pass
 					// on the device and date from the server's get response.
 					if (status == SYNC_TYPE.SYNC) {
-						syncDevice = "Android (" + DeviceUtil.companion.getDeviceName() + ")";
+						syncDevice = "Android (" + DeviceUtil.Companion.getDeviceModel() + ")";
 						SimpleDateFormat new_df = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.KOREA);
 						syncDate = new_df.format(new Date());
 					}
@@ -301,7 +299,7 @@ public class SynchronizationManager {
 									AppLog.infoTagged(TAG, "주석 저장 성공: sendUpLoadData");
 
 									if (status == SYNC_TYPE.SYNC) {
-										syncDevice = "Android (" + DeviceUtil.companion.getDeviceName() + ")";
+										syncDevice = "Android (" + DeviceUtil.Companion.getDeviceModel() + ")";
 										SimpleDateFormat new_df = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.KOREA);
 										syncDate = new_df.format(new Date());
 									}
@@ -330,7 +328,7 @@ public class SynchronizationManager {
 	 * by status: server for READ_POSITION_SERVER and OPEN, local otherwise.
 	 */
 	private boolean resolveReadPosition(String serverReadPositionJson) {
-		String filePath = StorageHelper.getFilePath(book.rootPath, "readposition.flk");
+		String filePath = StoragePaths.getFilePath(book.rootPath, "readposition.flk");
 		String localJson = null;
 
 		try {
@@ -369,7 +367,7 @@ public class SynchronizationManager {
 		return false;
 	}
 
-	private void syncReadPosition(ViewerBookInfo viewerBookInfo,String readPositionComment) {
+	private void syncReadPosition(BookInfo2 viewerBookInfo,String readPositionComment) {
 		boolean useLocal;
 
 		// ===== 1. 로컬 동기화 대상 처리 =====
@@ -418,7 +416,7 @@ public class SynchronizationManager {
 	 * uploaded. In every other state the server data is parsed locally and true is returned, so
 	 * nothing is uploaded.
 	 */
-	private boolean handleLocalSync(ViewerBookInfo viewerBookInfo,String readPositionComment) {
+	private boolean handleLocalSync(BookInfo2 viewerBookInfo,String readPositionComment) {
         boolean result = true;
 
         if (status == SYNC_TYPE.CLOSE) {
@@ -429,13 +427,13 @@ public class SynchronizationManager {
             readPosition = SyncDataManager.getInstance().buildReadPositionJson(serverSeriesBooks);
             result = false;
         } else {
-            SyncDataManager.getInstance().parseReadPositionData(readPositionComment);
+            SyncDataManager.getInstance().parseReadPositions(readPositionComment);
             result = true;
         }
         return result;
     }
 
-	private void syncConfigReceive(final ViewerBookInfo viewerBookInfo) {
+	private void syncConfigReceive(final BookInfo2 viewerBookInfo) {
 		AppLog.infoTagged(TAG, "주석 서버조회 : syncConfigReceive");
 		ReadingTimeTracker.checkStartTime(0);
 
@@ -541,7 +539,7 @@ public class SynchronizationManager {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	private void mergeCommentList(ViewerBookInfo viewerBookInfo, List<AnnotationDataListInfo> receiveCommentDataList) throws IOException, JSONException {
+	private void mergeCommentList(BookInfo2 viewerBookInfo, List<AnnotationDataListInfo> receiveCommentDataList) throws IOException, JSONException {
 		commentList = new ArrayList<>();
 		boolean read = false,
 			bookmark = false,
@@ -591,7 +589,7 @@ public class SynchronizationManager {
 	 * @param receiveCommentDataList
 	 * @throws IOException
 	 */
-	private void mergeHighlights(ViewerBookInfo viewerBookInfo, String receiveCommentDataList) throws IOException{
+	private void mergeHighlights(BookInfo2 viewerBookInfo, String receiveCommentDataList) throws IOException{
 		BookInfo bookInfo = book;
 		String storagePath = bookInfo.rootPath;
 
@@ -633,9 +631,9 @@ public class SynchronizationManager {
 		ReadingTimeTracker.checkEndTime(3);
 		ReadingTimeTracker.checkStartTime(4);
 
-		String originHistoryFilePath = StorageHelper.getFilePath(storagePath, "annotation.flk");
-		String backUpFilePath = StorageHelper.getFilePath(storagePath, "annotation_bak.flk");
-		String newHistoryFilePath = StorageHelper.getFilePath(storagePath, "annotationhistory.flk");
+		String originHistoryFilePath = StoragePaths.getFilePath(storagePath, "annotation.flk");
+		String backUpFilePath = StoragePaths.getFilePath(storagePath, "annotation_bak.flk");
+		String newHistoryFilePath = StoragePaths.getFilePath(storagePath, "annotationhistory.flk");
 
 		File originHistoryFile = new File(originHistoryFilePath);
 		File backUpFile = new File(backUpFilePath);
@@ -645,7 +643,7 @@ public class SynchronizationManager {
 		}
 		// annotation.flk is copied to the backup before merging. AnnotationFilter later reads that
 		// backup as the pre-merge state.
-		FileUtil2.copyFileChannel(originHistoryFile, backUpFile);
+		FileUtil2.copyFile(originHistoryFile, backUpFile);
 
 		String mergedResult = AnnotationDataManager.getInstance().mergeAnnotations(receiveCommentDataList, storagePath, "");
 		AppLog.debugTagged(TAG, "highlightMergeEpub merge result : " + mergedResult);
@@ -693,8 +691,8 @@ public class SynchronizationManager {
 		/**
 		 * 북마크 동기화
 		 */
-		private void mergeBookmarks(ViewerBookInfo viewerBookInfo, String receiveCommentDataList) throws IOException, JSONException {
-				String bookmarkFilePath = StorageHelper.getFilePath(book.rootPath, "bookmark.flk");
+		private void mergeBookmarks(BookInfo2 viewerBookInfo, String receiveCommentDataList) throws IOException, JSONException {
+				String bookmarkFilePath = StoragePaths.getFilePath(book.rootPath, "bookmark.flk");
 				String storagePath = book.rootPath;
 
 				// fileType "1" goes to the PDF merge, "8" to the ZIP merge, and anything else to
@@ -738,7 +736,7 @@ public class SynchronizationManager {
 		ReadingTimeTracker.checkEndTime(2);
 		ReadingTimeTracker.checkStartTime(3);
 
-		String bookmarkDataDirPath = StorageHelper.biSTORAGEDIR_DEFAULT + "B2CPhoneUserData" + File.separator + barcode;
+		String bookmarkDataDirPath = StoragePaths.storageRoot + "B2CPhoneUserData" + File.separator + barcode;
 
 		AppLog.infoTagged(TAG, "**bookmarkMergeEpub");
 
@@ -900,7 +898,7 @@ public class SynchronizationManager {
 		String mergeResult = "";
 		ReadingTimeTracker.checkEndTime(2);
 
-		String bookmarkDataDirPath = StorageHelper.biSTORAGEDIR_DEFAULT + "B2CPhoneUserData" + File.separator + barcode;
+		String bookmarkDataDirPath = StoragePaths.storageRoot + "B2CPhoneUserData" + File.separator + barcode;
 
 		AppLog.infoTagged(TAG, "**bookmarkMergeZip");
 

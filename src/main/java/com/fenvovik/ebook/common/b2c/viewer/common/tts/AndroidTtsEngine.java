@@ -30,7 +30,7 @@ import java.util.Set;
  */
 @SuppressLint("NewApi")
 @SuppressWarnings("deprecation")
-public class AndroidTtsEngine extends BaseTtsEngine {
+public class AndroidTtsEngine extends TtsManagerBase {
 
     private static final String TAG = "a";
 
@@ -43,7 +43,7 @@ public class AndroidTtsEngine extends BaseTtsEngine {
 
     public AndroidTtsEngine(Context context,
                             SafeHandler uiHandler,
-                            TtsListener selectionSource,
+                            SelectionSource selectionSource,
                             boolean selectionPending,
                             int defaultVoice) {
         super(uiHandler, selectionSource);
@@ -65,13 +65,13 @@ public class AndroidTtsEngine extends BaseTtsEngine {
         msg.what = 9002;
 
         // Start type 1002 resumes only from state 13. In any other state it just clears
-        // ViewerBridge.ttsRunning. Neither path sends a start message.
+        // ViewerBridge.ttsPlaying. Neither path sends a start message.
         if (startType == 1002) {
             AppLog.logError(TAG, "TTS START_CALL_IDLE = [" + ttsState + "]");
             if (ttsState == 13) {
                 sendResumeRequest();
             } else {
-                ViewerBridge.ttsRunning = false;
+                ViewerBridge.ttsPlaying = false;
             }
             return;
         }
@@ -125,7 +125,7 @@ public class AndroidTtsEngine extends BaseTtsEngine {
                 if (stopText.equals("tts_stop_last_page")) {
                     ttsState = 6;
                     lastStopCode = 88;
-                    ViewerBridge.ttsRunning = false;
+                    ViewerBridge.ttsPlaying = false;
                     requestStop(lastStopCode);
                 } else {
                     // Outside EINK builds, non-empty text that isSpeakable rejects is not spoken.

@@ -17,7 +17,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
  * Drives DioTTS_Java with the same ttsState and message codes as AndroidTtsEngine. After
  * releaseEngine the engine is null, and most entry points then return without a message.
  */
-public class DioTtsEngine extends BaseTtsEngine {
+public class DioTtsEngine extends TtsManagerBase {
 
     private static final String TAG = "b";
 
@@ -25,7 +25,7 @@ public class DioTtsEngine extends BaseTtsEngine {
 
     public DioTtsEngine(Context context,
                         SafeHandler uiHandler,
-                        TtsListener selectionSource,
+                        SelectionSource selectionSource,
                         boolean selectionPending,
                         int defaultVoice) {
         super(uiHandler, selectionSource);
@@ -59,7 +59,7 @@ public class DioTtsEngine extends BaseTtsEngine {
                     sendResumeRequest();
                 }
             } else {
-                ViewerBridge.ttsRunning = false;
+                ViewerBridge.ttsPlaying = false;
             }
             return;
         }
@@ -118,7 +118,7 @@ public class DioTtsEngine extends BaseTtsEngine {
                 if (stopText.equals("tts_stop_last_page")) {
                     ttsState = 6;
                     lastStopCode = 88;
-                    ViewerBridge.ttsRunning = false;
+                    ViewerBridge.ttsPlaying = false;
                     requestStop(lastStopCode);
                 } else {
                     // Unspeakable text writes "0" here and sends its own message before returning,

@@ -9,13 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
-import com.fenvovik.ebook.common.b2c.viewer.common.tts.BaseTtsEngine.DismissListener
-import com.fenvovik.ebook.common.b2c.viewer.common.tts.BaseTtsEngine.TTSSettingCallback
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase.DismissListener
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase.PlaybackControls
 
 /**
  * A dialogType of 1 shows the TTS settings layout, and any other value shows the countdown view.
  */
-class TtsCountdownDialog(context: Context, private val ttsCallBack: TTSSettingCallback, private val dialogType: Int, private val fileType: String) : DialogFragment() {
+class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackControls, private val dialogType: Int, private val fileType: String) : DialogFragment() {
 
     private val hostContext: Context
 
@@ -47,12 +47,12 @@ class TtsCountdownDialog(context: Context, private val ttsCallBack: TTSSettingCa
     // 카운트 다운 취소
     fun cancelCountdown() {
         try {
-            if (BaseTtsEngine.countDownTimer != null) {
-                BaseTtsEngine.countDownTimer!!.cancel()
+            if (TtsManagerBase.countDownTimer != null) {
+                TtsManagerBase.countDownTimer!!.cancel()
                 // Calling onFinish after cancel runs the same reset, message and settings callback
                 // as a natural finish.
-                BaseTtsEngine.countDownTimer!!.onFinish()
-                BaseTtsEngine.countDownTimer = null
+                TtsManagerBase.countDownTimer!!.onFinish()
+                TtsManagerBase.countDownTimer = null
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -13,8 +13,8 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenvovik.ebook.common.b2c.R
 import com.fenvovik.ebook.common.b2c.util.ThemeUtil
-import com.fenvovik.ebook.common.b2c.viewer.common.tts.BaseTtsEngine.DismissListener
-import com.fenvovik.ebook.common.b2c.viewer.common.tts.BaseTtsEngine.TTSSettingCallback
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase.DismissListener
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase.PlaybackControls
 import app.ui.binding.TtsCountDownBinding
 import logging.AppLog
 
@@ -23,7 +23,7 @@ import logging.AppLog
  * supply.
  */
 @SuppressLint("ViewConstructor")
-class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCallBack: TTSSettingCallback) : ConstraintLayout(context, attrs) {
+class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCallBack: PlaybackControls) : ConstraintLayout(context, attrs) {
 
     private val logTag = this.javaClass.simpleName
 
@@ -47,7 +47,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
         val millisUntilFinished: Long = getTime()
         // The timer is kept on BaseTtsEngine rather than on this view, so a newly built view can
         // still tell that a countdown is running. It ticks once per second.
-        BaseTtsEngine.countDownTimer = object : CountDownTimer(millisUntilFinished, 1000) {
+        TtsManagerBase.countDownTimer = object : CountDownTimer(millisUntilFinished, 1000) {
             override fun onTick(millis: Long) {
                 // Example: 3,723,000 ms left shows 01 : 02 : 03. Hours wrap at 24, which the 23 h
                 // 59 min picker limit never reaches.
@@ -79,7 +79,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
                 binding.timeViewCl.visibility = View.INVISIBLE
                 binding.ttsCountdownBtn.tag = startText
                 binding.ttsCountdownBtn.text = startText
-                BaseTtsEngine.countDownTimer = null
+                TtsManagerBase.countDownTimer = null
                 Toast.makeText(hostContext, R.string.viewer_tts_countdown_stop, Toast.LENGTH_LONG).show()
                 ttsCallBack.showSettings()
             }
@@ -121,7 +121,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
 
     private fun updateButtonState() {
         // The running state comes from the shared timer, not from this view.
-        val running = BaseTtsEngine.countDownTimer != null
+        val running = TtsManagerBase.countDownTimer != null
         binding.ttsCountdownBtn.tag = if (running) stopText else startText
         binding.ttsCountdownBtn.text = if (running) stopText else startText
         binding.ttsCountdownBtn.setOnClickListener(createToggleListener())
@@ -141,10 +141,10 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
             binding.timeViewCl.visibility = View.INVISIBLE
             binding.ttsCountdownBtn.tag = startText
             binding.ttsCountdownBtn.text = startText
-            if (BaseTtsEngine.countDownTimer != null) {
+            if (TtsManagerBase.countDownTimer != null) {
                 AppLog.logDebug(logTag, "countDownCancel")
-                BaseTtsEngine.countDownTimer!!.cancel()
-                BaseTtsEngine.countDownTimer = null
+                TtsManagerBase.countDownTimer!!.cancel()
+                TtsManagerBase.countDownTimer = null
                 ttsCallBack.hideControls()
                 Toast.makeText(hostContext, R.string.viewer_tts_countdown_pause, Toast.LENGTH_LONG).show()
             }

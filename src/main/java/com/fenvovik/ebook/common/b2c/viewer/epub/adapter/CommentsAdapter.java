@@ -20,7 +20,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.PreferenceManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReadLogger;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.PageInfoFormatter;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
-import com.fenvovik.ebook.module.util.Logger;
+import com.fenvovik.ebook.module.util.AppLog;
 
 import java.util.ArrayList;
 
@@ -110,18 +110,18 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 		holder.pageView.setText(PageInfoFormatter.formatPercent(progressAll) + "%" + pageStr);
 
 		holder.timeView.setText(BookHelper.formatDate(time, "yyyy.MM.dd HH:mm"));
-		Logger.d(TAG, "comment : " + bookmark.percentInBook + ", " + PageInfoFormatter.formatDecimal(progressAll));
+		AppLog.d(TAG, "comment : " + bookmark.percentInBook + ", " + PageInfoFormatter.formatDecimal(progressAll));
 
-		Logger.d(TAG, "#boomarkItem.page : " + bookmark.page);
-		Logger.d(TAG, "# boomarkItem.creationTime : " + bookmark.creationTime);
-		Logger.d(TAG, "# chapter file : " + bookmark.chapterFile);
-		Logger.d(TAG, "# boomarkItem.path : " + bookmark.path);
-		Logger.d(TAG, "# boomarkItem.text : " + bookmark.text);
-		Logger.d(TAG, "# boomarkItem.uniqueID : " +bookmark.uniqueID);
+		AppLog.d(TAG, "#boomarkItem.page : " + bookmark.page);
+		AppLog.d(TAG, "# boomarkItem.creationTime : " + bookmark.creationTime);
+		AppLog.d(TAG, "# chapter file : " + bookmark.chapterFile);
+		AppLog.d(TAG, "# boomarkItem.path : " + bookmark.path);
+		AppLog.d(TAG, "# boomarkItem.text : " + bookmark.text);
+		AppLog.d(TAG, "# boomarkItem.uniqueID : " +bookmark.uniqueID);
 		// These log lines read uniqueID as seconds, while the displayed time goes through
 		// toTimestamp.
-		Logger.d(TAG, "# boomarkItem.uniqueID Date : " + BookHelper.formatDate(bookmark.uniqueID * 1000L, "yyyy.MM.dd"));
-		Logger.d(TAG, "# boomarkItem.uniqueID Time : " + BookHelper.formatDate(bookmark.uniqueID * 1000L, "HH:mm:ss"));
+		AppLog.d(TAG, "# boomarkItem.uniqueID Date : " + BookHelper.formatDate(bookmark.uniqueID * 1000L, "yyyy.MM.dd"));
+		AppLog.d(TAG, "# boomarkItem.uniqueID Time : " + BookHelper.formatDate(bookmark.uniqueID * 1000L, "HH:mm:ss"));
 	}
 
 	private void bindHighlight(ViewHolder holder, Highlight highlight) {
@@ -161,15 +161,15 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 		holder.pageView.setText(PageInfoFormatter.formatPercent(progressAll) + "%" + pageStr);
 
 		holder.timeView.setText(BookHelper.formatDate(time, "yyyy.MM.dd HH:mm"));
-		Logger.d(TAG, "highlightMemo : " + highlight.percentInBook + ", " + PageInfoFormatter.formatDecimal(progressAll));
+		AppLog.d(TAG, "highlightMemo : " + highlight.percentInBook + ", " + PageInfoFormatter.formatDecimal(progressAll));
 
-		Logger.d(TAG, "# highlightItem.page : " + highlight.page);
-		Logger.d(TAG, "# highlightItem.creationTime : " + highlight.creationTime);
-		Logger.d(TAG, "# chapter file : " + highlight.chapterFile);
-		Logger.d(TAG, "# boomarkItem.text : " + highlight.text);
-		Logger.d(TAG, "# highlightItem.uniqueID : " +highlight.uniqueID);
-		Logger.d(TAG, "# highlightItem.uniqueID Date : " + BookHelper.formatDate(highlight.uniqueID * 1000L, "yyyy.MM.dd"));
-		Logger.d(TAG, "# highlightItem.uniqueID Time : " + BookHelper.formatDate(highlight.uniqueID * 1000L, "HH:mm:ss"));
+		AppLog.d(TAG, "# highlightItem.page : " + highlight.page);
+		AppLog.d(TAG, "# highlightItem.creationTime : " + highlight.creationTime);
+		AppLog.d(TAG, "# chapter file : " + highlight.chapterFile);
+		AppLog.d(TAG, "# boomarkItem.text : " + highlight.text);
+		AppLog.d(TAG, "# highlightItem.uniqueID : " +highlight.uniqueID);
+		AppLog.d(TAG, "# highlightItem.uniqueID Date : " + BookHelper.formatDate(highlight.uniqueID * 1000L, "yyyy.MM.dd"));
+		AppLog.d(TAG, "# highlightItem.uniqueID Time : " + BookHelper.formatDate(highlight.uniqueID * 1000L, "HH:mm:ss"));
 	}
 
 	private void setItems(ArrayList<Object> items) {
@@ -184,9 +184,9 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 	private void removeItem(int position) {
 		Object comment = items.get(position);
 		if(comment instanceof Bookmark){
-			Logger.d(TAG, "" + ((Bookmark) comment).chapterId);
-			Logger.d(TAG, "" + ((Bookmark) comment).chapterFile);
-			Logger.d(TAG, "" + ((Bookmark) comment).text);
+			AppLog.d(TAG, "" + ((Bookmark) comment).chapterId);
+			AppLog.d(TAG, "" + ((Bookmark) comment).chapterFile);
+			AppLog.d(TAG, "" + ((Bookmark) comment).text);
 			ViewerEpubMainActivity.viewerContainer.deleteBookmark((Bookmark) comment);
 			ViewerEpubMainActivity.viewerContainer.initBookInfo();
 			ViewerEpubMainActivity.viewerContainer.getNextSpeechText();

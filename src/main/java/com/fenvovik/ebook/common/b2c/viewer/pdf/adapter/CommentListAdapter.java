@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.files.ViewerTextUtils;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.model.BookmarkItem;
+import eb.BookmarkItem;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
 
 import java.util.ArrayList;
@@ -50,16 +50,16 @@ public class CommentListAdapter extends BaseAdapter {
         CommentViewHolder holder = (CommentViewHolder) convertView.getTag();
         BookmarkItem item = getItem(position);
         if (item != null) {
-            // The title holds the page number as text. A non-numeric title counts as page 0. For
-            // example, title "12" in a 200-page book shows "N% (12/200p)", where N is whatever
+            // The page number is held as text. A non-numeric page counts as page 0. For
+            // example, page "12" in a 200-page book shows "N% (12/200p)", where N is whatever
             // toPercent returns.
-            holder.getPageView().setText(pdfView.toPercent(ViewerTextUtils.parseIntOrZero(item.getTitle())) + "% " + (showPageNumber?  "(" + item.getTitle() + "/" + pdfView.getPageCount() + "p)" : ""));
-            holder.getDateView().setText(item.getNote());
+            holder.getPageView().setText(pdfView.pageToPercent(ViewerTextUtils.parseIntOrZero(item.getPage())) + "% " + (showPageNumber?  "(" + item.getPage() + "/" + pdfView.getPageCount() + "p)" : ""));
+            holder.getDateView().setText(item.getItemTime());
             holder.getTimeView().setVisibility(View.GONE);
-            holder.getNameView().setText(item.getLabel());
+            holder.getNameView().setText(item.getItemName());
             // The timestamp on the tag is the only thing that tells the shared listener which
             // comment's button was pressed.
-            holder.getDeleteButton().setTag(item.getTimestamp());
+            holder.getDeleteButton().setTag(item.getItemId());
             // With no listener set, a freshly inflated button gets none, and a recycled button
             // keeps the one it had before.
             if (clickListener != null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.files.ViewerTextUtils;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PageItem;
+import eb.ContentsItem;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
 import com.fenvovik.ebook.module.util.AppLog;
 
@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public class ContentsListAdapter extends BaseAdapter {
     private static final String TAG = ContentsListAdapter.class.getSimpleName();
-    private ArrayList<PageItem> items = new ArrayList<PageItem>();
+    private ArrayList<ContentsItem> items = new ArrayList<ContentsItem>();
     private LayoutInflater inflater;
     private BCPdfView pdfView;
     private int selectedPosition = 0;
 
-    public ContentsListAdapter(Context context, ArrayList<PageItem> values, int currentPage, BCPdfView view) {
+    public ContentsListAdapter(Context context, ArrayList<ContentsItem> values, int currentPage, BCPdfView view) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // currentPage is compared with list positions in bindView, so it acts as a row index, not
         // a page number.
@@ -56,17 +56,17 @@ public class ContentsListAdapter extends BaseAdapter {
             BottomLineView.setVisibility(View.VISIBLE);
         }
 
-        PageItem item = getItem(position);
+        ContentsItem item = getItem(position);
 
-        // getPageIndex is used as the outline depth. A value of 1 or less shows no indent, 2 shows
+        // getDepth is the outline depth. A value of 1 or less shows no indent, 2 shows
         // the depth-2 indent, and 3 or more shows both indents.
         if (item != null) {
             // depth indentation
-            if (item.getPageIndex() > 1){
+            if (item.getDepth() > 1){
                 // Inside this branch the depth is always above 1, so the depth-2 indent is always
                 // visible here.
-                holder.getDepth2View().setVisibility(item.getPageIndex() > 1 ? View.VISIBLE : View.GONE);
-                holder.getDepth3View().setVisibility(item.getPageIndex() > 2 ? View.VISIBLE : View.GONE);
+                holder.getDepth2View().setVisibility(item.getDepth() > 1 ? View.VISIBLE : View.GONE);
+                holder.getDepth3View().setVisibility(item.getDepth() > 2 ? View.VISIBLE : View.GONE);
 
                 // The page and percent views are made visible in both branches so recycled rows
                 // never stay hidden.
@@ -82,7 +82,7 @@ public class ContentsListAdapter extends BaseAdapter {
             }
 
             // Top-level rows get the darker separator, and deeper rows get the lighter one.
-            holder.getBottomLineView().setBackgroundResource((item.getPageIndex() == 1 ? R.color.color_bbbbbb : R.color.color_eaeaea));
+            holder.getBottomLineView().setBackgroundResource((item.getDepth() == 1 ? R.color.color_bbbbbb : R.color.color_eaeaea));
 
             // Icon, text, style and color are all set in both branches, so a recycled row never
             // keeps an old highlight.
@@ -90,24 +90,24 @@ public class ContentsListAdapter extends BaseAdapter {
                 holder.getIconView().setVisibility(View.VISIBLE);
                 holder.getTitleView().setText(ViewerTextUtils.boldText(item.getLabel()));
                 holder.getTitleView().setTextColor(Color.parseColor("#365fdd"));
-                // The title holds the page number. A non-numeric title is treated as page 0.
-                holder.getPageView().setText(pdfView.toPercent(ViewerTextUtils.parseIntOrZero(item.getTitle())) + "");
+                // getPage holds the page number. A non-numeric page is treated as page 0.
+                holder.getPageView().setText(pdfView.pageToPercent(ViewerTextUtils.parseIntOrZero(item.getPage())) + "");
             } else {
                 holder.getIconView().setVisibility(View.INVISIBLE);
                 holder.getTitleView().setText(item.getLabel());
                 holder.getTitleView().setTextColor(Color.parseColor("#1a1a1a"));
-                holder.getPageView().setText(pdfView.toPercent(ViewerTextUtils.parseIntOrZero(item.getTitle())) + "");
+                holder.getPageView().setText(pdfView.pageToPercent(ViewerTextUtils.parseIntOrZero(item.getPage())) + "");
             }
 
             // Logs each row's depth at error level whenever logging is enabled.
-            AppLog.errorIfEnabled(TAG, item.getPageIndex() + "");
+            AppLog.errorIfEnabled(TAG, item.getDepth() + "");
 
         }
         return convertView;
     }
 
     @Override
-    public PageItem getItem(int position) {
+    public ContentsItem getItem(int position) {
         // An empty list gives null. Any other out-of-range position throws.
         if (items.size() > 0) {
             return items.get(position);
@@ -116,7 +116,7 @@ public class ContentsListAdapter extends BaseAdapter {
         }
     }
 
-    public void setItems(ArrayList<PageItem> values) {
+    public void setItems(ArrayList<ContentsItem> values) {
         items.clear();
         items.addAll(values);
         notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.files.ViewerTextUtils;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.model.LabeledText;
+import eb.ContentsItem2;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Map;
  * each outline chapter.
  */
 public class SearchListAdapter extends BaseAdapter {
-    private ArrayList<LabeledText> items = new ArrayList<LabeledText>();
+    private ArrayList<ContentsItem2> items = new ArrayList<ContentsItem2>();
     private LayoutInflater inflater;
     private BCPdfView pdfView;
     /**
@@ -47,7 +47,7 @@ public class SearchListAdapter extends BaseAdapter {
         }
 
         SearchViewHolder holder = (SearchViewHolder) convertView.getTag();
-        LabeledText item = getItem(position);
+        ContentsItem2 item = getItem(position);
         if (item != null) {
             LinearLayout chapterLayout = holder.getChapterLayout();
             TextView chapterView = holder.getChapterView();
@@ -63,7 +63,7 @@ public class SearchListAdapter extends BaseAdapter {
             } else {
                 chapterLayout.setVisibility(View.GONE);
             }
-            pageView.setText("" + pdfView.toPercent(ViewerTextUtils.parseIntOrZero(item.getKey())));
+            pageView.setText("" + pdfView.pageToPercent(ViewerTextUtils.parseIntOrZero(item.getKey())));
             textView.setText(item.getText());
         }
 
@@ -75,12 +75,12 @@ public class SearchListAdapter extends BaseAdapter {
      * if results 0 and 1 both map to outline page 4 and result 2 maps to page 10, positions 0 and
      * 2 get headers.
      */
-    private synchronized void buildChapterPositions(ArrayList<LabeledText> values) {
+    private synchronized void buildChapterPositions(ArrayList<ContentsItem2> values) {
         int page = -1;
         for (int i = 0; i < values.size(); i++) {
-            LabeledText item = values.get(i);
+            ContentsItem2 item = values.get(i);
             // A negative page means the key lies in no chapter, and that result gets no header.
-            page = pdfView.getOutlinePageNumber(Integer.parseInt(item.getKey()));
+            page = pdfView.getOutlinePage(Integer.parseInt(item.getKey()));
             // containsValue scans every stored entry, so building costs grow with results times
             // chapters.
             if (page >= 0 && !chapterPositions.containsValue(page)) {
@@ -90,7 +90,7 @@ public class SearchListAdapter extends BaseAdapter {
     }
 
     @Override
-    public LabeledText getItem(int position) {
+    public ContentsItem2 getItem(int position) {
         if (items.size() > 0) {
             return items.get(position);
         } else {
@@ -103,7 +103,7 @@ public class SearchListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setItems(ArrayList<LabeledText> values) {
+    public void setItems(ArrayList<ContentsItem2> values) {
         items.clear();
         items.addAll(values);
         // Positions are built before notifying, so the rebind already sees the headers.

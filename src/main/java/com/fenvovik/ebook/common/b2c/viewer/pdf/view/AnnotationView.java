@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bb.CommentAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.adapter.CommentListAdapter;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
@@ -29,7 +29,7 @@ import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import db.NavigatorContract;
-import eb.BookSession;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
 import eb.BookmarkItem;
 import gb.ViewUtil2;
 import app.prefs.AppPreferences;
@@ -54,7 +54,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
   private Dialog networkDialog;
   private Dialog progressDialog;
   private Dialog deleteDialog;
-  private CommentAdapter commentAdapter;
+  private CommentListAdapter commentAdapter;
   private ListView commentList;
   private LinearLayout emptyView;
   private final BCPdfView pdfView;
@@ -85,12 +85,12 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     WindowInsetsHelper.applyWindowInsets((Activity) context, rootView, fullLayout);
 
     BookInfo bookInfo = new BookInfo();
-    bookInfo.barCode = BookSession.getInstance().getBarcode();
-    bookInfo.bookID = BookSession.getInstance().getBookId();
-    bookInfo.fileType = BookSession.getInstance().getFileType();
-    bookInfo.rootPath = BookSession.getInstance().getRootPath();
-    bookInfo.subBarcode = BookSession.getInstance().getSubBarcode();
-    bookInfo.userId = BookSession.getInstance().getUserId();
+    bookInfo.barCode = ViewerConfig.getInstance().getBarcode();
+    bookInfo.bookID = ViewerConfig.getInstance().getBookId();
+    bookInfo.fileType = ViewerConfig.getInstance().getFileType();
+    bookInfo.rootPath = ViewerConfig.getInstance().getRootPath();
+    bookInfo.subBarcode = ViewerConfig.getInstance().getSubBarcode();
+    bookInfo.userId = ViewerConfig.getInstance().getUserId();
 
     // Passing this as the callback routes every result of startSync back to onSyncResult.
     syncManager = new SynchronizationManager(context, bookInfo, this);
@@ -112,8 +112,8 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
 
     sortButton.setOnClickListener(view -> toggleSortOrder(sortButton, view));
 
-    resultCode = BookSession.getInstance().getResultCode();
-    resultExtra = BookSession.getInstance().getResultExtra();
+    resultCode = ViewerConfig.getInstance().getResultCode();
+    resultExtra = ViewerConfig.getInstance().getResultExtra();
 
     setupList();
   }
@@ -149,8 +149,8 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     refreshLayout.setOnRefreshListener(refreshListener);
     commentList = rootView.findViewById(R.id.commentList);
     emptyView = rootView.findViewById(R.id.comment_empty);
-    commentAdapter = new CommentAdapter(context, pdfView.buildBookmarkList(),pdfView);
-    commentAdapter.setOnDeleteClickListener(new DeleteClickListener());
+    commentAdapter = new CommentListAdapter(context, pdfView.buildBookmarkList(),pdfView);
+    commentAdapter.setClickListener(new DeleteClickListener());
     commentList.setAdapter(commentAdapter);
     commentList.setOnItemClickListener(new ItemClickListener());
     commentList.setItemsCanFocus(true);
@@ -173,7 +173,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     EBookCaseApplication.getInstance().logFirebaseEvent("PDFViewer_MemoSync_PullToRefreshCount");
     // Sync runs only when the free-book flag is empty and the book type is not 3. Otherwise the
     // spinner must be stopped here, because no task will stop it.
-    if (BookSession.getInstance().getFreeBookFlag().equals("") && BookSession.getInstance().getBookType() != 3) {
+    if (ViewerConfig.getInstance().getFreeBookFlag().equals("") && ViewerConfig.getInstance().getBookType() != 3) {
         new SyncTask().execute();
     } else {
       Toast.makeText(context, context.getString(R.string.sync_no_free_or_mybook), Toast.LENGTH_SHORT).show();
@@ -219,9 +219,9 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
       try {
         if (result != null && result) {
           ViewerBookInfo viewerBookInfo = ViewerBookInfo.getInstance();
-          viewerBookInfo.setBarcode(BookSession.getInstance().getBarcode());
-          viewerBookInfo.setSubBarcode(BookSession.getInstance().getSubBarcode());
-          viewerBookInfo.setFileType(BookSession.getInstance().getFileType());
+          viewerBookInfo.setBarcode(ViewerConfig.getInstance().getBarcode());
+          viewerBookInfo.setSubBarcode(ViewerConfig.getInstance().getSubBarcode());
+          viewerBookInfo.setFileType(ViewerConfig.getInstance().getFileType());
 
           // On success the progress dialog and spinner stay up until onSyncResult dismisses them.
           syncManager.startSync(SynchronizationManager.SYNC_TYPE.SYNC, viewerBookInfo);
@@ -321,7 +321,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     // again.
     pdfView.closeBookmarkStore();
 
-    commentAdapter.updateItems(pdfView.buildBookmarkList());
+    commentAdapter.setItems(pdfView.buildBookmarkList());
     pdfView.sendPageNumberMessage("" + pdfView.getCurrentPage());
 
     // This field keeps the message string, not the numeric resultCode parameter.
@@ -441,7 +441,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     public void onClick(final View v) {
       try {
         // The confirm handler casts the clicked view's tag to Long as the id passed to
-        // toggleBookmark.
+        // deleteBookmark.
         deleteDialog = CommonDialogs.showConfirmCancelPopup(context, true, true, context.getString(R.string.noti_str), "삭제하시겠습니까?", context.getString(R.string.cancel_str), context.getString(R.string.confirm_str), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -452,11 +452,11 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
           public void onClick(View v2) {
             AppLog.debugTagged(__CLZ_NM__, "Delete Annotation uniqueID : " + v.getTag());
             // The bookmark is saved and the list, page message and empty view are refreshed only
-            // when toggleBookmark returns true. The dialog closes either way.
-            if (pdfView.toggleBookmark((Long) v.getTag())) {
+            // when deleteBookmark returns true. The dialog closes either way.
+            if (pdfView.deleteBookmark((Long) v.getTag())) {
               pdfView.saveCurrentPageBookmark();
 
-              commentAdapter.updateItems(pdfView.buildBookmarkList());
+              commentAdapter.setItems(pdfView.buildBookmarkList());
               pdfView.sendPageNumberMessage("" + pdfView.getCurrentPage());
 
               updateEmptyView();

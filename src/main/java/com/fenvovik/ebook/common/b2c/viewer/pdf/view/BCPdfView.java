@@ -40,6 +40,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.annotation.AnnotationBookmark;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenInfo;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenType;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteViewModel;
 
@@ -54,14 +55,13 @@ import db.PageHistoryEntry;
 import db.PageSearchTask;
 import db.SearchResultListener;
 
-import eb.BookSession;
 import eb.BookmarkItem;
 import eb.ClearDragEvent;
 import eb.ContentsItem;
 import eb.ContentsItem2;
 import eb.OutlineEntry;
 
-import f.DrawableHelper;
+import resources.DrawableHelper;
 
 import fb.ScrollStateListener;
 
@@ -75,6 +75,7 @@ import app.prefs.AppPreferences;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.io.BufferedWriter;
@@ -97,6 +98,8 @@ import app.ui.coachmark.CoachmarkStep;
 import app.ui.coachmark.CoachmarkView;
 
 import app.drm.DrmUtil;
+
+import com.norronex.epub.viewer.BookHelper;
 
 import viewer.PageFlipSound;
 import viewer.ViewFitter;
@@ -125,9 +128,9 @@ import udk.android.util.vo.menu.MenuCommand;
 
 import yc.SchedulerProvider;
 
-import zc.Emitter;
-import zc.Observable;
-import zc.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, PDFViewListenerEx, TextSearchListener, HeadlineListener, SearchResultListener, OutlineListener, PDFView.OnPageChangeInBackgroundListener, View.OnTouchListener, Workable<PlayableMediaInfo[]>, PDFView.OnAnnotationFreehandCreatingListener, AnnotationListener, PDFView.OnClearAnnotationDragListener {
 
@@ -361,19 +364,19 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 			@Override
 			public void onActivate(boolean isMulti) {
 				AppLog.debugTagged("BCPdfView", "onActivate");
-				mediaController.onMediaActivate(pdfView);
+				mediaController.onMediaActivated(pdfView);
 			}
 
 			@Override
 			public void onDeactivate() {
 				AppLog.debugTagged("BCPdfView", "onDeactivate");
-				mediaController.onMediaDeactivate();
+				mediaController.onMediaDeactivated();
 			}
 
 			@Override
 			public void onPlayStateChanged() {
 				AppLog.debugTagged("BCPdfView", "onPlayStateChanged");
-				mediaController.onMediaPlayStateChanged(pdfView);
+				mediaController.onMediaStateChanged(pdfView);
 			}
 		});
 
@@ -551,7 +554,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 	 */
 	boolean deleteBookmark(long id) {
 		if (bookmarkStore.hasBookmark(id)) {
-			bookmarkStore.deleteBookmark(id);
+			bookmarkStore.removeBookmark(id);
 			return true;
 		}
 
@@ -929,7 +932,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         updateColorIcon( contentView.findViewById( R.id.viewer_comment_selected_color ), selectedMemoBg );
 
 
-        if( BookSession.getInstance().getServiceType() != 3 && !BookSession.getInstance().getContentCode().equals( "006" ) ){
+        if( ViewerConfig.getInstance().getServiceType() != 3 && !ViewerConfig.getInstance().getContentCode().equals( "006" ) ){
             contentView.findViewById( R.id.viewer_comment_textShare ).setVisibility( View.VISIBLE );
             contentView.findViewById( R.id.viewer_comment_textShare ).setOnClickListener( new ShareSearchClickListener() );
         }
@@ -1107,7 +1110,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
 
             // The share entry is hidden for service type 3 or content code "006".
-            if( BookSession.getInstance().getServiceType() != 3 && !BookSession.getInstance().getContentCode().equals( "006" ) ){
+            if( ViewerConfig.getInstance().getServiceType() != 3 && !ViewerConfig.getInstance().getContentCode().equals( "006" ) ){
                 contentView.findViewById( R.id.viewer_comment_textShare ).setVisibility( View.VISIBLE );
                 contentView.findViewById( R.id.viewer_comment_textShare ).setOnClickListener( new ShareSearchClickListener() );
 
@@ -1693,13 +1696,13 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         // 1. 파일 경로 정의
         AppLog.logDebug("---", "exportXFDF ======");
 
-        String uri = FileUtil2.getBookDirectory(BookSession.getInstance().getContentPath()) + "annotationwriting.xfdf.gz";
-        String destFilePath = FileUtil2.getBookDirectory(BookSession.getInstance().getContentPath()) + "annotationwriting.txt";
+        String uri = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath()) + "annotationwriting.xfdf.gz";
+        String destFilePath = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath()) + "annotationwriting.txt";
 
         if (exportDisposable == null) {
             savingStateSubject.onNext( true );
             exportDisposable = createExportObservable( uri, destFilePath )
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe(this::onExportComplete, this::onExportError, this::onExportFinished);
         }
@@ -1711,7 +1714,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
         if (importDisposable == null) {
             importDisposable = createXfdfImportObservable()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(this::onImportComplete, this::onImportError, this::onImportFinished);
         }
     }
@@ -1749,11 +1752,11 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
     public Observable<Void> createXfdfImportObservable() {
         return Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void subscribe(Emitter<Void> emitter) {
+            public void subscribe(ObservableEmitter<Void> emitter) {
 
                 AppLog.logDebug("---", "importXFDF ======");
 
-                String uri = FileUtil2.getBookDirectory(BookSession.getInstance().getContentPath()) + "annotationwriting.xfdf.gz";
+                String uri = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath()) + "annotationwriting.xfdf.gz";
 
                 AppLog.logDebug("---", "uri : " + uri);
 
@@ -1783,8 +1786,8 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
      */
     private void cleanupTempAnnotationFiles(){
 
-        String uri = FileUtil2.getBookDirectory(BookSession.getInstance().getContentPath()) + "annotationwriting.xfdf.gz";
-        String destFilePath = FileUtil2.getBookDirectory(BookSession.getInstance().getContentPath()) + "annotationwriting.txt";
+        String uri = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath()) + "annotationwriting.xfdf.gz";
+        String destFilePath = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath()) + "annotationwriting.txt";
 
         File localSourceFile = new File( uri );
         File textFile = new File( destFilePath );
@@ -1818,7 +1821,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		return Observable.create(new ObservableOnSubscribe<Void>() {
 
 			@Override
-			public void subscribe(Emitter<Void> emitter) {
+			public void subscribe(ObservableEmitter<Void> emitter) {
 
 				File uriSrc = new File(uri);
 				File destFile = new File(destFilePath);
@@ -1842,7 +1845,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 						pdfView.exportXFDF(writer);
 
 						if( writeViewModel.isFingerModeOn() ) {
-							PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().f();
+							PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
 							Objects.requireNonNull(penInfo);
 							if( penInfo.getPenType() == PenType.eraser ) {
 								clearInkAnnotations();
@@ -1876,7 +1879,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					pdfView.exportXFDF(writer);
 
 					if( writeViewModel.isFingerModeOn() ) {
-						PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().f();
+						PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
 						Objects.requireNonNull(penInfo);
 						if( penInfo.getPenType() == PenType.eraser ) {
 							clearInkAnnotations();
@@ -1983,7 +1986,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
     }
 
     void sendPageNumberMessage(String pageNumber) {
-		boolean retVal = bookmarkStore.isBookmarked(pageNumber);
+		boolean retVal = bookmarkStore.hasBookmarkAtPage(pageNumber);
 		Message msg = new Message();
 		msg.what = 7004;
 		msg.obj = retVal;
@@ -1992,7 +1995,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
 	public void saveCurrentPageBookmark() {
 		if (bookmarkStore != null) {
-            bookmarkStore.setLastPage(pdfView.getPage() + "");
+            bookmarkStore.setPageNumber(pdfView.getPage() + "");
 			bookmarkStore.save();
 		}
 	}
@@ -2020,7 +2023,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
 	void closeBookmarkStore() {
 		if (bookmarkStore != null) {
-			bookmarkStore.sync();
+			bookmarkStore.save();
 		}
 	}
 
@@ -2032,7 +2035,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         if( pdfView != null && pdfView.isOpened() ) {
 
 			if (bookmarkStore != null) {
-                bookmarkStore.setLastPage(pdfView.getPage() + "");
+                bookmarkStore.setPageNumber(pdfView.getPage() + "");
 				bookmarkStore.save();
 			}
 
@@ -2120,11 +2123,11 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         AppLog.errorTagged( "BCPdfView", "openPDF" );
 
         bookmarkStore = new AnnotationManager();
-        bookmarkStore.setBookKey(BookSession.getInstance().getBookKey());
-        bookmarkStore.setUserKey(BookSession.getInstance().getUserKey());
-        bookmarkStore.setProductId(BookSession.getInstance().getProductId());
-        bookmarkStore.setContentPath(BookSession.getInstance().getContentPath());
-        bookmarkStore.sync();
+        bookmarkStore.setBookmarkFileName(BookHelper.BOOKMARK_FILE);
+        bookmarkStore.setBookmarkHistoryFileName(BookHelper.BOOKMARK_HISTORY_FILE);
+        bookmarkStore.setReadPositionFileName(BookHelper.READ_POSITION_FILE);
+        bookmarkStore.setContentsPath(ViewerConfig.getInstance().getContentPath());
+        bookmarkStore.initialize();
 
         setupContextMenu();
 
@@ -2132,12 +2135,12 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		BookInfo bookInfo = null;
 
 		try {
-			String filepath = FileUtil2.getBookDirectory(BookSession.getInstance().getContentPath()) + "book.dat";
+			String filepath = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath()) + "book.dat";
 			AppLog.logDebug("openPDF", "contentFilePath ===> " + filepath);
 
 			int drmType = 0;
-			AppLog.debugTagged("BCPdfView", "DRMType : " + BookSession.getInstance().getDrmType());
-			drmType = (int) BookSession.getInstance().getDrmType();
+			AppLog.debugTagged("BCPdfView", "DRMType : " + ViewerConfig.getInstance().getDrmType());
+			drmType = (int) ViewerConfig.getInstance().getDrmType();
 
 			// drmType 0 reads the file as is and 2 decrypts it. Any other value leaves the stream
 			// null, so the method returns false.
@@ -2148,14 +2151,14 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
 			case 2:
 				bookInfo = new BookInfo();
-				bookInfo.barCode = BookSession.getInstance().getBarcode();
-				bookInfo.subBarcode = BookSession.getInstance().getSubBarcode();
-				bookInfo.userId = BookSession.getInstance().getUserId();
-				bookInfo.orderNo = BookSession.getInstance().getOrderNo();
-				bookInfo.fileType = BookSession.getInstance().getFileType();
-                bookInfo.service_type = BookSession.getInstance().getServiceType();
-				bookInfo.orderNo = BookSession.getInstance().getOrderNo();
-				bookInfo.title = BookSession.getInstance().getTitle();
+				bookInfo.barCode = ViewerConfig.getInstance().getBarcode();
+				bookInfo.subBarcode = ViewerConfig.getInstance().getSubBarcode();
+				bookInfo.userId = ViewerConfig.getInstance().getUserId();
+				bookInfo.orderNo = ViewerConfig.getInstance().getOrderNo();
+				bookInfo.fileType = ViewerConfig.getInstance().getFileType();
+                bookInfo.service_type = ViewerConfig.getInstance().getServiceType();
+				bookInfo.orderNo = ViewerConfig.getInstance().getOrderNo();
+				bookInfo.title = ViewerConfig.getInstance().getTitle();
 				stream = DrmUtil.openDecryptedStream(new File(filepath), bookInfo);
 				break;
 			}
@@ -2181,7 +2184,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         // The last page comes from the store; a missing or non-numeric value falls back to page 1.
         int page = 1;
 		try {
-			page = Integer.parseInt(bookmarkStore.getLastPage());
+			page = Integer.parseInt(bookmarkStore.getPageNumber());
 		} catch (Exception e) {
 			AppLog.errorWithTrace("BCPdfView", e);
 		}
@@ -2449,12 +2452,12 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		}
 		
 		if(headline.trim().length() == 0) {
-			headline = BookSession.getInstance().getTitle();
+			headline = ViewerConfig.getInstance().getTitle();
 		}
 		
 
 		AnnotationBookmark newBookmark = new AnnotationBookmark(page + "", getOutlineTitle(page), headline);
-		boolean isBookmarked = bookmarkStore.addBookmark(newBookmark);
+		boolean isBookmarked = bookmarkStore.toggleBookmark(newBookmark);
         saveCurrentPageBookmark();
 		Message msg = new Message();
 		msg.what = 7004;
@@ -2862,7 +2865,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		if (pdfView != null) {
 			AppLog.logDebug("4563", "onEndConfirm ==");
 			if (writeViewModel != null) {
-				PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().f();
+				PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
 				if (penInfo != null) {
 					if (penInfo.getPenType() == PenType.eraser) {
 						clearInkAnnotations();
@@ -3012,7 +3015,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         return pdfView != null && pdfView.isOpened();
     }
 
-    public io.reactivex.rxjava3.subjects.a_2<Boolean> getHistoryStateSubject() {
+    public BehaviorSubject<Boolean> getHistoryStateSubject() {
         return pageHistory.getStateSubject();
     }
 

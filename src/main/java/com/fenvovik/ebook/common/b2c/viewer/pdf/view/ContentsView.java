@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bb.ContentsAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.adapter.ContentsListAdapter;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
 import db.NavigatorContract;
@@ -35,7 +35,7 @@ public class ContentsView implements NavigatorContract {
   private final Handler handler;
   private boolean visible = false;
   private boolean modeEnabled = false;
-  private ContentsAdapter contentsAdapter;
+  private ContentsListAdapter contentsAdapter;
   private final BCPdfView pdfView;
   private boolean scrolled;
   private final ViewGroup container;
@@ -81,7 +81,7 @@ public class ContentsView implements NavigatorContract {
       currentOutlineNumber = currentOutlineNumber - 1; // position 보정
     }
 
-    contentsAdapter = new ContentsAdapter(this.context, pdfView.buildOutlineList(), currentOutlineNumber,pdfView);
+    contentsAdapter = new ContentsListAdapter(this.context, pdfView.buildOutlineList(), currentOutlineNumber,pdfView);
     contentsList.setAdapter(contentsAdapter);
     contentsList.setOnItemClickListener(new ItemClickListener());
     // Effectively final copy for use inside the anonymous listener.
@@ -180,7 +180,7 @@ public class ContentsView implements NavigatorContract {
         case 7003:
           // 7003 refreshes the outline only while the panel is visible. Other messages are
           // ignored.
-          if (visible) { contentsAdapter.updateItems(pdfView.buildOutlineList()); }
+          if (visible) { contentsAdapter.setItems(pdfView.buildOutlineList()); }
           break;
         default:
           break;

@@ -49,11 +49,11 @@ import app.ui.coachmark.CoachmarkView;
 
 import db.NavigatorContract;
 
-import session.BookSession;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
 
-import drawable.DrawableHelper;
+import resources.DrawableHelper;
 
-import viewutil.ViewUtil2;
+import gb.ViewUtil2;
 
 import logging.AppLog;
 
@@ -66,7 +66,7 @@ import viewer.WindowHelper;
 import viewer.option.MediaController2;
 import listener.OptionCallback;
 
-import schedulers.SchedulerProvider;
+import yc.SchedulerProvider;
 
 import udk.android.reader.view.pdf.PDFView;
 import udk.android.util.ThreadUtil;
@@ -166,8 +166,8 @@ public class PdfNavigatorView implements NavigatorContract {
 
     private TtsManagerBase.PlaybackControls ttsListener;
 
-    private io.reactivex.rxjava3.disposables.a_2 subscriptions = new io.reactivex.rxjava3.disposables.a_2();
-    PublishSubject<Boolean> screenLockSubject = PublishSubject.n();
+    private io.reactivex.rxjava3.disposables.CompositeDisposable subscriptions = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+    PublishSubject<Boolean> screenLockSubject = PublishSubject.create();
 
     /*
      * ==============================================================================================
@@ -219,8 +219,8 @@ public class PdfNavigatorView implements NavigatorContract {
         if(AppPreferences.Companion.getInstance().isViewerCoachMarkInfo3()) {
             observeViewModel();
         } else {
-            subscriptions.b(screenLockSubject.c(SchedulerProvider.uiThread())
-                    .g(this::onViewModelReady));
+            subscriptions.add(screenLockSubject.observeOn(SchedulerProvider.mainThread())
+                    .subscribe(this::onViewModelReady));
         }
 
         observeIndexChanges();
@@ -446,7 +446,7 @@ public class PdfNavigatorView implements NavigatorContract {
             @Override
             public void onClick(View v) {
                 AppLog.debugTagged(TAG, "mViewerMediaResume");
-                pdfView.resumeAudio();
+                pdfView.resumeMedia();
             }
         });
         mediaPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -504,7 +504,7 @@ public class PdfNavigatorView implements NavigatorContract {
 
         hearButton = bottomLayout.findViewById(R.id.navi_icon_hear);
         hearButton.setImageDrawable(isLimitedMode ? DrawableHelper.getDrawable(context, R.drawable.viewertablet_pdf_icon_tts_selector) :
-                BookSession.getInstance().getTtsSupport().equals("N") ?
+                ViewerConfig.getInstance().getTtsSupport().equals("N") ?
                         DrawableHelper.getDrawable(context, R.drawable.ic_speaker_no) :
                         DrawableHelper.getDrawable(context, R.drawable.viewertablet_pdf_icon_tts_selector));
 
@@ -552,7 +552,7 @@ public class PdfNavigatorView implements NavigatorContract {
         hearButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (BookSession.getInstance().getTtsSupport().equals("N")) {
+                if (ViewerConfig.getInstance().getTtsSupport().equals("N")) {
                     Toast.makeText(context, "TTS를 지원하지 않는 도서입니다", Toast.LENGTH_SHORT).show();
                 } else if (!isLimitedMode) {
                     showHearingMode();
@@ -700,7 +700,7 @@ public class PdfNavigatorView implements NavigatorContract {
         nextPageButton.setOnClickListener(new NextPageClickListener());
 
         previousPageButton.setEnabled(pdfView.hasForwardHistory());
-        nextPageButton.setEnabled(pdfView.canMoveNext());
+        nextPageButton.setEnabled(pdfView.hasForwardHistory());
 
         pageSeekBar = bottomLayout.findViewById(R.id.viewer_bottom_pageseekbar);
     }
@@ -871,12 +871,12 @@ public class PdfNavigatorView implements NavigatorContract {
 
         // The review button is hidden for book type 3. It is shown only with stored credentials,
         // empty extra info, sale type not "D", store code not "006", and a non-EINK build.
-        if (BookSession.getInstance().getBookType() == 3)
+        if (ViewerConfig.getInstance().getBookType() == 3)
             reviewButton.setVisibility(View.GONE);
         else if (AppPreferences.Companion.getInstance().hasUserCredentials() &&
-                BookSession.getInstance().getExtraInfo().equals("") &&
-                !BookSession.getInstance().getSaleType().equals("D") &&
-                !BookSession.getInstance().getStoreCode().equals("006") &&
+                ViewerConfig.getInstance().getExtraInfo().equals("") &&
+                !ViewerConfig.getInstance().getSaleType().equals("D") &&
+                !ViewerConfig.getInstance().getStoreCode().equals("006") &&
                 !EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             reviewButton.setVisibility(View.VISIBLE);
             reviewButton.setOnClickListener(new ReviewClickListener());
@@ -887,8 +887,8 @@ public class PdfNavigatorView implements NavigatorContract {
         // The finish button in the top TTS bar leaves hearing mode exactly like the read button.
         finishTtsButton.setOnClickListener(new ReadingClickListener());
 
-        ((TextView) topLayout.findViewById(R.id.book_title_txt)).setText(BookSession.getInstance().getTitle());
-        ((TextView) topLayout.findViewById(R.id.viewer_top_tts_book_title)).setText(BookSession.getInstance().getTitle());
+        ((TextView) topLayout.findViewById(R.id.book_title_txt)).setText(ViewerConfig.getInstance().getTitle());
+        ((TextView) topLayout.findViewById(R.id.viewer_top_tts_book_title)).setText(ViewerConfig.getInstance().getTitle());
     }
 
     private void setBookmarkSelected(boolean isSelected) {
@@ -996,7 +996,7 @@ public class PdfNavigatorView implements NavigatorContract {
                 AppLog.logDebug(TAG, "setCountDown");
                 if (isLimitedMode) {
                     countdownText.setVisibility(View.VISIBLE);
-                    pdfView.resumeAudio();
+                    pdfView.resumeMedia();
                 } else {
                     countdownText.setVisibility(View.VISIBLE);
                     sendTtsMessage(0, 2003);
@@ -1212,7 +1212,7 @@ public class PdfNavigatorView implements NavigatorContract {
                         mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
 
                         previousPageButton.setEnabled(pdfView.hasForwardHistory());
-                        nextPageButton.setEnabled(pdfView.canMoveNext());
+                        nextPageButton.setEnabled(pdfView.hasForwardHistory());
 
                         updatePageCountText(pdfView.getCurrentPage(), pdfView.getPageCount());
                     }
@@ -1409,7 +1409,7 @@ public class PdfNavigatorView implements NavigatorContract {
 
     @Override
     public boolean isInputBlocked() {
-        return pdfView != null && pdfView.isInputBlocked();
+        return pdfView != null && pdfView.isAudioTouchEnabled();
     }
 
     /*
@@ -1454,15 +1454,15 @@ public class PdfNavigatorView implements NavigatorContract {
      */
     private void observeIndexChanges() {
         if (this.pdfView != null) {
-            io.reactivex.rxjava3.disposables.b_2 disposable = this.pdfView.getPlaybackStateSubject()
-                    .g(PdfNavigatorView::logCanChangeIndexBack);
-            subscriptions.b(disposable);
+            io.reactivex.rxjava3.disposables.Disposable disposable = this.pdfView.getHistoryStateSubject()
+                    .subscribe(PdfNavigatorView::logCanChangeIndexBack);
+            subscriptions.add(disposable);
         }
     }
 
     private void observeViewModel() {
-        this.viewModel.getFingerModeLive().i(
-                (androidx.lifecycle.o_2) this.context,
+        this.viewModel.getFingerModeLive().observe(
+                (androidx.lifecycle.LifecycleOwner) this.context,
                 this::onScreenLockChanged);
     }
 
@@ -1549,8 +1549,8 @@ public class PdfNavigatorView implements NavigatorContract {
             resumeTts();
             sendTtsMessage(0, 2006);
             v.setSelected(true);
-            final String bookId = BookSession.getInstance().getSaleType().equals("G") ?
-                    BookSession.getInstance().getGroupId() : BookSession.getInstance().getBookId();
+            final String bookId = ViewerConfig.getInstance().getSaleType().equals("G") ?
+                    ViewerConfig.getInstance().getGroupId() : ViewerConfig.getInstance().getBookId();
 
             final Uri uri = StoreLauncher.buildStoreUri("", context, DevSettings.STORE_URL, bookId,
                     "#scrollSpyProdReview");
@@ -1577,7 +1577,7 @@ public class PdfNavigatorView implements NavigatorContract {
 
         @Override
         public void onClick(View v) {
-            pdfView.addBookmark2();
+            pdfView.addBookmark();
             eventHandler.sendEmptyMessage(7101);
         }
 
@@ -1597,9 +1597,9 @@ public class PdfNavigatorView implements NavigatorContract {
         @Override
         public void onClick(View v) {
             if (isLimitedMode) {
-                pdfView.resumeAudio();
+                pdfView.resumeMedia();
             } else {
-                if (BookSession.getInstance().getTtsSupport().equals("N")) {
+                if (ViewerConfig.getInstance().getTtsSupport().equals("N")) {
                     Toast.makeText(context, "TTS를 지원하지 않는 도서입니다", Toast.LENGTH_SHORT).show();
                 } else {
                     ttsPending = true;
@@ -1805,9 +1805,9 @@ public class PdfNavigatorView implements NavigatorContract {
                 pageSeekBar == null ||
                 pageSeekBar == null) return;
 
-            if (!pdfView.canMoveNext()) pdfView.restoreNavigation();
+            if (!pdfView.hasForwardHistory()) pdfView.addCurrentPageToHistory();
 
-            final int currentPage = pdfView.getPrevPageIndex();
+            final int currentPage = pdfView.goBackInHistory();
 
             if (currentPage != -1) {
                 pageSeekBar.setProgress(currentPage - 1);
@@ -1836,11 +1836,11 @@ public class PdfNavigatorView implements NavigatorContract {
 
         @Override
         public void onClick(View v) {
-            if (!pdfView.canMoveNext() ||
+            if (!pdfView.hasForwardHistory() ||
                 pageSeekBar == null ||
                 pageSeekBar == null) return;
 
-            final int currentPage = pdfView.getNextPageIndex();
+            final int currentPage = pdfView.goForwardInHistory();
 
             if (currentPage != -1) {
                 pageSeekBar.setProgress(currentPage - 1);
@@ -1978,7 +1978,7 @@ public class PdfNavigatorView implements NavigatorContract {
     private void toggleScreenLock() {
         EBookCaseApplication.getInstance().logFirebaseEvent("ViewSettingMenuLockUseCount");
 
-        pdfView.setScreenLock(!screenLockButton.isSelected());
+        pdfView.setAudioTouchEnabled(!screenLockButton.isSelected());
 
         String desc, openMsg = "";
         if (!screenLockButton.isSelected()) {
@@ -1991,6 +1991,6 @@ public class PdfNavigatorView implements NavigatorContract {
         }
         ToastHelper.showTwoLineToast(context, desc, openMsg);
 
-        BookSession.getInstance().save(context);
+        ViewerConfig.getInstance().save(context);
     }
 }

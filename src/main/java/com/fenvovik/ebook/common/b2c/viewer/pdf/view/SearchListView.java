@@ -24,14 +24,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import adapter.SearchResultAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.adapter.SearchListAdapter;
 import viewer.ToastHelper;
 import viewer.WindowHelper;
 import logging.AppLog;
-import model.ContentsItem2;
-import navigator.NavigatorContract;
-import utils.FileUtil2;
-import utils.ViewUtil2;
+import eb.ContentsItem2;
+import db.NavigatorContract;
+import gb.FileUtil2;
+import gb.ViewUtil2;
 import viewer.option.SearchWebView;
 
 import com.fenvovik.ebook.common.b2c.R;
@@ -50,7 +50,7 @@ public class SearchListView implements NavigatorContract {
     private final Handler handler;
     private final BCPdfView pdfView;
     private final LinearLayout rootView;
-    private SearchResultAdapter resultAdapter = null;
+    private SearchListAdapter resultAdapter = null;
     private ListView resultList = null;
     private ImageView contentsTab;
     private ImageView daumTab;
@@ -140,7 +140,7 @@ public class SearchListView implements NavigatorContract {
     }
 
     private void setUpSearchUi() {
-        resultAdapter = new SearchResultAdapter(context, this.pdfView);
+        resultAdapter = new SearchListAdapter(context, this.pdfView);
         this.resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(new ContentsItemClickListener());
         // Set the no-keyword text before the empty view is attached, so it is never shown blank.
@@ -494,8 +494,8 @@ public class SearchListView implements NavigatorContract {
                 // Result and finish updates are dropped while hidden; 7201 below updates the empty
                 // text even when hidden.
                 if (visible) {
-                    resultAdapter.clearItems();
-                    resultAdapter.addItems(pdfView.getSearchResults());
+                    resultAdapter.clear();
+                    resultAdapter.setItems(pdfView.getSearchResults());
                 }
             // search in progress
             } else if (messageId == 7201) {
@@ -508,7 +508,7 @@ public class SearchListView implements NavigatorContract {
                     // Zero results clears the list and shows the no-data text. Otherwise the count
                     // banner is shown with the count digits highlighted in the message.
                     if (pdfView.getSearchResultCount() == 0) {
-                        resultAdapter.clearItems();
+                        resultAdapter.clear();
                         showEmptyMessage(2);
                         resultList.getEmptyView().setVisibility(View.VISIBLE);
                     } else {
@@ -664,7 +664,7 @@ public class SearchListView implements NavigatorContract {
             // setText("") below fires the watcher, which resets keyword to "", restores the plain
             // background and hides this button.
             pdfView.clearSearch();
-            resultAdapter.clearItems();
+            resultAdapter.clear();
             searchEdit.setText("");
             resultCountLayout.setVisibility(View.GONE);
             resultCountText.setText("");

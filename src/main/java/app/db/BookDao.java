@@ -1,0 +1,479 @@
+package app.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
+import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfo;
+import com.fenvovik.ebook.common.b2c.model.CategoryVO;
+import com.fenvovik.ebook.common.b2c.model.EventBannerInfo;
+import com.fenvovik.ebook.common.b2c.model.MessageInfo;
+import com.fenvovik.ebook.common.b2c.model.NoticeInfo;
+import com.fenvovik.ebook.common.b2c.model.SettingInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import logging.AppLog;
+
+/**
+ * The app's book database (sbooks.db). Each model class has one table named after the class whose
+ * columns are the model's own fields (BookInfo: bookID is the row id), so a row reads back into the
+ * same object. Every value goes in as a bound argument.
+ */
+public class BookDao {
+    private static final String TAG = "BookDao";
+    private static final String DB_NAME = "sbooks.db";
+    private static final int DB_VERSION = 1;
+    static final Class<?>[] TABLES = {BookInfo.class, SettingInfo.class, BookshelfNewInfo.class,
+            CategoryVO.class, MessageInfo.class, NoticeInfo.class, EventBannerInfo.class};
+
+    private static BookDao instance;
+    private final SQLiteOpenHelper helper;
+
+    private BookDao() {
+        helper = new SQLiteOpenHelper(EBookCaseApplication.getInstance(), DB_NAME, null, DB_VERSION) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (Class<?> type : TABLES) {
+                    db.execSQL(createSql(type));
+                }
+                db.execSQL("CREATE TABLE sns_count(user_id TEXT, barcode TEXT, sub_barcode TEXT, service_type INTEGER, file_type TEXT, auto_yn TEXT, count INTEGER)");
+                db.execSQL("CREATE TABLE read_time(book_id INTEGER PRIMARY KEY, read_time INTEGER, complete_time INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public static synchronized BookDao getInstance() {
+        if (instance == null) {
+            instance = new BookDao();
+        }
+        return instance;
+    }
+
+    // region table mapping
+
+    static List<Field> columns(Class<?> type) {
+        List<Field> list = new ArrayList<>();
+        for (Field f : type.getDeclaredFields()) {
+            int mod = f.getModifiers();
+            if (Modifier.isStatic(mod) || Modifier.isTransient(mod)) {
+                continue;
+            }
+            Class<?> t = f.getType();
+            if (t == String.class || t == Date.class || t.isPrimitive()) {
+                f.setAccessible(true);
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    static String createSql(Class<?> type) {
+        StringBuilder sb = new StringBuilder("CREATE TABLE ").append(type.getSimpleName()).append('(');
+        String sep = "";
+        for (Field f : columns(type)) {
+            Class<?> t = f.getType();
+            sb.append(sep).append(f.getName()).append(' ')
+                    .append(t == String.class ? "TEXT" : (t == double.class || t == float.class) ? "REAL" : "INTEGER");
+            if (type == BookInfo.class && f.getName().equals("bookID")) {
+                sb.append(" PRIMARY KEY");
+            }
+            sep = ",";
+        }
+        return sb.append(')').toString();
+    }
+
+    static ContentValues toValues(Object item) {
+        ContentValues values = new ContentValues();
+        try {
+            for (Field f : columns(item.getClass())) {
+                Object v = f.get(item);
+                if (v == null) {
+                    values.putNull(f.getName());
+                } else if (v instanceof Date) {
+                    values.put(f.getName(), ((Date) v).getTime());
+                } else if (v instanceof Boolean) {
+                    values.put(f.getName(), (Boolean) v ? 1 : 0);
+                } else if (v instanceof Double || v instanceof Float) {
+                    values.put(f.getName(), ((Number) v).doubleValue());
+                } else if (v instanceof Number) {
+                    values.put(f.getName(), ((Number) v).longValue());
+                } else {
+                    values.put(f.getName(), v.toString());
+                }
+            }
+        } catch (IllegalAccessException e) {
+            AppLog.errorWithTrace(TAG, e);
+        }
+        return values;
+    }
+
+    static <T> T fromCursor(Cursor c, Class<T> type) throws Exception {
+        T item = type.getDeclaredConstructor().newInstance();
+        for (Field f : columns(type)) {
+            int i = c.getColumnIndex(f.getName());
+            if (i < 0 || c.isNull(i)) {
+                continue;
+            }
+            Class<?> t = f.getType();
+            if (t == String.class) f.set(item, c.getString(i));
+            else if (t == Date.class) f.set(item, new Date(c.getLong(i)));
+            else if (t == long.class) f.setLong(item, c.getLong(i));
+            else if (t == int.class) f.setInt(item, c.getInt(i));
+            else if (t == double.class) f.setDouble(item, c.getDouble(i));
+            else if (t == float.class) f.setFloat(item, c.getFloat(i));
+            else if (t == boolean.class) f.setBoolean(item, c.getInt(i) != 0);
+        }
+        return item;
+    }
+
+    /** Rows of type's table matching where (null for all), in orderBy order. */
+    public <T> ArrayList<T> query(Class<T> type, String where, String orderBy, Object... args) {
+        ArrayList<T> list = new ArrayList<>();
+        try (Cursor c = helper.getReadableDatabase().query(type.getSimpleName(), null, where, strings(args), null, null, orderBy)) {
+            while (c.moveToNext()) {
+                list.add(fromCursor(c, type));
+            }
+        } catch (Exception e) {
+            AppLog.errorWithTrace(TAG, e);
+        }
+        return list;
+    }
+
+    /** First matching row, or null. */
+    public <T> T queryOne(Class<T> type, String where, Object... args) {
+        ArrayList<T> list = query(type, where, null, args);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public long insert(Object item) {
+        return helper.getWritableDatabase().insert(item.getClass().getSimpleName(), null, toValues(item));
+    }
+
+    public int update(Class<?> type, ContentValues values, String where, Object... args) {
+        return helper.getWritableDatabase().update(type.getSimpleName(), values, where, strings(args));
+    }
+
+    public int delete(Class<?> type, String where, Object... args) {
+        return helper.getWritableDatabase().delete(type.getSimpleName(), where, strings(args));
+    }
+
+    public long count(Class<?> type, String where, Object... args) {
+        try (Cursor c = helper.getReadableDatabase().query(type.getSimpleName(), new String[]{"COUNT(*)"}, where, strings(args), null, null, null)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    static String[] strings(Object[] args) {
+        if (args == null || args.length == 0) {
+            return null;
+        }
+        String[] s = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            s[i] = args[i] == null ? "" : String.valueOf(args[i]);
+        }
+        return s;
+    }
+
+    static ContentValues values(Object... keyValues) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            Object o = keyValues[i + 1];
+            if (o == null) v.putNull((String) keyValues[i]);
+            else if (o instanceof Integer || o instanceof Long) v.put((String) keyValues[i], ((Number) o).longValue());
+            else if (o instanceof Double) v.put((String) keyValues[i], (Double) o);
+            else v.put((String) keyValues[i], o.toString());
+        }
+        return v;
+    }
+
+    private static final String BOOK_KEY = "barCode=? AND subBarcode=?";
+
+    // endregion
+
+    // region settings
+
+    public SettingInfo getSettingInfo() {
+        return queryOne(SettingInfo.class, null);
+    }
+
+    public void insertUserSetting(SettingInfo setting) {
+        helper.getWritableDatabase().delete("SettingInfo", null, null);
+        insert(setting);
+    }
+
+    public void updateUserSetting(SettingInfo setting) {
+        insertUserSetting(setting);
+    }
+
+    // endregion
+
+    // region books
+
+    public synchronized long nextBookOid() {
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT IFNULL(MAX(bookID), 0) + 1 FROM BookInfo", null)) {
+            return c.moveToFirst() ? c.getLong(0) : 1;
+        }
+    }
+
+    public long insertBookInfo(BookInfo book) {
+        if (book.bookID <= 0) {
+            book.bookID = nextBookOid();
+        }
+        return helper.getWritableDatabase().insertWithOnConflict("BookInfo", null, toValues(book), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void saveBook(BookInfo book) {
+        update(BookInfo.class, toValues(book), "bookID=?", book.bookID);
+    }
+
+    public BookInfo selectBookInfoById(long bookId) {
+        return queryOne(BookInfo.class, "bookID=?", bookId);
+    }
+
+    public BookInfo selectBookInfoByOid(long bookId, String userId) {
+        return queryOne(BookInfo.class, "bookID=? AND userId=?", bookId, userId);
+    }
+
+    public HashMap<String, String> getBookIdentity(int bookId) {
+        BookInfo book = selectBookInfoById(bookId);
+        HashMap<String, String> map = new HashMap<>();
+        if (book != null) {
+            map.put("barcode", book.barCode);
+            map.put("subBarcode", book.subBarcode);
+            map.put("fileType", book.fileType);
+            map.put("userId", book.userId);
+        }
+        return map;
+    }
+
+    public BookInfo getBookInfo(String barcode, String subBarcode, String fileType) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND fileType=?", barcode, subBarcode, fileType);
+    }
+
+    public BookInfo selectBookInfo(String barcode, String subBarcode, String fileType) {
+        return getBookInfo(barcode, subBarcode, fileType);
+    }
+
+    public BookInfo selectBookInfo(String barcode, String subBarcode, long serviceType, String orderNo) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND service_type=? AND orderNo=?", barcode, subBarcode, serviceType, orderNo);
+    }
+
+    public BookInfo selectBookInfoByBarcode(String barcode, String subBarcode) {
+        return queryOne(BookInfo.class, BOOK_KEY, barcode, subBarcode);
+    }
+
+    public BookInfo selectBookInfoByBarcode(String barcode, String subBarcode, String showTypeOrFileType) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND (showType=? OR fileType=?)", barcode, subBarcode, showTypeOrFileType, showTypeOrFileType);
+    }
+
+    public BookInfo selectUserBookInfo(String barcode, String subBarcode, String fileType, String userId) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND fileType=? AND userId=?", barcode, subBarcode, fileType, userId);
+    }
+
+    public BookInfo selectViewerBookInfo(String barcode, String subBarcode, String fileType, String showType, String userId) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND fileType=? AND showType=? AND userId=?", barcode, subBarcode, fileType, showType, userId);
+    }
+
+    public ArrayList<BookInfo> selectBookInfoList() {
+        return query(BookInfo.class, null, "bookID");
+    }
+
+    public BookInfo selectBookInfoNextBook(String barcode, String userId, String fileType, String repBarcode, String volume) {
+        return queryOne(BookInfo.class, "rep_barcode=? AND userId=? AND fileType=? AND barCode<>? AND bookSeq>?",
+                repBarcode, userId, fileType, barcode, volume);
+    }
+
+    public ArrayList<BookInfo> loadSeriesBooksByRepBarcode(String repBarcode, String userId) {
+        return query(BookInfo.class, "rep_barcode=? AND userId=?", "bookSeq", repBarcode, userId);
+    }
+
+    public ArrayList<BookInfo> loadSeriesBooksByRepBarcode(String repBarcode, String repTitle, String userId) {
+        return query(BookInfo.class, "rep_barcode=? AND repTitle=? AND userId=?", "bookSeq", repBarcode, repTitle, userId);
+    }
+
+    public void updateBookInfoStatus(String barcode, String subBarcode, long serviceType, String orderNo, String status) {
+        update(BookInfo.class, values("status", status), BOOK_KEY + " AND service_type=? AND orderNo=?", barcode, subBarcode, serviceType, orderNo);
+    }
+
+    public void updateBookDownload(String barcode, String subBarcode, String fileType, long bookId, int progress, int status,
+                                   String downUrl, String downSize, String crttId, String errorCode) {
+        update(BookInfo.class, values("progress", progress, "fileDownStatus", status, "fileDownUrl", downUrl, "fileDownSize", downSize,
+                "crttId", crttId, "fileDownErrorCode", errorCode), "bookID=?", bookId);
+    }
+
+    public void updateDownloadProgress(String barcode, String subBarcode, String fileType, int progress, int status,
+                                       String downUrl, String downSize, String crttId) {
+        update(BookInfo.class, values("progress", progress, "fileDownStatus", status, "fileDownUrl", downUrl, "fileDownSize", downSize,
+                "crttId", crttId), BOOK_KEY + " AND fileType=?", barcode, subBarcode, fileType);
+    }
+
+    public void updateBookInfoCover(String barcode, String subBarcode, String coverUrl) {
+        update(BookInfo.class, values("coverUrl", coverUrl), BOOK_KEY, barcode, subBarcode);
+    }
+
+    public void updateBookRootPath(String oldPath, String newPath) {
+        helper.getWritableDatabase().execSQL("UPDATE BookInfo SET rootPath = REPLACE(rootPath, ?, ?)", new Object[]{oldPath, newPath});
+    }
+
+    public void updateRootPath(String rootPath, long bookId) {
+        update(BookInfo.class, values("rootPath", rootPath), "bookID=?", bookId);
+    }
+
+    public void updateComicPath(String rootPath, long bookId) {
+        updateRootPath(rootPath, bookId);
+    }
+
+    public void updateBookLockPw(long bookId, String barcode, String subBarcode, long serviceType, String orderNo, String lockPw) {
+        update(BookInfo.class, values("lockpw", lockPw), "bookID=?", bookId);
+    }
+
+    public void updateBookPassword(long bookId, String barcode, String subBarcode, long serviceType, String orderNo, String lockPw) {
+        updateBookLockPw(bookId, barcode, subBarcode, serviceType, orderNo, lockPw);
+    }
+
+    public void updateAudioBookInfoLockPw(String repBarcode, long serviceType, String orderNo, String lockPw) {
+        update(BookInfo.class, values("lockpw", lockPw), "rep_barcode=? AND service_type=? AND orderNo=?", repBarcode, serviceType, orderNo);
+    }
+
+    public void updateNewBook(long bookId, String newBook) {
+        update(BookInfo.class, values("newBook", newBook), "bookID=?", bookId);
+    }
+
+    public void updateBookInfoNewBook(long bookId) {
+        updateNewBook(bookId, "");
+    }
+
+    public void markBookClosed(long bookId) {
+        update(BookInfo.class, values("accessDate", System.currentTimeMillis()), "bookID=?", bookId);
+    }
+
+    public void updateReadingProgress(long bookId, double percent, long bookmarkCount, String lockPw, Date readCompleteDate) {
+        update(BookInfo.class, values("readPercent", percent, "bookmarkCount", bookmarkCount, "lockpw", lockPw,
+                "readCompleteTime", readCompleteDate == null ? null : readCompleteDate.getTime(), "accessDate", System.currentTimeMillis()), "bookID=?", bookId);
+    }
+
+    public void resetReadingProgress(String repBarcode, String barcode, long bookId) {
+        update(BookInfo.class, values("readPercent", 0.0, "readPostion", 0.0), "bookID=?", bookId);
+    }
+
+    public void updateBookReadPosition(ArrayList<BookInfo> books) {
+        for (BookInfo b : books) {
+            update(BookInfo.class, values("readPostion", b.readPostion, "readPercent", b.readPercent), "bookID=?", b.bookID);
+        }
+    }
+
+    public void updateServerReadPosition(ArrayList<BookInfo> books) {
+        updateServerReadPosition(books, true);
+    }
+
+    public void updateServerReadPosition(ArrayList<BookInfo> books, boolean keepLocal) {
+        for (BookInfo b : books) {
+            update(BookInfo.class, values("serverReadPosition", b.serverReadPosition), BOOK_KEY, b.barCode, b.subBarcode);
+        }
+    }
+
+    public void updateRecentReadBook(BookInfo book) {
+        update(BookInfo.class, values("recentDate", String.valueOf(System.currentTimeMillis()), "accessDate", System.currentTimeMillis()), "bookID=?", book.bookID);
+    }
+
+    public void updateExpireDate(BookInfo book) {
+        update(BookInfo.class, values("expireDate", book.expireDate), BOOK_KEY, book.barCode, book.subBarcode);
+    }
+
+    public void updateRentDate(String barcode, String subBarcode, String rentDate, String stp) {
+        update(BookInfo.class, values("rent_date", rentDate, "stp", stp), BOOK_KEY, barcode, subBarcode);
+    }
+
+    public void updateAudioBookRentDate(String repBarcode, String rentDate, String sd) {
+        update(BookInfo.class, values("rent_date", rentDate, "sd", sd), "rep_barcode=?", repBarcode);
+    }
+
+    public void updateAudioBookInfoDate(BookInfo book) {
+        update(BookInfo.class, values("rent_date", book.rent_date, "expireDate", book.expireDate), "rep_barcode=?", book.rep_barcode);
+    }
+
+    public void updateShowTypeWithBarcode(BookInfo book) {
+        update(BookInfo.class, values("showType", book.showType), BOOK_KEY, book.barCode, book.subBarcode);
+    }
+
+    public void updateContentsShowType(String showType, String userId, String barcode, String subBarcode) {
+        update(BookInfo.class, values("showType", showType), BOOK_KEY + " AND userId=?", barcode, subBarcode, userId);
+    }
+
+    public void updateBooksDownloadStatus() {
+        update(BookInfo.class, values("fileDownStatus", 0), "fileDownStatus<>0 AND progress<100");
+    }
+
+    // endregion
+
+    // region free books
+
+    public ArrayList<BookInfo> selectFreeBookList(String category, int count) {
+        return query(BookInfo.class, "freeCategoryCd=?", "bookID LIMIT " + count, category);
+    }
+
+    public void insertMissingFreeBooks(ArrayList<BookInfo> books) {
+        for (BookInfo b : books) {
+            if (selectBookInfo(b.barCode, b.subBarcode, b.fileType) == null) {
+                insertBookInfo(b);
+            }
+        }
+    }
+
+    public void deleteFreeBookInfo(String barcode, String subBarcode) {
+        delete(BookInfo.class, BOOK_KEY + " AND freeCategoryCd<>''", barcode, subBarcode);
+    }
+
+    public void deleteAllFreeBooks() {
+        delete(BookInfo.class, "freeCategoryCd<>'' AND fileDownStatus=0");
+    }
+
+    // endregion
+
+    // region shelves, categories, notices
+
+    public ArrayList<BookshelfNewInfo> loadBookshelves() {
+        return query(BookshelfNewInfo.class, null, "arngNo");
+    }
+
+    public ArrayList<CategoryVO> selectCategories() {
+        return query(CategoryVO.class, null, null);
+    }
+
+    public ArrayList<MessageInfo> selectMessages() {
+        return query(MessageInfo.class, null, "rgstDate DESC");
+    }
+
+    public void updateMessage(MessageInfo message) {
+        delete(MessageInfo.class, "noticeId=?", message.getNoticeId());
+        insert(message);
+    }
+
+    public ArrayList<NoticeInfo> selectNotices() {
+        return query(NoticeInfo.class, null, "rgstDate DESC");
+    }
+
+    public void updateNotice(NoticeInfo notice) {
+        delete(NoticeInfo.class, "regSeq=?", notice.getRegSeq());
+        insert(notice);
+    }
+
+    public EventBannerInfo selectEventBanner() {
+        return queryOne(EventBannerInfo.class, null);
+    }
+
+    // endregion
+}

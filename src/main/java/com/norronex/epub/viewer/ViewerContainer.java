@@ -1,0 +1,1326 @@
+package com.norronex.epub.viewer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.norronex.epub.parser.common.ItemList;
+import com.norronex.epub.parser.ocf.EpubBook;
+import com.norronex.epub.parser.ocf.EpubFileSystemException;
+import com.norronex.epub.parser.ocf.XmlContainerException;
+import com.norronex.epub.parser.opf.ManifestItem;
+import com.norronex.epub.parser.opf.SpineItemRef;
+import com.norronex.epub.parser.opf.XmlPackageException;
+import com.norronex.epub.parser.ops.NavTreeNode;
+import com.norronex.epub.parser.ops.XmlNavigationException;
+import com.norronex.epub.viewer.data.ChapterInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * The EPUB page view. It opens an unpacked book through the parser (container.xml, the package
+ * document and its navigation), shows one spine item at a time in a WebView with the viewer's
+ * head (BookHelper.getHeadContent) and the page script (assets/template/feelingk.js), and pages
+ * within and across the spine items. The page script lays the chapter out in columns and reports
+ * the page count back through the "feelingk" bridge. Bookmarks, highlights and the read position
+ * are kept as JSON files in the book folder under the names in BookHelper.
+ */
+public class ViewerContainer extends FrameLayout {
+
+	private static final String TAG = "ViewerContainer";
+
+	public enum PageDirection { LTR, RTL }
+
+	public enum LayoutMode { Reflowable, FixedLayout }
+
+	// ---- listeners ----
+
+	public interface OnViewerStateListener {
+		void onStart();
+		void onEnd();
+	}
+
+	public interface OnBookStartEndListener {
+		void onStart();
+		void onEnd();
+	}
+
+	public interface OnChapterChangeListener {
+		void onChangeBefore();
+		void onChangeAfter(int percent);
+		void onPageReady(int page);
+	}
+
+	public interface OnCurrentPageInfoListener {
+		void onGet(Bookmark bookmark);
+	}
+
+	public interface OnPageScrollListener {
+		void onScrollBefore(int page);
+		void onScrollAfter(int page, int currentPage, int pageCount, double totalPosition);
+		void onPageEdge(int page);
+	}
+
+	public interface OnPageBookmarkListener {
+		void onAdd(Bookmark bookmark, boolean result);
+		void onUpdate(boolean result);
+	}
+
+	public interface OnReportErrorListener {
+		void onReportError(int errorCode);
+	}
+
+	public interface OnDecodeContentListener {
+		String decode(String key, String file);
+	}
+
+	public interface OnTagClickListener {
+		void onLink(String url);
+		void onImageClick(String src);
+		void onNoteref(String id, String text, Rect rect);
+	}
+
+	public interface OnTextSelectionListener {
+		void onSelectionStart();
+		void onSelectionEnd();
+		void onMemoOverflow();
+		void onSelectionError(BookHelper.SelectionErrorType errorType);
+	}
+
+	public interface OnSelectionMenuListener {
+		void onShowSelectionMenu(String highlightId, BookHelper.ContextMenuType type, int menuHeight, int pageHeight);
+		void onHideSelectionMenu();
+	}
+
+	public interface OnTouchEventListener {
+		void onSwipe();
+		void onUp(BookHelper.ClickArea area);
+		void onDown(int x, int y);
+		void onDragStateChanged(int state);
+	}
+
+	public interface OnMemoSelectionListener {
+		void onMemoSelected(String memo);
+	}
+
+	public interface OnMoveToLinearNoChapterListener {
+		void onMoveToLinearNoChapter(String sourcePage);
+	}
+
+	public static abstract class OnSearchResultListener {
+		public abstract void onStart();
+		public abstract void onResult(SearchResult result);
+		public abstract void onEnd();
+	}
+
+	/**
+	 * Reads a book file as text; with DRM on and a decode listener set, the listener decodes it
+	 * (key = the book's identifier).
+	 */
+	public class ContentLoader {
+		public String load(String path, String key) {
+			if (!ignoreDrm && decodeListener != null) {
+				return decodeListener.decode(key, path);
+			}
+			try {
+				return BookHelper.readChapterFile(path);
+			} catch (IOException e) {
+				LogUtil2.debug(TAG, "load failed : " + path);
+				return "";
+			}
+		}
+	}
+
+	/** Opens a book file as text for the navigation loader, like ContentLoader.load. */
+	public class ResourceOpener extends ContentLoader {
+		public String open(String path, String key) {
+			return load(path, key);
+		}
+	}
+
+	/** Options the book is opened with; it loads the navigation document. */
+	public class ViewerOptions extends ContentLoader {
+	}
+
+	// ---- state ----
+
+	private final WebView webView;
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
+	private String bookPath;
+	private EpubBook book;
+	private final ArrayList<String> spineHrefs = new ArrayList<String>();
+	private final ArrayList<Long> spineSizes = new ArrayList<Long>();
+	private final ArrayList<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
+	private ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>();
+	private ArrayList<Highlight> highlights = new ArrayList<Highlight>();
+	private int spineIndex = -1;
+	private int currentPage = 0;
+	private int pageCount = 1;
+	private String pendingAnchor = "";
+	private int pendingPage = 0;
+	private double pendingPercent = -1;
+	private String selectedText = "";
+	private String selectedHighlightId = "";
+	private boolean ignoreDrm = true;
+	private boolean selectionDisabled = false;
+	private volatile boolean searchCancelled = false;
+	private BookHelper.PageTurnInputRegionType regionType = BookHelper.PageTurnInputRegionType.LeftOrRight_PREV_NEXT;
+	private float downX;
+	private float downY;
+
+	private OnViewerStateListener viewerStateListener;
+	private OnBookStartEndListener bookStartEndListener;
+	private OnChapterChangeListener chapterChangeListener;
+	private OnCurrentPageInfoListener currentPageInfoListener;
+	private OnPageScrollListener pageScrollListener;
+	private OnPageBookmarkListener pageBookmarkListener;
+	private OnReportErrorListener reportErrorListener;
+	private OnDecodeContentListener decodeListener;
+	private OnTagClickListener tagClickListener;
+	private OnTextSelectionListener textSelectionListener;
+	private OnSelectionMenuListener selectionMenuListener;
+	private OnTouchEventListener touchEventListener;
+	private OnMemoSelectionListener memoSelectionListener;
+	private OnSearchResultListener searchResultListener;
+	private OnMoveToLinearNoChapterListener linearNoChapterListener;
+
+	public ViewerContainer(Context context) {
+		this(context, null);
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	public ViewerContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		webView = new WebView(context);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setAllowFileAccess(true);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.addJavascriptInterface(new PageBridge(), "feelingk");
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				goToLink(url, "");
+				return true;
+			}
+		});
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	// ---- opening ----
+
+	/** Remembers the unpacked book folder; false when it does not exist. */
+	public boolean openBook(String path) {
+		bookPath = path;
+		return path != null && new File(path).isDirectory();
+	}
+
+	/** Opens and shows the book at path; false when it can't be read. */
+	public boolean loadBook(String path) {
+		if (!openBook(path)) {
+			return false;
+		}
+		try {
+			loadBook();
+			return true;
+		} catch (Exception e) {
+			LogUtil2.debug(TAG, "loadBook failed : " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Reads the opened book and shows its saved read position, or its first spine item. A missing
+	 * container.xml, package or navigation file throws the parser's exception, which is also
+	 * reported to the error listener.
+	 */
+	public void loadBook() throws EpubFileSystemException, XmlPackageException, XmlContainerException, XmlNavigationException {
+		parseBook();
+		loadContent();
+	}
+
+	public void parseBook() throws XmlPackageException, EpubFileSystemException, XmlContainerException {
+		try {
+			book = new EpubBook(bookPath, new ViewerOptions());
+		} catch (EpubFileSystemException e) {
+			reportError(e.getErrorCode());
+			throw e;
+		} catch (XmlPackageException e) {
+			reportError(e.getErrorCode());
+			throw e;
+		} catch (XmlContainerException e) {
+			reportError(e.getErrorCode());
+			throw e;
+		}
+		BookHelper.basePath = bookPath.endsWith("/") ? bookPath : bookPath + "/";
+		BookHelper.defaultTitle = book.getTitle();
+		spineHrefs.clear();
+		spineSizes.clear();
+		Iterator<SpineItemRef> spine = book.getSpineItems();
+		while (spine.hasNext()) {
+			SpineItemRef ref = spine.next();
+			ManifestItem item = book.getItemsById().get(ref.getIdref());
+			// an itemref naming no manifest item is skipped
+			if (item == null) {
+				continue;
+			}
+			spineHrefs.add(item.getHref());
+			spineSizes.add(new File(toFilePath(item.getHref())).length());
+		}
+		chapters.clear();
+		addChapters(book.getContentItems(), 0);
+		bookmarks = readBookmarks();
+		highlights = readHighlights();
+	}
+
+	private void addChapters(ArrayList<NavTreeNode> nodes, int depth) {
+		for (NavTreeNode node : nodes) {
+			ChapterInfo chapter = new ChapterInfo(node.getHref(), node.getValue().trim(), depth);
+			int index = indexOfSpine(chapter.getChapterFile());
+			chapter.setPercent(index == -1 ? 0 : startPercent(index));
+			chapters.add(chapter);
+			addChapters(node.getChildren(), depth + 1);
+		}
+	}
+
+	/** Shows the saved read position, else the first spine item. */
+	public void loadContent() {
+		if (viewerStateListener != null) {
+			viewerStateListener.onStart();
+		}
+		JSONObject position = readJson(BookHelper.readPositionFile);
+		int index = 0;
+		int page = 0;
+		if (position != null) {
+			int saved = indexOfSpine(position.optString("FLK_READPOSITION_FILE"));
+			if (saved != -1) {
+				index = saved;
+				page = position.optInt("FLK_READPOSITION_PAGE", 0);
+			}
+		}
+		if (spineHrefs.isEmpty()) {
+			reportError(0x10001);
+			return;
+		}
+		loadChapter(index, page, "");
+	}
+
+	// ---- chapters and pages ----
+
+	private void loadChapter(int index, int page, String anchor) {
+		if (chapterChangeListener != null) {
+			chapterChangeListener.onChangeBefore();
+		}
+		spineIndex = index;
+		currentPage = Math.max(page, 0);
+		pendingPage = page;
+		pendingAnchor = anchor;
+		pageCount = 1;
+		String file = toFilePath(spineHrefs.get(index));
+		String xhtml = new ContentLoader().load(file, book.getIdentifier());
+		String html = "<!DOCTYPE html>\n<html><head>\n" + BookHelper.getHead(xhtml) + "\n"
+				+ BookHelper.getHeadContent(getContext(), false) + "</head>\n<body>"
+				+ BookHelper.getBody(xhtml)
+				+ "\n<script type=\"text/javascript\">if(window.feelingkPage){feelingkPage.init("
+				+ page + ",'" + anchor.replace("'", "") + "');}</script>\n</body></html>";
+		webView.loadDataWithBaseURL("file://" + file, html, "text/html", "UTF-8", null);
+		if (chapterChangeListener != null) {
+			chapterChangeListener.onChangeAfter((int) startPercent(index));
+		}
+		notifyPage();
+	}
+
+	private void showPage(int page) {
+		if (pageScrollListener != null) {
+			pageScrollListener.onScrollBefore(currentPage);
+		}
+		currentPage = page;
+		webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.goPage(" + page + ");}", null);
+		notifyPage();
+	}
+
+	private void notifyPage() {
+		if (pageScrollListener != null) {
+			pageScrollListener.onScrollAfter(currentPage, currentPage, pageCount, getTotalPercent());
+		}
+		if (currentPageInfoListener != null) {
+			currentPageInfoListener.onGet(makeBookmark());
+		}
+		refreshBookmark();
+	}
+
+	/** Next page; at the end of a spine item its successor, at the end of the book onEnd. */
+	public void goNextPage() {
+		if (spineIndex < 0) {
+			return;
+		}
+		if (currentPage + 1 < pageCount) {
+			showPage(currentPage + 1);
+		} else if (spineIndex + 1 < spineHrefs.size()) {
+			loadChapter(spineIndex + 1, 0, "");
+		} else {
+			if (pageScrollListener != null) {
+				pageScrollListener.onPageEdge(currentPage);
+			}
+			if (bookStartEndListener != null) {
+				bookStartEndListener.onEnd();
+			}
+		}
+	}
+
+	/** Previous page; at the start of a spine item the last page of its predecessor. */
+	public void goPrevPage() {
+		if (spineIndex < 0) {
+			return;
+		}
+		if (currentPage > 0) {
+			showPage(currentPage - 1);
+		} else if (spineIndex > 0) {
+			loadChapter(spineIndex - 1, -1, "");
+		} else {
+			if (pageScrollListener != null) {
+				pageScrollListener.onPageEdge(currentPage);
+			}
+			if (bookStartEndListener != null) {
+				bookStartEndListener.onStart();
+			}
+		}
+	}
+
+	public void goToPage(int page) {
+		if (page >= 0 && page < pageCount) {
+			showPage(page);
+		}
+	}
+
+	public void moveToNextChapter() {
+		if (spineIndex + 1 < spineHrefs.size()) {
+			loadChapter(spineIndex + 1, 0, "");
+		} else if (bookStartEndListener != null) {
+			bookStartEndListener.onEnd();
+		}
+	}
+
+	public void moveToPrevChapter() {
+		if (spineIndex > 0) {
+			loadChapter(spineIndex - 1, 0, "");
+		} else if (bookStartEndListener != null) {
+			bookStartEndListener.onStart();
+		}
+	}
+
+	/** Shows the spine item of a table-of-contents entry, at its fragment when it has one. */
+	public void moveToChapter(ChapterInfo chapter) {
+		int index = indexOfSpine(chapter.getChapterFile());
+		if (index == -1) {
+			if (linearNoChapterListener != null) {
+				linearNoChapterListener.onMoveToLinearNoChapter(chapter.getFilePath());
+			}
+			return;
+		}
+		loadChapter(index, 0, chapter.getChapterId());
+	}
+
+	/** Follows a link of the book (href relative to the current spine item); other urls go to the tag listener. */
+	public void goToLink(String url, String source) {
+		if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("mailto:")) {
+			if (tagClickListener != null) {
+				tagClickListener.onLink(url);
+			}
+			return;
+		}
+		String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
+		String anchor = "";
+		int hash = path.indexOf('#');
+		if (hash != -1) {
+			anchor = path.substring(hash + 1);
+			path = path.substring(0, hash);
+		}
+		int index = spineIndex;
+		if (path.length() > 0) {
+			String base = new File(toFilePath(spineHrefs.get(Math.max(spineIndex, 0)))).getParent();
+			File target = path.startsWith("/") ? new File(path) : new File(base, path);
+			index = indexOfFile(target);
+		}
+		if (index != -1) {
+			loadChapter(index, 0, anchor);
+		} else if (linearNoChapterListener != null) {
+			linearNoChapterListener.onMoveToLinearNoChapter(url);
+		}
+	}
+
+	public void moveToBookmark(Bookmark bookmark) {
+		int index = indexOfSpine(bookmark.chapterFile);
+		if (index != -1) {
+			loadChapter(index, bookmark.page, "");
+		}
+	}
+
+	public void goToBookmark(Bookmark bookmark) {
+		moveToBookmark(bookmark);
+	}
+
+	public void moveToHighlight(Highlight highlight) {
+		int index = indexOfSpine(highlight.chapterFile);
+		if (index != -1) {
+			loadChapter(index, Math.max(highlight.page, 0), highlight.spanId);
+		}
+	}
+
+	public void moveToSearchResult(SearchResult result) {
+		if (result.spineIndex >= 0 && result.spineIndex < spineHrefs.size()) {
+			loadChapter(result.spineIndex, 0, "");
+			webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.findKeyword('"
+					+ result.keyword.replace("'", "\\'") + "'," + result.pageOffset + ");}", null);
+		}
+	}
+
+	public ArrayList<ChapterInfo> getChapters() {
+		return chapters;
+	}
+
+	public ItemList<ChapterInfo> getChapterInfoList() {
+		return new ItemList<ChapterInfo>(chapters);
+	}
+
+	/** The table-of-contents entry of the shown spine item (the first one pointing into it). */
+	public ChapterInfo getCurrentChapterInfo() {
+		if (spineIndex < 0) {
+			return null;
+		}
+		String href = spineHrefs.get(spineIndex);
+		for (ChapterInfo chapter : chapters) {
+			if (sameHref(chapter.getChapterFile(), href)) {
+				return chapter;
+			}
+		}
+		return new ChapterInfo(href, "", 0);
+	}
+
+	/** The entry of the list for this chapter, with the percent where it starts. */
+	public ChapterInfo getChapterLocation(ChapterInfo chapter) {
+		int index = indexOfSpine(chapter.getChapterFile());
+		chapter.setPercent(index == -1 ? 0 : startPercent(index));
+		return chapter;
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public PageDirection getViewerPageDirection() {
+		return book != null && "rtl".equalsIgnoreCase(book.getPageProgressionDirection()) ? PageDirection.RTL : PageDirection.LTR;
+	}
+
+	public LayoutMode getViewerLayoutMode() {
+		return book != null && "pre-paginated".equals(book.getRenditionLayout()) ? LayoutMode.FixedLayout : LayoutMode.Reflowable;
+	}
+
+	/** Image files of the book (absolute paths) in manifest order. */
+	public ItemList<String> getImageList() {
+		ArrayList<String> images = new ArrayList<String>();
+		if (book != null) {
+			Iterator<ManifestItem> items = book.getManifestIterator();
+			while (items.hasNext()) {
+				images.add(toFilePath(items.next().getHref()));
+			}
+		}
+		return new ItemList<String>(images);
+	}
+
+	// ---- reading style ----
+
+	public void changeFontSize(String size) {
+		BookHelper.fontSize = parsePercent(size);
+		reloadPosition();
+	}
+
+	public void changeLineSpace(String space) {
+		BookHelper.lineSpace = parsePercent(space);
+		reloadPosition();
+	}
+
+	public void changeParaSpace(String space) {
+		BookHelper.paraSpace = parsePercent(space);
+		reloadPosition();
+	}
+
+	public void changeMargin(int left, int top, int right, int bottom) {
+		BookHelper.updateMargin(left, top, right, bottom);
+		reloadPosition();
+	}
+
+	public void changeIndent(boolean indent) {
+		BookHelper.indent = indent ? 1 : 0;
+		reloadPosition();
+	}
+
+	public void changeFont(String title, String name, String path) {
+		BookHelper.setFont(title, name, path);
+		reloadPosition();
+	}
+
+	/** Day/night background: the color behind the text and whether it is the night theme. */
+	public void setViewerBackground(int color, boolean night) {
+		BookHelper.setBackgroundColor(color);
+		BookHelper.nightMode = night ? 1 : 0;
+		setBackgroundColor(color | 0xFF000000);
+		reloadPosition();
+	}
+
+	public void setPageTurnInputRegionType(BookHelper.PageTurnInputRegionType type) {
+		regionType = type;
+		BookHelper.pageTurnInputRegionType = type;
+	}
+
+	private Integer parsePercent(String value) {
+		if (value == null || value.length() == 0) {
+			return null;
+		}
+		return Integer.valueOf(value.replace("%", "").trim());
+	}
+
+	/** Reloads the shown spine item with the current style; the page is kept. */
+	private void reloadPosition() {
+		if (spineIndex >= 0) {
+			loadChapter(spineIndex, currentPage, "");
+		}
+	}
+
+	public void refresh() {
+		reloadPosition();
+	}
+
+	// ---- position ----
+
+	/** Current position: spine item, page and the percent in chapter and book. */
+	private Bookmark makeBookmark() {
+		Bookmark bookmark = new Bookmark("", currentPage, "");
+		if (spineIndex >= 0) {
+			bookmark.chapterFile = spineHrefs.get(spineIndex);
+			ChapterInfo chapter = getCurrentChapterInfo();
+			bookmark.chapterName = chapter == null ? "" : chapter.getName();
+		}
+		bookmark.percent = pageCount <= 0 ? 0 : currentPage * 100.0 / pageCount;
+		bookmark.percentInBook = getTotalPercent();
+		return bookmark;
+	}
+
+	/** Position in the whole book in percent; spine items weigh by file size. */
+	public double getTotalPercent() {
+		if (spineIndex < 0) {
+			return 0;
+		}
+		double chapter = startPercent(spineIndex + 1) - startPercent(spineIndex);
+		return startPercent(spineIndex) + chapter * currentPage / Math.max(pageCount, 1);
+	}
+
+	private double startPercent(int index) {
+		long total = 0;
+		long before = 0;
+		for (int i = 0; i < spineSizes.size(); i++) {
+			total += spineSizes.get(i);
+			if (i < index) {
+				before += spineSizes.get(i);
+			}
+		}
+		return total == 0 ? 0 : before * 100.0 / total;
+	}
+
+	/** Writes the read position, so the next loadBook starts there. */
+	public void prepareReadPosition() {
+		if (spineIndex < 0) {
+			return;
+		}
+		Bookmark position = makeBookmark();
+		JSONObject json = new JSONObject();
+		try {
+			json.put("FLK_READPOSITION_FILE", position.chapterFile);
+			json.put("FLK_READPOSITION_PAGE", position.page);
+			json.put("FLK_READPOSITION_CHAPTER_PERCENT", position.percent);
+			json.put("FLK_READPOSITION_TOTAL_PERCENT", position.percentInBook);
+		} catch (JSONException e) {
+			return;
+		}
+		writeText(BookHelper.readPositionFile, json.toString());
+	}
+
+	/** Keeps the read position and releases the page view. */
+	public void close() {
+		prepareReadPosition();
+		cancelSearch();
+	}
+
+	public void destroy() {
+		webView.destroy();
+	}
+
+	// ---- bookmarks ----
+
+	public ArrayList<Bookmark> getBookMarks() {
+		return bookmarks;
+	}
+
+	private Bookmark findPageBookmark() {
+		if (spineIndex < 0) {
+			return null;
+		}
+		for (Bookmark bookmark : bookmarks) {
+			if (sameHref(bookmark.chapterFile, spineHrefs.get(spineIndex)) && bookmark.page == currentPage) {
+				return bookmark;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a bookmark for the shown page, or removes the one it has. */
+	public void toggleBookmark() {
+		Bookmark existing = findPageBookmark();
+		if (existing != null) {
+			bookmarks.remove(existing);
+			saveBookmarks();
+			if (pageBookmarkListener != null) {
+				pageBookmarkListener.onUpdate(false);
+			}
+			return;
+		}
+		Bookmark bookmark = makeBookmark();
+		bookmark.uniqueID = System.currentTimeMillis() / 1000;
+		bookmark.creationTime = BookHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+		bookmark.text = bookmark.chapterName;
+		bookmarks.add(bookmark);
+		saveBookmarks();
+		if (pageBookmarkListener != null) {
+			pageBookmarkListener.onAdd(bookmark, true);
+		}
+	}
+
+	public void removeBookmark(Bookmark bookmark) {
+		bookmarks.remove(bookmark);
+	}
+
+	public void deleteBookmark(Bookmark bookmark) {
+		removeBookmark(bookmark);
+		saveBookmarks();
+		refreshBookmark();
+	}
+
+	/** Tells the bookmark listener whether the shown page has a bookmark. */
+	public void refreshBookmark() {
+		if (pageBookmarkListener != null) {
+			pageBookmarkListener.onUpdate(findPageBookmark() != null);
+		}
+	}
+
+	public void saveBookmarks() {
+		JSONArray list = new JSONArray();
+		try {
+			for (Bookmark bookmark : bookmarks) {
+				JSONObject json = new JSONObject();
+				json.put("FLK_BOOKMARK_ID", bookmark.uniqueID);
+				json.put("FLK_BOOKMARK_FILE", bookmark.chapterFile);
+				json.put("FLK_BOOKMARK_PAGE", bookmark.page);
+				json.put("FLK_BOOKMARK_PATH", bookmark.path);
+				json.put("FLK_BOOKMARK_PERCENT", bookmark.percent);
+				json.put("FLK_BOOKMARK_TOTAL_PERCENT", bookmark.percentInBook);
+				json.put("FLK_BOOKMARK_CHAPTER_NAME", bookmark.chapterName);
+				json.put("FLK_BOOKMARK_TEXT", bookmark.text);
+				json.put("FLK_BOOKMARK_CREATION_TIME", bookmark.creationTime);
+				list.put(json);
+			}
+		} catch (JSONException e) {
+			return;
+		}
+		writeText(BookHelper.bookmarkFile, list.toString());
+	}
+
+	private ArrayList<Bookmark> readBookmarks() {
+		ArrayList<Bookmark> result = new ArrayList<Bookmark>();
+		JSONArray list = readJsonArray(BookHelper.bookmarkFile);
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject json = list.optJSONObject(i);
+			Bookmark bookmark = new Bookmark(json.optString("FLK_BOOKMARK_TEXT"), json.optInt("FLK_BOOKMARK_PAGE"), json.optString("FLK_BOOKMARK_PATH"));
+			bookmark.uniqueID = json.optLong("FLK_BOOKMARK_ID");
+			bookmark.chapterFile = json.optString("FLK_BOOKMARK_FILE");
+			bookmark.percent = json.optDouble("FLK_BOOKMARK_PERCENT", 0);
+			bookmark.percentInBook = json.optDouble("FLK_BOOKMARK_TOTAL_PERCENT", 0);
+			bookmark.chapterName = json.optString("FLK_BOOKMARK_CHAPTER_NAME");
+			bookmark.creationTime = json.optString("FLK_BOOKMARK_CREATION_TIME");
+			result.add(bookmark);
+		}
+		return result;
+	}
+
+	// ---- selection, highlights and memos ----
+
+	public String getSelectedText() {
+		return selectedText;
+	}
+
+	public void clearSelection() {
+		selectedText = "";
+		webView.evaluateJavascript("if(window.getSelection){window.getSelection().removeAllRanges();}", null);
+		if (selectionMenuListener != null) {
+			selectionMenuListener.onHideSelectionMenu();
+		}
+	}
+
+	public void setSelectionDisabled(boolean disabled) {
+		selectionDisabled = disabled;
+	}
+
+	public ArrayList<Highlight> getHighlights() {
+		return highlights;
+	}
+
+	/** Highlights the selected text with the current highlight color. */
+	public Highlight highlightSelection() {
+		if (selectedText.length() == 0 || spineIndex < 0) {
+			return null;
+		}
+		Highlight highlight = new Highlight();
+		highlight.uniqueID = System.currentTimeMillis() / 1000;
+		highlight.highlightID = String.valueOf(System.nanoTime());
+		highlight.spanId = highlight.highlightID + "_-_" + 2;
+		highlight.chapterFile = spineHrefs.get(spineIndex);
+		ChapterInfo chapter = getCurrentChapterInfo();
+		highlight.chapterName = chapter == null ? "" : chapter.getName();
+		highlight.text = selectedText;
+		highlight.colorIndex = BookHelper.highlightColor;
+		highlight.page = currentPage;
+		highlight.percent = pageCount <= 0 ? 0 : currentPage * 100.0 / pageCount;
+		highlight.percentInBook = getTotalPercent();
+		highlight.creationTime = BookHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+		highlights.add(highlight);
+		saveHighlights();
+		clearSelection();
+		return highlight;
+	}
+
+	/** A memo on the selected text (a highlight with a memo). */
+	public void addMemo(String memo, boolean editMode) {
+		if (editMode && selectedHighlightId.length() > 0) {
+			modifyMemo(selectedHighlightId, memo);
+			return;
+		}
+		Highlight highlight = highlightSelection();
+		if (highlight != null) {
+			highlight.memo = memo;
+			highlight.annotation = memo.trim().length() > 0;
+			saveHighlights();
+		}
+	}
+
+	public void modifyMemo(String highlightId, String memo) {
+		for (Highlight highlight : highlights) {
+			if (highlight.highlightID.equals(highlightId)) {
+				highlight.memo = memo;
+				highlight.annotation = memo.trim().length() > 0;
+			}
+		}
+		saveHighlights();
+	}
+
+	/** Deletes the highlight whose memo was opened last. */
+	public void deleteMemo() {
+		for (Highlight highlight : new ArrayList<Highlight>(highlights)) {
+			if (highlight.highlightID.equals(selectedHighlightId)) {
+				highlights.remove(highlight);
+			}
+		}
+		selectedHighlightId = "";
+		saveHighlights();
+	}
+
+	/** Opens the memo of a highlight: it becomes the selected one and the memo listener gets its text. */
+	public void selectHighlight(String highlightId) {
+		selectedHighlightId = highlightId;
+		for (Highlight highlight : highlights) {
+			if (highlight.highlightID.equals(highlightId) && memoSelectionListener != null) {
+				memoSelectionListener.onMemoSelected(highlight.memo);
+			}
+		}
+	}
+
+	public void removeHighlight(Highlight highlight) {
+		highlights.remove(highlight);
+	}
+
+	public void deleteHighlight(Highlight highlight) {
+		removeHighlight(highlight);
+		saveHighlights();
+	}
+
+	public void saveHighlights() {
+		JSONArray list = new JSONArray();
+		try {
+			for (Highlight highlight : highlights) {
+				JSONObject json = new JSONObject();
+				json.put("FLK_ANNOTATION_ID", String.valueOf(highlight.uniqueID));
+				json.put("FLK_ANNOTATION_HIGHLIGHT_ID", highlight.highlightID);
+				json.put("FLK_ANNOTATION_FILE", highlight.chapterFile);
+				json.put("FLK_ANNOTATION_CHAPTER_NAME", highlight.chapterName);
+				json.put("FLK_ANNOTATION_TEXT", highlight.text);
+				json.put("FLK_ANNOTATION_MEMO", highlight.memo);
+				json.put("FLK_ANNOTATION_COLOR", highlight.colorIndex);
+				json.put("FLK_ANNOTATION_PAGE", highlight.page);
+				json.put("FLK_ANNOTATION_PERCENT", highlight.percent);
+				json.put("FLK_ANNOTATION_TOTAL_PERCENT", highlight.percentInBook);
+				json.put("FLK_ANNOTATION_CREATION_TIME", highlight.creationTime);
+				list.put(json);
+			}
+		} catch (JSONException e) {
+			return;
+		}
+		writeText(BookHelper.annotationFile, list.toString());
+	}
+
+	private ArrayList<Highlight> readHighlights() {
+		ArrayList<Highlight> result = new ArrayList<Highlight>();
+		JSONArray list = readJsonArray(BookHelper.annotationFile);
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject json = list.optJSONObject(i);
+			Highlight highlight = new Highlight();
+			highlight.uniqueID = Long.parseLong(json.optString("FLK_ANNOTATION_ID", "0"));
+			highlight.highlightID = json.optString("FLK_ANNOTATION_HIGHLIGHT_ID");
+			highlight.spanId = highlight.highlightID + "_-_" + 2;
+			highlight.chapterFile = json.optString("FLK_ANNOTATION_FILE");
+			highlight.chapterName = json.optString("FLK_ANNOTATION_CHAPTER_NAME");
+			highlight.text = json.optString("FLK_ANNOTATION_TEXT");
+			highlight.memo = json.optString("FLK_ANNOTATION_MEMO");
+			highlight.annotation = highlight.memo.trim().length() > 0;
+			highlight.colorIndex = json.optInt("FLK_ANNOTATION_COLOR", BookHelper.highlightColor);
+			highlight.page = json.optInt("FLK_ANNOTATION_PAGE");
+			highlight.percent = json.optDouble("FLK_ANNOTATION_PERCENT", 0);
+			highlight.percentInBook = json.optDouble("FLK_ANNOTATION_TOTAL_PERCENT", 0);
+			highlight.creationTime = json.optString("FLK_ANNOTATION_CREATION_TIME");
+			result.add(highlight);
+		}
+		return result;
+	}
+
+	// ---- search ----
+
+	/**
+	 * Searches every spine item's text for keyword on a worker thread; the listener gets onStart,
+	 * one onResult per hit (in book order) and onEnd on the main thread.
+	 */
+	public void startSearch(final String keyword) {
+		searchCancelled = false;
+		final OnSearchResultListener listener = searchResultListener;
+		if (listener == null || book == null) {
+			return;
+		}
+		listener.onStart();
+		final String key = book.getIdentifier();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String lower = keyword.toLowerCase(Locale.ROOT);
+				for (int i = 0; i < spineHrefs.size() && !searchCancelled; i++) {
+					String text = BookHelper.getBody(new ContentLoader().load(toFilePath(spineHrefs.get(i)), key))
+							.replaceAll("(?s)<[^>]*>", " ").replaceAll("\\s+", " ");
+					String lowerText = text.toLowerCase(Locale.ROOT);
+					int hit = 0;
+					int index = lowerText.indexOf(lower);
+					while (index != -1 && lower.length() > 0 && !searchCancelled) {
+						final SearchResult result = new SearchResult();
+						result.keyword = keyword;
+						result.spineIndex = i;
+						result.pageOffset = hit++;
+						int start = Math.max(0, index - 20);
+						int end = Math.min(text.length(), index + keyword.length() + 20);
+						String snippet = text.substring(start, end);
+						result.text = snippet.trim();
+						// where the keyword starts in the trimmed snippet
+						result.currentKeywordIndex = index - start - (snippet.length() - snippet.replaceAll("^\\s+", "").length());
+						result.chapterFile = spineHrefs.get(i);
+						for (ChapterInfo chapter : chapters) {
+							if (sameHref(chapter.getChapterFile(), result.chapterFile)) {
+								result.chapterName = chapter.getName();
+								result.chapterId = chapter.getChapterId();
+								break;
+							}
+						}
+						result.percent = startPercent(i) + (startPercent(i + 1) - startPercent(i)) * index / Math.max(text.length(), 1);
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								listener.onResult(result);
+							}
+						});
+						index = lowerText.indexOf(lower, index + lower.length());
+					}
+				}
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onEnd();
+					}
+				});
+			}
+		}).start();
+	}
+
+	public void cancelSearch() {
+		searchCancelled = true;
+	}
+
+	// ---- touch ----
+
+	/**
+	 * A tap turns the page by the page-turn region setting (left/right thirds, or top/bottom
+	 * halves) and is reported as a ClickArea; a horizontal swipe turns the page too.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				downX = event.getX();
+				downY = event.getY();
+				if (touchEventListener != null) {
+					touchEventListener.onDown((int) downX, (int) downY);
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				float dx = event.getX() - downX;
+				float dy = event.getY() - downY;
+				if (Math.abs(dx) > slop * 4 && Math.abs(dx) > Math.abs(dy)) {
+					if (touchEventListener != null) {
+						touchEventListener.onSwipe();
+					}
+					boolean forward = (dx < 0) == (getViewerPageDirection() == PageDirection.LTR);
+					if (forward) {
+						goNextPage();
+					} else {
+						goPrevPage();
+					}
+					return true;
+				}
+				if (Math.abs(dx) <= slop && Math.abs(dy) <= slop) {
+					onTap(event.getX(), event.getY());
+					return true;
+				}
+				break;
+			default:
+				break;
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	private void onTap(float x, float y) {
+		int width = Math.max(getWidth(), 1);
+		int height = Math.max(getHeight(), 1);
+		BookHelper.ClickArea area;
+		if (x < width / 3f) {
+			area = y < height / 8f ? BookHelper.ClickArea.Left_Corner : BookHelper.ClickArea.Left;
+		} else if (x > width * 2 / 3f) {
+			area = y < height / 8f ? BookHelper.ClickArea.Right_Corner : BookHelper.ClickArea.Right;
+		} else {
+			area = BookHelper.ClickArea.Middle;
+		}
+		if (touchEventListener != null) {
+			touchEventListener.onUp(area);
+		}
+		boolean left = x < width / 3f;
+		boolean right = x > width * 2 / 3f;
+		switch (regionType) {
+			case TopOrBottom:
+				if (area != BookHelper.ClickArea.Middle || y > height / 3f && y < height * 2 / 3f) {
+					break;
+				}
+				if (y <= height / 3f) {
+					goPrevPage();
+				} else {
+					goNextPage();
+				}
+				break;
+			case LeftOrRight_NEXT_PREV:
+				if (left) {
+					goNextPage();
+				} else if (right) {
+					goPrevPage();
+				}
+				break;
+			case LeftOrRight_NEXT_NEXT:
+				if (left || right) {
+					goNextPage();
+				}
+				break;
+			default:
+				if (left) {
+					goPrevPage();
+				} else if (right) {
+					goNextPage();
+				}
+				break;
+		}
+	}
+
+	// ---- listener setters ----
+
+	public void setOnViewerState(OnViewerStateListener listener) {
+		viewerStateListener = listener;
+	}
+
+	public void setOnBookStartEnd(OnBookStartEndListener listener) {
+		bookStartEndListener = listener;
+	}
+
+	public void setOnChapterChange(OnChapterChangeListener listener) {
+		chapterChangeListener = listener;
+	}
+
+	public void setOnCurrentPageInfo(OnCurrentPageInfoListener listener) {
+		currentPageInfoListener = listener;
+	}
+
+	public void setOnPageScroll(OnPageScrollListener listener) {
+		pageScrollListener = listener;
+	}
+
+	public void setOnPageBookmark(OnPageBookmarkListener listener) {
+		pageBookmarkListener = listener;
+	}
+
+	public void setOnReportError(OnReportErrorListener listener) {
+		reportErrorListener = listener;
+	}
+
+	public void setOnDecodeContent(OnDecodeContentListener listener) {
+		decodeListener = listener;
+	}
+
+	public void setIgnoreDrm(boolean ignore) {
+		ignoreDrm = ignore;
+	}
+
+	public void setOnTagClick(OnTagClickListener listener) {
+		tagClickListener = listener;
+	}
+
+	public void setOnTextSelection(OnTextSelectionListener listener) {
+		textSelectionListener = listener;
+	}
+
+	public void setOnSelectionMenu(OnSelectionMenuListener listener) {
+		selectionMenuListener = listener;
+	}
+
+	public void setOnTouchEventListener(OnTouchEventListener listener) {
+		touchEventListener = listener;
+	}
+
+	public void setOnMemoSelection(OnMemoSelectionListener listener) {
+		memoSelectionListener = listener;
+	}
+
+	public void setOnSearchResult(OnSearchResultListener listener) {
+		searchResultListener = listener;
+	}
+
+	public void setMoveToLinearNoChapter(OnMoveToLinearNoChapterListener listener) {
+		linearNoChapterListener = listener;
+	}
+
+	private void reportError(int code) {
+		if (reportErrorListener != null) {
+			reportErrorListener.onReportError(code);
+		}
+	}
+
+	// ---- page script bridge ----
+
+	/** Called by feelingk.js (on the WebView's script thread; handed to the main thread). */
+	private class PageBridge {
+
+		@JavascriptInterface
+		public void onPageInfo(final int page, final int count) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					pageCount = Math.max(count, 1);
+					currentPage = page < 0 ? pageCount - 1 : Math.min(page, pageCount - 1);
+					if (chapterChangeListener != null) {
+						chapterChangeListener.onPageReady(currentPage);
+					}
+					notifyPage();
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void onSelection(final String text) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (selectionDisabled) {
+						return;
+					}
+					selectedText = text == null ? "" : text;
+					if (textSelectionListener != null) {
+						if (selectedText.length() > 0) {
+							textSelectionListener.onSelectionStart();
+						}
+						textSelectionListener.onSelectionEnd();
+					}
+					if (selectionMenuListener != null && selectedText.length() > 0) {
+						selectionMenuListener.onShowSelectionMenu("", BookHelper.ContextMenuType.TYPE_NEW, 0, getHeight());
+					}
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void onImageClick(final String src) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (tagClickListener != null) {
+						tagClickListener.onImageClick(src.startsWith("file://") ? src.substring("file://".length()) : src);
+					}
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void onHighlightClick(final String highlightId) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					selectHighlight(highlightId);
+				}
+			});
+		}
+	}
+
+	// ---- files ----
+
+	/** Absolute path of an href relative to the package folder. */
+	private String toFilePath(String href) {
+		return book.getPublicationPath() + "/" + href;
+	}
+
+	private int indexOfSpine(String href) {
+		if (href == null) {
+			return -1;
+		}
+		for (int i = 0; i < spineHrefs.size(); i++) {
+			if (sameHref(spineHrefs.get(i), href)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private int indexOfFile(File file) {
+		String target;
+		try {
+			target = file.getCanonicalPath();
+		} catch (IOException e) {
+			return -1;
+		}
+		for (int i = 0; i < spineHrefs.size(); i++) {
+			try {
+				if (new File(toFilePath(spineHrefs.get(i))).getCanonicalPath().equalsIgnoreCase(target)) {
+					return i;
+				}
+			} catch (IOException e) {
+				// skip the unreadable entry
+			}
+		}
+		return -1;
+	}
+
+	/** Hrefs name the same file when they agree without case, ignoring a leading "./" or "/". */
+	private static boolean sameHref(String a, String b) {
+		return strip(a).equalsIgnoreCase(strip(b));
+	}
+
+	private static String strip(String href) {
+		int hash = href.indexOf('#');
+		if (hash != -1) {
+			href = href.substring(0, hash);
+		}
+		while (href.startsWith("./") || href.startsWith("/")) {
+			href = href.substring(href.startsWith("./") ? 2 : 1);
+		}
+		return href;
+	}
+
+	private File userFile(String name) {
+		return new File(bookPath, name);
+	}
+
+	private void writeText(String name, String text) {
+		if (bookPath == null) {
+			return;
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(userFile(name));
+			try {
+				out.write(text.getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			LogUtil2.debug(TAG, "write failed : " + name);
+		}
+	}
+
+	private String readText(String name) {
+		File file = userFile(name);
+		if (!file.isFile()) {
+			return null;
+		}
+		try {
+			return BookHelper.readChapterFile(file.getPath());
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private JSONObject readJson(String name) {
+		String text = readText(name);
+		try {
+			return text == null ? null : new JSONObject(text);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	private JSONArray readJsonArray(String name) {
+		String text = readText(name);
+		try {
+			return text == null ? null : new JSONArray(text);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+}

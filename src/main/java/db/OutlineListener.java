@@ -1,0 +1,5 @@
+package db;
+
+public interface OutlineListener {
+	void onOutlineParsed(boolean succeeded, OutlineParseResult result);
+}

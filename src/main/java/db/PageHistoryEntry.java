@@ -1,0 +1,5 @@
+package db;
+
+public class PageHistoryEntry {
+	public int page;
+}

@@ -1,0 +1,5 @@
+package fb;
+
+public interface ScrollStateListener {
+	void onScrollStateChanged(boolean isActive);
+}
