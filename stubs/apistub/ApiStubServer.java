@@ -167,8 +167,10 @@ public class ApiStubServer {
     }
 
     /**
-     * Makes this JVM's HttpsURLConnection (used by endpoints.ApiClient and DownloadService) trust
-     * this server's certificate and accept the host name 127.0.0.1. Test and start-command code only.
+     * Makes this JVM's HttpsURLConnection (used by endpoints.ApiClient and DownloadService), the
+     * default SSLContext and the JVM trust store (javax.net.ssl.trustStore, read by OkHttp) trust this
+     * server's certificate (and only it), and accept the host name 127.0.0.1. Test and start-command
+     * code only.
      */
     public void trustThisServer() throws Exception {
         KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -178,6 +180,19 @@ public class ApiStubServer {
         tmf.init(trust);
         SSLContext client = sslContext();
         client.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(client);
+        // clients that build their own trust managers from the JVM trust store (OkHttp, Retrofit)
+        File store = File.createTempFile("api-stub", ".p12");
+        store.deleteOnExit();
+        KeyStore p12 = KeyStore.getInstance("PKCS12");
+        p12.load(null, null);
+        p12.setCertificateEntry("api-stub", certificate);
+        try (OutputStream out = new java.io.FileOutputStream(store)) {
+            p12.store(out, "stubtrust".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubtrust");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
     }
@@ -213,6 +228,9 @@ public class ApiStubServer {
             reply = StubData.Reply.json(500, "{\"resultCode\":\"9999\",\"resultMsg\":\"" + e + "\"}");
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply instanceof InkHandler.Headed) {
+            ((InkHandler.Headed) reply).headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
+        }
         exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.bytes);

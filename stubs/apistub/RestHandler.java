@@ -60,6 +60,8 @@ class RestHandler {
             case "POST v1/viewer/completed/reading":
             case "POST v1/klover/review":
                 return keep(path, p, user);
+            case "POST v1/etc/hidden/log/file":
+                return keep(path, new JsonObject(), user);
             case "GET v1/klover":
                 return ok(new JsonArray());
             // ---- login
@@ -153,16 +155,19 @@ class RestHandler {
     // ---- login
 
     private StubData.Reply einkLogin(JsonObject p, ApiStubServer.Received r) throws Exception {
-        String userId = AppLink.plain(str(p, "userId"));
-        String password = AppLink.plain(str(p, "password"));
-        JsonObject user = data.user(userId);
-        if (user == null || !str(user, "password").equals(password)) {
+        JsonObject user = null;
+        for (JsonElement u : data.users()) {
+            if (AppLink.sentAs(str(p, "userId"), str(u.getAsJsonObject(), "userId"))) {
+                user = u.getAsJsonObject();
+            }
+        }
+        if (user == null || !AppLink.sentAs(str(p, "password"), str(user, "password"))) {
             return fail("1001", "아이디 또는 비밀번호가 일치하지 않습니다.");
         }
         if ("Y".equals(str(user, "dormantYn"))) {
             return fail("1003", "휴면 계정입니다. 인터넷서점에서 해제 후 이용해 주세요.");
         }
-        data.bindDevice(r.deviceId, userId);
+        data.bindDevice(r.deviceId, str(user, "userId"));
         JsonObject tokens = new JsonObject();
         tokens.addProperty("accessToken", data.issueToken(user));
         tokens.addProperty("refreshToken", data.issueToken(user));
@@ -171,13 +176,16 @@ class RestHandler {
 
     /** 0000 with the user; 1004 with a ticket when the device is new and the user's deviceLimit is reached. */
     private StubData.Reply nextLogin(JsonObject p, ApiStubServer.Received r) {
-        String userId = AppLink.plain(str(p, "userId"));
-        String inkMemNo = AppLink.plain(str(p, "inkMembNo"));
-        JsonObject user = data.userByMemberNo(inkMemNo);
-        if (user == null || !str(user, "userId").equals(userId)) {
+        JsonObject user = null;
+        for (JsonElement u : data.users()) {
+            if (AppLink.sentAs(str(p, "inkMembNo"), str(u.getAsJsonObject(), "inkMemNo"))) {
+                user = u.getAsJsonObject();
+            }
+        }
+        if (user == null || !AppLink.sentAs(str(p, "userId"), str(user, "userId"))) {
             return fail("1000", "회원 정보를 확인할 수 없습니다.");
         }
-        data.bindDevice(r.deviceId, userId);
+        data.bindDevice(r.deviceId, str(user, "userId"));
         JsonObject info = userInfo(user);
         info.addProperty("ticket", "T" + data.nextSeq());
         if (!data.registerDevice(user, r.deviceId)) {

@@ -144,15 +144,6 @@ public class StubData {
         return null;
     }
 
-    synchronized JsonObject userByMemberNo(String inkMemNo) {
-        for (JsonElement u : users) {
-            if (str(u.getAsJsonObject(), "inkMemNo").equals(inkMemNo)) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The user a request speaks for: its Bearer token, else the last login from its device. */
     synchronized JsonObject caller(ApiStubServer.Received r) {
         if (r.authorization != null && r.authorization.startsWith("Bearer ")) {

@@ -54,9 +54,10 @@ class StubFiles {
         return made.get(name);
     }
 
-    synchronized long size(String name) throws IOException {
-        byte[] b = bytes(name);
-        return b == null ? 0 : b.length;
+    synchronized long size(String name) {
+        File f = new File(dir, name);
+        byte[] b = made.get(name);
+        return f.isFile() ? f.length() : b == null ? 0 : b.length;
     }
 
     static byte[] epub(String title) throws IOException {

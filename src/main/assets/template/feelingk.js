@@ -7,17 +7,18 @@
 var feelingkPage = (function () {
 	var pageCount = 1;
 	var page = 0;
+	var columns = 1;
 
 	function layout() {
 		var body = document.body;
-		var width = window.innerWidth;
+		var width = window.innerWidth / columns;
 		body.style.height = window.innerHeight + 'px';
 		body.style.columnWidth = width + 'px';
 		body.style.columnGap = '0px';
 		body.style.webkitColumnWidth = width + 'px';
 		body.style.webkitColumnGap = '0px';
 		body.style.overflow = 'hidden';
-		pageCount = Math.max(1, Math.round(body.scrollWidth / width));
+		pageCount = Math.max(1, Math.round(body.scrollWidth / window.innerWidth));
 	}
 
 	function show(n) {
@@ -32,8 +33,10 @@ var feelingkPage = (function () {
 	}
 
 	return {
-		/* start: page number, -1 = last page; anchor: element id to show, '' = none */
-		init: function (start, anchor) {
+		/* start: page number, -1 = last page; anchor: element id to show, '' = none;
+		   cols: columns on one page (2 = two pages side by side) */
+		init: function (start, anchor, cols) {
+			columns = cols || 1;
 			layout();
 			if (anchor) {
 				show(pageOf(document.getElementById(anchor)));

@@ -82,16 +82,16 @@ public class DownloadNotifier {
             pendingIntent = PendingIntent.getActivity(context, (int) bookInfo.bookID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        builder.s("다운로드가 완료되었습니다.")
+        builder.setContentText("다운로드가 완료되었습니다.")
                 .H((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
                 .setLargeIcon(largeIcon)
                 .setProgress(0, 0, false)
-                .r(pendingIntent)
-                .m(true);
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         // A fixed id means each completion replaces the previous completion notification instead
         // of stacking.
-        notificationManager.notify(9999999, builder.c());
+        notificationManager.notify(9999999, builder.build());
     }
 
     /** 다운로드시 오류 발생 */
@@ -112,30 +112,30 @@ public class DownloadNotifier {
             pendingIntent = PendingIntent.getActivity(context, (int) errorInfoList.get(0).bookID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        builder.s("다운로드 중 오류가 발생하였습니다.")
+        builder.setContentText("다운로드 중 오류가 발생하였습니다.")
                 .H((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
                 .setProgress(0, 0, false)
-                .r(pendingIntent)
-                .m(true);
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         // Fixed id, so a new error notification replaces the previous one. It is separate from the
         // completion notification's id.
-        notificationManager.notify(9000000, builder.c());
+        notificationManager.notify(9000000, builder.build());
     }
 
     /** 다운로드 중 퍼센트 업데이트 */
     public  Notification  updateProgressNotification(BookInfo bookInfo, int progress) {
         // bookInfo.sd must be non-null. When it is "A" the title becomes e.g. "Title | RepTitle";
         // otherwise it is the title alone.
-        builder.H((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
+        builder.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
                 .setLargeIcon(largeIcon)
-                .L("다운로드 중입니다.")
+                .setTicker("다운로드 중입니다.")
                 .setProgress(100, progress, false)
-                .t((bookInfo.sd.equals("A")) ? bookInfo.title + " | " + bookInfo.repTitle : bookInfo.title)
-                .s("다운로드 중입니다.");
+                .setContentTitle((bookInfo.sd.equals("A")) ? bookInfo.title + " | " + bookInfo.repTitle : bookInfo.title)
+                .setContentText("다운로드 중입니다.");
 
         // This is only built and returned, not posted; the caller decides how to show it.
-        notification = builder.c();
+        notification = builder.build();
         return notification;
     }
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,8 @@ import logging.AppLog;
  * Sends an ApiRequest to the REST API and hands the ApiResponse to the callback on the main thread.
  * The url is the endpoint's own url, or DevSettings.apiServer when it has none, then the endpoint
  * path and any added path segments. GET and DELETE carry the parameters as a query string, other
- * methods as a JSON object (or the text set with setBody). showProgress shows a wait dialog on an
+ * methods as a JSON object (or the text set with setBody), with the app's headers from
+ * DeviceUtil.buildHeaders (device, app, ticket). showProgress shows a wait dialog on an
  * Activity while the call runs. withToken adds the stored access token as a Bearer header.
  */
 public class ApiClient {
@@ -107,10 +109,12 @@ public class ApiClient {
             connection.setRequestMethod(method);
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
-            connection.setRequestProperty("Accept", "application/json");
-            String deviceId = request.getDeviceId() != null ? request.getDeviceId() : AppPreferences.Companion.getInstance().getDeviceId();
-            if (deviceId != null) {
-                connection.setRequestProperty("deviceId", deviceId);
+            Map<String, String> headers = DeviceUtil.Companion.buildHeaders();
+            if (request.getDeviceId() != null) {
+                headers.put("DEVICE_ID", request.getDeviceId());
+            }
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if (withToken) {
                 String token = AppPreferences.Companion.getInstance().getAccessToken();

@@ -90,7 +90,7 @@ public class AppLog {
      * 태그를 이용한 디버그 메시지 출력
      */
     public static void debugTagged(String tag, String message) {
-        if (AppPreferences.Companion.getInstance().isUseLogging()) {
+        if (AppPreferences.Companion.getInstance().getUseLogging()) {
             LoggerFactory.getLogger("").debug(formatMessage(message));
         } else {
             if (isLoggable() || AppPreferences.Companion.getInstance().isReportLogActive()) {
@@ -117,7 +117,7 @@ public class AppLog {
      * 태그를 이용한 에러 메시지 출력
      */
     public static void errorTagged(String tag, String message) {
-        if (AppPreferences.Companion.getInstance().isUseLogging()) {
+        if (AppPreferences.Companion.getInstance().getUseLogging()) {
             LoggerFactory.getLogger("").error(formatMessage(message));
         } else {
             if (isLoggable() || AppPreferences.Companion.getInstance().isReportLogActive()) {
@@ -137,7 +137,7 @@ public class AppLog {
      * 태그를 이용한 에러 메시지와 트레이스를 출력
      */
     public static void errorTaggedWithTrace(String tag, String message, Throwable e) {
-        if (AppPreferences.Companion.getInstance().isUseLogging()) {
+        if (AppPreferences.Companion.getInstance().getUseLogging()) {
             String stackTrace = Log.getStackTraceString(e);
             message += "\n" + stackTrace;
             LoggerFactory.getLogger("").error(formatMessage(message));
@@ -174,7 +174,7 @@ public class AppLog {
      * 태그를 이용한 정보 메시지 출력
      */
     public static void infoTagged(String tag, String message) {
-        if (AppPreferences.Companion.getInstance().isUseLogging()) {
+        if (AppPreferences.Companion.getInstance().getUseLogging()) {
             LoggerFactory.getLogger("").info(formatMessage(message));
         } else {
             if (isLoggable() || AppPreferences.Companion.getInstance().isReportLogActive()) {
@@ -194,7 +194,7 @@ public class AppLog {
      * 태그를 이용한 경고 메시지 출력
      */
     public static void warnTagged(String tag, String message) {
-        if (AppPreferences.Companion.getInstance().isUseLogging()) {
+        if (AppPreferences.Companion.getInstance().getUseLogging()) {
             LoggerFactory.getLogger("").warn(formatMessage(message));
         } else {
             if (isLoggable() || AppPreferences.Companion.getInstance().isReportLogActive()) {

@@ -50,7 +50,7 @@ public class LogFileConfigurator {
             SizeBasedTriggeringPolicy timeBasedTriggeringPolicy = new SizeBasedTriggeringPolicy();
             timeBasedTriggeringPolicy.setContext(context);
 
-            timeBasedTriggeringPolicy.setMaxFileSize("");
+            timeBasedTriggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf(""));
 
             rollingFileAppender.setContext(context);
             rollingFileAppender.setFile(logFullPath);

@@ -6,7 +6,6 @@ import android.os.Build;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
 
 import logging.AppLog;
 
@@ -20,7 +19,7 @@ public class ScreenOrientationHelper {
 
         try {
             if (AppConfig.isBiometricsAvailable()) {
-                if (Build.MODEL.equals("") || WindowInsetsHelper.isDeskMode()) {
+                if (Build.MODEL.equals("") || AppConfig.isDeskMode()) {
                     // Landscape when Build.MODEL is empty or in desk mode
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {

@@ -2,7 +2,6 @@ package androidx.databinding;
 
 import android.view.View;
 
-import app.ui.binding.HubBindingImpl;
 import app.ui.binding.PasswordInputAltBindingImpl;
 import app.ui.binding.PasswordInputBindingImpl;
 import app.ui.binding.PushSettingsBindingImpl;
@@ -43,10 +42,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 			if (name.endsWith("/activity_push_setting_0")) {
 				return new PushSettingsBindingImpl(component, view);
 			}
-		} else if (layoutId == R.layout.activity_store_hub_page) {
-			if (name.endsWith("/activity_store_hub_page_0")) {
-				return new HubBindingImpl(component, view);
-			}
 		} else {
 			return null;
 		}
@@ -70,8 +65,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 				return R.layout.titlebar_sub;
 			case "activity_push_setting_0":
 				return R.layout.activity_push_setting;
-			case "activity_store_hub_page_0":
-				return R.layout.activity_store_hub_page;
 		}
 		return 0;
 	}

@@ -476,4 +476,216 @@ public class BookDao {
     }
 
     // endregion
+
+    // region library (P2): shelf lists, series and search. The shelf screens read the results from
+    // the shared holders (CacheHolder.entries, SharedList.items, BookInfoList.bookList,
+    // NewBookshelfList.newItems), so each method fills its holder before it returns.
+
+    private static final String SERIES_SD = "sd IN ('S','D','G','A')";
+
+    /** Filter keys of the shelf menu; any other key lists the user's own files. */
+    static String filterWhere(String filterBy) {
+        switch (filterBy == null ? "all_book" : filterBy) {
+            case "all_book": return null;
+            case "filter_sam": return "samYn='Y'";
+            case "filter_sam_unlimited": return "samUnlimitedYn='Y'";
+            case "filter_rent": return "IFNULL(rent_date,'')<>''";
+            case "own_book": return "IFNULL(rent_date,'')='' AND IFNULL(samYn,'')<>'Y' AND IFNULL(isFreeBookYn,'')<>'Y' AND IFNULL(category,'')<>'mybook'";
+            case "audio_book": return "audioYn='Y'";
+            case "download_book": return "fileDownStatus=7";
+            case "free_book": return "isFreeBookYn='Y'";
+            default: return "category='mybook'";
+        }
+    }
+
+    /** Sort keys of the shelf and series menus; access_date (and any unknown key) lists the latest read first. */
+    static String sortOrder(String sortBy) {
+        switch (sortBy == null ? "" : sortBy) {
+            case "title": return "title COLLATE NOCASE, bookSeq";
+            case "title_inverse": return "title COLLATE NOCASE DESC, bookSeq DESC";
+            case "author": return "author COLLATE NOCASE, title COLLATE NOCASE";
+            case "remain_date": return "IFNULL(expireDate,'')='', expireDate, title COLLATE NOCASE";
+            case "buy_date": return "importDate DESC, bookSeq";
+            case "first_episode":
+            case "set": return "bookSeq, title COLLATE NOCASE";
+            case "end_episode": return "bookSeq DESC, title COLLATE NOCASE DESC";
+            default: return "accessDate DESC, importDate DESC";
+        }
+    }
+
+    /**
+     * Books of one shelf for the current user (and books without a user, such as imported files).
+     * The default shelf (oid 1) holds every book; the category only narrows that shelf.
+     */
+    ArrayList<BookInfo> shelfBooks(CategoryVO category, String sortBy, String filterBy, BookshelfNewInfo shelf) {
+        StringBuilder where = new StringBuilder("(userId=? OR IFNULL(userId,'')='')");
+        ArrayList<Object> args = new ArrayList<>();
+        args.add(com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect());
+        if (shelf != null && shelf.oid != 1) {
+            where.append(" AND bookshelfOid=?");
+            args.add(shelf.oid);
+        } else if (category != null) {
+            if (CategoryVO.AUDIO_BOOK.equals(category.mainCategory)) {
+                where.append(" AND audioYn='Y'");
+            } else if (CategoryVO.E_BOOK.equals(category.mainCategory)) {
+                where.append(" AND IFNULL(audioYn,'')<>'Y'");
+            }
+            if (category.category != null && category.category.length() > 0) {
+                where.append(" AND category=?");
+                args.add(category.category);
+            }
+        }
+        String filter = filterWhere(filterBy);
+        if (filter != null) {
+            where.append(" AND ").append(filter);
+        }
+        return groupSeries(query(BookInfo.class, where.toString(), sortOrder(sortBy), args.toArray()));
+    }
+
+    /**
+     * Volumes of a series (sd S, D, G or A with a rep barcode) collapse into their first row in
+     * sort order, which carries the number of volumes in seriesCnt.
+     */
+    static ArrayList<BookInfo> groupSeries(ArrayList<BookInfo> books) {
+        ArrayList<BookInfo> out = new ArrayList<>();
+        HashMap<String, BookInfo> heads = new HashMap<>();
+        for (BookInfo book : books) {
+            boolean series = book.rep_barcode != null && book.rep_barcode.length() > 0
+                    && ("S".equals(book.sd) || "D".equals(book.sd) || "G".equals(book.sd) || "A".equals(book.sd));
+            if (!series) {
+                out.add(book);
+                continue;
+            }
+            BookInfo head = heads.get(book.rep_barcode);
+            if (head == null) {
+                book.seriesCnt = 1;
+                heads.put(book.rep_barcode, book);
+                out.add(book);
+            } else {
+                head.seriesCnt++;
+            }
+        }
+        return out;
+    }
+
+    static void fill(java.util.Vector target, List<?> items, int offset) {
+        target.clear();
+        for (int i = Math.max(offset, 0); i < items.size(); i++) {
+            target.add(items.get(i));
+        }
+    }
+
+    public void loadSortedBooks(CategoryVO category, String sortBy, String filterBy, BookshelfNewInfo shelf) {
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, shelfBooks(category, sortBy, filterBy, shelf), 0);
+    }
+
+    /** The page that starts at offset (the rows the caller already shows); the rest of the shelf comes in one page. */
+    public void bookSortByPaging(CategoryVO category, String sortBy, String filterBy, BookshelfNewInfo shelf, int offset) {
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, shelfBooks(category, sortBy, filterBy, shelf), offset);
+    }
+
+
+    public void selectBookInfoAllByUserId(String userId) {
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, query(BookInfo.class, "userId=?", "bookID", userId), 0);
+    }
+
+    /** Every volume of the series of the user, by volume number. */
+    public void getSeriesBookOrderByRepBarcode(String repBarcode, String userId) {
+        com.fenvovik.ebook.common.b2c.model.SharedList.items = new java.util.Vector(
+                query(BookInfo.class, "rep_barcode=? AND (userId=? OR IFNULL(userId,'')='')", "bookSeq", repBarcode, userId));
+    }
+
+    public void getBookListByRepBarcode(String repBarcode, String title, String userId) {
+        getSeriesBookOrderByRepBarcode(repBarcode, userId);
+    }
+
+    /** The volumes of a series for the series list, in the series sort order and the shelf filter. */
+    public void getSeriesBookAllDown(String sortBy, String filterBy, String repBarcode) {
+        String filter = filterWhere(filterBy);
+        com.fenvovik.ebook.common.b2c.model.SharedList.items = new java.util.Vector(query(BookInfo.class,
+                "rep_barcode=? AND (userId=? OR IFNULL(userId,'')='')" + (filter == null ? "" : " AND " + filter), sortOrder(sortBy),
+                repBarcode, com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect()));
+    }
+
+    /** Reloads the series after a change and gives the number of volumes left. */
+    public long searchSeriesBooks(String sortBy, String repBarcode) {
+        getSeriesBookAllDown(sortBy, "all_book", repBarcode);
+        return com.fenvovik.ebook.common.b2c.model.SharedList.items.size();
+    }
+
+    /** Books of the user whose title or author holds the keyword, series grouped, in sort order. */
+    public void searchAndSortBooks(String keyword, String sortBy) {
+        String like = "%" + keyword + "%";
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, groupSeries(query(BookInfo.class,
+                "(userId=? OR IFNULL(userId,'')='') AND (title LIKE ? OR repTitle LIKE ? OR author LIKE ?)", sortOrder(sortBy),
+                com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect(), like, like, like)), 0);
+    }
+
+    public BookInfo findBookByOid(long bookId) {
+        return selectBookInfoById(bookId);
+    }
+
+    public long getBookCount() {
+        return count(BookInfo.class, "userId=? OR IFNULL(userId,'')=''", com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect());
+    }
+
+    public void deleteBookInfo(long bookId) {
+        delete(BookInfo.class, "bookID=?", bookId);
+    }
+
+    public void deleteBookInfo(String barcode, String subBarcode, String fileType) {
+        delete(BookInfo.class, BOOK_KEY + " AND fileType=?", barcode, subBarcode, fileType);
+    }
+
+    /** Moves the book to the shelf with the given oid. */
+    public void updateBookShelfOid(BookInfo book, long bookshelfOid) {
+        book.bookshelfOid = bookshelfOid;
+        update(BookInfo.class, values("bookshelfOid", bookshelfOid), "bookID=?", book.bookID);
+    }
+
+    void ensureDefaultBookshelf() {
+        if (count(BookshelfNewInfo.class, "oid=1") == 0) {
+            insert(new BookshelfNewInfo(1, "", "1", "기본책장", "0", "N", "", ""));
+        }
+    }
+
+    public ArrayList<BookshelfNewInfo> selectBookshelfNewInfoByOid(long oid) {
+        if (oid == 1) {
+            ensureDefaultBookshelf();
+        }
+        return query(BookshelfNewInfo.class, "oid=?", null, oid);
+    }
+
+    /** A new shelf gets the next oid, and its seq and order number from it when it has none. */
+    public synchronized void insertBookshelfNew(BookshelfNewInfo shelf) {
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT IFNULL(MAX(oid), 1) + 1 FROM BookshelfNewInfo", null)) {
+            shelf.oid = c.moveToFirst() ? c.getInt(0) : 2;
+        }
+        if (shelf.bookshelfSeq == null || shelf.bookshelfSeq.length() == 0) {
+            shelf.bookshelfSeq = String.valueOf(shelf.oid);
+        }
+        if (shelf.arngNo == null || shelf.arngNo.length() == 0) {
+            shelf.arngNo = String.valueOf(shelf.oid);
+        }
+        insert(shelf);
+    }
+
+    public void updateBookshelfNewInfo(BookshelfNewInfo shelf) {
+        update(BookshelfNewInfo.class, toValues(shelf), "oid=?", shelf.oid);
+    }
+
+    /** Removes the shelf; its books go back to the default shelf. */
+    public void deleteBookshelfNewInfo(long bookshelfSeq) {
+        BookshelfNewInfo shelf = queryOne(BookshelfNewInfo.class, "bookshelfSeq=?", bookshelfSeq);
+        if (shelf != null && shelf.oid != 1) {
+            update(BookInfo.class, values("bookshelfOid", 1), "bookshelfOid=?", shelf.oid);
+            delete(BookshelfNewInfo.class, "oid=?", shelf.oid);
+        }
+    }
+
+    public long countBookshelfTitle(String name) {
+        return count(BookshelfNewInfo.class, "bookshelfName=? AND IFNULL(dltYn,'')<>'Y'", name);
+    }
+
+    // endregion
 }

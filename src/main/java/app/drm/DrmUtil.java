@@ -40,11 +40,11 @@ import com.dalrinex.m.properties.NotSupportArtModeException;
 import com.dalrinex.m.properties.PropertyManager;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.common.BookPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
-import com.fenvovik.ebook.common.b2c.util.FileDeleter;
+import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.FileUtil2;
 import com.fenvovik.ebook.common.b2c.util.LineBuffer;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
@@ -235,7 +235,7 @@ public class DrmUtil {
 	private static int unzipDrmBook(File rootDirectory) {
 		// There is a fixed 500 ms pause before the freshly written drmbook.dat is opened.
 		SystemClock.sleep(500);
-		File drmbookFile = new File(BookPaths.getDownloadBookPath() + File.separator + "drmbook.dat");
+		File drmbookFile = new File(AppConfig.getDownloadBookPath() + File.separator + "drmbook.dat");
 		final int BUFFER = 8192;
 		BufferedOutputStream dest = null;
 		try {
@@ -407,12 +407,12 @@ public class DrmUtil {
 		DCFInputStream dcfInputstream = null;
 		FileOutputStream fileOutputStream = null;
 		try {
-			File outputDirectory = new File(BookPaths.getDownloadBookPath());
+			File outputDirectory = new File(AppConfig.getDownloadBookPath());
 			if (!outputDirectory.exists()) {
 				outputDirectory.mkdir();
 			}
 
-			File outFile = new File(BookPaths.getDownloadBookPath() + File.separator + "drmbook.dat");
+			File outFile = new File(AppConfig.getDownloadBookPath() + File.separator + "drmbook.dat");
 			if (!outFile.exists()) {
 				outFile.createNewFile();
 			}
@@ -422,7 +422,7 @@ public class DrmUtil {
 			dcfInputstream = drmManager.getDCFInputStream(drmFile, true);
 
 			int len = -1;
-			fileOutputStream = new FileOutputStream(BookPaths.getDownloadBookPath() + File.separator + "drmbook.dat");
+			fileOutputStream = new FileOutputStream(AppConfig.getDownloadBookPath() + File.separator + "drmbook.dat");
 
 			while ((len = dcfInputstream.read(buff)) != -1) {
 				fileOutputStream.write(buff, 0, len);
@@ -1220,7 +1220,7 @@ public class DrmUtil {
 				byte[] buff = new byte[8192];
 				int len = -1;
 				dcfInputstream = drmManager.getDCFInputStream(drmFile, true);
-				fileOutputStream = new FileOutputStream(BookPaths.getDownloadBookPath() + File.separator + "drmbook.dat");
+				fileOutputStream = new FileOutputStream(AppConfig.getDownloadBookPath() + File.separator + "drmbook.dat");
 				while ((len = dcfInputstream.read(buff)) != -1) {
 					fileOutputStream.write(buff, 0, len);
 				}
@@ -1284,7 +1284,7 @@ public class DrmUtil {
 
 		if (fileType.equals("5") || fileType.equals("9") || fileType.equals("8")) {
 			SystemClock.sleep(500);
-			File drmbookFile = new File(BookPaths.getDownloadBookPath() + File.separator + "drmbook.dat");
+			File drmbookFile = new File(AppConfig.getDownloadBookPath() + File.separator + "drmbook.dat");
 			final int BUFFER = 8192;
 			BufferedOutputStream dest = null;
 			try {
@@ -1384,7 +1384,7 @@ public class DrmUtil {
 				fos.write(bytes, 0, headerLength * 2);
 				// The temporary archive is removed only when the header copy succeeds. On a header
 				// error it stays, and 0 is still returned.
-				new File(BookPaths.getDownloadBookPath() + File.separator + "drmbook.dat").delete();
+				new File(AppConfig.getDownloadBookPath() + File.separator + "drmbook.dat").delete();
 			} catch (DRMFileInitializeException e) {
 				AppLog.errorWithTrace("DRM", e);
 			} catch (NotDRMFileException e) {
@@ -1611,7 +1611,7 @@ public class DrmUtil {
 		Context context = EBookCaseApplication.getInstance().getApplicationContext();
 
 		// delete the certificate directory
-		FileDeleter.deleteDirectory(new File(EBookCaseApplication.getInstance().getCertPath()));
+		DirectoryRemover.deleteDirectory(new File(EBookCaseApplication.getInstance().getCertPath()));
 
 		// Set DRM Argument
 		String deviceId = DeviceUtil.Companion.getDeviceId();

@@ -1350,6 +1350,9 @@ class AppPreferences(name: String) : PrefsBase(name) {
 
     fun getUserAttend(): String = getString("user_attend", "")
 
+    /** Library free-book list source: the product check list when set, else the free list. */
+    fun isProductEbookCheckListEnabled(): Boolean = getBoolean("product_ebook_check_list", false)
+
     /**
      * Brightness mode of the viewers: 2 follows the system, other values are a level set there.
      */
@@ -1458,6 +1461,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
     fun setDieffect(dieffect: String) = putString("dieffect", dieffect)
     fun setDieffect2(dieffect2:String) = putString("dieffect2", dieffect2)
     fun setWpEffect(wpEffect:String) = putString("wpeffect", wpEffect)
+    fun getWpEffect(): String = getString("wpeffect", "")
 
     /**
      * The input is trimmed and encrypted. Empty input or a failed encryption stores "", clearing

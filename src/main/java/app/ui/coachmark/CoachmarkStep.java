@@ -63,4 +63,25 @@ public class CoachmarkStep {
     public void setAnchor(View anchor) {
         this.anchor = anchor;
     }
+
+    // Names the PDF viewer's guide uses for the same values
+    public void setTargetView(View targetView) {
+        this.anchor = targetView;
+    }
+
+    public void setTargetRect(Rect targetRect) {
+        this.rect = targetRect;
+    }
+
+    public void setMessage(String message) {
+        this.text = message;
+    }
+
+    public void setTailDrawable(int resId) {
+        this.iconRes = resId;
+    }
+
+    public void setGravity(int gravity) {
+        this.style = gravity;
+    }
 }

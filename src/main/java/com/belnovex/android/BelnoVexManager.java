@@ -260,6 +260,20 @@ public class BelnoVexManager {
 	}
 	
 	/**
+	 * APP KEY 를 설정합니다. BelnoVex.properties 에서 읽는 값과 같은 값입니다.
+	 */
+	public static void setAppKey(String key) {
+		appKey = key;
+	}
+
+	/**
+	 * APP Secret 을 설정합니다.
+	 */
+	public static void setAppSecret(String secret) {
+		appSecret = secret;
+	}
+
+	/**
 	 * BelnoVexManager 의 싱글턴 객체를 리턴합니다.
 	 * @param context context
 	 */

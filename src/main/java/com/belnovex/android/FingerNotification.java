@@ -723,26 +723,26 @@ public class FingerNotification {
             // timeout defaults to 0, not -1, so this call runs unless the caller passes -1 to
             // setTimeout.
             if (getTimeout() != -1L) {
-                builder.M(getTimeout());
+                builder.setTimeoutAfter(getTimeout());
             }
-            builder.p(isColorized());
+            builder.setColorized(isColorized());
         } else {
             // Below API 26 there are no channels, so priority, vibration, lights and sound are set
             // on the builder. On 26 and later the channel supplies them.
-            builder = new NotificationCompat.Builder(context, null);
-            builder.E(Notification.PRIORITY_MAX);
+            builder = new NotificationCompat.Builder(context, (String) null);
+            builder.setPriority(Notification.PRIORITY_MAX);
             builder.setVibrate(getVibratePattern());
             builder.setLights(getLedColor(), getLedOnTime(),
                     getLedOffTime());
             builder.setSound(getSoundUri());
         }
 
-        builder.r(pi);
-        builder.H(getSmallIconResId());
+        builder.setContentIntent(pi);
+        builder.setSmallIcon(getSmallIconResId());
         // The accent color is applied only on API 21 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getIconColor() != 0) {
-                builder.o(getIconColor());
+                builder.setColor(getIconColor());
             }
         }
         // This builder always gets DecoratedCustomViewStyle on API 24 and later.
@@ -751,7 +751,7 @@ public class FingerNotification {
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        builder.m(true);
+        builder.setAutoCancel(true);
         return builder;
     }
 
@@ -795,8 +795,8 @@ public class FingerNotification {
                     if(hasCustomStyle()) {
                         showCustomNotificationWithImage(builder, contentView, downloadedImage);
                     } else {
-                        builder.q(contentView);
-                        builder.w(contentView);
+                        builder.setContent(contentView);
+                        builder.setCustomContentView(contentView);
                         showPictureStyleNotification(builder, downloadedImage);
                     }
                 }
@@ -814,12 +814,12 @@ public class FingerNotification {
     @SuppressWarnings("deprecation")
     private void showTextStyleNotification(NotificationCompat.Builder builder) {
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.s(getTitle());
-        style.r(getMessage());
+        style.setBigContentTitle(getTitle());
+        style.bigText(getMessage());
 
-        builder.s(getMessage());
+        builder.setContentText(getMessage());
         builder.setStyle(style);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notiManager.notify(notificationId, notification);
@@ -829,12 +829,12 @@ public class FingerNotification {
         // The downloaded picture also becomes the large icon.
         builder.setLargeIcon(downloadedImage);
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.r(null);
-        style.t(getTitle());
-        style.s(downloadedImage);
-        style.u(getMessage());
+        style.bigLargeIcon((Bitmap) null);
+        style.setBigContentTitle(getTitle());
+        style.bigPicture(downloadedImage);
+        style.setSummaryText(getMessage());
         builder.setStyle(style);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notiManager.notify(notificationId, notification);
@@ -849,27 +849,27 @@ public class FingerNotification {
         // BigTextStyle.
         if(headUpContentView == null) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.s(getTitle());
-            style.r(getMessage());
+            style.setBigContentTitle(getTitle());
+            style.bigText(getMessage());
 
-            builder.s(getMessage());
+            builder.setContentText(getMessage());
             builder.setStyle(style);
-            notification = builder.c();
+            notification = builder.build();
         } else {
             // Below API 24 the views are written into the built Notification's public fields.
             // headsUpContentView exists only from API 21.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                notification = builder.c();
+                notification = builder.build();
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notification.headsUpContentView = headUpContentView;
                 }
                 notification.contentView = headUpContentView;
                 notification.bigContentView = bigTextView;
             } else {
-                builder.w(headUpContentView);
-                builder.v(headUpContentView);
-                builder.u(bigTextView);
-                notification = builder.c();
+                builder.setCustomContentView(headUpContentView);
+                builder.setCustomHeadsUpContentView(headUpContentView);
+                builder.setCustomBigContentView(bigTextView);
+                notification = builder.build();
             }
         }
         NotificationManager notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -881,11 +881,11 @@ public class FingerNotification {
         Notification notification = null;
         if(headUpContentView == null) {
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-            style.t(getTitle());
-            style.s(image);
-            style.u(getMessage());
+            style.setBigContentTitle(getTitle());
+            style.bigPicture(image);
+            style.setSummaryText(getMessage());
             builder.setStyle(style);
-            notification = builder.c();
+            notification = builder.build();
         } else {
             // The downloaded image goes into img_large_icon only when data.imgUrl has no title
             // parameter.
@@ -894,17 +894,17 @@ public class FingerNotification {
             }
             RemoteViews bigPictureView = createBigPictureView(image);
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                notification = builder.c();
+                notification = builder.build();
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notification.headsUpContentView = headUpContentView;
                 }
                 notification.contentView = headUpContentView;
                 notification.bigContentView = bigPictureView;
             } else {
-                builder.w(headUpContentView);
-                builder.v(headUpContentView);
-                builder.u(bigPictureView);
-                notification = builder.c();
+                builder.setCustomContentView(headUpContentView);
+                builder.setCustomHeadsUpContentView(headUpContentView);
+                builder.setCustomBigContentView(bigPictureView);
+                notification = builder.build();
             }
         }
         NotificationManager notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -921,28 +921,28 @@ public class FingerNotification {
             }
             builder = new NotificationCompat.Builder(context, getChannelId());
             if (getTimeout() != -1L) {
-                builder.M(getTimeout());
+                builder.setTimeoutAfter(getTimeout());
             }
-            builder.p(isColorized());
+            builder.setColorized(isColorized());
         } else {
             // Same split as buildBasicBuilder: these per-notification settings apply only below
             // API 26.
-            builder = new NotificationCompat.Builder(context, null);
-            builder.E(Notification.PRIORITY_MAX);
+            builder = new NotificationCompat.Builder(context, (String) null);
+            builder.setPriority(Notification.PRIORITY_MAX);
             builder.setVibrate(getVibratePattern());
             builder.setLights(getLedColor(), getLedOnTime(), getLedOffTime());
             builder.setSound(getSoundUri());
         }
-        builder.r(pi);
-        builder.H(getSmallIconResId());
+        builder.setContentIntent(pi);
+        builder.setSmallIcon(getSmallIconResId());
         builder.setLargeIcon(getLargeIcon());
-        builder.t(getTitle());
-        builder.s(getMessage());
-        builder.D(getNumber());
-        builder.G(true);
+        builder.setContentTitle(getTitle());
+        builder.setContentText(getMessage());
+        builder.setNumber(getNumber());
+        builder.setShowWhen(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getIconColor() != 0) {
-                builder.o(getIconColor());
+                builder.setColor(getIconColor());
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -950,7 +950,7 @@ public class FingerNotification {
                 builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
         }
-        builder.m(true);
+        builder.setAutoCancel(true);
         return builder;
     }
 

@@ -2,6 +2,8 @@ package com.dalrinex.m.drm;
 
 import com.dalrinex.m.authenticate.AuthenticatedToken;
 import com.dalrinex.m.content.ContentManager;
+import com.dalrinex.m.dcf.FileInitializeException;
+import com.dalrinex.m.dcf.FileNotExistsException;
 import com.dalrinex.m.dcf.NotDRMFileException;
 import com.dalrinex.m.device.Device;
 import com.dalrinex.m.http.HttpRequestFailException;
@@ -82,7 +84,9 @@ public class DRMManager extends ContentManager {
 	}
 
 	public DCFInputStream getDCFInputStream(DRMFile drmFile, boolean bRequestToServer)
-			throws 	NotDRMFileException, 
+			throws 	FileInitializeException,
+					FileNotExistsException,
+					NotDRMFileException, 
 					DRMFileInitializeException, 
 					RevokedDRMFileException, 
 					HttpRequestFailException,
@@ -101,7 +105,9 @@ public class DRMManager extends ContentManager {
 	}
 	
 	public DCFInputStream getDCFInputStream(DRMFile drmFile, boolean bRequestToServer, int purpose) 
-		throws 	NotDRMFileException, 
+		throws 	FileInitializeException,
+				FileNotExistsException,
+				NotDRMFileException, 
 				DRMFileInitializeException, 
 				RevokedDRMFileException, 
 				HttpRequestFailException,

@@ -1,10 +1,14 @@
 package com.norronex.epub.viewer;
 
+import java.io.Serializable;
+
 /**
  * A bookmark, also used for the read position: the chapter file, the node path of the first
  * visible element and the position in percent of the chapter and of the book.
  */
-public class Bookmark {
+public class Bookmark implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public long uniqueID;
 	public String chapterFile = "";

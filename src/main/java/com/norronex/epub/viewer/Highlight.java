@@ -1,10 +1,14 @@
 package com.norronex.epub.viewer;
 
+import java.io.Serializable;
+
 /**
  * A highlight of a text range in one chapter; with a memo it is an annotation. The range is kept
  * as node path, child index and character offset of its start and end.
  */
-public class Highlight {
+public class Highlight implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public String highlightID = "";
 	public long uniqueID;

@@ -1,13 +1,13 @@
 package com.norronex.epub.viewer;
 
-import com.fenvovik.ebook.module.util.AppLog;
+import android.util.Log;
 
 /**
- * Debug log of the EPUB engine; hands on to the app's log.
+ * Debug log of the EPUB engine.
  */
 public class LogUtil2 {
 
 	public static void debug(String tag, String message) {
-		AppLog.debug(tag, message);
+		Log.d(tag, message);
 	}
 }

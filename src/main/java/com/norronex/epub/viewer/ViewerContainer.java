@@ -187,6 +187,8 @@ public class ViewerContainer extends FrameLayout {
 	private BookHelper.PageTurnInputRegionType regionType = BookHelper.PageTurnInputRegionType.LeftOrRight_PREV_NEXT;
 	private float downX;
 	private float downY;
+	private boolean swipeBrightness = false;
+	private int brightnessAngle = 60;
 
 	private OnViewerStateListener viewerStateListener;
 	private OnBookStartEndListener bookStartEndListener;
@@ -343,12 +345,16 @@ public class ViewerContainer extends FrameLayout {
 				+ BookHelper.getHeadContent(getContext(), false) + "</head>\n<body>"
 				+ BookHelper.getBody(xhtml)
 				+ "\n<script type=\"text/javascript\">if(window.feelingkPage){feelingkPage.init("
-				+ page + ",'" + anchor.replace("'", "") + "');}</script>\n</body></html>";
+				+ page + ",'" + anchor.replace("'", "") + "'," + (BookHelper.pageMode == 1 && isLandscape() ? 2 : 1) + ");}</script>\n</body></html>";
 		webView.loadDataWithBaseURL("file://" + file, html, "text/html", "UTF-8", null);
 		if (chapterChangeListener != null) {
 			chapterChangeListener.onChangeAfter((int) startPercent(index));
 		}
 		notifyPage();
+	}
+
+	private boolean isLandscape() {
+		return "landscape".equals(BookHelper.getOrientation(getContext()));
 	}
 
 	private void showPage(int page) {
@@ -596,6 +602,67 @@ public class ViewerContainer extends FrameLayout {
 	public void setPageTurnInputRegionType(BookHelper.PageTurnInputRegionType type) {
 		regionType = type;
 		BookHelper.pageTurnInputRegionType = type;
+	}
+
+	/** Page turn effect (BookHelper.animationType; 3 = scroll). */
+	public void setPageEffect(int effect) {
+		BookHelper.animationType = effect;
+	}
+
+	/** Two columns in landscape when columns is 2 (BookHelper.pageMode 1), else one. */
+	public void setPageColumnOnLandscape(int columns) {
+		BookHelper.pageMode = columns == 2 ? 1 : 0;
+		reloadPosition();
+	}
+
+	/** Size of the page view in pixels; -1, -1 fills the container. */
+	public void setViewerSize(int width, int height) {
+		LayoutParams params = width < 0 || height < 0
+				? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+				: new LayoutParams(width, height, android.view.Gravity.CENTER);
+		webView.setLayoutParams(params);
+		BookHelper.screenWidth = width;
+		BookHelper.screenHeight = height;
+	}
+
+	/** Whether a vertical swipe changes the screen brightness. */
+	public void setSwipeBrightnessAvailability(boolean available) {
+		swipeBrightness = available;
+	}
+
+	/** Least angle (degrees from the horizontal) of a swipe that changes the brightness. */
+	public void setSwipeBrightnessAngleThreshold(int degrees) {
+		brightnessAngle = degrees;
+	}
+
+	/** Writes a reading style as JSON to path (the global or the book's style file). */
+	public void saveStyle(String path, Integer fontSize, String fontName, String faceName, String fontPath, Integer lineSpace,
+			Integer paraSpace, Integer indent, Integer marginLeft, Integer marginTop, Integer marginRight, Integer marginBottom) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("fontSize", fontSize == null ? JSONObject.NULL : fontSize);
+			json.put("fontName", fontName == null ? JSONObject.NULL : fontName);
+			json.put("faceName", faceName == null ? JSONObject.NULL : faceName);
+			json.put("fontPath", fontPath == null ? JSONObject.NULL : fontPath);
+			json.put("lineSpace", lineSpace == null ? JSONObject.NULL : lineSpace);
+			json.put("paraSpace", paraSpace == null ? JSONObject.NULL : paraSpace);
+			json.put("indent", indent == null ? JSONObject.NULL : indent);
+			json.put("marginLeft", marginLeft == null ? JSONObject.NULL : marginLeft);
+			json.put("marginTop", marginTop == null ? JSONObject.NULL : marginTop);
+			json.put("marginRight", marginRight == null ? JSONObject.NULL : marginRight);
+			json.put("marginBottom", marginBottom == null ? JSONObject.NULL : marginBottom);
+			json.put("viewStyleType", BookHelper.getViewStyleType());
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+			} finally {
+				out.close();
+			}
+		} catch (JSONException e) {
+			LogUtil2.debug(TAG, "saveStyle : " + e.getMessage());
+		} catch (IOException e) {
+			LogUtil2.debug(TAG, "saveStyle : " + e.getMessage());
+		}
 	}
 
 	private Integer parsePercent(String value) {
@@ -1023,6 +1090,11 @@ public class ViewerContainer extends FrameLayout {
 					}
 					return true;
 				}
+				if (swipeBrightness && Math.abs(dy) > slop * 4
+						&& Math.toDegrees(Math.atan2(Math.abs(dy), Math.abs(dx))) >= brightnessAngle) {
+					changeBrightness(-dy / Math.max(getHeight(), 1));
+					return true;
+				}
 				if (Math.abs(dx) <= slop && Math.abs(dy) <= slop) {
 					onTap(event.getX(), event.getY());
 					return true;
@@ -1032,6 +1104,18 @@ public class ViewerContainer extends FrameLayout {
 				break;
 		}
 		return super.dispatchTouchEvent(event);
+	}
+
+	/** Moves the window brightness by delta (of the full range), within 0.01 .. 1. */
+	private void changeBrightness(float delta) {
+		if (!(getContext() instanceof android.app.Activity)) {
+			return;
+		}
+		android.view.Window window = ((android.app.Activity) getContext()).getWindow();
+		android.view.WindowManager.LayoutParams params = window.getAttributes();
+		float current = params.screenBrightness < 0 ? 0.5f : params.screenBrightness;
+		params.screenBrightness = Math.max(0.01f, Math.min(1f, current + delta));
+		window.setAttributes(params);
 	}
 
 	private void onTap(float x, float y) {

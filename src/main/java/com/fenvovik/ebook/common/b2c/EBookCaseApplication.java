@@ -22,12 +22,13 @@ import app.prefs.AppPreferences;
 
 import com.belnovex.android.BelnoVexManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.common.lifecycle.ActivityLifecycleTracker;
-import com.fenvovik.ebook.common.b2c.common.util.WindowCallbackWrapper;
+import com.fenvovik.ebook.common.b2c.common.lifecycle.TouchCountingWindowCallback;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.CrashHandler;
 import com.fenvovik.ebook.common.b2c.util.SecretCipher;
@@ -111,7 +112,7 @@ public class EBookCaseApplication extends MultiDexApplication
         // secondary dir return null.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         {
-            String[] mountVolumes = StorageUtils.getMountedVolumes();
+            String[] mountVolumes = StorageUtils.getMountedVolumes().toArray(new String[0]);
             for (String storagePath : mountVolumes)
             {
                 // The first mounted volume that differs from the stored internal path is used.
@@ -218,7 +219,7 @@ public class EBookCaseApplication extends MultiDexApplication
         if(mIsReDownload)
         {
             String path = EBookCaseApplication.getInstance().getSdCardPath();
-            nRet = AppPreferences.Companion.getInstance().checkPathStorageSpace(path);
+            nRet = AppPreferences.Companion.getInstance().checkPathSpace(path);
         }
 
         if(nRet == 2)
@@ -394,6 +395,8 @@ public class EBookCaseApplication extends MultiDexApplication
         // The dark mode choice above comes before this, and the steps below depend on order.
         // eInkActivities and context must exist before the tracker listener and the storage calls
         // use them.
+        // FirebaseInitProvider does this before onCreate on a device; it returns the app already made.
+        FirebaseApp.initializeApp(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         AppLog.info("EBookCaseApplication Create");
@@ -440,7 +443,7 @@ public class EBookCaseApplication extends MultiDexApplication
                         eInkActivities.add( activity );
                         Window window = activity.getWindow();
                         Window.Callback currentCallback = window.getCallback();
-                        window.setCallback( new WindowCallbackWrapper( currentCallback ) );
+                        window.setCallback( new TouchCountingWindowCallback( currentCallback ) );
                     }
                     else if ( nAction == 6 )
                     {
@@ -463,7 +466,7 @@ public class EBookCaseApplication extends MultiDexApplication
         AppLog.warnTagged( tag, "sd : " + sd.getAbsolutePath() );
 
         String filePath = getSdCardPath();
-        int nResult = AppPreferences.Companion.getInstance().checkPathStorageSpace( filePath );
+        int nResult = AppPreferences.Companion.getInstance().checkPathSpace( filePath );
         // When storage is missing or full, the BelnoVex setup, setSkipCheck(false) and
         // setCurrentActivity(null) below are all skipped.
         if ( nResult == 2 || nResult == 1 ) // sd card not found or not enough space
@@ -538,6 +541,27 @@ public class EBookCaseApplication extends MultiDexApplication
         return projectType.equals(this.projectType);
     }
 
+    public ViewerHelper getViewerHelper()
+    {
+        return viewerHelper;
+    }
+
+    /**
+     * Screen helper of the E-ink build: refreshScreen redraws the whole window of the screen in
+     * front, which makes the panel do a full refresh.
+     */
+    public class ViewerHelper
+    {
+        public void refreshScreen()
+        {
+            Activity activity = getCurrentActivity();
+            if (activity != null)
+            {
+                activity.getWindow().getDecorView().invalidate();
+            }
+        }
+    }
+
     public  Object getEinkDevice()
     {
         return einkDevice;
@@ -607,6 +631,7 @@ public class EBookCaseApplication extends MultiDexApplication
     private static final String tag = EBookCaseApplication.class.getSimpleName();
     private boolean background = false;
     private Dialog dialog;
+    private final ViewerHelper viewerHelper = new ViewerHelper();
 
     private boolean analyticsEnabled = false;
     private FirebaseAnalytics firebaseAnalytics = null;

@@ -27,9 +27,9 @@ public class LogFileConfigurator {
 			if (fileBaseName == null) {
 				fileBaseName = "";
 			}
-			String filePath = EBookCaseApplication.getInstance().getLogDirPath() + File.separator
+			String filePath = EBookCaseApplication.getInstance().getLogPath() + File.separator
 					+ fileBaseName + ".log";
-			String filePattern = EBookCaseApplication.getInstance().getLogDirPath() + File.separator
+			String filePattern = EBookCaseApplication.getInstance().getLogPath() + File.separator
 					+ fileBaseName + ".%i.log.zip";
 
 			if (configured && new File(filePath).exists()) {
@@ -54,7 +54,7 @@ public class LogFileConfigurator {
 			rollingPolicy.setParent(rollingFileAppender);
 			SizeBasedTriggeringPolicy triggeringPolicy = new SizeBasedTriggeringPolicy();
 			triggeringPolicy.setContext(loggerContext);
-			triggeringPolicy.setMaxFileSize("");
+			triggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf(""));
 
 			rollingFileAppender.setContext(loggerContext);
 			rollingFileAppender.setFile(filePath);

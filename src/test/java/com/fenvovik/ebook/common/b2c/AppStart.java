@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import apistub.ApiStubServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way Android does, under Robolectric: the manifest is loaded, the Application is
  * created, the launcher activity is resolved from the manifest and started, and each activity it
- * starts in turn is followed. Prints the route and the screen it reaches (activity and visible texts).
+ * starts in turn is followed, with the API stub (stubs/apistub) up on 127.0.0.1. Prints the route and the screen it reaches (activity and visible texts).
  * Run: mvn -q test-compile exec:java@start
  */
 public class AppStart {
@@ -105,11 +107,25 @@ public class AppStart {
 		}
 	}
 
+	/** Starts the API stub on 127.0.0.1 and points the app at it through its own server setting. */
+	public static ApiStubServer startApiStub() throws Exception {
+		ApiStubServer server = new ApiStubServer(0).start();
+		server.trustThisServer();
+		server.pointAppAt(ApplicationProvider.getApplicationContext());
+		return server;
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	public static class Launch {
 		@Test
-		public void start() {
-			List<Activity> route = launch(5000);
+		public void start() throws Exception {
+			ApiStubServer server = startApiStub();
+			List<Activity> route;
+			try {
+				route = launch(5000);
+			} finally {
+				server.stop();
+			}
 			for (Activity a : route) System.out.println("started: " + a.getClass().getName());
 			Activity last = route.get(route.size() - 1);
 			System.out.println("screen: " + last.getClass().getName());

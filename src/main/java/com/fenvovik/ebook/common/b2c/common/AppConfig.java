@@ -2,7 +2,8 @@ package com.fenvovik.ebook.common.b2c.common;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.WindowUtil;
+
+import android.content.res.Configuration;
 
 import java.io.File;
 
@@ -100,9 +101,24 @@ public class AppConfig {
      * is returned, which is false before any successful check.
      */
     private static boolean biometricsSupported = false;
+
+    /**
+     * Tablet layouts are chosen by resource (values-sw600dp and up set isTablet).
+     */
+    public static boolean isTabletDevice() {
+        return EBookCaseApplication.getInstance().getResources().getBoolean(R.bool.isTablet);
+    }
+
+    /**
+     * Desk (TV-type) UI mode, as WindowUtil.isDeskMode.
+     */
+    public static boolean isDeskMode() {
+        return (EBookCaseApplication.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
     public static boolean isBiometricsAvailable() {
         try {
-            biometricsSupported = WindowUtil.isTabletDevice();
+            biometricsSupported = isTabletDevice();
         } catch (Exception e) {
             // do nothing
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.prefs.AppPreferences;
 import com.fenvovik.ebook.common.b2c.R;
-import compat.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Each helper inflates a layout into a DialogStyle AlertDialog, shows it at once and returns it.
@@ -71,10 +71,10 @@ public class CommonDialogs {
                 // persists even if the user then presses cancel.
                 isCheck[0] =! isCheck[0];
                 if ( isCheck[0] ) {
-                    checkImage.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_pre));
+                    checkImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_pre));
                     AppPreferences.Companion.getInstance().setPopupNoQuestion("Y");
                 } else {
-                    checkImage.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_s_nor));
+                    checkImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_s_nor));
                     AppPreferences.Companion.getInstance().setPopupNoQuestion("N");
                 }
             }
@@ -179,10 +179,10 @@ public class CommonDialogs {
                 AppPreferences.Companion.getInstance().setAppUpdateChecked(isCheck[0]);
 
                 if ( isCheck[0] ) {
-                    checkImage.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_pre));
+                    checkImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_pre));
                     AppPreferences.Companion.getInstance().setAppUpdateUserCheck(System.currentTimeMillis());
                 } else {
-                    checkImage.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_check_box_s_nor));
+                    checkImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_box_s_nor));
                     AppPreferences.Companion.getInstance().setAppUpdateUserCheck(0L);
                 }
             }

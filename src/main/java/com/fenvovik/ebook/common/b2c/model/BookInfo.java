@@ -126,35 +126,35 @@ public class BookInfo implements Serializable, Cloneable {
     }
 
     public BookInfo(ViewerBookInfo vbi) {
-        this.barCode = vbi.e();
-        this.title = vbi.Q();
-        this.author = vbi.c();
-        this.publisher = vbi.D();
-        this.genre = vbi.u();
-        this.totalPage = vbi.R();
-        this.category = vbi.i();
-        this.rootPath = vbi.H();
-        this.subBarcode = vbi.L();
-        this.userId = vbi.S();
-        this.drmType = vbi.l();
-        this.service_type = vbi.J();
-        this.orderNo = vbi.A();
-        this.bookID = vbi.g();
-        this.orderSeq = vbi.A();
-        this.fileType = vbi.m();
-        this.stp = vbi.K();
-        this.sd = vbi.I();
-        this.rep_barcode = vbi.F();
-        this.repTitle = vbi.G();
-        this.tts = vbi.M();
-        this.bookSeq = vbi.h();
-        this.fileSize = vbi.m();
-        this.coverUrl = vbi.j();
-        this.freeYn = vbi.p();
-        this.freeCategoryCd = vbi.o();
-        this.isFreeBookYn = vbi.p();
-        this.pageDirection = vbi.B();
-        this.pageScroll = vbi.C();
+        this.barCode = vbi.getBarcode();
+        this.title = vbi.getTitle();
+        this.author = vbi.getAuthor();
+        this.publisher = vbi.getPublisher();
+        this.genre = vbi.getGenre();
+        this.totalPage = vbi.getTotalPage();
+        this.category = vbi.getCategory();
+        this.rootPath = vbi.getRootPath();
+        this.subBarcode = vbi.getSubBarcode();
+        this.userId = vbi.getUserId();
+        this.drmType = vbi.getDrmType();
+        this.service_type = vbi.getServiceType();
+        this.orderNo = vbi.getOrderNo();
+        this.bookID = vbi.getBookId();
+        this.orderSeq = vbi.getOrderNo();
+        this.fileType = vbi.getFileType();
+        this.stp = vbi.getStp();
+        this.sd = vbi.getSd();
+        this.rep_barcode = vbi.getRepBarcode();
+        this.repTitle = vbi.getRepTitle();
+        this.tts = vbi.getTts();
+        this.bookSeq = vbi.getBookSeq();
+        this.fileSize = vbi.getFileType();
+        this.coverUrl = vbi.getCoverUrl();
+        this.freeYn = vbi.getFreeYn();
+        this.freeCategoryCd = vbi.getFreeCategoryCd();
+        this.isFreeBookYn = vbi.getFreeYn();
+        this.pageDirection = vbi.getPageDirection();
+        this.pageScroll = vbi.getPageScroll();
 
     }
 

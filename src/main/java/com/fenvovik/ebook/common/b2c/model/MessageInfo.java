@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,32 +10,32 @@ import java.io.Serializable;
  */
 public class MessageInfo implements Serializable {
 
-    @Exposed
-    @SerialName("endDate")
+    @Expose
+    @SerializedName("endDate")
     private String endDate;
 
-    @Exposed
-    @SerialName("newYn")
+    @Expose
+    @SerializedName("newYn")
     private String newYn;
 
-    @Exposed
-    @SerialName("noticeId")
+    @Expose
+    @SerializedName("noticeId")
     private String noticeId;
 
-    @Exposed
-    @SerialName("rgstDate")
+    @Expose
+    @SerializedName("rgstDate")
     private String rgstDate;
 
-    @Exposed
-    @SerialName("startDate")
+    @Expose
+    @SerializedName("startDate")
     private String startDate;
 
-    @Exposed
-    @SerialName("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @Exposed
-    @SerialName("content")
+    @Expose
+    @SerializedName("content")
     private String content;
 
     private String readYn = "N"; // 디폴트는 읽지 않음

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,43 +14,43 @@ public class NoticeInfo implements Serializable {
      * No serialVersionUID is declared, so changing the fields changes the default one and older
      * serialized copies fail to read.
      */
-    @Exposed
-    @SerialName("content")
+    @Expose
+    @SerializedName("content")
     private String content;
 
-    @Exposed
-    @SerialName("endDate")
+    @Expose
+    @SerializedName("endDate")
     private String endDate;
 
     /**
      * May be null when the notice carries no link, so check before opening it.
      */
-    @Exposed
-    @SerialName("linkUrl")
+    @Expose
+    @SerializedName("linkUrl")
     private String linkUrl;
 
-    @Exposed
-    @SerialName("newYn")
+    @Expose
+    @SerializedName("newYn")
     private String newYn;
 
     /**
      * This sequence is a string, so text ordering puts "10" before "9". Convert it before sorting
      * numerically.
      */
-    @Exposed
-    @SerialName("regSeq")
+    @Expose
+    @SerializedName("regSeq")
     private String regSeq;
 
-    @Exposed
-    @SerialName("rgstDate")
+    @Expose
+    @SerializedName("rgstDate")
     private String rgstDate;
 
-    @Exposed
-    @SerialName("startDate")
+    @Expose
+    @SerializedName("startDate")
     private String startDate;
 
-    @Exposed
-    @SerialName("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
     private String readYn = "N"; // 디폴트는 읽지 않음

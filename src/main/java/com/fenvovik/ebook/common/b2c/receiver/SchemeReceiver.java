@@ -39,7 +39,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 		try
 		{
 			// Too Fast Thorttle 1sec
-			if ( MainActivity.isThrottleAllowed(1000) == false )
+			if ( MainActivity.throttleClick(1000) == false )
 				return;
 
 			boolean isRunning = isAppRunning();
@@ -62,7 +62,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 		try
 		{
 			// Too Fast Thorttle 1sec
-			if ( MainActivity.isThrottleAllowed(1000) == false )
+			if ( MainActivity.throttleClick(1000) == false )
 				return;
 
 			boolean isRunning = isAppRunning();
@@ -111,7 +111,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 		try
 		{
 			// Too Fast Thorttle 1sec
-			if ( MainActivity.isThrottleAllowed(1000) == false )
+			if ( MainActivity.throttleClick(1000) == false )
 				return;
 
 			String shortcutUrl = uri.toString().replace("kyoboebook://", "kyobobookshortcut://");
@@ -148,7 +148,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 		try
 		{
 			// Too Fast Thorttle 1sec
-			if ( MainActivity.isThrottleAllowed(1000) == false )
+			if ( MainActivity.throttleClick(1000) == false )
 				return;
 
 			String urlPath = uri.getPath();
@@ -203,7 +203,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 		try
 		{
 			// Too Fast Thorttle 1sec
-			if ( MainActivity.isThrottleAllowed(1000) == false )
+			if ( MainActivity.throttleClick(1000) == false )
 				return;
 
 			String urlPath = uri.getPath();
@@ -412,7 +412,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
                 }
 
                 if(AppPreferences.companion.getInstance().hasUserCredentials())
-                    ViewBookshelfMain.refreshBookshelf();
+                    ViewBookshelfMain.modifyMyBookInfoByUserId();
             }
         }).startImport();
     }

@@ -30,7 +30,7 @@ import com.fenvovik.ebook.common.b2c.model.SchemeData;
 import com.fenvovik.ebook.common.b2c.account.AccountHelper;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.SchemeParams;
 import com.fenvovik.ebook.common.b2c.util.SchemeParser;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
@@ -72,7 +72,7 @@ public class HubActivity extends Activity {
         AppLog.debugIfEnabled("test", "uri =====>" + uri.toString());
 
         try {
-            if (!MainActivity.isIntervalElapsed(1000))
+            if (!MainActivity.throttleClick(1000))
                 return;
 
             String path = uri.getPath();
@@ -291,7 +291,7 @@ public class HubActivity extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             AppLog.debugIfEnabled("TAG", "onPageStarted url=" + url);
 
-            if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 
                 if (url.contains("error.ink") || pageError) {
                     showErrorView();
@@ -312,7 +312,7 @@ public class HubActivity extends Activity {
 
             currentUrl = url;
 
-            if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 
                 if (url.contains("error.ink") || pageError) {
                     showErrorView();
@@ -370,7 +370,7 @@ public class HubActivity extends Activity {
             hubOption = intent.getIntExtra("hub_option", 1);
         }
 
-        if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
             hubLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             openLayout.setVisibility(View.VISIBLE);

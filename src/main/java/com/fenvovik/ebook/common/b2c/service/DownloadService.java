@@ -25,7 +25,7 @@ import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.FileUtil2;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import download.BookFileProcessor;
-import download.DownloadNotifier;
+import com.fenvovik.ebook.common.b2c.ui.download.DownloadNotifier;
 import app.db.BookDao;
 import endpoints.ApiCallback;
 import endpoints.ApiClient;
@@ -33,7 +33,7 @@ import endpoints.ApiRequest;
 import endpoints.ApiResponse;
 import endpoints.Endpoint;
 import logging.AppLog;
-import app.prefs.UserSession;
+import app.prefs.AppPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -284,7 +284,7 @@ public class DownloadService extends Service {
 		currentBook = bookInfo ;
 		AppLog.errorTagged("DownloadService" ,"download_ing ==> " + DownloadManager.getInstance().isDownloading());
 		requestStartTime = System.currentTimeMillis();
-		if (UserSession.Companion.getInstance().isDownloadAllowed()) {
+		if (AppPreferences.Companion.getInstance().isDownloadAllowed()) {
 			downloadTask = new DownloadTask();
 			downloadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
@@ -583,7 +583,7 @@ public class DownloadService extends Service {
 								if (downloadHelper == null) {
 									downloadHelper = new DownloadNotifier(getApplicationContext());
 								}
-								downloadHelper.showCompleteNotification(bookInfo);
+								downloadHelper.notifyDownloadComplete(bookInfo);
 								broadcastSearchComplete(bookInfo);
 							}
 							return START_STICKY;
@@ -601,7 +601,7 @@ public class DownloadService extends Service {
 							int progress = bundle.getInt("PROGRESS");
 							downloadHelper = new DownloadNotifier(getApplicationContext());
 							if (bookInfo != null) {
-								notification = downloadHelper.updateProgressNotification(bookInfo, progress);
+								notification = downloadHelper.updateProgress(bookInfo, progress);
 								startForeground(4, notification);
 							}
 							return START_STICKY;
@@ -826,7 +826,7 @@ public class DownloadService extends Service {
 							&& currentBook.pageDirection.equals("")
 							&& currentBook.pageScroll.equals("")) {
 						try {
-							String didx = UserSession.Companion.getInstance().getDecryptedDieffect();
+							String didx = AppPreferences.Companion.getInstance().getDecryptedDieffect();
 							bookInfo = BookDao.getInstance().selectBookInfoByOid(currentBook.bookID, didx);
 						} catch (Exception ex) {
 							AppLog.errorTagged("DownloadService" ,"onDownloadComplete_API_FILE_TYPE_ZIP :: " + ex);

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.fenvovik.ebook.common.b2c.R;
 
@@ -66,12 +66,12 @@ public class MediaForeGroundService extends Service {
                     .build();
         }
 
-        return new i_2.e_2(this)
-                .t(getString(R.string.app_name))
-                .s("test")
-                .E(0)
-                .m(true)
-                .c();
+        return new NotificationCompat.Builder(this)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("test")
+                .setPriority(0)
+                .setAutoCancel(true)
+                .build();
     }
 
     /**
@@ -86,10 +86,10 @@ public class MediaForeGroundService extends Service {
                     messenger = (Messenger) msg.obj;
                     break;
                 case 2:
-                    sendMessage(2, "test");
+                    MediaForeGroundService.this.sendMessage(2, "test");
                     break;
                 default:
-                    sendMessage(1, "TEST");
+                    MediaForeGroundService.this.sendMessage(1, "TEST");
             }
         }
     }

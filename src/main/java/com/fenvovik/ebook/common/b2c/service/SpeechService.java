@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenReceiver;
@@ -80,10 +80,10 @@ public class SpeechService extends Service {
                     clientMessenger = (Messenger)msg.obj;
                     break;
                 case 2:
-                    sendMessage(2, "test");
+                    SpeechService.this.sendMessage(2, "test");
                     break;
                 default:
-                    sendMessage(1, "TEST");
+                    SpeechService.this.sendMessage(1, "TEST");
                     break;
             }
         }

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
@@ -73,7 +73,7 @@ public class SyncService extends Service {
 
     public Notification createNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        final i_2.e_2 builder;
+        final NotificationCompat.Builder builder;
         // On API 26 and later, a low-importance channel is registered on every call. Its id and
         // its visible name are the same string.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -82,19 +82,19 @@ public class SyncService extends Service {
             final int channelImportance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, channelImportance);
             manager.createNotificationChannel(channel);
-            builder = new i_2.e_2(this, channel.getId());
-        } else builder = new i_2.e_2(this);
+            builder = new NotificationCompat.Builder(this, channel.getId());
+        } else builder = new NotificationCompat.Builder(this);
 
         // From Lollipop the small icon is drawn as a white mask, so the white drawable is used
         // there. Earlier releases use the colour one.
         final int pushIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.push_white : R.drawable.push_color;
-        builder.H(pushIcon)
-                .t(getString(R.string.app_name))
-                .s("동기화중입니다.")
-                .L("동기화중입니다.")
-                .m(true);
+        builder.setSmallIcon(pushIcon)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("동기화중입니다.")
+                .setTicker("동기화중입니다.")
+                .setAutoCancel(true);
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -109,10 +109,10 @@ public class SyncService extends Service {
                     messenger = (Messenger) msg.obj;
                     break;
                 case 2:
-                    sendMessage(2, "test");
+                    SyncService.this.sendMessage(2, "test");
                     break;
                 default:
-                    sendMessage(1, "TEST");
+                    SyncService.this.sendMessage(1, "TEST");
             }
         }
     }

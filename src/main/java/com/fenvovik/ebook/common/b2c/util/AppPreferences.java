@@ -158,7 +158,7 @@ public class AppPreferences {
     }
 
     public static boolean isAppLaunch() {
-        return prefs().isAppLaunch();
+        return prefs().getAppLaunch();
     }
 
     public static boolean isAppUpdateLtrBook() {
@@ -178,7 +178,7 @@ public class AppPreferences {
     }
 
     public static boolean isForceFinish() {
-        return prefs().isForceFinish();
+        return prefs().getForceFinish();
     }
 
     public static boolean isLoggedIn() {
@@ -198,7 +198,7 @@ public class AppPreferences {
     }
 
     public static boolean isReverseForceFinish() {
-        return prefs().isReverseForceFinish();
+        return prefs().getReverseForceFinish();
     }
 
     public static boolean isSystemBrightness() {

@@ -140,7 +140,7 @@ public class StringUtil {
 	public static String encodeToHex(String str) {
 		try{
 			// Uses the platform default charset; on failure the input is returned unchanged.
-			str = HexEncoder.encode(str.getBytes(), 16);
+			str = HexUtil.encode(str.getBytes(), 16);
 		}catch(Exception e){
 			AppLog.exception(null,e);
 		}

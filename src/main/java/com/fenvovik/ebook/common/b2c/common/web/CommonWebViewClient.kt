@@ -72,7 +72,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         AppLog.logDebug("test", CommonWebViewClient::class.java.name + "goWebDownload()")
         AppLog.logDebug("test", "uri =====>$aURI")
         try {
-            if (!MainActivity.isThrottleAllowed(1000)) return
+            if (!MainActivity.throttleClick(1000)) return
             val ret = parseSchemeData(aURI)
             if (ret) {
                 val intent = Intent(activity, MainActivity::class.java)

@@ -269,7 +269,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
      * 서버로부터 도서 목록 조회
      */
     public void loadBooksFromServer(boolean isCache) {
-        String path = Endpoint.LibraryEndpoints.ebookCheckListOrFree;
+        Endpoint path = Endpoint.LibraryEndpoints.ebookCheckListOrFree;
         ApiRequest req = new ApiRequest(path);
         ApiClient.request(getActivity(), req, isCache, new FreeBookRequestListener(this, isCache));
     }
@@ -925,7 +925,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                         if (bookInfo.sd.equals("S") || bookInfo.sd.equals("D") || bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) {
                             if (!ViewBookshelfMain.bypassSeriesCheck && SeriesBookInfoList.seriesBookList.size() > 1) {
                                 for (int i = 0; i < SeriesBookInfoList.seriesBookList.size(); i++) {
-                                    BookInfo book = SeriesBookInfoList.seriesBookList.get(i);
+                                    BookInfo book = (BookInfo) SeriesBookInfoList.seriesBookList.get(i);
                                     BookDao.getInstance().updateBookInfoStatus(book.barCode, book.subBarcode, book.service_type, book.orderNo, "2");
                                 }
                             } else {
@@ -958,8 +958,8 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                         // If the deleted book was the last-opened one, the stored value is reset
                         // to 0 and read back into BookInfoList.last_book so both agree.
                         if (bookInfo.bookID == BookInfoList.last_book) {
-                            AppPreferences.Companion.getInstance().setLastBook(0L);
-                            BookInfoList.last_book = AppPreferences.Companion.getInstance().getLastBook();
+                            AppPreferences.Companion.getInstance().setUseLastBook(0L);
+                            BookInfoList.last_book = AppPreferences.Companion.getInstance().getUseLastBook();
                         }
                         // Removes the parent folder once the deleted book leaves it with no files.
                         File parentFile = new File(bookInfo.rootPath).getParentFile();

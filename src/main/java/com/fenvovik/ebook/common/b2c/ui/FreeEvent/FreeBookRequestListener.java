@@ -3,11 +3,11 @@ package com.fenvovik.ebook.common.b2c.ui.FreeEvent;
 import endpoints.ApiCallback;
 import endpoints.ApiResponse;
 
-import network.ResponseWorker;
+import com.fenvovik.ebook.common.b2c.thread.UiDispatchThread;
 
 /**
  * Carries the fragment and the silent flag to the handler. The reply is processed on a
- * ResponseWorker, not in this callback.
+ * UiDispatchThread, not in this callback.
  */
 class FreeBookRequestListener implements ApiCallback {
     final FreeBookFragment fragment;
@@ -20,6 +20,6 @@ class FreeBookRequestListener implements ApiCallback {
 
     @Override
     public void onResponse(ApiResponse response) {
-        (new ResponseWorker(fragment.getActivity(), response, new FreeBookResponseHandler(this))).start();
+        (new UiDispatchThread(fragment.getActivity(), response, new FreeBookResponseHandler(this))).start();
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.ui.FreeEvent;
 
-import com.google.gson.e_2;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.model.FreeBookInfo;
 
@@ -12,7 +12,7 @@ import endpoints.Endpoint;
 
 import logging.AppLog;
 
-import network.ResponseWorker;
+import com.fenvovik.ebook.common.b2c.thread.UiDispatchThread;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Processes the free-book list reply for its FreeBookRequestListener, then redraws the fragment's
  * list.
  */
-class FreeBookResponseHandler implements ResponseWorker.Listener {
+class FreeBookResponseHandler implements UiDispatchThread.ResultCallback {
     final FreeBookRequestListener requestListener;
 
     FreeBookResponseHandler(FreeBookRequestListener requestListener) {
@@ -31,7 +31,7 @@ class FreeBookResponseHandler implements ResponseWorker.Listener {
     }
 
     @Override
-    public void onResponse(ApiResponse response) {
+    public void onResult(ApiResponse response) {
         // Any exception, such as a body that is not JSON, is swallowed.
         try
         {
@@ -44,7 +44,7 @@ class FreeBookResponseHandler implements ResponseWorker.Listener {
                     this.requestListener.fragment.emptySwipeRefreshLayout.setRefreshing(false);
                 }
 
-                e_2 gson = new f_2().b();
+                Gson gson = new GsonBuilder().create();
                 String resultCode = new JSONObject(response.getBody()).optString("resultCode");
                 // Stored free books are cleared on "0000" and on "0001", but only "0000" inserts
                 // new ones, so "0001" leaves the table empty. Any other code keeps the old rows.
@@ -56,7 +56,7 @@ class FreeBookResponseHandler implements ResponseWorker.Listener {
                 {
                     Type freeListType = new FreeBookListTypeToken(this).getType();
 
-                    ArrayList freeItems = (ArrayList) gson.j(new JSONObject(response.getBody()).optString("resultData"), freeListType);
+                    ArrayList freeItems = (ArrayList) gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), freeListType);
                     AppLog.logError("FreeFragment", "freeItems size : " + freeItems.size());
 
                     if (freeItems.size() > 0)

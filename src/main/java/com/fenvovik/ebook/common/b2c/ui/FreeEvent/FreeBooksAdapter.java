@@ -122,7 +122,7 @@ public class FreeBooksAdapter extends BaseAdapter {
 		// listener.
 		v.setOnFreeBooksItemClickListener(new FreeEventBaseView.FreeBookClickListener() {
 			@Override
-			public void onFreeBookClick(BookInfo bookInfo) {
+			public void onBookClick(BookInfo bookInfo) {
 				if (listener != null) {
 					listener.onBookClick(bookInfo);
 				}

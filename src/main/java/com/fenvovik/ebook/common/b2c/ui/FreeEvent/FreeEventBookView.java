@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
@@ -92,10 +93,10 @@ public class FreeEventBookView extends FreeEventBaseView {
             // A null or empty coverUrl skips the network load and shows the no_img drawable
             // directly. A failed load also ends on no_img through error().
             if (bookInfo1.coverUrl != null && bookInfo1.coverUrl.length() > 0) {
-                PicassoProvider.with(context).load(bookInfo1.coverUrl)
+                PicassoProvider.getPicasso(context).load(bookInfo1.coverUrl)
                         .placeholder(R.drawable.no_img).error(R.drawable.no_img).into(coverImage1);
             } else {
-                coverImage1.setImageDrawable(f.a_2.d(context, R.drawable.no_img));
+                coverImage1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (bookInfo1.title != null && bookInfo1.title.length() > 0) {
@@ -130,7 +131,7 @@ public class FreeEventBookView extends FreeEventBaseView {
                         // whichever book that call stored. A null itemClickListener makes the
                         // click do nothing.
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(bookInfo1);
+                            itemClickListener.onBookClick(bookInfo1);
                         }
                     }
                 });
@@ -188,10 +189,10 @@ public class FreeEventBookView extends FreeEventBaseView {
             coverImage2.setImageBitmap(null);
             coverLayout2.setBackgroundResource(R.drawable.ic_thumb_book);
             if (bookInfo2.coverUrl != null && bookInfo2.coverUrl.length() > 0) {
-                PicassoProvider.with(context).load(bookInfo2.coverUrl)
+                PicassoProvider.getPicasso(context).load(bookInfo2.coverUrl)
                         .placeholder(R.drawable.no_img).error(R.drawable.no_img).into(coverImage2);
             } else {
-                coverImage2.setImageDrawable(f.a_2.d(context, R.drawable.no_img));
+                coverImage2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (bookInfo2.title != null && bookInfo2.title.length() > 0) {
@@ -219,7 +220,7 @@ public class FreeEventBookView extends FreeEventBaseView {
                         // The book is read from the field at click time. A null listener ignores
                         // the click.
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(bookInfo2);
+                            itemClickListener.onBookClick(bookInfo2);
                         }
                     }
                 });
@@ -266,10 +267,10 @@ public class FreeEventBookView extends FreeEventBaseView {
             coverImage3.setImageBitmap(null);
             coverLayout3.setBackgroundResource(R.drawable.ic_thumb_book);
             if (bookInfo3.coverUrl != null && bookInfo3.coverUrl.length() > 0) {
-                PicassoProvider.with(context).load(bookInfo3.coverUrl)
+                PicassoProvider.getPicasso(context).load(bookInfo3.coverUrl)
                         .placeholder(R.drawable.no_img).error(R.drawable.no_img).into(coverImage3);
             } else {
-                coverImage3.setImageDrawable(f.a_2.d(context, R.drawable.no_img));
+                coverImage3.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (bookInfo3.title != null && bookInfo3.title.length() > 0) {
@@ -297,7 +298,7 @@ public class FreeEventBookView extends FreeEventBaseView {
                         // The book is read from the field at click time. A null listener ignores
                         // the click.
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(bookInfo3);
+                            itemClickListener.onBookClick(bookInfo3);
                         }
                     }
                 });
@@ -344,10 +345,10 @@ public class FreeEventBookView extends FreeEventBaseView {
             coverImage4.setImageBitmap(null);
             coverLayout4.setBackgroundResource(R.drawable.ic_thumb_book);
             if (bookInfo4.coverUrl != null && bookInfo4.coverUrl.length() > 0) {
-                PicassoProvider.with(context).load(bookInfo4.coverUrl)
+                PicassoProvider.getPicasso(context).load(bookInfo4.coverUrl)
                         .placeholder(R.drawable.no_img).error(R.drawable.no_img).into(coverImage4);
             } else {
-                coverImage4.setImageDrawable(f.a_2.d(context, R.drawable.no_img));
+                coverImage4.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (bookInfo4.title != null && bookInfo4.title.length() > 0) {
@@ -375,7 +376,7 @@ public class FreeEventBookView extends FreeEventBaseView {
                         // The book is read from the field at click time. A null listener ignores
                         // the click.
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(bookInfo4);
+                            itemClickListener.onBookClick(bookInfo4);
                         }
                     }
                 });

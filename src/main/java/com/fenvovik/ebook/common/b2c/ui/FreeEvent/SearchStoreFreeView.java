@@ -9,7 +9,7 @@ import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 
-import compat.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Uses only slots 1 to 3. The slot-4 view fields are never assigned, and bookInfo4 is ignored by
@@ -70,11 +70,11 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             coverLayout1.setBackgroundResource(R.drawable.ic_thumb_book);
             if (this.bookInfo1.coverUrl != null && this.bookInfo1.coverUrl.length() > 0) {
                 PicassoProvider.getPicasso(context).load(this.bookInfo1.coverUrl)
-                        .c(R.drawable.no_img)
-                        .h(R.drawable.no_img)
+                        .error(R.drawable.no_img)
+                        .placeholder(R.drawable.no_img)
                         .into(coverImage1);
             } else {
-                coverImage1.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.no_img));
+                coverImage1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (this.bookInfo1.title != null && this.bookInfo1.title.length() > 0) {
@@ -155,11 +155,11 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             coverLayout2.setBackgroundResource(R.drawable.ic_thumb_book);
             if (this.bookInfo2.coverUrl != null && this.bookInfo2.coverUrl.length() > 0) {
                 PicassoProvider.getPicasso(context).load(this.bookInfo2.coverUrl)
-                        .c(R.drawable.no_img)
-                        .h(R.drawable.no_img)
+                        .error(R.drawable.no_img)
+                        .placeholder(R.drawable.no_img)
                         .into(coverImage2);
             } else {
-                coverImage2.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.no_img));
+                coverImage2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (this.bookInfo2.title != null && this.bookInfo2.title.length() > 0) {
@@ -230,11 +230,11 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             coverLayout3.setBackgroundResource(R.drawable.ic_thumb_book);
             if (this.bookInfo3.coverUrl != null && this.bookInfo3.coverUrl.length() > 0) {
                 PicassoProvider.getPicasso(context).load(this.bookInfo3.coverUrl)
-                        .c(R.drawable.no_img)
-                        .h(R.drawable.no_img)
+                        .error(R.drawable.no_img)
+                        .placeholder(R.drawable.no_img)
                         .into(coverImage3);
             } else {
-                coverImage3.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.no_img));
+                coverImage3.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
             }
 
             if (this.bookInfo3.title != null && this.bookInfo3.title.length() > 0) {

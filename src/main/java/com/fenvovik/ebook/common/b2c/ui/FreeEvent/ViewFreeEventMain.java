@@ -223,7 +223,7 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.OnTabSe
             // still works.
             if(freeFragment == null ) {
                 freeFragment = new FreeBookFragment();
-                freeFragment.setOnBookOpenListener(new FreeBookFragment.BookOpenListener() {
+                freeFragment.setBookOpenListener(new FreeBookFragment.BookOpenListener() {
                     @Override
                     public void onBookSelected(BookInfo bookInfo) {
                         if (downloadClickListener != null){
@@ -231,7 +231,7 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.OnTabSe
                         }
                     }
                 });
-                freeFragment.setOnViewModeListener(new FreeBookFragment.FreeViewModeListener() {
+                freeFragment.setViewModeListener(new FreeBookFragment.FreeViewModeListener() {
                     @Override
                     public void onViewModeChanged(int viewMode) {
                         if (scrollListener != null)

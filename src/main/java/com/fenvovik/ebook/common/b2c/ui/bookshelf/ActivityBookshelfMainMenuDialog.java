@@ -141,62 +141,62 @@ public class ActivityBookshelfMainMenuDialog extends BaseAppCompatActivity imple
         // 선택된 정렬 키를 표시 문자열로 변환
         switch (sortKey) {
             case "access_date":
-                sortKey = s.getString(R.string.sort_recent_act);
+                sortKey = getString(R.string.sort_recent_act);
                 break;
             case "title":
-                sortKey = s.getString(R.string.sort_title_type_1);
+                sortKey = getString(R.string.sort_title_type_1);
                 break;
             case "author":
-                sortKey = s.getString(R.string.sort_author_type_1);
+                sortKey = getString(R.string.sort_author_type_1);
                 break;
             case "remain_date":
-                sortKey = s.getString(R.string.sort_remain_date);
+                sortKey = getString(R.string.sort_remain_date);
                 break;
             case "buy_date":
-                sortKey = s.getString(R.string.sort_buy_date);
+                sortKey = getString(R.string.sort_buy_date);
                 break;
             case "first_episode":
-                sortKey = s.getString(R.string.sort_start_episode);
+                sortKey = getString(R.string.sort_start_episode);
                 break;
             case "end_episode":
-                sortKey = s.getString(R.string.sort_end_episode);
+                sortKey = getString(R.string.sort_end_episode);
                 break;
             case "set":
-                sortKey = s.getString(R.string.sort_set);
+                sortKey = getString(R.string.sort_set);
                 break;
             case "title_inverse":
-                sortKey = s.getString(R.string.sort_title_type_2);
+                sortKey = getString(R.string.sort_title_type_2);
                 break;
         }
 
         // 선택된 필터 키를 표시 문자열로 변환 (알 수 없는 키는 내문서함)
         switch (filterKey) {
             case "all_book":
-                filterKey = s.getString(R.string.filter_all_book);
+                filterKey = getString(R.string.filter_all_book);
                 break;
             case "filter_sam":
-                filterKey = s.getString(R.string.filter_sam);
+                filterKey = getString(R.string.filter_sam);
                 break;
             case "filter_sam_unlimited":
-                filterKey = s.getString(R.string.filter_sam_unlimited);
+                filterKey = getString(R.string.filter_sam_unlimited);
                 break;
             case "filter_rent":
-                filterKey = s.getString(R.string.filter_rent);
+                filterKey = getString(R.string.filter_rent);
                 break;
             case "own_book":
-                filterKey = s.getString(R.string.filter_own);
+                filterKey = getString(R.string.filter_own);
                 break;
             case "audio_book":
-                filterKey = s.getString(R.string.filter_audio);
+                filterKey = getString(R.string.filter_audio);
                 break;
             case "download_book":
-                filterKey = s.getString(R.string.filter_download);
+                filterKey = getString(R.string.filter_download);
                 break;
             case "free_book":
-                filterKey = s.getString(R.string.filter_free);
+                filterKey = getString(R.string.filter_free);
                 break;
             default:
-                filterKey = s.getString(R.string.filter_my_file);
+                filterKey = getString(R.string.filter_my_file);
                 break;
         }
     }

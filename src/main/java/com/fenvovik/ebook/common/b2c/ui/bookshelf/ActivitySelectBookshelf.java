@@ -64,7 +64,7 @@ public class ActivitySelectBookshelf extends BaseAppCompatActivity implements Vi
     private void loadBookshelves() {
         try {
             // 책장 목록 조회.
-            BookDao.getInstance().loadBookshelves();
+            BookshelfNewInfoList.bookshelfNewInfoList = new Vector<>(BookDao.getInstance().loadBookshelves());
             allBookshelves = BookshelfNewInfoList.bookshelfNewInfoList;
 
             // 책장 > 책장명, 책장 키 추출.

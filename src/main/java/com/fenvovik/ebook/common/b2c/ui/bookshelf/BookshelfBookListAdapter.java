@@ -10,6 +10,7 @@ import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.Crypto;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * @class public class BookshelfBookListAdapter extends BaseAdapter
@@ -95,6 +96,18 @@ public class BookshelfBookListAdapter extends BaseAdapter {
 	}
 	
 	/**
+	 * Sets the check state of every row with bf's bookID from the checked id set, then redraws.
+	 */
+	public void updateCheckState(BookInfo bf, Set<Long> checkedBookList) {
+		for (int i = 0; i < bookList.size(); i++) {
+			if (bookList.get(i).bookID == bf.bookID) {
+				bookList.get(i).isChecked = checkedBookList.contains(bookList.get(i).bookID);
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * Matches by barCode, subBarcode and bookID. Only the first match is replaced.
 	 */
 	public void updateBookInfoById(BookInfo item) {
@@ -129,35 +142,35 @@ public class BookshelfBookListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BookshelfListItem item;
+		BookshelfListItemView item;
 		
 		
 		if (convertView == null)
-			item = new BookshelfListItem(context);
+			item = new BookshelfListItemView(context);
 		else
-			item = (BookshelfListItem) convertView;
+			item = (BookshelfListItemView) convertView;
 		
 		
 		final BookInfo bookInfo  = bookList.get(position); 
 		
 		if (!simpleMode) {
-			item.bindWithSelection(bookInfo, position, listMode, editable, sortKey);
+			item.bindBookDetailed(bookInfo, position, listMode, editable, sortKey);
 			
 			// Set again on every bind so a recycled view forwards to the listener.
 			// downloadListener is read at click time, so a listener set after binding still
 			// receives it.
-			item.setOnDownloadBtnClickListener(new BookshelfListItem.DownloadButtonClickListener() {
+			item.setOnDownloadBtnClickListener(new BookshelfListItemView.OnDownloadBtnClickListener() {
 				@Override
-				public void onDownloadButtonClick(BookInfo item) {
+				public void onDownloadClick(BookInfo item) {
 					if (downloadListener != null) {
 						downloadListener.onDownload(item);
 					}
 				}
 			});
 			
-			item.setOnListItemLongClickListener(new BookshelfListItem.ListItemLongClickListener() {
+			item.setOnListItemLongClickListener(new BookshelfListItemView.OnListItemLongClickListener() {
 				@Override
-				public void onItemLongClick(BookInfo item) {
+				public void onListItemLongClick(BookInfo item) {
 					if (longClickListener != null) {
 						longClickListener.onLongClick(item);
 					}
@@ -165,7 +178,7 @@ public class BookshelfBookListAdapter extends BaseAdapter {
 			});
 			
 		} else {
-			item.bind(bookInfo, position, editable);
+			item.bindBook(bookInfo, position, editable);
 		}
 		
 		return item;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.model.NamedCount;
+import com.fenvovik.ebook.common.b2c.model.KeyValue;
 
 import java.util.ArrayList;
 
@@ -24,10 +24,10 @@ public class BookshelfContextAdapter extends BaseAdapter {
 	 * Shared across calls and only meaningful within the current getView.
 	 */
 	private ContextViewHolder	holder			= null;
-	private ArrayList<NamedCount>	items = new ArrayList<NamedCount>();
+	private ArrayList<KeyValue>	items = new ArrayList<KeyValue>();
 	
 
-	public BookshelfContextAdapter(Context context, ArrayList<NamedCount> items) {
+	public BookshelfContextAdapter(Context context, ArrayList<KeyValue> items) {
 		this.context = context;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The list is kept by reference and must not be null, since getCount reads its size.
@@ -64,7 +64,7 @@ public class BookshelfContextAdapter extends BaseAdapter {
 			holder = (ContextViewHolder) convertView.getTag();
 		}
 
-		holder.textView.setText(items.get(position).label);
+		holder.textView.setText(items.get(position).key);
 		// The count field is used as a drawable resource id for the icon background.
 		holder.iconView.setBackgroundResource(items.get(position).count);
 		return convertView;

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.DensityUtil;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 
 /**
  * Asks how selected books should be deleted and passes a result code to DeleteDialogListener on
@@ -266,7 +266,7 @@ public class BookshelfDeleteDialog extends DialogFragment implements View.OnClic
         window.setGravity(Gravity.CENTER);
         // 50 dp converted to pixels for the screen density, applied as the window's y offset from
         // center gravity.
-        layoutParams.y = (int) DensityUtil.dpToPx(getActivity(), 50.0F);
+        layoutParams.y = (int) WindowUtil.dpToPx(getActivity(), 50);
         window.setAttributes(layoutParams);
 
         return dialog;
@@ -287,7 +287,7 @@ public class BookshelfDeleteDialog extends DialogFragment implements View.OnClic
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.g();
+        ft.commitAllowingStateLoss();
     }
 
     public interface DeleteDialogListener {

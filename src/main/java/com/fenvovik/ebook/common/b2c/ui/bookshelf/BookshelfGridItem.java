@@ -16,7 +16,7 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.common.b2c.util.DimenUtil;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
@@ -146,7 +146,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		int baseWidth = 0;
 		baseWidth = AppConfig.isBiometricsAvailable() ? 141 : 90;
 
-		float maxWidth = DimenUtil.dpToPx(context, baseWidth);
+		float maxWidth = WindowUtil.dpToPx(context, baseWidth);
 
 		int realWidth = (int) (maxWidth * widthPercent);
 
@@ -154,12 +154,12 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		ViewGroup.LayoutParams baseLayoutParams = readingProgressBase.getLayoutParams();
 		baseLayoutParams.width = (int) maxWidth;
 		// Both bars are 1dp high, and the base always spans the full width behind the graph.
-		baseLayoutParams.height = (int) DimenUtil.dpToPx(context, 1);
+		baseLayoutParams.height = (int) WindowUtil.dpToPx(context, 1);
 		readingProgressBase.setLayoutParams(baseLayoutParams);
 
 		ViewGroup.LayoutParams graphLayoutParams = readingProgressGraph.getLayoutParams();
 		graphLayoutParams.width = realWidth;
-		graphLayoutParams.height = (int) DimenUtil.dpToPx(context, 1);
+		graphLayoutParams.height = (int) WindowUtil.dpToPx(context, 1);
 		readingProgressGraph.setLayoutParams(graphLayoutParams);
 
 		readingPercentageText.setText(readingPercentage);
@@ -386,8 +386,8 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 						} else {
 							p = Picasso.get()
 									.load(this.bookInfo.coverUrl)
-									.c(R.drawable.no_img)
-									.h(R.drawable.no_img);
+									.error(R.drawable.no_img)
+									.placeholder(R.drawable.no_img);
 							p.into(bookCover);
 						}
 					} else {
@@ -397,14 +397,14 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 						} else {
 							p = Picasso.get()
 									.load(R.drawable.no_img)
-									.c(R.drawable.no_img);
+									.error(R.drawable.no_img);
 							p.into(bookCover);
 						}
 					}
 				} else {
 					p = Picasso.get()
 							.load(R.drawable.no_img)
-							.c(R.drawable.no_img);
+							.error(R.drawable.no_img);
 					p.into(bookCover);
 				}
 
@@ -477,20 +477,20 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 					} else {
 						p = PicassoProvider.getPicasso(context).load(this.bookInfo.repCoverUrl);
 					}
-					p.c(R.drawable.no_img)
-							.h(R.drawable.no_img)
+					p.error(R.drawable.no_img)
+							.placeholder(R.drawable.no_img)
 							.into(bookCover);
 				} else {
 					File file = new File(this.bookInfo.rootPath, "cover");
 					if (file.exists()) {
 						PicassoProvider.getPicasso(context).load(file)
-								.c(R.drawable.no_img)
-								.h(R.drawable.no_img)
+								.error(R.drawable.no_img)
+								.placeholder(R.drawable.no_img)
 								.into(bookCover);
 					} else {
 						PicassoProvider.getPicasso(context).load(this.bookInfo.coverUrl)
-								.c(R.drawable.no_img)
-								.h(R.drawable.no_img)
+								.error(R.drawable.no_img)
+								.placeholder(R.drawable.no_img)
 								.into(bookCover);
 					}
 				}
@@ -524,14 +524,14 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 								if (file.exists()) {
 									p = PicassoProvider.getPicasso(context)
 											.load(file)
-											.c(R.drawable.no_img)
-											.h(R.drawable.no_img);
+											.error(R.drawable.no_img)
+											.placeholder(R.drawable.no_img);
 									p.into(bookCover);
 								} else {
 									p = PicassoProvider.getPicasso(context)
 											.load(this.bookInfo.coverUrl)
-											.c(R.drawable.no_img)
-											.h(R.drawable.no_img);
+											.error(R.drawable.no_img)
+											.placeholder(R.drawable.no_img);
 									p.into(bookCover);
 								}
 							} else {
@@ -539,13 +539,13 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 								if (file.exists()) {
 									p= Picasso.get()
 											.load(file)
-											.c(R.drawable.no_img)
-											.h(R.drawable.no_img);
+											.error(R.drawable.no_img)
+											.placeholder(R.drawable.no_img);
 									p.into(bookCover);
 								} else {
 									p = Picasso.get()
 											.load(R.drawable.no_img)
-											.c(R.drawable.no_img);
+											.error(R.drawable.no_img);
 									p.into(bookCover);
 								}
 							}
@@ -554,13 +554,13 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 							if (file.exists()) {
 								p = Picasso.get()
 										.load(file)
-										.c(R.drawable.no_img)
-										.h(R.drawable.no_img);
+										.error(R.drawable.no_img)
+										.placeholder(R.drawable.no_img);
 								p.into(bookCover);
 							} else {
 								p = Picasso.get()
 										.load(R.drawable.no_img)
-										.c(R.drawable.no_img);
+										.error(R.drawable.no_img);
 								p.into(bookCover);
 							}
 						}

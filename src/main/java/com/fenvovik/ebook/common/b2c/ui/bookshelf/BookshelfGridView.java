@@ -39,7 +39,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
     private Context context;
     private LinearLayout emptyBookshelfLayout;
     private BookCaseView bookCaseView;
-    private BookCaseAdapter adapter;
+    private SeriesBookListAdapter adapter;
     private GridMessageHandler handler;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SwipeRefreshLayout emptySwipeRefreshLayout;
@@ -225,7 +225,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
         emptySwipeRefreshLayout.setOnRefreshListener(refreshHandler);
         emptyBookshelfLayout = rootView.findViewById(R.id.bookshelf_main_grid_empty_bookshelf_layout);
 
-        adapter = new BookCaseAdapter(this.context);
+        adapter = new SeriesBookListAdapter(this.context);
         bookCaseView = rootView.findViewById(R.id.bookshelf_main_grid_view);
         bookCaseView.setGravity(Gravity.BOTTOM);
         bookCaseView.setAdapter(adapter);
@@ -273,7 +273,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
     }
 
     public void updateBook(BookInfo bookInfo) {
-        adapter.updateBook(bookInfo);
+        adapter.updateBookInfo(bookInfo);
     }
 
     /**
@@ -304,7 +304,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
      */
     public void setCheckBookItem(boolean checked) {
         editMode = checked;
-        adapter.setEditMode(editMode);
+        adapter.setEditable(editMode);
         String dieffectBookTypes = AppPreferences.Companion.getInstance().getDecryptedDieffect();
         BookshelfGridItem gridView = new BookshelfGridItem(context);
         swipeRefreshLayout.setEnabled(!editMode);
@@ -322,7 +322,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
      */
     public void setEditMode(boolean editorMode) {
         editMode = editorMode;
-        adapter.setEditMode(editMode);
+        adapter.setEditable(editMode);
         if (editMode) {
             swipeRefreshLayout.setEnabled(false);
         } else {
@@ -385,8 +385,8 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
             swipeRefreshLayout.setVisibility(VISIBLE);
             emptySwipeRefreshLayout.setVisibility(GONE);
 
-            adapter.setData(bookInfoList, editMode);
-            adapter.setCallback(new BookCaseAdapter.GridAdapterCallback() {
+            adapter.setBookList(bookInfoList, editMode);
+            adapter.setDownloadListener(new SeriesBookListAdapter.SeriesDownloadListener() {
             });
         } else {
             swipeRefreshLayout.setVisibility(GONE);

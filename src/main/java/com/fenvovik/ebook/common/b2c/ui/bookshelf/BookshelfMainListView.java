@@ -36,7 +36,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
     private SwipeRefreshLayout swipeRefreshLayout; // 스와이프 해서 목록 새로고침 하는 refresh layout
     private SwipeRefreshLayout emptySwipeRefreshLayout; // 책이 없을 때 표시되는 레이아웃의 refresh layout
 
-    private BookCoverAdapter adapter; // 책 목록 어댑터
+    private BookshelfBookListAdapter adapter; // 책 목록 어댑터
     private boolean editMode = false; // 편집 모드 여부
 
     private ArrayList<BookInfo> bookInfoList; // 책 목록 데이터 리스트
@@ -83,7 +83,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
         this.emptySwipeRefreshLayout.setOnRefreshListener(swipeRefreshListener);
         LinearLayout mEmptyBookshelfLayout = rootView.findViewById(R.id.bookshelf_main_list_empty_bookshelf_layout);
 
-        adapter = new BookCoverAdapter(this.context);
+        adapter = new BookshelfBookListAdapter(this.context);
 
         listView = rootView.findViewById(R.id.bookshelf_main_list_view);
         listView.setAdapter(adapter);
@@ -346,11 +346,11 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
             this.swipeRefreshLayout.setVisibility(VISIBLE);
             this.emptySwipeRefreshLayout.setVisibility(GONE);
 
-            adapter.setBooks(this.bookInfoList, false, editMode);
+            adapter.setBookList(this.bookInfoList, false, editMode);
 
-            adapter.setOnDownloadListener(new BookCoverAdapter.OnBookDownloadListener() {
+            adapter.setDownloadListener(new BookshelfBookListAdapter.BookshelfDownloadListener() {
                 @Override
-                public void onBookDownload(BookInfo bookInfo) {
+                public void onDownload(BookInfo bookInfo) {
                     // In edit mode a tap toggles isChecked on every entry with that bookID. The
                     // click listener is still told, and then the rows are redrawn.
                     if (editMode) {
@@ -368,9 +368,9 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                 }
             });
 
-            adapter.setOnLongClickListener(new BookCoverAdapter.OnBookLongClickListener() {
+            adapter.setLongClickListener(new BookshelfBookListAdapter.BookshelfLongClickListener() {
                 @Override
-                public void onBookLongClick(BookInfo bookInfo) {
+                public void onLongClick(BookInfo bookInfo) {
                     // Long clicks are dropped while in edit mode.
                     if (!editMode && itemLongClickListener != null)
                         itemLongClickListener.onItemLongClick(bookInfo);
@@ -391,7 +391,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
     public void setCheckBookItem(boolean mode) {
         // Every book ends up checked, whatever the value of mode.
         this.editMode = mode;
-        adapter.setListMode(mode);
+        adapter.setEditable(mode);
 
         String deid = AppPreferences.getDecryptedDieffect();
         BookshelfListItemView bookItemView = new BookshelfListItemView(context);
@@ -403,7 +403,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
 
                 // 무조건 체크함
                 bookInfoList.get(i).isChecked = true;
-                bookItemView.bindBookWithState(bookInfoList.get(i), i, false, editMode, deid);
+                bookItemView.bindBookDetailed(bookInfoList.get(i), i, false, editMode, deid);
             }
         }
     }
@@ -415,7 +415,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
      */
     public void setEditMode(boolean mode) {
         this.editMode = mode;
-        adapter.setListMode(mode);
+        adapter.setEditable(mode);
 
         // Entering edit mode keeps existing checks. Only leaving it clears them.
         if (mode) {
@@ -481,11 +481,11 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
 
     public void addItem(BookInfo bookInfo) {
         // Only the adapter is updated; bookInfoList here is unchanged.
-        adapter.updateBookFull(bookInfo);
+        adapter.updateBookInfo(bookInfo);
     }
 
     public void removeItem(BookInfo bookInfo) {
-        adapter.updateBookById(bookInfo);
+        adapter.updateBookInfoById(bookInfo);
     }
 
     /**

@@ -33,8 +33,8 @@ import com.fenvovik.ebook.common.b2c.model.CacheHolder;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.AppUtil;
 import com.fenvovik.ebook.common.b2c.util.DateUtils;
-import com.fenvovik.ebook.common.b2c.util.DensityUtil;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.module.util.AppLog;
 import com.squareup.picasso.Picasso;
@@ -455,8 +455,8 @@ public class DialogBookDetail extends DialogFragment
 			dismiss();
 		}
 		else if (view == shareButton) {
-			EBookCaseApplication.getInstance().logEvent("ASNSShareCount");
-			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable()) {
+			EBookCaseApplication.getInstance().logFirebaseEvent("ASNSShareCount");
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 				String detailURL = "http://m.bookstore.example/digital/ebook/ebookContents.ink?barcode="
 						+ bookInfo.barCode;
 				String title = bookInfo.title;
@@ -474,7 +474,7 @@ public class DialogBookDetail extends DialogFragment
 			}
 		}
 		else if (view == storeButton) {
-			EBookCaseApplication.getInstance().logEvent("AEBookStoreLinkCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("AEBookStoreLinkCount");
 			String barcode = bookInfo.barCode;
 			// For sd "D", "G" and "A" the store page is opened by rep_barcode instead of barCode.
 			if (bookInfo.sd.equals("D") || bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) {
@@ -548,17 +548,17 @@ public class DialogBookDetail extends DialogFragment
 		if (!bookInfo.coverUrl.equals("")) {
 			if (!bookInfo.stp.equals("006")) {
 				if (!bookInfo.category.equals("mybook")) {
-					Picasso.h().load(bookInfo.coverUrl)
+					Picasso.get().load(bookInfo.coverUrl)
 							.into(coverImage);
 				}
 				else if (coverDir.exists()) {
-					PicassoProvider.getPicasso(getActivity()).load(coverDir).c(R.drawable.no_img)
-							.i(R.drawable.no_img)
+					PicassoProvider.getPicasso(getActivity()).load(coverDir).error(R.drawable.no_img)
+							.placeholder(R.drawable.no_img)
 							.into(coverImage);
 				}
 				else {
-					PicassoProvider.getPicasso(getActivity()).load(bookInfo.coverUrl).c(R.drawable.no_img)
-							.i(R.drawable.no_img)
+					PicassoProvider.getPicasso(getActivity()).load(bookInfo.coverUrl).error(R.drawable.no_img)
+							.placeholder(R.drawable.no_img)
 							.into(coverImage);
 				}
 			}
@@ -568,11 +568,11 @@ public class DialogBookDetail extends DialogFragment
 		}
 		else if (!bookInfo.stp.equals("006")) {
 			if (coverDir.exists()) {
-				Picasso.h().load(coverDir).c(R.drawable.no_img).i(R.drawable.no_img)
+				Picasso.get().load(coverDir).error(R.drawable.no_img).placeholder(R.drawable.no_img)
 						.into(coverImage);
 			}
 			else {
-				Picasso.h().load(R.drawable.no_img).into(coverImage);
+				Picasso.get().load(R.drawable.no_img).into(coverImage);
 			}
 		}
 		else {
@@ -670,7 +670,7 @@ public class DialogBookDetail extends DialogFragment
 			Window window = dialog.getWindow();
 			WindowManager.LayoutParams windowManager = window.getAttributes();
 			window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			windowManager.y = (int) DensityUtil.dpToPx(getActivity(), 50);
+			windowManager.y = (int) WindowUtil.dpToPx(getActivity(), 50);
 			window.setAttributes(windowManager);
 		}
 		return dialog;
@@ -687,8 +687,8 @@ public class DialogBookDetail extends DialogFragment
 
 	@Override
 	public void show(FragmentManager manager, String tag) {
-		FragmentTransaction ft = manager.a();
+		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, tag);
-		ft.g();
+		ft.commitAllowingStateLoss();
 	}
 }

@@ -52,6 +52,10 @@ public class SeriesBookListAdapter extends BaseAdapter {
     	}
     }
     
+    public void addBook(BookInfo item) {
+    	bookList.add(item);
+    }
+
     public void setDownloadListener(SeriesDownloadListener l) {
     	listener = l;
     }
@@ -123,18 +127,18 @@ public class SeriesBookListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BookshelfGridItemView item;
+		BookshelfGridItem item;
 
-		// Recycled views are assumed to be BookshelfGridItemView instances from this adapter.
+		// Recycled views are assumed to be BookshelfGridItem instances from this adapter.
 		if (convertView == null)
-			item = new BookshelfGridItemView(context);
+			item = new BookshelfGridItem(context);
 		else
-			item = (BookshelfGridItemView) convertView;
+			item = (BookshelfGridItem) convertView;
 
 		if (!simpleMode) {
-			item.bindDetailed(bookList.get(position), position, editable, this.sortKey);
+			item.bindFull(bookList.get(position), position, editable, this.sortKey);
 			
-			item.setOnDownloadBtnClickListener(new BookshelfGridItemView.OnDownloadBtnClickListener() {
+			item.setOnDownloadBtnClickListener(new BookshelfGridItem.DownloadBtnClickListener() {
 			});
 		} else {
 			item.bind(bookList.get(position), position, editable);

@@ -23,7 +23,7 @@ class ViewBookshelfMain$1 implements BookImporter.ImportCallback {
         EBookCaseApplication.getInstance().setImportUri(null);
 
         if (AppPreferences.isLoggedIn()) {
-            ViewBookshelfMain.updateBooksByUserId();
+            ViewBookshelfMain.modifyMyBookInfoByUserId();
         }
 
         bookshelf.getCategoryItems();

@@ -42,7 +42,7 @@ import com.fenvovik.ebook.common.b2c.ui.base.PermissionActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.AppUtil;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
 import com.fenvovik.ebook.module.util.AppLog;
@@ -67,13 +67,11 @@ import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.AudioFileType;
 import com.fenvovik.ebook.common.b2c.common.ContentPaths;
 import com.fenvovik.ebook.common.b2c.common.ElectronicFileType;
-import com.fenvovik.ebook.common.b2c.common.helper.BookshelfHelper;
 import app.db.BookDao;
 import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.manager.BookShelfCoverManager;
 import com.fenvovik.ebook.common.b2c.model.BookInBookshelfInfo;
 import com.fenvovik.ebook.common.b2c.model.BookRental;
-import com.fenvovik.ebook.common.b2c.model.BookshelfInfo;
 import com.fenvovik.ebook.common.b2c.model.CacheHolder;
 import com.fenvovik.ebook.common.b2c.model.DownloadFile;
 import com.fenvovik.ebook.common.b2c.model.NewBookshelfList;
@@ -285,7 +283,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 			// Set before branching. The offline branch clears it once the local reload is done;
 			// the online logged-in branch leaves it set.
 			needsRefresh = true;
-			if(NetworkUtil.isNetworkConnected())
+			if(NetworkUtils.isNetworkConnected())
 			{
 				// A server reload needs a login and a non-empty user id; otherwise only local data
 				// is reloaded.
@@ -336,7 +334,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				// getMenu must build keys from the same resources.
 				if(menuItems.get(position).key.equals(context.getString(R.string.detail_info)))          // 도서 상세정보
 				{
-					EBookCaseApplication.getInstance().logEvent("AContentsDetailInfoCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("AContentsDetailInfoCount");
 
 					// The store lookup runs before the detail dialog is shown.
 					ViewerBridge.getInstance().openBookFromStore(currentBook, context);
@@ -348,14 +346,14 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						{
 							if(buttonId.equals(DialogBookDetail.ButtonId.BTN_ID_READ))
 							{
-								EBookCaseApplication.getInstance().logEvent("AContentsViewerOpenCount");
+								EBookCaseApplication.getInstance().logFirebaseEvent("AContentsViewerOpenCount");
 
 								openInViewer(currentBook); // 뷰어 보기
 							}
 							else if(buttonId.equals(DialogBookDetail.ButtonId.BTN_ID_DOWNLOAD))
 							{
 								// Wi-Fi 연결 시에만 바로 다운로드
-								if(NetworkUtil.isNetworkConnected() && NetworkUtil.isWifiConnected())
+								if(NetworkUtils.isNetworkConnected() && NetworkUtils.isWifiAvailable())
 								{
 									if(bookOpenListener != null)
 										bookOpenListener.onBookAction(currentBook, false, false);
@@ -496,7 +494,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.lock)))
 				{
-					EBookCaseApplication.getInstance().logEvent("AContentsLockOnCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("AContentsLockOnCount");
 					Intent intent = new Intent(context, ActivityBookLock.class);
 					// Mode 80 locks the book; the result comes back under request code 7004.
 					intent.putExtra("mode", 80);
@@ -505,7 +503,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.unlock)))
 				{
-					EBookCaseApplication.getInstance().logEvent("AContentsLockOffCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("AContentsLockOffCount");
 					Intent intent = new Intent(context, ActivityBookLock.class);
 					// Mode 81 unlocks the book; the result comes back under request code 7005.
 					intent.putExtra("mode", 81);
@@ -563,7 +561,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.add_to_home)))    // 홈에 바로가기 등록
 				{
-					EBookCaseApplication.getInstance().logEvent("AContentsShortcutCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("AContentsShortcutCount");
 					AppLog.errorIfEnabled("ViewBookshelfMain", "add to home click");
 					if(bookSelectCallback != null)
 						bookSelectCallback.onBookSelected(currentBook);
@@ -941,6 +939,10 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private void showRefreshLayout() {
         viewPager.setVisibility(GONE);
         refreshLayout.setVisibility(VISIBLE);
+    }
+
+    public void clearBookCovers() {
+        BookShelfCoverManager.getInstance().clearCovers();
     }
 
     private void showBookshelfContent() {
@@ -1496,7 +1498,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             // Shelf 1 is sent as no shelf (null). Being in finally, this sync step runs even after
             // an exception above.
             ArrayList<ScheduleRecord> items = buildSyncItems(bookshelfOid == 1 ? null : String.valueOf(bookshelfOid), selectedBooks, null);
-            if (NetworkUtil.isConnected()) {
+            if (NetworkUtils.isNetworkConnected()) {
                 // With pending sync items, requestBookManage takes over. The edit mode reset,
                 // reload and selection clearing below happen only when there is nothing to send.
                 if (items != null && items.size() > 0) {
@@ -1709,7 +1711,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
      * Copies the shelf fields into a new object. user_id is set from newBookshelfName only when
      * that name is not empty.
      */
-    private BookshelfNewInfo createBookshelfNewInfo(BookshelfInfo bookshelfInfo, String newBookshelfName){
+    private BookshelfNewInfo createBookshelfNewInfo(BookshelfNewInfo bookshelfInfo, String newBookshelfName){
         BookshelfNewInfo bookshelfNewInfo = new BookshelfNewInfo();
         if (!newBookshelfName.equals("")) {
             bookshelfNewInfo.user_id = newBookshelfName;
@@ -1863,7 +1865,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
     private void copyContentFile(String subPath, BookInfo newBook) {
         // moves the given folder into the book's content folder
-        final String downFolder = EBookCaseApplication.getInstance().getSDCardPath()
+        final String downFolder = EBookCaseApplication.getInstance().getSdCardPath()
                 + File.separator + ContentPaths.downloadBookDirectory
                 + File.separator +"content"
                 + File.separator + newBook.barCode
@@ -2409,7 +2411,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					if(actionType != null && actionType.equals("D")){
 						// For a delete, the Wi-Fi prompt is shown when there is no network or no
 						// Wi-Fi connection. The delete toast below is shown in either case.
-						if (!NetworkUtil.isNetworkConnected() || !NetworkUtil.isWifiConnected()) {
+						if (!NetworkUtils.isNetworkConnected() || !NetworkUtils.isWifiAvailable()) {
 							dialog = PopupDialogs.showConfirmCancelPopup(
 									context,
 									false,
@@ -2981,8 +2983,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                     // Sync runs only when the network is available, Wi-Fi is connected and a user
                     // ticket exists; otherwise control falls through to refreshAndNotify.
-                    if (!NetworkUtil.isNetworkAvailable()) ;
-                    else if (!NetworkUtil.isWifiConnected()) ;
+                    if (!NetworkUtils.isNetworkAvailable()) ;
+                    else if (!NetworkUtils.isWifiAvailable()) ;
                     else if (AppPreferences.getUserTicket() == null || AppPreferences.getUserTicket().length() <= 0) ;
                     else {
                         if (isNeededRemoveDefaultBook()) {
@@ -3378,7 +3380,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                     // not paid. Otherwise the list is ignored.
                                                     if (bIncludeUnpaid) {
                                                         String sdCardPath = EBookCaseApplication
-                                                                .getInstance().getSDCardPath();
+                                                                .getInstance().getSdCardPath();
                                                         String userid = AppPreferences.getUserId();
                                                         for (MyRoom room : myRooms) {
                                                             if (room.getFileInfo() != null
@@ -3660,7 +3662,6 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         void onBookshelfChanged(BookshelfNewInfo bookshelfInfo, boolean firstFlag, boolean secondFlag, BookInfo book);
     }
     private View overlayView;
-    private BookshelfHelper bookshelfHelper;
     private Vector bookVector = null;
 
     // Polls every 100 ms, for at most 15 seconds, until the viewer is ready, then opens the book
@@ -3870,7 +3871,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         if (NewBookshelfList.newItems != null && NewBookshelfList.newItems.size() > 0) {
             bookshelfAll.addAll(NewBookshelfList.newItems);
         }
-        ArrayList<BookshelfInfo> bookshelfList = (ArrayList) gson.fromJson(jsonObject.optString("bookshelfList"), new TypeToken<Collection<BookshelfInfo>>() {
+        ArrayList<BookshelfNewInfo> bookshelfList = (ArrayList) gson.fromJson(jsonObject.optString("bookshelfList"), new TypeToken<Collection<BookshelfNewInfo>>() {
         }.getType());
         if (bookshelfList != null && bookshelfList.size() > 0) {
             // With at most one local shelf there is nothing to merge against, so the whole server
@@ -3887,33 +3888,33 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     // The inner loop never breaks, so every local shelf is compared and a later
                     // match can still set a flag. All three flags are reset for each server entry.
                     for (int a = 0; a < bookshelfAll.size(); a++) {
-                        AppLog.debug2("ViewBookshelfMain", "temp seq :" + ((BookshelfInfo) bookshelfList.get(i)).getBookshelfSeq() + ", name : " + ((BookshelfInfo) bookshelfList.get(i)).getBookshelfName() + ", arngNo : " + ((BookshelfInfo) bookshelfList.get(i)).getArngNo() + ", dltYn : " + ((BookshelfInfo) bookshelfList.get(i)).getDltYn());
+                        AppLog.debug2("ViewBookshelfMain", "temp seq :" + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq() + ", name : " + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfName() + ", arngNo : " + ((BookshelfNewInfo) bookshelfList.get(i)).getArngNo() + ", dltYn : " + ((BookshelfNewInfo) bookshelfList.get(i)).getDltYn());
                         AppLog.debug2("ViewBookshelfMain", "bookshelfAll seq : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq() + ", name : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfName() + ", arngNo : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getArngNo() + ", dltYn : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getDltYn());
                         // A server shelf with the same seq counts as existing only if the local
                         // copy has no server change time or the server copy is at least as new.
                         // When the server copy of the same seq is older, isExist stays false and
                         // the entry goes to the insert branch below.
-                        if (((BookshelfInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq())) {
+                        if (((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq())) {
                             if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().isEmpty()) {
                                 isExist = true;
-                            } else if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().length() > 0 && Long.valueOf(((BookshelfInfo) bookshelfList.get(i)).getServerChgeDttm()).longValue() >= Long.valueOf(((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm()).longValue()) {
+                            } else if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().length() > 0 && Long.valueOf(((BookshelfNewInfo) bookshelfList.get(i)).getServerChgeDttm()).longValue() >= Long.valueOf(((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm()).longValue()) {
                                 isExist = true;
                             }
-                        } else if (!((BookshelfInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq()) && ((BookshelfInfo) bookshelfList.get(i)).getBookshelfName().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfName()) && ((BookshelfInfo) bookshelfList.get(i)).getDeviceChgeDttm().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getDeviceChgeDttm())) {
+                        } else if (!((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq()) && ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfName().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfName()) && ((BookshelfNewInfo) bookshelfList.get(i)).getDeviceChgeDttm().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getDeviceChgeDttm())) {
                             if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().isEmpty()) {
                                 isSameBookshelfWithNameExist = true;
-                            } else if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().length() > 0 && Long.valueOf(((BookshelfInfo) bookshelfList.get(i)).getServerChgeDttm()).longValue() >= Long.valueOf(((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm()).longValue()) {
+                            } else if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().length() > 0 && Long.valueOf(((BookshelfNewInfo) bookshelfList.get(i)).getServerChgeDttm()).longValue() >= Long.valueOf(((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm()).longValue()) {
                                 isSameBookshelfWithNameExist = true;
                             }
-                        } else if (!((BookshelfInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq()) && ((BookshelfInfo) bookshelfList.get(i)).getArngNo().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getArngNo())) {
+                        } else if (!((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq()) && ((BookshelfNewInfo) bookshelfList.get(i)).getArngNo().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getArngNo())) {
                             isArngNoExist = true;
                         }
                     }
-                    AppLog.debug2("ViewBookshelfMain", "isExist : " + isExist + ", isSameBookshelfWithNameExist : " + isSameBookshelfWithNameExist + ", isArngNoExist : " + isArngNoExist + ", bookshelf :  " + ((BookshelfInfo) bookshelfList.get(i)).getBookshelfSeq() + " // " + ((BookshelfInfo) bookshelfList.get(i)).getBookshelfName() + " // " + ((BookshelfInfo) bookshelfList.get(i)).getArngNo() + " // " + ((BookshelfInfo) bookshelfList.get(i)).getDltYn());
+                    AppLog.debug2("ViewBookshelfMain", "isExist : " + isExist + ", isSameBookshelfWithNameExist : " + isSameBookshelfWithNameExist + ", isArngNoExist : " + isArngNoExist + ", bookshelf :  " + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq() + " // " + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfName() + " // " + ((BookshelfNewInfo) bookshelfList.get(i)).getArngNo() + " // " + ((BookshelfNewInfo) bookshelfList.get(i)).getDltYn());
                     if (isExist || isSameBookshelfWithNameExist) {
                         // Updated rows are built with an empty user id; inserted rows get the
                         // current one.
-                        BookshelfNewInfo temp = createBookshelfNewInfo((BookshelfInfo) bookshelfList.get(i), "");
+                        BookshelfNewInfo temp = createBookshelfNewInfo((BookshelfNewInfo) bookshelfList.get(i), "");
                         if (isExist) {
                             BookDao.getInstance().updateBookshelfNewInfo2(temp);
                         } else if (isSameBookshelfWithNameExist) {
@@ -3932,7 +3933,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                             }
                         }
                     } else {
-                        BookshelfNewInfo info = createBookshelfNewInfo((BookshelfInfo) bookshelfList.get(i), userId);
+                        BookshelfNewInfo info = createBookshelfNewInfo((BookshelfNewInfo) bookshelfList.get(i), userId);
                         BookDao.getInstance().insertBookshelfNew(info);
                     }
                 }
@@ -4895,7 +4896,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 return;
             }
         } else {
-            if (NetworkUtil.isNetworkConnected() && NetworkUtil.isDataNetworkAllowed() && mHasDeviceIds) {
+            if (NetworkUtils.isNetworkConnected() && NetworkUtils.checkLock() && mHasDeviceIds) {
                 loadBookshelf(addview);
                 return;
             } else {
@@ -5186,7 +5187,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
     public void changeBookType(final ArrayList<BookInfo> bookInfos) {
 
-        EBookCaseApplication.getInstance().logEvent("AFileformatConvertCount");
+        EBookCaseApplication.getInstance().logFirebaseEvent("AFileformatConvertCount");
         BookInfo changebBookInfo = null;
         for (int i = 0 ; i < bookInfos.size();i ++) {
             AppLog.errorIfEnabled("ViewBookshelfMain","bookinfos bookId : "+ bookInfos.get(i).bookID+". barcode : "+bookInfos.get(i).barCode+", subBarcode : "+bookInfos.get(i).subBarcode + ", fileType : "+bookInfos.get(i).fileType +", downStatus : "+bookInfos.get(i).fileDownStatus+", rootPath : "+bookInfos.get(i).rootPath);
@@ -5240,7 +5241,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                 Toast.makeText(context, context.getString(R.string.book_type_changed_str), Toast.LENGTH_SHORT).show();
 
-            } else if (NetworkUtil.isNetworkConnected() && NetworkUtil.isDataNetworkAllowed()) {
+            } else if (NetworkUtils.isNetworkConnected() && NetworkUtils.checkLock()) {
                 // Without bookListCallback the online path changes nothing.
                 if (bookListCallback != null) {
                     for (int i = 0; i < bookInfos.size(); i++) {
@@ -5539,7 +5540,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 													}
 
 													if (isExist) {
-														String olderZipPath = EBookCaseApplication.getInstance().getSDCardPath();
+														String olderZipPath = EBookCaseApplication.getInstance().getSdCardPath();
 														try {
 															for (MyRoom room : myRooms) {
 																if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
@@ -5591,7 +5592,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 															System.gc();
 
 															ArrayList<BookInfo> listBookInfo = new ArrayList<>();
-															String olderZipPath = EBookCaseApplication.getInstance().getSDCardPath();
+															String olderZipPath = EBookCaseApplication.getInstance().getSdCardPath();
 															for (MyRoom room : myRooms) {
 																if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
 																	for (DownloadFile file : room.getFileInfo()) {
@@ -5621,7 +5622,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 														System.gc();
 
 														ArrayList<BookInfo> listBookInfo = new ArrayList<>();
-														String olderZipPath = EBookCaseApplication.getInstance().getSDCardPath();
+														String olderZipPath = EBookCaseApplication.getInstance().getSdCardPath();
 														String dieffect = AppPreferences.getDecryptedDieffect();
 														for (MyRoom room : myRooms) {
 															if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
@@ -5769,8 +5770,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 	public void loadWithHistoryCheck() {
 		setHistoryData(false);
 
-		if (NetworkUtil.isNetworkAvailable()) {
-			if (NetworkUtil.isNetworkConnected()) {
+		if (NetworkUtils.isNetworkAvailable()) {
+			if (NetworkUtils.isNetworkConnected()) {
 				if (!AppPreferences.hasDeviceIdentifiers() || (AppPreferences.getUserTicket() == null
 						|| AppPreferences.getUserTicket().length() <= 0)) {
 					setBookUI();
@@ -5880,7 +5881,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				setEditMode(!editMode);
 			}
 		} else if (view == deleteButton) {
-			EBookCaseApplication.getInstance().logEvent("AInBookshelfContentsDeleteCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfContentsDeleteCount");
 			// Refreshes selectedBooks from the current edit state before its size is checked.
 			getEditModeSelectedItems();
 
@@ -5946,7 +5947,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						});
 			}
 		} else if (view == filterButton) {
-			EBookCaseApplication.getInstance().logEvent("AInBookshelfCategoryFilterTouchCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfCategoryFilterTouchCount");
 			AppLog.errorIfEnabled("ViewBookshelfMain", "filter btn click!");
 			intent = new Intent(context, ActivityBookshelfMainMenuDialog.class);
 
@@ -6165,7 +6166,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 			selectedCountText.setText(String.format(context.getString(R.string.selected_book_count),
 					Integer.valueOf(0)));
 		} else {
-			EBookCaseApplication.getInstance().logEvent("AInBookshelfContentsEditingCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfContentsEditingCount");
 			editMode = true;
 			editButton.setVisibility(View.GONE);
 			filterButton.setVisibility(View.GONE);
@@ -6512,13 +6513,13 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             if(item.equals(context.getString(R.string.cover_view)) || item.equals(context.getString(R.string.list_view))) {
                 if(item.equals(context.getString(R.string.cover_view))) {
                     if(!viewType.equals("aligh.view.type.thumbnail")) {
-                        EBookCaseApplication.getInstance().logEvent("AInBookshelfThumbnailType");
+                        EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfThumbnailType");
                         viewType = "aligh.view.type.thumbnail";
                         AppPreferences.setAlignViewType("aligh.view.type.thumbnail");
                     }
                 }else {
                     if(!viewType.equals("align.view.type.list")) {
-                        EBookCaseApplication.getInstance().logEvent("AInBookshelfListType");
+                        EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfListType");
                         viewType = "align.view.type.list";
                         AppPreferences.setAlignViewType("align.view.type.list");
                     }
@@ -6529,57 +6530,57 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     || item.equals(context.getString(R.string.sort_end_episode)) || item.equals(context.getString(R.string.sort_buy_date))
                     || item.equals(context.getString(R.string.sort_set))) {
                 if(item.equals(context.getString(R.string.sort_recent_act))) {
-                    EBookCaseApplication.getInstance().logEvent("AInBookshelfRecentLineupCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfRecentLineupCount");
                     sortType = "access_date";
                 }else if(item.equals(context.getString(R.string.sort_title_type_1))) {
-                    EBookCaseApplication.getInstance().logEvent("AInBookshelfTitleAscendingLineupCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfTitleAscendingLineupCount");
                     sortType = "title";
                 }else if(item.equals(context.getString(R.string.sort_title_type_2))) {
-                    EBookCaseApplication.getInstance().logEvent("AInBookshelfTitleDescendingLineupCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfTitleDescendingLineupCount");
                     sortType = "title_inverse";
                 }else if(item.equals(context.getString(R.string.sort_author_type_1))) {
-                    EBookCaseApplication.getInstance().logEvent("AInBookshelfAuthorAscendingLineupCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfAuthorAscendingLineupCount");
                     sortType = "author";
                 }else if(item.equals(context.getString(R.string.sort_remain_date))) {
-                    EBookCaseApplication.getInstance().logEvent("AInBookshelfRestDateDescendingLineupCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfRestDateDescendingLineupCount");
                     sortType = "remain_date";
                 }else if(item.equals(context.getString(R.string.sort_start_episode))) {
                     sortType = "first_episode";
                 }else if(item.equals(context.getString(R.string.sort_end_episode))) {
                     sortType = "end_episode";
                 }else if(item.equals(context.getString(R.string.sort_buy_date))) {
-                    EBookCaseApplication.getInstance().logEvent("AInBookshelfBuyDateDescendingLineupCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AInBookshelfBuyDateDescendingLineupCount");
                     sortType = "buy_date";
                 }else if(item.equals(context.getString(R.string.sort_set))) {
                     sortType = "set";
                 }
             }else {
                 if(item.equals(context.getString(R.string.filter_all_book))) {
-                    EBookCaseApplication.getInstance().logEvent("AAllContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AAllContentsFilterCount");
                     filterType = "all_book";
                 }else if(item.equals(context.getString(R.string.filter_sam))) {
-                    EBookCaseApplication.getInstance().logEvent("ASAMContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ASAMContentsFilterCount");
                     filterType = "filter_sam";
                 }else if(item.equals(context.getString(R.string.filter_sam_unlimited))) {
-                    EBookCaseApplication.getInstance().logEvent("ASAMUnlimitedContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ASAMUnlimitedContentsFilterCount");
                     filterType = "filter_sam_unlimited";
                 }else if(item.equals(context.getString(R.string.filter_rent))) {
-                    EBookCaseApplication.getInstance().logEvent("ARentContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ARentContentsFilterCount");
                     filterType = "filter_rent";
                 }else if(item.equals(context.getString(R.string.filter_own))) {
-                    EBookCaseApplication.getInstance().logEvent("ATransactionContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ATransactionContentsFilterCount");
                     filterType = "own_book";
                 }else if(item.equals(context.getString(R.string.filter_audio))) {
-                    EBookCaseApplication.getInstance().logEvent("AAudioContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AAudioContentsFilterCount");
                     filterType = "audio_book";
                 }else if(item.equals(context.getString(R.string.filter_download))) {
-                    EBookCaseApplication.getInstance().logEvent("ADownloadedContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ADownloadedContentsFilterCount");
                     filterType = "download_book";
                 }else if(item.equals(context.getString(R.string.filter_free))) {
-                    EBookCaseApplication.getInstance().logEvent("AFreeContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AFreeContentsFilterCount");
                     filterType = "free_book";
                 }else {
-                    EBookCaseApplication.getInstance().logEvent("AMyFileContentsFilterCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AMyFileContentsFilterCount");
                     filterType = "my_book";
                 }
             }
@@ -6651,7 +6652,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         AppLog.debugIfEnabled(TAG, "ViewBookshelfMain errorCode : " + errorCode);
     }
 
-    public void setNeedsRefresh() {
+    public void needsRefreshReset() {
         isSelectAll = true;
     }
 
@@ -7278,7 +7279,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
 					AppLog.debug("handler selectedItems size : " + selectedBooks.size());
 					// 네트워크 확인
-					if (NetworkUtil.isNetworkAvailable() && NetworkUtil.isConnected()) {
+					if (NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) {
 						// 선택 삭제의 경우
 						if (!autoDeleting) {
 							for (int i = 0; i < selectedBooks.size(); i++) {

@@ -34,7 +34,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
     /** 시리즈 리스트 View */
     private ListView listView = null;
     /** 시리즈 리스트 아댑터 */
-    private BookInfoListAdapter seriesAdapter = null;
+    private BookshelfBookListAdapter seriesAdapter = null;
     /** 시리즈 리스트 정보 */
     private ArrayList<BookInfo> bookInfos = null;
 
@@ -62,7 +62,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
         emptyLayout.setOnClickListener(null);
 
         // 리스트 뷰 어댑터 생성
-        seriesAdapter = new BookInfoListAdapter(context);
+        seriesAdapter = new BookshelfBookListAdapter(context);
 
         listView = (ListView)rootView.findViewById(R.id.bookshelf_main_series_list_view);
         listView.setAdapter(seriesAdapter);
@@ -101,7 +101,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
      */
     public void refreshBookInfo(BookInfo bf) {
 
-        seriesAdapter.refreshItem(bf);
+        seriesAdapter.updateBookInfo(bf);
         return;
     }
 
@@ -144,11 +144,11 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
             listView.setVisibility(View.VISIBLE);
             AppLog.logError("ViewBookshelfMainSeriesList","list size : " + bookinfos.size());
             bookInfos.addAll(bookinfos);
-            seriesAdapter.setItems(bookInfos, true, editMode);
+            seriesAdapter.setBookList(bookInfos, true, editMode);
             // Listeners are set again on each non-empty call, replacing the previous ones.
-            seriesAdapter.setClickListener(new BookInfoListAdapter.BookInfoClickListener() {
+            seriesAdapter.setDownloadListener(new BookshelfBookListAdapter.BookshelfDownloadListener() {
                 @Override
-                public void onBookInfoClick(BookInfo bf) {
+                public void onDownload(BookInfo bf) {
 
                     // In edit mode, every entry with the same bookID is toggled before the caller
                     // is told, so the caller sees the new check state.
@@ -169,10 +169,10 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
                     }
                 }
             });
-            seriesAdapter.setLongClickListener(new BookInfoListAdapter.BookInfoLongClickListener() {
+            seriesAdapter.setLongClickListener(new BookshelfBookListAdapter.BookshelfLongClickListener() {
 
                 @Override
-                public void onBookInfoLongClick(BookInfo bf) {
+                public void onLongClick(BookInfo bf) {
 
                     // 편집 모드가 아닐 경우 롱클릭 이벤트 진행.
                     if (!editMode) {
@@ -192,7 +192,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
 
     public void setCheckBookItem(boolean checked) {
         editMode = checked;
-        seriesAdapter.setEditMode(checked);
+        seriesAdapter.setEditable(checked);
         if (bookInfos != null) {
             for (int i = 0; i < bookInfos.size(); i++) {
                 bookInfos.get(i).isChecked = true;
@@ -205,7 +205,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
      */
     public void setEditMode(boolean isEditMode) {
         editMode = isEditMode;
-        seriesAdapter.setEditMode(isEditMode);
+        seriesAdapter.setEditable(isEditMode);
         if (!isEditMode && bookInfos != null) {
             for (int i = 0; i < bookInfos.size(); i++) {
                 if (bookInfos.get(i).isChecked) {

@@ -113,7 +113,7 @@ public class IntroActivity extends BaseAppCompatActivity {
         viewModel = new ViewModelProvider(this).get(IntroViewModel.class);
 
         setContentView(R.layout.activity_intro);
-        ScreenOrientationHelper.setOrientation(this);
+        ScreenOrientationHelper.applyOrientation(this);
 
         // Start Initialize.........................................................................
         BookDao.getInstance();
@@ -137,7 +137,7 @@ public class IntroActivity extends BaseAppCompatActivity {
             AppPreferences.Companion.getInstance().clearUserData();
         }
         // 페이지 넘김 효과 설정 이전
-        if(AppPreferences.Companion.getInstance().isMigratePageTurnEffect()){
+        if(AppPreferences.Companion.getInstance().getIsmigratePageTurnEffect()){
             String slideEffect = ViewerSettings2.getInstance().getPageEffect(this);
             if(slideEffect.equals("3")){
                 ViewerSettings2.getInstance().setPageEffectBackup(this, slideEffect);
@@ -207,7 +207,7 @@ public class IntroActivity extends BaseAppCompatActivity {
         if (requestCode == 60) {
             permissionManager.requestPermissions(BaseAppCompatActivity.PERMISSIONS, permissionCheckHandler);
         } else if (requestCode == 61) {
-            AppPreferences.Companion.getInstance().setToturialShowYn(false);
+            AppPreferences.Companion.getInstance().setTutorialShowYn(false);
             goToStep(1);
         } else if (requestCode == 65) {
             if (launchIntent.hasExtra("com.fenvovik.ebook.download.complete")) {
@@ -339,7 +339,7 @@ public class IntroActivity extends BaseAppCompatActivity {
      */
     private void checkPermissions() {
         AppLog.logError("IntroActivity", "currentversion : " + AppPreferences.Companion.getInstance().getCurrentVersion());
-        if(!AppPreferences.Companion.getInstance().getCurrentVersion().equals(DeviceUtil.Companion.getVersionName())){
+        if(!AppPreferences.Companion.getInstance().getCurrentVersion().equals(DeviceUtil.Companion.getAppVersion())){
             AppPreferences.Companion.getInstance().setAppUpdateLtrBook(false);
             AppPreferences.Companion.getInstance().setAppUpdateRtlBook(false);
         }
@@ -362,7 +362,7 @@ public class IntroActivity extends BaseAppCompatActivity {
 
     private void showTermsAndContinue() {
         hubSkipped = getIntent().getBooleanExtra("notLoadingHub", false);
-        if(! AppPreferences.Companion.getInstance().isContentMigrationYn()){
+        if(! AppPreferences.Companion.getInstance().getContentMigrationYn()){
             new ContentMigrator(this, new ContentMigrator.MigrationListener() {
                 @Override
                 public void onMigrationComplete() {
@@ -380,7 +380,7 @@ public class IntroActivity extends BaseAppCompatActivity {
     }
 
     private void showWorkThrough() {
-        if (AppPreferences.Companion.getInstance().isToturialShowYn()) {
+        if (AppPreferences.Companion.getInstance().isTutorialShowYn()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -397,12 +397,12 @@ public class IntroActivity extends BaseAppCompatActivity {
      * 저장된 값을 복호화한 뒤 다시 암호화하여 저장하고 다음 단계로 이동
      */
     private void restoreSession() {
-        if (!AppPreferences.Companion.getInstance().getEncryptedLoginInfo().equals("")) {
-            String decrypted = new SecretCipher.DefaultCipher().decrypt(AppPreferences.Companion.getInstance().getEncryptedLoginInfo());
-            if (StringUtil2.isNotEmpty(decrypted)) {
+        if (!AppPreferences.Companion.getInstance().getWpEffect().equals("")) {
+            String decrypted = new SecretCipher.DefaultCipher().decrypt(AppPreferences.Companion.getInstance().getWpEffect());
+            if (StringUtil2.isValid(decrypted)) {
                 String trimmed = decrypted.trim();
                 String encrypted = new SecretCipher.DefaultCipher().encrypt(trimmed);
-                AppPreferences.Companion.getInstance().setEncryptedLoginInfo(encrypted);
+                AppPreferences.Companion.getInstance().setWpEffect(encrypted);
             }
         }
         goToStep(NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() ? 4 : 7);
@@ -433,6 +433,15 @@ public class IntroActivity extends BaseAppCompatActivity {
         } else {
             onPermissionDenied();
         }
+    }
+
+    /**
+     * The app cannot run without the permissions: the notice explains it, and either button
+     * closes the app.
+     */
+    private void onPermissionDenied() {
+        Dialog dialog = CommonDialogs.showConfirmPopup(this, false, getString(R.string.noti_str),
+                getString(R.string.alert_permission_denied), view -> finish(), view -> finish());
     }
 
     /**
@@ -572,7 +581,7 @@ public class IntroActivity extends BaseAppCompatActivity {
                             } else {
                                 if (dataVO.getAppVersion() != null) {
                                     if (StringUtil2.isVersionNewer(dataVO.getAppVersion(), AppPreferences.Companion.getInstance().getCurrentVersion())) {
-                                        if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() && AppPreferences.Companion.getInstance().isAppUpdateCheckDue()) {
+                                        if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() && AppPreferences.Companion.getInstance().getAppUpdateCheckDue()) {
                                             showUpdateDialog(false, dataVO);
                                         } else {
                                             goToStep(5);
@@ -784,7 +793,7 @@ public class IntroActivity extends BaseAppCompatActivity {
                 }
                 break;
             case 5:
-                if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() && AppPreferences.Companion.getInstance().isAppNotificationCheckDue() && !directWakeup) {
+                if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() && AppPreferences.Companion.getInstance().getAppNotificationCheckDue() && !directWakeup) {
                     requestAppNotice();
                 } else {
                     goToStep(7);

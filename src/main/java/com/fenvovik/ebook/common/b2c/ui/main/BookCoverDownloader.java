@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.FileUtil2;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import logging.AppLog;
 
@@ -47,7 +47,7 @@ public class BookCoverDownloader {
         protected String doInBackground(String... strings) {
             // With no network or a failed lock check, nothing is downloaded and the task does not
             // retry.
-            if( !NetworkUtil.isNetworkAvailable() || !NetworkUtil.checkLock() ) {
+            if( !NetworkUtils.isNetworkAvailable() || !NetworkUtils.checkLock() ) {
                 return null;
             }
 

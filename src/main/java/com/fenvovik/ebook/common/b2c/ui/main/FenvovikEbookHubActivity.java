@@ -20,7 +20,7 @@ import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import app.prefs.AppPreferences;
 import androidx.core.content.ContextCompat;
@@ -85,7 +85,7 @@ public class FenvovikEbookHubActivity extends BaseAppCompatActivity {
 
         // Finishing inside onCreate means onResume does not run, so the null hubLayout and hubUrl
         // are never used there.
-        if(!NetworkUtil.isNetworkAvailable() || !NetworkUtil.checkLock() ) {
+        if(!NetworkUtils.isNetworkAvailable() || !NetworkUtils.checkLock() ) {
             Toast.makeText(this, getString(R.string.alert_msg_not_connect_wifi_and_mobile), Toast.LENGTH_SHORT).show();
             finish();
             return;

@@ -81,7 +81,7 @@ import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.AppUtil;
 import com.fenvovik.ebook.common.b2c.util.DateUtils;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
 import com.fenvovik.ebook.module.util.AppLog;
@@ -498,7 +498,7 @@ public class MainActivity extends PermissionActivity
 					bookshelfMain.getBookshelfPagter().setCurrentItem(position);
 					// The server reload runs only when online and device identifiers exist.
 					// Offline, the shelf shows locally stored items only.
-					if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+					if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 						if (AppPreferences.hasDeviceIdentifiers()) {
 							bookshelfMain.loadBookshelf(true);
 						}
@@ -548,7 +548,7 @@ public class MainActivity extends PermissionActivity
 				}
 
 				if (settingMain != null) {
-					if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+					if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 						settingMain.requestVersionInfo();
 						// User settings and the push popup are skipped on EINK builds.
 						if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
@@ -1044,11 +1044,11 @@ public class MainActivity extends PermissionActivity
 	private void startBookDownloads(final ArrayList<BookInfo> listDownEvent, boolean allDownloadBookItems) {
 		// Queued books get status 2. addToDownloadQueue treats 1, 2 and 4 as in progress, so
 		// tapping one of them cancels it.
-		if (NetworkUtil.isNetworkConnected() || NetworkUtil.isInternetReachable()) {
+		if (NetworkUtils.isNetworkConnected() || NetworkUtils.isInternetReachable()) {
 			// With tutorialYn "Y", the mobile-network dialog lets the user download anyway. With
 			// "N", its confirm opens the settings tab.
 			if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
-				boolean isLTE = NetworkUtil.isMobileNetwork(0) ? true : false;
+				boolean isLTE = NetworkUtils.isMobileNetwork(0) ? true : false;
 				if (isLTE) {
 					showNetworkDownloadDialog(false, listDownEvent, allDownloadBookItems);
 				} else {
@@ -1075,7 +1075,7 @@ public class MainActivity extends PermissionActivity
 					}
 				}
 			} else { // tutorial_yn : N
-				boolean is3G = NetworkUtil.isMobileNetwork(0) ? true : false;
+				boolean is3G = NetworkUtils.isMobileNetwork(0) ? true : false;
 				if (is3G) {
 					showNetworkDownloadDialog(true, listDownEvent, allDownloadBookItems);
 				} else {
@@ -1098,7 +1098,7 @@ public class MainActivity extends PermissionActivity
 					}
 				}
 			}
-		} else if (!NetworkUtil.isNetworkConnected() || !NetworkUtil.isInternetReachable()) {
+		} else if (!NetworkUtils.isNetworkConnected() || !NetworkUtils.isInternetReachable()) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -1167,7 +1167,7 @@ public class MainActivity extends PermissionActivity
 		}
 
 		if (settingMain != null) {
-			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 				// fromScheme goes to the settings view before notices are requested.
 				settingMain.setDirectWakeup(fromScheme);
 				settingMain.requestVersionInfo();
@@ -1249,11 +1249,11 @@ public class MainActivity extends PermissionActivity
 		String attendDate;
 		// Attendance is requested only when online with device identifiers, and only when the
 		// stored date is empty or not today.
-		if (!NetworkUtil.isNetworkConnected()) {
+		if (!NetworkUtils.isNetworkConnected()) {
 			return;
 		}
 
-		if (!NetworkUtil.isInternetReachable()) {
+		if (!NetworkUtils.isInternetReachable()) {
 			return;
 		}
 
@@ -1282,7 +1282,7 @@ public class MainActivity extends PermissionActivity
 			freeEventMain.pauseFragments();
 		}
 		if (settingMain != null) {
-			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 				settingMain.requestVersionInfo();
 			} else {
 				settingMain.refreshView();
@@ -1445,7 +1445,7 @@ public class MainActivity extends PermissionActivity
 			settingMain.setVisibility(View.VISIBLE);
 			// Settings come from the server only when online. Offline, the view refreshes from
 			// local data.
-			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 				settingMain.requestSyncSettings();
 				settingMain.requestVersionInfo();
 			} else {
@@ -1510,7 +1510,7 @@ public class MainActivity extends PermissionActivity
 				startDownload();
 			}
 		} else {
-			if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 				boolean isDuplicated = false;
 				// A bookID already in the queue is rejected with a toast and not queued twice.
 				for (BookInfo item : DownloadManager.getInstance().getDownloadQueue()) {
@@ -1571,7 +1571,7 @@ public class MainActivity extends PermissionActivity
 
 	private void onResumeSetup() {
 		// Runs only when online. The push token and user settings are skipped on EINK builds.
-		if (NetworkUtil.isNetworkConnected() && NetworkUtil.isInternetReachable()) {
+		if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
 			checkAttendance();
 			if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 				uploadFcmToken();
@@ -1591,14 +1591,14 @@ public class MainActivity extends PermissionActivity
 		// Mobile-network gate before a single download. Only series downloads with device
 		// identifiers pass without a prompt.
 		if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
-			if (NetworkUtil.isMobileNetwork(0)) {
+			if (NetworkUtils.isMobileNetwork(0)) {
 				if (!isSeries || !AppPreferences.hasDeviceIdentifiers()) {
 					showMobileDownloadDialog(bookInfo);
 					return;
 				}
 			}
 		} else { // tutorial_yn : N
-			if (NetworkUtil.isMobileNetwork(0)) {
+			if (NetworkUtils.isMobileNetwork(0)) {
 				if (!isSeries) { // 전집 다운로드가 아닌 경우
 					// The settings-tab variant of the dialog never reads the list, so passing null
 					// is allowed here.
@@ -1632,7 +1632,7 @@ public class MainActivity extends PermissionActivity
 
 			boolean isLTEDown = false;
 			// Wi-Fi-only mode with tutorialYn "N" cancels the whole queue instead of downloading.
-			if(NetworkUtil.isWifiOnly() && AppSettings.getInstance().getTutorialYn().equals("N")) {
+			if(NetworkUtils.isWifiOnly() && AppSettings.getInstance().getTutorialYn().equals("N")) {
 				isLTEDown = true;
 			}
 

@@ -13,7 +13,7 @@ import com.fenvovik.ebook.common.b2c.model.BookInfoList;
 import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfo;
 import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfoList;
 import com.fenvovik.ebook.common.b2c.model.CategoryVO;
-import com.fenvovik.ebook.common.b2c.ui.bookshelf.BookCaseAdapter;
+import com.fenvovik.ebook.common.b2c.ui.bookshelf.SeriesBookListAdapter;
 import com.fenvovik.ebook.common.b2c.ui.bookshelf.BookCaseView;
 import com.fenvovik.ebook.common.b2c.ui.bookshelf.BookshelfGridItem;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
@@ -32,7 +32,7 @@ import logging.AppLog;
 public class SelectBookActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
 	private BookCaseView gridView;
-	private BookCaseAdapter adapter;
+	private SeriesBookListAdapter adapter;
 	private Vector allBooks = null;
 	private ArrayList<BookInfo> books = null;
 	private ArrayList<BookInfo> selectedBooks = null;
@@ -72,7 +72,7 @@ public class SelectBookActivity extends BaseAppCompatActivity implements View.On
 		}
 
 		if (books != null && books.size() > 0) {
-			adapter.setBooks(books, multiSelect);
+			adapter.setBookList(books, multiSelect);
 			gridView.setAdapter(adapter);
 		}
 	}
@@ -104,7 +104,7 @@ public class SelectBookActivity extends BaseAppCompatActivity implements View.On
 		completeBtn.setVisibility(View.VISIBLE);
 		completeBtn.setOnClickListener(this);
 
-		adapter = new BookCaseAdapter(this.activityContext);
+		adapter = new SeriesBookListAdapter(this.activityContext);
 
 		subTitle = (TextView) findViewById(R.id.txtSubTitle);
 

@@ -90,7 +90,7 @@ import com.fenvovik.ebook.common.b2c.util.AppUtil;
 import com.fenvovik.ebook.common.b2c.util.DateUtils;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
 import com.fenvovik.ebook.module.util.AppLog;
@@ -368,7 +368,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		// a book cancels or dequeues it. Any other status starts a new download after the network
 		// checks.
 		if(book.fileDownStatus != 2 && book.fileDownStatus != 4 && book.fileDownStatus != 1) {
-			if(!NetworkUtil.isAvailable() || !NetworkUtil.isConnected()) {
+			if(!NetworkUtils.isNetworkAvailable() || !NetworkUtils.isNetworkConnected()) {
 				cancelDownloads(false);
 				alertDialog = PopupDialogs.showConfirmDialog(this, false, getString(R.string.noti_str),
 						getString(R.string.viewer_network_connection_error2),
@@ -475,7 +475,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	 * caller in this class passes false.
 	 */
 	private void confirmDownload(final BookInfo book, boolean needCheck) {
-		EBookCaseApplication.getInstance().logEvent("AContentsDownloadCount");
+		EBookCaseApplication.getInstance().logFirebaseEvent("AContentsDownloadCount");
 		if(needCheck) {
 			if(alertDialog != null) {
 				alertDialog.dismiss();
@@ -526,12 +526,12 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	 */
 	private void checkNetworkAndDownload(final BookInfo book) {
 		if(AppSettings.getInstance().getTutorialYn().equals("Y")) {
-			if(NetworkUtil.isNetworkType(0)) {
+			if(NetworkUtils.isNetworkType(0)) {
 				confirmPaidDownload(book);
 				return;
 			}
 		}
-		else if(NetworkUtil.isNetworkType(0)) {
+		else if(NetworkUtils.isNetworkType(0)) {
 			alertDialog = PopupDialogs.showConfirmDialog(this, false, this.getString(R.string.noti_str),
 					this.getString(R.string.alert_alldownload_network_setting_msg),
 					this.getString(R.string.cancel_str), this.getString(R.string.confirm_str),
@@ -923,7 +923,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	}
 
 	private void openViewer(final BookInfo book){
-		EBookCaseApplication.getInstance().logEvent("ABookshelfSearchResultVieweropenCount");
+		EBookCaseApplication.getInstance().logFirebaseEvent("ABookshelfSearchResultVieweropenCount");
 
         try {
             ViewerBridge.getInstance().openBookFromStore(book, activity);
@@ -1022,7 +1022,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						// updateBookItem both keep. Only the first match is refreshed.
 						if(bookshelfSearchList.get(i).barCode.equals(book.barCode) && bookshelfSearchList.get(i).subBarcode.equals(book.subBarcode)) {
 							AppLog.info("ActivitySearch", "fileStatus ==> " + book.fileDownStatus);
-							((BookshelfListItemView) bookshelfListLayout.getChildAt(i)).bindBookWithState(book, i, false, false, userId);
+							((BookshelfListItemView) bookshelfListLayout.getChildAt(i)).bindBookDetailed(book, i, false, false, userId);
 							return;
 						}
 					}
@@ -1286,7 +1286,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			final BookInfo curr = DownloadManager.getInstance().getDownloadQueue().get(0);
 			// Same gate as checkNetworkAndDownload. When getTutorialYn() is "N" on a mobile
 			// network, queued downloads are never started.
-			boolean mobileBlocked = NetworkUtil.isMobileNetwork() && AppSettings.getInstance().getTutorialYn().equals("N");
+			boolean mobileBlocked = NetworkUtils.isMobileAvailable() && AppSettings.getInstance().getTutorialYn().equals("N");
 			// enqueueDownload runs first, so its storage check and error notification happen even
 			// when mobileBlocked alone would cancel. Either condition cancels the whole queue, not
 			// just the head.
@@ -1488,7 +1488,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		} finally {
 			// Bookshelf 1 is sent as null, so sendBookshelfUpdate omits bookshelfSeq for it.
 			ArrayList<ScheduleRecord> itemList = buildBookshelfUpdateItems(bookshelfOid == 1 ? null : String.valueOf(bookshelfOid), selectedBooks, null);
-			if(NetworkUtil.isAvailable() && NetworkUtil.isConnected()) {
+			if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) {
 				   // When online with records to send, selectedBooks is kept for the response
 				   // callback's toast. Otherwise the toast is shown here and selectedBooks is
 				   // cleared.
@@ -1607,7 +1607,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				updateBookItem(result);
 				Toast.makeText(activity, activity.getString(R.string.book_type_changed_str), Toast.LENGTH_SHORT).show();
 			}else {
-				if(NetworkUtil.isAvailable() && NetworkUtil.isConnected()) {
+				if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) {
 					updateBookItem(changedBookInfo);
 					startDownload(changedBookInfo);
 
@@ -1729,7 +1729,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				seriesList.setVisibility(View.GONE);
 				// Leaving series mode reloads both result sets for the current keyword instead of
 				// finishing. The back key below does the same.
-				if(NetworkUtil.isAvailable() && NetworkUtil.isConnected()) searchStore(searchInput.getText().toString().trim(), "A", false);
+				if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) searchStore(searchInput.getText().toString().trim(), "A", false);
 				loadBookshelfSearch(searchInput.getText().toString().trim());
 			}
 			else {
@@ -1842,7 +1842,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				seriesMode = false;
 				titleText.setText(getString(R.string.search));
 				seriesList.setVisibility(View.GONE);
-				if(NetworkUtil.isAvailable() && NetworkUtil.isConnected()) searchStore(searchInput.getText().toString().trim(), "A", false);
+				if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) searchStore(searchInput.getText().toString().trim(), "A", false);
 				loadBookshelfSearch(searchInput.getText().toString().trim());
 				return true;
 			}
@@ -2109,7 +2109,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                         String userId = AppPreferences.getDecryptedDieffect();
                         for (int j = 0; j < bookshelfSearchList.size(); ++j) {
                             BookshelfListItemView temp = new BookshelfListItemView(this);
-                            temp.bindBookWithState(bookshelfSearchList.get(j), j, false, false, userId);
+                            temp.bindBookDetailed(bookshelfSearchList.get(j), j, false, false, userId);
                             temp.setOnDownloadBtnClickListener(bookDownloadListener);
                             temp.setOnListItemLongClickListener(bookLongClickListener);
                             bookshelfListLayout.addView(temp);
@@ -2350,7 +2350,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     }
     
     private void useSamTicket(final SamInfo sam){
-    	EBookCaseApplication.getInstance().logEvent("AsamTicketUsedCount");
+    	EBookCaseApplication.getInstance().logFirebaseEvent("AsamTicketUsedCount");
     	ApiRequest req = new ApiRequest(LibraryEndpoints.samDeduction);
     	req.addParam("barcode", selectedBook.barCode);
     	req.addParam("subBarcode", selectedBook.subBarcode);
@@ -2460,7 +2460,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                 String userId = AppPreferences.getDecryptedDieffect();
                 for(int i = 0; i < bookshelfSearchList.size(); i++) {
                     BookshelfListItemView temp = new BookshelfListItemView(this);
-                    temp.bindBookWithState(bookshelfSearchList.get(i), i, false, false, userId);
+                    temp.bindBookDetailed(bookshelfSearchList.get(i), i, false, false, userId);
                     temp.setOnDownloadBtnClickListener(bookDownloadListener);
                     temp.setOnListItemLongClickListener(bookLongClickListener);
                     bookshelfListLayout.addView(temp);
@@ -2585,7 +2585,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     		try{
     			if(keyword.length() >= 1) {
     				searchInfoLayout.setVisibility(View.GONE);
-    				if(NetworkUtil.isAvailable() && NetworkUtil.isConnected()) searchStore(keyword, "D", false);
+    				if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isNetworkConnected()) searchStore(keyword, "D", false);
     				loadBookshelfSearch(keyword);
     			}
     		} catch(Exception ex) {
@@ -2705,7 +2705,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					public void onBookClick(BookSummary book) {
 						AppLog.log("ActivitySearch", "item barcode : " + book.getBarcode() + 
 								", item title : " + book.getTitle());
-						EBookCaseApplication.getInstance().logEvent("AStoreSearchResultLinkCount");
+						EBookCaseApplication.getInstance().logFirebaseEvent("AStoreSearchResultLinkCount");
 						Uri uri = AppUtil.buildUri("", ActivitySearch.this, ServerConfig.contentPath, book.getBarcode());
 						Intent i;
 						if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
@@ -2728,7 +2728,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					public void onBookClick(BookSummary book) {
 						AppLog.log("ActivitySearch", "item barcode : " + book.getBarcode() + 
 								", item title : " + book.getTitle());
-						EBookCaseApplication.getInstance().logEvent("AStoreSearchResultLinkCount");
+						EBookCaseApplication.getInstance().logFirebaseEvent("AStoreSearchResultLinkCount");
 						Uri uri = AppUtil.buildUri("", ActivitySearch.this, ServerConfig.contentPath, book.getBarcode());
 						Intent i;
 						if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {

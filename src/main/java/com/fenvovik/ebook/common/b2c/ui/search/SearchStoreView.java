@@ -12,7 +12,7 @@ import com.fenvovik.ebook.common.b2c.R.ViewIds;
 import com.fenvovik.ebook.common.b2c.model.SearchInfo;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
-import f.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row of up to three search results in fixed slots 1 to 3. Each slot is a book layout, a cover
@@ -80,12 +80,12 @@ public class SearchStoreView extends LinearLayout {
 			// no_img directly instead.
 			if(this.info1.getCoverUrl() != null && this.info1.getCoverUrl().length() > 0){
 				PicassoProvider.getPicasso(context)
-							   .m(this.info1.getCoverUrl())
-							   .c(R.drawable.no_img)
-							   .h(R.drawable.no_img)
-							   .e(coverImage1);
+							   .load(this.info1.getCoverUrl())
+							   .error(R.drawable.no_img)
+							   .placeholder(R.drawable.no_img)
+							   .into(coverImage1);
 			} else{
-				coverImage1.setImageDrawable(a_2.d(context, R.drawable.no_img));
+				coverImage1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
 			}
 			
 			// A null or empty title leaves the previous text in place.
@@ -116,12 +116,12 @@ public class SearchStoreView extends LinearLayout {
 			coverImage2.setBackgroundResource(0);
 			if(this.info2.getCoverUrl() != null && this.info2.getCoverUrl().length() > 0){
 				PicassoProvider.getPicasso(context)
-				   .m(this.info2.getCoverUrl())
-				   .c(R.drawable.no_img)
-				   .h(R.drawable.no_img)
-				   .e(coverImage2);
+				   .load(this.info2.getCoverUrl())
+				   .error(R.drawable.no_img)
+				   .placeholder(R.drawable.no_img)
+				   .into(coverImage2);
 			} else{
-				coverImage2.setImageDrawable(a_2.d(context, R.drawable.no_img));
+				coverImage2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
 			}
 			
 			if(this.info2.getTitle() != null && this.info2.getTitle().length() > 0){
@@ -146,12 +146,12 @@ public class SearchStoreView extends LinearLayout {
 			coverImage3.setBackgroundResource(0);
 			if(this.info3.getCoverUrl() != null && this.info3.getCoverUrl().length() > 0){
 				PicassoProvider.getPicasso(context)
-				   .m(this.info3.getCoverUrl())
-				   .c(R.drawable.no_img)
-				   .h(R.drawable.no_img)
-				   .e(coverImage3);
+				   .load(this.info3.getCoverUrl())
+				   .error(R.drawable.no_img)
+				   .placeholder(R.drawable.no_img)
+				   .into(coverImage3);
 			} else{
-				coverImage3.setImageDrawable(a_2.d(context, R.drawable.no_img));
+				coverImage3.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_img));
 			}
 			
 			if(this.info3.getTitle() != null && this.info3.getTitle().length() > 0){

@@ -17,7 +17,7 @@ import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.model.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
-import com.fenvovik.ebook.common.b2c.util.StringUtil;
+import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 import com.fenvovik.ebook.common.b2c.util.ThemeUtil;
 
 import endpoints.ApiCallback;
@@ -86,7 +86,7 @@ public class DeviceListActivity extends BaseAppCompatActivity {
         // Only the presence of the extra counts, not its value. limitReached keeps this message
         // from being replaced by the device count and changes what a successful removal does.
         if (getIntent().hasExtra("DEVICE_OVER")) {
-            deviceCountView.setText(StringUtil.fromHtml("등록 가능한 기기 5대가 모두 초과 되었습니다.\n기존에 등록된 기기를 해제 후 이용하세요."));
+            deviceCountView.setText(StringUtil2.fromHtml("등록 가능한 기기 5대가 모두 초과 되었습니다.\n기존에 등록된 기기를 해제 후 이용하세요."));
             deviceCountView.setVisibility(View.VISIBLE);
             limitReached = true;
         }
@@ -126,7 +126,7 @@ public class DeviceListActivity extends BaseAppCompatActivity {
 
                             // Keeps the over-limit message in place instead of the device count.
                             if (!limitReached) {
-                                deviceCountView.setText(StringUtil.fromHtml("<b>현재 " + devices.size() + "개</b>의 기기가 등록되어 있습니다."));
+                                deviceCountView.setText(StringUtil2.fromHtml("<b>현재 " + devices.size() + "개</b>의 기기가 등록되어 있습니다."));
                                 deviceCountView.setVisibility(View.VISIBLE);
                             }
 
@@ -244,11 +244,11 @@ public class DeviceListActivity extends BaseAppCompatActivity {
             // Both branches set the colour. A recycled row would otherwise keep the highlight of
             // the row it showed before.
             if(device.getDeviceId().equals(DeviceUtil.Companion.getDeviceId())){
-                holder.nameText.setTextColor(ThemeUtil.getHighlightColor(s).data);
+                holder.nameText.setTextColor(ThemeUtil.getFenvovikColor20(s).data);
             }else{
-                holder.nameText.setTextColor(ThemeUtil.getNormalColor(s).data);
+                holder.nameText.setTextColor(ThemeUtil.getFenvovikColor21(s).data);
             }
-            holder.dateText.setText(StringUtil.formatDateWithSeparator(device.getRgstDttm(), ".") + " 등록");
+            holder.dateText.setText(StringUtil2.formatDateWithSeparator(device.getRgstDttm(), ".") + " 등록");
             holder.removeButton.setTag(position);
             // The listener captures the DeviceInfo bound now, not the position, so removal targets
             // the device shown in this row.

@@ -56,7 +56,7 @@ public class GuideSubActivity extends BaseAppCompatActivity {
 		});		
 		// Must run before any add*Guide call, since every guide reads accentColor or
 		// accentColorHex.
-		accentColor = ThemeUtil.getAccentColor(context).data;
+		accentColor = ThemeUtil.getFenvovikColor25(context).data;
 		// Decimal text of the int, not a "#rrggbb" string. For example, an opaque 0xFF365FDD gives
 		// "-13213731". The inline guides embed the same decimal text through string concatenation,
 		// and the resource guides substitute it for defaultColor.

@@ -19,7 +19,7 @@ import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.common.orientation.OrientationHelper;
 import com.fenvovik.ebook.common.b2c.ui.base.BaseActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class SyncSettingActivity extends BaseActivity {
 
 	private void toggleSync() {
 		// A change needs both an available network and Wi-Fi; mobile data alone is refused.
-		if(NetworkUtil.isNetworkAvailable() && NetworkUtil.isWifiConnected()) {
+		if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiConnected()) {
 			// wifi로 접속할 경우 동기화 설정/해제 가능
 			sendSyncRequest();
 		} else {

@@ -43,7 +43,7 @@ import com.fenvovik.ebook.common.b2c.widget.CircleProgress;
 
 import app.db.BookDao;
 
-import files.FileUtil2;
+import gb.FileUtil2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
 			
 			// A row counts as playable only when progress is 101 and book.dat exists in the book
 			// directory. Any other row shows the download controls with the total play time.
-			String bookFilePath = FileUtil2.getBookDirPath(bookInfo.rootPath) + "book.dat";
+			String bookFilePath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			File fileTest = new File(bookFilePath);
 			if ( bookInfo.progress == 101 && fileTest.exists() ) {
 				holder.playTimeText.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                                 positionIndicator.setVisibility(View.VISIBLE);
                                 BookInfo nextBook = (BookInfo) items.get(playIndex);
                                 FileType.getType(nextBook.stp, nextBook.fileType, nextBook.samYn, nextBook.audioYn);
-                                String bookFullPath = FileUtil2.getBookDirPath(nextBook.rootPath) + "book.dat";
+                                String bookFullPath = FileUtil2.getBookDirectory(nextBook.rootPath) + "book.dat";
                                 
                                 // Playback is requested by a local broadcast to AudioService, not
                                 // by starting the service. The service sends back play-time ticks

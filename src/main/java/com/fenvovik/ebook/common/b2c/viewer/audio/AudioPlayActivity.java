@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
@@ -56,9 +57,9 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 import app.db.BookDao;
 import app.prefs.AppPreferences;
 import logging.AppLog;
-import files.FileUtil2;
+import gb.FileUtil2;
 import viewer.ToastHelper;
-import bookinfo.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 
 import java.io.File;
 import java.text.ParseException;
@@ -77,7 +78,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 	public final String TAG = AudioPlayActivity.class.getSimpleName();
 	
-	private ViewerBookInfo viewerBookInfo;
+	private BookInfo2 viewerBookInfo;
 	BookInfo bookInfo;
 	PlayerViews views;
 	Dialog syncDialog;
@@ -386,7 +387,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		// On the first call bookInfo is then still null.
 		int size = seriesBookList.size();
 		for (int i=0; i<size; i++) {
-			if(seriesBookList.get(i).bookID == viewerBookInfo.getBookId()) {
+			if(seriesBookList.get(i).bookID == viewerBookInfo.getBookStatus()) {
 				bookInfo = seriesBookList.get(i);
 				playIndex = i;
 				break;
@@ -424,7 +425,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		else {
 
 			FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
-			String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+			String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			// loadBook is always given position 0 here.
 			if(audioService != null)
 				audioService.loadBook(bookPath, 0, bookInfo);
@@ -434,7 +435,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	protected void bindListeners() {
 
 		views.gotoLibraryButton.setOnClickListener(new ViewClickListener());
-		views.bookTitleText.setText(viewerBookInfo.getBookTitle());
+		views.bookTitleText.setText(viewerBookInfo.getCategory());
 		views.bookTitleText.setVisibility(View.VISIBLE);
 		views.bookmarkButton.setVisibility(View.GONE); // 안씀
 		views.searchButton.setVisibility(View.GONE); // 안씀
@@ -463,7 +464,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 		views.playPauseButton.setOnClickListener(new PlayPauseClickListener());
 		views.playSeekBar.setOnSeekBarChangeListener(this);
-		views.subTitleText.setText(viewerBookInfo.getSubTitle());
+		views.subTitleText.setText(viewerBookInfo.getTocPath());
 
 		views.contentsListButton.setOnClickListener(new View.OnClickListener() {
 
@@ -500,7 +501,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 						else {
 
 							FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
-							String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+							String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 							File f = new File(bookPath);
 
 							// Plays only when progress is exactly 101 and book.dat exists.
@@ -554,7 +555,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 						}
 						else {
 							// 첫 회차에서 처음부터 다시 재생
-							String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+							String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 							File f = new File(bookPath);
 							if(f.exists()) {
 								bookInfo.readPostion = 0;
@@ -568,7 +569,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 					}
 
 					FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
-					String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+					String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 					File f = new File(bookPath);
 
 					// Below 5000 the button steps back to the previous track. At 5000 or more it
@@ -576,7 +577,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 					if((int)bookInfo.readPostion < 5000) {
 						// 이전트랙 실행
 						bookInfo = seriesBookList.get(playIndex);
-						bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+						bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 
 						if(TimeUtil.getBookRemainDays(bookInfo) <= 0) {
 							// 대여기간 만료.
@@ -625,9 +626,9 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 		if(getIntent() != null) { 
 
-			viewerBookInfo = (ViewerBookInfo) getIntent().getExtras().getParcelable("VIEWER_BOOKINFOVO");
+			viewerBookInfo = (BookInfo2) getIntent().getExtras().getParcelable("VIEWER_BOOKINFOVO");
 			String userId = AppPreferences.companion.getUserSession().getUserId();
-			BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getRepBarcode( ), userId);
+			BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getCoverPath( ), userId);
 			// A new ArrayList is built, so later additions or removals in
 			// SeriesBookInfoList.seriesBookList don't change this list. The BookInfo entries
 			// themselves are shared.
@@ -651,12 +652,12 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		// wins.
 		boolean mVisible = false;
 		for (BookInfo book : seriesBookList) {
-			if(viewerBookInfo.getSubBarcode().equals(book.subBarcode)) {
+			if(viewerBookInfo.getBookTitle().equals(book.subBarcode)) {
 				double serverReadPosition = book.serverReadPosition;
 				if(serverReadPosition > 0) {
 					if(serverReadPosition != book.readPostion) {
 						mVisible = true;
-						viewerBookInfo.setServerReadPosition(serverReadPosition);
+						viewerBookInfo.setProgressRate(serverReadPosition);
 						break;
 					}
 				}
@@ -675,8 +676,8 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 	private void showSyncPositionDialog( ) {
 
-		String deviceName = viewerBookInfo.getSyncDeviceName();
-		String syncDate = viewerBookInfo.getSyncDate();
+		String deviceName = viewerBookInfo.getGroupName();
+		String syncDate = viewerBookInfo.getDescription();
 
 		SimpleDateFormat fDate = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 		SimpleDateFormat date = new SimpleDateFormat("yyyy년 MM월 dd일");
@@ -696,7 +697,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		}
 
 		syncDialog = CommonDialogs.showConfirmCancelPopup ( this, false, false, "재생 위치 확인",
-			String.format(getString(R.string.viewer_alert_txt_exist_sync_audio), deviceName, syncDate, TimeUtil.formatDuration((int) viewerBookInfo.getSyncPosition())),
+			String.format(getString(R.string.viewer_alert_txt_exist_sync_audio), deviceName, syncDate, TimeUtil.formatDuration((int) viewerBookInfo.getProgressRate())),
 			getString(R.string.cancel_str), getString(R.string.confirm_str),
 			new View.OnClickListener() { @Override public void onClick(View v) { // 평소 위치
 				syncDialog.dismiss();
@@ -710,7 +711,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			BookDao.getInstance().updateServerReadPosition(seriesBookList, true);
 			String userId = AppPreferences.companion.getUserSession().getUserId();
 
-			BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getRepBarcode( ), userId);
+			BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getCoverPath( ), userId);
 			seriesBookList = new ArrayList<BookInfo>();
 			seriesBookList.addAll(SeriesBookInfoList.seriesBookList);
 			startAudioService();
@@ -737,7 +738,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 	private void openReview()
 	{
-		Uri uri = StoreLauncher.buildStoreUri("", context, DevSettings.ebookDetailPath, viewerBookInfo.getGoodsCode(), "#scrollSpyProdReview");
+		Uri uri = StoreLauncher.buildStoreUri("", context, DevSettings.ebookDetailPath, viewerBookInfo.getCoverPath(), "#scrollSpyProdReview");
 
         Intent intent = null;
 
@@ -962,7 +963,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				// 다시 돌아옴
 				String userId = AppPreferences.companion.getUserSession().getUserId();
 
-				BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getRepBarcode( ), userId);
+				BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getCoverPath( ), userId);
 				seriesBookList = new ArrayList<BookInfo>();
 				seriesBookList.addAll(SeriesBookInfoList.seriesBookList);
 				openingList = false;
@@ -975,15 +976,15 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		AppLog.logDebug("audio", "setCoverImg =====>");
 		// Uses the cover from viewerBookInfo, the book the activity was opened with. refreshCover
 		// uses the current bookInfo instead.
-		AppLog.logDebug("audio", "viewerBookInfoVO.getCoverUrl() ==> "+viewerBookInfo.getCoverUrl());
-		m2.c_2.s ( this )
-			.r(viewerBookInfo.getCoverUrl())
-			.a(new RequestOptions()
-				.k(R.drawable.no_img)
-				.b0(R.drawable.no_img)
-				.l()
+		AppLog.logDebug("audio", "viewerBookInfoVO.getCoverUrl() ==> "+viewerBookInfo.getBookUrl());
+		Glide.with(this)
+			.load(viewerBookInfo.getBookUrl())
+			.apply(new RequestOptions()
+				.error(R.drawable.no_img)
+				.placeholder(R.drawable.no_img)
+				.centerCrop()
 			)
-			.j(views.coverImage);
+			.into(views.coverImage);
 	}
 
 	@Override
@@ -1073,7 +1074,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 
 			// playFromStart was set to true by the receiver before this call.
-			final String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+			final String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			audioService.playNext(bookPath, bookInfo, playFromStart);
 
 			refreshCover(views);
@@ -1091,14 +1092,14 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		AppLog.logDebug("audio", "refreshCoverImg =====>");
 		AppLog.logDebug("audio", "bookInfo.coverUrl ==> "+bookInfo.coverUrl);
 
-		m2.c_2.s ( this )
-			.r(bookInfo.coverUrl)
-			.a(new RequestOptions()
-				.k(R.drawable.no_img)
-				.b0(R.drawable.no_img)
-				.l()
+		Glide.with(this)
+			.load(bookInfo.coverUrl)
+			.apply(new RequestOptions()
+				.error(R.drawable.no_img)
+				.placeholder(R.drawable.no_img)
+				.centerCrop()
 			)
-			.j(views.coverImage);
+			.into(views.coverImage);
 		views.subTitleText.setText(bookInfo.title);
 		// Every track switch that refreshes the cover is also recorded as played.
 		recordBookPlayed();
@@ -1126,7 +1127,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			// advancing. The flag is cleared so the next end advances.
 			if(playFromStart) {
 
-				String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+				String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 				File file = new File(bookPath);
 				if(file.exists()) {
 					bookInfo.readPostion = 0;
@@ -1154,7 +1155,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 
 			FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
-			String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+			String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			File f = new File(bookPath);
 
 			if(bookInfo.progress == 101 && f.exists()) {
@@ -1219,7 +1220,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				return;
 			}
 
-			String bookPath = FileUtil2.getDirPath(bookInfo.rootPath) + "book.dat";
+			String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			File f = new File(bookPath);
 			if(bookInfo.progress == 101 && f.exists()) {
 				bookInfo.readPostion = 0;
@@ -1405,7 +1406,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
   
 	  @Override
 	  public void onClick(View v) {
-	    this.this$0.secondDialog.dismiss();
+	    this.this$0.syncDialog.dismiss();
 	  }
 	}
 

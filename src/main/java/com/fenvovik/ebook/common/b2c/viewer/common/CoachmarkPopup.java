@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.util.DpUtil;
+import gb.FileUtil2;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class CoachmarkPopup {
         // icon is centred on bound.left, never below 0. Otherwise the popup is centred on the
         // target.
         if (bound.left + rootWidth > screenWidth) {
-            xPos = screenWidth - rootWidth - DpUtil.dpToPx(6);
+            xPos = screenWidth - rootWidth - FileUtil2.dpToPx(6);
             AppLog.debug("Coachmark", "RIGHT");
         } else if (bound.left - rootWidth / 2 < 0) {
             xPos = bound.left - (coachIcon.getMeasuredWidth() / 2);

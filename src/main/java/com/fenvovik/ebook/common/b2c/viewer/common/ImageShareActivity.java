@@ -28,7 +28,11 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
@@ -42,7 +46,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerPopupManager;
 import app.prefs.AppPreferences;
 import logging.AppLog;
 import orientation.ScreenOrientationHelper;
-import model.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import viewer.ToastHelper;
 import viewer.WindowHelper;
 
@@ -56,7 +60,7 @@ import java.io.FileOutputStream;
  * read back by restoreSettings on the next open.
  */
 public class ImageShareActivity extends BaseAppCompatActivity {
-    private ViewerBookInfo viewerBookInfo;
+    private BookInfo2 viewerBookInfo;
     private RelativeLayout previewLayout;
     private ImageView previewImage;
 
@@ -265,36 +269,36 @@ public class ImageShareActivity extends BaseAppCompatActivity {
         // Uses the same indexing as bgResIds: 0 is the gallery marker and 1 to 10 are the default
         // backgrounds.
         defaultImageViews = new ImageView[]{userImageView, def1ImageView, def2ImageView, def3ImageView, def4ImageView, def5ImageView, def6ImageView, def7ImageView, def8ImageView, def9ImageView, def10ImageView};
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_1)
-                .j(imgDef1);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_2)
-                .j(imgDef2);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_3)
-                .j(imgDef3);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_4)
-                .j(imgDef4);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_5)
-                .j(imgDef5);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_6)
-                .j(imgDef6);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_7)
-                .j(imgDef7);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_8)
-                .j(imgDef8);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_9)
-                .j(imgDef9);
-        m2.c_2.s(this)
-                .r(R.drawable.image_share_default_thumb_10)
-                .j(imgDef10);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_1)
+                .into(imgDef1);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_2)
+                .into(imgDef2);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_3)
+                .into(imgDef3);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_4)
+                .into(imgDef4);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_5)
+                .into(imgDef5);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_6)
+                .into(imgDef6);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_7)
+                .into(imgDef7);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_8)
+                .into(imgDef8);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_9)
+                .into(imgDef9);
+        Glide.with(this)
+                .load(R.drawable.image_share_default_thumb_10)
+                .into(imgDef10);
         imgDef1.setOnClickListener(new DefaultImageClickListener());
         imgDef2.setOnClickListener(new DefaultImageClickListener());
         imgDef3.setOnClickListener(new DefaultImageClickListener());
@@ -572,10 +576,10 @@ public class ImageShareActivity extends BaseAppCompatActivity {
                     selectedBgResId = bgResIds[index];
                     previewImage.setImageResource(0);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    m2.c_2.s(this)
-                            .r(selectedBgResId)
-                            .a(new RequestOptions().override(previewImage.getMeasuredWidth(), previewImage.getMeasuredHeight()))
-                            .j(previewImage);
+                    Glide.with(this)
+                            .load(selectedBgResId)
+                            .apply(new RequestOptions().override(previewImage.getMeasuredWidth(), previewImage.getMeasuredHeight()))
+                            .into(previewImage);
                     selectImageIndex(index);
                     return;
                 } catch (Exception e) {
@@ -842,12 +846,12 @@ public class ImageShareActivity extends BaseAppCompatActivity {
             AppLog.errorTagged("ImageShareActivity", "imgUri: " + imgUri);
             previewImage.setImageResource(0);
             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            m2.c_2.s(ImageShareActivity.this)
-                    .r(imgUri)
-                    .a(new RequestOptions().k(R.drawable.image_share_bg_1))
-                    .n(new RequestListener<Drawable>() {
+            Glide.with(ImageShareActivity.this)
+                    .load(imgUri)
+                    .apply(new RequestOptions().error(R.drawable.image_share_bg_1))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, h3.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLog.errorTagged("ImageShareActivity", "Gallery Image Load Failed!");
                             // A failed load falls back to the first default background and marks
                             // it as selected.
@@ -856,12 +860,12 @@ public class ImageShareActivity extends BaseAppCompatActivity {
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, h3.h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLog.errorTagged("ImageShareActivity", "Gallery Image Load Successed!");
                             userSelectImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            m2.c_2.s(ImageShareActivity.this)
-                                    .r(ImageShareActivity.this.imgUri)
-                                    .j(userSelectImage);
+                            Glide.with(ImageShareActivity.this)
+                                    .load(ImageShareActivity.this.imgUri)
+                                    .into(userSelectImage);
                             userSelectImageLayout.setVisibility(View.VISIBLE);
                             // The gallery slot is marked, and its URI persisted, only once the
                             // image has actually loaded.
@@ -869,9 +873,9 @@ public class ImageShareActivity extends BaseAppCompatActivity {
                             return false;
                         }
                     })
-                    .k(new h3.f_2<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void c(Drawable resource, i3.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // Kept so applyRatio can put the user image back after the preview is
                             // resized.
                             userDrawable = resource;
@@ -903,10 +907,10 @@ public class ImageShareActivity extends BaseAppCompatActivity {
         selectedBgResId = bgResIds[1];
         previewImage.setImageResource(0);
         previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        m2.c_2.s(ImageShareActivity.this)
-                .r(selectedBgResId)
-                .a(new RequestOptions().override(previewImage.getMeasuredWidth(), previewImage.getMeasuredHeight()))
-                .j(previewImage);
+        Glide.with(ImageShareActivity.this)
+                .load(selectedBgResId)
+                .apply(new RequestOptions().override(previewImage.getMeasuredWidth(), previewImage.getMeasuredHeight()))
+                .into(previewImage);
         selectImageIndex(1);
     }
 
@@ -1097,10 +1101,10 @@ public class ImageShareActivity extends BaseAppCompatActivity {
 
             previewImage.setImageResource(0);
             previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            m2.c_2.s(ImageShareActivity.this)
-                    .r(selectedBgResId)
-                    .a(new RequestOptions().override(previewImage.getMeasuredWidth(), previewImage.getMeasuredHeight()))
-                    .j(previewImage);
+            Glide.with(ImageShareActivity.this)
+                    .load(selectedBgResId)
+                    .apply(new RequestOptions().override(previewImage.getMeasuredWidth(), previewImage.getMeasuredHeight()))
+                    .into(previewImage);
         }
     }
 

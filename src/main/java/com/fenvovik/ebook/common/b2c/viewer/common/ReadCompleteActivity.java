@@ -45,15 +45,15 @@ import com.fenvovik.ebook.common.b2c.model.SamInfo;
 import com.fenvovik.ebook.common.b2c.model.UserInfo;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
-import com.fenvovik.ebook.common.b2c.util.DisplayUtils;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
-import adapters.SamListAdapter;
-import bookinfo.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.ui.bookshelf.SamListAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import app.db.BookDao;
 import endpoints.ApiCallback;
 import endpoints.ApiClient;
@@ -62,7 +62,7 @@ import endpoints.ApiResponse;
 import endpoints.Endpoint;
 import logging.AppLog;
 import app.prefs.AppPreferences;
-import reflection.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 import viewer.BrightnessHelper;
 
 import java.lang.reflect.Type;
@@ -80,7 +80,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 
 	private static final String	TAG	= ReadCompleteActivity.class.getSimpleName();
 
-	private ViewerBookInfo		bookInfo;
+	private BookInfo2		bookInfo;
 	private ArrayList<ReadCompleteBestInfo>	bestInfoList	= new ArrayList<ReadCompleteBestInfo>();
 	private ArrayList<ReadCompleteNextInfo>	nextInfoList	= new ArrayList<ReadCompleteNextInfo>();
 	private Dialog		alertDialog	= null;
@@ -213,13 +213,13 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 				bestInfoList = intent.getExtras().getParcelableArrayList("ReadCompleteBestInfo");
 				nextInfoList = intent.getExtras().getParcelableArrayList("ReadCompleteNextInfo");
 
-				barcode = bookInfo.getBarcode();
-				bookTitle = bookInfo.getTitle();
-				bookAuthor = bookInfo.getAuthor();
-				subBarcode = bookInfo.getSubBarcode();
-				readTime = bookInfo.getReadTime();
-				repBarcode = bookInfo.getRepBarcode();
-				contentType = bookInfo.getContentType();
+				barcode = bookInfo.getFilePath();
+				bookTitle = bookInfo.getCategory();
+				bookAuthor = bookInfo.getTocPath();
+				subBarcode = bookInfo.getBookTitle();
+				readTime = bookInfo.getEncoding();
+				repBarcode = bookInfo.getCoverPath();
+				contentType = bookInfo.getMemo();
 			} else {
 				barcode = intent.getStringExtra("barcode");
 				subBarcode = intent.getStringExtra("subBarcode");
@@ -251,7 +251,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 		Bitmap resultBitmap;
 		resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-		int size = DisplayUtils.dpToPx(this, 23);
+		int size = WindowUtil.dpToPx(this, 23);
 		Bitmap lockBitmap = BitmapFactory.decodeResource(getResources(), 2131230807);
 		lockBitmap = Bitmap.createScaledBitmap(lockBitmap, size, size, true);
 
@@ -401,7 +401,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 		// This check has a lasting effect only on reviewShowBtn; readTimeLinear is set again just
 		// below.
 		if (!onlyKlover) {
-			if (bookInfo.getRentalInfo().equals("") && !bookInfo.getContentType().equals("D")) {
+			if (bookInfo.getVersion().equals("") && !bookInfo.getMemo().equals("D")) {
 				reviewShowBtn.setVisibility(View.VISIBLE);
 				readTimeLinear.setVisibility(View.VISIBLE);
 			} else {
@@ -439,8 +439,8 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 			giftImage = (ImageView) findViewById(R.id.read_complete_btn_gift);
 			// The gift icon shows only for non-"D" content that has no rental info and is not
 			// free.
-			if (!bookInfo.getContentType().equals("D")) {
-				if (bookInfo.getRentalInfo().equals("") && bookInfo.getFreeYn().equals("N")) {
+			if (!bookInfo.getMemo().equals("D")) {
+				if (bookInfo.getVersion().equals("") && bookInfo.getIsFree().equals("N")) {
 					giftImage.setVisibility(View.VISIBLE);
 				} else {
 					giftImage.setVisibility(View.GONE);
@@ -891,7 +891,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 					 if (response.getEndpoint() == Endpoint.LibraryEndpoints.sam) {
 							GsonBuilder gson = new GsonBuilder();
 							Gson gsonParser = gson.create();
-							Type collectionType = new GenericTypeHolder<Collection<SamInfo>>(){}.getType();
+							Type collectionType = new TypeToken<Collection<SamInfo>>(){}.getType();
 							// optString returns "" for a missing key, and Gson parses "" to null.
 							// The null check below therefore covers that case.
 							String resultData = new JSONObject(response.getBody()).optString("resultData");
@@ -1039,7 +1039,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 						SamDeduction usedSam = gsonParser.fromJson(resultData, SamDeduction.class);
 						// The local record is updated only when the book is already stored for
 						// this user; otherwise only the open step below runs.
-						if(BookDao.getInstance().selectBookInfoByBarcode(usedSam.getBarcode(), usedSam.getSubBarcode(), bookInfo.getUserId()) != null ){
+						if(BookDao.getInstance().selectBookInfoByBarcode(usedSam.getBarcode(), usedSam.getSubBarcode(), bookInfo.getBookId()) != null ){
 							BookDao.getInstance().updateOrderInfo(usedSam.getBarcode(), usedSam.getSubBarcode(), usedSam.getEndDate(), usedSam.getSamUnlimitedYn(), bookInfo.getBookType(), samInfo);
 						}
 						// Opens with the barcodes the server returned and marks the open as coming
@@ -1105,7 +1105,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 				this.contentType = nextInfoList.get(0).getContentType();
 			}
 
-			ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(openBarcode, openSubBarcode, bookInfo.getUserId(), contentType, isSamTicket);
+			ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(openBarcode, openSubBarcode, bookInfo.getBookId(), contentType, isSamTicket);
 		} catch (Exception e) {
 			AppLog.logError(TAG, "gotoOpenTRorSBBook", e);
 		}

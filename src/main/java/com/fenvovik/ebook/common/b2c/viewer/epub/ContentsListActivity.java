@@ -19,10 +19,10 @@ import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 
 import app.prefs.AppPreferences;
-import app.viewer.search.ContentsAdapter;
 import logging.AppLog;
-import p3.ItemList;
-import v3.ChapterInfo;
+import com.norronex.epub.parser.common.ItemList;
+import com.norronex.epub.viewer.data.ChapterInfo;
+import com.fenvovik.ebook.common.b2c.viewer.epub.adapter.ContentsAdapter;
 import viewer.BrightnessHelper;
 import viewer.ToastHelper;
 

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import app.prefs.AppPreferences;
 import logging.AppLog;
-import p3.ItemList;
+import com.norronex.epub.parser.common.ItemList;
 import viewer.BitmapLoader;
 import viewer.WindowHelper;
 

@@ -69,7 +69,7 @@ import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
 import com.fenvovik.ebook.common.b2c.util.ToastUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity;
@@ -860,7 +860,7 @@ public class ViewerPdfMainActivity extends Activity {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        if (NetworkUtil.isNetworkConnected() && NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
           endpoints.ApiRequest request = new endpoints.ApiRequest(endpoints.Endpoint.ViewerEndpoints.bookOneLine);
           request.addParam("barcode", ViewerConfig.getInstance().getBarcode());
           request.addParam("subBarcode", ViewerConfig.getInstance().getSubBarcode());

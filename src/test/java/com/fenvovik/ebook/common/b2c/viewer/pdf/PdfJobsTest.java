@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,6 +63,7 @@ import static org.junit.Assert.fail;
  * helpers (outline, search results).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PdfJobsTest {
 
 	static final int PAGES = 5;
@@ -116,7 +118,7 @@ public class PdfJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = ApplicationProvider.getApplicationContext();
+		context = RuntimeEnvironment.getApplication();
 		pdfFile = tmp.newFile("book.dat");
 		makePdf(pdfFile);
 	}

@@ -207,8 +207,8 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 		ExplorerFragment fragment = new ExplorerFragment();
 		fragment.setArguments(args);
 		fragment.setImporter(this);
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-		fragmentTransaction.o(R.id.fragment_holder, fragment).addToBackStack(folder).i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_holder, fragment).addToBackStack(folder).commit();
 	}
 
 	public void updateSelectButtons(boolean visible) {
@@ -279,11 +279,11 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 	@Override
 	public void onBackPressed() {
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.m();
-		int fragCount = fm.n0();
-		if (fm.n0() > 0) {
-			fm.Y0();
-			transaction.h();
+		FragmentTransaction transaction = fm.beginTransaction();
+		int fragCount = fm.getBackStackEntryCount();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+			transaction.commit();
 			pathStack.remove(pathStack.size() - 1);
 			if (pathStack.size() > 0) {
 				pathText.setText(pathStack.get(pathStack.size() - 1));

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import logging.AppLog;
 import font.FontSource;
@@ -69,7 +69,7 @@ public class FontDownloader {
         
         protected Boolean doInBackground(final Object... array) {
             // Fails before touching any file, so onPostExecute shows the toast and calls onError.
-            if (!NetworkUtil.isNetworkAvailable() || !NetworkUtil.checkLock()) {
+            if (!NetworkUtils.isNetworkAvailable() || !NetworkUtils.checkLock()) {
                 return Boolean.valueOf(false);
             }
             int n = 0;

@@ -35,7 +35,7 @@ import com.google.gson.GsonBuilder;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
-import com.fenvovik.ebook.common.b2c.common.ThemeColors;
+import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.ReadCompleteBestInfo;
@@ -64,8 +64,8 @@ import java.util.Collection;
 
 import org.json.JSONObject;
 
-import adapter.SamListAdapter;
-import broadcast.LocalBroadcaster;
+import com.fenvovik.ebook.common.b2c.ui.bookshelf.SamListAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.db.BookDao;
 import endpoints.ApiCallback;
 import endpoints.ApiClient;
@@ -73,8 +73,8 @@ import endpoints.ApiRequest;
 import endpoints.ApiResponse;
 import endpoints.Endpoint;
 import logging.AppLog;
-import reflect.TypeReference;
-import viewerinfo.ViewerBookInfo;
+import com.google.gson.reflect.TypeToken;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import viewer.ToastHelper;
 
 public class ReadCompletePopup {
@@ -85,7 +85,7 @@ public class ReadCompletePopup {
     private boolean isEpub = false;
     private View popupView = null;
     private PopupWindow popupWindow = null;
-    private ViewerBookInfo viewerData;
+    private BookInfo2 viewerData;
     private ArrayList<ReadCompleteBestInfo> bestList = new ArrayList<>();
     private ArrayList<ReadCompleteNextInfo> nextList = new ArrayList<>();
     private ArrayList<SamInfo> samList = null;
@@ -129,24 +129,24 @@ public class ReadCompletePopup {
      * A null nextBestList or nextBookList is treated as empty by loadBestBookCovers and
      * loadNextBook. viewerData is read immediately, so it must not be null.
      */
-    public ReadCompletePopup(Context context, boolean isEpub, ArrayList<ReadCompleteBestInfo> nextBestList, ArrayList<ReadCompleteNextInfo> nextBookList, ViewerBookInfo viewerData) {
+    public ReadCompletePopup(Context context, boolean isEpub, ArrayList<ReadCompleteBestInfo> nextBestList, ArrayList<ReadCompleteNextInfo> nextBookList, BookInfo2 viewerData) {
         this.context = context;
         this.isEpub = isEpub;
         this.viewerData = viewerData;
         this.bestList = nextBestList;
         this.nextList = nextBookList;
 
-        this.productCode = viewerData.getProductCode();
-        this.bookKey = viewerData.getBookKey();
-        this.partnerCode = viewerData.getPartnerCode();
-        this.categoryCode = viewerData.getCategoryCode();
-        this.goodsCode = viewerData.getGoodsCode();
-        this.contentType = viewerData.getContentType();
+        this.productCode = viewerData.getFilePath();
+        this.bookKey = viewerData.getBookTitle();
+        this.partnerCode = viewerData.getFontName();
+        this.categoryCode = viewerData.getSubtitle();
+        this.goodsCode = viewerData.getCoverPath();
+        this.contentType = viewerData.getMemo();
     }
 
     private void bindButtons(View popupView) {
         Button btnStartPage = (Button) popupView.findViewById(R.id.startpageBtn);
-        if (!viewerData.getContentType().equals("A") && !viewerData.getTypeCode().equals("002")) {
+        if (!viewerData.getMemo().equals("A") && !viewerData.getUrl().equals("002")) {
             btnStartPage.setText(R.string.read_complete_first);
         } else {
             btnStartPage.setText(R.string.play_complete_first);
@@ -160,15 +160,15 @@ public class ReadCompletePopup {
                 // the start through a local broadcast. Any other context gets no page move, but
                 // the popup is still dismissed.
                 if (isEpub) {
-                    ViewerEpubMainActivity.epubViewer.goToPage(0);
+                    ViewerEpubMainActivity.viewerContainer.goToPage(0);
                 } else {
                     if (context.getClass() == ViewerPdfMainActivity.class) {
                         ViewerPdfMainActivity.pdfView.movePage(1, BCPdfView.PAGE_MOVE_TYPE.JUMP_MOVE);
                     } else if (context.getClass() == ViewerComicMainActivity.class) {
-                        ViewerComicMainActivity.comicViewer.goToPage(1);
+                        ViewerComicMainActivity.comicControl.goToPage(1);
                     } else if (context.getClass() == AudioPlayActivity.class) {
                         Intent broadcastIntent = new Intent(AudioService.actionPlayFirst);
-                        LocalBroadcaster.getInstance(context).sendBroadcast(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class ReadCompletePopup {
         // The PDF viewer closes through its own finishViewer rather than finish. A context of any
         // other class is left open.
         if (context.getClass() == ViewerPdfMainActivity.class) {
-            ((ViewerPdfMainActivity) context).finishViewer();
+            ((ViewerPdfMainActivity) context).finishAsync();
         } else if (context.getClass() == ViewerEpubMainActivity.class) {
             ((ViewerEpubMainActivity) context).finish();
         } else if (context.getClass() == ViewerComicMainActivity.class) {
@@ -213,7 +213,7 @@ public class ReadCompletePopup {
                 contentType = this.nextList.get(0).getContentType();
             }
 
-            ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(tempBarcode, tempSubBarcode, this.viewerData.getAccountId(), contentType, isSambook);
+            ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(tempBarcode, tempSubBarcode, this.viewerData.getBookId(), contentType, isSambook);
         } catch (Exception e) {
             AppLog.errorTaggedWithTrace(TAG, "gotoOpenTRorSBBook", e);
         }
@@ -275,8 +275,8 @@ public class ReadCompletePopup {
 
         // Content type "A" or type code "002" gets the "play" wording. bindButtons applies the
         // same test to the start button.
-        if (viewerData.getContentType().equals("A") ||
-                viewerData.getTypeCode().equals("002")) {
+        if (viewerData.getMemo().equals("A") ||
+                viewerData.getUrl().equals("002")) {
 
             completeText.setText(R.string.play_complete_msg);
         } else {
@@ -286,10 +286,10 @@ public class ReadCompletePopup {
         // The review link is shown only when there is no library code, the service type is not 3,
         // the build is not E-ink and the type code is not "006". Because E-ink builds never show
         // it, its click handler has no E-ink branch.
-        if (viewerData.getLibraryCode().equals("") &&
-                viewerData.getServiceType() != 3 &&
+        if (viewerData.getVersion().equals("") &&
+                viewerData.getLastReadTime() != 3 &&
                 !EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) &&
-                !viewerData.getTypeCode().equals("006")) {
+                !viewerData.getUrl().equals("006")) {
             kloverTextLayout.setVisibility(View.VISIBLE);
         } else {
             kloverTextLayout.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ReadCompletePopup {
                 // Content type "G" is looked up by goods code; every other type by product code.
                 String codeValue = contentType.equals("G") ? goodsCode : productCode;
 
-                String path = ThemeColors.ebookDetailPath;
+                String path = DevSettings.ebookDetailPath;
                 String fragment = "#scrollSpyProdReview";
                 Uri url = StoreLauncher.buildStoreUri("", context, path, codeValue, fragment);
 
@@ -409,7 +409,7 @@ public class ReadCompletePopup {
                                                 EBookCaseApplication.getInstance().logFirebaseEvent("EBookStoreLinkCount");
                                                 String codeValue = nextList.get(0).getBarcode();
 
-                                                String path = ThemeColors.ebookDetailPath;
+                                                String path = DevSettings.ebookDetailPath;
                                                 String fragment = "";
                                                 Uri url = StoreLauncher.buildStoreUri("", context, path, codeValue, fragment);
 
@@ -463,7 +463,7 @@ public class ReadCompletePopup {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         Gson gson = gsonBuilder.create();
 
-                        Type listType = new TypeReference<Collection<SamInfo>>() {
+                        Type listType = new TypeToken<Collection<SamInfo>>() {
                         }.getType();
 
                         // optString gives an empty string when resultData is absent, and Gson
@@ -538,9 +538,9 @@ public class ReadCompletePopup {
 
                         // Local order info is updated only when the book is already stored for
                         // this account. The popup closes and the book is reopened either way.
-                        BookInfo bookInfo = BookDao.getInstance().selectBookInfoByBarcode(samDeduction.getBarcode(), samDeduction.getSubBarcode(),  viewerData.getAccountId());
+                        BookInfo bookInfo = BookDao.getInstance().selectBookInfoByBarcode(samDeduction.getBarcode(), samDeduction.getSubBarcode(),  viewerData.getBookId());
                         if (bookInfo != null) {
-                            BookDao.getInstance().updateOrderInfo(samDeduction.getBarcode(), samDeduction.getSubBarcode(), samDeduction.getEndDate(), samDeduction.getSamUnlimitedYn(), viewerData.getTypeCode(), samInfo);
+                            BookDao.getInstance().updateOrderInfo(samDeduction.getBarcode(), samDeduction.getSubBarcode(), samDeduction.getEndDate(), samDeduction.getSamUnlimitedYn(), viewerData.getUrl(), samInfo);
                         }
 
                         dismissPopup();
@@ -667,7 +667,7 @@ public class ReadCompletePopup {
 
         String codeValue = bestList.get(index).getBarcode();
 
-        String path = ThemeColors.ebookDetailPath;
+        String path = DevSettings.ebookDetailPath;
         String fragment = "";
         Uri url = StoreLauncher.buildStoreUri("", context, path, codeValue, fragment);
 
@@ -712,12 +712,12 @@ public class ReadCompletePopup {
                     // applied only if a next book is saved locally.
                     @Override
                     public void onError(Exception e) {
-                        final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getGoodsCode(),  viewerData.getAccountId(), contentType, viewerData.getSeriesCode(),  viewerData.getVolumeNumber());
+                        final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getCoverPath(),  viewerData.getBookId(), contentType, viewerData.getLanguage(),  viewerData.getBookType());
                         if( savedBookInfo != null ) {
-                            File coverFile = new File( viewerData.getBookPath(), "cover");
+                            File coverFile = new File( viewerData.getDownloadUrl(), "cover");
                             RequestCreator creator =  coverFile.exists()
-                                    ? Picasso.get().load(coverFile).c(R.drawable.no_img).h(R.drawable.no_img)
-                                    : Picasso.get().load(R.drawable.no_img).c(R.drawable.no_img);
+                                    ? Picasso.get().load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img)
+                                    : Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img);
 
                             creator.into(nextBookImage);
                         }
@@ -738,7 +738,7 @@ public class ReadCompletePopup {
         } else {
             nextBookLayout.setVisibility(View.GONE);
 
-            final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getGoodsCode(),  viewerData.getAccountId(), contentType, viewerData.getSeriesCode(),  viewerData.getVolumeNumber() );
+            final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getCoverPath(),  viewerData.getBookId(), contentType, viewerData.getLanguage(),  viewerData.getBookType() );
             if( savedBookInfo != null ) {
                 // With no next book from the server, the locally saved next book becomes the
                 // single entry of nextList. The open button and openTrOrSbBook can then still read
@@ -756,10 +756,10 @@ public class ReadCompletePopup {
                 nextBookTitle.setText(savedBookInfo.title);
                 nextBookAuthor.setText(savedBookInfo.author);
 
-                File coverFile = new File( viewerData.getBookPath(), "cover");
+                File coverFile = new File( viewerData.getDownloadUrl(), "cover");
                 RequestCreator creator =  coverFile.exists()
-                        ? Picasso.get().load(coverFile).c(R.drawable.no_img).h(R.drawable.no_img)
-                        : Picasso.get().load(R.drawable.no_img).c(R.drawable.no_img);
+                        ? Picasso.get().load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img)
+                        : Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img);
 
                 creator.into(nextBookImage);
             }
@@ -812,7 +812,7 @@ public class ReadCompletePopup {
             } else if (v.equals(nextBookBuyTr)) {
                 String codeValue = nextList.get(0).getBarcode();
 
-                String path = ThemeColors.ebookDetailPath;
+                String path = DevSettings.ebookDetailPath;
                 String fragment = "";
                 Uri url = StoreLauncher.buildStoreUri("", context, path, codeValue, fragment);
 

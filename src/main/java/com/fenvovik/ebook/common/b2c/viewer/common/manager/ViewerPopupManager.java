@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import bookinfo.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import font.FontSource;
 import logging.AppLog;
 import app.prefs.AppPreferences;
@@ -120,7 +120,7 @@ public class ViewerPopupManager {
     private boolean systemBrightness = true;
     private List<String> fontTitles                     = null;
     private List<String> fontNames                      = null;
-    private final ViewerBookInfo viewerBookInfo;
+    private final BookInfo2 viewerBookInfo;
     private TextView fontSizeValueText;
     private ImageButton fontSizeDownButton;
     private ImageButton fontSizeUpButton;
@@ -168,7 +168,7 @@ public class ViewerPopupManager {
      * popup is shown. userFontChanged and fontSizeChanged are static, so every new instance clears
      * them for all instances.
      */
-    public ViewerPopupManager(Context ctx, ViewerBookInfo vo, boolean mode) {
+    public ViewerPopupManager(Context ctx, BookInfo2 vo, boolean mode) {
         context = ctx;
         userFontChanged = false;
         fontSizeChanged = false;
@@ -906,11 +906,11 @@ public class ViewerPopupManager {
 
         for (int i = 0; i < fontNames.size(); i++) {
             if (viewerMode) {
-                AppLog.infoTagged(TAG, "viewerBookInfoVO.getNewBook() ==> " + viewerBookInfo.getNewBook());
+                AppLog.infoTagged(TAG, "viewerBookInfoVO.getNewBook() ==> " + viewerBookInfo.getSdCardPath());
                 String fontUse = "N";
                 // In viewer mode the book's font is marked in use unless the book is flagged new
                 // ("Y") and the style type is not 100. Otherwise the first entry is marked.
-                if (BookHelper.fontName != null && !BookHelper.fontName.equals("") && (viewerBookInfo.getNewBook() == null || !viewerBookInfo.getNewBook().equals("Y") || BookHelper.getViewStyleType() == 100 )) {
+                if (BookHelper.fontName != null && !BookHelper.fontName.equals("") && (viewerBookInfo.getSdCardPath() == null || !viewerBookInfo.getSdCardPath().equals("Y") || BookHelper.getViewStyleType() == 100 )) {
 
                     String ufnp = AppPreferences.Companion.getInstance().getUserFontPath();
                     // The user font entry is marked when a user font path is stored and the book's
@@ -1223,7 +1223,7 @@ public class ViewerPopupManager {
                 selectedFont = desc;
             } else {
                 if (BookHelper.fontName == null || BookHelper.fontName.equals("")
-                        || (viewerBookInfo.getNewBook() != null && viewerBookInfo.getNewBook().equals("Y") && BookHelper.getViewStyleType() != 100) ) {
+                        || (viewerBookInfo.getSdCardPath() != null && viewerBookInfo.getSdCardPath().equals("Y") && BookHelper.getViewStyleType() != 100) ) {
                     selectedFont = fontList.get(0);
                     fontNameText.setText(selectedFont.getFontTitle());
                     break;
@@ -1850,7 +1850,7 @@ public class ViewerPopupManager {
                     try {
                         // Marks the book as no longer new, so loadFontList and updateSelectedFont
                         // honour the chosen font from now on. Failures are ignored.
-                        viewerBookInfo.setNewBook("N");
+                        viewerBookInfo.setSdCardPath("N");
                     }catch (Exception e) {
 
                     }

@@ -43,6 +43,10 @@ public class ContentsAdapter extends BaseAdapter {
 	/** Chapter List */
 	private ItemList<ChapterInfo> chapters = new ItemList<ChapterInfo>();
 	
+	private boolean chapterLoaded;
+
+	private boolean fixedLayout;
+
 	/** LayoutInflater */
 	private LayoutInflater inflater = null;
 
@@ -62,6 +66,19 @@ public class ContentsAdapter extends BaseAdapter {
 		this.chapters = chapters;
 		
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	/** chapterLoaded: the viewer has finished its page layout; fixedLayout: a fixed-layout book. */
+	public ContentsAdapter(Context context, int resId, ItemList<ChapterInfo> chapters, boolean chapterLoaded, boolean fixedLayout){
+		this(context, resId, chapters);
+		this.chapterLoaded = chapterLoaded;
+		this.fixedLayout = fixedLayout;
+	}
+
+	/** The viewer finished its page layout: the rows are drawn again. */
+	public void refresh(){
+		this.chapterLoaded = true;
+		notifyDataSetChanged();
 	}
  
 	// ====================================================================================================

@@ -145,6 +145,13 @@ public class ViewerConfig {
 		return category;
 	}
 
+	/**
+	 * The book's category code (BookInfo.category).
+	 */
+	public String getContentCode() {
+		return category;
+	}
+
 	public String getLanguage() {
 		return language;
 	}

@@ -3,13 +3,17 @@ package com.fenvovik.ebook.common.b2c.viewer.pdf.model
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.asFlow
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.Observer
 import app.prefs.AppPreferences
 import com.google.gson.Gson
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication
 import com.fenvovik.ebook.common.b2c.util.WindowUtil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -23,6 +27,13 @@ import logging.AppLog
  * time.
  */
 class WriteViewModel : ViewModel() {
+    // Scope of the collectors below; cancelled when the ViewModel is cleared.
+    private val viewModelScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
+    override fun onCleared() {
+        viewModelScope.cancel()
+    }
+
     private val penInfoData = MutableLiveData(PenInfo(PenType.pen, LineType.curve, 2f, WriteColor.pen_red, 100f))
     val penInfo: LiveData<PenInfo> get() = penInfoData
     private val penInfoFlow: Flow<PenInfo> = penInfo.asFlow()
@@ -60,7 +71,7 @@ class WriteViewModel : ViewModel() {
             val tempPenInfo = prefs.getPdfWritePenInfo()
             val tempMarkerInfo = prefs.getPdfWriteMarkerInfo()
             val tempPenType = prefs.getPdfWritePenType()
-            val tempFingerWrite = prefs.isPdfIsFingerWrite()
+            val tempFingerWrite = prefs.getPdfIsFingerWrite()
 
             // Set before any parsing, so the saved finger setting still applies if a stored JSON
             // string fails to parse.
@@ -102,7 +113,7 @@ class WriteViewModel : ViewModel() {
     private fun logFingerDrawing(value: Boolean) {
         // Compares with the stored value before the new one is saved, so only a real change is
         // logged. setFingerDrawing must call this before touchEnabled changes.
-        if(AppPreferences.getInstance().isPdfIsFingerWrite() != value) {
+        if(AppPreferences.getInstance().getPdfIsFingerWrite() != value) {
             val eventId: String =
                 if(value) "DrawingFingerDrawingOnCount"
                 else if(value) return
@@ -140,12 +151,12 @@ class WriteViewModel : ViewModel() {
             // update redraws, and the state flow update persists.
             when (currentPen.penType) {
                 PenType.pen -> {
-                    currentPenInfo = currentPenInfo.copy(size = size)
+                    currentPenInfo = currentPenInfo.copy(lineWith = size)
                     penInfoData.value = currentPenInfo
                     penInfoState.value = currentPenInfo
                 }
                 PenType.marker -> {
-                    markerInfo = markerInfo.copy(size = size)
+                    markerInfo = markerInfo.copy(lineWith = size)
                     penInfoData.value = markerInfo
                     markerInfoState.value = markerInfo
                 }
@@ -159,12 +170,12 @@ class WriteViewModel : ViewModel() {
         if (currentPen != null) {
             when (currentPen.penType) {
                 PenType.pen -> {
-                    currentPenInfo = currentPenInfo.copy(opacity = opacity)
+                    currentPenInfo = currentPenInfo.copy(opacityRatio = opacity)
                     penInfoData.value = currentPenInfo
                     penInfoState.value = currentPenInfo
                 }
                 PenType.marker -> {
-                    markerInfo = markerInfo.copy(opacity = opacity)
+                    markerInfo = markerInfo.copy(opacityRatio = opacity)
                     penInfoData.value = markerInfo
                     markerInfoState.value = markerInfo
                 }
@@ -383,4 +394,14 @@ class WriteViewModel : ViewModel() {
 
     companion object
 
+}
+
+/**
+ * The LiveData's values as a Flow: observes it on the main thread while collected.
+ */
+private fun <T> LiveData<T>.asFlow(): Flow<T> = callbackFlow {
+    val observer = Observer<T> { trySend(it) }
+    val live = this@asFlow
+    kotlinx.coroutines.withContext(Dispatchers.Main.immediate) { live.observeForever(observer) }
+    awaitClose { android.os.Handler(android.os.Looper.getMainLooper()).post { live.removeObserver(observer) } }
 }

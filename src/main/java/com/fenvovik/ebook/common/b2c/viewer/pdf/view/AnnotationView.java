@@ -26,7 +26,7 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import db.NavigatorContract;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
@@ -82,7 +82,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     rootView = (LinearLayout) inflater.inflate(R.layout.viewerpdf_comments_popup, container);
 
     // The context must be an Activity, or this cast throws.
-    WindowInsetsHelper.applyWindowInsets((Activity) context, rootView, fullLayout);
+    WindowUtil.applyWindowInsets((Activity) context, rootView, fullLayout);
 
     BookInfo bookInfo = new BookInfo();
     bookInfo.barCode = ViewerConfig.getInstance().getBarcode();

@@ -33,8 +33,8 @@ import annotation.AnnotationManager;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
@@ -61,7 +61,7 @@ import eb.ContentsItem;
 import eb.ContentsItem2;
 import eb.OutlineEntry;
 
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import fb.ScrollStateListener;
 
@@ -789,7 +789,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
                 }
             }
 
-            resIcon = DrawableHelper.getDrawable( context, res_id );
+            resIcon = ContextCompat.getDrawable( context, res_id );
             imageButton.setImageDrawable( resIcon );
         }
 	}
@@ -1016,14 +1016,14 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
                 coachMarkPopup.setPortrait( true );
             }
 
-            ((ViewerPdfMainActivity)context).setCoachMarkShowing(true);
+            ((ViewerPdfMainActivity)context).setCoachMarkVisible(true);
             coachMarkPopup.show(-1,-1);
 
             coachMarkPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     AppPreferences.Companion.getInstance().setViewerCoachMarkInfo4Seen();
-                    ((ViewerPdfMainActivity)context).setCoachMarkShowing(false);
+                    ((ViewerPdfMainActivity)context).setCoachMarkVisible(false);
                 }
             });
 
@@ -1202,14 +1202,14 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
                     coachMarkPopup.setPortrait( true );
                 }
 
-                ((ViewerPdfMainActivity)context).setCoachMarkShowing(true);
+                ((ViewerPdfMainActivity)context).setCoachMarkVisible(true);
                 coachMarkPopup.show(-1,-1);
 
                 coachMarkPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         AppPreferences.Companion.getInstance().setViewerCoachMarkInfo4Seen();
-                        ((ViewerPdfMainActivity)context).setCoachMarkShowing(false);
+                        ((ViewerPdfMainActivity)context).setCoachMarkVisible(false);
                     }
                 });
 
@@ -1571,7 +1571,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
 							pdfView.setDoublePageCoverExists( coverExists );
 
-							WindowInsetsHelper.applyWindowInsets( (Activity) context, pdfView, writeViewModel.getHasPenSupport() );
+							WindowUtil.applyWindowInsets( (Activity) context, pdfView, writeViewModel.getHasPenSupport() );
 
 
 							boolean isAsis = ViewerSettings2.getInstance().getScrollEffect(context).equals("3");
@@ -1595,7 +1595,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					@Override
 					public void run() {
 						if( pdfView != null )
-						WindowInsetsHelper.applyWindowInsets( (Activity) context, pdfView, writeViewModel.getHasPenSupport() );
+						WindowUtil.applyWindowInsets( (Activity) context, pdfView, writeViewModel.getHasPenSupport() );
 					}
 				} );
 				pdfView.postDelayed( new Runnable() {
@@ -2169,7 +2169,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		} catch (NetworkOnMainThreadException ne) {
 			AppLog.infoTagged("BCPdfView", "eDALRINEX_CERT_FAIL_LIC_NO_EXCEPTION");
 
-			String msg = NetworkUtil.isNetworkAvailable() && NetworkUtil.isNetworkStable() ? "컨텐츠를 다시 한번 선택해 주세요." : "네트워크 연결이 불안정합니다.\n" +
+			String msg = NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() ? "컨텐츠를 다시 한번 선택해 주세요." : "네트워크 연결이 불안정합니다.\n" +
 					"네트워크 정상 연결 하신 후 컨텐츠를 다시 한 번 선택해 주세요.";
 
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -2196,7 +2196,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		} catch (NetworkOnMainThreadException ne) {
 			AppLog.infoTagged("BCPdfView", "eDALRINEX_CERT_FAIL_LIC_NO_EXCEPTION");
 
-			String msg = NetworkUtil.isNetworkAvailable() && NetworkUtil.isNetworkStable() ? "컨텐츠를 다시 한번 선택해 주세요." : "네트워크 연결이 불안정합니다.\n" +
+			String msg = NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() ? "컨텐츠를 다시 한번 선택해 주세요." : "네트워크 연결이 불안정합니다.\n" +
 					"네트워크 정상 연결 하신 후 컨텐츠를 다시 한 번 선택해 주세요.";
 
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -2694,7 +2694,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 				AppLog.logDebug("BCPdfView", "onPageChangeInBackground = " + page);
 				pdfView.clearPageTextHighlight();
 				updateTextParagraphs(page);
-				((ViewerPdfMainActivity) context).onBackgroundPageChanged();
+				((ViewerPdfMainActivity) context).updatePageIndicator();
 			}
 		}.start();
 	}
@@ -2726,7 +2726,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					// A tried page beyond the page count means the user paged past the end.
 					if (pdfViewEvent.page >= 1) {
 						if (pdfViewEvent.page > pdfView.getPageCount()) {
-							((ViewerPdfMainActivity) context).onReachedLastPage();
+							((ViewerPdfMainActivity) context).pauseView();
 
 							AppLog.logDebug("BCPdfView", "triedPage = " + pdfViewEvent.page + "       mPdfView.getPageCount()" + pdfView.getPageCount());
 							handler.sendEmptyMessage(2);
@@ -2736,7 +2736,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					// is detected when the tried page is the current page and also the last one.
 					if (ViewerSettings2.getInstance().getScrollEffect(context).equals("3") && pdfViewEvent.page == getCurrentPage()) {
 						if (pdfViewEvent.page == pdfView.getPageCount()) {
-							((ViewerPdfMainActivity) context).onReachedLastPage();
+							((ViewerPdfMainActivity) context).pauseView();
 							handler.sendEmptyMessage(2);
 						}
 					}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.viewer.pdf.adapter.ContentsListAdapter;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import db.NavigatorContract;
 import eb.ContentsItem;
 import gb.ViewUtil2;
@@ -57,7 +57,7 @@ public class ContentsView implements NavigatorContract {
     rootView = (LinearLayout) inflater.inflate(R.layout.viewerpdf_contents_popup_phone, container);
 
     // The context must be an Activity, or this cast throws.
-    WindowInsetsHelper.applyWindowInsets((Activity) context, rootView, fullLayout);
+    WindowUtil.applyWindowInsets((Activity) context, rootView, fullLayout);
 
     ((Button) rootView.findViewById(R.id.optionBtnSubTopView)).setOnClickListener(new CloseClickListener());
 

@@ -31,7 +31,7 @@ import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsCountdownDialog;
@@ -51,7 +51,7 @@ import db.NavigatorContract;
 
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
 
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import gb.ViewUtil2;
 
@@ -503,10 +503,10 @@ public class PdfNavigatorView implements NavigatorContract {
         topTtsNavLayout = topLayout.findViewById(R.id.viewer_main_top_tts_navigation);
 
         hearButton = bottomLayout.findViewById(R.id.navi_icon_hear);
-        hearButton.setImageDrawable(isLimitedMode ? DrawableHelper.getDrawable(context, R.drawable.viewertablet_pdf_icon_tts_selector) :
+        hearButton.setImageDrawable(isLimitedMode ? ContextCompat.getDrawable(context, R.drawable.viewertablet_pdf_icon_tts_selector) :
                 ViewerConfig.getInstance().getTtsSupport().equals("N") ?
-                        DrawableHelper.getDrawable(context, R.drawable.ic_speaker_no) :
-                        DrawableHelper.getDrawable(context, R.drawable.viewertablet_pdf_icon_tts_selector));
+                        ContextCompat.getDrawable(context, R.drawable.ic_speaker_no) :
+                        ContextCompat.getDrawable(context, R.drawable.viewertablet_pdf_icon_tts_selector));
 
         outlineButton = bottomLayout.findViewById(R.id.navi_icon_outline);
         annotationButton = bottomLayout.findViewById(R.id.navi_icon_annotations);
@@ -812,10 +812,10 @@ public class PdfNavigatorView implements NavigatorContract {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lockIconButton.getLayoutParams();
         try {
             layoutParams.bottomMargin = isOpened ?
-                    (WindowInsetsHelper.isTablet() ?
-                            WindowInsetsHelper.dpToPx(context, 90) : WindowInsetsHelper.dpToPx(context, 80)) :
-                    (WindowInsetsHelper.isTablet() ?
-                            WindowInsetsHelper.dpToPx(context, 70) : WindowInsetsHelper.dpToPx(context, 115));
+                    (WindowUtil.isTablet() ?
+                            WindowUtil.dpToPx(context, 90) : WindowUtil.dpToPx(context, 80)) :
+                    (WindowUtil.isTablet() ?
+                            WindowUtil.dpToPx(context, 70) : WindowUtil.dpToPx(context, 115));
 
             lockIconButton.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -843,7 +843,7 @@ public class PdfNavigatorView implements NavigatorContract {
     private void initTopMenu() {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         // The top bar is pushed below the status bar.
-        param.topMargin = WindowInsetsHelper.getStatusBarHeight(null);
+        param.topMargin = WindowUtil.getStatusBarHeight(null);
         topLayout.setLayoutParams(param);
 
         libraryButton = topLayout.findViewById(R.id.menu_library);
@@ -863,8 +863,8 @@ public class PdfNavigatorView implements NavigatorContract {
         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             orientationButton.setVisibility(View.VISIBLE);
             orientationButton.setImageDrawable(ViewerSettings2.getInstance().isLandscape(context) ?
-                    DrawableHelper.getDrawable(context, R.drawable.viewer_btn_landscape_selector) :
-                    DrawableHelper.getDrawable(context, R.drawable.viewer_btn_potrait_selector));
+                    ContextCompat.getDrawable(context, R.drawable.viewer_btn_landscape_selector) :
+                    ContextCompat.getDrawable(context, R.drawable.viewer_btn_potrait_selector));
         } else {
             orientationButton.setVisibility(View.GONE);
         }
@@ -1251,7 +1251,7 @@ public class PdfNavigatorView implements NavigatorContract {
             return;
         }
 
-        if (WindowInsetsHelper.isFullScreen(null))
+        if (WindowUtil.isFullScreen(null))
             WindowHelper.hideSystemUi(context);
 
         pdfView.setMenuVisible(false);
@@ -1273,7 +1273,7 @@ public class PdfNavigatorView implements NavigatorContract {
         if (!screenLockButton.isSelected()) {
             resumeTts();
 
-            if (WindowInsetsHelper.isFullScreen(null)) {
+            if (WindowUtil.isFullScreen(null)) {
                 // Multi-window mode keeps system UI hidden even in full screen.
                 // isInMultiWindowMode needs API 24 (N), hence the version check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((Activity) context).isInMultiWindowMode()) {

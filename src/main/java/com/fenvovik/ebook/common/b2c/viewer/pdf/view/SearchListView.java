@@ -39,7 +39,7 @@ import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.util.ThemeColors;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
 
 public class SearchListView implements NavigatorContract {
@@ -215,7 +215,7 @@ public class SearchListView implements NavigatorContract {
 
         // Either check failing counts as offline: the web view is told so and the confirm dialog
         // is shown instead of loading.
-        if (!NetworkUtil.isConnected() || !NetworkUtil.isAvailable()) {
+        if (!NetworkUtils.isConnected() || !NetworkUtils.isAvailable()) {
             daumWebView.setNetworkAvailable(false);
             showNetworkError();
         } else {
@@ -236,7 +236,7 @@ public class SearchListView implements NavigatorContract {
         AppLog.debug2("wiki : " + keyword);
         clearWikiView();
 
-        if (!NetworkUtil.isConnected() || !NetworkUtil.isAvailable()) {
+        if (!NetworkUtils.isConnected() || !NetworkUtils.isAvailable()) {
             wikiWebView.setNetworkAvailable(false);
             showNetworkError();
         } else {

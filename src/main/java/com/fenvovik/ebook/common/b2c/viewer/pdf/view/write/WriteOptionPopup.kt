@@ -20,13 +20,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.fenvovik.ebook.common.b2c.R
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper
+import com.fenvovik.ebook.common.b2c.util.WindowUtil
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenType
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteColor
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WritePenViewModel
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteViewModel
-import compat.DrawableHelper
+import androidx.core.content.ContextCompat
 import colorradio.WriteColorListener
 import switchcallback.SwitchListener
 import logging.AppLog
@@ -94,40 +94,40 @@ class WriteOptionPopup : DialogFragment() {
             activity?.let {
                 setMarkerMode(false)
                 getBinding().colorRadio1.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_r),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_r),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 // The tag carries the WriteColor this button stands for, replaced whenever the pen
                 // type changes.
                 getBinding().colorRadio1.tag = WriteColor.pen_red
 
                 getBinding().colorRadio2.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_y),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_y),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding().colorRadio2.tag = WriteColor.pen_yellow
 
                 getBinding().colorRadio3.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_g ),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_g ),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio3.tag = WriteColor.pen_green
 
                 getBinding().colorRadio4.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_b),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_b),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio4.tag = WriteColor.pen_blue
 
                 getBinding().colorRadio5.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_pp),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_pp),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio5.tag = WriteColor.pen_purple
 
                 getBinding().colorRadio6.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_w),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_w),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding().colorRadio6.tag = WriteColor.pen_white
 
@@ -136,8 +136,8 @@ class WriteOptionPopup : DialogFragment() {
                 getBinding().colorRadio7.visibility = View.VISIBLE
 
                 getBinding().colorRadio7.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_bl),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_bl),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio7.tag = WriteColor.pen_black
             }
@@ -146,38 +146,38 @@ class WriteOptionPopup : DialogFragment() {
                 // setMarkerMode covers radios 1 to 6 only; radio 7 exists only for the pen layout.
                 setMarkerMode(true)
                 getBinding().colorRadio1.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_marker_r),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_r),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio1.tag = WriteColor.marker_red
 
                 getBinding().colorRadio2.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_marker_y),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_y),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding().colorRadio2.tag = WriteColor.marker_yellow
 
                 getBinding().colorRadio3.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_marker_g ),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_g ),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio3.tag = WriteColor.marker_green
 
                 getBinding().colorRadio4.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_marker_blue),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_blue),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio4.tag = WriteColor.marker_blue
 
                 getBinding().colorRadio5.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_marker_pp),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_pp),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio5.tag = WriteColor.marker_purple
 
                 getBinding().colorRadio6.setButtonDrawables(
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_marker_gray),
-                    DrawableHelper.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_gray),
+                    ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding().colorRadio6.tag = WriteColor.marker_gray
 
@@ -186,7 +186,7 @@ class WriteOptionPopup : DialogFragment() {
 
                 // 마커일 때는 border color 변경
                 getBinding().sliderOpacity.setThumbStrokeColor(
-                    DrawableHelper.getColor(it,
+                    ContextCompat.getColor(it,
                         R.color.color_write_slider_opacity_thumbStrokeColor
                     )
                 )
@@ -355,7 +355,7 @@ class WriteOptionPopup : DialogFragment() {
             getBinding().sliderLineThickness.value = it
             activity?.let { activity ->
                 getBinding().lineThicknessInfo.setDiameter(
-                    WindowInsetsHelper.dpToPx(
+                    WindowUtil.dpToPx(
                         activity,
                         it.toInt()
                     )
@@ -385,7 +385,7 @@ class WriteOptionPopup : DialogFragment() {
             if (color == WriteColor.pen_white.penColorInfo.color) {
                 activity?.let {
                     getBinding().sliderOpacity.setThumbStrokeColor(
-                        DrawableHelper.getColor(
+                        ContextCompat.getColor(
                             it,
                             R.color.color_write_slider_opacity_thumbStrokeColor
                         )
@@ -448,14 +448,14 @@ class WriteOptionPopup : DialogFragment() {
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 } else {
                     this.activity?.let {
-                        params.width = WindowInsetsHelper.dpToPx(it, 375)
+                        params.width = WindowUtil.dpToPx(it, 375)
                     }
                 }
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
                 //go Landscape mode
                 this.activity?.let {
-                    params.width = WindowInsetsHelper.dpToPx(it, 375)
+                    params.width = WindowUtil.dpToPx(it, 375)
                 }
             }
             else -> {

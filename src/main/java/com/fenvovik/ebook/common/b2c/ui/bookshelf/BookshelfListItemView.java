@@ -17,7 +17,6 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch;
-import com.fenvovik.ebook.common.b2c.util.DimenUtil;
 import com.fenvovik.ebook.common.b2c.util.FileDeleter;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
@@ -45,7 +44,7 @@ import java.util.Vector;
  * bindBook and bindBookDetailed fill it from a BookInfo, and taps and long presses go to the two
  * listener interfaces.
  */
-public class BookshelfRecyclerItemView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
+public class BookshelfListItemView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
 
     private Context context;
     private View rootView;
@@ -87,7 +86,7 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
     private OnDownloadBtnClickListener downloadBtnClickListener;
     private OnListItemLongClickListener listItemLongClickListener;
 
-    public BookshelfRecyclerItemView(Context context) {
+    public BookshelfListItemView(Context context) {
         super(context);
         init(context);
     }
@@ -180,15 +179,15 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
 
         // The bar is the screen width minus 136dp. For example, 1080px at density 3 leaves 1080 −
         // 408 = 672px, and 45% fills 302px.
-        float totalWidth = WindowUtil.getScreenWidth(context) - DimenUtil.dpToPx(context, 136.0F);
+        float totalWidth = WindowUtil.getScreenWidth(context) - WindowUtil.dpToPx(context, 136);
         ViewGroup.LayoutParams readingBaseViewLayoutParams = readingBaseView.getLayoutParams();
         readingBaseViewLayoutParams.width = (int) totalWidth;
-        readingBaseViewLayoutParams.height = (int) DimenUtil.dpToPx(context, 1.0F);
+        readingBaseViewLayoutParams.height = (int) WindowUtil.dpToPx(context, 1);
         readingBaseView.setLayoutParams(readingBaseViewLayoutParams);
 
         ViewGroup.LayoutParams readingProceedingViewLayoutParams = readingProceedingView.getLayoutParams();
         readingProceedingViewLayoutParams.width = (int) (totalWidth * proceeding);
-        readingProceedingViewLayoutParams.height = (int) DimenUtil.dpToPx(context, 1.0F);
+        readingProceedingViewLayoutParams.height = (int) WindowUtil.dpToPx(context, 1);
         readingProceedingView.setLayoutParams(readingProceedingViewLayoutParams);
 
         readingPercentageTextView.setText(readPercentage);
@@ -248,7 +247,7 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
                         File coverFile = new File(bookInfo.rootPath, "cover");
 
                         if (!coverFile.exists()) {
-                            Picasso.h().m(bookInfo.coverUrl).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                            Picasso.get().load(bookInfo.coverUrl).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                         } else {
                             bookCoverView.setImageBitmap(BitmapFactory.decodeFile(coverFile.getAbsolutePath()));
                         }
@@ -257,13 +256,13 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
                         File coverFile = new File(bookInfo.rootPath, "cover");
 
                         if (!coverFile.exists()) {
-                            Picasso.h().j(R.drawable.no_img).c(R.drawable.no_img).e(bookCoverView);
+                            Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                         } else {
                             bookCoverView.setImageBitmap(BitmapFactory.decodeFile(coverFile.getAbsolutePath()));
                         }
                     }
                 } else {
-                    Picasso.h().j(R.drawable.no_img).c(R.drawable.no_img).e(bookCoverView);
+                    Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                 }
             }
         }
@@ -285,7 +284,7 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
             // This method chooses the representative title from the static
             // ViewBookshelfMain.isSeriesOpen and ActivitySearch.isSearching flags.
             // bindBookDetailed uses seriesCnt and edit mode instead.
-            if (!ViewBookshelfMain.isSeriesOpen && !ActivitySearch.isSearching && bookInfo.repTitle != null && bookInfo.repTitle.length() > 0) {
+            if (!ViewBookshelfMain.bypassSeriesCheck && !ActivitySearch.seriesMode && bookInfo.repTitle != null && bookInfo.repTitle.length() > 0) {
                 // 대표도서일 때
                 titleTextView.setText(isLocked ? bookInfo.repTitle.substring(0, 2) + "..." : bookInfo.repTitle);
             } else if (book.title != null) {
@@ -378,17 +377,17 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
                         File repCoverFile = new File(bookInfo.rootPath, "repcover");
 
                         if (repCoverFile.exists()) {
-                            PicassoProvider.getPicasso(context).l(repCoverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                            PicassoProvider.getPicasso(context).load(repCoverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                         } else {
-                            PicassoProvider.getPicasso(context).m(bookInfo.repCoverUrl).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                            PicassoProvider.getPicasso(context).load(bookInfo.repCoverUrl).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                         }
                     } else {
                         File coverFile = new File(bookInfo.rootPath, "cover");
 
                         if (coverFile.exists()) {
-                            PicassoProvider.getPicasso(context).l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                            PicassoProvider.getPicasso(context).load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                         } else {
-                            PicassoProvider.getPicasso(context).m(bookInfo.coverUrl).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                            PicassoProvider.getPicasso(context).load(bookInfo.coverUrl).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                         }
                     }
 
@@ -417,27 +416,27 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
                                     File coverFile = new File(bookInfo.rootPath, "cover");
 
                                     if (coverFile.exists()) {
-                                        PicassoProvider.getPicasso(context).l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                        PicassoProvider.getPicasso(context).load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                     } else {
-                                        PicassoProvider.getPicasso(context).m(bookInfo.coverUrl).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                        PicassoProvider.getPicasso(context).load(bookInfo.coverUrl).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                     }
 
                                 } else {
                                     File coverFile = new File(bookInfo.rootPath, "cover");
 
                                     if (!coverFile.exists()) {
-                                        Picasso.h().j(R.drawable.no_img).c(R.drawable.no_img).e(bookCoverView);
+                                        Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                                     } else {
-                                        Picasso.h().l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                        Picasso.get().load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                     }
                                 }
                             } else {
                                 File coverFile = new File(bookInfo.rootPath, "cover");
 
                                 if (!coverFile.exists()) {
-                                    Picasso.h().j(R.drawable.no_img).c(R.drawable.no_img).e(bookCoverView);
+                                    Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                                 } else {
-                                    Picasso.h().l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                    Picasso.get().load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                 }
                             }
                         }
@@ -483,26 +482,26 @@ public class BookshelfRecyclerItemView extends LinearLayout implements View.OnCl
                                 File coverFile = new File(bookInfo.rootPath, "cover");
 
                                 if (coverFile.exists()) {
-                                    PicassoProvider.getPicasso(context).l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                    PicassoProvider.getPicasso(context).load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                 } else {
-                                    PicassoProvider.getPicasso(context).m(bookInfo.coverUrl).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                    PicassoProvider.getPicasso(context).load(bookInfo.coverUrl).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                 }
                             } else {
                                 File coverFile = new File(bookInfo.rootPath, "cover");
 
                                 if (!coverFile.exists()) {
-                                    Picasso.h().j(R.drawable.no_img).c(R.drawable.no_img).e(bookCoverView);
+                                    Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                                 } else {
-                                    Picasso.h().l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                    Picasso.get().load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                                 }
                             }
                         } else {
                             File coverFile = new File(bookInfo.rootPath, "cover");
 
                             if (!coverFile.exists()) {
-                                Picasso.h().j(R.drawable.no_img).c(R.drawable.no_img).e(bookCoverView);
+                                Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                             } else {
-                                Picasso.h().l(coverFile).c(R.drawable.no_img).h(R.drawable.no_img).e(bookCoverView);
+                                Picasso.get().load(coverFile).error(R.drawable.no_img).placeholder(R.drawable.no_img).into(bookCoverView);
                             }
                         }
                     }
