@@ -1,20 +1,32 @@
 package apistub;
 
 /*
- * API STUB (not part of the app): where the stub meets the app's own code (custom-server setting,
- * login field cipher). Interim: app.prefs.AppPreferences, DevSettings and StringUtil2.decrypt are
- * not in the build yet; see notes/stub.md.
+ * API STUB (not part of the app): the two places where the stub meets the app's own code.
+ * pointAppAt writes the app's custom-server setting the way DevSettings' server dialog does
+ * (applyCustomServer: cheatServer = 3, customIpServer = host:port) and reruns
+ * DevSettings.configureServerUrls(), which makes apiServer "https://" + customIpServer.
+ * sentAs tells whether a login field the app sent stands for a value of the stub's data: as it
+ * is, or as StringUtil2.toHex of it (KStoreHubActivity).
  */
+
+import android.content.Context;
+
+import app.prefs.AppPreferences;
+import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 
 final class AppLink {
     private AppLink() {
     }
 
-    static void pointAppAt(android.content.Context context, String hostAndPort) {
-        throw new IllegalStateException("DevSettings/AppPreferences are not in the build yet");
+    static void pointAppAt(Context context, String hostAndPort) {
+        AppPreferences prefs = AppPreferences.Companion.getInstance();
+        prefs.setCheatServer(3);
+        prefs.setCustomIpServer(hostAndPort);
+        DevSettings.configureServerUrls();
     }
 
     static boolean sentAs(String sent, String value) {
-        return sent.equals(value);
+        return sent.equals(value) || sent.equalsIgnoreCase(StringUtil2.toHex(value));
     }
 }

@@ -24,11 +24,11 @@ public interface NavigatorContract {
 	}
 
 	default boolean isShowing() {
-		return false;
+		return isVisible();
 	}
 
 	default boolean isVisible() {
-		return isShowing();
+		return false;
 	}
 
 	default boolean setMode(boolean flag) {

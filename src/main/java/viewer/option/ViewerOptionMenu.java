@@ -24,14 +24,14 @@ import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.PageInfoSettingActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 
-import navigator.NavigatorContract;
+import db.NavigatorContract;
 
-import session.BookSession;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
 
 import app.prefs.AppPreferences;
 
-import util.FileUtil2;
-import util.ViewUtil2;
+import gb.FileUtil2;
+import gb.ViewUtil2;
 
 import logging.AppLog;
 
@@ -314,7 +314,7 @@ public class ViewerOptionMenu implements NavigatorContract {
 
 
     private void initWriteBackupOption() {
-        String fileDir = FileUtil2.getBookDirectory(BookSession.getInstance().getCurrentBook());
+        String fileDir = FileUtil2.getBookDirectory(ViewerConfig.getInstance().getContentPath());
         // The file name is appended directly to the directory string, so getBookDirectory must
         // return a path ending in a separator for this to point inside the book directory.
         File annotationwritingTextFile = new File(fileDir + "annotationwriting.txt");

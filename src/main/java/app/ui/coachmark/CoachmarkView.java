@@ -22,7 +22,7 @@ import com.fenvovik.ebook.common.b2c.R;
 
 import java.util.ArrayList;
 
-import com.fenvovik.ebook.common.b2c.util.WindowUtil;
+import gb.FileUtil2;
 import logging.AppLog;
 
 /**
@@ -279,7 +279,7 @@ public class CoachmarkView {
         // centred on the target. With a screen width of 1080, a rootWidth of 600, a left of 300
         // and a center of 340, xPos = 340 - 300 = 40.
         if ((anchorRect.left + rootWidth) > screenWidth) {
-            xPos = screenWidth - rootWidth - WindowUtil.dpToPx(context, 6);
+            xPos = screenWidth - rootWidth - FileUtil2.dpToPx(6);
             AppLog.logLongInfo("Coachmark", "RIGHT");
         } else {
             if ((anchorRect.left - (rootWidth / 2)) < 0) {

@@ -18,7 +18,7 @@ import java.util.TimeZone;
  * &lt;LICENSE type="on-line|off-line" issued-time=".." end-time=".."&gt;
  *   &lt;CryptographyInformation&gt;&lt;ID&gt;crypto key id&lt;/ID&gt;&lt;EncryptionMethod&gt;Base64 CEK&lt;/EncryptionMethod&gt;&lt;/CryptographyInformation&gt;
  *   &lt;CONTENTS&gt;&lt;ID/&gt;&lt;DIGEST&gt;&lt;ALGORITHM/&gt;&lt;VALUE/&gt;&lt;/DIGEST&gt;&lt;/CONTENTS&gt;
- *   &lt;VIEW/&gt; ... &lt;TIME&gt;&lt;FROM/&gt;&lt;UNTIL/&gt;&lt;/TIME&gt;
+ *   &lt;VIEW&gt;&lt;TIME&gt;&lt;FROM/&gt;&lt;UNTIL/&gt;&lt;/TIME&gt;&lt;/VIEW&gt; (a right and its period)
  *   &lt;UNIQUEID/&gt; &lt;EXTDATA/&gt; &lt;STATUS&gt;&lt;CODE/&gt;&lt;MESSAGE/&gt;&lt;/STATUS&gt;
  *   &lt;SIGNATURE&gt;&lt;ID&gt;signature key id&lt;/ID&gt;&lt;DIGEST&gt;&lt;ALGORITHM/&gt;&lt;/DIGEST&gt;&lt;VALUE/&gt;&lt;/SIGNATURE&gt;
  * &lt;/LICENSE&gt;

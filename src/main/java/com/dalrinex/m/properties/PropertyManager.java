@@ -27,8 +27,10 @@ public class PropertyManager {
 	}
 
 	public static synchronized PropertyManager getInstance(Context context) throws NotSupportArtModeException {
-		if (sInstance == null) {
-			sInstance = new PropertyManager(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		// one instance per application; a new application (process) gets a new one
+		if (sInstance == null || sInstance.mContext != app) {
+			sInstance = new PropertyManager(app);
 		}
 		return sInstance;
 	}

@@ -188,6 +188,7 @@ public class ViewerContainer extends FrameLayout {
 	private float downX;
 	private float downY;
 	private boolean swipeBrightness = false;
+	private int selectionColor = 0x300087FF;
 	private int brightnessAngle = 60;
 
 	private OnViewerStateListener viewerStateListener;
@@ -342,7 +343,10 @@ public class ViewerContainer extends FrameLayout {
 		String file = toFilePath(spineHrefs.get(index));
 		String xhtml = new ContentLoader().load(file, book.getIdentifier());
 		String html = "<!DOCTYPE html>\n<html><head>\n" + BookHelper.getHead(xhtml) + "\n"
-				+ BookHelper.getHeadContent(getContext(), false) + "</head>\n<body>"
+				+ BookHelper.getHeadContent(getContext(), false)
+				+ String.format(Locale.ROOT, "<style type=\"text/css\">::selection{background:rgba(%d,%d,%d,%.2f);}</style>\n",
+						(selectionColor >> 16) & 0xFF, (selectionColor >> 8) & 0xFF, selectionColor & 0xFF, ((selectionColor >>> 24) & 0xFF) / 255f)
+				+ "</head>\n<body>"
 				+ BookHelper.getBody(xhtml)
 				+ "\n<script type=\"text/javascript\">if(window.feelingkPage){feelingkPage.init("
 				+ page + ",'" + anchor.replace("'", "") + "'," + (BookHelper.pageMode == 1 && isLandscape() ? 2 : 1) + ");}</script>\n</body></html>";
@@ -602,6 +606,38 @@ public class ViewerContainer extends FrameLayout {
 	public void setPageTurnInputRegionType(BookHelper.PageTurnInputRegionType type) {
 		regionType = type;
 		BookHelper.pageTurnInputRegionType = type;
+	}
+
+	/** The style used where the user set none: fills the reading style values that are still unset. */
+	public void setDefaultReadingStyle(ReadingStyle style) {
+		if (BookHelper.fontSize == null) {
+			BookHelper.fontSize = style.fontSize;
+		}
+		if (BookHelper.fontName == null || BookHelper.fontName.length() == 0) {
+			if (style.fontName != null) {
+				BookHelper.setFont(BookHelper.fontTitle, style.fontName, style.fontPath);
+				BookHelper.faceName = style.faceName;
+			}
+		}
+		if (BookHelper.lineSpace == null) {
+			BookHelper.lineSpace = style.lineSpace;
+		}
+		if (BookHelper.paraSpace == null) {
+			BookHelper.paraSpace = style.paraSpace;
+		}
+		if (BookHelper.marginLeft == null) {
+			BookHelper.updateMargin(style.marginLeft, style.marginTop, style.marginRight, style.marginBottom);
+		}
+	}
+
+	/** Color (ARGB) of the text selection in the page. */
+	public void setTextSelectionColor(int color) {
+		selectionColor = color;
+	}
+
+	/** Color index new highlights get. */
+	public void setHighlightColor(int index) {
+		BookHelper.highlightColor = index;
 	}
 
 	/** Page turn effect (BookHelper.animationType; 3 = scroll). */

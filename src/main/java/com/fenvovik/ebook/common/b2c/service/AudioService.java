@@ -222,7 +222,7 @@ public class AudioService extends Service implements
     private final MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void B() {
+        public void onStop() {
             AppLog.errorTagged("mMediaSessionCallback", "MediaSessionCompat.Callback.onStop ");
         }
 
@@ -233,7 +233,7 @@ public class AudioService extends Service implements
             // here. Every key, including those handled, is still passed to super.
             switch ( ke.getKeyCode() ) {
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    LocalBroadcastManager.getInstance(AudioService.this).d(new Intent(actionDestroy));
+                    LocalBroadcastManager.getInstance(AudioService.this).sendBroadcast(new Intent(actionDestroy));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     play(1001);
@@ -250,9 +250,9 @@ public class AudioService extends Service implements
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             AppLog.errorTagged("mMediaSessionCallback", "MediaSessionCompat.Callback.onPause ");
-            super.h();
+            super.onPause();
             state = State.PAUSED;
             if (audioType != null ) {
                 if ( audioType.equals(AudioType.AUDIO_TYPE) ) {
@@ -271,10 +271,10 @@ public class AudioService extends Service implements
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             AppLog.errorTagged("mMediaSessionCallback", "MediaSessionCompat.Callback.onPlay ");
-            mediaSession.f(true);
+            mediaSession.setActive(true);
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 play(1001);
@@ -282,20 +282,20 @@ public class AudioService extends Service implements
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
             seekToPosition((int) pos);
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
         }
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             AppLog.errorTagged("mMediaSessionCallback", "MediaSessionCompat.Callback.onSkipToNext ");
             updatePlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT);
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
         }
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
             AppLog.errorTagged("mMediaSessionCallback", "MediaSessionCompat.Callback.onSkipToPrevious ");
             updatePlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS);
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -359,16 +359,16 @@ public class AudioService extends Service implements
         bookDuration = intent.getExtras().getInt("audio_duration", 0);
 
         try {
-            PicassoProvider.getPicasso(this).m(coverUrl)
-                    .c(R.drawable.no_img)
-                    .h(R.drawable.no_img)
+            PicassoProvider.getPicasso(this).load(coverUrl)
+                    .error(R.drawable.no_img)
+                    .placeholder(R.drawable.no_img)
                     .into(imageTarget);
         } catch ( Exception e ) {
             // If the cover request throws, the placeholder resource is loaded instead, so the
             // notification still gets an image.
-            PicassoProvider.getPicasso(this).j(R.drawable.no_img)
-                    .c(R.drawable.no_img)
-                    .h(R.drawable.no_img)
+            PicassoProvider.getPicasso(this).load(R.drawable.no_img)
+                    .error(R.drawable.no_img)
+                    .placeholder(R.drawable.no_img)
                     .into(imageTarget);
         }
 
@@ -436,7 +436,7 @@ public class AudioService extends Service implements
     private NotificationCompat.Action buildAction(
             int iconId, CharSequence title, int keyCode) {
         PendingIntent intent = createMediaButtonIntent(getApplicationContext(), keyCode);
-        return new NotificationCompat.Action.Builder(iconId, title, intent).a();
+        return new NotificationCompat.Action.Builder(iconId, title, intent).build();
     }
 
     /**
@@ -537,7 +537,7 @@ public class AudioService extends Service implements
                     broadcastIntent.putExtra("writePos", writePos);
                     broadcastIntent.putExtra("book_id", bookInfo.bookID);
                     broadcastIntent.putExtra("duration",  getDuration());
-                    LocalBroadcastManager.getInstance(AudioService.this).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(AudioService.this).sendBroadcast(broadcastIntent);
                 }
                 break;
                 case 2: {
@@ -547,15 +547,15 @@ public class AudioService extends Service implements
                     } else {
                         broadcastIntent = new Intent(actionButtonPause);
                     }
-                    LocalBroadcastManager.getInstance(AudioService.this).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(AudioService.this).sendBroadcast(broadcastIntent);
                 }
                 break;
                 case 3: {
-                    LocalBroadcastManager.getInstance(AudioService.this).d(new Intent(actionProgressive));
+                    LocalBroadcastManager.getInstance(AudioService.this).sendBroadcast(new Intent(actionProgressive));
                 }
                 break;
                 case 6: {
-                    LocalBroadcastManager.getInstance(AudioService.this).d(new Intent(actionError));
+                    LocalBroadcastManager.getInstance(AudioService.this).sendBroadcast(new Intent(actionError));
                 }
                 break;
             }
@@ -606,8 +606,8 @@ public class AudioService extends Service implements
         mediaSession.setCallback(sessionCallback);
         // The session gets media buttons and transport controls; those events arrive through
         // sessionCallback and MediaButtonReceiver.
-        mediaSession.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.j(pendingIntent);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setMediaButtonReceiver(pendingIntent);
     }
 
     private void registerReceivers() {
@@ -659,14 +659,14 @@ public class AudioService extends Service implements
                     title = bookInfo.title;
                     bookDuration = bookInfo.playTime;
                     if ( coverUrl.equals("") ) {
-                        PicassoProvider.getPicasso(AudioService.this).j(R.drawable.no_img)
-                                .c(R.drawable.no_img)
-                                .h(R.drawable.no_img)
+                        PicassoProvider.getPicasso(AudioService.this).load(R.drawable.no_img)
+                                .error(R.drawable.no_img)
+                                .placeholder(R.drawable.no_img)
                                 .into(imageTarget);
                     } else {
-                        PicassoProvider.getPicasso(AudioService.this).m(bookInfo.coverUrl)
-                                .c(R.drawable.no_img)
-                                .h(R.drawable.no_img)
+                        PicassoProvider.getPicasso(AudioService.this).load(bookInfo.coverUrl)
+                                .error(R.drawable.no_img)
+                                .placeholder(R.drawable.no_img)
                                 .into(imageTarget);
                     }
                     preparePlayer(reset);
@@ -739,7 +739,7 @@ public class AudioService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         releasePlayer(-1);
-        Picasso.h().cancelRequest(imageTarget);
+        Picasso.get().cancelRequest(imageTarget);
         try {
             // Unregistering throws IllegalArgumentException when the receiver is not registered;
             // that case is logged and teardown goes on.
@@ -751,8 +751,8 @@ public class AudioService extends Service implements
         timer = null;
         player = null;
 
-        mediaSession.e();
-        mediaSession.f(false);
+        mediaSession.release();
+        mediaSession.setActive(false);
         // Id 1 is the foreground notification posted by updateNotification.
         NotificationManagerCompat.from(AudioService.this).cancel(1);
         NotificationManagerCompat.from(AudioService.this).cancel(2);
@@ -821,9 +821,9 @@ public class AudioService extends Service implements
 
     private Notification buildNotification() {
         NotificationCompat.Builder builder = createNotificationBuilder(getApplicationContext(), mediaSession);
-        builder.r( createForegroundIntent() );
-        builder.P(0);
-        builder.H(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_white : R.drawable.push_color);
+        builder.setContentIntent( createForegroundIntent() );
+        builder.setWhen(0);
+        builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_white : R.drawable.push_color);
 
         // In ERROR, the notification has no buttons and no media style.
         if ( state != State.ERROR ) {
@@ -855,12 +855,12 @@ public class AudioService extends Service implements
             builder.setStyle(
                     new androidx.media.app.NotificationCompat.MediaStyle()
                             .setShowActionsInCompactView(0, 1, 2)
-                            .setMediaSession(mediaSession.c())
+                            .setMediaSession(mediaSession.getSessionToken())
                             .setShowCancelButton(true)
                             .setCancelButtonIntent(createMediaButtonIntent(getApplicationContext(), KeyEvent.KEYCODE_MEDIA_STOP)));
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     private static NotificationCompat.Builder createNotificationBuilder(
@@ -868,18 +868,18 @@ public class AudioService extends Service implements
             MediaSessionCompat mediaSession) {
         // Title, subtitle and icon come from the session's metadata, so updateMetadata has to run
         // before this builder is made, as updateNotification does.
-        MediaControllerCompat controller = mediaSession.b();
-        MediaDescriptionCompat description = controller.b().g();
+        MediaControllerCompat controller = mediaSession.getController();
+        MediaDescriptionCompat description = controller.getMetadata().getDescription();
         // This id must match the channel registered in createNotificationChannel3; on O and later
         // a notification posted to an unknown channel is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "\uC624\uB514\uC624\uBD81 \uC7AC\uC0DD");
-        builder.setLargeIcon(description.b())
-                .t(description.h())
-                .s(description.g())
-                .K(repTitle)
-                .r(controller.c())
-                .O(1)
-                .y(createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
+        builder.setLargeIcon(description.getIconBitmap())
+                .setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
+                .setSubText(repTitle)
+                .setContentIntent(controller.getSessionActivity())
+                .setVisibility(1)
+                .setDeleteIntent(createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
         return builder;
     }
 
@@ -1059,7 +1059,7 @@ public class AudioService extends Service implements
                 // natural completion.
                 broadcastIntent.putExtra("reset", true);
                 broadcastIntent.putExtra("time", arg1);
-                LocalBroadcastManager.getInstance(this).d(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             } else {
                 // Below status 32 no seek is sent to the player; listeners only get the requested
                 // time, with the current progressive sizes.
@@ -1075,7 +1075,7 @@ public class AudioService extends Service implements
                 broadcastIntent.putExtra("fsize", size);
                 broadcastIntent.putExtra("writePos", writePos);
                 broadcastIntent.putExtra("book_id", bookInfo.bookID);
-                LocalBroadcastManager.getInstance(this).d(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             }
         } catch (InvalidOperationException e) {
             playerHandler.sendEmptyMessage(2);
@@ -1088,7 +1088,7 @@ public class AudioService extends Service implements
      */
     private void updatePlaybackState(int playbackState) {
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-        builder.b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO);
+        builder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SEEK_TO);
         long time = -1;
         if ( player != null ) {
             time = player.getCurrentPosition();
@@ -1096,7 +1096,7 @@ public class AudioService extends Service implements
         // Speed 1.0 and the elapsedRealtime timestamp let controllers extrapolate the position; -1
         // is reported when there is no player.
         builder.setState(playbackState, time, 1.0f, SystemClock.elapsedRealtime());
-        mediaSession.setPlaybackState(builder.a());
+        mediaSession.setPlaybackState(builder.build());
     }
 
     public void setNotReady() {
@@ -1123,7 +1123,7 @@ public class AudioService extends Service implements
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, albumArt == null ? BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher) : albumArt);
         builder.putBitmap("android.media.metadata.DISPLAY_ICON", albumArt == null ? BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher) : albumArt);
         builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-        mediaSession.setMetadata(builder.a());
+        mediaSession.setMetadata(builder.build());
     }
 
     /**
@@ -1204,7 +1204,7 @@ public class AudioService extends Service implements
                     setState(State.PLAYING);
                     updatePlaybackState(state.playbackState);
                     player.start();
-                    mediaSession.f(true);
+                    mediaSession.setActive(true);
                 }
             }
         } catch (RuntimeException e) {
@@ -1242,7 +1242,7 @@ public class AudioService extends Service implements
                     updatePlaybackState(state.playbackState);
                     broadcastIntent = new Intent(actionEnd);
                     broadcastIntent.putExtra("time", player.getCurrentPosition());
-                    LocalBroadcastManager.getInstance(this).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 }
             }
         }
@@ -1277,7 +1277,7 @@ public class AudioService extends Service implements
         int max = bookInfo.playTime;
         broadcastIntent = new Intent(actionMax);
         broadcastIntent.putExtra("duration", max);
-        LocalBroadcastManager.getInstance(this).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         isReady = true;
 
         int readPosition = 0;
@@ -1322,7 +1322,7 @@ public class AudioService extends Service implements
                 if ( player != null ) {
                     broadcastIntent.putExtra("duration",  max);
                 }
-                LocalBroadcastManager.getInstance(this).d(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
                 // When the saved position is at or past the book length, playback is not started;
                 // only the play/pause button state is refreshed.
@@ -1338,7 +1338,7 @@ public class AudioService extends Service implements
             // Without a saved position, playback starts straight from the beginning.
             startPlayback();
         }
-         mediaSession.f(true);
+         mediaSession.setActive(true);
     }
 
     @Override
@@ -1477,13 +1477,13 @@ public class AudioService extends Service implements
             default:
         }
         // Each attach registers another controller callback; removeCallback undoes it.
-        mediaSession.b().registerCallback(mediaControllerCallback,handler);
+        mediaSession.getController().registerCallback(mediaControllerCallback,handler);
         this.callback = callback;
 
     }
 
     public void removeCallback(MediaControllerCompat.Callback mediaControllerCallback) {
-        mediaSession.b().f(mediaControllerCallback);
+        mediaSession.getController().unregisterCallback(mediaControllerCallback);
     }
 
 
@@ -1518,7 +1518,7 @@ public class AudioService extends Service implements
             if (engineType.equals("0")) {
                 ttsEngine = new DioTtsEngine(this, ttsHandler,new TtsManagerBase.SelectionSource() {
                     @Override
-                    public String getTitle() {
+                    public String getSelectedText() {
                         return getCallbackTitle();
                     }
 
@@ -1530,7 +1530,7 @@ public class AudioService extends Service implements
             } else if (engineType.equals("1")) {
                 ttsEngine = new TextToSpeechManager(this, ttsHandler, new TtsManagerBase.SelectionSource() {
                     @Override
-                    public String getTitle() {
+                    public String getSelectedText() {
                         return getCallbackTitle();
                     }
 
@@ -1542,7 +1542,7 @@ public class AudioService extends Service implements
             } else {
                 ttsEngine = new AndroidTtsEngine(this, ttsHandler, new TtsManagerBase.SelectionSource() {
                     @Override
-                    public String getTitle() {
+                    public String getSelectedText() {
                         return getCallbackTitle();
                     }
 
@@ -1595,12 +1595,12 @@ public class AudioService extends Service implements
             // Regaining focus resumes through play(0).
             case AudioManager.AUDIOFOCUS_GAIN: {
                 play(0);
-                mediaSession.b().d().b();
+                mediaSession.getController().getTransportControls().play();
             }
             break;
             case 0: {
                 pausePlayer(false, false);
-                mediaSession.b().d().a();
+                mediaSession.getController().getTransportControls().pause();
             }
             break;
             // Only permanent loss and the value 0 pause here. Transient losses are not matched and

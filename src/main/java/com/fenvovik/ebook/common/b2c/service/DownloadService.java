@@ -23,6 +23,7 @@ import com.fenvovik.ebook.common.b2c.util.BookInstaller;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.FileUtil2;
+import com.fenvovik.ebook.common.b2c.util.StorageUtils;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import download.BookFileProcessor;
 import com.fenvovik.ebook.common.b2c.ui.download.DownloadNotifier;
@@ -731,7 +732,7 @@ public class DownloadService extends Service {
 				connection.setReadTimeout(10000);
 				connection.setRequestMethod("GET");
 
-				connection = DeviceUtil.Companion.prepareConnection(connection);
+				connection = DeviceUtil.Companion.applyHeaders(connection);
 
 				int responseCode = connection.getResponseCode();
 				if (responseCode == 200) {
@@ -850,7 +851,7 @@ public class DownloadService extends Service {
 
 		private void finishDownload(BookInfo downInfo) {
 			try {
-				long totalSize = FileUtil2.getSize(new File(AppConfig.getDownloadBookPath()));
+				long totalSize = StorageUtils.getFolderSize(new File(AppConfig.getDownloadBookPath()));
 				long availableSize = EBookCaseApplication.getInstance().checkSdCardSpace(DownloadService.this, totalSize, downInfo, false, false);
 
 				if (availableSize > 0) {

@@ -1,13 +1,14 @@
 package com.fenvovik.ebook.common.b2c.ui.bookshelf;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.model.CategoryVO;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,14 @@ public class GenreListAdapter extends RecyclerView.Adapter
 	{
 		public void onGenreClick(String genre);
 	}	
+
+	public interface OnGenreSelectListener
+	{
+		void onGenreSelected(CategoryVO category);
+	}
+
+	private ArrayList<CategoryVO> categories;
+	private OnGenreSelectListener genreSelectListener;
 	
 	/**
 	 * 
@@ -129,6 +138,10 @@ public class GenreListAdapter extends RecyclerView.Adapter
 							{
 								clickListener.onGenreClick((String)v.getTag());
 							}
+							if (genreSelectListener != null && categories != null)
+							{
+								genreSelectListener.onGenreSelected(categories.get(position));
+							}
 						
 						}
 					});
@@ -144,6 +157,25 @@ public class GenreListAdapter extends RecyclerView.Adapter
 
 	public void setClickListener(GenreClickListener listener) {
 		clickListener = listener;
+	}
+
+	public void setOnGenreSelectListener(OnGenreSelectListener listener) {
+		genreSelectListener = listener;
+	}
+
+	/**
+	 * One row a category: its genre name and content count; the selected category's genre is
+	 * marked. A null selection marks none.
+	 */
+	public void setData(ArrayList<CategoryVO> categories, CategoryVO selected) {
+		ArrayList<String> names = new ArrayList<>();
+		ArrayList<String> counts = new ArrayList<>();
+		for (CategoryVO category : categories) {
+			names.add(category.genre);
+			counts.add(category.contentCnt);
+		}
+		this.categories = categories;
+		setGenres(names, counts, selected == null ? null : selected.genre);
 	}
 
 	/**

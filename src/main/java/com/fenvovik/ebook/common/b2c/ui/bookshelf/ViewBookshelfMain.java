@@ -1650,7 +1650,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     selectedBooks = new ArrayList<>();
                 }
                 for (int i = 0; i < CacheHolder.entries.size(); i++) {
-                    BookInfo bookInfo = CacheHolder.entries.get(i);
+                    BookInfo bookInfo = (BookInfo) CacheHolder.entries.get(i);
 
                     // free books and audio books are skipped
                     if (bookInfo.freeCategoryCd.length() <= 0 && !isAudioBook(bookInfo)) {
@@ -2791,7 +2791,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         if ((bookInfo.sd.equals("S") || bookInfo.sd.equals("D") || bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) && !bypassSeriesCheck && SharedList.items.size() > 1) {
 
                                             for (int j = 0; j < SharedList.items.size(); j++) {
-                                                BookInfo bInfo = SharedList.items.get(j);
+                                                BookInfo bInfo = (BookInfo) SharedList.items.get(j);
                                                 BookDao.getInstance().deleteBookInfo(bInfo.barCode, bInfo.subBarcode, bInfo.orderNo);
                                             }
                                         } else {
@@ -2818,7 +2818,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                                                 for (int j = 0; j < ((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().size(); j++) {
                                                     if (selectedBooks.get(i).barCode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).barCode) && selectedBooks.get(i).subBarcode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).subBarcode) && selectedBooks.get(i).orderNo.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).orderNo) && selectedBooks.get(i).orderSeq.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).orderSeq)) {
-                                                        ((BookshelfGridView) pagerAdapter.getCurrentView()).deleteBook(selectedBooks.get(i));
+                                                        ((BookshelfGridView) pagerAdapter.getCurrentView()).removeBook(selectedBooks.get(i));
                                                     }
                                                 }
 
@@ -2858,7 +2858,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                                                 for (int j = 0; j < ((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().size(); j++) {
                                                     if (selectedBooks.get(i).barCode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).barCode) && selectedBooks.get(i).subBarcode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).subBarcode) && selectedBooks.get(i).orderNo.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).orderNo) && selectedBooks.get(i).orderSeq.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(j).orderSeq)) {
-                                                        ((BookshelfGridView) pagerAdapter.getCurrentView()).deleteBook(selectedBooks.get(i));
+                                                        ((BookshelfGridView) pagerAdapter.getCurrentView()).removeBook(selectedBooks.get(i));
                                                     }
                                                 }
 
@@ -3818,7 +3818,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 // A book whose fileType differs from its showType is updated before it is opened
                 // or handed on.
                 if (!this.selectedBookItem.fileType.equals(this.selectedBookItem.showType)) {
-                    updateBookItem(this.selectedBookItem);
+                    refreshBookItems(this.selectedBookItem);
                 }
                 if (!this.selectedBookItem.sd.equals("E") && bypassSeriesCheck) {
                     this.selectedBook = this.selectedBookItem;
@@ -3954,7 +3954,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private void requestSamRedeem1(final SamInfo samInfo) {
         // The event is recorded before the request is sent, so redemptions that fail are counted
         // too.
-        EBookCaseApplication.getInstance().trackEvent("AsamTicketUsedCount");
+        EBookCaseApplication.getInstance().logFirebaseEvent("AsamTicketUsedCount");
         ApiRequest request = new ApiRequest(Endpoint.LibraryEndpoints.samDeduction);
         // selectedBookItem must be non-null when this is called.
         request.addParam("barcode", this.selectedBookItem.barCode);
@@ -4553,7 +4553,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				for (int i = 0; i < newItems.size(); i++) {
 					BookInfo targetUserId = newItems.get(i);
 					BookInfo targetRootPath = BookDao.getInstance()
-							.selectBookInfo(targetUserId.barCode,
+							.selectUserBookInfo(targetUserId.barCode,
 									targetUserId.subBarcode,
 									targetUserId.fileType, userId);
 					if (targetRootPath == null) {
@@ -4854,7 +4854,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
            // only logged. For "A" all rows sharing rep_barcode, fileType and userId are re-added;
            // for any other value the single row is reloaded by id and replaces the field.
            if (mSelectedDownloadItem.sd.equals("A")) {
-               ArrayList<BookInfo> items = BookDao.getInstance().selectBookInfo(mSelectedDownloadItem.rep_barcode, mSelectedDownloadItem.fileType, mSelectedDownloadItem.userId);
+               ArrayList<BookInfo> items = BookDao.getInstance().loadSeriesBooksByRepBarcode(mSelectedDownloadItem.rep_barcode, mSelectedDownloadItem.userId);
                for(BookInfo bookItem : items) {
                    setItem(bookItem);
                }
@@ -4872,7 +4872,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
      */
     public void setItem(BookInfo book) {
         if (bypassSeriesCheck) {
-            seriesList.addItem(book);
+            seriesList.refreshBookInfo(book);
         } else  if (viewType.equals("aligh.view.type.thumbnail")) {
             ((BookshelfGridView) pagerAdapter.getCurrentView()).addBook(book);
         } else if (viewType.equals("align.view.type.list")) {
@@ -4924,7 +4924,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         // closed normally.
         AppPreferences.setHistoryThirdTier("");
         try {
-            BookDao.getInstance().updateNewBook(bookKey);
+            BookDao.getInstance().updateBookInfoNewBook(bookKey);
             BookInfo book = BookDao.getInstance().findBookByOid(bookKey);
             // A negative percent skips the viewer data and lock password updates. The new-book
             // flag and access date are still updated.
@@ -4961,7 +4961,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         if (isSetType
                                 ? !AppPreferences.getSeriesSortBy().equals("access_date") && (!selectedBook.sd.equals("A") || !bypassSeriesCheck)
                                 : !AppPreferences.getCollectionSortBy().equals("set")) {
-                            seriesList.addItem(finalBook);
+                            seriesList.refreshBookInfo(finalBook);
                         } else {
                             getBookItems();
                         }
@@ -5006,7 +5006,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
             // The item is removed first, so the reload below does not show it twice. Any update
             // other than status 7 with progress 101 ends here.
-            seriesList.removeItem(bookItem);
+            seriesList.refreshBookInfo(bookItem);
             if (bookItem.fileDownStatus == 7 && bookItem.progress == 101) {
                 if (selectedBook.rep_barcode.equals(bookItem.rep_barcode)) {
                     // This flag is consumed in the main-shelf branch, which then recounts the
@@ -5052,7 +5052,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             bookItem.isDownloading = isDownFailed;
 
             if (viewType.equals("aligh.view.type.thumbnail")) {
-                ((BookshelfGridView) pagerAdapter.getCurrentView()).removeBookItem(bookItem);
+                ((BookshelfGridView) pagerAdapter.getCurrentView()).removeBook(bookItem);
             } else if (viewType.equals("align.view.type.list")) {
                 ((BookshelfMainListView) pagerAdapter.getCurrentView()).removeItem(bookItem);
             }
@@ -5435,7 +5435,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 			// given, whether the viewer became ready or the wait timed out.
 			BookInfo target = book;
 			if (target != null) {
-				ViewBookshelfMain.this.openBook(target);
+				ViewBookshelfMain.this.openBookAfterViewerReady(target);
 			}
 		}
 	}
@@ -6082,7 +6082,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					try {
 						new DeleteBookTask().execute();
 					} catch (Exception e) {
-						AppLog.error("ViewBookshelfMain", e);
+						AppLog.error2("ViewBookshelfMain", e);
 					}
 				} else {
 					if (bypassSeriesCheck) {
@@ -7087,7 +7087,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     // other mode changes no rows here.
                     BookDao.getInstance().updateBookInfoStatusByRepBarcode(info.rep_barcode, info.barCode, info.subBarcode, "2");
                 } else if (barcodeDel) {
-                    BookDao.getInstance().updateNewBook(info.bookID);
+                    BookDao.getInstance().updateBookInfoNewBook(info.bookID);
                     BookDao.getInstance().updateBookInfoDownload(info.barCode, info.subBarcode, info.fileType,
                             info.bookID, 0, 0, "", "", "", "del");
                 }
@@ -7301,7 +7301,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 											// 서재에 있는 책과 selectedBooks에 있는 책이 같으면 삭제 처리
 											for (int a = 0; a < ((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().size(); a++) {
 												if (selectedBooks.get(i).barCode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).barCode) && selectedBooks.get(i).subBarcode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).subBarcode) && selectedBooks.get(i).orderNo.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).orderNo) && selectedBooks.get(i).orderSeq.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).orderSeq)) {
-													((BookshelfGridView) pagerAdapter.getCurrentView()).deleteBook(selectedBooks.get(i));
+													((BookshelfGridView) pagerAdapter.getCurrentView()).removeBook(selectedBooks.get(i));
 												}
 											}
 
@@ -7398,7 +7398,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 									// 서재에 있는 책과 selectedBooks에 있는 책이 같으면 삭제 처리
 									for (int a = 0; a < ((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().size(); a++) {
 										if (item.barCode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).barCode) && item.subBarcode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).subBarcode) && item.orderNo.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).orderNo) && item.orderSeq.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).orderSeq)) {
-											((BookshelfGridView) pagerAdapter.getCurrentView()).deleteBook(item);
+											((BookshelfGridView) pagerAdapter.getCurrentView()).removeBook(item);
 										}
 									}
 
@@ -7450,7 +7450,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 									// 서재에 있는 책과 selectedBooks에 있는 책이 같으면 삭제 처리
 									for (int a = 0; a < ((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().size(); a++) {
 										if (item.barCode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).barCode) && item.subBarcode.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).subBarcode) && item.orderNo.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).orderNo) && item.orderSeq.equals(((BookshelfGridView) pagerAdapter.getCurrentView()).getBookInfoList().get(a).orderSeq)) {
-											((BookshelfGridView) pagerAdapter.getCurrentView()).deleteBook(item);
+											((BookshelfGridView) pagerAdapter.getCurrentView()).removeBook(item);
 										}
 									}
 
@@ -7649,7 +7649,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         ViewBookshelfMain.this.openInViewer(item);
                                     }
                                 } else if (item.seriesCnt > 1) {
-                                    ViewBookshelfMain.this.showSeriesBooks(item, null);
+                                    ViewBookshelfMain.this.showSeriesView(item, null);
                                 } else if (item.fileDownStatus == 2 || item.fileDownStatus == 4 || item.fileDownStatus == 1) {   
                                     if (ViewBookshelfMain.this.bookOpenListener != null) {
                                         ViewBookshelfMain.this.bookOpenListener.onBookAction(item, false, false);
@@ -7783,7 +7783,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         ViewBookshelfMain.this.openInViewer(item);
                                     }
                                 } else if (item.seriesCnt > 1) {
-                                    ViewBookshelfMain.this.showSeriesBooks(item, null);
+                                    ViewBookshelfMain.this.showSeriesView(item, null);
                                 } else if (item.fileDownStatus == 2 || item.fileDownStatus == 4 || item.fileDownStatus == 1) {
                                     if (ViewBookshelfMain.this.bookOpenListener != null) {
                                         ViewBookshelfMain.this.bookOpenListener.onBookAction(item, false, false);

@@ -116,7 +116,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.RegionInfo;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReadCompletePopup;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.HistoryManager;
 import android.graphics.Rect;
-import com.norronex.epub.parser.common.ImageList;
+import com.norronex.epub.parser.common.ItemList;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.DateUtils;
@@ -173,8 +173,8 @@ import org.json.JSONException;
 import android.view.Window;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.norronex.epub.viewer.LogUtil2;
-import com.norronex.epub.viewer.ZipExtractor;
-import com.norronex.epub.viewer.toc.ChapterInfo;
+import app.reader.ZipUtils;
+import com.norronex.epub.viewer.data.ChapterInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenvovik.ebook.common.b2c.common.lifecycle.ProgressDialogFragment;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
@@ -360,7 +360,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private PopupWindow popupWindow = null;
     private ArrayList<ContentItem2> highlightList = new ArrayList<>();
     private ArrayList<BookItem> bookmarks = new ArrayList<>();
-    com.norronex.epub.viewer.model.ChapterInfo chapterInfo = null;
+    com.norronex.epub.viewer.data.ChapterInfo chapterInfo = null;
     Bookmark selectedBookmark = null;
     Highlight selectedHighlight = null;
     SearchResult lastSearchResult = null;
@@ -440,7 +440,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         // columns in landscape, and anything else gives one.
                         boolean twoPage = ViewerSettings.getInstance()
                                 .getLandscapeTwoPage(ViewerEpubMainActivity.this).equals("true");
-                        viewerContainer.setPageColumOnLandscape(twoPage ? 2 : 1);
+                        viewerContainer.setPageColumnOnLandscape(twoPage ? 2 : 1);
                         isPageAnimation = ViewerSettings.getInstance()
                                 .getPageAnimation(ViewerEpubMainActivity.this).equals("true");
                         updatePageInfoText();
@@ -1927,7 +1927,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			public void finishMediaOverlayPlay() {
 				com.fenvovik.ebook.module.util.AppLog.info2(logTag, "finishMediaOverlayPlay");
 				// Reaching the end of an overlay turns the page.
-				viewerContainer.moveNextPage();
+				viewerContainer.goNextPage();
 			}
 
 			@Override
@@ -2067,7 +2067,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 						audioService.playAudio(1000);
 						return null;
 					}
-					viewerContainer.moveNextPage();
+					viewerContainer.goNextPage();
 				}
 			} catch (Exception e1) {
 				com.fenvovik.ebook.module.util.AppLog.info3(logTag, "Exception e1 :: " + e1);
@@ -3178,9 +3178,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         return;
                     }
                     ArrayList<String> arrayListImages;
-                    ImageList imgList = viewerContainer.getImageList();
+                    ItemList<String> imgList = viewerContainer.getImageList();
                     arrayListImages = new ArrayList<String>();
-                    for (int idx = 0; idx < imgList.getCount(); idx++) {
+                    for (int idx = 0; idx < imgList.size(); idx++) {
                         arrayListImages.add(imgList.get(idx));
                     }
 
@@ -3912,9 +3912,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				viewerContainer.prepareForPageTurn();
 				// "up" goes back a page. Any other key string goes forward.
 				if (paramString.equals("up"))
-					viewerContainer.movePrevPage();
+					viewerContainer.goPrevPage();
 				else
-					viewerContainer.moveNextPage();
+					viewerContainer.goNextPage();
 				handleExit();
 				return true;
 			}
@@ -6965,7 +6965,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             // message 105.
             if (compIndex == 2 || compIndex == 3) {
                 // a non-null result means the archive could not be extracted
-                if (ZipExtractor.extractZip(filePath, this.bookPath, true, null) != null) {
+                if (ZipUtils.unzipFile(filePath, this.bookPath, true, null) != null) {
                     // A failed extraction hides the loading view and returns without sending 103
                     // or 105.
                     setLoadingVisible(false);

@@ -68,10 +68,8 @@ import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
-import com.fenvovik.ebook.common.b2c.util.ToastUtil;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReadCompletePopup;
@@ -80,15 +78,18 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.BrightnessUtil;
+import viewer.BrightnessHelper;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FileUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.FullscreenUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerCommandDispatcher;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerToast;
+import viewer.WindowHelper;
+import viewer.PageFlipSound;
+import viewer.ToastHelper;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.ViewerConfig;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.content.ViewerCallbacks;
+import db.NavigatorContract;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.view.NavigatorView;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.view.PdfNavigatorView;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteViewModel;
+import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -109,7 +110,7 @@ import org.json.JSONObject;
  * rather than calling each other. pdfController only exists after the PDF reports it has loaded
  * (7002), so most paths check it for null.
  */
-public class ViewerPdfMainActivity extends Activity {
+public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
   /**
    * Static, so getPdfView and the option-menu override reach the view through the class. initViews
@@ -137,8 +138,9 @@ public class ViewerPdfMainActivity extends Activity {
   private LinearLayout coachMarkLayout;
   private LinearLayout dimLayout;
   private LinearLayout fullPopupLayout;
-  private ViewerCallbacks overlayView;
-  private NavigatorView pdfController;
+  private NavigatorContract overlayView;
+  private PdfNavigatorView pdfController;
+  private WriteViewModel writeViewModel;
   private Dialog networkErrorDialog = null;
   private ImageButton bookmarkButton;
   private SeekBar brightnessSeekBar;
@@ -211,8 +213,8 @@ public class ViewerPdfMainActivity extends Activity {
             audioService.markStopped();
 
             if (pdfController != null) {
-              pdfController.switchToHearing();
-              pdfController.resetControls();
+              pdfController.onReadingClick();
+              pdfController.resetTtsButtons();
             }
 
             ViewerBridge.getInstance().setCurrentSpeechText("tts_stop_last_page");
@@ -312,7 +314,7 @@ public class ViewerPdfMainActivity extends Activity {
         case 7204: {
           com.fenvovik.ebook.module.util.AppLog.debugIfEnabled(tag, "HM_LASTPAGE_EVENT");
           if (pdfController != null) {
-            pdfController.resetControls();
+            pdfController.resetTtsButtons();
           }
           ViewerBridge.getInstance().setCurrentSpeechText("tts_stop_last_page");
           ViewerBridge.getInstance().setSpeechEnabled(false);
@@ -422,8 +424,8 @@ public class ViewerPdfMainActivity extends Activity {
           // needs the reflow flag carried in message.obj. Until this runs, pdfController stays
           // null.
           reflowEnabled = (Boolean) message.obj;
-          pdfController = new NavigatorView(ViewerPdfMainActivity.this, uiHandler, pdfView, navigatorTop, navigatorBottom, mediaLayout,
-                  screenLockButton, screenCaptureButton, reflowEnabled, viewerMode);
+          pdfController = new PdfNavigatorView(ViewerPdfMainActivity.this, uiHandler, pdfView, navigatorTop, navigatorBottom, mediaLayout,
+                  screenLockButton, screenLockIcon, reflowEnabled, viewerMode, screenCaptureButton, writeViewModel);
           finishLoading();
           notifyViewController(message.what);
           break;
@@ -433,7 +435,7 @@ public class ViewerPdfMainActivity extends Activity {
         case 7202: {
           // The event is forwarded to the overlay only when one exists and its onBack() returns
           // true; the navigator is told in either case.
-          if (overlayView != null && overlayView.onBack()) {
+          if (overlayView != null && overlayView.isShowing()) {
             overlayView.onEvent(message.what);
           }
           notifyViewController(message.what);
@@ -474,7 +476,7 @@ public class ViewerPdfMainActivity extends Activity {
 
         case 7201:
         case 7203: {
-          if (overlayView != null && overlayView.onBack()) {
+          if (overlayView != null && overlayView.isShowing()) {
             overlayView.onEvent(message.what);
           }
           break;
@@ -503,8 +505,8 @@ public class ViewerPdfMainActivity extends Activity {
 
       @Override
       public void onClick(View v) {
-        if (pdfController.getCoachMarkPopup() != null && pdfController.getCoachMarkPopup().isShowing()) {
-          pdfController.getCoachMarkPopup().dismiss();
+        if (pdfController.getCoachMark() != null && pdfController.getCoachMark().isShowing()) {
+          pdfController.getCoachMark().dismiss();
         }
 
         if (pdfView.getCoachMarkPopup() != null && pdfView.getCoachMarkPopup().isShowing()) {
@@ -546,6 +548,8 @@ public class ViewerPdfMainActivity extends Activity {
     setupBrightness();
     setupMediaCallbacks();
     pdfView = new BCPdfView(this, uiHandler, pdfViewerLayout);
+    writeViewModel = new ViewModelProvider(this).get(WriteViewModel.class);
+    pdfView.setWriteViewModel(writeViewModel);
     uiHandler.sendEmptyMessage(7101);
 
   }
@@ -718,12 +722,12 @@ public class ViewerPdfMainActivity extends Activity {
    * shown, the scroll effect is "3", or the share layout is open.
    */
   private void turnPageByKey(String direction) {
-    if (overlayView != null && overlayView.onBack()) {
+    if (overlayView != null && overlayView.isShowing()) {
       return;
     }
 
     if (isTtsPlaying()) return;
-    if (pdfController != null && pdfController.isMediaOnlyView()) return;
+    if (pdfController != null && pdfController.isMediaControlsHidden()) return;
 
     if (ViewerSettings.getInstance().getScrollEffect(this).equals("3"))
       return;
@@ -754,7 +758,7 @@ public class ViewerPdfMainActivity extends Activity {
     if (ViewerSettings.getInstance().getVolumekeyEffect(this).equals("true")
             && !ViewerSettings.getInstance().getScrollEffect(this).equals("3")
             && recommendPopup == null) {
-      if (!isTtsPlaying() && (pdfController == null || !pdfController.isMediaOnlyView())) {
+      if (!isTtsPlaying() && (pdfController == null || !pdfController.isMediaControlsHidden())) {
         if (direction.equals("up")) {
           pdfView.goToPrevPage();
         } else {
@@ -765,7 +769,7 @@ public class ViewerPdfMainActivity extends Activity {
     } else if (ViewerSettings.getInstance().getVolumekeyEffect(this).equals("true") && reflowEnabled
             && !ViewerSettings.getInstance().getScrollEffect(this).equals("3")
             && recommendPopup == null) {
-      if (!isTtsPlaying() && (pdfController == null || !pdfController.isMediaOnlyView())) {
+      if (!isTtsPlaying() && (pdfController == null || !pdfController.isMediaControlsHidden())) {
         if (direction.equals("up")) {
           pdfView.goToPrevPage();
         } else {
@@ -776,7 +780,7 @@ public class ViewerPdfMainActivity extends Activity {
     } else if (recommendPopup != null) {
       return true;
     }
-    ViewerCommandDispatcher.getInstance().handleVolumeKey(direction, this);
+    PageFlipSound.getInstance().adjustVolume(direction, this);
     return true;
   }
 
@@ -816,18 +820,18 @@ public class ViewerPdfMainActivity extends Activity {
     // With the screen lock selected, the status bar stays hidden.
     if (screenLockIcon.isSelected()) {
       statusBackView.setVisibility(View.GONE);
-    } else if (ScreenUtil.hasStatusBar(null)) {
-      FullscreenUtil.showStatusBar(this);
+    } else if (!WindowUtil.isFullScreen(this)) {
+      WindowHelper.setImmersive(this);
 
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) navigatorTop.getLayoutParams();
       statusBackView.setVisibility(View.VISIBLE);
       statusBackView.bringToFront();
-      params.topMargin = ScreenUtil.getTopBarHeight(null);
+      params.topMargin = WindowUtil.getStatusBarHeightPx(this);
       navigatorTop.setLayoutParams(params);
       // In multi-window mode on Android N and later, the status bar is hidden again and the top
       // margin reset to 0 right after being set.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
-        FullscreenUtil.hideStatusBar(this);
+        WindowHelper.setFullScreen(this);
         params.topMargin = 0;
         statusBackView.setVisibility(View.GONE);
         navigatorTop.setLayoutParams(params);
@@ -841,7 +845,7 @@ public class ViewerPdfMainActivity extends Activity {
     }
 
     if (pdfController != null) {
-      pdfController.onStart();
+      pdfController.showMenu();
     }
   }
 
@@ -956,7 +960,7 @@ public class ViewerPdfMainActivity extends Activity {
     getResources().getString(R.string.viewer_flick_left);
 
     if (direction.equals("3")) {
-      ToastUtil.show(this, 2131231437, up_down, Toast.LENGTH_SHORT);
+      ToastHelper.showToastWithDuration(this, getString(2131231437, up_down), Toast.LENGTH_SHORT);
     }
   }
 
@@ -994,7 +998,7 @@ public class ViewerPdfMainActivity extends Activity {
   private void checkSyncData() {
     try {
       String userInfo_Device = ViewerConfig.getInstance().getDeviceName();
-      String deviceInfo_Model = "(" + DeviceInfo.getModel() + ")";
+      String deviceInfo_Model = "(" + android.os.Build.MODEL + ")";
 
       com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "syncUserInfo_Device ==> " + userInfo_Device);
       com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "deviceInfo_Model ==> " + deviceInfo_Model);
@@ -1155,7 +1159,7 @@ public class ViewerPdfMainActivity extends Activity {
         }
 
         int t = Integer.valueOf(currentValue);
-        BrightnessUtil.applyBrightness(ViewerPdfMainActivity.this, t, isChecked);
+        BrightnessHelper.setWindowBrightness(ViewerPdfMainActivity.this, t, isChecked);
       }
     });
 
@@ -1258,7 +1262,7 @@ public class ViewerPdfMainActivity extends Activity {
   private void initStatusBar() {
     statusBackView = (View) findViewById(R.id.status_back_view);
     ViewGroup.LayoutParams params = statusBackView.getLayoutParams();
-    params.height = ScreenUtil.getTopBarHeight(null);
+    params.height = WindowUtil.getStatusBarHeightPx(this);
     if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK))
       statusBackView.setBackgroundResource(R.color.color_ffffff);
     else
@@ -1325,18 +1329,18 @@ public class ViewerPdfMainActivity extends Activity {
   }
 
   private void releaseResources() {
-    ViewerCommandDispatcher.getInstance().clear();
+    PageFlipSound.getInstance().release();
 
     if (pdfView != null) {
       pdfView.destroy();
     }
 
     if (pdfController != null) {
-      pdfController.onStop();
+      pdfController.destroy();
     }
 
-    if (overlayView != null && overlayView.onBack()) {
-      overlayView.onStop();
+    if (overlayView != null && overlayView.isShowing()) {
+      overlayView.destroy();
     }
   }
 
@@ -1383,11 +1387,11 @@ public class ViewerPdfMainActivity extends Activity {
       pdfView.refreshViewerLayout();
     }
 
-    if (overlayView != null && overlayView.onBack()) {
+    if (overlayView != null && overlayView.isShowing()) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        overlayView.onFinish(isInMultiWindowMode());
+        overlayView.setMode(isInMultiWindowMode());
       }
-      overlayView.onPause();
+      overlayView.hide();
     }
 
     // The recommendation popup is dismissed and shown again so it is laid out for the new size.
@@ -1396,8 +1400,8 @@ public class ViewerPdfMainActivity extends Activity {
       recommendPopup.showPopup();
     }
 
-    if (pdfController != null && pdfController.onBack()) {
-      pdfController.onPause();
+    if (pdfController != null && pdfView.isMenuVisible()) {
+      pdfController.hideMenu();
     }
   }
 
@@ -1442,10 +1446,10 @@ public class ViewerPdfMainActivity extends Activity {
    */
   private boolean handleBackKey(KeyEvent event) {
 
-    if (overlayView != null && overlayView.onBack()) {
+    if (overlayView != null && overlayView.isShowing()) {
       return overlayView.dispatchKeyEvent(event);
     }
-    if (pdfController != null && pdfController.isTtsPaused()) {
+    if (pdfController != null && pdfController.isTtsActive()) {
       return false;
     }
 
@@ -1473,11 +1477,11 @@ public class ViewerPdfMainActivity extends Activity {
       return false;
     }
 
-    if (pdfController != null && pdfController.onBack()) {
+    if (pdfController != null && pdfView.isMenuVisible()) {
       // With speech running, back pauses and stops the audio instead of hiding the navigator.
       if (ttsRunning) {
         uiHandler.sendEmptyMessage(2005);
-        pdfController.switchToHearing();
+        pdfController.onReadingClick();
         audioService.stopAudio(0);
       } else {
         uiHandler.sendEmptyMessage(7101);
@@ -1487,7 +1491,7 @@ public class ViewerPdfMainActivity extends Activity {
 
     if (ttsRunning) {
       uiHandler.sendEmptyMessage(2005);
-      pdfController.switchToHearing();
+      pdfController.onReadingClick();
       audioService.stopAudio(0);
     } else {
       uiHandler.sendEmptyMessage(2999);
@@ -1496,13 +1500,13 @@ public class ViewerPdfMainActivity extends Activity {
   }
 
   private boolean handleMenuKey() {
-    if (overlayView == null || !overlayView.onBack()) {
+    if (overlayView == null || !overlayView.isShowing()) {
       if (pdfController != null) {
-        if (!pdfController.onBack()) {
-          pdfController.onStart();
+        if (!pdfView.isMenuVisible()) {
+          pdfController.showMenu();
           updateScreenCaptureVisibility();
         } else {
-          pdfController.onRefresh();
+          pdfController.hideMenu();
           screenCaptureButton.setVisibility(View.GONE);
         }
       }
@@ -1520,8 +1524,8 @@ public class ViewerPdfMainActivity extends Activity {
       }
 
       if (overlayView != null) {
-        overlayView.onRefresh();
-        overlayView.onStop();
+        overlayView.reload();
+        overlayView.destroy();
 
         overlayView = null;
       }
@@ -1531,8 +1535,8 @@ public class ViewerPdfMainActivity extends Activity {
         pdfController.onEvent(7103);
       }
 
-      if (ScreenUtil.hasStatusBar(null)) {
-        FullscreenUtil.hideStatusBar(this);
+      if (!WindowUtil.isFullScreen(this)) {
+        WindowHelper.setFullScreen(this);
         statusBackView.setVisibility(View.GONE);
       }
 
@@ -1548,7 +1552,7 @@ public class ViewerPdfMainActivity extends Activity {
       return;
     }
 
-    ViewerCallbacks popup;
+    NavigatorContract popup;
     switch (message.what) {
       case 1006: {
         // 1006 shows the share layout without setting an overlay.
@@ -1560,10 +1564,10 @@ public class ViewerPdfMainActivity extends Activity {
       case 1008: {
         final String scrollTest = ViewerSettings.getInstance().getScrollEffect(ViewerPdfMainActivity.this);
 
-        popup = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.OptionMenuView(ViewerPdfMainActivity.this, uiHandler, fullPopupLayout, reflowEnabled) {
+        popup = new viewer.option.ViewerOptionMenu(ViewerPdfMainActivity.this, uiHandler, fullPopupLayout, reflowEnabled, false) {
 
           @Override
-          public void onRefresh() {
+          public void refresh() {
             // Re-read because the option menu may change the page-info setting that 7102 checks.
             ViewerPdfMainActivity.this.viewerMode = ViewerSettings.getInstance().getPageInfo(ViewerPdfMainActivity.this);
 
@@ -1577,7 +1581,7 @@ public class ViewerPdfMainActivity extends Activity {
               // on) OR reflow. Reflow always gets double pages.
               ViewerPdfMainActivity.pdfView.setDoublePageMode(!currentTest.equals("3") && pdfLandTwoPage || ViewerPdfMainActivity.this.reflowEnabled);
             }
-            super.onRefresh();
+            super.refresh();
           }
         };
 
@@ -1594,21 +1598,21 @@ public class ViewerPdfMainActivity extends Activity {
         }
 
         pdfView.setSearchKeyword(string);
-        overlayView = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.SearchPopupView(this, uiHandler, pdfView, fullPopupLayout, false);
-        overlayView.onStart();
+        overlayView = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.SearchListView(this, uiHandler, pdfView, fullPopupLayout, false, true);
+        overlayView.show();
         overlayView.onEvent(message.what, message.obj);
         setFullscreen(true);
         return;
       }
 
       case 1002: {
-        popup = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.ContentsView(this, uiHandler, pdfView, fullPopupLayout);
+        popup = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.ContentsView(this, uiHandler, pdfView, fullPopupLayout, true);
         break;
       }
 
       case 1003: {
-        overlayView = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.SearchPopupView(this, uiHandler, pdfView, fullPopupLayout, true);
-        overlayView.onStart();
+        overlayView = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.SearchListView(this, uiHandler, pdfView, fullPopupLayout, true, true);
+        overlayView.show();
         setFullscreen(true);
         return;
       }
@@ -1627,7 +1631,7 @@ public class ViewerPdfMainActivity extends Activity {
         } catch (Exception e) {
           com.fenvovik.ebook.module.util.AppLog.error2(tag, e);
         }
-        popup = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.AnnotationView(this, uiHandler, pdfView, fullPopupLayout);
+        popup = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.AnnotationView(this, uiHandler, pdfView, fullPopupLayout, true);
 
         break;
       }
@@ -1640,7 +1644,7 @@ public class ViewerPdfMainActivity extends Activity {
     // The common path stores the overlay so back and key handling route to it, starts it, keeps
     // the navigation bar, then relayouts.
     overlayView = popup;
-    popup.onStart();
+    popup.show();
     setFullscreen(true);
     refreshLayout();
   }
@@ -1698,8 +1702,8 @@ public class ViewerPdfMainActivity extends Activity {
   }
 
   private void hideNavigator() {
-    if (ScreenUtil.hasStatusBar(null)) {
-      FullscreenUtil.hideStatusBar(this);
+    if (!WindowUtil.isFullScreen(this)) {
+      WindowHelper.setFullScreen(this);
       statusBackView.setVisibility(View.GONE);
     }
 
@@ -1708,7 +1712,7 @@ public class ViewerPdfMainActivity extends Activity {
     }
 
     if (pdfController != null) {
-      pdfController.onRefresh();
+      pdfController.hideMenu();
     }
   }
 
@@ -1718,7 +1722,7 @@ public class ViewerPdfMainActivity extends Activity {
 
     systemBrightnessEnabled = AppPreferences.isSystemBrightnessCheck();
     com.fenvovik.ebook.module.util.AppLog.info2(tag, "systemIsChecked = " + systemBrightnessEnabled);
-    BrightnessUtil.initBrightness(this, systemBrightnessEnabled);
+    BrightnessHelper.restoreBrightness(this, systemBrightnessEnabled);
 
     // The seek bar shows the stored level minus 2, so a stored 130 shows as 128 and a stored 2
     // shows as 0.
@@ -1897,7 +1901,7 @@ public class ViewerPdfMainActivity extends Activity {
             // Result 10 only sets the start state and returns without resetting the controls.
             if (result == 10) {
               if (pdfController != null) {
-                pdfController.setStartState(1);
+                pdfController.setTtsState(1);
               }
               return;
             }
@@ -1922,7 +1926,7 @@ public class ViewerPdfMainActivity extends Activity {
             }
 
             if (pdfController != null) {
-              pdfController.resetControls();
+              pdfController.resetTtsButtons();
             }
             break;
           }
@@ -1936,9 +1940,9 @@ public class ViewerPdfMainActivity extends Activity {
             com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "result ==> " + state);
             // State 7 switches to the pause icon; any other state resets the controls.
             if (state == 7) {
-              pdfController.updatePauseIcon();
+              pdfController.refreshPauseButton();
             } else {
-              pdfController.resetControls();
+              pdfController.resetTtsButtons();
             }
             break;
           }
@@ -1954,7 +1958,7 @@ public class ViewerPdfMainActivity extends Activity {
                 @Override
                 public void run() {
                   setLoadingVisible(false);
-                  if (pdfController.isPlaying()) {
+                  if (pdfController.isPauseVisible()) {
                     audioService.playAudio(1001);
                   }
                 }
@@ -1979,7 +1983,7 @@ public class ViewerPdfMainActivity extends Activity {
               return;
             }
             if (pdfController != null) {
-              pdfController.resetControls();
+              pdfController.resetTtsButtons();
             }
             ttsPaused = false;
             break;
@@ -2126,7 +2130,7 @@ public class ViewerPdfMainActivity extends Activity {
             com.fenvovik.ebook.module.util.AppLog.warn2(tag, "bright ==> " + brightnessLevel);
             AppPreferences.setBrightnessLevel(brightnessLevel);
             ViewerSettings.getInstance().setBrightLevel(this, String.valueOf(2 + brightnessLevel));
-            BrightnessUtil.applyBrightness(this, 2 + brightnessLevel, false);
+            BrightnessHelper.setWindowBrightness(this, 2 + brightnessLevel, false);
 
             // Rebasing the vertical start point means the next 10-step needs another movement
             // beyond the slop, rather than one step per move event.
@@ -2200,7 +2204,7 @@ public class ViewerPdfMainActivity extends Activity {
 
   public void pauseView() {
     if (pdfController != null) {
-      pdfController.resetTts();
+      pdfController.pauseTtsPlayback();
     }
   }
 
@@ -2228,7 +2232,7 @@ public class ViewerPdfMainActivity extends Activity {
         return;
       }
       // An open navigator is hidden.
-      if (pdfController != null && pdfController.onBack()) {
+      if (pdfController != null && pdfView.isMenuVisible()) {
         uiHandler.sendEmptyMessage(7101);
       }
       if (userGuideView.getVisibility() == View.VISIBLE) showGuide();
@@ -2269,7 +2273,7 @@ public class ViewerPdfMainActivity extends Activity {
     // registration with the current headset state.
     registerReceiver(headsetReceiver, headsetFilter);
 
-    ScreenUtil.applySecureFlag(this);
+    WindowUtil.setSecureFlag(this);
 
     // Remembered so onConfigurationChanged can tell a keyboard change from a rotation.
     keyboardType = getResources().getConfiguration().keyboard;
@@ -2313,7 +2317,7 @@ public class ViewerPdfMainActivity extends Activity {
     }
 
     if (pdfController != null) {
-      pdfController.resetTts();
+      pdfController.pauseTtsPlayback();
     }
 
     if (syncDialog != null) {
@@ -2374,7 +2378,7 @@ public class ViewerPdfMainActivity extends Activity {
 
         case KeyEvent.KEYCODE_C: {
           actionName = getResources().getString(R.string.tts_play_pause);
-          ViewerToast.show(this, "PDF 뷰어에서는 동작이 원활하지 않습니다.", Toast.LENGTH_SHORT);
+          ToastHelper.showToastWithDuration(this, "PDF 뷰어에서는 동작이 원활하지 않습니다.", Toast.LENGTH_SHORT);
           break;
         }
 
@@ -2472,7 +2476,7 @@ public class ViewerPdfMainActivity extends Activity {
    */
   public boolean isTtsPlaying() {
     if (AudioService.getInstance() != null) {
-      if (pdfController != null && pdfController.getReadingVisibility() == View.VISIBLE) {
+      if (pdfController != null && pdfController.getReadingNavVisibility() == View.VISIBLE) {
         return true;
       }
     }
@@ -2559,7 +2563,7 @@ public class ViewerPdfMainActivity extends Activity {
         // The settings string and the applied value both use progress + 2, so progress 0..253 maps
         // to 2..255; progress 100 applies 102.
         ViewerSettings.getInstance().setBrightLevel(ViewerPdfMainActivity.this, String.valueOf(progress + 2));
-        BrightnessUtil.applyBrightness(ViewerPdfMainActivity.this, progress + 2, false);
+        BrightnessHelper.setWindowBrightness(ViewerPdfMainActivity.this, progress + 2, false);
 
       }
     }
@@ -2574,7 +2578,7 @@ public class ViewerPdfMainActivity extends Activity {
       // On KitKat and below this is the only place a drag takes effect, because onProgressChanged
       // skips those versions.
       ViewerSettings.getInstance().setBrightLevel(ViewerPdfMainActivity.this, String.valueOf(seekBar.getProgress() + 2));
-      BrightnessUtil.applyBrightness(ViewerPdfMainActivity.this, seekBar.getProgress() + 2, false);
+      BrightnessHelper.setWindowBrightness(ViewerPdfMainActivity.this, seekBar.getProgress() + 2, false);
 
     }
 

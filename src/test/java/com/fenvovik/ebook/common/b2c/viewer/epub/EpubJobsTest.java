@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.fenvovik.ebook.common.b2c.R;
 import com.norronex.epub.parser.TestEpub;
 import com.norronex.epub.parser.ocf.EpubFileSystemException;
 import com.norronex.epub.viewer.BookHelper;
@@ -50,8 +51,9 @@ public class EpubJobsTest {
 
 	private ViewerContainer open(File book) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ViewerContainer viewer = new ViewerContainer(host);
-		host.setContentView(viewer);
+		// the page view as the EPUB viewer's layout holds it
+		host.setContentView(R.layout.viewer_epub_main);
+		ViewerContainer viewer = (ViewerContainer) host.findViewById(R.id.ePubViewer1);
 		assertTrue(viewer.openBook(book.getPath()));
 		viewer.loadBook();
 		return viewer;

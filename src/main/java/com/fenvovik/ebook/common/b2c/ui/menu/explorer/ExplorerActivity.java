@@ -134,12 +134,12 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 			}
 		});
 
-		if (EBookCaseApplication.getExternalSdCardPaths().length > 0) {
+		if (EBookCaseApplication.getSecondaryStorageDirs().length > 0) {
 			externalLayout.setVisibility(View.VISIBLE);
 		} else {
 			boolean externalEnable = false;
 			if (Build.VERSION.SDK_INT == 19) {
-				for (String storagePath : StorageUtils.getStoragePaths()) {
+				for (String storagePath : StorageUtils.getMountedVolumes()) {
 					externalEnable = !storagePath.equals(AppPreferences.Companion.getInstance().getInternalSd());
 					if (externalEnable) {
 						break;
@@ -153,7 +153,7 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 			@Override
 			public void onClick(View v) {
 				boolean hasExternal = false;
-				String[] storages = EBookCaseApplication.getExternalSdCardPaths();
+				String[] storages = EBookCaseApplication.getSecondaryStorageDirs();
 				if (storages.length > 0) {
 					String sdcard = storages[0];
 					openFolder(sdcard);
@@ -162,7 +162,7 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 				} else {
 					String sdcard = "";
 					if (Build.VERSION.SDK_INT == 19) {
-						for (String storagePath : StorageUtils.getStoragePaths()) {
+						for (String storagePath : StorageUtils.getMountedVolumes()) {
 							hasExternal = !storagePath.equals(AppPreferences.Companion.getInstance().getInternalSd());
 							if (hasExternal) {
 								if (storagePath.contains("media_rw")) {

@@ -112,7 +112,7 @@ public class ExplorerFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void bindViews(View rootView) {
-        listView = (ListView) rootView.findViewById(R.ViewIds.listView);
+        listView = (ListView) rootView.findViewById(R.id.listView);
     }
 
     private void loadFileList() {
@@ -241,7 +241,7 @@ public class ExplorerFragment extends Fragment implements AdapterView.OnItemClic
             }
         }
         adapter.notifyDataSetChanged();
-        ((ExplorerActivity) getActivity()).updateSelectAll(select);
+        ((ExplorerActivity) getActivity()).updateSelectButtons(select);
     }
 
     public void deselectAll() {
@@ -253,7 +253,7 @@ public class ExplorerFragment extends Fragment implements AdapterView.OnItemClic
             }
         }
         adapter.notifyDataSetChanged();
-        ((ExplorerActivity) getActivity()).updateSelectAll(false);
+        ((ExplorerActivity) getActivity()).updateSelectButtons(false);
     }
 
     public void importSelected() {
@@ -267,7 +267,7 @@ public class ExplorerFragment extends Fragment implements AdapterView.OnItemClic
                 uris.add(uri);
             }
         }
-        ((ExplorerActivity) getActivity()).importFiles(uris);
+        ((ExplorerActivity) getActivity()).onUrisSelected(uris);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.prefs.AppPreferences;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.WindowUtil;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import androidx.core.content.ContextCompat;
 import logging.AppLog;
 
@@ -303,7 +303,7 @@ public class ViewerSettings2 {
         initSettingFile(context);
         String result = JsonPrefStore.getInstance().getValue("viewer_rotation_mode");
         if(result == null || result.trim().length() == 0)
-            result = (Build.MODEL.equals("SM-T677") || WindowUtil.isDeskMode()) ? "2" : "0";
+            result = (Build.MODEL.equals("SM-T677") || AppConfig.isDeskMode()) ? "2" : "0";
 
         return result;
     }
@@ -456,7 +456,7 @@ public class ViewerSettings2 {
             setScrollEffect(context, EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) ? "0" : "2");
             setPageEffect(context, EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) ? "0" : "2");
 
-            setRotationMode(context, (Build.MODEL.equals("SM-T677") || WindowUtil.isDeskMode()) ? "2" : "0");
+            setRotationMode(context, (Build.MODEL.equals("SM-T677") || AppConfig.isDeskMode()) ? "2" : "0");
             setPdfLandTwopage(context, "false");
             setPageInfo(context, "2");
         }

@@ -88,23 +88,23 @@ public class DioTtsEngine extends TtsManagerBase {
                 ttsState = 10;
                 AppLog.logError(TAG, "start.SELECTION_START()");
                 if (selectionPending) {
-                    stopText = selectionSource.getStopText();
+                    stopText = selectionSource.getSelectedText();
                     selectionPending = false;
                 } else {
                     stopText = selectionSource.getText();
                 }
             } else if ((ttsState == 5 && startType == 1000) || (startType == 1000 && ttsState == 6)) {
-                stopText = selectionSource.getStopText();
+                stopText = selectionSource.getSelectedText();
                 AppLog.logError(TAG, "start.getStopText()");
             }
 			else{
 				if(ttsState == 6){
-					stopText = selectionSource.getStopText();
+					stopText = selectionSource.getSelectedText();
 					if (stopText == null) {
 						stopText = selectionSource.getText();
 					}
 				}else if (selectionPending) {
-					stopText = selectionSource.getStopText();
+					stopText = selectionSource.getSelectedText();
 					selectionPending = false;
 				} else {
 					stopText = selectionSource.getText();

@@ -206,4 +206,68 @@ public class ViewerConfig {
 	public void setFontType(String fontType) {
 		this.fontType = fontType;
 	}
+
+	// Not carried by the BookInfo2 the viewer is started with: empty until known.
+	private String saleType = "";
+	private String bookKind = "";
+	private String bookFormat = "";
+	private String contentId = "";
+	private String coverImage = "";
+	private String isbn = "";
+	private String translator = "";
+	private String readDate = "";
+	private String syncSkipYn = "";
+	private String extraInfo = "";
+	private String groupId = "";
+
+	public String getSaleType() {
+		return saleType;
+	}
+
+	public String getBookKind() {
+		return bookKind;
+	}
+
+	public String getBookFormat() {
+		return bookFormat;
+	}
+
+	public String getContentId() {
+		return contentId;
+	}
+
+	public String getCoverImage() {
+		return coverImage;
+	}
+
+	public String getIsbn() {
+		return isbn;
+	}
+
+	public String getTranslator() {
+		return translator;
+	}
+
+	public String getReadDate() {
+		return readDate;
+	}
+
+	public String getSyncSkipYn() {
+		return syncSkipYn;
+	}
+
+	public String getExtraInfo() {
+		return extraInfo;
+	}
+
+	public String getGroupId() {
+		return groupId;
+	}
+
+	/**
+	 * The store the book comes from, the same code as getContentCode.
+	 */
+	public String getStoreCode() {
+		return getContentCode();
+	}
 }

@@ -1331,7 +1331,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		menuVisible = isMenuVisible;
 	}
 	
-	boolean isMenuVisible() {
+	public boolean isMenuVisible() {
 		return menuVisible;
 	}
 	

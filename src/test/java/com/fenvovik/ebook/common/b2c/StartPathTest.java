@@ -1,0 +1,203 @@
+package com.fenvovik.ebook.common.b2c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.model.SettingInfo;
+import com.fenvovik.ebook.common.b2c.model.VersionInfo;
+import com.fenvovik.ebook.common.b2c.util.StringUtil2;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import apistub.ApiStubServer;
+import app.db.BookDao;
+import app.prefs.AppPreferences;
+import endpoints.ApiClient;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
+import endpoints.Endpoint;
+
+/**
+ * The start path (issue 3): the Application, the API the intro asks (against the API stub server),
+ * and the rules the start rests on. The IntroActivity tests run once the intro screen is in the
+ * build (it waits on MainActivity and ViewerBridge); until then they are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+	private static final String INTRO = "com.fenvovik.ebook.common.b2c.ui.intro.IntroActivity";
+
+	private EBookCaseApplication app;
+	private ApiStubServer stub;
+
+	@Before
+	public void setUp() throws Exception {
+		app = ApplicationProvider.getApplicationContext();
+		stub = new ApiStubServer(0).start();
+		stub.trustThisServer();
+		// the app's own server setting: custom server (3) at the stub
+		AppPreferences.Companion.getInstance().setCheatServer(3);
+		AppPreferences.Companion.getInstance().setCustomIpServer(stub.hostAndPort());
+		DevSettings.configureServerUrls();
+	}
+
+	@After
+	public void tearDown() {
+		try {
+			stub.stop();
+		} catch (IllegalStateException alreadyStopped) {
+			// unreachableServerGivesNetworkErrorCode stops it itself
+		}
+	}
+
+	/** J1: the Application has initialised and the server URLs follow the app's server setting. */
+	@Test
+	public void applicationStartsAndUsesItsServerSetting() {
+		assertTrue(app.isProjectType(EBookCaseApplication.ProjectType.B2C));
+		assertEquals("https://" + stub.hostAndPort(), DevSettings.apiServer);
+		assertNotNull(AppPreferences.Companion.getInstance().getInternalSd());
+	}
+
+	/** The version check the intro makes, answered by the stub: a required version above ours forces the update. */
+	@Test
+	public void requiredVersionAboveCurrentForcesUpdate() throws Exception {
+		stub.data().app().getAsJsonObject("version").addProperty("requiredVersion", "9.0.0");
+		ApiResponse response = call(new ApiRequest(Endpoint.EtcEndpoints.versionApp));
+
+		assertEquals(Endpoint.EtcEndpoints.versionApp, response.getEndpoint());
+		JSONObject body = new JSONObject(response.getBody());
+		assertEquals("0000", body.getString("resultCode"));
+		VersionInfo version = new Gson().fromJson(body.optString("resultData"), VersionInfo.class);
+		String current = AppPreferences.Companion.getInstance().getCurrentVersion();
+		assertTrue(StringUtil2.isVersionNewer(version.getRequiredVersion(), current));
+		assertEquals(1, stub.requests("v1/etc/version/app").size());
+	}
+
+	/** No answer from the server: the callback still comes, with the app's network error code. */
+	@Test
+	public void unreachableServerGivesNetworkErrorCode() throws Exception {
+		stub.stop();
+		ApiResponse response = call(new ApiRequest(Endpoint.EtcEndpoints.noticeApp));
+
+		assertNull(response.getBody());
+		assertEquals(ApiClient.ERROR_NETWORK, response.getErrorCode());
+	}
+
+	/** J1 end to end: the intro asks for version, notice and banner and goes on towards the main screen. */
+	@Test
+	public void introAsksTheApiAndGoesOn() throws Exception {
+		Class<? extends Activity> intro = introOrSkip();
+		skipFirstRunScreens();
+
+		Activity activity = Robolectric.buildActivity(intro, launcher()).setup().get();
+		Intent next = awaitNextActivity(15000);
+
+		assertTrue(stub.requests("v1/etc/version/app").size() > 0);
+		assertNotNull(next);
+		assertEquals("com.fenvovik.ebook.common.b2c.ui.main.MainActivity", next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	/** A required version above ours: the intro shows the update notice and does not go on. */
+	@Test
+	public void introShowsForcedUpdate() throws Exception {
+		Class<? extends Activity> intro = introOrSkip();
+		skipFirstRunScreens();
+		stub.data().app().getAsJsonObject("version").addProperty("requiredVersion", "9.0.0");
+
+		Robolectric.buildActivity(intro, launcher()).setup();
+		Intent next = awaitNextActivity(8000);
+
+		assertNull(next);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+	}
+
+	/** An app lock PIN is set: the lock screen comes before anything is asked of the server. */
+	@Test
+	public void appLockComesFirst() throws Exception {
+		Class<? extends Activity> intro = introOrSkip();
+		skipFirstRunScreens();
+		SettingInfo setting = new SettingInfo();
+		setting.setLock_yn("");
+		setting.setLock_pw("1234");
+		BookDao.getInstance().insertUserSetting(setting);
+
+		Robolectric.buildActivity(intro, launcher()).setup();
+		Intent next = awaitNextActivity(8000);
+
+		assertNotNull(next);
+		assertEquals("com.fenvovik.ebook.common.b2c.ui.main.lock.KActivityAppLock", next.getComponent().getClassName());
+		assertEquals(0, stub.requests("v1/etc/version/app").size());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> introOrSkip() {
+		try {
+			return (Class<? extends Activity>) Class.forName(INTRO);
+		} catch (ClassNotFoundException e) {
+			assumeTrue("IntroActivity is not in the build yet", false);
+			return null;
+		}
+	}
+
+	private void skipFirstRunScreens() {
+		AppPreferences.Companion.getInstance().setTutorialShowYn(false);
+		AppPreferences.Companion.getInstance().setPermissionShowYn(false);
+		AppPreferences.Companion.getInstance().setContentMigrationYn(true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+	}
+
+	private Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, INTRO);
+	}
+
+	private Intent awaitNextActivity(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	private ApiResponse call(ApiRequest request) throws InterruptedException {
+		AtomicReference<ApiResponse> result = new AtomicReference<>();
+		ApiClient.request(app, request, false, result::set);
+		long end = System.currentTimeMillis() + 10000;
+		while (result.get() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull("no answer", result.get());
+		return result.get();
+	}
+}
