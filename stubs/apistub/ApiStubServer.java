@@ -253,12 +253,12 @@ public class ApiStubServer {
         return out.toString(StandardCharsets.UTF_8.name());
     }
 
+    /**
+     * Conscrypt's TLS where it is installed (Robolectric puts it first, and then the JDK's own TLS
+     * fails: its EC setup asks Conscrypt for curves it does not have), else the JDK's.
+     */
     private static SSLContext sslContext() throws Exception {
-        try {
-            return SSLContext.getInstance("TLS", "SunJSSE");
-        } catch (Exception e) {
-            return SSLContext.getInstance("TLS");
-        }
+        return SSLContext.getInstance("TLS", java.security.Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
     }
 
     /** A self-signed RSA certificate for 127.0.0.1 (subjectAltName IP), made with plain JDK code. */

@@ -6,12 +6,15 @@ package apistub;
  * (applyCustomServer: cheatServer = 3, customIpServer = host:port) and reruns
  * DevSettings.configureServerUrls(), which makes apiServer "https://" + customIpServer.
  * sentAs tells whether a login field the app sent stands for a value of the stub's data: as it
- * is, or as StringUtil2.toHex of it (KStoreHubActivity).
+ * is, as StringUtil2.toHex of it (KStoreHubActivity), or encrypted with the app's own cipher
+ * (LoginActivity: EBookCaseApplication.getEncryptor().encrypt), read back with that cipher's
+ * decrypt as the shop's server would.
  */
 
 import android.content.Context;
 
 import app.prefs.AppPreferences;
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 
@@ -27,6 +30,10 @@ final class AppLink {
     }
 
     static boolean sentAs(String sent, String value) {
-        return sent.equals(value) || sent.equalsIgnoreCase(StringUtil2.toHex(value));
+        if (sent.equals(value) || sent.equalsIgnoreCase(StringUtil2.toHex(value))) {
+            return true;
+        }
+        String plain = sent.length() > 0 ? EBookCaseApplication.getEncryptor().decrypt(sent) : null;
+        return value.equals(plain);
     }
 }

@@ -197,8 +197,9 @@ class InkHandler {
     }
 
     private static StubData.Reply xml(String code, String message, String body) {
-        return StubData.Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result><code>" + code + "</code><message>"
-                + esc(message) + "</message>" + body + "</result>");
+        return StubData.Reply.xml(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result><code>" + code + "</code><message>"
+                + esc(message) + "</message>" + body + "</result>").replaceAll("><(?!/)", ">\n<").replaceAll("(</[^<>]+>)(?=</)", "$1\n"));
+        // one element a line (an empty element stays <a></a>): XmlParser steps with next()/nextTag() over the line breaks (P3)
     }
 
     /** true when dotted version a is above b (missing parts count as 0). */

@@ -83,7 +83,7 @@ public class DownloadNotifier {
         }
 
         builder.setContentText("다운로드가 완료되었습니다.")
-                .H((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
+                .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
                 .setLargeIcon(largeIcon)
                 .setProgress(0, 0, false)
                 .setContentIntent(pendingIntent)
@@ -113,7 +113,7 @@ public class DownloadNotifier {
         }
 
         builder.setContentText("다운로드 중 오류가 발생하였습니다.")
-                .H((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
+                .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? com.fenvovik.ebook.common.b2c.R.drawable.push_white : com.fenvovik.ebook.common.b2c.R.drawable.push_color)
                 .setProgress(0, 0, false)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);

@@ -643,6 +643,22 @@ public class BookDao {
         update(BookInfo.class, values("bookshelfOid", bookshelfOid), "bookID=?", book.bookID);
     }
 
+    public void findBooksByPage(CategoryVO category, String sortBy, String filterBy, BookshelfNewInfo shelf, int offset) {
+        fill(com.fenvovik.ebook.common.b2c.model.BookInfoList.bookList, shelfBooks(category, sortBy, filterBy, shelf), offset);
+    }
+
+    /** The user's shelves, default shelf first; the default shelf (oid 1) is made when missing. */
+    public void loadBookshelfNewList() {
+        ensureDefaultBookshelf();
+        fill(com.fenvovik.ebook.common.b2c.model.NewBookshelfList.newItems, query(BookshelfNewInfo.class, "IFNULL(dltYn,'')<>'Y'", "oid<>1, CAST(arngNo AS INTEGER), oid"), 0);
+    }
+
+    /** Like loadBookshelfNewList, including the shelves marked deleted (for the sync merge). */
+    public void loadAllBookshelfNewList() {
+        ensureDefaultBookshelf();
+        fill(com.fenvovik.ebook.common.b2c.model.NewBookshelfList.newItems, query(BookshelfNewInfo.class, null, "oid<>1, CAST(arngNo AS INTEGER), oid"), 0);
+    }
+
     void ensureDefaultBookshelf() {
         if (count(BookshelfNewInfo.class, "oid=1") == 0) {
             insert(new BookshelfNewInfo(1, "", "1", "기본책장", "0", "N", "", ""));
@@ -681,6 +697,24 @@ public class BookDao {
             update(BookInfo.class, values("bookshelfOid", 1), "bookshelfOid=?", shelf.oid);
             delete(BookshelfNewInfo.class, "oid=?", shelf.oid);
         }
+    }
+
+    /** Marks the book, and every volume of its series, as read now (the access_date sort order). */
+    public void updateAccessDateByRepBarcode(String repBarcode, String barcode, long bookId) {
+        long now = System.currentTimeMillis();
+        update(BookInfo.class, values("accessDate", now), "bookID=?", bookId);
+        if (repBarcode != null && repBarcode.length() > 0) {
+            update(BookInfo.class, values("accessDate", now), "rep_barcode=?", repBarcode);
+        }
+    }
+
+    public void deleteBookInfoByBarcode(String barcode, String subBarcode) {
+        delete(BookInfo.class, BOOK_KEY, barcode, subBarcode);
+    }
+
+    /** The user's own imported files (category mybook). */
+    public ArrayList<BookInfo> selectMyBookList() {
+        return query(BookInfo.class, "category='mybook'", "bookID");
     }
 
     public long countBookshelfTitle(String name) {

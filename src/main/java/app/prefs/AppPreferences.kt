@@ -558,6 +558,10 @@ class AppPreferences(name: String) : PrefsBase(name) {
     val isEpubLoadingCheck : Boolean
         get() = getBoolean("epub_loading_check", false)
 
+    // Speech mode over the lock screen while reading aloud (ScreenReceiver)
+    val isScreenLock : Boolean
+        get() = getBoolean("screen_lock", true)
+
     val viewerEpubInfoSeen : Boolean
         get() = getBoolean("viewer_epub_info", false)
 

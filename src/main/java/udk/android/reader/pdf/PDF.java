@@ -31,17 +31,20 @@ import udk.android.util.LogUtil;
 public class PDF {
 
 	/**
-	 * One character of a page with its bounds at zoom 1 (top-left origin).
+	 * One character of a page with its bounds at zoom 1 (top-left origin; bottom is the baseline)
+	 * and its font size in points.
 	 */
 	public static class TextChar {
 		public final String text;
 		public final RectF bounds;
 		public final boolean lineStart;
+		public final float size;
 
-		TextChar(String text, RectF bounds, boolean lineStart) {
+		TextChar(String text, RectF bounds, boolean lineStart, float size) {
 			this.text = text;
 			this.bounds = bounds;
 			this.lineStart = lineStart;
+			this.size = size;
 		}
 	}
 
@@ -153,7 +156,7 @@ public class PDF {
 					for (TextPosition tp : positions) {
 						float top = tp.getYDirAdj() - tp.getHeightDir();
 						RectF r = new RectF(tp.getXDirAdj(), top, tp.getXDirAdj() + tp.getWidthDirAdj(), tp.getYDirAdj());
-						result.add(new TextChar(tp.getUnicode(), r, newLine));
+						result.add(new TextChar(tp.getUnicode(), r, newLine, tp.getYScale()));
 						newLine = false;
 					}
 				}
@@ -161,8 +164,8 @@ public class PDF {
 				@Override
 				protected void writeWordSeparator() throws IOException {
 					if (!result.isEmpty()) {
-						RectF last = result.get(result.size() - 1).bounds;
-						result.add(new TextChar(" ", new RectF(last.right, last.top, last.right, last.bottom), false));
+						TextChar last = result.get(result.size() - 1);
+						result.add(new TextChar(" ", new RectF(last.bounds.right, last.bounds.top, last.bounds.right, last.bounds.bottom), false, last.size));
 					}
 				}
 

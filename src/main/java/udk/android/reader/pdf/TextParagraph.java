@@ -55,8 +55,9 @@ public class TextParagraph {
 	}
 
 	/**
-	 * Splits the page into paragraphs: a new one starts where the gap above a line is larger than
-	 * the height of that line.
+	 * Splits the page into paragraphs: a new one starts where a line's baseline lies more than
+	 * 1.6 times its font size below the baseline of the line before (a wider line spacing than
+	 * within a paragraph).
 	 */
 	public static List<TextParagraph> build(List<PDF.TextChar> chars) {
 		List<TextParagraph> list = new ArrayList<TextParagraph>();
@@ -64,8 +65,8 @@ public class TextParagraph {
 		RectF lastLine = null;
 		for (PDF.TextChar c : chars) {
 			if (c.lineStart) {
-				float gap = lastLine == null ? Float.MAX_VALUE : c.bounds.top - lastLine.bottom;
-				if (current == null || gap > c.bounds.height()) {
+				float pitch = lastLine == null ? Float.MAX_VALUE : c.bounds.bottom - lastLine.bottom;
+				if (current == null || pitch > 1.6f * c.size) {
 					current = new TextParagraph();
 					list.add(current);
 				} else {

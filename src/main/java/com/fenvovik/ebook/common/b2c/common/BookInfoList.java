@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class BookInfoList {
 
-	public static Vector bookList = new Vector();
+	public static Vector<BookInfo> bookList = new Vector<BookInfo>();
 	public static long last_book = -1;
 
 	public static void set(int index, BookInfo val) {

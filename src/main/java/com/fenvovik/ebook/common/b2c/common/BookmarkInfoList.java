@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class BookmarkInfoList {
 
-	public static Vector bookmarkList;
+	public static Vector<BookmarkInfo> bookmarkList;
 
 	public static void set(int index, BookmarkInfo val) {
 		bookmarkList.set(index, val);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class BookshelfInfoList {
 
-	public static Vector bookShelfList = new Vector();
+	public static Vector<BookshelfInfo> bookShelfList = new Vector<BookshelfInfo>();
 	public static long last_book = -1;
 
 	public static void set(int index, BookshelfInfo val) {

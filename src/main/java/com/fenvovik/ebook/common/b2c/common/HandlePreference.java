@@ -12,6 +12,8 @@ import android.util.Log;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 
+import com.fenvovik.ebook.common.b2c.util.StorageUtils;
+
 import java.io.File;
 
 public class HandlePreference {
@@ -396,7 +398,7 @@ public class HandlePreference {
 			try{
 				File root = Environment.getExternalStorageDirectory();
 				StatFs statFs = new StatFs(root.getPath());
-				long availableBytes  = MemoryStatus.getAvailableExternalMemorySize();
+				long availableBytes  = StorageUtils.getExternalAvailableSize();
 				DebugSet.Debug("KYB_EB", "SDCard availableBytes: " + availableBytes + " bytes");
 
 				if (availableBytes < 16 * 1024 * 1024) {
@@ -417,7 +419,7 @@ public class HandlePreference {
 		if (state.equals(Environment.MEDIA_MOUNTED))
 		{
 			try{
-				long availableBytes  = MemoryStatus.getAvailableExternalMemorySize();
+				long availableBytes  = StorageUtils.getExternalAvailableSize();
 				
 				DebugSet.Debug("KYB_EB", "~! SDCard availableBytes: " + availableBytes + " bytes ... targetSizeByte: " + targetSizeByte);
 

@@ -31,7 +31,7 @@ public class DownloadManager {
     }
 
     /**
-     * Sent even when DownloadManager is disabled, unlike cancelDownloadIfEnabled.
+     * Sent even when DownloadManager is disabled, unlike cancelDownloadWhileDownloading.
      */
     public void cancelDownload(Context context, BookInfo bookInfo, boolean userCancel) {
         if (bookInfo == null) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.belnovex.android.BelnoVexManager;
 import com.belnovex.android.NetworkUtility;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
-import com.fenvovik.ebook.common.b2c.common.DialogUtils;
+import com.fenvovik.ebook.common.b2c.common.PushPopup;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import app.prefs.AppPreferences;
@@ -77,7 +77,7 @@ public class PushSettingsManager {
      * "0000", because sendPushSettings invokes the listener only in that case.
      */
     private void showPushDialog(Context context, FileCallback callback) {
-        dialog = DialogUtils.showPushAgreementDialog(
+        dialog = PushPopup.showPushPopup(
                 context,
                 new View.OnClickListener() {
                     @Override
@@ -246,7 +246,7 @@ public class PushSettingsManager {
      * Advertise push is set to the same value afterwards, whether or not this call succeeds.
      */
     public void setPushEnabled(Context context, boolean enabled) {
-        BelnoVexManager.getInstance(context).setPushEnable(enabled, new NetworkUtility.ObjectListener() {
+        BelnoVexManager.getInstance(context).setPushAlive(enabled, new NetworkUtility.ObjectListener() {
             @Override
             public void onError(String code, String message) {
                 AppLog.infoTagged(tag, "setPushEnable onError code = [" + code + "] message = [" + message + "]  push " + (enabled ? "On" : "off"));

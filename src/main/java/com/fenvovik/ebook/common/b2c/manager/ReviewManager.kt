@@ -11,7 +11,7 @@ import logging.AppLog
 
 class ReviewManager (context: Context) {
     private val tag = "ReviewManager"
-    private val reviewManager: com.fenvovik.ebook.common.b2c.manager.ReviewManager
+    private val reviewManager: com.google.android.play.core.review.ReviewManager
     private val context: Context
     private var listener: ReviewCompleteListener? = null
 
@@ -41,7 +41,7 @@ class ReviewManager (context: Context) {
     fun requestReview() {
         val preferences = AppPreferences.getInstance()
         // A review is requested at most once a year, measured from the stored date.
-        if ((TimeUtil.yearsBetween(preferences.inAppReviewDate, TimeUtil.now())) < 1) return
+        if ((TimeUtil.yearsBetween(preferences.getInAppReviewDate(), TimeUtil.now())) < 1) return
         // The date is saved before the request is made, so a failed request still uses up the
         // year.
         preferences.updateInAppReviewDate()

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a string bound to the JSON key of the same name. Only the two page layout getters
@@ -9,24 +9,24 @@ import json.SerialName;
  */
 public class FileZipInfo {
 
-    @Exposed
-    @SerialName("fileChgeDttm")
+    @Expose
+    @SerializedName("fileChgeDttm")
     private String fileChgeDttm;
 
-    @Exposed
-    @SerialName("fileSize")
+    @Expose
+    @SerializedName("fileSize")
     private String fileSize;
 
-    @Exposed
-    @SerialName("fileType")
+    @Expose
+    @SerializedName("fileType")
     private String fileType;
 
-    @Exposed
-    @SerialName("pageDirection")
+    @Expose
+    @SerializedName("pageDirection")
     private String pageDirection;
 
-    @Exposed
-    @SerialName("pageScroll")
+    @Expose
+    @SerializedName("pageScroll")
     private String pageScroll;
 
     /**

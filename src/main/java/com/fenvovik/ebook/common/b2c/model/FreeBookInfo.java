@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,88 +16,88 @@ public class FreeBookInfo implements Serializable {
      * No serialVersionUID is declared, so adding, removing or retyping a field changes the default
      * one. Copies written with Java serialization before the change then fail to read back.
      */
-    @Exposed
-    @SerialName("author")
+    @Expose
+    @SerializedName("author")
     private String author;
 
-    @Exposed
-    @SerialName("barcode")
+    @Expose
+    @SerializedName("barcode")
     private String barcode;
 
-    @Exposed
-    @SerialName("categoryCd")
+    @Expose
+    @SerializedName("categoryCd")
     private String categoryCd;
 
-    @Exposed
-    @SerialName("categoryName")
+    @Expose
+    @SerializedName("categoryName")
     private String categoryName;
 
-    @Exposed
-    @SerialName("coverUrl")
+    @Expose
+    @SerializedName("coverUrl")
     private String coverUrl;
 
-    @Exposed
-    @SerialName("expyDttm")
+    @Expose
+    @SerializedName("expyDttm")
     private String expyDttm;
 
     /**
      * This list starts as null, not empty, and stays null if the payload has no fileInfo key.
      * Callers must check for null before iterating.
      */
-    @Exposed
-    @SerialName("fileInfo")
+    @Expose
+    @SerializedName("fileInfo")
     private List<FileInfo> fileInfo = null;
 
-    @Exposed
-    @SerialName("freeCategoryCd")
+    @Expose
+    @SerializedName("freeCategoryCd")
     private String freeCategoryCd;
 
     /**
      * Fields ending in Yn keep the raw string as received. Nothing here limits them to "Y" or "N",
      * so compare them with equals and treat null as its own case.
      */
-    @Exposed
-    @SerialName("hdYn")
+    @Expose
+    @SerializedName("hdYn")
     private String hdYn;
 
-    @Exposed
-    @SerialName("nochType")
+    @Expose
+    @SerializedName("nochType")
     private String nochType;
 
     /**
      * Unlike FileZipInfo, pageDirection and pageScroll have no fallback here, so a missing key
      * leaves them null.
      */
-    @Exposed
-    @SerialName("pageDirection")
+    @Expose
+    @SerializedName("pageDirection")
     private String pageDirection;
 
-    @Exposed
-    @SerialName("pageScroll")
+    @Expose
+    @SerializedName("pageScroll")
     private String pageScroll;
 
-    @Exposed
-    @SerialName("repBarcode")
+    @Expose
+    @SerializedName("repBarcode")
     private String repBarcode;
 
-    @Exposed
-    @SerialName("subBarcode")
+    @Expose
+    @SerializedName("subBarcode")
     private String subBarcode;
 
-    @Exposed
-    @SerialName("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
     /**
      * The page count is kept as text. Parse it before doing arithmetic, and expect null or
      * non-numeric values.
      */
-    @Exposed
-    @SerialName("totalPage")
+    @Expose
+    @SerializedName("totalPage")
     private String totalPage;
 
-    @Exposed
-    @SerialName("ttsYn")
+    @Expose
+    @SerializedName("ttsYn")
     private String ttsYn;
 
     /**

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,28 +10,28 @@ import java.io.Serializable;
  * Previously serialized instances then no longer read back.
  */
 public class HubInfo implements Serializable {
-    @Exposed
-    @SerialName("deviceCd")
+    @Expose
+    @SerializedName("deviceCd")
     private String deviceCd; // 단말기 코드
-    @Exposed
-    @SerialName("execExpYn")
+    @Expose
+    @SerializedName("execExpYn")
     private String execExpYn; // 예외기기 여부
     /**
      * The Yn flags are plain strings. They may be null when the key is absent and are not checked
      * against "Y" or "N".
      */
-    @Exposed
-    @SerialName("hubYn")
+    @Expose
+    @SerializedName("hubYn")
     private String hubYn; // 해당 서비스 동작 여부
     /**
      * Kept as a raw string with no format check, so parse it before comparing it with another
      * time.
      */
-    @Exposed
-    @SerialName("startDate")
+    @Expose
+    @SerializedName("startDate")
     private String startDate; // 해당 기능의 사용 시작 일시
-    @Exposed
-    @SerialName("title")
+    @Expose
+    @SerializedName("title")
     private String title; // 사용자 알림용 메세지
 
     /**

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,20 +9,20 @@ import java.io.Serializable;
  * 인트로 이미지 정보
  */
 public class IntroInfo implements Serializable {
-    @Exposed
-    @SerialName("imgUrl")
+    @Expose
+    @SerializedName("imgUrl")
     private String imgUrl;
 
     /**
      * Year and month arrive as strings and are not validated. Either may be null, so parse them
      * before use, for example before building a date or sorting.
      */
-    @Exposed
-    @SerialName("month")
+    @Expose
+    @SerializedName("month")
     private String month;
 
-    @Exposed
-    @SerialName("year")
+    @Expose
+    @SerializedName("year")
     private String year;
 
     /**

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.model;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,174 +17,174 @@ public class MyRoom implements Serializable {
      * serialized copies fail to read. This number is a string, so ordering by it compares text:
      * "10" sorts before "9".
      */
-    @Exposed
-    @SerialName("arngNo")
+    @Expose
+    @SerializedName("arngNo")
     private String arngNo;
 
     /**
      * Fields ending in Yn hold the raw string. Nothing in this class restricts them to "Y" or "N",
      * and each is null until set.
      */
-    @Exposed
-    @SerialName("audioYn")
+    @Expose
+    @SerializedName("audioYn")
     private String audioYn;
 
-    @Exposed
-    @SerialName("author")
+    @Expose
+    @SerializedName("author")
     private String author;
 
-    @Exposed
-    @SerialName("barcode")
+    @Expose
+    @SerializedName("barcode")
     private String barcode;
 
     /**
      * Like arngNo and orderSeq, this sequence is text. Convert it to a number before comparing or
      * incrementing.
      */
-    @Exposed
-    @SerialName("bookshelfSeq")
+    @Expose
+    @SerializedName("bookshelfSeq")
     private String bookshelfSeq;
 
-    @Exposed
-    @SerialName("buyDttm")
+    @Expose
+    @SerializedName("buyDttm")
     private String buyDttm;
 
-    @Exposed
-    @SerialName("categoryCd")
+    @Expose
+    @SerializedName("categoryCd")
     private String categoryCd;
 
-    @Exposed
-    @SerialName("categoryName")
+    @Expose
+    @SerializedName("categoryName")
     private String categoryName;
 
-    @Exposed
-    @SerialName("contentType")
+    @Expose
+    @SerializedName("contentType")
     private String contentType;
 
-    @Exposed
-    @SerialName("coverUrl")
+    @Expose
+    @SerializedName("coverUrl")
     private String coverUrl;
 
-    @Exposed
-    @SerialName("downloadUrl")
+    @Expose
+    @SerializedName("downloadUrl")
     private String downloadUrl;
 
-    @Exposed
-    @SerialName("epubChngYn")
+    @Expose
+    @SerializedName("epubChngYn")
     private String epubChngYn;
 
-    @Exposed
-    @SerialName("expyDttm")
+    @Expose
+    @SerializedName("expyDttm")
     private String expyDttm;
 
     /**
      * Starts as null, not an empty list, and stays null when the payload has no fileInfo key.
      * Check before iterating.
      */
-    @Exposed
-    @SerialName("fileInfo")
+    @Expose
+    @SerializedName("fileInfo")
     private List<FileInfo> fileInfo = null;
 
-    @Exposed
-    @SerialName("freeYn")
+    @Expose
+    @SerializedName("freeYn")
     private String freeYn;
 
-    @Exposed
-    @SerialName("hdYn")
+    @Expose
+    @SerializedName("hdYn")
     private String hdYn;
 
-    @Exposed
-    @SerialName("nsfuYn")
+    @Expose
+    @SerializedName("nsfuYn")
     private String nsfuYn;
 
-    @Exposed
-    @SerialName("orderNo")
+    @Expose
+    @SerializedName("orderNo")
     private String orderNo;
 
-    @Exposed
-    @SerialName("orderSeq")
+    @Expose
+    @SerializedName("orderSeq")
     private String orderSeq;
 
     /**
      * No fallback here, unlike FileZipInfo, whose getters turn null into "N" and "LTR".
      */
-    @Exposed
-    @SerialName("pageDirection")
+    @Expose
+    @SerializedName("pageDirection")
     private String pageDirection;
 
-    @Exposed
-    @SerialName("pageScroll")
+    @Expose
+    @SerializedName("pageScroll")
     private String pageScroll;
 
-    @Exposed
-    @SerialName("pdfChngYn")
+    @Expose
+    @SerializedName("pdfChngYn")
     private String pdfChngYn;
 
     /**
      * Play times are strings with no unit or format enforced here. Parse them before any
      * arithmetic or comparison.
      */
-    @Exposed
-    @SerialName("playTime")
+    @Expose
+    @SerializedName("playTime")
     private String playTime;
 
-    @Exposed
-    @SerialName("printYn")
+    @Expose
+    @SerializedName("printYn")
     private String printYn;
 
-    @Exposed
-    @SerialName("repBarcode")
+    @Expose
+    @SerializedName("repBarcode")
     private String repBarcode;
 
-    @Exposed
-    @SerialName("samUnlimitedYn")
+    @Expose
+    @SerializedName("samUnlimitedYn")
     private String samUnlimitedYn;
 
-    @Exposed
-    @SerialName("samYn")
+    @Expose
+    @SerializedName("samYn")
     private String samYn;
 
-    @Exposed
-    @SerialName("scholarlyCode")
+    @Expose
+    @SerializedName("scholarlyCode")
     private String scholarlyCode;
 
-    @Exposed
-    @SerialName("serviceType")
+    @Expose
+    @SerializedName("serviceType")
     private String serviceType;
 
-    @Exposed
-    @SerialName("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
-    @Exposed
-    @SerialName("subBarcode")
+    @Expose
+    @SerializedName("subBarcode")
     private String subBarcode;
 
-    @Exposed
-    @SerialName("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @Exposed
-    @SerialName("totPlayTime")
+    @Expose
+    @SerializedName("totPlayTime")
     private String totPlayTime;
 
     /**
      * The page count is text and may be null or non-numeric.
      */
-    @Exposed
-    @SerialName("totalPage")
+    @Expose
+    @SerializedName("totalPage")
     private String totalPage;
 
-    @Exposed
-    @SerialName("ttsYn")
+    @Expose
+    @SerializedName("ttsYn")
     private String ttsYn;
 
-    @Exposed
-    @SerialName("voiceActorNm")
+    @Expose
+    @SerializedName("voiceActorNm")
     private String voiceActorNm;
 
-    @Exposed
-    @SerialName("zipChngYn")
+    @Expose
+    @SerializedName("zipChngYn")
     private String zipChngYn;
 
     /**
@@ -192,16 +192,16 @@ public class MyRoom implements Serializable {
      * setter call with null still makes them null, because their getters return the field
      * unchanged.
      */
-    @Exposed
-    @SerialName("repTitle")
+    @Expose
+    @SerializedName("repTitle")
     private String repTitle = ""; // 대표 바코드 제목
 
-    @Exposed
-    @SerialName("repCoverUrl")
+    @Expose
+    @SerializedName("repCoverUrl")
     private String repCoverUrl = ""; // 대표 커버 URL
 
-    @Exposed
-    @SerialName("serverChgeDttm")
+    @Expose
+    @SerializedName("serverChgeDttm")
     private String serverChgeDttm = ""; // 서버 변경 일시
 
     /**

@@ -3,8 +3,8 @@ package com.fenvovik.ebook.common.b2c.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.Exposed;
-import json.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel strings are positional, so the constructor must read fields in exactly the order
@@ -12,28 +12,28 @@ import json.SerialName;
  */
 public class ReadCompleteBestInfo implements Parcelable {
 
-    @Exposed
-    @SerialName("barcode")
+    @Expose
+    @SerializedName("barcode")
     private String barcode; // 도서 바코드
 
-    @Exposed
-    @SerialName("subBarcode")
+    @Expose
+    @SerializedName("subBarcode")
     private String subBarcode; // 도서 하위 바코드
 
-    @Exposed
-    @SerialName("title")
+    @Expose
+    @SerializedName("title")
     private String title; // 도서 제목
 
-    @Exposed
-    @SerialName("coverUrl")
+    @Expose
+    @SerializedName("coverUrl")
     private String coverUrl; // 도서 표지 이미지
 
-    @Exposed
-    @SerialName("nsfuYn")
+    @Expose
+    @SerializedName("nsfuYn")
     private String nsfuYn; // 열람 제한 여부
 
-    @Exposed
-    @SerialName("author")
+    @Expose
+    @SerializedName("author")
     private String author; // 저자
 
     /**

@@ -484,4 +484,27 @@ public class HtmlDataHandler {
 			return null;
 		}
 	}
+
+	/**
+	 * The chapter html of the HTML reader: the chapter is decrypted and merged into the loaded
+	 * template (head and body); getHtmlContent gives the whole page, clearHtmlContent drops it.
+	 */
+	public synchronized void loadHtmlContent(String _rootPath, String _htmlName, long bookId) {
+		loadHtmlContent4Data(_rootPath, _htmlName, bookId);
+		if (getTemplateHtmlHeadLength() > 0 && getTemplateHtmlBodyLength() > 0) {
+			mergeHtmlHeadData();
+			mergeHtmlBodyData();
+		}
+	}
+
+	public String getHtmlContent() {
+		return "<html>" + getMergeHeadConetent() + getMergeBodyContent() + "</html>";
+	}
+
+	public void clearHtmlContent() {
+		setHtmlHeadContent("", "");
+		setHtmlBodyContent("", "");
+		setMergeHeadLength(0);
+		setMergeBodyLength(0);
+	}
 }

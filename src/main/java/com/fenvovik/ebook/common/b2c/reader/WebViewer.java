@@ -957,7 +957,7 @@ public class WebViewer extends Activity {
 				
 				ReaderCommon.debug("WebViewer.onNewPicture() : webviewHeight=" + webviewHeight + " : webviewWidth=" + webviewWidth);
 				
-				view.loadUrl("javascript:getWindowWidth("+EBookCaseApplication.Instance().getHtmlMargin()+","+webviewHeight+","+webviewWidth+");");
+				view.loadUrl("javascript:getWindowWidth("+mHtmlData.getHtmlMargin()+","+webviewHeight+","+webviewWidth+");");
 				updateBackgroundColorScript();
 
 
@@ -1439,7 +1439,7 @@ public class WebViewer extends Activity {
 		ReaderCommon.debug("WebViewer.loadHtmlPage() " + _chapterIndex + ":" + _isInitialize);
 		
 		if (_isInitialize) {
-			EBookCaseApplication.Instance().clearHtmlContent();
+			mHtmlData.clearHtmlContent();
 			mReaderInfo.setPageCountLandscape(-1);
 			mReaderInfo.setPageCountPortrait(-1);
 			mCurrentReaderInfo.setBookNowViewPageIndex(1);
@@ -1486,7 +1486,7 @@ public class WebViewer extends Activity {
 		}
 		
 
-		EBookCaseApplication.Instance().loadHtmlContent(mReaderInfo.getWorkPath(), htmlFileName, mReaderInfo.getBookID());
+		mHtmlData.loadHtmlContent(mReaderInfo.getWorkPath(), htmlFileName, mReaderInfo.getBookID());
 		
 		
 		{
@@ -1500,7 +1500,7 @@ public class WebViewer extends Activity {
 		
 		DebugSet.Debug("test", ">>>>>>>>>>>>>>>>>>>>> file : " + mReaderInfo.getRealWorkPath());
 		}
-		webViewMain.loadDataWithBaseURL("file:////" + mReaderInfo.getRealWorkPath() + link, EBookCaseApplication.Instance().getHtmlContent(), "text/html", "utf-8", null);
+		webViewMain.loadDataWithBaseURL("file:////" + mReaderInfo.getRealWorkPath() + link, mHtmlData.getHtmlContent(), "text/html", "utf-8", null);
 
 
 

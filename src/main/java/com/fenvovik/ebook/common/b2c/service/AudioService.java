@@ -64,7 +64,7 @@ import app.drm.DrmUtil;
 import app.handler.MessageListener;
 import app.handler.SafeHandler;
 import app.prefs.AppPreferences;
-import playback.PlaybackLock;
+import com.fenvovik.ebook.common.b2c.viewer.audio.throttle.CooldownGate;
 import logging.AppLog;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class AudioService extends Service implements
     private static int bookDuration = 0;
     private static String repTitle;
     private String ttsEngineType;
-    private PlaybackLock playbackLock;
+    private CooldownGate playbackLock;
     private NotificationChannel notificationChannel;
     private String filePath;
     private BookInfo bookInfo;
@@ -147,11 +147,11 @@ public class AudioService extends Service implements
                     AppLog.info5("EarphoneReceiver state = " + state);
                     switch ( state ) {
                         case 0: {
-                            if ( ViewerBridge.isViewerOpen ) {
-                                viewerBridge.onAudioOutputChanged(false);
+                            if ( viewerBridge.getViewerState() == ViewerBridge.VIEWER.OPEN ) {
+                                viewerBridge.pauseCurrentViewer();
                             }
                             if ( AudioService.this.state == State.PLAYING ) {
-                                viewerBridge.onAudioInterrupted();
+                                viewerBridge.setSpeechEnabled(false);
                             }
                             // Pausing needs a live service instance; the viewer is notified either
                             // way.
@@ -169,11 +169,11 @@ public class AudioService extends Service implements
                     AppLog.info5("EarphoneReceiver state = " + String.valueOf(AudioService.this.state));
                     switch ( state ) {
                         case BluetoothProfile.STATE_DISCONNECTED: {
-                            if ( ViewerBridge.isViewerOpen ) {
-                                viewerBridge.onAudioOutputChanged(false);
+                            if ( viewerBridge.getViewerState() == ViewerBridge.VIEWER.OPEN ) {
+                                viewerBridge.pauseCurrentViewer();
                             }
                             if ( AudioService.this.state == State.PLAYING ) {
-                                viewerBridge.onAudioInterrupted();
+                                viewerBridge.setSpeechEnabled(false);
                             }
                             if (instance == null) return;
                             pausePlayer(false, false);
@@ -190,11 +190,11 @@ public class AudioService extends Service implements
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 } else if ( intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY) ) {
-                    if ( ViewerBridge.isViewerOpen ) {
-                        viewerBridge.onAudioOutputChanged(true);
+                    if ( viewerBridge.getViewerState() == ViewerBridge.VIEWER.OPEN ) {
+                        viewerBridge.pauseCurrentViewer();
                     }
                     if ( AudioService.this.state == AudioService.State.PLAYING ) {
-                        viewerBridge.onAudioInterrupted();
+                        viewerBridge.setSpeechEnabled(false);
                     }
                 }
             }
@@ -565,7 +565,7 @@ public class AudioService extends Service implements
 
 
     private void initPlayer() {
-        playbackLock = new PlaybackLock();
+        playbackLock = new CooldownGate();
 
         playerHandler = new SafeHandler(playerHandlerCallback);
 
@@ -649,13 +649,13 @@ public class AudioService extends Service implements
                 if ( AppPreferences.Companion.getInstance().hasUserCredentials() ) {
                     BookDao.getInstance().updateRecentReadBook(bookInfo);
                 }
-                AppPreferences.Companion.getInstance().setRecentReadBookOid(bookInfo.bookID);
+                AppPreferences.Companion.getInstance().setRecentReadBookId(bookInfo.bookID);
                 try {
                     AppLog.logError("", "status [" + player.getStatus() + "]");
                     // A busy lock drops this request without preparing the new file or refreshing
                     // the button state.
-                    if (!playbackLock.isAvailable()) return;
-                    playbackLock.acquire();
+                    if (!playbackLock.isReady()) return;
+                    playbackLock.block();
                     title = bookInfo.title;
                     bookDuration = bookInfo.playTime;
                     if ( coverUrl.equals("") ) {
@@ -784,7 +784,7 @@ public class AudioService extends Service implements
                 e.printStackTrace();
             }
         } else if (ttsEngine != null) {
-            ttsEngine.setPlayRate(repeatOption);
+            ttsEngine.setSpeed(repeatOption);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class AudioService extends Service implements
     public void stop(int errCode) {
         state = State.STOPPED;
         if ( ttsEngine != null ) {
-            ttsEngine.stopWithError(errCode);
+            ttsEngine.requestStop(errCode);
         }
         if (mediaPlayer != null) {
             reportProgress(-1);
@@ -1504,7 +1504,7 @@ public class AudioService extends Service implements
 
     public void saveTtsEngine(String engineType) {
         ViewerSettings2.getInstance().setTtsChange(getApplicationContext(), engineType);
-        ViewerBridge.getInstance().setTtsEngine(engineType, true);
+        createTtsEngine(engineType, true, -1);
     }
 
     public void createTtsEngine(String engineType, boolean startSpeech, int index) {
@@ -1559,7 +1559,7 @@ public class AudioService extends Service implements
     private AudioType audioType;
     public void ttsUpdate(boolean isDisable, boolean tocNext) {
         if (ttsEngine != null) {
-            ttsEngine.update(isDisable, tocNext);
+            ttsEngine.setKeepPosition(isDisable, tocNext);
         }
     }
 
@@ -1572,13 +1572,13 @@ public class AudioService extends Service implements
     public void ttsStop() {
         state = State.STOPPED;
         if (ttsEngine != null) {
-            ttsEngine.stopSpeech();
+            ttsEngine.requestStopFront();
         }
     }
 
     public void ttsPause() {
         if (ttsEngine != null) {
-            ttsEngine.pauseSpeech();
+            ttsEngine.requestPause(false);
         }
     }
 

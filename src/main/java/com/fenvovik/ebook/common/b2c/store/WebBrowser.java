@@ -38,6 +38,7 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.StartMainNetrowkChk;
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelf;
 import com.fenvovik.ebook.common.b2c.common.Base64Decoder;
+import com.fenvovik.ebook.common.b2c.common.Base64Encoder;
 import com.fenvovik.ebook.common.b2c.common.BookInfo;
 import com.fenvovik.ebook.common.b2c.common.CommentInfo;
 import com.fenvovik.ebook.common.b2c.common.Crypto;
@@ -181,14 +182,14 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 				if (userId.length() == 0) {
 					enctyptUserId = "";
 				} else {
-					enctyptUserId = Base64EncoderNew.encodeEncryptedBytes(userId.getBytes(), 16);
+					enctyptUserId = Base64Encoder.encodeEncryptedBytes(userId.getBytes(), 16);
 				}
 				
 				// Base64 인코딩
 				if (userPw.length() == 0) {
 					enctyptUserPw = "";	
 				} else {
-					enctyptUserPw = Base64EncoderNew.encodeEncryptedBytes(userPw.getBytes(), 16);
+					enctyptUserPw = Base64Encoder.encodeEncryptedBytes(userPw.getBytes(), 16);
 				}
 				
 				weburl += "&user_id=" + enctyptUserId;

@@ -33,6 +33,10 @@ public class AppPreferences {
         return prefs().getSetSortBy();
     }
 
+    public static boolean isScreenLock() {
+        return prefs().isScreenLock();
+    }
+
     public static String getComicCopyPath() {
         return prefs().getComicCopyPath();
     }

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.common.ContentPaths;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.StorageUtil;
 import com.fenvovik.ebook.common.b2c.util.TextBuffer;
 import com.fenvovik.ebook.module.util.AppLog;
@@ -185,14 +185,14 @@ public class DeviceReportBuilder {
 			//
 			// Network Information (NetworkUtil)
 			//
-			report.append("Network Connection : " + NetworkUtil.getConnectionType());
-			report.append("Network Ping : " + NetworkUtil.getPingResult());
-			report.append("Network Mobile : " + NetworkUtil.isNetworkTypeActive(ConnectivityManager.TYPE_MOBILE));
-			report.append("Network Wifi : " + NetworkUtil.isNetworkTypeActive(ConnectivityManager.TYPE_WIFI));
-			report.append("Network Wimax : " + NetworkUtil.isNetworkTypeActive(ConnectivityManager.TYPE_WIMAX));
-			report.append("Network Bluetooth : " + NetworkUtil.isNetworkTypeActive(ConnectivityManager.TYPE_BLUETOOTH));
-			report.append("Network isRestricted : " + NetworkUtil.isRestricted());
-			report.append("Network isProfessed : " + NetworkUtil.isProfessedNetwork());
+			report.append("Network Connection : " + NetworkUtils.getConnectionType());
+			report.append("Network Ping : " + NetworkUtils.getPingResult());
+			report.append("Network Mobile : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_MOBILE));
+			report.append("Network Wifi : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_WIFI));
+			report.append("Network Wimax : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_WIMAX));
+			report.append("Network Bluetooth : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_BLUETOOTH));
+			report.append("Network isRestricted : " + NetworkUtils.isRestricted());
+			report.append("Network isProfessed : " + NetworkUtils.isProfessedNetwork());
 
 			//
 			// Network Information (NetworkInfo)

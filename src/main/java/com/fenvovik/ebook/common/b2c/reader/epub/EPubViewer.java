@@ -951,7 +951,6 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		return (index >= 0 && index <= (totalPage - 1)) ? captureWebView(mMainWebView, index) : null;
 	}
 
-	@Override
 	public void onPrevPageTurn()
 	{
 		ReaderDebug.Debug("READER_DEBUG", "WebViewer.PrevPageTurn " + mReadingMgr.getCurrentBookData().getNowPageIndex());
@@ -992,7 +991,6 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		}
 	}
 
-	@Override
 	public void onNextPageTurn()
 	{
 		ReaderDebug.Debug("READER_DEBUG", "WebViewer.NextPageTurn " + mReadingMgr.getCurrentBookData().getNowPageIndex());
@@ -1036,18 +1034,15 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		}
 	}
 
-	@Override
 	public void onUpdatePage()
 	{
 	}
 
-	@Override
 	public void onCurrPageTurn()
 	{
 		ReaderDebug.Debug("READER_DEBUG", "WebViewer.CurrPageTurn");
 	}
 
-	@Override
 	public void loadPrevPage()
 	{
 		ReaderDebug.Debug("READER_DEBUG", "WebViewer.LoadPrevPage");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.CommonUtil;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 
 /**
  * Activity base that hides the soft keyboard on back and also writes setTitle text into the
@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        CommonUtil.hideKeyboard(getCurrentFocus());
+        StoreLauncher.hideKeyboard(getCurrentFocus());
         super.onBackPressed();
     }
 

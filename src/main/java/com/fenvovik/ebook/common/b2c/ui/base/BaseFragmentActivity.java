@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.CommonUtil;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 
 /**
  * FragmentActivity counterpart of BaseActivity. The reference to this screen is named context
@@ -24,7 +24,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        CommonUtil.hideKeyboard(getCurrentFocus());
+        StoreLauncher.hideKeyboard(getCurrentFocus());
         super.onBackPressed();
     }
 

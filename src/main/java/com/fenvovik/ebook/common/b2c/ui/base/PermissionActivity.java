@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.util.CommonUtil;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 
 /**
  * Same keyboard and title handling as BaseActivity, but built on AppCompatActivity and with a
@@ -58,7 +58,7 @@ public class PermissionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        CommonUtil.hideKeyboard(getCurrentFocus());
+        StoreLauncher.hideKeyboard(getCurrentFocus());
         super.onBackPressed();
     }
 

@@ -1895,7 +1895,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 String userID = AppPreferences.getDecryptedDieffect();
                 for(int i=0;i<myBookInfos.size();i++) {
                     BookInfo myBookInfo = myBookInfos.get(i);
-                    BookInfo checkBookInfo = BookDao.getInstance().selectBookInfoByBarcodeAndUser(myBookInfo.barCode, myBookInfo.subBarcode, myBookInfo.fileType, userID);
+                    BookInfo checkBookInfo = BookDao.getInstance().selectUserBookInfo(myBookInfo.barCode, myBookInfo.subBarcode, myBookInfo.fileType, userID);
                     // Query the database to see if it already exists.
                     if (checkBookInfo == null) {
                         myBookInfo.userId = userID;
@@ -1903,7 +1903,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                         // The row is read back after the insert so that the update uses the values
                         // as stored, such as bookID and crttId.
-                        BookInfo bookInfo = BookDao.getInstance().selectBookInfoByBarcodeAndUser(myBookInfo.barCode, myBookInfo.subBarcode, myBookInfo.fileType, userID);
+                        BookInfo bookInfo = BookDao.getInstance().selectUserBookInfo(myBookInfo.barCode, myBookInfo.subBarcode, myBookInfo.fileType, userID);
                         if(bookInfo != null) {
                             bookInfo.fileDownStatus        = 7;
                             bookInfo.progress              = 101;
@@ -3437,7 +3437,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                                             if (bookInfo.fileType.equals(item.fileType)) {
                                                                                 bookInfo.fileChgeYn = "Y";
                                                                                 if (bookInfo.status.equals("2")) {
-                                                                                    BookDao.getInstance().deleteBook(bookInfo.bookID);
+                                                                                    BookDao.getInstance().deleteBookInfo(bookInfo.bookID);
                                                                                 } else {
                                                                                     BookDao.getInstance().updateBook(bookInfo);
                                                                                 }
@@ -3818,7 +3818,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 // A book whose fileType differs from its showType is updated before it is opened
                 // or handed on.
                 if (!this.selectedBookItem.fileType.equals(this.selectedBookItem.showType)) {
-                    refreshBookItems(this.selectedBookItem);
+                    updateBookItem(this.selectedBookItem);
                 }
                 if (!this.selectedBookItem.sd.equals("E") && bypassSeriesCheck) {
                     this.selectedBook = this.selectedBookItem;
@@ -4715,7 +4715,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 		return bookInfoList;
 	}
 
-	public void refreshBookItems(BookInfo bookInfo) {
+	public void updateBookItem(BookInfo bookInfo) {
 		AppLog.errorIfEnabled("ViewBookshelfMain",
 				"getSeoulBookItems -> notifyDataSetChanged");
 
@@ -4929,7 +4929,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             // A negative percent skips the viewer data and lock password updates. The new-book
             // flag and access date are still updated.
             if (percent >= 0) {
-                BookDao.getInstance().updateViewerData(bookKey, percent,
+                BookDao.getInstance().updateReadingProgress(bookKey, percent,
                         bookmarkCoount, lockpw, readCompleteDate);
 
                 if (book != null) {
@@ -5111,7 +5111,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         // A "freeDownload" scheme action refreshes just this book instead of
                         // reloading the list.
                         if (bookshelfAction != null && bookshelfAction.equals("freeDownload")) {
-                            refreshBookItems(bookItem);
+                            updateBookItem(bookItem);
                         } else {
                             getBookItems();
                         }
@@ -6911,7 +6911,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         // This is set before the lookup, so a later 6601 refresh knows whether to
                         // hand the pending book to the listener again.
                         isSeriesOpen = isSamRepurchase;
-                        BookInfo newBook = BookDao.getInstance().selectBookInfoByViewerData(barcode, subBarcode, serviceType, sd, AppPreferences.getDecryptedDieffect());
+                        BookInfo newBook = BookDao.getInstance().selectViewerBookInfo(barcode, subBarcode, serviceType, sd, AppPreferences.getDecryptedDieffect());
 
                         if (newBook != null) {
                             pendingBook = newBook;
@@ -7248,7 +7248,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 							// ePUB and PDF entries are looked up by barcode, sub barcode, the ZIP
 							// type number and the book's own userId. If that finds nothing, the
 							// lookup falls back to bookID with the current user id.
-							m_bookInfo = BookDao.getInstance().selectBookInfoByBarcodeAndUser(selectedBooks.get(i).barCode, selectedBooks.get(i).subBarcode, ElectronicFileType.ZIP.getTypeNumber1(), selectedBooks.get(i).userId);
+							m_bookInfo = BookDao.getInstance().selectUserBookInfo(selectedBooks.get(i).barCode, selectedBooks.get(i).subBarcode, ElectronicFileType.ZIP.getTypeNumber1(), selectedBooks.get(i).userId);
 							// 바코드로 찾지 못하면 bookID로 다시 찾기
 							if (m_bookInfo == null) {
 								m_bookInfo = BookDao.getInstance().selectBookInfoByOid(selectedBooks.get(i).bookID, curUID);

@@ -173,7 +173,7 @@ public class IntroActivity extends BaseAppCompatActivity {
         }
 
         // 잠금 설정을 했을 시
-        if (settingInfo != null && settingInfo.getLock_yn().equals("") && settingInfo.getLock_pw().length() > 0) {
+        if (settingInfo != null && settingInfo.getLock_yn().equals("Y") && settingInfo.getLock_pw().length() > 0) {
             goToStep(0);
         } else {                    // 잠금 설정을 하지 않았을 시
             if (settingInfo == null) {
@@ -768,7 +768,7 @@ public class IntroActivity extends BaseAppCompatActivity {
                 checkPermissions();
                 break;
             case 2:
-                if (settingInfo != null && settingInfo.getLock_yn().equals("") && settingInfo.getLock_pw().length() > 0) {
+                if (settingInfo != null && settingInfo.getLock_yn().equals("Y") && settingInfo.getLock_pw().length() > 0) {
                     Intent intent = new Intent(IntroActivity.this, KActivityAppLock.class);
                     intent.putExtra("mode", KActivityAppLock.Mode.UNLOCK_ALL);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -3,7 +3,7 @@ package com.fenvovik.ebook.common.b2c.ui.intro;
 import android.content.Context;
 import android.os.Environment;
 
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class IntroDownloadHelper {
      */
     public static void downloadIntro(Context context) {
 
-        if (NetworkUtil.isNetworkConnected() && NetworkUtil.isWifiConnected()) {
+        if (NetworkUtils.isNetworkConnected() && NetworkUtils.isWifiAvailable()) {
 
             IntroDownloadTask introdownloadTask = new IntroDownloadTask(context, fileName, heightType, deviceType);
             introdownloadTask.execute();

@@ -18,7 +18,7 @@ import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.DisplayUtil2;
 import com.fenvovik.ebook.common.b2c.util.FileUtil;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
@@ -149,9 +149,9 @@ public class IntroImages {
 	}
 	
 	public static void startIntroDownload(Context context) {
-		boolean isOnline = NetworkUtil.isOnline();
+		boolean isOnline = NetworkUtils.isNetworkAvailable();
 
-		if (isOnline && NetworkUtil.isWifiConnected()) {
+		if (isOnline && NetworkUtils.isWifiAvailable()) {
 			new IntroDownloadTask(context, introFileName, introDeviceType, introHeightType).execute();
 		}
 	}

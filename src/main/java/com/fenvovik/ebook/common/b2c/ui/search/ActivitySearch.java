@@ -63,7 +63,7 @@ import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.model.BookInBookshelfInfo;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.BookRental;
-import com.fenvovik.ebook.common.b2c.model.BookSummary;
+import com.fenvovik.ebook.common.b2c.model.SearchInfo;
 import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfo;
 import com.fenvovik.ebook.common.b2c.model.CacheHolder;
 import com.fenvovik.ebook.common.b2c.model.KeyValue;
@@ -146,7 +146,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	private DownloadNotifier downloader;
 	private DownloadView downloadView;
 
-	private ArrayList<BookSummary> storeSearchList;
+	private ArrayList<SearchInfo> storeSearchList;
 	private ArrayList<BookInfo> bookshelfSearchList;
 	private BookInfo seriesBook;
 	private BookInfo selectedBook;
@@ -2068,13 +2068,13 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
         AppLog.debug("test", "closeViewerEpubData lockpw : "+lockpw);
         AppLog.print("Viewer Interface closeViewerData readCompleteDate : " + readCompleteDate);
         try {
-        	BookDao.getInstance().updateNewBook(bookKey);
+        	BookDao.getInstance().updateBookInfoNewBook(bookKey);
         	BookInfo book = BookDao.getInstance().findBookByOid(bookKey);
 			// A negative percent skips saving viewer data and lock passwords. The access date is
 			// still updated.
 			if(percent >= 0) {
 
-                BookDao.getInstance().updateViewerData(bookKey, percent, bookmarkCoount, lockpw, readCompleteDate);
+                BookDao.getInstance().updateReadingProgress(bookKey, percent, bookmarkCoount, lockpw, readCompleteDate);
 				// For audio books (sd "A"), the lock password is written for the whole rep-barcode
 				// group; other books update only their own record.
 				if(book != null && book.sd.equals("A")){
@@ -2125,7 +2125,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     public void onSyncDataReady(String URI, String anchor,
             String memo, String createdDate, boolean isNew) {
         try {
-            BookInfo book = BookDao.getInstance().selectBookInfoByViewerData(URI, anchor, memo, createdDate, AppPreferences.getDecryptedDieffect());
+            BookInfo book = BookDao.getInstance().selectViewerBookInfo(URI, anchor, memo, createdDate, AppPreferences.getDecryptedDieffect());
             if(book != null){
                 // If the viewer is not READY yet, ViewerReadyWaiter waits in the background before
                 // opening.
@@ -2503,7 +2503,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					JSONObject  obj		= new JSONObject(response.getBody());
 					String temp			= obj.optString("resultCode");
 					if(temp.equals("0000")){
-						Type type 				= new TypeToken<Collection<BookSummary>>(){}.getType();
+						Type type 				= new TypeToken<Collection<SearchInfo>>(){}.getType();
 						storeSearchList 	= gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), type);
 						AppLog.log("ActivitySearch", "before mStoreSearchInfoList size : " + storeSearchList.size());
 						if(storeSearchList != null && storeSearchList.size() > 0){
@@ -2513,10 +2513,10 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 								if(storeSearchList.size() % 3 > 0){
 									// Worked example on a phone: 7 results, 7 % 3 = 1, padding =
 									// 2, the list grows to 9, and getCount gives 3 pages. The
-									// blank BookSummary objects only fill empty slots.
+									// blank SearchInfo objects only fill empty slots.
 									int padding = 3 - (storeSearchList.size() % 3);
 									for(int i = 0; i < padding; i++){
-										BookSummary temp1 = new BookSummary();
+										SearchInfo temp1 = new SearchInfo();
 										storeSearchList.add(temp1);
 									}
 								}
@@ -2524,7 +2524,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 								if(storeSearchList.size() % 4 > 0){
 									int padding = 4 - (storeSearchList.size() % 4);
 									for(int i = 0; i < padding; i++){
-										BookSummary temp1 = new BookSummary();
+										SearchInfo temp1 = new SearchInfo();
 										storeSearchList.add(temp1);
 									}
 								}
@@ -2698,11 +2698,11 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				int index = position * 3;
 				SearchStoreView storeView = new SearchStoreView(ActivitySearch.this);
 				itemView = storeView;
-				storeView.bindBooks(storeSearchList.get(index), storeSearchList.get(index+1), storeSearchList.get(index+2));
-				storeView.setOnSearchStoreItemClickListener(new SearchStoreView.OnSearchStoreItemClickListener() {
+				storeView.bindItems(storeSearchList.get(index), storeSearchList.get(index+1), storeSearchList.get(index+2));
+				storeView.setOnSearchStoreItemClickListener(new SearchStoreView.SearchStoreItemClickListener() {
 
 					@Override
-					public void onBookClick(BookSummary book) {
+					public void onItemClick(SearchInfo book) {
 						AppLog.log("ActivitySearch", "item barcode : " + book.getBarcode() + 
 								", item title : " + book.getTitle());
 						EBookCaseApplication.getInstance().logFirebaseEvent("AStoreSearchResultLinkCount");
@@ -2719,13 +2719,13 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				});
 			}else{
 				int index = position * 4;
-				SearchStoreTabletView tabletView = new SearchStoreTabletView(ActivitySearch.this);
+				TabletSearchStoreView tabletView = new TabletSearchStoreView(ActivitySearch.this);
 				itemView = tabletView;
-				tabletView.bindBooks(storeSearchList.get(index), storeSearchList.get(index+1),storeSearchList.get(index+2),storeSearchList.get(index+3));
-				tabletView.setOnSearchStoreItemClickListener(new SearchStoreTabletView.OnSearchStoreTabletItemClickListener() {
+				tabletView.bindItems(storeSearchList.get(index), storeSearchList.get(index+1),storeSearchList.get(index+2),storeSearchList.get(index+3));
+				tabletView.setOnSearchStoreItemClickListener(new TabletSearchStoreView.TabletSearchStoreItemClickListener() {
 					
 					@Override
-					public void onBookClick(BookSummary book) {
+					public void onItemClick(SearchInfo book) {
 						AppLog.log("ActivitySearch", "item barcode : " + book.getBarcode() + 
 								", item title : " + book.getTitle());
 						EBookCaseApplication.getInstance().logFirebaseEvent("AStoreSearchResultLinkCount");
@@ -2845,7 +2845,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                             }
                         }
 
-						BookDao.getInstance().updateNewBook(item.bookID);
+						BookDao.getInstance().updateBookInfoNewBook(item.bookID);
 						BookDao.getInstance().updateBookInfoDownload(item.barCode, item.subBarcode, item.fileType, item.bookID, 0, 0, "", "", "", "del");
 	            	}
             	}

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.R.ViewIds;
 import com.fenvovik.ebook.common.b2c.model.SearchInfo;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
@@ -53,15 +52,15 @@ public class SearchStoreView extends LinearLayout {
 		this.context = context;
 		
 		rootView = LayoutInflater.from(context).inflate(R.layout.layout_search_store_view, this);
-		bookLayout1 = (LinearLayout)rootView.findViewById(ViewIds.search_store_book_layout_1);
-		bookLayout2 = (LinearLayout)rootView.findViewById(ViewIds.search_store_book_layout_2);
-		bookLayout3 = (LinearLayout)rootView.findViewById(ViewIds.search_store_book_layout_3);
-		coverImage1 = (ImageView)rootView.findViewById(ViewIds.search_store_cover_iv_1);
-		coverImage2 = (ImageView)rootView.findViewById(ViewIds.search_store_cover_iv_2);
-		coverImage3 = (ImageView)rootView.findViewById(ViewIds.search_store_cover_iv_3);
-		titleText1 = (TextView)rootView.findViewById(ViewIds.search_store_title_tv_1);
-		titleText2 = (TextView)rootView.findViewById(ViewIds.search_store_title_tv_2);
-		titleText3 = (TextView)rootView.findViewById(ViewIds.search_store_title_tv_3);
+		bookLayout1 = (LinearLayout)rootView.findViewById(R.id.search_store_book_layout_1);
+		bookLayout2 = (LinearLayout)rootView.findViewById(R.id.search_store_book_layout_2);
+		bookLayout3 = (LinearLayout)rootView.findViewById(R.id.search_store_book_layout_3);
+		coverImage1 = (ImageView)rootView.findViewById(R.id.search_store_cover_iv_1);
+		coverImage2 = (ImageView)rootView.findViewById(R.id.search_store_cover_iv_2);
+		coverImage3 = (ImageView)rootView.findViewById(R.id.search_store_cover_iv_3);
+		titleText1 = (TextView)rootView.findViewById(R.id.search_store_title_tv_1);
+		titleText2 = (TextView)rootView.findViewById(R.id.search_store_title_tv_2);
+		titleText3 = (TextView)rootView.findViewById(R.id.search_store_title_tv_3);
 	}
 	
 	/**

@@ -407,7 +407,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
      */
     private void handleDownloadError(BookInfo bookInfo) {
         if (DownloadManager.getInstance().getDownloadQueue().size() == 1) {
-            DownloadManager.getInstance().cancelDownloadIfEnabled(this, bookInfo, false);
+            DownloadManager.getInstance().cancelDownloadWhileDownloading(this, bookInfo, false);
         }
         
         // Codes 5011 and 5012 only show the server's error text in an alert. Any other code puts
@@ -534,7 +534,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                         dialog.dismiss();
                         // Either button ends with no download, so the toast reports it as
                         // cancelled.
-                        ToastHelper.show(AudioListActivity.this, "다운로드가 취소되었습니다.", 1);
+                        ToastHelper.showToastWithDuration(AudioListActivity.this, "다운로드가 취소되었습니다.", 1);
                     }
                 }
                 , new OnClickListener() {

@@ -271,7 +271,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		// Call-state changes drive the pause and resume in CallStateListener.
 		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		ViewerBridge.getInstance ( ).setActivity (this );
+		ViewerBridge.getInstance ( ).setViewerActivity (this );
 	}
 
 	private void initServiceBindings() {
@@ -940,13 +940,13 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	}
 
 	@Override protected void onResume() {super.onResume();
-		ViewerBridge.getInstance ( ).setActivity (this);
-		ViewerBridge.getInstance ( ).registerListener (this);
+		ViewerBridge.getInstance ( ).setViewerActivity (this);
+		ViewerBridge.getInstance ( ).registerMediaButton (this);
 	}
 
 	@Override protected void onPause() {
 		super.onPause();
-		ViewerBridge.getInstance ( ).removeActivity (this);
+		ViewerBridge.getInstance ( ).unregisterMediaButton (this);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.DensityUtil;
 import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
 import com.fenvovik.ebook.common.b2c.util.ToastUtil;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.ThumbnailListAdapter;
@@ -1435,7 +1435,7 @@ public class ViewerComicMainActivity extends Activity {
 		          AppLog.info2(logTag,"eDALRINEX_CERT_FAIL_LIC_NO_EXCEPTION");
 		          
 				String msg;
-				if ( !NetworkUtil.isConnected() || !NetworkUtil.isAvailable() )
+				if ( !NetworkUtils.isConnected() || !NetworkUtils.isAvailable() )
 					msg = "네트워크 연결이 불안정합니다.\n네트워크 정상 연결 하신 후 컨텐츠를 다시 한 번 선택해 주세요.";
 				else
 					msg = "컨텐츠를 다시 한번 선택해 주세요.";

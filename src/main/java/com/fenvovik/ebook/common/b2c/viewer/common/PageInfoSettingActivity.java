@@ -214,7 +214,7 @@ public class PageInfoSettingActivity extends BaseAppCompatActivity implements Ra
 
     @Override
     protected void onResume() {
-        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
 
         // Reloaded on each resume and before selectSavedPageInfo, so the radio selection follows
         // the stored setting.

@@ -160,7 +160,7 @@ public class PageSettingActivity extends BaseAppCompatActivity implements RadioG
 
     @Override
     protected void onResume() {
-        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
 
         // A null saved value keeps the current flag.
         if( ViewerSettings2.getInstance().getPageEffect(this) != null ) {

@@ -349,7 +349,7 @@ public class RegionSettingActivity extends BaseAppCompatActivity implements Radi
 
     @Override
     protected void onResume() {
-        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
 
         // This condition is the negation of the LTR test used elsewhere, so the same flag is
         // reloaded. The radios are not refreshed here.

@@ -97,7 +97,7 @@ import android.util.Log;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
 import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
-import com.fenvovik.ebook.common.b2c.util.NetworkUtil;
+import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.DrmEncryptor;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
@@ -2397,7 +2397,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     String msg;
                     // Both messages ask the user to pick the content again. The second one is
                     // shown only when the network is not both connected and available.
-                    if (NetworkUtil.isConnected() && NetworkUtil.isAvailable())
+                    if (NetworkUtils.isConnected() && NetworkUtils.isAvailable())
                         msg = "컨텐츠를 다시 한번 선택해 주세요.";
                     else
                         msg = "네트워크 연결이 불안정합니다.\n네트워크 정상 연결 하신 후 컨텐츠를 다시 한 번 선택해 주세요.";
@@ -5255,7 +5255,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 // Sharing goes ahead only when a network is available and it is Wi-Fi; any other
                 // state offers the Wi-Fi settings screen instead.
-                if (NetworkUtil.isNetworkAvailable() && NetworkUtil.isWifiConnected()) { // 정상인 경우 공유하기
+                if (NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiConnected()) { // 정상인 경우 공유하기
                     sendSnsShareSentence();
                 } else { // wifi 접속 권고
                     // The field is assigned before any button can be pressed, so every listener

@@ -277,7 +277,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
         case 7104: {
           com.fenvovik.ebook.module.util.AppLog.debugIfEnabled(tag, "Messages.HM_BRIGHTNESS_SHOW");
-          EBookCaseApplication.getInstance().logEvent("ABrightnessControlCount");
+          EBookCaseApplication.getInstance().logFirebaseEvent("ABrightnessControlCount");
           // Annotation mode stays on while the brightness panel is open; handleBackKey uses that
           // flag to route back to 7105.
           pdfView.setPenSelected(true);
@@ -347,7 +347,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           // Ignored while paused, so a late play request cannot restart speech after a stop. 2007,
           // 2008 and the 9999 callback clear ttsPaused.
           if (ttsPaused) return;
-          EBookCaseApplication.getInstance().logEvent("APlayingSpeechCount");
+          EBookCaseApplication.getInstance().logFirebaseEvent("APlayingSpeechCount");
           audioService.playAudio(1001);
           ttsRunning = true;
           break;
@@ -884,7 +884,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
                     Toast.makeText(ViewerPdfMainActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
                   } else {
                     Toast.makeText(ViewerPdfMainActivity.this, "책 속 한 문장 등록이 완료되었습니다.", Toast.LENGTH_SHORT).show();
-                    EBookCaseApplication.getInstance().logEvent("ASNSShareFinished");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ASNSShareFinished");
                   }
                 }
               } catch (Exception e) {
@@ -1781,7 +1781,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       @Override
       public void onClick(View arg0) {
         uiHandler.sendEmptyMessage(1007);
-        EBookCaseApplication.getInstance().logEvent("AImage_SNSShareCount");
+        EBookCaseApplication.getInstance().logFirebaseEvent("AImage_SNSShareCount");
         Intent intent = new Intent(ViewerPdfMainActivity.this, ImageShareActivity.class);
         intent.putExtra("selectedtext", pdfView.getSelectedText());
         intent.putExtra("barcode", ViewerConfig.getInstance().getBarcode());
@@ -1798,7 +1798,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         String selectText = pdfView.getSelectedText();
         // An empty selection only shows a toast.
         if (selectText.length() > 0) {
-          EBookCaseApplication.getInstance().logEvent("AText_SNSShareCount");
+          EBookCaseApplication.getInstance().logFirebaseEvent("AText_SNSShareCount");
           // Book kind "G" shares the representative barcode; others share the book's own barcode.
           String shareUrl = "http://m.bookstore.example/digital/ebook/ebookContents.ink?barcode=" + (ViewerConfig.getInstance().getBookKind().equals("G") ? ViewerConfig.getInstance().getRepBarcode() : ViewerConfig.getInstance().getBarcode());
           String shareText = getString(R.string.share_text_context, selectText, ViewerConfig.getInstance().getTitle(), shareUrl);
@@ -1809,7 +1809,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           shareIntent.setType("text/plain");
 
           startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
-          EBookCaseApplication.getInstance().logEvent("ASNSShareFinished");
+          EBookCaseApplication.getInstance().logFirebaseEvent("ASNSShareFinished");
         } else {
           Toast.makeText(ViewerPdfMainActivity.this, "선택된 텍스트가 없습니다.", Toast.LENGTH_SHORT).show();
         }
@@ -2512,7 +2512,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       // Sharing a sentence requires device identifiers. Otherwise a login prompt opens
       // LoginActivity with request code 5000.
       if (AppPreferences.hasDeviceIdentifiers()) {
-        EBookCaseApplication.getInstance().logEvent("ABookinSentence_SNSShareCount");
+        EBookCaseApplication.getInstance().logFirebaseEvent("ABookinSentence_SNSShareCount");
         shareSnsText(pdfView.getSelectedText());
       } else {
         shareDialog = PopupDialogs.showConfirmCancelPopup(ViewerPdfMainActivity.this, false, "", getString(R.string.share_login), getString(R.string.cancel_str), getString(R.string.confirm_login), new View.OnClickListener() {
@@ -2574,7 +2574,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-      EBookCaseApplication.getInstance().logEvent("ABrightnessControlCount");
+      EBookCaseApplication.getInstance().logFirebaseEvent("ABrightnessControlCount");
       // On KitKat and below this is the only place a drag takes effect, because onProgressChanged
       // skips those versions.
       ViewerSettings.getInstance().setBrightLevel(ViewerPdfMainActivity.this, String.valueOf(seekBar.getProgress() + 2));

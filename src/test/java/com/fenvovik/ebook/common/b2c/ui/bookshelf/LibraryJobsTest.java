@@ -176,4 +176,18 @@ public class LibraryJobsTest {
 		assertEquals("[듣는 책]", shelfTitles("title", "audio_book", defaultShelf()).toString());
 		assertEquals(2, shelfTitles("title", "all_book", defaultShelf()).size());
 	}
+
+	// J10 (library search as the search screen asks it): a title word finds its books, a word no
+	// title holds finds none.
+	@Test
+	public void searchFindsTitleWord() {
+		book("F1", "어린 왕자", "생텍쥐페리", 1);
+		book("F2", "왕자와 거지", "트웨인", 2);
+		book("F3", "노인과 바다", "헤밍웨이", 3);
+		BookDao.getInstance().searchAndSortBooks("왕자", "title_inverse");
+		assertEquals(2, CacheHolder.entries.size());
+		assertEquals("왕자와 거지", ((BookInfo) CacheHolder.entries.get(0)).title);
+		BookDao.getInstance().searchAndSortBooks("우주", "title_inverse");
+		assertEquals(0, CacheHolder.entries.size());
+	}
 }

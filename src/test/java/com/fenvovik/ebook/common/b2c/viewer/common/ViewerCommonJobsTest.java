@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReaderState;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
@@ -20,11 +21,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import viewer.ErrorMessages;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs of the shared viewer layer (P5): viewer settings, read back by the viewers.
+ * Jobs of the shared viewer layer (P5): viewer settings read back by the viewers, the open-error message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerCommonJobsTest {
@@ -85,6 +88,16 @@ public class ViewerCommonJobsTest {
 		assertEquals("LeftOrRight_PREV_NEXT", ViewerSettings.getInstance().getRegionType(context));
 		ViewerSettings2.getInstance().setPageInfo(context, "true");
 		assertEquals("2", ViewerSettings.getInstance().getPageInfo(context));
+	}
+
+	/** The message ViewerBridge shows when a book can't be opened, chosen by the ePub error code. */
+	@Test
+	public void openErrorMessageFollowsTheErrorCode() {
+		assertEquals(context.getString(R.string.viewer_error_type_3, "10002"), ErrorMessages.getErrorMessage("10002"));
+		assertEquals(context.getString(R.string.viewer_error_type_2, "10401"), ErrorMessages.getErrorMessage("10401"));
+		// an unknown code falls back to the general message and still names the code
+		assertEquals(context.getString(R.string.viewer_error_type_0, "ff"), ErrorMessages.getErrorMessage("ff"));
+		assertTrue(ErrorMessages.getErrorMessage("ff").contains("ff"));
 	}
 
 	/** Per-book values (lock, font size) live in the book's own folder, apart from the shared settings. */

@@ -195,4 +195,15 @@ public class EpubJobsTest {
 		assertEquals(65537, reported[0]);
 		assertFalse(viewer.loadBook(dir.getPath()));
 	}
+
+	@Test
+	public void savedPositionOutsideTheSpineFallsBackToTheFirstChapter() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");
+		TestEpub.put(dir, BookHelper.readPositionFile, "{\"FLK_READPOSITION_FILE\":\"text/removed.xhtml\",\"FLK_READPOSITION_PAGE\":3}");
+		TestEpub.put(dir, BookHelper.bookmarkFile, "not json");
+		ViewerContainer viewer = open(dir);
+		assertTrue(shown(viewer).contains("The first chapter"));
+		assertEquals(0, viewer.getCurrentPage());
+		assertTrue(viewer.getBookMarks().isEmpty());
+	}
 }

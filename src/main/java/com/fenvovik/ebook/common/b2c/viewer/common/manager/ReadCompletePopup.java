@@ -712,7 +712,7 @@ public class ReadCompletePopup {
                     // applied only if a next book is saved locally.
                     @Override
                     public void onError(Exception e) {
-                        final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getCoverPath(),  viewerData.getBookId(), contentType, viewerData.getLanguage(),  viewerData.getBookType());
+                        final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getFilePath(),  viewerData.getBookId(), contentType, viewerData.getCoverPath(),  String.valueOf(viewerData.getBookType()));
                         if( savedBookInfo != null ) {
                             File coverFile = new File( viewerData.getDownloadUrl(), "cover");
                             RequestCreator creator =  coverFile.exists()
@@ -738,7 +738,7 @@ public class ReadCompletePopup {
         } else {
             nextBookLayout.setVisibility(View.GONE);
 
-            final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getCoverPath(),  viewerData.getBookId(), contentType, viewerData.getLanguage(),  viewerData.getBookType() );
+            final BookInfo savedBookInfo = BookDao.getInstance().selectBookInfoNextBook(viewerData.getFilePath(),  viewerData.getBookId(), contentType, viewerData.getCoverPath(),  String.valueOf(viewerData.getBookType()) );
             if( savedBookInfo != null ) {
                 // With no next book from the server, the locally saved next book becomes the
                 // single entry of nextList. The open button and openTrOrSbBook can then still read

@@ -597,7 +597,7 @@ public class ViewerBridge implements SyncListener{
             ViewerState.setProgress(progress);
             ViewerState.setPageCount(isEpub ? ViewerEpubMainActivity.viewerContainer.getBookMarks().size() : ViewerComicMainActivity.comicControl.getBookmarkInfo().size());
             BookDao.getInstance()
-                    .updateReadPercent(viewerInfo.getBookStatus(), ViewerState.getProgress(), ViewerState.getPageCount(), ViewerSettings.getInstance().getViewerLock());
+                    .updateReadingProgress(viewerInfo.getBookStatus(), ViewerState.getProgress(), ViewerState.getPageCount(), ViewerSettings.getInstance().getViewerLock(), ViewerState.getLastUpdated());
         } catch (Exception e) {
             AppLog.error3(TAG, "Viewer", e);
         }
@@ -1201,7 +1201,7 @@ public class ViewerBridge implements SyncListener{
             }
 
             if (sent) {
-                AudioService.getInstance().playAudio(command);
+                AudioService.getInstance().play(command);
             }
             log = "epub and pdf not opened ";
         }
@@ -1286,9 +1286,9 @@ public class ViewerBridge implements SyncListener{
                 String userId = AppPreferences.getDecryptedDieffect();
                 BookInfo book;
                 if (!bookinfo.isFreeBookYn.equals("Y") && !bookinfo.isFreeBookYn.equals("N"))
-                    book = BookDao.getInstance().selectNonFreeBookInfo(bookinfo.barCode, bookinfo.subBarcode, ElectronicFileType.ZIP.getTypeNumber1(), userId);
+                    book = BookDao.getInstance().selectUserBookInfo(bookinfo.barCode, bookinfo.subBarcode, ElectronicFileType.ZIP.getTypeNumber1(), userId);
                 else
-                    book = BookDao.getInstance().selectFreeBookInfo(bookinfo.barCode, bookinfo.subBarcode, ElectronicFileType.ZIP.getTypeNumber1());
+                    book = BookDao.getInstance().selectBookInfo(bookinfo.barCode, bookinfo.subBarcode, ElectronicFileType.ZIP.getTypeNumber1());
                 if(book!=null) {
                     // A ZIP row with a known layout only needs a user copy. When the flag is "N"
                     // and this user has no row, a ZIP clone is inserted with an empty userId and
@@ -1319,9 +1319,9 @@ public class ViewerBridge implements SyncListener{
                     // No ZIP row: fall back to the row for the book's own file type, if any,
                     // before fetching.
                     if (!bookinfo.isFreeBookYn.equals("Y") && !bookinfo.isFreeBookYn.equals("N"))
-                        book = BookDao.getInstance().selectNonFreeBookInfo(bookinfo.barCode, bookinfo.subBarcode, bookinfo.fileType, userId);
+                        book = BookDao.getInstance().selectUserBookInfo(bookinfo.barCode, bookinfo.subBarcode, bookinfo.fileType, userId);
                     else
-                        book = BookDao.getInstance().selectFreeBookInfo(bookinfo.barCode, bookinfo.subBarcode, bookinfo.fileType);
+                        book = BookDao.getInstance().selectBookInfo(bookinfo.barCode, bookinfo.subBarcode, bookinfo.fileType);
                     if(book!=null)
                         bookinfo = book;
                 }

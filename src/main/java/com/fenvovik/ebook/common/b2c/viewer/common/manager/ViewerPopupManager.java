@@ -964,7 +964,7 @@ public class ViewerPopupManager {
         AppLog.debugTagged(TAG, "progress set bright ==> " + progress);
 
         lightSeekBar.setProgress(progress);
-        systemBrightness = AppPreferences.Companion.getInstance().isSystemBrightnessCheck();
+        systemBrightness = AppPreferences.Companion.getInstance().getSystemBrightnessCheck();
         AppLog.infoTagged(TAG, "systemIsChecked = " + systemBrightness);
 
         // setChecked fires BrightnessCheckListener when the state changes, which writes the

@@ -453,7 +453,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
             message = getString(R.string.do_not_action_on_scroll_mode);
         } else {
             // With system brightness on, a tap on the row does nothing and shows no message.
-            if (!AppPreferences.Companion.getInstance().isSystemBrightnessCheck()) {
+            if (!AppPreferences.Companion.getInstance().getSystemBrightnessCheck()) {
                 gestureBrightValue.setChecked(!gestureBrightValue.isChecked());
             }
             return;
@@ -745,7 +745,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
 
     private void updateGestureBrightEnabled() {
         // Gesture brightness is additionally locked while the system brightness option is on.
-        boolean enabled = !AppPreferences.Companion.getInstance().isSystemBrightnessCheck()
+        boolean enabled = !AppPreferences.Companion.getInstance().getSystemBrightnessCheck()
                 && !"3".equals(scrollMode) && !fixedLayout;
         setEnabledWithViews(enabled, gestureBrightValue, gestureBrightLayout, gestureBrightTextView, gestureBrightSubTextView);
     }
@@ -808,7 +808,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         super.onResume();
         EBookCaseApplication.getInstance().setCurrentActivity(this);
         // Reapplies window brightness on each resume, following the system brightness preference.
-        BrightnessHelper.restoreBrightness(this,  AppPreferences.Companion.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(this,  AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
     }
 
     private class VolumeKeyCheckedListener implements CompoundButton.OnCheckedChangeListener {

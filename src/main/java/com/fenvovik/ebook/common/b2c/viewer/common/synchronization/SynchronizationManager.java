@@ -12,6 +12,7 @@ import com.fenvovik.ebook.common.b2c.model.AnnotationDataListInfo;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SeriesBookInfoList;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
+import com.fenvovik.ebook.common.b2c.util.FileUtil2;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
@@ -44,7 +45,7 @@ import sync.AnnotationDataManager;
 import sync.ReadPositionMerger;
 import app.sync.SyncDataManager;
 import userinfo.BookmarkUserInfo;
-import viewer.FileUtil2;
+
 import viewer.StoragePaths;
 
 public class SynchronizationManager {
@@ -185,7 +186,7 @@ public class SynchronizationManager {
 				if (dst.exists() == false) {
 					dst.createNewFile();
 				}
-				FileUtil2.copyFile(src, dst);
+				FileUtil2.copyFileChannel(src, dst);
 			}
 		} catch (Exception e) {
 		}
@@ -643,7 +644,7 @@ public class SynchronizationManager {
 		}
 		// annotation.flk is copied to the backup before merging. AnnotationFilter later reads that
 		// backup as the pre-merge state.
-		FileUtil2.copyFile(originHistoryFile, backUpFile);
+		FileUtil2.copyFileChannel(originHistoryFile, backUpFile);
 
 		String mergedResult = AnnotationDataManager.getInstance().mergeAnnotations(receiveCommentDataList, storagePath, "");
 		AppLog.debugTagged(TAG, "highlightMergeEpub merge result : " + mergedResult);

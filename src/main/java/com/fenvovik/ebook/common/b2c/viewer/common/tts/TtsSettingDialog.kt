@@ -74,7 +74,7 @@ class TtsSettingDialog(
         dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
         if (ttsType == 1) {
-            rootView = TTSSettingLayout(context, callback = callback, fileType = fileType).apply {
+            rootView = TTSSettingLayout(requireContext(), null, callback, fileType).apply {
                 setCloseButtonListener {
                     // Allows dismissal after state is saved, which dismiss would reject with
                     // IllegalStateException.
@@ -83,7 +83,7 @@ class TtsSettingDialog(
                 }
             }
         } else {
-            rootView = TtsCountdownView(context, callback = callback).apply {
+            rootView = TtsCountdownView(requireContext(), null, callback).apply {
                 setCloseButtonListener {
                     dismissAllowingStateLoss()
                     releaseTts()

@@ -1,0 +1,290 @@
+package app.drm;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dalrinex.m.dcf.DCFFile;
+import com.dalrinex.m.dcf.DCFHeader;
+import com.dalrinex.m.dcf.NotDRMFileException;
+import com.dalrinex.m.drm.DRMFile;
+import com.dalrinex.m.drm.DRMHeader;
+import com.dalrinex.m.license.ExpiredLicenseException;
+import com.dalrinex.m.license.InvalidLicenseException;
+import com.dalrinex.m.license.LicenseStore;
+import com.dalrinex.m.license.NotStartedLicenseException;
+import com.dalrinex.m.properties.PropertyManager;
+import com.fenvovik.ebook.common.b2c.codec.ByteCipher;
+import com.fenvovik.ebook.common.b2c.drm.DkyoboEpubCipher;
+import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.dalrinex.m.io.DCFInputStream;
+
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+
+import javax.crypto.Cipher;
+import javax.security.auth.x500.X500Principal;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import drm.crypto.DrmCipher;
+import drmstub.DrmLicenseServerStub;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * P8 jobs: J21 DRM content (licence refused by the licence-server stand-in, book not opened;
+ * a book without DRM opens without the licence step), J13's DRM step of a download, and the rules
+ * the DRM layer rests on: licence error mapping, licence expiry, DCF/FED header parsing and the
+ * content ciphers of the older formats.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrmJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private DrmLicenseServerStub server;
+
+	@Before
+	public void setUp() throws Exception {
+		context = ApplicationProvider.getApplicationContext();
+		// a device has an Android id; the DRM device id is made from it
+		android.provider.Settings.Secure.putString(context.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5d1f0e2a9c3b4a77");
+		server = new DrmLicenseServerStub().start();
+		// the DRM SDK's own setting: the domain URL of the root domain points at the stand-in
+		DrmResetHelper.initialize(context);
+		context.getSharedPreferences("dalrinexMobileDRMPref", Context.MODE_PRIVATE).edit()
+				.putString("domain.0000000000010461.url", server.url()).commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** A protected (FED) book file as the download stores it. */
+	private File fedFile(String name) throws Exception {
+		String fields = "Type=2\nContentId=CID-0001\nDomainCode=0000000000010461\nContentName=book.epub\nETC1=B001\n";
+		byte[] text = fields.getBytes("UTF-8");
+		byte[] header = new byte[8 + text.length];
+		System.arraycopy("FED5".getBytes("US-ASCII"), 0, header, 0, 4);
+		int len = header.length;
+		header[4] = (byte) (len >>> 24);
+		header[5] = (byte) (len >>> 16);
+		header[6] = (byte) (len >>> 8);
+		header[7] = (byte) len;
+		System.arraycopy(text, 0, header, 8, text.length);
+		File file = tmp.newFile(name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(header);
+		out.write(new byte[2048]);
+		out.close();
+		return file;
+	}
+
+	private BookInfo book(File root) {
+		BookInfo book = new BookInfo();
+		book.barCode = "B001";
+		book.orderNo = "O1";
+		book.fileType = "5";
+		book.service_type = 9;
+		book.stp = "001";
+		book.rootPath = root.getAbsolutePath();
+		return book;
+	}
+
+	@Test
+	public void downloadDrmStep_licenceServerRefuses_bookNotDecrypted() throws Exception {
+		File root = tmp.newFolder("book");
+		File file = fedFile("book.dat");
+
+		int status = DrmUtil.unDrmDownload(file, book(root));
+
+		assertTrue("refused status, got " + status, status != 0);
+		String message = DrmUtil.errorMessage(status);
+		assertNotNull(message);
+		assertFalse(message.isEmpty());
+		// the stand-in was asked and refused; nothing was decrypted into the book folder
+		assertFalse(server.requests().isEmpty());
+		assertTrue(server.requests().get(0).path.endsWith("auth.do"));
+		assertFalse(new File(root, "book.hdr").exists());
+		assertEquals(0, root.list().length);
+	}
+
+	@Test
+	public void viewerOpen_drmBookRefused_plainBookOpensWithoutLicenceStep() throws Exception {
+		File root = tmp.newFolder("book");
+		try {
+			DrmUtil.decryptToBytes(fedFile("info.xhtml"), book(root));
+			fail("a DRM book without licence must not open");
+		} catch (DRMException e) {
+			// the key-store set-up was refused with a reason (status 16395): the code's message for it
+			assertEquals(new DRMException("16395").getMessage(), e.getMessage());
+		}
+		// the viewer path asked the stand-in (device key store set-up) and was refused
+		assertFalse(server.requests().isEmpty());
+
+		int asked = server.requests().size();
+		File plain = tmp.newFile("plain.xhtml");
+		FileOutputStream out = new FileOutputStream(plain);
+		out.write("<html/>".getBytes("UTF-8"));
+		out.close();
+		InputStream in = DrmUtil.openDecryptedStream(plain, book(root));
+		byte[] buf = new byte[7];
+		assertEquals(7, in.read(buf));
+		in.close();
+		assertEquals("<html/>", new String(buf, "UTF-8"));
+		assertEquals("no licence step for a plain book", asked, server.requests().size());
+	}
+
+	@Test
+	public void mapLicenseError_reasonsByPrefix() throws Exception {
+		Method m = DrmUtil.class.getDeclaredMethod("mapLicenseError", InvalidLicenseException.class);
+		m.setAccessible(true);
+		assertEquals(20488, m.invoke(null, new InvalidLicenseException("x", "RIGHTS_NONE: no rights")));
+		assertEquals(20488, m.invoke(null, new InvalidLicenseException("x", "ACLSERVER_NORIGHTS")));
+		assertEquals(20490, m.invoke(null, new InvalidLicenseException("x", "RIGHTS_EXCEED_USERCOUNT")));
+		assertEquals(20489, m.invoke(null, new InvalidLicenseException("x", "ACLSERVER_PCCOUNT")));
+		assertEquals(20495, m.invoke(null, new InvalidLicenseException("x", "null")));
+		assertEquals(20495, m.invoke(null, new InvalidLicenseException("x")));
+		assertEquals(20495, m.invoke(null, new InvalidLicenseException("x", "SOMETHING_ELSE")));
+	}
+
+	private static String utc(Date date) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(date);
+	}
+
+	private static byte[] licence(Date from, Date until) {
+		return ("<LICENSE type=\"off-line\"><CONTENTS><ID>CID-0001</ID></CONTENTS>"
+				+ "<VIEW><TIME><FROM>" + utc(from) + "</FROM><UNTIL>" + utc(until) + "</UNTIL></TIME></VIEW>"
+				+ "<SIGNATURE><ID>c2lk</ID></SIGNATURE></LICENSE>").getBytes();
+	}
+
+	@Test
+	public void storedLicence_expiredAndNotStartedStayRefused() throws Exception {
+		LicenseStore store = new LicenseStore(PropertyManager.getInstance(context));
+		long day = 24L * 3600 * 1000;
+		long now = System.currentTimeMillis();
+
+		store.setLicense(licence(new Date(now - 10 * day), new Date(now - day)), "CID-0001", null, "u1");
+		try {
+			store.checkLicense("CID-0001", null, "u1");
+			fail("expired licence must be refused");
+		} catch (ExpiredLicenseException expected) {
+		}
+
+		store.setLicense(licence(new Date(now + day), new Date(now + 10 * day)), "CID-0002", null, "u1");
+		try {
+			store.checkLicense("CID-0002", null, "u1");
+			fail("licence before its start must be refused");
+		} catch (NotStartedLicenseException expected) {
+		}
+
+		store.setLicense(licence(new Date(now - day), new Date(now + day)), "CID-0003", null, "u1");
+		assertTrue(store.checkLicense("CID-0003", null, "u1"));
+	}
+
+	@Test
+	public void dcfContent_headerParsedAndContentDecryptedWithLicensedKey() throws Exception {
+		java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		KeyPair device = kpg.generateKeyPair();
+		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+		gen.setSerialNumber(BigInteger.ONE);
+		gen.setIssuerDN(new X500Principal("CN=device"));
+		gen.setSubjectDN(new X500Principal("CN=device"));
+		gen.setNotBefore(new Date(System.currentTimeMillis() - 60000));
+		gen.setNotAfter(new Date(System.currentTimeMillis() + 3600000));
+		gen.setPublicKey(device.getPublic());
+		gen.setSignatureAlgorithm("SHA256WithRSAEncryption");
+		X509Certificate cert = gen.generate(device.getPrivate(), "BC");
+
+		byte[] plain = "<html><body>DCF content</body></html>".getBytes("UTF-8");
+		DCFHeader header = new DCFHeader();
+		assertTrue(header.create("book.epub", plain.length, "0000000000010461".getBytes(), null,
+				"http://licence.example/", 1, cert));
+		byte[] content = header.getCipher(Cipher.ENCRYPT_MODE).doFinal(plain);
+		File file = tmp.newFile("book.dcf");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(header.encode());
+		out.write(content);
+		out.close();
+
+		DCFHeader parsed = new DCFFile(file).getDCFHeader();
+		assertEquals("book.epub", parsed.getContentName());
+		assertEquals("0000000000010461", new String(parsed.getDomainCode()));
+		assertArrayEquals(header.getContentId(), parsed.getContentId());
+		assertEquals(file.length() - content.length, parsed.getHeaderLength());
+
+		DCFInputStream in = new DCFInputStream(parsed, new FileInputStream(file), parsed.getEncryptedKey(), null,
+				device.getPrivate().getEncoded(), cert.getEncoded(), "u1", "secret".getBytes(), null);
+		byte[] read = new byte[plain.length];
+		int off = 0;
+		int n;
+		while (off < read.length && (n = in.read(read, off, read.length - off)) > 0) off += n;
+		in.close();
+		assertArrayEquals(plain, read);
+
+		try {
+			DCFFile.getDCFHeader(new ByteArrayInputStream("PK\u0003\u0004 not a dcf".getBytes()));
+			fail("a zip is no DCF file");
+		} catch (NotDRMFileException expected) {
+		}
+
+		DRMFile fed = new DRMFile(fedFile("fed.dat"));
+		assertTrue(fed.isDRMFormat());
+		DRMHeader drmHeader = fed.getDRMHeader();
+		assertTrue(drmHeader.isFED5());
+		assertEquals(2, drmHeader.getType());
+		assertEquals("CID-0001", new String(drmHeader.getContentId()));
+		assertEquals("B001", drmHeader.getETC1());
+	}
+
+	@Test
+	public void epubContentCipher_roundTrips() throws Exception {
+		StringBuilder device = new StringBuilder();
+		while (device.length() < 120) device.append("device-serial-");
+		String deviceKey = device.substring(0, 120);
+		String bookKey = "ABCDEFGHIJKLMNOPQRSTUVWXYZ012345";
+		byte[] plain = "<package>내용 content of a book page</package>".getBytes("UTF-8");
+
+		byte[] encrypted = DkyoboEpubCipher.encryptEpub(deviceKey, bookKey, plain);
+		assertFalse(java.util.Arrays.equals(plain, encrypted));
+		assertArrayEquals(plain, DkyoboEpubCipher.decryptEpub(deviceKey, bookKey, encrypted));
+		assertArrayEquals(plain, ByteCipher.decrypt(deviceKey, bookKey, encrypted));
+		assertArrayEquals(plain, DrmCipher.decrypt(deviceKey, bookKey, encrypted));
+	}
+}

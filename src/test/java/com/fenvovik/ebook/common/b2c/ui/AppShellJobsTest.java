@@ -1,0 +1,176 @@
+package com.fenvovik.ebook.common.b2c.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.model.SettingInfo;
+import com.fenvovik.ebook.common.b2c.ui.main.lock.KActivityAppLock;
+import com.fenvovik.ebook.common.b2c.ui.settings.GuideActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.GuideSubActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.HelpActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.LockSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowToast;
+
+import apistub.ApiStubServer;
+
+import app.db.BookDao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs of the app shell (issue 4): app lock, login, settings, links, push, store hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppShellJobsTest {
+
+	@Before
+	public void settingsRow() {
+		// Login stores the settings row; the lock screens work on it.
+		BookDao.getInstance().insertUserSetting(new SettingInfo());
+	}
+
+	private static ActivityController<KActivityAppLock> lockScreen(KActivityAppLock.Mode mode) {
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), KActivityAppLock.class);
+		intent.putExtra("mode", mode);
+		return Robolectric.buildActivity(KActivityAppLock.class, intent).setup();
+	}
+
+	private static void type(Activity activity, String pin) {
+		EditText edit = activity.findViewById(R.id.password_input_et);
+		for (char digit : pin.toCharArray()) {
+			edit.getText().append(digit);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// J3: a PIN is set twice, refused when wrong, opens the lock when right, and can be changed.
+	@Test
+	public void appLockPinSetUnlockAndChange() {
+		KActivityAppLock lock = lockScreen(KActivityAppLock.Mode.LOCK).get();
+		type(lock, "1234");
+		assertFalse(lock.isFinishing());
+		type(lock, "1234");
+		assertTrue(lock.isFinishing());
+		Intent next = shadowOf(lock).getNextStartedActivity();
+		assertEquals(LockSettingActivity.class.getName(), next.getComponent().getClassName());
+		SettingInfo saved = BookDao.getInstance().getSettingInfo();
+		assertEquals("1234", saved.getLock_pw());
+		assertEquals("Y", saved.getLock_yn());
+
+		KActivityAppLock unlock = lockScreen(KActivityAppLock.Mode.UNLOCK_ALL).get();
+		type(unlock, "9999");
+		assertFalse(unlock.isFinishing());
+		assertEquals(View.VISIBLE, unlock.findViewById(R.id.app_lock_input_password_msg_wrong).getVisibility());
+		type(unlock, "1234");
+		assertTrue(unlock.isFinishing());
+
+		KActivityAppLock change = lockScreen(KActivityAppLock.Mode.CHANGE).get();
+		type(change, "5678");
+		type(change, "5678");
+		assertTrue(change.isFinishing());
+		assertEquals("5678", BookDao.getInstance().getSettingInfo().getLock_pw());
+	}
+
+	// J3 rule: a second entry that differs from the first is not saved and the entry starts over.
+	@Test
+	public void appLockConfirmMismatchIsNotSaved() {
+		KActivityAppLock lock = lockScreen(KActivityAppLock.Mode.LOCK).get();
+		type(lock, "1234");
+		type(lock, "4321");
+		assertFalse(lock.isFinishing());
+		assertEquals("", BookDao.getInstance().getSettingInfo().getLock_pw());
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.app_lock_input_password_msg_wrong).getVisibility());
+		type(lock, "4321");
+		type(lock, "4321");
+		assertTrue(lock.isFinishing());
+		assertEquals("4321", BookDao.getInstance().getSettingInfo().getLock_pw());
+	}
+
+	// J3: the lock settings screen switches the lock; without a sensor the biometric row is hidden.
+	@Test
+	public void lockSettingsSwitchLockAndHideBiometricWithoutSensor() {
+		ShadowBiometricManager sensor = Shadow.extract(ApplicationProvider.getApplicationContext().getSystemService(BiometricManager.class));
+		sensor.setCanAuthenticate(false);
+		SettingInfo info = BookDao.getInstance().getSettingInfo();
+		info.setLock_pw("1234");
+		info.setLock_yn("Y");
+		BookDao.getInstance().updateUserSetting(info);
+
+		LockSettingActivity screen = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.layoutBio).getVisibility());
+		ImageButton lockToggle = screen.findViewById(R.id.btnLock);
+		assertTrue(lockToggle.isSelected());
+		lockToggle.performClick();
+		assertEquals("N", BookDao.getInstance().getSettingInfo().getLock_yn());
+		assertFalse(screen.findViewById(R.id.layoutChangePW).isEnabled());
+		lockToggle.performClick();
+		assertEquals("Y", BookDao.getInstance().getSettingInfo().getLock_yn());
+		assertNotNull(screen);
+	}
+
+	// J8: a guide topic opens its guide page, which shows the topic's pages.
+	@Test
+	public void guideTopicOpensGuidePage() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		guide.findViewById(R.id.layoutBookshelf).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(GuideSubActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("TYPE"));
+		GuideSubActivity page = Robolectric.buildActivity(GuideSubActivity.class, next).setup().get();
+		assertFalse(page.isFinishing());
+	}
+
+	// J8: the 1:1 inquiry goes to the shop's QnA service; an empty title is refused before sending.
+	@Test
+	public void helpInquiryIsSentAndEmptyTitleRefused() throws Exception {
+		ApiStubServer stub = new ApiStubServer(0).start();
+		try {
+			stub.trustThisServer();
+			stub.pointAppAt(ApplicationProvider.getApplicationContext());
+			HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+			((EditText) help.findViewById(R.id.edtContent)).setText("책이 열리지 않습니다");
+			((TextView) help.findViewById(R.id.txtPhone1)).setText("010");
+			((EditText) help.findViewById(R.id.edtPhone2)).setText("1234");
+			((EditText) help.findViewById(R.id.edtPhone3)).setText("5678");
+			((EditText) help.findViewById(R.id.edtEmail1)).setText("reader");
+			((EditText) help.findViewById(R.id.edtEmail2)).setText("mail.example");
+			help.findViewById(R.id.layoutOk).performClick();
+			assertEquals("제목을 입력해주세요.", ShadowToast.getTextOfLatestToast());
+			assertTrue(stub.requests("v1/etc/qna").isEmpty());
+
+			((EditText) help.findViewById(R.id.edtTitle)).setText("다운로드 문의");
+			help.findViewById(R.id.layoutOk).performClick();
+			for (int i = 0; i < 100 && stub.requests("v1/etc/qna").isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, stub.requests("v1/etc/qna").size());
+			assertTrue(stub.requests("v1/etc/qna").get(0).body.contains("다운로드 문의"));
+			assertTrue(stub.requests("v1/etc/qna").get(0).body.contains("01012345678"));
+		} finally {
+			stub.stop();
+		}
+	}
+}

@@ -1,0 +1,401 @@
+package com.fenvovik.ebook.common.b2c.viewer.pdf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import annotation.AnnotationManager;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.annotation.AnnotationBookmark;
+import com.norronex.epub.viewer.BookHelper;
+import db.BookmarkAdder;
+import db.HeadlineListener;
+import db.HeadlineParseResult;
+import db.OutlineListener;
+import db.OutlineManager;
+import db.OutlineParseResult;
+import db.PageSearchTask;
+import db.SearchResultListener;
+import eb.ContentsItem2;
+import eb.OutlineEntry;
+import udk.android.reader.pdf.PDFException;
+import udk.android.reader.pdf.TextParagraph;
+import udk.android.reader.pdf.TextSearchEvent;
+import udk.android.reader.pdf.TextSearchListener;
+import udk.android.reader.pdf.annotation.Annotation;
+import udk.android.reader.pdf.annotation.InkAnnotation;
+import udk.android.reader.view.pdf.PDFView;
+import udk.android.reader.view.pdf.PDFViewEvent;
+import udk.android.reader.view.pdf.PDFViewListenerEx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * J16 PDF reading: a PDF of five pages with text and an outline is made here with PDFBox and read
+ * through the viewer's engine (PDFView, its search and annotation services) and the viewer's
+ * helpers (outline, search results, bookmark headline and store), with the app's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdfJobsTest {
+
+	static final int PAGES = 5;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private File pdfFile;
+
+	/**
+	 * Page n starts with "Chapter n"; "apple" stands once on page 2 and twice on page 4. Outline:
+	 * Part A (page 1), Part B (page 3) with its kid B.1 (page 4).
+	 */
+	static void makePdf(File file) throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			for (int n = 1; n <= PAGES; n++) {
+				PDPage page = new PDPage(PDRectangle.A5);
+				doc.addPage(page);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+					cs.beginText();
+					cs.setFont(PDType1Font.HELVETICA_BOLD, 24);
+					cs.newLineAtOffset(40, 520);
+					cs.showText("Chapter " + n);
+					cs.setFont(PDType1Font.HELVETICA, 12);
+					cs.newLineAtOffset(0, -40);
+					cs.showText(n == 2 ? "An apple a day." : n == 4 ? "apple pie and apple juice" : "Plain text on this page.");
+					cs.newLineAtOffset(0, -16);
+					cs.showText("The end of page " + n + ".");
+					cs.endText();
+				}
+			}
+			PDDocumentOutline outline = new PDDocumentOutline();
+			doc.getDocumentCatalog().setDocumentOutline(outline);
+			PDOutlineItem a = item(doc, "Part A", 0);
+			PDOutlineItem b = item(doc, "Part B", 2);
+			outline.addLast(a);
+			outline.addLast(b);
+			b.addLast(item(doc, "B.1", 3));
+			doc.save(file);
+		}
+	}
+
+	private static PDOutlineItem item(PDDocument doc, String title, int pageIndex) {
+		PDPageFitDestination dest = new PDPageFitDestination();
+		dest.setPage(doc.getPage(pageIndex));
+		PDOutlineItem item = new PDOutlineItem();
+		item.setTitle(title);
+		item.setDestination(dest);
+		return item;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		pdfFile = tmp.newFile("book.dat");
+		makePdf(pdfFile);
+	}
+
+	private PDFView open(int page) throws Exception {
+		PDFView view = new PDFView(context);
+		view.layout(0, 0, 420, 600);
+		try (FileInputStream in = new FileInputStream(pdfFile)) {
+			view.openPDF(in, page);
+		}
+		return view;
+	}
+
+	@Test
+	public void pdfOpensAtItsPageWithPageImageAndOutline() throws Exception {
+		PDFView view = open(1);
+		assertEquals(1, view.getPage());
+		assertEquals(PAGES, view.getPageCount());
+
+		Bitmap bitmap = view.thumbnail(1, 210, true, false);
+		int dark = 0;
+		for (int y = 0; y < bitmap.getHeight(); y += 2) {
+			for (int x = 0; x < bitmap.getWidth(); x += 2) {
+				if (Color.red(bitmap.getPixel(x, y)) < 128) {
+					dark++;
+				}
+			}
+		}
+		assertTrue("the page image shows the text", dark > 10);
+
+		final List<OutlineParseResult> got = new ArrayList<>();
+		new OutlineManager(new OutlineListener() {
+			@Override
+			public void onOutlineParsed(boolean succeeded, OutlineParseResult result) {
+				got.add(result);
+			}
+		}).parse(view.getOutline(), view.getPageCount());
+		OutlineParseResult outline = got.get(0);
+		List<String> titles = new ArrayList<>();
+		for (OutlineEntry e : outline.getOutlineEntries()) {
+			titles.add(e.getTitle() + "@" + e.getPageNumber() + "/" + e.getDepth());
+		}
+		assertEquals("[Part A@1/1, Part B@3/1, B.1@4/2]", titles.toString());
+		// each page lies in the last entry that starts on or before it
+		assertEquals("Part A", outline.getPageEntries().get(1).getTitle());
+		assertEquals("B.1", outline.getPageEntries().get(4).getTitle());
+	}
+
+	@Test
+	public void readAloudTakesThePageParagraphByParagraph() throws Exception {
+		PDFView view = open(2);
+		List<TextParagraph> paragraphs = view.getTextParagraphList(2);
+		List<String> texts = new ArrayList<>();
+		for (TextParagraph p : paragraphs) {
+			texts.add(p.getText());
+		}
+		// the heading stands apart; the two body lines follow closely and are read as one
+		assertEquals("[Chapter 2, An apple a day. The end of page 2.]", texts.toString());
+		assertTrue(paragraphs.get(1).getBounds(2f).height() > paragraphs.get(1).getBounds(1f).height());
+	}
+
+	@Test
+	public void pageNavigationStaysInsideTheDocument() throws Exception {
+		PDFView view = open(99);
+		assertEquals("a start page outside the document opens page 1", 1, view.getPage());
+		final List<Integer> tried = new ArrayList<>();
+		view.setPDFViewListenerEx(new PDFViewListenerEx() {
+			@Override
+			public void onPageChangeTried(PDFViewEvent event) {
+				tried.add(event.page);
+			}
+
+			@Override
+			public void onColumnFitActivated(PDFViewEvent event) {
+			}
+
+			@Override
+			public void onColumnFitDeactivated(PDFViewEvent event) {
+			}
+		});
+		view.prevPage();
+		assertEquals(1, view.getPage());
+		view.nextPage();
+		view.page(PAGES);
+		view.nextPage();
+		assertEquals("no page after the last", PAGES, view.getPage());
+		assertEquals("the page past the end is still reported as tried", Integer.valueOf(PAGES + 1), tried.get(tried.size() - 1));
+		view.prevPage();
+		assertEquals(PAGES - 1, view.getPage());
+
+		view.setDoublePageCoverExists(true);
+		view.setDoublePageViewing(true);
+		view.page(2);
+		view.nextPage();
+		assertEquals("double pages turn two at a time from the left page", 4, view.getPage());
+	}
+
+	@Test
+	public void searchListsHitsInPageAndTextOrder() throws Exception {
+		final PDFView view = open(1);
+		final List<Integer> pages = Collections.synchronizedList(new ArrayList<Integer>());
+		final List<ContentsItem2> items = Collections.synchronizedList(new ArrayList<ContentsItem2>());
+		final boolean[] finished = {false};
+		view.getTextSearchService().addListener(new TextSearchListener() {
+			@Override
+			public void onTextSearchStarted(TextSearchEvent event) {
+			}
+
+			@Override
+			public void onTextSearchedInPage(TextSearchEvent event) {
+				pages.add(event.page);
+				new PageSearchTask(new SearchResultListener() {
+					@Override
+					public void onSearchResult(List<ContentsItem2> results) {
+						items.addAll(results);
+					}
+				}).search("APPLE", event.page, view.getPageStyledText(event.page));
+			}
+
+			@Override
+			public void onTextSearchProcess(int page, int maximum) {
+			}
+
+			@Override
+			public void onTextSearchFinished(TextSearchEvent event) {
+				finished[0] = true;
+			}
+
+			@Override
+			public void onTextSearchDisposed(TextSearchEvent event) {
+			}
+		});
+		view.getTextSearchService().startSearch("apple", false, false, 0);
+		long end = SystemClock.uptimeMillis() + 20000;
+		while (view.getTextSearchService().isSearchingNow()) {
+			Thread.sleep(20);
+			if (SystemClock.uptimeMillis() > end) {
+				fail("search did not end");
+			}
+		}
+		assertTrue(finished[0]);
+		assertEquals("[2, 4]", pages.toString());
+		assertEquals(3, items.size());
+		assertEquals("2", items.get(0).getKey());
+		assertTrue(items.get(1).getText().toString().contains("pie"));
+		assertTrue(items.get(2).getText().toString().contains("juice"));
+		assertEquals(2, view.getTextSearchService().getHitBounds(4).size());
+
+		view.getTextSearchService().startSearch("banana", false, false, 0);
+		while (view.getTextSearchService().isSearchingNow()) {
+			Thread.sleep(20);
+		}
+		assertEquals("no hit: no page", 0, view.getTextSearchService().getSearchedPageCount());
+	}
+
+	private static void touch(PDFView view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void annotationsAreSavedAndShownAgain() throws Exception {
+		PDFView view = open(2);
+		// the second line of page 2 ("An apple a day.")
+		String text = view.getPageStyledText(2);
+		int start = text.indexOf("An apple");
+		int lineStart = text.substring(0, start).replace("\n", "").length();
+		view.selectText(2, lineStart, lineStart + "An apple a day.".length());
+		assertEquals("An apple a day.", view.getSelectedText());
+		view.setHighlightAnnotationDrawingColor(Color.parseColor("#95E4BE"));
+		view.addAnnotationHighlightForSelectedText();
+		assertEquals("", view.getSelectedText());
+
+		view.setFreehandAnnotationDrawingColor(Color.BLUE);
+		view.setFreehandAnnotationDrawingStrokeWidth(3f);
+		view.addAnnotationFreehandStart(true);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(view, MotionEvent.ACTION_MOVE, 150, 320);
+		touch(view, MotionEvent.ACTION_UP, 200, 340);
+		assertTrue(view.addAnnotationFreehandCanUndo());
+		view.addAnnotationFreehandEndConfirm();
+		assertFalse(view.isNowCreatingAnnotationFreehand());
+
+		List<Annotation> before = view.getAnnotationService().getAnnotations(2);
+		assertEquals(2, before.size());
+		String highlightId = before.get(0).getId();
+		assertEquals("Highlight", view.getAnnotationSubject(2, highlightId));
+
+		StringWriter xfdf = new StringWriter();
+		view.exportXFDF(xfdf);
+		File saved = tmp.newFile("annotationwriting.xfdf.gz");
+		try (FileOutputStream out = new FileOutputStream(saved)) {
+			out.write(xfdf.toString().getBytes("UTF-8"));
+		}
+		view.closePDF();
+
+		PDFView reopened = open(1);
+		assertTrue(reopened.getAnnotationService().getAnnotations(2).isEmpty());
+		try (FileInputStream in = new FileInputStream(saved)) {
+			reopened.importXFDF(in);
+		}
+		List<Annotation> after = reopened.getAnnotationService().getAnnotations(2);
+		assertEquals(2, after.size());
+		assertEquals(highlightId, after.get(0).getId());
+		assertEquals("Highlight", reopened.getAnnotationSubject(2, highlightId));
+		assertEquals(Color.parseColor("#95E4BE"), reopened.getAnnotationColor(2, highlightId));
+		RectF a = before.get(0).area(1f);
+		RectF b = after.get(0).area(1f);
+		assertEquals(a.left, b.left, 0.05f);
+		assertEquals(a.bottom, b.bottom, 0.05f);
+		InkAnnotation ink = (InkAnnotation) after.get(1);
+		assertEquals(1, ink.getStrokes().size());
+		assertEquals(3, ink.getStrokes().get(0).size());
+		PointF p0 = ((InkAnnotation) before.get(1)).getStrokes().get(0).get(0);
+		assertEquals(p0.y, ink.getStrokes().get(0).get(0).y, 0.05f);
+		assertEquals(Color.BLUE, reopened.getAnnotationColor(2, ink.getId()));
+
+		reopened.deleteAnnotation(2, highlightId);
+		assertEquals(1, reopened.getAnnotationService().getAnnotations(2).size());
+	}
+
+	private static AnnotationManager bookmarkStore(File dir) {
+		AnnotationManager store = new AnnotationManager();
+		store.setContentsPath(dir.getAbsolutePath());
+		store.setBookmarkFileName(BookHelper.BOOKMARK_FILE);
+		store.setBookmarkHistoryFileName(BookHelper.BOOKMARK_HISTORY_FILE);
+		store.setReadPositionFileName(BookHelper.READ_POSITION_FILE);
+		store.initialize();
+		return store;
+	}
+
+	@Test
+	public void bookmarksAreAddedKeptAndDeleted() throws Exception {
+		PDFView view = open(4);
+		final List<String> headlines = new ArrayList<>();
+		new BookmarkAdder(new HeadlineListener() {
+			@Override
+			public void onHeadlineParsed(HeadlineParseResult result) {
+				headlines.add(result.getHeadline());
+			}
+		}).parse(view.getPageStyledText(4));
+		assertEquals("the first line of the page names the bookmark", "Chapter 4", headlines.get(0));
+
+		File dir = tmp.newFolder("book");
+		AnnotationManager store = bookmarkStore(dir);
+		assertTrue(store.toggleBookmark(new AnnotationBookmark("4", "B.1", headlines.get(0), 1000L)));
+		assertTrue(store.toggleBookmark(new AnnotationBookmark("2", "Part A", "Chapter 2", 2000L)));
+		assertFalse("a second bookmark on a page removes the first", store.toggleBookmark(new AnnotationBookmark("2", "Part A", "again", 3000L)));
+		assertTrue(store.hasBookmarkAtPage("4"));
+		assertFalse(store.hasBookmarkAtPage("2"));
+		store.setPageNumber("4");
+		store.save();
+
+		AnnotationManager reopened = bookmarkStore(dir);
+		assertEquals(1, reopened.getBookmarkCount());
+		assertEquals("Chapter 4", reopened.getBookmarks().get(0).mText);
+		assertEquals("the last page is kept", "4", reopened.getPageNumber());
+		reopened.removeBookmark(1000L);
+		assertEquals(0, reopened.getBookmarkCount());
+	}
+
+	@Test
+	public void damagedPdfIsRefusedWithTheEngineError() {
+		PDFView view = new PDFView(context);
+		try {
+			view.openPDF(new ByteArrayInputStream("%PDF-1.4 broken".getBytes()), 1);
+			fail("a damaged PDF opened");
+		} catch (PDFException expected) {
+			assertNotNull(expected.getMessage());
+		}
+		assertFalse(view.isOpened());
+	}
+}
