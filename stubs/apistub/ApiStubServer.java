@@ -212,7 +212,7 @@ public class ApiStubServer {
         String query = exchange.getRequestURI().getRawQuery();
         String body = readAll(exchange.getRequestBody());
         Received received = new Received(method, path, query, body,
-                exchange.getRequestHeaders().getFirst("deviceId"),
+                exchange.getRequestHeaders().getFirst("DEVICE_ID"),
                 exchange.getRequestHeaders().getFirst("Authorization"));
         requests.add(received);
         StubData.Reply reply;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
+import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfo;
 import com.fenvovik.ebook.common.b2c.model.CategoryVO;
@@ -33,7 +34,7 @@ public class BookDao {
     private static final String DB_NAME = "sbooks.db";
     private static final int DB_VERSION = 1;
     static final Class<?>[] TABLES = {BookInfo.class, SettingInfo.class, BookshelfNewInfo.class,
-            CategoryVO.class, MessageInfo.class, NoticeInfo.class, EventBannerInfo.class};
+            CategoryVO.class, MessageInfo.class, NoticeInfo.class, EventBannerInfo.class, AppSettings.class};
 
     private static BookDao instance;
     private final SQLiteOpenHelper helper;
@@ -216,6 +217,15 @@ public class BookDao {
 
     public void updateUserSetting(SettingInfo setting) {
         insertUserSetting(setting);
+    }
+
+    public AppSettings selectUserSetting() {
+        return queryOne(AppSettings.class, null);
+    }
+
+    public void insertUserSetting(AppSettings settings) {
+        helper.getWritableDatabase().delete("AppSettings", null, null);
+        insert(settings);
     }
 
     // endregion
@@ -719,6 +729,136 @@ public class BookDao {
 
     public long countBookshelfTitle(String name) {
         return count(BookshelfNewInfo.class, "bookshelfName=? AND IFNULL(dltYn,'')<>'Y'", name);
+    }
+
+    // endregion
+
+    // region main screen (MAIN): downloads and free books as MainActivity calls them. Free-event rows are
+    // isFreeBookYn 'Y', a saved (downloaded) free book is a copy with isFreeBookYn 'N'; values are bound args.
+    private static final String FREE_LIST = "isFreeBookYn='Y'";
+    private static final String NOT_FREE_LIST = "IFNULL(isFreeBookYn,'')<>'Y'";
+
+    public ArrayList<BookInfo> selectSavedFreeBooks(String barcode, String subBarcode, String orderNo) {
+        return query(BookInfo.class, BOOK_KEY + " AND orderNo=? AND isFreeBookYn='N'", "bookID", barcode, subBarcode, orderNo);
+    }
+
+    public ArrayList<BookInfo> selectFreeBookInfoList(BookInfo book) {
+        return query(BookInfo.class, BOOK_KEY + " AND " + FREE_LIST, "bookID", book.barCode, book.subBarcode);
+    }
+
+    public BookInfo selectFreeBookInfo(String barcode, String subBarcode, String fileType) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND fileType=? AND " + FREE_LIST, barcode, subBarcode, fileType);
+    }
+
+    public ArrayList<BookInfo> selectFreeBooks(BookInfo book) {
+        return selectFreeBookInfoList(book);
+    }
+
+    /** Stores the book as a new row of the user's books (new bookID). */
+    public long insertMyBook(BookInfo book) {
+        book.bookID = 0;
+        return insertBookInfo(book);
+    }
+
+    public BookInfo selectMyBookInfo(String barcode, String subBarcode, String fileType, String userId) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND fileType=? AND userId=? AND " + NOT_FREE_LIST, barcode, subBarcode, fileType, userId);
+    }
+
+    public BookInfo selectBookInfo(String barcode, String subBarcode, String fileType, String userId) {
+        return selectUserBookInfo(barcode, subBarcode, fileType, userId);
+    }
+
+    public ArrayList<BookInfo> selectBooksByOrder(String barcode, String subBarcode, String orderNo, String userId) {
+        return query(BookInfo.class, BOOK_KEY + " AND orderNo=? AND userId=? AND " + NOT_FREE_LIST, "bookID", barcode, subBarcode, orderNo, userId);
+    }
+
+    public void updateShowType(BookInfo book) {
+        update(BookInfo.class, values("showType", book.showType, "progress", book.progress, "fileDownStatus", book.fileDownStatus), "bookID=?", book.bookID);
+    }
+
+    /** Status 7 with progress 101 is the finished-download marker. */
+    public void updateDownloadComplete(String repBarcode, String barcode, long bookId) {
+        update(BookInfo.class, values("fileDownStatus", 7, "progress", 101), "bookID=?", bookId);
+    }
+
+    public void updateFreeBookDownloaded(String barcode, String subBarcode, String fileType, String status) {
+        update(BookInfo.class, values("status", status), BOOK_KEY + " AND fileType=? AND " + FREE_LIST, barcode, subBarcode, fileType);
+    }
+
+    public void updateFreeBookShowType(BookInfo book) {
+        update(BookInfo.class, values("showType", book.showType), BOOK_KEY + " AND IFNULL(freeCategoryCd,'')<>''", book.barCode, book.subBarcode);
+    }
+
+    public void updateFreeBookState(BookInfo book, long status) {
+        update(BookInfo.class, values("status", String.valueOf(status)), BOOK_KEY + " AND " + FREE_LIST, book.barCode, book.subBarcode);
+    }
+
+    public void updateFreeDownloadStatus(String barcode, String subBarcode, String fileType, int progress, int status,
+                                         String downUrl, String downSize, String crttId) {
+        update(BookInfo.class, values("progress", progress, "fileDownStatus", status, "fileDownUrl", downUrl, "fileDownSize", downSize,
+                "crttId", crttId), BOOK_KEY + " AND fileType=? AND IFNULL(freeCategoryCd,'')<>''", barcode, subBarcode, fileType);
+    }
+
+    public void updateFreeDownloadComplete(String barcode, String subBarcode, String fileType, int progress, int status,
+                                           String downUrl, String downSize, String crttId, String errorCode) {
+        update(BookInfo.class, values("progress", progress, "fileDownStatus", status, "fileDownUrl", downUrl, "fileDownSize", downSize,
+                "crttId", crttId, "fileDownErrorCode", errorCode), BOOK_KEY + " AND fileType=? AND IFNULL(freeCategoryCd,'')<>''", barcode, subBarcode, fileType);
+    }
+
+    public void updateDownloadStatus(String barcode, String subBarcode, String fileType, long bookId, int progress, int status,
+                                     String downUrl, String downSize, String crttId, String errorCode) {
+        updateBookDownload(barcode, subBarcode, fileType, bookId, progress, status, downUrl, downSize, crttId, errorCode);
+    }
+
+    public void updateDownloadStatusList(List<BookInfo> books, int status, String errorCode) {
+        for (BookInfo b : books) {
+            update(BookInfo.class, values("fileDownStatus", status, "fileDownErrorCode", errorCode), "bookID=?", b.bookID);
+        }
+    }
+
+    public void deleteSeries(String repBarcode, String orderNo) {
+        delete(BookInfo.class, "rep_barcode=? AND orderNo=?", repBarcode, orderNo);
+    }
+
+    public void deleteMyBook(String barcode, String fileType) {
+        delete(BookInfo.class, "barCode=? AND fileType=? AND category='mybook'", barcode, fileType);
+    }
+
+    /** Rows of the order for the book detail (CacheHolder.entries); gives their number. */
+    public int selectBookInfosByOrderNo(String barcode, String subBarcode, String orderNo, String orderSeq, String userId) {
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, query(BookInfo.class,
+                BOOK_KEY + " AND orderNo=? AND orderSeq=? AND userId=?", "bookID", barcode, subBarcode, orderNo, orderSeq, userId), 0);
+        return com.fenvovik.ebook.common.b2c.model.CacheHolder.entries.size();
+    }
+
+    /** Latest server change time of the books (of one shelf when bookshelfOid is given), "" when none. */
+    public String getBookLastServerChgeDttm(String bookshelfOid) {
+        String sql = "SELECT IFNULL(MAX(serverChgeDttm), '') FROM BookInfo" + (bookshelfOid == null ? "" : " WHERE bookshelfOid=?");
+        try (Cursor c = helper.getReadableDatabase().rawQuery(sql, bookshelfOid == null ? null : new String[]{bookshelfOid})) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
+    public void updateBookshelfSeq(long bookshelfOid, String barcode, String subBarcode, String orderNo) {
+        update(BookInfo.class, values("bookshelfOid", bookshelfOid), BOOK_KEY + " AND orderNo=?", barcode, subBarcode, orderNo);
+    }
+
+    /** Updates the stored row of the book (same barcode, sub barcode and file type) in place; its bookID stays. */
+    public void updateBookInfo(BookInfo book) {
+        ContentValues v = toValues(book);
+        v.remove("bookID");
+        update(BookInfo.class, v, BOOK_KEY + " AND fileType=?", book.barCode, book.subBarcode, book.fileType);
+    }
+
+    /** New end of a SAM rental (the expiry check reads expireDate). */
+    public void updateBookDate(String barcode, String subBarcode, String endDate, String samUnlimitedYn, String stp,
+                               com.fenvovik.ebook.common.b2c.model.SamInfo samInfo) {
+        update(BookInfo.class, values("expireDate", endDate, "samUnlimitedYn", samUnlimitedYn, "stp", stp), BOOK_KEY, barcode, subBarcode);
+    }
+
+    public void updateExpireDate(String barcode, String subBarcode, String fileType, String expireDate) {
+        if (fileType == null) update(BookInfo.class, values("expireDate", expireDate), BOOK_KEY, barcode, subBarcode);
+        else update(BookInfo.class, values("expireDate", expireDate), BOOK_KEY + " AND fileType=?", barcode, subBarcode, fileType);
     }
 
     // endregion

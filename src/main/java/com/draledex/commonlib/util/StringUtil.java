@@ -9,6 +9,29 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import javax.servlet.http.HttpServletRequest;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Vector;
 
 public class StringUtil {
 
@@ -52,7 +75,7 @@ public class StringUtil {
 		return result.toString();
 	}
 
-	static SimpleDateFormat dateFormat;
+	static SimpleDateFormat dateFormat = null;
 
 	public static String[] HANGUL_A = { "가", "까", "나", "다", "따", "라", "마", "바", "빠", "사", "싸", "아", "자", "짜", "차", "카", "타", "파", "하" };
 
@@ -1129,5 +1152,1338 @@ public class StringUtil {
 		str_1 = new String(HexToBinary(str_2));
 
 		return str_1;
+	}
+
+
+    public static String getJavaScriptMsg(String str) {
+		str = ReplaceString(str, "\n",  "\\n"); 	// line feed
+		
+	    return str;
+    }    
+    
+    /**
+     * val1에서 val2가 마지막으로 나타나는 위치를 반환한다.
+     * val2가 없으면 val1의 길이를 반환한다.
+     * @param val1
+     * @param val2
+     * @return
+     */
+    public static int getLastIndex(String val1, String val2){
+    	int idx = val1.lastIndexOf(val2);
+
+    	if( idx  == -1 ){
+    		idx = val1.length(); 
+    	}
+    	
+    	return idx;
+    }
+    
+    public static String getNoScriptStr(String str){
+    	String strTmpError = ""; 
+    	
+		do{
+		    strTmpError = getCutStringIgnoreCase(str, "<script", "</script>");
+		    if (strTmpError.equals("")){    
+		        break;
+		    }   
+		    str = ReplaceString(str, strTmpError, "");
+		}while(!(strTmpError.equals("")));
+
+		return str;
+    }    
+    
+    /**
+     * <, >, " 문자를 HTML 엔티티로 변환한다.
+     * @param str
+     * @return
+     */
+    public static String getNoTagStr(String str){
+    	str = ReplaceString(str, "<", "&lt;");
+    	str = ReplaceString(str, ">", "&gt;");
+    	str = ReplaceString(str, "\"", "&quot;");
+    	return str;
+    }
+
+    
+    public static String  getNowDate(){
+    	Calendar today = Calendar.getInstance(); 
+    	String retStr = "";
+    	String year = String.valueOf(today.get(Calendar.YEAR));
+		String month = String.valueOf(today.get(Calendar.MONTH)+1);
+		String day = String.valueOf(today.get(Calendar.DATE));
+		String hour = String.valueOf(today.get(Calendar.HOUR_OF_DAY));
+		String min = String.valueOf(today.get(Calendar.MINUTE));
+		if(month.length() == 1)month = "0"+month; 
+		if(day.length()   == 1)day   = "0"+day; 
+		if(hour.length()   == 1)hour   = "0"+hour; 
+		if(min.length()   == 1)min   = "0"+min;
+		
+		retStr = new StringBuffer()
+		.append(year)
+		.append("-")
+		.append(month)
+		.append("-")
+		.append(day)
+		.append("-")
+		.append(hour)
+		.append("-")
+		.append(min)
+		.toString();
+		
+		return retStr;
+    }
+
+    public static int getOnlyIntValue(String val) {
+	    if(!isAssigned(val)){
+			return 0;
+		}else{
+			int idx = val.lastIndexOf('.');
+		    return Integer.parseInt(idx == -1 ? val : val.substring(0, idx));
+	    }
+    }    
+
+    public static String getOtherCmtOrganNm(String origOrgNm) {
+	    return new StringBuffer()
+		.append("[").append(origOrgNm).append("]")
+		.toString();
+	}    
+
+    /**
+     * 요청 파라미터에서 특정 파라미터 값을 추출하여 반환한다.
+     * @param urlStr 요청 파라미터가 포함된 문자열(ex.name1=value1&name2=value2)
+     * @param param 추출할 파라미터
+     * @return 파라미터 값
+     */
+	public static String getParameter(String urlStr, String param){
+		try{
+			int s = urlStr.indexOf(param+"=");
+	
+			int start = 0;
+			int lo = 0;
+			
+			if (s < 0)
+				lo = 0;
+			else {
+				start = s+param.length()+1;
+				lo = urlStr.indexOf("&",start);
+				if (lo < 0)
+					lo = urlStr.length();
+			}
+			
+			return urlStr.substring(start, lo);
+		}catch(Exception e){
+			throw e;
+		}
+	}
+	
+	public static String getParameter(HttpServletRequest mreq, String name){
+		
+		return patch(mreq, mreq.getParameter(name));
+	}
+
+	
+	/**
+     * 가격에 ',' 찍어주기
+     * @param v_GetPrice
+     * @return
+     */
+    public static String getPrice( int v_GetPrice )
+    {    	    
+        if( v_GetPrice == 0 ) {
+            return String.valueOf( v_GetPrice );
+        }
+        byte[] v_GetByte = String.valueOf( v_GetPrice ).getBytes();
+        int v_CheckPos = 0;                         //자리수 지정
+        String v_return = "";        
+        for( int i=v_GetByte.length ; i>0 ; --i )
+        {            
+            char v_CharByte = (char)v_GetByte[i-1];
+            if( v_CheckPos%3 == 0 && v_CheckPos > 0 ) 
+            {                
+                v_return = "," + v_return;
+            }            
+            v_return = v_CharByte + v_return;
+            ++v_CheckPos;
+        }
+        return v_return;    	
+    }
+    
+    /**
+     * 가격에 ',' 찍어주기
+     * @param v_GetPrice
+     * @return
+     */
+    public static String getPrice( String v_GetPrice )
+    {    	      
+        if( StringUtil.isEmpty(v_GetPrice) ){
+            return "0";
+        }
+        else{
+        	return getPrice( Integer.parseInt( v_GetPrice ));
+        }
+    }
+    
+    /**
+     * 요청 문자열에서 특정 파라미터 값을 추출하여 반환한다.
+     * @param str 요청 문자열
+     * @param key 찾고자 하는 파라미터 키 문자열
+     * @return 찾고자 하는 파라미터의 값
+     */
+    public static String getPropertyValue(String str, String key) {
+    	if(!isAssigned(str) || !isAssigned(key)) {
+	   		return "";
+	   	}
+	   	
+    	int n = str.indexOf(key);
+    	
+    	if(n == -1) {
+      		return "";
+    	} else {
+       		n = str.indexOf("=", n + key.length());
+       		
+       		if(n == -1) {
+        	   	return "";
+       	   	} else {
+        	   	n++;
+        	   	str = str.substring(n);
+        	} 
+    	}
+
+    	n = str.indexOf("&");
+    	
+    	if(n == -1) {
+        	return str.trim();
+    	} else {
+        	return str.substring(0, n);
+    	}
+	}
+
+    /**
+	 * yyyyMMddHH 형식의 일시를 기대 한다. 
+	 * @param subManageDate
+	 * @return 년도가 현재보다 크면 -1, 현재 이후이면 1, 그 외에는 현재와의 시간 차이를 반환 
+	 */
+	
+	public static int getRemainderHour(int subManageDate) {
+		int days = 0;
+		String subMngDt  = String.valueOf(subManageDate);
+		SimpleDateFormat curDate = new SimpleDateFormat("yyyyMMddHH");
+		Date longCurDate = new Date();
+		String curDt = "";
+		
+		curDt = curDate.format(longCurDate);
+		if(!isAssigned(subMngDt))
+			return -1;
+		
+		
+		
+		//현재 날짜 년도 월 일 
+		int curYear  = 0;
+		int curMonth = 0;
+		int curDay   = 0;
+		int curHour   = 0;
+		int iTotCurDay = 0;
+		
+		//mbr 년도 월 일
+		int mbrYear  = 0;
+		int mbrMonth = 0;
+		int mbrDay   = 0;
+		int mbrHour   = 0;
+		int iTotMbrDay = 0;
+		
+		if(subMngDt.length()  > 10){
+			subMngDt = subMngDt.substring(0,10);
+		}
+		
+		if(curDt.length() > 10){
+			curDt = curDt.substring(0,10);
+		}
+		
+		mbrYear  = Integer.parseInt(subMngDt.substring(0, 4));
+		curYear  = Integer.parseInt(curDt.substring(0, 4));
+		
+		if(mbrYear > curYear)
+			return -1;
+		
+		mbrMonth = Integer.parseInt(subMngDt.substring(4, 6));
+		mbrDay   = Integer.parseInt(subMngDt.substring(6, 8));
+		mbrHour   = Integer.parseInt(subMngDt.substring(8, 10));
+		
+		iTotMbrDay = mbrHour + mbrDay * 24 + mbrMonth * 24 * 30;
+		
+		curMonth = Integer.parseInt(curDt.substring(4, 6));
+		curDay   = Integer.parseInt(curDt.substring(6, 8));
+		curHour   = Integer.parseInt(curDt.substring(8, 10));
+		
+		iTotCurDay = curHour + curDay *24 + curMonth * 24 * 30;
+		days = iTotMbrDay - iTotCurDay;
+		
+		if(days > 0){
+			return 1;
+		}
+		if(days == 0){
+			return 1;
+		}
+		else
+			return iTotCurDay - iTotMbrDay;
+	}
+    
+    /**
+     * 위원회 명칭 이용시 줄바꿈
+     * @param obj
+     * @return
+     */
+    public static String getReqBoxNmList(Object obj){    	
+    	String str = (String) obj;
+    	str = ReplaceString(str, "국회", "국회<br>");
+    	
+    	return str;
+    }
+    
+    /**
+     * 두 값이 같으면 " selected "를, 아니면 빈 문자열을 반환한다.
+     * @param obj2
+     * @param obj1
+     * @return
+     */
+   
+    public static String getSelectedStr(Object obj2, Object obj1){    	
+      if(obj1 != null && obj2 != null){
+    	if(obj2.equals(obj1)){
+    		return " selected ";
+    	}
+      }
+    	return "";
+	}
+    
+    /**
+     * 구분자로 나누어진 일렬의 string을 구분자를 기준으로 나누어 array로 반환한다.;
+     * 예) a;b;c; 를 구분자 ;로 나누면 array[0]=a, array[1]=b, array[2]=c로 반환된다.;
+     * @param str 일렬의 문장
+     * @param delimiter 문장을 나눌 기준이 되는 구분자
+     * @return 구분자로 나누어진 문장으로 구성된 array
+     */
+    public static String[] getStringArr(String str, String delimiter) {
+        if(!isAssigned(str)) {
+            return null;
+        }
+        StringTokenizer st = new StringTokenizer(str, delimiter);
+        String[] strArr = new String[st.countTokens()];
+        int n = 0;
+        while(st.hasMoreTokens()) {
+            strArr[n] = st.nextToken().trim();
+            n++;
+        }
+        
+        return strArr;
+    }
+
+    /**
+     * 시스템 일자의 정보를 반환한다.
+     * @return SysDate
+     */
+     public static String getSysDate(){
+         SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd" );
+         Date currentTime = new Date ( );
+         return formatter.format ( currentTime);
+     }
+     
+     /**
+      * 시스템 일자의 정보를 반환한다.
+      * @return SysDate
+      */
+      public static String getSysDate2(){
+          SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy 년 MM 월 dd 일" );
+          Date currentTime = new Date ( );
+          return formatter.format ( currentTime);
+      }    
+     
+    public static String getSysDate3(){
+        SimpleDateFormat formatter = new SimpleDateFormat ( "yyyyMMdd" );
+        Date currentTime = new Date ( );
+        return formatter.format ( currentTime);
+    }
+    
+    public static String getSysDate5(){
+        SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd-HH-mm-ss" );
+        Date currentTime = new Date ( );
+        return formatter.format ( currentTime);
+    }      
+
+	public static String getSysDate6(){
+	    SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss" );
+	    Date currentTime = new Date ( );
+	    return formatter.format ( currentTime);
+	}
+
+	public static String getSysDate7(){
+	    SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy/MM/dd HH:mm:ss" );
+	    Date currentTime = new Date ( );
+	    return formatter.format ( currentTime);
+	}
+
+	/**
+	 * 12자리 이상의 yyyyMMddHHmm 문자열을 yyyy-MM-dd HH:mm:00 형식으로 변환하여 반환한다.
+	 * @param str 변환할문자열
+	 * @param format 사용하지 않음
+	 * @return 변환된 문자열
+	 */
+	public static String getTmpFormatStr(String str, String format) {
+	    if(str.length() >= 12) {
+		str = new StringBuffer()
+		    .append(StringUtil.substring(str, 0, 4))
+		    .append("-")
+		    .append(StringUtil.substring(str, 4, 2))
+		    .append("-")
+		    .append(StringUtil.substring(str, 6, 2))
+		    .append(" ")
+		    .append(StringUtil.substring(str, 8, 2))
+		    .append(":")
+		    .append(StringUtil.substring(str, 10, 2))
+		    .append(":")
+		    .append("00")
+		    .toString();
+	    }
+	    return str;
+	}
+	
+	public static byte[] getUrlConnect(String url,Hashtable param,boolean bool)
+	{
+		URLConnection urlconn = null;
+		URL urlI              = null;
+		StringBuffer ret = new StringBuffer();
+		byte [] barr = null;
+		OutputStream out  = null;
+		Writer write  = null;
+		InputStream in = null;
+		Reader read = null;
+		BufferedReader br = null;
+		BufferedInputStream dis = null;
+
+
+		try{
+			urlI = new URL(url);
+
+			urlconn = urlI.openConnection();
+			urlconn.setDoOutput(true);
+			urlconn.setDoInput(true);
+			urlconn.setRequestProperty("Accept","*/*");
+			urlconn.setRequestProperty("Accept-Charset","euc-kr");
+			urlconn.setRequestProperty("User-Agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0; i-NavFourF; .NET CLR 1.1.4322)");
+
+			out = urlconn.getOutputStream();
+			write = new OutputStreamWriter(out);
+
+			if(param != null)
+			{
+				Enumeration enu = param.keys();
+				String key = "";
+				String rurl = "";
+
+				while(enu.hasMoreElements())
+				{
+					key = (String)enu.nextElement();
+					rurl+= key+"="+((String)param.get(key))+"&";
+				}
+
+				write.write(rurl);
+			}
+
+			write.flush();
+			write.close();
+			out.close();
+
+			write = null;
+			out   = null;
+
+			in = urlconn.getInputStream();
+
+			// String 
+			if(!bool)
+			{
+				read = new InputStreamReader(in,"euc-kr");
+				br = new BufferedReader(read);
+
+				String tmpRet = "";
+
+				while( (tmpRet = br.readLine()) !=null )
+					if(!tmpRet.equals(""))
+						ret.append(tmpRet+"\r\n");
+				barr = ret.toString().getBytes();
+			// byte
+			}else{
+				dis = new BufferedInputStream(in);
+
+				int reads = 0;
+				int sizie = 0;
+				int s     = dis.available() + 1;
+
+				barr = new byte[s];
+
+				while(true)
+				{
+					reads = dis.read(barr,sizie,s-sizie);
+
+					if(reads == -1)
+						break;
+
+					sizie += reads;
+
+					// 버퍼가 가득 차면 두 배로 늘리고 읽은 내용은 유지한다.
+					if(sizie >= s)
+					{
+						s *= 2;
+						barr = Arrays.copyOf(barr, s);
+					}
+				}
+			}
+		}
+		catch(ConnectException ce){	
+		}
+		catch(SocketException se){	
+		}
+		catch(IOException e){
+			ret.append(e.toString());
+		}finally{
+			try{
+				if(write != null) write.close();
+				if(out != null) out.close();
+				if(in != null) in.close();
+				if(read != null) read.close();
+				if(br != null) br.close();
+				if(dis != null) dis.close();
+
+			}catch(IOException ioe){
+				ioe.printStackTrace();
+			}
+		}
+	
+		return barr;
+	}
+
+
+	/**
+	 * @param _source
+	 * @return 결과값에 , 삽입
+	 */
+	
+	public static String getWon(String _source) {
+		String _res = "";
+		if(_source != null){
+			int csz = _source.length();
+			if(csz < 4)
+				return _source;
+
+			for(int i = 0; i < _source.length(); i++){
+				if( i > 0 && i % 3 == 0){
+					if(_res.indexOf(",") > 0){
+						String[] tmpArr = _res.split(",");
+						if(tmpArr[0].length() < 4){
+							continue;
+						}
+						int pos = tmpArr[0].length() - 3;
+						String mnPt = tmpArr[0].substring(pos);
+						String rmPt = tmpArr[0].substring(0,pos);
+						tmpArr[0] = rmPt + "," + mnPt;
+						for(int j = 0; j < tmpArr.length; j++){
+							if(j == 0 )
+								_res = tmpArr[j];
+							else
+								_res = _res + "," + tmpArr[j];
+						}
+					}
+					else{
+						int pos = _source.length() - 3;
+						String mnPt = _source.substring(pos);
+						String rmPt = _source.substring(0,pos);
+						_res = rmPt + "," + mnPt;
+					}
+				}
+			}
+			return _res;
+		}
+		return _source;
+	}	
+
+    public static String[] hslice(String str, int width , boolean linefeed) {
+        if (str == null) {
+            return new String[0];
+        }
+
+        java.util.Vector list = new java.util.Vector();
+
+        StringBuffer line = new StringBuffer();
+        int linesize = 0;
+        for (int i = 0; i < str.length(); i++) {
+            char ch = str.charAt(i);
+
+            int length;
+            if (ch <= 255) {
+                length = 1;
+            } else {
+                length = 2;
+            }
+
+            if ((linefeed && ch == '\n') || linesize + length > width) {
+                list.add(line.toString());
+                line.setLength(0);
+                linesize = 0;
+            }
+
+            if (linefeed && (ch == '\r' || ch == '\n')) {
+            } else {
+                line.append(ch);
+                linesize += length;
+            }
+        }
+
+        if (linesize > 0) {
+            list.add(line.toString());
+        }
+
+        // change to a String array
+        String[] lines = new String[list.size()];
+        list.toArray(lines);
+
+        return lines;
+    }
+
+
+
+	public static String hsubstring(String str, int offset, int size) { //한글길이에 따른 substring
+
+		if(str == null)
+			return null;
+
+		byte[] dataStr = null;
+		int strSize = byteLength(str);
+
+		size = strSize - offset < size ? strSize - offset: size;
+		try {
+			dataStr = str.getBytes("KSC5601");
+		} catch(UnsupportedEncodingException uee) {
+		}
+
+
+		int offRt = offset;
+		int sizeRt = size;
+
+		if(isWaist(dataStr, offRt) ) {
+			offRt ++;
+		}
+
+		if(isWaist(dataStr, offRt + size) ) {
+			sizeRt --;
+		}
+
+		byte[] dataRt = new byte[sizeRt];
+
+		System.arraycopy(dataStr, offRt, dataRt, 0, sizeRt );
+
+		return new String(dataRt);
+	}
+
+	public static String insertAnd(String str) {
+
+		if(str == null)
+			return str;
+
+		StringBuffer strbuf = new StringBuffer();
+
+		StringTokenizer tok = new StringTokenizer(str);
+
+		while(tok.hasMoreTokens()) {
+			strbuf.append(tok.nextToken());
+			if(tok.hasMoreTokens()) {
+				strbuf.append(" and ");
+			}
+		}
+
+		return strbuf.toString();
+
+	}
+
+	public static boolean isAssigned(String str) {
+		return !(str == null || str.trim().equals(""));
+	}
+
+	public static boolean isEmpty(String str) {
+		return !assigned(str);
+	}
+
+	public static boolean isEmpty(String[] str) {
+		if (str == null) return true;
+		if (str.length == 0) return true;
+		for (int i = 0; i<str.length; i++) {
+			if (isEmpty(str[i])) return true;
+		}
+
+		return false;
+	}
+
+	public static boolean isNumber(String value) {
+    try {
+      Integer.parseInt(value);
+    } catch(NumberFormatException e) {
+      return false;
+    }
+    return true;
+  }
+
+	public static boolean isWaist(byte[] dataRt, int index) {
+
+		if(index == 0) return false;
+
+		int byte1, byte2;
+
+		int i;
+		for(i = 0; i < index; i ++) {
+			byte1 = dataRt[i];
+			if(i + 1 >= dataRt.length) break;
+			byte2 = dataRt[i+1];
+
+			if((-95 <= byte1 && byte1 <= -84 && -96 < byte2 && byte2 < -1) ||
+			    (-80 <= byte1 && byte1 <= -56 && -96 < byte2 && byte2 < -1) ||
+			    (-54 <= byte1 && byte1 <= -3 && -96 < byte2 && byte2 < -1)) {
+				i ++;
+			}
+
+		}
+
+		return (i != index);
+	}
+
+	public static boolean isWhiteSpace(char c) {
+		return ((c == ' ') || (c == '\r') || (c=='\n'));
+	}
+
+	public static boolean isWhiteSpace(String s) {
+		if (s==null)
+			return true;
+		else if (s.length()==0)
+				return true;
+			else
+				return isWhiteSpace(s.charAt(0));
+	}
+
+	public static void logSQL(String sql, Vector args) {
+
+		String strLog = StringUtil.makeSQLComplete(sql, args);
+
+		FileUtil.writeLog(strLog);
+	}
+
+	public static void main(String[] args) {
+
+		System.out.println(StringUtil.compare("abcde",  "c de", 3 ));
+	}
+
+	public static String makeSQLComplete(String normal_query, Vector vecArgs) {
+
+		if (vecArgs == null)	return normal_query;
+
+		StringBuffer sb_rs = new StringBuffer();
+
+		java.util.StringTokenizer st = new StringTokenizer(normal_query, "?");
+
+		String strToken = "";
+		String strArg = "";
+		int i = 0 ;
+
+		while(st.hasMoreElements() ){
+
+			strToken = st.nextToken();
+			strArg = "";
+
+			if (i < vecArgs.size()) {
+				strArg = (String) vecArgs.get(i);
+				strArg = new StringBuffer("'").append(ReplaceString(strArg, "'", "''")).append("'").toString();
+			}
+
+			sb_rs.append(strToken);
+			sb_rs.append(strArg);
+
+			i ++;
+		}
+
+		return sb_rs.toString();
+	}
+
+	public static int ngram(String str1, String str2){
+		return ngram(str1, str2, 6);
+	}
+
+	public static int ngram(String str1, String str2, int n){
+ 		String gram1 = str1.replaceAll("[\\u0000-\\u001f\\s]", "");
+ 		String gram2 = str2.replaceAll("[\\u0000-\\u001f\\s]", "");
+
+ 		String gram = "";
+ 		int i,j = 0, g1len = gram1.length(), g2len = gram2.length(), count=0;
+
+ 		for(i=0; i<=g1len-n; i++) {
+  			gram = gram1.substring(i, i+n);
+
+  			for(j=0; j<=g2len-n; j++) if (gram.equals(gram2.substring(j, j+n))) count++;
+ 		}
+
+ 		return count;
+	}
+
+	public static String padl(String str, int len) {
+		return padl(str, len, '0');
+	}
+
+	public static String padl(String str, int len, char chPad) {
+
+		if ( str == null ) str = "";
+
+		StringBuffer sb_rs = new StringBuffer();
+
+		int cut = ((str.length() < len) ? str.length() : len);
+		sb_rs.append(str.substring(0, cut));
+
+		for (int i = len - cut;  i > 0; i--)
+			sb_rs.insert(0, chPad);
+
+		return sb_rs.toString();
+	}
+
+	public static String padr( String s, int maxLen, byte padByte) {
+
+		byte[] outBuffer = new byte[maxLen];
+
+		Arrays.fill(outBuffer, padByte);
+
+		if ( s == null ) return new String(outBuffer);
+
+		byte[] inBuffer = s.getBytes();
+
+		System.arraycopy(inBuffer, 0, outBuffer, 0, Math.min(inBuffer.length, maxLen));
+
+		return new String(outBuffer);
+	}
+
+	public static String parseEscapeChar(String value) {
+
+		if (isEmpty(value)) return "";
+
+		String buff = value;
+
+		buff = ReplaceString(buff, "&", "&amp;");
+		buff = ReplaceString(buff, "<", "&lt;");
+		buff = ReplaceString(buff, ">", "&gt;");
+		buff = ReplaceString(buff, "\u201d", "");
+		buff = ReplaceString(buff, "\u201c", "");
+		buff = ReplaceString(buff, "\u2018", "");
+		buff = ReplaceString(buff, "\u2019", "");
+		buff = ReplaceString(buff, "\"", "");
+		buff = ReplaceString(buff, "\'", "");
+
+		return buff;
+	}
+
+	public static String parseHtml(String value) {
+
+		if (isEmpty(value)) return "";
+
+		String buff = value;
+
+		buff = ReplaceString(buff, "&", "&amp;");
+		buff = ReplaceString(buff, "<", "&lt;");
+		buff = ReplaceString(buff, ">", "&gt;");
+		buff = ReplaceString(buff, "\'", "&apos;");
+		buff = ReplaceString(buff, "\"", "&quot;");
+
+		return buff;
+	}
+
+	public static String parseHtmlReverse(String value) {
+
+		if (isEmpty(value)) return "";
+
+		String buff = value;
+
+		buff = ReplaceString(buff, "&amp;", "&");
+		buff = ReplaceString(buff, "&lt;", "<");
+		buff = ReplaceString(buff, "&gt;", ">");
+		buff = ReplaceString(buff, "&apos;", "\'");
+		buff = ReplaceString(buff, "&quot;", "\"");
+
+		return buff;
+	}
+
+	public static String patch(javax.servlet.http.HttpServletRequest request, String data) {
+
+		if ( data == null ) return data;
+
+		String className = request.getClass().getName();
+
+		String encoding = request.getCharacterEncoding();
+		if ( encoding != null ) {
+			if ( encoding.toLowerCase().equals("utf-8") ) {
+				return toNative( data );
+			} else {
+				return data;
+			}
+		}
+
+		// Encoding 정보가 없는 경우의 처리
+		if ( className.indexOf("org.apache") !=-1 ) return toNative( data );
+		if ( className.indexOf("com.caucho") !=-1 ) return toNative( data );
+		if ( className.indexOf("com.iplanet") !=-1 ) return data;
+
+		String method = request.getMethod();
+		if ( "GET".equalsIgnoreCase(method) ) return toNative( data );
+
+		return data;
+	}
+
+	public static String replace(String str, String from, String to) {
+
+		if(str == null)
+			return null;
+
+		int idx = 0;
+
+		StringBuffer sb = new StringBuffer();
+
+		while(true) {
+			int pos = str.indexOf(from, idx);
+			if(pos < 0) {
+				sb.append(str.substring(idx));
+				break;
+			}
+
+			sb.append(str.substring(idx, pos));
+			sb.append(to);
+
+			idx = pos + from.length();
+		}
+
+		return sb.toString();
+
+	}
+
+	public static String[] slice(String str, int sliceLen) {
+
+		if (str == null) return new String[0];
+
+		byte[] b = str.getBytes();
+
+		int count = (b.length - 1) / sliceLen + 1;
+
+		String[] rs = new String[count];
+
+		for (int i=0; i < count; i++) {
+			int seg = ((i + 1 == count) ? (b.length - (i * sliceLen)) : sliceLen);
+			rs[i] = new String(b, i * sliceLen, seg);
+		}
+
+		return rs;
+	}
+
+	public static String[] split(String key, String str) {
+
+		if (str == null) return new String[0];
+		int pos = 0, idx = 0;
+
+		if ( str.indexOf(key.charAt(0)) == -1 ) return new String[]{ str };
+		if ( ( str.lastIndexOf(key.charAt(0)) == str.indexOf(key.charAt(0))) && (str.lastIndexOf(key.charAt(0)) == str.length()) ) return new String[]{ str };
+
+		Vector v = new Vector();
+
+		while(true) {
+
+			pos = str.indexOf(key, idx);
+			if(pos < 0) break;
+
+			String buff = str.substring(idx, pos);
+
+			v.add(buff);
+
+			idx = pos + key.length();
+		}
+
+		String buff = str.substring(idx);
+		if (assigned(buff)) v.add(buff);
+
+		return toArray(v);
+	}
+
+	public static String str( String value ) {
+		if ( value == null ) return "";
+		else        		 return value;
+	}
+
+	public static String subKind(String str) {
+
+		int index = str.length()-1;
+
+		while(true) {
+			if(index < 0) break;
+			char c = str.charAt(index);
+			if(Character.isDigit(c) == false) break;
+
+			index --;
+		}
+
+		str = str.substring(0, index+1);
+
+		return str;
+
+	}
+
+	public static String subStrChar(String str, char code){
+
+		for(int inx=0; inx<str.length(); inx++){
+
+			char c = str.charAt(inx);
+
+			if(c == code) continue;
+			else {
+				int idx = str.indexOf(c);
+				str = str.substring(idx, str.length());
+
+				return str;
+			}
+		}
+		return "";
+	}
+
+	public static String substring (String str, int offset) {
+
+		byte[] b = str.getBytes();
+
+		int size = b.length - offset;
+
+		byte[] b2 = new byte[size];
+
+		System.arraycopy(b, offset, b2, 0, size);
+
+		return new String(b2);
+	}
+
+	public static String substring(String str, int offset, int size) {
+
+		if(str == null)
+			return null;
+
+		int strSize = byteLength(str);
+
+		size = strSize - offset < size ? strSize - offset: size;
+
+		byte[] dataStr = str.getBytes();
+
+		byte[] dataRt = new byte[size];
+
+		System.arraycopy(dataStr, offset, dataRt, 0, size  );
+
+		return new String(dataRt);
+	}
+
+public static String substring2 (String str, int max) {
+	if (!isAssigned(str)){
+		return "";
+	}
+	byte[] B = str.getBytes();
+	if (B.length > max * 2){
+		str = new String(B, 0, max * 2);
+		str = str.substring(0, str.length() - 1) + "...";
+	}
+	return str;
+}
+	public static String substring3 (String str, int max) {
+	if (!isAssigned(str)){
+		return "";
+	}
+	byte[] B = str.getBytes();
+	if (B.length > max * 2){
+		str = new String(B, 0, max * 2);
+		str = str.substring(0, str.length() - 1);
+	}
+	return str;
+}
+
+	public static String substringBetween(String str, char startChar, char endChar, boolean nested) {
+
+	    if (!AssignChecker.isEmpty(str))
+	    {
+	        int start = str.indexOf(startChar)+1;
+	        int endCandidate = -1;
+	        int nestedTagCnt = 0;
+	        int strLen = str.length();
+
+	        if (start > -1)
+	        {
+	            for (int j = start; j < strLen; j++)
+	            {
+	                if (str.charAt(j) == startChar)
+	                {
+	                    if (nested)
+	                        nestedTagCnt++;
+	                }
+	                else if (str.charAt(j) == endChar)
+	                {
+	                    if (nested)
+	                    {
+	                        if (nestedTagCnt > 0)
+	                        {
+	                            nestedTagCnt--;
+	                        }
+	                        else
+	                        {
+	                            endCandidate = j;
+	                            break;
+	                        }
+	                    }
+	                    else
+	                    {
+	                        endCandidate = j;
+	                        break;
+	                    }
+	                }
+	            }
+	            if ((start > -1) && (endCandidate > -1))
+	            {
+	                str = str.substring(start, endCandidate);
+	            }
+	            else
+	            {
+	                str = null;
+	            }
+	        }
+	        else
+	        {
+	            str = null;
+	        }
+	    }
+	    return str;
+	}
+
+	public static String substringBetween(String str, String startStr, String endStr, boolean nested) {
+
+	    if (!AssignChecker.isEmpty(str))
+	    {
+	        int i_start = str.indexOf(startStr);
+	        int start = i_start+startStr.length();
+	        int endCandidate = -1;
+	        int nestedTagCnt = 0;
+	        int strLen = str.length();
+
+	        if (start > -1)
+	        {
+	            int j = start;
+	            while (j < strLen)
+	            {
+	                if(str.startsWith(startStr, j))
+	                {
+	                    nestedTagCnt++;
+	                    j += startStr.length();
+	                }
+	                else if(str.startsWith(endStr, j))
+	                {
+	                    if (nested)
+	                    {
+	                        if (nestedTagCnt > 0)
+	                        {
+	                            nestedTagCnt--;
+	                            j += endStr.length();
+	                        }
+	                        else
+	                        {
+	                            endCandidate = j;
+	                            break;
+	                        }
+	                    }
+	                    else
+	                    {
+	                        endCandidate = j;
+	                        break;
+	                    }
+	                }
+	                else
+	                {
+	                    j++;
+	                }
+	            }
+	            if ((start > -1) && (endCandidate > -1))
+	            {
+	                str = str.substring(start, endCandidate);
+	            }
+	            else
+	            {
+	                str = null;
+	            }
+	        }
+	        else
+	        {
+	            str = null;
+	        }
+	    }
+	    return str;
+	}
+
+/* time check **/
+public static void timeLog(String msg){
+		if (dateFormat == null){
+			dateFormat = new SimpleDateFormat("hh:mm:ss");
+		}
+		String tt = dateFormat.format(new Date(System.currentTimeMillis()));
+		System.out.println(tt+":"+msg);
+	}
+
+	public static String[] toArray(Vector v) {
+
+		String[] s = new String[v.size()];
+		for(int i = 0; i < v.size(); i ++) {
+			s[i] = (String) v.get(i);
+		}
+
+		return s;
+	}
+
+	public static String toAscii(String s) {
+	 	String aa = s;
+	 	int iTest1 = PrintHexa(s).lastIndexOf("3f");
+		if (iTest1 >= 0) {
+	 		aa = toEng(aa);
+		}
+		return aa;
+	} 
+
+	public static char toChar(String value) {
+
+		if ( value == null ) return '\0';
+		if ( value.length() == 0 ) return '\0';
+
+		return value.charAt(0);
+	}
+
+	public static String toEng(String s) {
+	 	String aa;
+	 	try {
+			aa=new String(s.getBytes("EUC_KR"), "8859_1");
+	 	} catch (Exception e) {
+			aa=s;
+	 	}
+	 	return aa;
+	} 
+
+	public static String toHan(String s) {
+		String aa;
+		try {
+			aa=new String(s.getBytes("8859_1"), "EUC_KR");
+		} catch (Exception e) {
+			aa=s;
+		}
+		return aa;
+	} 
+
+	public static int toInt(String s) {
+		return toInt(s, 0);
+	}
+
+	public static int toInt(String s, int i) {
+		if (s == null) return i;
+		StringBuffer sb = new StringBuffer();
+		for (int z=0; z < s.length(); z++) {
+			char c = s.charAt(z);
+			if (Character.isDigit(c)) sb.append(c);
+			if (c == '.') break;
+		}
+		try {
+			return Integer.parseInt(sb.toString());
+		} catch (NumberFormatException e) {
+			return i;
+		}
+	}
+
+	public static String toMulti(String s) {
+		String tempStr = s;
+		int iTest = PrintHexa(s).lastIndexOf("3f");
+		if (iTest >= 0) {
+			return tempStr;
+		}
+		return toHan(s);
+	}
+
+	public static String toNative(String str) {
+		try {
+			return new String(str.getBytes("8859_1"), "KSC5601");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** byte data 를 Object 로 변환한다. */
+	public static Object toObject(String byteStrs) throws IOException {
+		ByteArrayInputStream bis = new ByteArrayInputStream(byteStrs.getBytes("8859_1"));
+		ObjectInputStream ois = new ObjectInputStream(bis);
+		Object o = null;
+
+		try {
+			o = ois.readObject();
+		} catch(ClassNotFoundException e) {
+			throw new IOException(e.getMessage());
+		}
+
+		ois.close();
+		bis.close();
+
+		return o;
+	}
+
+	/** 오브젝트를 시리얼화 하여 스트링으로 리턴한다. */
+	public static String toString(Object o) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(bos);
+		oos.writeObject(o);
+
+		oos.close();
+
+		bos.close();
+		return bos.toString("8859_1");
+	}
+
+	public static String toUnicode(String s) {
+		try {
+			return new String(s.getBytes("KSC5601"), "8859_1");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static Vector toVector(String value) {
+
+		Vector v_lines = new Vector();
+
+		int offset = 0;
+		int pos = 0;
+
+		while(pos >= 0) {
+			pos = value.indexOf(10, offset);
+			if(pos < 0) break;
+			String buff = value.substring(offset, pos);
+			v_lines.add(buff);
+			offset = pos + 1;
+		}
+		v_lines.add(value.substring(offset));
+
+		return v_lines;
+	}
+
+	public static String trim(String str) {
+		String tempStr = replace(str, " ", "" );
+		return tempStr;
+	}
+
+	public static String unicode(String s) {
+		String aa=null;
+		try {
+			aa=new String(s.getBytes("KSC5601"));
+			System.out.println("unicode "+s+" -> "+aa);
+		} catch (Exception e) {
+		}
+		return aa;
 	}
 }

@@ -7,7 +7,12 @@ import android.util.Log;
  */
 public class LogUtil2 {
 
+	/** The viewer turns the engine's debug log off when it starts. */
+	public static boolean debugEnabled = true;
+
 	public static void debug(String tag, String message) {
-		Log.d(tag, message);
+		if (debugEnabled) {
+			Log.d(tag, message);
+		}
 	}
 }

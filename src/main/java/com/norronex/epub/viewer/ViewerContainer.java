@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -127,6 +128,36 @@ public class ViewerContainer extends FrameLayout {
 		void onMoveToLinearNoChapter(String sourcePage);
 	}
 
+	public interface OnAnalyticsListener {
+		void onQuickAddTry();
+		void onSelectionMerge();
+		void onQuickMerge();
+	}
+
+	public interface OnBGMControlListener {
+		void didBGMPlay();
+		void didBGMStop();
+		void didBGMPause();
+	}
+
+	public interface OnMediaControlListener {
+		void didPlayPreventMedia(String type, String path);
+	}
+
+	public interface OnMediaOverlayStateListener {
+		void didMediaOverlayPlay();
+		void didMediaOverlayPause();
+		void selectedMediaOverlayPlaying();
+		void didMediaOverlayStop();
+		void setPositionOfMediaOverlayDone();
+		void finishMediaOverlayPlay();
+		void existMediaOverlay(boolean isExist);
+	}
+
+	public interface OnVideoInfoListener {
+		void onVideoInfo(String name);
+	}
+
 	public static abstract class OnSearchResultListener {
 		public abstract void onStart();
 		public abstract void onResult(SearchResult result);
@@ -165,6 +196,8 @@ public class ViewerContainer extends FrameLayout {
 	// ---- state ----
 
 	private final WebView webView;
+	private int nextPageAnimation = 0;
+	private int prevPageAnimation = 0;
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private String bookPath;
 	private EpubBook book;
@@ -206,6 +239,11 @@ public class ViewerContainer extends FrameLayout {
 	private OnMemoSelectionListener memoSelectionListener;
 	private OnSearchResultListener searchResultListener;
 	private OnMoveToLinearNoChapterListener linearNoChapterListener;
+	private OnAnalyticsListener analyticsListener;
+	private OnBGMControlListener bgmControlListener;
+	private OnMediaControlListener mediaControlListener;
+	private OnMediaOverlayStateListener mediaOverlayStateListener;
+	private OnVideoInfoListener videoInfoListener;
 
 	public ViewerContainer(Context context) {
 		this(context, null);
@@ -386,6 +424,7 @@ public class ViewerContainer extends FrameLayout {
 			return;
 		}
 		if (currentPage + 1 < pageCount) {
+			animatePage(nextPageAnimation);
 			showPage(currentPage + 1);
 		} else if (spineIndex + 1 < spineHrefs.size()) {
 			loadChapter(spineIndex + 1, 0, "");
@@ -405,6 +444,7 @@ public class ViewerContainer extends FrameLayout {
 			return;
 		}
 		if (currentPage > 0) {
+			animatePage(prevPageAnimation);
 			showPage(currentPage - 1);
 		} else if (spineIndex > 0) {
 			loadChapter(spineIndex - 1, -1, "");
@@ -415,6 +455,24 @@ public class ViewerContainer extends FrameLayout {
 			if (bookStartEndListener != null) {
 				bookStartEndListener.onStart();
 			}
+		}
+	}
+
+	/**
+	 * Page-turn animation for turns forward (next = true) or back. The page is one WebView, so only
+	 * the in-animation of the new page is played; 0 = no animation.
+	 */
+	public void setPageAnimation(boolean next, int inAnimation, int outAnimation) {
+		if (next) {
+			nextPageAnimation = inAnimation;
+		} else {
+			prevPageAnimation = inAnimation;
+		}
+	}
+
+	private void animatePage(int animation) {
+		if (animation != 0) {
+			webView.startAnimation(AnimationUtils.loadAnimation(getContext(), animation));
 		}
 	}
 
@@ -512,6 +570,20 @@ public class ViewerContainer extends FrameLayout {
 
 	public ItemList<ChapterInfo> getChapterInfoList() {
 		return new ItemList<ChapterInfo>(chapters);
+	}
+
+	/** Index of the shown spine item (-1 before the first load). */
+	public int getCurrentSpineIndex() {
+		return spineIndex;
+	}
+
+	public int getSpineCount() {
+		return spineHrefs.size();
+	}
+
+	/** Path of the shown spine item in the book ("" before the first load). */
+	public String getCurrentSpineFile() {
+		return spineIndex < 0 ? "" : spineHrefs.get(spineIndex);
 	}
 
 	/** The table-of-contents entry of the shown spine item (the first one pointing into it). */
@@ -903,6 +975,9 @@ public class ViewerContainer extends FrameLayout {
 
 	/** Highlights the selected text with the current highlight color. */
 	public Highlight highlightSelection() {
+		if (analyticsListener != null) {
+			analyticsListener.onQuickAddTry();
+		}
 		if (selectedText.length() == 0 || spineIndex < 0) {
 			return null;
 		}
@@ -1267,6 +1342,26 @@ public class ViewerContainer extends FrameLayout {
 
 	public void setMoveToLinearNoChapter(OnMoveToLinearNoChapterListener listener) {
 		linearNoChapterListener = listener;
+	}
+
+	public void setOnAnalyticsListener(OnAnalyticsListener listener) {
+		analyticsListener = listener;
+	}
+
+	public void setOnBGMControlListener(OnBGMControlListener listener) {
+		bgmControlListener = listener;
+	}
+
+	public void setOnMediaControlListener(OnMediaControlListener listener) {
+		mediaControlListener = listener;
+	}
+
+	public void setOnMediaOverlayStateListerner(OnMediaOverlayStateListener listener) {
+		mediaOverlayStateListener = listener;
+	}
+
+	public void setOnVideoInfoListener(OnVideoInfoListener listener) {
+		videoInfoListener = listener;
 	}
 
 	private void reportError(int code) {

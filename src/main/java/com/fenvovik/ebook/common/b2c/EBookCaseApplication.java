@@ -524,6 +524,43 @@ public class EBookCaseApplication extends MultiDexApplication
             return false;
     }
 
+    /** True when the book storage is found and has room (checkPathSpace answers 0), as onCreate checks it. */
+    public boolean isStorageReady()
+    {
+        return AppPreferences.Companion.getInstance().checkPathSpace(getSdCardPath()) == 0;
+    }
+
+    // Link requests SchemeReceiver hands on (trlibrary / login hosts, a content:// or file:// book to import).
+    private boolean openTrLibraryRequested;
+    private boolean openLoginRequested;
+    private boolean importedFromIntent;
+    private Uri importedUri;
+
+    public void setOpenTrLibraryRequested(boolean requested)
+    {
+        openTrLibraryRequested = requested;
+    }
+
+    public void setOpenLoginRequested(boolean requested)
+    {
+        openLoginRequested = requested;
+    }
+
+    public void setImportedFromIntent(boolean imported)
+    {
+        importedFromIntent = imported;
+    }
+
+    public void setImportedUri(Uri uri)
+    {
+        importedUri = uri;
+    }
+
+    public Uri getImportedUri()
+    {
+        return importedUri;
+    }
+
     public void setSkipCheck(boolean skipCheck)
     {
         EBookCaseApplication.skipCheck = skipCheck;

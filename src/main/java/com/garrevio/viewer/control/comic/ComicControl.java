@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import comic.viewer.engine.content.data.listener.BookmarkRegionListener;
-import comic.viewer.engine.content.data.listener.PageEventListener;
-import comic.viewer.engine.content.data.listener.PageTouchListener;
+import comicviewer.engine.core.api.listener.BookmarkRegionListener;
+import comicviewer.engine.core.api.listener.PageEventListener;
+import comicviewer.engine.core.api.listener.PageTouchListener;
 import comic.viewer.engine.content.data.model.ComicContent;
-import comic.viewer.engine.content.data.model.PageEntry;
-import comic.viewer.engine.content.data.model.SoundEffectItem;
-import comic.viewer.engine.content.data.model.ThumbnailItem;
+import com.garrevio.viewer.framework.comic.page.PageItem;
+import com.garrevio.viewer.framework.comic.page.MediaEntry;
+import com.garrevio.viewer.framework.comic.page.ThumbnailEntry;
 
 import com.garrevio.viewer.control.comic.data.ComicControlSetting;
 import com.garrevio.viewer.control.comic.util.ViewerUtils;
@@ -131,8 +131,8 @@ public class ComicControl extends FrameLayout {
     public String getCoverImage() {
         if(this.comicData != null && this.comicData.getPageImageData() != null && this.comicData.getPageImageData().getCount() > 0)
         {
-            PageEntry pageEntry = (PageEntry) this.comicData.getPageImageData().getList().get(0);
-            return pageEntry.getImagePath();
+            PageItem pageEntry = (PageItem) this.comicData.getPageImageData().getList().get(0);
+            return pageEntry.getPath();
         }
 
         return "";
@@ -147,7 +147,7 @@ public class ComicControl extends FrameLayout {
         return true;
     }
 
-    public ArrayList<SoundEffectItem> getSoundeffectList() {
+    public ArrayList<MediaEntry> getSoundeffectList() {
         return this.comicData.getSoundEffectData().getSoundEffectList();
     }
 
@@ -155,7 +155,7 @@ public class ComicControl extends FrameLayout {
         return this.comicData.getThumbnailData().getThumbnailDirectory();
     }
 
-    public ArrayList<ThumbnailItem> getThumbnailList() {
+    public ArrayList<ThumbnailEntry> getThumbnailList() {
         return this.comicData.getThumbnailData().getThumbnailList();
     }
 

@@ -1,9 +1,13 @@
 package com.fenvovik.ebook.common.b2c;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvovik.ebook.common.b2c.common.HandlePreference;
+import com.fenvovik.ebook.common.b2c.store.EventPopup;
 import com.fenvovik.ebook.common.b2c.store.parser.app.EbookHttpRequest;
+import com.fenvovik.ebook.common.b2c.tab.TabMenu;
 import com.fenvovik.ebook.common.b2c.store.parser.dto.EbookHttpUrl;
 import com.fenvovik.ebook.common.b2c.store.parser.dto.XmlStoreParserDataSub;
 import com.fenvovik.ebook.common.b2c.store.parser.engine.XmlParser;
@@ -12,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -57,6 +63,40 @@ public class LegacyJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the activity starts another one (background tasks post their results). */
+	private Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
+	}
+
+	// J22 (start part): StartMain checks storage, asks the stub for the free-event list, shows
+	// EventPopup with it, and closing the popup opens TabMenu. (TabMenu's tabs under Robolectric: not
+	// yet, see notes/P3.md.)
+	@Test
+	public void legacyStartShowsEventPopupThenTabMenu() throws Exception {
+		// a returning user with push switched off (the first run's C2DM registration is an implicit
+		// service intent, which Android 5+ refuses: see notes/P3.md)
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		StartMain start = Robolectric.buildActivity(StartMain.class).setup().get();
+		// no SD card under Robolectric: StartMain says so and goes on when it is confirmed
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent popup = nextStarted(start);
+		assertEquals(EventPopup.class.getName(), popup.getComponent().getClassName());
+		EventPopup event = Robolectric.buildActivity(EventPopup.class, popup).setup().get();
+		event.findViewById(R.id.btnClose).performClick();
+		Intent tabs = nextStarted(event);
+		assertEquals(TabMenu.class.getName(), tabs.getComponent().getClassName());
+		assertEquals(1, stub.requests("/mobile/freeEvent/list.ink").size());
 	}
 
 	// Rules: the legacy XML answers as EbookHttpRequest reads them: service code 200 keeps the HTTP

@@ -397,7 +397,7 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 
         new BookImporter(this, importUriList, new BookImporter.ImportListener() {
             @Override
-            public void onImportComplete() {
+            public void onImportFinished() {
                 ToastHelper.showToastWithDuration(getApplicationContext(), "고객님의 도서가 추가되었습니다.", Toast.LENGTH_SHORT);
 
                 if(importedUri != null)

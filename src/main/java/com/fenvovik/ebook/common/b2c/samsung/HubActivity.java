@@ -32,8 +32,8 @@ import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.SchemeParams;
-import com.fenvovik.ebook.common.b2c.util.SchemeParser;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
+import com.fenvovik.ebook.common.b2c.util.BookParamParser;
+import viewer.ToastHelper;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.net.URI;
@@ -82,11 +82,11 @@ public class HubActivity extends Activity {
                 path = path.replaceFirst("/","");
 
             AppLog.debugIfEnabled("test","path: "+ path);
-            SchemeParser parser = new SchemeParser();
-            if(!parser.parse(path))
+            BookParamParser parser = new BookParamParser();
+            if(!parser.load(path))
                 return;
 
-            SchemeParams results = parser.params;
+            SchemeParams results = parser.book;
             schemeData = new SchemeData();
 
             schemeData.setBarCode(URLDecoder.decode(results.getBarCode()));
@@ -128,7 +128,7 @@ public class HubActivity extends Activity {
             AppLog.debug3("SchemeReceive Download : " + schemeData.getTitle());
 
             String dieffect = AppPreferences.getDecryptedDieffect();
-            if (BookDao.getInstance().findBooksByOrderNo(schemeData.getBarCode(), schemeData.getBarCode(), schemeData.getOrderNo(), dieffect) != null) {
+            if (BookDao.getInstance().selectBooksByOrder(schemeData.getBarCode(), schemeData.getBarCode(), schemeData.getOrderNo(), dieffect) != null) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
 
@@ -212,7 +212,7 @@ public class HubActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
-            EBookCaseApplication.getInstance().setDebugMode(false);
+            EBookCaseApplication.getInstance().setOpenTrLibraryRequested(false);
             currentUrl = url;
             AppLog.debug2("TAG", "shouldOverrideUrlLoading-url=" + url);
 
@@ -249,7 +249,7 @@ public class HubActivity extends Activity {
                     if (AppPreferences.hasDeviceIdentifiers())
                         msg = "삼성계정 로그인이 필요한 서비스 입니다." + "\n로그인 페이지에서 삼성어카운트계정 로그인을 눌러주세요.";
 
-                    ToastUtil.showMessage(HubActivity.this, msg);
+                    ToastHelper.showToast(HubActivity.this, msg);
 
 
                     Intent returnIntent = new Intent();
@@ -261,7 +261,7 @@ public class HubActivity extends Activity {
                 } else if (intSchemeType == 1) {
                     Log.e("TAG", "auth.equals - trlibrary");
 
-                    EBookCaseApplication.getInstance().setDebugMode(true);
+                    EBookCaseApplication.getInstance().setOpenTrLibraryRequested(true);
 
 
                     AppLog.debugIfEnabled("TAG", "shouldOverrideUrlLoading");
@@ -460,7 +460,7 @@ public class HubActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EBookCaseApplication.getInstance().setDebugMode(false);
+            EBookCaseApplication.getInstance().setOpenTrLibraryRequested(false);
             webView.copyBackForwardList();
 
             if (webView.canGoBack() && !currentUrl.contains(ServerConfig.sBookClubUrl)) {// 디바이스 back키라면

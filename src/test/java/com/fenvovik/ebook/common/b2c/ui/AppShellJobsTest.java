@@ -1,6 +1,8 @@
 package com.fenvovik.ebook.common.b2c.ui;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -12,12 +14,17 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.fcm.FirebaseMessagingService;
+import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
 import com.fenvovik.ebook.common.b2c.ui.main.lock.KActivityAppLock;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideSubActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.HelpActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.LockSettingActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.PushSettingActivity;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +176,57 @@ public class AppShellJobsTest {
 			assertEquals(1, stub.requests("v1/etc/qna").size());
 			assertTrue(stub.requests("v1/etc/qna").get(0).body.contains("다운로드 문의"));
 			assertTrue(stub.requests("v1/etc/qna").get(0).body.contains("01012345678"));
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J6: a push message becomes the notification the service builds (title msg_S, text msg_A, a link to open).
+	@Test
+	public void pushMessageBecomesNotification() {
+		BookDao.getInstance().insertUserSetting(new AppSettings());
+		FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		String msg = "{\"viewType\":\"S\",\"msg_S\":\"새 책 알림\",\"msg_A\":\"오늘의 무료 도서가 열렸습니다\","
+				+ "\"urlType\":\"14\",\"url\":\"https://ebook.bookstore.example/event\",\"seq\":\"1\",\"imgUrl\":\"\"}";
+		service.onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
+		NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
+		Notification notification = shadowOf(manager).getNotification(1234);
+		assertNotNull(notification);
+		assertEquals("새 책 알림", shadowOf(notification).getContentTitle().toString());
+		assertEquals("오늘의 무료 도서가 열렸습니다", shadowOf(notification).getContentText().toString());
+	}
+
+	// J6 rule: a message with a link type the app does not know (here "20") shows nothing.
+	@Test
+	public void pushWithUnknownLinkTypeShowsNothing() {
+		BookDao.getInstance().insertUserSetting(new AppSettings());
+		FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		String msg = "{\"viewType\":\"S\",\"msg_S\":\"t\",\"msg_A\":\"a\",\"urlType\":\"20\",\"url\":\"\",\"seq\":\"1\",\"imgUrl\":\"\"}";
+		service.onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
+		NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
+		assertEquals(0, shadowOf(manager).size());
+	}
+
+	// J6: a push switch is saved to the shop's push service and shows the saved state.
+	@Test
+	public void pushSwitchIsSavedToServer() throws Exception {
+		ApiStubServer stub = new ApiStubServer(0).start();
+		try {
+			stub.trustThisServer();
+			stub.pointAppAt(ApplicationProvider.getApplicationContext());
+			PushSettingActivity screen = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+			ImageButton update = screen.findViewById(R.id.btnPushUpdate);
+			assertFalse(update.isSelected());
+			update.performClick();
+			for (int i = 0; i < 100 && stub.requests("v2/memb/push/info").isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			String body = stub.requests("v2/memb/push/info").get(0).body;
+			assertTrue(body, body.contains("\"useType\":\"P\""));
+			assertTrue(body, body.contains("{\"pushType\":\"001\",\"useYn\":\"Y\"}"));
+			assertTrue(update.isSelected());
 		} finally {
 			stub.stop();
 		}

@@ -99,7 +99,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         cookieManager.flush()
 
         injectBackButtonScript(view, url)
-        finishedUrl.m(url)
+        finishedUrl.setValue(url)
         RefreshTokenManager.getInstance()?.setBeforePage(url)
         super.onPageFinished(view, url)
     }
@@ -107,7 +107,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
     override fun onPageStarted(view: WebView?, url: String?, bitmap: Bitmap?) {
         AppLog.logDebug(logTag, "onPageStarted url=$url")
 
-        startedUrl.m(url ?: "")
+        startedUrl.setValue(url ?: "")
 
         var host = ""
         if (url != null) {
@@ -135,7 +135,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         AppLog.logDebug("test", "onReceivedError()")
 
         if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
-            errorUrl.m("about:blank")
+            errorUrl.setValue("about:blank")
         }
     }
 
@@ -143,7 +143,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppLog.logDebug("test", "onReceivedError()")
             if (error != null && error.errorCode == ERROR_UNSUPPORTED_SCHEME) {
-                errorUrl.m("about:blank")
+                errorUrl.setValue("about:blank")
             }
         }
     }
@@ -176,14 +176,14 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
 
                 "login" -> {
                     activity.launchForResult(Intent(activity, LoginActivity::class.java)) {
-                        errorCodeLiveData.m(it.b())
+                        errorCodeLiveData.setValue(it.resultCode)
                     }
                     return true
                 }
 
                 "trlibrary" -> {
                     LocalBroadcastManager.getInstance(activity)
-                            .d(Intent(MainActivity.actionMyLibrary))
+                            .sendBroadcast(Intent(MainActivity.myLibraryAction))
                     activity.finishAffinity()
                     return true
                 }
@@ -194,7 +194,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
                 }
 
                 "webview" -> {
-                    webviewUrl.m(uri!!.query)
+                    webviewUrl.setValue(uri!!.query)
                 }
 
                 else -> return false
@@ -203,7 +203,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         }
 
         if (url.startsWith("sms")) {
-            smsUrl.m(url)
+            smsUrl.setValue(url)
             return true
         } else if (url.startsWith("kyobobook") || url.startsWith("tocsoda")) {
             StoreLauncher.launchExternalApp(activity, url)
@@ -321,7 +321,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
             val javascript = "var inputs = document.getElementsByClassName('btn_header_back');" +
                     "for (var i = 0; i < inputs.length; i++) {" +
                     "inputs[i].onclick = function() {" +
-                    "window." + AppConfig.PLATFORM_NAME + ".clickBackButton();" +
+                    "window." + AppConfig.platformName + ".clickBackButton();" +
                     "};" +
                     "};"
             view.loadUrl("javascript:$javascript")

@@ -34,13 +34,13 @@ open class KWebChromeClient(private val activity: Activity) : WebChromeClient() 
 
     override fun onCloseWindow(view: WebView?) {
         AppLog.logDebug("webview", "onCloseWindow : ${view?.url}")
-        windowWebView.m(view)
+        windowWebView.setValue(view)
         super.onCloseWindow(view)
     }
 
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
         AppLog.logDebug("webview", "onCreateWindow : ${view.url}")
-        windowMessage.m(Pair(resultMsg, view.url ?: ""))
+        windowMessage.setValue(Pair(resultMsg, view.url ?: ""))
         return true
     }
 
@@ -54,7 +54,7 @@ open class KWebChromeClient(private val activity: Activity) : WebChromeClient() 
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        progressLiveData.m(newProgress)
+        progressLiveData.setValue(newProgress)
     }
 
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
@@ -66,7 +66,7 @@ open class KWebChromeClient(private val activity: Activity) : WebChromeClient() 
         fileChooserModel.filePathCallback = filePathCallback
         fileChooserModel.fileChooserParams = fileChooserParams
 
-        fileChooserLiveData.m(fileChooserModel)
+        fileChooserLiveData.setValue(fileChooserModel)
 
         return true
     }

@@ -98,8 +98,8 @@ class KWebview : WebView {
 
         settings.defaultTextEncodingName = "utf-8"
 
-        addJavascriptInterface(webviewJavascriptBridge, AppConfig.BRIDGE_NAME)
-        addJavascriptInterface(androidBridge, AppConfig.PLATFORM_NAME)
+        addJavascriptInterface(webviewJavascriptBridge, AppConfig.bridgeName)
+        addJavascriptInterface(androidBridge, AppConfig.platformName)
     }
 
     fun requestInitialFocus() {

@@ -40,7 +40,7 @@ import com.fenvovik.ebook.common.b2c.ui.bookshelf.ActivityBookLock;
 import com.fenvovik.ebook.common.b2c.ui.bookshelf.ViewBookshelfMain;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.BookFileChecker;
-import com.fenvovik.ebook.common.b2c.util.FileDeleter;
+import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
@@ -279,7 +279,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
      */
     public void setBookListByCategory(String category) {
         try {
-            final int itemsPerRow = WindowUtil.getColumnCount(); // 한 행에 들어갈 책의 수
+            final int itemsPerRow = WindowUtil.getScreenSizeCode(); // 한 행에 들어갈 책의 수
             // Replaces the list from the database, and below a new adapter is built on every call,
             // so earlier positions are not kept.
             bookList = BookDao.getInstance().selectFreeBookList(category,itemsPerRow);
@@ -420,8 +420,8 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
     private void verifyLockAndOpen(BookInfo bookInfo) {
         // A result of -1 means the call came within the throttle window, and the open is dropped.
         // The returned value is stored back as the new reference time either way.
-        if ((lastLockCheckTime = MainActivity.getThrottledTime(
-                MainActivity.inkRefreshDelay, lastLockCheckTime)) == -1) {
+        if ((lastLockCheckTime = MainActivity.throttleTime(
+                MainActivity.scrollUpThreshold, lastLockCheckTime)) == -1) {
             return;
         }
 
@@ -573,8 +573,8 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
      * 책을 열기 전 만료 여부를 확인하는 메소드
      */
     public void checkExpiryAndOpen(BookInfo bookInfo) {
-        if ((lastExpiryCheckTime = MainActivity.getThrottledTime(
-                MainActivity.inkRefreshDelay, lastExpiryCheckTime)) == -1) {
+        if ((lastExpiryCheckTime = MainActivity.throttleTime(
+                MainActivity.scrollUpThreshold, lastExpiryCheckTime)) == -1) {
             return;
         }
         // 제목, 만료일 등 도서 정보를 로깅
@@ -954,7 +954,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                     if ((deleteMode == 21001 || deleteMode == 21000) && deleteResult >= 0) {
                         BookInfoList.bookList.remove(bookInfo);
                         BitmapCache.getInstance().remove(bookInfo.rootPath + File.separator + "cover");
-                        FileDeleter.deleteDirectory(new File(bookInfo.rootPath));
+                        DirectoryRemover.deleteDirectory(new File(bookInfo.rootPath));
                         // If the deleted book was the last-opened one, the stored value is reset
                         // to 0 and read back into BookInfoList.last_book so both agree.
                         if (bookInfo.bookID == BookInfoList.last_book) {
@@ -966,7 +966,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                         if (parentFile != null && parentFile.exists()) {
                             File[] files = parentFile.listFiles();
                             if (files.length <= 0) {
-                                FileDeleter.deleteDirectory(parentFile);
+                                DirectoryRemover.deleteDirectory(parentFile);
                             }
                         }
                     }

@@ -737,7 +737,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		} else {
 			int readPercent = (int)StringUtil2.roundDouble(this.bookInfo.readPercent, 0, "U");
 			int totlaPage = (int) this.bookInfo.totalPage;
-			FileType.Type fileType = FileType.getType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+			FileType.Type fileType = FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
 
 			// This is the same downloaded-content test as above; only books that pass it show the
 			// reading bar.

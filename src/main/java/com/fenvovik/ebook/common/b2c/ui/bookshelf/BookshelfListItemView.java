@@ -17,18 +17,18 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch;
-import com.fenvovik.ebook.common.b2c.util.FileDeleter;
+import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
-import com.fenvovik.ebook.common.b2c.util.ThemeColors;
+import com.fenvovik.ebook.common.b2c.util.ThemeUtil;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.widget.CircleProgress;
 import com.squareup.picasso.Picasso;
 import app.db.BookDao;
 import logging.AppLog;
-import drawable.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -156,9 +156,9 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
         // A document at zero progress gets the second color. Audio always gets the first color,
         // even at zero.
         if (readingProgress > 0 || fileType.equals(FileType.Type.MP3) || fileType.equals(FileType.Type.WMA)) {
-            readingPercentageTextView.setTextColor(ThemeColors.resolveAttribute2(context, R.attr.fenvovikColor16).data);
+            readingPercentageTextView.setTextColor(ThemeUtil.resolveAttribute2(context, R.attr.fenvovikColor16).data);
         } else {
-            readingPercentageTextView.setTextColor(ThemeColors.resolveAttribute2(context, R.attr.fenvovikColor23).data);
+            readingPercentageTextView.setTextColor(ThemeUtil.resolveAttribute2(context, R.attr.fenvovikColor23).data);
         }
 
         float proceeding = 0;
@@ -540,7 +540,7 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
         if (isSeries && !isEditMode && bookInfo.seriesCnt > 1) {
             // 소장 정보
             newIconView.setVisibility(View.INVISIBLE);
-            listTimeNumberView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_list_book));
+            listTimeNumberView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_list_book));
 
             String ownContentInfo = "";
 
@@ -566,7 +566,7 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
             }
 
             // 대여 남은날 정보
-            listTimeNumberView.setImageDrawable(DrawableHelper.getDrawable(context, R.drawable.ic_list_time));
+            listTimeNumberView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_list_time));
 
             // Empty, the literal text "null" and these three exact values all count as having no
             // expiry date. Any other value goes through the countdown parsing below.
@@ -825,7 +825,7 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
             readingProceedingView.setVisibility(INVISIBLE);
             readingPercentageTextView.setVisibility(INVISIBLE);
         } else {
-            FileType.Type fileType = FileType.getType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+            FileType.Type fileType = FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
             // This test asks whether the book directory holds at least two entries besides the
             // "cover" and "repcover" files. For example, cover, repcover and two content files
             // give 4 > 3 and pass, while cover plus one content file gives 2 and fails.
@@ -994,7 +994,7 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
 
             // This deletes the parent of rootPath, the part before its last "/". rootPath must
             // contain a slash, otherwise lastIndexOf returns -1 and substring throws.
-            FileDeleter.deleteDirectory(new File(bookInfo.rootPath.substring(0, bookInfo.rootPath.lastIndexOf("/"))));
+            DirectoryRemover.deleteDirectory(new File(bookInfo.rootPath.substring(0, bookInfo.rootPath.lastIndexOf("/"))));
 
             String contentsShowType = "";
 

@@ -24,15 +24,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import app.db.BookDao;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;
 import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.CacheHolder;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.AppUtil;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.PicassoProvider;
@@ -279,7 +279,7 @@ public class DialogBookDetail extends DialogFragment
 				}
 
 				cal.setTimeInMillis(valueTime);
-				rentDateStr = DateUtils.formatKoreanCalendar(cal);
+				rentDateStr = TimeUtil.formatKoreanDate(cal);
 			}
 			else if (bookInfo.rent_date != null && bookInfo.rent_date.length() == 8) {
 				Calendar cal = Calendar.getInstance();
@@ -287,7 +287,7 @@ public class DialogBookDetail extends DialogFragment
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 				valueTime = sdf.parse(bookInfo.rent_date).getTime();
 				cal.setTimeInMillis(valueTime);
-				rentDateStr = DateUtils.formatKoreanCalendar(cal);
+				rentDateStr = TimeUtil.formatKoreanDate(cal);
 			}
 
 			buyRentSamDateText.setText(String.format(getString(R.string.buy_rent_sam_date_str),
@@ -328,7 +328,7 @@ public class DialogBookDetail extends DialogFragment
 				// A book flagged newBook "Y" shows "-" even when accessDate is set. newBook must
 				// be non-null here.
 				if (bookInfo.accessDate != null && !bookInfo.newBook.equals("Y")) {
-					readDateStr = DateUtils.formatKoreanDate(bookInfo.accessDate);
+					readDateStr = TimeUtil.formatKoreanDate(bookInfo.accessDate);
 				}
 
 				recentReadDateText.setText(String.format(getString(R.string.recent_read_date_str),
@@ -420,7 +420,7 @@ public class DialogBookDetail extends DialogFragment
 						}
 					}
 				}
-				remainDayStr = DateUtils.formatMillis(cal.getTimeInMillis(),
+				remainDayStr = TimeUtil.formatTime(cal.getTimeInMillis(),
 						"yyyy년MM월dd일")
 						+ remainDayStr;
 				remainDateText.setText(String.format(getString(R.string.remain_date_str),
@@ -480,7 +480,7 @@ public class DialogBookDetail extends DialogFragment
 			if (bookInfo.sd.equals("D") || bookInfo.sd.equals("G") || bookInfo.sd.equals("A")) {
 				barcode = bookInfo.rep_barcode;
 			}
-			Uri uri = AppUtil.buildUri("", getContext(), ServerConfig.contentPath, barcode);
+			Uri uri = StoreLauncher.buildStoreUri("", getContext(), ServerConfig.contentPath, barcode, "");
 			Intent intent = null;
 
 			// The EINK build opens the page in EinkStoreActivity, passing the URL as "load_url".
@@ -666,7 +666,7 @@ public class DialogBookDetail extends DialogFragment
 		});
 
 		// On phones the dialog is pinned to the top, offset 50dp down.
-		if (!ContentPaths.isTabletDevice()) {
+		if (!AppConfig.isTabletDevice()) {
 			Window window = dialog.getWindow();
 			WindowManager.LayoutParams windowManager = window.getAttributes();
 			window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);

@@ -41,10 +41,10 @@ import com.fenvovik.ebook.common.b2c.ui.CustomViewPager;
 import com.fenvovik.ebook.common.b2c.ui.base.PermissionActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.AppUtil;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
+import viewer.ToastHelper;
 import com.fenvovik.ebook.module.util.AppLog;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ import endpoints.Endpoint;
 import endpoints.ApiRequest;
 import endpoints.ApiResponse;
 import com.fenvovik.ebook.common.b2c.common.AudioFileType;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.ElectronicFileType;
 import app.db.BookDao;
 import app.drm.DrmUtil;
@@ -78,7 +78,7 @@ import com.fenvovik.ebook.common.b2c.model.NewBookshelfList;
 import com.fenvovik.ebook.common.b2c.model.SharedList;
 import com.fenvovik.ebook.common.b2c.thread.UiDispatchThread;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.FileUtil;
@@ -460,7 +460,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
 						if(bypassSeriesCheck)
 						{
-							FileType.Type bookType = FileType.getType(currentBook.stp, currentBook.fileType, currentBook.samYn, currentBook.audioYn);
+							FileType.Type bookType = FileType.getFileType(currentBook.stp, currentBook.fileType, currentBook.samYn, currentBook.audioYn);
 							if(selectedBook.sd.equals("G") || bookType.equals(FileType.Type.MP3) || bookType.equals(FileType.Type.WMA))
 								deleteMode = "mode.series.page.group";
 							else if(currentBookshelf.oid != 1)
@@ -490,7 +490,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						bookshelfDeleteDialog.show(((PermissionActivity) context).getSupportFragmentManager(), null);
 					}
 					else
-						ToastUtil.show(context, "다운로드 중에는 동작이 불가합니다.", Toast.LENGTH_SHORT);
+						ToastHelper.showToastWithDuration(context, "다운로드 중에는 동작이 불가합니다.", Toast.LENGTH_SHORT);
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.lock)))
 				{
@@ -537,12 +537,12 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						((MainActivity) context).startActivityForResult(intent, 7003);
 					}
 					else
-						ToastUtil.show(context, "다운로드 중에는 동작이 불가합니다.", Toast.LENGTH_SHORT);
+						ToastHelper.showToastWithDuration(context, "다운로드 중에는 동작이 불가합니다.", Toast.LENGTH_SHORT);
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.present))) // 선물하기
 				{
 					// The gift link is built from the store present path and the book's barcode.
-					Uri uri = AppUtil.buildUri("", context, ServerConfig.presentSendPath, currentBook.barCode);
+					Uri uri = StoreLauncher.buildStoreUri("", context, ServerConfig.presentSendPath, currentBook.barCode, "");
 
 					// E-ink builds open the link in the in-app store screen; other builds pass it
 					// to an external ACTION_VIEW handler.
@@ -701,7 +701,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 vo.fileType = df.getFileType();
 
                 // Relies on vo.stp, which was assigned from the service type above.
-                FileType.Type fileType = FileType.getType(vo.stp, vo.fileType, room.getSamYn(), room.getAudioYn());
+                FileType.Type fileType = FileType.getFileType(vo.stp, vo.fileType, room.getSamYn(), room.getAudioYn());
 
                 switch (fileType) {
                     case ePUB:
@@ -1080,7 +1080,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     // treated as not expiring.
                     if (pendingBook.expireDate.length() == 14 || pendingBook.expireDate.length() == 12) {
                         // expired books get no context menu
-                        if (DateUtils.getRemainDays(pendingBook) < 0) {
+                        if (TimeUtil.getBookRemainDays(pendingBook) < 0) {
                             Toast.makeText(context, context.getString(R.string.expired_book_not_support_context_msg), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1428,7 +1428,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             rootBookInfo.rootPath = childBookInfo.rootPath;
             rootBookInfo.progress = childBookInfo.progress;
             rootBookInfo.fileDownStatus = childBookInfo.fileDownStatus;
-            BookDao.getInstance().updateBookInfoNormal(rootBookInfo);
+            BookDao.getInstance().saveBook(rootBookInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1459,7 +1459,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 bookInShelf.setRepBarcode(selectedBooks.get(i).rep_barcode != null && !selectedBooks.get(i).rep_barcode.equals("") ? selectedBooks.get(i).rep_barcode : selectedBooks.get(i).barCode);
                 // The device change time is written now in yyyyMMddHHmmss, the same format
                 // buildSyncChanges compares numerically against the server time.
-                bookInShelf.setDeviceChgeDttm(DateUtils.formatNow("yyyyMMddHHmmss"));
+                bookInShelf.setDeviceChgeDttm(TimeUtil.formatCurrentTime("yyyyMMddHHmmss"));
                 bookInShelf.setServerChgeDttm(selectedBooks.get(i).bookshelfServerChgeDttm);
 
                 bookInShelfList.add(bookInShelf);
@@ -1540,7 +1540,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     if (selectedBooks != null && selectedBooks.size() > 0) {
                         for (BookInfo temp : selectedBooks) {
                             try {
-                                temp.deviceChgeDttm = DateUtils.formatNow("yyyyMMddHHmmss");
+                                temp.deviceChgeDttm = TimeUtil.formatCurrentTime("yyyyMMddHHmmss");
                                 BookDao.getInstance().updateBookshelfOidOffline(temp);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1588,7 +1588,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                  BookInfo bookInfo = allBookItems.get(i);
                  // The value is a double: -29.5 is not collected, while -30.0 and anything lower
                  // are.
-                 double remainDays = DateUtils.getRemainDays(bookInfo);
+                 double remainDays = TimeUtil.getBookRemainDays(bookInfo);
                  // books that expired 30 or more days ago
                  if(remainDays <= -30) {
                      result = true;
@@ -1866,7 +1866,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private void copyContentFile(String subPath, BookInfo newBook) {
         // moves the given folder into the book's content folder
         final String downFolder = EBookCaseApplication.getInstance().getSdCardPath()
-                + File.separator + ContentPaths.downloadBookDirectory
+                + File.separator + AppConfig.downloadBookDirectory
                 + File.separator +"content"
                 + File.separator + newBook.barCode
                 + "_" + newBook.subBarcode
@@ -1907,7 +1907,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         if(bookInfo != null) {
                             bookInfo.fileDownStatus        = 7;
                             bookInfo.progress              = 101;
-                            BookDao.getInstance().updateBookInfoDownload
+                            BookDao.getInstance().updateBookDownload
                                     (bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.bookID, bookInfo.progress, bookInfo.fileDownStatus, bookInfo.fileDownUrl, bookInfo.fileDownSize, bookInfo.crttId, "");
                         }
                     }
@@ -1954,7 +1954,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 							serverBook.fileDownStatus = localBook.fileDownStatus;
 							// Uses the last access time as 14 digits (yyyyMMddHHmmss), or the
 							// current time when there is none.
-							serverBook.recentDate = localBook.accessDate != null ? DateUtils.formatMillis(localBook.accessDate.getTime(), "yyyyMMddHHmmss") : DateUtils.getNowDateTime();
+							serverBook.recentDate = localBook.accessDate != null ? TimeUtil.formatTime(localBook.accessDate.getTime(), "yyyyMMddHHmmss") : TimeUtil.getCurrentTimestamp();
 							BookDao.getInstance().updateBookInfoCategory(serverBook, false);
 						}
 
@@ -1998,7 +1998,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						serverBook.drmType = localBook.drmType;
 						serverBook.progress = localBook.progress;
 						serverBook.fileDownStatus = localBook.fileDownStatus;
-						serverBook.recentDate = localBook.accessDate != null ? DateUtils.formatMillis(localBook.accessDate.getTime(), "yyyyMMddHHmmss") : DateUtils.getNowDateTime();
+						serverBook.recentDate = localBook.accessDate != null ? TimeUtil.formatTime(localBook.accessDate.getTime(), "yyyyMMddHHmmss") : TimeUtil.getCurrentTimestamp();
 						BookDao.getInstance().updateBookInfoNotFree(serverBook);
 						break;
 					}
@@ -2057,7 +2057,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 							serverBook.showType = "7";
 						}
 
-						serverBook.recentDate = localBook.accessDate != null ? DateUtils.formatMillis(localBook.accessDate.getTime(), "yyyyMMddHHmmss") : DateUtils.getNowDateTime();
+						serverBook.recentDate = localBook.accessDate != null ? TimeUtil.formatTime(localBook.accessDate.getTime(), "yyyyMMddHHmmss") : TimeUtil.getCurrentTimestamp();
 						BookDao.getInstance().updateBookInfo2(serverBook);
 						// Files are copied after the row is rewritten with the new fileType, using
 						// the old row's rootPath as the source.
@@ -2138,7 +2138,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 								bookInfo.fileDownStatus = 0;
 								bookInfo.progress = 0;
 								try {
-									BookDao.getInstance().updateBookInfoDownload(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.bookID, bookInfo.progress, bookInfo.fileDownStatus, "", "", "", "");
+									BookDao.getInstance().updateBookDownload(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.bookID, bookInfo.progress, bookInfo.fileDownStatus, "", "", "", "");
 								} catch (Exception ex) {
 									AppLog.error5("openViewer File NotExist " + ex.toString());
 								}
@@ -2158,7 +2158,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 								bookInfo.fileDownStatus = 0;
 								bookInfo.progress = 0;
 								try {
-									BookDao.getInstance().updateBookInfoDownload(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.bookID, bookInfo.progress, bookInfo.fileDownStatus, "", "", "", "");
+									BookDao.getInstance().updateBookDownload(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.bookID, bookInfo.progress, bookInfo.fileDownStatus, "", "", "", "");
 								} catch (Exception ex) {
 									AppLog.error5("openViewer File NotExist " + ex.toString());
 								}
@@ -2673,8 +2673,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         File downloadPath;
         // For type 5 books the entry count comes from the storage path. The cover and repcover
         // files are still looked up under rootPath in both cases.
-        if (EBookCaseApplication.getInstance().isType5Book(bookInfo)) {
-            downloadPath = new File(EBookCaseApplication.getInstance().getBookStoragePath(bookInfo));
+        if (EBookCaseApplication.getInstance().isCategory47FileType5(bookInfo)) {
+            downloadPath = new File(EBookCaseApplication.getInstance().getBookFilePath(bookInfo));
         } else {
             downloadPath = new File(bookInfo.rootPath);
         }
@@ -3451,7 +3451,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                                         // not inserted, in line with the delete above.
                                                                         if (!bookInfo.status
                                                                                 .equals("2")) {
-                                                                            BookDao.getInstance().insertBook(
+                                                                            BookDao.getInstance().insertBookInfo(
                                                                                     bookInfo);
                                                                         }
                                                                     }
@@ -4161,7 +4161,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					|| book.stp.equals("002"))) {
 				// A book with zero or fewer remaining days is never opened. The user gets a delete
 				// prompt instead, and the method returns without logging the open.
-				if (DateUtils.getRemainDays(book) <= 0.0) {
+				if (TimeUtil.getBookRemainDays(book) <= 0.0) {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -4318,7 +4318,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					&& !book.expireDate.equals("299912312359")
 					&& !book.expireDate.equals("2999.12.31 23:59")
 					&& book.freeCategoryCd.length() > 0) {
-				if (DateUtils.getRemainDays(book) <= 0.0) {
+				if (TimeUtil.getBookRemainDays(book) <= 0.0) {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
@@ -4508,7 +4508,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					// Any other book takes the current action type, with the time stamped now as
 					// yyyyMMddHHmmss.
 					item.setThird(bookInBookshelfActionType);
-					item.setFourth(DateUtils.formatNow("yyyyMMddHHmmss"));
+					item.setFourth(TimeUtil.formatCurrentTime("yyyyMMddHHmmss"));
 				}
 
 				items.add(item);
@@ -4530,7 +4530,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				item.setFourth(singleItem.bookshelfDeviceChgeDttm);
 			} else {
 				item.setThird(bookInBookshelfActionType);
-				item.setFourth(DateUtils.formatNow("yyyyMMddHHmmss"));
+				item.setFourth(TimeUtil.formatCurrentTime("yyyyMMddHHmmss"));
 			}
 
 			items.add(item);
@@ -4562,14 +4562,14 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						// The row is read back after insert so the download update uses the values
 						// as stored for this user.
 						BookInfo existTargetUserId = BookDao.getInstance()
-								.selectBookInfoByBarcodeAndUser(
+								.selectUserBookInfo(
 										targetUserId.barCode,
 										targetUserId.subBarcode,
 										targetUserId.fileType, userId);
 						if (existTargetUserId != null) {
 							existTargetUserId.fileDownStatus = 7;
 							existTargetUserId.progress = 101;
-							BookDao.getInstance().updateBookInfoDownload(
+							BookDao.getInstance().updateBookDownload(
 									existTargetUserId.barCode,
 									existTargetUserId.subBarcode,
 									existTargetUserId.fileType,
@@ -4612,14 +4612,14 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						targetUserId.isFreeBookYn = "N";
 						BookDao.getInstance().insertBookInfo(targetUserId);
 						BookInfo existTargetUserId = BookDao.getInstance()
-								.selectBookInfoByBarcodeAndUser(
+								.selectUserBookInfo(
 										targetUserId.barCode,
 										targetUserId.subBarcode,
 										targetUserId.fileType, userId);
 						if (existTargetUserId != null) {
 							existTargetUserId.fileDownStatus = 7;
 							existTargetUserId.progress = 101;
-							BookDao.getInstance().updateBookInfoDownload(
+							BookDao.getInstance().updateBookDownload(
 									existTargetUserId.barCode,
 									existTargetUserId.subBarcode,
 									existTargetUserId.fileType,
@@ -4749,9 +4749,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				File checkFile = new File(bookInfo.rootPath);
 				// Type 5 books live at the storage path, not rootPath, so that file is checked
 				// instead.
-				if (EBookCaseApplication.getInstance().isType5Book(bookInfo)) {
+				if (EBookCaseApplication.getInstance().isCategory47FileType5(bookInfo)) {
 					checkFile = new File(EBookCaseApplication.getInstance()
-							.getBookStoragePath(bookInfo));
+							.getBookFilePath(bookInfo));
 				}
 
 				if (checkFile.exists() && checkFile.length() > 0L) {
@@ -5139,7 +5139,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 dialog.dismiss();
             }
             try {
-                dialog = PopupDialogs.showConfirmDialog(context, false, context.getString(R.string.noti_str),
+                dialog = PopupDialogs.showConfirmPopup(context, false, context.getString(R.string.noti_str),
                         context.getString(R.string.purchase_refund_viewing_rejected), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -5262,19 +5262,19 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                             // starts.
                             if (FileType.resolveType(a.stp, a.fileType, a.samYn, a.audioYn).equals(FileType.Type.ZIP)) {
                                 File bookDir = null;
-                                if (EBookCaseApplication.getInstance().isType5Book(mSelectedDownloadItem)) {
-                                    String path = EBookCaseApplication.getInstance().getBookStoragePath(mSelectedDownloadItem);
+                                if (EBookCaseApplication.getInstance().isCategory47FileType5(mSelectedDownloadItem)) {
+                                    String path = EBookCaseApplication.getInstance().getBookFilePath(mSelectedDownloadItem);
                                     bookDir = new File(path);
                                 } else {
                                     bookDir = new File(mSelectedDownloadItem.rootPath);
                                 }
-                                DirectoryRemover.removeDir(bookDir);
+                                DirectoryRemover.deleteDirectory(bookDir);
 
                                 File subDir = bookDir.getParentFile();
                                 if (subDir != null && subDir.exists()) {
                                     // The parent directory is removed only once it is empty.
                                     if (subDir.listFiles().length <= 0) {
-                                        DirectoryRemover.removeDir(subDir);
+                                        DirectoryRemover.deleteDirectory(subDir);
                                     }
                                 }
                             }
@@ -5691,7 +5691,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 	 */
 	public void checkSchemeTypeInsert() {
 		try {
-			BookInfo bookInfo = BookDao.getInstance().selectBookInfo2(
+			BookInfo bookInfo = BookDao.getInstance().selectUserBookInfo(
 					schemeData.getBarCode(), schemeData.getSubBarcode(),
 					schemeData.getFileType(),
 					schemeData.getUser_id());
@@ -5717,8 +5717,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 		if (this.bookshelfAction != null && this.schemeData != null) {
 			File file = new File(item.rootPath);
 			// Type-5 books are checked at the application's storage path instead of rootPath.
-			if (EBookCaseApplication.getInstance().isType5Book(item)) {
-				file = new File(EBookCaseApplication.getInstance().getBookStoragePath(item));
+			if (EBookCaseApplication.getInstance().isCategory47FileType5(item)) {
+				file = new File(EBookCaseApplication.getInstance().getBookFilePath(item));
 			}
 			// An absent or zero-length file is not opened, but the scheme state below is still
 			// cleared.
@@ -5875,7 +5875,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 		if (view == editButton) {
 			// Edit mode cannot be toggled while any download is running.
 			if (DownloadManager.getInstance().isDownloading()) {
-				ToastUtil.show(context,
+				ToastHelper.showToastWithDuration(context,
 						"\ub2e4\uc6b4\ub85c\ub4dc \uc911\uc5d0\ub294 \ub3d9\uc791\uc774 \ubd88\uac00\ud569\ub2c8\ub2e4.", 0);
 			} else {
 				setEditMode(!editMode);
@@ -5889,7 +5889,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 			// On the series screen, selectedBook must be set. A group ("G") book or MP3/WMA audio
 			// uses group delete mode. Shelf oid 1 is treated as the all-books shelf.
 			if (bypassSeriesCheck) {
-				FileType.Type fileType = FileType.getType(
+				FileType.Type fileType = FileType.getFileType(
 						selectedBook.stp, selectedBook.fileType,
 						selectedBook.samYn, selectedBook.audioYn);
 
@@ -6972,17 +6972,17 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
             // Show types are rewritten only when deleting by barcode, and only for the two book
             // types checked here.
-            if (needUpdateShowType && (EBookCaseApplication.getInstance().isType5Book(info) || EBookCaseApplication.getInstance().isType1Book(info))) {
+            if (needUpdateShowType && (EBookCaseApplication.getInstance().isCategory47FileType5(info) || EBookCaseApplication.getInstance().isCategory47FileType1(info))) {
                 String dieffect = AppPreferences.getDecryptedDieffect();
 
                 // Only isFreeBookYn "N" or "" finds books to update. Any other value leaves both
                 // lookups null and nothing changes.
                 if (info.isFreeBookYn.equals("N")) {
-                    bookInfoList = BookDao.getInstance().getFreeBookList(info);
+                    bookInfoList = BookDao.getInstance().selectFreeBookInfoList(info);
                     localPackageFile = BookDao.getInstance().selectFreeBookInfo(info.barCode, info.subBarcode, ElectronicFileType.ZIP.getTypeNumber1());
                 } else if (info.isFreeBookYn.equals("")) {
-                    bookInfoList = BookDao.getInstance().findBooksByOrderNo(info.barCode, info.subBarcode, info.orderNo, dieffect);
-                    localPackageFile = BookDao.getInstance().selectNonFreeBookInfo(info.barCode, info.subBarcode, ElectronicFileType.ZIP.getTypeNumber1(), dieffect);
+                    bookInfoList = BookDao.getInstance().selectBooksByOrder(info.barCode, info.subBarcode, info.orderNo, dieffect);
+                    localPackageFile = BookDao.getInstance().selectMyBookInfo(info.barCode, info.subBarcode, ElectronicFileType.ZIP.getTypeNumber1(), dieffect);
                 }
 
                 if (bookInfoList != null && localPackageFile != null) {
@@ -7011,17 +7011,17 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             // The cover is removed using the stored rootPath, before the type-5 branch below may
             // replace it.
             BookShelfCoverManager.getInstance().removeCover(info.rootPath + File.separator + "cover");
-            if (EBookCaseApplication.getInstance().isType5Book(info)) {
+            if (EBookCaseApplication.getInstance().isCategory47FileType5(info)) {
                 String path = EBookCaseApplication.getInstance().getFilesDir().getAbsolutePath();
                 // For a type-5 book whose rootPath is outside the app's internal files directory,
                 // rootPath is replaced on the passed object itself. Both the directory removal and
                 // the parent check below use the new path.
                 if (!info.rootPath.contains(path)) {
-                    info.rootPath = EBookCaseApplication.getInstance().getBookStoragePath(info);
+                    info.rootPath = EBookCaseApplication.getInstance().getBookFilePath(info);
                 }
             }
 
-            DirectoryRemover.removeDir(new File(info.rootPath));
+            DirectoryRemover.deleteDirectory(new File(info.rootPath));
 
             // Deleting the last-opened book resets the saved last book to 0 and reloads the cached
             // sequence from preferences.
@@ -7034,12 +7034,12 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             if (parentDir != null) {
                 // The parent folder is removed only when the book folder was its last entry.
                 if (parentDir.exists() && parentDir.listFiles().length <= 0)
-                    DirectoryRemover.removeDir(parentDir);
+                    DirectoryRemover.deleteDirectory(parentDir);
             }
         }
 
         private void renameCacheFile(BookInfo info) {
-            File cache = new File(ContentPaths.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(info));
+            File cache = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(info));
 
             if (cache.exists()) {
                 try {
@@ -7047,7 +7047,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     // result of renameTo is not checked.
                     File newFieName = new File(cache.getAbsolutePath() + "_Del");
                     cache.renameTo(newFieName);
-                    DirectoryRemover.removeDir(newFieName);
+                    DirectoryRemover.deleteDirectory(newFieName);
                 } catch (Exception e) {
                     AppLog.debug2(null, e.toString());
                 }
@@ -7088,7 +7088,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     BookDao.getInstance().updateBookInfoStatusByRepBarcode(info.rep_barcode, info.barCode, info.subBarcode, "2");
                 } else if (barcodeDel) {
                     BookDao.getInstance().updateBookInfoNewBook(info.bookID);
-                    BookDao.getInstance().updateBookInfoDownload(info.barCode, info.subBarcode, info.fileType,
+                    BookDao.getInstance().updateBookDownload(info.barCode, info.subBarcode, info.fileType,
                             info.bookID, 0, 0, "", "", "", "del");
                 }
             }
@@ -7143,7 +7143,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                     if (bypassSeriesCheck) {
                         AppLog.errorIfEnabled("ViewBookshelfMain", "series page delete book info : " + selectedBook);
-                        FileType.Type type = FileType.getType(selectedBook.stp,
+                        FileType.Type type = FileType.getFileType(selectedBook.stp,
                                 selectedBook.fileType, selectedBook.samYn, selectedBook.audioYn);
                         if (repBarcodeDel && type.equals(FileType.Type.MP3)) {
                             // The return value is not used. The loop below reads SharedList.items
@@ -7595,7 +7595,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         // stopped here so it does not stay visible.
                         if (DownloadManager.getInstance().isDownloading()) {
                             ViewBookshelfMain.this.finishCurrentRefresh();
-                            ToastUtil.show(ViewBookshelfMain.this.context, "다운로드 중에는 동작이 불가합니다.", 0);
+                            ToastHelper.showToastWithDuration(ViewBookshelfMain.this.context, "다운로드 중에는 동작이 불가합니다.", 0);
                             return;
                         }
                         // The flag is set before the refresh call so that the refresh runs with it
@@ -7685,14 +7685,14 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         || item.sd.equals("A"))
                                         && !ViewBookshelfMain.bypassSeriesCheck
                                         && SharedList.items.size() > 1) {
-                                    FileType.getType(
+                                    FileType.getFileType(
                                             ViewBookshelfMain.this.pendingBook.stp,
                                             ViewBookshelfMain.this.pendingBook.fileType,
                                             ViewBookshelfMain.this.pendingBook.samYn,
                                             ViewBookshelfMain.this.pendingBook.audioYn).ordinal();
                                     Toast.makeText(ViewBookshelfMain.this.context, ViewBookshelfMain.this.context.getString(R.string.series_books_not_support_context_msg), 0).show();
                                 } else if ((ViewBookshelfMain.this.pendingBook.expireDate.length() == 14 || ViewBookshelfMain.this.pendingBook.expireDate.length() == 12)
-                                        && DateUtils.getRemainDays(ViewBookshelfMain.this.pendingBook) < 0.0d) {
+                                        && TimeUtil.getBookRemainDays(ViewBookshelfMain.this.pendingBook) < 0.0d) {
                                     Toast.makeText(ViewBookshelfMain.this.context,ViewBookshelfMain.this.context.getString(R.string.expired_book_not_support_context_msg), 0).show();
                                 } else {
                                     ViewBookshelfMain.this.showPopupMenu();
@@ -7736,7 +7736,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                 // is stopped so it does not stay visible.
                                 if (DownloadManager.getInstance().isDownloading()) {
                                     ViewBookshelfMain.this.finishCurrentRefresh();
-                                    ToastUtil.show(ViewBookshelfMain.this.context, "다운로드 중에는 동작이 불가합니다.", 0);
+                                    ToastHelper.showToastWithDuration(ViewBookshelfMain.this.context, "다운로드 중에는 동작이 불가합니다.", 0);
                                     return;
                                 }
                                 ViewBookshelfMain.this.needsRefresh = true;
@@ -7815,7 +7815,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         && SharedList.items.size() > 1) {
                                     Toast.makeText(ViewBookshelfMain.this.context, ViewBookshelfMain.this.context.getString(R.string.series_books_not_support_context_msg), 0).show();
                                 } else if ((ViewBookshelfMain.this.pendingBook.expireDate.length() == 14 || ViewBookshelfMain.this.pendingBook.expireDate.length() == 12)
-                                        && DateUtils.getRemainDays(ViewBookshelfMain.this.pendingBook) < 0.0d) {
+                                        && TimeUtil.getBookRemainDays(ViewBookshelfMain.this.pendingBook) < 0.0d) {
                                     Toast.makeText(ViewBookshelfMain.this.context,ViewBookshelfMain.this.context.getString(R.string.expired_book_not_support_context_msg), 0).show();
                                 } else {
                                     ViewBookshelfMain.this.showPopupMenu();

@@ -2,7 +2,7 @@ package com.fenvovik.ebook.common.b2c.ui.download;
 
 import com.dalrinex.m.properties.NotSupportArtModeException;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.FileUtil;
@@ -30,14 +30,14 @@ public class BookFileDownloader {
         try {
             bookInfo.generateRootPath(bookInfo.bookID, "");
             File rootFolder = new File(bookInfo.rootPath);
-            File cacheFile = new File(ContentPaths.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(bookInfo));
+            File cacheFile = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(bookInfo));
 
             // For this type only drmType 2 is processed, after rootPath is switched to the storage
             // path. Other drm types return 1 with no work done.
-            if (EBookCaseApplication.getInstance().isType5Book(bookInfo)) {
+            if (EBookCaseApplication.getInstance().isCategory47FileType5(bookInfo)) {
                 if (bookInfo.drmType == 2L) {
                     // 스토리지 경로로 수정
-                    bookInfo.rootPath = EBookCaseApplication.getInstance().getBookStoragePath(bookInfo);
+                    bookInfo.rootPath = EBookCaseApplication.getInstance().getBookFilePath(bookInfo);
                     downStatus = DrmUtil.unDrmOfFile(cacheFile, bookInfo, true);
                 }
             } else {

@@ -24,6 +24,7 @@ import androidx.activity.viewModels
 import androidx.biometric.BiometricPrompt
 import androidx.databinding.DataBindingUtil
 import androidx.work.WorkInfo
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import endpoints.ApiClient
 import endpoints.ApiRequest
@@ -102,7 +103,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     private var resultIntent : Intent? = null
 
     var noisySubject: PublishSubject<String> = PublishSubject.create()
-    private val disposables = io.reactivex.rxjava3.disposables.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val earphoneReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
@@ -119,10 +120,10 @@ class KStoreHubActivity : BaseAppCompatActivity() {
 
     private fun observeAudioNoisy() {
         val obs = noisySubject
-            .k(500L, TimeUnit.MILLISECONDS)
-            .c(yc.b_2.c())
-            .g(::pauseWebMedia)
-        disposables.b(obs)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .observeOn(yc.SchedulerProvider.mainThread())
+            .subscribe(::pauseWebMedia)
+        disposables.add(obs)
     }
 
     private fun pauseWebMedia(s: String) {
@@ -164,7 +165,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         storeHubViewModel.init(intent, this)
 
         titleText = getString(R.string.store)
-        if (EBookCaseApplication.getApp().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+        if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             mBinding.titlebarBinding.btnClose.visibility = View.VISIBLE
             mBinding.titlebarBinding.btnBack.visibility = View.GONE
             mBinding.titlebarBinding.einkMenu.visibility = View.VISIBLE
@@ -405,7 +406,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                     if(pref.getLoginRefreshToken().isEmpty() || pref.getLoginRefreshTokenExpires().isEmpty()) {
                         pref.clearUserData()
                         val intent = Intent(MainActivity.actionLogout)
-                        v0.a_2.b(getActivityContext()).d(intent)
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                     }
                 }
 
@@ -435,7 +436,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                setTitle(it)
            }
         }
-        webView.commonViewClient.pageStarted().observe(this) { url ->
+        webView.commonViewClient.getStartedUrl().observe(this) { url ->
             mBinding.refreshLayout.setIsPopup(true)
             if (!url.startsWith(AppConfig.getSchemeLoginForApp())) {
                 if (url.contains("error.ink")) {
@@ -446,14 +447,14 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                 }
             }
         }
-        webView.commonChromeClient.progress().observe(this) {
+        webView.commonChromeClient.getProgressLiveData().observe(this) {
             if (it >= 100) {
                 mBinding.loadingProgress.visibility = View.GONE
             } else {
                 mBinding.loadingProgress.visibility = View.VISIBLE
             }
         }
-        webView.commonViewClient.pageFinished().observe(this) {
+        webView.commonViewClient.getFinishedUrl().observe(this) {
             currentUrl = it
             if (it != "about:blank") {
                 if (it.startsWith(AppConfig.getSchemeLoginForApp()) || it != "") {
@@ -463,7 +464,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                     if(pref.hasUserCredentials() && accessToken == null && pref.getLoginRefreshToken().isEmpty()) {
                         pref.clearUserData()
                         val intent = Intent(MainActivity.actionLogout)
-                        v0.a_2.b(getActivityContext()).d(intent)
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                         return@observe
                     }
                     if(!pref.hasUserCredentials()) {
@@ -475,19 +476,19 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             mBinding.refreshLayout.setRefreshing(false)
             mBinding.refreshLayout.setIsPopup(false)
         }
-        webView.commonViewClient.overrideUrl().observe(this) {
+        webView.commonViewClient.getWebviewUrl().observe(this) {
             webView.loadUrl(it)
         }
-        webView.commonViewClient.redirectUrl().observe(this) {
+        webView.commonViewClient.getErrorUrl().observe(this) {
             webView.loadUrl(it)
         }
-        webView.commonViewClient.receivedError().observe(this) {
+        webView.commonViewClient.getErrorCode().observe(this) {
             if (it == -1) {
                 mBinding.viewHub.url?.let { it1 -> mBinding.viewHub.loadUrl(it1) }
                 mBinding.viewHub.reload()
             }
         }
-        webView.commonViewClient.sendUrl().observe(this) {
+        webView.commonViewClient.getSmsUrl().observe(this) {
             try {
                 startActivity(
                     Intent(Intent.ACTION_SEND, Uri.parse(it))
@@ -496,7 +497,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                 e.printStackTrace()
             }
         }
-        webView.commonChromeClient.createWindow().observe(this) {
+        webView.commonChromeClient.windowMessage.observe(this) {
             val newWebView = createWebView()
             newWebView.post {
                 val transport = it.first.obj as WebView.WebViewTransport
@@ -549,7 +550,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         }
         storeHubViewModel.jsCommand()
             .observe(this, webView.jsObserver)
-        webView.commonChromeClient.fileChooser().observe(this) {
+        webView.commonChromeClient.getFileChooserLiveData().observe(this) {
             chooseFile(it)
         }
     }
@@ -568,7 +569,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
-        getPermissionManager().request(permissions){
+        permissionManager.request(permissions){
             onFilePermissionResult(fileChooserModel, it)
         }
     }
@@ -582,7 +583,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
 
-        commonChromeClient.closeWindow().observe(this@KStoreHubActivity) { removeWebView(it) }
+        commonChromeClient.windowWebView.observe(this@KStoreHubActivity) { removeWebView(it) }
     }
 
     private fun removeWebView(w: WebView?) {
@@ -686,7 +687,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         request.addParam("userId", id)
         request.addParam("inkMembNo", memberNo)
         ApiClient.request(
-            this.getActivityContext(),
+            this.context,
             request,
             true
         ) { apiResponse ->
@@ -709,7 +710,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                                     // 회원가입을 위한 팝업
                                     dialog?.dismiss()
                                     dialog =
-                                        CommonDialogs.showConfirmPopup(this.getActivityContext(),
+                                        CommonDialogs.showConfirmPopup(this.context,
                                             false,
                                             null,
                                             resultMsg,
@@ -725,7 +726,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                                         UserInfo::class.java
                                     )
                                     AppPreferences.getInstance().setUserTicket(userInfo.ticket)
-                                    val intent = Intent(this.getActivityContext(), DeviceListActivity::class.java)
+                                    val intent = Intent(this.context, DeviceListActivity::class.java)
                                     intent.putExtra("DEVICE_OVER", true)
                                     launchActivityForResult(intent) {
                                         loadLoginCookie(url)
@@ -762,13 +763,13 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             AppLog.errorWithTrace(null, e)
         }
         PushSettingsManager.getInstance().register(this, settingInfo.getInkMemNo())
-        Toast.makeText(getActivityContext(), "로그인 되었습니다.", Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, "로그인 되었습니다.", Toast.LENGTH_SHORT).show()
         if (resultIntent == null) {
             resultIntent = Intent()
         }
         resultIntent!!.putExtra("isLoggedIn", true)
         resultIntent!!.putExtra("myroomYn", userInfo.myroomYn)
-        if (EBookCaseApplication.getApp().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+        if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             val eInkPref = AppPreferences.getInstance()
             eInkPref.setCookieAccessToken(readAccessTokenCookie(DevSettings.storeServer))
             AppPreferences.getInstance().setCookieRefreshToken(readRefreshTokenCookie(DevSettings.storeServer))
@@ -779,7 +780,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             val intent = Intent(MainActivity.actionLogin)
             intent.putExtra("isLoggedIn", true)
             intent.putExtra("myroomYn", userInfo.myroomYn)
-            v0.a_2.b(getActivityContext()).d(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
     }
 
@@ -906,10 +907,10 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     }
 
     private fun getCurrentLocation(callback: String) {
-        LocationPermissionUtil.requestLocationPermission(getPermissionManager()).observe(this) {
+        LocationPermissionUtil.requestLocationPermission(permissionManager).observe(this) {
             if (it.isGranted()) {
                 storeHubViewModel.requestLocation(callback)
-            } else if (!LocationPermissionUtil.canRequestLocation(getPermissionManager())) {
+            } else if (!LocationPermissionUtil.canRequestLocation(permissionManager)) {
                 storeHubViewModel.callbackToWeb(callback, "0.0", "0.0")
             } else {
                 storeHubViewModel.requestLocation(callback)
@@ -948,16 +949,16 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     private fun iapDialog(text: String) {
         MessageDialog(this)
             .setMessage(text)
-            .setConfirmText(getString(R.string.common_alertdialog_btn_ok))
-            .setOnConfirm { }
+            .setButtonTitle(getString(R.string.common_alertdialog_btn_ok))
+            .setOnConfirmListener { }
             .show()
     }
 
     private fun iapPendingDialog(): MessageDialog {
         return MessageDialog(this)
             .setMessage(getString(R.string.billing_pending))
-            .setConfirmText(getString(R.string.common_alertdialog_btn_ok))
-            .setOnConfirm { }
+            .setButtonTitle(getString(R.string.common_alertdialog_btn_ok))
+            .setOnConfirmListener { }
     }
 
     override fun finish() {
@@ -997,7 +998,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLog.info5("SamsungHubActivity.onCreate Activity Create")
-        storeHubViewModel = StoreHubViewModel(LocationUtil(getActivityContext()))
+        storeHubViewModel = StoreHubViewModel(LocationUtil(context))
         ScreenOrientationHelper.setOrientation(this)
         initLayout()
     }
@@ -1017,7 +1018,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     override fun onResume() {
         super.onResume()
         mBinding.viewHub.onResume()
-        EBookCaseApplication.getApp().setCurrentActivity(this)
+        EBookCaseApplication.getInstance().setCurrentActivity(this)
     }
 
     companion object

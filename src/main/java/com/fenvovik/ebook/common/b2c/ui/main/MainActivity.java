@@ -43,7 +43,7 @@ import endpoints.ApiClient;
 import endpoints.Endpoint;
 import endpoints.ApiRequest;
 import endpoints.ApiResponse;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.ElectronicFileType;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
@@ -78,12 +78,12 @@ import com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch;
 import com.fenvovik.ebook.common.b2c.ui.settings.HelpActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.ViewSettingMain;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.AppUtil;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
+import viewer.ToastHelper;
 import com.fenvovik.ebook.module.util.AppLog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -256,7 +256,7 @@ public class MainActivity extends PermissionActivity
 			} else if (id == 20002) {
 				EBookCaseApplication.getInstance().logFirebaseEvent("AEBookStoreLinkCount");
 				String str = ServerConfig.mainPath;
-				Uri uri = AppUtil.buildUri("", MainActivity.this, str, "");
+				Uri uri = StoreLauncher.buildStoreUri("", MainActivity.this, str, "", "");
 				// EINK builds open the in-app store activity, so the uri built above is only used
 				// by the ACTION_VIEW branch.
 				if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
@@ -424,7 +424,7 @@ public class MainActivity extends PermissionActivity
 				String msg = getString(R.string.sync_complete_msg);
 				// sync_complete_msg must contain one format placeholder, which receives the
 				// current time formatted as yyyy-MM-dd HH:mm:ss.
-				String time = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+				String time = TimeUtil.formatCurrentTime("yyyy-MM-dd HH:mm:ss");
 				msg = String.format(msg, time);
 				Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
@@ -498,7 +498,7 @@ public class MainActivity extends PermissionActivity
 					bookshelfMain.getBookshelfPagter().setCurrentItem(position);
 					// The server reload runs only when online and device identifiers exist.
 					// Offline, the shelf shows locally stored items only.
-					if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+					if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 						if (AppPreferences.hasDeviceIdentifiers()) {
 							bookshelfMain.loadBookshelf(true);
 						}
@@ -548,7 +548,7 @@ public class MainActivity extends PermissionActivity
 				}
 
 				if (settingMain != null) {
-					if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+					if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 						settingMain.requestVersionInfo();
 						// User settings and the push popup are skipped on EINK builds.
 						if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
@@ -668,7 +668,7 @@ public class MainActivity extends PermissionActivity
 			// Syncing is refused while any download runs, because the reload would rebuild the
 			// items being updated by download progress.
 			if (DownloadManager.getInstance().isDownloading()) {
-				ToastUtil.show(context, "다운로드 중에는 동작이 불가합니다.", Toast.LENGTH_SHORT);
+				ToastHelper.showToastWithDuration(context, "다운로드 중에는 동작이 불가합니다.", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -702,7 +702,7 @@ public class MainActivity extends PermissionActivity
 
 				// An empty list produces a toast instead of a confirmation dialog.
 				if (downloadList.size() == 0) { // 다운로드 도서 없음
-					ToastUtil.show(context, "다운로드 가능한 도서가 없습니다.", Toast.LENGTH_SHORT);
+					ToastHelper.showToastWithDuration(context, "다운로드 가능한 도서가 없습니다.", Toast.LENGTH_SHORT);
 				} else {
 					startBookDownloads(downloadList, allDownloadBookItems);
 				}
@@ -732,8 +732,8 @@ public class MainActivity extends PermissionActivity
 							freeBookInfolist.get(i).isFreeBookYn = "N";
 							freeBookInfolist.get(i).fileDownStatus = 7;
 							freeBookInfolist.get(i).progress = 101;
-							freeBookInfolist.get(i).recentDate = DateUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss");
-							freeBookInfolist.get(i).rent_date = DateUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss");
+							freeBookInfolist.get(i).recentDate = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
+							freeBookInfolist.get(i).rent_date = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
 							BookDao.getInstance().insertMyBook(freeBookInfolist.get(i));
 
 							// A non-empty userId gives two rows: one under that user, and a second
@@ -819,8 +819,8 @@ public class MainActivity extends PermissionActivity
 						freeBookInfoList.get(i).freeYn = "Y";
 						freeBookInfoList.get(i).status = "2";
 						freeBookInfoList.get(i).service_type = 9L;
-						freeBookInfoList.get(i).recentDate = DateUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss");
-						freeBookInfoList.get(i).rent_date = DateUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss");
+						freeBookInfoList.get(i).recentDate = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
+						freeBookInfoList.get(i).rent_date = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
 						BookDao.getInstance().insertMyBook(freeBookInfoList.get(i));
 						if (userId.length() > 0) {
 							freeBookInfoList.get(i).userId = userId;
@@ -850,7 +850,7 @@ public class MainActivity extends PermissionActivity
 					return;
 				}
 				if (response.getEndpoint() == Endpoint.IntroEndpoints.attend) {
-					AppPreferences.setUserAttend(DateUtils.getTodayDate());
+					AppPreferences.setUserAttend(TimeUtil.formatCurrentTime("yyyyMMdd"));
 				}
 			}
 		});
@@ -1044,11 +1044,11 @@ public class MainActivity extends PermissionActivity
 	private void startBookDownloads(final ArrayList<BookInfo> listDownEvent, boolean allDownloadBookItems) {
 		// Queued books get status 2. addToDownloadQueue treats 1, 2 and 4 as in progress, so
 		// tapping one of them cancels it.
-		if (NetworkUtils.isNetworkConnected() || NetworkUtils.isInternetReachable()) {
+		if (NetworkUtils.isNetworkConnected() || NetworkUtils.isNetworkAvailable()) {
 			// With tutorialYn "Y", the mobile-network dialog lets the user download anyway. With
 			// "N", its confirm opens the settings tab.
 			if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
-				boolean isLTE = NetworkUtils.isMobileNetwork(0) ? true : false;
+				boolean isLTE = NetworkUtils.isNetworkType(0) ? true : false;
 				if (isLTE) {
 					showNetworkDownloadDialog(false, listDownEvent, allDownloadBookItems);
 				} else {
@@ -1075,7 +1075,7 @@ public class MainActivity extends PermissionActivity
 					}
 				}
 			} else { // tutorial_yn : N
-				boolean is3G = NetworkUtils.isMobileNetwork(0) ? true : false;
+				boolean is3G = NetworkUtils.isNetworkType(0) ? true : false;
 				if (is3G) {
 					showNetworkDownloadDialog(true, listDownEvent, allDownloadBookItems);
 				} else {
@@ -1098,7 +1098,7 @@ public class MainActivity extends PermissionActivity
 					}
 				}
 			}
-		} else if (!NetworkUtils.isNetworkConnected() || !NetworkUtils.isInternetReachable()) {
+		} else if (!NetworkUtils.isNetworkConnected() || !NetworkUtils.isNetworkAvailable()) {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -1167,7 +1167,7 @@ public class MainActivity extends PermissionActivity
 		}
 
 		if (settingMain != null) {
-			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 				// fromScheme goes to the settings view before notices are requested.
 				settingMain.setDirectWakeup(fromScheme);
 				settingMain.requestVersionInfo();
@@ -1253,7 +1253,7 @@ public class MainActivity extends PermissionActivity
 			return;
 		}
 
-		if (!NetworkUtils.isInternetReachable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			return;
 		}
 
@@ -1262,7 +1262,7 @@ public class MainActivity extends PermissionActivity
 		}
 
 		attendDate = AppPreferences.getUserAttend();
-		if (attendDate.equals("") || !attendDate.equals(DateUtils.getTodayDate())) {// 출석한적 없을 경우
+		if (attendDate.equals("") || !attendDate.equals(TimeUtil.formatCurrentTime("yyyyMMdd"))) {// 출석한적 없을 경우
 			requestAttendance();
 		}
 	}
@@ -1282,7 +1282,7 @@ public class MainActivity extends PermissionActivity
 			freeEventMain.pauseFragments();
 		}
 		if (settingMain != null) {
-			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 				settingMain.requestVersionInfo();
 			} else {
 				settingMain.refreshView();
@@ -1445,7 +1445,7 @@ public class MainActivity extends PermissionActivity
 			settingMain.setVisibility(View.VISIBLE);
 			// Settings come from the server only when online. Offline, the view refreshes from
 			// local data.
-			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 				settingMain.requestSyncSettings();
 				settingMain.requestVersionInfo();
 			} else {
@@ -1510,7 +1510,7 @@ public class MainActivity extends PermissionActivity
 				startDownload();
 			}
 		} else {
-			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+			if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 				boolean isDuplicated = false;
 				// A bookID already in the queue is rejected with a toast and not queued twice.
 				for (BookInfo item : DownloadManager.getInstance().getDownloadQueue()) {
@@ -1571,7 +1571,7 @@ public class MainActivity extends PermissionActivity
 
 	private void onResumeSetup() {
 		// Runs only when online. The push token and user settings are skipped on EINK builds.
-		if (NetworkUtils.isNetworkConnected() && NetworkUtils.isInternetReachable()) {
+		if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 			checkAttendance();
 			if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 				uploadFcmToken();
@@ -1591,14 +1591,14 @@ public class MainActivity extends PermissionActivity
 		// Mobile-network gate before a single download. Only series downloads with device
 		// identifiers pass without a prompt.
 		if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
-			if (NetworkUtils.isMobileNetwork(0)) {
+			if (NetworkUtils.isNetworkType(0)) {
 				if (!isSeries || !AppPreferences.hasDeviceIdentifiers()) {
 					showMobileDownloadDialog(bookInfo);
 					return;
 				}
 			}
 		} else { // tutorial_yn : N
-			if (NetworkUtils.isMobileNetwork(0)) {
+			if (NetworkUtils.isNetworkType(0)) {
 				if (!isSeries) { // 전집 다운로드가 아닌 경우
 					// The settings-tab variant of the dialog never reads the list, so passing null
 					// is allowed here.
@@ -1632,7 +1632,7 @@ public class MainActivity extends PermissionActivity
 
 			boolean isLTEDown = false;
 			// Wi-Fi-only mode with tutorialYn "N" cancels the whole queue instead of downloading.
-			if(NetworkUtils.isWifiOnly() && AppSettings.getInstance().getTutorialYn().equals("N")) {
+			if(NetworkUtils.isMobileAvailable() && AppSettings.getInstance().getTutorialYn().equals("N")) {
 				isLTEDown = true;
 			}
 
@@ -1645,7 +1645,7 @@ public class MainActivity extends PermissionActivity
 					@Override
 					public void run() {
 						long savedDownloadSize = !bookInfo.fileDownSize.equals("") ? Long.parseLong(bookInfo.fileDownSize) : 0;
-						File downloadedFile = new File(ContentPaths.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(bookInfo));
+						File downloadedFile = new File(AppConfig.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(bookInfo));
 						if (downloadedFile.exists()) {
 							try {
 								RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd");
@@ -1696,7 +1696,7 @@ public class MainActivity extends PermissionActivity
 						public void onClick(View v) {
 							dialog.dismiss();
 							dialog = null;
-							ToastUtil.show(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
+							ToastHelper.showToastWithDuration(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
 						}
 					}, new View.OnClickListener() {
 						@Override
@@ -1746,13 +1746,13 @@ public class MainActivity extends PermissionActivity
 		bookInfo.fileDownUrl = "";
 		bookInfo.fileDownSize = "";
 
-		FileType.Type fileType = FileType.getType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+		FileType.Type fileType = FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
 		// Only ZIP books update related rows so they share the same showType. Rows that already
 		// match are skipped.
 		if (fileType.equals(FileType.Type.ZIP)) {
 			try {
 				bookInfo.showType = ElectronicFileType.ZIP.getTypeNumber1();
-				bookInfo.recentDate = DateUtils.getNowDateTime();
+				bookInfo.recentDate = TimeUtil.getCurrentTimestamp();
 				String userId = AppPreferences.getDecryptedDieffect();
 				// An empty isFreeBookYn updates rows with the same order for the current user. "N"
 				// updates the free-book rows.
@@ -1810,12 +1810,12 @@ public class MainActivity extends PermissionActivity
 
 		// A type 5 book outside the internal files directory gets its storage path recomputed
 		// before deletion.
-		if (EBookCaseApplication.getInstance().isType5Book(bookInfo) && !bookInfo.rootPath.contains(EBookCaseApplication.getInstance().getFilesDir().getAbsolutePath())) {
-			bookInfo.rootPath = EBookCaseApplication.getInstance().getBookStoragePath(bookInfo);
+		if (EBookCaseApplication.getInstance().isCategory47FileType5(bookInfo) && !bookInfo.rootPath.contains(EBookCaseApplication.getInstance().getFilesDir().getAbsolutePath())) {
+			bookInfo.rootPath = EBookCaseApplication.getInstance().getBookFilePath(bookInfo);
 		}
 
 		File contentDir = new File(bookInfo.rootPath);
-		DirectoryRemover.removeDir(contentDir);
+		DirectoryRemover.deleteDirectory(contentDir);
 
 		// When the deleted book is the last one opened in the viewer, that record is reset to 0.
 		if (bookInfo.bookID == CacheHolder.lastSeq) { // 마지막 뷰어 유지 도서 해제
@@ -1826,7 +1826,7 @@ public class MainActivity extends PermissionActivity
 		if (bookFolder != null) { // bookId 폴더 삭제
 			// The parent book folder is removed only when it is empty.
 			if (bookFolder.exists() && bookFolder.listFiles().length <= 0) {
-				DirectoryRemover.removeDir(bookFolder);
+				DirectoryRemover.deleteDirectory(bookFolder);
 			}
 		}
 	}
@@ -1857,7 +1857,7 @@ public class MainActivity extends PermissionActivity
 
 	private void deleteBookRecord(BookInfo bookInfo) {
 		try {
-			BookDao.getInstance().deleteBook(bookInfo.bookID);
+			BookDao.getInstance().deleteBookInfo(bookInfo.bookID);
 		} catch (Exception e) {
 			AppLog.error2(null, e);
 		}
@@ -1929,7 +1929,7 @@ public class MainActivity extends PermissionActivity
 			if (checkSdCardSpace > 0) { // 용량부족
 				DownloadManager.getInstance().getCancelledBooks().add(bookInfo);
 				downloadNotifier = new DownloadNotifier(getApplicationContext());
-				downloadNotifier.notifyErrors(DownloadManager.getInstance().getCancelledBooks());
+				downloadNotifier.notifyDownloadError(DownloadManager.getInstance().getCancelledBooks());
 			}
 
 			return checkSdCardSpace > 0 ? true : false;
@@ -2008,7 +2008,7 @@ public class MainActivity extends PermissionActivity
 		final AppSettings st = new AppSettings();
 		st.setUserId(AppPreferences.getDecryptedDieffect());
 		st.setPushYn(pushYn);
-		st.setPushCheckDate(String.valueOf(DateUtils.getCurrentMillis()));
+		st.setPushCheckDate(String.valueOf(TimeUtil.now()));
 		st.setSortBy(AppPreferences.getSortBy());
 
 		try {
@@ -2040,7 +2040,7 @@ public class MainActivity extends PermissionActivity
 						PushSettingsManager.getInstance().sendPushSettingsWithFlags(MainActivity.this, st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), "S", false, pushSettingsListener);
 					}
 				} else { // 데이터 값이 없을 때
-					settingDialog = PushPopup.show(MainActivity.this,
+					settingDialog = PushPopup.showPushPopup(MainActivity.this,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -2077,7 +2077,7 @@ public class MainActivity extends PermissionActivity
 								dialog.dismiss();
 								dialog = null;
 
-								ToastUtil.show(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
+								ToastHelper.showToastWithDuration(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
 							}
 						}, new View.OnClickListener() {
 							@Override
@@ -2102,7 +2102,7 @@ public class MainActivity extends PermissionActivity
 								dialog.dismiss();
 								dialog = null;
 
-								ToastUtil.show(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
+								ToastHelper.showToastWithDuration(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
 							}
 						}, new View.OnClickListener() {
 							@Override
@@ -2146,7 +2146,7 @@ public class MainActivity extends PermissionActivity
 						dialog.dismiss();
 						dialog = null;
 
-						ToastUtil.show(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
+						ToastHelper.showToastWithDuration(context, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
 					}
 				}, new View.OnClickListener() {
 					@Override
@@ -2218,7 +2218,7 @@ public class MainActivity extends PermissionActivity
 
 		try {
 			// A failure to clear sessions is only logged, and startup continues.
-			BookDao.getInstance().clearSessions();
+			BookDao.getInstance().updateBooksDownloadStatus();
 		} catch (Exception e) {
 			AppLog.error2(null, e);
 		}
@@ -2479,9 +2479,9 @@ public class MainActivity extends PermissionActivity
 
 			// The partial download file of the cancelled book is deleted, and cancel code "C" is
 			// reported to the server.
-			File contentDir = new File(ContentPaths.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(cancelBook));
+			File contentDir = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(cancelBook));
 			if (contentDir.exists()) {
-				DirectoryRemover.removeDir(contentDir);
+				DirectoryRemover.deleteDirectory(contentDir);
 			}
 
 			sendCancelCode(cancelBook, "C");
@@ -2502,9 +2502,9 @@ public class MainActivity extends PermissionActivity
 			finishCurrentDownload(cancelBook);
 		} else {
 			// With an empty queue, only the given book's partial file and cancel code are handled.
-			File contentDir = new File(ContentPaths.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(bookInfo));
+			File contentDir = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(bookInfo));
 			if(contentDir.exists()) {
-				DirectoryRemover.removeDir(contentDir);
+				DirectoryRemover.deleteDirectory(contentDir);
 			}
 			sendCancelCode(bookInfo, "C");
 		}
@@ -2671,12 +2671,12 @@ public class MainActivity extends PermissionActivity
 	private void deleteCachedFile(BookInfo bookInfo) {
 		// The file is renamed first, for example "<name>" to "<name>_Del", so the original path is
 		// free at once. A failed rename is not checked.
-		File contentDir = new File(ContentPaths.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(bookInfo));
+		File contentDir = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(bookInfo));
 		if(contentDir.exists()) {
 			try {
 				File rename = new File(contentDir.getAbsolutePath() + "_Del");
 				contentDir.renameTo(rename);
-				DirectoryRemover.removeDir(rename);
+				DirectoryRemover.deleteDirectory(rename);
 			} catch (Exception de) {
 				AppLog.debug2(null, de.toString());
 			}
@@ -2687,15 +2687,15 @@ public class MainActivity extends PermissionActivity
 		// Checked in order: free book, stored book, no order fields, then by bookID with the
 		// status reset marked "del".
 		if(isFreeBook(bookInfo)) {
-			BookDao.getInstance().deleteFreeBook(bookInfo.barCode, bookInfo.subBarcode);
+			BookDao.getInstance().deleteFreeBookInfo(bookInfo.barCode, bookInfo.subBarcode);
 			BookDao.getInstance().updateFreeBookState(bookInfo, 1L);
 		} else if(isMyBook(bookInfo)) {
 			AppLog.debug3("mybook title : " + bookInfo.title + ", barcode : " + bookInfo.barCode + ", subBarcode : " + bookInfo.subBarcode + ", category : " + bookInfo.category);
 			BookDao.getInstance().deleteMyBook(bookInfo.barCode, bookInfo.fileType);
 		} else if(hasNoOrder(bookInfo)) {
-			BookDao.getInstance().deleteBookByBarcode(bookInfo.barCode, bookInfo.subBarcode);
+			BookDao.getInstance().deleteBookInfoByBarcode(bookInfo.barCode, bookInfo.subBarcode);
 		} else {
-			BookDao.getInstance().deleteBookById(bookInfo.bookID);
+			BookDao.getInstance().deleteBookInfo(bookInfo.bookID);
 			BookDao.getInstance().updateDownloadStatus(bookInfo.barCode, bookInfo.subBarcode, bookInfo.fileType, bookInfo.bookID, 0, 0, "", "", "", "del");
 		}
 	}
@@ -2958,7 +2958,7 @@ public class MainActivity extends PermissionActivity
 			if (info.expireDate.length() < 8) {
 				// A short value that is not numeric throws. It is logged, and the expire date
 				// stays unchanged.
-				expireDate = DateUtils.getDateAfterDays(Integer.parseInt(info.expireDate));
+				expireDate = TimeUtil.getDateAfterDays(Integer.parseInt(info.expireDate));
 			} else {
 				expireDate = info.expireDate;
 			}
@@ -3002,7 +3002,7 @@ public class MainActivity extends PermissionActivity
 				final ArrayList<BookInfo> errorList = (ArrayList<BookInfo>) DownloadManager.getInstance().getCancelledBooks().clone();
 				DownloadManager.getInstance().getCancelledBooks().clear();
 				downloadNotifier = new DownloadNotifier(getApplicationContext());
-				downloadNotifier.notifyErrors(errorList);
+				downloadNotifier.notifyDownloadError(errorList);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

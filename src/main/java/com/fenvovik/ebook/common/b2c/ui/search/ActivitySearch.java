@@ -48,7 +48,7 @@ import endpoints.ApiClient;
 import endpoints.Endpoint.LibraryEndpoints;
 import endpoints.ApiRequest;
 import endpoints.ApiResponse;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.FileType;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.common.ServerConfig;
@@ -86,13 +86,13 @@ import com.fenvovik.ebook.common.b2c.ui.download.DownloadNotifier;
 import com.fenvovik.ebook.common.b2c.ui.main.DownloadView;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.AppUtil;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
+import viewer.ToastHelper;
 import com.fenvovik.ebook.module.util.AppLog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -242,7 +242,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	private BookshelfListItemView.OnListItemLongClickListener bookLongClickListener = new BookshelfListItemView.OnListItemLongClickListener() {
 
 		@Override
-		public void onItemLongClick(BookInfo book) {
+		public void onListItemLongClick(BookInfo book) {
 			selectedBook = book;
 			// A failure here is only logged, so the menu still opens.
 			try {
@@ -370,7 +370,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		if(book.fileDownStatus != 2 && book.fileDownStatus != 4 && book.fileDownStatus != 1) {
 			if(!NetworkUtils.isNetworkAvailable() || !NetworkUtils.isNetworkConnected()) {
 				cancelDownloads(false);
-				alertDialog = PopupDialogs.showConfirmDialog(this, false, getString(R.string.noti_str),
+				alertDialog = PopupDialogs.showConfirmCancelPopup(this, false, getString(R.string.noti_str),
 						getString(R.string.viewer_network_connection_error2),
 						getString(R.string.cancel_str), getString(R.string.confirm_move_wifi),
 						new View.OnClickListener() {
@@ -480,13 +480,13 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			if(alertDialog != null) {
 				alertDialog.dismiss();
 			}
-			alertDialog = PopupDialogs.showMessageDialog(this, getString(R.string.alert_alldownload_nonfree_noquestion_msg),
+			alertDialog = PopupDialogs.showAllDownloadPopup(this, getString(R.string.alert_alldownload_nonfree_noquestion_msg),
 					false, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							alertDialog.dismiss();
 							alertDialog = null;
-							ToastUtil.showToast(activity,
+							ToastHelper.showToastWithDuration(activity,
 									"다운로드가 취소되었습니다.",
 									1);
 						}
@@ -532,7 +532,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			}
 		}
 		else if(NetworkUtils.isNetworkType(0)) {
-			alertDialog = PopupDialogs.showConfirmDialog(this, false, this.getString(R.string.noti_str),
+			alertDialog = PopupDialogs.showConfirmCancelPopup(this, false, this.getString(R.string.noti_str),
 					this.getString(R.string.alert_alldownload_network_setting_msg),
 					this.getString(R.string.cancel_str), this.getString(R.string.confirm_str),
 					new View.OnClickListener() {
@@ -540,7 +540,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						public void onClick(View view) {
 							alertDialog.dismiss();
 							alertDialog = null;
-							ToastUtil.showToast(activity,
+							ToastHelper.showToastWithDuration(activity,
 									"다운로드가 취소되었습니다.",
 									1);
 						}
@@ -677,7 +677,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	 */
 	private void updateDownloadStatus(BookInfo book, int status) {
 		try {
-    		BookDao.getInstance().updateBookInfoDownload(book.barCode, book.subBarcode, book.fileType, book.bookID, book.progress, status, book.fileDownUrl, book.fileDownSize, book.crttId, "");
+    		BookDao.getInstance().updateBookDownload(book.barCode, book.subBarcode, book.fileType, book.bookID, book.progress, status, book.fileDownUrl, book.fileDownSize, book.crttId, "");
 		}
 		catch(Exception ex) {
 			AppLog.exception(null, ex);
@@ -724,7 +724,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                 if(AppPreferences.getSortBy() == null){
                     AppLog.log("ActivitySearch", "BOOK SHELF getBookSortBy NULL!!");
                 }
-                BookDao.getInstance().querySeriesBooks(course, "all_book", rep_barcode);
+                BookDao.getInstance().getSeriesBookAllDown(course, "all_book", rep_barcode);
                 seriesAllBooks = SharedList.items;
 
                 seriesBooks = new ArrayList<BookInfo>();
@@ -955,7 +955,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                             || book.fileDownStatus == 8 || book.fileDownStatus == 2 || book.fileDownStatus == 4 || book.fileDownStatus == 1){
                         startDownload(book);
                     }else {
-                        alertDialog = PopupDialogs.showConfirmDialog(this, false, this.getString(R.string.noti_str),
+                        alertDialog = PopupDialogs.showConfirmCancelPopup(this, false, this.getString(R.string.noti_str),
                                 this.getString(R.string.alert_book_file_not_exist_msg),
                                 this.getString(R.string.cancel_str), this.getString(R.string.confirm_str),
                                 new View.OnClickListener() {
@@ -1011,7 +1011,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				// count.
 				book.isDownloading = book.fileDownStatus == 2 || book.fileDownStatus == 4;
 				if(seriesMode) {
-					seriesList.refreshItem(book);
+					seriesList.refreshBookInfo(book);
 				}
 				else if(bookshelfSearchList != null) {
 					String userId = AppPreferences.getDecryptedDieffect();
@@ -1035,7 +1035,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		// Only 12- or 14-character expireDate values are checked. Any other length, empty
 		// included, shows the menu.
 		if(book.expireDate.length() == 14 || book.expireDate.length() == 12) {
-			double day = DateUtils.getRemainDays(book);
+			double day = TimeUtil.getBookRemainDays(book);
 			if(day < 0d) {
 				Context context = activity;
 				Toast.makeText(context, context.getString(R.string.expired_book_not_support_context_msg), Toast.LENGTH_SHORT).show();
@@ -1049,7 +1049,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		if(alertDialog != null) {
 			alertDialog.dismiss();
 		}
-		alertDialog = PopupDialogs.showConfirmDialog(activity, false, activity.getString(R.string.noti_str),
+		alertDialog = PopupDialogs.showConfirmCancelPopup(activity, false, activity.getString(R.string.noti_str),
 				activity.getString(R.string.alert_alldownload_network_nonfree_msg),
 				activity.getString(R.string.cancel_str), activity.getString(R.string.confirm_download),
 				new View.OnClickListener() {
@@ -1138,7 +1138,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					// Moving is refused while DownloadManager is downloading. The chosen bookshelf
 					// comes back as request 8003.
 					if(DownloadManager.getInstance().isDownloading()) {
-						ToastUtil.showToast(activity, "다운로드 중에는 동작이 불가합니다.", 0);
+						ToastHelper.showToastWithDuration(activity, "다운로드 중에는 동작이 불가합니다.", 0);
 					} else {
 						selectedBooks = new ArrayList<>();
 						selectedBooks.add(selectedBook);
@@ -1148,7 +1148,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					}
 				}
 				else if(items.get(position).key.equals(activity.getString(R.string.present))) {
-					Uri uri = AppUtil.buildUri("", activity, ServerConfig.presentSendPath, selectedBook.barCode);
+					Uri uri = StoreLauncher.buildStoreUri("", activity, ServerConfig.presentSendPath, selectedBook.barCode, "");
                     if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
                         Intent i = new Intent(ActivitySearch.this, EinkStoreActivity.class);
                         i.putExtra("load_url", uri.toString());
@@ -1238,7 +1238,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				if(checkedItem > 0){
 					useSamTicket(selectedItem);
 				}else{
-					alertDialog = PopupDialogs.showAlertDialog(activity, false, activity.getString(
+					alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(
 							R.string.noti_str), activity.getString(R.string.no_selected_sam), 
 							new View.OnClickListener() {
 								@Override
@@ -1300,7 +1300,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					if (!curr.fileDownSize.equals("")) {
 						Long.parseLong(curr.fileDownSize);
 					}
-					File downloadedFile = new File(ContentPaths.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(curr));
+					File downloadedFile = new File(AppConfig.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(curr));
 					if(downloadedFile.exists()){
 						try {
 							new RandomAccessFile(downloadedFile, "rwd").length();
@@ -1341,7 +1341,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 					}
 					if(DownloadManager.getInstance().getCancelledBooks().size() > 0) {
-						alertDialog = PopupDialogs.showConfirmDialog(activity, false, ActivitySearch.this.getString(R.string.noti_str),
+						alertDialog = PopupDialogs.showConfirmCancelPopup(activity, false, ActivitySearch.this.getString(R.string.noti_str),
 									  ActivitySearch.this.getString(R.string.alert_download_error_msg),
 									  ActivitySearch.this.getString(R.string.confirm_str),
 									  ActivitySearch.this.getString(R.string.error_str), 
@@ -1453,7 +1453,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				temp.setBookshelfSeq(bookshelfOid);
 				String repBarcode = (selectedBooks.get(i).rep_barcode != null && !selectedBooks.get(i).rep_barcode.equals("")) ? selectedBooks.get(i).rep_barcode : selectedBooks.get(i).barCode;
 				temp.setRepBarcode(repBarcode);
-				temp.setDeviceChgeDttm(DateUtils.formatNow("yyyyMMddHHmmss"));
+				temp.setDeviceChgeDttm(TimeUtil.formatCurrentTime("yyyyMMddHHmmss"));
 				temp.setServerChgeDttm(selectedBooks.get(i).bookshelfServerChgeDttm);
 				bookList.add(temp);
 			}
@@ -1621,18 +1621,18 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						public void run() {
 							// remove the previously selected ZIP copy
 							if (FileType.getFileType(target.stp, target.fileType, target.samYn, target.audioYn).equals(FileType.Type.ZIP)) {
-								DirectoryRemover.removeDir(new File(selectedBook.rootPath));
+								DirectoryRemover.deleteDirectory(new File(selectedBook.rootPath));
 
 								File parentFile = new File(selectedBook.rootPath).getParentFile();
 								if (parentFile != null && parentFile.exists() && parentFile.listFiles().length <= 0) {
-									DirectoryRemover.removeDir(parentFile);
+									DirectoryRemover.deleteDirectory(parentFile);
 								}
 							}
 						}
 					});
 					deleteThread.start();
 				} else {
-					alertDialog = PopupDialogs.showConfirmDialog(activity, false, activity.getString(R.string.noti_str),
+					alertDialog = PopupDialogs.showConfirmCancelPopup(activity, false, activity.getString(R.string.noti_str),
 							activity.getString(R.string.viewer_network_connection_error2),
 							activity.getString(R.string.cancel_str),
 							activity.getString(R.string.confirm_move_wifi), new View.OnClickListener() {
@@ -1800,7 +1800,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		seriesList = (ViewBookshelfMainSeriesList) findViewById(R.id.search_series_list_layout);
 		
 		downloadView = (DownloadView) findViewById(R.id.search_download_layout);
-		downloadView.setDownloadCancelListener(new DownloadView.DownloadCancelListener() {
+		downloadView.setDownloadCancelListener(new DownloadView.OnDownloadCancelListener() {
 			
 			@Override
 			public void onCancel() {
@@ -1860,7 +1860,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
      */
     private void openBookWithLockCheck(BookInfo book) {
 
-        if((lastMenuTime = MainActivity.checkClickInterval(MainActivity.clickInterval, lastMenuTime)) == -1){
+        if((lastMenuTime = MainActivity.throttleTime(MainActivity.scrollUpThreshold, lastMenuTime)) == -1){
         	return;
 		}
 
@@ -1876,7 +1876,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 		// This uses its own timer, lastOpenTime, separate from openBookWithLockCheck. An unlocked
 		// book passes through both checks in one tap, and a shared timer would reject the second
 		// call.
-		if((lastOpenTime = MainActivity.checkClickInterval(MainActivity.clickInterval, lastOpenTime)) == -1){
+		if((lastOpenTime = MainActivity.throttleTime(MainActivity.scrollUpThreshold, lastOpenTime)) == -1){
 			return;
 		}
 
@@ -1898,13 +1898,13 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			// expireDate values skip the check entirely.
 			if(book.expireDate != null && (!book.expireDate.equals("299912312359")) && (!book.expireDate.equals("2999.12.31 23:59")) && !book.toString().equals("") && (book.service_type == 2 || book.stp.equals("001") || book.stp.equals("010") || book.stp.equals("006") || book.stp.equals("008") || book.stp.equals("002") || (SharedList.items.size() > 1 && samBookyn))) {
 
-				double day = DateUtils.getRemainDays(book);
+				double day = TimeUtil.getBookRemainDays(book);
 				if(day < 0d) {
 					// Expired books in an "008" group offer deletion (through deleteBooks, which
 					// asks again) or reopening with a ticket. The other expired branches below
 					// start BookDeleteTask directly with code 21000.
 					if(book.stp.equals("008") || (SharedList.items.size() > 1 && samBookyn)){
-						expireDialog = PopupDialogs.showConfirmDialog(activity, true, activity.getString(R.string.noti_str),
+						expireDialog = PopupDialogs.showConfirmCancelPopup(activity, true, activity.getString(R.string.noti_str),
 								activity.getString(R.string.expire_sam_noti_msg),
 								activity.getString(R.string.delete_all_str),
 								activity.getString(R.string.reopen_str), new View.OnClickListener() {
@@ -1935,7 +1935,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 									}
 								});
 					}else if(book.stp.equals("002")){
-						expireDialog = PopupDialogs.showConfirmDialog(activity, true, activity.getString(R.string.noti_str),
+						expireDialog = PopupDialogs.showConfirmCancelPopup(activity, true, activity.getString(R.string.noti_str),
 								activity.getString(R.string.expire_noti_audio_msg), 
 								activity.getString(R.string.alert_txt_cancle),
 								activity.getString(R.string.delete_list_str),
@@ -1962,7 +1962,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 									}
 								});
 					}else if(book.sd.equals("A")){
-						expireDialog = PopupDialogs.showConfirmDialog(activity, true, activity.getString(R.string.noti_str),
+						expireDialog = PopupDialogs.showConfirmCancelPopup(activity, true, activity.getString(R.string.noti_str),
 								activity.getString(R.string.expire_noti_audio_rent_msg), 
 								activity.getString(R.string.alert_txt_cancle),
 								activity.getString(R.string.delete_list_str),
@@ -1989,7 +1989,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 									}
 								});
 					}else{
-						expireDialog = PopupDialogs.showConfirmDialog(activity, true, activity.getString(R.string.noti_str), 
+						expireDialog = PopupDialogs.showConfirmCancelPopup(activity, true, activity.getString(R.string.noti_str), 
 								activity.getString(R.string.expire_noti_msg), activity.getString(R.string.cancel_str), 
 								activity.getString(R.string.delete_list_str),
 								new View.OnClickListener() {
@@ -2019,10 +2019,10 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					return;
 				}
 			} else if(book.expireDate != null && (!book.expireDate.equals("299912312359")) && (!book.expireDate.equals("2999.12.31 23:59")) && !book.expireDate.equals("") && (book.freeCategoryCd.length() > 0)) {
-				double day = DateUtils.getRemainDays(book);
+				double day = TimeUtil.getBookRemainDays(book);
 				if(day < 0d) {
 					
-					expireDialog = PopupDialogs.showConfirmDialog(activity, false, activity.getString(R.string.noti_str), 
+					expireDialog = PopupDialogs.showConfirmCancelPopup(activity, false, activity.getString(R.string.noti_str), 
 							activity.getString(R.string.expire_free_noti_msg), activity.getString(R.string.cancel_str), 
 							activity.getString(R.string.delete_list_str),
 							new View.OnClickListener() {
@@ -2097,7 +2097,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
      */
     public void updateBookItem(BookInfo book) {
         if(seriesMode) {
-            seriesList.addItem(book);
+            seriesList.refreshBookInfo(book);
         }
         else {
             if (bookshelfSearchList != null && bookshelfSearchList.size() > 0) {
@@ -2204,7 +2204,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     @Override
 	public void onResult(int result) {
     	if(result == 3000) {
-    		alertDialog = PopupDialogs.showAlertDialog(activity, false, activity.getString(R.string.noti_str), 
+    		alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(R.string.noti_str), 
                 	 activity.getString(R.string.purchase_refund_viewing_rejected), 
                 	 new View.OnClickListener() {
                        @Override
@@ -2325,7 +2325,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				    	if(samList != null && samList.size() != 0){
 				    		showSamListPopup();
 				    	}else{
-				    		alertDialog = PopupDialogs.showAlertDialog(activity, false, activity.getString(
+				    		alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(
 	        						R.string.noti_str), activity.getString(R.string.expire_noti_no_sam), 
 	        						new View.OnClickListener() {
 	        							@Override
@@ -2367,7 +2367,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				    	if(resultKey != null && resultKey.equals("0000")){
 					    	BookRental rent = gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), BookRental.class);
 
-                            BookDao.getInstance().updateBookDate(rent.getBarcode(), rent.getSamUnlimitedYn(), rent.getEndDate(),rent.getSubBarcode(), selectedBook.stp, sam);
+                            BookDao.getInstance().updateBookDate(rent.getBarcode(), rent.getSubBarcode(), rent.getEndDate(), rent.getSamUnlimitedYn(), selectedBook.stp, sam);
                             // buildBookshelfUpdateItems takes the action from pendingAction, so it
                             // is set to "U" only while this one record is built and then cleared
                             // again.
@@ -2394,7 +2394,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					    	if(alertDialog != null){
 					    		alertDialog.dismiss();
 					    	}
-                            alertDialog = PopupDialogs.showAlertDialog(activity, false, activity.getString(
+                            alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(
                             		R.string.noti_str), activity.getString(R.string.not_available_book_msg), 
                             		new View.OnClickListener() {
                             			@Override
@@ -2412,7 +2412,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					    	if(alertDialog != null){
 					    		alertDialog.dismiss();
 					    	}
-                            alertDialog = PopupDialogs.showAlertDialog(activity, false, activity.getString(
+                            alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(
                             		R.string.noti_str), response.getErrorMessage(),
                             		new View.OnClickListener() {
                             			@Override
@@ -2509,7 +2509,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						if(storeSearchList != null && storeSearchList.size() > 0){
 
 							// pad the list so every page is full
-							if(ContentPaths.isTabletDevice() == false){
+							if(AppConfig.isTabletDevice() == false){
 								if(storeSearchList.size() % 3 > 0){
 									// Worked example on a phone: 7 results, 7 % 3 = 1, padding =
 									// 2, the list grows to 9, and getCount gives 3 pages. The
@@ -2620,7 +2620,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                         // Expired here means service_type 2 or stp 010/006/008 with negative
                         // remaining days. It only adds an extra line to the 21000 message.
                         if(temp.expireDate != null && !temp.toString().equals("") && (temp.service_type == 2 || temp.stp.equals("010") || temp.stp.equals("006") || temp.stp.equals("008"))
-                                && DateUtils.getRemainDays(temp) < 0d) {
+                                && TimeUtil.getBookRemainDays(temp) < 0d) {
                             hasExpired = true;
                         }
                     }
@@ -2646,7 +2646,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                         }
                     }
 
-        			alertDialog = PopupDialogs.showDeleteDialog(activity, title, msg, desc, new View.OnClickListener() {	
+        			alertDialog = PopupDialogs.showDeleteConfirmCancelPopup(activity, title, msg, desc, new View.OnClickListener() {	
         				@Override
         				public void onClick(View v) {
         					selectedBooks = null;
@@ -2676,7 +2676,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     	}
     	@Override
 		public int getCount() {
-			if(!ContentPaths.isTabletDevice()){
+			if(!AppConfig.isTabletDevice()){
         		// The page count uses integer division, so it relies on searchStore padding the
         		// list to a multiple of 3 (phone) or 4 (tablet). Without the padding, a partial
         		// last page would be dropped. instantiateItem also reads index+2 and index+3
@@ -2694,7 +2694,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     	@Override
 		public Object instantiateItem(ViewGroup container, int position){
 			LinearLayout itemView;
-			if(ContentPaths.isTabletDevice() == false){
+			if(AppConfig.isTabletDevice() == false){
 				int index = position * 3;
 				SearchStoreView storeView = new SearchStoreView(ActivitySearch.this);
 				itemView = storeView;
@@ -2706,7 +2706,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						AppLog.log("ActivitySearch", "item barcode : " + book.getBarcode() + 
 								", item title : " + book.getTitle());
 						EBookCaseApplication.getInstance().logFirebaseEvent("AStoreSearchResultLinkCount");
-						Uri uri = AppUtil.buildUri("", ActivitySearch.this, ServerConfig.contentPath, book.getBarcode());
+						Uri uri = StoreLauncher.buildStoreUri("", ActivitySearch.this, ServerConfig.contentPath, book.getBarcode(), "");
 						Intent i;
 						if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 							i = new Intent(ActivitySearch.this, EinkStoreActivity.class);
@@ -2729,7 +2729,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 						AppLog.log("ActivitySearch", "item barcode : " + book.getBarcode() + 
 								", item title : " + book.getTitle());
 						EBookCaseApplication.getInstance().logFirebaseEvent("AStoreSearchResultLinkCount");
-						Uri uri = AppUtil.buildUri("", ActivitySearch.this, ServerConfig.contentPath, book.getBarcode());
+						Uri uri = StoreLauncher.buildStoreUri("", ActivitySearch.this, ServerConfig.contentPath, book.getBarcode(), "");
 						Intent i;
 						if(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 							i = new Intent(ActivitySearch.this, EinkStoreActivity.class);
@@ -2797,9 +2797,9 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 							}
 							else if(pendingActionCode == 21001 && (!item.freeCategoryCd.equals("") && item.isFreeBookYn.equals("N") || item.category.equals("mybook"))){
 								if(!item.freeCategoryCd.equals("") && item.isFreeBookYn.equals("N")){
-									BookDao.getInstance().updateFreeBookStatus(item.barCode, item.subBarcode, item.fileType, "2");
+									BookDao.getInstance().updateFreeBookDownloaded(item.barCode, item.subBarcode, item.fileType, "2");
 								}else if(item.category.equals("mybook")){
-									BookDao.getInstance().updateFreeBookStatus(item.barCode, item.subBarcode, item.fileType, "2");
+									BookDao.getInstance().updateFreeBookDownloaded(item.barCode, item.subBarcode, item.fileType, "2");
 
 								}
 							}
@@ -2811,7 +2811,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 							// Free-category books not flagged isFreeBookYn "Y" are moved back to
 							// bookshelf 1.
 							if(!item.freeCategoryCd.equals("") && item.isFreeBookYn.equals("N")){
-								BookDao.getInstance().moveBookToBookshelf(item, 1L);
+								BookDao.getInstance().updateBookShelfOid(item, 1L);
 							}
                         }
 					}
@@ -2822,16 +2822,16 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
             			if(seriesMode) {
                             SharedList.items.remove(item);
                             BookShelfCoverManager.getInstance().removeCover(item.rootPath + File.separator + "cover");
-		            		DirectoryRemover.removeDir(new File(item.rootPath));
+		            		DirectoryRemover.deleteDirectory(new File(item.rootPath));
                             File bookPath = new File(item.rootPath).getParentFile();
                             if(bookPath != null && bookPath.exists() && bookPath.listFiles().length <= 0) {
-                                DirectoryRemover.removeDir(bookPath);
+                                DirectoryRemover.deleteDirectory(bookPath);
                             }
                         }
 		            	else {
                             CacheHolder.entries.remove(item);
 							BookShelfCoverManager.getInstance().removeCover(item.rootPath + File.separator + "cover");
-		            		DirectoryRemover.removeDir(new File(item.rootPath));
+		            		DirectoryRemover.deleteDirectory(new File(item.rootPath));
 		            		// If the deleted book was the last-read book, the stored last book is
 		            		// reset to 0 and CacheHolder.lastSeq reloaded.
 		            		if(item.bookID == CacheHolder.lastSeq) {
@@ -2841,12 +2841,12 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 
                             File bookPath = new File(item.rootPath).getParentFile();
                             if(bookPath != null && bookPath.exists() && bookPath.listFiles().length <= 0) {
-                                DirectoryRemover.removeDir(bookPath);
+                                DirectoryRemover.deleteDirectory(bookPath);
                             }
                         }
 
 						BookDao.getInstance().updateBookInfoNewBook(item.bookID);
-						BookDao.getInstance().updateBookInfoDownload(item.barCode, item.subBarcode, item.fileType, item.bookID, 0, 0, "", "", "", "del");
+						BookDao.getInstance().updateBookDownload(item.barCode, item.subBarcode, item.fileType, item.bookID, 0, 0, "", "", "", "del");
 	            	}
             	}
             	
@@ -2854,7 +2854,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
             }
             catch(Exception ex) {
                 AppLog.exception(null, ex);
-                alertDialog = PopupDialogs.showAlertDialog(activity, false, activity.getString(R.string.noti_str), 
+                alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(R.string.noti_str), 
               		 activity.getString(R.string.delete_fail_msg), 
               		 new View.OnClickListener() {
 	              		 @Override
@@ -3037,7 +3037,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					temp.setFifth(book.rep_barcode);
 					temp.setSecond(repBookshelfOid);
 					temp.setFirst(pendingAction);
-					temp.setFourth(DateUtils.formatNow("yyyyMMddHHmmss"));
+					temp.setFourth(TimeUtil.formatCurrentTime("yyyyMMddHHmmss"));
 					
 					items.add(temp);
 				}
@@ -3051,7 +3051,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				temp.setFifth(book.rep_barcode);
 				temp.setSecond(repBookshelfOid);
 				temp.setFirst(pendingAction);
-				temp.setFourth(DateUtils.formatNow("yyyyMMddHHmmss"));
+				temp.setFourth(TimeUtil.formatCurrentTime("yyyyMMddHHmmss"));
 				
 				items.add(temp);
 			}

@@ -116,7 +116,7 @@ public class SyncSettingActivity extends BaseActivity {
 
 	private void toggleSync() {
 		// A change needs both an available network and Wi-Fi; mobile data alone is refused.
-		if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiConnected()) {
+		if(NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiAvailable()) {
 			// wifi로 접속할 경우 동기화 설정/해제 가능
 			sendSyncRequest();
 		} else {

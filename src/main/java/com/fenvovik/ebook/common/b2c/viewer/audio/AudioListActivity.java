@@ -375,7 +375,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                                 playIndex = position;
                                 positionIndicator.setVisibility(View.VISIBLE);
                                 BookInfo nextBook = (BookInfo) items.get(playIndex);
-                                FileType.getType(nextBook.stp, nextBook.fileType, nextBook.samYn, nextBook.audioYn);
+                                FileType.getFileType(nextBook.stp, nextBook.fileType, nextBook.samYn, nextBook.audioYn);
                                 String bookFullPath = FileUtil2.getBookDirectory(nextBook.rootPath) + "book.dat";
                                 
                                 // Playback is requested by a local broadcast to AudioService, not

@@ -30,13 +30,13 @@ import java.util.ArrayList;
 import app.listener.ItemEventListener;
 import app.prefs.AppPreferences;
 import logging.AppLog;
-import sync.SyncCallback;
+import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import text.ViewerUtils;
-import bookinfo.ViewerBookInfo;
-import reader.ComicFileReader;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
+import com.garrevio.viewer.framework.data.ComicDataSource;
 import crypto.AesFileDecryptor;
 import widget.BookmarkGridAdapter;
-import adapter.BookmarkListAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.BookmarkListAdapter;
 import viewer.AnnotationSorter;
 import viewer.BrightnessHelper;
 
@@ -45,7 +45,7 @@ import viewer.BrightnessHelper;
  * sync them. Every exit shown here returns RESULT_OK; tapping a bookmark also adds its target
  * page.
  */
-public class ComicBookmarkListActivity extends BaseAppCompatActivity implements SyncCallback {
+public class ComicBookmarkListActivity extends BaseAppCompatActivity implements SyncListener {
 
   private final String TAG = ComicBookmarkListActivity.class.getSimpleName();
 
@@ -59,7 +59,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
   private RecyclerView recyclerView;
   private int totalPage = 0;
 
-  private ViewerBookInfo viewerBookInfo;
+  private BookInfo2 viewerBookInfo;
 
   private Dialog deleteDialog = null;
   private Dialog wifiDialog;
@@ -133,7 +133,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
 
       // Sync runs only when the free flag is empty and the book kind is not 3. Other books get a
       // toast instead.
-      if (viewerBookInfo.getFreeFlag().equals("") && viewerBookInfo.getBookKind() != 3) {
+      if (viewerBookInfo.getVersion().equals("") && viewerBookInfo.getLastReadTime() != 3) {
         new BookmarkSyncTask().execute();
       } else {
         Toast.makeText(ComicBookmarkListActivity.this, getString(R.string.sync_no_free_or_mybook), Toast.LENGTH_SHORT).show();
@@ -159,18 +159,18 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
     // A minimal BookInfo for the sync manager. fileType "8" matches the value set on
     // viewerBookInfo before each comic sync.
     BookInfo bookInfo = new BookInfo();
-    bookInfo.barCode = viewerBookInfo.getBarCode();
-    bookInfo.bookID = viewerBookInfo.getBookId();
+    bookInfo.barCode = viewerBookInfo.getFilePath();
+    bookInfo.bookID = viewerBookInfo.getBookStatus();
     bookInfo.fileType = "8";
-    bookInfo.rootPath = viewerBookInfo.getRootPath();
-    bookInfo.subBarcode = viewerBookInfo.getSubBarcode();
-    bookInfo.userId = viewerBookInfo.getUserId();
+    bookInfo.rootPath = viewerBookInfo.getDownloadUrl();
+    bookInfo.subBarcode = viewerBookInfo.getBookTitle();
+    bookInfo.userId = viewerBookInfo.getBookId();
     synchronizationManager = new SynchronizationManager(ComicBookmarkListActivity.this, bookInfo, ComicBookmarkListActivity.this);
 
     // Seeded from the viewer, and replaced only by a sync result that passes the serverSyncNo
     // check.
-    lastSyncResult = viewerBookInfo.getSyncResult();
-    lastSyncTime = viewerBookInfo.getSyncTime();
+    lastSyncResult = viewerBookInfo.getGroupName();
+    lastSyncTime = viewerBookInfo.getDescription();
   }
 
   private void onTopButtonClick(View v) {
@@ -258,7 +258,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
   }
 
   @Override
-  public void onSynchronizationResult(Context context, final int resultCode, final String requestSynchronizationResult,
+  public void synchronize(Context context, final int resultCode, final String requestSynchronizationResult,
       final String lastSyncTime, final String serverLastSyncTime, final boolean clearChk) {
     try {
       // Any failure while closing the progress dialog is ignored, so the result is still
@@ -276,11 +276,10 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
 
     // Reloads from the shared bookmark manager so the list shows the synced data, then re-sorts
     // with the current preference.
-    ViewerComicMainActivity.bookmarkManager.clearBookmarks(); // clear bookmark
-    ViewerComicMainActivity.bookmarkManager.loadBookmarks();
+    ViewerComicMainActivity.comicControl.reload(); // clear bookmark, load bookmarks
 
     // 북마크 정보 다시 불러 옴
-    bookmarks = ViewerComicMainActivity.bookmarkManager.getBookmarkInfo();
+    bookmarks = ViewerComicMainActivity.comicControl.getBookmarkInfo();
 
     bookmarkItems.clear();
     bookmarkItems.addAll(bookmarks);
@@ -313,10 +312,10 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
    */
   private void deleteBookmark(int deleteIndex) {
     ComicBookmarkInfo bookmarkInfo = (ComicBookmarkInfo) bookmarkItems.get(deleteIndex);
-    ViewerComicMainActivity.bookmarkManager.deleteBookmark(bookmarkInfo);
+    ViewerComicMainActivity.comicControl.moveToBookmark(bookmarkInfo);
 
     // 북마크 정보 다시 불러 옴
-    bookmarks = ViewerComicMainActivity.bookmarkManager.getBookmarkInfo();
+    bookmarks = ViewerComicMainActivity.comicControl.getBookmarkInfo();
 
     bookmarkItems.clear();
     bookmarkItems.addAll(bookmarks);
@@ -369,7 +368,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
       boolean res = false;
       try {
         // Runs off the main thread. A failure in prepareSync, or no usable network, yields false.
-        ViewerComicMainActivity.bookmarkManager.prepareSync();
+        ViewerComicMainActivity.comicControl.zoomOut();
         if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
           res = true;
         }
@@ -386,7 +385,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
         // The progress dialog stays open here until onSynchronizationResult closes it.
         if ((result != null) && result.booleanValue()) {
           // comic
-          viewerBookInfo.setFileType("8");
+          viewerBookInfo.setPubDate("8");
 
           synchronizationManager.startSync(SynchronizationManager.SYNC_TYPE.SYNC, viewerBookInfo);
         } else {
@@ -473,14 +472,14 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
   protected void onResume() {
     super.onResume();
     // Re-applies the brightness setting every time the screen returns to the foreground.
-    BrightnessHelper.restoreBrightness(ComicBookmarkListActivity.this, AppPreferences.companion.getInstance().isSystemBrightnessCheck());
+    BrightnessHelper.restoreBrightness(ComicBookmarkListActivity.this, AppPreferences.companion.getInstance().getSystemBrightnessCheck());
   }
 
   // Encrypted books (type 2) are decrypted with the passed keys, others are read directly
-  private final ComicFileReader fileReader = new ComicFileReader() {
+  private final ComicDataSource fileReader = new ComicDataSource() {
     @Override
-    public byte[] readBytes(String filePath) {
-      if (viewerBookInfo.getEncryptionType() == 2L) {
+    public byte[] loadBytes(String filePath) {
+      if (viewerBookInfo.getFileSize() == 2L) {
         try {
           AesFileDecryptor aesFileDecryptor = new AesFileDecryptor(infoBytes, xhtmlBytes);
           AppLog.debugTagged(TAG, "Path = " + filePath);

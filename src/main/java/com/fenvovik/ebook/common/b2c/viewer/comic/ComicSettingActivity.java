@@ -30,7 +30,7 @@ import com.garrevio.viewer.framework.data.PageTurnVolumeKey;
 import app.prefs.AppPreferences;
 import logging.AppLog;
 import viewer.BrightnessHelper;
-import graphics.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen for the comic viewer. Changes are returned to the caller as string extras in
@@ -128,7 +128,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
         super.onResume();
 
         // This runs on every resume, including the return from the region and page info screens.
-        BrightnessHelper.restoreBrightness(ComicSettingActivity.this, AppPreferences.UserSession.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(ComicSettingActivity.this, AppPreferences.getInstance().getSystemBrightnessCheck());
     }
 
     private void bindViews() {
@@ -519,7 +519,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
         this.gestureBrightToggle.setOnCheckedChangeListener(new ComicSettingActivity.GestureBrightCheckListener());
         // Gesture brightness can be used only while system brightness is off. When it is off, the
         // toggle follows the stored preference.
-        final boolean on = !AppPreferences.UserSession.getInstance().isSystemBrightnessCheck();
+        final boolean on = !AppPreferences.getInstance().getSystemBrightnessCheck();
         // The views are enabled or disabled before setChecked, and the listener is already
         // attached, so a change of state here writes the preference and logs the event.
         this.setViewsEnabled(on, this.gestureBrightToggle, this.gestureBrightLayout, this.gestureBrightText, this.gestureBrightSubText);
@@ -608,7 +608,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
      * screen closes.
      */
     private void applyBackgroundColor(final String pageColorType, final int resId, final String textColor) {
-        this.previewText.setBackground(DrawableHelper.getDrawable(this.context, resId));
+        this.previewText.setBackground(ContextCompat.getDrawable(this.context, resId));
         this.previewText.setTextColor(Color.parseColor(textColor));
         ViewerSettings2.getInstance().setBackgroundColor(ComicSettingActivity.this, pageColorType);
     }

@@ -54,8 +54,7 @@ import crypto.AesFileDecryptor;
 import comicviewer.engine.core.api.listener.BookmarkRegionListener;
 import comicviewer.engine.core.api.listener.PageEventListener;
 import comicviewer.engine.core.api.listener.PageTouchListener;
-import comicviewer.engine.core.api.model.ThumbnailItem;
-import comicviewer.engine.core.util.OrientationUtil;
+import com.garrevio.viewer.framework.comic.page.ThumbnailEntry;
 
 import com.norronex.epub.viewer.BookHelper;
 import com.google.gson.Gson;
@@ -80,11 +79,11 @@ import com.fenvovik.ebook.common.b2c.model.DeviceIdentifier;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.DensityUtil;
-import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
+import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
-import com.fenvovik.ebook.common.b2c.util.ToastUtil;
+import com.fenvovik.ebook.common.b2c.util.ToastUtils;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.ThumbnailListAdapter;
 import com.fenvovik.ebook.common.b2c.viewer.comic.history.PageHistory;
 import com.fenvovik.ebook.common.b2c.viewer.comic.listener.PageSelectListener;
@@ -98,16 +97,16 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.BrightnessUtil;
+import viewer.BrightnessHelper;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FileUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.FullscreenUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerCommandDispatcher;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerToast;
+import viewer.WindowHelper;
+import viewer.PageFlipSound;
+import viewer.ToastHelper;
 import com.fenvovik.ebook.module.util.AppLog;
 import com.garrevio.viewer.control.comic.ComicControl;
 import com.garrevio.viewer.control.comic.data.ComicControlSetting;
-import com.garrevio.viewer.control.comic.util.ViewerPreferences;
+import text.PageSettings;
 import com.garrevio.viewer.control.comic.util.ViewerUtils;
 import com.garrevio.viewer.framework.data.ComicAudioData;
 import com.garrevio.viewer.framework.data.ComicDataSource;
@@ -154,7 +153,7 @@ public class ViewerComicMainActivity extends Activity {
 				AppPreferences.setBrightness(progress);
 				
 				ViewerSettings.getInstance().setBrightLevel(ViewerComicMainActivity.this, String.valueOf(progress + 2));
-				BrightnessUtil.setBrightness(ViewerComicMainActivity.this, (progress+2), false);
+				BrightnessHelper.setWindowBrightness(ViewerComicMainActivity.this, (progress+2), false);
 				
 			}
 		}
@@ -170,7 +169,7 @@ public class ViewerComicMainActivity extends Activity {
 			// The final thumb position is applied again when the drag ends, with the same +2
 			// offset as the live updates.
 			ViewerSettings.getInstance().setBrightLevel(ViewerComicMainActivity.this, String.valueOf(seek.getProgress()+2));
-			BrightnessUtil.setBrightness(ViewerComicMainActivity.this, (seek.getProgress() + 2), false);
+			BrightnessHelper.setWindowBrightness(ViewerComicMainActivity.this, (seek.getProgress() + 2), false);
 		}
 	}
 	
@@ -296,7 +295,7 @@ public class ViewerComicMainActivity extends Activity {
 			if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
 				return;
 			}
-			ArrayList<ThumbnailItem> thumbnailList = comicControl.getThumbnailList();
+			ArrayList<ThumbnailEntry> thumbnailList = comicControl.getThumbnailList();
 			// The thumbnail strip opens only when every page has a thumbnail. A partial list
 			// leaves the request ignored.
 			if(!thumbnailList.isEmpty() && thumbnailList.size() == comicControl.getTotalPage()) {
@@ -555,7 +554,7 @@ public class ViewerComicMainActivity extends Activity {
 				break;
 			case SoundFileFormatError:
 				String toastMsg = getResources().getString(R.string.comic_noti_invalidate_media);
-				ToastUtil.showGravityToast(ViewerComicMainActivity.this, -1, toastMsg, Toast.LENGTH_SHORT, Gravity.CENTER);
+				ToastUtils.showComicToast(ViewerComicMainActivity.this, -1, toastMsg, Toast.LENGTH_SHORT, Gravity.CENTER);
 				break;
 			default :
 				break;
@@ -657,7 +656,7 @@ public class ViewerComicMainActivity extends Activity {
 				break;
 			case R.id.ibtn_viewer_bottom_setting:
 				if (controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
-					ViewerToast.show(ViewerComicMainActivity.this, "스크롤 보기에서는 뷰어 설정할 항목이 없습니다.");
+					ToastHelper.showToast(ViewerComicMainActivity.this, "스크롤 보기에서는 뷰어 설정할 항목이 없습니다.");
 				} else {
 					setMenuVisible(false);
 					Intent intent = new Intent(ViewerComicMainActivity.this, ComicSettingActivity.class);
@@ -730,14 +729,14 @@ public class ViewerComicMainActivity extends Activity {
 			public void run() {
 				if(controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
 					String info = getResources().getString(R.string.viewer_flick_updown);
-					ToastUtil.showIconToast(ViewerComicMainActivity.this, 2131231437, info, Toast.LENGTH_SHORT);
+					ToastUtils.showToast(ViewerComicMainActivity.this, 2131231437, info, Toast.LENGTH_SHORT);
 				}
 			}
 		});
 	}
 
 	private void showStatusBar() {
-		FullscreenUtil.showStatusBar(this);
+		WindowHelper.setImmersive(this);
 		statusBackView.setVisibility(View.VISIBLE);
 	}
 
@@ -788,7 +787,7 @@ public class ViewerComicMainActivity extends Activity {
 		ThumbnailListAdapter adapter = new ThumbnailListAdapter(this, comicControl.getThumbnailList(), thumbnailClickListener, fileDataProvider);
 	
 		ThumbnailListView thumbnailGallery	= (ThumbnailListView) layout.findViewById(R.id.rv_thumbnail);
-		thumbnailGallery.setReadDirection(readDirection);
+		thumbnailGallery.setPageReadDirection(readDirection);
 		thumbnailGallery.addItemDecoration(itemDecoration);
 		thumbnailGallery.setAdapter(adapter);
 		
@@ -920,8 +919,8 @@ public class ViewerComicMainActivity extends Activity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				if (controlSetting.getPageColorType().equals(PageColorType.BLACK) ||
-                        controlSetting.getPageColorType().equals(PageColorType.BROWN)) {
+				if (controlSetting.getPageColorType().equals(PageColorType.BLACK.name()) ||
+                        controlSetting.getPageColorType().equals(PageColorType.BROWN.name())) {
 					comicControl.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 					getWindow().setNavigationBarColor(Color.BLACK);
 				} else {
@@ -967,7 +966,7 @@ public class ViewerComicMainActivity extends Activity {
 
 	private void checkSyncData() {
 		String userInfo = viewerBookInfo.getGroupName();
-		String deviceInfo = "(" + DeviceInfo.getModelName() + ")";
+		String deviceInfo = "(" + DeviceUtil.Companion.getDeviceModel() + ")";
 		AppLog.errorIfEnabled(logTag, "syncUserInfo_Device ==> " + userInfo);
 		AppLog.errorIfEnabled(logTag, "deviceInfo_Model ==> " + deviceInfo);
 		
@@ -1129,7 +1128,7 @@ public class ViewerComicMainActivity extends Activity {
 					AppLog.errorIfEnabled(logTag, "Settings.SettingNotFoundException :: " + e);
 				}
 
-				BrightnessUtil.setBrightness(ViewerComicMainActivity.this,
+				BrightnessHelper.setWindowBrightness(ViewerComicMainActivity.this,
 						Integer.valueOf(setBrightLevel), isChecked);
 			}
 		});
@@ -1297,9 +1296,9 @@ public class ViewerComicMainActivity extends Activity {
 		EBookCaseApplication.getInstance().logEvent("AZIPViewerBookmarkAddTryingCount");
 		
 		if(isRight) {
-			comicControl.toggleBookmark(InputRegionType.RIGHT_BOOKMARK);
+			comicControl.setInputRegion(InputRegionType.RIGHT_BOOKMARK);
 		} else {
-			comicControl.toggleBookmark(InputRegionType.LEFT_BOOKMARK);
+			comicControl.setInputRegion(InputRegionType.LEFT_BOOKMARK);
 		}
 	}
     
@@ -1352,7 +1351,7 @@ public class ViewerComicMainActivity extends Activity {
 		// After a content-invalid error, releasing the control and abandoning audio focus are both
 		// skipped.
 		if(!contentInvalid) {
-			comicControl.release();
+			comicControl.zoomOut();
 			audioManager.abandonAudioFocus(audioFocusListener);
 		}
 		
@@ -1435,7 +1434,7 @@ public class ViewerComicMainActivity extends Activity {
 		          AppLog.info2(logTag,"eDALRINEX_CERT_FAIL_LIC_NO_EXCEPTION");
 		          
 				String msg;
-				if ( !NetworkUtils.isConnected() || !NetworkUtils.isAvailable() )
+				if ( !NetworkUtils.isNetworkConnected() || !NetworkUtils.isNetworkAvailable() )
 					msg = "네트워크 연결이 불안정합니다.\n네트워크 정상 연결 하신 후 컨텐츠를 다시 한 번 선택해 주세요.";
 				else
 					msg = "컨텐츠를 다시 한번 선택해 주세요.";
@@ -1489,9 +1488,9 @@ public class ViewerComicMainActivity extends Activity {
 		}
 
 		viewerContainer.setBackgroundColor(__bgColor);
-		ViewerPreferences.setPageColor(ViewerComicMainActivity.this, pageColorType);
+		PageSettings.setPageColorType(ViewerComicMainActivity.this, String.valueOf(pageColorType));
 		
-		return ViewerPreferences.getPageColor(this);
+		return PageSettings.getPageColorType(this);
 	}
 	
 	/**
@@ -1557,7 +1556,7 @@ public class ViewerComicMainActivity extends Activity {
 		// multi-window, the top bar is shifted up by that height while it slides out.
 		int statusHeight = adjustStatusBarHeight();
 		statusBackView.setVisibility(View.GONE);
-		FullscreenUtil.hideStatusBar(this);
+		WindowHelper.setFullScreen(this);
 
 		TranslateAnimation animation;
 		animation = new TranslateAnimation(0, 0, 0, -topView.getHeight());
@@ -1594,7 +1593,7 @@ public class ViewerComicMainActivity extends Activity {
 	}
 	
 	private void hideStatusBar() {
-		FullscreenUtil.hideStatusBar(this);
+		WindowHelper.setFullScreen(this);
 		statusBackView.setVisibility(View.GONE);
 	}
 
@@ -1606,7 +1605,7 @@ public class ViewerComicMainActivity extends Activity {
 		systemBrightness = AppPreferences.isSystemBrightnessCheck();
 		AppLog.info2(logTag, "systemIsChecked = "
 				+ systemBrightness);
-		BrightnessUtil.applySystemBrightness(this, systemBrightness);
+		BrightnessHelper.restoreBrightness(this, systemBrightness);
 
 		// The seek bar stores brightness minus 2, so progress 0..253 maps to levels 2..255. A
 		// stored 2 shows as progress 0, and a stored 255 shows as 253.
@@ -1629,7 +1628,7 @@ public class ViewerComicMainActivity extends Activity {
 	}
 
 	private boolean startComicControl() {
-		return comicControl.start(fileDataProvider, comicListener
+		return comicControl.setUpViewer(fileDataProvider, comicListener
 				,pageTurnListener, regionListener
 				, errorListener, controlSetting);
 	}
@@ -1654,7 +1653,7 @@ public class ViewerComicMainActivity extends Activity {
 				ViewerState.setReadCompleteDate(new Date());
 				
                 dismissLastPagePopup();
-                comicControl.goToFirstPage();
+                comicControl.nextPage();
             }
 		});
 		
@@ -1736,7 +1735,7 @@ public class ViewerComicMainActivity extends Activity {
 		if ( ViewerSettings.getInstance().getSoundEffect(ViewerComicMainActivity.this)
         		.equals("true") && !userTurned 
 				&& controlSetting.getPageDisplaySettingType() != PageDisplaySettingType.SCROLL ) {
-            ViewerCommandDispatcher.getInstance().playPageTurnSound();
+            PageFlipSound.getInstance().play();
         }
 	}
 	
@@ -1779,7 +1778,7 @@ public class ViewerComicMainActivity extends Activity {
 		}
 		
 		if ( comicControl != null ){
-			comicControl.refresh();
+			comicControl.zoomIn();
 		}
 		
 		showThumbnailList(false);
@@ -1871,21 +1870,21 @@ public class ViewerComicMainActivity extends Activity {
 	
 	private void applyDisplaySetting() {
 		if(serviceFormat == ComicServiceFormatType.PAGE) {
-			ViewerPreferences.setPageDisplay(this, controlSetting.getPageDisplaySettingType());
+			PageSettings.setPageDisplaySettingType(this, controlSetting.getPageDisplaySettingType());
 		}
 	}
 	
 	private void restoreSettings(final Bundle bundle) {
-		ViewerPreferences.setPageColor(ViewerComicMainActivity.this, PageColorType.valueOf(bundle.getString("PAGE_COLOR_TYPE")));
-		ViewerPreferences.setPageTurnInputRegion(this, PageTurnInputRegionType.valueOf(bundle.getString(
+		PageSettings.setPageColorType(ViewerComicMainActivity.this, String.valueOf(PageColorType.valueOf(bundle.getString("PAGE_COLOR_TYPE"))));
+		PageSettings.setPageTurnInputRegionType(this, PageTurnInputRegionType.valueOf(bundle.getString(
                 (readDirection == PageReadDirectionType.LTR) ? "PAGETURN_INPUT_REGION_TYPE" : "PAGETURN_INPUT_REVERSE_REGION_TYPE")));
 		
 		ViewerSettings.getInstance().setBlankPageType(this, bundle.getString("PAGETURN_START_TYPE"));
 		
-		ViewerPreferences.setPageTurnEffect(this, PageTurnEffectType.valueOf(bundle.getString("PAGETURN_EFFECT_TYPE")));
-		ViewerPreferences.setPageTurnSoundEffect(this, PageTurnSoundEffectType.valueOf(bundle.getString("PAGETURN_SOUNDEFFECT_TYPE")));
+		PageSettings.setPageTurnEffectType(this, PageTurnEffectType.valueOf(bundle.getString("PAGETURN_EFFECT_TYPE")));
+		PageSettings.setPageTurnSoundEffectType(this, PageTurnSoundEffectType.valueOf(bundle.getString("PAGETURN_SOUNDEFFECT_TYPE")));
 		
-		ViewerPreferences.setPageTurnVolumeKey(this, PageTurnVolumeKey.valueOf(bundle.getString("PAGETURN_VOLUME_KEY")));
+		PageSettings.setPageTurnVolumeKey(this, PageTurnVolumeKey.valueOf(bundle.getString("PAGETURN_VOLUME_KEY")));
 	}
 	
 	private void syncReadPosition(final DialogInterface dialog, final String jsonObject,
@@ -1945,7 +1944,7 @@ public class ViewerComicMainActivity extends Activity {
 			// In scroll mode, only the Ctrl+A/Ctrl+B shortcuts (see onKeyDown) explain why nothing
 			// happened; other keys are dropped silently.
 			if(keyCode == KeyEvent.KEYCODE_A || keyCode == KeyEvent.KEYCODE_B) {
-				ViewerToast.showWithDuration(ViewerComicMainActivity.this, "스크롤 모드에서는 에어액션이 동작하지 않습니다.", Toast.LENGTH_SHORT);
+				ToastHelper.showToastWithDuration(ViewerComicMainActivity.this, "스크롤 모드에서는 에어액션이 동작하지 않습니다.", Toast.LENGTH_SHORT);
 			}
 
 			return;
@@ -1963,7 +1962,7 @@ public class ViewerComicMainActivity extends Activity {
             	// When volume-key page turning is disabled, volume keys are passed to
             	// ViewerCommandDispatcher as "up"/"down" instead of turning pages.
             	if(keyCode == KeyEvent.KEYCODE_VOLUME_UP && controlSetting.getPageTurnVolumeKey() == PageTurnVolumeKey.DISABLE) {
-            		ViewerCommandDispatcher.getInstance().sendKey("up", this);
+            		PageFlipSound.getInstance().adjustVolume("up", this);
             	} else {
             		comicControl.turnPageForward();
             	}
@@ -1975,7 +1974,7 @@ public class ViewerComicMainActivity extends Activity {
             	comicControl.turnPageForward();
                 return;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && controlSetting.getPageTurnVolumeKey() == PageTurnVolumeKey.DISABLE) {
-            	ViewerCommandDispatcher.getInstance().sendKey("down", this);
+            	PageFlipSound.getInstance().adjustVolume("down", this);
                 return;
             }
         } else {
@@ -2045,7 +2044,7 @@ public class ViewerComicMainActivity extends Activity {
 				String info = getResources().getString(R.string.comic_noti_media);
 				int resId = soundOn ? R.drawable.btn_sound_on_nor : R.drawable.btn_sound_off_nor;
 				
-				ToastUtil.showGravityToast(ViewerComicMainActivity.this, resId, info, Toast.LENGTH_SHORT, Gravity.CENTER);
+				ToastUtils.showComicToast(ViewerComicMainActivity.this, resId, info, Toast.LENGTH_SHORT, Gravity.CENTER);
 			}
 		});
 	}
@@ -2060,7 +2059,7 @@ public class ViewerComicMainActivity extends Activity {
 			public void run() {
 				if(firstPage) {
 					String info = getResources().getString(R.string.comic_noti_firstpage);
-					ToastUtil.showGravityToast(ViewerComicMainActivity.this, -1, info, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+					ToastUtils.showComicToast(ViewerComicMainActivity.this, -1, info, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 				} else {
 					
 					if(exhausted) {
@@ -2102,7 +2101,7 @@ public class ViewerComicMainActivity extends Activity {
 								return;
 							}else{
 								lastPagePopup = createLastPagePopup(R.layout.viewer_lastpage_popup);
-								lastPagePopup.showAtLocation(findViewById(R.id.container), Gravity.CENTER, 0, 0);
+								lastPagePopup.showAtLocation((View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 							}
 						}
 					}
@@ -2277,7 +2276,7 @@ public class ViewerComicMainActivity extends Activity {
 
             	AppPreferences.setBrightness(brightnessLevel);
             	ViewerSettings.getInstance().setBrightLevel(ViewerComicMainActivity.this, String.valueOf(brightnessLevel+2));
-            	BrightnessUtil.setBrightness(ViewerComicMainActivity.this, brightnessLevel+2, false);
+            	BrightnessHelper.setWindowBrightness(ViewerComicMainActivity.this, brightnessLevel+2, false);
             	
                 // The reference point is reset after each step, so each further step needs a new
                 // movement past the slop.
@@ -2330,7 +2329,7 @@ public class ViewerComicMainActivity extends Activity {
 		// above is outside the guard and repeats on every call.
 		if ( closing ) return;
 		closing = true;
-		ViewerCommandDispatcher.getInstance().release();
+		PageFlipSound.getInstance().release();
 		
 		// finishWithHistory may call finish() again. That nested call returns at the closing
 		// check, because closing was set just above.
@@ -2395,7 +2394,7 @@ public class ViewerComicMainActivity extends Activity {
 		                }
 					}
 
-					controlSetting.setPageColorType(PageColorType.valueOf(b.getString("PAGE_COLOR_TYPE")));
+					controlSetting.setPageColorType(PageColorType.valueOf(b.getString("PAGE_COLOR_TYPE")).name());
 					controlSetting.setPageTurnEffectType(PageTurnEffectType.valueOf(b.getString("PAGETURN_EFFECT_TYPE")));
 					controlSetting.setPageTurnSoundEffectType(PageTurnSoundEffectType.valueOf(b.getString("PAGETURN_SOUNDEFFECT_TYPE")));
 					controlSetting.setPageTurnVolumeKey(PageTurnVolumeKey.valueOf(b.getString("PAGETURN_VOLUME_KEY")));
@@ -2411,7 +2410,7 @@ public class ViewerComicMainActivity extends Activity {
 	            		startComicControl();
 	                }
 				} else if(controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
-					controlSetting.setPageColorType(PageColorType.valueOf(b.getString("PAGE_COLOR_TYPE")));
+					controlSetting.setPageColorType(PageColorType.valueOf(b.getString("PAGE_COLOR_TYPE")).name());
 				}
 				comicControl.setComicControlSetting(controlSetting);
 				// Persists the returned values; every bundle string must be an exact enum name for
@@ -2466,7 +2465,7 @@ public class ViewerComicMainActivity extends Activity {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 		
-        ViewerCommandDispatcher.getInstance().register(this);
+        PageFlipSound.getInstance().load(this);
 		
 		ViewerBridge.getInstance().setViewerActivity(this);
 		
@@ -2483,7 +2482,7 @@ public class ViewerComicMainActivity extends Activity {
 			loadDrmContent();
 		} else {
 			AppLog.debug2(logTag, "viewerBookInfoVO no data finish");
-			ViewerToast.show(this, "도서의 필수 정보가 없습니다.");
+			ToastHelper.showToast(this, "도서의 필수 정보가 없습니다.");
 			finish();
 		}
 
@@ -2520,7 +2519,7 @@ public class ViewerComicMainActivity extends Activity {
 	}
 
 	private void initControlSetting() {
-		String pageDisplaySetting = ViewerPreferences.getPageDisplay(this);
+		String pageDisplaySetting = PageSettings.getPageDisplaySettingType(this);
 
 		// Webtoon format is forced into scroll mode, and scroll mode always reads left to right.
 		if(serviceFormat == ComicServiceFormatType.WEBTOON) {
@@ -2541,8 +2540,8 @@ public class ViewerComicMainActivity extends Activity {
 			pageRegionInput = ViewerSettings.getInstance().getReverseRegionType(this);
 		}
 	
-		String pageEffect = ViewerPreferences.getPageEffect(this);
-		String pageSoundEffect = ViewerPreferences.getPageSoundEffect(this);
+		String pageEffect = PageSettings.getPageTurnEffectType(this);
+		String pageSoundEffect = PageSettings.getPageTurnSoundEffectType(this);
 		String volumeKeyEffect = ViewerSettings.getInstance().getVolumekeyEffect(this);
 		
 		// controlSetting is built only once. Later calls only update the one-page/two-page layout
@@ -2552,7 +2551,7 @@ public class ViewerComicMainActivity extends Activity {
             // valueOf needs the exact enum names; any other stored string throws
             // IllegalArgumentException.
             controlSetting.setPageDisplaySettingType(PageDisplaySettingType.valueOf(pageDisplaySetting));
-			controlSetting.setPageColorType(PageColorType.valueOf(pageColor));
+			controlSetting.setPageColorType(PageColorType.valueOf(pageColor).name());
 			controlSetting.setPageTurnInputRegionType(PageTurnInputRegionType.valueOf(pageRegionInput));
             controlSetting.setPageTurnStartType(PageTurnStartType.valueOf(ViewerSettings.getInstance().getBlankPageType(ViewerComicMainActivity.this)));
 			controlSetting.setPageTurnEffectType(PageTurnEffectType.valueOf(pageEffect));
@@ -2586,12 +2585,12 @@ public class ViewerComicMainActivity extends Activity {
 			bottomNavLayout.findViewById(R.id.ly_bottom_menu).setVisibility(View.GONE);
 		} else {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				if((OrientationUtil.getOrientation(this) == 1 || isInMultiWindowMode())
+				if((ViewerUtils.getOrientation(this) == 1 || isInMultiWindowMode())
 						&& bottomNavLayout.findViewById(R.id.ibtn_viewer_bottom_light_webtoon) != null) {
 					bottomNavLayout.findViewById(R.id.ibtn_viewer_bottom_light_webtoon).setVisibility(View.GONE);
 				}				
 			} else {
-				if(OrientationUtil.getOrientation(this) == 1){
+				if(ViewerUtils.getOrientation(this) == 1){
 					bottomNavLayout.findViewById(R.id.ibtn_viewer_bottom_light_webtoon).setVisibility(View.GONE);
 				}
 			}
@@ -2731,7 +2730,7 @@ public class ViewerComicMainActivity extends Activity {
 		// The same content-invalid condition skips release, receiver removal and the sync/close
 		// handling on destroy.
 		if(!contentInvalid) {
-			comicControl.release();
+			comicControl.zoomOut();
 			unregisterMediaReceivers();
 
 			if(viewerBookInfo != null && viewerBookInfo.getVersion().equals("") && viewerBookInfo.getLastReadTime() != 3) {
@@ -2773,7 +2772,7 @@ public class ViewerComicMainActivity extends Activity {
                     
 	            case KeyEvent.KEYCODE_C:
 	                actionName = getResources().getString(R.string.tts_play_pause);
-	                ViewerToast.showWithDuration(this, "코믹 뷰어에서는 제공되지 않는 기능입니다.", Toast.LENGTH_SHORT);
+	                ToastHelper.showToastWithDuration(this, "코믹 뷰어에서는 제공되지 않는 기능입니다.", Toast.LENGTH_SHORT);
 	                break;
 
 	            default:

@@ -39,7 +39,7 @@ import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.FontDownloader;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerPopupManager;
 
@@ -406,7 +406,7 @@ public class ImageShareActivity extends BaseAppCompatActivity {
         updateLineLimit();
         // 180dp is the height the body text may fill; updateLineLimit divides it by the line
         // height.
-        maxTextHeight = WindowInsetsHelper.dpToPx(context, 180);
+        maxTextHeight = WindowUtil.dpToPx(context, 180);
         blackTextButton = (ImageButton) findViewById(R.id.btn_txt_black);
         whiteTextButton = (ImageButton) findViewById(R.id.btn_txt_white);
         whiteTextButton.setOnClickListener(this::onWhiteTextClick);
@@ -732,11 +732,11 @@ public class ImageShareActivity extends BaseAppCompatActivity {
         ratioVerticalToggle.setChecked(isVertical);
         if (isVertical) {
             // The vertical preview is 300x360dp and the square one 360x360dp.
-            previewLayout.getLayoutParams().height = WindowInsetsHelper.dpToPx(context, 360);
-            previewLayout.getLayoutParams().width = WindowInsetsHelper.dpToPx(context, 300);
+            previewLayout.getLayoutParams().height = WindowUtil.dpToPx(context, 360);
+            previewLayout.getLayoutParams().width = WindowUtil.dpToPx(context, 300);
         } else {
-            previewLayout.getLayoutParams().height = WindowInsetsHelper.dpToPx(context, 360);
-            previewLayout.getLayoutParams().width = WindowInsetsHelper.dpToPx(context, 360);
+            previewLayout.getLayoutParams().height = WindowUtil.dpToPx(context, 360);
+            previewLayout.getLayoutParams().width = WindowUtil.dpToPx(context, 360);
         }
         // For the gallery slot, the kept drawable is set again directly instead of reloading the
         // URI.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -213,10 +213,10 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
 
         tabLayout = (TabLayout) findViewById(R.id.comment_tabs);
-        tabLayout.e(tabLayout.z().r("전체"));
-        tabLayout.e(tabLayout.z().r("형광펜"));
-        tabLayout.e(tabLayout.z().r("메모"));
-        tabLayout.e(tabLayout.z().r("책갈피"));
+        tabLayout.addTab(tabLayout.newTab().setText("전체"));
+        tabLayout.addTab(tabLayout.newTab().setText("형광펜"));
+        tabLayout.addTab(tabLayout.newTab().setText("메모"));
+        tabLayout.addTab(tabLayout.newTab().setText("책갈피"));
 
         viewPager = (CustomViewPager) findViewById(R.id.tab_comment_pager);
 
@@ -245,34 +245,34 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         // Setting the limit to the tab count (4) keeps every page alive instead of recreating
         // pages while swiping.
         viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
-        viewPager.i(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 viewPager.setCurrentItem(position);
                 // A reload requested through setNeedsTabReload is deferred to this tab callback,
                 // runs once, and is then cleared.
                 if (needsTabReload) {
-                    commentsAdapter.j();
+                    commentsAdapter.notifyDataSetChanged();
                     needsTabReload = false;
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
-    public class CommentsPagerAdapter extends v_2 {
+    public class CommentsPagerAdapter extends FragmentStatePagerAdapter {
         private final int tabCount;
 
         public CommentsPagerAdapter(FragmentManager fm, int tabCount) {
@@ -281,10 +281,10 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         }
 
         @Override
-        public int d() { return tabCount; }
+        public int getCount() { return tabCount; }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // Returning POSITION_NONE for every object makes the pager drop all existing pages on
             // a data-set change, so each refresh rebuilds the fragments through t() with current
             // values.
@@ -292,7 +292,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Each fragment captures these values when it is created. Later changes to pageCount,
             // viewerLoadingFinished or the preferences reach a tab only when its fragment is
             // rebuilt.
@@ -323,7 +323,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
             AppPreferences.INSTANCE.getInstance().setCommentSortCheck("등록순");
         }
         b.setText(AppPreferences.INSTANCE.getInstance().getCommentSortCheck());
-        commentsAdapter.j();
+        commentsAdapter.notifyDataSetChanged();
     }
 
     private void onShareCloseClick(View v) {
@@ -428,7 +428,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
     }
 
     private void refreshComments() {
-        commentsAdapter.j();
+        commentsAdapter.notifyDataSetChanged();
     }
 
     public void setNeedsTabReload(boolean value) {
@@ -603,7 +603,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        BrightnessHelper.restoreBrightness(this, AppPreferences.INSTANCE.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(this, AppPreferences.INSTANCE.getInstance().getSystemBrightnessCheck());
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ContentsListActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().isSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
     }
 
     @Override

@@ -36,11 +36,10 @@ import android.widget.TextView;
 import com.norronex.epub.viewer.SearchResult;
 import com.norronex.epub.viewer.ViewerContainer;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.R.ViewIds;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 
 import java.util.ArrayList;
 
@@ -142,9 +141,9 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 	}
 
 	private void initViews() {
-		((Button) findViewById(ViewIds.viewer_popup_close_btn)).setOnClickListener(new CloseClickListener());
+		((Button) findViewById(R.id.viewer_popup_close_btn)).setOnClickListener(new CloseClickListener());
 
-		networkErrorLayout = (LinearLayout) findViewById(ViewIds.viewer_search_network_error_layout);
+		networkErrorLayout = (LinearLayout) findViewById(R.id.viewer_search_network_error_layout);
 
 		AppLog.debugTagged(TAG, "mSearchKeyWord " + searchKeyword);
 
@@ -196,9 +195,9 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 	}
 
 	private void initTabButtons() {		
-		contentsButton = (Button) findViewById(ViewIds.btn_viewer_searchlist_contents);
-		daumButton = (Button) findViewById(ViewIds.btn_viewer_searchlist_daum);
-		wikipediaButton = (Button) findViewById(ViewIds.btn_viewer_searchlist_wikipedia);		
+		contentsButton = (Button) findViewById(R.id.btn_viewer_searchlist_contents);
+		daumButton = (Button) findViewById(R.id.btn_viewer_searchlist_daum);
+		wikipediaButton = (Button) findViewById(R.id.btn_viewer_searchlist_wikipedia);		
 		contentsButton.setEnabled(false);
 		isWebTabSelected = false;
 
@@ -208,24 +207,24 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 	}
 
 	private void initSearchViews() {	
-		scrollbarTouchLayout = (LinearLayout) findViewById(ViewIds.viewer_searchlist_scrollbar_touch);
+		scrollbarTouchLayout = (LinearLayout) findViewById(R.id.viewer_searchlist_scrollbar_touch);
 
-		searchEditText = (EditText) findViewById(ViewIds.viewer_searchlist_search_edit);
+		searchEditText = (EditText) findViewById(R.id.viewer_searchlist_search_edit);
 		searchEditText.requestFocus();
 		searchEditText.addTextChangedListener(new SearchTextWatcher());
 		searchEditText.setOnKeyListener(new SearchKeyListener());
 
-		ImageButton searchButton = (ImageButton) findViewById(ViewIds.viewer_searchlist_search_btn);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.viewer_searchlist_search_btn);
 		searchButton.setOnClickListener(new SearchClickListener());
 		
-		searchCancelButton = (ImageButton) findViewById(ViewIds.viewer_searchlist_search_cancel);	
+		searchCancelButton = (ImageButton) findViewById(R.id.viewer_searchlist_search_cancel);	
 		searchCancelButton.setOnClickListener(new CancelClickListener());
 
-		countLayout = (LinearLayout) findViewById(ViewIds.viewer_searchlist_count_layout);
-		countText = (TextView)findViewById(ViewIds.viewer_searchlist_count);
+		countLayout = (LinearLayout) findViewById(R.id.viewer_searchlist_count_layout);
+		countText = (TextView)findViewById(R.id.viewer_searchlist_count);
 
-		searchListView = (ListView) findViewById(ViewIds.viewer_searchlist_popup_list);
-		emptyView = (TextView) findViewById(ViewIds.empty);
+		searchListView = (ListView) findViewById(R.id.viewer_searchlist_popup_list);
+		emptyView = (TextView) findViewById(R.id.empty);
 		emptyView.setText(R.string.viewer_alert_txt_noSearchKeyword);
 		searchListView.setEmptyView(emptyView);
 		
@@ -237,7 +236,7 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 	}
 
 	private void initWebViews() {
-		naverWebView = (WebView) findViewById(ViewIds.viewer_searchlist_webview_naver_layout);
+		naverWebView = (WebView) findViewById(R.id.viewer_searchlist_webview_naver_layout);
 		naverWebView.setWebViewClient(new SearchWebViewClient());
 		naverWebView.getSettings().setJavaScriptEnabled(true);
 		naverWebView.getSettings().setUseWideViewPort(true);
@@ -245,7 +244,7 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 		naverWebView.getSettings().setDomStorageEnabled(true);
 		naverWebView.setVisibility(View.GONE);
 
-		wikiWebView = (WebView) findViewById(ViewIds.viewer_searchlist_webview_wiki_layout);
+		wikiWebView = (WebView) findViewById(R.id.viewer_searchlist_webview_wiki_layout);
 		wikiWebView.setWebViewClient(new SearchWebViewClient());
 		wikiWebView.getSettings().setJavaScriptEnabled(true);
 		wikiWebView.getSettings().setUseWideViewPort(true);
@@ -295,7 +294,7 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 	 */
 	private void loadSearchPage(WebView webView, int tab) {
 		String url = null;		
-		String searchText = ((EditText) findViewById(ViewIds.viewer_searchlist_search_edit)).getText().toString();
+		String searchText = ((EditText) findViewById(R.id.viewer_searchlist_search_edit)).getText().toString();
 
 		// Both views are cleared first so neither still shows a page for the previous keyword.
 		clearNaverWebView();
@@ -671,12 +670,12 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 					if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 						// The touch area is 45dp wide and 250dp (landscape) or 500dp (portrait)
 						// tall, matching the label counts kept above.
-						touchMinuHeight = WindowInsetsHelper.pxFromDipScaled(SearchResultActivity.this, 250);
+						touchMinuHeight = WindowUtil.pxFromDipScaled(SearchResultActivity.this, 250);
 					} else {
-						touchMinuHeight = WindowInsetsHelper.pxFromDipScaled(SearchResultActivity.this, 500);
+						touchMinuHeight = WindowUtil.pxFromDipScaled(SearchResultActivity.this, 500);
 					}
 					float minuHeight = touchMinuHeight;
-					float maxWidth = WindowInsetsHelper.pxFromDipScaled(SearchResultActivity.this, 45);					
+					float maxWidth = WindowUtil.pxFromDipScaled(SearchResultActivity.this, 45);					
 
 					if (event.getX() > 0 && event.getX() < maxWidth) {
 						
@@ -794,7 +793,7 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 		} else {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		}
-		boolean isSystemSettingBright = AppPreferences.Companion.getInstance().isSystemBrightnessCheck();
+		boolean isSystemSettingBright = AppPreferences.Companion.getInstance().getSystemBrightnessCheck();
 		BrightnessHelper.restoreBrightness(this, isSystemSettingBright);
 	}
 	

@@ -39,19 +39,19 @@ import com.norronex.epub.viewer.ViewerContainer;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.handler.MessageListener;
-import com.fenvovik.ebook.common.b2c.model.ContentItem2;
-import com.fenvovik.ebook.common.b2c.model.BookItem;
+import com.fenvovik.ebook.common.b2c.model.ReadCompleteBestInfo;
+import com.fenvovik.ebook.common.b2c.model.ReadCompleteNextInfo;
 import com.fenvovik.ebook.common.b2c.service.AudioService;
-import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.Coachmark;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
+import com.fenvovik.ebook.common.b2c.viewer.common.CoachmarkPopup;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.ViewerData;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerContentManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerPopupManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.FullscreenUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToolbarController;
+import viewer.WindowHelper;
+import viewer.SlideAnimator;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.LoadingDialog;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.LoadingTimer;
 import com.fenvovik.ebook.module.util.AppLog;
@@ -82,16 +82,14 @@ import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.ElapsedTimer;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerCommandDispatcher;
-import media.tts.model.TtsData;
+import viewer.PageFlipSound;
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Locale;
 import org.json.JSONObject;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToastUtil;
-import core.common.tts.TtsData;
+import viewer.ToastHelper;
 import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
@@ -106,21 +104,22 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
-import tts.core.data.TtsData;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import com.norronex.tts.TtsData;
 import com.norronex.tts.TtsDataInfoListener;
 import com.norronex.tts.TtsHighlighterListener;
-import com.fenvovik.ebook.common.b2c.viewer.common.RegionInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.CoachmarkStep;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReadCompletePopup;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.HistoryManager;
+import viewer.HistoryStack;
+import gb.ViewUtil2;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
+import viewer.NumberUtil;
 import android.graphics.Rect;
 import com.norronex.epub.parser.common.ItemList;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
-import com.fenvovik.ebook.common.b2c.util.DensityUtil;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.NotePopup;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.MenuPopupManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsPopup;
@@ -131,7 +130,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.os.IBinder;
 import android.support.v4.media.session.PlaybackStateCompat;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -139,7 +137,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import com.fenvovik.ebook.common.b2c.model.DeviceInfo;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.BrightnessUtil;
+import viewer.BrightnessHelper;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewSizeUtil;
 import epub.media.audio.AudioPosition;
 import android.view.Gravity;
@@ -152,22 +150,17 @@ import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewUtil;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import com.fenvovik.ebook.common.b2c.common.support.ViewerSupport;
-import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo;
 import android.content.res.Configuration;
 import android.provider.Settings;
-import com.fenvovik.ebook.common.b2c.util.ToastUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerNotice;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.files.PdfBitmapUtil;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import com.fenvovik.ebook.common.b2c.common.JsonFileManager;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.JsonFileReader;
 import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.viewer.common.setting.ViewerSettingActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FileUtil;
 import core.epub.media.AudioPosition;
-import core.epub.tts.TtsData;
 import java.text.ParseException;
 import org.json.JSONException;
 import android.view.Window;
@@ -180,7 +173,6 @@ import com.fenvovik.ebook.common.b2c.common.lifecycle.ProgressDialogFragment;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerStyleSaver;
 import media.tts.audio.AudioPosition;
-import media.tts.text.TtsData;
 import com.fenvovik.ebook.common.b2c.viewer.common.popup.ViewerMenuPopup;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
 
@@ -227,7 +219,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private int pageHeight;
     private View overlayView;
     private ImageView highlightBadge;
-    private com.fenvovik.ebook.common.b2c.viewer.common.util.HistoryManager historyManager;
+    private HistoryStack historyManager;
     private LoadingDialog fontSetting;
     private ImageView noteBadge;
     private int menuHeight;
@@ -322,7 +314,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private String chapterTitle;
     private AlertDialog alertDialog;
     private ImageButton closeButton;
-    private ArrayList<media.speech.tts.TtsData> ttsDataList;
+    private ArrayList<TtsData> ttsDataList;
     private ImageButton searchButton;
     private TextView bookTitleText;
 	Highlight lastHighlight = null;
@@ -358,8 +350,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private boolean bookInfoReady = false;
     private boolean pendingPlay = false;
     private PopupWindow popupWindow = null;
-    private ArrayList<ContentItem2> highlightList = new ArrayList<>();
-    private ArrayList<BookItem> bookmarks = new ArrayList<>();
+    private ArrayList<ReadCompleteBestInfo> highlightList = new ArrayList<>();
+    private ArrayList<ReadCompleteNextInfo> bookmarks = new ArrayList<>();
     com.norronex.epub.viewer.data.ChapterInfo chapterInfo = null;
     Bookmark selectedBookmark = null;
     Highlight selectedHighlight = null;
@@ -368,9 +360,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     boolean isTtsActive = false;
     private boolean isMediaMode = false;
     private boolean isAudioStarted = false;
-    private Coachmark coachMarkManager = null;
-    private Coachmark coachmarkPopup = null;
-    private Coachmark bookmarkCoach = null;
+    private CoachmarkPopup coachMarkManager = null;
+    private CoachmarkPopup coachmarkPopup = null;
+    private NotePopup bookmarkCoach = null;
     private boolean autoPlay = true;
     Boolean isFixedLayout = Boolean.FALSE;
     private Boolean forceStart = Boolean.FALSE;
@@ -412,7 +404,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             // present. isExiting is cleared in every case, so the next settings toggle opens
             // navigation.
             if (ScreenUtil.hasStatusBar(null)) {
-                FullscreenUtil.applyFullscreen(ViewerEpubMainActivity.this);
+                WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
                 dimView.setVisibility(View.GONE);
             }
             audioMenuButton.setVisibility(View.GONE);
@@ -484,10 +476,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // isExiting is set only after toggleSettingsPopup, so the toggle acts on the
                     // value it had before this message arrived.
                     isExiting = true;
-                    popupManager = new ViewerPopupManager(ViewerEpubMainActivity.this, bookInfo);
-                    ToolbarController.getInstance().show(toolbarLayout, bottomBar);
+                    popupManager = new ViewerPopupManager(ViewerEpubMainActivity.this, bookInfo, true);
+                    SlideAnimator.getInstance().slideIn(toolbarLayout, bottomBar);
                     eInkHideButton.setVisibility(View.INVISIBLE);
-                    popupManager.showPopup(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
+                    popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
                     viewerContainer.setSelectionDisabled(true);
                     break;
                 case 109:
@@ -522,7 +514,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     };
 
     private void shareText(){
-        EBookCaseApplication.getInstance().logEvent("AText_SNSShareCount");
+        EBookCaseApplication.getInstance().logFirebaseEvent("AText_SNSShareCount");
         controlLayout.setVisibility(View.GONE);
 
         String barCodeInfo;
@@ -625,7 +617,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // The toolbar is hidden and the e-ink button refreshed only while the bars are showing
         // (isExiting true).
         if(isExiting) {
-            ToolbarController.getInstance().hide(toolbarLayout,null);
+            SlideAnimator.getInstance().slideOut(toolbarLayout,null);
             updateEInkButtonVisibility();
         }
         pendingPage = 0;
@@ -660,7 +652,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         ViewGroup.LayoutParams statusBarParams = dimView.getLayoutParams();
         // The status-bar backing view is sized to the notch height and starts hidden. On e-ink
         // builds it is white; elsewhere it uses the grey color.
-        statusBarParams.height = ScreenUtil.getNotchSize(this);
+        statusBarParams.height = WindowUtil.getNotchSize(this);
         dimView.setBackgroundResource(EBookCaseApplication.getInstance()
                 .isProjectType(EBookCaseApplication.ProjectType.EINK) ? R.color.color_ffffff : R.color.color_888993);
         dimView.setLayoutParams(statusBarParams);
@@ -827,7 +819,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (audioService != null) {
             // Playback is stopped before the connection is unbound and the service stopped. The
             // reference is cleared last, so later null checks on audioService skip it.
-            audioService.stopAudio(77);
+            audioService.stop(77);
             if (audioServiceConnection != null) {
                 unbindService(audioServiceConnection);
             }
@@ -849,7 +841,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if(isTtsActive){
             // Speech is stopped only while TTS is active, before another activity takes the
             // screen.
-            audioService.stopAudio(0);
+            audioService.stop(0);
         }
 
         // A pending page move is cancelled before leaving for search.
@@ -878,10 +870,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             String userId = AppPreferences.getDecryptedDieffect();
             // First look for the book under the current user. Only when none exists is the entry
             // saved with an empty user id moved over.
-            if (BookDao.getInstance().findBookInfo(bookInfo.getBarcode(), bookInfo.getSubBarcode(), bookInfo.getFileType(), userId) == null) {
+            if (BookDao.getInstance().selectUserBookInfo(bookInfo.getBarcode(), bookInfo.getSubBarcodeValue(), bookInfo.getFileType(), userId) == null) {
                 // If no entry without a user exists either, this is null and the access below
                 // lands in the catch, leaving the database unchanged.
-                BookInfo bookDao = BookDao.getInstance().findBookInfo(bookInfo.getBarcode(), bookInfo.getSubBarcode(), bookInfo.getFileType(), "");
+                BookInfo bookDao = BookDao.getInstance().selectUserBookInfo(bookInfo.getBarcode(), bookInfo.getSubBarcodeValue(), bookInfo.getFileType(), "");
 
                 //modify uuid
                 bookDao.userId = userId;
@@ -889,7 +881,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 // The entry is read back under the new user id so the bookID stored by the
                 // database is the one copied into the viewer.
-                BookInfo localBookInfo = BookDao.getInstance().findBookInfo(bookDao.barCode, bookDao.subBarcode, bookDao.fileType, userId);
+                BookInfo localBookInfo = BookDao.getInstance().selectUserBookInfo(bookDao.barCode, bookDao.subBarcode, bookDao.fileType, userId);
                 if(localBookInfo != null){
                     localBookInfo.fileDownStatus = 7;
                     localBookInfo.progress = 101;
@@ -907,9 +899,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     );
 
                     //local db.bookId 를 viewer 에 복사
-                    bookInfo.setBookId((int)localBookInfo.bookID);
+                    bookInfo.setBookStatus((int)localBookInfo.bookID);
                     //책정보 userId 복사
-                    bookInfo.setUserId(localBookInfo.userId);
+                    bookInfo.setBookId(localBookInfo.userId);
                     // The viewer's bookInfo gets the id cast to int, while ViewerState receives
                     // the value as read.
                     ViewerState.setBookId(localBookInfo.bookID);
@@ -973,7 +965,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (playCancelSound.equals("true")) {
             // listen mode 상태에서는 생략
             if (!ttsToggle.isChecked() && !isFixedLayout2 && BookHelper.viewerType != 3) {
-                ViewerCommandDispatcher.getInstance().release();
+                PageFlipSound.getInstance().release();
             }
         }
         //화면 Lock 해제
@@ -1026,11 +1018,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 if (isFirstChapterLoad && AppPreferences.isGuideEnabled()) {
                     isFirstChapterLoad = false;
                     prepareGuide();
-                    showGuide();
+                    showViewerGuide();
                 }
                 backgroundImage.setVisibility(View.GONE);
                 setLoadingVisible(false);
-                refreshPageInfo();
+                updatePageInfoText();
                 // Reset before updating chapter state, so ttsAvailable is true only when the new
                 // chapter supports TTS.
                 ttsAvailable = false;
@@ -1085,7 +1077,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         int fromIdx = chromeVersion.indexOf("/");
         int toIdx = chromeVersion.indexOf(".");
         int mversionCnt = Integer.parseInt(chromeVersion.substring(fromIdx + 1, toIdx));
-        EBookCaseApplication.getInstance().logEvent("AWebview_VersionCount"+mversionCnt);
+        EBookCaseApplication.getInstance().logFirebaseEvent("AWebview_VersionCount"+mversionCnt);
 
         // EPUB type 3 uses the EPUB 3 viewer with DRM ignored. Every other type uses the default
         // viewer with DRM applied.
@@ -1132,27 +1124,27 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // 이전이동, 다음이동 버튼형태 설정
         viewerContainer.setPageButtonImages(getResources().getDrawable(R.drawable.btn_width_viewer_prev_nor), getResources().getDrawable(R.drawable.btn_width_viewer_next_nor));
         viewerContainer.setPageButtonPosition(36, 10, 5); //이동 버튼 위치
-        setupPageMoveListener();
-        setupSelectionListener();
-        setupHighlightListener();
-        setupMemoListener();
-        setupLinkListener();
-        setupMediaListener();
+        registerPageInfoListener();
+        bindTextSelectionListener();
+        initTtsHighlighter();
+        registerMemoSelectionListener();
+        bindTagClickListener();
+        registerVideoInfoListener();
 
         //책 시작,끝 리스너 설정
         setupBookStartEndListener();
 
         setupSearchListener();
         setupNoteListener();
-        setupScrollListener();
+        registerPageScrollListener();
         initControlPanel();
 
         setupChapterListener();
-        setupBookmarkListener();
-        setupPageLoadListener();
-        setupContextMenuListener();
+        registerBookmarkListener();
+        bindViewerStateListener();
+        initSelectionMenu();
         setupPopupListener();
-        setupErrorListener();
+        initErrorReporter();
         setupFontListener();
 
         setupTouchListeners();
@@ -1179,7 +1171,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     String resultCode = responseObject.getString("resultCode");
                     String resultMsg = responseObject.getString("resultMsg");
                     Gson gson = new GsonBuilder().create();
-                    Type listType = new TypeToken<Collection<ContentItem2>>() {}.getType();
+                    Type listType = new TypeToken<Collection<ReadCompleteBestInfo>>() {}.getType();
                     highlightList = gson.fromJson(responseObject.optString("resultData"), listType);
 
                     // For this request both "0000" and "0001" count as success. Any other code
@@ -1216,18 +1208,18 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             @Override
             public void onQuickAddTry() {
                 if(!isFixedLayout2){
-                    EBookCaseApplication.getInstance().logEvent("AHighlightQuickAddTryingCount_Reflow");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightQuickAddTryingCount_Reflow");
                 }
             }
 
             @Override
             public void onSelectionMerge() {
-                EBookCaseApplication.getInstance().logEvent("AHighlightSelectionMergeCount_Reflow");
+                EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightSelectionMergeCount_Reflow");
             }
 
             @Override
             public void onQuickMerge() {
-                EBookCaseApplication.getInstance().logEvent("AHighlightQuickMergeCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightQuickMergeCount");
             }
         });
     }
@@ -1243,10 +1235,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         // Speech is not stopped again while the activity is already exiting.
         if(!isExiting && audioService != null) {
-            audioService.stopAudio(0);
+            audioService.stop(0);
         }
         bookInfo.getBarcode();
-        bookInfo.getSubBarcode();
+        bookInfo.getSubBarcodeValue();
         try {
 
             // The elapsed reading time is added to the stored total, e.g. a stored 3600 plus 120
@@ -1280,7 +1272,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         request.addPath(shopCode);
         request.addPath(userId);
         request.addParam("contentType", bookInfo.getContentType());
-        request.addParam("repBarcode", bookInfo.getRepBarcode());
+        request.addParam("repBarcode", bookInfo.getCoverPath());
         request.addParam("arngNo", "" + bookInfo.getArngNo());
         // Any non-empty app-free value is sent as "Y".
         request.addParam("appFreeYn", bookInfo.getAppFree().equals("") ? "N" : "Y");
@@ -1293,7 +1285,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     String resultCode = responseObject.getString("resultCode");
                     String resultMsg = responseObject.getString("resultMsg");
                     Gson gson = new GsonBuilder().create();
-                    Type listType = new TypeToken<Collection<BookItem>>() {}.getType();
+                    Type listType = new TypeToken<Collection<ReadCompleteNextInfo>>() {}.getType();
                     bookmarks = gson.fromJson(responseObject.optString("resultData"), listType);
 
                     // Here any result code starting with "0" counts as success, which is looser
@@ -1420,7 +1412,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             public void onEnd() {
                 setLoadingVisible(false);
                 backgroundImage.setVisibility(View.GONE);
-                showBookEndPopup(false);
+                openReadCompleteOrPopup(false);
             }
 
             @Override
@@ -1441,8 +1433,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         }
 
         // Both title views always show the same text.
-        titleView.setText(FormatUtil.formatProgress(readingProgress)+"%"+text);
-        titleText2.setText(FormatUtil.formatProgress(readingProgress)+"%"+text);
+        titleView.setText(NumberUtil.roundToTwoDecimals(readingProgress)+"%"+text);
+        titleText2.setText(NumberUtil.roundToTwoDecimals(readingProgress)+"%"+text);
 
     }
 
@@ -1470,12 +1462,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         int index = param - newIO;
 
         try {
-            applyHighlightColor(index);
+            selectHighlightColor(index);
         } catch (Exception e) {
             AppLog.exception(logTag, e);
             // If applying the chosen colour throws, colour 0 is applied and saved instead, so the
             // stored index matches what is shown.
-            applyHighlightColor(0);
+            selectHighlightColor(0);
             index = 0;
         }
 
@@ -1529,7 +1521,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 AppLog.info(logTag, "onPageReady");
                 // Ends the loading timing as soon as the first page of the new chapter is ready.
-                bookSession.stop();
+                bookSession.stopTiming();
             }
         });
     }
@@ -1547,7 +1539,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 	private String defaultShareText;
 	private String shareText;
 	private RelativeLayout sharePanel;
-	private ArrayList<BookItem> bookItems = new ArrayList<>();
+	private ArrayList<ReadCompleteNextInfo> bookItems = new ArrayList<>();
 	private boolean isPageChanged;
 	private boolean isFontChanged;
 	private boolean isRemoveParenthesis = false;
@@ -1596,31 +1588,31 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			ImageButton selectedButton;
 			switch (colorSelect) {
 			case 1:
-				EBookCaseApplication.getInstance().increaseCount("AHighlightPinkColorCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightPinkColorCount");
 				backgroundColor = "#fff7f8";
 				selectedButton = pinkColorButton;
 				break;
 
 			case 2:
-				EBookCaseApplication.getInstance().increaseCount("AHighlightYellowColorCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightYellowColorCount");
 				backgroundColor = "#f9f7ea";
 				selectedButton = yellowColorButton;
 				break;
 
 			case 3:
-				EBookCaseApplication.getInstance().increaseCount("AHighlightGreenColorCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightGreenColorCount");
 				backgroundColor = "#eef9f4";
 				selectedButton = greenColorButton;
 				break;
 
 			case 4:
-				EBookCaseApplication.getInstance().increaseCount("AHighlightPurpleColorCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightPurpleColorCount");
 				backgroundColor = "#f6f4fb";
 				selectedButton = purpleColorButton;
 				break;
 
 			default:
-				EBookCaseApplication.getInstance().increaseCount("AHighlightOrangeColorCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightOrangeColorCount");
 				backgroundColor = "#fff7ee";
 				selectedButton = orangeColorButton;
 				break;
@@ -1663,11 +1655,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 									com.fenvovik.ebook.module.util.AppLog.debug2(logTag, "currentPageInfoListener add revisionHistory 3333");
 								} else {
 									com.fenvovik.ebook.module.util.AppLog.debug2(logTag, "currentPageInfoListener add history 1111");
-									historyManager.add(bookmark);
+									historyManager.push(bookmark);
 								}
 							} else {
 								com.fenvovik.ebook.module.util.AppLog.debug2(logTag, "currentPageInfoListener add history 2222");
-								historyManager.add(bookmark);
+								historyManager.push(bookmark);
 							}
 						}
 
@@ -1709,16 +1701,16 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 						if (isHistoryNavigating) {
 							if (isSame) {
 								com.fenvovik.ebook.module.util.AppLog.debug2(logTag, "currentPageInfoListener go history : "
-										+ ((Bookmark) historyManager.getItem(index)).text);
+										+ ((Bookmark) historyManager.get(index)).text);
 
 								historyManager.setIndex(index - 1);
-								viewerContainer.moveToBookmark((Bookmark) historyManager.getItem(index - 1));
+								viewerContainer.moveToBookmark((Bookmark) historyManager.get(index - 1));
 							} else {
 								com.fenvovik.ebook.module.util.AppLog.debug2(logTag, "currentPageInfoListener add history : "
-										+ ((Bookmark) historyManager.getItem(index)).text);
-								historyManager.add(bookmark);
+										+ ((Bookmark) historyManager.get(index)).text);
+								historyManager.push(bookmark);
 								historyManager.setIndex(index - 1);
-								viewerContainer.moveToBookmark((Bookmark) historyManager.getItem(index - 1));
+								viewerContainer.moveToBookmark((Bookmark) historyManager.get(index - 1));
 							}
 							isHistoryNavigating = false;
 						}
@@ -1853,7 +1845,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		// pendingPage is 1 while a media overlay is playing. It is set by didMediaOverlayPlay and
 		// becomes 2 on pause.
 		if (pendingPage == 1) {
-			switchToAudioMode();
+			pauseMediaMode();
 		}
 		hideToolbarButtons();
 
@@ -1966,7 +1958,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			audioService.pausePlayer(false, true);
 		}
 		if (pendingPage == 1) {
-			switchToAudioMode();
+			pauseMediaMode();
 		}
 		sharePanel.setVisibility(View.VISIBLE);
 		sharePanel.bringToFront();
@@ -1983,7 +1975,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				if (memo.length() > 2000) {
 					// 메모입력 초과
 					com.fenvovik.ebook.module.util.AppLog.info2(logTag, "memo over length");
-					ToastUtil.show(ViewerEpubMainActivity.this, getString(R.string.viewer_memo_length_over));
+					ToastHelper.showToast(ViewerEpubMainActivity.this, getString(R.string.viewer_memo_length_over));
 				} else {
 					com.fenvovik.ebook.module.util.AppLog.info2(logTag, "memo start");
 					Intent memoIntent = new Intent(getApplicationContext(), ViewerMemoActivity.class);
@@ -2034,7 +2026,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			com.fenvovik.ebook.module.util.AppLog.info3(logTag, "IndexOutOfBoundsException ==> " + e);
 			try {
 				// Spine indexes start at 0, so index + 1 == count means the last chapter.
-				if (viewerContainer.getCurrentSpneIndex() + 1 == viewerContainer.getSpineInfoList().getCount()) {
+				if (viewerContainer.getCurrentSpineIndex() + 1 == viewerContainer.getSpineCount()) {
 					setTtsData(ttsDataList.get(speechPosition - 1));
 					ViewerBridge.getInstance().setCurrentSpeechText("tts_stop_last_page");
 					return "tts_stop_last_page";
@@ -2064,7 +2056,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 						// The new list starts from its first sentence.
 						speechPosition = 0;
 						Thread.sleep(300);
-						audioService.playAudio(1000);
+						audioService.play(1000);
 						return null;
 					}
 					viewerContainer.goNextPage();
@@ -2094,7 +2086,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		// Playback stops only when the panel is shown, audio is not active and the type is not
 		// AUDIO_TYPE. Otherwise the listen mode is switched.
 		if (audioPanel.getVisibility() == View.VISIBLE && !audioActive && !audioType.equals(AudioService.AudioType.AUDIO_TYPE)) {
-			audioService.stopAudio(104);
+			audioService.stop(104);
 			viewerContainer.clearTtsHighlight();
 		} else {
 			switchListenMode(1, 7000);
@@ -2166,7 +2158,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 try {
                     // The event is counted before the body is parsed, so it is logged even when
                     // parsing fails.
-                    EBookCaseApplication.getInstance().logEvent("ABookinSentence_SNSShareCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ABookinSentence_SNSShareCount");
                     // A malformed body or missing keys only get logged. No toast is shown then.
                     JSONObject resultJson = new JSONObject(response.getBody());
                     String resultCode = resultJson.getString("resultCode");
@@ -2181,7 +2173,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         Toast.makeText(ViewerEpubMainActivity.this, "책 속 한 문장 등록이 완료되었습니다.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    AppLog.error2(logTag, e.getMessage());
+                    AppLog.error(logTag, e.getMessage());
                 }
             }
         });
@@ -2253,7 +2245,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             @Override
             public void onVideoInfo(String name) {
                 // Every video info request shows the same unsupported-feature toast.
-                ToastUtil.show(ViewerEpubMainActivity.this, "이용중인 Android 버전에서 지원하지 않는 기능입니다.");
+                ToastHelper.showToast(ViewerEpubMainActivity.this, "이용중인 Android 버전에서 지원하지 않는 기능입니다.");
             }
         });
     }
@@ -2293,7 +2285,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 if (result) {
                     bookmarkButton.setTag(0);
                     bookmarkButton.setImageResource(2131230926);
-                    EBookCaseApplication.getInstance().logEvent("ABookmarkAddTryingCount");
+                    EBookCaseApplication.getInstance().logFirebaseEvent("ABookmarkAddTryingCount");
                     bookmarkButton.setContentDescription("북마크 삭제");
                 } else {
                     bookmarkButton.setTag(8);
@@ -2306,7 +2298,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				if (bookmarkIcon.getVisibility() == View.VISIBLE && result){
 					AppLog.debug2(logTag, "setOnPageBookmark 3d nottrue");
 				}else {
-					setBookmarkVisible(result);
+					showBookmarkIcon(result);
 				}
             }
         });
@@ -2397,7 +2389,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     String msg;
                     // Both messages ask the user to pick the content again. The second one is
                     // shown only when the network is not both connected and available.
-                    if (NetworkUtils.isConnected() && NetworkUtils.isAvailable())
+                    if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable())
                         msg = "컨텐츠를 다시 한번 선택해 주세요.";
                     else
                         msg = "네트워크 연결이 불안정합니다.\n네트워크 정상 연결 하신 후 컨텐츠를 다시 한 번 선택해 주세요.";
@@ -2490,7 +2482,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 // The rounded progress is scaled by 100 and then reduced by one before it is
                 // passed to the seek bar.
-                pageSeekBar.setProgress((int) (FormatUtil.round(readingProgress) * 100.0) - 1);
+                pageSeekBar.setProgress((int) (NumberUtil.roundToTwoDecimals(readingProgress) * 100.0) - 1);
 
                 if (!isFixedLayout2) {
                     resumeAfterPause();
@@ -2565,7 +2557,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
             AppLog.info(logTag, "goHistoryBack");
 
-            int position = historyManager.getCurrentIndex();
+            int position = historyManager.getIndex();
             AppLog.debug(logTag,  " size :" + historyManager.size() + ", index : " + position);
             // At the newest entry, back returns to the last reading position and sets
             // isHistoryNavigating instead of stepping the index.
@@ -2578,7 +2570,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // The index is moved before the entry is checked, so a null entry still moves it.
                 // Any exception here, such as from an out-of-range index, is logged and reported
                 // as false.
-                historyManager.setCurrentIndex(position - 1);
+                historyManager.setIndex(position - 1);
                 if (historyManager.get(position - 1) != null) {
                     viewerContainer.goToBookmark((Bookmark) historyManager.get(position - 1));
                 }
@@ -2591,13 +2583,13 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             if( isTtsActive ){
                 speechPosition = SPEECH_POSITION_INITIALIZE_PAGE;
                 viewerContainer.clearTtsState();
-                audioService.stopAudio(0);
+                audioService.stop(0);
                 contextMenu.dismissPopup();
             }
 
             return true;
         } catch (Exception e) {
-            AppLog.error(logTag, e);
+            AppLog.error2(logTag, e);
             return false;
         }
     }
@@ -2675,11 +2667,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         try {
 
             AppLog.info(logTag, "goHistoryNext");
-            int position = historyManager.getCurrentIndex();
+            int position = historyManager.getIndex();
             AppLog.debug(logTag,  " size :" + historyManager.size() + ", index : " + position);
             // There is no upper bound check. The index advances first, and the jump happens only
             // when the entry is non-null.
-            historyManager.setCurrentIndex( position + 1);
+            historyManager.setIndex( position + 1);
             if( historyManager.get(position + 1) != null ) viewerContainer.goToBookmark((Bookmark) historyManager.get(position + 1));
 
             updateNavigationButtons();
@@ -2687,13 +2679,13 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             if (isTtsActive) {
                 speechPosition = SPEECH_POSITION_INITIALIZE_PAGE;
                 viewerContainer.clearTtsState();
-                audioService.stopAudio(0);
+                audioService.stop(0);
                 contextMenu.dismissPopup();
             }
 
             return true;
         } catch (Exception e) {
-            AppLog.error(logTag, e);
+            AppLog.error2(logTag, e);
             return false;
         }
     }
@@ -2717,8 +2709,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // above is kept, contextMenuPosition stays -1 and selectedHighlight keeps its
                 // previous value.
                 if (type == BookHelper.ContextMenuType.TYPE_MODIFY) {
-                    FullscreenUtil.applyFullscreen(ViewerEpubMainActivity.this);
-                    ViewerEpubMainActivity.viewerContainer.getCurrentSpineInfo().getFilePath().toLowerCase();
+                    WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
+                    ViewerEpubMainActivity.viewerContainer.getCurrentSpineFile().toLowerCase();
                     if (highlightId != null) {
                         for (Highlight highlight : viewerContainer.getHighlights()) {
                             if (highlightId.equals(highlight.highlightID)) {
@@ -2833,7 +2825,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         }
                     } else {
                         ViewerEpubMainActivity.this.speechPosition = 0;
-                        ViewerEpubMainActivity.this.audioService.playAudio(1000);
+                        ViewerEpubMainActivity.this.audioService.play(1000);
                     }
                 } else if (ViewerEpubMainActivity.this.speechPosition != SPEECH_POSITION_MOVE_PAGE) {
                     if (speechPosition != SPEECH_POSITION_INITIALIZE_PAGE) {
@@ -2846,7 +2838,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                                 if (!ViewerEpubMainActivity.this.ttsToggle.isChecked()) {
                                     ViewerEpubMainActivity.this.ttsToggle.setChecked(true);
                                 } else {
-                                    ViewerEpubMainActivity.this.audioService.playAudio(1001);
+                                    ViewerEpubMainActivity.this.audioService.play(1001);
                                 }
                             }
                         });
@@ -2855,7 +2847,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     }
                 } else {
                     ViewerEpubMainActivity.this.speechPosition = position;
-                    ViewerEpubMainActivity.this.audioService.playAudio(1000);
+                    ViewerEpubMainActivity.this.audioService.play(1000);
                 }
                 // The toggle is re-enabled on every position callback, including -1, on the UI
                 // thread.
@@ -2876,7 +2868,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         AppLog.verbose(ViewerEpubMainActivity.this.logTag, "ttsDataFromSelection index = " + position + "     speechPosition = " + ViewerEpubMainActivity.this.speechPosition);
                         ViewerEpubMainActivity.this.speechPosition = position;
                         if (ViewerEpubMainActivity.this.ttsToggle.isChecked() == true) {
-                            ViewerEpubMainActivity.this.audioService.playAudio(104);
+                            ViewerEpubMainActivity.this.audioService.play(104);
                         } else {
                             // The tag is set before checking, so whatever reacts to the toggle can
                             // tell this start came from a text selection.
@@ -3001,40 +2993,40 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      * button to be visible.
      */
     private void showCoachMarks() {
-        this.coachMarkManager = new Coachmark(this, 0);
+        this.coachMarkManager = new CoachmarkPopup(this);
         if (this.reviewButton.getVisibility() == View.VISIBLE && !AppPreferences.isViewerEpubNavigatorCoachInfo1()) {
-            RegionInfo difReReview1Region = new RegionInfo();
+            CoachmarkStep difReReview1Region = new CoachmarkStep();
             View view = this.findViewById(R.id.viewer_top_review);
-            difReReview1Region.setView(view);
-            difReReview1Region.setIndex(2131231415);
-            difReReview1Region.setTag(this.getResources().getString(R.string.coachmark_guide1));
+            difReReview1Region.setTargetView(view);
+            difReReview1Region.setIconResId(2131231415);
+            difReReview1Region.setMessage(this.getResources().getString(R.string.coachmark_guide1));
             this.coachMarkManager.addStep(difReReview1Region);
         }
 
         if (!AppPreferences.isViewerEpubNavigatorCoachInfo2()) {
-            RegionInfo difReReview2Region = new RegionInfo();
+            CoachmarkStep difReReview2Region = new CoachmarkStep();
             View view = this.findViewById(R.id.navi_icon_hear);
-            difReReview2Region.setView(view);
-            difReReview2Region.setIndex(2131231402);
-            difReReview2Region.setTag(this.getResources().getString(R.string.coachmark_guide2));
+            difReReview2Region.setTargetView(view);
+            difReReview2Region.setIconResId(2131231402);
+            difReReview2Region.setMessage(this.getResources().getString(R.string.coachmark_guide2));
             this.coachMarkManager.addStep(difReReview2Region);
         }
 
         if (!AppPreferences.isViewerEpubNavigatorCoachInfo3()) {
-            RegionInfo difReReview3Region = new RegionInfo();
+            CoachmarkStep difReReview3Region = new CoachmarkStep();
             View view = this.findViewById(R.id.navi_icon_book_style);
-            difReReview3Region.setView(view);
-            difReReview3Region.setIndex(2131231432);
-            difReReview3Region.setTag(this.getResources().getString(R.string.coachmark_guide3));
+            difReReview3Region.setTargetView(view);
+            difReReview3Region.setIconResId(2131231432);
+            difReReview3Region.setMessage(this.getResources().getString(R.string.coachmark_guide3));
             this.coachMarkManager.addStep(difReReview3Region);
         }
 
-        this.coachMarkManager.showStep(-1, -1);
+        this.coachMarkManager.showStepAt(-1, -1);
         // Each step seen marks its own guide as shown, by view id, so it is not added again next
         // time.
-        this.coachMarkManager.setStepListener(new Coachmark.StepListener() {
+        this.coachMarkManager.setListener(new CoachmarkPopup.CoachmarkListener() {
             @Override
-            public void onStep(View view) {
+            public void onStepCompleted(View view) {
                 int index = view.getId();
                 if (index == R.id.navi_icon_book_style) {
                     AppPreferences.setViewerEpubNavigatorCoachInfo3Shown();
@@ -3128,7 +3120,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                                         startActivity(f_intent);
                                         progressDialog.dismiss();
                                     } catch (Exception e) {
-                                        ToastUtil.show(ViewerEpubMainActivity.this, "해당 기능을 실행할 수 있는 앱이 없습니다.");
+                                        ToastHelper.showToast(ViewerEpubMainActivity.this, "해당 기능을 실행할 수 있는 앱이 없습니다.");
                                         progressDialog.dismiss();
                                     }
                                 }
@@ -3161,7 +3153,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     if (isTtsActive) {
                         speechPosition = 8000;
                         viewerContainer.stopSpeaking();
-                        audioService.stopAudio(0);
+                        audioService.stop(0);
                         ttsPopup.dismiss();
                     }
 
@@ -3201,13 +3193,13 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 if (ViewerEpubMainActivity.this.isReady) toggleHide();
                 AppLog.warn2(logTag, "onNoteref s : " + s + " | s1 : " + s1 + " | rect : " + rect);
 
-                RegionInfo regionInfoData;
-                regionInfoData = new RegionInfo();
+                CoachmarkStep regionInfoData;
+                regionInfoData = new CoachmarkStep();
 
-                regionInfoData.setAnchorView(findViewById(R.id.ePubViewer1));
-                regionInfoData.setRect(rect);
-                regionInfoData.setType(0);
-                regionInfoData.setText(s1);
+                regionInfoData.setTargetView(findViewById(R.id.ePubViewer1));
+                regionInfoData.setTargetRect(rect);
+                regionInfoData.setArrowVisibility(0);
+                regionInfoData.setMessage(s1);
                 // A new popup is built for every note reference and kept in bookmarkCoach, which
                 // onDown advances with showNext.
                 ViewerEpubMainActivity.this.bookmarkCoach = new NotePopup(ViewerEpubMainActivity.this, BookHelper.viewerTheme);
@@ -3234,7 +3226,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 boolean hasStatusBar = ScreenUtil.hasStatusBar(null);
                 int visibility = View.GONE;
                 if (hasStatusBar) {
-                    FullscreenUtil.hideSystemUi(ViewerEpubMainActivity.this);
+                    WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
                     dimView.setVisibility(View.GONE);
                 }
 
@@ -3246,7 +3238,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     button = closeButton;
                 } else {
                     adjustButtonMargins(false);
-                    ToolbarController.getInstance().hideBars(topBar, bottomLayout);
+                    SlideAnimator.getInstance().slideOut(topBar, bottomLayout);
                     button = quickMenuButton;
                     visibility = View.INVISIBLE;
                 }
@@ -3254,25 +3246,25 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 button.setVisibility(visibility);
 
                 if (popupManager != null) {
-                    popupManager.applySettings();
+                    popupManager.applySettingsDelayed();
                     viewerContainer.setSelectionDisabled(false);
-                    AppLog.debug2(logTag, "m_settingsChanged " + ViewerPopupManager.settingsChanged);
+                    AppLog.debug2(logTag, "m_settingsChanged " + ViewerPopupManager.settingChanged);
                     // These flags are static on ViewerPopupManager, so they are reset here once
                     // applied; otherwise the next close would refresh again.
-                    if (ViewerPopupManager.settingsChanged) {
-                        clearMemoTags();
+                    if (ViewerPopupManager.settingChanged) {
+                        removeMemoTagAll();
                         if (BookHelper.savedFontSize == null) bookmarkState = null;
                         viewerContainer.refresh();
                     }
 
-                    if (ViewerPopupManager.fontSizeChanged) {
+                    if (ViewerPopupManager.fontSizeSettingChanged) {
                         // The flag is cleared before the check runs, so the font-size follow-up
                         // happens only once per change.
-                        ViewerPopupManager.fontSizeChanged = false;
+                        ViewerPopupManager.fontSizeSettingChanged = false;
                         checkWebViewVersion();
                     }
 
-                    ViewerPopupManager.settingsChanged = false;
+                    ViewerPopupManager.settingChanged = false;
                     popupManager = null;
                 }
 
@@ -3318,9 +3310,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // milliseconds. For example, 83.6 s gives a max of 83 and a label built from 83600
                 // ms.
                 audioSeekBar.setMax((int) duration);
-                audioDurationText.setText(DateUtils.formatDuration((int) (duration * 1000.0), false));
+                audioDurationText.setText(TimeUtil.formatDuration((int) (duration * 1000.0)));
                 if (!isReady) {
-                    showAudioControls();
+                    showControls();
                 }
                 // A fresh listener replaces the previous one on every call.
                 audioSeekBar.setOnSeekBarChangeListener(new AudioSeekBarListener());
@@ -3340,14 +3332,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             @Override
             public void onMemoOverflow() {
 
-                EBookCaseApplication.getInstance().logEvent("AMemoTryingLimitCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("AMemoTryingLimitCount");
 
-                ToastUtil.show(ViewerEpubMainActivity.this, "메모는 2,000자를 초과할 수 없습니다");
+                ToastHelper.showToast(ViewerEpubMainActivity.this, "메모는 2,000자를 초과할 수 없습니다");
             }
 
             @Override
             public void onSelectionError(BookHelper.SelectionErrorType errorType) {
-                EBookCaseApplication.getInstance().logEvent("AHighlightLimitCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightLimitCount");
 
                 String msg = null;
                 // Other error types are still logged as an event but show no toast.
@@ -3358,7 +3350,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     msg = "최대 1,000자까지만 형광펜이 가능하여 페이지 넘김이 제한됩니다";
                 }
                 if (msg != null) {
-                    ToastUtil.show(ViewerEpubMainActivity.this, msg);
+                    ToastHelper.showToast(ViewerEpubMainActivity.this, msg);
                 }
             }
 
@@ -3380,7 +3372,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         try {
             window.dismiss();
-            FullscreenUtil.hideSystemUi(ViewerEpubMainActivity.this);
+            WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
         } catch (Exception e) {
 
         }
@@ -3437,7 +3429,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             public void onDown(int x, int y) {
                 AppLog.debug2(logTag, "EPubViewer:onDown : " + x + ", " + y);
                 if (bookmarkCoach != null && bookmarkCoach.isShowing()) {
-                    bookmarkCoach.showNext();
+                    bookmarkCoach.showNextStep();
                 }
             }
 
@@ -3485,9 +3477,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      * counts as having a next page, and an empty history never does.
      */
     private boolean hasNextPage() {
-        if (historyManager.getCount() > 1) {
-            return historyManager.hasNext();
-        } else if (historyManager.getCount() == 1) return true;
+        if (historyManager.size() > 1) {
+            return historyManager.canGoForward();
+        } else if (historyManager.size() == 1) return true;
         else return false;
     }
 
@@ -3500,12 +3492,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         int marginDp = 14;
         // 14 dp converted to pixels; for example, at density 2 this is 28 px.
-        int margin = (int) DensityUtil.dpToPx(this, marginDp);
+        int margin = (int) WindowUtil.dpToPx(this, marginDp);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topButton.getLayoutParams();
         if (topButton.getVisibility() == View.VISIBLE) {
             int hideHeight;
             if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-                hideHeight = topBar.getHeight() + ScreenUtil.getNotchSize(this);
+                hideHeight = topBar.getHeight() + WindowUtil.getNotchSize(this);
             }
             else {
                 // Outside EINK the margin is counted twice. With a 112 px bar and a 28 px margin,
@@ -3548,7 +3540,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     }
 
     private boolean isLastPage() {
-        return historyManager.isLast();
+        return !historyManager.canGoForward();
     }
 	private String bookCover;
 	RelativeLayout mainLayout;
@@ -3566,20 +3558,20 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		Rect frame = new Rect(offsetX + (width / 2), offsetY, offsetX
 				+ (width / 2), offsetY);
 
-		RegionInfo ri = new RegionInfo();
-		ri.setView(findViewById(R.id.ePubViewer1));
-		ri.setBounds(frame);
-		ri.setIndex(0);
-		ri.setTag(getResources().getString(R.string.coachmark_guide5));
-		ri.setType(8);
+		CoachmarkStep ri = new CoachmarkStep();
+		ri.setTargetView(findViewById(R.id.ePubViewer1));
+		ri.setTargetRect(frame);
+		ri.setIconResId(0);
+		ri.setMessage(getResources().getString(R.string.coachmark_guide5));
+		ri.setArrowVisibility(8);
 
 		// Only one coachmark is kept. A previous one is dismissed before it is replaced.
 		if (coachmarkPopup != null)
 			coachmarkPopup.dismiss();
 
-		coachmarkPopup = new Coachmark(this, 0);
+		coachmarkPopup = new CoachmarkPopup(this);
 		coachmarkPopup.addStep(ri);
-		coachmarkPopup.showStep(offsetX, offsetY);
+		coachmarkPopup.showStepAt(offsetX, offsetY);
 
 		coachmarkPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -3616,7 +3608,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
 		Rect padding = null;
 
-		if (ContentPaths.isTabletDevice()) {
+		if (AppConfig.isTabletDevice()) {
 
 			padding = new Rect(30, 20, 30, 20);
 		} else {
@@ -3666,7 +3658,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		audioCallback = new AudioService.PlaybackCallback() {
 
 			@Override
-			public void onPlaybackCompleted() {
+			public void onComplete() {
 				if (audioType.equals(AudioService.AudioType.AUDIO_TYPE)) {
 					showControls();
 				}
@@ -3682,8 +3674,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 						// The position is in milliseconds, but the bar counts seconds: 65400 sets
 						// 65. The time label is formatted from the full millisecond value.
 						progressBar.setProgress(position / 1000);
-						durationText.setText(DateUtils.formatPlayTime(
-								position, false));
+						durationText.setText(TimeUtil.formatDuration(
+								position));
 					}
 				});
 
@@ -3707,7 +3699,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			}
 
 			@Override
-			public void onPositionUpdate(int min, int max) {
+			public void onStopped(int min, int max) {
 			}
 
 			@Override
@@ -3717,7 +3709,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				switch (paramMessage.what) {
 					case 101:
 						AppLog.errorIfEnabled(logTag, "TTS_CHANGE_ENGINE");
-						audioService.resetViewer();
+						audioService.resetTts();
 						break;
 					case 9002: {
 						final int result = paramMessage.arg1;
@@ -3793,7 +3785,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 									setLoadingVisible(false);
 
 									if (ttsToggle.isChecked()) {
-										audioService.playAudio(1001);
+										audioService.play(1001);
 									} else
 										speechPosition++;
 
@@ -3815,7 +3807,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 								ttsToggle.setTag("HANDLER_STOP_DONE");
 							}
 						} else if (mode == 103) {
-							audioService.playAudio(1001);
+							audioService.play(1001);
 						}
 						break;
 					}
@@ -3834,7 +3826,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 							return;
 						}
 						if (state == 103) {
-							audioService.playAudio(1001);
+							audioService.play(1001);
 							return;
 						}
 						if (state == 104) {
@@ -3861,7 +3853,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			}
 
 			@Override
-			public String getSubtitle() {
+			public String getText2() {
 				return getNextTtsText();
 			}
 
@@ -3921,7 +3913,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		} else if (this.viewerManager != null) {
 			return true;
 		}
-		ViewerCommandDispatcher.getInstance().handleKey(paramString, this);
+		PageFlipSound.getInstance().adjustVolume(paramString, this);
 
 		// Every path reports the key as handled.
 		return true;
@@ -3949,7 +3941,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 						|| ViewerSettings.getInstance().getScrollEffect(ViewerEpubMainActivity.this).equals("3"))
 					return;
 
-				ToastUtil.show(this, "현재 사용 중인 안드로이드 시스템 웹뷰 버전에서는 본문내용이 정상적으로 표현되지 않을 수 있습니다. 이상 현상 발생 시 [설정>넘김효과]를 \"상하스크롤\"모드로 변경하여 독서하시기를 권장 드립니다. ", Toast.LENGTH_LONG);
+				ToastHelper.showToastWithDuration(this, "현재 사용 중인 안드로이드 시스템 웹뷰 버전에서는 본문내용이 정상적으로 표현되지 않을 수 있습니다. 이상 현상 발생 시 [설정>넘김효과]를 \"상하스크롤\"모드로 변경하여 독서하시기를 권장 드립니다. ", Toast.LENGTH_LONG);
 			} catch (Exception e) {
 				// An unexpected user agent format skips the warning
 			}
@@ -4115,7 +4107,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // This field holds the system-brightness preference and is passed to BrightnessUtil.
         isFixedLayout = AppPreferences.isSystemBrightnessCheck();
         AppLog.info2(logTag, "systemIsChecked = " + isFixedLayout);
-        BrightnessUtil.apply(this, isFixedLayout);
+        BrightnessHelper.restoreBrightness(this, isFixedLayout);
     }
 
     /**
@@ -4188,8 +4180,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // max 125.
                     progressBar.setMax(duration / 1000);
 
-                    durationText2.setText(DateUtils.formatPlayTime(duration, false));
-                    durationText.setText(DateUtils.formatPlayTime(0, false));
+                    durationText2.setText(TimeUtil.formatDuration(duration));
+                    durationText.setText(TimeUtil.formatDuration(0));
                 } else {
                     // Without a bound service, the pending audio tags on the play toggle are
                     // cleared so a later start does not reuse them.
@@ -4282,7 +4274,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         audioType = AudioService.AudioType.NONE;
         ttsToggle.setEnabled(false);
         if (audioService != null) {
-            audioService.stopAudio(0);
+            audioService.stop(0);
             if(audioServiceConnection != null) {
                 // The service is unbound before stopSelf and unregistering the callback. Nulling
                 // the field last makes a repeat call skip this block.
@@ -4411,7 +4403,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             bookmarkText.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.GONE);
             authorView.setVisibility(View.GONE);
-            EBookCaseApplication.getInstance().logEvent("AHighlightRetouchCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightRetouchCount");
         } else if (menuType == BookHelper.ContextMenuType.TYPE_MODIFY_CONTINUE) {
             nextHighlightText.setVisibility(View.GONE);
             continueHighlightText.setVisibility(View.VISIBLE);
@@ -4463,21 +4455,21 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             if ((popupManager != null
                     && popupManager.isPopupShowing()
                     && ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP.equals(popupManager
-                    .getCurrentPopupType())) || (contextMenu != null && contextMenu.isShowing())) {
+                    .getPopupType())) || (contextMenu != null && contextMenu.isShowing())) {
                 // audioEnabled is set before toggleSettingsPopup() runs, so the toggle already
                 // sees the new value.
                 audioEnabled = true;
                 toggleSettingsPopup();
             } else if (popupManager != null
                     && popupManager.isPopupShowing()
-                    && ViewerPopupManager.POPUP_TYPE.FONT_POPUP.equals(popupManager.getCurrentPopupType())) {
+                    && ViewerPopupManager.POPUP_TYPE.FONT_POPUP.equals(popupManager.getPopupType())) {
                 // Back from the font popup returns to the settings popup instead of closing both.
                 if (isFixedLayout2)
                     Toast.makeText(this,
                             getString(R.string.viewer_alert_txt_fiexdLyaout),
                             Toast.LENGTH_LONG).show();
-                popupManager.dismissPopup();
-                popupManager.showPopup(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
+                popupManager.dismissAndSave();
+                popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
             } else if (popupWindow != null && popupWindow.isShowing()
                     && (coachmarkPopup == null || !coachmarkPopup.isShowing())) {
                 try {
@@ -4492,7 +4484,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 } catch (Exception ignored) {
                 }
             } else if (viewerManager != null && viewerManager.isPopupShowing()) {
-                viewerManager.closePopup();
+                viewerManager.dismissPopup();
                 // Cleared so the next request builds a fresh ReadCompletePopup.
                 viewerManager = null;
             } else if (controlLayout.getVisibility() == View.VISIBLE) {
@@ -4545,7 +4537,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     }
                     ttsToggle.setChecked(false);
                 } else {
-                    audioService.stopAudio(102);
+                    audioService.stop(102);
                 }
                 closeButton.setVisibility(View.VISIBLE);
                 countdownText.setVisibility(View.GONE);
@@ -4680,7 +4672,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     && (bookInfoReady || endOfBook)) {
                 viewerManager = new ReadCompletePopup(this,
                         true, this.highlightList, this.bookmarks, bookInfo);
-                viewerManager.showPopup();
+                viewerManager.show2();
             } else if (viewerManager != null && !viewerManager.isPopupShowing()) {
                 viewerManager = null;
             } else if (viewerManager != null && viewerManager.isPopupShowing()) {
@@ -4703,7 +4695,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 public void run() {
                     try {
                         currentPopup.showAtLocation(
-                                findViewById(R.id.ePubViewer1),
+                                (View) findViewById(R.id.ePubViewer1),
                                 Gravity.CENTER, 0, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4767,7 +4759,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
             @Override
             public void onClick(View arg0) {
-                EBookCaseApplication.getInstance().logEvent("AImage_SNSShareCount");
+                EBookCaseApplication.getInstance().logFirebaseEvent("AImage_SNSShareCount");
                 controlLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(ViewerEpubMainActivity.this, ImageShareActivity.class);
                 // The image share screen receives chapterTitle under the selected-text key, along
@@ -4868,7 +4860,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         captureButton.setOnClickListener(new CommentColorClickListener());
         colorButton.setOnClickListener(new CommentColorClickListener());
 
-        applyHighlightColor(initialPosition);
+        selectHighlightColor(initialPosition);
 
         // set editButton
         popupView.findViewById(R.id.viewer_comment_edit_edit)
@@ -4948,17 +4940,17 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // multi-window mode (API 24+, where isInMultiWindowMode exists) fullscreen and the
                 // margin are undone again.
                 if (ScreenUtil.hasStatusBar(null)) {
-                    FullscreenUtil.enterFullscreen(ViewerEpubMainActivity.this);
+                    WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topNavLayout.getLayoutParams();
                     setupStatusBar();
                     dimView.setVisibility(View.VISIBLE);
                     dimView.bringToFront();
                     topNavLayout.setVisibility(View.VISIBLE);
-                    params.topMargin = ScreenUtil.getNotchSize(ViewerEpubMainActivity.this);
+                    params.topMargin = WindowUtil.getNotchSize(ViewerEpubMainActivity.this);
                     topNavLayout.setLayoutParams(params);
                     if (Build.VERSION.SDK_INT >= 24) {
                         if (ViewerEpubMainActivity.this.isInMultiWindowMode()) {
-                            FullscreenUtil.exitFullscreen(ViewerEpubMainActivity.this);
+                            WindowHelper.setImmersive(ViewerEpubMainActivity.this);
                             params.topMargin = 0;
                             dimView.setVisibility(View.GONE);
                             topNavLayout.setLayoutParams(params);
@@ -4971,7 +4963,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     audioMenuButton.setVisibility(View.VISIBLE);
                     updateEInkButtonVisibility();
                     if (ScreenUtil.hasStatusBar(null)) {
-                        FullscreenUtil.exitFullscreen(ViewerEpubMainActivity.this);
+                        WindowHelper.setImmersive(ViewerEpubMainActivity.this);
                         dimView.setVisibility(View.GONE);
                     }
                     // Removing before posting keeps at most one pending hideTopBarTask, due 1000
@@ -4989,10 +4981,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // active.
                     if (!audioType.equals(AudioService.AudioType.AUDIO_TYPE) && !audioActive
                             && !isTtsActive && !isInitialized) {
-                        ToolbarController.getInstance().show(topNavLayout, null);
+                        SlideAnimator.getInstance().slideIn(topNavLayout, null);
                     }
                     updateEInkButtonVisibility();
-                    ToolbarController.getInstance().show(null, bottomBar2);
+                    SlideAnimator.getInstance().slideIn(null, bottomBar2);
                     AppPreferences.isMenuCoachPopupShown();
 
                     // Tag 0 means the page shows a bookmark and 8 means it does not. These are the
@@ -5009,7 +5001,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     }
                     // For example, a toPercent result of 0.5 gives progress 49. A result of 0
                     // gives -1, which SeekBar clamps to 0.
-                    pageSeekBar.setProgress((int) (FormatUtil.toPercent(readingProgress) * 100.0) - 1);
+                    pageSeekBar.setProgress((int) (NumberUtil.roundToTwoDecimals(readingProgress) * 100.0) - 1);
                 }
                 AppLog.debug2(logTag, "NavigatorCoach1 = " + AppPreferences.isViewerEpubNavigatorCoachInfo1());
                 AppLog.debug2(logTag, "NavigatorCoach2 = " + AppPreferences.isViewerEpubNavigatorCoachInfo2());
@@ -5046,8 +5038,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      * unboxing. index must exist in historyManager.
      */
     private boolean isSameBookmark(int index, Bookmark bookmark) {
-        String bookmarkPage = ((Bookmark) historyManager.getBookmark(index)).chapterFile.toLowerCase();
-        String bookmarkPath = ((Bookmark) historyManager.getBookmark(index)).path.toLowerCase();
+        String bookmarkPage = ((Bookmark) historyManager.get(index)).chapterFile.toLowerCase();
+        String bookmarkPath = ((Bookmark) historyManager.get(index)).path.toLowerCase();
         if (isFixedLayout2) {
             return bookmarkPage.equals(bookmark.chapterFile.toLowerCase());
         } else {
@@ -5069,21 +5061,21 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // 로딩창
         loadingDialog = new LoadingDialog(this);
         // 히스토리매니저 생성
-        historyManager = new HistoryManager();
+        historyManager = new HistoryStack();
         // History keeps at most 4 entries.
         historyManager.setMaxSize(4);
 
-        ViewerCommandDispatcher.getInstance().register(this);
+        PageFlipSound.getInstance().load(this);
         coachMarkLayout = findViewById(R.id.viewer_coach_mark_trans_layout);
         coachMarkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (coachMarkManager != null && coachMarkManager.isShowing()) {
-                    coachMarkManager.showNext();
+                    coachMarkManager.showNextStep();
                 }
                 if (coachmarkPopup != null && coachmarkPopup.isShowing()) {
-                    coachmarkPopup.showNext();
+                    coachmarkPopup.showNextStep();
                 }
             }
         });
@@ -5169,10 +5161,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                         // In display mode 1 on a notched screen the popup is pushed down by the
                         // notch height.
-                        if (FullscreenUtil.getDisplayMode(ViewerEpubMainActivity.this) == 1 && ScreenUtil.hasNotch(ViewerEpubMainActivity.this)) {
-                            nOffsetY = ScreenUtil.getNotchSize(ViewerEpubMainActivity.this);
+                        if (WindowHelper.getOrientation(ViewerEpubMainActivity.this) == 1 && WindowUtil.hasNotch(ViewerEpubMainActivity.this)) {
+                            nOffsetY = WindowUtil.getNotchSize(ViewerEpubMainActivity.this);
                         }
-                        popup.showAtLocation(findViewById(R.id.ePubViewer1), Gravity.NO_GRAVITY, pagesNavLeftMarginSync, top + nOffsetY);
+                        popup.showAtLocation((View) findViewById(R.id.ePubViewer1), Gravity.NO_GRAVITY, pagesNavLeftMarginSync, top + nOffsetY);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -5197,7 +5189,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             this.currentScrollY = top;
             this.currentPage = viewerContainer.getHeight() - popup.getHeight();
             if (top > this.currentPage) {
-                memoScrollOffset = (top - this.currentPage) + ScreenUtil.dpToPxCompact(getApplicationContext(), 10);
+                memoScrollOffset = (top - this.currentPage) + WindowUtil.dpToPx(getApplicationContext(), 10);
                 viewerContainer.scrollBy(0, this.memoScrollOffset);
                 AppLog.debug2(logTag, "top " + top);
                 AppLog.debug2(logTag, "memoTextScrollPositon " + this.memoScrollOffset);
@@ -5205,7 +5197,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             findViewById(R.id.ePubViewer1).post(new Runnable() {
                 public void run() {
                     try {
-                        popup.showAtLocation(findViewById(R.id.ePubViewer1), Gravity.BOTTOM, 0, 0);
+                        popup.showAtLocation((View) findViewById(R.id.ePubViewer1), Gravity.BOTTOM, 0, 0);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5378,11 +5370,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // layout, even after an earlier landscape call has changed them.
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)searchLayout.getLayoutParams();
-                        params.height = (int)DensityUtil.dpToPx(this, 150.0f);
+                        params.height = WindowUtil.dpToPx(this, 150);
                         searchLayout.setLayoutParams(params);
 
                         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)bottomGuideArea.getLayoutParams();
-                        params2.height = (int)DensityUtil.dpToPx(this, 150.0f);
+                        params2.height = WindowUtil.dpToPx(this, 150);
                         bottomGuideArea.setLayoutParams(params2);
                     }
                     
@@ -5426,11 +5418,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     bottomPanel.setVisibility(View.VISIBLE);
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)searchLayout.getLayoutParams();
-                        params.height = (int)DensityUtil.dpToPx(this, 150.0f);
+                        params.height = WindowUtil.dpToPx(this, 150);
                         searchLayout.setLayoutParams(params);
 
                         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)bottomGuideArea.getLayoutParams();
-                        params2.height = (int)DensityUtil.dpToPx(this, 150.0f);
+                        params2.height = WindowUtil.dpToPx(this, 150);
                         bottomGuideArea.setLayoutParams(params2);
                     }
                     fontSizeText.setText(getResources().getString(R.string.viewer_region_prev));
@@ -5481,7 +5473,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 public void onClick(View v) {
                     showFlickGuideToast();
                     bottomBar.setVisibility(View.GONE);
-                    PdfBitmapUtil.releaseView(bottomBar);
+                    ViewUtil2.releaseViews(bottomBar);
                 }
             });
         }
@@ -5528,7 +5520,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // The flick hint appears only for reflowable books using effect 3.
                 if (!isFixedLayout2 && effect == 3) {
                     final String msg = getResources().getString(R.string.viewer_flick_updown);
-                    ToastUtil.showToast(ViewerEpubMainActivity.this, R.drawable.ico_caution, msg, Toast.LENGTH_SHORT);
+                    ToastHelper.showToastWithDuration(ViewerEpubMainActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -5590,7 +5582,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             public void run() {
                 AppLog.trace("TTS", "skipTTSRunnable run");
                 if (audioService != null) {
-                    audioService.stopAudio(103);
+                    audioService.stop(103);
                 }
             }
         };
@@ -5622,7 +5614,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (!isTtsActive) {
             if (forceStart) {
                 if (isInitialized) {
-                    switchToAudioMode();
+                    pauseMediaMode();
                 }
             } else {
                 if (audioService != null) {
@@ -5670,7 +5662,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     }
 
     private void lockScreen() {
-        EBookCaseApplication.getInstance().logEvent("AViewSettingMenuLockUseCount");
+        EBookCaseApplication.getInstance().logFirebaseEvent("AViewSettingMenuLockUseCount");
 
         brightnessBar.setVisibility(View.VISIBLE);
         audioMenuButton.setVisibility(View.GONE);
@@ -5679,11 +5671,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // by that task.
         uiHandler.removeCallbacks(hideTopBarTask);
 
-        ViewerNotice.show(ViewerEpubMainActivity.this, getString(R.string.viewer_msg_screenlock_off), "");
+        ToastHelper.showTwoLineToast(ViewerEpubMainActivity.this, getString(R.string.viewer_msg_screenlock_off), "");
         // Fullscreen and the dim view apply only when a status bar is present; the button margins
         // are adjusted either way.
         if (ScreenUtil.hasStatusBar(null)) {
-            FullscreenUtil.enterFullscreen(ViewerEpubMainActivity.this);
+            WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
             dimView.setVisibility(View.VISIBLE);
             dimView.bringToFront();
         }
@@ -5705,7 +5697,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             if (audioService == null) {
                 return;
             }
-            audioService.playAudio(0);
+            audioService.play(0);
         } else {
             if (speechPosition == 8000) {
                 return;
@@ -5713,7 +5705,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             if (audioService == null) {
                 return;
             }
-            audioService.playAudio(1001);
+            audioService.play(1001);
         }
     }
 
@@ -5729,15 +5721,15 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // Settings are applied only if the popup is still shown. The manager is then
                 // dropped, so a second call does not apply them again.
                 if (popupManager != null) {
-                    if (popupManager.isPopupShown()) {
-                        popupManager.applySettings();
+                    if (popupManager.isPopupShowing()) {
+                        popupManager.applySettingsDelayed();
 
                         viewerContainer.setSelectionDisabled(false);
 
-                        if (ViewerPopupManager.fontSizeChanged) {
+                        if (ViewerPopupManager.fontSizeSettingChanged) {
                             // The static flag is reset before the WebView check, so the next font
                             // change is noticed again.
-                            ViewerPopupManager.fontSizeChanged = false;
+                            ViewerPopupManager.fontSizeSettingChanged = false;
                             checkWebViewVersion();
                         }
 
@@ -5769,7 +5761,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         // The toast is informational only; the popup still opens for fixed layouts.
         if (isFixedLayout2) {
-            ToastUtil.show(this, getString(R.string.viewer_alert_txt_fiexdLyaout), "");
+            ToastHelper.showTwoLineToast(this, getString(R.string.viewer_alert_txt_fiexdLyaout), "");
         }
 
         bottomSeekbarLayout.setVisibility(View.INVISIBLE);
@@ -5778,10 +5770,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // The first call creates the manager, hides the toolbars and disables text selection while
         // the popup is up. Later calls only toggle the existing popup.
         if (popupManager == null) {
-            popupManager = new ViewerPopupManager(this, bookInfo);
-            ToolbarController.getInstance().hide(toolbarLayout, bottomBar2);
+            popupManager = new ViewerPopupManager(this, bookInfo, true);
+            SlideAnimator.getInstance().slideOut(toolbarLayout, bottomBar2);
             eInkHideButton.setVisibility(View.INVISIBLE);
-            popupManager.showPopup(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
+            popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
             viewerContainer.setSelectionDisabled(true);
         } else {
             toggleSettingsPopup();
@@ -5859,7 +5851,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 if (forceStart) {
                     exitMediaMode();
                 } else {
-                    audioService.stopAudio(0);
+                    audioService.stop(0);
 
                 }
                 return true;
@@ -5896,7 +5888,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 this.enterMediaMode();
                 return true;
             case 13:
-                audioService.playAudio(104);
+                audioService.play(104);
 
                 return true;
             case 14:
@@ -5905,7 +5897,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 }
                 return true;
             case 15:
-                audioService.playAudio(1001);
+                audioService.play(1001);
                 return true;
             case 16:
                 audioService.pausePlayer(false, true);
@@ -5960,14 +5952,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         if (ScreenUtil.isFullScreen(null)) {
 
-            FullscreenUtil.apply(this);
+            WindowHelper.setFullScreen(this);
 
             dimView.setVisibility(View.GONE);
         }
 
         String lockTitle = getString(R.string.viewer_msg_screenlock_on);
         String lockMessage = getString(R.string.viewer_msg_screenlock_on2);
-        ToastUtil.show(this, lockTitle, lockMessage);
+        ToastHelper.showTwoLineToast(this, lockTitle, lockMessage);
         adjustButtonMargins(false);
         // The top bar is hidden after a one-second delay, so the lock toast and its buttons are
         // seen first.
@@ -5988,7 +5980,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 intent.putExtra("audio_author", bookInfo.getTocPath());
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
-                audioService.loadAudio(audioPath, 0, null);
+                audioService.loadBook(audioPath, 0, null);
             }
         } catch (Exception e) {
             AppLog.error2("loadAudio", e);
@@ -6065,7 +6057,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 String path = FileUtil.buildPath(ViewerState.getBookDir(), "readposition.flk");
 
                 try {
-                    JsonFileManager.getInstance().writeJsonFile(path, new JSONObject(syncData));
+                    JsonFileReader.getInstance().writeJsonFile(path, new JSONObject(syncData));
                     runSynchronization(SynchronizationManager.SYNC_TYPE.READ_POSITION_SERVER);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -6155,7 +6147,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             public void run() {
 
                 if (bottomBar2.getVisibility() == View.VISIBLE) {
-                    ToolbarController.getInstance().dismiss(toolbarLayout, null);
+                    SlideAnimator.getInstance().slideOut(toolbarLayout, null);
                     updateEInkButtonVisibility();
                 }
 
@@ -6267,7 +6259,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                             if (ViewerBridge.ttsPlaying) {
                                 audioService.pausePlayer(false, true);
                             } else {
-                                audioService.playAudio(1001);
+                                audioService.play(1001);
                             }
                         }
                         return false;
@@ -6336,7 +6328,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         // The setting and the applied level are both the stored value plus 2,
                         // giving 2..255. Example: a stored 2 is applied as 4.
                         ViewerSettings.getInstance().setBrightness(this, String.valueOf(brightness + 2));
-                        BrightnessUtil.apply(ViewerEpubMainActivity.this, brightness + 2, false);
+                        BrightnessHelper.setWindowBrightness(ViewerEpubMainActivity.this, brightness + 2, false);
                         // Resets the vertical origin so the next move step is measured from here
                         // rather than from the original touch-down.
                         touchStartY = (int) ((MotionEvent) motionEvent).getY();
@@ -6466,7 +6458,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     applySystemUiVisibility();
                     titleView.setVisibility(resultType.equals("3") ? View.GONE : View.VISIBLE);
                     backgroundImage.setVisibility(View.VISIBLE);
-                    this.viewerContainer.refreshLayout();
+                    this.viewerContainer.refresh();
                     // Settings changes return here and never run applyPendingMove.
                     return;
                 case 4:
@@ -6524,14 +6516,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         setupStatusBar();
-        ScreenUtil.applyCutoutMargins(this, viewerContainer);
+        WindowUtil.applyWindowInsetsDefault(this, viewerContainer);
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         setupStatusBar();
-        ScreenUtil.applyCutoutMargins(this, viewerContainer);
+        WindowUtil.applyWindowInsetsDefault(this, viewerContainer);
         AppLog.verbose(this.logTag, "onConfigurationChanged");
 
         // A change in configuration.keyboard is just recorded, and the layout refresh is skipped.
@@ -6545,7 +6537,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
             displayMode = configuration.orientation;
 
-            clearMemoTags();
+            removeMemoTagAll();
 
             // Dismiss floating overlays whose layout would be wrong after rotation.
             if (popupWindow != null && popupWindow.isShowing()) {
@@ -6563,11 +6555,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // Only the settings and font popups are rebuilt, by dismiss and show, so they take
                 // the new configuration. Other popups are left as they are.
                 if (this.popupManager.isPopupShowing() && ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP.equals(this.popupManager.getPopupType())) {
-                    this.popupManager.dismissPopup();
-                    this.popupManager.showPopup(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
+                    this.popupManager.dismissAndSave();
+                    this.popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
                 } else if (this.popupManager.isPopupShowing() && ViewerPopupManager.POPUP_TYPE.FONT_POPUP.equals(this.popupManager.getPopupType())) {
-                    this.popupManager.dismissPopup();
-                    this.popupManager.showPopup(ViewerPopupManager.POPUP_TYPE.FONT_POPUP);
+                    this.popupManager.dismissAndSave();
+                    this.popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.FONT_POPUP);
                 }
             }
 
@@ -6577,18 +6569,18 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             }
 
             ReadCompletePopup readCompletePopup = viewerManager;
-            if (readCompletePopup != null && readCompletePopup.isShowing()) {
-                this.viewerManager.dismiss();
-                this.viewerManager.show();
+            if (readCompletePopup != null && readCompletePopup.isPopupShowing()) {
+                this.viewerManager.dismissPopup();
+                this.viewerManager.show2();
             }
 
-            Coachmark coachmark = bookmarkCoach;
+            CoachmarkPopup coachmark = bookmarkCoach;
             // The bookmark coachmark is dismissed, not shown again.
             if (coachmark != null && coachmark.isShowing()) {
                 this.bookmarkCoach.dismiss();
             }
 
-            this.viewerContainer.refreshLayout();
+            this.viewerContainer.refresh();
         }
     }
 
@@ -6600,7 +6592,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         isExiting = false;
 
         // Applied before setContentView, so the first frame already has the flag.
-        ScreenUtil.applySecureFlag(this);
+        WindowUtil.setSecureFlag(this);
 
         ViewerBridge.getInstance().onViewerCreated(this);
 
@@ -6623,7 +6615,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         ViewerStyleSaver.reset();
 
-        this.bookSession.start();
+        this.bookSession.startTiming();
         // Seeds the keyboard value that onConfigurationChanged compares against.
         currentPage2 = getResources().getConfiguration().keyboard;
 
@@ -6662,9 +6654,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(screenReceiver);
 
         this.isAutoScroll = true;
-        this.bookSession.stop();
+        this.bookSession.stopTiming();
 
-        ViewerCommandDispatcher.getInstance().cancelAll();
+        PageFlipSound.getInstance().release();
 
         if (this.alertDialog != null) {
             this.alertDialog.dismiss();
@@ -6785,7 +6777,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         if (!ttsToggle.isChecked()) {
                             this.audioService.sendCommand(1001);
                         } else {
-                            this.audioService.pause(false, true);
+                            this.audioService.pausePlayer(false, true);
                         }
                     } else {
                         this.startTtsPlayback();
@@ -6809,7 +6801,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 this.viewerContainer.setPreventMediaControl(true);
             }
         } catch (Exception e) {
-            AppLog.error("onPause 1", e);
+            AppLog.error2("onPause 1", e);
         }
 
         this.isExiting = true;
@@ -6837,7 +6829,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 viewerContainer.saveAudioPosition(audioContent);
             }
         } catch (Exception e) {
-            AppLog.error("onPause 2", e);
+            AppLog.error2("onPause 2", e);
             reportLoadError(e, bookInfo);
         }
 
@@ -6986,7 +6978,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         mainHandler.sendEmptyMessage(105);
     }
 
-	private Coachmark coachmarkPopup2 = null;
+	private CoachmarkPopup coachmarkPopup2 = null;
 	private class ListenCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -7103,8 +7095,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 						// so the text shows "(100/201)".
 						calVar = (calVar - 1) / 100;
 						calVar = calVar * progress;
-						roundPage = FormatUtil.round(calVar);
-						roundPage = FormatUtil.round(roundPage + 1);
+						roundPage = NumberUtil.roundToInt(calVar);
+						roundPage = NumberUtil.roundToInt(roundPage + 1);
 						AppLog.infoChunked(logTag, "roundPage ==>> " + roundPage);
 						String page = String.valueOf(roundPage);
 						// Values of 3 to 5 digits lose their last two digits. Shorter and longer
@@ -7148,11 +7140,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			if (isTtsActive) {
 				speechPosition = 8000;
 				viewerContainer.stopSpeech();
-				audioService.stopAudio(0);
+				audioService.stop(0);
 				contextMenu.dismissPopup();
 			} else {
 				if (currentPage2 == 1) {
-					switchToAudioMode();
+					pauseMediaMode();
 				}
 
 			}
@@ -7235,7 +7227,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 	    	if (v.getId() == R.id.viewer_comment_highlight) {
 				// isFixedLayout2 is a boxed Boolean and must be set before any click, or unboxing
 				// it throws.
-				EBookCaseApplication.getInstance().logEvent("AHighlightSelectionAddTryingCount_" + (isFixedLayout2 ? "Fixed" : "Reflow"));
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightSelectionAddTryingCount_" + (isFixedLayout2 ? "Fixed" : "Reflow"));
 	    		viewerContainer.highlightSelection();
 	    		
 	    	} else if (v.getId() == R.id.viewer_comment_textListen) {
@@ -7249,7 +7241,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 	    	} else if (v.getId() == R.id.viewer_comment_memo || v.getId() == R.id.viewer_comment_edit_edit) {
 	    		
 	    		if (v.getId() == R.id.viewer_comment_memo) {
-	    			EBookCaseApplication.getInstance().logEvent("AMemoAddTryingCount_" + (isFixedLayout2 ? "Fixed" : "Reflow"));
+	    			EBookCaseApplication.getInstance().logFirebaseEvent("AMemoAddTryingCount_" + (isFixedLayout2 ? "Fixed" : "Reflow"));
 
 	    			if (contextMenuType == BookHelper.ContextMenuType.TYPE_NEW) {
 	    				AppLog.info2(logTag, "memo start");
@@ -7275,7 +7267,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
 	    		}
 	    		else {
-	    			EBookCaseApplication.getInstance().logEvent("AMemoEditTryingCount");
+	    			EBookCaseApplication.getInstance().logFirebaseEvent("AMemoEditTryingCount");
 	    		}
 	    		
 	    		viewerContainer.openMemoEditor();
@@ -7285,15 +7277,15 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 	    		showShareDialog(v.getId());
 	    	} else if (v.getId() == R.id.viewer_comment_deleteAnnotation) {
 
-	    		viewerContainer.deleteAnnotation();
+	    		viewerContainer.deleteMemo();
 	    	} else if (v.getId() == R.id.viewer_comment_next_text_highlight) {
 	    		
-				EBookCaseApplication.getInstance().logEvent("AHighlightAddTrying_PagingDrawingCount_Reflow");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightAddTrying_PagingDrawingCount_Reflow");
 				
 	    		viewerContainer.continueHighlight(true);
 			} else if (v.getId() == R.id.viewer_comment_text_continue_highlight) {
 				
-				EBookCaseApplication.getInstance().logEvent("AHighlightAddTrying_PagingTurnOverCount_Reflow");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightAddTrying_PagingTurnOverCount_Reflow");
 				
 	    		viewerContainer.continueHighlight(false);
 			} else if(v.getId() == R.id.viewer_comment_edit_memo_deleteAnnotation) {
@@ -7310,7 +7302,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 					@Override
 					public void onClick(View v) {
 						Toast.makeText(ViewerEpubMainActivity.this, R.string.viewer_memo_delete_complete, Toast.LENGTH_SHORT).show();
-			    		viewerContainer.deleteAnnotation();
+			    		viewerContainer.deleteMemo();
 			    		dialog.dismiss();
 					}
 				}, new View.OnClickListener() {

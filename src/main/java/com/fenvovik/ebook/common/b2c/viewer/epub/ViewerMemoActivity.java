@@ -15,11 +15,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.norronex.epub.viewer.ViewerContainer;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.view.LinedEditText;
 
 import java.io.Serializable;
@@ -295,7 +297,7 @@ public class ViewerMemoActivity
                 deleteIntent.putExtra("MEMO_TYPE", this.memoType);
                 deleteIntent.putExtra("MEMO_TEXT", this.currentMemo);
             }
-            v0.a_2.b(this).d(deleteIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(deleteIntent);
         }
         // -1 is RESULT_OK, returned for every exit, including cancel.
         setResult(-1, resultIntent);
@@ -350,7 +352,7 @@ public class ViewerMemoActivity
         }
 
 
-        AppLog.logDebug(TAG, "Density=" + WindowInsetsHelper.getDensityDpi(this));
+        AppLog.logDebug(TAG, "Density=" + WindowUtil.getDensityDpi(this));
     }
 
     @Override

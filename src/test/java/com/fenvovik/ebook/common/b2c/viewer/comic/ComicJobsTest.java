@@ -9,16 +9,40 @@ import com.garrevio.viewer.framework.data.ComicErrorType;
 import com.garrevio.viewer.framework.data.ComicServiceFormatType;
 import com.garrevio.viewer.framework.data.PageReadDirectionType;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.fenvovik.ebook.common.b2c.common.FileUtil;
+import com.garrevio.viewer.control.comic.data.ComicControlSetting;
+import com.garrevio.viewer.control.comic.util.ViewerUtils;
+import com.garrevio.viewer.control.comic.view.ComicPageTurnView;
+import com.garrevio.viewer.framework.data.ComicAudioData;
+import com.garrevio.viewer.framework.data.ComicDataSource;
+import com.garrevio.viewer.framework.data.InputRegionType;
+import com.garrevio.viewer.framework.data.PageDisplaySettingType;
+import com.garrevio.viewer.framework.data.PageTurnLayoutType;
+import com.garrevio.viewer.framework.data.PageTurnStartType;
+
+import comic.viewer.engine.content.data.model.ComicContent;
+import comicviewer.engine.core.api.listener.BookmarkRegionListener;
+import comicviewer.engine.core.api.listener.PageEventListener;
+import comicviewer.engine.core.api.listener.PageTouchListener;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,5 +143,145 @@ public class ComicJobsTest {
 		org.json.JSONObject status = new org.json.JSONObject(saved);
 		assertEquals("1", status.getString("7"));
 		assertEquals("0", status.getString("8"));
+	}
+
+	/** A ZIP of real PNG page images, named as given. */
+	private File pageZip(String... names) throws Exception {
+		File zip = tmp.newFile("book.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (String name : names) {
+			out.putNextEntry(new ZipEntry(name));
+			Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+			page.eraseColor(Color.WHITE);
+			page.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.closeEntry();
+		}
+		out.close();
+		return zip;
+	}
+
+	private static void tap(ComicPageTurnView view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/**
+	 * J17 through the engine: a downloaded ZIP unpacked by the app opens at page 1 (its image read
+	 * through the data source), taps turn pages, the ends are reported, a bookmark is stored on
+	 * disk and read back when the book is opened again.
+	 */
+	@Test
+	public void comicFromZip_opensAtPageOne_turnsPages_bookmarkKept() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("003.png", "001.png", "002.png", "thumbs.db"), book);
+
+		final List<String> loaded = new ArrayList<String>();
+		final List<String> events = new ArrayList<String>();
+		ComicDataSource source = new ComicDataSource() {
+			@Override
+			public byte[] loadBytes(String imagePath) {
+				loaded.add(new File(imagePath).getName());
+				return ViewerUtils.readFileBytes(imagePath);
+			}
+		};
+		PageEventListener pages = new PageEventListener() {
+			public void onFirstPage() { events.add("first"); }
+			public void onLastPage() { events.add("last"); }
+			public void onPageChanged(int current, int total, int percent) { events.add(current + "/" + total + ":" + percent); }
+			public void onHideMenu() { }
+		};
+		PageTouchListener touches = new PageTouchListener() {
+			public void onThumbnailRequest() { }
+			public void onRegionTap(InputRegionType region) { events.add(region.name()); }
+			public void onPageTurnStart() { }
+		};
+		BookmarkRegionListener marks = new BookmarkRegionListener() {
+			public void onBookmarkShow(InputRegionType region) { events.add("mark on"); }
+			public void onBookmarkHide(InputRegionType region) { }
+		};
+		final List<ComicErrorType> errors = new ArrayList<ComicErrorType>();
+		ComicAudioData errorSink = new ComicAudioData() {
+			public void onError(ComicErrorType error) { errors.add(error); }
+		};
+		ComicControlSetting setting = new ComicControlSetting();
+		setting.setPageDisplaySettingType(PageDisplaySettingType.PAGETURN);
+		setting.setPageTurnLayoutType(PageTurnLayoutType.ONEPAGE);
+		setting.setPageTurnStartType(PageTurnStartType.NONE_BLANK);
+
+		ComicContent content = new ComicContent(book.getAbsolutePath(), "", "", "", PageReadDirectionType.LTR,
+				ComicServiceFormatType.PAGE, errorSink);
+		assertTrue(content.load());
+		assertEquals(3, content.getPageCount());
+		ComicPageTurnView view = new ComicPageTurnView(RuntimeEnvironment.getApplication(), content, source, pages, setting);
+		view.setListeners(touches, marks, errorSink);
+		view.layout(0, 0, 900, 1600);
+		view.reloadComic();
+		assertEquals("001.png", loaded.get(0));
+		assertEquals("1/3:33", events.get(events.size() - 1));
+
+		tap(view, 850, 800);  // right side: next page
+		assertTrue(events.contains("RIGHT"));
+		assertEquals("2/3:66", events.get(events.size() - 1));
+		assertEquals("002.png", loaded.get(loaded.size() - 1));
+		view.toggleBookmarkAt(InputRegionType.RIGHT_BOOKMARK);
+		assertEquals("mark on", events.get(events.size() - 1));
+		view.previousPage();
+		view.previousPage();
+		assertEquals("first", events.get(events.size() - 1));
+		view.jumpToPage(3);
+		view.nextPage();
+		assertEquals("last", events.get(events.size() - 1));
+		assertTrue(errors.isEmpty());
+
+		// opened again: the bookmark of page 2 comes back from disk
+		ComicContent again = new ComicContent(book.getAbsolutePath(), "", "", "", PageReadDirectionType.LTR,
+				ComicServiceFormatType.PAGE, errorSink);
+		assertTrue(again.load());
+		ArrayList<ComicBookmarkInfo> kept = again.getBookmarkData().getBookmarkList();
+		assertEquals(1, kept.size());
+		assertEquals(2, (int) kept.get(0).getPercentLocation());
+		assertEquals("002.png", new File(kept.get(0).getFilePath()).getName());
+	}
+
+	/**
+	 * Two-page layout with a blank start, read right to left: page 1 stands alone, the next spread
+	 * holds pages 2 and 3 with page 2 on the right, a tap on the left side turns forward, and the
+	 * left bookmark region marks the left page (3).
+	 */
+	@Test
+	public void twoPageRtl_spreadsAndLeftBookmarkFollowReadingOrder() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.jpg", "002.jpg", "003.jpg", "004.jpg"), book);
+		final List<String> events = new ArrayList<String>();
+		PageEventListener pages = new PageEventListener() {
+			public void onFirstPage() { events.add("first"); }
+			public void onLastPage() { events.add("last"); }
+			public void onPageChanged(int current, int total, int percent) { events.add("page " + current); }
+			public void onHideMenu() { }
+		};
+		ComicDataSource source = new ComicDataSource() {
+			public byte[] loadBytes(String imagePath) { return ViewerUtils.readFileBytes(imagePath); }
+		};
+		ComicControlSetting setting = new ComicControlSetting();
+		setting.setPageTurnLayoutType(PageTurnLayoutType.TWOPAGE);
+		setting.setPageTurnStartType(PageTurnStartType.BLANK);
+		ComicContent content = new ComicContent(book.getAbsolutePath(), "", "", "", PageReadDirectionType.RTL,
+				ComicServiceFormatType.PAGE, null);
+		assertTrue(content.load());
+		ComicPageTurnView view = new ComicPageTurnView(RuntimeEnvironment.getApplication(), content, source, pages, setting);
+		view.layout(0, 0, 1600, 900);
+		view.reloadComic();
+		assertEquals("page 1", events.get(events.size() - 1));
+
+		tap(view, 100, 450);  // left side: forward when reading right to left
+		assertEquals("page 2", events.get(events.size() - 1));
+		view.toggleBookmarkAt(InputRegionType.LEFT_BOOKMARK);
+		assertEquals(3, (int) content.getBookmarkData().getBookmarkList().get(0).getPercentLocation());
+
+		view.nextPage();
+		assertEquals("page 4", events.get(events.size() - 1));
+		view.nextPage();
+		assertEquals("last", events.get(events.size() - 1));
 	}
 }

@@ -435,7 +435,7 @@ public class BookImporter {
                 // 4. 파일 압축해제 및 book.dat copy
                 AppLog.logDebug("", "* process file name : " + processFileName);
                 AppLog.logDebug("", "* 파일 압축 해제/copy start *****************");
-                FileType.Type type = FileType.getType(saleKindCode, fileType, bi.samYn, bi.audioYn);
+                FileType.Type type = FileType.getFileType(saleKindCode, fileType, bi.samYn, bi.audioYn);
 
                 // On a copy failure, unless skip check is set, both the source at the URI path and
                 // the book folder are deleted.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import comic.viewer.page.thumbnail.data.model.PageInfo;
+import com.garrevio.viewer.framework.comic.page.ThumbnailEntry;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -53,11 +53,11 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
     }
 
     private Context context;
-    private ArrayList<PageInfo> items;
+    private ArrayList<ThumbnailEntry> items;
     private PageSelectListener listener;
     private ComicDataSource thumbnailSource;
 
-    public ThumbnailListAdapter(Context context, ArrayList<PageInfo> items, PageSelectListener listener, ComicDataSource source) {
+    public ThumbnailListAdapter(Context context, ArrayList<ThumbnailEntry> items, PageSelectListener listener, ComicDataSource source) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -73,11 +73,11 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
     public void onBindViewHolder(@NonNull ThumbnailViewHolder holder, int position) {
         // An empty path binds a transparent colour and attaches no click listener in this bind.
         if(this.items.get(position).getPath().isEmpty()) {
-            Glide.with(this.context).asBitmap().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).l0(true)).p(R.color.transparent).into(holder.thumbnail);
+            Glide.with(this.context).asBitmap().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)).load(R.color.transparent).into(holder.thumbnail);
         }
         else {
-            Glide.with(this.context).asBitmap().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).l0(true))
-                    .s(this.thumbnailSource.getThumbnail(this.items.get(position).getPath())).into(holder.thumbnail);
+            Glide.with(this.context).asBitmap().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
+                    .load(this.thumbnailSource.loadBytes(this.items.get(position).getPath())).into(holder.thumbnail);
 
             // Reports the position captured at this bind.
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ public class ThumbnailListView extends RecyclerView {
 
     //페이지 읽기 설정(RTL, LTR)
     public void setPageReadDirection(PageReadDirectionType direction) {
-        new androidx.recyclerview.widget.h_2().b(this);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(this);
         // RTL reverses the horizontal layout so the first page sits at the right edge. Any other
         // direction leaves the current layout manager in place.
         if( direction == PageReadDirectionType.LTR ) {

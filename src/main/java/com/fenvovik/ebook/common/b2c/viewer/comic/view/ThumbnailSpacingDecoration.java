@@ -45,7 +45,7 @@ public class ThumbnailSpacingDecoration extends RecyclerView.ItemDecoration {
         int paddingSizeMin = (int)(((float)availableWidth) / 5);
 
         // first item
-        if (parent.d0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             // This padding centres the edge item; a 1080 px width gives 540 - 108 = 432.
             int padding = Math.round((availableWidth / 2.f) - (paddingSizeMin / 2.f));
 
@@ -57,7 +57,7 @@ public class ThumbnailSpacingDecoration extends RecyclerView.ItemDecoration {
 
             }
         // last item
-        } else if (parent.d0(view) == state.b() - 1) {
+        } else if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             int padding = Math.round((availableWidth / 2.f) - (paddingSizeMin / 2.f));
 
             if (readDirection == PageReadDirectionType.LTR) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 import com.fenvovik.ebook.module.util.AppLog;
 
-class JsonFileReader {
+public class JsonFileReader {
 	private static final String TAG = "a";
 
 	private static final class InstanceHolder {
@@ -94,6 +95,25 @@ class JsonFileReader {
 		} catch (Exception e) {
 			AppLog.error3(TAG, "Viewer", e);
 			return null;
+		}
+	}
+
+	/**
+	 * Writes the object as JSON text, replacing the file. Failures are logged only.
+	 */
+	public void writeJsonFile(String filePath, JSONObject json) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(filePath);
+			out.write(json.toString().getBytes());
+		} catch (IOException e) {
+			AppLog.error3(TAG, "Viewer", e);
+		} finally {
+			try {
+				out.close();
+			} catch (Exception e) {
+				// ignore
+			}
 		}
 	}
 }

@@ -46,7 +46,7 @@ import com.fenvovik.ebook.common.b2c.model.UserInfo;
 import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity;
 import com.fenvovik.ebook.common.b2c.viewer.comic.ViewerComicMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
@@ -776,7 +776,7 @@ public class ReadCompletePopup {
 
         // The icon edge is 23 dp converted to pixels, e.g. 69 px at density 3. It is centred with
         // integer division: on a 200 x 300 cover, left = 100 - 34 = 66 and top = 150 - 34 = 116.
-        int size = WindowInsetsHelper.dpToPx(context, 23);
+        int size = WindowUtil.dpToPx(context, 23);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), 2131230807);
         icon = Bitmap.createScaledBitmap(icon, size, size, true);

@@ -49,12 +49,12 @@ import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.ui.download.DownloadErrorActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.AppUtil;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.InstallException;
 import com.fenvovik.ebook.common.b2c.util.LocalFileChecker;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
+import orientation.ScreenOrientationHelper;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioListActivity;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity;
 import com.fenvovik.ebook.common.b2c.viewer.comic.ComicBookmarkListActivity;
@@ -225,7 +225,7 @@ public class ViewerBridge implements SyncListener{
             // The type's name forms part of the analytics event, e.g. PDF gives
             // "APDFViewer_StartCount".
             type = FileType.resolveType(bookinfo.stp, bookinfo.fileType, bookinfo.samYn, bookinfo.audioYn);
-            EBookCaseApplication.getInstance().logEvent("A" + type + "Viewer_StartCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("A" + type + "Viewer_StartCount");
             Class<?> viewerClass;
             switch (type) {
                 case ePUB:
@@ -343,7 +343,7 @@ public class ViewerBridge implements SyncListener{
                 if (book.pageDirection.equals("NON")
                         && book.pageScroll.equals("NON")
                         && book.fileType.equals(ElectronicFileType.ZIP.getTypeNumber1())) {
-                    book.rootPath = EBookCaseApplication.getInstance().getSDCardPath()
+                    book.rootPath = EBookCaseApplication.getInstance().getSdCardPath()
                             + book.generateRootPath("");
                     book.fileSize = pageFile.getFileSize();
                     book.pageDirection = pageFile.getPageDirection();
@@ -356,7 +356,7 @@ public class ViewerBridge implements SyncListener{
                     // original flag.
                     if(book.isFreeBookYn.equals("N")) book.isFreeBookYn="Y";
                     book.fileType = pageFile.getFileType();
-                    book.rootPath = EBookCaseApplication.getInstance().getSDCardPath()
+                    book.rootPath = EBookCaseApplication.getInstance().getSdCardPath()
                             + book.generateRootPath("");
                     book.fileSize = pageFile.getFileSize();
                     book.fileChgeDttm = pageFile.getFileChgeDttm();
@@ -378,8 +378,8 @@ public class ViewerBridge implements SyncListener{
                     bookinfo.freeYn = "Y";
                     bookinfo.status = "2";
                     bookinfo.service_type = 9;
-                    bookinfo.recentDate = DateUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss");
-                    bookinfo.rent_date = DateUtils.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss");
+                    bookinfo.recentDate = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
+                    bookinfo.rent_date = TimeUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
                     BookDao.getInstance().insertBookInfo(bookinfo);
                     if ((AppPreferences.getDecryptedDieffect() != null) && (AppPreferences.getDecryptedDieffect().length() >0) ) {
                         bookinfo.userId = AppPreferences.getDecryptedDieffect();
@@ -431,7 +431,7 @@ public class ViewerBridge implements SyncListener{
     private void initViewer(Context context, BookInfo bookinfo){
         viewerState = VIEWER.OPEN;
         this.context=context;
-        boolean isType5 = EBookCaseApplication.getInstance().isType5Book(bookinfo);
+        boolean isType5 = EBookCaseApplication.getInstance().isCategory47FileType5(bookinfo);
         AppLog.debug2(TAG, "initViewer path  = " + bookinfo.rootPath);
         if(isType5 && bookinfo.rootPath.contains(EBookCaseApplication.getInstance().getFilesDir().getAbsolutePath())){
             bookinfo.rootPath = buildLocalPath(bookinfo.rootPath, true);
@@ -665,9 +665,9 @@ public class ViewerBridge implements SyncListener{
         int index = rootPath.indexOf(!rootPath.contains("Android") ? "FenvovikEBookStore" : "Android");
         StringBuilder sb = new StringBuilder();
         if(changeExternal)
-            sb.append(EBookCaseApplication.getInstance().getFilesDirPath());
+            sb.append(EBookCaseApplication.getInstance().getFilesPath());
         else
-            sb.append(EBookCaseApplication.getInstance().getSDCardPath());
+            sb.append(EBookCaseApplication.getInstance().getSdCardPath());
         return sb.append(File.separator).append(rootPath.substring(index)).toString();
     }
 
@@ -730,7 +730,7 @@ public class ViewerBridge implements SyncListener{
             else if (type == 4 || type == 5 || type == 7)
                 return;
             else if(type == 1 && EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK))
-                ScreenUtil.applyOrientation(activity);
+                ScreenOrientationHelper.applyOrientation(activity);
             detectedType = type;
             detectedActivity = activity;
             AppLog.debug2(TAG, "detectedActivity ==> " + detectedActivity + ", type :: " + type);
@@ -752,7 +752,7 @@ public class ViewerBridge implements SyncListener{
                     || activity instanceof ComicBookmarkListActivity
                     || activity instanceof RegionSettingActivity) {
                 if (type == 1)
-                    ScreenUtil.applyOrientation(activity);
+                    ScreenOrientationHelper.applyOrientation(activity);
             }
         }
     }
@@ -1282,7 +1282,7 @@ public class ViewerBridge implements SyncListener{
                 AppLog.debug3("my book return");
                 return;
             }
-            if (EBookCaseApplication.getInstance().isType5Book(bookinfo) || EBookCaseApplication.getInstance().isType1Book(bookinfo)) {
+            if (EBookCaseApplication.getInstance().isCategory47FileType5(bookinfo) || EBookCaseApplication.getInstance().isCategory47FileType1(bookinfo)) {
                 String userId = AppPreferences.getDecryptedDieffect();
                 BookInfo book;
                 if (!bookinfo.isFreeBookYn.equals("Y") && !bookinfo.isFreeBookYn.equals("N"))
@@ -1298,7 +1298,7 @@ public class ViewerBridge implements SyncListener{
                         if(bookinfo.isFreeBookYn.equals("N") && BookDao.getInstance().selectBookInfo(book.barCode, book.subBarcode, book.fileType, userId) == null){
                             BookInfo bookInfo = bookinfo.clone();
                             bookInfo.fileType = ElectronicFileType.ZIP.getTypeNumber1();
-                            bookInfo.rootPath = EBookCaseApplication.getInstance().getSDCardPath() + bookInfo.generateRootPath("");
+                            bookInfo.rootPath = EBookCaseApplication.getInstance().getSdCardPath() + bookInfo.generateRootPath("");
                             bookInfo.userId = "";
                             BookDao.getInstance().insertBookInfo(bookInfo);
                             if ((AppPreferences.getDecryptedDieffect() != null) && (AppPreferences.getDecryptedDieffect().length() >0) ) {

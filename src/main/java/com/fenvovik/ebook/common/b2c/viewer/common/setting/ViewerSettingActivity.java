@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.common.setting;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -253,7 +254,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         if (fromClickEvent) {
             // The key appends the raw code, e.g. "BackgroundColorUseCount04". Clicks always pass
             // two-digit codes, so one-digit keys are never counted.
-            EBookCaseApplication.getInstance().increaseUseCount("BackgroundColorUseCount" + backgroundCode);
+            EBookCaseApplication.getInstance().logFirebaseEvent("BackgroundColorUseCount" + backgroundCode);
         }
     }
 
@@ -679,7 +680,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
     }
 
     private void applyPreviewColor(String backgroundCode, int backgroundColor, String textColor, int drawable) {
-        previewText.setBackground(f.a_2.d(context, drawable));
+        previewText.setBackground(ContextCompat.getDrawable(context, drawable));
         previewText.setTextColor(Color.parseColor(textColor));
 
         // For fixed layouts only the preview changes. Nothing is saved, and textColor and the
@@ -815,7 +816,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            EBookCaseApplication.getInstance().increaseUseCount("VolumeKeyPagingUseCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("VolumeKeyPagingUseCount");
             ViewerSettings2.getInstance().setVolumekeyEffect(ViewerSettingActivity.this, isChecked ? "true" : "false");
         }
     }
@@ -824,7 +825,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            EBookCaseApplication.getInstance().increaseUseCount("ScrollUseCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("ScrollUseCount");
             EBookCaseApplication.getInstance().logEvent("ViewerScrollUse", isChecked ? "on" : "off");
             scrollMode = isChecked ? "3" : "0";
             // The new mode must be persisted before updateSwipeBrightness runs.
@@ -840,7 +841,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
     private class LandPageCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            EBookCaseApplication.getInstance().increaseUseCount("LandscapeMode2PageViewUseCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("LandscapeMode2PageViewUseCount");
             EBookCaseApplication.getInstance().logEvent("ViewerLandscape2Page", isChecked ? "on" : "off");
             ViewerSettings2.getInstance().setLandPage(ViewerSettingActivity.this, isChecked ? "true" : "false");
             // Two columns in landscape when checked, one otherwise; the change is applied to the
@@ -852,7 +853,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
     private class GestureBrightCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            EBookCaseApplication.getInstance().increaseUseCount("GestureBrightUseCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("GestureBrightUseCount");
             ViewerSettings2.getInstance().setGestureBright(ViewerSettingActivity.this, isChecked ? "true" : "false");
             // Uses the new checked value directly instead of re-reading the stored setting.
             applySwipeBrightness(isChecked);
@@ -863,7 +864,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            EBookCaseApplication.getInstance().increaseUseCount("SoundEffectUseCount");
+            EBookCaseApplication.getInstance().logFirebaseEvent("SoundEffectUseCount");
             ViewerSettings2.getInstance().setSoundEffect(ViewerSettingActivity.this, isChecked ? "true" : "false");
         }
     }

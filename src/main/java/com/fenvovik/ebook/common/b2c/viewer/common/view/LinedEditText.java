@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 
 /**
  * 선 형을 가지며 입력할 수 있는 일반 EditText
@@ -47,7 +47,7 @@ public class LinedEditText extends AppCompatEditText {
 
         int gap = 0;
         // On phones the rules are drawn 5 px lower.
-        if (!ContentPaths.isTabletDevice()) gap = 5;
+        if (!AppConfig.isTabletDevice()) gap = 5;
 
         for (float i = sY; i < limit; i += lineHeight) {
             float lineY = top + i + gap;

@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub.adapter;
 
+import viewer.NumberUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -238,7 +239,7 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    	String pageLabel;
 	    	
 	    	// The date shown comes from uniqueID, not from creationTime.
-	    	long milsec = FormatUtil.uniqueIdToMillis(bookmarkItem.uniqueID);
+	    	long milsec = NumberUtil.toMillis(bookmarkItem.uniqueID);
 
 	    	holder.d.setVisibility(View.GONE);                        //지정 메모
 	    	holder.c.setText(bookmarkItem.text);                      //본문 텍스트
@@ -260,10 +261,10 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	        // The page is passed as 0 unless page numbers are shown.
 	        pageLabel = FormatUtil.getPageLabel(bookmarkItem.percentInBook, ViewerState.getTotalPageCount(), showPageNumber ? bookmarkItem.page: 0, pageDisplayMode);
 
-	    	holder.f.setText(FormatUtil.formatPercent(percent) + "%" + pageLabel);   //위치(페이지) - %
+	    	holder.f.setText(NumberUtil.roundToTwoDecimals(percent) + "%" + pageLabel);   //위치(페이지) - %
 	    	holder.g.setText(BookHelper.formatDate(milsec, "yyyy.MM.dd HH:mm"));     //날짜 - yyyy.MM.dd HH:mm
 
-            AppLog.debug2(TAG, "comment : "+bookmarkItem.percentInBook +", "+FormatUtil.roundPercent(percent));
+            AppLog.debug2(TAG, "comment : "+bookmarkItem.percentInBook +", "+NumberUtil.roundToTwoDecimals(percent));
 	    	AppLog.debug2(TAG, "#boomarkItem.page : " + bookmarkItem.page);
 	    	AppLog.debug2(TAG, "# boomarkItem.creationTime : " + bookmarkItem.creationTime);
 	    	AppLog.debug2(TAG, "# chapter file : " + bookmarkItem.chapterFile);
@@ -285,7 +286,7 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    	
 	    	String pageLabel;
 
-	    	long milsec = FormatUtil.uniqueIdToMillis(highlightItem.uniqueID);
+	    	long milsec = NumberUtil.toMillis(highlightItem.uniqueID);
 	    	
 	    	
 	    	int iconResId = R.drawable.bookmark_icon;
@@ -321,10 +322,10 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    		
 	    	// Unlike bookmarks, highlights always show percentInBook directly, with no page-based
 	    	// conversion.
-	    	holder.f.setText(FormatUtil.formatPercent(highlightItem.percentInBook) + "%" + pageLabel);   //위치(페이지) - %
+	    	holder.f.setText(NumberUtil.roundToTwoDecimals(highlightItem.percentInBook) + "%" + pageLabel);   //위치(페이지) - %
 	    	holder.g.setText(BookHelper.formatDate(milsec, "yyyy.MM.dd HH:mm"));     //날짜 - yyyy.MM.dd HH:mm
 
-            AppLog.debug2(TAG, "highlightMemo : "+highlightItem.percentInBook +", "+FormatUtil.roundPercent(highlightItem.percentInBook));
+            AppLog.debug2(TAG, "highlightMemo : "+highlightItem.percentInBook +", "+NumberUtil.roundToTwoDecimals(highlightItem.percentInBook));
 	    	AppLog.debug2(TAG, "# highlightItem.page : " + highlightItem.page);
 	    	AppLog.debug2(TAG, "# highlightItem.creationTime : " + highlightItem.creationTime);
 	    	AppLog.debug2(TAG, "# chapter file : " + highlightItem.chapterFile);

@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub.adapter;
 
+import viewer.NumberUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import com.norronex.epub.viewer.Bookmark;
 import com.norronex.epub.viewer.Highlight;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.PreferenceManager;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReadLogger;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.PageInfoFormatter;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
@@ -87,7 +88,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 
 
 	private void bindBookmark(ViewHolder holder, Bookmark bookmark) {
-		long time = PageInfoFormatter.toTimestamp(bookmark.uniqueID);
+		long time = NumberUtil.toMillis(bookmark.uniqueID);
 		holder.bodyView.setVisibility(View.GONE);
 		holder.titleView.setText(bookmark.text);
 		holder.colorView.setVisibility(View.INVISIBLE);
@@ -101,16 +102,16 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 		}
 		// The page display setting is stored as text, and only the exact string "true" turns on
 		// the purchased form.
-		String useCnt = PreferenceManager.getInstance().getPageDisplaySetting(context);
+		String useCnt = ViewerSettings.getInstance().getPageNumberDisplay(context);
 		boolean purchasedForm = useCnt.equals("true");
 		// Page 0 is passed when page numbers are off. The page string uses the raw percentInBook,
 		// not the recomputed value.
 		String pageStr = PageInfoFormatter.getPageString(bookmark.percentInBook, ReadLogger.getPageInfo(),
 				usePageNumbers ? bookmark.page : 0, purchasedForm);
-		holder.pageView.setText(PageInfoFormatter.formatPercent(progressAll) + "%" + pageStr);
+		holder.pageView.setText(NumberUtil.roundToTwoDecimals(progressAll) + "%" + pageStr);
 
 		holder.timeView.setText(BookHelper.formatDate(time, "yyyy.MM.dd HH:mm"));
-		AppLog.d(TAG, "comment : " + bookmark.percentInBook + ", " + PageInfoFormatter.formatDecimal(progressAll));
+		AppLog.d(TAG, "comment : " + bookmark.percentInBook + ", " + NumberUtil.roundToTwoDecimals(progressAll));
 
 		AppLog.d(TAG, "#boomarkItem.page : " + bookmark.page);
 		AppLog.d(TAG, "# boomarkItem.creationTime : " + bookmark.creationTime);
@@ -125,7 +126,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 	}
 
 	private void bindHighlight(ViewHolder holder, Highlight highlight) {
-		long time = PageInfoFormatter.toTimestamp(highlight.uniqueID);
+		long time = NumberUtil.toMillis(highlight.uniqueID);
 		int iconID = R.drawable.icon_highlighter;
 		// With no memo (null or empty) the row shows the plain highlighter icon and hides the
 		// body. Otherwise it shows the memo icon and the memo text.
@@ -154,14 +155,14 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 
 		double progressAll = highlight.percentInBook;
 
-		String useCnt = PreferenceManager.getInstance().getPageDisplaySetting(context);
+		String useCnt = ViewerSettings.getInstance().getPageNumberDisplay(context);
 		boolean purchasedForm = useCnt.equals("true");
 		String pageStr = PageInfoFormatter.getPageString(progressAll, ReadLogger.getPageInfo(),
 				usePageNumbers ? highlight.page : 0, purchasedForm);
-		holder.pageView.setText(PageInfoFormatter.formatPercent(progressAll) + "%" + pageStr);
+		holder.pageView.setText(NumberUtil.roundToTwoDecimals(progressAll) + "%" + pageStr);
 
 		holder.timeView.setText(BookHelper.formatDate(time, "yyyy.MM.dd HH:mm"));
-		AppLog.d(TAG, "highlightMemo : " + highlight.percentInBook + ", " + PageInfoFormatter.formatDecimal(progressAll));
+		AppLog.d(TAG, "highlightMemo : " + highlight.percentInBook + ", " + NumberUtil.roundToTwoDecimals(progressAll));
 
 		AppLog.d(TAG, "# highlightItem.page : " + highlight.page);
 		AppLog.d(TAG, "# highlightItem.creationTime : " + highlight.creationTime);

@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub.adapter;
 
+import viewer.NumberUtil;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.norronex.epub.parser.common.ItemList;
 import com.norronex.epub.viewer.data.ChapterInfo;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 
 /**
@@ -146,7 +146,7 @@ public class ContentsAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
-		pageView.setText(FormatUtil.formatPercent(value)+"%");
+		pageView.setText(NumberUtil.roundToTwoDecimals(value)+"%");
 	}
 	
 	/**

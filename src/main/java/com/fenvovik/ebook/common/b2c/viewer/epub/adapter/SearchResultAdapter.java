@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub.adapter;
 
+import viewer.NumberUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.norronex.epub.viewer.SearchResult;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
 
 import java.util.ArrayList;
 
@@ -108,10 +108,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 			// A totalCount of -1 means percent is shown as given. Otherwise percent is divided by
 			// totalCount: 25 of 200 shows 12.5 before formatting.
 			if (this.totalCount == -1) {
-				pageView.setText(FormatUtil.formatNumber(searchResult.percent)+"%");
+				pageView.setText(NumberUtil.roundToTwoDecimals(searchResult.percent)+"%");
 			}else {
 				
-				pageView.setText(FormatUtil.formatNumber(((double)searchResult.percent/this.totalCount*100))+"%");
+				pageView.setText(NumberUtil.roundToTwoDecimals(((double)searchResult.percent/this.totalCount*100))+"%");
 			}
 		}		
 		
