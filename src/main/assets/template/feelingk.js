@@ -25,6 +25,18 @@ var feelingkPage = (function () {
 		page = Math.max(0, Math.min(n, pageCount - 1));
 		window.scrollTo(page * window.innerWidth, 0);
 		if (window.feelingk) feelingk.onPageInfo(page, pageCount);
+		reportText();
+	}
+
+	/* text of the shown page (blocks whose start lies on it), for read-aloud */
+	function reportText() {
+		if (!window.feelingk || !feelingk.onPageText) return;
+		var blocks = document.body.querySelectorAll('p,h1,h2,h3,h4,h5,h6,li,td,blockquote,pre');
+		var parts = [];
+		for (var i = 0; i < blocks.length; i++) {
+			if (pageOf(blocks[i]) === page) parts.push(blocks[i].textContent);
+		}
+		feelingk.onPageText(parts.join('\n'));
 	}
 
 	function pageOf(element) {
@@ -58,6 +70,14 @@ var feelingkPage = (function () {
 		},
 		goPage: function (n) {
 			show(n);
+		},
+		reportText: function () {
+			reportText();
+		},
+		/* selects the sentence being read (''= clear) */
+		markText: function (text) {
+			window.getSelection().removeAllRanges();
+			if (text) window.find(text, false, false, false);
 		},
 		/* shows the page of the nth (0-based) occurrence of keyword */
 		findKeyword: function (keyword, nth) {

@@ -7,8 +7,8 @@ import com.garrevio.viewer.framework.data.ComicErrorType;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import listener.ErrorListener;
-import model.ComicSourceItem;
+import com.garrevio.viewer.framework.comic.page.MediaEntry;
+import com.garrevio.viewer.framework.data.ComicErrorListener;
 import text.ViewerUtils;
 
 /**
@@ -18,24 +18,24 @@ import text.ViewerUtils;
 public class BgmController {
 
     private boolean enabled = false;
-    private ArrayList<ComicSourceItem> tracks;
+    private ArrayList<MediaEntry> tracks;
     private String bgmPath = "";
     private boolean looping = false;
     private SoundState state;
-    private ErrorListener listener;
+    private ComicErrorListener listener;
 
-    public BgmController(ArrayList<ComicSourceItem> trackList) {
+    public BgmController(ArrayList<MediaEntry> trackList) {
         state = SoundState.getInstance();
         tracks = trackList;
 
         // Determine main track and loop behaviour
-        for (ComicSourceItem track : tracks) {
+        for (MediaEntry track : tracks) {
             // The first track whose base name starts with "bgm" in any case becomes the main
             // track. A name ending in "loop" makes it repeat, e.g. "BGM_loop".
             String str = ViewerUtils.getFileBaseName(track.getFileName());
 
             if (str.toLowerCase().startsWith("bgm")) {
-                bgmPath = track.getFilePath();
+                bgmPath = track.getPath();
 
                 if (str.toLowerCase().endsWith("loop")) {
                     looping = true;
@@ -126,15 +126,15 @@ public class BgmController {
             return true;
         }
 
-        for (ComicSourceItem track : tracks) {
+        for (MediaEntry track : tracks) {
             String name = ViewerUtils.getFileBaseName(track.getFileName());
 
             if (name.toLowerCase().startsWith(pre)) {
                 if (name.toLowerCase().endsWith("loop")) {
-                    play(track.getFilePath(), true);
+                    play(track.getPath(), true);
                     return true;
                 } else {
-                    play(track.getFilePath(), false);
+                    play(track.getPath(), false);
                     return true;
                 }
             }
@@ -173,7 +173,7 @@ public class BgmController {
         }
     }
 
-    public void setListener(ErrorListener listener) {
+    public void setListener(ComicErrorListener listener) {
         this.listener = listener;
     }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.model.AppSettings;
+import com.fenvovik.ebook.common.b2c.model.BookInBookshelfInfo;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.BookshelfNewInfo;
 import com.fenvovik.ebook.common.b2c.model.CategoryVO;
@@ -859,6 +860,192 @@ public class BookDao {
     public void updateExpireDate(String barcode, String subBarcode, String fileType, String expireDate) {
         if (fileType == null) update(BookInfo.class, values("expireDate", expireDate), BOOK_KEY, barcode, subBarcode);
         else update(BookInfo.class, values("expireDate", expireDate), BOOK_KEY + " AND fileType=?", barcode, subBarcode, fileType);
+    }
+
+    // endregion
+
+    // region shelf sync (DAO2): the book-in-shelf links and change times ViewBookshelfMain/ActivitySearch sync with
+    // the server. A link's bookshelfSeq names a shelf (BookshelfNewInfo.bookshelfSeq); books keep that shelf's oid.
+
+    long shelfOidOf(long bookshelfSeq) {
+        BookshelfNewInfo shelf = queryOne(BookshelfNewInfo.class, "bookshelfSeq=?", bookshelfSeq);
+        return shelf != null ? shelf.oid : bookshelfSeq;
+    }
+
+    String maxText(String table, String column) {
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT IFNULL(MAX(" + column + "), '') FROM " + table, null)) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
+    /** Books whose category is still a one-letter local code (the server has not classified them yet). */
+    public long countCategoryLengthOne() {
+        return count(BookInfo.class, "LENGTH(category)=1");
+    }
+
+    public long getBookCountByBookshelf(String bookshelfSeq, String userId) {
+        return count(BookInfo.class, "bookshelfOid IN (SELECT oid FROM BookshelfNewInfo WHERE bookshelfSeq=?) AND userId=?", bookshelfSeq, userId);
+    }
+
+    /** Writes the server's shelf link onto the book (by its bookID). */
+    public void updateBookshelfOid(BookInBookshelfInfo link, BookInfo book, String deleteYn, String actionType, String userId) {
+        book.bookshelfOid = shelfOidOf(link.getBookshelfSeq());
+        update(BookInfo.class, linkValues(link, book.bookshelfOid, deleteYn), "bookID=? AND userId=?", book.bookID, userId);
+    }
+
+    /** Every volume of the series (rep_barcode) goes to the shelf with the given oid. */
+    public void updateBookshelfOid(long bookshelfOid, String repBarcode) {
+        update(BookInfo.class, values("bookshelfOid", bookshelfOid), "rep_barcode=?", repBarcode);
+    }
+
+    /** A move made offline: the new shelf and the device change time, sent at the next sync. */
+    public void updateBookshelfOidOffline(BookInfo book) {
+        update(BookInfo.class, values("bookshelfOid", book.bookshelfOid, "bookshelfDeviceChgeDttm", book.deviceChgeDttm), "bookID=?", book.bookID);
+    }
+
+    ContentValues linkValues(BookInBookshelfInfo link, long bookshelfOid, String deleteYn) {
+        return values("bookshelfOid", bookshelfOid, "bookshelfDltYn", deleteYn, "bookshelfDeviceChgeDttm", link.getDeviceChgeDttm(),
+                "bookshelfServerChgeDttm", link.getServerChgeDttm());
+    }
+
+    /** The server's shelf links, one transaction; a link names the series (rep_barcode) or a single book (barCode). */
+    public void insertBookInfoTransaction(List<BookInBookshelfInfo> links, String deleteYn, String actionType, String userId) {
+        updateBookshelfInfo(links, deleteYn, null, userId);
+    }
+
+    /** Like insertBookInfoTransaction; removes[i] (when given) is the bookshelfRemove mark kept for links[i]. */
+    public void updateBookshelfInfo(List<BookInBookshelfInfo> links, String deleteYn, List<String> removes, String userId) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < links.size(); i++) {
+                BookInBookshelfInfo link = links.get(i);
+                ContentValues v = linkValues(link, shelfOidOf(link.getBookshelfSeq()), deleteYn);
+                if (removes != null && i < removes.size()) {
+                    v.put("bookshelfRemove", removes.get(i));
+                }
+                update(BookInfo.class, v, "(rep_barcode=? OR barCode=?) AND userId=?", link.getRepBarcode(), link.getRepBarcode(), userId);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** New books from the server, one transaction. */
+    public void insertBookInfoTransaction(List<BookInfo> books) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (BookInfo book : books) {
+                insertBookInfo(book);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Books on a shelf that no longer exists (or none) go back to the default shelf. */
+    public void updateMigrationBookshelfOid() {
+        update(BookInfo.class, values("bookshelfOid", 1), "bookshelfOid NOT IN (SELECT oid FROM BookshelfNewInfo)");
+    }
+
+    /** After the sync: shelves marked deleted are removed; their books go back to the default shelf. */
+    public void deleteBookshelfNewDeleteList() {
+        update(BookInfo.class, values("bookshelfOid", 1), "bookshelfOid IN (SELECT oid FROM BookshelfNewInfo WHERE dltYn='Y' AND oid<>1)");
+        delete(BookshelfNewInfo.class, "dltYn='Y' AND oid<>1");
+    }
+
+    /** The server's shelves, one transaction. */
+    public void insertBookshelfNewTransaction(List<BookshelfNewInfo> shelves) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (BookshelfNewInfo shelf : shelves) {
+                insertBookshelfNew(shelf);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The server's copy of a shelf the device has (same bookshelfSeq); the local oid stays. */
+    public void updateBookshelfNewInfo2(BookshelfNewInfo shelf) {
+        ContentValues v = toValues(shelf);
+        v.remove("oid");
+        update(BookshelfNewInfo.class, v, "bookshelfSeq=?", shelf.bookshelfSeq);
+    }
+
+    /** Books in status '2' (hidden on the device), read from CacheHolder.entries for the delete sync. */
+    public void selectBookInfoByDeletedStatus() {
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, query(BookInfo.class, "status='2'", "bookID"), 0);
+    }
+
+    public ArrayList<BookInfo> findBookInfo(String barcode, String subBarcode, String userId) {
+        return query(BookInfo.class, BOOK_KEY + " AND userId=?", "bookID", barcode, subBarcode, userId);
+    }
+
+    /** The series title (repTitle) of the user's volumes, where none is stored yet. */
+    public void saveGroupTitle(String repBarcode, String title, String userId) {
+        update(BookInfo.class, values("repTitle", title), "rep_barcode=? AND userId=? AND IFNULL(repTitle,'')=''", repBarcode, userId);
+    }
+
+    /** Status of every volume of the series (rep_barcode), and of the book itself. */
+    public void updateBookInfoStatusByRepBarcode(String repBarcode, String barcode, String subBarcode, String status) {
+        update(BookInfo.class, values("status", status), "rep_barcode=? OR (" + BOOK_KEY + ")", repBarcode, barcode, subBarcode);
+    }
+
+    /** The downloaded books (fileDownStatus 7) of the shelf, in the shelf's sort and filter, into CacheHolder.entries. */
+    public void loadDownBooksByBookshelf(String bookshelfSeq, CategoryVO category, String sortBy, String filterBy) {
+        ArrayList<BookInfo> books = new ArrayList<>();
+        for (BookInfo book : shelfBooks(category, sortBy, filterBy, queryOne(BookshelfNewInfo.class, "bookshelfSeq=?", bookshelfSeq))) {
+            if (book.fileDownStatus == 7) {
+                books.add(book);
+            }
+        }
+        fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, books, 0);
+    }
+
+    /** The server's row over the user's stored one (same barcode, sub barcode and order; fileType may change); bookID stays. */
+    public void updateBookInfo2(BookInfo book) {
+        ContentValues v = toValues(book);
+        v.remove("bookID");
+        update(BookInfo.class, v, BOOK_KEY + " AND orderNo=? AND userId=?", book.barCode, book.subBarcode, book.orderNo, book.userId);
+    }
+
+    /** The downloaded (fileDownStatus 7) saved copies of free books (isFreeBookYn 'N', as in region MAIN). */
+    public ArrayList<BookInfo> selectDownloadedFreeBookList() {
+        return query(BookInfo.class, "isFreeBookYn='N' AND fileDownStatus=7", "bookID");
+    }
+
+    /** Time of the last sync with the server (0: never synced). */
+    public long getLastSyncTime() {
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT IFNULL(MAX(CAST(serverChgeDttm AS INTEGER)), 0) FROM BookInfo", null)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    /** Latest server change of the book-in-shelf links. */
+    public String getServerChangeDttm(String bookshelfOid) {
+        return maxText("BookInfo", "bookshelfServerChgeDttm");
+    }
+
+    public String getBookshelfServerChangeDttm() {
+        return maxText("BookshelfNewInfo", "serverChgeDttm");
+    }
+
+    public String getBookshelfLastServerChgeDttm() {
+        return getBookshelfServerChangeDttm();
+    }
+
+    public String getEbookServerChangeDttm(String bookshelfOid) {
+        return getServerChangeDttm(bookshelfOid);
+    }
+
+    public String getLastServerChgeDttm(String bookshelfOid) {
+        return getBookLastServerChgeDttm(bookshelfOid);
     }
 
     // endregion

@@ -25,6 +25,14 @@ import com.norronex.epub.parser.opf.XmlPackageException;
 import com.norronex.epub.parser.ops.NavTreeNode;
 import com.norronex.epub.parser.ops.XmlNavigationException;
 import com.norronex.epub.viewer.data.ChapterInfo;
+import com.norronex.tts.TtsData;
+import epub.overlay.OverlayDocument;
+import epub.overlay.OverlayEntry;
+import epub.overlay.OverlayIndex;
+import android.media.MediaPlayer;
+import java.util.LinkedHashMap;
+import com.norronex.tts.TtsDataInfoListener;
+import com.norronex.tts.TtsHighlighterListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -318,6 +326,7 @@ public class ViewerContainer extends FrameLayout {
 		BookHelper.defaultTitle = book.getTitle();
 		spineHrefs.clear();
 		spineSizes.clear();
+		spineOverlays.clear();
 		Iterator<SpineItemRef> spine = book.getSpineItems();
 		while (spine.hasNext()) {
 			SpineItemRef ref = spine.next();
@@ -327,6 +336,8 @@ public class ViewerContainer extends FrameLayout {
 				continue;
 			}
 			spineHrefs.add(item.getHref());
+			ManifestItem overlay = item.getMediaOverlay() == null ? null : book.getItemsById().get(item.getMediaOverlay());
+			spineOverlays.add(overlay == null ? null : overlay.getHref());
 			spineSizes.add(new File(toFilePath(item.getHref())).length());
 		}
 		chapters.clear();
@@ -1395,7 +1406,7 @@ public class ViewerContainer extends FrameLayout {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (selectionDisabled) {
+					if (selectionDisabled || ttsActive) {
 						return;
 					}
 					selectedText = text == null ? "" : text;
@@ -1407,6 +1418,23 @@ public class ViewerContainer extends FrameLayout {
 					}
 					if (selectionMenuListener != null && selectedText.length() > 0) {
 						selectionMenuListener.onShowSelectionMenu("", BookHelper.ContextMenuType.TYPE_NEW, 0, getHeight());
+					}
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void onPageText(final String text) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					pageText = text == null ? "" : text;
+					if (pageTtsRequested) {
+						pageTtsRequested = false;
+						makeTtsDataInfo();
+						startTts();
+					} else if (keepTtsHighlight && lastTtsData != null && pageText.contains(lastTtsData.getText())) {
+						highlightTtsText(lastTtsData);
 					}
 				}
 			});
@@ -1433,6 +1461,293 @@ public class ViewerContainer extends FrameLayout {
 				}
 			});
 		}
+	}
+
+	// ---- media overlay ----
+
+	private final ArrayList<String> spineOverlays = new ArrayList<String>();
+	private ArrayList<OverlayEntry> overlayEntries = new ArrayList<OverlayEntry>();
+	private int overlayIndex = 0;
+	private MediaPlayer mediaPlayer;
+	private boolean mediaPlaying = false;
+	private boolean preventMediaControl = false;
+
+	/** The spoken clips (SMIL pars) of the shown spine item, in order; empty when it has none. */
+	private ArrayList<OverlayEntry> loadOverlay() {
+		ArrayList<OverlayEntry> list = new ArrayList<OverlayEntry>();
+		String smil = spineIndex < 0 || spineIndex >= spineOverlays.size() ? null : spineOverlays.get(spineIndex);
+		if (smil != null) {
+			OverlayIndex index = new OverlayIndex();
+			index.setBasePath(toFilePath(smil));
+			index.setDocument(new OverlayDocument(toFilePath(smil)));
+			LinkedHashMap<String, OverlayEntry> entries = index.getEntries(toFilePath(spineHrefs.get(spineIndex)));
+			if (entries != null) {
+				list.addAll(entries.values());
+			}
+		}
+		return list;
+	}
+
+	/** Plays the chapter's clips from the current one, marking each clip's text. */
+	public void playMediaOverlay() {
+		if (preventMediaControl) {
+			return;
+		}
+		if (overlayEntries.isEmpty() || overlayIndex >= overlayEntries.size()) {
+			overlayEntries = loadOverlay();
+			overlayIndex = 0;
+		}
+		if (mediaOverlayStateListener != null) {
+			mediaOverlayStateListener.existMediaOverlay(!overlayEntries.isEmpty());
+		}
+		if (overlayEntries.isEmpty()) {
+			return;
+		}
+		mediaPlaying = true;
+		playClip();
+		if (mediaOverlayStateListener != null) {
+			mediaOverlayStateListener.didMediaOverlayPlay();
+		}
+	}
+
+	private final Runnable clipWatcher = new Runnable() {
+		@Override
+		public void run() {
+			if (!mediaPlaying || mediaPlayer == null) {
+				return;
+			}
+			OverlayEntry entry = overlayEntries.get(overlayIndex);
+			if (entry.clipEnd > entry.clipBegin && mediaPlayer.getCurrentPosition() < entry.clipEnd && mediaPlayer.isPlaying()) {
+				uiHandler.postDelayed(this, 50);
+				return;
+			}
+			overlayIndex++;
+			if (overlayIndex < overlayEntries.size()) {
+				playClip();
+			} else {
+				stopMediaOverlay();
+				if (mediaOverlayStateListener != null) {
+					mediaOverlayStateListener.finishMediaOverlayPlay();
+				}
+			}
+		}
+	};
+
+	private void playClip() {
+		OverlayEntry entry = overlayEntries.get(overlayIndex);
+		try {
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+			}
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(entry.audioFile);
+			mediaPlayer.prepare();
+			mediaPlayer.seekTo((int) entry.clipBegin);
+			mediaPlayer.start();
+		} catch (IOException e) {
+			LogUtil2.debug("ViewerContainer", "media overlay " + entry.audioFile + ": " + e.getMessage());
+			stopMediaOverlay();
+			return;
+		}
+		webView.evaluateJavascript("(function(){var s=window.getSelection();s.removeAllRanges();var e=document.getElementById("
+				+ JSONObject.quote(entry.fragment == null ? "" : entry.fragment)
+				+ ");if(e){var r=document.createRange();r.selectNodeContents(e);s.addRange(r);}})();", null);
+		uiHandler.postDelayed(clipWatcher, 50);
+	}
+
+	public void pauseMediaOverlay() {
+		mediaPlaying = false;
+		uiHandler.removeCallbacks(clipWatcher);
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+		}
+		if (mediaOverlayStateListener != null) {
+			mediaOverlayStateListener.didMediaOverlayPause();
+		}
+	}
+
+	public void stopMediaOverlay() {
+		mediaPlaying = false;
+		uiHandler.removeCallbacks(clipWatcher);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		overlayEntries = new ArrayList<OverlayEntry>();
+		overlayIndex = 0;
+		clearMediaHighlight();
+		if (mediaOverlayStateListener != null) {
+			mediaOverlayStateListener.didMediaOverlayStop();
+		}
+	}
+
+	public void clearMediaHighlight() {
+		webView.evaluateJavascript("window.getSelection().removeAllRanges();", null);
+	}
+
+	public boolean isMediaPlaying() {
+		return mediaPlaying;
+	}
+
+	public void setMediaPlaying(boolean playing) {
+		mediaPlaying = playing;
+	}
+
+	/** While set (read-aloud, menus), media overlay playback is not started. */
+	public void setPreventMediaControl(boolean prevent) {
+		preventMediaControl = prevent;
+	}
+
+	// ---- read aloud ----
+
+	private volatile String pageText = "";
+	private ArrayList<TtsData> ttsList = new ArrayList<TtsData>();
+	private TtsData lastTtsData;
+	private boolean ttsActive = false;
+	private boolean pageTtsRequested = false;
+	private boolean keepTtsHighlight = false;
+	private TtsDataInfoListener ttsDataInfoListener;
+	private TtsHighlighterListener ttsHighlighterListener;
+
+	public void setOnTTSDataInfoListener(TtsDataInfoListener listener) {
+		ttsDataInfoListener = listener;
+	}
+
+	public void setOnTTSHighlighterListener(TtsHighlighterListener listener) {
+		ttsHighlighterListener = listener;
+	}
+
+	/** Reflowable books have text to read; fixed-layout pages are pictures. */
+	public boolean isTtsEnabledBook() {
+		return book != null && !"pre-paginated".equals(book.getRenditionLayout());
+	}
+
+	public boolean isSpeechSupported() {
+		return isTtsEnabledBook();
+	}
+
+	public boolean isTtsAvailable() {
+		return isSpeechSupported() && spineIndex >= 0;
+	}
+
+	/** Read-aloud mode on: selections are not offered, the page script reports the page text again. */
+	public void prepareTts() {
+		ttsActive = true;
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.reportText();}", null);
+			}
+		});
+	}
+
+	/** The sentences of the shown page, in reading order. */
+	public ArrayList<TtsData> makeTtsDataInfo() {
+		ArrayList<TtsData> list = new ArrayList<TtsData>();
+		for (String sentence : pageText.split("(?<=[.!?\u3002])\\s+|\\n")) {
+			if (sentence.trim().length() > 0) {
+				list.add(new TtsData(sentence.trim()));
+			}
+		}
+		ttsList = list;
+		lastTtsData = null;
+		return list;
+	}
+
+	/** The page's sentences after the last one read; null when none are left. */
+	public ArrayList<TtsData> makeNextTtsDataInfo() {
+		int next = lastTtsData == null ? 0 : ttsList.indexOf(lastTtsData) + 1;
+		if (next <= 0 && lastTtsData != null || next >= ttsList.size()) {
+			return null;
+		}
+		ttsList = new ArrayList<TtsData>(ttsList.subList(next, ttsList.size()));
+		return ttsList;
+	}
+
+	public void setLastTtsData(TtsData data) {
+		lastTtsData = data;
+	}
+
+	/** Tells the listener where reading starts: the first sentence, or -1 when the page has none. */
+	public void startTts() {
+		ttsActive = true;
+		if (ttsDataInfoListener != null) {
+			ttsDataInfoListener.onSpeechPositionChanged(ttsList.isEmpty() ? -1 : 0);
+		}
+	}
+
+	public void forceStartTts() {
+		startTts();
+	}
+
+	/** Builds the read-aloud data of the shown page once its text is reported, then starts. */
+	public void requestPageTts() {
+		pageTtsRequested = true;
+		prepareTts();
+	}
+
+	public void requestSpeech() {
+		requestPageTts();
+	}
+
+	public void readPageAloud() {
+		requestPageTts();
+	}
+
+	/** Marks the sentence being read; one that is not on this page asks for the next page. */
+	public void highlightTtsText(final TtsData data) {
+		lastTtsData = data;
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!pageText.contains(data.getText()) && ttsHighlighterListener != null) {
+					ttsHighlighterListener.moveToNextForHighlighter();
+					return;
+				}
+				webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.markText("
+						+ JSONObject.quote(data.getText()) + ");}", null);
+			}
+		});
+	}
+
+	public void clearTtsHighlight() {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.markText('');}", null);
+			}
+		});
+	}
+
+	/** Whether the read sentence stays marked when the page is shown again. */
+	public void continueHighlight(boolean keep) {
+		keepTtsHighlight = keep;
+	}
+
+	public void clearTtsState() {
+		ttsActive = false;
+		pageTtsRequested = false;
+		lastTtsData = null;
+		ttsList = new ArrayList<TtsData>();
+		clearTtsHighlight();
+	}
+
+	public boolean isSpeaking() {
+		return ttsActive;
+	}
+
+	public void stopSpeaking() {
+		clearTtsState();
+	}
+
+	public void stopSpeech() {
+		clearTtsState();
+	}
+
+	/** Keeps the page of the sentence being read as the read position. */
+	public void saveLastPositionByTTSData(TtsData data) {
+		lastTtsData = data;
+		prepareReadPosition();
 	}
 
 	// ---- files ----

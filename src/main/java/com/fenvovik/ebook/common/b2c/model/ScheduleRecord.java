@@ -53,4 +53,25 @@ public class ScheduleRecord {
 		this.second = second;
 	}
 
+	// named getters (DAO2): the slots as ViewBookshelfMain fills them
+	public String getBookshelfSeq() {
+		return first;
+	}
+
+	public String getRepBarcode() {
+		return second;
+	}
+
+	public String getActionType() {
+		return third;
+	}
+
+	public String getDeviceChgeDttm() {
+		return fourth;
+	}
+
+	public String getNewYn() {
+		return fifth;
+	}
+
 }

@@ -51,4 +51,25 @@ public class SchemeRecord {
 		this.fifth = fifth;
 	}
 
+	// named getters (DAO2): the slots as ViewBookshelfMain fills them
+	public String getBookshelfSeq() {
+		return first;
+	}
+
+	public String getBookshelfName() {
+		return second;
+	}
+
+	public String getArngNo() {
+		return third;
+	}
+
+	public String getActionType() {
+		return fourth;
+	}
+
+	public String getDeviceChgeDttm() {
+		return fifth;
+	}
+
 }

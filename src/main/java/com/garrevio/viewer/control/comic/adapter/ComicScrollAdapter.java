@@ -3,7 +3,7 @@ package com.garrevio.viewer.control.comic.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.comic.viewer.R;
-import com.garrevio.viewer.control.comic.data.PageList;
-import com.garrevio.viewer.control.comic.util.ViewUtils;
+import segment.RunList;
+import text.ViewerUtils;
 import com.garrevio.viewer.framework.data.ComicDataSource;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Iterator;
  */
 public class ComicScrollAdapter extends RecyclerView.Adapter {
     private Context context;
-    private ArrayList<PageList> pages;
+    private ArrayList<RunList> pages;
     private ComicDataSource dataSource;
     private HashMap<Integer, byte[]> imageCache;
     private int preloadRange;
@@ -37,7 +37,7 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
      * @param pages List of pages
      * @param dataSource ComicDataSource object
      */
-    public ComicScrollAdapter(Context context, ArrayList<PageList> pages, ComicDataSource dataSource) {
+    public ComicScrollAdapter(Context context, ArrayList<RunList> pages, ComicDataSource dataSource) {
         super();
 
         imageCache = new HashMap<Integer, byte[]>();
@@ -59,7 +59,7 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         clearImage((PageViewHolder) holder);
     }
 
@@ -83,7 +83,7 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
      * @param holder ViewHolder object
      */
     public void clearImage(PageViewHolder holder) {
-        Glide.b(context).a(holder.imageView);
+        Glide.with(context).clear(holder.imageView);
     }
 
     /**
@@ -92,11 +92,11 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
      * @param pos Page position
      */
     public void bindPage(PageViewHolder holder, int pos) {
-        int screenWidth = ViewUtils.getScreenWidth(context);
+        int screenWidth = ViewerUtils.getFreeWidth(context);
         // Height scaled to keep the first image's aspect ratio at screen width, using integer
         // division. An 800 by 1200 image on a 1080 wide screen gives 1200 * 1080 / 800 = 1620. A
         // width of zero throws ArithmeticException.
-        int scaledHeight = (pages.get(pos).getPages().get(0).getHeight() * screenWidth) / pages.get(pos).getPages().get(0).getWidth();
+        int scaledHeight = (pages.get(pos).getRuns().get(0).getY() * screenWidth) / pages.get(pos).getRuns().get(0).getX();
         holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, scaledHeight));
         // Runs on the thread pool, so tasks for different binds can run at the same time. Only the
         // newest task is kept in loadTask.
@@ -136,7 +136,7 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
                 // A stored null counts as missing, so a page whose data came back null is fetched
                 // again on the next pass.
                 if (imageCache.get(i) == null && i >= selected - preloadRange && i <= selected + preloadRange) {
-                    byte[] imageData = dataSource.getImageData(pages.get(i).getPages().get(0).getName());
+                    byte[] imageData = dataSource.loadBytes(pages.get(i).getRuns().get(0).getName());
                     imageCache.put(i, imageData);
                 }
             }
@@ -179,11 +179,11 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
                 // If the preloaded window did not cover this page, its data is read here on the
                 // main thread.
                 if (pages.get(position) == null) {
-                    byte[] imageData = dataSource.getImageData(ComicScrollAdapter.this.pages.get(position).getPages().get(0).getName());
+                    byte[] imageData = dataSource.loadBytes(ComicScrollAdapter.this.pages.get(position).getRuns().get(0).getName());
                     pages.put(position, imageData);
                 }
 
-                Glide.b(context).f().a(pages.get(position)).a(holder.imageView);
+                Glide.with(context).asBitmap().load(pages.get(position)).into(holder.imageView);
             }
         }
 

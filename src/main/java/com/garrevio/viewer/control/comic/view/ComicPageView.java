@@ -17,18 +17,18 @@ import com.garrevio.viewer.control.comic.data.ComicControlSetting;
 import com.garrevio.viewer.framework.comic.annotation.ComicBookmarkInfo;
 import com.garrevio.viewer.framework.data.ComicServiceFormatType;
 import com.garrevio.viewer.framework.data.InputRegionType;
-import adapter.ComicPageAdapter;
-import gesture.GestureListener;
-import gesture.RegionListener;
-import gesture.TouchListener;
+import com.garrevio.viewer.control.comic.adapter.ComicScrollAdapter;
+import comicviewer.engine.core.api.listener.BookmarkRegionListener;
+import comicviewer.engine.core.api.listener.PageEventListener;
+import comicviewer.engine.core.api.listener.PageTouchListener;
+import comic.viewer.engine.content.data.model.ComicContent;
+import com.garrevio.viewer.framework.data.ComicAudioData;
 import segment.RunList;
-import data.bookmark.ReadPosition;
-import reader.ComicFileReader;
-import reader.ErrorListener;
+import com.garrevio.viewer.framework.comic.annotation.ReadPositionInfo;
 import audio.BgmController;
-import source.BookmarkItem;
-import source.ComicDataSource;
-import source.ComicSourceItem;
+import com.garrevio.viewer.framework.comic.page.PageItem;
+import com.garrevio.viewer.framework.data.ComicDataSource;
+import com.garrevio.viewer.framework.comic.page.MediaEntry;
 import text.ViewerUtils;
 
 import java.io.ByteArrayInputStream;
@@ -47,23 +47,23 @@ public class ComicPageView extends RecyclerView {
     private Context context;
 
     private ArrayList<RunList> pages = new ArrayList();
-    private TouchListener touchListener;
-    private RegionListener bookmarkIndicator;
-    private ErrorListener soundCallback;
+    private PageTouchListener touchListener;
+    private BookmarkRegionListener bookmarkIndicator;
+    private ComicAudioData soundCallback;
 
-    private ArrayList<ComicSourceItem> sourceItems;
-    private ArrayList<ReadPosition> readPositions;
+    private ArrayList<MediaEntry> sourceItems;
+    private ArrayList<ReadPositionInfo> readPositions;
     private ArrayList<ComicBookmarkInfo> bookmarks;
     private ComicControlSetting controlSetting;
 
     private BgmController soundPlayer;
-    private ComicDataSource dataSource;
-    private ComicFileReader fileReader;
-    private ComicPageAdapter pageAdapter;
+    private ComicContent dataSource;
+    private ComicDataSource fileReader;
+    private ComicScrollAdapter pageAdapter;
     private GestureDetector tapDetector;
 
     private ScaleGestureDetector scaleDetector;
-    private GestureListener progressListener;
+    private PageEventListener progressListener;
 
     private final int invalidIndex = -1;
     private int activePointerId = invalidIndex;
@@ -82,7 +82,7 @@ public class ComicPageView extends RecyclerView {
     private double bottomThreshold = 0.f;
     private boolean reachedEnd;
     private boolean reachedStart;
-    private ArrayList<BookmarkItem> imageItems = new ArrayList<>();
+    private ArrayList<PageItem> imageItems = new ArrayList<>();
     private boolean soundEffectOn = false;
     private int currentIndex = 0;
     private int currentPageNumber = 0;
@@ -92,7 +92,7 @@ public class ComicPageView extends RecyclerView {
 
 
 
-    public ComicPageView(Context context, ComicDataSource dataSource, ComicFileReader fileReader, GestureListener progressListener, ComicControlSetting controlSetting) {
+    public ComicPageView(Context context, ComicContent dataSource, ComicDataSource fileReader, PageEventListener progressListener, ComicControlSetting controlSetting) {
         super(context);
         this.context = context;
         this.dataSource = dataSource;
@@ -102,13 +102,13 @@ public class ComicPageView extends RecyclerView {
         initView();
     }
 
-    public void setListeners(TouchListener touchListener, RegionListener bookmarkIndicator, ErrorListener soundCallback) {
+    public void setListeners(PageTouchListener touchListener, BookmarkRegionListener bookmarkIndicator, ComicAudioData soundCallback) {
         this.touchListener = touchListener;
         this.bookmarkIndicator = bookmarkIndicator;
         this.soundCallback = soundCallback;
     }
 
-    public void loadData() {
+    public void load() {
         // Order matters: setupAdapter ends in restoreReadPosition, which reads readPositions and,
         // through updateProgress, iterates bookmarks. Both must be loaded first.
         loadReadPositions();
@@ -120,9 +120,9 @@ public class ComicPageView extends RecyclerView {
         if (this.progressListener != null) {
             // Start takes precedence when both flags are set.
             if (reachedStart) {
-                this.progressListener.onGestureStart();
+                this.progressListener.onFirstPage();
             } else if (reachedEnd) {
-                this.progressListener.onGestureEnd();
+                this.progressListener.onLastPage();
             }
         }
     }
@@ -145,19 +145,19 @@ public class ComicPageView extends RecyclerView {
             // Only the bounds are decoded to read each page's size.
             bm.inJustDecodeBounds = true;
             bm.inSampleSize = 1;
-            in = new ByteArrayInputStream(this.fileReader.readBytes(imageItems.get(i).getFilePath()));
+            in = new ByteArrayInputStream(this.fileReader.loadBytes(imageItems.get(i).getPath()));
 
             BitmapFactory.decodeStream(in, null, bm);
             RunList runList = new RunList();
             // Page numbers are 1-based and indexes 0-based: item i becomes page i + 1.
-            runList.addRun(imageItems.get(i).getFilePath(), bm.outWidth, bm.outHeight, 0, i + 1, i);
+            runList.addRun(imageItems.get(i).getPath(), bm.outWidth, bm.outHeight, 0, i + 1, i);
             pages.add(runList);
         }
     }
 
     private void loadPageSizesFromJson() {
         if (imageItems.isEmpty()) return;
-        final JSONArray contentsJson = dataSource.getContentsInfo().getPageArray();
+        final JSONArray contentsJson = dataSource.getPageListData().getPageArray();
         final int count = contentsJson.length();
         // pageCount follows the JSON length, not imageItems. A JSONException stops the loop and
         // keeps the pages parsed so far. Sizes are stored as strings and parsed, and a
@@ -168,7 +168,7 @@ public class ComicPageView extends RecyclerView {
         for (int i = 0; i != count; i++) {
             try {
                 page = contentsJson.getJSONObject(i);
-                String name = dataSource.getContentsPath() + "/" + page.getString("FILE_NAME");
+                String name = dataSource.getSession().getRootPath() + "/" + page.getString("FILE_NAME");
                 int width = Integer.parseInt(page.getString("WIDTH"));
                 int height = Integer.parseInt(page.getString("HEIGHT"));
                 RunList runList = new RunList();
@@ -194,7 +194,7 @@ public class ComicPageView extends RecyclerView {
                 }
             });
         }
-        this.dataSource.getBookmarkManager().notifyAdded(comicBookmarkInfo.getUniqueId());
+        this.dataSource.getSession().getAnnotationStore().markRead(comicBookmarkInfo.getUniqueId());
         saveBookmarks();
     }
 
@@ -222,18 +222,18 @@ public class ComicPageView extends RecyclerView {
         saveReadPosition();
         if (this.progressListener != null) {
             // The reported percent is truncated: page 3 of 7 gives 42.
-            this.progressListener.onGestureMove(pages.get(currentIndex).getRuns().get(0).getPageNumber(), pageCount, (int) ((pages.get(currentIndex).getRuns().get(0).getPageNumber() * 1.0 / pageCount) * 100));
+            this.progressListener.onPageChanged(pages.get(currentIndex).getRuns().get(0).getSize(), pageCount, (int) ((pages.get(currentIndex).getRuns().get(0).getSize() * 1.0 / pageCount) * 100));
         }
     }
 
     private void initView() {
-        this.imageItems = this.dataSource.getImageItems();
+        this.imageItems = this.dataSource.getPageImageData().getList();
         // A quarter of the free screen height, so with 2000 px free a page stays current until its
         // bottom rises above 500 px.
         bottomThreshold = ViewerUtils.getFreeHeight(context) * 0.25;
         this.tapDetector = new GestureDetector(context, new ComicGestureListener());
         this.scaleDetector = new ScaleGestureDetector(getContext(), new ComicScaleListener());
-        k(scrollListener);
+        addOnScrollListener(scrollListener);
         layoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         setLayoutManager(layoutManager);
     }
@@ -241,19 +241,19 @@ public class ComicPageView extends RecyclerView {
     private void setupAdapter() {
         // Page sizes come from the contents JSON when it has a page array; otherwise each image
         // file's bounds are decoded. The adapter is built from the resulting pages.
-        if (this.dataSource.getContentsInfo().getPageArray() != null) {
+        if (this.dataSource.getPageListData().getPageArray() != null) {
             loadPageSizesFromJson();
         } else {
             loadPageSizesFromFiles();
         }
-        sourceItems = this.dataSource.getSourceInfo().getSourceItems();
-        this.pageAdapter = new ComicPageAdapter(context, pages, fileReader);
+        sourceItems = this.dataSource.getSoundEffectData().getSoundEffectList();
+        this.pageAdapter = new ComicScrollAdapter(context, pages, fileReader);
         setAdapter(this.pageAdapter);
         restoreReadPosition();
     }
 
     private void loadReadPositions() {
-        this.readPositions = this.dataSource.getReadPositionManager().load(this.dataSource.getReadPositionKey());
+        this.readPositions = this.dataSource.getSession().getReadPositionStore().loadReadPositions(this.dataSource.getSession().getReadPositionPath());
     }
 
     private ComicBookmarkInfo createBookmark(RunList.Run item) {
@@ -261,9 +261,9 @@ public class ComicPageView extends RecyclerView {
         long now = System.currentTimeMillis();
         // The bookmark id is its creation time in milliseconds; removeBookmark matches on this id.
         result.setUniqueId(now);
-        result.setFilePath(ViewerUtils.getFileName(item.getFilePath()));
+        result.setFilePath(ViewerUtils.getFileName(item.getName()));
         result.setDateTime(ViewerUtils.formatTime(now, "yyyy-MM-dd HH:mm:ss"));
-        result.setPercentLocation(item.getPageNumber());
+        result.setPercentLocation(item.getSize());
         return result;
     }
 
@@ -271,30 +271,30 @@ public class ComicPageView extends RecyclerView {
         // Requires at least one stored read position. A comic entry with no file name starts at
         // page 1; an image file name is matched case-insensitively against the items; any other
         // entry is restored by its percent.
-        ReadPosition position = readPositions.get(0);
+        ReadPositionInfo position = readPositions.get(0);
         if (position.getDataType().equalsIgnoreCase("FLK_DATA_TYPE_READPOSITION_COMIC")) {
-            if (position.getFileName().isEmpty()) {
+            if (position.getFile().isEmpty()) {
                 currentPageNumber = 1;
                 currentIndex = 0;
-                currentFileName = imageItems.get(0).getFilePath();
-                j1(0);
+                currentFileName = imageItems.get(0).getPath();
+                scrollToPosition(0);
                 updateProgress();
             } else {
-                String lowerBookName = position.getFileName().toLowerCase();
+                String lowerBookName = position.getFile().toLowerCase();
                 if (lowerBookName.endsWith(".jpeg") || lowerBookName.endsWith(".jpg") || lowerBookName.endsWith(".png")) {
-                    for(BookmarkItem item : imageItems) {
-                        if (item.getFileName().equalsIgnoreCase(ViewerUtils.getFileName(position.getFileName()))) {
-                            currentIndex = ViewerUtils.findPageIndex(pages, item.getFilePath());
+                    for(PageItem item : imageItems) {
+                        if (item.getFileName().equalsIgnoreCase(ViewerUtils.getFileName(position.getFile()))) {
+                            currentIndex = ViewerUtils.findPageIndex(pages, item.getPath());
                             currentPageNumber = currentIndex + 1;
-                            currentFileName = item.getFilePath();
-                            j1(currentIndex);
+                            currentFileName = item.getPath();
+                            scrollToPosition(currentIndex);
                             updateProgress();
                         }
                     }
                 }
             }
         } else {
-            moveToPercent((int) position.getPercent());
+            moveToPercent((int) position.getTotalPercent());
         }
     }
 
@@ -303,56 +303,56 @@ public class ComicPageView extends RecyclerView {
         // 10, which is page 11. Values outside 0..100 give an index that imageItems.get rejects.
         currentIndex = (int) Math.round(((pageCount - 1) / 100.0) * progress);
         currentPageNumber = currentIndex + 1;
-        currentFileName = imageItems.get(currentIndex).getFilePath();
-        j1(currentIndex);
+        currentFileName = imageItems.get(currentIndex).getPath();
+        scrollToPosition(currentIndex);
         updateProgress();
     }
 
-    public void moveToStart() {
+    public void goToFirstPage() {
         currentPageNumber = 1;
         currentIndex = 0;
-        currentFileName = pages.get(0).getRuns().get(0).getFilePath();
-        j1(currentIndex);
+        currentFileName = pages.get(0).getRuns().get(0).getName();
+        scrollToPosition(currentIndex);
         updateProgress();
     }
 
-    public void pauseSound() {
+    public void stopSoundPlayer() {
         if (soundPlayer != null) {
             soundPlayer.pause();
         }
     }
 
-    public void resumeSound() {
+    public void playCurrentSound() {
         if (soundPlayer != null) {
-            soundPlayer.resumePaused(currentFileName);
+            soundPlayer.start(currentFileName);
         }
     }
 
     public void reload() {
-        w1();
+        stopScroll();
         // Zoom is reset before the adapter is rebuilt, so the restored position shows unzoomed.
         resetZoom();
         setupAdapter();
     }
 
     public void saveBookmarks() {
-        this.dataSource.getBookmarkManager().save(this.dataSource.getBookmarkKey(), bookmarks);
+        this.dataSource.getSession().getAnnotationStore().saveBookmarks(this.dataSource.getSession().getBookmarkPath(), bookmarks);
     }
 
     public void saveReadPosition() {
         // Overwrites the first stored read position with the current page's percent, page number
         // and bare file name.
-        ReadPosition lastPosition = readPositions.get(0);
+        ReadPositionInfo lastPosition = readPositions.get(0);
         RunList.Run currentPage = pages.get(currentIndex).getRuns().get(0);
-        lastPosition.setPercent(percentOf(currentPage.getPageNumber()));
-        lastPosition.setPageNumber(currentPage.getPageNumber());
-        lastPosition.setFileName(ViewerUtils.getFileName(currentPage.getFilePath()));
-        this.dataSource.getReadPositionManager().save(this.dataSource.getReadPositionKey(), lastPosition);
+        lastPosition.setTotalPercent(percentOf(currentPage.getSize()));
+        lastPosition.setChapterPercent(currentPage.getSize());
+        lastPosition.setFile(ViewerUtils.getFileName(currentPage.getName()));
+        this.dataSource.getSession().getReadPositionStore().saveReadPosition(this.dataSource.getSession().getReadPositionPath(), lastPosition);
     }
 
     public void stopSound() {
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.release();
         }
     }
 
@@ -402,14 +402,14 @@ public class ComicPageView extends RecyclerView {
 
     public void updateBookmarkIndicator() {
         // Webtoon format shows no bookmark indicator.
-        if(this.dataSource.getServiceFormatType() == ComicServiceFormatType.WEBTOON) {
+        if(this.dataSource.getSession().getFormatType() == ComicServiceFormatType.WEBTOON) {
             return;
         }
-        ComicBookmarkInfo item = findBookmarkAt(pages.get(currentIndex).getRuns().get(0).getPageNumber());
+        ComicBookmarkInfo item = findBookmarkAt(pages.get(currentIndex).getRuns().get(0).getSize());
         if (item != null) {
-            bookmarkIndicator.showIndicator(InputRegionType.RIGHT_BOOKMARK);
+            bookmarkIndicator.onBookmarkShow(InputRegionType.RIGHT_BOOKMARK);
         } else {
-            bookmarkIndicator.hideIndicator(InputRegionType.RIGHT_BOOKMARK);
+            bookmarkIndicator.onBookmarkHide(InputRegionType.RIGHT_BOOKMARK);
         }
     }
 
@@ -422,7 +422,7 @@ public class ComicPageView extends RecyclerView {
                 break;
             }
         }
-        this.dataSource.getBookmarkManager().notifyRemoved(bookmark.getUniqueId());
+        this.dataSource.getSession().getAnnotationStore().markUnread(bookmark.getUniqueId());
         saveBookmarks();
         updateBookmarkIndicator();
     }
@@ -506,24 +506,24 @@ public class ComicPageView extends RecyclerView {
 
     public void toggleBookmark(InputRegionType type) {
         RunList.Run currentPage = pages.get(currentIndex).getRuns().get(0);
-        ComicBookmarkInfo found = findBookmarkAt(currentPage.getPageNumber());
+        ComicBookmarkInfo found = findBookmarkAt(currentPage.getSize());
         if (found != null) {
             removeBookmark(found);
             if (bookmarkIndicator != null) {
-                bookmarkIndicator.hideIndicator(type);
+                bookmarkIndicator.onBookmarkHide(type);
             }
         } else {
             addBookmark(createBookmark(currentPage));
             if (bookmarkIndicator != null) {
-                bookmarkIndicator.showIndicator(type);
+                bookmarkIndicator.onBookmarkShow(type);
             }
         }
     }
 
-    public void release() {
+    public void releaseResources() {
         stopSound();
         if (pageAdapter != null) {
-            pageAdapter.release();
+            pageAdapter.cancelLoading();
         }
     }
 
@@ -538,8 +538,8 @@ public class ComicPageView extends RecyclerView {
         if (soundPlayer == null) {
             // Created on the first call even when turning effects off. Playback resumes only when
             // effects are on.
-            this.soundPlayer = new BgmController(this.dataSource.getSourceInfo().getSourceItems());
-            this.soundPlayer.setErrorListener(this.soundCallback);
+            this.soundPlayer = new BgmController(this.dataSource.getSoundEffectData().getSoundEffectList());
+            this.soundPlayer.setListener(this.soundCallback);
         }
         this.soundPlayer.setEnabled(soundEffectOn);
         if (soundEffectOn) {
@@ -548,18 +548,19 @@ public class ComicPageView extends RecyclerView {
     }
 
     public void loadBookmarks() {
-        this.bookmarks = this.dataSource.getBookmarkManager().load(this.dataSource.getBookmarkKey(), this.dataSource.getImageItems());
-        this.dataSource.getBookmarkManager().setContentsId(this.dataSource.getContentsId());
+        this.bookmarks = this.dataSource.getSession().getAnnotationStore().loadBookmarks(this.dataSource.getSession().getBookmarkPath(), this.dataSource.getPageImageData().getList());
+        // The bookmark store is bound to the content folder by ComicSession (no contents id to set):
+        // this.dataSource.getBookmarkManager().setContentsId(this.dataSource.getContentsId());
     }
 
-    public void moveToPage(int p) {
+    public void goToPage(int p) {
         resetZoom();
         currentPageNumber = p;
         // p is 1-based: page 1 is index 0. The zoom is reset before the jump so the new page shows
         // unzoomed.
         currentIndex = currentPageNumber - 1;
-        currentFileName = pages.get(currentIndex).getRuns().get(0).getFilePath();
-        this.layoutManager.B2(currentIndex, 0);
+        currentFileName = pages.get(currentIndex).getRuns().get(0).getName();
+        this.layoutManager.scrollToPositionWithOffset(currentIndex, 0);
         updateProgress();
     }
 
@@ -570,7 +571,7 @@ public class ComicPageView extends RecyclerView {
             // Every scroll state change cancels the gesture in progress on the listener before the
             // new state is handled.
             if (progressListener != null) {
-                progressListener.onGestureCancel();
+                progressListener.onHideMenu();
             }
 
             switch (newState) {
@@ -599,7 +600,7 @@ public class ComicPageView extends RecyclerView {
                         }
                     } else {
                         reachedEnd = false;
-                        View firstChild = layoutManager.D(layoutManager.b2());
+                        View firstChild = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
                         // At the top of the list, a top child shifted by zoom or pan still does
                         // not count as the start.
                         final double offset = firstChild.getTop() * zoomScale + offsetY;
@@ -609,10 +610,10 @@ public class ComicPageView extends RecyclerView {
                             // The top child's bottom edge is scaled and shifted by the vertical
                             // pan. While it reaches at least bottomThreshold, that child counts as
                             // the current page; otherwise the next one does.
-                            if ((layoutManager.D(layoutManager.b2()).getBottom() * zoomScale) + offsetY >= bottomThreshold) {
-                                currentIndex = layoutManager.b2();
+                            if ((layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getBottom() * zoomScale) + offsetY >= bottomThreshold) {
+                                currentIndex = layoutManager.findFirstVisibleItemPosition();
                             } else {
-                                currentIndex = layoutManager.b2() + 1;
+                                currentIndex = layoutManager.findFirstVisibleItemPosition() + 1;
                                 if (currentIndex > pageCount) {
                                     currentIndex = pageCount;
                                 }
@@ -621,9 +622,9 @@ public class ComicPageView extends RecyclerView {
                                 currentIndex = imageItems.size() - 1;
                             }
                             currentPageNumber = currentIndex + 1;
-                            currentFileName = imageItems.get(currentIndex).getFilePath();
+                            currentFileName = imageItems.get(currentIndex).getPath();
                             if (progressListener != null) {
-                                progressListener.onGestureMove(pages.get(currentIndex).getRuns().get(0).getPageNumber(), pageCount, (int) ((pages.get(currentIndex).getRuns().get(0).getPageNumber() * 1.0 / pageCount) * 100));
+                                progressListener.onPageChanged(pages.get(currentIndex).getRuns().get(0).getSize(), pageCount, (int) ((pages.get(currentIndex).getRuns().get(0).getSize() * 1.0 / pageCount) * 100));
                             }
                             saveReadPosition();
                             super.onScrollStateChanged(recyclerView, newState);
@@ -638,7 +639,7 @@ public class ComicPageView extends RecyclerView {
                             }
                         }
                     }
-                    progressListener.onGestureMove(pages.get(currentIndex).getRuns().get(0).getPageNumber(), pageCount, (int) ((pages.get(currentIndex).getRuns().get(0).getPageNumber() * 1.0 / pageCount) * 100));
+                    progressListener.onPageChanged(pages.get(currentIndex).getRuns().get(0).getSize(), pageCount, (int) ((pages.get(currentIndex).getRuns().get(0).getSize() * 1.0 / pageCount) * 100));
                     saveReadPosition();
                     return;
             }
@@ -653,17 +654,17 @@ public class ComicPageView extends RecyclerView {
             // scroll crosses onto another page.
             lastSettledIndex = currentIndex;
 
-            if((layoutManager.D(layoutManager.b2()).getBottom() * zoomScale) + offsetY >= bottomThreshold) {
-                currentIndex = layoutManager.b2();
+            if((layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).getBottom() * zoomScale) + offsetY >= bottomThreshold) {
+                currentIndex = layoutManager.findFirstVisibleItemPosition();
             } else {
-                currentIndex = layoutManager.b2() + 1;
+                currentIndex = layoutManager.findFirstVisibleItemPosition() + 1;
             }
 
             if (currentIndex >= imageItems.size()) {
                 currentIndex = imageItems.size() - 1;
             }
             currentPageNumber = currentIndex + 1;
-            currentFileName = imageItems.get(currentIndex).getFilePath();
+            currentFileName = imageItems.get(currentIndex).getPath();
             // On a page change, the current page's sound is stopped and restarted for the new page
             // when effects are on, and the bookmark indicator follows the page.
             if(lastSettledIndex != invalidIndex && lastSettledIndex != currentIndex) {
@@ -702,7 +703,7 @@ public class ComicPageView extends RecyclerView {
         @Override
         public void onLongPress(MotionEvent e) {
             if (touchListener != null) {
-                touchListener.onLongPress();
+                touchListener.onThumbnailRequest();
             }
             super.onLongPress(e);
         }

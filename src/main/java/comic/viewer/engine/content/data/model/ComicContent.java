@@ -34,6 +34,7 @@ public class ComicContent {
 			return false;
 		}
 		session.getAnnotationStore().loadBookmarks(session.getBookmarkPath(), session.getPages());
+		session.getAnnotationStore().loadReadStatus(session.getAnnotationPath());
 		return true;
 	}
 

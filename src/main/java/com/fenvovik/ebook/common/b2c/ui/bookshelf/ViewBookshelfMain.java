@@ -73,7 +73,7 @@ import com.fenvovik.ebook.common.b2c.manager.BookShelfCoverManager;
 import com.fenvovik.ebook.common.b2c.model.BookInBookshelfInfo;
 import com.fenvovik.ebook.common.b2c.model.BookRental;
 import com.fenvovik.ebook.common.b2c.model.CacheHolder;
-import com.fenvovik.ebook.common.b2c.model.DownloadFile;
+import com.fenvovik.ebook.common.b2c.model.FileInfo;
 import com.fenvovik.ebook.common.b2c.model.NewBookshelfList;
 import com.fenvovik.ebook.common.b2c.model.SharedList;
 import com.fenvovik.ebook.common.b2c.thread.UiDispatchThread;
@@ -649,11 +649,11 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private View selectAllButton;
 
     /**
-     * Builds a BookInfo from a server MyRoom entry and its DownloadFile. Any exception makes the
+     * Builds a BookInfo from a server MyRoom entry and its FileInfo. Any exception makes the
      * whole method return null, so callers must check for null. This includes a non-numeric total
      * page, bookshelf seq or arngNo, and a null room or df.
      */
-    private BookInfo getBookInfo(String memNo, String bid, MyRoom room, DownloadFile df) {
+    private BookInfo getBookInfo(String memNo, String bid, MyRoom room, FileInfo df) {
         try {
             BookInfo vo = new BookInfo(bid);
 
@@ -2780,7 +2780,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         BookDao.getInstance().deleteBookInfoByBarcode(bookInfo.barCode, bookInfo.subBarcode);
                                     } else {
                                         if (bookInfo.rep_barcode != null && bookInfo.rep_barcode.length() > 0 && bookInfo.title != null && bookInfo.title.length() > 0) {
-                                            BookDao.getInstance().selectSeriesBooks(bookInfo.rep_barcode, bookInfo.title, reView);
+                                            BookDao.getInstance().getBookListByRepBarcode(bookInfo.rep_barcode, bookInfo.title, reView);
                                         }
 
                                         com.fenvovik.ebook.module.util.AppLog.debug3("deleteAsyncTask sd : " + bookInfo.sd + ", repBarcode : " + bookInfo.rep_barcode + ", barcode : " + bookInfo.barCode + ", repTitle : " + bookInfo.repTitle + bookInfo.title + ", series size : " + SharedList.items.size());
@@ -3386,9 +3386,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                             if (room.getFileInfo() != null
                                                                     && room.getFileInfo()
                                                                     .size() > 0) {
-                                                                for (DownloadFile file : room
+                                                                for (FileInfo file : room
                                                                         .getFileInfo()) {
-                                                                    BookInfo bookInfo = createBookInfo(
+                                                                    BookInfo bookInfo = getBookInfo(
                                                                             sdCardPath,
                                                                             userid,
                                                                             room,
@@ -3403,7 +3403,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                                     // the current user, and more than one local row can
                                                                     // match.
                                                                     ArrayList<BookInfo> bookItems = BookDao
-                                                                            .getInstance().findBooks(
+                                                                            .getInstance().selectBooksByOrder(
                                                                                     bookInfo.barCode,
                                                                                     bookInfo.subBarcode,
                                                                                     bookInfo.orderNo,
@@ -3439,7 +3439,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                                                 if (bookInfo.status.equals("2")) {
                                                                                     BookDao.getInstance().deleteBookInfo(bookInfo.bookID);
                                                                                 } else {
-                                                                                    BookDao.getInstance().updateBook(bookInfo);
+                                                                                    BookDao.getInstance().saveBook(bookInfo);
                                                                                 }
                                                                             }
                                                                         }
@@ -3507,7 +3507,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                                         }
                                                     }
                                                 }
-                                                BookDao.getInstance().updateBookshelfBooks(bookList, "N", "", userId);
+                                                BookDao.getInstance().insertBookInfoTransaction(bookList, "N", "", userId);
                                             }
                                         }
                                         isDeleting = false;
@@ -5544,8 +5544,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 														try {
 															for (MyRoom room : myRooms) {
 																if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
-																	for (DownloadFile file : room.getFileInfo()) {
-																		BookInfo bookInfo = createBookInfo(olderZipPath, dieffect, room, file);
+																	for (FileInfo file : room.getFileInfo()) {
+																		BookInfo bookInfo = getBookInfo(olderZipPath, dieffect, room, file);
 																		AppLog.error5("myRoom barcode : " + room.getBarcode()
 																				+ ", subBarcode : " + room.getSubBarcode()
 																				+ ", title : " + room.getTitle()
@@ -5556,7 +5556,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 																				+ ", rent_date : " + bookInfo.rent_date
 																				+ ", expireDate : " + bookInfo.expireDate
 																				+ ", orderSeq : " + bookInfo.orderSeq);
-																		ArrayList<BookInfo> savedBooks = BookDao.getInstance().selectBooksByBarcode(bookInfo.barCode, bookInfo.subBarcode, bookInfo.orderNo, dieffect);
+																		ArrayList<BookInfo> savedBooks = BookDao.getInstance().selectBooksByOrder(bookInfo.barCode, bookInfo.subBarcode, bookInfo.orderNo, dieffect);
 																		updateOrInsertBook(bookInfo, savedBooks);
 																	}
 																}
@@ -5566,8 +5566,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 														} finally {
 															for (MyRoom room : myRooms) {
 																if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
-																	for (DownloadFile file : room.getFileInfo()) {
-																		BookInfo bookInfo = createBookInfo(olderZipPath, dieffect, room, file);
+																	for (FileInfo file : room.getFileInfo()) {
+																		BookInfo bookInfo = getBookInfo(olderZipPath, dieffect, room, file);
 																		AppLog.error5("myRoom rep_barcode : " + room.getRepBarcode()
 																				+ ", barcode : " + room.getBarcode()
 																				+ ", subBarcode : " + room.getSubBarcode()
@@ -5595,8 +5595,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 															String olderZipPath = EBookCaseApplication.getInstance().getSdCardPath();
 															for (MyRoom room : myRooms) {
 																if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
-																	for (DownloadFile file : room.getFileInfo()) {
-																		BookInfo bookInfo = createBookInfo(olderZipPath, dieffect, room, file);
+																	for (FileInfo file : room.getFileInfo()) {
+																		BookInfo bookInfo = getBookInfo(olderZipPath, dieffect, room, file);
 																		// skip cancelled books
 																		if (bookInfo != null && !bookInfo.status.equals("2")) {
 																			listBookInfo.add(bookInfo);
@@ -5626,8 +5626,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 														String dieffect = AppPreferences.getDecryptedDieffect();
 														for (MyRoom room : myRooms) {
 															if (room.getFileInfo() != null && room.getFileInfo().size() > 0) {
-																for (DownloadFile file : room.getFileInfo()) {
-																	BookInfo bookInfo = createBookInfo(olderZipPath, dieffect, room, file);
+																for (FileInfo file : room.getFileInfo()) {
+																	BookInfo bookInfo = getBookInfo(olderZipPath, dieffect, room, file);
 
 																	// skip cancelled books
 																	if (bookInfo != null && !bookInfo.status.equals("2")) {
@@ -7077,7 +7077,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             } else if (isAudioBook(info)) {
                 AppLog.debug3("mybook title : " + info.title + ", barcode : " + info.barCode
                         + ", subBarcode : " + info.subBarcode + ", category : " + info.category);
-                BookDao.getInstance().deleteMyBookInfo(info.barCode, info.fileType);
+                BookDao.getInstance().deleteMyBook(info.barCode, info.fileType);
             } else if (isOrderless(info)) {
                 BookDao.getInstance().deleteSeoulBookInfo(info.barCode, info.subBarcode);
             } else {

@@ -27,7 +27,7 @@ import com.garrevio.viewer.framework.comic.annotation.ComicBookmarkInfo;
 
 import java.util.ArrayList;
 
-import app.listener.ItemEventListener;
+import com.fenvovik.ebook.common.b2c.viewer.comic.listener.BookmarkActionListener;
 import app.prefs.AppPreferences;
 import logging.AppLog;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
@@ -35,7 +35,7 @@ import text.ViewerUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.garrevio.viewer.framework.data.ComicDataSource;
 import crypto.AesFileDecryptor;
-import widget.BookmarkGridAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.comic.view.BookmarkGridView;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.BookmarkListAdapter;
 import viewer.AnnotationSorter;
 import viewer.BrightnessHelper;
@@ -111,7 +111,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
       bookmarkItems = AnnotationSorter.getInstance().sortByPercent(bookmarkItems, false, false, totalPage);
     }
 
-    recyclerView = new BookmarkGridAdapter(getApplicationContext(), bookmarkItems);
+    recyclerView = new BookmarkGridView(getApplicationContext(), bookmarkItems, totalPage, bookmarkClickListener);
 
     // Lookup the swipe container view
     swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
@@ -193,12 +193,12 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
     }
     bookOptionSubSortBtn.setText(AppPreferences.companion.getInstance().getSortBy());
     adapter.setItems(bookmarkItems);
-    adapter.notifyItemsChanged();
+    adapter.notifyDataSetChanged();
   }
 
-  private final ItemEventListener bookmarkClickListener = new ItemEventListener() {
+  private final BookmarkActionListener bookmarkClickListener = new BookmarkActionListener() {
     @Override
-    public void onItemAdded(int position) {
+    public void onItemClick(int position) {
       // position indexes the sorted bookmarkItems, so the adapter and this list must stay in the
       // same order.
       ComicBookmarkInfo bookmarkInfo = (ComicBookmarkInfo) bookmarkItems.get(position);
@@ -211,12 +211,12 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
 
     // Both remove and change events ask to delete the bookmark at that position.
     @Override
-    public void onItemRemoved(int position) {
+    public void onDeleteClick(int position) {
       confirmDeleteBookmark(position);
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void onItemLongClick(int position) {
       confirmDeleteBookmark(position);
     }
   };
@@ -294,7 +294,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
     }
 
     adapter.setItems(bookmarkItems);
-    adapter.notifyItemsChanged();
+    adapter.notifyDataSetChanged();
 
     this.lastSyncResult = requestSynchronizationResult;
     this.lastSyncTime = lastSyncTime;
@@ -330,7 +330,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
     }
 
     adapter.setItems(bookmarkItems);
-    adapter.notifyItemsChanged();
+    adapter.notifyDataSetChanged();
     // 빈화면 처리
     updateEmptyView();
   }

@@ -128,7 +128,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
         super.onResume();
 
         // This runs on every resume, including the return from the region and page info screens.
-        BrightnessHelper.restoreBrightness(ComicSettingActivity.this, AppPreferences.getInstance().getSystemBrightnessCheck());
+        BrightnessHelper.restoreBrightness(ComicSettingActivity.this, AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
     }
 
     private void bindViews() {
@@ -519,7 +519,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
         this.gestureBrightToggle.setOnCheckedChangeListener(new ComicSettingActivity.GestureBrightCheckListener());
         // Gesture brightness can be used only while system brightness is off. When it is off, the
         // toggle follows the stored preference.
-        final boolean on = !AppPreferences.getInstance().getSystemBrightnessCheck();
+        final boolean on = !AppPreferences.Companion.getInstance().getSystemBrightnessCheck();
         // The views are enabled or disabled before setChecked, and the listener is already
         // attached, so a change of state here writes the preference and logs the event.
         this.setViewsEnabled(on, this.gestureBrightToggle, this.gestureBrightLayout, this.gestureBrightText, this.gestureBrightSubText);

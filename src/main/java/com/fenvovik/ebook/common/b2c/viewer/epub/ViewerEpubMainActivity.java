@@ -79,7 +79,7 @@ import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.handler.WeakMessageHandler;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.ElapsedTimer;
+import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
 import viewer.PageFlipSound;
@@ -94,7 +94,6 @@ import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
 import app.drm.DrmUtil;
-import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.DrmEncryptor;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
@@ -540,7 +539,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // pendingPage tracks media playback state: enterMediaMode sets 1, this method sets 2 and
         // exitMediaMode sets 0, so 2 always means paused, not stopped.
         pendingPage = 2;
-        viewerContainer.pauseMediaPlayback();
+        viewerContainer.pauseMediaOverlay();
     }
 
     // 북마크 아이콘 표시(슬라이드) / 숨김(페이드)
@@ -582,7 +581,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         toolbarLayout.setVisibility(View.INVISIBLE);
         eInkHideButton.setVisibility(View.INVISIBLE);
         pendingPage = 1;
-        viewerContainer.startMediaPlayback();
+        viewerContainer.playMediaOverlay();
         ViewerBridge.getInstance().registerMediaButton(this);
     }
 
@@ -622,7 +621,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         }
         pendingPage = 0;
         viewerContainer.clearMediaHighlight();
-        viewerContainer.stopMediaPlayback();
+        viewerContainer.stopMediaOverlay();
     }
 
     private void setLoadingVisible(final boolean visible) {
@@ -808,7 +807,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         isTtsActive = false;
         viewerContainer.setPreventMediaControl(false);
         viewerContainer.setMediaActive(false);
-        viewerContainer.stopMedia();
+        viewerContainer.stopMediaOverlay();
         ttsToggle.setEnabled(false);
         ttsDataList = null;
         speechPosition = -1;
@@ -1033,7 +1032,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     }
                     ttsAvailable = true;
                     if (viewerContainer.isMediaAutoPlay()) {
-                        viewerContainer.playMedia();
+                        viewerContainer.playMediaOverlay();
                     }
                 } else {
                     if (forceStart) {
@@ -1243,7 +1242,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
             // The elapsed reading time is added to the stored total, e.g. a stored 3600 plus 120
             // saves 3720. The total is written back as an int.
-            int addedTime = ElapsedTimer.getElapsed(12);
+            int addedTime = ReadingTimeTracker.checkEndTime(12);
             long readTimeSum = BookDao.getInstance().getReadTime(bookInfo.getBookKey());
             long saveTime = (int) readTimeSum;
             saveTime += addedTime;
@@ -1491,7 +1490,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
             @Override
             public void onChangeBefore() {
-                ElapsedTimer.reset(13);
+                ReadingTimeTracker.checkStartTime(13);
 
                 audioActive = false;
 
@@ -1926,7 +1925,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			public void existMediaOverlay(boolean isExist) {
 				com.fenvovik.ebook.module.util.AppLog.info2(logTag, "existMediaOverlay = " + isExist);
 				if (isExist) {
-					viewerContainer.startMediaOverlay();
+					viewerContainer.playMediaOverlay();
 				}
 			}
 
@@ -2418,7 +2417,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 AppLog.debug2(logTag, "onScrollAfter pageCount : " + pagecount);
                 AppLog.debug2(logTag, "onScrollAfter currentPercent : " + totalpossition);
 
-                DialogTouchHelper.sendEvent(13);
+                ReadingTimeTracker.checkEndTime(13);
 
                 // Failures while dismissing the popup are ignored so the rest of the page update
                 // still runs.
@@ -2488,7 +2487,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     resumeAfterPause();
                 }
                 setLoadingVisible(false);
-                DialogTouchHelper.sendEvent(11);
+                ReadingTimeTracker.checkEndTime(11);
                 backgroundImage.setVisibility(View.GONE);
 
                 if (ViewerBridge.getInstance().isProgressVisible()) {
@@ -6822,7 +6821,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             }
 
             if (this.viewerContainer.isMediaPlaying()) {
-                viewerContainer.pauseMedia();
+                viewerContainer.pauseMediaOverlay();
             }
 
             if (audioContent != null && audioActive) {
@@ -6867,8 +6866,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         }
 
-        DialogTouchHelper.setEnabled(true);
-        DialogTouchHelper.setMode(12);
+        ReadingTimeTracker.setEnabled(true);
+        ReadingTimeTracker.checkStartTime(12);
 
         if (isFixedLayout2) {
             this.backgroundImage.setVisibility(View.GONE);

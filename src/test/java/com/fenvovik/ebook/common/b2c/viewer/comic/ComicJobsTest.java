@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.fenvovik.ebook.common.b2c.common.FileUtil;
+import com.garrevio.viewer.control.comic.ComicControl;
 import com.garrevio.viewer.control.comic.data.ComicControlSetting;
 import com.garrevio.viewer.control.comic.util.ViewerUtils;
 import com.garrevio.viewer.control.comic.view.ComicPageTurnView;
@@ -283,5 +284,57 @@ public class ComicJobsTest {
 		assertEquals("page 4", events.get(events.size() - 1));
 		view.nextPage();
 		assertEquals("last", events.get(events.size() - 1));
+	}
+
+	/**
+	 * J17 scroll mode through ComicControl: a folder without a 001 page is refused, a comic opens
+	 * at page 1, a jump reports the last page and the bookmark of the shown page is kept.
+	 */
+	@Test
+	public void comicControl_scrollMode_opensJumpsAndBookmarks() throws Exception {
+		File bad = tmp.newFolder("bad");
+		FileUtil.extractZIP(pageZip("002.png"), bad);
+		final List<ComicErrorType> errors = new ArrayList<ComicErrorType>();
+		final List<String> events = new ArrayList<String>();
+		ComicAudioData errorSink = new ComicAudioData() {
+			public void onError(ComicErrorType error) { errors.add(error); }
+		};
+		ComicControl control = new ComicControl(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());
+		assertFalse(control.loadComic(bad.getAbsolutePath(), "", "", "", ComicServiceFormatType.PAGE, PageReadDirectionType.LTR, errorSink));
+		assertEquals(ComicErrorType.ContentInvalidate, errors.get(0));
+
+		File book = tmp.newFolder("book");
+		new File(tmp.getRoot(), "book.zip").delete();
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		assertTrue(control.loadComic(book.getAbsolutePath(), "", "", "", ComicServiceFormatType.PAGE, PageReadDirectionType.LTR, errorSink));
+		ComicDataSource source = new ComicDataSource() {
+			public byte[] loadBytes(String imagePath) { return ViewerUtils.readFileBytes(imagePath); }
+		};
+		PageEventListener pages = new PageEventListener() {
+			public void onFirstPage() { events.add("first"); }
+			public void onLastPage() { events.add("last"); }
+			public void onPageChanged(int current, int total, int percent) { events.add(current + "/" + total + ":" + percent); }
+			public void onHideMenu() { }
+		};
+		PageTouchListener touches = new PageTouchListener() {
+			public void onThumbnailRequest() { }
+			public void onRegionTap(InputRegionType region) { }
+			public void onPageTurnStart() { }
+		};
+		BookmarkRegionListener marks = new BookmarkRegionListener() {
+			public void onBookmarkShow(InputRegionType region) { events.add("mark on"); }
+			public void onBookmarkHide(InputRegionType region) { events.add("mark off"); }
+		};
+		ComicControlSetting setting = new ComicControlSetting();
+		setting.setPageDisplaySettingType(PageDisplaySettingType.SCROLL);
+		assertTrue(control.setUpViewer(source, pages, touches, marks, errorSink, setting));
+		assertEquals(3, control.getTotalPage());
+		assertEquals("1/3:33", events.get(events.size() - 1));
+		control.goToPage(3);
+		assertEquals("3/3:100", events.get(events.size() - 1));
+		control.setInputRegion(InputRegionType.RIGHT_BOOKMARK);
+		assertEquals("mark on", events.get(events.size() - 1));
+		assertEquals(1, control.getBookmarkInfo().size());
+		assertEquals(3, (int) control.getBookmarkInfo().get(0).getPercentLocation());
 	}
 }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.comic.ViewerComicMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.comic.listener.BookmarkActionListener;
-import com.garrevio.viewer.control.comic.util.ViewerUtils;
+import text.ViewerUtils;
 import com.garrevio.viewer.framework.comic.annotation.ComicBookmarkInfo;
 import com.garrevio.viewer.framework.data.ComicDataSource;
 
@@ -84,9 +84,9 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
         // thumbnailSource is used only when this file exists; otherwise the no_img drawable is
         // shown.
         if(thumbnailFile.isFile() && thumbnailFile.exists())
-            Glide.with(context).asBitmap().s(thumbnailSource.getThumbnail(thumbnailFile.getPath())).into(holder.thumbnail);
+            Glide.with(context).asBitmap().load(thumbnailSource.loadBytes(thumbnailFile.getPath())).into(holder.thumbnail);
         else
-            Glide.with(context).asBitmap().p(R.drawable.no_img).into(holder.thumbnail);
+            Glide.with(context).asBitmap().load(R.drawable.no_img).into(holder.thumbnail);
 
 
         // 현재 페이지 / 총 페이지 컬럼 조정 -> x/n 부분에 사용
@@ -100,7 +100,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
         String locationText = String.format("%d%%(%d/%dP)", locationPercent, (int) item.getPercentLocation(), totalPages);
 
         holder.locationText.setText(locationText);
-        holder.timestampText.setText(ViewerUtils.toShortDateTime(item.getDateTime()));
+        holder.timestampText.setText(ViewerUtils.reformatDate(item.getDateTime()));
 
         // The click handlers report the position captured at bind time.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -2,13 +2,13 @@ package com.fenvovik.ebook.common.b2c.viewer.comic.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.BookmarkListAdapter;
-import com.fenvovik.ebook.common.b2c.viewer.comic.listener.BookmarkListener;
+import com.fenvovik.ebook.common.b2c.viewer.comic.listener.BookmarkActionListener;
 import com.garrevio.viewer.framework.comic.annotation.ComicBookmarkInfo;
 
 import java.util.ArrayList;
@@ -17,20 +17,20 @@ public class BookmarkGridView extends RecyclerView {
 
     private Context context;
     private int spanCount = 1;
-    private ArrayList<ComicBookmarkInfo> bookmarks;
+    private ArrayList<Object> bookmarks;
     private GridLayoutManager layoutManager;
 
     /**
      * The adapter receives this same list object and no data source. spanCount stays 1 until the
      * first measure.
      */
-    public BookmarkGridView(Context context, ArrayList<ComicBookmarkInfo> bookmarks, int pageCount, BookmarkListener listener) {
+    public BookmarkGridView(Context context, ArrayList<Object> bookmarks, int pageCount, BookmarkActionListener listener) {
         super(context);
         this.context = context;
         this.bookmarks = bookmarks;
 
         layoutManager = new GridLayoutManager(this.context, spanCount, LinearLayoutManager.VERTICAL, false);
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
 
         setLayoutManager(layoutManager);
 
@@ -49,6 +49,6 @@ public class BookmarkGridView extends RecyclerView {
         } else {
             spanCount = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
         }
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
     }
 }
