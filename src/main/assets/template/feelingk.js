@@ -39,6 +39,17 @@ var feelingkPage = (function () {
 		feelingk.onPageText(parts.join('\n'));
 	}
 
+	/* ids of the audio elements on the shown page, for auto-play */
+	function reportAudio() {
+		if (!window.feelingk || !feelingk.onPageAudio) return;
+		var audios = document.body.querySelectorAll('audio[id]');
+		var ids = [];
+		for (var i = 0; i < audios.length; i++) {
+			if (pageOf(audios[i]) === page) ids.push(audios[i].id);
+		}
+		feelingk.onPageAudio(ids.join(','));
+	}
+
 	function pageOf(element) {
 		if (!element) return 0;
 		return Math.floor((element.getBoundingClientRect().left + window.scrollX) / window.innerWidth);
@@ -58,6 +69,14 @@ var feelingkPage = (function () {
 			document.addEventListener('selectionchange', function () {
 				if (window.feelingk) feelingk.onSelection(String(window.getSelection()));
 			});
+			/* audio elements are played by the app's player */
+			document.addEventListener('play', function (e) {
+				var t = e.target;
+				if (t.tagName && t.tagName.toLowerCase() === 'audio' && t.id && window.feelingk) {
+					t.pause();
+					feelingk.onAudioClick(t.id);
+				}
+			}, true);
 			document.addEventListener('click', function (e) {
 				var t = e.target;
 				if (t.tagName && t.tagName.toLowerCase() === 'img' && window.feelingk) {
@@ -73,6 +92,14 @@ var feelingkPage = (function () {
 		},
 		reportText: function () {
 			reportText();
+		},
+		reportAudio: function () {
+			reportAudio();
+		},
+		/* marks (on = true) or unmarks the audio element being played */
+		markAudio: function (id, on) {
+			var e = document.getElementById(id);
+			if (e) e.style.outline = on ? '2px solid rgba(0,135,255,0.6)' : '';
 		},
 		/* selects the sentence being read (''= clear) */
 		markText: function (text) {

@@ -4,7 +4,7 @@ import com.dalrinex.m.properties.NotSupportArtModeException;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.common.b2c.util.FileUtil2;
+import com.fenvovik.ebook.common.b2c.util.TouchPoint;
 import app.drm.DrmUtil;
 import logging.AppLog;
 
@@ -40,7 +40,7 @@ public class BookFileProcessor {
                 if (bookInfo.drmType == 2) {
                     result = DrmUtil.unDrmDownload(bookFile, bookInfo);
                 } else if ("5".equals(bookInfo.fileType) || "8".equals(bookInfo.fileType)) {
-                    result = FileUtil2.extractEncryptedZip(bookFile, saveDirectory);
+                    result = TouchPoint.extractEncryptedZip(bookFile, saveDirectory);
                 } else {
                     // Returning here skips the deletion step, so the cache file is kept.
                     return 1;
@@ -66,9 +66,6 @@ public class BookFileProcessor {
             } else if (e.getMessage().contains("ENOSPC")) {
                 result = 32772;
             }
-        } catch (NotSupportArtModeException e) {
-            AppLog.errorWithTrace(null, e);
-            result = 36864;
         } catch (Exception e) {
             AppLog.errorWithTrace(null, e);
             result = 32771;

@@ -68,4 +68,17 @@ public class ApiRequest {
     public String getDeviceId() {
         return deviceId;
     }
+    // ---- hub ----
+    /**
+     * The full address ApiClient sends this call to (the endpoint's own server, else DevSettings.apiServer,
+     * then the path and added segments), without the query string: the billing calls hand it to Retrofit.
+     */
+    public String getUrl() {
+        String base = endpoint.getUrl() != null && endpoint.getUrl().length() > 0 ? endpoint.getUrl() : com.fenvovik.ebook.common.b2c.common.DevSettings.apiServer;
+        if (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        String path = endpoint.getPath() + getExtraPath();
+        return base + "/" + (path.startsWith("/") ? path.substring(1) : path);
+    }
 }

@@ -2,7 +2,7 @@ package viewer;
 
 import com.norronex.epub.viewer.BookHelper;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
-import com.fenvovik.ebook.common.b2c.util.FileUtil2;
+import com.fenvovik.ebook.common.b2c.util.TouchPoint;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReaderState;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 
@@ -27,7 +27,7 @@ public class ViewerStyleSaver
 			
 			// With no viewer activity instance nothing is saved. Any exception below is caught and
 			// logged.
-			boolean isNullTest = ViewerEpubMainActivity.instance == null ? true : false;
+			boolean isNullTest = ViewerEpubMainActivity.viewerContainer == null ? true : false;
 			
 			if(isNullTest)
 				return;
@@ -50,7 +50,7 @@ public class ViewerStyleSaver
 			AppLog.logDebug(tag, "* Viewer Style SaveData [marginBottom : " + marginBottom + "]");
 			AppLog.logDebug(tag, "*---------------------------------------------------------");
 
-			ViewerEpubMainActivity.instance.saveViewerStyle(stylePath, fontSize, fontName, faceName, fontPath, lineSpace, paraSpace, indent, marginLeft, marginTop, marginRight, marginBottom);
+			ViewerEpubMainActivity.viewerContainer.saveStyle(stylePath, fontSize, fontName, faceName, fontPath, lineSpace, paraSpace, indent, marginLeft, marginTop, marginRight, marginBottom);
 
 		} catch (Exception e) {
 			AppLog.errorWithTrace(tag, e);
@@ -82,7 +82,7 @@ public class ViewerStyleSaver
 		// Returns false when the source file is absent.
 		if (viewerSrcStyleFile.exists()) {
 			BookHelper.prepareStyleCopy(100);
-			FileUtil2.copyFileChannel(viewerSrcStyleFile, viewerTargetStyleFile);
+			TouchPoint.copyFileChannel(viewerSrcStyleFile, viewerTargetStyleFile);
 			
 			AppLog.infoTagged(tag, "ViewerGlobalStyle Copy Ok!.");
 		} else {

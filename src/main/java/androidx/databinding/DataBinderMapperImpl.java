@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.ui.binding.PasswordInputAltBindingImpl;
 import app.ui.binding.PasswordInputBindingImpl;
+import app.ui.binding.HubBindingImpl;
 import app.ui.binding.PushSettingsBindingImpl;
 import app.ui.binding.TitleBarAltBinding;
 import app.ui.binding.TitleBarBinding;
@@ -38,6 +39,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 			if (name.startsWith("layout-") && name.endsWith("/titlebar_sub_0")) {
 				return new TitleBarAltBinding(component, view);
 			}
+		} else if (layoutId == R.layout.activity_store_hub_page) {
+			if ("layout/activity_store_hub_page_0".equals(name)) {
+				return new HubBindingImpl(component, view);
+			}
 		} else if (layoutId == R.layout.activity_push_setting) {
 			if (name.endsWith("/activity_push_setting_0")) {
 				return new PushSettingsBindingImpl(component, view);
@@ -65,6 +70,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 				return R.layout.titlebar_sub;
 			case "activity_push_setting_0":
 				return R.layout.activity_push_setting;
+			case "activity_store_hub_page_0":
+				return R.layout.activity_store_hub_page;
 		}
 		return 0;
 	}

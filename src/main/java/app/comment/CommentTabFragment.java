@@ -32,7 +32,7 @@ import com.fenvovik.ebook.common.b2c.viewer.epub.CommentsListActivity;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 
 import app.prefs.AppPreferences;
-import app.viewer.search.CommentAdapter;
+import com.fenvovik.ebook.common.b2c.viewer.epub.adapter.CommentsAdapter;
 import logging.AppLog;
 import viewer.AnnotationSorter;
 import viewer.ToastHelper;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class CommentTabFragment extends Fragment {
     private LinearLayout emptyLayout;
-    private CommentAdapter adapter;
+    private CommentsAdapter adapter;
     private ArrayList<Object> items = new ArrayList<>();
     private ListView commentList = null;
 
@@ -175,14 +175,14 @@ public class CommentTabFragment extends Fragment {
 
         // Without a viewer there is nothing to list, so the host activity is finished and the list
         // stays untouched.
-        if (ViewerEpubMainActivity.mViewer == null) {
+        if (ViewerEpubMainActivity.viewerContainer == null) {
             Activity activity = getActivity();  // get the activity attached to the fragment.
             if (activity != null) {
                 AppLog.errorTagged("CommentTabFragment", "finish activity: " + activity);
                 activity.finish();
             }
 
-            AppLog.errorTagged("CommentTabFragment", "ViewerEpubMainActivity.mViewer is null");
+            AppLog.errorTagged("CommentTabFragment", "ViewerEpubMainActivity.viewerContainer is null");
             return;
         }
 
@@ -198,7 +198,7 @@ public class CommentTabFragment extends Fragment {
                 } else {
                     highlightColorLayout.setVisibility(View.VISIBLE);
                 }
-                ArrayList<Highlight> highlights = ViewerEpubMainActivity.mViewer.getHighlights();
+                ArrayList<Highlight> highlights = ViewerEpubMainActivity.viewerContainer.getHighlights();
                 if (highlights != null) {
                     // If the getter returns null, items keeps its previous contents.
                     items.clear();
@@ -228,7 +228,7 @@ public class CommentTabFragment extends Fragment {
                 } else {
                     highlightColorLayout.setVisibility(View.VISIBLE);
                 }
-                ArrayList<Highlight> highlights2 = ViewerEpubMainActivity.mViewer.getHighlights();
+                ArrayList<Highlight> highlights2 = ViewerEpubMainActivity.viewerContainer.getHighlights();
                 if (highlights2 != null) {
                     items.clear();
                     for (Highlight item : highlights2) {
@@ -251,7 +251,7 @@ public class CommentTabFragment extends Fragment {
                 break;
             // bookmark
             case 3:
-                ArrayList<Bookmark> allBookmarks = ViewerEpubMainActivity.mViewer.getBookMarks();
+                ArrayList<Bookmark> allBookmarks = ViewerEpubMainActivity.viewerContainer.getBookMarks();
                 if (allBookmarks != null) {
                     items.clear();
                     items.addAll(allBookmarks);
@@ -264,7 +264,7 @@ public class CommentTabFragment extends Fragment {
         if (items != null && items.size() > 0)
             items = sortMode.equals("목차순") ? AnnotationSorter.getInstance().sortByPercent(items, false, editable, sortType) : AnnotationSorter.getInstance().sortByTime(items, true);
 
-        adapter = new CommentAdapter(context, R.layout.viewer_comments_item, items, sortType, editable, viewerLoaded);
+        adapter = new CommentsAdapter(context, R.layout.viewer_comments_item, items, sortType, editable, viewerLoaded);
         commentList.setAdapter(adapter);
 
         commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -287,7 +287,7 @@ public class CommentTabFragment extends Fragment {
     private void loadCommentsData() {
         AppLog.infoTagged("CommentTabFragment", "bookmark getCommentsData");
         try {
-            ArrayList<Bookmark> bookmarks = ViewerEpubMainActivity.mViewer.getBookMarks();
+            ArrayList<Bookmark> bookmarks = ViewerEpubMainActivity.viewerContainer.getBookMarks();
             // A null bookmark list throws here; the catch logs it and highlights are still loaded.
             int siz = bookmarks.size();
             for (int i = 0; i < siz; i++) {
@@ -297,7 +297,7 @@ public class CommentTabFragment extends Fragment {
             AppLog.infoTagged("CommentTabFragment", "bookmark data null");
         }
         try {
-            ArrayList<Highlight> highlights = ViewerEpubMainActivity.mViewer.getHighlights();
+            ArrayList<Highlight> highlights = ViewerEpubMainActivity.viewerContainer.getHighlights();
             if (highlights != null) {
                 int siz2 = highlights.size();
                 for (int i = 0; i < siz2; i++) {
@@ -344,7 +344,7 @@ public class CommentTabFragment extends Fragment {
         intent.putExtra("resultType", "MOVE_Bookmark");
         intent.putExtra("resultData", item);
         getActivity().setResult(Activity.RESULT_OK, intent);
-        ViewerEpubMainActivity.mViewer.clearSelection();
+        ViewerEpubMainActivity.viewerContainer.clearSelection();
         getActivity().finish();
     }
 
@@ -353,7 +353,7 @@ public class CommentTabFragment extends Fragment {
         intent.putExtra("resultType", "MOVE_HIGHLIGHT");
         intent.putExtra("resultData", item);
         getActivity().setResult(Activity.RESULT_OK, intent);
-        ViewerEpubMainActivity.mViewer.clearSelection();
+        ViewerEpubMainActivity.viewerContainer.clearSelection();
         getActivity().finish();
     }
 
@@ -392,7 +392,7 @@ public class CommentTabFragment extends Fragment {
                                 if (((Highlight) bundle).highlightID.equals(((Highlight) obj).highlightID)) {
                                     String memo = intent.getExtras().getString("MEMO_TEXT");
                                     if (memo != null) {
-                                        ViewerEpubMainActivity.mViewer.updateHighlightMemo(((Highlight) bundle).highlightID, memo);
+                                        ViewerEpubMainActivity.viewerContainer.modifyMemo(((Highlight) bundle).highlightID, memo);
                                         ((Highlight) bundle).memo = memo;
                                     }
                                     items.set(i, bundle);
@@ -411,8 +411,8 @@ public class CommentTabFragment extends Fragment {
                         for (Object obj : items) {
                             if (obj instanceof Highlight) {
                                 if (((Highlight) bundle).highlightID.equals(((Highlight) obj).highlightID)) {
-                                    ViewerEpubMainActivity.mViewer.deleteHighlight((Highlight) obj); //하이라이트 삭제
-                                    ViewerEpubMainActivity.mViewer.refreshHighlights();
+                                    ViewerEpubMainActivity.viewerContainer.deleteHighlight((Highlight) obj); //하이라이트 삭제
+                                    ViewerEpubMainActivity.viewerContainer.refreshPage();
                                     exist = true;
                                     // Removing inside the for-each is followed directly by break,
                                     // so iteration never resumes on the modified list.

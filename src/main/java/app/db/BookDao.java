@@ -1049,4 +1049,147 @@ public class BookDao {
     }
 
     // endregion
+
+    // ---- comic ----
+
+    /** The viewer read time (seconds) kept for the book in read_time; 0 when none is kept. */
+    public long getReadCompleteTime(int bookId) {
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT read_time FROM read_time WHERE book_id=?",
+                new String[]{String.valueOf(bookId)})) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+
+    /** Keeps the book's viewer read time (seconds) in read_time. */
+    public void updateViewerReadTime(int bookId, int readTime) {
+        ContentValues v = new ContentValues();
+        v.put("read_time", readTime);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (db.update("read_time", v, "book_id=?", new String[]{String.valueOf(bookId)}) == 0) {
+            v.put("book_id", bookId);
+            db.insert("read_time", null, v);
+        }
+    }
+
+    // ---- vc ----
+
+    private static final String SNS_KEY = "user_id=? AND barcode=? AND sub_barcode=? AND service_type=? AND file_type=? AND auto_yn=?";
+
+    private int countSnsRows(String userId, String barcode, String subBarcode, int serviceType, String fileType, String autoYn) {
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM sns_count WHERE " + SNS_KEY,
+                new String[]{userId, barcode, subBarcode, String.valueOf(serviceType), fileType, autoYn})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    private void insertSnsRow(String userId, String barcode, String subBarcode, int serviceType, String fileType, String autoYn, int count) {
+        ContentValues v = new ContentValues();
+        v.put("user_id", userId);
+        v.put("barcode", barcode);
+        v.put("sub_barcode", subBarcode);
+        v.put("service_type", serviceType);
+        v.put("file_type", fileType);
+        v.put("auto_yn", autoYn);
+        v.put("count", count);
+        helper.getWritableDatabase().insert("sns_count", null, v);
+    }
+
+    /** Number of SNS upload counter rows (auto_yn 'N') kept for the user's book. */
+    public int countSnsCount(String userId, String barcode, String subBarcode, int serviceType, String fileType) {
+        return countSnsRows(userId, barcode, subBarcode, serviceType, fileType, "N");
+    }
+
+    /** Number of automatic SNS upload counter rows (auto_yn 'Y') kept for the user's book. */
+    public int checkAutoSnsCountExist(String userId, String barcode, String subBarcode, int serviceType, String fileType) {
+        return countSnsRows(userId, barcode, subBarcode, serviceType, fileType, "Y");
+    }
+
+    public void insertSnsUploadCount(String userId, String barcode, String subBarcode, int serviceType, int count, String fileType) {
+        insertSnsRow(userId, barcode, subBarcode, serviceType, fileType, "N", count);
+    }
+
+    public void insertAutoSnsUploadCount(String userId, String barcode, String subBarcode, int serviceType, String fileType) {
+        insertSnsRow(userId, barcode, subBarcode, serviceType, fileType, "Y", 0);
+    }
+
+    // ---- main ----
+
+    /** Deletes every book row (TemporaryActivity: after the content folders without a row are removed). */
+    public void deleteAllBooks() {
+        delete(BookInfo.class, null);
+    }
+
+    /**
+     * A book folder ContentMigrator moved into content/barcode_subBarcode/ holds the downloaded file: the row of
+     * that type (old type folder epub/pdf/zip/eduPdf, as the migrator maps them) is marked finished.
+     */
+    public void updateBookInfoDownload(String barcode, String subBarcode, String typeDir) {
+        String fileType = typeDir.equals("epub") ? "5" : typeDir.equals("pdf") ? "1" : typeDir.equals("zip") ? "8" : typeDir.equals("eduPdf") ? "7" : "9";
+        update(BookInfo.class, values("fileDownStatus", 7, "progress", 101), BOOK_KEY + " AND fileType=?", barcode, subBarcode, fileType);
+    }
+
+    /** After the migration: imported books (category mybook) whose folder went with the old user folders are removed. */
+    public void migrateMyBookInfo() {
+        for (BookInfo book : selectMyBookList()) {
+            if (book.rootPath == null || !new java.io.File(book.rootPath).exists()) {
+                deleteBookInfo(book.bookID);
+            }
+        }
+    }
+
+    private void overwriteLocalRow(BookInfo serverBook, String where, Object... args) {
+        ContentValues v = toValues(serverBook);
+        v.remove("bookID");
+        update(BookInfo.class, v, where, args);
+    }
+
+    /**
+     * The server record over the user's local row(s) that still carry a one-letter local category (sync migration);
+     * anyFileType also matches the row kept under the other file type (epub 5/9, pdf 1/7).
+     */
+    public void updateBookInfoCategory(BookInfo serverBook, boolean anyFileType) {
+        if (anyFileType) {
+            overwriteLocalRow(serverBook, BOOK_KEY + " AND userId=? AND LENGTH(category)<=1", serverBook.barCode, serverBook.subBarcode, serverBook.userId);
+        } else {
+            overwriteLocalRow(serverBook, BOOK_KEY + " AND fileType=? AND userId=? AND LENGTH(category)<=1", serverBook.barCode, serverBook.subBarcode, serverBook.fileType, serverBook.userId);
+        }
+    }
+
+    /** The newer server record of a free book over the user's local row that has no server change time yet. */
+    public void updateFreeBookInfo(BookInfo serverBook) {
+        overwriteLocalRow(serverBook, BOOK_KEY + " AND fileType=? AND userId=? AND IFNULL(serverChgeDttm,'') IN ('','0')",
+                serverBook.barCode, serverBook.subBarcode, serverBook.fileType, serverBook.userId);
+    }
+
+    /** The server record over the user's non-free local row of the same order that has no server change time yet. */
+    public void updateBookInfoNotFree(BookInfo serverBook) {
+        overwriteLocalRow(serverBook, BOOK_KEY + " AND orderNo=? AND orderSeq=? AND userId=? AND IFNULL(freeYn,'')<>'Y' AND IFNULL(serverChgeDttm,'') IN ('','0')",
+                serverBook.barCode, serverBook.subBarcode, serverBook.orderNo, serverBook.orderSeq, serverBook.userId);
+    }
+
+    /** After the sync: books placed on a shelf of another user go back to the default shelf. */
+    public void updateBookshelfOidForUser() {
+        update(BookInfo.class, values("bookshelfOid", 1), "bookshelfOid<>1 AND EXISTS (SELECT 1 FROM BookshelfNewInfo s WHERE s.oid=BookInfo.bookshelfOid"
+                + " AND IFNULL(s.user_id,'')<>'' AND s.user_id<>BookInfo.userId)");
+    }
+
+    /** Books marked removed from their shelf (bookshelfRemove '10'), sent to the server as action "D". */
+    public ArrayList<BookInfo> selectRemoveDefaultBooks() {
+        return query(BookInfo.class, "bookshelfRemove='10'", "bookID");
+    }
+
+    /** Downloaded free-event rows (isFreeBookYn 'Y', fileDownStatus 7) that are copied to the user at login. */
+    public ArrayList<BookInfo> getSeoulDownloadedFreeBookList() {
+        return query(BookInfo.class, FREE_LIST + " AND fileDownStatus=7", "bookID");
+    }
+
+    /** The user's saved copy (isFreeBookYn 'N') of a free book. */
+    public BookInfo selectSeoulBookInfo(String barcode, String subBarcode, String fileType, String userId) {
+        return queryOne(BookInfo.class, BOOK_KEY + " AND fileType=? AND userId=? AND isFreeBookYn='N'", barcode, subBarcode, fileType, userId);
+    }
+
+    /** The rows of a book without order (no orderNo/orderSeq: free books). */
+    public void deleteSeoulBookInfo(String barcode, String subBarcode) {
+        delete(BookInfo.class, BOOK_KEY + " AND IFNULL(orderNo,'')='' AND IFNULL(orderSeq,'')=''", barcode, subBarcode);
+    }
 }

@@ -1365,7 +1365,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
 
     fun setLastBookshelfKey(key: String) = putString("last_bookshelf_key", key)
     fun setRefreshCheck(value: Boolean) = putBoolean("refresh_check", value)
-    fun setRegistrationId(id: String) = putString("registration_id", id)
+    fun setRegistrationId(id: String?) = putString("registration_id", id)
     fun setUserAgent(userAgent: String) = putString("user_agent", userAgent)
 
     /** Returns 0 when enough space is free, 1 when there is too little, 2 when storage is unavailable. */

@@ -2,7 +2,7 @@ package drm.crypto;
 
 import app.prefs.AppPreferences;
 
-import com.fenvovik.ebook.common.b2c.util.FileUtil2;
+import com.fenvovik.ebook.common.b2c.util.TouchPoint;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class DrmDecryptor implements Decryptor{
 	private String buildKey() {
 		String deviceKey = AppPreferences.companion.getInstance().getDeviceId();
 		if (deviceKey == null || deviceKey.length() <= 0 || deviceKey.equals("")) {
-			AppPreferences.companion.getInstance().initDeviceId();
+			AppPreferences.companion.getInstance().updateDeviceId();
 		}
 
 		if (AppPreferences.companion.getInstance().getDeviceId() != null && AppPreferences.companion.getInstance().getDeviceId().length() > 0) {
@@ -37,7 +37,7 @@ public class DrmDecryptor implements Decryptor{
 	
 	@Override
 	public int loadKey(File path) {
-		String s = FileUtil2.getDrmValue(FileUtil2.openZipEntry(path, ".opf"));
+		String s = TouchPoint.getDrmValue(TouchPoint.openZipEntry(path, ".opf"));
 		
 		if (!StringUtil2.isValid(s)) {
 			key = s;

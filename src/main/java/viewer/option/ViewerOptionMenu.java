@@ -114,7 +114,7 @@ public class ViewerOptionMenu implements NavigatorContract {
 
         // Gesture brightness is usable only when scroll mode is off and the system-brightness
         // check is off.
-        enabled = !ViewerSettings2.getInstance().getScrollEffect(this.context).equals("3") && !AppPreferences.companion.getInstance().isSystemBrightnessCheck();
+        enabled = !ViewerSettings2.getInstance().getScrollEffect(this.context).equals("3") && !AppPreferences.companion.getInstance().getSystemBrightnessCheck();
 
         this.setOptionEnabled(enabled, this.gestureBrightToggle, this.gestureBrightLayout, this.gestureBrightText, this.gestureBrightSubText);
 
@@ -226,7 +226,7 @@ public class ViewerOptionMenu implements NavigatorContract {
                 ((Activity) context).startActivityForResult(intent, 3000);
             }
         });
-        this.updatePageInfoText();
+        this.onResume();
     }
 
     private void initScrollModeOption() {
@@ -257,47 +257,47 @@ public class ViewerOptionMenu implements NavigatorContract {
         // With a non-null root, inflate attaches the layout to parentView and returns parentView
         // itself, so parentView must be a LinearLayout or this cast throws ClassCastException.
         this.rootLayout = (LinearLayout) inflater.inflate(R.layout.viewerpdf_option_menu, this.parentView);
-        this.viewSwitcher = this.rootLayout.findViewById(R.ViewIds.viewer_option_switch);
+        this.viewSwitcher = this.rootLayout.findViewById(R.id.viewer_option_switch);
 
-        this.topViewButton = this.rootLayout.findViewById(R.ViewIds.optionBtnSubTopView);
-        this.sortButton = this.rootLayout.findViewById(R.ViewIds.optionBtnSubSort);
-        this.titleText = this.rootLayout.findViewById(R.ViewIds.optionTopTitle);
+        this.topViewButton = this.rootLayout.findViewById(R.id.optionBtnSubTopView);
+        this.sortButton = this.rootLayout.findViewById(R.id.optionBtnSubSort);
+        this.titleText = this.rootLayout.findViewById(R.id.optionTopTitle);
 
-        this.scrollModeLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_scrollmode_layout);
-        this.scrollModeToggle = this.rootLayout.findViewById(R.ViewIds.viewer_option_scrollmode);
-        this.scrollModeLine = this.rootLayout.findViewById(R.ViewIds.viewer_option_scrollmode_line);
+        this.scrollModeLayout = this.rootLayout.findViewById(R.id.viewer_option_scrollmode_layout);
+        this.scrollModeToggle = this.rootLayout.findViewById(R.id.viewer_option_scrollmode);
+        this.scrollModeLine = this.rootLayout.findViewById(R.id.viewer_option_scrollmode_line);
 
-        this.gestureBrightLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_gesture_bright_layout);
-        this.gestureBrightToggle = this.rootLayout.findViewById(R.ViewIds.viewer_effect_setting_set_gesture_bright_value);
-        this.gestureBrightText = this.rootLayout.findViewById(R.ViewIds.viewer_effect_setting_set_gesture_bright);
-        this.gestureBrightSubText = this.rootLayout.findViewById(R.ViewIds.viewer_effect_setting_set_gesture_bright_sub);
-        this.gestureBrightLine = this.rootLayout.findViewById(R.ViewIds.viewer_effect_setting_set_gesture_line);
+        this.gestureBrightLayout = this.rootLayout.findViewById(R.id.viewer_option_gesture_bright_layout);
+        this.gestureBrightToggle = this.rootLayout.findViewById(R.id.viewer_effect_setting_set_gesture_bright_value);
+        this.gestureBrightText = this.rootLayout.findViewById(R.id.viewer_effect_setting_set_gesture_bright);
+        this.gestureBrightSubText = this.rootLayout.findViewById(R.id.viewer_effect_setting_set_gesture_bright_sub);
+        this.gestureBrightLine = this.rootLayout.findViewById(R.id.viewer_effect_setting_set_gesture_line);
 
-        this.volumeKeyLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_volumnmode_layout);
-        this.volumeKeyLine = this.rootLayout.findViewById(R.ViewIds.viewer_option_volumnmode_layout_line);
-        this.volumeKeyToggle = this.rootLayout.findViewById(R.ViewIds.viewer_option_volumnmode);
-        this.volumeKeyText = this.rootLayout.findViewById(R.ViewIds.viewer_option_volumnmode_txv);
+        this.volumeKeyLayout = this.rootLayout.findViewById(R.id.viewer_option_volumnmode_layout);
+        this.volumeKeyLine = this.rootLayout.findViewById(R.id.viewer_option_volumnmode_layout_line);
+        this.volumeKeyToggle = this.rootLayout.findViewById(R.id.viewer_option_volumnmode);
+        this.volumeKeyText = this.rootLayout.findViewById(R.id.viewer_option_volumnmode_txv);
 
-        this.soundEffectLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_soundeffect_layout);
-        this.soundEffectToggle = this.rootLayout.findViewById(R.ViewIds.viewer_option_soundeffect);
-        this.soundEffectText = this.rootLayout.findViewById(R.ViewIds.viewer_option_soundeffect_txv);
+        this.soundEffectLayout = this.rootLayout.findViewById(R.id.viewer_option_soundeffect_layout);
+        this.soundEffectToggle = this.rootLayout.findViewById(R.id.viewer_option_soundeffect);
+        this.soundEffectText = this.rootLayout.findViewById(R.id.viewer_option_soundeffect_txv);
 
-        this.landModeLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_landmode_layout);
-        this.landModeToggle = this.rootLayout.findViewById(R.ViewIds.viewer_option_landmode);
-        this.landModeText = this.rootLayout.findViewById(R.ViewIds.viewer_option_landmode_txv);
-        this.landModeLine = this.rootLayout.findViewById(R.ViewIds.viewer_option_landmode_line);
+        this.landModeLayout = this.rootLayout.findViewById(R.id.viewer_option_landmode_layout);
+        this.landModeToggle = this.rootLayout.findViewById(R.id.viewer_option_landmode);
+        this.landModeText = this.rootLayout.findViewById(R.id.viewer_option_landmode_txv);
+        this.landModeLine = this.rootLayout.findViewById(R.id.viewer_option_landmode_line);
 
-        this.blankPageLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_set_blank_page_layout);
-        this.blankPageToggle = this.rootLayout.findViewById(R.ViewIds.viewer_option_set_blank_pag);
-        this.blankPageText = this.rootLayout.findViewById(R.ViewIds.viewer_option_set_blank_page_txv);
-        this.blankPageLine = this.rootLayout.findViewById(R.ViewIds.viewer_option_set_blank_line);
+        this.blankPageLayout = this.rootLayout.findViewById(R.id.viewer_option_set_blank_page_layout);
+        this.blankPageToggle = this.rootLayout.findViewById(R.id.viewer_option_set_blank_pag);
+        this.blankPageText = this.rootLayout.findViewById(R.id.viewer_option_set_blank_page_txv);
+        this.blankPageLine = this.rootLayout.findViewById(R.id.viewer_option_set_blank_line);
 
-        this.pageInfoLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_pageinfo_layout);
-        this.pageInfoText = this.rootLayout.findViewById(R.ViewIds.viewer_option_page_info);
-        this.pageInfoSubText = this.rootLayout.findViewById(R.ViewIds.viewer_option_page_info_txv);
+        this.pageInfoLayout = this.rootLayout.findViewById(R.id.viewer_option_pageinfo_layout);
+        this.pageInfoText = this.rootLayout.findViewById(R.id.viewer_option_page_info);
+        this.pageInfoSubText = this.rootLayout.findViewById(R.id.viewer_option_page_info_txv);
 
-        this.writeBackupLayout = this.rootLayout.findViewById(R.ViewIds.viewer_option_write_backup_layout);
-        this.writeBackupText = this.rootLayout.findViewById(R.ViewIds.viewer_option_write_backup_txv);
+        this.writeBackupLayout = this.rootLayout.findViewById(R.id.viewer_option_write_backup_layout);
+        this.writeBackupText = this.rootLayout.findViewById(R.id.viewer_option_write_backup_txv);
     }
 
     private void initVolumeKeyOption() {
@@ -361,7 +361,7 @@ public class ViewerOptionMenu implements NavigatorContract {
      * modeSelected is only ever set to true here, never cleared. The return value mirrors isMode.
      */
     @Override
-    public boolean handleMode(boolean isMode) {
+    public boolean setMode(boolean isMode) {
         AppLog.errorTagged(tag, "isMode ==> " + isMode);
 
         if (isMode) {
@@ -413,7 +413,7 @@ public class ViewerOptionMenu implements NavigatorContract {
      * to this object.
      */
     @Override
-    public void refresh() {
+    public void reload() {
         this.destroy();
         this.initViews();
     }
@@ -423,7 +423,7 @@ public class ViewerOptionMenu implements NavigatorContract {
      * null value makes the switch throw NullPointerException.
      */
     @Override
-    public void updatePageInfoText() {
+    public void onResume() {
         this.pageInfoType = ViewerSettings2.getInstance().getPageInfo(this.context);
         switch (this.pageInfoType) {
             case "0":
@@ -449,7 +449,7 @@ public class ViewerOptionMenu implements NavigatorContract {
      * sets all four values, so switching modes leaves nothing from the previous mode behind.
      */
     @Override
-    public void applyScrollModeSettings() {
+    public void hide() {
         visible = false;
         parentView.setVisibility(View.GONE);
         boolean enabledAniScroll = ViewerSettings2.getInstance().getScrollEffect(this.context).equals("3");
@@ -473,7 +473,7 @@ public class ViewerOptionMenu implements NavigatorContract {
             ViewerSettings2.getInstance().setScrollEffect(context, isChecked ? "3" : "0");
 
             // Either scroll mode or the system-brightness check keeps gesture brightness disabled.
-            boolean turnOff = isChecked || AppPreferences.companion.getInstance().isSystemBrightnessCheck();
+            boolean turnOff = isChecked || AppPreferences.companion.getInstance().getSystemBrightnessCheck();
             setOptionEnabled(!turnOff, gestureBrightToggle, gestureBrightLayout, gestureBrightText, gestureBrightSubText);
 
             // Unchecking here fires GestureBrightListener, which persists "false".
@@ -557,13 +557,13 @@ public class ViewerOptionMenu implements NavigatorContract {
             int id = view.getId();
 
             switch (id) {
-                case R.ViewIds.viewer_option_pageinfo_layout:
+                case R.id.viewer_option_pageinfo_layout:
                     pageInfoText.performClick();
                     break;
-                case R.ViewIds.viewer_option_scrollmode_layout:
+                case R.id.viewer_option_scrollmode_layout:
                     scrollModeToggle.setChecked(!scrollModeToggle.isChecked());
                     break;
-                case R.ViewIds.viewer_option_gesture_bright_layout:
+                case R.id.viewer_option_gesture_bright_layout:
                     // Flipping the toggle also stores the inverse as the system-brightness check.
                     // For example, turning gesture brightness on sets the check to false. Tapping
                     // the toggle itself skips this line.
@@ -575,7 +575,7 @@ public class ViewerOptionMenu implements NavigatorContract {
                                 1);
                     }
                     break;
-                case R.ViewIds.viewer_option_volumnmode_layout:
+                case R.id.viewer_option_volumnmode_layout:
                     if (volumeKeyToggle.isEnabled()) {
                         volumeKeyToggle.setChecked(!volumeKeyToggle.isChecked());
                     } else {
@@ -584,7 +584,7 @@ public class ViewerOptionMenu implements NavigatorContract {
                     }
                     break;
 
-                case R.ViewIds.viewer_option_soundeffect_layout:
+                case R.id.viewer_option_soundeffect_layout:
                     if (soundEffectToggle.isEnabled()) {
                         // performClick toggles the state like a real tap, which in turn fires
                         // SoundEffectListener.
@@ -594,19 +594,19 @@ public class ViewerOptionMenu implements NavigatorContract {
                                 1);
                     }
                     break;
-                case R.ViewIds.viewer_option_landmode_layout:
+                case R.id.viewer_option_landmode_layout:
                     // A disabled landscape or blank-page row ignores taps without showing a toast,
                     // unlike the rows above.
                     if (landModeToggle.isEnabled()) {
                         landModeToggle.setChecked(!landModeToggle.isChecked());
                     }
                     break;
-                case R.ViewIds.viewer_option_set_blank_page_layout:
+                case R.id.viewer_option_set_blank_page_layout:
                     if (blankPageToggle.isEnabled()) {
                         blankPageToggle.setChecked(!blankPageToggle.isChecked());
                     }
                     break;
-                case R.ViewIds.viewer_option_write_backup_layout:
+                case R.id.viewer_option_write_backup_layout:
                     handler.sendEmptyMessage(7301);
                     break;
                 default:

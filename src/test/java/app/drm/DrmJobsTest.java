@@ -49,7 +49,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import download.BookFileProcessor;
 import drm.crypto.DrmCipher;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import drmstub.DrmLicenseServerStub;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -123,22 +125,28 @@ public class DrmJobsTest {
 		return book;
 	}
 
+	// J13's DRM step as the download runs it: DownloadService hands the stored file to
+	// BookFileProcessor.prepareBook, which (drmType 2) runs DrmUtil.unDrmDownload.
 	@Test
 	public void downloadDrmStep_licenceServerRefuses_bookNotDecrypted() throws Exception {
-		File root = tmp.newFolder("book");
-		File file = fedFile("book.dat");
+		BookInfo book = book(tmp.newFolder("book"));
+		book.drmType = 2;
+		File stored = new File(AppConfig.getDownloadBookPath(), BookInfo.getCacheFileName(book));
+		stored.getParentFile().mkdirs();
+		assertTrue(fedFile("book.dat").renameTo(stored));
 
-		int status = DrmUtil.unDrmDownload(file, book(root));
+		int status = new BookFileProcessor().prepareBook(book);
 
-		assertTrue("refused status, got " + status, status != 0);
+		assertTrue("refused status, got " + status, status != 0 && status != 1);
 		String message = DrmUtil.errorMessage(status);
 		assertNotNull(message);
 		assertFalse(message.isEmpty());
 		// the stand-in was asked and refused; nothing was decrypted into the book folder
 		assertFalse(server.requests().isEmpty());
 		assertTrue(server.requests().get(0).path.endsWith("auth.do"));
-		assertFalse(new File(root, "book.hdr").exists());
-		assertEquals(0, root.list().length);
+		assertFalse(new File(book.rootPath, "book.hdr").exists());
+		String[] written = new File(book.rootPath).list();
+		assertTrue(written == null || written.length == 0);
 	}
 
 	@Test

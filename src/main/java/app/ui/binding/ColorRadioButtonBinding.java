@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three image views of write_color_radio_button; an instance is only created once all
@@ -56,13 +56,13 @@ public final class ColorRadioButtonBinding {
     int id;
     missingId: {
       id = R.id.bg_image;
-      AppCompatImageView bgImage = ViewFinder.findViewById(rootView, id);
+      AppCompatImageView bgImage = ViewBindings.findChildViewById(rootView, id);
       if (bgImage != null) {
         id = R.id.check_image;
-        AppCompatImageView checkImage = ViewFinder.findViewById(rootView, id);
+        AppCompatImageView checkImage = ViewBindings.findChildViewById(rootView, id);
         if (checkImage != null) {
           id = R.id.un_check_image;
-          AppCompatImageView unCheckImage = ViewFinder.findViewById(rootView, id);
+          AppCompatImageView unCheckImage = ViewBindings.findChildViewById(rootView, id);
           if (unCheckImage != null) {
             // The root is cast unchecked, so a layout whose root is not a ConstraintLayout throws
             // ClassCastException here.

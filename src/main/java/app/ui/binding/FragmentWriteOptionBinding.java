@@ -17,7 +17,7 @@ import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.custom.CustomCircleVi
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.radio.WriteColorRadioButton;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.radio.WriteColorRadioGroup;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fragment_write_option. bind requires every listed child to be present and of
@@ -122,85 +122,85 @@ public final class FragmentWriteOptionBinding {
       id = R.id.btnReset;
       // A view of another class under this id throws ClassCastException here instead of the
       // missing-view error.
-      AppCompatButton resetButton = (AppCompatButton) ViewFinder.findChild(rootView, id);
+      AppCompatButton resetButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (resetButton == null) {
         break missingId;
       }
 
       id = R.id.color_radio1;
-      WriteColorRadioButton colorRadio1 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio1 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio1 == null) {
         break missingId;
       }
 
       id = R.id.color_radio2;
-      WriteColorRadioButton colorRadio2 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio2 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio2 == null) {
         break missingId;
       }
 
       id = R.id.color_radio3;
-      WriteColorRadioButton colorRadio3 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio3 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio3 == null) {
         break missingId;
       }
 
       id = R.id.color_radio4;
-      WriteColorRadioButton colorRadio4 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio4 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio4 == null) {
         break missingId;
       }
 
       id = R.id.color_radio5;
-      WriteColorRadioButton colorRadio5 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio5 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio5 == null) {
         break missingId;
       }
 
       id = R.id.color_radio6;
-      WriteColorRadioButton colorRadio6 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio6 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio6 == null) {
         break missingId;
       }
 
       id = R.id.color_radio7;
-      WriteColorRadioButton colorRadio7 = (WriteColorRadioButton) ViewFinder.findChild(rootView, id);
+      WriteColorRadioButton colorRadio7 = (WriteColorRadioButton) ViewBindings.findChildViewById(rootView, id);
       if (colorRadio7 == null) {
         break missingId;
       }
 
       id = R.id.image_opacity_bg;
-      AppCompatImageView opacityBgImage = (AppCompatImageView) ViewFinder.findChild(rootView, id);
+      AppCompatImageView opacityBgImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (opacityBgImage == null) {
         break missingId;
       }
 
       id = R.id.line_thickness_Info;
-      CustomCircleView lineThicknessInfo = (CustomCircleView) ViewFinder.findChild(rootView, id);
+      CustomCircleView lineThicknessInfo = (CustomCircleView) ViewBindings.findChildViewById(rootView, id);
       if (lineThicknessInfo == null) {
         break missingId;
       }
 
       id = R.id.radio_group_color;
-      WriteColorRadioGroup radioGroupColor = (WriteColorRadioGroup) ViewFinder.findChild(rootView, id);
+      WriteColorRadioGroup radioGroupColor = (WriteColorRadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroupColor == null) {
         break missingId;
       }
 
       id = R.id.slider_line_thickness;
-      Slider sliderLineThickness = (Slider) ViewFinder.findChild(rootView, id);
+      Slider sliderLineThickness = (Slider) ViewBindings.findChildViewById(rootView, id);
       if (sliderLineThickness == null) {
         break missingId;
       }
 
       id = R.id.slider_opacity;
-      Slider sliderOpacity = (Slider) ViewFinder.findChild(rootView, id);
+      Slider sliderOpacity = (Slider) ViewBindings.findChildViewById(rootView, id);
       if (sliderOpacity == null) {
         break missingId;
       }
 
       id = R.id.text_opacity;
-      TextView textOpacity = (TextView) ViewFinder.findChild(rootView, id);
+      TextView textOpacity = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textOpacity == null) {
         break missingId;
       }

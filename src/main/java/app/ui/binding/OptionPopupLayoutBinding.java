@@ -18,7 +18,7 @@ import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.custom.CustomCircleVi
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.radio.WriteColorRadioButton;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.radio.WriteColorRadioGroup;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.switchbtn.WriteSwitchButton;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to every required view in write_option_popup_layout. An instance exists only
@@ -152,69 +152,67 @@ public final class OptionPopupLayoutBinding {
     // Adding a view means nesting one more check and passing it to the constructor.
     missingId: {
       id = R.id.btn_close;
-      AppCompatButton btnClose = ViewFinder.findViewById(rootView, id);
+      AppCompatButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose != null) {
         id = R.id.btn_done;
-        AppCompatButton btnDone = ViewFinder.findViewById(rootView, id);
+        AppCompatButton btnDone = ViewBindings.findChildViewById(rootView, id);
         if (btnDone != null) {
           id = R.id.btn_reset;
-          AppCompatButton btnReset = ViewFinder.findViewById(rootView, id);
+          AppCompatButton btnReset = ViewBindings.findChildViewById(rootView, id);
           if (btnReset != null) {
             // The seven colour buttons are required one by one. Removing any of them from the
             // layout makes bind throw, even though the radio group itself is present.
             id = R.id.color_radio1;
-            WriteColorRadioButton colorRadio1 = ViewFinder.findViewById(rootView, id);
+            WriteColorRadioButton colorRadio1 = ViewBindings.findChildViewById(rootView, id);
             if (colorRadio1 != null) {
               id = R.id.color_radio2;
-              WriteColorRadioButton colorRadio2 = ViewFinder.findViewById(rootView, id);
+              WriteColorRadioButton colorRadio2 = ViewBindings.findChildViewById(rootView, id);
               if (colorRadio2 != null) {
                 id = R.id.color_radio3;
-                WriteColorRadioButton colorRadio3 = ViewFinder.findViewById(rootView, id);
+                WriteColorRadioButton colorRadio3 = ViewBindings.findChildViewById(rootView, id);
                 if (colorRadio3 != null) {
                   id = R.id.color_radio4;
-                  WriteColorRadioButton colorRadio4 = ViewFinder.findViewById(rootView, id);
+                  WriteColorRadioButton colorRadio4 = ViewBindings.findChildViewById(rootView, id);
                   if (colorRadio4 != null) {
                     id = R.id.color_radio5;
-                    WriteColorRadioButton colorRadio5 = ViewFinder.findViewById(rootView, id);
+                    WriteColorRadioButton colorRadio5 = ViewBindings.findChildViewById(rootView, id);
                     if (colorRadio5 != null) {
                       id = R.id.color_radio6;
-                      WriteColorRadioButton colorRadio6 = ViewFinder.findViewById(rootView, id);
+                      WriteColorRadioButton colorRadio6 = ViewBindings.findChildViewById(rootView, id);
                       if (colorRadio6 != null) {
                         id = R.id.color_radio7;
-                        WriteColorRadioButton colorRadio7 = ViewFinder.findViewById(rootView, id);
+                        WriteColorRadioButton colorRadio7 = ViewBindings.findChildViewById(rootView, id);
                         if (colorRadio7 != null) {
                           id = R.id.image_opacity_bg;
-                          AppCompatImageView imageOpacityBg = ViewFinder.findViewById(rootView, id);
+                          AppCompatImageView imageOpacityBg = ViewBindings.findChildViewById(rootView, id);
                           if (imageOpacityBg != null) {
                             // Resource ids are case-sensitive, so this spelling, with its capital
                             // I, must match the layout's id exactly.
                             id = R.id.line_thickness_Info;
-                            CustomCircleView lineThicknessInfo = ViewFinder.findViewById(rootView, id);
+                            CustomCircleView lineThicknessInfo = ViewBindings.findChildViewById(rootView, id);
                             if (lineThicknessInfo != null) {
                               id = R.id.popup_layout;
-                              LinearLayout popupLayout = ViewFinder.findViewById(rootView, id);
+                              LinearLayout popupLayout = ViewBindings.findChildViewById(rootView, id);
                               if (popupLayout != null) {
                                 id = R.id.radio_group_color;
-                                WriteColorRadioGroup radioGroupColor = ViewFinder.findViewById(rootView, id);
+                                WriteColorRadioGroup radioGroupColor = ViewBindings.findChildViewById(rootView, id);
                                 if (radioGroupColor != null) {
                                   id = R.id.slider_line_thickness;
-                                  Slider sliderLineThickness = ViewFinder.findViewById(rootView, id);
+                                  Slider sliderLineThickness = ViewBindings.findChildViewById(rootView, id);
                                   if (sliderLineThickness != null) {
                                     id = R.id.slider_opacity;
-                                    Slider sliderOpacity = ViewFinder.findViewById(rootView, id);
+                                    Slider sliderOpacity = ViewBindings.findChildViewById(rootView, id);
                                     if (sliderOpacity != null) {
                                       id = R.id.switchFingerWrite;
-                                      WriteSwitchButton switchFingerWrite = ViewFinder.findViewById(rootView, id);
+                                      WriteSwitchButton switchFingerWrite = ViewBindings.findChildViewById(rootView, id);
                                       if (switchFingerWrite != null) {
                                         id = R.id.text_opacity;
-                                        TextView textOpacity = ViewFinder.findViewById(rootView, id);
+                                        TextView textOpacity = ViewBindings.findChildViewById(rootView, id);
                                         if (textOpacity != null) {
-                                          // The title id is read from the stetho R class. It must
-                                          // resolve to the same value as the id on this layout's
-                                          // title view, or the lookup returns null and bind
-                                          // throws.
-                                          id = com.facebook.stetho.R.id.title;
-                                          TextView title = ViewFinder.findViewById(rootView, id);
+                                          // The title id is the app R id of this layout's title
+                                          // view; a missing title makes bind throw.
+                                          id = R.id.title;
+                                          TextView title = ViewBindings.findChildViewById(rootView, id);
                                           if (title != null) {
                                             // The root is cast unchecked, so a different root
                                             // element throws ClassCastException here rather than

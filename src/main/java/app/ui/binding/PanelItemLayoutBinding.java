@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds write_panel_item_layout. container is not a looked-up child but the root itself, so
@@ -69,7 +69,7 @@ public final class PanelItemLayoutBinding {
     int id;
     missingId: {
       id = R.id.img_arrow_down;
-      ImageView imgArrowDown = ViewFinder.findViewById(rootView, id);
+      ImageView imgArrowDown = ViewBindings.findChildViewById(rootView, id);
       if (imgArrowDown != null) {
         // container needs no lookup because the root doubles as it. This cast throws
         // ClassCastException for a non-ConstraintLayout root before the remaining children are
@@ -77,18 +77,17 @@ public final class PanelItemLayoutBinding {
         ConstraintLayout container = (ConstraintLayout) rootView;
 
         id = R.id.pen_bg;
-        RelativeLayout penBg = ViewFinder.findViewById(rootView, id);
+        RelativeLayout penBg = ViewBindings.findChildViewById(rootView, id);
         if (penBg != null) {
           id = R.id.pen_icon;
-          ImageView penIcon = ViewFinder.findViewById(rootView, id);
+          ImageView penIcon = ViewBindings.findChildViewById(rootView, id);
           if (penIcon != null) {
             id = R.id.pen_icon_disable;
-            ImageView penIconDisable = ViewFinder.findViewById(rootView, id);
+            ImageView penIconDisable = ViewBindings.findChildViewById(rootView, id);
             if (penIconDisable != null) {
-              // The title id comes from the stetho R class and must resolve to the same value as
-              // the id on this layout's title view.
-              id = com.facebook.stetho.R.id.title;
-              TextView title = ViewFinder.findViewById(rootView, id);
+              // The title id is the app R id that this layout's title view carries.
+              id = R.id.title;
+              TextView title = ViewBindings.findChildViewById(rootView, id);
               if (title != null) {
                 return new PanelItemLayoutBinding((ConstraintLayout) rootView, imgArrowDown, container, penBg, penIcon, penIconDisable, title);
               }

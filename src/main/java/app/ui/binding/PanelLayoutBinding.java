@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.WritePanelItemLayout;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.switchbtn.WriteSwitchButton;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds write_panel_layout: six WritePanelItemLayout buttons plus the finger-write switch, all
@@ -77,25 +77,25 @@ public final class PanelLayoutBinding {
       // btn_done is snake_case while the following ids are camelCase. Each lookup must use the
       // layout's id name exactly as declared.
       id = R.id.btn_done;
-      WritePanelItemLayout btnDone = ViewFinder.findViewById(rootView, id);
+      WritePanelItemLayout btnDone = ViewBindings.findChildViewById(rootView, id);
       if (btnDone != null) {
         id = R.id.btnErase;
-        WritePanelItemLayout btnErase = ViewFinder.findViewById(rootView, id);
+        WritePanelItemLayout btnErase = ViewBindings.findChildViewById(rootView, id);
         if (btnErase != null) {
           id = R.id.btnMarker;
-          WritePanelItemLayout btnMarker = ViewFinder.findViewById(rootView, id);
+          WritePanelItemLayout btnMarker = ViewBindings.findChildViewById(rootView, id);
           if (btnMarker != null) {
             id = R.id.btnPen;
-            WritePanelItemLayout btnPen = ViewFinder.findViewById(rootView, id);
+            WritePanelItemLayout btnPen = ViewBindings.findChildViewById(rootView, id);
             if (btnPen != null) {
               id = R.id.btnRedo;
-              WritePanelItemLayout btnRedo = ViewFinder.findViewById(rootView, id);
+              WritePanelItemLayout btnRedo = ViewBindings.findChildViewById(rootView, id);
               if (btnRedo != null) {
                 id = R.id.btnUndo;
-                WritePanelItemLayout btnUndo = ViewFinder.findViewById(rootView, id);
+                WritePanelItemLayout btnUndo = ViewBindings.findChildViewById(rootView, id);
                 if (btnUndo != null) {
                   id = R.id.switchFingerWrite;
-                  WriteSwitchButton switchFingerWrite = ViewFinder.findViewById(rootView, id);
+                  WriteSwitchButton switchFingerWrite = ViewBindings.findChildViewById(rootView, id);
                   if (switchFingerWrite != null) {
                     // The root is cast unchecked, so a root element other than ConstraintLayout
                     // throws ClassCastException instead of the missing-view error.

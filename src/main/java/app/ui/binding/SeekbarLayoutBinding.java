@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds write_seekbar_layout: the previous and next buttons with their labels, the page count text
@@ -70,25 +70,25 @@ public final class SeekbarLayoutBinding {
     int id;
     missingId: {
       id = R.id.btn_next;
-      LinearLayout btnNext = ViewFinder.findViewById(rootView, id);
+      LinearLayout btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext != null) {
         id = R.id.btn_prev;
-        LinearLayout btnPrev = ViewFinder.findViewById(rootView, id);
+        LinearLayout btnPrev = ViewBindings.findChildViewById(rootView, id);
         if (btnPrev != null) {
           // Field names and id names differ here: pageCount binds pagecount and pageSeekBar binds
           // viewer_write_pageseekbar. Renaming an id in the layout means changing the lookup, not
           // the field.
           id = R.id.pagecount;
-          TextView pageCount = ViewFinder.findViewById(rootView, id);
+          TextView pageCount = ViewBindings.findChildViewById(rootView, id);
           if (pageCount != null) {
             id = R.id.text_next;
-            TextView textNext = ViewFinder.findViewById(rootView, id);
+            TextView textNext = ViewBindings.findChildViewById(rootView, id);
             if (textNext != null) {
               id = R.id.text_prev;
-              TextView textPrev = ViewFinder.findViewById(rootView, id);
+              TextView textPrev = ViewBindings.findChildViewById(rootView, id);
               if (textPrev != null) {
                 id = R.id.viewer_write_pageseekbar;
-                AppCompatSeekBar pageSeekBar = ViewFinder.findViewById(rootView, id);
+                AppCompatSeekBar pageSeekBar = ViewBindings.findChildViewById(rootView, id);
                 if (pageSeekBar != null) {
                   // The root is cast unchecked to ConstraintLayout.
                   return new SeekbarLayoutBinding((ConstraintLayout) rootView, btnNext, btnPrev, pageCount, textNext, textPrev, pageSeekBar);

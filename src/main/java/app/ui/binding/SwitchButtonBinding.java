@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds write_switch_button, whose only required child is the state image.
@@ -44,7 +44,7 @@ public final class SwitchButtonBinding {
     int id;
     missingId: {
       id = R.id.state_image;
-      ImageView stateImage = ViewFinder.findViewById(rootView, id);
+      ImageView stateImage = ViewBindings.findChildViewById(rootView, id);
       // A null result leaves the labeled block with id still set to state_image, so the exception
       // below names that view.
       if (stateImage == null) {

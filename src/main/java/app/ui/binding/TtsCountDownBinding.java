@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.NumberPicker;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for tts_count_down_layout. bind needs all twelve children present and of the cast
@@ -101,20 +101,20 @@ public final class TtsCountDownBinding {
     // are not checked.
     missingId: {
       id = R.id.hour_tv;
-      TextView hourTv = (TextView) ViewFinder.findChild(rootView, id);
+      TextView hourTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hourTv == null) {
         break missingId;
       }
 
       id = R.id.main_title_v;
       // No cast here, so any view type under main_title_v is accepted.
-      View mainTitleV = ViewFinder.findChild(rootView, id);
+      View mainTitleV = ViewBindings.findChildViewById(rootView, id);
       if (mainTitleV == null) {
         break missingId;
       }
 
       id = R.id.minute_tv;
-      TextView minuteTv = (TextView) ViewFinder.findChild(rootView, id);
+      TextView minuteTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (minuteTv == null) {
         break missingId;
       }
@@ -122,55 +122,55 @@ public final class TtsCountDownBinding {
       id = R.id.numpic_hour;
       // A view of another class under this id throws ClassCastException rather than the
       // missing-view error.
-      NumberPicker hourPicker = (NumberPicker) ViewFinder.findChild(rootView, id);
+      NumberPicker hourPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (hourPicker == null) {
         break missingId;
       }
 
       id = R.id.numpic_minute;
-      NumberPicker minutePicker = (NumberPicker) ViewFinder.findChild(rootView, id);
+      NumberPicker minutePicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (minutePicker == null) {
         break missingId;
       }
 
       id = R.id.time_tv;
-      TextView timeTv = (TextView) ViewFinder.findChild(rootView, id);
+      TextView timeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeTv == null) {
         break missingId;
       }
 
       id = R.id.time_view_cl;
-      ConstraintLayout timeViewCl = (ConstraintLayout) ViewFinder.findChild(rootView, id);
+      ConstraintLayout timeViewCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeViewCl == null) {
         break missingId;
       }
 
       id = R.id.tts_count_down_cl;
-      ConstraintLayout ttsCountDownCl = (ConstraintLayout) ViewFinder.findChild(rootView, id);
+      ConstraintLayout ttsCountDownCl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (ttsCountDownCl == null) {
         break missingId;
       }
 
       id = R.id.tts_count_down_close_button;
-      ImageButton ttsCountDownCloseButton = (ImageButton) ViewFinder.findChild(rootView, id);
+      ImageButton ttsCountDownCloseButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (ttsCountDownCloseButton == null) {
         break missingId;
       }
 
       id = R.id.tts_count_down_main_title_tv;
-      TextView ttsCountDownMainTitleTv = (TextView) ViewFinder.findChild(rootView, id);
+      TextView ttsCountDownMainTitleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ttsCountDownMainTitleTv == null) {
         break missingId;
       }
 
       id = R.id.tts_countdown_btn;
-      Button ttsCountdownBtn = (Button) ViewFinder.findChild(rootView, id);
+      Button ttsCountdownBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (ttsCountdownBtn == null) {
         break missingId;
       }
 
       id = R.id.tts_countdown_view_tv;
-      TextView ttsCountdownViewTv = (TextView) ViewFinder.findChild(rootView, id);
+      TextView ttsCountdownViewTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ttsCountdownViewTv == null) {
         break missingId;
       }

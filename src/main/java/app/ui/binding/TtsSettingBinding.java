@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the child views of tts_setting_layout, built only through inflate or bind.
@@ -362,104 +362,104 @@ public final class TtsSettingBinding
 		// throw at the end of the method reports the view that failed. Adding a lookup without
 		// updating id first would make the message name the wrong view.
 		id = R.id.bottom_view_v;
-		View bottomView = ViewFinder.findView(rootView, R.id.bottom_view_v);
+		View bottomView = ViewBindings.findChildViewById(rootView, R.id.bottom_view_v);
 		if (bottomView != null)
 		{
 			// Like bottom_view_v above, this ID has no tts_ prefix, unlike every other ID looked
 			// up here. Renaming either ID in the layout changes the generated R.id name, and both
 			// lookup lines must change with it.
 			id = R.id.main_title_v;
-			View mainTitleView = ViewFinder.findView(rootView, R.id.main_title_v);
+			View mainTitleView = ViewBindings.findChildViewById(rootView, R.id.main_title_v);
 			if (mainTitleView != null)
 			{
 				// The builtin, child, man and woman groups each follow the same five-part shape: a
 				// CheckBox, a layout, a setting layout, a setting view and a text view. Their text
 				// views are looked up later, in the tts_setting_ block.
 				id = R.id.tts_builtin_cb;
-				CheckBox builtinCheckBox = ViewFinder.findView(rootView, R.id.tts_builtin_cb);
+				CheckBox builtinCheckBox = ViewBindings.findChildViewById(rootView, R.id.tts_builtin_cb);
 				if (builtinCheckBox != null)
 				{
 					id = R.id.tts_builtin_cl;
-					ConstraintLayout builtinLayout = ViewFinder.findView(rootView, R.id.tts_builtin_cl);
+					ConstraintLayout builtinLayout = ViewBindings.findChildViewById(rootView, R.id.tts_builtin_cl);
 					if (builtinLayout != null)
 					{
 						id = R.id.tts_builtin_setting_cl;
-						ConstraintLayout builtinSettingLayout = ViewFinder.findView(rootView, R.id.tts_builtin_setting_cl);
+						ConstraintLayout builtinSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_builtin_setting_cl);
 						if (builtinSettingLayout != null)
 						{
 							id = R.id.tts_builtin_setting_v;
-							View builtinSettingView = ViewFinder.findView(rootView, R.id.tts_builtin_setting_v);
+							View builtinSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_builtin_setting_v);
 							if (builtinSettingView != null)
 							{
 								id = R.id.tts_child_cb;
-								CheckBox childCheckBox = ViewFinder.findView(rootView, R.id.tts_child_cb);
+								CheckBox childCheckBox = ViewBindings.findChildViewById(rootView, R.id.tts_child_cb);
 								if (childCheckBox != null)
 								{
 									id = R.id.tts_child_cl;
-									ConstraintLayout childLayout = ViewFinder.findView(rootView, R.id.tts_child_cl);
+									ConstraintLayout childLayout = ViewBindings.findChildViewById(rootView, R.id.tts_child_cl);
 									if (childLayout != null)
 									{
 										id = R.id.tts_child_setting_cl;
-										ConstraintLayout childSettingLayout = ViewFinder.findView(rootView, R.id.tts_child_setting_cl);
+										ConstraintLayout childSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_child_setting_cl);
 										if (childSettingLayout != null)
 										{
 											id = R.id.tts_child_setting_v;
-											View childSettingView = ViewFinder.findView(rootView, R.id.tts_child_setting_v);
+											View childSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_child_setting_v);
 											if (childSettingView != null)
 											{
 												// The chinese_char, exceptional_tag and read_bracket
 												// groups each pair a setting layout and setting view
 												// with a ToggleButton rather than a CheckBox.
 												id = R.id.tts_chinese_char_setting_cl;
-												ConstraintLayout chineseCharSettingLayout = ViewFinder.findView(rootView, R.id.tts_chinese_char_setting_cl);
+												ConstraintLayout chineseCharSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_chinese_char_setting_cl);
 												if (chineseCharSettingLayout != null)
 												{
 													id = R.id.tts_chinese_char_setting_v;
-													View chineseCharSettingView = ViewFinder.findView(rootView, R.id.tts_chinese_char_setting_v);
+													View chineseCharSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_chinese_char_setting_v);
 													if (chineseCharSettingView != null)
 													{
 														id = R.id.tts_chinese_char_tb;
-														ToggleButton chineseCharToggle = ViewFinder.findView(rootView, R.id.tts_chinese_char_tb);
+														ToggleButton chineseCharToggle = ViewBindings.findChildViewById(rootView, R.id.tts_chinese_char_tb);
 														if (chineseCharToggle != null)
 														{
 															id = R.id.tts_exceptional_tag_setting_cl;
-															ConstraintLayout exceptionalTagSettingLayout = ViewFinder.findView(rootView, R.id.tts_exceptional_tag_setting_cl);
+															ConstraintLayout exceptionalTagSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_exceptional_tag_setting_cl);
 															if (exceptionalTagSettingLayout != null)
 															{
 																id = R.id.tts_exceptional_tag_setting_v;
-																View exceptionalTagSettingView = ViewFinder.findView(rootView, R.id.tts_exceptional_tag_setting_v);
+																View exceptionalTagSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_exceptional_tag_setting_v);
 																if (exceptionalTagSettingView != null)
 																{
 																	id = R.id.tts_exceptional_tag_tb;
-																	ToggleButton exceptionalTagToggle = ViewFinder.findView(rootView, R.id.tts_exceptional_tag_tb);
+																	ToggleButton exceptionalTagToggle = ViewBindings.findChildViewById(rootView, R.id.tts_exceptional_tag_tb);
 																	if (exceptionalTagToggle != null)
 																	{
 																		id = R.id.tts_man_cb;
-																		CheckBox manCheckBox = ViewFinder.findView(rootView, R.id.tts_man_cb);
+																		CheckBox manCheckBox = ViewBindings.findChildViewById(rootView, R.id.tts_man_cb);
 																		if (manCheckBox != null)
 																		{
 																			id = R.id.tts_man_cl;
-																			ConstraintLayout manLayout = ViewFinder.findView(rootView, R.id.tts_man_cl);
+																			ConstraintLayout manLayout = ViewBindings.findChildViewById(rootView, R.id.tts_man_cl);
 																			if (manLayout != null)
 																			{
 																				id = R.id.tts_man_setting_cl;
-																				ConstraintLayout manSettingLayout = ViewFinder.findView(rootView, R.id.tts_man_setting_cl);
+																				ConstraintLayout manSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_man_setting_cl);
 																				if (manSettingLayout != null)
 																				{
 																					id = R.id.tts_man_setting_v;
-																					View manSettingView = ViewFinder.findView(rootView, R.id.tts_man_setting_v);
+																					View manSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_man_setting_v);
 																					if (manSettingView != null)
 																					{
 																						id = R.id.tts_read_bracket_setting_cl;
-																						ConstraintLayout readBracketSettingLayout = ViewFinder.findView(rootView, R.id.tts_read_bracket_setting_cl);
+																						ConstraintLayout readBracketSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_read_bracket_setting_cl);
 																						if (readBracketSettingLayout != null)
 																						{
 																							id = R.id.tts_read_bracket_setting_v;
-																							View readBracketSettingView = ViewFinder.findView(rootView, R.id.tts_read_bracket_setting_v);
+																							View readBracketSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_read_bracket_setting_v);
 																							if (readBracketSettingView != null)
 																							{
 																								id = R.id.tts_read_bracket_tb;
-																								ToggleButton readBracketToggle = ViewFinder.findView(rootView, R.id.tts_read_bracket_tb);
+																								ToggleButton readBracketToggle = ViewBindings.findChildViewById(rootView, R.id.tts_read_bracket_tb);
 																								if (readBracketToggle != null)
 																								{
 																									// From here the IDs carry the tts_setting_ prefix.
@@ -467,134 +467,134 @@ public final class TtsSettingBinding
 																									// order, so it only decides which missing view is
 																									// reported first.
 																									id = R.id.tts_setting_back_button;
-																									ImageButton backButton = ViewFinder.findView(rootView, R.id.tts_setting_back_button);
+																									ImageButton backButton = ViewBindings.findChildViewById(rootView, R.id.tts_setting_back_button);
 																									if (backButton != null)
 																									{
 																										id = R.id.tts_setting_builtin_tv;
-																										TextView builtinTextView = ViewFinder.findView(rootView, R.id.tts_setting_builtin_tv);
+																										TextView builtinTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_builtin_tv);
 																										if (builtinTextView != null)
 																										{
 																											// builtinTextView2 is a second, separate TextView;
 																											// it is found by its own ID and is never the same
 																											// reference as builtinTextView.
 																											id = R.id.tts_setting_builtin_tv2;
-																											TextView builtinTextView2 = ViewFinder.findView(rootView, R.id.tts_setting_builtin_tv2);
+																											TextView builtinTextView2 = ViewBindings.findChildViewById(rootView, R.id.tts_setting_builtin_tv2);
 																											if (builtinTextView2 != null)
 																											{
 																												id = R.id.tts_setting_child_tv;
-																												TextView childTextView = ViewFinder.findView(rootView, R.id.tts_setting_child_tv);
+																												TextView childTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_child_tv);
 																												if (childTextView != null)
 																												{
 																													id = R.id.tts_setting_chinese_char_tv;
-																													TextView chineseCharTextView = ViewFinder.findView(rootView, R.id.tts_setting_chinese_char_tv);
+																													TextView chineseCharTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_chinese_char_tv);
 																													if (chineseCharTextView != null)
 																													{
 																														id = R.id.tts_setting_close_button;
-																														ImageButton closeButton = ViewFinder.findView(rootView, R.id.tts_setting_close_button);
+																														ImageButton closeButton = ViewBindings.findChildViewById(rootView, R.id.tts_setting_close_button);
 																														if (closeButton != null)
 																														{
 																															id = R.id.tts_setting_exceptional_tag_tv;
-																															TextView exceptionalTagTextView = ViewFinder.findView(rootView, R.id.tts_setting_exceptional_tag_tv);
+																															TextView exceptionalTagTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_exceptional_tag_tv);
 																															if (exceptionalTagTextView != null)
 																															{
 																																id = R.id.tts_setting_main_title_tv;
-																																TextView mainTitleTextView = ViewFinder.findView(rootView, R.id.tts_setting_main_title_tv);
+																																TextView mainTitleTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_main_title_tv);
 																																if (mainTitleTextView != null)
 																																{
 																																	id = R.id.tts_setting_man_tv;
-																																	TextView manTextView = ViewFinder.findView(rootView, R.id.tts_setting_man_tv);
+																																	TextView manTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_man_tv);
 																																	if (manTextView != null)
 																																	{
 																																		id = R.id.tts_setting_read_bracket_tv;
-																																		TextView readBracketTextView = ViewFinder.findView(rootView, R.id.tts_setting_read_bracket_tv);
+																																		TextView readBracketTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_read_bracket_tv);
 																																		if (readBracketTextView != null)
 																																		{
 																																			id = R.id.tts_setting_speed_title_tv;
-																																			TextView speedTitleTextView = ViewFinder.findView(rootView, R.id.tts_setting_speed_title_tv);
+																																			TextView speedTitleTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_speed_title_tv);
 																																			if (speedTitleTextView != null)
 																																			{
 																																				// voiceButton is a plain Button, unlike the CheckBox
 																																				// and ToggleButton controls in the other groups.
 																																				id = R.id.tts_setting_voice_bt;
-																																				Button voiceButton = ViewFinder.findView(rootView, R.id.tts_setting_voice_bt);
+																																				Button voiceButton = ViewBindings.findChildViewById(rootView, R.id.tts_setting_voice_bt);
 																																				if (voiceButton != null)
 																																				{
 																																					id = R.id.tts_setting_voice_cl;
-																																					ConstraintLayout voiceLayout = ViewFinder.findView(rootView, R.id.tts_setting_voice_cl);
+																																					ConstraintLayout voiceLayout = ViewBindings.findChildViewById(rootView, R.id.tts_setting_voice_cl);
 																																					if (voiceLayout != null)
 																																					{
 																																						id = R.id.tts_setting_voice_title_tv;
-																																						TextView voiceTitleTextView = ViewFinder.findView(rootView, R.id.tts_setting_voice_title_tv);
+																																						TextView voiceTitleTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_voice_title_tv);
 																																						if (voiceTitleTextView != null)
 																																						{
 																																							id = R.id.tts_setting_voice_tv;
-																																							TextView voiceTextView = ViewFinder.findView(rootView, R.id.tts_setting_voice_tv);
+																																							TextView voiceTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_voice_tv);
 																																							if (voiceTextView != null)
 																																							{
 																																								id = R.id.tts_setting_woman_tv;
-																																								TextView womanTextView = ViewFinder.findView(rootView, R.id.tts_setting_woman_tv);
+																																								TextView womanTextView = ViewBindings.findChildViewById(rootView, R.id.tts_setting_woman_tv);
 																																								if (womanTextView != null)
 																																								{
 																																									// The speed controls are split between two prefixes:
 																																									// the title uses tts_setting_, while the clear text,
 																																									// buttons and layouts use tts_speed_.
 																																									id = R.id.tts_speed_clear_tv;
-																																									TextView speedClearTextView = ViewFinder.findView(rootView, R.id.tts_speed_clear_tv);
+																																									TextView speedClearTextView = ViewBindings.findChildViewById(rootView, R.id.tts_speed_clear_tv);
 																																									if (speedClearTextView != null)
 																																									{
 																																										id = R.id.tts_speed_down_bt;
-																																										Button speedDownButton = ViewFinder.findView(rootView, R.id.tts_speed_down_bt);
+																																										Button speedDownButton = ViewBindings.findChildViewById(rootView, R.id.tts_speed_down_bt);
 																																										if (speedDownButton != null)
 																																										{
 																																											// Each speed button has its own enclosing
 																																											// LinearLayout, so the button and its layout are
 																																											// separate fields and both must exist in the layout.
 																																											id = R.id.tts_speed_down_ll;
-																																											LinearLayout speedDownLayout = ViewFinder.findView(rootView, R.id.tts_speed_down_ll);
+																																											LinearLayout speedDownLayout = ViewBindings.findChildViewById(rootView, R.id.tts_speed_down_ll);
 																																											if (speedDownLayout != null)
 																																											{
 																																												id = R.id.tts_speed_setting_box_cl;
-																																												ConstraintLayout speedSettingBoxLayout = ViewFinder.findView(rootView, R.id.tts_speed_setting_box_cl);
+																																												ConstraintLayout speedSettingBoxLayout = ViewBindings.findChildViewById(rootView, R.id.tts_speed_setting_box_cl);
 																																												if (speedSettingBoxLayout != null)
 																																												{
 																																													id = R.id.tts_speed_setting_cl;
-																																													ConstraintLayout speedSettingLayout = ViewFinder.findView(rootView, R.id.tts_speed_setting_cl);
+																																													ConstraintLayout speedSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_speed_setting_cl);
 																																													if (speedSettingLayout != null)
 																																													{
 																																														id = R.id.tts_speed_setting_v;
-																																														View speedSettingView = ViewFinder.findView(rootView, R.id.tts_speed_setting_v);
+																																														View speedSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_speed_setting_v);
 																																														if (speedSettingView != null)
 																																														{
 																																															id = R.id.tts_speed_text_tv;
-																																															TextView speedTextView = ViewFinder.findView(rootView, R.id.tts_speed_text_tv);
+																																															TextView speedTextView = ViewBindings.findChildViewById(rootView, R.id.tts_speed_text_tv);
 																																															if (speedTextView != null)
 																																															{
 																																																id = R.id.tts_speed_up_bt;
-																																																Button speedUpButton = ViewFinder.findView(rootView, R.id.tts_speed_up_bt);
+																																																Button speedUpButton = ViewBindings.findChildViewById(rootView, R.id.tts_speed_up_bt);
 																																																if (speedUpButton != null)
 																																																{
 																																																	id = R.id.tts_speed_up_ll;
-																																																	LinearLayout speedUpLayout = ViewFinder.findView(rootView, R.id.tts_speed_up_ll);
+																																																	LinearLayout speedUpLayout = ViewBindings.findChildViewById(rootView, R.id.tts_speed_up_ll);
 																																																	if (speedUpLayout != null)
 																																																	{
 																																																		id = R.id.tts_voice_setting_cl;
-																																																		ConstraintLayout voiceSettingLayout = ViewFinder.findView(rootView, R.id.tts_voice_setting_cl);
+																																																		ConstraintLayout voiceSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_voice_setting_cl);
 																																																		if (voiceSettingLayout != null)
 																																																		{
 																																																			id = R.id.tts_voice_setting_v;
-																																																			View voiceSettingView = ViewFinder.findView(rootView, R.id.tts_voice_setting_v);
+																																																			View voiceSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_voice_setting_v);
 																																																			if (voiceSettingView != null)
 																																																			{
 																																																				id = R.id.tts_woman_cb;
-																																																				CheckBox womanCheckBox = ViewFinder.findView(rootView, R.id.tts_woman_cb);
+																																																				CheckBox womanCheckBox = ViewBindings.findChildViewById(rootView, R.id.tts_woman_cb);
 																																																				if (womanCheckBox != null)
 																																																				{
 																																																					id = R.id.tts_woman_cl;
-																																																					ConstraintLayout womanLayout = ViewFinder.findView(rootView, R.id.tts_woman_cl);
+																																																					ConstraintLayout womanLayout = ViewBindings.findChildViewById(rootView, R.id.tts_woman_cl);
 																																																					if (womanLayout != null)
 																																																					{
 																																																						id = R.id.tts_woman_setting_cl;
-																																																						ConstraintLayout womanSettingLayout = ViewFinder.findView(rootView, R.id.tts_woman_setting_cl);
+																																																						ConstraintLayout womanSettingLayout = ViewBindings.findChildViewById(rootView, R.id.tts_woman_setting_cl);
 																																																						if (womanSettingLayout != null)
 																																																						{
 																																																							// This is the last required view. Only when it is
@@ -602,7 +602,7 @@ public final class TtsSettingBinding
 																																																							// otherwise control falls through to the throw with
 																																																							// id still set to this view's ID.
 																																																							id = R.id.tts_woman_setting_v;
-																																																							View womanSettingView = ViewFinder.findView(rootView, R.id.tts_woman_setting_v);
+																																																							View womanSettingView = ViewBindings.findChildViewById(rootView, R.id.tts_woman_setting_v);
 																																																							if (womanSettingView != null)
 																																																							{
 																																																								// The cast runs only after all lookups succeed. A

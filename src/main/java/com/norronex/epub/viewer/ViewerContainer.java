@@ -45,6 +45,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import ebook.viewer.media.AudioPosition;
 
 /**
  * The EPUB page view. It opens an unpacked book through the parser (container.xml, the package
@@ -273,6 +282,12 @@ public class ViewerContainer extends FrameLayout {
 				goToLink(url, "");
 				return true;
 			}
+
+			/** The page shows at the latest when it finished loading (also if its script reported nothing). */
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				hideLoadingView();
+			}
 		});
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -384,13 +399,22 @@ public class ViewerContainer extends FrameLayout {
 		if (chapterChangeListener != null) {
 			chapterChangeListener.onChangeBefore();
 		}
+		dismissContextPopup();
 		spineIndex = index;
 		currentPage = Math.max(page, 0);
 		pendingPage = page;
 		pendingAnchor = anchor;
 		pageCount = 1;
 		String file = toFilePath(spineHrefs.get(index));
-		String xhtml = new ContentLoader().load(file, book.getIdentifier());
+		String xhtml = preloaded.remove(index);
+		if (xhtml == null) {
+			xhtml = new ContentLoader().load(file, book.getIdentifier());
+		}
+		chapterXhtml = xhtml;
+		if (!useEpub3Viewer) {
+			// EPUB 2 content has no scripting: the book's own scripts are left out
+			xhtml = SCRIPT.matcher(xhtml).replaceAll("");
+		}
 		String html = "<!DOCTYPE html>\n<html><head>\n" + BookHelper.getHead(xhtml) + "\n"
 				+ BookHelper.getHeadContent(getContext(), false)
 				+ String.format(Locale.ROOT, "<style type=\"text/css\">::selection{background:rgba(%d,%d,%d,%.2f);}</style>\n",
@@ -399,7 +423,9 @@ public class ViewerContainer extends FrameLayout {
 				+ BookHelper.getBody(xhtml)
 				+ "\n<script type=\"text/javascript\">if(window.feelingkPage){feelingkPage.init("
 				+ page + ",'" + anchor.replace("'", "") + "'," + (BookHelper.pageMode == 1 && isLandscape() ? 2 : 1) + ");}</script>\n</body></html>";
+		webView.setVisibility(INVISIBLE);
 		webView.loadDataWithBaseURL("file://" + file, html, "text/html", "UTF-8", null);
+		preloadNext(index);
 		if (chapterChangeListener != null) {
 			chapterChangeListener.onChangeAfter((int) startPercent(index));
 		}
@@ -414,6 +440,7 @@ public class ViewerContainer extends FrameLayout {
 		if (pageScrollListener != null) {
 			pageScrollListener.onScrollBefore(currentPage);
 		}
+		dismissContextPopup();
 		currentPage = page;
 		webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.goPage(" + page + ");}", null);
 		notifyPage();
@@ -1393,6 +1420,16 @@ public class ViewerContainer extends FrameLayout {
 				public void run() {
 					pageCount = Math.max(count, 1);
 					currentPage = page < 0 ? pageCount - 1 : Math.min(page, pageCount - 1);
+					webView.setVisibility(VISIBLE);
+					if (pendingPercent >= 0) {
+						// a move to a percent of the book (setZoom) lands on its page once the page count is known
+						int target = Math.min((int) (pendingPercent * pageCount), pageCount - 1);
+						pendingPercent = -1;
+						if (target != currentPage) {
+							showPage(target);
+							return;
+						}
+					}
 					if (chapterChangeListener != null) {
 						chapterChangeListener.onPageReady(currentPage);
 					}
@@ -1435,6 +1472,38 @@ public class ViewerContainer extends FrameLayout {
 						startTts();
 					} else if (keepTtsHighlight && lastTtsData != null && pageText.contains(lastTtsData.getText())) {
 						highlightTtsText(lastTtsData);
+					}
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void onPageAudio(final String ids) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					ArrayList<String> keys = new ArrayList<String>();
+					for (String id : (ids == null ? "" : ids).split(",")) {
+						if (id.length() > 0) {
+							keys.add(id);
+						}
+					}
+					if (audioListener != null && !keys.isEmpty()) {
+						audioListener.existAudioContentsOnCurrentPage(keys);
+					}
+				}
+			});
+		}
+
+		/** The reader started an audio element of the page: it is played by the container's player. */
+		@JavascriptInterface
+		public void onAudioClick(final String id) {
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					AudioPosition audio = audioMap.get(id);
+					if (audio != null) {
+						playAudioContent(audio);
 					}
 				}
 			});
@@ -1526,6 +1595,7 @@ public class ViewerContainer extends FrameLayout {
 				playClip();
 			} else {
 				stopMediaOverlay();
+				mediaAutoPlay = true;
 				if (mediaOverlayStateListener != null) {
 					mediaOverlayStateListener.finishMediaOverlayPlay();
 				}
@@ -1557,6 +1627,7 @@ public class ViewerContainer extends FrameLayout {
 
 	public void pauseMediaOverlay() {
 		mediaPlaying = false;
+		mediaAutoPlay = false;
 		uiHandler.removeCallbacks(clipWatcher);
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
@@ -1748,6 +1819,503 @@ public class ViewerContainer extends FrameLayout {
 	public void saveLastPositionByTTSData(TtsData data) {
 		lastTtsData = data;
 		prepareReadPosition();
+	}
+
+	// ---- chapter state, moves and page controls ----
+
+	private static final Pattern SCRIPT = Pattern.compile("<script[\\s\\S]*?</script>", Pattern.CASE_INSENSITIVE);
+	private static final Pattern AUDIO = Pattern.compile("<audio\\b([^>]*)>([\\s\\S]*?)</audio>", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SOURCE = Pattern.compile("<source\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
+	private String chapterXhtml = "";
+	private boolean useEpub3Viewer = false;
+	private boolean preload = false;
+	private final HashMap<Integer, String> preloaded = new HashMap<Integer, String>();
+	private Bookmark lastPosition;
+	private PopupWindow contextPopup;
+	private String memoIconPath = "";
+	private ImageButton prevPageButton;
+	private ImageButton nextPageButton;
+	private boolean mediaAutoPlay = false;
+
+	/** EPUB 3 viewer: the book's own scripts run; the EPUB 2 viewer leaves them out. */
+	public void setUseEPUB3Viewer(boolean use) {
+		useEpub3Viewer = use;
+	}
+
+	/** With preload on, the next spine item is read in the background while one is shown. */
+	public void setPreload(boolean preload) {
+		this.preload = preload;
+		if (!preload) {
+			preloaded.clear();
+		}
+	}
+
+	private void preloadNext(final int index) {
+		if (!preload || index + 1 >= spineHrefs.size() || preloaded.containsKey(index + 1)) {
+			return;
+		}
+		final String file = toFilePath(spineHrefs.get(index + 1));
+		final String key = book.getIdentifier();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String xhtml = new ContentLoader().load(file, key);
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (preload && xhtml != null) {
+							preloaded.clear();
+							preloaded.put(index + 1, xhtml);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** Reads the bookmarks and highlights of the book folder again (another device's, after a sync). */
+	public void loadAnnotations() {
+		bookmarks = readBookmarks();
+		highlights = readHighlights();
+		refreshBookmark();
+	}
+
+	/** Shows the page view once the chapter is laid out (also when the page script can't report). */
+	public void hideLoadingView() {
+		webView.setVisibility(VISIBLE);
+	}
+
+	/**
+	 * Reports the shown position to the page-info listener (the caller keeps it as history and
+	 * then makes its pending move).
+	 */
+	public void prepareMove() {
+		if (spineIndex < 0) {
+			return;
+		}
+		lastPosition = makeBookmark();
+		if (currentPageInfoListener != null) {
+			currentPageInfoListener.onGet(lastPosition);
+		}
+	}
+
+	/** Before a move by the progress bar: the position is reported like prepareMove. */
+	public void moveToProgress() {
+		prepareMove();
+	}
+
+	/** Shows the place at percent (0..100) of the book. */
+	public void setZoom(double percent) {
+		if (spineHrefs.isEmpty()) {
+			return;
+		}
+		int index = spineHrefs.size() - 1;
+		for (int i = 0; i < spineHrefs.size(); i++) {
+			if (percent < startPercent(i + 1)) {
+				index = i;
+				break;
+			}
+		}
+		double start = startPercent(index);
+		double span = startPercent(index + 1) - start;
+		pendingPercent = span <= 0 ? 0 : Math.max(0, Math.min(1, (percent - start) / span));
+		loadChapter(index, 0, "");
+	}
+
+	/** Back to the position reported by the last prepareMove (before a jump). */
+	public void returnToLastPosition() {
+		if (lastPosition != null) {
+			moveToBookmark(lastPosition);
+		}
+	}
+
+	/** Before a key page turn: the selection and its menu go away. */
+	public void prepareForPageTurn() {
+		clearSelection();
+		dismissContextPopup();
+	}
+
+	/** The selection menu shown over the page; it is closed when the page changes. */
+	public void setContextMenuPopup(PopupWindow popup) {
+		contextPopup = popup;
+	}
+
+	public void setContextPopup(PopupWindow popup) {
+		contextPopup = popup;
+	}
+
+	private void dismissContextPopup() {
+		if (contextPopup != null && contextPopup.isShowing()) {
+			contextPopup.dismiss();
+		}
+		contextPopup = null;
+	}
+
+	/** Opens the memo of the selected highlight in the memo listener. */
+	public void openMemoEditor() {
+		selectHighlight(selectedHighlightId);
+	}
+
+	/** Icon (url) of memos on the page. */
+	public void setMemoIconPath(String path) {
+		memoIconPath = path;
+	}
+
+	public String getMemoIconPath() {
+		return memoIconPath;
+	}
+
+	/** Previous/next page buttons, shown over fixed-layout pages. */
+	public void setPageButtonImages(Drawable prev, Drawable next) {
+		if (prevPageButton == null) {
+			prevPageButton = new ImageButton(getContext());
+			nextPageButton = new ImageButton(getContext());
+			prevPageButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					goPrevPage();
+				}
+			});
+			nextPageButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					goNextPage();
+				}
+			});
+			addView(prevPageButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
+			addView(nextPageButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+		}
+		prevPageButton.setBackground(null);
+		nextPageButton.setBackground(null);
+		prevPageButton.setImageDrawable(prev);
+		nextPageButton.setImageDrawable(next);
+		updatePageButtons();
+	}
+
+	/** Button size, distance from the page edge and inner padding, in dp. */
+	public void setPageButtonPosition(int size, int margin, int padding) {
+		if (prevPageButton == null) {
+			return;
+		}
+		float density = getResources().getDisplayMetrics().density;
+		for (ImageButton button : new ImageButton[] { prevPageButton, nextPageButton }) {
+			LayoutParams params = (LayoutParams) button.getLayoutParams();
+			params.width = (int) (size * density);
+			params.height = (int) (size * density);
+			params.leftMargin = (int) (margin * density);
+			params.rightMargin = (int) (margin * density);
+			button.setLayoutParams(params);
+			button.setPadding((int) (padding * density), (int) (padding * density), (int) (padding * density), (int) (padding * density));
+		}
+	}
+
+	private void updatePageButtons() {
+		if (prevPageButton != null) {
+			int visibility = getViewerLayoutMode() == LayoutMode.FixedLayout ? VISIBLE : GONE;
+			prevPageButton.setVisibility(visibility);
+			nextPageButton.setVisibility(visibility);
+			prevPageButton.bringToFront();
+			nextPageButton.bringToFront();
+		}
+	}
+
+	/**
+	 * After a spine item was loaded: its audio elements are read and reported to the audio
+	 * listener, and the media overlay starts from its first clip.
+	 */
+	public void updateChapterState() {
+		overlayEntries = new ArrayList<OverlayEntry>();
+		overlayIndex = 0;
+		stopAudioPlayer();
+		audioMap = readAudioElements();
+		if (audioListener != null) {
+			audioListener.finishAudioList(new HashMap<String, AudioPosition>(audioMap));
+		}
+		updatePageButtons();
+	}
+
+	/** A media overlay that played to the end of the previous spine item goes on in this one. */
+	public boolean isMediaAutoPlay() {
+		return mediaAutoPlay && spineIndex >= 0 && spineIndex < spineOverlays.size() && spineOverlays.get(spineIndex) != null;
+	}
+
+	/** Re-reports the shown page (page text for read-aloud, bookmark state, audio mark). */
+	public void refreshPage() {
+		webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.reportText();}", null);
+		updatePage();
+	}
+
+	/** Bookmark state of the shown page and the mark of the playing audio element. */
+	public void updatePage() {
+		refreshBookmark();
+		if (currentAudio != null && audioPlayer != null) {
+			markAudio(currentAudio.getId(), true);
+		}
+	}
+
+	/** Reports the audio elements of the shown page (the listener starts the autoplay ones). */
+	public void startAutoPlay() {
+		if (!audioMap.isEmpty()) {
+			webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.reportAudio();}", null);
+		}
+	}
+
+	public void stopAutoPlay() {
+		if (currentAudio != null) {
+			pauseAudio(currentAudio);
+		}
+	}
+
+	/** Media of the page off: the audio element and the media overlay stop. */
+	public void setMediaActive(boolean active) {
+		if (!active) {
+			stopAudioPlayer();
+			mediaAutoPlay = false;
+		}
+	}
+
+	/** Removes the marks of audio and media overlay from the page. */
+	public void clearMediaImages() {
+		clearMediaHighlight();
+		if (currentAudio != null) {
+			markAudio(currentAudio.getId(), false);
+		}
+	}
+
+	/** Inactive (or paused): what plays on the page (audio element, media overlay) pauses. */
+	public void setViewerActive(boolean active) {
+		setPaused(!active);
+	}
+
+	public void setPaused(boolean paused) {
+		if (paused) {
+			if (audioPlayer != null && audioPlayer.isPlaying()) {
+				pauseAudio(currentAudio);
+			}
+			if (mediaPlaying) {
+				pauseMediaOverlay();
+			}
+		}
+	}
+
+	/** Drops the timed work of the page (the clip watcher of the media overlay, position reports). */
+	public void cancelPendingTask() {
+		uiHandler.removeCallbacks(clipWatcher);
+		uiHandler.removeCallbacks(audioWatcher);
+	}
+
+	// ---- audio elements ----
+
+	public interface OnAudioListener {
+		void existAudioContentsOnCurrentPage(ArrayList<String> audioKeys);
+		void didFinishAudio(String key);
+		void didFinishAudioItem(String key);
+		void finishAudioList(HashMap<String, AudioPosition> audioList);
+		void updateCurrentPlayingPosition(String key, double position);
+		void didPlayAudio(String key, double position);
+		void didPauseAudio(String key, double position);
+	}
+
+	private OnAudioListener audioListener;
+	private HashMap<String, AudioPosition> audioMap = new HashMap<String, AudioPosition>();
+	private AudioPosition currentAudio;
+	private MediaPlayer audioPlayer;
+
+	public void setOnAudioListener(OnAudioListener listener) {
+		audioListener = listener;
+	}
+
+	/** The &lt;audio&gt; elements with an id in the shown spine item, src resolved to the file. */
+	private HashMap<String, AudioPosition> readAudioElements() {
+		HashMap<String, AudioPosition> map = new HashMap<String, AudioPosition>();
+		if (spineIndex < 0) {
+			return map;
+		}
+		String base = new File(toFilePath(spineHrefs.get(spineIndex))).getParent();
+		Matcher audio = AUDIO.matcher(chapterXhtml == null ? "" : chapterXhtml);
+		while (audio.find()) {
+			String attrs = audio.group(1);
+			String id = attribute(attrs, "id");
+			String src = attribute(attrs, "src");
+			if (src == null) {
+				Matcher source = SOURCE.matcher(audio.group(2));
+				src = source.find() ? attribute(source.group(1), "src") : null;
+			}
+			if (id == null || src == null) {
+				continue;
+			}
+			String path = new File(base, src).getPath();
+			try {
+				path = BookFiles.decodeUrl(path);
+			} catch (java.io.UnsupportedEncodingException e) {
+				// kept as written
+			}
+			map.put(id, new AudioPosition(id, path,
+					attribute(attrs, "autoplay") != null, attribute(attrs, "loop") != null));
+		}
+		return map;
+	}
+
+	private static String attribute(String attrs, String name) {
+		Matcher m = Pattern.compile("(?:^|\\s)" + name + "(?:\\s*=\\s*(\"([^\"]*)\"|'([^']*)'))?(?=[\\s/]|$)", Pattern.CASE_INSENSITIVE).matcher(attrs);
+		if (!m.find()) {
+			return null;
+		}
+		return m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : "";
+	}
+
+	private final Runnable audioWatcher = new Runnable() {
+		@Override
+		public void run() {
+			if (audioPlayer == null || currentAudio == null || !audioPlayer.isPlaying()) {
+				return;
+			}
+			if (audioListener != null) {
+				audioListener.updateCurrentPlayingPosition(currentAudio.getId(), audioPlayer.getCurrentPosition() / 1000.0);
+			}
+			uiHandler.postDelayed(this, 500);
+		}
+	};
+
+	/** The audio the next play/seek commands mean. */
+	public void setCurrentAudio(AudioPosition audio) {
+		if (audio != currentAudio) {
+			stopAudioPlayer();
+		}
+		currentAudio = audio;
+	}
+
+	/** Plays an audio element from where it stopped. */
+	public void playAudioContent(AudioPosition audio) {
+		if (audio == null) {
+			return;
+		}
+		try {
+			if (audio != currentAudio || audioPlayer == null) {
+				setCurrentAudio(audio);
+				audioPlayer = new MediaPlayer();
+				audioPlayer.setDataSource(audio.src);
+				audioPlayer.prepare();
+				audio.setDuration(audioPlayer.getDuration() / 1000.0);
+				audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						AudioPosition done = currentAudio;
+						stopAudioPlayer();
+						if (done != null && audioListener != null) {
+							done.position = 0;
+							audioListener.didFinishAudioItem(done.getId());
+							audioListener.didFinishAudio(done.getId());
+						}
+					}
+				});
+			}
+			audioPlayer.setLooping(audio.isLoop());
+			audioPlayer.seekTo((int) (audio.position * 1000));
+			audioPlayer.start();
+		} catch (IOException e) {
+			LogUtil2.debug(TAG, "audio " + audio.src + ": " + e.getMessage());
+			stopAudioPlayer();
+			return;
+		}
+		markAudio(audio.getId(), true);
+		if (audioListener != null) {
+			audioListener.didPlayAudio(audio.getId(), audio.position);
+		}
+		uiHandler.postDelayed(audioWatcher, 500);
+	}
+
+	public void pauseAudio(AudioPosition audio) {
+		if (audio == null || audio != currentAudio || audioPlayer == null) {
+			return;
+		}
+		saveAudioPosition(audio);
+		if (audioPlayer.isPlaying()) {
+			audioPlayer.pause();
+		}
+		uiHandler.removeCallbacks(audioWatcher);
+		if (audioListener != null) {
+			audioListener.didPauseAudio(audio.getId(), audio.position);
+		}
+	}
+
+	/** Keeps where the audio is, so playing resumes there. */
+	public void saveAudioPosition(AudioPosition audio) {
+		if (audio != null && audio == currentAudio && audioPlayer != null) {
+			audio.position = audioPlayer.getCurrentPosition() / 1000.0;
+		}
+	}
+
+	/** Moves the audio with this id by seconds (negative = back). */
+	public void seekAudio(String id, double seconds) {
+		if (currentAudio == null || audioPlayer == null || !currentAudio.getId().equals(id)) {
+			return;
+		}
+		int target = (int) (audioPlayer.getCurrentPosition() + seconds * 1000);
+		target = Math.max(0, Math.min(target, audioPlayer.getDuration()));
+		audioPlayer.seekTo(target);
+		currentAudio.position = target / 1000.0;
+		if (audioListener != null) {
+			audioListener.updateCurrentPlayingPosition(id, currentAudio.position);
+		}
+	}
+
+	/** Stops the audio; loop is kept as its repeat setting. */
+	public void stopAudio(AudioPosition audio, boolean loop) {
+		if (audio == null) {
+			return;
+		}
+		audio.setLoop(loop || audio.isRepeatLocked());
+		audio.position = 0;
+		if (audio == currentAudio) {
+			stopAudioPlayer();
+		}
+	}
+
+	/** Forgets where the audio stopped and stops it. */
+	public void clearAudioPosition(AudioPosition audio) {
+		stopAudio(audio, audio != null && audio.isLoop());
+	}
+
+	/** Stops the audio and drops it as the current one. */
+	public void clearAudioContent(AudioPosition audio) {
+		clearAudioPosition(audio);
+		if (audio == currentAudio) {
+			currentAudio = null;
+		}
+	}
+
+	public void removeAudioHighlight(AudioPosition audio, String id) {
+		markAudio(id, false);
+	}
+
+	public void setAudioRepeat(AudioPosition audio, boolean repeat) {
+		if (audio == null) {
+			return;
+		}
+		audio.setLoop(repeat || audio.isRepeatLocked());
+		if (audio == currentAudio && audioPlayer != null) {
+			audioPlayer.setLooping(audio.isLoop());
+		}
+	}
+
+	public boolean isRepeatSupported() {
+		return true;
+	}
+
+	private void stopAudioPlayer() {
+		uiHandler.removeCallbacks(audioWatcher);
+		if (audioPlayer != null) {
+			audioPlayer.release();
+			audioPlayer = null;
+		}
+		if (currentAudio != null) {
+			markAudio(currentAudio.getId(), false);
+		}
+	}
+
+	private void markAudio(String id, boolean on) {
+		webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.markAudio(" + JSONObject.quote(id == null ? "" : id) + "," + on + ");}", null);
 	}
 
 	// ---- files ----

@@ -754,4 +754,14 @@ public class EBookCaseApplication extends MultiDexApplication
         EINK,
         ONESTORE
     }
+
+    // ---- vc ----
+
+    /** An analytics event with one value (e.g. "on"/"off", a colour name). */
+    public void logEvent(String eventString, String value)
+    {
+        Bundle eventBundle = new Bundle();
+        eventBundle.putString("value", value);
+        logFirebaseEvent(eventString, eventBundle);
+    }
 }

@@ -709,6 +709,10 @@ public class PDFView extends View {
 		mediaRepeat = repeat;
 	}
 
+	public boolean isMediaRepeat() {
+		return mediaRepeat;
+	}
+
 	public void mediaSeekTo(int milliseconds) {
 	}
 
@@ -968,5 +972,20 @@ public class PDFView extends View {
 			}
 		}
 		canvas.drawPath(path, paint);
+	}
+
+	// ---- main ----
+
+	/**
+	 * The page of the PDF file drawn at the width, without a view (BookImporter's cover of an imported PDF).
+	 */
+	public static Bitmap thumbnailWithNoView(Context context, String filePath, int page, int width) throws Exception {
+		PDF doc = new PDF();
+		try (InputStream in = new java.io.FileInputStream(filePath)) {
+			doc.open(in);
+			return doc.render(page, width / (float) doc.getPageWidth(page, 1f));
+		} finally {
+			doc.close();
+		}
 	}
 }

@@ -1,10 +1,24 @@
 package com.fenvovik.ebook.common.b2c;
 
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 
+import com.fenvovik.ebook.common.b2c.bookshelf.BookShelf;
+import com.fenvovik.ebook.common.b2c.bookshelf.BookShelfOption;
+import com.fenvovik.ebook.common.b2c.buylist.BuyList;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
+import com.fenvovik.ebook.common.b2c.common.Install;
+import com.fenvovik.ebook.common.b2c.common.SQLiteBooksDatabase;
+import com.fenvovik.ebook.common.b2c.reader.common.ReaderBridge;
+import com.fenvovik.ebook.common.b2c.reader.epub.EPubViewer;
+import com.fenvovik.ebook.common.b2c.store.WebBrowser;
 import com.fenvovik.ebook.common.b2c.store.EventPopup;
 import com.fenvovik.ebook.common.b2c.store.parser.app.EbookHttpRequest;
 import com.fenvovik.ebook.common.b2c.tab.TabMenu;
@@ -18,6 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +50,7 @@ import java.util.ArrayList;
 import apistub.ApiStubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,17 +59,75 @@ import static org.robolectric.Shadows.shadowOf;
  * the legacy XML API answers (stub server's plain HTTP port).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LegacyJobsTest.AndroidTabHost.class, LegacyJobsTest.AndroidTabSpec.class,
+		LegacyJobsTest.AndroidTabActivity.class, LegacyJobsTest.NoSdkSandbox.class})
 public class LegacyJobsTest {
+	// TabMenu runs its tabs as Android does: Robolectric's own TabHost/TabSpec/TabActivity shadows keep
+	// a list of specs and start no tab activity (getCurrentTabView() is null), so these empty shadows
+	// put the framework's TabHost, TabSpec and TabActivity (LocalActivityManager) back in place.
+	@Implements(TabHost.class)
+	public static class AndroidTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class AndroidTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class AndroidTabActivity extends ShadowActivityGroup {
+	}
+
+	// ActivityThread.startActivityNow (LocalActivityManager) asks the package manager about SDK sandbox
+	// activities, which Robolectric's package manager does not answer: no app activity is one.
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	// Android's SAXParserFactory (ExpatReader) processes namespaces unless told not to, so handlers get
+	// local names; the JDK's factory does not. The legacy EPUB parser (ParsingEngine) relies on Android's.
+	public static class AndroidSaxParserFactory extends javax.xml.parsers.SAXParserFactory {
+		private final javax.xml.parsers.SAXParserFactory jdk = javax.xml.parsers.SAXParserFactory.newDefaultInstance();
+
+		public AndroidSaxParserFactory() {
+			jdk.setNamespaceAware(true);
+		}
+
+		@Override
+		public javax.xml.parsers.SAXParser newSAXParser() throws javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException {
+			return jdk.newSAXParser();
+		}
+
+		@Override
+		public void setFeature(String name, boolean value) throws javax.xml.parsers.ParserConfigurationException,
+				org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException {
+			jdk.setFeature(name, value);
+		}
+
+		@Override
+		public boolean getFeature(String name) throws javax.xml.parsers.ParserConfigurationException,
+				org.xml.sax.SAXNotRecognizedException, org.xml.sax.SAXNotSupportedException {
+			return jdk.getFeature(name);
+		}
+	}
+
 	private ApiStubServer stub;
 
 	@Before
 	public void startStub() throws Exception {
 		stub = new ApiStubServer(0).start();
 		pointLegacyAtStub();
+		// the system context ActivityThread.startActivityNow reads (Robolectric leaves it unset)
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
+				RuntimeEnvironment.getApplication().getBaseContext());
 	}
 
 	@After
 	public void stopStub() {
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		stub.stop();
 	}
 
@@ -97,6 +177,112 @@ public class LegacyJobsTest {
 		Intent tabs = nextStarted(event);
 		assertEquals(TabMenu.class.getName(), tabs.getComponent().getClassName());
 		assertEquals(1, stub.requests("/mobile/freeEvent/list.ink").size());
+	}
+
+	private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no " + what);
+	}
+
+	// J22 (tabs): TabMenu opens on the legacy shelf; in the options tab the user logs in against the
+	// stub (auth.ink), the buy list tab then lists the purchased books (library/list.ink), and the store
+	// tab loads the store main page of EbookHttpUrl.
+	@Test
+	public void legacyTabsLogInListPurchasesAndOpenStore() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();
+		idle();
+		assertEquals("tabLibrary", menu.tabHost.getCurrentTabTag());
+		assertTrue(menu.getLocalActivityManager().getActivity("tabLibrary") instanceof BookShelf);
+
+		menu.tabHost.setCurrentTab(menu.TAB_OPTION);
+		BookShelfOption option = (BookShelfOption) menu.getLocalActivityManager().getActivity("tabOption");
+		option.findViewById(R.id.bookshelf_option_login_layout).performClick();
+		((EditText) option.findViewById(R.id.option_sub_login_id)).setText("reader01");
+		((EditText) option.findViewById(R.id.option_sub_login_pw)).setText("book1234");
+		option.findViewById(R.id.option_sub_login_loginout_button).performClick();
+		waitFor("login", () -> TabMenu.mIsLogin);
+		assertEquals(1, stub.requests("/member/login/auth.ink").size());
+
+		menu.tabHost.setCurrentTab(menu.TAB_BUYLIST);
+		BuyList buyList = (BuyList) menu.getLocalActivityManager().getActivity("tabBuyList");
+		ListView list = buyList.getListView();
+		waitFor("buy list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(1, stub.requests("/ebook/library/list.ink").size());
+
+		menu.tabHost.setCurrentTab(menu.TAB_STORE);
+		WebBrowser store = (WebBrowser) menu.getLocalActivityManager().getActivity("tabStore");
+		String url = shadowOf(store.mWeb).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(EbookHttpUrl.STOREMAIN_XML + "&user_id="));
+	}
+
+	// J22 (reader): a generated EPUB installed as the legacy download does (Install: book.dat in the
+	// book's folder + a row in SQLiteBooksDatabase) opens through ReaderBridge -> EpubViewHelper ->
+	// EPubViewer, which turns a page, changes the font size and goes to a page.
+	@Test
+	public void legacyEpubReaderOpensInstalledBook() throws Exception {
+		HandlePreference.setIsRun(true);
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		byte[] epub = epub2("시험 도서", "첫째 장", "둘째 장");
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub, new byte[1], new byte[1], new byte[1],
+				"9788900000017", "시험 도서", "저자"));
+		long bookId = SQLiteBooksDatabase.getInstance().selectLastBookOid();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReaderBridge.class).putExtra("bookID", bookId);
+		ReaderBridge bridge = Robolectric.buildActivity(ReaderBridge.class, open).setup().get();
+		Intent viewer = nextStarted(bridge);
+		assertEquals(EPubViewer.class.getName(), viewer.getComponent().getClassName());
+		EPubViewer reader = Robolectric.buildActivity(EPubViewer.class, viewer).setup().get();
+		idle();
+		assertFalse(reader.isFinishing());
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_webview);
+		reader.onNextPageTurn();
+		idle();
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("둘째 장 본문입니다."));
+		reader.changeFontSize(1);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:setFontSize('"));
+		reader.goToPage(0);
+		idle();
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.startsWith("file:"));
+		assertFalse(reader.isFinishing());
+	}
+
+	/** A small EPUB 2 book (container, OPF with the NCX as spine toc, one XHTML a chapter). */
+	private static byte[] epub2(String title, String... chapters) throws java.io.IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
+			put(zip, "mimetype", "application/epub+zip");
+			put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+			for (int i = 0; i < chapters.length; i++) {
+				manifest.append("<item id=\"c").append(i).append("\" href=\"c").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+				spine.append("<itemref idref=\"c").append(i).append("\"/>");
+				nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>")
+						.append(chapters[i]).append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
+				put(zip, "OEBPS/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+						+ chapters[i] + "</title></head><body><h1>" + chapters[i] + "</h1><p>" + chapters[i] + " 본문입니다.</p></body></html>");
+			}
+			put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>저자</dc:creator></metadata>"
+					+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest + "</manifest>"
+					+ "<spine toc=\"ncx\">" + spine + "</spine></package>");
+			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+					+ "<docTitle><text>" + title + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
+		}
+		return bytes.toByteArray();
+	}
+
+	private static void put(java.util.zip.ZipOutputStream zip, String name, String text) throws java.io.IOException {
+		zip.putNextEntry(new java.util.zip.ZipEntry(name));
+		zip.write(text.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
 	}
 
 	// Rules: the legacy XML answers as EbookHttpRequest reads them: service code 200 keeps the HTTP

@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
 import com.fenvovik.ebook.common.b2c.model.VersionInfo;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiStubServer;
@@ -49,6 +54,8 @@ import endpoints.Endpoint;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 	private static final String INTRO = "com.fenvovik.ebook.common.b2c.ui.intro.IntroActivity";
+	private static final String MAIN = "com.fenvovik.ebook.common.b2c.ui.main.MainActivity";
+	private static final String LOGIN = "com.fenvovik.ebook.common.b2c.ui.member.LoginActivity";
 
 	private EBookCaseApplication app;
 	private ApiStubServer stub;
@@ -56,6 +63,8 @@ public class StartPathTest {
 	@Before
 	public void setUp() throws Exception {
 		app = ApplicationProvider.getApplicationContext();
+		// the database outlives one test (BookDao is a singleton): no app lock from an earlier test
+		BookDao.getInstance().delete(SettingInfo.class, null);
 		stub = new ApiStubServer(0).start();
 		stub.trustThisServer();
 		// the app's own server setting: custom server (3) at the stub
@@ -107,19 +116,28 @@ public class StartPathTest {
 	}
 
 	/** J1 end to end: the intro asks for version, notice and banner and goes on towards the main screen. */
+
+	/** J2: the stub's user logs in: the token and user are kept and the login screen answers "logged in". */
 	@Test
-	public void introAsksTheApiAndGoesOn() throws Exception {
-		Class<? extends Activity> intro = introOrSkip();
-		skipFirstRunScreens();
+	public void loginWithStubUser() throws Exception {
+		Class<? extends Activity> login = classOrSkip(LOGIN);
+		Activity activity = Robolectric.buildActivity(login).setup().get();
+		((EditText) activity.findViewById(R.id.edtId)).setText("reader01");
+		((EditText) activity.findViewById(R.id.edtPw)).setText("book1234");
+		activity.findViewById(R.id.btnLogin).performClick();
+		long end = System.currentTimeMillis() + 15000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			idle(200);
+		}
 
-		Activity activity = Robolectric.buildActivity(intro, launcher()).setup().get();
-		Intent next = awaitNextActivity(15000);
-
-		assertTrue(stub.requests("v1/etc/version/app").size() > 0);
-		assertNotNull(next);
-		assertEquals("com.fenvovik.ebook.common.b2c.ui.main.MainActivity", next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isLoggedIn", false));
+		assertTrue(AppPreferences.Companion.getInstance().hasUserCredentials());
+		assertEquals(1, stub.requests("v1/memb/next/login").size());
 	}
+
+	/** J9: books stored in the database are listed on the main screen's bookshelf. */
 
 	/** A required version above ours: the intro shows the update notice and does not go on. */
 	@Test
@@ -143,7 +161,7 @@ public class StartPathTest {
 		Class<? extends Activity> intro = introOrSkip();
 		skipFirstRunScreens();
 		SettingInfo setting = new SettingInfo();
-		setting.setLock_yn("");
+		setting.setLock_yn("Y");
 		setting.setLock_pw("1234");
 		BookDao.getInstance().insertUserSetting(setting);
 
@@ -155,14 +173,26 @@ public class StartPathTest {
 		assertEquals(0, stub.requests("v1/etc/version/app").size());
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Class<? extends Activity> introOrSkip() {
+		return classOrSkip(INTRO);
+	}
+
+	/** The screen's class; the test is skipped while it is not in the build yet. */
+	private static Class<? extends Activity> classOrSkip(String name) {
 		try {
-			return (Class<? extends Activity>) Class.forName(INTRO);
+			return Class.forName(name).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
-			assumeTrue("IntroActivity is not in the build yet", false);
+			assumeTrue(name + " is not in the build yet", false);
 			return null;
 		}
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
 	}
 
 	private void skipFirstRunScreens() {

@@ -1,7 +1,7 @@
 package com.fenvovik.ebook.common.b2c.codec;
 
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.FileUtil;
+import com.fenvovik.ebook.common.b2c.util.TouchPoint;
 import com.fenvovik.ebook.common.b2c.util.StringUtil;
 
 import java.io.File;
@@ -35,10 +35,10 @@ public class OpfCipher implements ContentDecryptor
     @Override
 	public int loadOpf(File ebookFile) 
     {
-        String opfFile = FileUtil.parseDrmValue(FileUtil.openZipEntryEndingWith(ebookFile, ".opf"));
+        String opfFile = TouchPoint.getDrmValue(TouchPoint.openZipEntry(ebookFile, ".opf"));
 
         int code = -1;
-        if (!StringUtil.hasValue(opfFile)) 
+        if (!StringUtil.isPresent(opfFile)) 
         {
         	key = opfFile;
         } else 

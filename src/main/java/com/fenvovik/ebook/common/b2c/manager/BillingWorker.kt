@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import app.billing.BillingServiceBuilder
 import com.fenvovik.ebook.common.b2c.model.BillingVerifyReqModel
 import com.fenvovik.ebook.common.b2c.model.BillingVerifyResModel
-import endpoints.API
+import endpoints.Endpoint
 import endpoints.ApiRequest
 import retrofit2.Response
 
@@ -23,8 +23,8 @@ class BillingWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ct
     ): Data {
         val service = BillingServiceBuilder().build()
 
-        val cancelEP = API.ChargingEndpoints.chargingCancel
-        val cancelURL = ApiRequest(cancelEP).uri.toString()
+        val cancelEP = Endpoint.ChargingEndpoints.chargingCancel
+        val cancelURL = ApiRequest(cancelEP).url
         val res2 = service.cancelPurchase(
             cancelURL,
             code.toString(),
@@ -52,19 +52,19 @@ class BillingWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ct
         val stlmInfm = inputData.getString("stlmInfm")
 
         val billingVerifyReqModel = BillingVerifyReqModel(
-            userId = inkmemNo,
-            pdtCd = code,
-            pymnLoc = applicationContext.packageName,
-            stlmMcd = "502",
-            stlmToken = token,
+            mmbrNum = inkmemNo,
+            afcnCmdtid = code,
+            packageName = applicationContext.packageName,
+            ecsStlmMthdCode = "502",
+            iapTknWrth = token,
             stlmInfm = stlmInfm,
             rgsrRmrk = "rgsrRmrk"
         )
 
         val service = BillingServiceBuilder().build()
 
-        val serviceApi = API.ChargingEndpoints.chargingProcess
-        val url = ApiRequest(serviceApi).uri.toString()
+        val serviceApi = Endpoint.ChargingEndpoints.chargingProcess
+        val url = ApiRequest(serviceApi).url
         val res = service.verifyPurchase(url, billingVerifyReqModel)
 
         val model = res.body()

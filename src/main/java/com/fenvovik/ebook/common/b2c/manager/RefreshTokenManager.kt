@@ -63,9 +63,9 @@ class RefreshTokenManager {
         if (!host.endsWith(".shop.example") || fullUrl.contains("/sso/logout")) return
 
         val preferences = AppPreferences.getInstance()
-        val refreshTokenValue = preferences.loginRefreshToken
-        val refreshTokenExpiresValue = preferences.loginRefreshTokenExpires
-        val autoLoginValue = preferences.autoLogin
+        val refreshTokenValue = preferences.getLoginRefreshToken()
+        val refreshTokenExpiresValue = preferences.getLoginRefreshTokenExpires()
+        val autoLoginValue = preferences.getAutoLogin()
         val refreshTokenExpires = toCookieExpires(refreshTokenExpiresValue)
 
         // Cookies are restored only when the store lacks refreshToken and preferences hold both a
@@ -120,9 +120,9 @@ class RefreshTokenManager {
         // checks in syncRefreshCookie.
         if(uri.contains(".shop.example")) {
             val preferences           = AppPreferences.getInstance()
-            val refreshTokenValue     = preferences.loginRefreshToken
-            val refreshTokenExpires   = toCookieExpires(preferences.loginRefreshTokenExpires)
-            val autoLoginValue        = preferences.autoLogin
+            val refreshTokenValue     = preferences.getLoginRefreshToken()
+            val refreshTokenExpires   = toCookieExpires(preferences.getLoginRefreshTokenExpires())
+            val autoLoginValue        = preferences.getAutoLogin()
 
             if (!hasRefreshTokenCookie(uri) && refreshTokenValue.isNotEmpty() && refreshTokenExpires.isNotEmpty()) {
                 val cookieManager = CookieManager.getInstance()

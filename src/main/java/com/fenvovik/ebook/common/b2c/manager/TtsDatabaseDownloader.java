@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.fenvovik.ebook.common.b2c.util.ZipUtils;
+import com.fenvovik.ebook.common.b2c.util.ZipUtil;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class TtsDatabaseDownloader {
 			}
 
 			try {
-				ZipUtils.unzipFromAssets(context, "PowerHTSDB.zip");
+				ZipUtil.unzipAsset(context, "PowerHTSDB.zip");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "error";

@@ -384,4 +384,39 @@ public class BookInfo implements Serializable, Cloneable {
         return sb.toString();
     }
 
+    // ---- pdf ----
+    /**
+     * The book back from the viewers' BookInfo2, whose fields hold what ViewerBridge.setBookInfo
+     * put there (getFilePath = barCode, getCategory = title, getLastReadTime = service_type, ...).
+     */
+    public BookInfo(com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2 info) {
+        this.bookID = info.getBookStatus();
+        this.barCode = info.getFilePath();
+        this.subBarcode = info.getBookTitle();
+        this.userId = info.getBookId();
+        this.orderNo = info.getCoverUrl();
+        this.fileType = info.getPubDate();
+        this.title = info.getCategory();
+        this.author = info.getTocPath();
+        this.service_type = info.getLastReadTime();
+        this.genre = info.getSourceUrl();
+        this.publisher = info.getFontName();
+        this.rootPath = info.getDownloadUrl();
+        this.drmType = info.getFileSize();
+        this.totalPage = info.getUpdateTime();
+        this.stp = info.getUrl();
+        this.tts = info.getOwnerId();
+        this.category = info.getSubtitle();
+        this.repTitle = info.getLanguage();
+        this.sd = info.getMemo();
+        this.bookSeq = info.getBookType();
+        this.freeCategoryCd = info.getVersion();
+        this.freeYn = info.getIsFree();
+        this.rep_barcode = info.getCoverPath();
+        this.coverUrl = info.getBookUrl();
+        this.pageDirection = info.getStartDate();
+        this.pageScroll = info.getEndDate();
+        this.newBook = info.getSdCardPath();
+        this.serverReadPosition = info.getProgressRate();
+    }
 }

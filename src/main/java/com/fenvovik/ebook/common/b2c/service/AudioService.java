@@ -512,6 +512,19 @@ public class AudioService extends Service implements
     }
 
 
+    /**
+     * Takes the viewer's audio file (ViewerBridge.playAudioSegment): with autoplay it is loaded
+     * and started from startPosition (0 or less: the beginning) as loadBook does; otherwise it is
+     * only kept as the current file.
+     */
+    public void initViewer(String path, boolean autoplay, int startPosition) {
+        if (autoplay) {
+            loadBook(path, startPosition, bookInfo);
+        } else {
+            filePath = path;
+        }
+    }
+
     MessageListener playerHandlerCallback = new MessageListener() {
 
         @Override
@@ -1035,7 +1048,8 @@ public class AudioService extends Service implements
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(i);
         }
-        seekAudio(i, bookInfo.playTime);
+        // The audiobook player only (seekAudio returns without it); the EPUB's audio has no bookInfo.
+        if (player != null) seekAudio(i, bookInfo.playTime);
     }
 
     private void seekAudio(int arg1, int maxPos) {
@@ -1658,5 +1672,23 @@ public class AudioService extends Service implements
             timer.cancel();
         }
         stopSelf();
+    }
+
+    // ---- pdf ----
+    // The viewers' read-aloud controls (count-down start, speaker, bracket reading) handed to the engine.
+    public void requestNext() {
+        if (ttsEngine != null) {
+            ttsEngine.setCountDown();
+        }
+    }
+
+    public void updateViewerPosition(int voice) {
+        if (ttsEngine != null) {
+            ttsEngine.setVoice(voice);
+        }
+    }
+
+    public void setViewerFlag(boolean readBracket) {
+        ttsUpdate(true, readBracket);
     }
 }

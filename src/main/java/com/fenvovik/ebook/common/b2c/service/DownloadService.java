@@ -285,7 +285,7 @@ public class DownloadService extends Service {
 		currentBook = bookInfo ;
 		AppLog.errorTagged("DownloadService" ,"download_ing ==> " + DownloadManager.getInstance().isDownloading());
 		requestStartTime = System.currentTimeMillis();
-		if (AppPreferences.Companion.getInstance().isDownloadAllowed()) {
+		if (AppPreferences.Companion.getInstance().isContentsChange()) {
 			downloadTask = new DownloadTask();
 			downloadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

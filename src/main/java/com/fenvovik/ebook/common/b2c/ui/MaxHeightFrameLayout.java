@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.styleable.StyleableIds;
+import com.fenvovik.ebook.common.b2c.R;
 
 public class MaxHeightFrameLayout extends FrameLayout {
   private int maxHeight;
@@ -22,7 +22,7 @@ public class MaxHeightFrameLayout extends FrameLayout {
   private void readAttributes(Context context, AttributeSet attrs) {
     if (attrs != null) {
       // Reads the max height from index 0 of the styleable array. A missing attribute gives 0.
-      TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.maxHeightFrameLayout);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightFrameLayout);
       maxHeight = a.getDimensionPixelSize(0, 0);
       a.recycle();
     }

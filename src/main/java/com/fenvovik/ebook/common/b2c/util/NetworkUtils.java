@@ -156,4 +156,59 @@ public class NetworkUtils {
 		ConnectivityManager connectivityManager = (ConnectivityManager)EBookCaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		return connectivityManager;
 	}
+
+	// ---- main ----
+
+	/**
+	 * Type name of the active network (e.g. "WIFI", "MOBILE") for the customer-centre report; "NONE" when
+	 * there is none.
+	 */
+	public static String getConnectionType() {
+		try {
+			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			if (networkInfo != null) {
+				return networkInfo.getTypeName();
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return "NONE";
+	}
+
+	/**
+	 * Whether the API server's host answers a reachability check within a second (report line "Network Ping").
+	 */
+	public static boolean getPingResult() {
+		try {
+			String host = android.net.Uri.parse(com.fenvovik.ebook.common.b2c.common.DevSettings.apiServer).getHost();
+			return host != null && java.net.InetAddress.getByName(host).isReachable(1000);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * True when the user restricts background data for the app (Data Saver).
+	 */
+	public static boolean isRestricted() {
+		try {
+			return getConnectivityManager().getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * True when the active network declares itself metered (charged by volume).
+	 */
+	public static boolean isProfessedNetwork() {
+		try {
+			return getConnectivityManager().isActiveNetworkMetered();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
 }

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 
 import app.prefs.AppPreferences;
 import logging.AppLog;
@@ -276,7 +277,7 @@ public class StoreLauncher {
      * @param activity
      * @param uriURL
      */
-    private static void openUrl(Activity activity, String uriURL) {
+    public static void openUrl(Activity activity, String uriURL) {
         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(uriURL));
         activity.startActivity(in);
     }
@@ -364,7 +365,6 @@ public class StoreLauncher {
     private static final String SYNC_SERVICE = "com.fenvovik.ebook.common.b2c.service.SyncService";
     private static final String DOWNLOAD_SERVICE = "com.fenvovik.ebook.common.b2c.service.DownloadService";
     private static final String EINK_STORE_ACTIVITY = "com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity";
-    private static final String STORE_HUB_ACTIVITY = "com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity";
 
     public static Intent createViewIntent(Context context, Uri uri) {
         Intent intent = null;
@@ -376,9 +376,21 @@ public class StoreLauncher {
         } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.SAMSUNG) || (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.ONESTORE))) {
             return new Intent(Intent.ACTION_VIEW, uri);
         } else {
-            intent = new Intent().setClassName(context, STORE_HUB_ACTIVITY);
+            intent = new Intent(context, KStoreHubActivity.class);
             intent.putExtra("URL", uri.toString());
         }
         return intent;
+    }
+
+    // ---- vc ----
+
+    /** Rows that E-ink builds do not offer: hidden there, shown on every other build. */
+    public static void setLayoutVisibility(Context context, View... views) {
+        int visibility = EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) ? View.GONE : View.VISIBLE;
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvovik.ebook.common.b2c.R;
-import drawable.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import text.ViewerUtils;
 
 public class ToastUtils {
@@ -23,7 +23,7 @@ public class ToastUtils {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.custom_toast_view, null);
 		ImageView image = (ImageView) layout.findViewById(R.id.toast_image);
-		image.setImageDrawable(DrawableHelper.getDrawable(context,imageResId));
+		image.setImageDrawable(ContextCompat.getDrawable(context,imageResId));
 
 		TextView text = (TextView) layout.findViewById(R.id.toast_text);
 		text.setText(msg);
@@ -42,7 +42,7 @@ public class ToastUtils {
 		// Passing -1 as imageResId hides the image view, so the toast shows text only.
 		if(imageResId != -1) {
 			ImageView image = (ImageView) layout.findViewById(R.id.toast_image);
-			image.setImageDrawable(DrawableHelper.getDrawable(context,imageResId));
+			image.setImageDrawable(ContextCompat.getDrawable(context,imageResId));
 		} else {
 			ImageView image = (ImageView) layout.findViewById(R.id.toast_image);
 			image.setVisibility(View.GONE);

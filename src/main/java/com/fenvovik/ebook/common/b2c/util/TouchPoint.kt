@@ -92,7 +92,7 @@ object TouchPoint {
             // The source is always looked up by name in the download book folder.
             ins = FileInputStream(File(AppConfig.getDownloadBookPath(), "/" + formFileName))
             val outputDir = toDirPath.path
-            val filesDir = EBookCaseApplication.Instance().appFileDir
+            val filesDir = EBookCaseApplication.Instance().filesPath
             // A destination already under appFileDir is used as is. Any other path is placed under
             // sdCardPath.
             val dirPath = if (outputDir.contains(filesDir)) {
@@ -467,7 +467,7 @@ object TouchPoint {
     }
 
     fun deleteFromBaseDir(contentFolderPath: String) {
-        FileDeleter.deleteDirectory(File(AppConfig.getDownloadBookPath(), contentFolderPath))
+        DirectoryRemover.deleteDirectory(File(AppConfig.getDownloadBookPath(), contentFolderPath))
     }
 
     @JvmStatic
@@ -587,7 +587,7 @@ object TouchPoint {
             // 모드에 따른 복호화 여부 판별
             val isEncrypted = when (mode) {
                 "DOWN" -> filePath.endsWith(".ncx")
-                "NONE" -> PathUtil.isFileCached(filePath)
+                "NONE" -> FileStatusCache.isFileCached(filePath)
                 else -> false
             }
 

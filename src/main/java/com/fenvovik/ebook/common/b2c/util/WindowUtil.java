@@ -163,7 +163,7 @@ public class WindowUtil {
 
             if (view instanceof ComicControl) {
 
-                ((ComicControl)view).setInsets(top, bottom, left, right, navigationBarHeight, navigationBarPadding);
+                ((ComicControl)view).setRegionBounds(top, bottom, left, right, navigationBarHeight, navigationBarPadding);
             }
 
             view.setLayoutParams(params);

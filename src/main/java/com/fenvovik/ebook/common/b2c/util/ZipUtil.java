@@ -40,7 +40,7 @@ public class ZipUtil {
 
         while ((entry = zis.getNextEntry()) != null) {
             // Entries go under the data path, in a folder named after the asset without ".zip".
-            String destDir = EBookCaseApplication.getInstance().getDataPath() + File.separator + asset.replace(".zip", "");
+            String destDir = EBookCaseApplication.getInstance().getFilesPath() + File.separator + asset.replace(".zip", "");
 
             File newFile = new File(destDir, entry.getName());
             if (!newFile.getParentFile().exists())

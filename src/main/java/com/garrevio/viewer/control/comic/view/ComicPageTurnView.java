@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.garrevio.viewer.control.comic.data.ComicControlSetting;
 import com.garrevio.viewer.framework.comic.annotation.ComicBookmarkInfo;
+import com.garrevio.viewer.framework.comic.annotation.ReadPositionInfo;
 import com.garrevio.viewer.framework.comic.page.PageItem;
 import com.garrevio.viewer.framework.data.ComicAudioData;
 import com.garrevio.viewer.framework.data.ComicDataSource;
@@ -191,8 +192,35 @@ public class ComicPageTurnView extends FrameLayout {
         showPage(Math.max(0, Math.min(pageNo - 1, content.getPageCount() - 1)));
     }
 
+    /**
+     * Opens at the page kept in the content's read position (by its image file name, as the scroll
+     * view keeps it; another kind of entry by its total percent), page 1 when none is kept.
+     */
     public void reloadComic() {
+        ReadPositionInfo position = content.getSession().getReadPositionStore()
+                .loadReadPositions(content.getSession().getReadPositionPath()).get(0);
+        ArrayList<PageItem> pages = content.getPageImageData().getList();
+        if (!position.getDataType().equalsIgnoreCase("FLK_DATA_TYPE_READPOSITION_COMIC")) {
+            currentIndex = Math.max(0, Math.min(pages.size() - 1,
+                    (int) Math.round((pages.size() - 1) / 100.0 * position.getTotalPercent())));
+        } else {
+            for (int i = 0; i < pages.size(); i++) {
+                if (pages.get(i).getFileName().equalsIgnoreCase(position.getFile())) {
+                    currentIndex = i;
+                }
+            }
+        }
         showPage(currentIndex);
+    }
+
+    // keeps the shown page (page number, percent, image file name) as the content's read position
+    private void saveReadPosition(int current, int total) {
+        ReadPositionInfo position = content.getSession().getReadPositionStore()
+                .loadReadPositions(content.getSession().getReadPositionPath()).get(0);
+        position.setTotalPercent(total > 0 ? current * 100.0 / total : 0);
+        position.setChapterPercent(current);
+        position.setFile(content.getPageImageData().getList().get(currentIndex).getFileName());
+        content.getSession().getReadPositionStore().saveReadPosition(content.getSession().getReadPositionPath(), position);
     }
 
     public void refresh() {
@@ -211,6 +239,9 @@ public class ComicPageTurnView extends FrameLayout {
         int current = currentIndex + 1;
         pageEventListener.onPageChanged(current, total, total > 0 ? current * 100 / total : 0);
         updateBookmarkRegions();
+        if (total > 0) {
+            saveReadPosition(current, total);
+        }
     }
 
     // page index shown in a slot (left slot 0, right slot 1), or -1 for none

@@ -17,12 +17,15 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.fcm.FirebaseMessagingService;
 import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
+import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.lock.KActivityAppLock;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideSubActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.HelpActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.LockSettingActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.PushSettingActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.ViewSettingMain;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -35,8 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import android.webkit.WebView;
 
 import apistub.ApiStubServer;
+
+import app.prefs.AppPreferences;
 
 import app.db.BookDao;
 
@@ -231,4 +239,7 @@ public class AppShellJobsTest {
 			stub.stop();
 		}
 	}
+	// J4: the settings tab's login row (nobody logged in) opens the store hub on the store's login page, an address
+	// from the code's server setting (DevSettings, pointed at the API stub); a command the page sends through the JS
+	// bridge (setRefreshToken) is kept and answered to the page's callback.
 }

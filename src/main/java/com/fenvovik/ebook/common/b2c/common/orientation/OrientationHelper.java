@@ -5,8 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
-import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.module.util.AppLog;
 
 public class OrientationHelper {
@@ -21,8 +20,8 @@ public class OrientationHelper {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             try {
-                if (ContentPaths.isTabletDevice()) {
-                    if(Build.MODEL.equals("SM-T677")||ScreenUtil.isDeskMode()){
+                if (AppConfig.isTabletDevice()) {
+                    if(Build.MODEL.equals("SM-T677")||AppConfig.isDeskMode()){
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);

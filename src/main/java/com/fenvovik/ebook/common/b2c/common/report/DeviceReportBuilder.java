@@ -12,11 +12,11 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.util.StorageUtil;
-import com.fenvovik.ebook.common.b2c.util.TextBuffer;
+import com.fenvovik.ebook.common.b2c.util.StorageUtils;
+import com.fenvovik.ebook.common.b2c.util.LineBuffer;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
@@ -36,13 +36,13 @@ public class DeviceReportBuilder {
 	 * @param context
 	 * @return		디바이스 정보를 저장할 버퍼
 	 */
-	public static TextBuffer build(Context context, Date cur) {
+	public static LineBuffer build(Context context, Date cur) {
 
 		// Any failure not caught inside makes the whole method return null, so callers must handle
 		// null. The network and Wi-Fi sections have their own catches, and a failure there skips
 		// only that section.
 		try {
-			TextBuffer report = new TextBuffer();
+			LineBuffer report = new LineBuffer();
 
 			//
 			// Current Time
@@ -105,7 +105,7 @@ public class DeviceReportBuilder {
 			report.append("Device SCREEN_SUM : " + (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK));
 
 			String deviceType = "Phone";
-			if (ContentPaths.isTabletDevice()) {
+			if (AppConfig.isTabletDevice()) {
 				deviceType = "Tablet";
 			}
 			report.append("Device DEVICE_TYPE : " + deviceType);
@@ -113,10 +113,10 @@ public class DeviceReportBuilder {
 			//
 			// Storage Information
 			//
-			report.append("Device INTERNAL MEMORY TOTAL: " + StorageUtil.formatBytes(StorageUtil.getInternalTotalBytes()));
-			report.append("Device INTERNAL MEMORY AVAILABLE : " + StorageUtil.formatBytes(StorageUtil.getInternalAvailableBytes()));
-			report.append("Device INTERNAL SDCARD TOTAL: " + StorageUtil.formatBytes(StorageUtil.getSdCardTotalBytes()));
-			report.append("Device INTERNAL SDCARD AVAILABLE : " + StorageUtil.formatBytes(StorageUtil.getSdCardAvailableBytes()));
+			report.append("Device INTERNAL MEMORY TOTAL: " + StorageUtils.formatSize(StorageUtils.getInternalTotalSize()));
+			report.append("Device INTERNAL MEMORY AVAILABLE : " + StorageUtils.formatSize(StorageUtils.getInternalAvailableSize()));
+			report.append("Device INTERNAL SDCARD TOTAL: " + StorageUtils.formatSize(StorageUtils.getExternalTotalSize()));
+			report.append("Device INTERNAL SDCARD AVAILABLE : " + StorageUtils.formatSize(StorageUtils.getExternalAvailableSize()));
 
 			//
 			// Display Information
@@ -158,18 +158,18 @@ public class DeviceReportBuilder {
 			/*
 			 * Application file path information.
 			 */
-			report.append("Application PATH Data : " + EBookCaseApplication.getInstance().getAppDataDirPath());
-			report.append("Application PATH File : " + EBookCaseApplication.getInstance().getFilesDirPath());
-			report.append("Application PATH Cache : " + EBookCaseApplication.getInstance().getExternalCacheDirPath());
+			report.append("Application PATH Data : " + EBookCaseApplication.getInstance().getAppDataDir());
+			report.append("Application PATH File : " + EBookCaseApplication.getInstance().getFilesPath());
+			report.append("Application PATH Cache : " + EBookCaseApplication.getInstance().getCachePath());
 			report.append("Application PATH Database : " + EBookCaseApplication.getInstance().getBookDbPath());
 			report.append("Application PATH SharedPreferences : " + EBookCaseApplication.getInstance().getSharedPrefsPath());
-			report.append("Application PATH Cert : " + EBookCaseApplication.getInstance().getCertDirPath());
-			report.append("Application PATH Lic : " + EBookCaseApplication.getInstance().getLicDirPath());
-			report.append("Application PATH Data Exist : " + new File(EBookCaseApplication.getInstance().getAppDataDirPath()).exists());
+			report.append("Application PATH Cert : " + EBookCaseApplication.getInstance().getCertPath());
+			report.append("Application PATH Lic : " + EBookCaseApplication.getInstance().getLicPath());
+			report.append("Application PATH Data Exist : " + new File(EBookCaseApplication.getInstance().getAppDataDir()).exists());
 			// Checks the fixed /data/data path built from the stored package name, alongside the
 			// data path the application reports above.
 			report.append("Application PATH FixData Exist : " + new File("/data/data/" + AppPreferences.getAppPackageName()).exists());
-			report.append("Application PATH External Storage : " + EBookCaseApplication.getInstance().getSDCardPath());
+			report.append("Application PATH External Storage : " + EBookCaseApplication.getInstance().getSdCardPath());
 
 			//
 			// Preferences 정보
@@ -187,10 +187,10 @@ public class DeviceReportBuilder {
 			//
 			report.append("Network Connection : " + NetworkUtils.getConnectionType());
 			report.append("Network Ping : " + NetworkUtils.getPingResult());
-			report.append("Network Mobile : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_MOBILE));
-			report.append("Network Wifi : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_WIFI));
-			report.append("Network Wimax : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_WIMAX));
-			report.append("Network Bluetooth : " + NetworkUtils.isNetworkTypeActive(ConnectivityManager.TYPE_BLUETOOTH));
+			report.append("Network Mobile : " + NetworkUtils.isNetworkTypeAvailable(ConnectivityManager.TYPE_MOBILE));
+			report.append("Network Wifi : " + NetworkUtils.isNetworkTypeAvailable(ConnectivityManager.TYPE_WIFI));
+			report.append("Network Wimax : " + NetworkUtils.isNetworkTypeAvailable(ConnectivityManager.TYPE_WIMAX));
+			report.append("Network Bluetooth : " + NetworkUtils.isNetworkTypeAvailable(ConnectivityManager.TYPE_BLUETOOTH));
 			report.append("Network isRestricted : " + NetworkUtils.isRestricted());
 			report.append("Network isProfessed : " + NetworkUtils.isProfessedNetwork());
 

@@ -1,6 +1,6 @@
 package com.fenvovik.ebook.common.b2c.common.report;
 
-import com.fenvovik.ebook.common.b2c.util.TextBuffer;
+import com.fenvovik.ebook.common.b2c.util.LineBuffer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +31,7 @@ public class LogBufferDump {
 	 */
 	public void dump(RINGBUFFER buffer, String outdir) throws IOException {
 
-		TextBuffer tb = new TextBuffer();
+		LineBuffer tb = new LineBuffer();
 		String outPath = null;
 		ArrayList<String> cmd = new ArrayList<String>();
 		cmd.add("logcat");

@@ -1,9 +1,9 @@
 package com.fenvovik.ebook.common.b2c.common.report;
 
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
-import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
+import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,21 +45,21 @@ public class MultipartUploader {
 		connection.setDoInput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		
-		connection.setRequestProperty("REQ_TIME", DateUtils.formatNow("yyyyMMddHHmmsssss"));
-		connection.setRequestProperty("DEVICE_TYPE", ContentPaths.getDeviceTypeCode());
+		connection.setRequestProperty("REQ_TIME", TimeUtil.formatCurrentTime("yyyyMMddHHmmsssss"));
+		connection.setRequestProperty("DEVICE_TYPE", AppConfig.getProjectCode());
 		connection.setRequestProperty("TICKET", AppPreferences.getUserTicket() );
 
-		connection.setRequestProperty("DEVICE_Model", DeviceInfo.getModel());
-		connection.setRequestProperty("DEVICE_Name", DeviceInfo.getBluetoothName());
-		connection.setRequestProperty("DEVICE_Brand", DeviceInfo.getBrand());
-		connection.setRequestProperty("DEVICE_OS", DeviceInfo.getOsName());
-		connection.setRequestProperty("DEVICE_OS_Version", DeviceInfo.getOsVersion());
-		connection.setRequestProperty("DEVICE_App", DeviceInfo.getAppKey());
-		connection.setRequestProperty("DEVICE_App_Version", DeviceInfo.getAppVersion());
-		connection.setRequestProperty("DEVICE_App_Package", DeviceInfo.getPackageName());
-		connection.setRequestProperty("DEVICE_MNC", DeviceInfo.getNetworkOperator());
-		connection.setRequestProperty("DEVICE_ID", DeviceInfo.getDeviceId());
-		connection.setRequestProperty("User_Agent", DeviceInfo.getDeviceName());
+		connection.setRequestProperty("DEVICE_Model", DeviceUtil.Companion.getDeviceModel());
+		connection.setRequestProperty("DEVICE_Name", DeviceUtil.Companion.getDeviceModel());
+		connection.setRequestProperty("DEVICE_Brand", DeviceUtil.Companion.getDeviceBrand());
+		connection.setRequestProperty("DEVICE_OS", DeviceUtil.Companion.getOsType());
+		connection.setRequestProperty("DEVICE_OS_Version", DeviceUtil.Companion.getOsVersion());
+		connection.setRequestProperty("DEVICE_App", DeviceUtil.Companion.getAppName());
+		connection.setRequestProperty("DEVICE_App_Version", DeviceUtil.Companion.getAppVersion());
+		connection.setRequestProperty("DEVICE_App_Package", DeviceUtil.Companion.getAppPackage());
+		connection.setRequestProperty("DEVICE_MNC", DeviceUtil.Companion.getNetworkOperator());
+		connection.setRequestProperty("DEVICE_ID", DeviceUtil.Companion.getTicketDeviceId());
+		connection.setRequestProperty("User_Agent", DeviceUtil.Companion.getUserAgent());
 
 
 		// All headers must be set above this line. getOutputStream connects, and

@@ -1,15 +1,15 @@
 package com.fenvovik.ebook.common.b2c.common.util
 
-import android.app.Dialog
 import android.content.Context
+import com.fenvovik.ebook.common.b2c.common.lifecycle.LoadingDialog
 
-class DialogFactory protected constructor() : Dialog(null) {
+class DialogFactory protected constructor() {
     companion object{
         /**
-         * Builds a new CustomDialog on each call and never returns null.
+         * Builds a new LoadingDialog on each call and never returns null.
          */
-        fun createDialog(context: Context): CustomDialog? {
-            return CustomDialog(context)
+        fun createDialog(context: Context): LoadingDialog {
+            return LoadingDialog(context)
         }
     }
 }

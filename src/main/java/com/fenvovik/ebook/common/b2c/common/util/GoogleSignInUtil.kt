@@ -8,6 +8,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
+import com.google.api.client.extensions.android.http.AndroidHttp
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.services.people.v1.PeopleService
 import com.fenvovik.ebook.common.b2c.model.GoogleLoginModel
 import com.fenvovik.ebook.common.b2c.util.TimeUtil
 import java.util.Collections
@@ -30,14 +34,14 @@ class GoogleSignInUtil(val context: Context) {
      * Shared by getSignInIntent, signOut and revokeAccess. The birthday and gender scopes must
      * stay granted here because the People lookup below asks for the birthdays and genders fields.
      */
-    private val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.l)
+    private val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         .requestScopes(
             birthdayScope,
             genderScope
         )
-        .b()
-        .e()
-        .d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        .requestEmail()
+        .requestProfile()
+        .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
         .build()
 
     companion object
@@ -48,33 +52,33 @@ class GoogleSignInUtil(val context: Context) {
      */
     private fun getProfileDetails(account: GoogleSignInAccount, callback: (Pair<Boolean, GoogleLoginModel?>) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            val credential = z6.a_2.d(context, Collections.singleton("profile"))
+            val credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("profile"))
 
-            val email = account.v()
+            val email = account.email
             // The "com.google" account type ties the credential to the signed-in email's Google
             // account.
-            credential.b(Account(email, "com.google"))
+            credential.setSelectedAccount(Account(email!!, "com.google"))
 
-            val transport = w6.a_2.a()
-            val jsonFactory = h7.a_2.j()
+            val transport = AndroidHttp.newCompatibleTransport()
+            val jsonFactory = GsonFactory.getDefaultInstance()
 
             val service =
-                l7.a_2.a_3(transport, jsonFactory, credential).i("Google Sign In Quickstart").h()
+                PeopleService.Builder(transport, jsonFactory, credential).setApplicationName("Google Sign In Quickstart").build()
 
             try {
-                val p = service.l().a("people/me").z("names,genders,birthdays").i()
+                val p = service.people().get("people/me").setPersonFields("names,genders,birthdays").execute()
 
-                AppLog.logDebug("kgoogle", "email : ${account.v()}")
+                AppLog.logDebug("kgoogle", "email : ${account.email}")
                 // Only whether a token exists is logged, so the token value never reaches the log.
-                AppLog.logDebug("kgoogle", "token : ${if (account.C() != null) "(hidden)" else "null"}")
-                AppLog.logDebug("kgoogle", "photoUrl : ${account.D()}")
-                AppLog.logDebug("kgoogle", "name : ${account.u()}")
-                AppLog.logDebug("kgoogle", "birth : ${p.l()}")
-                AppLog.logDebug("kgoogle", "gender : ${p.m()}")
+                AppLog.logDebug("kgoogle", "token : ${if (account.idToken != null) "(hidden)" else "null"}")
+                AppLog.logDebug("kgoogle", "photoUrl : ${account.photoUrl}")
+                AppLog.logDebug("kgoogle", "name : ${account.displayName}")
+                AppLog.logDebug("kgoogle", "birth : ${p.birthdays}")
+                AppLog.logDebug("kgoogle", "gender : ${p.genders}")
 
                 // Only the first birthday and gender entries are used. If the lookup or any cast
                 // here throws, the catch path still reports the account data.
-                val googleLoginModel = p.l().get(0).let {
+                val googleLoginModel = p.birthdays.get(0).let {
                     val date = it.get("date") as Date
                     // java.util.Date counts years from 1900 and months from 0. For example, year
                     // 95 and month 2 become 1995 and 3.
@@ -82,13 +86,13 @@ class GoogleSignInUtil(val context: Context) {
                         "${date.year + 1900}${TimeUtil.padTwoDigits(date.month + 1)}${TimeUtil.padTwoDigits(date.date)}"
 
                     GoogleLoginModel(
-                        account.u() ?: "",
-                        account.v() ?: "",
-                        account.B() ?: "",
-                        account.C() ?: "",
-                        account.D()?.toString() ?: "",
+                        account.displayName ?: "",
+                        account.email ?: "",
+                        account.id ?: "",
+                        account.idToken ?: "",
+                        account.photoUrl?.toString() ?: "",
                         birth,
-                        p.m().get(0).get("value") as String
+                        p.genders.get(0).get("value") as String
                     )
                 }
 
@@ -99,11 +103,11 @@ class GoogleSignInUtil(val context: Context) {
 
                 // Profile lookup failed: report the account data without birthday and gender
                 val googleLoginModel = GoogleLoginModel(
-                    account.u() ?: "",
-                    account.v() ?: "",
-                    account.B() ?: "",
-                    account.C() ?: "",
-                    account.D()?.toString() ?: "",
+                    account.displayName ?: "",
+                    account.email ?: "",
+                    account.id ?: "",
+                    account.idToken ?: "",
+                    account.photoUrl?.toString() ?: "",
                     "",
                     ""
                 )
@@ -120,7 +124,7 @@ class GoogleSignInUtil(val context: Context) {
     fun handleSignInResult(data: Intent, callback: (Pair<Boolean, GoogleLoginModel?>) -> Unit) {
         try {
             GoogleSignIn.getSignedInAccountFromIntent(data)
-                .n(ApiException::class.java)
+                .getResult(ApiException::class.java)
                 .let {
                     getProfileDetails(it, callback)
                 }
@@ -134,17 +138,17 @@ class GoogleSignInUtil(val context: Context) {
 
     fun signOut(callback: (Boolean) -> Unit) {
         GoogleSignIn.getClient(context, signInOptions)
-            .x().c {
-                AppLog.debugTagged("kgoogle", "logout : ${it.q()}")
-                callback.invoke(it.q())
+            .signOut().addOnCompleteListener {
+                AppLog.debugTagged("kgoogle", "logout : ${it.isSuccessful}")
+                callback.invoke(it.isSuccessful)
             }
     }
 
     fun revokeAccess(callback: (Boolean) -> Unit) {
         GoogleSignIn.getClient(context, signInOptions)
-            .w().c {
-                AppLog.debugTagged("kgoogle", "revokeAccess : ${it.q()}")
-                callback.invoke(it.q())
+            .revokeAccess().addOnCompleteListener {
+                AppLog.debugTagged("kgoogle", "revokeAccess : ${it.isSuccessful}")
+                callback.invoke(it.isSuccessful)
             }
     }
 

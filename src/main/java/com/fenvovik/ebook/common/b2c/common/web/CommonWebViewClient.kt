@@ -149,7 +149,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        EBookCaseApplication.getInstance().isAnalyticsEnabled = false
+        EBookCaseApplication.getInstance().setAnalyticsEnabled(false)
 
         AppLog.debugTagged(logTag, "shouldOverrideUrlLoading-url=$url")
 
@@ -167,7 +167,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
 
         AppLog.debugTagged(logTag, "shouldOverrideUrlLoading-auth=$auth")
 
-        if (url.startsWith(AppConfig.SCHEME)) {
+        if (url.startsWith(AppConfig.schemeName)) {
             when (auth) {
                 "download" -> {
                     goWebDownload2(uri)
@@ -175,7 +175,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
                 }
 
                 "login" -> {
-                    activity.launchForResult(Intent(activity, LoginActivity::class.java)) {
+                    activity.launchActivityForResult(Intent(activity, LoginActivity::class.java)) {
                         errorCodeLiveData.setValue(it.resultCode)
                     }
                     return true
@@ -225,7 +225,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
             (view as KWebview).closeWindow()
             val context = view.context
             if (context != null) {
-                CryptoUtil.openInBrowser(context, url)
+                StoreLauncher.openUrl(activity, url)
             }
             return true
         } else {
@@ -243,7 +243,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
                 (view as KWebview).closeWindow()
                 val context = view.context
                 if (context != null) {
-                    CryptoUtil.openInBrowser(context, url)
+                    StoreLauncher.openUrl(activity, url)
                 }
                 return true
             }
@@ -254,7 +254,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
                 (view as KWebview).closeWindow()
                 val context = view.context
                 if (context != null) {
-                    CryptoUtil.openInBrowser(context, url)
+                    StoreLauncher.openUrl(activity, url)
                 }
                 return true
             }

@@ -63,7 +63,7 @@ class KWebview : WebView {
             if (Build.VERSION.SDK_INT >= 29 &&
                     WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)
             ) {
-                val theme = AppPreferences.getInstance().theme
+                val theme = AppPreferences.getInstance().getTheme()
                 val mode = if (theme == 1) {
                     WebSettings.FORCE_DARK_ON
                 } else {

@@ -132,7 +132,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             }
             // Filled slots get applyCover and emptied slots get resetCover. Keep the two paired
             // when changing either branch.
-            StoreLauncher.applyCover(context, coverImage1);
+            StoreLauncher.applyHandPointer(context, coverImage1);
         } else {
             // Resource 0 removes the ic_thumb_book placeholder set for filled slots.
             coverLayout1.setBackgroundResource(0);
@@ -144,7 +144,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             // The handler is dropped so a click on an empty slot cannot report a previously bound
             // book.
             bookLayout1.setOnClickListener(null);
-            StoreLauncher.resetCover(context, false, coverImage1);
+            StoreLauncher.applyPointerIcon(context, false, coverImage1);
         }
 
         if (bookInfo2 != null && bookInfo2.barCode != null && bookInfo2.barCode.length() > 0) {
@@ -206,7 +206,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             } else {
                 downloadLayout2.setVisibility(GONE);
             }
-            StoreLauncher.applyCover(context, coverImage2);
+            StoreLauncher.applyHandPointer(context, coverImage2);
         } else {
             // GONE collapses the slot, so the remaining books close up instead of leaving a gap.
             bookLayout2.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             // The handler is dropped so a click on an empty slot cannot report a previously bound
             // book.
             bookLayout2.setOnClickListener(null);
-            StoreLauncher.resetCover(context, false, coverImage2);
+            StoreLauncher.applyPointerIcon(context, false, coverImage2);
         }
 
         if (bookInfo3 != null && bookInfo3.barCode != null && bookInfo3.barCode.length() > 0) {
@@ -281,7 +281,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             } else {
                 downloadLayout3.setVisibility(GONE);
             }
-            StoreLauncher.applyCover(context, coverImage3);
+            StoreLauncher.applyHandPointer(context, coverImage3);
         } else {
             // GONE collapses the slot, so the remaining books close up instead of leaving a gap.
             bookLayout3.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             multiIcon3.setVisibility(View.GONE);
             downloadLayout3.setVisibility(GONE);
             bookLayout3.setOnClickListener(null);
-            StoreLauncher.resetCover(context, false, coverImage3);
+            StoreLauncher.applyPointerIcon(context, false, coverImage3);
         }
     }
 

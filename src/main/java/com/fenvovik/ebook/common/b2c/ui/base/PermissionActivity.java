@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
@@ -16,7 +16,7 @@ import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
  * Same keyboard and title handling as BaseActivity, but built on AppCompatActivity and with a
  * check for the required permissions.
  */
-public class PermissionActivity extends AppCompatActivity {
+public class PermissionActivity extends BaseAppCompatActivity {
     protected Context activity;
 
     /**

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.Crypto;
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -79,7 +79,7 @@ public class BookshelfBookListAdapter extends BaseAdapter {
 			this.editable = editable;
 			
 			if (!"".equals(AppPreferences.getUserB2eId())) {
-				sortKey = (new Crypto.UserIdEncoder()).encode(AppPreferences.getUserB2eId());
+				sortKey = EBookCaseApplication.getEncryptor().encrypt(AppPreferences.getUserB2eId());
 			} else
 				sortKey = AppPreferences.getDecryptedDieffect();
 			

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.Crypto;
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class SeriesBookListAdapter extends BaseAdapter {
 			// getDecryptedDieffect. It is recomputed on every accepted list and handed to each
 			// item view.
 			if (!"".equals(AppPreferences.getUserB2eId())) {
-				sortKey = (new Crypto.UserIdEncoder()).encode(AppPreferences.getUserB2eId());
+				sortKey = EBookCaseApplication.getEncryptor().encrypt(AppPreferences.getUserB2eId());
 			} else
 				sortKey = AppPreferences.getDecryptedDieffect();
 			

@@ -79,11 +79,11 @@ import com.fenvovik.ebook.common.b2c.model.SharedList;
 import com.fenvovik.ebook.common.b2c.thread.UiDispatchThread;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
-import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
+import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
-import com.fenvovik.ebook.common.b2c.util.FileUtil;
+import com.fenvovik.ebook.common.b2c.util.FileUtil2;
 import com.fenvovik.ebook.common.b2c.util.InstallException;
-import com.fenvovik.ebook.common.b2c.util.LocalFileChecker;
+import com.fenvovik.ebook.common.b2c.util.BookFileChecker;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioListActivity;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -1303,6 +1303,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
         // bookshelfList2 must hold at least one shelf before this runs; its first entry becomes
         // the current shelf.
+        loadBookshelfList();
         currentBookshelf = bookshelfList2.get(0);
 
         // currentCategory and currentBookshelf are static, so every instance of this view shares
@@ -1876,7 +1877,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         // A missing source folder is skipped silently, and a failed rename is only printed.
         if(checkFile.exists()){
             try {
-                FileUtil.renameDirectory(subPath, downFolder);
+                FileUtil2.renameFile(subPath, downFolder);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2093,9 +2094,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
 			ViewerBridge.getInstance().openBookFromStore(bookInfo, context);
 
-			DialogTouchHelper.reset(11);
-			DialogTouchHelper.reset(8);
-			DialogTouchHelper.reset(10);
+			ReadingTimeTracker.checkStartTime(11);
+			ReadingTimeTracker.checkStartTime(8);
+			ReadingTimeTracker.checkStartTime(10);
 
 			boolean hasIdentifiers = AppPreferences.hasDeviceIdentifiers();
 			// && binds tighter than ||. The file check runs for an owner match on a non-audio book
@@ -2105,7 +2106,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					|| !hasIdentifiers && bookInfo.freeYn.equals("Y")
 					&& bookInfo.freeCategoryCd != null && bookInfo.freeCategoryCd.length() > 0) {
 
-				LocalFileChecker.checkBookFile(bookInfo, true);
+				BookFileChecker.checkFileExists(bookInfo, true);
 				String rootPath = bookInfo.rootPath;
 				File file = new File(rootPath); // root
 				File cover = new File(rootPath, "cover"); // cover file
@@ -2745,7 +2746,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             AppLog.error5("itemsJson : " + items.toString());
 
             ApiRequest request = new ApiRequest(Endpoint.LibraryEndpoints.myroomHidden);
-            request.setParams(items.toString());
+            request.setBody(items.toString());
 
             ApiClient.request(context, request, true, new ApiCallback() {
                 @Override
@@ -5260,7 +5261,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                             // Only ZIP-type books delete the previous item's directory.
                             // mSelectedDownloadItem is read when the thread runs, not when it
                             // starts.
-                            if (FileType.resolveType(a.stp, a.fileType, a.samYn, a.audioYn).equals(FileType.Type.ZIP)) {
+                            if (FileType.getFileType(a.stp, a.fileType, a.samYn, a.audioYn).equals(FileType.Type.ZIP)) {
                                 File bookDir = null;
                                 if (EBookCaseApplication.getInstance().isCategory47FileType5(mSelectedDownloadItem)) {
                                     String path = EBookCaseApplication.getInstance().getBookFilePath(mSelectedDownloadItem);
@@ -5289,7 +5290,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                 // Offline: the second button opens the Wi-Fi settings, and the other two only
                 // close the dialog.
-                dialog = PopupDialogs.showChoiceDialog(context, false, context.getString(R.string.noti_str), context.getString(R.string.viewer_network_connection_error2),
+                dialog = PopupDialogs.showConfirmCancelPopup(context, false, context.getString(R.string.noti_str), context.getString(R.string.viewer_network_connection_error2),
                         context.getString(R.string.cancel_str), context.getString(R.string.confirm_move_wifi),
                         new View.OnClickListener() {
 
@@ -7243,7 +7244,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					m_bookInfo = null;
 					for (int i = 0; i < selectedBooks.size(); i++) {
 						BookInfo ubBook = selectedBooks.get(i);
-						FileType.Type fType = FileType.detectType(ubBook.stp, ubBook.fileType, ubBook.samYn, ubBook.audioYn);
+						FileType.Type fType = FileType.getFileType(ubBook.stp, ubBook.fileType, ubBook.samYn, ubBook.audioYn);
 						if (fType.equals(FileType.Type.ePUB) || fType.equals(FileType.Type.PDF)) {
 							// ePUB and PDF entries are looked up by barcode, sub barcode, the ZIP
 							// type number and the book's own userId. If that finds nothing, the

@@ -131,7 +131,7 @@ public class ContentMigrator {
                 // totalCount is set before the first publishProgress call, so the maximum is known
                 // here. values[0] is the running processedCount as text.
                 progressDialog.setMax(totalCount);
-                progressDialog.setProgress(Integer.parseInt(values[0]));
+                progressDialog.updateProgress(Integer.parseInt(values[0]));
             }
         }
 

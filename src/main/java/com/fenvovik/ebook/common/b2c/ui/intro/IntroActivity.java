@@ -726,7 +726,7 @@ public class IntroActivity extends BaseAppCompatActivity {
         String mode = launchIntent.hasExtra("mode") ? launchIntent.getStringExtra("mode") : "";
         String labelCode = launchIntent.hasExtra("labelCode") ? launchIntent.getStringExtra("labelCode") : "";
 
-        PushSettingsManager.getInstance().sendPushReport(context, msgTag, mode, labelCode);
+        PushSettingsManager.getInstance().checkPush(context, msgTag, mode, labelCode);
     }
 
     /**

@@ -20,7 +20,8 @@ import android.webkit.DownloadListener
 import android.webkit.WebView
 import android.widget.Toast
 
-import androidx.activity.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.biometric.BiometricPrompt
 import androidx.databinding.DataBindingUtil
 import androidx.work.WorkInfo
@@ -38,7 +39,7 @@ import com.fenvovik.ebook.common.b2c.common.DevSettings
 import com.fenvovik.ebook.common.b2c.common.billing.KBillingModule
 import com.fenvovik.ebook.common.b2c.common.util.DialogFactory
 import com.fenvovik.ebook.common.b2c.common.util.GoogleSignInUtil
-import com.fenvovik.ebook.common.b2c.common.util.LoadingDialog
+import com.fenvovik.ebook.common.b2c.common.lifecycle.LoadingDialog
 import com.fenvovik.ebook.common.b2c.common.util.MessageDialog
 import com.fenvovik.ebook.common.b2c.common.web.KWebview
 import com.fenvovik.ebook.common.b2c.common.web.bridge.model.BridgeMethod
@@ -64,7 +65,7 @@ import com.fenvovik.ebook.common.b2c.viewmodel.BillingViewModelFactory
 import com.fenvovik.ebook.common.b2c.viewmodel.GoogleAccessViewModel
 import com.fenvovik.ebook.common.b2c.viewmodel.GoogleAccessViewModelFactory
 import com.fenvovik.ebook.common.b2c.viewmodel.StoreHubViewModel
-import database.DatabaseManager
+import app.db.BookDao
 import app.ui.binding.HubBindingBase
 import logging.AppLog
 import app.prefs.AppPreferences
@@ -91,10 +92,10 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     private var dialog: Dialog? = null
     private lateinit var mBiometricUtil: BiometricUtil
 
-    private val billingViewModel: BillingViewModel by viewModels { BillingViewModelFactory(application) }
+    private val billingViewModel: BillingViewModel by lazy { ViewModelProvider(this, BillingViewModelFactory(application))[BillingViewModel::class.java] }
     private lateinit var storeHubViewModel: StoreHubViewModel
-    private val googleAccessViewModel: GoogleAccessViewModel by viewModels { GoogleAccessViewModelFactory(GoogleSignInUtil(application)) }
-    private val loadingDialog: LoadingDialog by lazy { DialogFactory.createBillingDialog(this) }
+    private val googleAccessViewModel: GoogleAccessViewModel by lazy { ViewModelProvider(this, GoogleAccessViewModelFactory(GoogleSignInUtil(application)))[GoogleAccessViewModel::class.java] }
+    private val loadingDialog: LoadingDialog by lazy { DialogFactory.createDialog(this) }
 
     val billingModule = KBillingModule(this)
 
@@ -128,7 +129,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
 
     private fun pauseWebMedia(s: String) {
         AppLog.logDebug("", "pause web media")
-        mBinding.viewHub.pauseMedia()
+        mBinding.viewHub.playMmPlayer()
     }
 
     private fun initLayout() {
@@ -137,20 +138,20 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             viewHub.setCommonWebViewClient(this@KStoreHubActivity)
             viewHub.setCommonChromeClient(this@KStoreHubActivity)
 
-            titlebarBinding.btnBack.run {
+            titlebarSub.backButton.run {
                 visibility = View.VISIBLE
                 setOnClickListener { finish() }
             }
-            titlebarBinding.btnClose.run {
+            titlebarSub.completeText.run {
                 visibility = View.GONE
                 setOnClickListener { finish() }
             }
-            titlebarBinding.einkMenu.visibility = View.GONE
-            hubErrorRetryButton.setOnClickListener {
+            titlebarSub.libraryButton.visibility = View.GONE
+            layoutHubErrorRetry.setOnClickListener {
                 mBinding.viewHub.reload()
             }
 
-            hubErrorNetworkRetryButton.setOnClickListener {
+            layoutHubErrorNetworkRetry.setOnClickListener {
                 startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
             }
         }
@@ -166,9 +167,9 @@ class KStoreHubActivity : BaseAppCompatActivity() {
 
         titleText = getString(R.string.store)
         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-            mBinding.titlebarBinding.btnClose.visibility = View.VISIBLE
-            mBinding.titlebarBinding.btnBack.visibility = View.GONE
-            mBinding.titlebarBinding.einkMenu.visibility = View.VISIBLE
+            mBinding.titlebarSub.completeText.visibility = View.VISIBLE
+            mBinding.titlebarSub.backButton.visibility = View.GONE
+            mBinding.titlebarSub.libraryButton.visibility = View.VISIBLE
             titleText = getString(R.string.login_info)
         }
         setTitle(titleText!!)
@@ -317,7 +318,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                 }
 
                 BridgeMethod.SHOW_BIOMETRICS_SETTINGS.value -> {
-                    SettingsNavigator.openBiometricSettings(this)
+                    SettingsNavigator.openSecuritySettings(this)
                 }
 
                 BridgeMethod.SET_MEMBER_INFO.value -> {
@@ -358,7 +359,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                 BridgeMethod.SHOW_LOCATION_SETTINGS.value -> {
                     val bridge = it
                     launchActivityForResult(
-                        SettingsNavigator.getLocationSettingsIntent()
+                        SettingsNavigator.createLocationSettingsIntent()
                     ) {
                         storeHubViewModel.locationEnabled().observe(this) { v ->
                             storeHubViewModel.callbackToWeb(bridge.callback, v)
@@ -438,7 +439,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         }
         webView.commonViewClient.getStartedUrl().observe(this) { url ->
             mBinding.refreshLayout.setIsPopup(true)
-            if (!url.startsWith(AppConfig.getSchemeLoginForApp())) {
+            if (!url.startsWith(AppConfig.getLoginUrl())) {
                 if (url.contains("error.ink")) {
                     showErrorView()
                 } else {
@@ -449,15 +450,15 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         }
         webView.commonChromeClient.getProgressLiveData().observe(this) {
             if (it >= 100) {
-                mBinding.loadingProgress.visibility = View.GONE
+                mBinding.loadingProgressBar.visibility = View.GONE
             } else {
-                mBinding.loadingProgress.visibility = View.VISIBLE
+                mBinding.loadingProgressBar.visibility = View.VISIBLE
             }
         }
         webView.commonViewClient.getFinishedUrl().observe(this) {
             currentUrl = it
             if (it != "about:blank") {
-                if (it.startsWith(AppConfig.getSchemeLoginForApp()) || it != "") {
+                if (it.startsWith(AppConfig.getLoginUrl()) || it != "") {
                     val accessToken = readAccessTokenCookie(DevSettings.storeServer)
                     val pref = AppPreferences.getInstance()
 
@@ -534,14 +535,14 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                     mBinding.refreshLayout.setPopup(false)
 
                     if (mBinding.subLayout.childCount > 0) {
-                        (mBinding.subLayout.getChildAt(mBinding.subLayout.childCount - 1) as KWebview).close()
+                        (mBinding.subLayout.getChildAt(mBinding.subLayout.childCount - 1) as KWebview).closeWindow()
                     } else {
                         super.onBackPressed()
                     }
                 }
             }
         }
-        webView.setJsObserver { script ->
+        webView.jsObserver = Observer { script ->
             if (webView.isAttachedToWindow) {
                 CoroutineScope(Dispatchers.Main).launch {
                     webView.evaluateJavascript(script) { }
@@ -569,7 +570,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
-        permissionManager.request(permissions){
+        permissionManager.requestPermissions(permissions){
             onFilePermissionResult(fileChooserModel, it)
         }
     }
@@ -597,7 +598,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     }
 
     private fun onFilePermissionResult(fileChooserModel: FileChooserModel, permissionModel: PermissionModel){
-        if (permissionModel.isGranted()) {
+        if (permissionModel.isAllGranted) {
             val chooserIntent = Intent(Intent.ACTION_PICK).setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "vnd.android.cursor.dir/image"
@@ -624,7 +625,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     }
 
     private fun clearCookiesIfNeeded() {
-        if (AppPreferences.getInstance().getLoginToken() == "") {
+        if (AppPreferences.getInstance().userTicket == "") {
             val cookieManager = CookieManager.getInstance()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies{}
@@ -725,7 +726,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                                         JSONObject(it.getBody()).optString("resultData"),
                                         UserInfo::class.java
                                     )
-                                    AppPreferences.getInstance().setUserTicket(userInfo.ticket)
+                                    AppPreferences.getInstance().userTicket = userInfo.ticket
                                     val intent = Intent(this.context, DeviceListActivity::class.java)
                                     intent.putExtra("DEVICE_OVER", true)
                                     launchActivityForResult(intent) {
@@ -746,23 +747,23 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         val pref = AppPreferences.getInstance()
         pref.setUserId(userInfo.userId)
         pref.setUserName(userInfo.userName)
-        pref.setUserTicket(userInfo.ticket)
-        pref.setInkMemNo(userInfo.inkMemNo)
+        pref.userTicket = userInfo.ticket
+        pref.setEncryptedDieffect2(userInfo.inkMemNo)
         val settingInfo = SettingInfo()
-        settingInfo.setUser_id(pref.getUserId())
-        settingInfo.setInkMemNo(pref.getInkMemNo())
-        if (DatabaseManager.getInstance().getSettingInfo() == null) {
+        settingInfo.setUser_id(pref.decryptedDieffect)
+        settingInfo.setInkMemNo(pref.getDecryptedDieffect2())
+        if (BookDao.getInstance().getSettingInfo() == null) {
             settingInfo.setPush_yn("")
-            settingInfo.setPush_dt(TimeUtil.getCurrentTime().toString())
-            DatabaseManager.getInstance().insertSettingInfo(settingInfo)
+            settingInfo.setPush_dt(TimeUtil.now().toString())
+            BookDao.getInstance().insertUserSetting(settingInfo)
         }
         SettingInfo.getInstance().setInfo(settingInfo)
         try {
-            DatabaseManager.getInstance().updateSettings()
+            BookDao.getInstance().updateBooksDownloadStatus()
         } catch (e: Exception) {
             AppLog.errorWithTrace(null, e)
         }
-        PushSettingsManager.getInstance().register(this, settingInfo.getInkMemNo())
+        PushSettingsManager.getInstance().initBelnoVex(this, settingInfo.getInkMemNo())
         Toast.makeText(context, "로그인 되었습니다.", Toast.LENGTH_SHORT).show()
         if (resultIntent == null) {
             resultIntent = Intent()
@@ -771,10 +772,10 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         resultIntent!!.putExtra("myroomYn", userInfo.myroomYn)
         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             val eInkPref = AppPreferences.getInstance()
-            eInkPref.setCookieAccessToken(readAccessTokenCookie(DevSettings.storeServer))
-            AppPreferences.getInstance().setCookieRefreshToken(readRefreshTokenCookie(DevSettings.storeServer))
+            eInkPref.accessToken = readAccessTokenCookie(DevSettings.storeServer)
+            AppPreferences.getInstance().setRefreshToken(readRefreshTokenCookie(DevSettings.storeServer))
         }
-        if (url.startsWith(AppConfig.SCHEME)) {
+        if (url.startsWith(AppConfig.schemeName)) {
             finish()
         } else {
             val intent = Intent(MainActivity.actionLogin)
@@ -785,7 +786,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     }
 
     private fun loadUrlWithCache(webView: KWebview, url: String) {
-        RefreshTokenManager.getInstance()?.setUrl(url)
+        RefreshTokenManager.getInstance()?.syncCookieOnLoad(url)
         webView.loadUrl(url)
     }
 
@@ -794,19 +795,19 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         if (mBiometricUtil.canAuthenticate() && !mBiometricUtil.isKeyInvalidated()) {
             val title = getString(R.string.biometrics_key_name)
             mBiometricUtil.authenticate(title) { result ->
-                AppLog.info5("biometrics is success? : ${result.isSuccess()}, ${result.getErrorCode()}")
-                result.getErrorCode()?.let {
+                AppLog.info5("biometrics is success? : ${result.status}, ${result.resultCode}")
+                result.resultCode?.let {
                     this.storeHubViewModel.callbackToWeb(
                         callback,
-                        BooleanUtil.toYesNo(result.isSuccess()),
-                        result.getMessage(),
+                        BooleanUtil.toYesNo(result.status),
+                        result.deviceId,
                         BooleanUtil.toYesNo(it.toInt() == BiometricPrompt.ERROR_LOCKOUT_PERMANENT)
                     )
                 } ?: kotlin.run {
                     this.storeHubViewModel.callbackToWeb(
                         callback,
-                        BooleanUtil.toYesNo(result.isSuccess()),
-                        result.getMessage(),
+                        BooleanUtil.toYesNo(result.status),
+                        result.deviceId,
                         BooleanUtil.toYesNo(false)
                     )
                 }
@@ -835,14 +836,14 @@ class KStoreHubActivity : BaseAppCompatActivity() {
             .setType(productType)
             .setOrderId(productId)
             .setListener {
-                val result = billingModule.getResultParams(it)
+                val result = billingModule.toStringArray(it)
                 storeHubViewModel.callbackToWeb(
                     "callBackIAPforAPI",
                     *result
                 )
                 when(it.state) {
                     KBillingModule.BillingState.CONNECTED -> {
-                        billingModule.queryProductDetails(productType, productId)
+                        billingModule.queryProduct(productType, productId)
                     }
 
                     KBillingModule.BillingState.QUERY -> {
@@ -895,7 +896,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                     }
 
                     KBillingModule.BillingState.ERROR_ALREADY_OWNED -> {
-                        billingModule.ackProduct(result[6], productType) { }
+                        billingModule.queryPurchase(result[6], productType) { }
                     }
 
                     else -> {
@@ -908,7 +909,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
 
     private fun getCurrentLocation(callback: String) {
         LocationPermissionUtil.requestLocationPermission(permissionManager).observe(this) {
-            if (it.isGranted()) {
+            if (it.isAllGranted) {
                 storeHubViewModel.requestLocation(callback)
             } else if (!LocationPermissionUtil.canRequestLocation(permissionManager)) {
                 storeHubViewModel.callbackToWeb(callback, "0.0", "0.0")
@@ -921,7 +922,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     private fun applyAutoLogin(autoLogin: String) {
         val pref = AppPreferences.getInstance()
         pref.setAutoLogin(autoLogin)
-        val userAgent = DeviceUtil.buildUserAgent(mBinding.viewHub.settings.userAgentString, pref.getAutoLogin())
+        val userAgent = DeviceUtil.replaceAutoLogin(mBinding.viewHub.settings.userAgentString, pref.getAutoLogin())
         mBinding.viewHub.settings.userAgentString = userAgent
         AppLog.logDebug("KStoreHubActivity", "useragent : " + mBinding.viewHub.settings.userAgentString)
     }
@@ -975,7 +976,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     override fun onBackPressed() {
         if (mBinding.refreshLayout.isPopupShown()) {
             if (mBinding.subLayout.childCount > 0) {
-                (mBinding.subLayout.getChildAt(mBinding.subLayout.childCount - 1) as KWebview).close()
+                (mBinding.subLayout.getChildAt(mBinding.subLayout.childCount - 1) as KWebview).closeWindow()
             }
         } else {
             if (mBinding.subLayout.childCount > 0) {
@@ -983,7 +984,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                 if (webView.canGoBack()) {
                     webView.goBack()
                 } else {
-                    webView.close()
+                    webView.closeWindow()
                 }
             } else {
                 if (mBinding.viewHub.canGoBack()) {
@@ -999,7 +1000,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         AppLog.info5("SamsungHubActivity.onCreate Activity Create")
         storeHubViewModel = StoreHubViewModel(LocationUtil(context))
-        ScreenOrientationHelper.setOrientation(this)
+        ScreenOrientationHelper.applyOrientation(this)
         initLayout()
     }
 

@@ -88,7 +88,7 @@ import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
-import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
+import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
@@ -927,8 +927,8 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 
         try {
             ViewerBridge.getInstance().openBookFromStore(book, activity);
-            DialogTouchHelper.clear(8);
-            DialogTouchHelper.clear(10);
+            ReadingTimeTracker.checkStartTime(8);
+            ReadingTimeTracker.checkStartTime(10);
             hideKeyboard();
             boolean user = AppPreferences.hasDeviceIdentifiers();
             // The file check only applies when hasDeviceIdentifiers() is true and

@@ -36,9 +36,9 @@ import app.drm.DrmResetHelper;
 import app.prefs.AppPreferences;
 import logging.AppLog;
 import orientation.ScreenOrientationHelper;
-import reporting.DeviceInfoCollector;
-import reporting.MultipartRequest;
-import reporting.TextFileWriter;
+import com.fenvovik.ebook.common.b2c.common.report.DeviceReportBuilder;
+import com.fenvovik.ebook.common.b2c.common.report.MultipartUploader;
+import com.fenvovik.ebook.common.b2c.common.report.ReportFileWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -347,10 +347,10 @@ public class CSActivity extends BaseAppCompatActivity {
 			try {
 				File file = new File(filePath);
 
-				MultipartRequest multipartRequest = new MultipartRequest(DevSettings.apiServer + "/v1/etc/hidden/log/file", "UTF-8");
+				MultipartUploader multipartRequest = new MultipartUploader(DevSettings.apiServer + "/v1/etc/hidden/log/file", "UTF-8");
 				multipartRequest.addFilePart("file", file);
 
-				List<String> response = multipartRequest.execute();
+				List<String> response = multipartRequest.finish();
 				// Response lines are joined with no separator, so the JSON must still parse with
 				// its line breaks removed.
 				StringBuilder builder = new StringBuilder();
@@ -404,13 +404,13 @@ public class CSActivity extends BaseAppCompatActivity {
 					file.mkdirs();
 				}
 
-				LineBuffer lb = DeviceInfoCollector.collect(CSActivity.this.context, date);
+				LineBuffer lb = DeviceReportBuilder.build(CSActivity.this.context, date);
 				if (lb != null && lb.length() > 0) {
 					// Each section writes a placeholder text file when its source is missing. The
 					// archive therefore always shows which item was absent.
-					TextFileWriter.write(reportPath + File.separator + "information.txt", lb.toString());
+					ReportFileWriter.writeStringToFile(reportPath + File.separator + "information.txt", lb.toString());
 				} else {
-					TextFileWriter.write(reportPath + File.separator + "information.txt", "information error.");
+					ReportFileWriter.writeStringToFile(reportPath + File.separator + "information.txt", "information error.");
 				}
 
 				String sharedPrefsPath = EBookCaseApplication.getInstance().getSharedPrefsPath();
@@ -419,32 +419,31 @@ public class CSActivity extends BaseAppCompatActivity {
 				if (targetFile.exists()) {
 					FileUtil2.copyFileChannel(targetFile, new File(reportPath + File.separator + "dalrinexMobileDRMPref.xml"));
 				} else {
-					TextFileWriter.write(reportPath + File.separator + "dalrinexMobileDRMPref.txt", "dalrinexMobileDRMPref.xml is not found.");
+					ReportFileWriter.writeStringToFile(reportPath + File.separator + "dalrinexMobileDRMPref.txt", "dalrinexMobileDRMPref.xml is not found.");
 				}
 				targetFile = new File(EBookCaseApplication.getInstance().getCertPath());
 				if (targetFile.exists()) {
 					FileUtil2.copyRecursively(targetFile, new File(reportPath + File.separator + "cert"));
 				} else {
-					TextFileWriter.write(reportPath + File.separator + "cert.txt", "cert is not found.");
+					ReportFileWriter.writeStringToFile(reportPath + File.separator + "cert.txt", "cert is not found.");
 				}
 
 				targetFile = new File(EBookCaseApplication.getInstance().getLicPath());
 				if (targetFile.exists()) {
 					FileUtil2.copyRecursively(targetFile, new File(reportPath + File.separator + "lic"));
 				} else {
-					TextFileWriter.write(reportPath + File.separator + "lic.txt", "lic is not found.");
+					ReportFileWriter.writeStringToFile(reportPath + File.separator + "lic.txt", "lic is not found.");
 				}
 
 				targetFile = new File(EBookCaseApplication.getInstance().getFilesPath() + "/ViewerSetting.opt");
 				if (targetFile.exists()) {
 					FileUtil2.copyFileChannel(targetFile, new File(reportPath + File.separator + "ViewerSetting.opt"));
 				} else {
-					TextFileWriter.write(reportPath + File.separator + "ViewerSetting.opt.txt", "ViewerSetting.opt is not found.");
+					ReportFileWriter.writeStringToFile(reportPath + File.separator + "ViewerSetting.opt.txt", "ViewerSetting.opt is not found.");
 				}
 
 				LogBufferDump logDump = new LogBufferDump();
-				logDump.setOutputPath(reportPath);
-				logDump.save();
+				logDump.dumpAll(reportPath);
 
 				// The database copy swallows its own exceptions, so a failure here does not stop
 				// the zip.

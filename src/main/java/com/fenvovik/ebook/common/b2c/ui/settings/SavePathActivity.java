@@ -141,7 +141,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
         private String checkStorageState() {
             String ret = "000";
             try {
-                availableSpace = StorageUtils.getAvailableStorageSize();
+                availableSpace = StorageUtils.getExternalAvailableSize();
                 folderSize = StorageUtils.getFolderSize(new File(sourceFolderPath));
                 targetSpace = StorageUtils.getAvailableSize(targetRoot);
 
@@ -176,8 +176,8 @@ public class SavePathActivity extends BaseAppCompatActivity {
 
                 String internal = AppPreferences.Companion.getInstance().getInternalSd();
                 String external = AppPreferences.Companion.getInstance().getExternalSd();
-                String eBookFolder = AppConfig.EBOOK_FOLDER;
-                String contentFolder = AppConfig.CONTENT_FOLDER;
+                String eBookFolder = AppConfig.downloadRoot;
+                String contentFolder = AppConfig.downloadBookDirectory;
 
                 // The root that matches the current app folder path becomes the target, and the
                 // other root becomes the source. Both get the content folder and a trailing
@@ -547,7 +547,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
         if (externalCount > 0) {
             isExist = true;
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            HashSet<String> mountPointList = StorageUtils.getMountPoints();
+            HashSet<String> mountPointList = StorageUtils.getMountedVolumes();
             String mWritableSdCard = AppPreferences.Companion.getInstance().getInternalSd();
             for (String mount : mountPointList) {
                 if (!mount.equals(mWritableSdCard)) {

@@ -10,12 +10,12 @@ import android.widget.Toast;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
-import com.fenvovik.ebook.common.b2c.common.dialog.AnimationDialogFragment;
-import com.fenvovik.ebook.common.b2c.common.orientation.ScreenOrientation;
+import com.fenvovik.ebook.common.b2c.common.util.LoadingDialogFragment;
+import orientation.ScreenOrientationHelper;
 import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.ui.base.BaseActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.DirectoryDeleter;
+import com.fenvovik.ebook.common.b2c.util.DirectoryRemover;
 import com.fenvovik.ebook.module.util.AppLog;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class TemporaryActivity extends BaseActivity {
 		setContentView(R.layout.activity_temporary);
 
 		// Runs after setContentView, so the orientation rule applies to the inflated layout.
-		ScreenOrientation.applyOrientation(this);
+		ScreenOrientationHelper.applyOrientation(this);
 
 		initViews();
 
@@ -58,7 +58,7 @@ public class TemporaryActivity extends BaseActivity {
 		this.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Toast.makeText(TemporaryActivity.this.context, "임시데이터를 삭제합니다.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(TemporaryActivity.this.activity, "임시데이터를 삭제합니다.", Toast.LENGTH_SHORT).show();
 				// A new task is started on every tap; taps made before a run finishes start more
 				// runs.
 				new TemporaryActivity.DeleteTemporaryTask().execute();
@@ -70,7 +70,7 @@ public class TemporaryActivity extends BaseActivity {
 	 * Reads and deletes files on a background thread, with a progress dialog on the UI thread.
 	 */
 	private class DeleteTemporaryTask extends AsyncTask<Object, Object, Object> {
-		private AnimationDialogFragment progressDialog;
+		private LoadingDialogFragment progressDialog;
 
 		private DeleteTemporaryTask() {
 		}
@@ -79,10 +79,10 @@ public class TemporaryActivity extends BaseActivity {
 		protected Object doInBackground(Object... params) {
 			try {
 				List<String> list = new ArrayList<String>();
-				String downloadRootPath = AppConfig.downloadRootPath;
+				String downloadRootPath = AppConfig.downloadRoot;
 				String downloadBookDirectory = AppConfig.downloadBookDirectory;
 				// Expected layout is content/<categoryId>_<serviceId>/<barcode>.
-				File rootFile = new File(EBookCaseApplication.getInstance().getRootPath() + downloadRootPath + downloadBookDirectory + File.separator + "content");
+				File rootFile = new File(EBookCaseApplication.getInstance().getSdCardPath() + downloadRootPath + downloadBookDirectory + File.separator + "content");
 
 				if(rootFile.exists()) {
 					File[] rootList = rootFile.listFiles();
@@ -114,12 +114,12 @@ public class TemporaryActivity extends BaseActivity {
 
 						// The lookup runs before deleteAllBooks below; after it, every lookup
 						// would return null and every folder would be removed.
-						if(BookDao.getInstance().selectBookInfoByType(categoryId, serviceId, barcode, AppPreferences.getDecryptedDieffect()) == null) {
-							String rootPath = EBookCaseApplication.getInstance().getRootPath() + AppConfig.downloadRootPath + AppConfig.downloadBookDirectory + File.separator + "content";
+						if(BookDao.getInstance().selectUserBookInfo(categoryId, serviceId, barcode, AppPreferences.getDecryptedDieffect()) == null) {
+							String rootPath = EBookCaseApplication.getInstance().getSdCardPath() + AppConfig.downloadRoot + AppConfig.downloadBookDirectory + File.separator + "content";
 							String categoryPath = rootPath + File.separator + categoryId + "_" + serviceId + File.separator + barcode;
 							File categoryBarcode = new File(categoryPath);
 							if(categoryBarcode.exists()) {
-								DirectoryDeleter.deleteDir(categoryBarcode);
+								DirectoryRemover.deleteDirectory(categoryBarcode);
 							}
 
 							File categoryService = new File(categoryPath).getParentFile();
@@ -127,7 +127,7 @@ public class TemporaryActivity extends BaseActivity {
 								// The service folder goes only once its last barcode folder is
 								// gone.
 								if (categoryService.exists() && categoryService.listFiles().length <= 0) {
-									DirectoryDeleter.deleteDir(categoryService);
+									DirectoryRemover.deleteDirectory(categoryService);
 								}
 							}
 						}
@@ -150,7 +150,7 @@ public class TemporaryActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 			// Shown even when doInBackground caught an exception.
-			Toast.makeText(TemporaryActivity.this.context, "삭제가 완료되었습니다.",
+			Toast.makeText(TemporaryActivity.this.activity, "삭제가 완료되었습니다.",
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -159,8 +159,8 @@ public class TemporaryActivity extends BaseActivity {
 			super.onPreExecute();
 			try {
 				// Any failure here, including a failed cast, only means no dialog is shown.
-				Activity activity = (Activity) TemporaryActivity.this.context;
-				this.progressDialog = new AnimationDialogFragment();
+				Activity activity = (Activity) TemporaryActivity.this.activity;
+				this.progressDialog = new LoadingDialogFragment();
 				this.progressDialog.show(activity.getFragmentManager(), null);
 			} catch (Exception e) {
 			}

@@ -319,4 +319,18 @@ class BiometricUtil(private val activity: AppCompatActivity) {
         }
     }
     companion object
+    // ---- hub ----
+    /**
+     * True when a device id was stored by an earlier biometric success but its key can no longer be
+     * used (a new enrollment invalidated it); the store page then asks for a fresh registration.
+     */
+    fun isKeyInvalidated(): Boolean {
+        val data = loadEncryptedData() ?: return false
+        return try {
+            !cipherHelper.createDecryptCipher(activity.getString(R.string.biometrics_key_name), data.iv).second
+        } catch (e: Exception) {
+            AppLog.error2(e.message.toString())
+            true
+        }
+    }
 }

@@ -83,7 +83,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
             
             // Play-time ticks update only the row whose bookID matches and rebind just that row.
             // The duration extra is read but not used.
-            if (action.equals(AudioService.ACTION_PLAY_TIME)) {
+            if (action.equals(AudioService.actionDisplay)) {
                 long bookcode = intent.getLongExtra("book_id", 0);
                 
                 int nowTime = intent.getIntExtra("time", 0);
@@ -107,10 +107,10 @@ public class AudioListActivity extends BaseAppCompatActivity {
                 }
                 
             }
-            else if(action.equals(AudioService.ACTION_FINISH)) {
+            else if(action.equals(AudioService.actionFinish)) {
             	finish();
             }
-            else if (action.equals(AudioService.ACTION_FILE_NOT_EXIST)){
+            else if (action.equals(AudioService.actionDownloadAlert)){
             	int nPlayList = intent.getIntExtra("play_index", 0);
             	
             	showFileMissingDialog(nPlayList, getString(R.string.alert_book_file_not_exist_next_down_msg));
@@ -181,11 +181,11 @@ public class AudioListActivity extends BaseAppCompatActivity {
         books = new ArrayList<>();
         books.addAll(SeriesBookInfoList.seriesBookList);
         
-        LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter(AudioService.ACTION_PLAY_TIME));
-        LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter(AudioService.ACTION_FINISH));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter(AudioService.actionDisplay));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter(AudioService.actionFinish));
         LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter("down_progress"));
         LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter("down_complete"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter(AudioService.ACTION_FILE_NOT_EXIST));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter(AudioService.actionDownloadAlert));
         LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter("down_cancel"));
         LocalBroadcastManager.getInstance(this).registerReceiver(reqReceiver, new IntentFilter("req_chk_down_error"));
 
@@ -272,7 +272,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
 				holder.downloadIcon.setVisibility(View.GONE);
 				holder.downloadStopIcon.setVisibility(View.GONE);
 				holder.downloadProgress.setVisibility(View.GONE);
-				holder.infoText.setText(String.format(Locale.getDefault(), "%s / %s", TimeUtil.formatTime(currentTime), TimeUtil.formatTime(playTime)));	
+				holder.infoText.setText(String.format(Locale.getDefault(), "%s / %s", TimeUtil.formatDuration(currentTime), TimeUtil.formatDuration(playTime)));	
 				
 			}else{
 				holder.playTimeText.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
 					holder.downloadProgress.setProgress(bookInfo.progress);
 				}
 				holder.downloadLayout.setVisibility(View.VISIBLE);
-				holder.infoText.setText(TimeUtil.formatTime(playTime));
+				holder.infoText.setText(TimeUtil.formatDuration(playTime));
 			}
 			
 		}
@@ -351,7 +351,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                             
                             // An expired rental, with 0 or fewer days left, is stopped before any
                             // download or playback.
-                            if(TimeUtil.getRemainRentDays(bookInfo) <= 0.0) {
+                            if(TimeUtil.getBookRemainDays(bookInfo) <= 0.0) {
                             	showExpireRentDialog(bookInfo);
                             	return;
                             }
@@ -381,7 +381,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                                 // Playback is requested by a local broadcast to AudioService, not
                                 // by starting the service. The service sends back play-time ticks
                                 // that move playIndex.
-                                Intent serviceIntent = new Intent(AudioService.ACTION_PLAY_BOOK);
+                                Intent serviceIntent = new Intent(AudioService.actionListPlay);
                                 serviceIntent.putExtra("file_name", bookFullPath);
                                 serviceIntent.putExtra("bookinfo", nextBook);
                                 LocalBroadcastManager.getInstance(AudioListActivity.this).sendBroadcast(serviceIntent);
@@ -419,7 +419,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
             }
             // Both buttons only dismiss. Each listener reads the dialog field when clicked, so it
             // closes whichever dialog is current at that moment.
-            dialog = CommonDialogs.createAlertDialog(context, false, context.getString(R.string.noti_str)
+            dialog = CommonDialogs.showConfirmPopup(context, false, context.getString(R.string.noti_str)
                     , bookInfo.fileDownError
                     , new OnClickListener() {
                         @Override
@@ -451,7 +451,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
         if(dialog != null && dialog.isShowing()) dialog.dismiss();
     	
         BookInfo book = (BookInfo) adapter.items.get(nPlayList);
-        dialog = CommonDialogs.createConfirmDialog(this, false, true, getString(R.string.noti_str), String.format(msg, book.title)
+        dialog = CommonDialogs.showConfirmCancelPopup(this, false, true, getString(R.string.noti_str), String.format(msg, book.title)
                 , getString(R.string.cancel_str),getString(R.string.confirm_str)
                 , new OnClickListener() {
                     @Override
@@ -467,7 +467,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                         // With no usable network, an error dialog replaces this one and nothing is
                         // requested.
                         if (!NetworkUtils.isNetworkEnabled() || !NetworkUtils.isNetworkConnected()) {
-                            dialog = CommonDialogs.createSingleButtonDialog(AudioListActivity.this, false
+                            dialog = CommonDialogs.showConfirmPopupWithTitle(AudioListActivity.this, false
                                     , getString(R.string.noti_str)
                                     , getString(R.string.viewer_network_connection_error2)
                                     , getString(R.string.cancel_str)
@@ -524,7 +524,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
             dialog.dismiss();
         }
 
-        dialog = CommonDialogs.createSingleButtonDialog(this, false
+        dialog = CommonDialogs.showConfirmPopupWithTitle(this, false
                 , getString(R.string.noti_str)
                 , getString(R.string.alert_alldownload_network_setting_msg2)
                 , getString(R.string.confirm_str)
@@ -551,7 +551,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
             dialog.dismiss();
         }
 
-        dialog = CommonDialogs.createConfirmDialog(this, false, true
+        dialog = CommonDialogs.showConfirmCancelPopup(this, false, true
 
                 , getString(R.string.noti_str)
 
@@ -595,7 +595,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
     private void showExpireRentDialog(final BookInfo bookInfo){
         if(dialog != null && dialog.isShowing()) dialog.dismiss();
 
-        dialog = CommonDialogs.createConfirmDialog(this, true, true, getString(R.string.noti_str), getString(R.string.expire_noti_audio_rent_msg)
+        dialog = CommonDialogs.showConfirmCancelPopup(this, true, true, getString(R.string.noti_str), getString(R.string.expire_noti_audio_rent_msg)
                 , getString(R.string.cancel_str),getString(R.string.delete_list_str)
                 , new OnClickListener() {
                     @Override

@@ -4,6 +4,8 @@ import android.widget.AdapterView;
 import com.fenvovik.ebook.common.b2c.eink.EinkStoreActivity;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -283,7 +285,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				AppLog.errorTagged("onPlaybackStateChanged", "state = " + state.toString());
 				// External media controls are mirrored here. The toggle's checked state is tested
 				// first so a command the UI already shows is not issued again.
-				switch (state.i()) {
+				switch (state.getState()) {
 					case PlaybackStateCompat.STATE_STOPPED:
 						if(audioService != null)
 							audioService.stop(0);
@@ -313,7 +315,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		serviceCallback = new AudioService.PlaybackCallback() {
 
 			@Override
-			public void onTimeChanged(int time, int duration) {
+			public void onStopped(int time, int duration) {
 			}
 
 			@Override
@@ -351,7 +353,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 
 			@Override
-			public void onPlaybackComplete() {
+			public void onComplete() {
 
 			}
 		};
@@ -424,7 +426,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		}
 		else {
 
-			FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+			FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
 			String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			// loadBook is always given position 0 here.
 			if(audioService != null)
@@ -450,9 +452,9 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			// The button shows the orientation it switches to: the landscape selector while in
 			// portrait, the portrait selector otherwise.
 			if (ViewerSettings2.getInstance ( ).isPortrait(this ) ) {
-				views.orientationButton.setImageDrawable(f.a_2.d(context,R.drawable.viewer_btn_landscape_selector));
+				views.orientationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.viewer_btn_landscape_selector));
 			} else {
-				views.orientationButton.setImageDrawable(f.a_2.d(context,R.drawable.viewer_btn_potrait_selector));
+				views.orientationButton.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.viewer_btn_potrait_selector));
 			}
 		} else {
 			views.orientationButton.setVisibility(View.GONE);
@@ -500,7 +502,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 						}
 						else {
 
-							FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+							FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
 							String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 							File f = new File(bookPath);
 
@@ -568,7 +570,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 						return;
 					}
 
-					FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+					FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
 					String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 					File f = new File(bookPath);
 
@@ -627,7 +629,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		if(getIntent() != null) { 
 
 			viewerBookInfo = (BookInfo2) getIntent().getExtras().getParcelable("VIEWER_BOOKINFOVO");
-			String userId = AppPreferences.companion.getUserSession().getUserId();
+			String userId = AppPreferences.companion.getInstance().getDecryptedDieffect();
 			BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getCoverPath( ), userId);
 			// A new ArrayList is built, so later additions or removals in
 			// SeriesBookInfoList.seriesBookList don't change this list. The BookInfo entries
@@ -709,7 +711,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			// true selects the server positions. The list is then reloaded so startAudioService
 			// works from the freshly loaded entries.
 			BookDao.getInstance().updateServerReadPosition(seriesBookList, true);
-			String userId = AppPreferences.companion.getUserSession().getUserId();
+			String userId = AppPreferences.companion.getInstance().getDecryptedDieffect();
 
 			BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getCoverPath( ), userId);
 			seriesBookList = new ArrayList<BookInfo>();
@@ -814,7 +816,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 		// When isThrottleAllowed(500) returns false the request is dropped, and nothing is queued
 		// for later.
-		if(!MainActivity.isThrottleAllowed(500)) {
+		if(!MainActivity.throttleClick(500)) {
 			return;
 		}
 
@@ -839,7 +841,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 	private void resumePlayback() {
 
-		if(!MainActivity.isThrottleAllowed(500)) {
+		if(!MainActivity.throttleClick(500)) {
 			return;
 		}
 
@@ -961,7 +963,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 			else {
 				// 다시 돌아옴
-				String userId = AppPreferences.companion.getUserSession().getUserId();
+				String userId = AppPreferences.companion.getInstance().getDecryptedDieffect();
 
 				BookDao.getInstance().loadSeriesBooksByRepBarcode(viewerBookInfo.getCoverPath( ), userId);
 				seriesBookList = new ArrayList<BookInfo>();
@@ -1002,7 +1004,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		// If any cleanup step throws, the callback is still removed, and the positions and played
 		// keys below are still saved.
 		try {
-			v0.a_2.b(AudioPlayActivity.this).e(receiver);
+			LocalBroadcastManager.getInstance(AudioPlayActivity.this).unregisterReceiver(receiver);
 			stopAudioService();
 			if(serviceConnection != null) {
 				unbindService(serviceConnection);
@@ -1036,21 +1038,21 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 	private void registerReceivers() {
 
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionMax));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionDisplay));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionButtonPlay));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionButtonPause));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionProgressive));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionEnd));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionFinish));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionError));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionDisplayOnScreen));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionPlayFirst));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionListPlay));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionDownPlay));
-		v0.a_2.b(this).c(receiver, new IntentFilter(AudioService.actionDestroy));
-		v0.a_2.b(this).c(receiver, new IntentFilter("down_complete"));
-		v0.a_2.b ( AudioPlayActivity.this ).c (receiver, new IntentFilter ( "down_cancel" ) );
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionMax));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionDisplay));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionButtonPlay));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionButtonPause));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionProgressive));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionEnd));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionFinish));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionError));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionDisplayOnScreen));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionPlayFirst));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionListPlay));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionDownPlay));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(AudioService.actionDestroy));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("down_complete"));
+		LocalBroadcastManager.getInstance(AudioPlayActivity.this).registerReceiver(receiver, new IntentFilter ( "down_cancel" ) );
 	}
 
 	private void onDownloadPlay(Intent intent) {
@@ -1058,7 +1060,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			Bundle extras = intent.getExtras();
 			BookInfo downBookInfo = (BookInfo) extras.getSerializable("BOOKINFO");
 
-			String userId = AppPreferences.companion.getUserSession().getUserId();
+			String userId = AppPreferences.companion.getInstance().getDecryptedDieffect();
 			BookDao.getInstance().loadSeriesBooksByRepBarcode(downBookInfo.rep_barcode, userId);
 			seriesBookList = new ArrayList<BookInfo>();
 			seriesBookList.addAll(SeriesBookInfoList.seriesBookList);
@@ -1154,7 +1156,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				return;
 			}
 
-			FileType.checkFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
+			FileType.getFileType(bookInfo.stp, bookInfo.fileType, bookInfo.samYn, bookInfo.audioYn);
 			String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
 			File f = new File(bookPath);
 
@@ -1276,7 +1278,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 		}, new View.OnClickListener ( ) { @Override public void onClick (View v ) {
 				// Confirm switches MainActivity to tab 2 and closes the player.
-				MainActivity.instance.selectTab(2);
+				MainActivity.instance.showTab(2);
 				dialog.dismiss ( );
 				dialog = null;
 				finish();
@@ -1339,7 +1341,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 			Intent msgIntent = new Intent(AudioService.actionDownloadAlert);
 			msgIntent.putExtra("play_index", playIndex);
-			v0.a_2.b(this).d(msgIntent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
 		}
 	}
 
@@ -1376,12 +1378,12 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	/**
 	 * Does the same as the dismiss listener: closes whichever dialog the field holds when clicked.
 	 */
-	static class CloseDialogListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
-	  CloseDialogListener(AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+	static class CloseDialogListener extends PlayPauseClickListener {  final AudioPlayActivity outer;
+	  CloseDialogListener(AudioPlayActivity outer) {outer.super(); this.outer = outer;}
   
 	  @Override
 	  public void onClick(View v) {
-	    this.this$0.dialog.dismiss();
+	    this.outer.dialog.dismiss();
 	  }
 	}
 
@@ -1389,37 +1391,37 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	 * Click listener that only closes the activity's dialog. The field is read at click time, so
 	 * whichever dialog it holds then is dismissed.
 	 */
-	static class DismissDialogListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
-	  DismissDialogListener(final AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+	static class DismissDialogListener extends PlayPauseClickListener {  final AudioPlayActivity outer;
+	  DismissDialogListener(final AudioPlayActivity outer) {outer.super(); this.outer = outer;}
   
 	  @Override
 	  public void onClick(final View v) {
-	    this.this$0.dialog.dismiss();
+	    this.outer.dialog.dismiss();
 	  }
 	}
 
 	/**
 	 * Closes only the second dialog field and leaves the primary dialog as it is.
 	 */
-	static class DismissSecondDialogListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
-	  DismissSecondDialogListener(AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+	static class DismissSecondDialogListener extends PlayPauseClickListener {  final AudioPlayActivity outer;
+	  DismissSecondDialogListener(AudioPlayActivity outer) {outer.super(); this.outer = outer;}
   
 	  @Override
 	  public void onClick(View v) {
-	    this.this$0.syncDialog.dismiss();
+	    this.outer.syncDialog.dismiss();
 	  }
 	}
 
-	static class ItemSelectionListener implements AdapterView.OnItemSelectedListener {  final AudioPlayActivity this$0;
-	  ItemSelectionListener(final AudioPlayActivity this$0) {
-	    this.this$0 = this$0;
+	static class ItemSelectionListener implements AdapterView.OnItemSelectedListener {  final AudioPlayActivity outer;
+	  ItemSelectionListener(final AudioPlayActivity outer) {
+	    this.outer = outer;
 	  }
   
 	  @Override
 	  public void onItemSelected(final AdapterView<?> adapter, final View view, final int position, final long id) {
 	    // The service may not be bound yet. A selection made before that is dropped, not queued.
-	    if (this.this$0.audioService != null) {
-	        this.this$0.audioService.selectItem(position);
+	    if (this.outer.audioService != null) {
+	        this.outer.audioService.setPlaybackRate(position);
 	    }
 	  }
   
@@ -1428,31 +1430,31 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	  }
 	}
 
-	static class StoreLinkListener extends PlayPauseClickListener {  final AudioPlayActivity this$0;
-	  StoreLinkListener(AudioPlayActivity this$0) {this$0.super(); this.this$0 = this$0;}
+	static class StoreLinkListener extends PlayPauseClickListener {  final AudioPlayActivity outer;
+	  StoreLinkListener(AudioPlayActivity outer) {outer.super(); this.outer = outer;}
   
 	  @Override
 	  public void onClick(View v) {
 	    // Builds the store page URI for the book's rep_barcode. Each project type below opens that
 	    // page differently.
-	    Uri storeUri = StoreLauncher.buildStoreUri("", this.this$0, DevSettings.ebookDetailPath, this.this$0.bookInfo.rep_barcode, "");
+	    Uri storeUri = StoreLauncher.buildStoreUri("", this.outer, DevSettings.ebookDetailPath, this.outer.bookInfo.rep_barcode, "");
 	    Intent targetIntent = null;
 	    // EINK and the default case open in-app screens, with the URL stored under different extra
 	    // keys ("load_url" vs "URL"). SAMSUNG and ONESTORE hand the URI to any app that handles VIEW.
 	    if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-	      targetIntent = new Intent(this.this$0, EinkStoreActivity.class);
+	      targetIntent = new Intent(this.outer, EinkStoreActivity.class);
 	      targetIntent.putExtra("load_url", storeUri.toString());
 	    } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.SAMSUNG)) {
 	      targetIntent = new Intent("android.intent.action.VIEW", storeUri);
 	    } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.ONESTORE)) {
 	      targetIntent = new Intent("android.intent.action.VIEW", storeUri);
 	    } else {
-	      targetIntent = new Intent(this.this$0, KStoreHubActivity.class);
+	      targetIntent = new Intent(this.outer, KStoreHubActivity.class);
 	      targetIntent.putExtra("URL", storeUri.toString());
 	    }
-	    this.this$0.startActivity(targetIntent);
+	    this.outer.startActivity(targetIntent);
 	    // The dialog closes only after the launch has been requested.
-	    this.this$0.dialog.dismiss();
+	    this.outer.dialog.dismiss();
 	  }
 	}
 
@@ -1461,36 +1463,36 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	 * another dialog, or shows a network error popup.
 	 */
 	static class NetworkCheckListener extends PlayPauseClickListener {  final private BookInfo bookInfo;
-	   final AudioPlayActivity this$0;
+	   final AudioPlayActivity outer;
   
-	  NetworkCheckListener(final AudioPlayActivity this$0, final BookInfo bookInfo) {
-	    this$0.super();
-	    this.this$0 = this$0;
+	  NetworkCheckListener(final AudioPlayActivity outer, final BookInfo bookInfo) {
+	    outer.super();
+	    this.outer = outer;
 	    this.bookInfo = bookInfo;
 	  }
   
 	  @Override
 	  public void onClick(final View v) {
-	    this.this$0.dialog.dismiss();
+	    this.outer.dialog.dismiss();
 	    if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
 	      // With the "Y" setting, a true check for type 0 opens the non-free download dialog. If the
 	      // check is false, execution falls through to the direct download.
 	      if (SettingInfo.getInstance().getAll_lte_yn().equals("Y")) {
 	        if (NetworkUtils.isNetworkTypeAvailable(0)) {
-	          this.this$0.showNonFreeDownloadDialog(this.bookInfo);
+	          this.outer.showNonFreeNetworkDialog(this.bookInfo);
 	          return;
 	        }
 	      }
 	      else if (NetworkUtils.isNetworkTypeAvailable(0)) {
-	        this.this$0.showDownloadCancelDialog();
+	        this.outer.showNetworkSettingDialog();
 	        return;
 	      }
 	      ViewerBridge.getInstance().downloadRequester.onOpenBookRequested(this.bookInfo.barCode, this.bookInfo.subBarcode, this.bookInfo.fileType, this.bookInfo.sd, false);
-	      this.this$0.dialog.dismiss();
+	      this.outer.dialog.dismiss();
 	    } else {
 	      // The dialog field is replaced so the OK and Cancel listeners, which read it at click time,
 	      // dismiss this new popup.
-	      this.this$0.dialog = CommonDialogs.showConfirmPopupWithTitle(this.this$0, false, this.this$0.getString(R.string.noti_str), this.this$0.getString(R.string.viewer_network_connection_error2), this.this$0.getString(R.string.cancel_str), new NetworkErrorOkListener(this), new NetworkErrorCancelListener(this));   
+	      this.outer.dialog = CommonDialogs.showConfirmPopupWithTitle(this.outer, false, this.outer.getString(R.string.noti_str), this.outer.getString(R.string.viewer_network_connection_error2), this.outer.getString(R.string.cancel_str), new NetworkErrorOkListener(this), new NetworkErrorCancelListener(this));   
 	    }
 	  }
 
@@ -1498,14 +1500,14 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	 * Cancel button of the network error popup. It closes the same popup as the OK button, through the
 	 * activity's dialog field.
 	 */
-	static class NetworkErrorCancelListener implements View.OnClickListener {  final NetworkCheckListener this$0;
-	  NetworkErrorCancelListener(final NetworkCheckListener this$0) {
-	    this.this$0 = this$0;
+	static class NetworkErrorCancelListener implements View.OnClickListener {  final NetworkCheckListener outer;
+	  NetworkErrorCancelListener(final NetworkCheckListener outer) {
+	    this.outer = outer;
 	  }
   
 	  @Override
 	  public void onClick(final View v) {
-	    this.this$0.this$0.dialog.dismiss();
+	    this.outer.outer.dialog.dismiss();
 	  }
 	}
 
@@ -1513,14 +1515,14 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	 * OK button of the network error popup. It closes the dialog the activity's field holds at click
 	 * time, which is that popup.
 	 */
-	static class NetworkErrorOkListener implements View.OnClickListener {  final NetworkCheckListener this$0;
-	  NetworkErrorOkListener(final NetworkCheckListener this$0) {
-	    this.this$0 = this$0;
+	static class NetworkErrorOkListener implements View.OnClickListener {  final NetworkCheckListener outer;
+	  NetworkErrorOkListener(final NetworkCheckListener outer) {
+	    this.outer = outer;
 	  }
   
 	  @Override
 	  public void onClick(final View v) {
-	    this.this$0.this$0.dialog.dismiss();
+	    this.outer.outer.dialog.dismiss();
 	  }
 	}
 	}

@@ -67,22 +67,21 @@ import endpoints.ApiClient;
 import endpoints.Endpoint;
 import endpoints.ApiRequest;
 import endpoints.ApiResponse;
-import com.fenvovik.ebook.common.b2c.common.JsonFileManager;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.JsonFileReader;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import app.db.BookDao;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
 import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.common.b2c.model.BookItem;
-import com.fenvovik.ebook.common.b2c.model.ContentItem2;
-import com.fenvovik.ebook.common.b2c.model.DeviceIdentifier;
+import com.fenvovik.ebook.common.b2c.model.ReadCompleteNextInfo;
+import com.fenvovik.ebook.common.b2c.model.ReadCompleteBestInfo;
+import com.fenvovik.ebook.common.b2c.model.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.DensityUtil;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
-import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
+import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.util.ScreenUtil;
 import com.fenvovik.ebook.common.b2c.util.ToastUtils;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.ThumbnailListAdapter;
 import com.fenvovik.ebook.common.b2c.viewer.comic.history.PageHistory;
@@ -99,7 +98,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import viewer.BrightnessHelper;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FileUtil;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
+import viewer.NumberUtil;
 import viewer.WindowHelper;
 import viewer.PageFlipSound;
 import viewer.ToastHelper;
@@ -165,7 +164,7 @@ public class ViewerComicMainActivity extends Activity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seek) {
-			EBookCaseApplication.getInstance().logEvent("AZIPViewerBrightnessControlCount");
+			EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerBrightnessControlCount");
 			// The final thumb position is applied again when the drag ends, with the same +2
 			// offset as the live updates.
 			ViewerSettings.getInstance().setBrightLevel(ViewerComicMainActivity.this, String.valueOf(seek.getProgress()+2));
@@ -232,8 +231,8 @@ public class ViewerComicMainActivity extends Activity {
 	private BookInfo2 viewerBookInfo;
 	private BookInfo bookInfo;
 
-	private ArrayList<ContentItem2> readPositions = new ArrayList<>();
-	private ArrayList<BookItem> readingNotes = new ArrayList<>();
+	private ArrayList<ReadCompleteBestInfo> readPositions = new ArrayList<>();
+	private ArrayList<ReadCompleteNextInfo> readingNotes = new ArrayList<>();
 
 	private RelativeLayout topNavLayout, touchGuideLayout,  touchGuideTbLayout
                         , brightnessLayout, tbLeftGuideLayout, tbRightGuideLayout;
@@ -631,7 +630,7 @@ public class ViewerComicMainActivity extends Activity {
 				modeChanged = true;
 				userTurned=true;
 				if (controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
-					EBookCaseApplication.getInstance().logEvent("AZIPViewerScrollPagingEffectUseCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerScrollPagingEffectUseCount");
 					// Scroll mode always reads left to right; switching back restores the book's
 					// own direction. bindViews runs before the restart, so the views match the new
 					// mode.
@@ -643,7 +642,7 @@ public class ViewerComicMainActivity extends Activity {
 					bindViews();
 					startComicControl();
 				} else if (controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
-					EBookCaseApplication.getInstance().logEvent("AZIPViewerNonePagingEffectUserCount");
+					EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerNonePagingEffectUserCount");
 					readDirection = pageDirection;
 					
 					displayModeButton.setImageResource(R.drawable.viewer_bottom_display_scroll_selector);
@@ -750,7 +749,7 @@ public class ViewerComicMainActivity extends Activity {
 			}
 		}
 
-		EBookCaseApplication.getInstance().logEvent("AZIPViewerSlideSearchViewCount");
+		EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerSlideSearchViewCount");
 
 		setMenuVisible(false);
 
@@ -830,11 +829,11 @@ public class ViewerComicMainActivity extends Activity {
 
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tbLeftGuideLayout.getLayoutParams();
-						params.height = (int) DensityUtil.dpToPx(ViewerComicMainActivity.this, 150.0F);
+						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbLeftGuideLayout.setLayoutParams(params);
 						
 						params = (RelativeLayout.LayoutParams)tbRightGuideLayout.getLayoutParams();
-						params.height = (int) DensityUtil.dpToPx(ViewerComicMainActivity.this, 150.0F);
+						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbRightGuideLayout.setLayoutParams(params);
 					}
 					
@@ -875,11 +874,11 @@ public class ViewerComicMainActivity extends Activity {
 
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tbLeftGuideLayout.getLayoutParams();
-						params.height = (int) DensityUtil.dpToPx(ViewerComicMainActivity.this, 150.0F);
+						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbLeftGuideLayout.setLayoutParams(params);
 						
 						params = (RelativeLayout.LayoutParams)tbRightGuideLayout.getLayoutParams();
-						params.height = (int) DensityUtil.dpToPx(ViewerComicMainActivity.this, 150.0F);
+						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbRightGuideLayout.setLayoutParams(params);
 					}
 					
@@ -910,6 +909,8 @@ public class ViewerComicMainActivity extends Activity {
 	 * pages get a black navigation bar, and other colours get a light bar (API 26+).
 	 */
 	private void applySystemUi() {
+		// Content without page images has no control setting; its notice stays up until the user leaves.
+		if (contentInvalid) return;
 		if (ViewerSettings.getInstance().getSoftkeyHide(this).equals("true")) {
 			comicControl.setSoftNavigationVisibility(false);
 			comicControl.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -1029,7 +1030,7 @@ public class ViewerComicMainActivity extends Activity {
 				msg = getString(R.string.viewer_alert_txt_exist_sync_data_no_page, syncUserId);
 			}
 		} else {
-			String syncTime = FormatUtil.formatSyncTime(Double.parseDouble(temppagepercent), viewerBookInfo.getUpdateTime(), true);
+			String syncTime = NumberUtil.pageNumberText(Double.parseDouble(temppagepercent), viewerBookInfo.getUpdateTime(), true);
 			
 			// The percent is cut at the decimal point: "45.67" becomes "45% ". Without a dot,
 			// indexOf returns -1 and substring throws, so "45" becomes "45% " in the fallback.
@@ -1063,7 +1064,7 @@ public class ViewerComicMainActivity extends Activity {
 						String filePath = FileUtil.joinPath(ViewerState.getBasePath(), "readposition.flk");
 						
 						try{
-							JsonFileManager jsonFileManager = JsonFileManager.getInstance();
+							JsonFileReader jsonFileManager = JsonFileReader.getInstance();
 							jsonFileManager.writeJsonFile(filePath, new JSONObject(temp));
                             syncReadPosition(dialog, temp, SynchronizationManager.SYNC_TYPE.READ_POSITION_SERVER);
 						} catch (JSONException e) {
@@ -1095,7 +1096,7 @@ public class ViewerComicMainActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-				EBookCaseApplication.getInstance().logEvent("AZIPViewerBrightnessSystemCheckCount");
+				EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerBrightnessSystemCheckCount");
 				
 				SeekBar brightnessSeek = brightnessSeekBar;
 
@@ -1150,7 +1151,7 @@ public class ViewerComicMainActivity extends Activity {
 		Canvas canvas = new Canvas(result);
     	canvas.drawBitmap(src, 0, 0, null);
 
-		idCode = AppPreferences.hasDeviceIdentifiers() ? AppPreferences.getDecryptedDieffect() : DeviceIdentifier.getDeviceUniqueId(this);
+		idCode = AppPreferences.hasDeviceIdentifiers() ? AppPreferences.getDecryptedDieffect() : DeviceInfo.getDevicesUUID(this);
     	
     	Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setStyle(Paint.Style.FILL);
@@ -1293,7 +1294,7 @@ public class ViewerComicMainActivity extends Activity {
 	}
 
 	private void addBookmark(boolean isRight) {
-		EBookCaseApplication.getInstance().logEvent("AZIPViewerBookmarkAddTryingCount");
+		EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerBookmarkAddTryingCount");
 		
 		if(isRight) {
 			comicControl.setInputRegion(InputRegionType.RIGHT_BOOKMARK);
@@ -1376,7 +1377,7 @@ public class ViewerComicMainActivity extends Activity {
         viewerBookInfo.getBookTitle();
         
         try{
-			int viewTime = DialogTouchHelper.getViewTime(mBookType);
+			int viewTime = ReadingTimeTracker.checkEndTime(mBookType);
 	        // The stored read time grows by the view time for book type 12 plus the previously
 	        // recorded completion time. Failures are logged and skipped.
 	        int completeTime = (int) BookDao.getInstance().getReadCompleteTime(viewerBookInfo.getBookStatus());
@@ -1770,11 +1771,11 @@ public class ViewerComicMainActivity extends Activity {
 			return;		
 		}
 		
-		if (syncPopup != null && syncPopup.isShowing()) {
+		if (syncPopup != null && syncPopup.isPopupShowing()) {
 			// Dismissing and showing the read-complete popup again re-lays it out for the new
 			// configuration.
-			syncPopup.dismiss();
-			syncPopup.show();
+			syncPopup.dismissPopup();
+			syncPopup.show2();
 		}
 		
 		if ( comicControl != null ){
@@ -1801,7 +1802,7 @@ public class ViewerComicMainActivity extends Activity {
 					String resultCode = jsonObject.getString("resultCode");
 					String resultMsg = jsonObject.getString("resultMsg");
 					Gson gson = new GsonBuilder().create();
-					Type type = new TypeToken<Collection<ContentItem2>>() {}.getType();
+					Type type = new TypeToken<Collection<ReadCompleteBestInfo>>() {}.getType();
 					
 					readPositions = gson.fromJson(jsonObject.optString("resultData"), type);
 					
@@ -1851,7 +1852,7 @@ public class ViewerComicMainActivity extends Activity {
 					String resultCode = jsonObject.getString("resultCode");
 					String resultMsg = jsonObject.getString("resultMsg");
 					Gson gson = new GsonBuilder().create();
-					Type type = new TypeToken<Collection<BookItem>>() {}.getType();
+					Type type = new TypeToken<Collection<ReadCompleteNextInfo>>() {}.getType();
 							
 					readingNotes = gson.fromJson(jsonObject.optString("resultData"), type);
 							
@@ -1938,7 +1939,7 @@ public class ViewerComicMainActivity extends Activity {
 			return;
 		}
 
-		if ((syncPopup != null && syncPopup.isShowing())) return;
+		if ((syncPopup != null && syncPopup.isPopupShowing())) return;
 		
 		if(controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
 			// In scroll mode, only the Ctrl+A/Ctrl+B shortcuts (see onKeyDown) explain why nothing
@@ -1986,7 +1987,7 @@ public class ViewerComicMainActivity extends Activity {
     
 	private int adjustStatusBarHeight() {
 		ViewGroup.LayoutParams params = statusBackView.getLayoutParams();
-		params.height = ScreenUtil.getStatusBarHeight(this);
+		params.height = WindowUtil.getStatusBarHeightPx(this);
 
 		statusBackView.setBackgroundResource(EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) ? R.color.color_ffffff : R.color.color_888993);
 
@@ -2089,11 +2090,11 @@ public class ViewerComicMainActivity extends Activity {
 										readingNotes,
 										viewerBookInfo
 								);
-								syncPopup.show();
+								syncPopup.show2();
 
-							} else if ( syncPopup != null && syncPopup.isShowing() == false ){
+							} else if ( syncPopup != null && syncPopup.isPopupShowing() == false ){
 								syncPopup = null;
-							}else if ( syncPopup != null && syncPopup.isShowing() == true ){
+							}else if ( syncPopup != null && syncPopup.isPopupShowing() == true ){
 								return;
 							}
 						}else{
@@ -2202,8 +2203,8 @@ public class ViewerComicMainActivity extends Activity {
 					if(menuVisible) {
 						setMenuVisible(false);
 					} else {
-						if(syncPopup != null && syncPopup.isShowing()) {
-							syncPopup.dismiss();
+						if(syncPopup != null && syncPopup.isPopupShowing()) {
+							syncPopup.dismissPopup();
 							syncPopup = null;
 						} else {
 							exitViewer();
@@ -2433,7 +2434,7 @@ public class ViewerComicMainActivity extends Activity {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		ScreenUtil.applyInsets(this, comicControl);
+		WindowUtil.applyWindowInsetsDefault(this, comicControl);
 	}
 
 	@Override
@@ -2442,7 +2443,7 @@ public class ViewerComicMainActivity extends Activity {
 				
 		// Insets and the view setup are re-applied for the new orientation; userTurned keeps the
 		// refresh silent.
-		ScreenUtil.applyInsets(this, comicControl);
+		WindowUtil.applyWindowInsetsDefault(this, comicControl);
 		
 		userTurned = true;
 		refreshViewer();
@@ -2455,7 +2456,7 @@ public class ViewerComicMainActivity extends Activity {
 		setContentView(R.layout.viewer_comic_main);
 		ViewerLog.enabled = false;
 		paused = false;
-		ScreenUtil.setupWindow(this);
+		WindowUtil.setSecureFlag(this);
 
 		// From API 28 the layout extends into the display cutout on the short edges.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -2821,6 +2822,7 @@ public class ViewerComicMainActivity extends Activity {
 		
 		paused = false;
 		userTurned = true;
+		if (contentInvalid) return;
 		refreshViewer();
 
         // Read before updatePageInfo, so the label reflects the current setting on every resume.

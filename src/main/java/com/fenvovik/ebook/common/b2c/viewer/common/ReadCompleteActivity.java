@@ -185,7 +185,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 	protected void onResume() {
 		super.onResume(); 
 		// Reapplies the stored brightness on every resume, not just the first.
-		BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().getBrightness());
+		BrightnessHelper.restoreBrightness(this, AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
 	}
 
 
@@ -1040,7 +1040,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 						// The local record is updated only when the book is already stored for
 						// this user; otherwise only the open step below runs.
 						if(BookDao.getInstance().selectBookInfoByBarcode(usedSam.getBarcode(), usedSam.getSubBarcode(), bookInfo.getBookId()) != null ){
-							BookDao.getInstance().updateOrderInfo(usedSam.getBarcode(), usedSam.getSubBarcode(), usedSam.getEndDate(), usedSam.getSamUnlimitedYn(), bookInfo.getBookType(), samInfo);
+							BookDao.getInstance().updateBookDate(usedSam.getBarcode(), usedSam.getSubBarcode(), usedSam.getEndDate(), usedSam.getSamUnlimitedYn(), bookInfo.getUrl(), samInfo);
 						}
 						// Opens with the barcodes the server returned and marks the open as coming
 						// from a ticket.

@@ -97,7 +97,7 @@ public class RegionSettingActivity extends BaseAppCompatActivity implements Radi
             ViewerEpubMainActivity.viewerContainer.setPageTurnInputRegionType(BookHelper.PageTurnInputRegionType.valueOf(RgType));
         }
         else {
-            targetLayout = ViewerComicMainActivity.viewerLayout;
+            targetLayout = ViewerComicMainActivity.comicControl;
             comicControlSetting.setPageTurnInputRegionType(PageTurnInputRegionType.valueOf(RgType));
         }
         targetLayout.requestLayout();

@@ -1,6 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ToolbarController;
+import viewer.SlideAnimator;
 
 class AudioFinishedRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class AudioFinishedRunnable implements Runnable {
    */
   public void run() { if(listener.activity.isReady)
     {
-      ToolbarController.getInstance().show(listener.activity.topBar, null);
+      SlideAnimator.getInstance().slideIn(listener.activity.topNavLayout, null);
 
       listener.activity.updateEInkButtonVisibility();
     }

@@ -41,7 +41,7 @@ class AudioPlayedRunnable implements Runnable { final AudioPlaybackListener list
     // directly. Otherwise the key and start time travel as tags.
     if(listener.activity.ttsToggle.isChecked())
     {
-      listener.activity.playAudio(key, position);
+      listener.activity.setPlayAudio(key, position);
     }
     else
     {

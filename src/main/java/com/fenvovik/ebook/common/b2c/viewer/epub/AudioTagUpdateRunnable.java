@@ -16,7 +16,7 @@ class AudioTagUpdateRunnable implements Runnable {
   public void run() { if(outer.listener.activity.settingsSheet)
     {
       outer.listener.activity.audioActive = true;
-      outer.listener.activity.topBar.setVisibility(4);
+      outer.listener.activity.topNavLayout.setVisibility(4);
       outer.listener.activity.eInkHideButton.setVisibility(4);
       // The audio content is attached as a keyed tag before the toggle is checked, so it is
       // already set when the check change happens.

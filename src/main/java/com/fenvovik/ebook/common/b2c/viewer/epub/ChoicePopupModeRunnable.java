@@ -19,7 +19,7 @@ class ChoicePopupModeRunnable implements Runnable { final ChoicePopupModeClickLi
       listener.popup.activity.showControls();
       listener.popup.activity.ttsToggle.setTag(R.string.viewer_audio_content, listener.popup.activity.audioCache.get(listener.popup.key));
       listener.popup.activity.audioActive = true;
-      listener.popup.activity.topBar.setVisibility(4);
+      listener.popup.activity.topNavLayout.setVisibility(4);
       listener.popup.activity.eInkHideButton.setVisibility(4);
       listener.popup.activity.ttsToggle.setChecked(true);
     }

@@ -9,7 +9,7 @@ class ChoicePopupResumeRunnable implements Runnable { final ChoicePopupResumeCli
    * a resume tag.
    */
   public void run() { listener.popup.activity.isTtsActive = true;
-    listener.popup.activity.topBar.setVisibility(4);
+    listener.popup.activity.topNavLayout.setVisibility(4);
     listener.popup.activity.eInkHideButton.setVisibility(4);
     listener.popup.activity.audioActive = false;
     ViewerEpubMainActivity.viewerContainer.setPreventMediaControl(true);

@@ -56,13 +56,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import sync.SyncCallback;
+import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 
 import viewer.BrightnessHelper;
 
-import vo.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 
-public class CommentsListActivity extends BaseActivity implements SyncCallback {
+public class CommentsListActivity extends BaseActivity implements SyncListener {
     private static final String TAG = CommentsListActivity.class.getSimpleName();
     private final int mode = 1;
     /**
@@ -72,7 +72,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
     private CommentsPagerAdapter commentsAdapter = null;
     private CustomViewPager viewPager = null;
     private TabLayout tabLayout = null;
-    private ViewerBookInfo bookInfo;
+    private BookInfo2 bookInfo;
     private SynchronizationManager syncManager;
 
     private Dialog syncDialog;
@@ -113,7 +113,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
                 showShareDialog();
                 return ;
             } else {
-                shareDialog = CommonDialogs.createConfirmDialog(activityContext,
+                shareDialog = CommonDialogs.showConfirmCancelPopup(activityContext,
                         false,
                         true,
                         "",
@@ -167,13 +167,13 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         String b = "";
         // Product type "G" uses the alternate barcode for the store link. All other types use the
         // main barcode.
-        if(bookInfo.getProductType().equals("G")) {
-            b = bookInfo.getAlternateBarcode();
+        if(bookInfo.getDeviceType().equals("G")) {
+            b = bookInfo.getBookUrl();
         }else{
             b = bookInfo.getBarcode();
         }
 
-        String product_url = StoreLauncher.buildLinkUri(activityContext, b, "", bookInfo.getLinkPath()).toString();
+        String product_url = StoreLauncher.buildLinkUri(activityContext, b, "", bookInfo.getDeviceKind()).toString();
         // The format arguments are passed in the order text, memo, title, URL. The placeholders in
         // share_text_context must follow the same order.
         String shareText = getString(R.string.share_text_context, selectedText, memo, bookInfo.getTitle(), product_url);
@@ -188,7 +188,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         ((TextView) findViewById(R.id.optionTopTitle)).setText("   독서메모   ");
         // The title's touch listener is removed when the user id is blank after trimming or the
         // book source type is 3.
-        if("".equals(bookInfo.getUserId().trim()) || bookInfo.getBookSourceType() == 3 ){
+        if("".equals(bookInfo.getBookId().trim()) || bookInfo.getLastReadTime() == 3 ){
             ((TextView) findViewById(R.id.optionTopTitle)).setOnTouchListener(null);
         }
 
@@ -224,17 +224,17 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
 
         BookInfo info = new BookInfo();
         info.barCode = bookInfo.getBarcode();
-        info.bookID = bookInfo.getBookId();
+        info.bookID = bookInfo.getBookStatus();
         info.fileType = "epub";
-        info.rootPath = bookInfo.getRootPath();
-        info.subBarcode = bookInfo.getSubBarcode();
-        info.userId = bookInfo.getUserId();
+        info.rootPath = bookInfo.getDownloadUrl();
+        info.subBarcode = bookInfo.getSubBarcodeValue();
+        info.userId = bookInfo.getBookId();
 
         syncManager = new SynchronizationManager(this, info, this);
         ((LinearLayout) findViewById(R.id.comment_empty_layout)).setVisibility(View.GONE);
 
-        resultCode = bookInfo.getResultCode();
-        resultMessage = bookInfo.getResultMessage();
+        resultCode = bookInfo.getGroupName();
+        resultMessage = bookInfo.getDescription();
     }
 
     private void setupTabs() {
@@ -355,7 +355,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         // Manual sync runs only when the free-book flag is empty and the source type is not 3.
         // Otherwise only a toast is shown. Annotations are hidden before syncing and shown again
         // in requestSynchronizationResult.
-        if (bookInfo.getFreeBookFlag().equals("") && bookInfo.getBookSourceType() != 3) {
+        if (bookInfo.getVersion().equals("") && bookInfo.getLastReadTime() != 3) {
             ViewerEpubMainActivity.currentActivity.setAnnotationVisibility(false);
             if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
                 syncManager.startSync(SynchronizationManager.SYNC_TYPE.SYNC, bookInfo);
@@ -392,9 +392,9 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
     private void sendSentenceShare() {
         ApiRequest request = new ApiRequest(Endpoint.ViewerEndpoints.bookOneLine);
         request.addParam("barcode", bookInfo.getBarcode());
-        request.addParam("subBarcode", bookInfo.getSubBarcode());
+        request.addParam("subBarcode", bookInfo.getSubBarcodeValue());
         request.addParam("content", selectedText);
-        request.addParam("orderNo", bookInfo.getOrderNo());
+        request.addParam("orderNo", bookInfo.getCoverUrl());
 
         /*****
          * api call
@@ -475,7 +475,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
 
         try {
 
-            networkDialog = CommonDialogs.createConfirmDialog(this,
+            networkDialog = CommonDialogs.showConfirmCancelPopup(this,
                     true,
                     true,
                     getString(R.string.noti_str),
@@ -507,7 +507,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
 
     private void showShareDialog() {
 
-        shareConfirmDialog = CommonDialogs.createConfirmDialog(activityContext,
+        shareConfirmDialog = CommonDialogs.showConfirmCancelPopup(activityContext,
                 false,
                 true,
                 "",
@@ -521,7 +521,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
                             sendSentenceShare();
                         } else {
 
-                            shareNetworkDialog = CommonDialogs.createConfirmDialog(activityContext,
+                            shareNetworkDialog = CommonDialogs.showConfirmCancelPopup(activityContext,
                                     false,
                                     true,
                                     getString(R.string.noti_str),
@@ -638,7 +638,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
         catch (Exception e){
             AppLog.errorWithTrace("comments error",e);
 
-            CommonDialogs.showErrorDialog(this, false, "데이터 오류", "데이터를 정상적으로 처리하지 못했습니다. 동일한 증상이 계속 발생되면 아래 고객센터 또는 이메일로 문의해주세요.", new View.OnClickListener() {
+            CommonDialogs.showConfirmPopup(this, false, "데이터 오류", "데이터를 정상적으로 처리하지 못했습니다. 동일한 증상이 계속 발생되면 아래 고객센터 또는 이메일로 문의해주세요.", new View.OnClickListener() {
                 public void onClick(View v) {
                     onErrorHomeClick(v);
                 }
@@ -651,7 +651,7 @@ public class CommentsListActivity extends BaseActivity implements SyncCallback {
     }
 
     @Override
-    public void requestSynchronizationResult(Context call, int resultCode, String msg, String code,
+    public void synchronize(Context call, int resultCode, String msg, String code,
                      String resultMsg, boolean requiredConfirm) {
 
         // Exceptions are swallowed so that the rest of the result handling still runs.

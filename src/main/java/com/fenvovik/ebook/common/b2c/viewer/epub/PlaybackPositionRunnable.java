@@ -1,6 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
-import com.fenvovik.ebook.common.b2c.util.DateUtils;
+import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 
 class PlaybackPositionRunnable implements Runnable { final AudioPlaybackListener listener;
   final double position;
@@ -17,7 +17,7 @@ class PlaybackPositionRunnable implements Runnable { final AudioPlaybackListener
     {
       listener.activity.lastSeekProgress = (int)Math.round(position);
       listener.activity.progressBar.setProgress(listener.activity.lastSeekProgress);
-      listener.activity.durationText.setText(DateUtils.formatPlayTime((int)(Math.round(position) * 1000L), false));
+      listener.activity.durationText.setText(TimeUtil.formatDuration((int)(Math.round(position) * 1000L)));
     }
   }
 

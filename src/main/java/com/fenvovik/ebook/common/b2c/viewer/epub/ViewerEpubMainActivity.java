@@ -36,6 +36,7 @@ import com.norronex.epub.viewer.Bookmark;
 import com.norronex.epub.viewer.Highlight;
 import com.norronex.epub.viewer.SearchResult;
 import com.norronex.epub.viewer.ViewerContainer;
+import ebook.viewer.media.AudioPosition;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.handler.MessageListener;
@@ -44,16 +45,15 @@ import com.fenvovik.ebook.common.b2c.model.ReadCompleteNextInfo;
 import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.CoachmarkPopup;
-import com.fenvovik.ebook.common.b2c.viewer.common.data.ViewerData;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerContentManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerPopupManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import viewer.WindowHelper;
 import viewer.SlideAnimator;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.LoadingDialog;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.LoadingTimer;
+import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewUtil;
 import com.fenvovik.ebook.module.util.AppLog;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,7 +95,6 @@ import android.util.Log;
 import com.fenvovik.ebook.common.b2c.drm.dalrinex.DRMException;
 import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.DrmEncryptor;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import java.io.BufferedReader;
@@ -120,11 +119,7 @@ import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.NotePopup;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.MenuPopupManager;
-import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsPopup;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.PageHistoryManager;
 import java.net.URLDecoder;
-import media.audio.model.AudioClip;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.os.IBinder;
@@ -137,18 +132,12 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 import com.fenvovik.ebook.common.b2c.model.DeviceInfo;
 import viewer.BrightnessHelper;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewSizeUtil;
-import epub.media.audio.AudioPosition;
 import android.view.Gravity;
-import com.fenvovik.ebook.common.b2c.model.BookmarkItem;
-import com.fenvovik.ebook.common.b2c.model.HighlightItem;
 import com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.ReadCompleteActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsPopupController;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewUtil;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import com.fenvovik.ebook.common.b2c.common.support.ViewerSupport;
 import android.content.res.Configuration;
 import android.provider.Settings;
 import android.content.pm.ActivityInfo;
@@ -156,10 +145,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.JsonFileReader;
-import com.fenvovik.ebook.common.b2c.util.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.viewer.common.setting.ViewerSettingActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.util.FileUtil;
-import core.epub.media.AudioPosition;
 import java.text.ParseException;
 import org.json.JSONException;
 import android.view.Window;
@@ -170,9 +157,7 @@ import com.norronex.epub.viewer.data.ChapterInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenvovik.ebook.common.b2c.common.lifecycle.ProgressDialogFragment;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.ViewerStyleSaver;
-import media.tts.audio.AudioPosition;
-import com.fenvovik.ebook.common.b2c.viewer.common.popup.ViewerMenuPopup;
+import viewer.ViewerStyleSaver;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
 
 public class ViewerEpubMainActivity extends Activity implements Runnable {
@@ -203,10 +188,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      */
     @SuppressLint("StaticFieldLeak")
     public static ViewerContainer viewerContainer;
+    /** The open viewer, for the annotation list (CommentsListActivity) that works on its annotations. */
+    public static ViewerEpubMainActivity currentActivity;
     public static com.fenvovik.ebook.common.b2c.handler.WeakMessageHandler mainHandler;
     private static int displayMode2;
     public static int displayMode = 1;
-    private Dialog dialog = null;
+    Dialog dialog = null;
     private boolean isMediaControlEnabled;
     private String bookPath;
     private String contentsPath;
@@ -235,7 +222,6 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     RelativeLayout bottomSeekbarLayout;
     private RelativeLayout bottomGuideArea;
     private RelativeLayout brightnessBar;
-    private ViewerData viewerData;
     private RelativeLayout backgroundLayout;
     private ImageButton backButton;
     private Runnable pendingRunnable;
@@ -248,7 +234,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private ImageButton lineSpacingButton;
     private TextView titleView;
     private ImageButton colorButton;
-    media.speech.audio.AudioPosition audioContent;
+    AudioPosition audioContent;
     private TextView titleText;
     private ImageButton paperButton;
     private TextView authorView;
@@ -287,7 +273,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private TextView bookmarkText;
     private ActivityHandler activityHandler;
     RelativeLayout audioPanel2;
-    private int lastSeekProgress;
+    int lastSeekProgress;
     private TextView listenText;
     SeekBar pageSeekBar;
     private BookHelper.ContextMenuType contextMenuType;
@@ -303,7 +289,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private TextView nextHighlightText;
     private double readingProgress;
     private SeekBar audioSeekBar;
-    private MediaControllerCompat.a_2 mediaCallback;
+    private MediaControllerCompat.Callback mediaCallback;
     private TextView continueHighlightText;
     private int horizontalScrollX;
     private RelativeLayout controlLayout;
@@ -333,7 +319,6 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private boolean endOfBook = false;
     private ViewerPopupManager popupManager;
     private int memoScrollOffset;
-    private ViewerContentManager contentManager;
     private boolean isInitialized = false;
     final String logTag = ViewerEpubMainActivity.class.getSimpleName();
     private int pendingPage = 0;
@@ -366,12 +351,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     Boolean isFixedLayout = Boolean.FALSE;
     private Boolean forceStart = Boolean.FALSE;
     private Handler delayHandler = new Handler();
-    private boolean isReady = false;
+    boolean isReady = false;
     private LoadingTimer bookSession = new LoadingTimer();
     private long _dateTime = 0L;
     private boolean _autoTurned = false;
     private Handler sleepHandler = new Handler();
-    HashMap<String, media.speech.audio.AudioPosition> audioCache = new HashMap<>();
+    HashMap<String, AudioPosition> audioCache = new HashMap<>();
     AudioService.AudioType audioType = AudioService.AudioType.NONE;
     String audioKey = "";
     boolean settingsSheet = true;
@@ -402,7 +387,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             // Fullscreen is reapplied and the notch backing view hidden only when a status bar is
             // present. isExiting is cleared in every case, so the next settings toggle opens
             // navigation.
-            if (ScreenUtil.hasStatusBar(null)) {
+            if (WindowUtil.hasNotch(ViewerEpubMainActivity.this)) {
                 WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
                 dimView.setVisibility(View.GONE);
             }
@@ -450,7 +435,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         onGlobalHighlightChanged();
                         onGlobalBackgroundChanged();
                         onGlobalScrollEffectChanged();
-                        resetViewerState();
+                        releaseViewerResources();
                         initTouchGuideViews();
                         setDefaultBookFlags();
                         BookHelper.bookLoaded = true;
@@ -467,7 +452,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     return;
                 // Returning here has the same effect as break, since nothing follows the switch.
                 case 107:
-                    loadingImage.setVisibility(View.VISIBLE);
+                    backgroundImage.setVisibility(View.VISIBLE);
                     setLoadingVisible(true);
                     break;
                 case 108:
@@ -476,7 +461,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // value it had before this message arrived.
                     isExiting = true;
                     popupManager = new ViewerPopupManager(ViewerEpubMainActivity.this, bookInfo, true);
-                    SlideAnimator.getInstance().slideIn(toolbarLayout, bottomBar);
+                    SlideAnimator.getInstance().slideIn(topNavLayout, bottomBar2);
                     eInkHideButton.setVisibility(View.INVISIBLE);
                     popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
                     viewerContainer.setSelectionDisabled(true);
@@ -578,7 +563,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private void enterMediaMode() {
         viewerContainer.setMediaPlaying(true);
         isMediaMode = true;
-        toolbarLayout.setVisibility(View.INVISIBLE);
+        topNavLayout.setVisibility(View.INVISIBLE);
         eInkHideButton.setVisibility(View.INVISIBLE);
         pendingPage = 1;
         viewerContainer.playMediaOverlay();
@@ -616,7 +601,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // The toolbar is hidden and the e-ink button refreshed only while the bars are showing
         // (isExiting true).
         if(isExiting) {
-            SlideAnimator.getInstance().slideOut(toolbarLayout,null);
+            SlideAnimator.getInstance().slideOut(topNavLayout,null);
             updateEInkButtonVisibility();
         }
         pendingPage = 0;
@@ -684,7 +669,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         menuButton.setVisibility(View.GONE);
         bottomButton.setVisibility(View.GONE);
 
-        toolbarLayout.setVisibility(View.INVISIBLE);
+        topNavLayout.setVisibility(View.INVISIBLE);
         eInkHideButton.setVisibility(View.INVISIBLE);
         viewerContainer.setPreventMediaControl(true);
         ttsToggle.setEnabled(false);
@@ -823,7 +808,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 unbindService(audioServiceConnection);
             }
             audioService.stopSelf();
-            audioService.registerCallback(mediaCallback);
+            audioService.removeCallback(mediaCallback);
             audioService = null;
         }
     }
@@ -845,11 +830,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         // A pending page move is cancelled before leaving for search.
         if(pendingPage == 1){
-            cancelPendingPage();
+            pauseMediaMode();
         }
 
         //내용 검색 activity call.
-        hideMenus();
+        hideToolbarButtons();
         Intent intent = new Intent(getApplicationContext(), SearchResultActivity.class);
         // Reflowable books pass -1 because their total page count is not fixed.
         intent.putExtra("fixedTotalPage", isFixedLayout2 ? pageCount : -1);
@@ -876,7 +861,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 //modify uuid
                 bookDao.userId = userId;
-                BookDao.getInstance().saveBookInfo(bookDao);
+                BookDao.getInstance().saveBook(bookDao);
 
                 // The entry is read back under the new user id so the bookID stored by the
                 // database is the one copied into the viewer.
@@ -936,7 +921,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 if(elapsedTime > 0) {
                     // The current page is passed only for fixed layout; reflowable books pass 0.
-                    refChapterTitle = FormatUtil.formatReadingInfo(readingProgress , elapsedTime  , isFixedLayout2  ? currentPage3: 0, isAutoBookmark);
+                    refChapterTitle = FormatUtil.getPageLabel(readingProgress , elapsedTime  , isFixedLayout2  ? currentPage3: 0, isAutoBookmark);
                 }
 
                 // Rounded to a whole percent, e.g. 25.4 becomes "25%".
@@ -996,7 +981,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
     private void removeMemoTagAll() {
         AppLog.info(logTag, "removeMemoTagAll()");
-        tagLayout.removeAllViews();
+        headerLayout.removeAllViews();
     }
 
     /**
@@ -1014,9 +999,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 chapterChanged = true;
                 // The guide is shown at most once per activity, on the first chapter load, and
                 // only when enabled in preferences.
-                if (isFirstChapterLoad && AppPreferences.isGuideEnabled()) {
+                if (isFirstChapterLoad && !AppPreferences.isViewerEpubInfo()) {
                     isFirstChapterLoad = false;
-                    prepareGuide();
+                    clearPageTurnGuide();
                     showViewerGuide();
                 }
                 backgroundImage.setVisibility(View.GONE);
@@ -1062,7 +1047,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         viewerContainer.setMemoIconPath("file:///android_asset/btn_body_memo_nor.png");
 
         //화면 크기 설정
-        ScreenUtil.applyScreenSize(this, viewerContainer);
+        WindowUtil.applyWindowInsetsDefault(this, viewerContainer);
 
         //webView 사용자에이전트 설정
         String userAgent = new WebView(getBaseContext()).getSettings().getUserAgentString();
@@ -1078,17 +1063,16 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         int mversionCnt = Integer.parseInt(chromeVersion.substring(fromIdx + 1, toIdx));
         EBookCaseApplication.getInstance().logFirebaseEvent("AWebview_VersionCount"+mversionCnt);
 
+        registerDecodeListener();
         // EPUB type 3 uses the EPUB 3 viewer with DRM ignored. Every other type uses the default
         // viewer with DRM applied.
-        if (bookInfo.getEpubType() == 3L) {
+        if (bookInfo.getLastReadTime() == 3L) {
             viewerContainer.setUseEPUB3Viewer(true);                         // Request to use epub 3 viewer, default is epub2 viewer
             viewerContainer.setIgnoreDrm(true);
         } else {
             viewerContainer.setUseEPUB3Viewer(false);
             viewerContainer.setIgnoreDrm(false);
         }
-
-        initLayoutOptions();
 
         // Get epub file path
         String fileName = bookName;
@@ -1097,7 +1081,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         try {
             // Preloading is turned on only for product codes starting with "47".
-            if (bookInfo.getProductCode().startsWith("47")) {
+            if (bookInfo.getFilePath().startsWith("47")) {
                 viewerContainer.setPreload(true);
             }else {
                 viewerContainer.setPreload(false);
@@ -1111,9 +1095,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             // For right-to-left books the seek bar is turned 180 degrees so progress runs in the
             // reading direction.
             if (viewerContainer.getViewerPageDirection().equals(ViewerContainer.PageDirection.RTL)) {
-                sbProgressInfo.setRotation(180);
+                pageSeekBar.setRotation(180);
             } else {
-                sbProgressInfo.setRotation(0);
+                pageSeekBar.setRotation(0);
             }
 
         } catch (EpubFileSystemException | XmlPackageException | XmlContainerException | XmlNavigationException e){
@@ -1133,18 +1117,16 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         //책 시작,끝 리스너 설정
         setupBookStartEndListener();
 
-        setupSearchListener();
-        setupNoteListener();
+        initTtsListener();
+        refreshAllViews();
         registerPageScrollListener();
-        initControlPanel();
+        bindTouchListener();
 
         setupChapterListener();
         registerBookmarkListener();
         bindViewerStateListener();
         initSelectionMenu();
-        setupPopupListener();
         initErrorReporter();
-        setupFontListener();
 
         setupTouchListeners();
 
@@ -1243,10 +1225,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             // The elapsed reading time is added to the stored total, e.g. a stored 3600 plus 120
             // saves 3720. The total is written back as an int.
             int addedTime = ReadingTimeTracker.checkEndTime(12);
-            long readTimeSum = BookDao.getInstance().getReadTime(bookInfo.getBookKey());
+            long readTimeSum = BookDao.getInstance().getReadCompleteTime(bookInfo.getBookStatus());
             long saveTime = (int) readTimeSum;
             saveTime += addedTime;
-            BookDao.getInstance().setReadTime(bookInfo.getBookKey(), (int) saveTime);
+            BookDao.getInstance().updateViewerReadTime(bookInfo.getBookStatus(), (int) saveTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1262,19 +1244,19 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      */
     private void requestNextBook(String shopCode, String userId) {
         // Content type "E" has no related next book, so no request is sent.
-        if (bookInfo.getContentType().equals("E")) {
-            AppLog.debug("NextBook", " no book "+ bookInfo.getContentType());
+        if (bookInfo.getMemo().equals("E")) {
+            AppLog.debug("NextBook", " no book "+ bookInfo.getMemo());
             return;
         }
 
         ApiRequest request = new ApiRequest(Endpoint.ViewerEndpoints.perfactRelation);
         request.addPath(shopCode);
         request.addPath(userId);
-        request.addParam("contentType", bookInfo.getContentType());
+        request.addParam("contentType", bookInfo.getMemo());
         request.addParam("repBarcode", bookInfo.getCoverPath());
-        request.addParam("arngNo", "" + bookInfo.getArngNo());
+        request.addParam("arngNo", "" + bookInfo.getBookType());
         // Any non-empty app-free value is sent as "Y".
-        request.addParam("appFreeYn", bookInfo.getAppFree().equals("") ? "N" : "Y");
+        request.addParam("appFreeYn", bookInfo.getVersion().equals("") ? "N" : "Y");
 
         ApiClient.request(this, request, false, new ApiCallback() {
             @Override
@@ -1394,7 +1376,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         ttsToggle.setChecked(true);
                         return;
                     }
-                    audioService.changeAudioState(0);
+                    audioService.setState(AudioService.State.LOAD_OK);
                 }
             });
 
@@ -1428,12 +1410,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if(elapsedTime > 0) {
             // Reading info is appended only after some reading time has been counted; otherwise
             // only the percentage is shown.
-            text = FormatUtil.formatReadingInfo(readingProgress, elapsedTime, isFixedLayout2 ? currentPage3 : 0, isAutoBookmark);
+            text = FormatUtil.getPageLabel(readingProgress, elapsedTime, isFixedLayout2 ? currentPage3 : 0, isAutoBookmark);
         }
 
         // Both title views always show the same text.
         titleView.setText(NumberUtil.roundToTwoDecimals(readingProgress)+"%"+text);
-        titleText2.setText(NumberUtil.roundToTwoDecimals(readingProgress)+"%"+text);
+        pageCountText.setText(NumberUtil.roundToTwoDecimals(readingProgress)+"%"+text);
 
     }
 
@@ -1577,11 +1559,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 	private void selectHighlightColor(int colorSelect) {
 		try {
 			// All buttons are cleared first so that only one stays selected.
-			orangeColorButton.setSelected(false);
-			pinkColorButton.setSelected(false);
-			yellowColorButton.setSelected(false);
-			greenColorButton.setSelected(false);
-			purpleColorButton.setSelected(false);
+			color2Button.setSelected(false);
+			color3Button.setSelected(false);
+			color4Button.setSelected(false);
+			captureButton.setSelected(false);
+			colorButton.setSelected(false);
 
 			String backgroundColor;
 			ImageButton selectedButton;
@@ -1589,31 +1571,31 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			case 1:
 				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightPinkColorCount");
 				backgroundColor = "#fff7f8";
-				selectedButton = pinkColorButton;
+				selectedButton = color3Button;
 				break;
 
 			case 2:
 				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightYellowColorCount");
 				backgroundColor = "#f9f7ea";
-				selectedButton = yellowColorButton;
+				selectedButton = color4Button;
 				break;
 
 			case 3:
 				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightGreenColorCount");
 				backgroundColor = "#eef9f4";
-				selectedButton = greenColorButton;
+				selectedButton = captureButton;
 				break;
 
 			case 4:
 				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightPurpleColorCount");
 				backgroundColor = "#f6f4fb";
-				selectedButton = purpleColorButton;
+				selectedButton = colorButton;
 				break;
 
 			default:
 				EBookCaseApplication.getInstance().logFirebaseEvent("AHighlightOrangeColorCount");
 				backgroundColor = "#fff7ee";
-				selectedButton = orangeColorButton;
+				selectedButton = color2Button;
 				break;
 			}
 
@@ -1813,7 +1795,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			}
 		});
 
-		viewerContainer.setOnAudioListener(new EpubAudioListener(this));
+		viewerContainer.setOnAudioListener(new AudioPlaybackListener(this));
 	}
 
 	/**
@@ -1903,7 +1885,6 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			@Override
 			public void setPositionOfMediaOverlayDone() {
 				com.fenvovik.ebook.module.util.AppLog.info2(logTag, "setPositoinOfMediaOverlayDone");
-				updateMediaOverlayUi();
 				// Playback resumes only if the overlay was playing before the reposition.
 				if (pendingPage == 1) {
 					viewerContainer.playMediaOverlay();
@@ -1959,8 +1940,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		if (pendingPage == 1) {
 			pauseMediaMode();
 		}
-		sharePanel.setVisibility(View.VISIBLE);
-		sharePanel.bringToFront();
+		controlLayout.setVisibility(View.VISIBLE);
+		controlLayout.bringToFront();
 	}
 
 	/**
@@ -2350,7 +2331,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         // .ncx), the content is decrypted through DrmEncryptor. Text read from an
                         // .ncx is returned as is.
                         if (result.equals("") && !result.contains("<?xm")) {
-                            byte[] buffer = DrmEncryptor.getInstance().decryptBook(s, file, "");
+                            byte[] buffer = viewer.FileUtil2.readDecryptedFile(file, s, "");
                             result = new String(buffer, 0, buffer.length, StandardCharsets.UTF_8);
                         }
                     } else {
@@ -2495,7 +2476,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // Reading time text is appended only when elapsedTime is positive. Otherwise
                     // the progress text ends with a trailing space.
                     if (elapsedTime > 0) {
-                        readingTimeText = FormatUtil.formatReadingTime(
+                        readingTimeText = FormatUtil.getPageLabel(
                                 readingProgress,
                                 elapsedTime,
                                 isFixedLayout2 ? currentPage3 : 0,
@@ -2714,7 +2695,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         for (Highlight highlight : viewerContainer.getHighlights()) {
                             if (highlightId.equals(highlight.highlightID)) {
                                 ViewerEpubMainActivity.this.selectedHighlight = highlight;
-                                if (highlight.isMemo()) {
+                                if (highlight.annotation) {
                                     isCommentPopup = true;
                                     popupWindow = createMemoPopup(R.layout.viewer_comment_memo_edit_popup, highlight.memo, highlight.colorIndex);
                                 } else {
@@ -2768,7 +2749,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if(bookInfo.getVersion().equals("")){
             if(bookInfo.getLastReadTime() != 3){
                 if(AppPreferences.hasDeviceIdentifiers()){
-                    strLocPathNewUrl = AppPreferences.getUserDirectoryName() + File.separator;
+                    strLocPathNewUrl = AppPreferences.getDecryptedDieffect() + File.separator;
                 }
                 // If there is no user folder name, the static BookHelper file names are not
                 // touched and keep whatever values they held before.
@@ -3046,9 +3027,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     }
     private LinearLayout infoBar;
     private RelativeLayout settingsLayout;
-    private TtsPopup ttsPopup;
+    private PopupWindow ttsPopup;
     RelativeLayout topBar;
-    AudioClip currentAudioContent;
+    AudioPosition currentAudioContent;
     boolean isAudioPlaying;
     private TextView subTitleView;
     private ImageButton audioCloseButton;
@@ -3060,9 +3041,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private int audioIndex;
     private TextView audioDurationText;
     private TextView pageInfoText;
-    private MenuPopupManager menuManager;
+    private ViewerPopupManager menuManager;
     private int openCount = 0;
-    HashMap<String, AudioClip> audioClips = new HashMap<>();
+    HashMap<String, AudioPosition> audioClips = new HashMap<>();
 
     /**
      * Routes taps on links inside the page: web, mail and phone links open another app after the
@@ -3153,7 +3134,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         speechPosition = 8000;
                         viewerContainer.stopSpeaking();
                         audioService.stop(0);
-                        ttsPopup.dismiss();
+                        contextMenu.dismissPopup();
                     }
 
                     viewerContainer.goToLink(s2, s1);
@@ -3218,11 +3199,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             @Override
             public void run() {
                 AppLog.info(logTag, "toggle hide");
-                if (ttsPopup != null && ttsPopup.isShowing()) {
-                    ttsPopup.dismiss();
+                if (contextMenu != null && contextMenu.isShowing()) {
+                    contextMenu.dismissPopup();
                 }
 
-                boolean hasStatusBar = ScreenUtil.hasStatusBar(null);
+                boolean hasStatusBar = WindowUtil.hasNotch(ViewerEpubMainActivity.this);
                 int visibility = View.GONE;
                 if (hasStatusBar) {
                     WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
@@ -3233,12 +3214,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // When settings are hidden, only the close button is removed (GONE). Otherwise the
                 // bars are hidden and the quick menu button becomes INVISIBLE, which keeps its
                 // layout space.
-                if (settingsLayout.getVisibility() == View.GONE) {
+                if (topNavLayout.getVisibility() == View.GONE) {
                     button = closeButton;
                 } else {
                     adjustButtonMargins(false);
-                    SlideAnimator.getInstance().slideOut(topBar, bottomLayout);
-                    button = quickMenuButton;
+                    SlideAnimator.getInstance().slideOut(topNavLayout, bottomLayout);
+                    button = eInkHideButton;
                     visibility = View.INVISIBLE;
                 }
 
@@ -3284,37 +3265,37 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 AppLog.info(logTag, "setPlayAudio [" + audioId + "][" + time + "]");
                 ViewerBridge.getInstance().onAudioPlay(ViewerEpubMainActivity.this);
                 isAudioPlaying = true;
-                topBar.setVisibility(View.INVISIBLE);
-                quickMenuButton.setVisibility(View.INVISIBLE);
-                currentAudioContent = audioClips.get(audioId);
-                AudioClip clip = currentAudioContent;
+                topNavLayout.setVisibility(View.INVISIBLE);
+                eInkHideButton.setVisibility(View.INVISIBLE);
+                audioContent = audioCache.get(audioId);
+                AudioPosition clip = audioContent;
                 if (clip == null) {
                     return;
                 }
                 double duration = clip.getDuration();
-                boolean repeat = currentAudioContent != null && currentAudioContent.isRepeat();
+                boolean repeat = audioContent != null && audioContent.isLoop();
                 audioMenuButton.setVisibility(View.VISIBLE);
                 // Mark the toggle so its listener knows the check came from here
-                if (!audioPlayToggle.isChecked()) {
-                    audioPlayToggle.setTag("playAudio");
+                if (!ttsToggle.isChecked()) {
+                    ttsToggle.setTag("playAudio");
                 }
-                audioPlayToggle.setChecked(true);
-                audioCloseButton.setVisibility(View.VISIBLE);
+                ttsToggle.setChecked(true);
+                closeButton.setVisibility(View.VISIBLE);
                 if (viewerContainer.isRepeatSupported()) {
-                    audioRepeatToggle.setChecked(repeat);
+                    autoPlayToggle.setChecked(repeat);
                 } else {
-                    audioRepeatToggle.setChecked(false);
+                    autoPlayToggle.setChecked(false);
                 }
                 // The seek bar counts whole seconds, truncated, while the label is formatted from
                 // milliseconds. For example, 83.6 s gives a max of 83 and a label built from 83600
                 // ms.
-                audioSeekBar.setMax((int) duration);
-                audioDurationText.setText(TimeUtil.formatDuration((int) (duration * 1000.0)));
+                progressBar.setMax((int) duration);
+                durationText2.setText(TimeUtil.formatDuration((int) (duration * 1000.0)));
                 if (!isReady) {
                     showControls();
                 }
                 // A fresh listener replaces the previous one on every call.
-                audioSeekBar.setOnSeekBarChangeListener(new AudioSeekBarListener());
+                progressBar.setOnSeekBarChangeListener(new MediaSeekListener());
             }
         });
     }
@@ -3392,7 +3373,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
             titleView.setVisibility(effect == 3 ? View.GONE : View.VISIBLE);
 
-            topButton.setVisibility(View.GONE);
+            menuButton.setVisibility(View.GONE);
             bottomButton.setVisibility(View.GONE);
 
             viewerContainer.requestLayout();
@@ -3442,7 +3423,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
                             if (state == 0) {
                                 overlayLayout.setVisibility(View.GONE);
-                                if (settingsLayout.getVisibility() == View.VISIBLE && isDragging) {
+                                if (topNavLayout.getVisibility() == View.VISIBLE && isDragging) {
                                     // The value kept in bookmarkState is applied as the font size
                                     // and then cleared, so a later drag end without a new drag
                                     // does nothing.
@@ -3453,7 +3434,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                                     checkWebViewVersion();
                                     isDragging = false;
                                 }
-                            } else if (settingsLayout.getVisibility() == View.VISIBLE) {
+                            } else if (topNavLayout.getVisibility() == View.VISIBLE) {
                                 overlayLayout.setVisibility(View.VISIBLE);
 
                                 // Steps arriving within 30 ms of the previous one are skipped.
@@ -3492,16 +3473,16 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         int marginDp = 14;
         // 14 dp converted to pixels; for example, at density 2 this is 28 px.
         int margin = (int) WindowUtil.dpToPx(this, marginDp);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topButton.getLayoutParams();
-        if (topButton.getVisibility() == View.VISIBLE) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuButton.getLayoutParams();
+        if (menuButton.getVisibility() == View.VISIBLE) {
             int hideHeight;
             if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
-                hideHeight = topBar.getHeight() + WindowUtil.getNotchSize(this);
+                hideHeight = topNavLayout.getHeight() + WindowUtil.getNotchSize(this);
             }
             else {
                 // Outside EINK the margin is counted twice. With a 112 px bar and a 28 px margin,
                 // the adjusted top margin is 112 + 28 + 28 = 168 px.
-                hideHeight = topBar.getHeight() + margin;
+                hideHeight = topNavLayout.getHeight() + margin;
             }
             layoutParams.topMargin = isAdjust ? hideHeight + margin : margin;
         } else {
@@ -3509,8 +3490,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             // change.
             layoutParams.topMargin = margin;
         }
-        topButton.setLayoutParams(layoutParams);
-        topButton.invalidate();
+        menuButton.setLayoutParams(layoutParams);
+        menuButton.invalidate();
 
         RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) bottomButton.getLayoutParams();
         if (bottomButton.getVisibility() == View.VISIBLE) {
@@ -3590,7 +3571,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 					titleText2.setEnabled(true);
 					authorView.setEnabled(true);
 					bookmarkText.setEnabled(true);
-					backButton.setEnabled(true);
+					moreButton.setEnabled(true);
 					backButton2.setEnabled(true);
 					audioIconButton.setEnabled(true);
 					popupWindow_.setOutsideTouchable(true);
@@ -3867,7 +3848,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				audioService = binder.getService();
 				// The service is set up before the audio key and cover are loaded. Those calls
 				// depend on audioService being assigned.
-				audioService.setup(audioType, mediaCallback, new Handler(), audioCallback);
+				audioService.attachClient(audioType, mediaCallback, new Handler(), audioCallback);
 				loadAudio(audioKey);
 				audioService.setCoverUrl(bookInfo.getBookUrl());
 
@@ -3882,7 +3863,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				AppLog.info3("onServiceDisconnected");
-				audioService.registerCallback(mediaCallback);
+				audioService.removeCallback(mediaCallback);
 				audioService = null;
 			}
 
@@ -4014,7 +3995,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         audioMenuButton.setOnClickListener(new NaviClickListener());
         eInkHideButton.setOnClickListener(new NaviClickListener());
 
-        ttsToggle.setOnCheckedChangeListener(new PlayPauseCheckedListener());
+        ttsToggle.setOnCheckedChangeListener(new ListenCheckedListener2());
         pageSeekBar.setOnSeekBarChangeListener(new PageSeekListener());
         autoPlayToggle.setOnCheckedChangeListener(new ListenCheckedListener());
 
@@ -4062,7 +4043,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (AppPreferences.hasDeviceIdentifiers()) {
             wMark = AppPreferences.getDecryptedDeviceId();
         } else {
-            wMark = DeviceInfo.getDeviceUniqueId(this);
+            wMark = DeviceInfo.getDevicesUUID(this);
         }
 
         // Watermark text is larger (70) when device identifiers are stored and 40 otherwise. Alpha
@@ -4148,7 +4129,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         runOnUiThread(new Runnable() {
             public void run() {
                 AppLog.debug2(logTag, "audioModeStart");
-                readingLayout.setVisibility(View.INVISIBLE);
+                topNavLayout.setVisibility(View.INVISIBLE);
                 eInkHideButton.setVisibility(View.INVISIBLE);
                 audioPanel2.setVisibility(View.VISIBLE);
                 ttsSettingButton.setVisibility(View.GONE);
@@ -4166,7 +4147,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // AudioPosition tag on the button, then the last stored audioContent. If none is
                 // present no playback starts, but the panel still switches.
                 if (button.getTag(R.string.viewer_audio_key) != null && button.getTag(R.string.viewer_audio_start_time) != null) {
-                    playAudio((String) button.getTag(R.string.viewer_audio_key), ((Double) button.getTag(R.string.viewer_audio_start_time)).doubleValue());
+                    setPlayAudio((String) button.getTag(R.string.viewer_audio_key), ((Double) button.getTag(R.string.viewer_audio_start_time)).doubleValue());
                 } else if (button.getTag(R.string.viewer_audio_content) != null) {
                     viewerContainer.playAudioContent((AudioPosition) button.getTag(R.string.viewer_audio_content));
                 } else if (audioContent != null) {
@@ -4203,7 +4184,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         Bundle bundle;
         // Set before reading the intent, so the static handler exists even when the activity
         // finishes below.
-        mainHandler = new WeakMessageHandler(bookmarkHelper);
+        mainHandler = new WeakMessageHandler(messageHandler);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -4260,7 +4241,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         continueHighlightText.setOnClickListener(new CommentColorClickListener());
         backButton2.setOnClickListener(new CommentColorClickListener());
 
-        int width = ViewSizeUtil.getPopupWidth((ViewGroup) controlsView, viewerContainer.getWidth());
+        int width = ViewUtil.getPopupWidth((ViewGroup) controlsView, viewerContainer.getWidth());
         PopupWindow popupWindow = new PopupWindow(controlsView, width, cy, false);
         popupWindow.setOutsideTouchable(true);
         return popupWindow;
@@ -4280,7 +4261,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 unbindService(audioServiceConnection);
             }
             audioService.stopSelf();
-            audioService.unregisterCallback(mediaCallback);
+            audioService.removeCallback(mediaCallback);
             audioService = null;
         }
     }
@@ -4556,11 +4537,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             @Override
             public void onPopupClosing() {
                 ttsToggle.setEnabled(true);
-                backButton.setEnabled(true);
+                nextButton.setEnabled(true);
                 closeButton.setEnabled(true);
                 countdownText.setEnabled(true);
                 ttsSettingButton.setEnabled(true);
-                menuButton.setEnabled(true);
+                brightnessButton.setEnabled(true);
             }
 
             @Override
@@ -4662,7 +4643,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             intent.putExtra("sd", bookInfo.getMemo());
             startActivity(intent);
         } else if (bookInfo.getLastReadTime() != 3
-                && !AppPreferences.getUsePdfModeValue().equals("")) {
+                && !AppPreferences.getDecryptedDieffect().equals("")) {
             runPendingRefresh();
             // A ReadCompletePopup is built only once book info is ready or the end of the book was
             // reached. If a previous instance is no longer showing, it is dropped, so the next
@@ -4712,14 +4693,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      */
     private void adjustFontSize(int direction) {
         if (bookmarkState == null)
-            bookmarkState = BookHelper.fontSize == null ? ViewerPopupManager.DEFAULT_FONT_SIZE
+            bookmarkState = BookHelper.fontSize == null ? ViewerPopupManager.defaultFontSize
                     : BookHelper.fontSize;
 
-        bookmarkState += direction * ViewerPopupManager.FONT_SIZE_STEP;
-        if (bookmarkState <= ViewerPopupManager.MIN_FONT_SIZE) {
-            bookmarkState = ViewerPopupManager.MIN_FONT_SIZE;
-        } else if (bookmarkState >= ViewerPopupManager.MAX_FONT_SIZE) {
-            bookmarkState = ViewerPopupManager.MAX_FONT_SIZE;
+        bookmarkState += direction * ViewerPopupManager.fontSizeStep;
+        if (bookmarkState <= ViewerPopupManager.minFontSize) {
+            bookmarkState = ViewerPopupManager.minFontSize;
+        } else if (bookmarkState >= ViewerPopupManager.maxFontSize) {
+            bookmarkState = ViewerPopupManager.maxFontSize;
         }
 
         // Maps the size to the seek bar as size / 10 - 8 (integer division). A size of 80 gives
@@ -4788,7 +4769,6 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     private boolean isPending;
 
     private TextView completeMsgText;
-    private ViewerSupport viewerSupport;
     private Integer currentIndex;
 
     /**
@@ -4938,7 +4918,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 // With a status bar, the top bar is placed below the notch in fullscreen. In
                 // multi-window mode (API 24+, where isInMultiWindowMode exists) fullscreen and the
                 // margin are undone again.
-                if (ScreenUtil.hasStatusBar(null)) {
+                if (WindowUtil.hasNotch(ViewerEpubMainActivity.this)) {
                     WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topNavLayout.getLayoutParams();
                     setupStatusBar();
@@ -4961,7 +4941,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     brightnessBar.setVisibility(View.GONE);
                     audioMenuButton.setVisibility(View.VISIBLE);
                     updateEInkButtonVisibility();
-                    if (ScreenUtil.hasStatusBar(null)) {
+                    if (WindowUtil.hasNotch(ViewerEpubMainActivity.this)) {
                         WindowHelper.setImmersive(ViewerEpubMainActivity.this);
                         dimView.setVisibility(View.GONE);
                     }
@@ -5062,7 +5042,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // 히스토리매니저 생성
         historyManager = new HistoryStack();
         // History keeps at most 4 entries.
-        historyManager.setMaxSize(4);
+        historyManager.setCapacity(4);
 
         PageFlipSound.getInstance().load(this);
         coachMarkLayout = findViewById(R.id.viewer_coach_mark_trans_layout);
@@ -5095,7 +5075,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         // 상단 네비게이션 바 위치 조절
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topNavLayout.getLayoutParams();
-        int barHeight = ScreenUtil.getTopBarHeight(null);
+        int barHeight = WindowUtil.getTopInset(ViewerEpubMainActivity.this);
         // The top bar starts below the system top bar.
         params.topMargin = barHeight;
         topNavLayout.setLayoutParams(params);
@@ -5104,7 +5084,6 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         bottomBar2 = (LinearLayout) findViewById(R.id.bottomNavLinear);
 
         // 상,하단 네비게이션 바 표시/비표시 관리
-        ToolbarController.getInstance().bind(topNavLayout, bottomBar2);
         backgroundImage = findViewById(R.id.veilView);
         backgroundImage.setVisibility(View.VISIBLE);
         overlayView = findViewById(R.id.loading_bar);
@@ -5246,7 +5225,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 // Sharing goes ahead only when a network is available and it is Wi-Fi; any other
                 // state offers the Wi-Fi settings screen instead.
-                if (NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiConnected()) { // 정상인 경우 공유하기
+                if (NetworkUtils.isNetworkAvailable() && NetworkUtils.isWifiAvailable()) { // 정상인 경우 공유하기
                     sendSnsShareSentence();
                 } else { // wifi 접속 권고
                     // The field is assigned before any button can be pressed, so every listener
@@ -5452,7 +5431,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // When both flags are set, audio is used ahead of TTS; with neither set, nothing happens.
         // skipNext follows the same rule.
         if (audioActive)
-            viewerContainer.seekAudio(audioContent.getAudioKey(), -5);
+            viewerContainer.seekAudio(audioContent.getId(), -5);
         else if (isTtsActive)
             skipTts("prev");
     }
@@ -5527,7 +5506,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
     private void skipNext() {
         if (audioActive)
-            viewerContainer.seekAudio(audioContent.getAudioKey(), 5);
+            viewerContainer.seekAudio(audioContent.getId(), 5);
         else if (isTtsActive)
             skipTts("next");
     }
@@ -5673,7 +5652,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         ToastHelper.showTwoLineToast(ViewerEpubMainActivity.this, getString(R.string.viewer_msg_screenlock_off), "");
         // Fullscreen and the dim view apply only when a status bar is present; the button margins
         // are adjusted either way.
-        if (ScreenUtil.hasStatusBar(null)) {
+        if (WindowUtil.hasNotch(ViewerEpubMainActivity.this)) {
             WindowHelper.setFullScreen(ViewerEpubMainActivity.this);
             dimView.setVisibility(View.VISIBLE);
             dimView.bringToFront();
@@ -5764,13 +5743,13 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         }
 
         bottomSeekbarLayout.setVisibility(View.INVISIBLE);
-        toolbarLayout.setVisibility(View.INVISIBLE);
+        topNavLayout.setVisibility(View.INVISIBLE);
 
         // The first call creates the manager, hides the toolbars and disables text selection while
         // the popup is up. Later calls only toggle the existing popup.
         if (popupManager == null) {
             popupManager = new ViewerPopupManager(this, bookInfo, true);
-            SlideAnimator.getInstance().slideOut(toolbarLayout, bottomBar2);
+            SlideAnimator.getInstance().slideOut(topNavLayout, bottomBar2);
             eInkHideButton.setVisibility(View.INVISIBLE);
             popupManager.showPopupOfType(ViewerPopupManager.POPUP_TYPE.VIEWER_SETTING_POPUP);
             viewerContainer.setSelectionDisabled(true);
@@ -5911,7 +5890,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
     private void startSync() {
         String syncDevice = bookInfo.getGroupName();
-        String model = DeviceInfo.getModel();
+        String model = app.reader.ScreenUtils.getDeviceModel();
         String deviceModel = "(" + model + ")";
         AppLog.errorIfEnabled(logTag, "syncUserInfo_Device ==> " + syncDevice);
         AppLog.errorIfEnabled(logTag, "deviceInfo_Model ==> " + deviceModel);
@@ -5949,7 +5928,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         audioMenuButton.setVisibility(View.VISIBLE);
         updateEInkButtonVisibility();
 
-        if (ScreenUtil.isFullScreen(null)) {
+        if (WindowUtil.isFullScreen(ViewerEpubMainActivity.this)) {
 
             WindowHelper.setFullScreen(this);
 
@@ -6020,7 +5999,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             }
         } else {
             double percentValue = Double.parseDouble(percent);
-            String readTime = FormatUtil.formatReadTime(percentValue, elapsedTime, false);
+            String readTime = FormatUtil.getPageLabel(percentValue, elapsedTime, 0, false);
 
             String percentText;
             try {
@@ -6122,12 +6101,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      */
     private void reportLoadError(Exception error, com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2 loadedBook) {
         BookInfo info = new BookInfo();
-        info.userId = loadedBook.getUserId();
+        info.userId = loadedBook.getBookId();
         info.barCode = loadedBook.getBarcode();
-        info.subBarcode = loadedBook.getSubBarcode();
-        info.orderNo = loadedBook.getOrderNo();
+        info.subBarcode = loadedBook.getBookTitle();
+        info.orderNo = loadedBook.getCoverUrl();
         info.fileType = loadedBook.getFileType();
-        info.service_type = loadedBook.getServiceType();
+        info.service_type = loadedBook.getLastReadTime();
         info.title = loadedBook.getCategory();
         ViewerBridge.getInstance().reportError(error, info);
         AppLog.info2(logTag, "loadError");
@@ -6146,7 +6125,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             public void run() {
 
                 if (bottomBar2.getVisibility() == View.VISIBLE) {
-                    SlideAnimator.getInstance().slideOut(toolbarLayout, null);
+                    SlideAnimator.getInstance().slideOut(topNavLayout, null);
                     updateEInkButtonVisibility();
                 }
 
@@ -6308,7 +6287,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 if (Math.abs(abX - touchStartX) > touchSlop && Math.abs(abY - touchStartY) > touchSlop) {
                     AppLog.warn2(logTag, "swipe");
                     //밝기 조절 (설정에서 조정 허용)
-                    if (!AppPreferences.isSystemBrightness() && ViewerSettings.getInstance().getBrightnessGesture(this).equals("true") && !ViewerSettings.getInstance().getScreenMode(this).equals("3") && !isFixedLayout2 && brightnessBar.getVisibility() == View.VISIBLE) {
+                    if (!AppPreferences.isSystemBrightness() && ViewerSettings.getInstance().getGestureBright(this).equals("true") && !ViewerSettings.getInstance().getScrollEffect(this).equals("3") && !isFixedLayout2 && brightnessBar.getVisibility() == View.VISIBLE) {
                         if (distY > 0) {
                             brightness += 10;
                         } else {
@@ -6326,7 +6305,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                         // The setting and the applied level are both the stored value plus 2,
                         // giving 2..255. Example: a stored 2 is applied as 4.
-                        ViewerSettings.getInstance().setBrightness(this, String.valueOf(brightness + 2));
+                        ViewerSettings.getInstance().setBrightLevel(this, String.valueOf(brightness + 2));
                         BrightnessHelper.setWindowBrightness(ViewerEpubMainActivity.this, brightness + 2, false);
                         // Resets the vertical origin so the next move step is measured from here
                         // rather than from the original touch-down.
@@ -6489,7 +6468,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 case 1000:
                     //setting font
                     String fontPath = data.getStringExtra("path");
-                    this.popupManager.addUserFont(fontPath);
+                    this.popupManager.addUserFont("", fontPath);
                     AppLog.info(logTag, "########### path ===> " + fontPath);
                     return;
                 case 5000:
@@ -6503,7 +6482,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             }
 
             // Reached only from cases 1 and 2, after the viewer is ready.
-            applyPendingMove();
+            viewerContainer.prepareMove();
         } else if (resultCode == RESULT_CANCELED && requestCode == 1000) {
             //setting font
             this.popupManager.cancelUserFont();
@@ -6588,6 +6567,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         Window window;
         super.onCreate(bundle);
         AppLog.verbose(logTag, "Activity Create");
+        currentActivity = this;
         isExiting = false;
 
         // Applied before setContentView, so the first frame already has the flag.
@@ -6612,7 +6592,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             AppLog.debug(this.logTag, "mPath=" + this.bookPath + ",mBookName=" + this.bookName);
         }
 
-        ViewerStyleSaver.reset();
+        ViewerStyleSaver.restoreGlobalStyle();
 
         this.bookSession.startTiming();
         // Seeds the keyboard value that onConfigurationChanged compares against.
@@ -6694,7 +6674,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         // The SyncService path is taken only for books with an empty purchase id and a last read
         // time other than 3. All other books are saved through the bridge instead. On API 26 and
         // later, a service started from here must be a foreground service.
-        if (bookInfo != null && bookInfo.getPurchaseId().equals("") && bookInfo.getLastReadTime() != 3L) {
+        if (bookInfo != null && bookInfo.getVersion().equals("") && bookInfo.getLastReadTime() != 3L) {
             Intent intent = new Intent(ViewerEpubMainActivity.this, SyncService.class);
             intent.putExtra("viewerBookInfoVO", bookInfo);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -6714,7 +6694,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (this.audioService != null) {
             // -1 clears the play index so the audio service no longer points at this book's
             // content.
-            this.audioService.setPlayIndex(-1);
+            this.audioService.releasePlayer(-1);
         }
 
         // Requires mainHandler to be set, or this line throws while tearing down.
@@ -6736,14 +6716,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         viewerBridge.onViewerDestroyed(activity);
 
         if (this.audioService != null) {
-            this.audioService.setPlayState(0);
+            this.audioService.setState(AudioService.State.LOAD_OK);
 
             // Unbinds before stopping the service and removing the media callback. The reference
             // is cleared so no later call reaches a stopped service.
             if (this.audioServiceConnection != null) {
                 unbindService(this.audioServiceConnection);
                 this.audioService.stopSelf();
-                this.audioService.unregisterCallback(mediaCallback);
+                this.audioService.removeCallback(mediaCallback);
                 this.audioService = null;
             }
         }
@@ -6774,7 +6754,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     if (this.isTtsActive) {
                         //음성중
                         if (!ttsToggle.isChecked()) {
-                            this.audioService.sendCommand(1001);
+                            this.audioService.play(1001);
                         } else {
                             this.audioService.pausePlayer(false, true);
                         }
@@ -7081,7 +7061,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				audioEnabled = true;
 
 				if (!isFixedLayout2) {
-					onProgressChanged2(progress + 1);
+					onPagePositionChanged(progress + 1);
 
 					int roundPage;
 					// elapsedTime is used as the total page count. Without it, only the percentage
@@ -7171,9 +7151,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			} else if (view.equals(nextButton)) {
 				toggleMenu();
 			} else if (view.equals(bookStyleButton)) {
-				moveToPrevious();
+				skipPrevious();
 			} else if (view.equals(hearButton)) {
-				moveToNext();
+				skipNext();
 			} else if(view.equals(ttsSettingButton)) {
 				toggleTtsSettingPopup();
 			} else if (view.equals(closeButton) || view.equals(countdownText)) {
@@ -7199,7 +7179,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			} else if (view.equals(coverView)) {
 				refreshContent();
 			} else if (view.equals(reviewButton)) {
-				hideSettingsPopup();
+				showReadComplete();
 			} else if (view.equals(noteIcon)) {
 				openSearchResult();
 			} else if (view.equals(bookmarkButton)) {
@@ -7406,4 +7386,36 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			}
 		}
 	}
+
+    // ---- annotation list (CommentsListActivity) ----
+
+    /** Memo tags of the page hidden while the list syncs the annotations, shown again after. */
+    public void setAnnotationVisibility(boolean visible) {
+        headerLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** A memo was edited from the list: the page shows the changed annotations. */
+    public void onCommentEditResult() {
+        redrawAnnotations();
+    }
+
+    /** Back from the list: the bookmark mark of the page may have changed. */
+    public void onCommentsListClosed() {
+        viewerContainer.refreshBookmark();
+    }
+
+    /** The list synced the annotations with the server: the chapter is shown again with them. */
+    public void onCommentsSynced() {
+        viewerContainer.refresh();
+    }
+
+    /** Reads the bookmarks and highlights again from the book folder (after a sync wrote them). */
+    public void reloadAnnotations() {
+        viewerContainer.loadAnnotations();
+    }
+
+    public void redrawAnnotations() {
+        removeMemoTagAll();
+        viewerContainer.refreshPage();
+    }
 }

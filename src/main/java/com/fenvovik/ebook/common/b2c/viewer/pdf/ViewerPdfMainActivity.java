@@ -54,16 +54,16 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
-import com.fenvovik.ebook.common.b2c.common.JsonFileManager;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.JsonFileReader;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.common.lifecycle.LoadingDialog;
 import com.fenvovik.ebook.common.b2c.common.lifecycle.ProgressDialogFragment;
 import com.fenvovik.ebook.common.b2c.handler.MessageListener;
 import com.fenvovik.ebook.common.b2c.handler.WeakMessageHandler;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.common.b2c.model.BookItem;
-import com.fenvovik.ebook.common.b2c.model.ContentItem2;
-import com.fenvovik.ebook.common.b2c.model.DeviceIdentity;
+import com.fenvovik.ebook.common.b2c.model.ReadCompleteNextInfo;
+import com.fenvovik.ebook.common.b2c.model.ReadCompleteBestInfo;
+import com.fenvovik.ebook.common.b2c.model.DeviceInfo;
 import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
@@ -163,8 +163,8 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
   private ReadCompletePopup recommendPopup = null;
   private PopupWindow lastPagePopup;
   private String viewerMode;
-  private ArrayList<ContentItem2> recommendList = new ArrayList<>();
-  private ArrayList<BookItem> relatedList = new ArrayList<>();
+  private ArrayList<ReadCompleteBestInfo> recommendList = new ArrayList<>();
+  private ArrayList<ReadCompleteNextInfo> relatedList = new ArrayList<>();
   private boolean recommendLoaded = false;
   private boolean relatedLoaded = false;
   /**
@@ -210,7 +210,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           // those steps throws.
           try {
             com.fenvovik.ebook.module.util.AppLog.debugIfEnabled(tag, "READING_NOTE_STATE_LAST_TO_CLOSE");
-            audioService.markStopped();
+            audioService.ttsStop();
 
             if (pdfController != null) {
               pdfController.onReadingClick();
@@ -248,14 +248,14 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           pdfView.setAudioTouchEnabled(false);
           ttsPaused = true;
           if (audioService != null) {
-            audioService.stopAudio(0);
+            audioService.stop(0);
 
             if (audioConnection != null) {
               unbindService(audioConnection);
             }
 
             audioService.stopSelf();
-            audioService.registerCallback(mediaCallback);
+            audioService.removeCallback(mediaCallback);
             audioService = null;
 
             pdfView.clearTextHighlightAndSelection();
@@ -268,7 +268,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         // fails to open, so it can arrive before setup completes.
         case 2999: {
           if (audioService != null) {
-            audioService.stopAudio(0);
+            audioService.stop(0);
           }
           closeViewer();
           AppPreferences.setHistoryThirdTier("");
@@ -319,7 +319,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           ViewerBridge.getInstance().setCurrentSpeechText("tts_stop_last_page");
           ViewerBridge.getInstance().setSpeechEnabled(false);
           if (audioService != null) {
-            audioService.markStopped();
+            audioService.ttsStop();
           }
 
           showFullPopup(message);
@@ -348,7 +348,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           // 2008 and the 9999 callback clear ttsPaused.
           if (ttsPaused) return;
           EBookCaseApplication.getInstance().logFirebaseEvent("APlayingSpeechCount");
-          audioService.playAudio(1001);
+          audioService.play(1001);
           ttsRunning = true;
           break;
         }
@@ -365,7 +365,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         case 2006: {
           ttsPaused = true;
           if (audioService != null) {
-            audioService.stopAudio(0);
+            audioService.stop(0);
           }
           // An obj of 1 also clears the highlighted selection; any other value keeps it.
           if ((Integer) message.obj == 1) {
@@ -377,14 +377,14 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
         case 2007: {
           ttsPaused = false;
-          audioService.stopAudio(0);
+          audioService.stop(0);
           pdfView.goToPreviousParagraph();
           break;
         }
 
         case 2008: {
           ttsPaused = false;
-          audioService.stopAudio(0);
+          audioService.stop(0);
           pdfView.goToNextParagraph();
           break;
         }
@@ -395,7 +395,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
             pdfView.pauseMediaIfPlaying(false);
             return;
           }
-          audioService.stopAudio(102);
+          audioService.stop(102);
           break;
         }
 
@@ -405,7 +405,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         }
 
         case 2011: {
-          audioService.stopAudio(103);
+          audioService.stop(103);
           break;
         }
 
@@ -564,25 +564,25 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     ViewerConfig.getInstance().getBarcode();
     ViewerConfig.getInstance().getSubBarcode();
     BookInfo2 last = BookInfo2.getInstance();
-    last.setBookPath(ViewerConfig.getInstance().getBookPath());
-    last.setBarcode(ViewerConfig.getInstance().getBarcode());
-    last.setSubBarcode(ViewerConfig.getInstance().getSubBarcode());
+    last.setDownloadUrl(ViewerConfig.getInstance().getBookPath());
+    last.setFilePath(ViewerConfig.getInstance().getBarcode());
+    last.setBookTitle(ViewerConfig.getInstance().getSubBarcode());
     last.setContentId(ViewerConfig.getInstance().getContentId());
-    last.setPublisher(ViewerConfig.getInstance().getPublisher());
+    last.setFontName(ViewerConfig.getInstance().getPublisher());
     last.setCoverImage(ViewerConfig.getInstance().getCoverImage());
-    last.setTitle(ViewerConfig.getInstance().getTitle());
-    last.setAuthor(ViewerConfig.getInstance().getAuthor());
+    last.setCategory(ViewerConfig.getInstance().getTitle());
+    last.setTocPath(ViewerConfig.getInstance().getAuthor());
     last.setSaleType(ViewerConfig.getInstance().getSaleType());
     last.setBookFormat(ViewerConfig.getInstance().getBookFormat());
     last.setIsbn(ViewerConfig.getInstance().getIsbn());
-    last.setDrmType(ViewerConfig.getInstance().getDrmType());
-    last.setDownloadPath(ViewerConfig.getInstance().getDownloadPath());
+    last.setFileSize(ViewerConfig.getInstance().getDrmType());
+    last.setDownloadUrl(ViewerConfig.getInstance().getDownloadPath());
     last.setTranslator(ViewerConfig.getInstance().getTranslator());
     last.setBookKind(ViewerConfig.getInstance().getBookKind());
-    last.setCategory(ViewerConfig.getInstance().getCategory());
-    last.setPageDirection(ViewerConfig.getInstance().getPageDirection());
+    last.setSubtitle(ViewerConfig.getInstance().getCategory());
+    last.setStartDate(ViewerConfig.getInstance().getPageDirection());
     last.setLanguage(ViewerConfig.getInstance().getLanguage());
-    last.setRepBarcode(ViewerConfig.getInstance().getRepBarcode());
+    last.setCoverPath(ViewerConfig.getInstance().getRepBarcode());
     // A lastReadTime of 3 and the preference check take the plain popup; loadBookData also skips
     // the recommendation requests for lastReadTime 3.
     if (last.getLastReadTime() == 3 || AppPreferences.getDecryptedDieffect().equals("")) {
@@ -590,11 +590,11 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         return;
       }
       lastPagePopup = createLastPagePopup(R.layout.viewer_lastpage_popup);
-      lastPagePopup.showAtLocation(findViewById(R.id.layout_pdfviewer), Gravity.CENTER, 0, 0);
+      lastPagePopup.showAtLocation((View) findViewById(R.id.layout_pdfviewer), Gravity.CENTER, 0, 0);
     } else {
       if (recommendPopup == null && (recommendLoaded || relatedLoaded)) {
         recommendPopup = new ReadCompletePopup(this, false, recommendList, relatedList, last);
-        recommendPopup.showPopup();
+        recommendPopup.show2();
       } else if (recommendPopup != null && !recommendPopup.isPopupShowing()) {
         recommendPopup = null;
       } else if (recommendPopup != null && recommendPopup.isPopupShowing()) {
@@ -622,7 +622,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           String resultMsg = jObj.getString("resultMsg");
           Gson gson = new GsonBuilder().create();
           String result_value = jObj.optString("resultData");
-          Type type = new TypeToken<Collection<ContentItem2>>() {
+          Type type = new TypeToken<Collection<ReadCompleteBestInfo>>() {
           }.getType();
           // If resultData is missing, optString gives "" and Gson returns null for empty input, so
           // recommendList can become null.
@@ -672,7 +672,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           String resultMsg = jObj.getString("resultMsg");
           Gson gson = new GsonBuilder().create();
           String result_value = jObj.optString("resultData");
-          Type type = new TypeToken<Collection<BookItem>>() {
+          Type type = new TypeToken<Collection<ReadCompleteNextInfo>>() {
           }.getType();
           relatedList = gson.fromJson(result_value, type);
 
@@ -942,7 +942,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       public void onClick(View v) {
         v.setVisibility(View.GONE);
         AppPreferences.setViewerPdfInfoShown();
-        if (pdfView.isPdfOpened()) {
+        if (pdfView.isOpened()) {
           showFlickGuide();
         }
       }
@@ -1092,7 +1092,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         try {
           // The server position is written to readposition.flk in the book directory before
           // setupViewer opens the PDF.
-          JsonFileManager.getInstance().writeJsonFile(bookmarkFileName, new JSONObject(syncJsonString));
+          JsonFileReader.getInstance().writeJsonFile(bookmarkFileName, new JSONObject(syncJsonString));
           syncPosition(SynchronizationManager.SYNC_TYPE.READ_POSITION_SERVER);
         } catch (JSONException e) {
           e.printStackTrace();
@@ -1291,7 +1291,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     canvas.drawBitmap(bitmap, 0, 0, null);
 
     // watermark
-    String idNumber = AppPreferences.hasDeviceIdentifiers() ? AppPreferences.getDecryptedDieffect() : DeviceIdentity.getDeviceUniqueId(this);
+    String idNumber = AppPreferences.hasDeviceIdentifiers() ? AppPreferences.getDecryptedDieffect() : DeviceInfo.getDevicesUUID(this);
 
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStyle(Paint.Style.FILL);
@@ -1397,7 +1397,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     // The recommendation popup is dismissed and shown again so it is laid out for the new size.
     if (recommendPopup != null && recommendPopup.isPopupShowing()) {
       recommendPopup.dismissPopup();
-      recommendPopup.showPopup();
+      recommendPopup.show2();
     }
 
     if (pdfController != null && pdfView.isMenuVisible()) {
@@ -1482,7 +1482,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       if (ttsRunning) {
         uiHandler.sendEmptyMessage(2005);
         pdfController.onReadingClick();
-        audioService.stopAudio(0);
+        audioService.stop(0);
       } else {
         uiHandler.sendEmptyMessage(7101);
       }
@@ -1492,7 +1492,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     if (ttsRunning) {
       uiHandler.sendEmptyMessage(2005);
       pdfController.onReadingClick();
-      audioService.stopAudio(0);
+      audioService.stop(0);
     } else {
       uiHandler.sendEmptyMessage(2999);
     }
@@ -1567,7 +1567,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         popup = new viewer.option.ViewerOptionMenu(ViewerPdfMainActivity.this, uiHandler, fullPopupLayout, reflowEnabled, false) {
 
           @Override
-          public void refresh() {
+          public void reload() {
             // Re-read because the option menu may change the page-info setting that 7102 checks.
             ViewerPdfMainActivity.this.viewerMode = ViewerSettings.getInstance().getPageInfo(ViewerPdfMainActivity.this);
 
@@ -1581,7 +1581,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
               // on) OR reflow. Reflow always gets double pages.
               ViewerPdfMainActivity.pdfView.setDoublePageMode(!currentTest.equals("3") && pdfLandTwoPage || ViewerPdfMainActivity.this.reflowEnabled);
             }
-            super.refresh();
+            super.reload();
           }
         };
 
@@ -1621,7 +1621,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         // Progress, bookmark count and bookmarks are saved before the annotation view opens, the
         // same as in onPause.
         try {
-          if (pdfView != null && pdfView.isPdfOpened()) {
+          if (pdfView != null && pdfView.isOpened()) {
             double currentProgress = pdfView.getCurrentPagePercent();
             ViewerState.setBookmarkCount(pdfView.getBookmarkCount());
             ViewerState.setProgressPercent(currentProgress);
@@ -1860,7 +1860,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       @Override
-      public void onPlaybackCompleted() {
+      public void onComplete() {
       }
 
       @Override
@@ -1878,7 +1878,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       @Override
-      public void onPositionUpdate(int oldPosition, int newPosition) {
+      public void onStopped(int oldPosition, int newPosition) {
       }
 
       @Override
@@ -1889,7 +1889,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         switch (msg.what) {
           case 101: {
             com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "TTS_CHANGE_ENGINE");
-            audioService.resetViewer();
+            audioService.resetTts();
             break;
           }
 
@@ -1959,7 +1959,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
                 public void run() {
                   setLoadingVisible(false);
                   if (pdfController.isPauseVisible()) {
-                    audioService.playAudio(1001);
+                    audioService.play(1001);
                   }
                 }
               });
@@ -1979,7 +1979,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
             // arg1 103 is the code that 2011 passes to stopAudio. It restarts playback immediately
             // and leaves ttsPaused unchanged.
             if (msg.arg1 == 103) {
-              audioService.playAudio(1001);
+              audioService.play(1001);
               return;
             }
             if (pdfController != null) {
@@ -1992,7 +1992,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           case 10000: {
             com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "TTS TTS_DONE");
             if (msg.arg1 == 103) {
-              audioService.playAudio(1001);
+              audioService.play(1001);
             }
             break;
           }
@@ -2003,7 +2003,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       @Override
-      public String getTextForTts() {
+      public String getText2() {
         return ViewerPdfMainActivity.this.getTextForTts();
       }
     };
@@ -2015,7 +2015,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         audioService = ((AudioService.LocalBinder) service).getService();
         // The new Handler is bound to the thread running this callback. setup happens before the
         // cover URL is set.
-        audioService.setup(AudioService.AudioType.TTS_TYPE, mediaCallback, new Handler(), playbackCallback);
+        audioService.attachClient(AudioService.AudioType.TTS_TYPE, mediaCallback, new Handler(), playbackCallback);
 
         audioService.setCoverUrl(bookInfo.getBookUrl());
       }
@@ -2023,7 +2023,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       @Override
       public void onServiceDisconnected(ComponentName name) {
         com.fenvovik.ebook.module.util.AppLog.info3("onServiceDisconnected");
-        audioService.registerCallback(mediaCallback);
+        audioService.removeCallback(mediaCallback);
         audioService = null;
       }
     };
@@ -2343,13 +2343,13 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
     // The same teardown as 2101, for speech still bound when the activity is destroyed.
     if (audioService != null) {
-      audioService.stopAudio(0);
+      audioService.stop(0);
       if (audioConnection != null) {
         unbindService(audioConnection);
       }
 
       audioService.stopSelf();
-      audioService.registerCallback(mediaCallback);
+      audioService.removeCallback(mediaCallback);
       audioService = null;
     }
     System.gc();
@@ -2409,7 +2409,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     }
 
     try {
-      if (pdfView != null && pdfView.isPdfOpened()) {
+      if (pdfView != null && pdfView.isOpened()) {
         double currentProgress = pdfView.getCurrentPagePercent();
         ViewerState.setBookmarkCount(pdfView.getBookmarkCount());
         ViewerState.setProgressPercent(currentProgress);
@@ -2436,8 +2436,8 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     }
 
     EBookCaseApplication.getInstance().setCurrentActivity(this);
-    com.fenvovik.ebook.common.b2c.util.DialogTouchHelper.setEnabled(true);
-    com.fenvovik.ebook.common.b2c.util.DialogTouchHelper.setMode(12);
+    com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker.setEnabled(true);
+    com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker.checkStartTime(12);
 
     if (pdfView != null) {
       pdfView.autoPageDisabled = true;

@@ -190,4 +190,37 @@ public class LibraryJobsTest {
 		BookDao.getInstance().searchAndSortBooks("우주", "title_inverse");
 		assertEquals(0, CacheHolder.entries.size());
 	}
+
+	// J12: an EPUB picked in the explorer is unpacked into its own book folder and appears among the user's own books.
+	@Test
+	public void importedEpubAppearsOnShelf() throws Exception {
+		android.app.Application app = ApplicationProvider.getApplicationContext();
+		String sd = com.fenvovik.ebook.common.b2c.EBookCaseApplication.getInstance().getSdCardPath();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(sd), 100000, 100000, 100000);
+		java.io.File epub = new java.io.File(app.getCacheDir(), "mybook.epub");
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(epub))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("mimetype"));
+			zip.write("application/epub+zip".getBytes("UTF-8"));
+			zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/cover.jpg"));
+			zip.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+		}
+
+		com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity explorer = Robolectric.buildActivity(
+				com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity.class,
+				new Intent(app, com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity.class).putExtra("MYBOOK", true)).setup().get();
+		explorer.onUrisSelected(new ArrayList<>(java.util.Collections.singletonList(android.net.Uri.fromFile(epub))));
+		long end = System.currentTimeMillis() + 10000;
+		while (!explorer.isFinishing() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+
+		assertTrue(explorer.isFinishing());
+		ArrayList<BookInfo> mine = BookDao.getInstance().selectMyBookList();
+		assertEquals(1, mine.size());
+		assertEquals("mybook", mine.get(0).category);
+		assertTrue(new java.io.File(mine.get(0).rootPath, "OEBPS/cover.jpg").exists());
+	}
 }

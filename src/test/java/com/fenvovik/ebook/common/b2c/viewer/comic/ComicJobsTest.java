@@ -9,6 +9,14 @@ import com.garrevio.viewer.framework.data.ComicErrorType;
 import com.garrevio.viewer.framework.data.ComicServiceFormatType;
 import com.garrevio.viewer.framework.data.PageReadDirectionType;
 
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
+import org.robolectric.Robolectric;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -170,7 +178,7 @@ public class ComicJobsTest {
 	/**
 	 * J17 through the engine: a downloaded ZIP unpacked by the app opens at page 1 (its image read
 	 * through the data source), taps turn pages, the ends are reported, a bookmark is stored on
-	 * disk and read back when the book is opened again.
+	 * disk and read back when the book is opened again, which opens at the page read last.
 	 */
 	@Test
 	public void comicFromZip_opensAtPageOne_turnsPages_bookmarkKept() throws Exception {
@@ -243,6 +251,10 @@ public class ComicJobsTest {
 		assertEquals(1, kept.size());
 		assertEquals(2, (int) kept.get(0).getPercentLocation());
 		assertEquals("002.png", new File(kept.get(0).getFilePath()).getName());
+		// and it opens at the page shown last (page 3), kept as the read position
+		ComicPageTurnView reopened = new ComicPageTurnView(RuntimeEnvironment.getApplication(), again, source, pages, setting);
+		reopened.reloadComic();
+		assertEquals("3/3:100", events.get(events.size() - 1));
 	}
 
 	/**
@@ -336,5 +348,92 @@ public class ComicJobsTest {
 		assertEquals("mark on", events.get(events.size() - 1));
 		assertEquals(1, control.getBookmarkInfo().size());
 		assertEquals(3, (int) control.getBookmarkInfo().get(0).getPercentLocation());
+	}
+
+	/**
+	 * J17 from the app's hand-over: ViewerBridge.setBookInfo fills the shared BookInfo2 that it
+	 * sends as VIEWER_BOOKINFOVO; ViewerComicMainActivity opens the unpacked ZIP at page 1 and a tap
+	 * on the right side of the page turns to page 2.
+	 */
+	@Test
+	public void viewerComicMainActivity_opensZipFromBridgeExtras_turnsPage() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		BookInfo info = new BookInfo();
+		info.bookID = 7;
+		info.barCode = "C0001";
+		info.title = "comic";
+		info.fileType = "8";
+		info.rootPath = book.getAbsolutePath();
+		info.service_type = 3;  // a book of the user's own: no server sync or recommendations
+		ViewerBridge.getInstance().setBookInfo(info);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerComicMainActivity.class);
+		intent.putExtra("VIEWER_BOOKINFOVO", BookInfo2.getInstance());
+
+		ViewerComicMainActivity activity = Robolectric.buildActivity(ViewerComicMainActivity.class, intent).setup().get();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		SeekBar pages = activity.findViewById(R.id.sb_viewer_bottom_pageseekbar);
+		assertEquals(3, ViewerComicMainActivity.comicControl.getTotalPage());
+		assertEquals(1, pages.getProgress());
+
+		// page 1 is drawn from its image in the ZIP
+		ComicControl control = ViewerComicMainActivity.comicControl;
+		android.widget.ImageView firstSlot = findPageImage(control);
+		firstSlot.getViewTreeObserver().dispatchOnPreDraw();
+		for (int i = 0; i < 100 && firstSlot.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		assertTrue(firstSlot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+		// a tap on the right third turns to page 2, which is kept as the read position
+		float x = control.getWidth() * 0.9f;
+		float y = control.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		control.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(2, pages.getProgress());
+		assertTrue(com.garrevio.viewer.control.comic.util.ViewUtils.readTextFile(
+				new File(book, "readposition.json").getAbsolutePath()).contains("002.png"));
+	}
+
+	/**
+	 * A ZIP without page images: the viewer opens no book but the code's notice, and its
+	 * confirm button closes the viewer.
+	 */
+	@Test
+	public void viewerComicMainActivity_zipWithoutPageImages_showsNoticeAndCloses() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("readme.txt"), book);
+		BookInfo info = new BookInfo();
+		info.rootPath = book.getAbsolutePath();
+		info.service_type = 3;
+		ViewerBridge.getInstance().setBookInfo(info);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerComicMainActivity.class);
+		intent.putExtra("VIEWER_BOOKINFOVO", BookInfo2.getInstance());
+
+		ViewerComicMainActivity activity = Robolectric.buildActivity(ViewerComicMainActivity.class, intent).setup().get();
+		android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(activity.getString(R.string.comic_noti_invalidate_content),
+				((android.widget.TextView) notice.findViewById(R.id.confirm_content)).getText().toString());
+		notice.findViewById(R.id.confirm_btn_confirm).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	private static android.widget.ImageView findPageImage(android.view.View view) {
+		if (view instanceof com.garrevio.viewer.control.comic.view.ComicPageImageView) {
+			return (android.widget.ImageView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.ImageView found = findPageImage(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

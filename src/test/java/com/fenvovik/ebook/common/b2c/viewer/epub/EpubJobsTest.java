@@ -8,10 +8,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.norronex.epub.parser.TestEpub;
 import com.norronex.epub.parser.ocf.EpubFileSystemException;
 import com.norronex.epub.viewer.BookHelper;
@@ -28,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebSettings;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import ebook.viewer.media.AudioPosition;
 
 /**
  * J15 EPUB reading on the viewer's page view (ViewerContainer) with a book the test writes: three
@@ -205,5 +214,110 @@ public class EpubJobsTest {
 		assertTrue(shown(viewer).contains("The first chapter"));
 		assertEquals(0, viewer.getCurrentPage());
 		assertTrue(viewer.getBookMarks().isEmpty());
+	}
+
+	@Test
+	public void audioElementsOfAChapterAreListedWithTheirFiles() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");
+		TestEpub.put(dir, "OEBPS/text/chapter2.xhtml", "<?xml version=\"1.0\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Two</title></head><body>"
+				+ "<p>Songs.</p><audio id=\"a1\" src=\"../audio/song.mp3\" autoplay=\"autoplay\" loop=\"loop\"></audio>"
+				+ "<audio id=\"a2\" controls=\"controls\"><source src=\"../audio/two%20words.mp3\" type=\"audio/mpeg\"/></audio>"
+				+ "<audio src=\"../audio/no-id.mp3\"></audio></body></html>");
+		ViewerContainer viewer = open(dir);
+		final ArrayList<HashMap<String, AudioPosition>> lists = new ArrayList<HashMap<String, AudioPosition>>();
+		viewer.setOnAudioListener(new ViewerContainer.OnAudioListener() {
+			public void existAudioContentsOnCurrentPage(ArrayList<String> audioKeys) {
+			}
+
+			public void didFinishAudio(String key) {
+			}
+
+			public void didFinishAudioItem(String key) {
+			}
+
+			public void finishAudioList(HashMap<String, AudioPosition> audioList) {
+				lists.add(audioList);
+			}
+
+			public void updateCurrentPlayingPosition(String key, double position) {
+			}
+
+			public void didPlayAudio(String key, double position) {
+			}
+
+			public void didPauseAudio(String key, double position) {
+			}
+		});
+		viewer.goNextPage();
+		// the activity asks for the chapter state once the chapter changed
+		viewer.updateChapterState();
+		HashMap<String, AudioPosition> audio = lists.get(lists.size() - 1);
+		assertEquals(2, audio.size());
+		AudioPosition song = audio.get("a1");
+		assertEquals(new File(dir, "OEBPS/audio/song.mp3").getCanonicalPath(), new File(song.src).getCanonicalPath());
+		assertTrue(song.isAutoPlay());
+		assertTrue(song.isRepeatLocked());
+		// the book's own loop can't be turned off
+		viewer.setAudioRepeat(song, false);
+		assertTrue(song.isLoop());
+		AudioPosition second = audio.get("a2");
+		assertTrue(second.src.endsWith("audio/two words.mp3"));
+		assertFalse(second.isAutoPlay());
+		assertFalse(second.isLoop());
+	}
+
+	@Test
+	public void bookScriptsRunOnlyInTheEpub3ViewerAndPercentMovesReturn() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");
+		TestEpub.put(dir, "OEBPS/text/chapter 1.xhtml", "<?xml version=\"1.0\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>One</title></head><body>"
+				+ "<p>The first chapter.</p><script type=\"text/javascript\">var bookScript = 1;</script></body></html>");
+		ViewerContainer viewer = open(dir);
+		assertFalse(shown(viewer).contains("bookScript"));
+		viewer.setUseEPUB3Viewer(true);
+		viewer.refresh();
+		assertTrue(shown(viewer).contains("bookScript"));
+
+		// a move to 99% of the book shows the last chapter; back returns to where the move started
+		viewer.prepareMove();
+		viewer.setZoom(99);
+		assertTrue(shown(viewer).contains("The third chapter"));
+		viewer.returnToLastPosition();
+		assertTrue(shown(viewer).contains("The first chapter"));
+	}
+
+	/**
+	 * J15 from the shelf's side: ViewerBridge.openBook starts the EPUB viewer with the book's intent; the viewer shows chapter
+	 * one and its page turn (arrow key) shows chapter two.
+	 */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void bookOpenedThroughTheBridgeShowsChapterOneAndTurnsToChapterTwo() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");
+		BookInfo book = new BookInfo();
+		book.barCode = "4700000000001";
+		book.subBarcode = "";
+		book.title = "Test Book";
+		book.rootPath = dir.getPath() + "/";
+		book.stp = "001";
+		book.fileType = "5";
+		// the reader's own DRM-free book: opened without sync, DRM ignored
+		book.service_type = 3;
+		book.newBook = "N";
+		book.lockpw = "";
+		// the viewer reads the WebView's Chrome version from the user agent
+		ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.43 Mobile Safari/537.36");
+
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerBridge.getInstance().openBook(shelf, book);
+		Intent started = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ViewerEpubMainActivity.class.getName(), started.getComponent().getClassName());
+
+		ViewerEpubMainActivity viewer = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The first chapter"));
+
+		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The second chapter"));
 	}
 }

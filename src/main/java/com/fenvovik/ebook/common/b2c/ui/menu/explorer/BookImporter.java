@@ -87,7 +87,7 @@ public class BookImporter {
         AppPreferences.companion.getInstance();
         String sdCardPath = EBookCaseApplication.getInstance().getSdCardPath();
         // 경로별 디스크 용량 사용 체크
-        rtn = AppPreferences.companion.getInstance().checkPathStorageSpace(sdCardPath);
+        rtn = AppPreferences.companion.getInstance().checkPathSpace(sdCardPath);
         AppPreferences.companion.getInstance();
         if (rtn != 0)
             return rtn;
@@ -244,7 +244,7 @@ public class BookImporter {
                     bi.crttId,
                     "");
 
-            FileUtil2.deleteFromBaseDir(bi.rootPath);
+            FileUtil2.createNoMediaFile(bi.rootPath);
 
         } catch (Exception e) {
             AppLog.errorWithTrace("", e);

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvovik.ebook.common.b2c.common.AppConfig;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.BookmarkListAdapter;
 import com.fenvovik.ebook.common.b2c.viewer.comic.listener.BookmarkActionListener;
 import com.garrevio.viewer.framework.comic.annotation.ComicBookmarkInfo;
@@ -43,8 +43,8 @@ public class BookmarkGridView extends RecyclerView {
         super.onMeasure(widthSpec, heightSpec);
 
         // Recomputed on every measure from the current orientation: 4 or 5 columns when
-        // checkExternalStorage() is true, otherwise 2 or 3.
-        if (AppConfig.checkExternalStorage()) {
+        // on a tablet (WindowUtil.isTabletDevice), otherwise 2 or 3.
+        if (WindowUtil.isTabletDevice()) {
             spanCount = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 5;
         } else {
             spanCount = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvovik.ebook.common.b2c.common.ContentPaths;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.comic.adapter.BookmarkListAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ComicGridView extends RecyclerView {
         this.items = items;
 
         gridLayoutManager = new GridLayoutManager(this.context, 1, LinearLayoutManager.VERTICAL, false);
-        gridLayoutManager.f3(this.columnCount);
+        gridLayoutManager.setSpanCount(this.columnCount);
         setLayoutManager(gridLayoutManager);
 
         // No data source is passed; the adapter reads it only when a thumbnail file exists.
@@ -46,7 +46,7 @@ public class ComicGridView extends RecyclerView {
 
         super.onMeasure(widthSpec, heightSpec);
 
-        if( ContentPaths.isTabletDevice() )
+        if( WindowUtil.isTabletDevice() )
         {
             if( context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
                 columnCount = 4;
@@ -61,6 +61,6 @@ public class ComicGridView extends RecyclerView {
                 columnCount = 3;
         }
 
-        gridLayoutManager.f3(columnCount);
+        gridLayoutManager.setSpanCount(columnCount);
     }
 }

@@ -556,4 +556,42 @@ public class BookInfo2 implements Parcelable {
 		fontType = in.readString();
 		bookUrl = in.readString();
 	}
+
+	// ---- pdf ----
+	// Book data the PDF viewer copies in at the last page (showLastPage) that has no field above.
+	private String contentId = "";
+	private String coverImage = "";
+	private String saleType = "";
+	private String bookFormat = "";
+	private String isbn = "";
+	private String translator = "";
+	private String bookKind = "";
+
+	public void setContentId(String s) {
+		contentId = s;
+	}
+
+	public void setCoverImage(String s) {
+		coverImage = s;
+	}
+
+	public void setSaleType(String s) {
+		saleType = s;
+	}
+
+	public void setBookFormat(String s) {
+		bookFormat = s;
+	}
+
+	public void setIsbn(String s) {
+		isbn = s;
+	}
+
+	public void setTranslator(String s) {
+		translator = s;
+	}
+
+	public void setBookKind(String s) {
+		bookKind = s;
+	}
 }

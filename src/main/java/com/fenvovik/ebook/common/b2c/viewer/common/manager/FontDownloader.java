@@ -9,7 +9,7 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
 import logging.AppLog;
-import font.FontSource;
+import com.fenvovik.ebook.common.b2c.viewer.epub.model.FontInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,9 +32,9 @@ public class FontDownloader {
     private File tempFile;
     private Context context = null;
     private DownloadListener listener = null;
-    private final FontSource fontSource;
+    private final FontInfo fontSource;
     
-    FontDownloader(final Context context, final DownloadListener listener, final FontSource fontSource) {
+    FontDownloader(final Context context, final DownloadListener listener, final FontInfo fontSource) {
         this.context = context;
         this.listener = listener;
         this.fontSource = fontSource;
@@ -81,8 +81,8 @@ public class FontDownloader {
             FileOutputStream fos = null;
             try {
                 ensureDirectory();
-                final URL url = new URL(FontDownloader.this.fontSource.getDownloadUrl());
-                FontDownloader.this.tempFile = new File(FontDownloader.this.fontSource.getFilePath());
+                final URL url = new URL(FontDownloader.this.fontSource.getFontDownPath());
+                FontDownloader.this.tempFile = new File(FontDownloader.this.fontSource.getFontLocalPath());
                 connection = (HttpURLConnection)url.openConnection();
                 connection.connect();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -174,7 +174,7 @@ public class FontDownloader {
             // On failure: toast, delete the partial file, then onError.
             if (!b.booleanValue()) {
             	Toast.makeText(FontDownloader.this.context, R.string.viewer_network_connection_error, Toast.LENGTH_SHORT).show();
-            	AppLog.debugTagged(FontDownloader.TAG, "m_fontType " + FontDownloader.this.fontSource.getFontType());
+            	AppLog.debugTagged(FontDownloader.TAG, "m_fontType " + FontDownloader.this.fontSource.getFaceName());
                 if (FontDownloader.this.tempFile != null && FontDownloader.this.tempFile.exists()) {
                     FontDownloader.this.tempFile.delete();
                 }

@@ -540,7 +540,7 @@ public class ReadCompletePopup {
                         // this account. The popup closes and the book is reopened either way.
                         BookInfo bookInfo = BookDao.getInstance().selectBookInfoByBarcode(samDeduction.getBarcode(), samDeduction.getSubBarcode(),  viewerData.getBookId());
                         if (bookInfo != null) {
-                            BookDao.getInstance().updateOrderInfo(samDeduction.getBarcode(), samDeduction.getSubBarcode(), samDeduction.getEndDate(), samDeduction.getSamUnlimitedYn(), viewerData.getUrl(), samInfo);
+                            BookDao.getInstance().updateBookDate(samDeduction.getBarcode(), samDeduction.getSubBarcode(), samDeduction.getEndDate(), samDeduction.getSamUnlimitedYn(), viewerData.getUrl(), samInfo);
                         }
 
                         dismissPopup();

@@ -42,17 +42,17 @@ import app.drm.DrmUtil;
 import com.fenvovik.ebook.common.b2c.manager.BookShelfCoverManager;
 import com.fenvovik.ebook.common.b2c.manager.CoverCacheUtil;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
-import com.fenvovik.ebook.common.b2c.model.PageFile;
+import com.fenvovik.ebook.common.b2c.model.FileZipInfo;
 import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.service.EarphoneReceiver;
 import com.fenvovik.ebook.common.b2c.service.SyncService;
 import com.fenvovik.ebook.common.b2c.ui.download.DownloadErrorActivity;
 import com.fenvovik.ebook.common.b2c.util.AppPreferences;
-import com.fenvovik.ebook.common.b2c.util.AppUtil;
+import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.TimeUtil;
-import com.fenvovik.ebook.common.b2c.util.DialogTouchHelper;
+import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.InstallException;
-import com.fenvovik.ebook.common.b2c.util.LocalFileChecker;
+import com.fenvovik.ebook.common.b2c.util.BookFileChecker;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import orientation.ScreenOrientationHelper;
 import com.fenvovik.ebook.common.b2c.viewer.audio.AudioListActivity;
@@ -224,7 +224,7 @@ public class ViewerBridge implements SyncListener{
         try {
             // The type's name forms part of the analytics event, e.g. PDF gives
             // "APDFViewer_StartCount".
-            type = FileType.resolveType(bookinfo.stp, bookinfo.fileType, bookinfo.samYn, bookinfo.audioYn);
+            type = FileType.getFileType(bookinfo.stp, bookinfo.fileType, bookinfo.samYn, bookinfo.audioYn);
             EBookCaseApplication.getInstance().logFirebaseEvent("A" + type + "Viewer_StartCount");
             Class<?> viewerClass;
             switch (type) {
@@ -324,8 +324,8 @@ public class ViewerBridge implements SyncListener{
                         AppLog.debug2(TAG, "file info = " + resultCode);
                         // Any result code other than "0000" leaves the database untouched.
                         if (resultCode.equals("0000")) {
-                            Type listType = new TypeToken<PageFile>() {}.getType();
-                            PageFile fileInfo;
+                            Type listType = new TypeToken<FileZipInfo>() {}.getType();
+                            FileZipInfo fileInfo;
                             fileInfo = gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), listType);
                             updateBookFromFile(fileInfo, book);
                         }
@@ -337,7 +337,7 @@ public class ViewerBridge implements SyncListener{
             // A ZIP row whose direction and scroll are both "NON" has no layout yet. It is updated
             // in place with the server's layout and drmType 2. Any other book is inserted as a new
             // row with the server's file type, size and change time.
-            private void updateBookFromFile(PageFile pageFile, BookInfo book) throws InstallException {
+            private void updateBookFromFile(FileZipInfo pageFile, BookInfo book) throws InstallException {
                 if (pageFile == null)
                     return;
                 if (book.pageDirection.equals("NON")
@@ -439,7 +439,7 @@ public class ViewerBridge implements SyncListener{
             AppLog.debug2(TAG, "SERVICE_TYPE_MYBOOK pass");
         }
         else{
-            LocalFileChecker.checkBookFile(bookinfo,false);
+            BookFileChecker.checkFileExists(bookinfo,false);
         }
 
         this.bookInfo=bookinfo;
@@ -944,8 +944,8 @@ public class ViewerBridge implements SyncListener{
     public void synchronize(Context context, int resultCode, String groupName, String highlight, String highlightNote, boolean isNight)
     {
         AppLog.debug2(TAG, "requestSynchronizationResult - CODE : [" + resultCode + "]");
-        DialogTouchHelper.setTouchMode(5);
-        DialogTouchHelper.setTouchState(6);
+        ReadingTimeTracker.checkEndTime(5);
+        ReadingTimeTracker.checkStartTime(6);
         try {
             dismissProgress();
         } catch (Exception e) {
@@ -1012,7 +1012,7 @@ public class ViewerBridge implements SyncListener{
         AppLog.debug2(TAG, "ReadCompleteDate " + ViewerState.getLastUpdated());
         if (closeDataListener != null && !finishing) {
             viewerState = VIEWER.CLOSE;
-            if (AppUtil.isActivityRunning(context)) {
+            if (StoreLauncher.isAppTaskRunning(context)) {
                 if (progressDialog != null && !progressDialog.isShowing())
                     progressDialog.showLoadingMessage();
             }

@@ -38,7 +38,7 @@ import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
-import com.fenvovik.ebook.common.b2c.util.WindowInsetsHelper;
+import com.fenvovik.ebook.common.b2c.util.WindowUtil;
 import com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 import com.fenvovik.ebook.common.b2c.widget.CircleProgress;
@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
-import font.FontSource;
+import com.fenvovik.ebook.common.b2c.viewer.epub.model.FontInfo;
 import logging.AppLog;
 import app.prefs.AppPreferences;
 import androidx.core.content.ContextCompat;
@@ -94,7 +94,7 @@ public class ViewerPopupManager {
      * These flags are static and shared across instances, as are fontList and selectedFont.
      */
     private static boolean userFontChanged;
-    private static List<FontSource> fontList;
+    private static List<FontInfo> fontList;
     Context                     context                 = null;
     private POPUP_TYPE          popupType               = POPUP_TYPE.VIEWER_SETTING_POPUP;
     private View                popupView               = null;
@@ -115,7 +115,7 @@ public class ViewerPopupManager {
     private Integer[]           lineHeights;
     private Integer[]           paragraphHeights;
     private Rect[]              paddings;
-    private static FontSource selectedFont;
+    private static FontInfo selectedFont;
     private static boolean userFontSelected = false;
     private boolean systemBrightness = true;
     private List<String> fontTitles                     = null;
@@ -262,7 +262,7 @@ public class ViewerPopupManager {
         fontNameText =  view.findViewById(R.id.viewer_viewing_font_value); //폰트설정
         fontNameText.setText(R.string.viewer_setting_fontype_default);
         fontNameText.setOnClickListener(new SettingClickListener());
-        StoreLauncher.applyPointerIcon(context, fontNameText);
+        StoreLauncher.applyHandPointer(context, fontNameText);
         resetButton =  view.findViewById(R.id.viewer_viewing_setting_reset_btn);
         resetButton.setOnClickListener(new SettingClickListener());
         lightUpIcon = view.findViewById(R.id.viewer_viewing_light_up);
@@ -384,7 +384,7 @@ public class ViewerPopupManager {
                                 popupWindow.dismiss();
                             } catch (Exception ex) {
                             }
-                        ViewerEpubMainActivity.viewerHandler.sendEmptyMessage(108);
+                        ViewerEpubMainActivity.mainHandler.sendEmptyMessage(108);
                     }
                 },
                 new View.OnClickListener() {
@@ -753,7 +753,7 @@ public class ViewerPopupManager {
 
         // The popup spans the full display width of the current activity. It is not focusable, so
         // the viewer behind it keeps key focus.
-        popupWindow = new PopupWindow(view, EBookCaseApplication.getInstance().getCurrentActivity().getWindowManager().getDefaultDisplay().getWidth(), WindowInsetsHelper.dpToPx(context, heightDp), false);
+        popupWindow = new PopupWindow(view, EBookCaseApplication.getInstance().getCurrentActivity().getWindowManager().getDefaultDisplay().getWidth(), WindowUtil.dpToPx(context, heightDp), false);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The interceptor consumes ACTION_OUTSIDE. So even with outside touch enabled, a tap
@@ -777,8 +777,8 @@ public class ViewerPopupManager {
                                 ViewerStyleSaver.deleteGlobalStyle();
                             } else if (BookHelper.getViewStyleType() == 100) {
                                 ViewerStyleSaver.saveStyle(fontSize,
-                                        selectedFont.getFontTitle(),
-                                        selectedFont.getFontName(),
+                                        selectedFont.getFontTitleName(),
+                                        selectedFont.getFaceName(),
                                         selectedFont.getFontLocalPath(),
                                         lineHeight,
                                         paragraphHeight,
@@ -902,7 +902,7 @@ public class ViewerPopupManager {
         this.fontNames = fontNames;
         List<Boolean> exists = getFontAvailability(fontNames);
 
-        fontList = new ArrayList<FontSource>(fontTitles.size());
+        fontList = new ArrayList<FontInfo>(fontTitles.size());
 
         for (int i = 0; i < fontNames.size(); i++) {
             if (viewerMode) {
@@ -923,10 +923,10 @@ public class ViewerPopupManager {
                     fontUse = "Y";
                 }
                 // One entry is added per name, so fontList.get(i) below is the entry just added.
-                fontList.add(new FontSource(fontTitles.get(i), fontNames.get(i), exists.get(i), fontUse, BookHelper.fontPath != null ? BookHelper.fontPath : ""));
+                fontList.add(new FontInfo(fontTitles.get(i), fontNames.get(i), exists.get(i), fontUse, BookHelper.fontPath != null ? BookHelper.fontPath : ""));
                 if (fontNames.get(i).equals("UserFont")) {
                     fontList.get(i).setFontLocalPath(BookHelper.fontPath != null ? BookHelper.fontPath : "");
-                    fontList.get(i).setFontPath( BookHelper.fontPath != null ? BookHelper.fontPath : "");
+                    fontList.get(i).setFontDownPath( BookHelper.fontPath != null ? BookHelper.fontPath : "");
                 }
             } else {
                 String fontUse = "N";
@@ -946,7 +946,7 @@ public class ViewerPopupManager {
                 // then no longer line up with fontTitles and fontNames.
                 if (!fontNames.get(i).equals("UserFont")) {
                     String path = AppPreferences.Companion.getInstance().getSelectFontPath();
-                    fontList.add(new FontSource(fontTitles.get(i), fontNames.get(i), exists.get(i), fontUse, path));
+                    fontList.add(new FontInfo(fontTitles.get(i), fontNames.get(i), exists.get(i), fontUse, path));
                 }
 
             }
@@ -1212,26 +1212,26 @@ public class ViewerPopupManager {
      */
     public void updateSelectedFont() {
 
-        for (FontSource desc : fontList) {
+        for (FontInfo desc : fontList) {
             if (!viewerMode) {
                 if (AppPreferences.Companion.getInstance().getSelectFont() == null ||
                         AppPreferences.Companion.getInstance().getSelectFont().equals("")) {
                     // With no stored selection, every pass picks the first entry, so that entry is
                     // the final result.
                     desc = fontList.get(0);
-                } else if (!AppPreferences.Companion.getInstance().getSelectFont().equals(desc.getFontTitle())) continue;
+                } else if (!AppPreferences.Companion.getInstance().getSelectFont().equals(desc.getFontTitleName())) continue;
                 selectedFont = desc;
             } else {
                 if (BookHelper.fontName == null || BookHelper.fontName.equals("")
                         || (viewerBookInfo.getSdCardPath() != null && viewerBookInfo.getSdCardPath().equals("Y") && BookHelper.getViewStyleType() != 100) ) {
                     selectedFont = fontList.get(0);
-                    fontNameText.setText(selectedFont.getFontTitle());
+                    fontNameText.setText(selectedFont.getFontTitleName());
                     break;
                 }
                 // There is no break, so the last entry matching either the title or the name wins.
-                if (desc.getFontTitle().equals(BookHelper.fontTitle) || desc.getFontName().equals(BookHelper.fontName)) {
+                if (desc.getFontTitleName().equals(BookHelper.fontTitle) || desc.getFaceName().equals(BookHelper.fontName)) {
                     selectedFont = desc;
-                    fontNameText.setText(desc.getFontTitle());
+                    fontNameText.setText(desc.getFontTitleName());
                 }
             }
         }
@@ -1244,12 +1244,12 @@ public class ViewerPopupManager {
     public void addUserFont(String desc, String path) {
         AppLog.infoTagged(TAG, "@@@@@@@ addUserFontList path ==> " + path);
         selectedFont.setFontLocalPath(path);
-        BookHelper.setFont(selectedFont.getFontTitle(), selectedFont.getFontName(), selectedFont.getFontLocalPath());
+        BookHelper.setFont(selectedFont.getFontTitleName(), selectedFont.getFaceName(), selectedFont.getFontLocalPath());
 
         if (desc.equals(""))
             desc = selectedFont.getFontLocalPath();
         AppPreferences.Companion.getInstance().setUserFontName(desc);
-        ViewerEpubMainActivity.viewerContainer.changeFont(selectedFont.getFontTitle(), desc, selectedFont.getFontLocalPath());
+        ViewerEpubMainActivity.viewerContainer.changeFont(selectedFont.getFontTitleName(), desc, selectedFont.getFontLocalPath());
         refreshFontList();
     }
 
@@ -1295,17 +1295,17 @@ public class ViewerPopupManager {
                 }
                 boolean fontSizeResult = BookHelper.updateFontSize(fontSize);
                 if (userFontChanged) {
-                    if (selectedFont.getFontTitle().equals(context.getString(R.string.viewer_setting_fontype_default))) {
+                    if (selectedFont.getFontTitleName().equals(context.getString(R.string.viewer_setting_fontype_default))) {
                         BookHelper.setFont("", "", "");
-                    } else if (userFontSelected && selectedFont.getFontName().equals("UserFont")) {
+                    } else if (userFontSelected && selectedFont.getFaceName().equals("UserFont")) {
                         String userFontPath = AppPreferences.Companion.getInstance().getUserFontPath();
                         // The font name is the file name between the last '/' and the last '.':
                         // /a/b/MyFont.ttf gives MyFont. The path needs an extension after its last
                         // slash.
                         String fontName = userFontPath.substring(userFontPath.lastIndexOf('/') + 1, userFontPath.lastIndexOf("."));
-                        BookHelper.setFont(selectedFont.getFontTitle(), fontName, AppPreferences.Companion.getInstance().getUserFontPath());
+                        BookHelper.setFont(selectedFont.getFontTitleName(), fontName, AppPreferences.Companion.getInstance().getUserFontPath());
                     } else {
-                        BookHelper.setFont(selectedFont.getFontTitle(), selectedFont.getFontName(), selectedFont.getFontLocalPath());
+                        BookHelper.setFont(selectedFont.getFontTitleName(), selectedFont.getFaceName(), selectedFont.getFontLocalPath());
                     }
                 }
                 AppLog.debugTagged(TAG, "m_changedFont " + userFontChanged);
@@ -1363,7 +1363,7 @@ public class ViewerPopupManager {
                     ViewerEpubMainActivity.viewerContainer.changeFontSize(String.valueOf(fontSize) + "%");
                 }
                 if (userFontChanged) {
-                    ViewerEpubMainActivity.viewerContainer.changeFont(selectedFont.getFontTitle(), selectedFont.getFontName(), selectedFont.getFontLocalPath());
+                    ViewerEpubMainActivity.viewerContainer.changeFont(selectedFont.getFontTitleName(), selectedFont.getFaceName(), selectedFont.getFontLocalPath());
                 }
                 if (indentValue != null) {
                     ViewerEpubMainActivity.viewerContainer.changeIndent(indentOnToggle.isChecked());
@@ -1548,14 +1548,14 @@ public class ViewerPopupManager {
      */
     class FontAdapter extends BaseAdapter {
         private FontItemHolder holder;
-        private final List<FontSource> items;
+        private final List<FontInfo> items;
 
-        FontAdapter(List<FontSource> items) {
+        FontAdapter(List<FontInfo> items) {
             this.items = items;
         }
 
         @Override
-        public FontSource getItem(int position) {
+        public FontInfo getItem(int position) {
             return items.get(position);
         }
 
@@ -1584,7 +1584,7 @@ public class ViewerPopupManager {
          * The first listener, on the download button, starts the download; the other two only
          * close the dialog.
          */
-        private void showDownloadConfirm(FontSource item, int position) {
+        private void showDownloadConfirm(FontInfo item, int position) {
 
             dialog = CommonDialogs.showConfirmCancelPopup(context, false, true, "", context.getString(R.string.viewer_setting_download_message1),
                     context.getString(R.string.viewer_setting_download_ok),
@@ -1692,24 +1692,24 @@ public class ViewerPopupManager {
         /*
          * 상태에 따라 보여지는 화면을 변경
          */
-        private void updateDownloadState(FontSource item) {
+        private void updateDownloadState(FontInfo item) {
             // Progress -3 shows the stop icon, and -1 and -2 show the download icon. A downloaded
             // item whose file exists hides the area. Any other value shows the stop icon with that
             // progress.
-            if (item.getDownloadProgress() == -3)
+            if (item.getDownloadStatus() == -3)
                 setDownloadVisibility(102);
             else {
-                if (item.getDownloadProgress() != -1) {
-                    if (item.isDownloaded() && fileExists(item.getFontLocalPath())) {
+                if (item.getDownloadStatus() != -1) {
+                    if (item.isFontDown() && fileExists(item.getFontLocalPath())) {
                         setDownloadVisibility(103);
                         return;
                     }
-                    if (item.getDownloadProgress() == -2) {
+                    if (item.getDownloadStatus() == -2) {
                         setDownloadVisibility(101);
                         return;
                     }
                     setDownloadVisibility(102);
-                    holder.progress.setProgress(item.getDownloadProgress());
+                    holder.progress.setProgress(item.getDownloadStatus());
                     return;
                 }
                 setDownloadVisibility(101);
@@ -1726,10 +1726,10 @@ public class ViewerPopupManager {
             } else {
                 holder = (FontItemHolder) convertView.getTag();
             }
-            final FontSource item = items.get(position);
+            final FontInfo item = items.get(position);
             holder.layout.setOnClickListener(new FontItemClickListener(position, holder));
-            AppLog.debugTagged(TAG, "item.getFontUse() ==> " + item.getFontName() + " :: " + item.getFontUse());
-            holder.iv_fontTitle.setEnabled(!item.getFontUse().equals("Y"));
+            AppLog.debugTagged(TAG, "item.getFontAlias() ==> " + item.getFaceName() + " :: " + item.getFontAlias());
+            holder.iv_fontTitle.setEnabled(!item.getFontAlias().equals("Y"));
             holder.iv_fontTitle.setOnClickListener(new FontItemClickListener(position, holder));
             holder.iv_downCancel.setOnClickListener(
                     new View.OnClickListener() {
@@ -1747,11 +1747,11 @@ public class ViewerPopupManager {
                 }
             });
             holder.userFontEditButton.setOnClickListener(new UserFontEditListener(position, holder));
-            applyFontIcon(item.getFontTitle());
+            applyFontIcon(item.getFontTitleName());
 
             // The first row, the "사용자글꼴" row and the "나눔고딕" row never show a download area.
             // Neither does a downloaded item whose file exists.
-            if (position == 0 || item.getFontTitle().equals("사용자글꼴") || item.getFontTitle().equals("나눔고딕") || (item.isDownloaded() && fileExists(item.getFontLocalPath())))
+            if (position == 0 || item.getFontTitleName().equals("사용자글꼴") || item.getFontTitleName().equals("나눔고딕") || (item.isFontDown() && fileExists(item.getFontLocalPath())))
                 setDownloadVisibility(103);
             else updateDownloadState(item);
             return convertView;
@@ -1798,17 +1798,17 @@ public class ViewerPopupManager {
             @Override
             public void onClick(View v) {
 
-                FontSource item = getItem(position);
+                FontInfo item = getItem(position);
                 // A font needs downloading when it is not marked downloaded, or when its file is
                 // gone, except for "원본글꼴", "사용자글꼴" and "나눔고딕". A click then cancels a running
                 // download (progress 0 or above) or asks to start one.
-                if (!item.isDownloaded()
-                        || (!item.getFontTitle().equals("원본글꼴") &&
-                        !item.getFontTitle().equals("사용자글꼴") &&
-                        !item.getFontTitle().equals("나눔고딕") &&
+                if (!item.isFontDown()
+                        || (!item.getFontTitleName().equals("원본글꼴") &&
+                        !item.getFontTitleName().equals("사용자글꼴") &&
+                        !item.getFontTitleName().equals("나눔고딕") &&
                         !fileExists(item.getFontLocalPath()))
                 ) {
-                    if (item.getDownloadProgress() >= 0 && fontDownloader != null)
+                    if (item.getDownloadStatus() >= 0 && fontDownloader != null)
                         fontDownloader.cancelDownload();
                     else {
                         showDownloadConfirm(item, position);
@@ -1816,35 +1816,35 @@ public class ViewerPopupManager {
                 } else {
                     //모두 false로 만는 작업. 한개만 선택하도록, 다른 폰트는 무조건 비선택 되도록.
                     for (int index = 0; index < items.size(); index++) {
-                        FontSource fontSourceData = items.get(index);
-                        fontSourceData.setFontUse(fontSourceData.equals(item) ? "Y" : "N");
+                        FontInfo fontSourceData = items.get(index);
+                        fontSourceData.setFontAlias(fontSourceData.equals(item) ? "Y" : "N");
                     }
                     // In viewer mode the selection reaches the viewer container; otherwise it goes
                     // to shareCallback, which only showSharePopup sets.
                     selectedFont = item;
-                    if (item.getFontName().equals("UserFont")) {
+                    if (item.getFaceName().equals("UserFont")) {
                         if (userFontSelected && viewerMode) {
                             String fontName = AppPreferences.Companion.getInstance().getUserFontPath().substring(AppPreferences.Companion.getInstance().getUserFontPath().lastIndexOf('/') + 1, AppPreferences.Companion.getInstance().getUserFontPath().lastIndexOf("."));
-                            ViewerEpubMainActivity.viewerContainer.changeFont(item.getFontTitle(), fontName, AppPreferences.Companion.getInstance().getUserFontPath());
+                            ViewerEpubMainActivity.viewerContainer.changeFont(item.getFontTitleName(), fontName, AppPreferences.Companion.getInstance().getUserFontPath());
                         }
                         else if (userFontSelected){
-                            shareCallback.onFontSelected(item.getFontTitle(), AppPreferences.Companion.getInstance().getUserFontPath());
+                            shareCallback.onFontSelected(item.getFontTitleName(), AppPreferences.Companion.getInstance().getUserFontPath());
                         }
                         else if (!item.getFontLocalPath().equals("")) {
                             String fontName = item.getFontLocalPath().substring(item.getFontLocalPath().lastIndexOf('/') + 1, item.getFontLocalPath().lastIndexOf("."));
                             if (viewerMode) {
-                                ViewerEpubMainActivity.viewerContainer.changeFont(item.getFontTitle(), fontName, item.getFontLocalPath());
+                                ViewerEpubMainActivity.viewerContainer.changeFont(item.getFontTitleName(), fontName, item.getFontLocalPath());
                             }
                             else {
-                                shareCallback.onFontSelected(item.getFontTitle(), item.getFontLocalPath());
+                                shareCallback.onFontSelected(item.getFontTitleName(), item.getFontLocalPath());
                             }
                         }
 
                     } else {
                         if (viewerMode)
-                            ViewerEpubMainActivity.viewerContainer.changeFont(item.getFontTitle(), item.getFontName(), item.getFontLocalPath());
+                            ViewerEpubMainActivity.viewerContainer.changeFont(item.getFontTitleName(), item.getFaceName(), item.getFontLocalPath());
                         else {
-                            shareCallback.onFontSelected(item.getFontTitle(), item.getFontLocalPath());
+                            shareCallback.onFontSelected(item.getFontTitleName(), item.getFontLocalPath());
                         }
                     }
                     try {
@@ -1860,7 +1860,7 @@ public class ViewerPopupManager {
                     String data = "";
                     // Picks the analytics event and the user property for the chosen font. Names
                     // not listed log an empty event.
-                    switch (item.getFontName()) {
+                    switch (item.getFaceName()) {
                         case "NanumGothic":
                             log = context.getResources().getString(R.string.font_ga_nanumgothic);
                             data = "NanumGothic_FontFaceUseCount";
@@ -1959,11 +1959,11 @@ public class ViewerPopupManager {
 
             @Override
             public void onClick(View v) {
-                FontSource item = getItem(position);
+                FontInfo item = getItem(position);
                 selectedFont = item;
 
                 String data = "";
-                switch (item.getFontName()) {
+                switch (item.getFaceName()) {
                     case "UserFont":
                         data = "User_FontFaceUseCount";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1996,9 +1996,9 @@ public class ViewerPopupManager {
          */
         private class ItemClickListener implements View.OnClickListener {
             private final int position;
-            private final FontSource item;
+            private final FontInfo item;
 
-            ItemClickListener(int position, FontSource item) {
+            ItemClickListener(int position, FontInfo item) {
                 this.position = position;
                 this.item = item;
             }
@@ -2007,11 +2007,46 @@ public class ViewerPopupManager {
             public void onClick(View v) {
                 // 다운로드 확인 시 폰트 다운로드를 시작한다
                 dialog.dismiss();
-                fontDownloader = FontDownloader.getInstance();
-                fontDownloader.startDownload(context, item, position);
+                fontDownloader = new FontDownloader(context, new DownloadListener() {
+                    @Override
+                    public void cancel() {
+                        // Cancel and error both set progress to -1. onStart sets -3 before any percentage
+                        // arrives.
+                        getItem(position).setDownloadStatus(-1);
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onError() {
+                        getItem(position).setDownloadStatus(-1);
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                        getItem(position).setDownloadStatus(progress);
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        getItem(position).setDownloadStatus(-3);
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        getItem(position).setFontDown(true);
+                        notifyDataSetChanged();
+                    }
+                }, item);
                 notifyDataSetChanged();
             }
         }
 
     }
+
+    // ---- epub ----
+    /** Font size in percent when none is chosen (what the default button goes back to). */
+    public static final Integer defaultFontSize = 100;
 }

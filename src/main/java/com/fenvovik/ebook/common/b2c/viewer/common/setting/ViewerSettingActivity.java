@@ -735,7 +735,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
             }
             // The enabled flag is also passed to StoreLauncher for the same views after
             // setEnabled.
-            StoreLauncher.applyEnabledState(context, clickable, views);
+            StoreLauncher.applyPointerIconByState(context, views);
         }
 
         if (toggle != null) {

@@ -19,7 +19,7 @@ import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.util.BlurTransformation;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import com.fenvovik.ebook.common.b2c.viewer.pdf.files.PdfBitmapUtil;
+import udk.android.util.ViewUtil;
 import com.fenvovik.ebook.module.util.AppLog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -134,7 +134,7 @@ public class SpeechModeActivity extends Activity implements SpeechModeListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppLog.debug3("Speech onDestroy");
-		PdfBitmapUtil.removeDrawableView(lockScreenImageView);
+		ViewUtil.recycleBitmap(lockScreenImageView);
 		// Clears the listener so ViewerBridge stops calling into this destroyed activity.
 		ViewerBridge.getInstance().setSpeechListener(null);
 	}
@@ -334,14 +334,14 @@ public class SpeechModeActivity extends Activity implements SpeechModeListener {
 					// The cover is loaded twice: as is into the logo view, and blurred with radius
 					// 25 into the lock screen background.
 					RequestCreator request = Picasso.get().load(bookInfo.getBookUrl());					
-					request.d();
+					request.fit();
 					request.into(logoImageView);	
 					
 					// 잠금 화면 배경에는 흐리게 처리한 표지를 넣는다.
 					lockScreenImageView = (ImageView) findViewById(R.id.lock_screen_layout);
 					RequestCreator setting = Picasso.get().load(bookInfo.getBookUrl());
 					setting.transform(new BlurTransformation(this,25));
-					setting.d();
+					setting.fit();
 					setting.into(lockScreenImageView);
 				} else {
 					// Without book info, or on any exception, only the logo gets the placeholder;

@@ -93,7 +93,7 @@ class TTSSettingLayout(
         return CompoundButton.OnCheckedChangeListener { _, isChecked ->
             EBookCaseApplication.getInstance().logFirebaseEvent("TTS_ReadOptionCount_Bracket")
             AppLog.infoTagged(logTag, "onCheckedChanged ==> + $isChecked")
-            AppPreferences.getInstance().setReadBracketType(isChecked)
+            AppPreferences.getInstance().isReadBracketType = isChecked
             // Setting the same checked state again does not notify listeners, so this does not
             // recurse.
             binding.readBracketToggle.isChecked = isChecked
@@ -105,7 +105,7 @@ class TTSSettingLayout(
         return CompoundButton.OnCheckedChangeListener { _, isChecked ->
             EBookCaseApplication.getInstance().logFirebaseEvent("TTS_ReadOptionCount_ChineseCharacter")
             AppLog.infoTagged(logTag, "onCheckedChanged ==> + $isChecked")
-            AppPreferences.getInstance().setReadChineseCharType(isChecked)
+            AppPreferences.getInstance().isReadChineseCharType = isChecked
             binding.chineseCharToggle.isChecked = isChecked
             ttsCallBack.setNightMode(isChecked)
         }
@@ -115,7 +115,7 @@ class TTSSettingLayout(
         return CompoundButton.OnCheckedChangeListener { _, isChecked ->
             EBookCaseApplication.getInstance().logFirebaseEvent("TTS_ReadOptionCount_Subscript")
             AppLog.infoTagged(logTag, "onCheckedChanged ==> + $isChecked")
-            AppPreferences.getInstance().setReadExceptionalTagType(isChecked)
+            AppPreferences.getInstance().isReadExceptionalTagType = isChecked
             binding.exceptionalTagToggle.isChecked = isChecked
             ttsCallBack.setFullscreen(isChecked)
         }
@@ -180,7 +180,7 @@ class TTSSettingLayout(
     }
 
     private fun setupSpeedControls() {
-        speed = AppPreferences.getInstance().ttsSpeed
+        speed = AppPreferences.getInstance().getTtsSpeed()
         binding.speedTextView.text = String.format("%.1f", speed/100f)
 
         binding.speedUpButton.setOnClickListener(speedClickListener())
@@ -258,7 +258,7 @@ class TTSSettingLayout(
         binding.childSettingLayout.tag = childType
         binding.builtinSettingLayout.tag = systemType
 
-        setSpeakerSelection(AppPreferences.getInstance().ttsVoice)
+        setSpeakerSelection(AppPreferences.getInstance().getTtsVoice())
 
         binding.womanSettingLayout.setOnClickListener(speakerClickListener())
         binding.manSettingLayout.setOnClickListener(speakerClickListener())
@@ -308,7 +308,7 @@ class TTSSettingLayout(
         binding = TtsSettingBinding.inflate(LayoutInflater.from(context), this, true)
 
         speed = -1
-        lastSpeaker = AppPreferences.getInstance().ttsVoice
+        lastSpeaker = AppPreferences.getInstance().getTtsVoice()
 
         // If getTtsChange returns null, speakerType stays null. A value of "1" is mapped to "2"
         // when ttsLast is "2", and to "0" otherwise.
@@ -316,7 +316,7 @@ class TTSSettingLayout(
             speakerType = ViewerSettings2.getInstance().getTtsChange(context)
             if (speakerType == "1") {
                 speakerType =
-                    if (AppPreferences.getInstance().ttsLast == "2") "2" else "0"
+                    if (AppPreferences.getInstance().getTtsLast() == "2") "2" else "0"
             }
         }
 

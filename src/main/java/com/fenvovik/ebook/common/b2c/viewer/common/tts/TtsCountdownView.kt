@@ -87,23 +87,23 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
     }
     
     private fun initPickers() {
-        binding.numpicHour.setSelected(false)
-        binding.numpicMinute.setSelected(false)
-        binding.numpicHour.setWrapSelectorWheel(false)
-        binding.numpicMinute.setWrapSelectorWheel(false)
+        binding.hourPicker.setSelected(false)
+        binding.minutePicker.setSelected(false)
+        binding.hourPicker.setWrapSelectorWheel(false)
+        binding.minutePicker.setWrapSelectorWheel(false)
 
-        setPicker(binding.numpicHour)
-        setPicker(binding.numpicMinute)
+        setPicker(binding.hourPicker)
+        setPicker(binding.minutePicker)
 
         // The range is 0 to 23 hours and 0 to 59 minutes, and the default selection is 5 minutes.
-        binding.numpicHour.minValue = 0
-        binding.numpicHour.maxValue = 23
-        binding.numpicHour.setFormatter { value -> formatHourValue(value) }
-        binding.numpicHour.value = 0
-        binding.numpicMinute.minValue = 0
-        binding.numpicMinute.maxValue = 59
-        binding.numpicMinute.setFormatter { value -> formatMinuteValue(value) }
-        binding.numpicMinute.value = 5
+        binding.hourPicker.minValue = 0
+        binding.hourPicker.maxValue = 23
+        binding.hourPicker.setFormatter { value -> formatHourValue(value) }
+        binding.hourPicker.value = 0
+        binding.minutePicker.minValue = 0
+        binding.minutePicker.maxValue = 59
+        binding.minutePicker.setFormatter { value -> formatMinuteValue(value) }
+        binding.minutePicker.value = 5
     }
 
     private fun formatHourValue(value: Int): String = String.format("%02d", value)
@@ -149,8 +149,8 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
                 Toast.makeText(hostContext, R.string.viewer_tts_countdown_pause, Toast.LENGTH_LONG).show()
             }
             // Restores the default 0 h 5 min selection after a stop.
-            binding.numpicHour.value = 0
-            binding.numpicMinute.value = 5
+            binding.hourPicker.value = 0
+            binding.minutePicker.value = 5
         } else {
             // A 00:00 selection is rejected with a message instead of starting a zero-length
             // countdown.
@@ -177,9 +177,9 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
      * 30 min gives 5,400,000.
      */
     private fun getTime(): Long {
-        val h = binding.numpicHour.value
+        val h = binding.hourPicker.value
         val hour = h * 60 * 60 * 1000
-        val m = binding.numpicMinute.value
+        val m = binding.minutePicker.value
         val minute = m * 60 * 1000
         AppLog.logDebug(logTag, "hour = $hour")
         AppLog.logDebug(logTag, "minute = $minute")
@@ -196,7 +196,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
 
                 if ("mSelectionDivider" == pf.name) {
                     pf.isAccessible = true
-                    pf[picker] = ColorDrawable(ThemeUtil.getThemeColor(hostContext).data)
+                    pf[picker] = ColorDrawable(ThemeUtil.resolveAttribute2(hostContext, android.R.attr.colorAccent).data)
                 }
                 if ("mSelectionDividerHeight" == pf.name) {
                     pf.isAccessible = true

@@ -96,7 +96,7 @@ class TtsSettingDialog(
         rootView.viewTreeObserver.addOnGlobalLayoutListener {
             val dialog = rootView.parent as View
             val bottomSheetBehavior = BottomSheetBehavior.from(dialog)
-            bottomSheetBehavior.x0(true)
+            bottomSheetBehavior.skipCollapsed = true
         }
 
         return rootView
@@ -111,7 +111,7 @@ class TtsSettingDialog(
         super.onStart()
         // By onStart the view is attached, so its parent is the sheet container.
         val bottomSheet = requireView().parent as View
-        BottomSheetBehavior.from(bottomSheet).y0(BottomSheetBehavior.STATE_EXPANDED)
+        BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

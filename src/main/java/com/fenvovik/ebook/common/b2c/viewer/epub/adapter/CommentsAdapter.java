@@ -18,8 +18,8 @@ import com.norronex.epub.viewer.Highlight;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.PopupDialogs;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
-import com.fenvovik.ebook.common.b2c.viewer.common.manager.ReadLogger;
-import com.fenvovik.ebook.common.b2c.viewer.common.util.PageInfoFormatter;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
+import com.fenvovik.ebook.common.b2c.viewer.common.util.FormatUtil;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 import com.fenvovik.ebook.module.util.AppLog;
 
@@ -40,6 +40,18 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 	private Dialog dialog = null;
 	private int totalPages;
 	private boolean usePageNumbers;
+	private boolean viewerLoaded = true;
+
+	/** As below; until notifyViewerLoaded the rows can't be deleted (the viewer holds the annotations). */
+	public CommentsAdapter(Context context, int layoutResId, ArrayList<Object> items, int totalPages, boolean usePageNumbers, boolean viewerLoaded) {
+		this(context, layoutResId, items, totalPages, usePageNumbers);
+		this.viewerLoaded = viewerLoaded;
+	}
+
+	public void notifyViewerLoaded() {
+		viewerLoaded = true;
+		notifyDataSetChanged();
+	}
 
 	public CommentsAdapter(Context context, int layoutResId, ArrayList<Object> items, int totalPages, boolean usePageNumbers) {
 		// The same list goes to the superclass and to the items field, and getCount reads the
@@ -62,7 +74,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 		if (items != null && items.size() > 0) {
 			// Only the most recent dialog is kept in the field. Both listeners dismiss whatever
 			// the field holds when they are clicked.
-			dialog = PopupDialogs.showConfirmCancelDialog(
+			dialog = PopupDialogs.showConfirmCancelPopup(
 					context,
 					true,
 					context.getString(R.string.noti_str),
@@ -81,7 +93,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 							removeItem(position);
 							dialog.dismiss();
 						}
-					});
+					}, null);
 		}
 	}
 
@@ -106,7 +118,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 		boolean purchasedForm = useCnt.equals("true");
 		// Page 0 is passed when page numbers are off. The page string uses the raw percentInBook,
 		// not the recomputed value.
-		String pageStr = PageInfoFormatter.getPageString(bookmark.percentInBook, ReadLogger.getPageInfo(),
+		String pageStr = FormatUtil.getPageLabel(bookmark.percentInBook, ViewerState.getTotalPageCount(),
 				usePageNumbers ? bookmark.page : 0, purchasedForm);
 		holder.pageView.setText(NumberUtil.roundToTwoDecimals(progressAll) + "%" + pageStr);
 
@@ -157,7 +169,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 
 		String useCnt = ViewerSettings.getInstance().getPageNumberDisplay(context);
 		boolean purchasedForm = useCnt.equals("true");
-		String pageStr = PageInfoFormatter.getPageString(progressAll, ReadLogger.getPageInfo(),
+		String pageStr = FormatUtil.getPageLabel(progressAll, ViewerState.getTotalPageCount(),
 				usePageNumbers ? highlight.page : 0, purchasedForm);
 		holder.pageView.setText(NumberUtil.roundToTwoDecimals(progressAll) + "%" + pageStr);
 
@@ -189,11 +201,11 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 			AppLog.d(TAG, "" + ((Bookmark) comment).chapterFile);
 			AppLog.d(TAG, "" + ((Bookmark) comment).text);
 			ViewerEpubMainActivity.viewerContainer.deleteBookmark((Bookmark) comment);
-			ViewerEpubMainActivity.viewerContainer.initBookInfo();
-			ViewerEpubMainActivity.viewerContainer.getNextSpeechText();
+			ViewerEpubMainActivity.viewerContainer.refreshBookmark();
+			ViewerEpubMainActivity.viewerContainer.refreshPage();
 		} else {
 			ViewerEpubMainActivity.viewerContainer.deleteHighlight((Highlight) comment);
-			ViewerEpubMainActivity.viewerContainer.handleBackPressed();
+			ViewerEpubMainActivity.viewerContainer.refreshPage();
 		}
 
 		// Removes by object, so the first equal element goes.
@@ -260,6 +272,7 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
 
 			// The listener is set on every bind, so after notifyDataSetChanged each button carries
 			// its row's current position.
+			holder.deleteButton.setEnabled(viewerLoaded);
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -30,11 +30,11 @@ public class FontInfo {
 		this.faceName = faceName;
 		
 		// NanumGothic is read from the app assets. The one .otf face and all other faces are
-		// expected under FontDownloader.FONT_DIR.
+		// expected under FontDownloader.fontDirectory.
 		if(faceName.equals("NanumGothic")) fontLocalPath = "file:///android_asset/fonts/"+faceName+".ttf";
-		else if(faceName.equals("SamsungOneKoreanOTF_400")) fontLocalPath = FontDownloader.FONT_DIR+"/"+faceName+".otf";
+		else if(faceName.equals("SamsungOneKoreanOTF_400")) fontLocalPath = FontDownloader.fontDirectory+"/"+faceName+".otf";
 		else if(faceName.equals("UserFont")) fontLocalPath = localPath;
-		else fontLocalPath = FontDownloader.FONT_DIR+"/"+faceName+".ttf";
+		else fontLocalPath = FontDownloader.fontDirectory+"/"+faceName+".ttf";
 		
 		this.fontDownYn = fontDownYn;
 

@@ -219,6 +219,8 @@ public class ViewerConfig {
 	private String syncSkipYn = "";
 	private String extraInfo = "";
 	private String groupId = "";
+	private String resultCode = "";
+	private String resultExtra = "";
 
 	public String getSaleType() {
 		return saleType;
@@ -260,6 +262,17 @@ public class ViewerConfig {
 		return extraInfo;
 	}
 
+	/**
+	 * The last sync result of the session (code and extra), empty until a sync reports one.
+	 */
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public String getResultExtra() {
+		return resultExtra;
+	}
+
 	public String getGroupId() {
 		return groupId;
 	}
@@ -269,5 +282,17 @@ public class ViewerConfig {
 	 */
 	public String getStoreCode() {
 		return getContentCode();
+	}
+
+	/**
+	 * Keeps what the session changed of the book (group, description, font type) in the app's
+	 * preferences under the book's barcode.
+	 */
+	public void save(Context context) {
+		context.getSharedPreferences("viewer_session", Context.MODE_PRIVATE).edit()
+				.putString(barcode + "_group", groupName)
+				.putString(barcode + "_description", description)
+				.putString(barcode + "_font", fontType)
+				.apply();
 	}
 }

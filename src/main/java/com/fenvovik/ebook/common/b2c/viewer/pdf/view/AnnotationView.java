@@ -34,15 +34,15 @@ import eb.BookmarkItem;
 import gb.ViewUtil2;
 import app.prefs.AppPreferences;
 import logging.AppLog;
-import ta.SyncCallback;
+import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import viewer.WindowHelper;
-import va.ViewerBookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 
 /**
  * Bookmark/comment list panel for the PDF viewer with pull-to-refresh manual sync. It is also the
  * SyncCallback, so sync results arrive in onSyncResult.
  */
-public class AnnotationView implements NavigatorContract, SyncCallback {
+public class AnnotationView implements NavigatorContract, SyncListener {
 
   private static final String __CLZ_NM__ = "AnnotationView";
   
@@ -86,7 +86,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
 
     BookInfo bookInfo = new BookInfo();
     bookInfo.barCode = ViewerConfig.getInstance().getBarcode();
-    bookInfo.bookID = ViewerConfig.getInstance().getBookId();
+    bookInfo.bookID = BookInfo2.getInstance().getBookStatus();
     bookInfo.fileType = ViewerConfig.getInstance().getFileType();
     bookInfo.rootPath = ViewerConfig.getInstance().getRootPath();
     bookInfo.subBarcode = ViewerConfig.getInstance().getSubBarcode();
@@ -218,10 +218,10 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
     protected void onPostExecute(Boolean result) {
       try {
         if (result != null && result) {
-          ViewerBookInfo viewerBookInfo = ViewerBookInfo.getInstance();
-          viewerBookInfo.setBarcode(ViewerConfig.getInstance().getBarcode());
-          viewerBookInfo.setSubBarcode(ViewerConfig.getInstance().getSubBarcode());
-          viewerBookInfo.setFileType(ViewerConfig.getInstance().getFileType());
+          BookInfo2 viewerBookInfo = BookInfo2.getInstance();
+          viewerBookInfo.setFilePath(ViewerConfig.getInstance().getBarcode());
+          viewerBookInfo.setBookTitle(ViewerConfig.getInstance().getSubBarcode());
+          viewerBookInfo.setPubDate(ViewerConfig.getInstance().getFileType());
 
           // On success the progress dialog and spinner stay up until onSyncResult dismisses them.
           syncManager.startSync(SynchronizationManager.SYNC_TYPE.SYNC, viewerBookInfo);
@@ -295,7 +295,7 @@ public class AnnotationView implements NavigatorContract, SyncCallback {
 
   //동기화 작업 처리 시작
   @Override
-  public void onSyncResult(Context context, int resultCode, String resultMsg, String resultExtra, String userId, boolean isReSync) {
+  public void synchronize(Context context, int resultCode, String resultMsg, String resultExtra, String userId, boolean isReSync) {
     AppLog.infoTagged(__CLZ_NM__, "수동동기화 Result : requestSynchronizationResult");
     AppLog.infoTagged(__CLZ_NM__, "수동동기화 Result : " + resultMsg);
     // Stop the dialog and spinner first, whatever the outcome. Failures are ignored because

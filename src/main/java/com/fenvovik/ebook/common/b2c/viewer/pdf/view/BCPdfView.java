@@ -3011,7 +3011,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         }
     }
 
-    public boolean isPdfOpened() {
+    public boolean isOpened() {
         return pdfView != null && pdfView.isOpened();
     }
 

@@ -111,7 +111,7 @@ public class PdfNavigatorView implements NavigatorContract {
     private RelativeLayout mediaSeekBarLayout;
     private ConstraintLayout ttsSeekBarLayout;
     private ConstraintLayout bottomSeekBarLayout;
-    private ConstraintLayout mediaLayout;
+    private ViewGroup mediaLayout;
     private ImageView fastBackwardButton, fastForwardButton, mediaPauseButton,
             mediaResumeButton, repeatOnButton, repeatOffButton;
     private LinearLayout mediaStopButton;
@@ -230,7 +230,7 @@ public class PdfNavigatorView implements NavigatorContract {
             writePanel.setWriteViewModel(viewModel);
 
             // Undo
-            this.writePanel.getBinding().undoButton.setOnClickListener(new View.OnClickListener() {
+            this.writePanel.getBinding().btnUndo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PdfNavigatorView.this.pdfView.refreshUndoState();
@@ -238,7 +238,7 @@ public class PdfNavigatorView implements NavigatorContract {
             });
 
             // Redo
-            this.writePanel.getBinding().redoButton.setOnClickListener(new View.OnClickListener() {
+            this.writePanel.getBinding().btnRedo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PdfNavigatorView.this.pdfView.refreshRedoState();
@@ -246,7 +246,7 @@ public class PdfNavigatorView implements NavigatorContract {
             });
 
             // 手書きモードキャンセル
-            this.writePanel.getBinding().closeButton.setOnClickListener(new View.OnClickListener() {
+            this.writePanel.getBinding().btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Annotations are exported before finger mode is turned off. In finger mode
@@ -592,33 +592,33 @@ public class PdfNavigatorView implements NavigatorContract {
     }
 
     /**
-     * Stops the countdown on whichever variant AppConfig.useTtsSheet selects. Nothing happens if
+     * Stops the countdown on whichever variant AppConfig.isTabletDevice selects (tablet: the dialog, phone: the bottom sheet). Nothing happens if
      * that variant was never opened.
      */
     private void pauseTts() {
-        if (AppConfig.useTtsSheet()) {
+        if (AppConfig.isTabletDevice()) {
             if (ttsSettingSheet != null) {
-                ttsSettingSheet.stopCountdown();
+                ttsSettingSheet.cancelCountdown();
             }
         } else {
             if (ttsSettingDialog != null) {
-                ttsSettingDialog.stopCountdown();
+                ttsSettingDialog.cancelCountdown();
             }
         }
     }
 
     /**
-     * Dismisses the settings of whichever variant AppConfig.useTtsSheet selects. Nothing happens
+     * Dismisses the settings of whichever variant AppConfig.isTabletDevice selects (tablet: the dialog, phone: the bottom sheet). Nothing happens
      * if it was never opened.
      */
     private void resumeTts() {
-        if (AppConfig.useTtsSheet()) {
+        if (AppConfig.isTabletDevice()) {
             if (ttsSettingSheet != null) {
-                ttsSettingSheet.dismissSettings();
+                ttsSettingSheet.dismissAllowingStateLoss();
             }
         } else {
             if (ttsSettingDialog != null) {
-                ttsSettingDialog.dismissSettings();
+                ttsSettingDialog.dismissAllowingStateLoss();
             }
         }
     }
@@ -794,7 +794,7 @@ public class PdfNavigatorView implements NavigatorContract {
     }
 
     private void applyMenuTheme() {
-        StoreLauncher.applyMenuTheme(
+        StoreLauncher.applyHandPointer(
             context,
             libraryButton,
             searchButton,
@@ -812,9 +812,9 @@ public class PdfNavigatorView implements NavigatorContract {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lockIconButton.getLayoutParams();
         try {
             layoutParams.bottomMargin = isOpened ?
-                    (WindowUtil.isTablet() ?
+                    (WindowUtil.isTabletDevice() ?
                             WindowUtil.dpToPx(context, 90) : WindowUtil.dpToPx(context, 80)) :
-                    (WindowUtil.isTablet() ?
+                    (WindowUtil.isTabletDevice() ?
                             WindowUtil.dpToPx(context, 70) : WindowUtil.dpToPx(context, 115));
 
             lockIconButton.setLayoutParams(layoutParams);
@@ -843,7 +843,7 @@ public class PdfNavigatorView implements NavigatorContract {
     private void initTopMenu() {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         // The top bar is pushed below the status bar.
-        param.topMargin = WindowUtil.getStatusBarHeight(null);
+        param.topMargin = WindowUtil.getStatusBarHeightPx(null);
         topLayout.setLayoutParams(param);
 
         libraryButton = topLayout.findViewById(R.id.menu_library);
@@ -862,7 +862,7 @@ public class PdfNavigatorView implements NavigatorContract {
         // orientation.
         if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
             orientationButton.setVisibility(View.VISIBLE);
-            orientationButton.setImageDrawable(ViewerSettings2.getInstance().isLandscape(context) ?
+            orientationButton.setImageDrawable(!ViewerSettings2.getInstance().isPortrait(context) ?
                     ContextCompat.getDrawable(context, R.drawable.viewer_btn_landscape_selector) :
                     ContextCompat.getDrawable(context, R.drawable.viewer_btn_potrait_selector));
         } else {
@@ -1012,12 +1012,12 @@ public class PdfNavigatorView implements NavigatorContract {
             public void showMessage(String message) {
                 AppLog.logDebug(TAG, "onTick [" + message + "]");
                 countdownText.setText(message);
-                if (ttsSettingDialog != null && ttsSettingDialog.isShowing()) {
+                if (ttsSettingDialog != null && ttsSettingDialog.isDialogShowing()) {
                     ttsSettingDialog.setCountdownText(message);
                 }
 
-                if (ttsSettingSheet != null && ttsSettingSheet.isShowing()) {
-                    ttsSettingSheet.setCountdownText(message);
+                if (ttsSettingSheet != null && ttsSettingSheet.isDialogShowing()) {
+                    ttsSettingSheet.updateCountdownText(message);
                 }
             }
 
@@ -1251,8 +1251,8 @@ public class PdfNavigatorView implements NavigatorContract {
             return;
         }
 
-        if (WindowUtil.isFullScreen(null))
-            WindowHelper.hideSystemUi(context);
+        if (WindowUtil.isFullScreen((Activity) context))
+            WindowHelper.setFullScreen(context);
 
         pdfView.setMenuVisible(false);
 
@@ -1273,13 +1273,13 @@ public class PdfNavigatorView implements NavigatorContract {
         if (!screenLockButton.isSelected()) {
             resumeTts();
 
-            if (WindowUtil.isFullScreen(null)) {
+            if (WindowUtil.isFullScreen((Activity) context)) {
                 // Multi-window mode keeps system UI hidden even in full screen.
                 // isInMultiWindowMode needs API 24 (N), hence the version check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((Activity) context).isInMultiWindowMode()) {
-                    WindowHelper.hideSystemUi(context);
+                    WindowHelper.setFullScreen(context);
                 } else {
-                    WindowHelper.showSystemUi(context);
+                    WindowHelper.setImmersive(context);
                 }
             }
 
@@ -1313,7 +1313,7 @@ public class PdfNavigatorView implements NavigatorContract {
                 mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
                 // The display mode is re-read each time the menu shows, so a changed setting
                 // applies to the page-count text.
-                mode = ViewerSettings2.getInstance().getPageDisplayMode(context);
+                mode = ViewerSettings2.getInstance().getPageInfo(context);
                 updatePageCountText(pdfView.getCurrentPage(), pdfView.getPageCount());
 
                 // A new listener is attached on each show and removed in hideMenu. Dragging only
@@ -1347,7 +1347,7 @@ public class PdfNavigatorView implements NavigatorContract {
             // unseen, or guide 2 is unseen, or guide 3 is unseen. The 300 ms delay re-slides both
             // bars before showing the coach marks.
             if (pdfView.isDocumentReady() &&
-                    AppPreferences.Companion.getInstance().isViewerPdfInfo() &&
+                    AppPreferences.Companion.getInstance().getViewerPdfInfoSeen() &&
                     (topLayout.findViewById(R.id.menu_review).getVisibility() == View.VISIBLE &&
                             !AppPreferences.Companion.getInstance().isViewerCoachMarkInfo1() ||
                             !AppPreferences.Companion.getInstance().isViewerCoachMarkInfo2() ||
@@ -1401,8 +1401,8 @@ public class PdfNavigatorView implements NavigatorContract {
      */
     @Override
     public void closeTtsDialog() {
-        if (ttsSettingDialog != null && ttsSettingDialog.isTabSelected(0) ||
-                ttsSettingSheet != null && ttsSettingSheet.isTabSelected(0)) {
+        if (ttsSettingDialog != null && ttsSettingDialog.matchesTtsType(0) ||
+                ttsSettingSheet != null && ttsSettingSheet.isDialogType(0)) {
             resumeTts();
         }
     }
@@ -1552,7 +1552,7 @@ public class PdfNavigatorView implements NavigatorContract {
             final String bookId = ViewerConfig.getInstance().getSaleType().equals("G") ?
                     ViewerConfig.getInstance().getGroupId() : ViewerConfig.getInstance().getBookId();
 
-            final Uri uri = StoreLauncher.buildStoreUri("", context, DevSettings.STORE_URL, bookId,
+            final Uri uri = StoreLauncher.buildStoreUri("", context, DevSettings.ebookDetailPath, bookId,
                     "#scrollSpyProdReview");
 
             final Intent intent;
@@ -1739,7 +1739,7 @@ public class PdfNavigatorView implements NavigatorContract {
             } else {
                 updateTtsButtons(v);
 
-                if (AppConfig.useTtsSheet()) {
+                if (AppConfig.isTabletDevice()) {
                     ttsSettingSheet = new TtsCountdownDialog(context, ttsListener, 1, "pdf");
                     ttsSettingSheet.setArguments(null);
                     ttsSettingSheet.show(
@@ -1775,7 +1775,7 @@ public class PdfNavigatorView implements NavigatorContract {
         public void onClick(View v) {
             updateTtsButtons(v);
 
-            if (AppConfig.useTtsSheet()) {
+            if (AppConfig.isTabletDevice()) {
                 ttsSettingSheet = new TtsCountdownDialog(context, ttsListener, 0, "pdf");
                 ttsSettingSheet.setArguments(null);
                 ttsSettingSheet.show(
@@ -1899,8 +1899,8 @@ public class PdfNavigatorView implements NavigatorContract {
     }
 
     public Boolean isTtsActive() {
-        return ttsSettingDialog != null && ttsSettingDialog.isShowing() ||
-                ttsSettingSheet != null && ttsSettingSheet.isShowing();
+        return ttsSettingDialog != null && ttsSettingDialog.isDialogShowing() ||
+                ttsSettingSheet != null && ttsSettingSheet.isDialogShowing();
     }
 
     /**
@@ -1952,11 +1952,11 @@ public class PdfNavigatorView implements NavigatorContract {
             public void onStepDismissed(View v) {
                 int id = v.getId();
                 if (id == R.id.menu_review) {
-                    AppPreferences.Companion.getInstance().markViewerCoachMarkInfo1();
+                    AppPreferences.Companion.getInstance().setViewerCoachMarkInfo1Seen();
                 } else if (id == R.id.navi_icon_hear) {
-                    AppPreferences.Companion.getInstance().markViewerCoachMarkInfo2();
+                    AppPreferences.Companion.getInstance().setViewerCoachMarkInfo2Seen();
                 } else if (id == R.id.navi_icon_screenlock) {
-                    AppPreferences.Companion.getInstance().markViewerCoachMarkInfo3();
+                    AppPreferences.Companion.getInstance().setViewerCoachMarkInfo3Seen();
                     screenLockSubject.onNext(true);
                 }
             }

@@ -38,7 +38,7 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.CommonDialogs;
 import com.fenvovik.ebook.common.b2c.util.StoreLauncher;
 import com.fenvovik.ebook.common.b2c.util.WindowUtil;
-import com.fenvovik.ebook.common.b2c.util.ThemeColors;
+import com.fenvovik.ebook.common.b2c.util.ThemeUtil;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
 
@@ -215,7 +215,7 @@ public class SearchListView implements NavigatorContract {
 
         // Either check failing counts as offline: the web view is told so and the confirm dialog
         // is shown instead of loading.
-        if (!NetworkUtils.isConnected() || !NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkConnected() || !NetworkUtils.isNetworkAvailable()) {
             daumWebView.setNetworkAvailable(false);
             showNetworkError();
         } else {
@@ -236,7 +236,7 @@ public class SearchListView implements NavigatorContract {
         AppLog.debug2("wiki : " + keyword);
         clearWikiView();
 
-        if (!NetworkUtils.isConnected() || !NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkConnected() || !NetworkUtils.isNetworkAvailable()) {
             wikiWebView.setNetworkAvailable(false);
             showNetworkError();
         } else {
@@ -310,7 +310,7 @@ public class SearchListView implements NavigatorContract {
         try {
             // The three listeners are cancel, move to Wi-Fi settings, and a third action; all
             // dismiss through the field, which is read at click time after this assignment.
-            this.errorDialog = CommonDialogs.showConfirmDialog(context, true, true, context.getString(R.string.noti_str), context.getString(R.string.viewer_network_connection_error2), context.getString(R.string.cancel_str), context.getString(R.string.confirm_move_wifi), new View.OnClickListener() {
+            this.errorDialog = CommonDialogs.showConfirmCancelPopup(context, true, true, context.getString(R.string.noti_str), context.getString(R.string.viewer_network_connection_error2), context.getString(R.string.cancel_str), context.getString(R.string.confirm_move_wifi), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     errorDialog.dismiss();
@@ -387,9 +387,9 @@ public class SearchListView implements NavigatorContract {
 
         // The selected tab's label uses color 26 and the others color 25; indicators use INVISIBLE
         // so the tab row keeps its layout.
-        tab1Label.setTextColor((isContents ? ThemeColors.getFenvovikColor26(context) : ThemeColors.getFenvovikColor25(context)).data);
-        tab2Label.setTextColor((isDaum ? ThemeColors.getFenvovikColor26(context) : ThemeColors.getFenvovikColor25(context)).data);
-        tab3Label.setTextColor((isWiki ? ThemeColors.getFenvovikColor26(context) : ThemeColors.getFenvovikColor25(context)).data);
+        tab1Label.setTextColor((isContents ? ThemeUtil.getFenvovikColor26(context) : ThemeUtil.getFenvovikColor25(context)).data);
+        tab2Label.setTextColor((isDaum ? ThemeUtil.getFenvovikColor26(context) : ThemeUtil.getFenvovikColor25(context)).data);
+        tab3Label.setTextColor((isWiki ? ThemeUtil.getFenvovikColor26(context) : ThemeUtil.getFenvovikColor25(context)).data);
     }
 
     private void setUpTabs(boolean visibleContents) {
@@ -443,7 +443,7 @@ public class SearchListView implements NavigatorContract {
         ViewUtil2.releaseViews(rootView);
 
         WindowHelper.setFullScreen(context);
-        ((ViewerPdfMainActivity) context).getOverlayView().setVisibility(View.GONE);
+        ((ViewerPdfMainActivity) context).getStatusBackView().setVisibility(View.GONE);
     }
 
     @Override
@@ -532,9 +532,9 @@ public class SearchListView implements NavigatorContract {
                 tab1Indicator.setVisibility(View.INVISIBLE);
                 tab2Indicator.setVisibility(View.VISIBLE);
                 tab3Indicator.setVisibility(View.INVISIBLE);
-                tab1Label.setTextColor(ThemeColors.getFenvovikColor25(context).data);
-                tab2Label.setTextColor(ThemeColors.getFenvovikColor26(context).data);
-                tab3Label.setTextColor(ThemeColors.getFenvovikColor25(context).data);
+                tab1Label.setTextColor(ThemeUtil.getFenvovikColor25(context).data);
+                tab2Label.setTextColor(ThemeUtil.getFenvovikColor26(context).data);
+                tab3Label.setTextColor(ThemeUtil.getFenvovikColor25(context).data);
 
                 contentsTab.setSelected(false);
                 daumTab.setSelected(true);
@@ -595,7 +595,7 @@ public class SearchListView implements NavigatorContract {
                 if (item != null) {
                     // The page string must parse as an int; otherwise the exception is caught and
                     // logged and no page move or message is sent.
-                    int destPage = Integer.parseInt(item.getPage());
+                    int destPage = item.getPage();
                     pdfView.movePage(destPage, BCPdfView.PAGE_MOVE_TYPE.ITEM_MOVE);
                     // 7101 is sent before 1001, after the page move has been requested.
                     handler.sendEmptyMessage(7101);

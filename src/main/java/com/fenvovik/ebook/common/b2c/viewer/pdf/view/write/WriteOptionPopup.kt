@@ -17,8 +17,7 @@ import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.fenvovik.ebook.common.b2c.R
 import com.fenvovik.ebook.common.b2c.util.WindowUtil
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2
@@ -27,8 +26,8 @@ import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteColor
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WritePenViewModel
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteViewModel
 import androidx.core.content.ContextCompat
-import colorradio.WriteColorListener
-import switchcallback.SwitchListener
+import listener.OnWriteColorRadioGroupListener
+import switchlistener.OnSwitchChangeListener
 import logging.AppLog
 import app.ui.binding.OptionPopupLayoutBinding
 
@@ -41,10 +40,10 @@ class WriteOptionPopup : DialogFragment() {
     private fun getBinding() = binding!!
 
     // 액티비티 범위로 바인딩되어 공유받는 뷰모델 객체
-    private val writeViewModel: WriteViewModel by activityViewModels()
+    private val writeViewModel: WriteViewModel by lazy { ViewModelProvider(requireActivity()).get(WriteViewModel::class.java) }
 
     // 팝업 프래그먼트 전용 뷰모델로 펜 정보를 받아 로컬에서 사용
-    private val penViewModel: WritePenViewModel by viewModels()
+    private val penViewModel: WritePenViewModel by lazy { ViewModelProvider(this).get(WritePenViewModel::class.java) }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -93,7 +92,7 @@ class WriteOptionPopup : DialogFragment() {
         if (penType == PenType.pen) {
             activity?.let {
                 setMarkerMode(false)
-                getBinding().colorRadio1.setButtonDrawables(
+                getBinding().colorRadio1.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_r),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
@@ -101,31 +100,31 @@ class WriteOptionPopup : DialogFragment() {
                 // type changes.
                 getBinding().colorRadio1.tag = WriteColor.pen_red
 
-                getBinding().colorRadio2.setButtonDrawables(
+                getBinding().colorRadio2.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_y),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding().colorRadio2.tag = WriteColor.pen_yellow
 
-                getBinding().colorRadio3.setButtonDrawables(
+                getBinding().colorRadio3.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_g ),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio3.tag = WriteColor.pen_green
 
-                getBinding().colorRadio4.setButtonDrawables(
+                getBinding().colorRadio4.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_b),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio4.tag = WriteColor.pen_blue
 
-                getBinding().colorRadio5.setButtonDrawables(
+                getBinding().colorRadio5.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_pp),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio5.tag = WriteColor.pen_purple
 
-                getBinding().colorRadio6.setButtonDrawables(
+                getBinding().colorRadio6.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_w),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
@@ -135,7 +134,7 @@ class WriteOptionPopup : DialogFragment() {
                 // again when the same views are reused.
                 getBinding().colorRadio7.visibility = View.VISIBLE
 
-                getBinding().colorRadio7.setButtonDrawables(
+                getBinding().colorRadio7.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_bl),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
@@ -145,37 +144,37 @@ class WriteOptionPopup : DialogFragment() {
             activity?.let {
                 // setMarkerMode covers radios 1 to 6 only; radio 7 exists only for the pen layout.
                 setMarkerMode(true)
-                getBinding().colorRadio1.setButtonDrawables(
+                getBinding().colorRadio1.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_r),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio1.tag = WriteColor.marker_red
 
-                getBinding().colorRadio2.setButtonDrawables(
+                getBinding().colorRadio2.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_y),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding().colorRadio2.tag = WriteColor.marker_yellow
 
-                getBinding().colorRadio3.setButtonDrawables(
+                getBinding().colorRadio3.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_g ),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio3.tag = WriteColor.marker_green
 
-                getBinding().colorRadio4.setButtonDrawables(
+                getBinding().colorRadio4.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_blue),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio4.tag = WriteColor.marker_blue
 
-                getBinding().colorRadio5.setButtonDrawables(
+                getBinding().colorRadio5.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_pp),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding().colorRadio5.tag = WriteColor.marker_purple
 
-                getBinding().colorRadio6.setButtonDrawables(
+                getBinding().colorRadio6.setIcons(
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_marker_gray),
                     ContextCompat.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
@@ -186,7 +185,7 @@ class WriteOptionPopup : DialogFragment() {
 
                 // 마커일 때는 border color 변경
                 getBinding().sliderOpacity.setThumbStrokeColor(
-                    ContextCompat.getColor(it,
+                    ContextCompat.getColorStateList(it,
                         R.color.color_write_slider_opacity_thumbStrokeColor
                     )
                 )
@@ -196,12 +195,12 @@ class WriteOptionPopup : DialogFragment() {
 
     // 색상 버튼들의 마커 모드 설정
     private fun setMarkerMode(isMarker: Boolean) {
-        getBinding().colorRadio1.setMarkerStyle(isMarker)
-        getBinding().colorRadio2.setMarkerStyle(isMarker)
-        getBinding().colorRadio3.setMarkerStyle(isMarker)
-        getBinding().colorRadio4.setMarkerStyle(isMarker)
-        getBinding().colorRadio5.setMarkerStyle(isMarker)
-        getBinding().colorRadio6.setMarkerStyle(isMarker)
+        getBinding().colorRadio1.setBadgeVisible(isMarker)
+        getBinding().colorRadio2.setBadgeVisible(isMarker)
+        getBinding().colorRadio3.setBadgeVisible(isMarker)
+        getBinding().colorRadio4.setBadgeVisible(isMarker)
+        getBinding().colorRadio5.setBadgeVisible(isMarker)
+        getBinding().colorRadio6.setBadgeVisible(isMarker)
     }
 
     // 현재 펜 타입에 따라 화면 구성
@@ -241,7 +240,7 @@ class WriteOptionPopup : DialogFragment() {
     override fun onStart() {
         super.onStart()
         activity?.let { context ->
-            val softkey = ViewerSettings2.getInstance().getViewerSoftkeyHideMode(context)
+            val softkey = ViewerSettings2.getInstance().getSoftkeyHide(context)
             softkey?.apply {
                 // Only the exact string "true" hides the bars; null or any other value leaves them
                 // shown.
@@ -260,9 +259,9 @@ class WriteOptionPopup : DialogFragment() {
     // UI 기능 데이터 바인딩
     private fun bindListeners() {
         // 펜 색상 라디오그룹 이벤트 수신
-        getBinding().radioGroupColor.setOnWriteColorRadioGroupListener(object :
-            WriteColorListener {
-            override fun onWriteColorSelected(writeColor: WriteColor) {
+        getBinding().radioGroupColor.onWriteColorRadioGroupListener = (object :
+            OnWriteColorRadioGroupListener {
+            override fun onColorSelected(writeColor: WriteColor) {
                 penViewModel.setCurrentColor(writeColor)
             }
         })
@@ -296,8 +295,8 @@ class WriteOptionPopup : DialogFragment() {
             // closing discards them.
             writeViewModel.updatePenSettings(
                 color = penViewModel.currentColor,
-                opacityRatio = penViewModel.opacityRatio,
-                lineWidth = penViewModel.lineWidth
+                opacity = penViewModel.opacityRatio,
+                size = penViewModel.lineWidth
             )
             // Finger drawing is pushed only when its LiveData already holds a value; a null leaves
             // the shared setting unchanged.
@@ -307,7 +306,7 @@ class WriteOptionPopup : DialogFragment() {
         }
 
         // 손가락펜(fingerDrawing) 설정
-        getBinding().switchFingerWrite.setListener(object : SwitchListener {
+        getBinding().switchFingerWrite.setListener(object : OnSwitchChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
                 penViewModel.setFingerWrite(isChecked)
             }
@@ -358,7 +357,7 @@ class WriteOptionPopup : DialogFragment() {
                     WindowUtil.dpToPx(
                         activity,
                         it.toInt()
-                    )
+                    ).toFloat()
                 )
             }
         }
@@ -385,7 +384,7 @@ class WriteOptionPopup : DialogFragment() {
             if (color == WriteColor.pen_white.penColorInfo.color) {
                 activity?.let {
                     getBinding().sliderOpacity.setThumbStrokeColor(
-                        ContextCompat.getColor(
+                        ContextCompat.getColorStateList(
                             it,
                             R.color.color_write_slider_opacity_thumbStrokeColor
                         )

@@ -10,10 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.slider.Slider
 import com.fenvovik.ebook.common.b2c.R
-import com.fenvovik.ebook.common.b2c.util.dpToPx
+import com.fenvovik.ebook.common.b2c.util.WindowUtil
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenInfo
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenType
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteColor
@@ -28,7 +28,7 @@ import logging.AppLog
  */
 class WriteOptionTabletFragment : Fragment() {
     private var binding: FragmentWriteOptionBinding? = null
-    private val viewModel: WriteViewModel by activityViewModels()
+    private val viewModel: WriteViewModel by lazy { ViewModelProvider(requireActivity()).get(WriteViewModel::class.java) }
 
     /**
      * Throws if used before onCreateView or after onDestroy, while binding is null.
@@ -39,7 +39,7 @@ class WriteOptionTabletFragment : Fragment() {
 
 
     private fun bindListeners() {
-        getBinding.radioGroupColor.setOnWriteColorRadioGroupListener(object :
+        getBinding.radioGroupColor.onWriteColorRadioGroupListener = (object :
             OnWriteColorRadioGroupListener {
             override fun onColorSelected(color: WriteColor) {
                 viewModel.setPenColor(color)
@@ -85,7 +85,7 @@ class WriteOptionTabletFragment : Fragment() {
         )
 
         // Only pens get the thumb stroke here. Markers get theirs in setupColorPalette.
-        viewModel.getPenInfo().value?.let {
+        viewModel.penInfo.value?.let {
 
             if (it.penType == PenType.pen) {
 
@@ -123,7 +123,7 @@ class WriteOptionTabletFragment : Fragment() {
         // 선 두께 UI 업데이트
         getBinding.sliderLineThickness.value = size
         activity?.let {
-            getBinding.lineThicknessInfo.setDiameter(it.dpToPx(size.toInt()))
+            getBinding.lineThicknessInfo.setDiameter(WindowUtil.dpToPx(it, size.toInt()).toFloat())
         }
     }
 
@@ -191,42 +191,42 @@ class WriteOptionTabletFragment : Fragment() {
             activity?.let {
                 setMarkerMode(false)
 
-                getBinding.colorRadio1.setDrawables(
+                getBinding.colorRadio1.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_r),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio1.tag = WriteColor.pen_red
 
                 // Set drawables for colorRadio2
-                getBinding.colorRadio2.setDrawables(
+                getBinding.colorRadio2.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_y),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding.colorRadio2.tag = WriteColor.pen_yellow
 
                 // Set drawables for colorRadio3
-                getBinding.colorRadio3.setDrawables(
+                getBinding.colorRadio3.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_g),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio3.tag = WriteColor.pen_green
 
                 // Set drawables for colorRadio4
-                getBinding.colorRadio4.setDrawables(
+                getBinding.colorRadio4.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_b),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio4.tag = WriteColor.pen_blue
 
                 // Set drawables for colorRadio5
-                getBinding.colorRadio5.setDrawables(
+                getBinding.colorRadio5.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_pp),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio5.tag = WriteColor.pen_purple
 
                 // Set drawables for colorRadio6
-                getBinding.colorRadio6.setDrawables(
+                getBinding.colorRadio6.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_w),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_w)
                 )
@@ -234,7 +234,7 @@ class WriteOptionTabletFragment : Fragment() {
 
                 // Set drawables for colorRadio7
                 getBinding.colorRadio7.visibility = View.VISIBLE
-                getBinding.colorRadio7.setDrawables(
+                getBinding.colorRadio7.setIcons(
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_bl),
                     AppCompatResources.getDrawable(it, R.drawable.write_color_popup_pen_check_bl)
                 )
@@ -248,37 +248,37 @@ class WriteOptionTabletFragment : Fragment() {
 
                 setMarkerMode(true)
 
-                getBinding.colorRadio1.setDrawables(
+                getBinding.colorRadio1.setIcons(
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_marker_r),
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio1.tag = WriteColor.marker_red
 
-                getBinding.colorRadio2.setDrawables(
+                getBinding.colorRadio2.setIcons(
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_marker_y),
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_pen_check_w)
                 )
                 getBinding.colorRadio2.tag = WriteColor.marker_yellow
 
-                getBinding.colorRadio3.setDrawables(
+                getBinding.colorRadio3.setIcons(
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_marker_g),
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio3.tag = WriteColor.marker_green
 
-                getBinding.colorRadio4.setDrawables(
+                getBinding.colorRadio4.setIcons(
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_marker_blue),
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio4.tag = WriteColor.marker_blue
 
-                getBinding.colorRadio5.setDrawables(
+                getBinding.colorRadio5.setIcons(
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_marker_pp),
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_pen_check_bl)
                 )
                 getBinding.colorRadio5.tag = WriteColor.marker_purple
 
-                getBinding.colorRadio6.setDrawables(
+                getBinding.colorRadio6.setIcons(
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_marker_gray),
                     AppCompatResources.getDrawable(fragmentActivity, R.drawable.write_color_popup_pen_check_w)
                 )
@@ -301,12 +301,12 @@ class WriteOptionTabletFragment : Fragment() {
      * @param boolean 하이라이터 모드 여부
      * */
     private fun setMarkerMode(boolean: Boolean) {
-        getBinding.colorRadio1.setMarkerMode(boolean)
-        getBinding.colorRadio2.setMarkerMode(boolean)
-        getBinding.colorRadio3.setMarkerMode(boolean)
-        getBinding.colorRadio4.setMarkerMode(boolean)
-        getBinding.colorRadio5.setMarkerMode(boolean)
-        getBinding.colorRadio6.setMarkerMode(boolean)
+        getBinding.colorRadio1.setBadgeVisible(boolean)
+        getBinding.colorRadio2.setBadgeVisible(boolean)
+        getBinding.colorRadio3.setBadgeVisible(boolean)
+        getBinding.colorRadio4.setBadgeVisible(boolean)
+        getBinding.colorRadio5.setBadgeVisible(boolean)
+        getBinding.colorRadio6.setBadgeVisible(boolean)
     }
 
 
@@ -335,7 +335,7 @@ class WriteOptionTabletFragment : Fragment() {
      * Tied to the view lifecycle, so no update reaches getBinding after the view is gone.
      */
     private fun observePenInfo() {
-        viewModel.getPenInfo().observe(viewLifecycleOwner) { penInfo ->
+        viewModel.penInfo.observe(viewLifecycleOwner) { penInfo ->
             onPenInfoChanged(penInfo)
         }
     }

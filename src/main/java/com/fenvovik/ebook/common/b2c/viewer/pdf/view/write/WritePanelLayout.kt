@@ -73,8 +73,8 @@ class WritePanelLayout(context: Context, attrs: AttributeSet) : ConstraintLayout
             binding.btnMarker.setSelectedState(false)
             // Icons are taken from the model's current colors so the buttons look right before any
             // LiveData emission.
-            binding.btnPen.penIcon = vm.currentPenInfo.color.penColorInfo.resBtnPen
-            binding.btnMarker.penIcon = vm.markerInfo.color.penColorInfo.resBtnPen
+            binding.btnPen.setPenIcon(vm.getCurrentPenInfo().color.penColorInfo.resBtnPen)
+            binding.btnMarker.setPenIcon(vm.getMarkerInfo().color.penColorInfo.resBtnPen)
             // A null pen info leaves every button unselected.
             vm.penInfo.value?.let {
                 when (it.penType) {

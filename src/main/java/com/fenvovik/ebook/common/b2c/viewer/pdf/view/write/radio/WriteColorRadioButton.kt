@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.styleable.StyleableIds
+import com.fenvovik.ebook.common.b2c.R
 import app.ui.binding.ColorRadioButtonBinding
 
 /**
@@ -23,7 +23,7 @@ class WriteColorRadioButton(context: Context, attrs: AttributeSet) : ConstraintL
         binding = ColorRadioButtonBinding.inflate(LayoutInflater.from(context), this, true)
 
         // Attribute indices: 1 checked icon, 3 unchecked icon, 2 pen-color badge, 0 initial checked state
-        context.obtainStyledAttributes(attrs, StyleableIds.WriteColorRadioButton).run {
+        context.obtainStyledAttributes(attrs, R.styleable.WriteColorRadioButton).run {
             getDrawable(1)?.let {
                 binding.checkImage.setImageDrawable(it)
             }

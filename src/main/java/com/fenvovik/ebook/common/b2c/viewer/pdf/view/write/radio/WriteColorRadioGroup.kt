@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteColor
-import colorlistener.OnWriteColorRadioGroupListener
+import listener.OnWriteColorRadioGroupListener
 
 /**
  * Only direct children that are WriteColorRadioButton take part. Other children are ignored.
