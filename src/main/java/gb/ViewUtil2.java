@@ -10,11 +10,20 @@ import android.widget.ImageView;
 public class ViewUtil2 {
 
 	/**
-	 * Drops the background and image drawables of the views under the group and removes them.
+	 * Removes the views under the group and drops their background and image drawables.
 	 */
 	public static void recycleViews(ViewGroup group) {
-		releaseViews(group);
+		// The views are taken off first: some (SwipeRefreshLayout) still use their drawables when
+		// they are detached.
+		View[] children = new View[group.getChildCount()];
+		for (int i = 0; i < children.length; i++) {
+			children[i] = group.getChildAt(i);
+		}
 		group.removeAllViews();
+		releaseViews(group);
+		for (View child : children) {
+			releaseViews(child);
+		}
 	}
 
 	/**

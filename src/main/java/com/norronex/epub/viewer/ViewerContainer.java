@@ -2,6 +2,8 @@ package com.norronex.epub.viewer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -306,7 +308,18 @@ public class ViewerContainer extends FrameLayout {
 			return false;
 		}
 		try {
-			loadBook();
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				loadBook();
+			} else {
+				// the viewer opens books on a worker thread: the book is read here, the page is shown on the UI thread
+				parseBook();
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadContent();
+					}
+				});
+			}
 			return true;
 		} catch (Exception e) {
 			LogUtil2.debug(TAG, "loadBook failed : " + e.getMessage());
@@ -391,6 +404,11 @@ public class ViewerContainer extends FrameLayout {
 			return;
 		}
 		loadChapter(index, page, "");
+		// the book is open: the state listener and the screens over the viewer (contents, comments) hear it
+		if (viewerStateListener != null) {
+			viewerStateListener.onEnd();
+		}
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("on_viewer_loading_finished"));
 	}
 
 	// ---- chapters and pages ----
@@ -451,7 +469,14 @@ public class ViewerContainer extends FrameLayout {
 			pageScrollListener.onScrollAfter(currentPage, currentPage, pageCount, getTotalPercent());
 		}
 		if (currentPageInfoListener != null) {
-			currentPageInfoListener.onGet(makeBookmark());
+			// reported after the move has finished (the listener may start the next move from it)
+			final Bookmark shown = makeBookmark();
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					currentPageInfoListener.onGet(shown);
+				}
+			});
 		}
 		refreshBookmark();
 	}

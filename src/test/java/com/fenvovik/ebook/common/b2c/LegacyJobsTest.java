@@ -159,8 +159,7 @@ public class LegacyJobsTest {
 	}
 
 	// J22 (start part): StartMain checks storage, asks the stub for the free-event list, shows
-	// EventPopup with it, and closing the popup opens TabMenu. (TabMenu's tabs under Robolectric: not
-	// yet, see notes/P3.md.)
+	// EventPopup with it, and closing the popup opens TabMenu (its tabs: the next test).
 	@Test
 	public void legacyStartShowsEventPopupThenTabMenu() throws Exception {
 		// a returning user with push switched off (the first run's C2DM registration is an implicit
@@ -221,6 +220,12 @@ public class LegacyJobsTest {
 		WebBrowser store = (WebBrowser) menu.getLocalActivityManager().getActivity("tabStore");
 		String url = shadowOf(store.mWeb).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(EbookHttpUrl.STOREMAIN_XML + "&user_id="));
+		// a store page's download link (app scheme) asks the download API for that book
+		shadowOf(store.mWeb).getWebViewClient().shouldOverrideUrlLoading(store.mWeb, "kyoboebook://download/order_no=O1"
+				+ "&order_seq=1&barcode=4801234567890&sub_barcode=4801234567890&title=a&author=b&publisher=c&page=10"
+				+ "&cover_url=x&epubFileSize=100&class_code=01&class_name=n&cate_code=01");
+		waitFor("download request", () -> stub.requests("/ebook/download/run.ink").size() == 1);
+		assertTrue(stub.requests("/ebook/download/run.ink").get(0).query.contains("4801234567890"));
 	}
 
 	// J22 (reader): a generated EPUB installed as the legacy download does (Install: book.dat in the

@@ -397,7 +397,8 @@ public class ComicPageView extends RecyclerView {
     }
 
     public void setPageColor(String colorCode) {
-        setBackgroundColor(Color.parseColor(colorCode));
+        // The setting holds the viewer's PageColorType name; the viewer paints that colour on the container behind this view.
+        setBackgroundColor(colorCode.startsWith("#") ? Color.parseColor(colorCode) : Color.TRANSPARENT);
     }
 
     public void updateBookmarkIndicator() {

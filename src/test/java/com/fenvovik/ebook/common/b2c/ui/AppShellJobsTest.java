@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.fcm.FirebaseMessagingService;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import apistub.ApiStubServer;
@@ -242,4 +245,73 @@ public class AppShellJobsTest {
 	// J4: the settings tab's login row (nobody logged in) opens the store hub on the store's login page, an address
 	// from the code's server setting (DevSettings, pointed at the API stub); a command the page sends through the JS
 	// bridge (setRefreshToken) is kept and answered to the page's callback.
+	@Test
+	public void storeHubOpensStorePageAndAnswersBridge() throws Exception {
+		ApiStubServer stub = new ApiStubServer(0).start();
+		try {
+			stub.trustThisServer();
+			stub.pointAppAt(ApplicationProvider.getApplicationContext());
+			startWorkManager();
+			GuideActivity host = Robolectric.buildActivity(GuideActivity.class).setup().get();
+			ViewSettingMain settings = new ViewSettingMain(host, null);
+			settings.findViewById(R.id.btnSettingLogin).performClick();
+			Intent open = shadowOf(host).getNextStartedActivity();
+			assertEquals(KStoreHubActivity.class.getName(), open.getComponent().getClassName());
+
+			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			WebView web = hub.findViewById(R.id.view_hub);
+			ShadowWebView page = shadowOf(web);
+			assertEquals(DevSettings.storeLoginUrl, page.getLastLoadedUrl());
+
+			Object bridge = page.getJavascriptInterface("Android");
+			bridge.getClass().getMethod("postMessage", String.class).invoke(bridge,
+					"{\"method\":\"setRefreshToken\",\"params\":{\"refreshToken\":\"rt-1\",\"Expires\":\"2027-01-01T00:00:00.000Z\"},\"callback\":\"onToken\"}");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("rt-1", AppPreferences.Companion.getInstance().getLoginRefreshToken());
+			assertEquals("javascript:onToken(\"Y\")", page.getLastEvaluatedJavascript());
+		} finally {
+			stub.stop();
+		}
+	}
+	// Robolectric does not start the manifest's androidx.startup provider: start WorkManager as it does.
+	private static void startWorkManager() {
+		try {
+			WorkManager.getInstance(ApplicationProvider.getApplicationContext());
+		} catch (IllegalStateException notStarted) {
+			WorkManager.initialize(ApplicationProvider.getApplicationContext(), new Configuration.Builder().build());
+		}
+	}
+
+	// J4: when a store page has loaded, the hub reads the login cookie the store set (a JWT naming the member) and
+	// logs that member in at the shop's API (the stub): the user and the ticket are kept, the user is told.
+	@Test
+	public void storeHubLogsInFromTheStoreLoginCookie() throws Exception {
+		ApiStubServer stub = new ApiStubServer(0).start();
+		try {
+			stub.trustThisServer();
+			stub.pointAppAt(ApplicationProvider.getApplicationContext());
+			startWorkManager();
+			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
+			open.putExtra("URL", DevSettings.storeLoginUrl);
+			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+			String payload = java.util.Base64.getUrlEncoder().withoutPadding()
+					.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
+
+			WebView web = hub.findViewById(R.id.view_hub);
+			shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
+			for (int i = 0; i < 100 && AppPreferences.Companion.getInstance().getUserTicket().isEmpty(); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, stub.requests("v1/memb/next/login").size());
+			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
+			assertFalse(AppPreferences.Companion.getInstance().getUserTicket().isEmpty());
+			assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			stub.stop();
+		}
+	}
 }

@@ -20,6 +20,7 @@ import com.fenvovik.ebook.common.b2c.viewer.common.PageInfoSettingActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.RegionSettingActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 import com.garrevio.viewer.control.comic.data.ComicControlSetting;
+import com.garrevio.viewer.framework.data.PageColorType;
 import com.garrevio.viewer.framework.data.PageDisplaySettingType;
 import com.garrevio.viewer.framework.data.PageReadDirectionType;
 import com.garrevio.viewer.framework.data.PageTurnEffectType;
@@ -335,46 +336,46 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
 
             switch (id) {
                 case R.id.viewer_effect_setting_preview_color0:
-                    // The bundle gets a hex color here, while preferences get the two-digit code.
-                    // Before any tap, PAGE_COLOR_TYPE holds String.valueOf(getPageColorType())
-                    // instead.
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#584a3d");
+                    // The bundle gets the viewer's PageColorType name (the viewer reads it with
+                    // valueOf), while preferences get the two-digit code. Darkgreen and blacklight
+                    // have no PageColorType: the viewer shows their codes as WHITE.
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.BROWN));
                     pageColorType = "00";
                     break;
                 case R.id.viewer_effect_setting_preview_color1:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#44615f");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.WHITE));
                     pageColorType = "01";
                     break;
                 case R.id.viewer_effect_setting_preview_color2:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#222222");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.WHITE));
                     pageColorType = "02";
                     break;
                 case R.id.viewer_effect_setting_preview_color3:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#000000");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.BLACK));
                     pageColorType = "03";
                     break;
                 case R.id.viewer_effect_setting_preview_color4:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#ffffff");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.WHITE));
                     pageColorType = "04";
                     break;
                 case R.id.viewer_effect_setting_preview_color5:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#d1d1d1");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.GRAY));
                     pageColorType = "05";
                     break;
                 case R.id.viewer_effect_setting_preview_color6:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#eee6ca");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.BEIGE));
                     pageColorType = "06";
                     break;
                 case R.id.viewer_effect_setting_preview_color7:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#ddead6");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.GREEN));
                     pageColorType = "07";
                     break;
                 case R.id.viewer_effect_setting_preview_color8:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#e4e6f2");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.BLUE));
                     pageColorType = "08";
                     break;
                 case R.id.viewer_effect_setting_preview_color9:
-                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", "#f4e6e9");
+                    ComicSettingActivity.this.resultBundle.putString("PAGE_COLOR_TYPE", String.valueOf(PageColorType.PINK));
                     pageColorType = "09";
                     break;
             }

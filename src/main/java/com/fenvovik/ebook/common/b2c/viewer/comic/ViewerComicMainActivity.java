@@ -1451,7 +1451,8 @@ public class ViewerComicMainActivity extends Activity {
 	}
 
 	/**
-	 * Codes "0" to "7" map to a colour and a page colour type; any other code keeps white. The
+	 * The stored two-digit codes (as the settings screens write them) map to a colour and a page
+	 * colour type; any other code keeps white. The
 	 * stored type name is returned for controlSetting.
 	 */
 	private String applyBackgroundColor() {
@@ -1462,28 +1463,28 @@ public class ViewerComicMainActivity extends Activity {
 		AppLog.info2(logTag, "globalSettingBackgroundChanged backgroundColor= " + __bgColorCode);
 		
 		int __bgColor = Color.WHITE;
-		if ("0".equals(__bgColorCode)) {
+		if ("04".equals(__bgColorCode)) {
 			__bgColor = Color.WHITE;
 			pageColorType = PageColorType.WHITE;
-		} else if ("1".equals(__bgColorCode)) {
+		} else if ("03".equals(__bgColorCode)) {
 			__bgColor = 0xff100000;
 			pageColorType = PageColorType.BLACK;
-		} else if ("2".equals(__bgColorCode)) {
+		} else if ("05".equals(__bgColorCode)) {
 			__bgColor = 0xffd1d1d1;
 			pageColorType = PageColorType.GRAY;
-		} else if ("3".equals(__bgColorCode)) {
+		} else if ("09".equals(__bgColorCode)) {
 			__bgColor = 0xfff4e6e9;
 			pageColorType = PageColorType.PINK;
-		} else if ("4".equals(__bgColorCode)) {
+		} else if ("08".equals(__bgColorCode)) {
 			__bgColor = 0xffe4e6f2;
 			pageColorType = PageColorType.BLUE;
-		} else if ("5".equals(__bgColorCode)) {
+		} else if ("07".equals(__bgColorCode)) {
 			__bgColor = 0xffddead6;
 			pageColorType = PageColorType.GREEN;
-		} else if ("6".equals(__bgColorCode)) {
+		} else if ("06".equals(__bgColorCode)) {
 			__bgColor = 0xffeee6ca;
 			pageColorType = PageColorType.BEIGE;
-		} else if ("7".equals(__bgColorCode)) {
+		} else if ("00".equals(__bgColorCode)) {
 			__bgColor = 0xff584a3d;
 			pageColorType = PageColorType.BROWN;
 		}

@@ -3510,6 +3510,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             @Override
             public void onEnd() {
                 AppLog.info(logTag, "Viewer State : onEnd() ");
+                viewerLoadingFinished = true;
             }
 
             @Override
@@ -6068,6 +6069,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      * Request codes: 1 opens the contents list, 2 the comments list, 3 the viewer settings. The
      * same code is passed as the result request code.
      */
+    /** The book is open in the viewer (its state listener's onEnd); the list screens accept taps from then on. */
+    private boolean viewerLoadingFinished = false;
+
     private void openSubActivity(int requestCode) {
         runPendingRefresh();
         Intent intent = null;
@@ -6075,12 +6079,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (requestCode == 1) {
             intent = new Intent(getApplicationContext(), ContentsListActivity.class);
             intent.putExtra("VIEWER_BOOKINFOVO", this.bookInfo);
+            intent.putExtra("onViewerLoadingFinished", viewerLoadingFinished);
         } else if (requestCode == 2) {
             intent = new Intent(getApplicationContext(), CommentsListActivity.class);
             intent.putExtra("VIEWER_BOOKINFOVO", this.bookInfo);
             intent.putExtra("CURRENT_READ_PAGE", this.readingProgress);
             intent.putExtra("pageCount", this.pageCount);
             intent.putExtra("fixedLayout", this.isFixedLayout2);
+            intent.putExtra("onViewerLoadingFinished", viewerLoadingFinished);
         } else if (requestCode == 3) {
             // Records the page at the moment settings open.
             this.lastSavedPage = BookHelper.currentPage;

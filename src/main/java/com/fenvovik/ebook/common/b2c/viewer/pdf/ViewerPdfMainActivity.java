@@ -1391,7 +1391,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         overlayView.setMode(isInMultiWindowMode());
       }
-      overlayView.hide();
+      overlayView.onPause();
     }
 
     // The recommendation popup is dismissed and shown again so it is laid out for the new size.

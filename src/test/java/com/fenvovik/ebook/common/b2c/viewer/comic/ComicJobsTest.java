@@ -422,6 +422,116 @@ public class ComicJobsTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Opens the unpacked 3-page ZIP as ViewerBridge hands a comic over (see the test above). */
+	private ViewerComicMainActivity openComic(org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] out) throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		BookInfo info = new BookInfo();
+		info.bookID = 7;
+		info.barCode = "C0001";
+		info.title = "comic";
+		info.fileType = "8";
+		info.rootPath = book.getAbsolutePath();
+		info.service_type = 3;
+		ViewerBridge.getInstance().setBookInfo(info);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerComicMainActivity.class);
+		intent.putExtra("VIEWER_BOOKINFOVO", BookInfo2.getInstance());
+		out[0] = Robolectric.buildActivity(ViewerComicMainActivity.class, intent).setup();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return out[0].get();
+	}
+
+	private static void tap(android.view.View view, float fx, float fy) {
+		float x = view.getWidth() * fx;
+		float y = view.getHeight() * fy;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * J17 settings: the viewer's setting button opens ComicSettingActivity; a page colour and the
+	 * page-turn effect picked there are saved, and the viewer reads them back on return (the
+	 * colour from the stored two-digit code, the effect from the returned bundle).
+	 */
+	@Test
+	public void comicSettingActivity_pickedSettingsSaved_viewerReadsThemBack() throws Exception {
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer);
+		activity.findViewById(R.id.ibtn_viewer_bottom_setting).performClick();
+		Intent request = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ComicSettingActivity.class.getName(), request.getComponent().getClassName());
+
+		ComicSettingActivity setting = Robolectric.buildActivity(ComicSettingActivity.class, request).setup().get();
+		android.widget.ToggleButton effect = setting.findViewById(R.id.viewer_effect_setting_set_page_value);
+		boolean slide = !effect.isChecked();
+		setting.findViewById(R.id.viewer_effect_setting_set_page_layout).performClick();
+		setting.findViewById(R.id.viewer_effect_setting_preview_color9).performClick();  // pink
+		setting.onBackPressed();
+		org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(setting);
+		assertEquals(android.app.Activity.RESULT_OK, result.getResultCode());
+		assertEquals("09", com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2.getInstance().getBackgroundColor(activity));
+
+		org.robolectric.Shadows.shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+		viewer[0].pause().resume();
+		assertEquals("PINK", text.PageSettings.getPageColorType(activity));
+		assertEquals(0xfff4e6e9, ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.viewerContainer).getBackground()).getColor());
+		assertEquals(slide ? "SLIDE" : "NONE", text.PageSettings.getPageTurnEffectType(activity));
+	}
+
+	/**
+	 * J17 bookmarks: a bookmark added in the viewer (top-right corner tap on page 2) is listed by
+	 * ComicBookmarkListActivity, opened from the viewer's bookmark button; tapping it returns its
+	 * page and the viewer jumps there.
+	 */
+	@Test
+	public void comicBookmarkListActivity_listsViewerBookmark_openingItJumpsToItsPage() throws Exception {
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer);
+		ComicControl control = ViewerComicMainActivity.comicControl;
+		SeekBar pages = activity.findViewById(R.id.sb_viewer_bottom_pageseekbar);
+		tap(control, 0.9f, 0.5f);
+		assertEquals(2, pages.getProgress());
+		tap(control, 0.95f, 0.03f);  // right bookmark region
+		assertEquals(1, control.getBookmarkInfo().size());
+		tap(control, 0.1f, 0.5f);
+		assertEquals(1, pages.getProgress());
+
+		activity.findViewById(R.id.ibtn_viewer_bottom_bookmark).performClick();
+		Intent request = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		ComicBookmarkListActivity list = Robolectric.buildActivity(ComicBookmarkListActivity.class, request).setup().get();
+		androidx.recyclerview.widget.RecyclerView grid = findGrid(list.findViewById(R.id.swipe_layout));
+		grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1080, 1920);
+		assertEquals(1, grid.getAdapter().getItemCount());
+		grid.getChildAt(0).findViewById(R.id.iv_thumbnail).performClick();
+		assertTrue(list.isFinishing());
+
+		org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(list);
+		org.robolectric.Shadows.shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(2, pages.getProgress());
+	}
+
+	private static androidx.recyclerview.widget.RecyclerView findGrid(android.view.View view) {
+		if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+			return (androidx.recyclerview.widget.RecyclerView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				androidx.recyclerview.widget.RecyclerView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static android.widget.ImageView findPageImage(android.view.View view) {
 		if (view instanceof com.garrevio.viewer.control.comic.view.ComicPageImageView) {
 			return (android.widget.ImageView) view;

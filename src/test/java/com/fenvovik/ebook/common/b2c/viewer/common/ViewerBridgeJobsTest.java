@@ -1,17 +1,24 @@
 package com.fenvovik.ebook.common.b2c.viewer.common;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.media.MediaMetadata;
 import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.widget.RadioButton;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import app.handler.MessageListener;
+import app.handler.SafeHandler;
 
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
@@ -20,6 +27,10 @@ import com.fenvovik.ebook.common.b2c.viewer.comic.ViewerComicMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
+import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.AndroidTtsEngine;
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase;
+import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
 
@@ -31,9 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs of the viewer hub (P5): ViewerBridge opens a book in the viewer of its file type (J14); a viewer settings screen
- * saves what the viewers read back; AudioService plays an MP3 with Android's MediaPlayer, pauses and seeks (J18).
+ * saves what the viewers read back; a sync that can't reach the server keeps the local data (J20); Android's TTS engine reads
+ * the sentences in order (J19); AudioService plays an
+ * MP3 with Android's MediaPlayer, pauses and seeks (J18).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerBridgeJobsTest {
@@ -100,6 +121,63 @@ public class ViewerBridgeJobsTest {
 		activity.findViewById(R.id.viewer_popup_close_btn).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("pageInfoMode"));
+	}
+
+	/** J20, a failed sync: without a network the open sync reports 1002 and the book's local read position stays as it was. */
+	@Test
+	public void openSyncWithoutNetworkKeepsTheLocalPosition() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BookInfo book = myBook(20, "9");
+		book.service_type = 1;
+		File local = new File(book.rootPath, "readposition.flk");
+		String position = "{\"FLK_READPOSITION_PAGE\":12}";
+		Files.write(local.toPath(), position.getBytes(StandardCharsets.UTF_8));
+
+		final int[] code = {-1};
+		final CountDownLatch done = new CountDownLatch(1);
+		new SynchronizationManager(app, book, new SyncListener() {
+			@Override
+			public void synchronize(Context context, int type, String device, String date, String readPosition, boolean useLocal) {
+				code[0] = type;
+				done.countDown();
+			}
+		}).startSync(SynchronizationManager.SYNC_TYPE.OPEN, BookInfo2.getInstance());
+
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(1002, code[0]);
+		assertEquals(position, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** J19: Android's TTS engine reads the page's sentences in order, taking the next one when an utterance is done. */
+	@Test
+	public void readAloudSpeaksTheSentencesInOrder() {
+		Application app = ApplicationProvider.getApplicationContext();
+		final ArrayDeque<String> page = new ArrayDeque<>(Arrays.asList("첫 번째 문장입니다.", "두 번째 문장입니다."));
+		AndroidTtsEngine engine = new AndroidTtsEngine(app, new SafeHandler(new MessageListener() {
+			@Override
+			public void handleMessage(Message msg) {
+			}
+		}), new TtsManagerBase.SelectionSource() {
+			@Override
+			public String getText() {
+				return page.poll();
+			}
+
+			@Override
+			public String getSelectedText() {
+				return null;
+			}
+		}, false, -1);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		// The platform engine reports that it is ready.
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		engine.startSpeech(104);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Each finished utterance makes the engine take the next sentence of the page.
+		assertEquals(Arrays.asList("첫 번째 문장입니다.", "두 번째 문장입니다."), shadowOf(tts).getSpokenTextList());
 	}
 
 	@Test

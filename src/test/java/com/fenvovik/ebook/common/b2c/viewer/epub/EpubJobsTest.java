@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
@@ -312,12 +313,28 @@ public class EpubJobsTest {
 		Intent started = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ViewerEpubMainActivity.class.getName(), started.getComponent().getClassName());
 
+		BookHelper.bookLoaded = false;
 		ViewerEpubMainActivity viewer = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the viewer opens the book again on its worker thread and then lays out its screen (message 103)
+		for (int i = 0; i < 100 && !BookHelper.bookLoaded; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(BookHelper.bookLoaded);
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The first chapter"));
 
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The second chapter"));
+
+		// the table of contents (opened from the viewer's outline button) jumps to chapter three
+		viewer.findViewById(R.id.navi_icon_outline).performClick();
+		Intent contentsIntent = shadowOf(viewer).getNextStartedActivity();
+		ContentsListActivity contents = Robolectric.buildActivity(ContentsListActivity.class, contentsIntent).setup().get();
+		ListView list = (ListView) contents.findViewById(R.id.contentsList);
+		list.performItemClick(null, 3, 3);
+		shadowOf(viewer).receiveResult(contentsIntent, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
 	}
 }

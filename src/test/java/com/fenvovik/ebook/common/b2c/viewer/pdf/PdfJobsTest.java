@@ -25,6 +25,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,6 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J16 PDF reading: a PDF of five pages with text and an outline is made here with PDFBox and read
@@ -397,5 +407,42 @@ public class PdfJobsTest {
 			assertNotNull(expected.getMessage());
 		}
 		assertFalse(view.isOpened());
+	}
+
+	@Test
+	public void pdfBookOpensInTheViewerAtItsFirstPageAndTurnsPages() throws Exception {
+		// the book folder as the library keeps it (book.dat), handed over the way ViewerBridge does
+		File bookDir = tmp.newFolder("pdfbook");
+		makePdf(new File(bookDir, "book.dat"));
+		BookInfo book = new BookInfo("9791100000017", "PDF book", "Writer", bookDir.getAbsolutePath());
+		book.stp = "001";
+		book.fileType = "1";
+		book.drmType = 0;
+		book.service_type = 3;
+		ViewerBridge.getInstance().setBookInfo(book);
+		Intent intent = new Intent(context, ViewerPdfMainActivity.class);
+		intent.putExtra("VIEWER_BOOKINFOVO", ViewerBridge.getInstance().getViewerInfo());
+
+		ViewerPdfMainActivity activity = Robolectric.buildActivity(ViewerPdfMainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		BCPdfView view = activity.getPdfView();
+		assertTrue(view.isOpened());
+		assertEquals(PAGES, view.getPageCount());
+		assertEquals(1, view.getCurrentPage());
+		Bitmap page = view.captureThumbnail();
+		int dark = 0;
+		for (int y = 0; y < page.getHeight(); y += 2) {
+			for (int x = 0; x < page.getWidth(); x += 2) {
+				if (Color.red(page.getPixel(x, y)) < 128) {
+					dark++;
+				}
+			}
+		}
+		assertTrue("the first page is drawn from the file", dark > 10);
+
+		view.goToNextPage();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, view.getCurrentPage());
 	}
 }

@@ -159,7 +159,7 @@ public class SynchronizationManager {
 		try {
 			String storagePath = book.rootPath;
 
-			if(book.fileType.equals("5") && book.fileType.equals("9")) {
+			if(book.fileType.equals("5") || book.fileType.equals("9")) {
 				String syncFilePath = StoragePaths.getFilePath(storagePath, "readposition.flk");
 				File syncFile = new File(syncFilePath);
 				if (syncFile.exists()) {
