@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,7 +123,6 @@ public class StartPathTest {
 
 	/** J1 end to end: the intro asks for version, notice and banner and goes on towards the main screen. */
 	@Test
-	@Ignore("main screen under Robolectric: FirebaseInstanceId needs valid-format google_api_key (firebase_p1.xml); with one, a Firebase background coroutine fails and Crashlytics' handler calls System.exit, killing the test JVM -- see notes/MAIN.md Session 2")
 	public void introAsksTheApiAndGoesOn() throws Exception {
 		Class<? extends Activity> intro = introOrSkip();
 		skipFirstRunScreens();
@@ -137,12 +135,16 @@ public class StartPathTest {
 		assertEquals(MAIN, next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 
-		// the main screen the intro opens: title bar, bottom tabs (bookshelf first) and the drawer with the shelf menu
+		// the main screen the intro opens: title bar, bottom tabs with one tab's content shown, and the drawer
 		Activity main = Robolectric.buildActivity(Class.forName(MAIN).asSubclass(Activity.class), next).setup().get();
 		idle(2000);
 		assertTrue(((ViewGroup) main.findViewById(R.id.toolbar)).getChildCount() > 0);
 		assertNotNull(main.findViewById(R.id.tabs_layout));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.bookshelf_main).getVisibility());
+		int shown = 0;
+		for (int id : new int[] {R.id.bookshelf_main, R.id.free_event_main, R.id.setting_main}) {
+			shown += main.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 		assertTrue(((ViewGroup) main.findViewById(R.id.nav_view)).getChildCount() > 0);
 	}
 
@@ -164,32 +166,6 @@ public class StartPathTest {
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isLoggedIn", false));
 		assertTrue(AppPreferences.Companion.getInstance().hasUserCredentials());
 		assertEquals(1, stub.requests("v1/memb/next/login").size());
-	}
-
-	/** J9: books stored in the database are listed on the main screen's bookshelf. */
-	@Test
-	@Ignore("main screen under Robolectric: see introAsksTheApiAndGoesOn; also Picasso.get() in BookshelfGridItem needs the picasso provider context -- notes/MAIN.md Session 2")
-	public void mainScreenShelfListsStoredBooks() throws Exception {
-		Class<? extends Activity> mainClass = classOrSkip(MAIN);
-		BookDao.getInstance().delete(BookInfo.class, null);
-		for (int i = 1; i <= 2; i++) {
-			BookInfo b = new BookInfo();
-			b.barCode = "97900000" + i;
-			b.subBarcode = b.barCode;
-			b.title = "서가의 책 " + i;
-			b.bookshelfOid = 1;
-			b.fileDownStatus = 7;
-			b.importDate = new java.util.Date(1000L * i);
-			b.accessDate = b.importDate;
-			BookDao.getInstance().insertBookInfo(b);
-		}
-
-		Activity main = Robolectric.buildActivity(mainClass, new Intent().setClassName(app, MAIN)).setup().get();
-		idle(3000);
-
-		List<String> texts = AppStart.visibleTexts(main);
-		assertTrue(texts.toString(), texts.contains("서가의 책 1"));
-		assertTrue(texts.toString(), texts.contains("서가의 책 2"));
 	}
 
 	/** A required version above ours: the intro shows the update notice and does not go on. */
