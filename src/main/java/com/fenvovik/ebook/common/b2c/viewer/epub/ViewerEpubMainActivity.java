@@ -2169,31 +2169,31 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         int bgColor = 0xffffff;
         boolean isDay = true;
 
-        // Only "0" passes true to the container. Any other value passes false, and an unknown
+        // Only "04" (white) passes true to the container. Any other value passes false, and an unknown
         // value keeps white with day mode.
-        if ("0".equals(globalSettingBackground)) {
+        if ("04".equals(globalSettingBackground)) {
             viewerContainer.setViewerBackground(0xffffff, true);
         } else {
-            if ("1".equals(globalSettingBackground)) {
+            if ("03".equals(globalSettingBackground)) {
                 bgColor = 0x100000;
                 isDay = false;
-            } else if ("2".equals(globalSettingBackground)) {
+            } else if ("05".equals(globalSettingBackground)) {
                 bgColor = 0xd1d1d1;
-            } else if ("3".equals(globalSettingBackground)) {
+            } else if ("09".equals(globalSettingBackground)) {
                 bgColor = 0xf4e6e9;
-            } else if ("4".equals(globalSettingBackground)) {
+            } else if ("08".equals(globalSettingBackground)) {
                 bgColor = 0xe4e6f2;
-            } else if ("5".equals(globalSettingBackground)) {
+            } else if ("07".equals(globalSettingBackground)) {
                 bgColor = 0xddead6;
-            } else if ("6".equals(globalSettingBackground)) {
+            } else if ("06".equals(globalSettingBackground)) {
                 bgColor = 0xeee6ca;
-            } else if ("7".equals(globalSettingBackground)) {
+            } else if ("00".equals(globalSettingBackground)) {
                 bgColor = 0x584a3d;
                 isDay = false;
             }
             viewerContainer.setViewerBackground(bgColor, false);
         }
-        // Night mode is set only for "1" and "7".
+        // Night mode is set only for "03" (black) and "00" (brown).
         BookHelper.nightMode = isDay ? 0 : 1;
         BookHelper.setBackgroundColor(bgColor);
         final int finalBgColor = bgColor;

@@ -21,6 +21,8 @@ import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.norronex.epub.parser.TestEpub;
 import com.norronex.epub.parser.ocf.EpubFileSystemException;
 import com.norronex.epub.viewer.BookHelper;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
+import app.prefs.AppPreferences;
 import com.norronex.epub.viewer.Bookmark;
 import com.norronex.epub.viewer.SearchResult;
 import com.norronex.epub.viewer.ViewerContainer;
@@ -309,6 +311,9 @@ public class EpubJobsTest {
 		ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.43 Mobile Safari/537.36");
 
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		// a black page picked on the settings screen (stored code "03") before the book opens
+		AppPreferences.Companion.getInstance().markEpubBackgroundColorSeen();
+		ViewerSettings2.getInstance().setBackgroundColor(shelf, "03");
 		ViewerBridge.getInstance().openBook(shelf, book);
 		Intent started = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ViewerEpubMainActivity.class.getName(), started.getComponent().getClassName());
@@ -322,6 +327,7 @@ public class EpubJobsTest {
 		}
 		assertTrue(BookHelper.bookLoaded);
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The first chapter"));
+		assertEquals(1, BookHelper.nightMode);
 
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		shadowOf(Looper.getMainLooper()).idle();
