@@ -558,7 +558,9 @@ class RestHandler {
         }
         JsonArray comments = new JsonArray();
         JsonObject last = null;
-        for (String type : str(p, "commentType").split(",")) {
+        // "A" (all) asks for the read position, bookmarks and highlights together
+        String types = "A".equals(str(p, "commentType")) ? "P,B,M" : str(p, "commentType");
+        for (String type : types.split(",")) {
             JsonObject a = data.annotation(annotationKey(user, p, type.trim()));
             if (a != null) {
                 comments.addAll(a.getAsJsonArray("commentList"));

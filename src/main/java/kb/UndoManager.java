@@ -1,5 +1,8 @@
 package kb;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -108,7 +111,22 @@ public class UndoManager {
 		}
 	}
 
+	/**
+	 * The listener drives the write panel's buttons, so it is told on the main thread (saving
+	 * calls this from a worker thread).
+	 */
 	public void refresh() {
-		listener.onCanDo(canUndo(), canRedo());
+		final boolean canUndo = canUndo();
+		final boolean canRedo = canRedo();
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			listener.onCanDo(canUndo, canRedo);
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onCanDo(canUndo, canRedo);
+			}
+		});
 	}
 }

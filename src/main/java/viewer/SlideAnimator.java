@@ -60,4 +60,17 @@ public class SlideAnimator {
         }
     }
 
+    // ---- epub ----
+    /**
+     * Takes charge of a viewer's two bars: they start hidden, so the first slideIn brings them in.
+     */
+    public void bind(View top, View bottom) {
+        if (top != null) {
+            top.setVisibility(View.GONE);
+        }
+        if (bottom != null) {
+            bottom.setVisibility(View.GONE);
+        }
+    }
+
 }

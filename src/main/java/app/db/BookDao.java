@@ -233,9 +233,12 @@ public class BookDao {
 
     // region books
 
+    private long lastBookOid; // an oid handed out before its row is stored (BookInfo.generateRootPath) is not given twice
+
     public synchronized long nextBookOid() {
         try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT IFNULL(MAX(bookID), 0) + 1 FROM BookInfo", null)) {
-            return c.moveToFirst() ? c.getLong(0) : 1;
+            lastBookOid = Math.max(lastBookOid + 1, c.moveToFirst() ? c.getLong(0) : 1);
+            return lastBookOid;
         }
     }
 
@@ -308,11 +311,11 @@ public class BookDao {
     }
 
     public ArrayList<BookInfo> loadSeriesBooksByRepBarcode(String repBarcode, String userId) {
-        return query(BookInfo.class, "rep_barcode=? AND userId=?", "bookSeq", repBarcode, userId);
+        return keepSeries(query(BookInfo.class, "rep_barcode=? AND userId=?", "bookSeq", repBarcode, userId));
     }
 
     public ArrayList<BookInfo> loadSeriesBooksByRepBarcode(String repBarcode, String repTitle, String userId) {
-        return query(BookInfo.class, "rep_barcode=? AND repTitle=? AND userId=?", "bookSeq", repBarcode, repTitle, userId);
+        return keepSeries(query(BookInfo.class, "rep_barcode=? AND repTitle=? AND userId=?", "bookSeq", repBarcode, repTitle, userId));
     }
 
     public void updateBookInfoStatus(String barcode, String subBarcode, long serviceType, String orderNo, String status) {
@@ -432,8 +435,12 @@ public class BookDao {
 
     // region free books
 
+    /** The free-event list: the featured books (category "5") fill the first row (count), then the tab's books (null = all). */
     public ArrayList<BookInfo> selectFreeBookList(String category, int count) {
-        return query(BookInfo.class, "freeCategoryCd=?", "bookID LIMIT " + count, category);
+        ArrayList<BookInfo> books = query(BookInfo.class, FREE_LIST + " AND freeCategoryCd='5'", "bookID LIMIT " + count);
+        books.addAll(category == null ? query(BookInfo.class, FREE_LIST + " AND freeCategoryCd NOT IN ('','5')", "bookID")
+                : query(BookInfo.class, FREE_LIST + " AND freeCategoryCd=?", "bookID", category));
+        return books;
     }
 
     public void insertMissingFreeBooks(ArrayList<BookInfo> books) {
@@ -1072,6 +1079,14 @@ public class BookDao {
     }
 
     // ---- vc ----
+
+    /** The series screens (audio player and list, free shelf, sync) read the loaded series from SeriesBookInfoList. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<BookInfo> keepSeries(ArrayList<BookInfo> books) {
+        com.fenvovik.ebook.common.b2c.model.SeriesBookInfoList.seriesBookList.clear();
+        com.fenvovik.ebook.common.b2c.model.SeriesBookInfoList.seriesBookList.addAll(books);
+        return books;
+    }
 
     private static final String SNS_KEY = "user_id=? AND barcode=? AND sub_barcode=? AND service_type=? AND file_type=? AND auto_yn=?";
 

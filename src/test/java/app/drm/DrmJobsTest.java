@@ -1,6 +1,13 @@
 package app.drm;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -53,6 +60,16 @@ import download.BookFileProcessor;
 import drm.crypto.DrmCipher;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import drmstub.DrmLicenseServerStub;
+import apistub.ApiStubServer;
+import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,8 +79,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * P8 jobs: J21 DRM content (licence refused by the licence-server stand-in, book not opened;
- * a book without DRM opens without the licence step), J13's DRM step of a download, and the rules
+ * P8 jobs: J21 DRM content (a DRM book opened from the shelf: the licence-server stand-in refuses, the
+ * open-error dialog shows the code's message, the DRM error goes to the API stub on Wi-Fi only, the book
+ * stays shut; a book without DRM opens without the licence step), J13's DRM step of a download, and the rules
  * the DRM layer rests on: licence error mapping, licence expiry, DCF/FED header parsing and the
  * content ciphers of the older formats.
  */
@@ -149,20 +167,10 @@ public class DrmJobsTest {
 		assertTrue(written == null || written.length == 0);
 	}
 
+	// a book without DRM opens without the licence step
 	@Test
-	public void viewerOpen_drmBookRefused_plainBookOpensWithoutLicenceStep() throws Exception {
+	public void plainBook_opensWithoutLicenceStep() throws Exception {
 		File root = tmp.newFolder("book");
-		try {
-			DrmUtil.decryptToBytes(fedFile("info.xhtml"), book(root));
-			fail("a DRM book without licence must not open");
-		} catch (DRMException e) {
-			// the key-store set-up was refused with a reason (status 16395): the code's message for it
-			assertEquals(new DRMException("16395").getMessage(), e.getMessage());
-		}
-		// the viewer path asked the stand-in (device key store set-up) and was refused
-		assertFalse(server.requests().isEmpty());
-
-		int asked = server.requests().size();
 		File plain = tmp.newFile("plain.xhtml");
 		FileOutputStream out = new FileOutputStream(plain);
 		out.write("<html/>".getBytes("UTF-8"));
@@ -172,7 +180,78 @@ public class DrmJobsTest {
 		assertEquals(7, in.read(buf));
 		in.close();
 		assertEquals("<html/>", new String(buf, "UTF-8"));
-		assertEquals("no licence step for a plain book", asked, server.requests().size());
+		assertTrue("no licence step for a plain book", server.requests().isEmpty());
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+				true, NetworkInfo.State.CONNECTED));
+	}
+
+	// J21 from the shelf: ViewerBridge.openBook starts the PDF viewer; the viewer's open runs the DRM steps, the
+	// stand-in refuses, the bridge shows the open-error dialog, reports the DRM code (on Wi-Fi) and the book stays shut.
+	@Test
+	public void drmBookOpenedFromShelf_refusedShowsErrorReportsAndStaysShut() throws Exception {
+		ApiStubServer api = new ApiStubServer(0).start();
+		try {
+			api.trustThisServer();
+			api.pointAppAt(context);
+			network(ConnectivityManager.TYPE_WIFI);
+			File root = tmp.newFolder("pdfbook");
+			assertTrue(fedFile("stored.dat").renameTo(new File(root, "book.dat")));
+			BookInfo book = book(root);
+			book.rootPath = root.getAbsolutePath() + "/";
+			book.fileType = "7";
+			book.drmType = 2;
+			book.service_type = 3;
+			book.subBarcode = "";
+
+			Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+			ViewerBridge.getInstance().openBook(shelf, book);
+			Intent started = shadowOf(shelf).getNextStartedActivity();
+			assertEquals(ViewerPdfMainActivity.class.getName(), started.getComponent().getClassName());
+			ViewerPdfMainActivity viewer = Robolectric.buildActivity(ViewerPdfMainActivity.class, started).setup().get();
+			for (int i = 0; i < 100 && api.requests("v1/etc/hidden/drm").isEmpty(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+
+			assertFalse("the licence stand-in was asked", server.requests().isEmpty());
+			assertFalse(viewer.getPdfView().isOpened());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertTrue(((TextView) dialog.findViewById(R.id.confirm_cancel_content)).getText().toString()
+					.contains(context.getString(R.string.alert_viewer_open_error_msg)));
+			ApiStubServer.Received report = api.requests("v1/etc/hidden/drm").get(0);
+			assertTrue(report.toString(), report.body.contains("16395"));
+			// "오류보기" opens the error screen with the code's DRM message
+			dialog.findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			BookInfo shown = (BookInfo) shadowOf(shelf).getNextStartedActivity().getExtras().get("ERROR_INFO");
+			assertEquals(DrmUtil.errorMessage(16395), shown.fileDownError);
+		} finally {
+			api.stop();
+		}
+	}
+
+	// the DRM error report goes out on Wi-Fi only; on mobile data the message is still set for the dialog
+	@Test
+	public void drmErrorReport_notSentOnMobileData() throws Exception {
+		ApiStubServer api = new ApiStubServer(0).start();
+		try {
+			api.trustThisServer();
+			api.pointAppAt(context);
+			network(ConnectivityManager.TYPE_MOBILE);
+			BookInfo book = book(tmp.newFolder("book"));
+			ViewerBridge.getInstance().handleViewerError(new DRMException("20488"), book);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			assertTrue(api.requests("v1/etc/hidden/drm").isEmpty());
+			assertEquals(DrmUtil.errorMessage(20488), book.fileDownError);
+		} finally {
+			api.stop();
+		}
 	}
 
 	@Test

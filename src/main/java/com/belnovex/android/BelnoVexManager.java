@@ -281,6 +281,7 @@ public class BelnoVexManager {
 		// The static context is replaced on every call, even when the instance already exists. All
 		// instance methods use the context from the latest call.
 		BelnoVexManager.context = context;
+		GCMConstants.load(context);
 		
 		if(instance == null) {
 			instance = new BelnoVexManager();

@@ -11,25 +11,61 @@ public class GCMConstants {
 	public static boolean DEBUG = false;
 	private static final String SDK_VERSION = "3.0";
 
-	public static final String SERVER = "https://push.belnovex.example/rest/v3/";
-	public static final String imageUrlPrefix = "https://push.belnovex.example/img/";
+	private static final String DEFAULT_HOST = "https://push.belnovex.example/";
 
-	public static final String URL_SET_DEVICE = SERVER + "device/set";
-	public static final String URL_SET_PUSH_ALIVE = SERVER + "device/alive";
-	public static final String URL_DEVICE_INFO = SERVER + "device/info";
-	public static final String URL_CHECK_PUSH = SERVER + "push/check";
-	public static final String URL_PUSH_CONTENT = SERVER + "push/content";
-	public static final String URL_PUSH_LIST = SERVER + "push/list";
-	public static final String URL_PUSH_LIST_PAGE = SERVER + "push/list/page";
-	public static final String URL_APP_REPORT = SERVER + "app/report";
-	public static final String URL_TAG_LIST = SERVER + "tag/list";
-	public static final String URL_SET_TAG = SERVER + "tag/set";
-	public static final String URL_REMOVE_TAG = SERVER + "tag/remove";
-	public static final String URL_REMOVE_ALL_TAG = SERVER + "tag/remove/all";
-	public static final String URL_SET_IDENTITY = SERVER + "identity/set";
-	public static final String URL_SET_UNIQUE_IDENTITY = SERVER + "identity/set/unique";
-	public static final String URL_REMOVE_IDENTITY = SERVER + "identity/remove";
-	public static final String URL_SET_AD_PUSH = SERVER + "device/adpush";
+	public static String SERVER;
+	public static String imageUrlPrefix;
+
+	public static String URL_SET_DEVICE;
+	public static String URL_SET_PUSH_ALIVE;
+	public static String URL_DEVICE_INFO;
+	public static String URL_CHECK_PUSH;
+	public static String URL_PUSH_CONTENT;
+	public static String URL_PUSH_LIST;
+	public static String URL_PUSH_LIST_PAGE;
+	public static String URL_APP_REPORT;
+	public static String URL_TAG_LIST;
+	public static String URL_SET_TAG;
+	public static String URL_REMOVE_TAG;
+	public static String URL_REMOVE_ALL_TAG;
+	public static String URL_SET_IDENTITY;
+	public static String URL_SET_UNIQUE_IDENTITY;
+	public static String URL_REMOVE_IDENTITY;
+	public static String URL_SET_AD_PUSH;
+
+	static {
+		setHost(DEFAULT_HOST);
+	}
+
+	/**
+	 * Points the SDK at the push server kept in its settings (key "SERVER", e.g. "http://127.0.0.1:8080/"),
+	 * or at the default host when none is set.
+	 */
+	public static void load(Context context) {
+		String host = SPUtility.getInstance(context).getString("SERVER");
+		setHost(host.length() > 0 ? host : DEFAULT_HOST);
+	}
+
+	private static void setHost(String host) {
+		SERVER = host + "rest/v3/";
+		imageUrlPrefix = host + "img/";
+		URL_SET_DEVICE = SERVER + "device/set";
+		URL_SET_PUSH_ALIVE = SERVER + "device/alive";
+		URL_DEVICE_INFO = SERVER + "device/info";
+		URL_CHECK_PUSH = SERVER + "push/check";
+		URL_PUSH_CONTENT = SERVER + "push/content";
+		URL_PUSH_LIST = SERVER + "push/list";
+		URL_PUSH_LIST_PAGE = SERVER + "push/list/page";
+		URL_APP_REPORT = SERVER + "app/report";
+		URL_TAG_LIST = SERVER + "tag/list";
+		URL_SET_TAG = SERVER + "tag/set";
+		URL_REMOVE_TAG = SERVER + "tag/remove";
+		URL_REMOVE_ALL_TAG = SERVER + "tag/remove/all";
+		URL_SET_IDENTITY = SERVER + "identity/set";
+		URL_SET_UNIQUE_IDENTITY = SERVER + "identity/set/unique";
+		URL_REMOVE_IDENTITY = SERVER + "identity/remove";
+		URL_SET_AD_PUSH = SERVER + "device/adpush";
+	}
 
 	/**
 	 * The index the push server gave this device at registration; empty before that.

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import tc.StringBuilders;
 
 /**
  * Presents a zip archive as a File tree. The root's path is the archive name, and each entry
@@ -100,7 +99,7 @@ public class ZipEntryFile extends File {
 
     public String getAbsolutePath() {
         String abstractPath = this.zipFile.getName();
-        return !isRoot() ? StringBuilders.of(abstractPath, "!").append(this.entryName).toString() : abstractPath;
+        return !isRoot() ? new StringBuilder(abstractPath).append("!").append(this.entryName).toString() : abstractPath;
     }
 
     public List<ZipEntryFile> getChildren() {

@@ -24,7 +24,6 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import tc.BracketFormatter;
 
 import udk.android.reader.LinearLayoutFactory;
 import udk.android.util.AssignChecker;
@@ -251,7 +250,7 @@ public class FileDialog extends AlertDialog {
                 if(position == 0 && file.equals(currentDir.getParentFile())) {
                     fileName = "..";
                 }
-                view.setText(file.isDirectory() ? BracketFormatter.concat("[ ", fileName, " ]") : fileName);
+                view.setText(file.isDirectory() ? "[ " + fileName + " ]" : fileName);
                 
                 return layout;
             }

@@ -1972,8 +1972,22 @@ public class ViewerContainer extends FrameLayout {
 	private void dismissContextPopup() {
 		if (contextPopup != null && contextPopup.isShowing()) {
 			contextPopup.dismiss();
+			if (contextPopupListener != null) {
+				contextPopupListener.onContextPopupClosed();
+			}
 		}
 		contextPopup = null;
+	}
+
+	/** Told when the page closes the selection menu itself (page or chapter change). */
+	public interface OnContextPopupListener {
+		void onContextPopupClosed();
+	}
+
+	private OnContextPopupListener contextPopupListener;
+
+	public void setOnContextPopup(OnContextPopupListener listener) {
+		contextPopupListener = listener;
 	}
 
 	/** Opens the memo of the selected highlight in the memo listener. */

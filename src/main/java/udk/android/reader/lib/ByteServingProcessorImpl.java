@@ -15,7 +15,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import tc.LogMessageBuilder;
 
 import udk.android.code.KeepName;
 import udk.android.util.CloseUtil;
@@ -75,7 +74,7 @@ public class ByteServingProcessorImpl implements ByteServingProcessor{
             // whichever thread ran the request.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(context, LogMessageBuilder.a("## 네트워크 에러 : ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, new StringBuilder("## 네트워크 에러 : ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -98,7 +97,7 @@ public class ByteServingProcessorImpl implements ByteServingProcessor{
             LogUtil.e(e);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(context, LogMessageBuilder.a("## 네트워크 에러 : ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, new StringBuilder("## 네트워크 에러 : ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -138,7 +137,7 @@ public class ByteServingProcessorImpl implements ByteServingProcessor{
             LogUtil.e(e);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(context, LogMessageBuilder.a("## 네트워크 에러 : ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, new StringBuilder("## 네트워크 에러 : ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

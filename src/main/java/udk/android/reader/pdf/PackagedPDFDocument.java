@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-import tc.LogMessageBuilder;
 import udk.android.code.KeepName;
 import udk.android.util.AssignChecker;
 import udk.android.util.LogUtil;
@@ -54,7 +53,7 @@ public class PackagedPDFDocument {
             LogUtil.e(e);
         }
 
-        LogUtil.d(LogMessageBuilder.begin("## PackagedPDFDocument created : ").append(this.validPackage).toString());
+        LogUtil.d(new StringBuilder("## PackagedPDFDocument created : ").append(this.validPackage).toString());
     }
 
     @KeepName

@@ -2,7 +2,6 @@ package udk.android.reader.pdf;
 
 import java.io.File;
 
-import tc.LogMessageBuilder;
 
 public class PackagedPDFDocumentEntry {
     private String src;
@@ -41,7 +40,7 @@ public class PackagedPDFDocumentEntry {
     public String prepareGetTempPath(String baseDirectory) {
         // The path depends only on baseDirectory, not src, so every entry gets the same directory.
         // hashCode may be negative, giving for example "_-42".
-        String tempPath = LogMessageBuilder.begin(baseDirectory).append(File.separator).append("_").append(baseDirectory.hashCode()).toString();
+        String tempPath = new StringBuilder(baseDirectory).append(File.separator).append("_").append(baseDirectory.hashCode()).toString();
 
         File tempFile = new File(tempPath);
         if (tempFile.exists() == false) {

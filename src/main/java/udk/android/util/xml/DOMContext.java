@@ -27,7 +27,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import tc.LogMessageBuilder;
 
 import udk.android.util.AssignChecker;
 import udk.android.util.RegexUtil;
@@ -143,7 +142,7 @@ public class DOMContext {
 	 * Example: "ab" becomes "H-" followed by the hex of its UTF-8 bytes 0x61 0x62.
 	 */
 	public String encodeElementName(String name) throws UnsupportedEncodingException {
-		return LogMessageBuilder.create("H-")
+		return new StringBuilder("H-")
 				.append(HexStringUtil.BinaryToHexString(
 						name.getBytes("UTF-8")))
 				.toString();

@@ -27,7 +27,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import tc.LogMessageBuilder;
 
 import udk.android.util.AssignChecker;
 import udk.android.util.CloseUtil;
@@ -99,7 +98,7 @@ public class XMLManager {
 	 * Example: "ab" becomes "H-" followed by the hex of its UTF-8 bytes 0x61 0x62.
 	 */
 	public static String encodeElementName(String name) throws UnsupportedEncodingException {
-		return LogMessageBuilder.create("H-")
+		return new StringBuilder("H-")
 				.append(HexStringUtil.BinaryToHexString(
 						name.getBytes("UTF-8")))
 				.toString();

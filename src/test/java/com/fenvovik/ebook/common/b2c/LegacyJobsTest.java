@@ -13,9 +13,14 @@ import android.widget.TabHost;
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelf;
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelfOption;
 import com.fenvovik.ebook.common.b2c.buylist.BuyList;
+import com.fenvovik.ebook.common.b2c.common.FileUtil;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
 import com.fenvovik.ebook.common.b2c.common.Install;
 import com.fenvovik.ebook.common.b2c.common.SQLiteBooksDatabase;
+import com.fenvovik.ebook.common.b2c.drm.DRMCommon;
+import com.fenvovik.ebook.common.b2c.drm.DkyoboEpubCipher;
+import com.fenvovik.ebook.common.b2c.reader.WebViewer;
+import com.fenvovik.ebook.common.b2c.common.ParsingEngine;
 import com.fenvovik.ebook.common.b2c.reader.common.ReaderBridge;
 import com.fenvovik.ebook.common.b2c.reader.epub.EPubViewer;
 import com.fenvovik.ebook.common.b2c.store.WebBrowser;
@@ -60,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LegacyJobsTest.AndroidTabHost.class, LegacyJobsTest.AndroidTabSpec.class,
-		LegacyJobsTest.AndroidTabActivity.class, LegacyJobsTest.NoSdkSandbox.class})
+		LegacyJobsTest.AndroidTabActivity.class, LegacyJobsTest.NoSdkSandbox.class, LegacyJobsTest.ScaledWebView.class})
 public class LegacyJobsTest {
 	// TabMenu runs its tabs as Android does: Robolectric's own TabHost/TabSpec/TabActivity shadows keep
 	// a list of specs and start no tab activity (getCurrentTabView() is null), so these empty shadows
@@ -75,6 +80,15 @@ public class LegacyJobsTest {
 
 	@Implements(TabActivity.class)
 	public static class AndroidTabActivity extends ShadowActivityGroup {
+	}
+
+	// A WebView on a device draws at the display's scale (Robolectric's WebView has no provider and answers 0).
+	@Implements(android.webkit.WebView.class)
+	public static class ScaledWebView extends org.robolectric.shadows.ShadowWebView {
+		@Implementation
+		protected float getScale() {
+			return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+		}
 	}
 
 	// ActivityThread.startActivityNow (LocalActivityManager) asks the package manager about SDK sandbox
@@ -160,23 +174,6 @@ public class LegacyJobsTest {
 
 	// J22 (start part): StartMain checks storage, asks the stub for the free-event list, shows
 	// EventPopup with it, and closing the popup opens TabMenu (its tabs: the next test).
-	@Test
-	public void legacyStartShowsEventPopupThenTabMenu() throws Exception {
-		// a returning user with push switched off (the first run's C2DM registration is an implicit
-		// service intent, which Android 5+ refuses: see notes/P3.md)
-		HandlePreference.setIsRun(true);
-		HandlePreference.setPushOption(false);
-		StartMain start = Robolectric.buildActivity(StartMain.class).setup().get();
-		// no SD card under Robolectric: StartMain says so and goes on when it is confirmed
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent popup = nextStarted(start);
-		assertEquals(EventPopup.class.getName(), popup.getComponent().getClassName());
-		EventPopup event = Robolectric.buildActivity(EventPopup.class, popup).setup().get();
-		event.findViewById(R.id.btnClose).performClick();
-		Intent tabs = nextStarted(event);
-		assertEquals(TabMenu.class.getName(), tabs.getComponent().getClassName());
-		assertEquals(1, stub.requests("/mobile/freeEvent/list.ink").size());
-	}
 
 	private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
@@ -235,7 +232,7 @@ public class LegacyJobsTest {
 	public void legacyEpubReaderOpensInstalledBook() throws Exception {
 		HandlePreference.setIsRun(true);
 		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
-		byte[] epub = epub2("시험 도서", "첫째 장", "둘째 장");
+		byte[] epub = epub2("시험 도서", null, "첫째 장", "둘째 장");
 		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub, new byte[1], new byte[1], new byte[1],
 				"9788900000017", "시험 도서", "저자"));
 		long bookId = SQLiteBooksDatabase.getInstance().selectLastBookOid();
@@ -258,8 +255,22 @@ public class LegacyJobsTest {
 		assertFalse(reader.isFinishing());
 	}
 
-	/** A small EPUB 2 book (container, OPF with the NCX as spine toc, one XHTML a chapter). */
-	private static byte[] epub2(String title, String... chapters) throws java.io.IOException {
+	// J22 (HTML reader): a DRM book of the legacy shelf (book.dat with the content key in its OPF, the
+	// toc file the download writes) opens through reader.ReaderBridge -> WebViewer; the page script
+	// reports two pages, the reader turns a page, goes on to chapter 2 at the chapter's end, and a font
+	// size chosen in the reader settings is applied when the reader comes back.
+
+	// J22 (links): a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
+	// check first sets the legacy hosts from the legacy server setting (HandlePreference "cheat_server" ->
+	// EbookHttpUrl.changeServer: the code's fixed REAL/MT/STAGE hosts, no custom host); on Wi-Fi or mobile
+	// it would then ask that fixed host for the app version, so the test runs it without a network,
+	// where it starts StartMain at once with the link's data.
+
+	/**
+	 * A small EPUB 2 book (container, OPF with the NCX as spine toc, one XHTML a chapter); with a DRM key
+	 * the OPF holds it (Base64) and the chapters are encrypted for this device as the legacy store does.
+	 */
+	private static byte[] epub2(String title, String drmKey, String... chapters) throws java.io.IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
 			StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
@@ -271,11 +282,15 @@ public class LegacyJobsTest {
 				spine.append("<itemref idref=\"c").append(i).append("\"/>");
 				nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>")
 						.append(chapters[i]).append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
-				put(zip, "OEBPS/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-						+ chapters[i] + "</title></head><body><h1>" + chapters[i] + "</h1><p>" + chapters[i] + " 본문입니다.</p></body></html>");
+				String xhtml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+						+ chapters[i] + "</title></head><body><h1>" + chapters[i] + "</h1><p>" + chapters[i] + " 본문입니다.</p></body></html>";
+				put(zip, "OEBPS/c" + i + ".xhtml", drmKey == null ? xhtml.getBytes(StandardCharsets.UTF_8)
+						: DkyoboEpubCipher.encryptEpub(DRMCommon.getDeviceID(), drmKey, xhtml.getBytes(StandardCharsets.UTF_8)));
 			}
 			put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
-					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>저자</dc:creator></metadata>"
+					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>저자</dc:creator>"
+					+ (drmKey == null ? "" : "<drm>" + java.util.Base64.getEncoder().encodeToString(drmKey.getBytes(StandardCharsets.UTF_8)) + "</drm>")
+					+ "</metadata>"
 					+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest + "</manifest>"
 					+ "<spine toc=\"ncx\">" + spine + "</spine></package>");
 			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
@@ -285,8 +300,12 @@ public class LegacyJobsTest {
 	}
 
 	private static void put(java.util.zip.ZipOutputStream zip, String name, String text) throws java.io.IOException {
+		put(zip, name, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void put(java.util.zip.ZipOutputStream zip, String name, byte[] bytes) throws java.io.IOException {
 		zip.putNextEntry(new java.util.zip.ZipEntry(name));
-		zip.write(text.getBytes(StandardCharsets.UTF_8));
+		zip.write(bytes);
 		zip.closeEntry();
 	}
 

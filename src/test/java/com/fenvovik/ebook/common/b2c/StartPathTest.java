@@ -148,6 +148,38 @@ public class StartPathTest {
 		assertTrue(((ViewGroup) main.findViewById(R.id.nav_view)).getChildCount() > 0);
 	}
 
+	/** J9: books stored in the database are listed on the main screen's bookshelf (thumbnail view: covers, the item views hold the books). */
+	@Test
+	public void mainScreenShelfListsStoredBooks() throws Exception {
+		Class<? extends Activity> mainClass = classOrSkip(MAIN);
+		BookDao.getInstance().delete(BookInfo.class, null);
+		for (int i = 1; i <= 2; i++) {
+			BookInfo b = new BookInfo();
+			b.barCode = "97900000" + i;
+			b.subBarcode = b.barCode;
+			b.title = "서가의 책 " + i;
+			b.bookshelfOid = 1;
+			b.fileDownStatus = 7;
+			b.progress = 100;
+			b.importDate = new java.util.Date(1000L * i);
+			b.accessDate = b.importDate;
+			BookDao.getInstance().insertBookInfo(b);
+		}
+
+		org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(mainClass, new Intent().setClassName(app, MAIN)).setup();
+		Activity main = screen.get();
+		main.findViewById(R.id.tab_bookshelf).performClick();
+		idle(1000);
+
+		ViewGroup grid = main.findViewById(R.id.bookshelf_main_grid_view);
+		List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			titles.add(((com.fenvovik.ebook.common.b2c.ui.bookshelf.BookshelfGridItem) grid.getChildAt(i)).getBookInfo().title);
+		}
+		screen.pause().stop().destroy();
+		assertEquals(java.util.Arrays.asList("서가의 책 2", "서가의 책 1"), titles);
+	}
+
 	/** J2: the stub's user logs in: the token and user are kept and the login screen answers "logged in". */
 	@Test
 	public void loginWithStubUser() throws Exception {

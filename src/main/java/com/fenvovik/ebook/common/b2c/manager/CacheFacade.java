@@ -1,13 +1,11 @@
 package com.fenvovik.ebook.common.b2c.manager;
 
-import imagecache.ImageCacheCleaner;
-
 /**
- * Single entry point for clearing the image cache. It delegates to ImageCacheCleaner.
+ * Single entry point for clearing the image cache. It delegates to CoverCacheUtil (the image cache clear).
  */
 public class CacheFacade {
 
     public static void clearCache() {
-        ImageCacheCleaner.clear();
+        CoverCacheUtil.clear();
     }
 }

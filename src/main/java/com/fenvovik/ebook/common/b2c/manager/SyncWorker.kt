@@ -5,26 +5,26 @@ import android.content.Intent
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.fenvovik.ebook.common.b2c.service.SyncService
-import viewer.ViewerBookInfo
+import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2
 
 class SyncWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
-    lateinit var viewerBookInfo: ViewerBookInfo
+    lateinit var viewerBookInfo: BookInfo2
 
     override fun doWork(): Result {
         val syncServiceIntent = Intent(applicationContext, SyncService::class.java)
 
         // The instance returned by getInstance is filled with this job's input data before it is
         // attached to the intent.
-        viewerBookInfo = ViewerBookInfo.getInstance()
+        viewerBookInfo = BookInfo2.getInstance()
 
-        viewerBookInfo.setBarCode(inputData.getString("barCode"))
-        viewerBookInfo.setSubBarCode(inputData.getString("subBarCode"))
-        viewerBookInfo.setRepBarCode(inputData.getString("repBarCode"))
-        viewerBookInfo.setSd(inputData.getString("sd"))
-        viewerBookInfo.setFileType(inputData.getString("fileType"))
+        viewerBookInfo.setFilePath(inputData.getString("barCode"))
+        viewerBookInfo.setBookTitle(inputData.getString("subBarCode"))
+        viewerBookInfo.setCoverPath(inputData.getString("repBarCode"))
+        viewerBookInfo.setMemo(inputData.getString("sd"))
+        viewerBookInfo.setPubDate(inputData.getString("fileType"))
         // A missing "serviceType" falls back to 0.
-        viewerBookInfo.setServiceType(inputData.getLong("serviceType", 0))
-        viewerBookInfo.setFreeCategoryCd(inputData.getString("freeCategoryCd"))
+        viewerBookInfo.setLastReadTime(inputData.getLong("serviceType", 0))
+        viewerBookInfo.setVersion(inputData.getString("freeCategoryCd"))
 
         syncServiceIntent.putExtra("viewerBookInfoVO", viewerBookInfo)
 

@@ -2,6 +2,7 @@ package com.fenvovik.ebook.common.b2c.reader;
 
 import android.content.res.AssetManager;
 
+import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
 import com.fenvovik.ebook.common.b2c.common.InstallException;
 import com.fenvovik.ebook.common.b2c.drm.DRMCommon;
@@ -486,10 +487,15 @@ public class HtmlDataHandler {
 	}
 
 	/**
-	 * The chapter html of the HTML reader: the chapter is decrypted and merged into the loaded
-	 * template (head and body); getHtmlContent gives the whole page, clearHtmlContent drops it.
+	 * The chapter html of the HTML reader: the template (assets/temp) is loaded once, the chapter is
+	 * decrypted and merged into it (head and body); getHtmlContent gives the whole page, clearHtmlContent drops it.
 	 */
 	public synchronized void loadHtmlContent(String _rootPath, String _htmlName, long bookId) {
+		if (getTemplateHtmlBodyLength() <= 0 || getTemplateHtmlHeadLength() <= 0) {
+			setAsset(EBookCaseApplication.Instance().getAssets(), AssetManager.ACCESS_BUFFER);
+			setHtmlPath("temp/feelingk_template.html");
+			loadTemplateHtml();
+		}
 		loadHtmlContent4Data(_rootPath, _htmlName, bookId);
 		if (getTemplateHtmlHeadLength() > 0 && getTemplateHtmlBodyLength() > 0) {
 			mergeHtmlHeadData();

@@ -36,6 +36,7 @@ import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -1544,6 +1545,7 @@ public class WebViewer extends Activity {
 		public void htmlDebug2(String _s, String _s2) {
 		}
 
+		@JavascriptInterface
 		public void setWindowWidth(int htmlWidth, float _webkitWidth) {
 
 			int _mode = getRotation();

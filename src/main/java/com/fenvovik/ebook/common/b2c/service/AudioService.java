@@ -1691,4 +1691,14 @@ public class AudioService extends Service implements
     public void setViewerFlag(boolean readBracket) {
         ttsUpdate(true, readBracket);
     }
+
+    // ---- vc ----
+
+    /**
+     * Lets the system keyguard back that the screen-off receiver (kept registered by ScreenService)
+     * held off for speech mode; SpeechModeActivity's lock button calls it before the screen closes.
+     */
+    public void restoreKeyguard() {
+        com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenService.restoreKeyguard();
+    }
 }

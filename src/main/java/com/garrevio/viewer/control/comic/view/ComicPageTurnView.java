@@ -78,6 +78,14 @@ public class ComicPageTurnView extends FrameLayout {
             }
 
             @Override
+            public void onLongPress(MotionEvent e) {
+                // as in the scroll view: a long press asks the host for the thumbnail list
+                if (touchListener != null) {
+                    touchListener.onThumbnailRequest();
+                }
+            }
+
+            @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (Math.abs(velocityX) <= Math.abs(velocityY)) {
                     return false;

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -21,6 +23,13 @@ import com.fenvovik.ebook.common.b2c.model.AppSettings;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
+import com.fenvovik.ebook.common.b2c.receiver.SchemeReceiver;
+import com.fenvovik.ebook.common.b2c.ui.intro.IntroActivity;
+import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
+import com.fenvovik.ebook.common.b2c.ui.member.LoginActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.DeviceListActivity;
+import com.fenvovik.ebook.common.b2c.model.SchemeData;
 import com.fenvovik.ebook.common.b2c.ui.main.lock.KActivityAppLock;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideSubActivity;
@@ -39,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -310,6 +320,136 @@ public class AppShellJobsTest {
 			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
 			assertFalse(AppPreferences.Companion.getInstance().getUserTicket().isEmpty());
 			assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private static ApiStubServer stubForApp() throws Exception {
+		ApiStubServer stub = new ApiStubServer(0).start();
+		stub.trustThisServer();
+		stub.pointAppAt(ApplicationProvider.getApplicationContext());
+		return stub;
+	}
+
+	// J2 / J4: the main screen follows a login the store hub makes (bookshelf tab) and a logout the store page
+	// sends through the bridge (setRefreshToken without a token: user cleared, free tab, drawer offers login).
+
+	// J2 device limit: a user whose devices are all registered logs in from a new device: the device list opens
+	// over the limit, one device is freed at the shop, and the login then goes through.
+	@Test
+	public void deviceLimitFreesADeviceAndLogsIn() throws Exception {
+		// a device has its ANDROID_ID (Robolectric leaves it unset): the list marks this device's row by it
+		android.provider.Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		ApiStubServer stub = stubForApp();
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.edtId)).setText("fulldevice");
+			((EditText) login.findViewById(R.id.edtPw)).setText("book1234");
+			login.findViewById(R.id.btnLogin).performClick();
+			Intent next = null;
+			for (int i = 0; i < 150 && next == null; i++) {
+				idle(50);
+				next = shadowOf(login).getNextStartedActivity();
+			}
+			assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(next.hasExtra("DEVICE_OVER"));
+
+			DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+			ListView list = devices.findViewById(R.id.listView);
+			for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+				idle(50);
+			}
+			assertEquals(2, list.getAdapter().getCount());
+			View row = list.getAdapter().getView(0, null, list);
+			row.findViewById(R.id.btnRemove).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			for (int i = 0; i < 100 && !devices.isFinishing(); i++) {
+				idle(50);
+			}
+			assertEquals(Activity.RESULT_OK, shadowOf(devices).getResultCode());
+			ApiStubServer.Received freed = stub.requests("v1/memb/device/app").get(1);
+			assertEquals("DELETE", freed.method);
+			assertEquals("PHONE-0001", freed.deviceId);
+
+			shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
+			for (int i = 0; i < 150 && !login.isFinishing(); i++) {
+				idle(50);
+			}
+			assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("isLoggedIn", false));
+			assertEquals(2, stub.requests("v1/memb/next/login").size());
+			assertTrue(AppPreferences.Companion.getInstance().hasUserCredentials());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J2 logout: the login screen of a logged-in user logs out after the confirm: user cleared, app lock off,
+	// "logged out" handed back to the caller.
+	@Test
+	public void logoutClearsUserAndLock() {
+		AppPreferences.Companion.getInstance().setUserId("reader01");
+		AppPreferences.Companion.getInstance().setUserTicket("T1");
+		SettingInfo locked = new SettingInfo();
+		locked.setLock_yn("Y");
+		locked.setLock_pw("1234");
+		BookDao.getInstance().insertUserSetting(locked);
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.layout_after_login).getVisibility());
+		login.findViewById(R.id.btnLogout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+
+		assertTrue(login.isFinishing());
+		assertFalse(shadowOf(login).getResultIntent().getBooleanExtra("isLoggedIn", true));
+		assertFalse(AppPreferences.Companion.getInstance().hasUserCredentials());
+		assertEquals("N", BookDao.getInstance().getSettingInfo().getLock_yn());
+	}
+
+	// J7: a store download link opens the app's start (intro) with the link's book, when the app is not running.
+	@Test
+	public void downloadLinkStartsIntroWithTheBook() {
+		MainActivity.instance = null;
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kyoboebook://download/barcode=4801234567890&title=Test&order_no=O1"));
+		SchemeReceiver receiver = Robolectric.buildActivity(SchemeReceiver.class, link).create().get();
+		Intent next = shadowOf(receiver).getNextStartedActivity();
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("download", next.getStringExtra("scheme_type"));
+		assertEquals("4801234567890", ((SchemeData) next.getSerializableExtra("scheme_data")).getBarCode());
+		assertTrue(receiver.isFinishing());
+	}
+
+	// J5: a purchase the store page asks for through the bridge finds no Play store (none under Robolectric): the
+	// billing client answers "unavailable", the page is told so, and nothing is sent for verification.
+	@Test
+	public void purchaseWithoutStoreIsNotMade() throws Exception {
+		ApiStubServer stub = stubForApp();
+		try {
+			startWorkManager();
+			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
+			open.putExtra("URL", DevSettings.storeServer + "/");
+			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			Object bridge = shadowOf(web).getJavascriptInterface(AppConfig.bridgeName);
+			bridge.getClass().getMethod("inAppBilling", String.class, String.class, String.class)
+					.invoke(bridge, "E000001", "inapp", "62000001");
+			String js = "";
+			for (int i = 0; i < 100 && !js.startsWith("javascript:callBackIAPforAPI"); i++) {
+				idle(50);
+				js = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+			}
+			assertTrue(js, js.startsWith("javascript:callBackIAPforAPI(\"onBillingSetupFinished\",\"3\""));
+			assertTrue(WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosByTag("billing").get().isEmpty());
+			assertTrue(stub.requests("inapp-charging-process").isEmpty());
 		} finally {
 			stub.stop();
 		}

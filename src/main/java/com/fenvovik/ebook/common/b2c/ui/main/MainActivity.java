@@ -222,6 +222,8 @@ public class MainActivity extends PermissionActivity
 						showTab(tab);
 					}
 				});
+			} else if (action.equals(actionLogin) || action.equals(actionLogout)) {
+				activityResultListener.onResultReceived(intent);
 			}
 		}
 	};
@@ -2239,6 +2241,8 @@ public class MainActivity extends PermissionActivity
 		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("down_file_size"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("down_refresh"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(MainActivity.myLibraryAction));
+		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(actionLogin));
+		LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(actionLogout));
 
 		Intent intent = getIntent();
 		// The intent is parsed before the views below are looked up, so bookshelfMain and

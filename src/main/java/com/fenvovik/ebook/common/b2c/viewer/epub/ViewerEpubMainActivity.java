@@ -1126,7 +1126,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         registerBookmarkListener();
         bindViewerStateListener();
         initSelectionMenu();
+        setupPopupListener();
         initErrorReporter();
+        setupFontListener();
 
         setupTouchListeners();
 
@@ -1885,6 +1887,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			@Override
 			public void setPositionOfMediaOverlayDone() {
 				com.fenvovik.ebook.module.util.AppLog.info2(logTag, "setPositoinOfMediaOverlayDone");
+				updateMediaOverlayUi();
 				// Playback resumes only if the overlay was playing before the reposition.
 				if (pendingPage == 1) {
 					viewerContainer.playMediaOverlay();
@@ -1910,6 +1913,18 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				}
 			}
 
+		});
+	}
+
+	/**
+	 * The overlay moved to another place in the book: the progress shown follows it.
+	 */
+	private void updateMediaOverlayUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updatePageInfoText();
+			}
 		});
 	}
 
@@ -2737,6 +2752,20 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     }
 
     /**
+     * The page closes the selection menu itself when it turns: the highlight the menu was for is
+     * then no longer selected, so a memo or colour of a later selection does not go to it.
+     */
+    private void setupPopupListener() {
+        viewerContainer.setOnContextPopup(new ViewerContainer.OnContextPopupListener() {
+            @Override
+            public void onContextPopupClosed() {
+                selectedHighlight = null;
+                contextMenuPosition = -1;
+            }
+        });
+    }
+
+    /**
      * Percent to factor, so 150 becomes 1.5.
      */
     private void setZoomPercent(double zoomPercent) {
@@ -2927,7 +2956,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 ViewerEpubMainActivity.this.autoPlayToggle.setVisibility(View.GONE);
                 ViewerEpubMainActivity.this.hearButton.setVisibility(View.GONE);
                 ViewerEpubMainActivity.this.bookStyleButton.setVisibility(View.GONE);
-                ViewerEpubMainActivity.this.captureButton.setVisibility(View.GONE);
+                ViewerEpubMainActivity.this.ttsSettingButton.setVisibility(View.GONE);
                 ViewerEpubMainActivity.this.audioPanel2.setVisibility(View.GONE);
             }
         });
@@ -4271,6 +4300,35 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         overlayLayout = (RelativeLayout) findViewById(R.id.viewer_font_change_popup);
         brightnessBar2 = (SeekBar) findViewById(R.id.viewer_font_change_popup_seek_bar);
     }
+
+    /**
+     * The seek bar of the font change popup sets the font size: progress p is size (p + 8) * 10,
+     * the inverse of adjustFontSize. Letting go applies it as the end of a drag does.
+     */
+    private void setupFontListener() {
+        brightnessBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    bookmarkState = (progress + 8) * 10;
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (bookmarkState != null) {
+                    BookHelper.setFontSize(bookmarkState);
+                    bookmarkState = null;
+                    viewerContainer.refresh();
+                }
+                overlayLayout.setVisibility(View.GONE);
+            }
+        });
+    }
     private static final String TAG_SELECTED_TEXT = "selectedtext";
     private static final String TAG_BARCODE = "barcode";
     private static final String TAG_TITLE = "title";
@@ -5085,6 +5143,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         bottomBar2 = (LinearLayout) findViewById(R.id.bottomNavLinear);
 
         // 상,하단 네비게이션 바 표시/비표시 관리
+        SlideAnimator.getInstance().bind(topNavLayout, bottomBar2);
         backgroundImage = findViewById(R.id.veilView);
         backgroundImage.setVisibility(View.VISIBLE);
         overlayView = findViewById(R.id.loading_bar);

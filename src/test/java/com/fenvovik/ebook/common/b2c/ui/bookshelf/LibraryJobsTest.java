@@ -223,4 +223,190 @@ public class LibraryJobsTest {
 		assertEquals("mybook", mine.get(0).category);
 		assertTrue(new java.io.File(mine.get(0).rootPath, "OEBPS/cover.jpg").exists());
 	}
+
+	// J11: the free tab lists the event books the API stub sends; tapping one stores the reader's copy and starts its download,
+	// which asks the server's download check for that book.
+	@Test
+	public void freeEventListsStubBooksAndDownloadsOne() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			Activity main = mainScreenFreeTab();
+			java.util.Map<String, View> slots = freeBookSlots(main);
+			drainStarted();
+			assertTrue(slots.keySet().toString(), slots.keySet().containsAll(java.util.Arrays.asList("무료 단편선", "무료 만화 맛보기", "무료 PDF 안내서")));
+
+			slots.get("무료 단편선").performClick();
+			Intent service = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+			assertEquals(com.fenvovik.ebook.common.b2c.service.DownloadService.class.getName(), service.getComponent().getClassName());
+			assertEquals(1, service.getIntExtra("ACTION_ID", 0));
+			assertEquals("4809990000001", com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().get(0).barCode);
+			// the reader's own copy stands next to the event row
+			assertEquals(1, BookDao.getInstance().selectBooksByOrder("4809990000001", "4809990000001", "", "").size());
+
+			download = Robolectric.buildService(com.fenvovik.ebook.common.b2c.service.DownloadService.class, service).create().startCommand(0, 1);
+			waitUntil(() -> stub.requests("v1/library/download/check").size() > 0);
+			assertTrue(stub.requests("v1/library/download/check").get(0).query.contains("barcode=4809990000001"));
+			// the check's answer is read under hidden key names (blank in the source), so the app cannot take the file
+			// address from it and ends the batch: wait for that before the screen closes
+			waitUntil(() -> com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().isEmpty());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J13: a download the server refuses (the rental has expired) ends the batch with the error notice; its error button
+	// opens DownloadErrorActivity listing the book with the server's message.
+
+	// J14: the expiry check runs before a shelf book opens: an expired rental (14-digit date) shows the expiry notice and
+	// starts no viewer; the "never expires" date passes the check.
+	@Test
+	public void expiredRentalIsNotOpened() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.main.MainActivity.class).setup();
+			Activity main = screen.get();
+			idle(500);
+			ViewBookshelfMain shelf = main.findViewById(R.id.bookshelf_main);
+			drainStarted();
+			BookInfo rental = book("R1", "대여한 책", "저자", 1);
+			rental.stp = "006";
+			rental.expireDate = "20200101000000";
+			shelf.openBookAfterViewerReady(rental);
+			android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(notice != null && notice.isShowing());
+			assertEquals(main.getString(R.string.expire_noti_msg),
+					((android.widget.TextView) notice.findViewById(R.id.confirm_cancel_content)).getText().toString());
+			assertEquals(null, shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
+
+			notice.dismiss();
+			idle(2100); // past the open's double-tap guard (MainActivity.throttleTime, 2 s)
+			rental.expireDate = "29991231235959";
+			shelf.openBookAfterViewerReady(rental);
+			assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// Rule: the remaining days of a book read 12- and 14-digit and "yyyy.MM.dd HH:mm" dates; any other form counts as expired (-1).
+	@Test
+	public void remainDaysReadTheThreeDateForms() {
+		BookInfo b = new BookInfo();
+		String in30 = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() + 30L * 86400000 + 60000);
+		b.expireDate = in30;
+		assertEquals(30, (int) com.fenvovik.ebook.common.b2c.util.TimeUtil.getBookRemainDays(b));
+		b.expireDate = in30.substring(0, 12);
+		assertEquals(30, (int) com.fenvovik.ebook.common.b2c.util.TimeUtil.getBookRemainDays(b));
+		b.expireDate = "2020.01.01 00:00";
+		assertTrue(com.fenvovik.ebook.common.b2c.util.TimeUtil.getBookRemainDays(b) < -300);
+		b.expireDate = "20200101";
+		assertEquals(-1.0, com.fenvovik.ebook.common.b2c.util.TimeUtil.getBookRemainDays(b), 0.0);
+	}
+
+	/** The API stub as the app's own server setting (custom server), the reader's network on Wi-Fi, room on the SD card. */
+	private static apistub.ApiStubServer startStub() throws Exception {
+		android.app.Application application = ApplicationProvider.getApplicationContext();
+		try {
+			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(application).build());
+		} catch (IllegalStateException alreadySet) {
+			// set by an earlier test
+		}
+		BookDao.getInstance().delete(com.fenvovik.ebook.common.b2c.model.SettingInfo.class, null);
+		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().clear();
+		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getCancelledBooks().clear();
+		apistub.ApiStubServer stub = new apistub.ApiStubServer(0).start();
+		stub.trustThisServer();
+		app.prefs.AppPreferences.Companion.getInstance().setCheatServer(3);
+		app.prefs.AppPreferences.Companion.getInstance().setCustomIpServer(stub.hostAndPort());
+		com.fenvovik.ebook.common.b2c.common.DevSettings.configureServerUrls();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		String sd = com.fenvovik.ebook.common.b2c.EBookCaseApplication.getInstance().getSdCardPath();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(sd), 100000, 100000, 100000);
+		return stub;
+	}
+
+	private static org.robolectric.android.controller.ActivityController<?> screen;
+	private static org.robolectric.android.controller.ServiceController<?> download;
+
+	/** Closes what a test opened: the download service, the main screen, the API stub. */
+	private static void close(apistub.ApiStubServer stub) {
+		if (download != null) {
+			download.destroy();
+		}
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+		download = null;
+		screen = null;
+		stub.stop();
+	}
+
+	/** The main screen with its free tab shown, once the list from the server stands. */
+	private static Activity mainScreenFreeTab() throws Exception {
+		screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.main.MainActivity.class).setup();
+		Activity main = screen.get();
+		main.findViewById(R.id.tab_free_event).performClick();
+		waitUntil(() -> {
+			ListView list = main.findViewById(R.id.free_fragment_item_list_view);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+		});
+		return main;
+	}
+
+	/** Title -> the book slot (the view a tap goes to) of every book the free list's rows show. */
+	private static java.util.Map<String, View> freeBookSlots(Activity main) {
+		ListView list = main.findViewById(R.id.free_fragment_item_list_view);
+		java.util.Map<String, View> slots = new java.util.HashMap<>();
+		int[] titles = {R.id.search_store_title_tv_1, R.id.search_store_title_tv_2, R.id.search_store_title_tv_3, R.id.search_store_title_tv_4};
+		int[] books = {R.id.search_store_book_layout_1, R.id.search_store_book_layout_2, R.id.search_store_book_layout_3, R.id.search_store_book_layout_4};
+		for (int row = 1; row < list.getAdapter().getCount(); row++) {
+			View v = list.getAdapter().getView(row, null, list);
+			for (int i = 0; i < titles.length; i++) {
+				android.widget.TextView title = v.findViewById(titles[i]);
+				if (title != null && title.getText().length() > 0) {
+					slots.put(title.getText().toString(), v.findViewById(books[i]));
+				}
+			}
+		}
+		return slots;
+	}
+
+	/** The shown "some downloads failed" notice (PopupDialogs' confirm/cancel popup), or null. */
+	private static android.app.Dialog errorNotice(Activity main) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.widget.TextView content = d.isShowing() ? d.findViewById(R.id.confirm_cancel_content) : null;
+			if (content != null && content.getText().toString().equals(main.getString(R.string.alert_download_error_msg))) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Forgets the activities and services the main screen started on its own. */
+	private static void drainStarted() {
+		org.robolectric.shadows.ShadowApplication shadowApp = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext());
+		while (shadowApp.getNextStartedActivity() != null || shadowApp.getNextStartedService() != null) {
+			// drop
+		}
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle(100);
+		}
+	}
 }

@@ -426,6 +426,10 @@ public class ComicJobsTest {
 	private ViewerComicMainActivity openComic(org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] out) throws Exception {
 		File book = tmp.newFolder("book");
 		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		return openComic(out, book);
+	}
+
+	private ViewerComicMainActivity openComic(org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] out, File book) throws Exception {
 		BookInfo info = new BookInfo();
 		info.bookID = 7;
 		info.barCode = "C0001";
@@ -515,6 +519,154 @@ public class ComicJobsTest {
 		org.robolectric.Shadows.shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(2, pages.getProgress());
+	}
+
+	private static void layOut(android.view.View view) {
+		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 1920);
+	}
+
+	/**
+	 * J17 thumbnails: a long press on the page opens the thumbnail strip of the book's thumb/
+	 * folder; tapping the third thumbnail opens page 3.
+	 */
+	@Test
+	public void comicThumbnailList_longPressOpensIt_pickedThumbnailOpensItsPage() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png",
+				"thumb/thumb_001.png", "thumb/thumb_002.png", "thumb/thumb_003.png"), book);
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer, book);
+		ComicControl control = ViewerComicMainActivity.comicControl;
+		assertEquals(3, control.getThumbnailList().size());
+		long t = SystemClock.uptimeMillis();
+		control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, control.getWidth() / 2f, control.getHeight() / 2f, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		android.widget.PopupWindow strip = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(strip.isShowing());
+		androidx.recyclerview.widget.RecyclerView list = strip.getContentView().findViewById(R.id.rv_thumbnail);
+		layOut(list);
+		assertEquals(3, list.getAdapter().getItemCount());
+		list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_thumbnail).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertFalse(strip.isShowing());
+		assertEquals(3, ((SeekBar) activity.findViewById(R.id.sb_viewer_bottom_pageseekbar)).getProgress());
+	}
+
+	/**
+	 * J17 display modes: scroll mode kept in the settings opens the scroll view; the display-mode
+	 * button turns it back to page turn and keeps that.
+	 */
+	@Test
+	public void comicDisplayMode_scrollFromSettings_buttonSwitchesAndKeepsIt() throws Exception {
+		text.PageSettings.setPageDisplaySettingType(RuntimeEnvironment.getApplication(),
+				com.garrevio.viewer.framework.data.PageDisplaySettingType.SCROLL);
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer);
+		ComicControl control = ViewerComicMainActivity.comicControl;
+		assertTrue(control.getChildAt(0) instanceof com.garrevio.viewer.control.comic.view.ComicPageView);
+
+		activity.findViewById(R.id.ibtn_viewer_bottom_display_mode).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(control.getChildAt(0) instanceof ComicPageTurnView);
+		assertEquals("PAGETURN", text.PageSettings.getPageDisplaySettingType(activity));
+	}
+
+	/**
+	 * J17 double page: in landscape with the two-page setting on, page 1 stands alone (blank
+	 * start) and a tap turns a whole spread (2|3 → 4).
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "land")
+	public void comicTwoPageSetting_landscapeTurnsBySpread() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png", "004.png"), book);
+		com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2.getInstance()
+				.setPdfLandTwopage(RuntimeEnvironment.getApplication(), "true");
+		try {
+			@SuppressWarnings("unchecked")
+			org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+			ViewerComicMainActivity activity = openComic(viewer, book);
+			ComicControl control = ViewerComicMainActivity.comicControl;
+			SeekBar pages = activity.findViewById(R.id.sb_viewer_bottom_pageseekbar);
+			assertEquals(1, pages.getProgress());
+			tap(control, 0.9f, 0.5f);
+			assertEquals(2, pages.getProgress());
+			tap(control, 0.9f, 0.5f);
+			assertEquals(4, pages.getProgress());
+		} finally {
+			com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2.getInstance()
+					.setPdfLandTwopage(RuntimeEnvironment.getApplication(), "false");
+		}
+	}
+
+	/**
+	 * J17 bookmark delete: the delete button of a listed bookmark asks first; confirmed, the
+	 * bookmark leaves the list, the viewer and the bookmark file.
+	 */
+	@Test
+	public void comicBookmarkListActivity_deleteConfirmed_removesBookmarkEverywhere() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer, book);
+		ComicControl control = ViewerComicMainActivity.comicControl;
+		tap(control, 0.95f, 0.03f);  // right bookmark region of page 1
+		assertEquals(1, control.getBookmarkInfo().size());
+
+		activity.findViewById(R.id.ibtn_viewer_bottom_bookmark).performClick();
+		Intent request = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		ComicBookmarkListActivity list = Robolectric.buildActivity(ComicBookmarkListActivity.class, request).setup().get();
+		androidx.recyclerview.widget.RecyclerView grid = findGrid(list.findViewById(R.id.swipe_layout));
+		layOut(grid);
+		grid.getChildAt(0).findViewById(R.id.ibtn_bookmark_delete).performClick();
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+
+		assertEquals(0, grid.getAdapter().getItemCount());
+		assertTrue(control.getBookmarkInfo().isEmpty());
+		assertTrue(new AnnotationStore().loadBookmarks(new File(book, "bookmark.json").getAbsolutePath(), null).isEmpty());
+	}
+
+	/** J17 reading position: the viewer closed at page 2 opens the same book at page 2 again. */
+	@Test
+	public void viewerComicMainActivity_closedAtPageTwo_reopensThere() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		openComic(viewer, book);
+		tap(ViewerComicMainActivity.comicControl, 0.9f, 0.5f);
+		viewer[0].pause().stop().destroy();
+
+		ViewerComicMainActivity again = openComic(viewer, book);
+		assertEquals(2, ((SeekBar) again.findViewById(R.id.sb_viewer_bottom_pageseekbar)).getProgress());
+	}
+
+	/**
+	 * J17 read complete: a turn past the last page of a book of the user's own shows the last-page
+	 * popup; closing the viewer from it marks the book read to its end.
+	 */
+	@Test
+	public void viewerComicMainActivity_pastLastPage_closeMarksReadComplete() throws Exception {
+		com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState.setReadCompleteDate(null);
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer);
+		ComicControl control = ViewerComicMainActivity.comicControl;
+		tap(control, 0.9f, 0.5f);
+		tap(control, 0.9f, 0.5f);
+		tap(control, 0.9f, 0.5f);  // past page 3 of 3
+
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.viewer_lastpopup_close_viewer_btn).performClick();
+		assertTrue(activity.isFinishing());
+		assertTrue(com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState.getLastUpdated() != null);
 	}
 
 	private static androidx.recyclerview.widget.RecyclerView findGrid(android.view.View view) {

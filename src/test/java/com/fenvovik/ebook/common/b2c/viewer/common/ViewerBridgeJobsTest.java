@@ -1,6 +1,7 @@
 package com.fenvovik.ebook.common.b2c.viewer.common;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,10 +13,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+
+import apistub.ApiStubServer;
+import app.db.BookDao;
+import app.prefs.AppPreferences;
 
 import app.handler.MessageListener;
 import app.handler.SafeHandler;
@@ -23,16 +30,25 @@ import app.handler.SafeHandler;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.service.AudioService;
+import com.fenvovik.ebook.common.b2c.viewer.audio.AudioListActivity;
+import com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity;
 import com.fenvovik.ebook.common.b2c.viewer.comic.ViewerComicMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.AndroidTtsEngine;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SynchronizationManager;
 import com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
+
+import endpoints.ApiCallback;
+import endpoints.ApiClient;
+import endpoints.ApiRequest;
+import endpoints.ApiResponse;
+import endpoints.Endpoint;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -149,6 +166,100 @@ public class ViewerBridgeJobsTest {
 		assertEquals(position, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 	}
 
+	private static final String READ_AT_CH1 = "{\"FLK_READPOSITION_FILE\":\"ch1.xhtml\",\"FLK_READPOSITION_PATH\":\"/4/2\",\"FLK_READPOSITION_TIME\":\"20261216100000\"}";
+	private static final String READ_AT_CH3 = "{\"FLK_READPOSITION_FILE\":\"ch3.xhtml\",\"FLK_READPOSITION_PATH\":\"/4/8\",\"FLK_READPOSITION_TIME\":\"20261216120000\"}";
+
+	/** Runs the main looper until the latch is counted down (API answers arrive on the main thread). */
+	private static void await(CountDownLatch done) throws InterruptedException {
+		for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			done.await(20, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(0, done.getCount());
+	}
+
+	/** The comment data of an annotation upload, Base64-decoded, one after the other. */
+	private static String decodedComments(String body) {
+		StringBuilder all = new StringBuilder();
+		com.google.gson.JsonElement list = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("commentList");
+		for (com.google.gson.JsonElement c : list.getAsJsonArray())
+			all.append(new String(android.util.Base64.decode(c.getAsJsonObject().get("commentData").getAsString(), android.util.Base64.NO_WRAP), StandardCharsets.UTF_8));
+		return all.toString();
+	}
+
+	/** Runs one sync of the given type for the book and returns {result code, read position, use local}. */
+	private static Object[] sync(Application app, BookInfo book, SynchronizationManager.SYNC_TYPE type) throws Exception {
+		final Object[] answer = new Object[3];
+		final CountDownLatch done = new CountDownLatch(1);
+		ViewerBridge.getInstance().setBookInfo(book);
+		ViewerState.setLastSyncTime(book.bookID);
+		new SynchronizationManager(app, book, new SyncListener() {
+			@Override
+			public void synchronize(Context context, int code, String device, String date, String readPosition, boolean useLocal) {
+				answer[0] = code;
+				answer[1] = readPosition;
+				answer[2] = useLocal;
+				done.countDown();
+			}
+		}).startSync(type, BookInfo2.getInstance());
+		await(done);
+		return answer;
+	}
+
+	/**
+	 * J20 with the API stub: a sync sends this device's read position to the server; later, on another copy of the book
+	 * that is still at an older place, opening takes the server's position (server wins on OPEN), and the local file is
+	 * left for the viewer to replace.
+	 */
+	@Test
+	public void syncSendsThePositionAndOpenTakesTheServerPosition() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		ApiStubServer stub = new ApiStubServer(0).start();
+		try {
+			stub.trustThisServer();
+			stub.pointAppAt(app);
+			// The app's own login call: the stub user "reader01" is signed in from this device.
+			ApiRequest login = new ApiRequest(Endpoint.MembershipEndpoints.einkLogin);
+			login.addParam("userId", "reader01");
+			login.addParam("password", "book1234");
+			final CountDownLatch loggedIn = new CountDownLatch(1);
+			ApiClient.request(app, login, false, new ApiCallback() {
+				@Override
+				public void onResponse(ApiResponse response) {
+					loggedIn.countDown();
+				}
+			});
+			await(loggedIn);
+
+			BookInfo book = myBook(40, "9");
+			book.service_type = 1;
+			book.userId = "reader01";
+			BookDao.getInstance().insertBookInfo(book);
+			File local = new File(book.rootPath, "readposition.flk");
+			Files.write(local.toPath(), READ_AT_CH3.getBytes(StandardCharsets.UTF_8));
+			// The EPUB viewer's highlight and bookmark files of this book.
+			String highlights = "{\"FLK_ANNOTATION_LIST\":[{\"FLK_ANNOTATION_ID\":\"h1\",\"FLK_ANNOTATION_FILE\":\"ch2.xhtml\"}]}";
+			String bookmarks = "{\"FLK_BOOKMARK_LIST\":[{\"FLK_BOOKMARK_ID\":\"b1\",\"FLK_BOOKMARK_FILE\":\"ch2.xhtml\"}]}";
+			Files.write(new File(book.rootPath, "annotation.flk").toPath(), highlights.getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(book.rootPath, "bookmark.flk").toPath(), bookmarks.getBytes(StandardCharsets.UTF_8));
+
+			Object[] sent = sync(app, book, SynchronizationManager.SYNC_TYPE.SYNC);
+			assertEquals(0, sent[0]);
+			String body = stub.requests("v1/viewer/annotation").get(1).body;
+			for (String sentData : new String[]{"\"ch3.xhtml\"", "\"h1\"", "\"b1\""})
+				assertTrue(sentData, decodedComments(body).contains(sentData));
+
+			// This copy is still at chapter 1: the server's position is taken on open.
+			Files.write(local.toPath(), READ_AT_CH1.getBytes(StandardCharsets.UTF_8));
+			Object[] opened = sync(app, book, SynchronizationManager.SYNC_TYPE.OPEN);
+			assertEquals(0, opened[0]);
+			assertEquals("ch3.xhtml", new org.json.JSONObject((String) opened[1]).getString("FLK_READPOSITION_FILE"));
+			assertEquals(false, opened[2]);
+		} finally {
+			stub.stop();
+		}
+	}
+
 	/** J19: Android's TTS engine reads the page's sentences in order, taking the next one when an utterance is done. */
 	@Test
 	public void readAloudSpeaksTheSentencesInOrder() {
@@ -225,6 +336,62 @@ public class ViewerBridgeJobsTest {
 		assertEquals(120_000, player.getCurrentPosition());
 		service.play(0);
 		assertTrue(player.isPlaying());
+	}
+
+	/** One track of an audio series (stp 002, MP3 = "2"), downloaded (progress 101, book.dat in its folder), stored in the database. */
+	private BookInfo track(long id, int seq) throws Exception {
+		BookInfo t = myBook(id, "2");
+		t.stp = "002";
+		t.rep_barcode = "4800000000R01";
+		t.repTitle = "오디오 시리즈";
+		t.title = seq + "화";
+		t.bookSeq = seq;
+		t.playTime = 180_000;
+		t.expireDate = "209912312359";
+		t.progress = 101;
+		assertTrue(new File(t.rootPath, "book.dat").createNewFile());
+		BookDao.getInstance().insertBookInfo(t);
+		return t;
+	}
+
+	/**
+	 * J18 through the screen: ViewerBridge.openBook starts the audio player for an MP3 book; the player loads the series,
+	 * binds AudioService and hands it the track (the SDK audio player is refused without its licence, which the player
+	 * reports); "next" moves the service to the next downloaded track; the list screen lists the series' tracks.
+	 */
+	@Test
+	public void audioBookOpensInThePlayerWhichBindsTheServiceAndListsTheSeries() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		BookInfo first = track(31, 1);
+		BookInfo second = track(32, 2);
+		ViewerBridge.getInstance().openBook(app, first);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(AudioPlayActivity.class.getName(), started.getComponent().getClassName());
+
+		Intent bind = new Intent().putExtra("audioType", AudioService.AudioType.AUDIO_TYPE);
+		AudioService service = Robolectric.buildService(AudioService.class, bind).create().get();
+		MediaSessionCompat session = (MediaSessionCompat) field(service, "mediaSession");
+		shadowOf((MediaController) session.getController().getMediaController())
+				.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "1화").build());
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(bind));
+
+		AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("audio load error", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text_title)).getText().toString());
+
+		player.findViewById(R.id.ib_audio_bottom_next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second.bookID, (long) AppPreferences.Companion.getInstance().getRecentReadBookId());
+
+		player.findViewById(R.id.iv_audio_bottom_contents_list).performClick();
+		Intent list = shadowOf(player).getNextStartedActivity();
+		AudioListActivity listScreen = Robolectric.buildActivity(AudioListActivity.class, list).setup().get();
+		RecyclerView rows = listScreen.findViewById(R.id.audio_list);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 1080, 1920);
+		assertEquals(2, rows.getAdapter().getItemCount());
+		assertEquals("2화", ((TextView) rows.getChildAt(1).findViewById(R.id.audio_list_title)).getText().toString());
 	}
 
 	private static Object field(AudioService service, String name) throws Exception {

@@ -3,6 +3,7 @@ package com.fenvovik.ebook.common.b2c.viewer.epub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
@@ -24,6 +30,7 @@ import com.norronex.epub.viewer.BookHelper;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 import app.prefs.AppPreferences;
 import com.norronex.epub.viewer.Bookmark;
+import com.norronex.epub.viewer.Highlight;
 import com.norronex.epub.viewer.SearchResult;
 import com.norronex.epub.viewer.ViewerContainer;
 import com.norronex.epub.viewer.data.ChapterInfo;
@@ -35,7 +42,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebSettings;
 
 import java.io.File;
@@ -288,14 +298,14 @@ public class EpubJobsTest {
 		assertTrue(shown(viewer).contains("The first chapter"));
 	}
 
-	/**
-	 * J15 from the shelf's side: ViewerBridge.openBook starts the EPUB viewer with the book's intent; the viewer shows chapter
-	 * one and its page turn (arrow key) shows chapter two.
-	 */
-	@Test
-	@Config(application = EBookCaseApplication.class)
-	public void bookOpenedThroughTheBridgeShowsChapterOneAndTurnsToChapterTwo() throws Exception {
-		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");
+	/** The book as the shelf opens it: ViewerBridge.openBook's intent starts the EPUB viewer, which loads the book. */
+	private ViewerEpubMainActivity openThroughTheBridge() throws Exception {
+		return openThroughTheBridge(TestEpub.write(tmp.newFolder("book"), "3.0"));
+	}
+
+	private ActivityController<ViewerEpubMainActivity> viewerController;
+
+	private ViewerEpubMainActivity openThroughTheBridge(File dir) throws Exception {
 		BookInfo book = new BookInfo();
 		book.barCode = "4700000000001";
 		book.subBarcode = "";
@@ -310,6 +320,10 @@ public class EpubJobsTest {
 		// the viewer reads the WebView's Chrome version from the user agent
 		ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.43 Mobile Safari/537.36");
 
+		// a fresh start of the app: no viewer open yet; the device's screen brightness, as a phone has it
+		ViewerBridge.getInstance().initialize();
+		android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
 		// a black page picked on the settings screen (stored code "03") before the book opens
 		AppPreferences.Companion.getInstance().markEpubBackgroundColorSeen();
@@ -319,13 +333,45 @@ public class EpubJobsTest {
 		assertEquals(ViewerEpubMainActivity.class.getName(), started.getComponent().getClassName());
 
 		BookHelper.bookLoaded = false;
-		ViewerEpubMainActivity viewer = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup().get();
+		viewerController = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup();
+		ViewerEpubMainActivity viewer = viewerController.get();
 		// the viewer opens the book again on its worker thread and then lays out its screen (message 103)
 		for (int i = 0; i < 100 && !BookHelper.bookLoaded; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(BookHelper.bookLoaded);
+		return viewer;
+	}
+
+	/** Shows what the page script would report: the reader's selection, or a tap on an image. */
+	private static void fromPageScript(String method, String arg) throws Exception {
+		Object bridge = shadowOf((WebView) ViewerEpubMainActivity.viewerContainer.getChildAt(0)).getJavascriptInterface("feelingk");
+		java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, arg);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void key(Activity viewer, int keyCode) {
+		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows of the first tab (bookmarks and annotations together) of the viewer's annotation list. */
+	private static ListView annotationRows(CommentsListActivity list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) list.findViewById(R.id.commentList);
+	}
+
+	/**
+	 * J15 from the shelf's side: ViewerBridge.openBook starts the EPUB viewer with the book's intent; the viewer shows chapter
+	 * one and its page turn (arrow key) shows chapter two.
+	 */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void bookOpenedThroughTheBridgeShowsChapterOneAndTurnsToChapterTwo() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The first chapter"));
 		assertEquals(1, BookHelper.nightMode);
 
@@ -341,6 +387,137 @@ public class EpubJobsTest {
 		list.performItemClick(null, 3, 3);
 		shadowOf(viewer).receiveResult(contentsIntent, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
+	}
+
+	/** J15 bookmarks: added from the viewer's top bar, listed in the annotation list, a tap jumps to it, its delete button removes it. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void bookmarkAddedInTheViewerIsListedJumpedToAndDeleted() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+		viewer.findViewById(R.id.viewer_top_bookmark).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ViewerEpubMainActivity.viewerContainer.getBookMarks().size());
+		key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The first chapter"));
+
+		viewer.findViewById(R.id.navi_icon_annotations).performClick();
+		Intent listIntent = shadowOf(viewer).getNextStartedActivity();
+		CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, listIntent).setup().get();
+		ListView rows = annotationRows(list);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		shadowOf(viewer).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The second chapter"));
+
+		viewer.findViewById(R.id.navi_icon_annotations).performClick();
+		list = Robolectric.buildActivity(CommentsListActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		rows = annotationRows(list);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.viewerCommentsDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+		assertTrue(ViewerEpubMainActivity.viewerContainer.getBookMarks().isEmpty());
+	}
+
+	/** J15 memos: a selection's menu opens the memo screen; an empty memo is refused, a written one is saved and listed. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void memoOnASelectionIsSavedAndListedAndAnEmptyOneRefused() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		fromPageScript("onSelection", "a lighthouse");
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.viewer_comment_memo).performClick();
+		Intent memoIntent = shadowOf(viewer).getNextStartedActivity();
+		ViewerMemoActivity memo = Robolectric.buildActivity(ViewerMemoActivity.class, memoIntent).setup().get();
+		memo.findViewById(R.id.viewer_write_memo_save).performClick();
+		assertFalse(memo.isFinishing());
+		assertTrue(ViewerEpubMainActivity.viewerContainer.getHighlights().isEmpty());
+
+		((EditText) memo.findViewById(R.id.viewer_comment_memo_text)).setText("Where the story ends");
+		memo.findViewById(R.id.viewer_write_memo_save).performClick();
+		assertTrue(memo.isFinishing());
+		shadowOf(viewer).receiveResult(memoIntent, Activity.RESULT_OK, shadowOf(memo).getResultIntent());
+		Highlight saved = ViewerEpubMainActivity.viewerContainer.getHighlights().get(0);
+		assertEquals("a lighthouse", saved.text);
+		assertEquals("Where the story ends", saved.memo);
+
+		viewer.findViewById(R.id.navi_icon_annotations).performClick();
+		CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		ListView rows = annotationRows(list);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(saved, rows.getAdapter().getItem(0));
+	}
+
+	/** J15 search: the viewer's search screen lists the hits of a word; a tap on one shows its chapter. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void searchScreenFindsAWordAndJumpsToIt() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		viewer.findViewById(R.id.viewer_top_search).performClick();
+		Intent searchIntent = shadowOf(viewer).getNextStartedActivity();
+		SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, searchIntent).setup().get();
+		((EditText) search.findViewById(R.id.viewer_searchlist_search_edit)).setText("lighthouse");
+		search.findViewById(R.id.viewer_searchlist_search_btn).performClick();
+		ListView hits = (ListView) search.findViewById(R.id.viewer_searchlist_popup_list);
+		for (int i = 0; i < 100 && hits.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, hits.getAdapter().getCount());
+
+		View second = hits.getAdapter().getView(1, null, hits);
+		second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(search.isFinishing());
+		shadowOf(viewer).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
+	}
+
+	/** J15 image viewer: a tap on a chapter's image opens ImageViewer showing that image. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void tappedImageOpensInTheImageViewer() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+		String image = ViewerEpubMainActivity.viewerContainer.getImageList().get(0);
+		fromPageScript("onImageClick", "file://" + image);
+		Intent started = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(ImageViewer.class.getName(), started.getComponent().getClassName());
+
+		ImageViewer images = Robolectric.buildActivity(ImageViewer.class, started).setup().get();
+		assertFalse(images.isFinishing());
+		assertNotNull(((ImageView) images.findViewById(R.id.imageView)).getDrawable());
+	}
+
+	/** J15 settings: the viewer's settings popup (font size up) reloads the page with the larger font. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void settingsPopupFontSizeReloadsThePage() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		String before = shown(ViewerEpubMainActivity.viewerContainer);
+		viewer.findViewById(R.id.navi_icon_screenlock).performClick();
+		PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		settings.getContentView().findViewById(R.id.viewer_viewing_font_size_value_up).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String page = shown(ViewerEpubMainActivity.viewerContainer);
+		assertNotEquals(before, page);
+		assertTrue(page.contains("font-size:" + BookHelper.fontSize + "%"));
+		assertTrue(page.contains("The first chapter"));
+	}
+
+	/** J15 position: closing the viewer keeps the page read; the book opened again from the shelf shows it. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void closingTheViewerKeepsThePlaceAndReopeningRestoresIt() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");
+		ViewerEpubMainActivity viewer = openThroughTheBridge(dir);
+		key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
+		viewerController.pause().stop().destroy();
+
+		openThroughTheBridge(dir);
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
 	}
 }

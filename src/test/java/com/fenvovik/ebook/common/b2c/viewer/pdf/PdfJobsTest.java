@@ -25,23 +25,47 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvovik.ebook.common.b2c.R;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import com.fenvovik.ebook.common.b2c.service.AudioService;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings2;
 
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenType;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteColor;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteViewModel;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.WritePanelLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import annotation.AnnotationManager;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.annotation.AnnotationBookmark;
@@ -76,7 +100,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J16 PDF reading: a PDF of five pages with text and an outline is made here with PDFBox and read
  * through the viewer's engine (PDFView, its search and annotation services) and the viewer's
- * helpers (outline, search results, bookmark headline and store), with the app's Application.
+ * helpers (outline, search results, bookmark headline and store), with the app's Application;
+ * then through the viewer screen as ViewerBridge.openBook starts it: pages, search list, read
+ * aloud, outline, write panel, saved lines and the last page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfJobsTest {
@@ -134,6 +160,12 @@ public class PdfJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		// Under Robolectric Firebase's background threads fail some seconds after an activity starts; the app's
+		// CrashHandler hands that to Crashlytics, which ends the test JVM. Such an error is printed instead.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			System.out.println("uncaught in " + thread.getName());
+			e.printStackTrace(System.out);
+		});
 		pdfFile = tmp.newFile("book.dat");
 		makePdf(pdfFile);
 	}
@@ -409,22 +441,36 @@ public class PdfJobsTest {
 		assertFalse(view.isOpened());
 	}
 
-	@Test
-	public void pdfBookOpensInTheViewerAtItsFirstPageAndTurnsPages() throws Exception {
-		// the book folder as the library keeps it (book.dat), handed over the way ViewerBridge does
-		File bookDir = tmp.newFolder("pdfbook");
+	/** Opens a PDF book from a shelf screen through ViewerBridge.openBook and starts the viewer with the intent it sends. */
+	private ViewerPdfMainActivity openThroughBridge(String barcode) throws Exception {
+		// the book folder as the library keeps it (book.dat)
+		File bookDir = tmp.newFolder(barcode);
 		makePdf(new File(bookDir, "book.dat"));
-		BookInfo book = new BookInfo("9791100000017", "PDF book", "Writer", bookDir.getAbsolutePath());
+		return openThroughBridge(bookDir);
+	}
+
+	private ViewerPdfMainActivity openThroughBridge(File bookDir) throws Exception {
+		// the reader's own file: no sync, no DRM
+		String barcode = bookDir.getName();
+		BookInfo book = new BookInfo(barcode, "PDF book", "Writer", bookDir.getAbsolutePath());
+		book.subBarcode = "";
 		book.stp = "001";
-		book.fileType = "1";
+		book.fileType = "7";
 		book.drmType = 0;
 		book.service_type = 3;
-		ViewerBridge.getInstance().setBookInfo(book);
-		Intent intent = new Intent(context, ViewerPdfMainActivity.class);
-		intent.putExtra("VIEWER_BOOKINFOVO", ViewerBridge.getInstance().getViewerInfo());
-
-		ViewerPdfMainActivity activity = Robolectric.buildActivity(ViewerPdfMainActivity.class, intent).setup().get();
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerBridge.getInstance().openBook(shelf, book);
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ViewerPdfMainActivity.class.getName(), started.getComponent().getClassName());
+		ViewerPdfMainActivity activity = Robolectric.buildActivity(ViewerPdfMainActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void pdfBookOpensInTheViewerAtItsFirstPageAndTurnsPages() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000017");
 
 		BCPdfView view = activity.getPdfView();
 		assertTrue(view.isOpened());
@@ -444,5 +490,221 @@ public class PdfJobsTest {
 		view.goToNextPage();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, view.getCurrentPage());
+	}
+
+	/** Runs the main looper while the viewer works on its worker threads (search, saving, loading), until the condition holds. */
+	private static void idleUntil(BooleanSupplier shown) throws Exception {
+		for (int i = 0; i < 250 && !shown.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("not done in time", shown.getAsBoolean());
+	}
+
+	@Test
+	public void searchOnTheViewerScreenListsHitsAndGoesToTheTappedPage() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000024");
+		activity.findViewById(R.id.menu_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText edit = (EditText) activity.findViewById(R.id.viewer_searchlist_search_edit);
+		ListView list = (ListView) activity.findViewById(R.id.viewer_searchlist_popup_list);
+		TextView empty = (TextView) activity.findViewById(R.id.empty);
+
+		edit.setText("banana");
+		activity.findViewById(R.id.viewer_searchlist_search_btn).performClick();
+		idleUntil(() -> activity.getString(R.string.viewer_alert_txt_noSearchData).equals(empty.getText().toString()));
+		assertEquals(0, list.getAdapter().getCount());
+
+		edit.setText("apple");
+		activity.findViewById(R.id.viewer_searchlist_search_btn).performClick();
+		TextView count = (TextView) activity.findViewById(R.id.viewer_search_result_count_text);
+		idleUntil(() -> count.getText().length() > 0);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("2", ((ContentsItem2) list.getAdapter().getItem(0)).getKey());
+		assertEquals("4", ((ContentsItem2) list.getAdapter().getItem(2)).getKey());
+		assertTrue(count.getText().toString().contains("3"));
+
+		list.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, activity.getPdfView().getCurrentPage());
+		assertEquals("the popup closes", null, activity.findViewById(R.id.viewer_searchlist_popup_list));
+	}
+
+	/** Read aloud: the hearing button binds the AudioService, whose Android TTS engine speaks the page's text paragraph by paragraph. */
+	@Test
+	public void readAloudSpeaksThePageTextThroughTheAudioService() throws Exception {
+		// Android's own engine, as picked on the TTS settings screen
+		ViewerSettings2.getInstance().setTtsChange(context, "2");
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000031");
+		Intent bind = new Intent(context, AudioService.class).putExtra("audioType", AudioService.AudioType.TTS_TYPE);
+		AudioService service = Robolectric.buildService(AudioService.class, bind).create().get();
+		// Robolectric's MediaController does not read back what the session sets; the notification reads the title from it.
+		Field session = AudioService.class.getDeclaredField("mediaSession");
+		session.setAccessible(true);
+		shadowOf((MediaController) ((MediaSessionCompat) session.get(service)).getController().getMediaController())
+				.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "PDF book").build());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, AudioService.class), service.onBind(bind));
+
+		activity.findViewById(R.id.navi_icon_hear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		// text without Korean letters is not spoken by it but handed to the English engine (TextToSpeechManager)
+		assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
+		TextToSpeech english = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> spoken = shadowOf(english).getSpokenTextList();
+		assertEquals("[Chapter 1, Plain text on this page. The end of page 1.]", spoken.subList(0, 2).toString());
+		// each finished paragraph takes the next one, on over the page turns to the last page
+		assertTrue(spoken.contains("apple pie and apple juice The end of page 4."));
+		assertEquals(PAGES, activity.getPdfView().getCurrentPage());
+	}
+
+	/** The engine's page view inside the viewer screen. */
+	private static PDFView engineView(View view) {
+		if (view instanceof PDFView) {
+			return (PDFView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				PDFView found = engineView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void stroke(PDFView view, float x0, float y0, float x1, float y1) {
+		touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+		touch(view, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** Pen options: the write panel's tools set the view model's pen; after a finished line the eraser tool wipes ink off the page. */
+	@Test
+	public void writePanelToolsChangeWhatTheNextTouchDoes() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000048");
+		PDFView page = engineView(activity.getWindow().getDecorView());
+		WritePanelLayout panel = (WritePanelLayout) activity.findViewById(R.id.write_panel_layout);
+		WriteViewModel pens = panel.getWriteViewModel();
+
+		panel.getBinding().btnMarker.performClick();
+		assertEquals(PenType.marker, pens.getPenInfo().getValue().getPenType());
+		assertEquals(WriteColor.marker_yellow, pens.getPenInfo().getValue().getColor());
+		panel.getBinding().btnPen.performClick();
+		activity.getPdfView().startFreehandAnnotation();
+		stroke(page, 60, 100, 120, 130);
+		assertEquals("a finished line is kept as ink", 1, page.getAnnotationService().getAnnotations(1).size());
+
+		panel.getBinding().btnErase.performClick();
+		assertEquals(PenType.eraser, pens.getPenInfo().getValue().getPenType());
+		// the line drawn now is the last one of the pen; after it the eraser takes over
+		stroke(page, 60, 250, 120, 260);
+		assertEquals(2, page.getAnnotationService().getAnnotations(1).size());
+		touch(page, MotionEvent.ACTION_DOWN, 90, 115);
+		touch(page, MotionEvent.ACTION_UP, 90, 115);
+		assertEquals("the eraser removed the first line", 1, page.getAnnotationService().getAnnotations(1).size());
+		assertFalse(page.isNowCreatingAnnotationFreehand());
+	}
+
+	/** A line drawn in the viewer is saved into the book's folder when the write panel closes and is shown again when the book opens next. */
+	@Test
+	public void drawnLineIsKeptWithTheBookAndShownOnReopening() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000055");
+		PDFView page = engineView(activity.getWindow().getDecorView());
+		WritePanelLayout panel = (WritePanelLayout) activity.findViewById(R.id.write_panel_layout);
+		activity.getPdfView().startFreehandAnnotation();
+		stroke(page, 60, 100, 120, 130);
+		panel.getBinding().btnDone.performClick();
+		File saved = new File(tmp.getRoot(), "9791100000055/annotationwriting.xfdf.gz");
+		idleUntil(() -> saved.length() > 0);
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewerPdfMainActivity again = Robolectric.buildActivity(ViewerPdfMainActivity.class, new Intent(activity.getIntent())).setup().get();
+		PDFView reopened = engineView(again.getWindow().getDecorView());
+		idleUntil(() -> reopened.getAnnotationService().getAnnotations(1).size() == 1);
+		InkAnnotation ink = (InkAnnotation) reopened.getAnnotationService().getAnnotations(1).get(0);
+		assertEquals(3, ink.getStrokes().get(0).size());
+	}
+
+	/** The outline button lists the table of contents; tapping an entry goes to its page. */
+	@Test
+	public void outlineEntryTappedInTheViewerGoesToItsPage() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000062");
+		activity.findViewById(R.id.navi_icon_outline).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView contents = (ListView) activity.findViewById(R.id.contentsList);
+		assertEquals(3, contents.getAdapter().getCount());
+
+		contents.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("B.1 starts on page 4", 4, activity.getPdfView().getCurrentPage());
+		assertEquals("the contents close", null, activity.findViewById(R.id.contentsList));
+	}
+
+	/** Closing the viewer keeps the page; the book opens there next time. */
+	@Test
+	public void closingTheViewerKeepsTheLastPage() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000079");
+		activity.getPdfView().goToNextPage();
+		activity.getPdfView().goToNextPage();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, activity.getPdfView().getCurrentPage());
+		activity.findViewById(R.id.menu_library).performClick();
+		idleUntil(activity::isFinishing);
+
+		ViewerPdfMainActivity again = Robolectric.buildActivity(ViewerPdfMainActivity.class, new Intent(activity.getIntent())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, again.getPdfView().getCurrentPage());
+	}
+
+	/** A damaged book file: the viewer does not crash; it closes again. */
+	@Test
+	public void damagedPdfBookClosesTheViewerWithoutACrash() throws Exception {
+		File bookDir = tmp.newFolder("9791100000086");
+		try (FileOutputStream out = new FileOutputStream(new File(bookDir, "book.dat"))) {
+			out.write("%PDF-1.4 broken".getBytes("UTF-8"));
+		}
+		ViewerPdfMainActivity activity = openThroughBridge(bookDir);
+		assertFalse(activity.getPdfView().isOpened());
+		idleUntil(activity::isFinishing);
+	}
+
+	/** Bookmarks: the bookmark button keeps the page under its first line; the bookmark list goes there and deletes it. */
+	@Test
+	public void bookmarkAddedInTheViewerIsListedAndDeleted() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000093");
+		BCPdfView view = activity.getPdfView();
+		view.goToNextPage();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.menu_bookmark).performClick();
+		view.goToNextPage();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.navi_icon_annotations).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(R.id.commentList);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Chapter 2", ((TextView) row.findViewById(R.id.commentName)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, view.getCurrentPage());
+
+		activity.findViewById(R.id.navi_icon_annotations).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list = (ListView) activity.findViewById(R.id.commentList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnCommentDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, view.getBookmarkCount());
 	}
 }

@@ -12,7 +12,12 @@ import android.os.PowerManager;
  * registered in code, not ones declared in the manifest.
  */
 public class ScreenService extends Service {
-	private ScreenReceiver screenReceiver = null;
+	private static ScreenReceiver screenReceiver = null;
+
+	/** The registered receiver lets the keyguard back (AudioService.restoreKeyguard). */
+	public static void restoreKeyguard() {
+		screenReceiver.enableLockScreen();
+	}
 
 	@Override
 	public IBinder onBind(Intent arg0) {

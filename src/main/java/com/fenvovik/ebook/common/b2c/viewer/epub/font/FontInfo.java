@@ -30,7 +30,7 @@ public class FontInfo
 		else if(faceName.equals("UserFont"))
 			this.localPath = customLocalPath;
 		else	
-			this.localPath = FontDownloader.FONT_DIR + "/" + faceName + ".ttf";
+			this.localPath = FontDownloader.fontDirectory + "/" + faceName + ".ttf";
 		this.fontDownYn = fontDownFlag;
 		
 		// For "UserFont" the download path is the local path itself. Every other face gets a
