@@ -230,6 +230,7 @@ public class DrmJobsTest {
 			BookInfo shown = (BookInfo) shadowOf(shelf).getNextStartedActivity().getExtras().get("ERROR_INFO");
 			assertEquals(DrmUtil.errorMessage(16395), shown.fileDownError);
 		} finally {
+			ViewerBridge.getInstance().initialize();
 			api.stop();
 		}
 	}

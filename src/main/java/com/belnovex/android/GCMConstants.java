@@ -13,25 +13,9 @@ public class GCMConstants {
 
 	private static final String DEFAULT_HOST = "https://push.belnovex.example/";
 
-	public static String SERVER;
-	public static String imageUrlPrefix;
-
-	public static String URL_SET_DEVICE;
-	public static String URL_SET_PUSH_ALIVE;
-	public static String URL_DEVICE_INFO;
-	public static String URL_CHECK_PUSH;
-	public static String URL_PUSH_CONTENT;
-	public static String URL_PUSH_LIST;
-	public static String URL_PUSH_LIST_PAGE;
-	public static String URL_APP_REPORT;
-	public static String URL_TAG_LIST;
-	public static String URL_SET_TAG;
-	public static String URL_REMOVE_TAG;
-	public static String URL_REMOVE_ALL_TAG;
-	public static String URL_SET_IDENTITY;
-	public static String URL_SET_UNIQUE_IDENTITY;
-	public static String URL_REMOVE_IDENTITY;
-	public static String URL_SET_AD_PUSH;
+	public static String SERVER, imageUrlPrefix, URL_SET_DEVICE, URL_SET_PUSH_ALIVE, URL_DEVICE_INFO, URL_CHECK_PUSH,
+			URL_PUSH_CONTENT, URL_PUSH_LIST, URL_PUSH_LIST_PAGE, URL_APP_REPORT, URL_TAG_LIST, URL_SET_TAG, URL_REMOVE_TAG,
+			URL_REMOVE_ALL_TAG, URL_SET_IDENTITY, URL_SET_UNIQUE_IDENTITY, URL_REMOVE_IDENTITY, URL_SET_AD_PUSH;
 
 	static {
 		setHost(DEFAULT_HOST);

@@ -129,9 +129,18 @@ public class LegacyJobsTest {
 	}
 
 	private ApiStubServer stub;
+	private Thread.UncaughtExceptionHandler appHandler;
 
 	@Before
 	public void startStub() throws Exception {
+		// Firebase Sessions sends the activities' lifecycle events to its service, which Robolectric never
+		// binds (NPE on "Firebase Background Thread"); the app's crash handler would end the test VM for it
+		appHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (!thread.getName().startsWith("Firebase Background Thread")) {
+				appHandler.uncaughtException(thread, e);
+			}
+		});
 		stub = new ApiStubServer(0).start();
 		pointLegacyAtStub();
 		// the system context ActivityThread.startActivityNow reads (Robolectric leaves it unset)
@@ -141,6 +150,8 @@ public class LegacyJobsTest {
 
 	@After
 	public void stopStub() {
+		Thread.setDefaultUncaughtExceptionHandler(appHandler);
+		StartMainNetrowkChk.mRcvStatus = StartMainNetrowkChk.ReceiveType.NONE;	// a link's data lives in this static
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
 		stub.stop();
 	}
@@ -174,6 +185,23 @@ public class LegacyJobsTest {
 
 	// J22 (start part): StartMain checks storage, asks the stub for the free-event list, shows
 	// EventPopup with it, and closing the popup opens TabMenu (its tabs: the next test).
+	@Test
+	public void legacyStartShowsEventPopupThenTabMenu() throws Exception {
+		// a returning user with push switched off (the first run's C2DM registration is an implicit
+		// service intent, which Android 5+ refuses: see notes/P3.md)
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		StartMain start = Robolectric.buildActivity(StartMain.class).setup().get();
+		// no SD card under Robolectric: StartMain says so and goes on when it is confirmed
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent popup = nextStarted(start);
+		assertEquals(EventPopup.class.getName(), popup.getComponent().getClassName());
+		EventPopup event = Robolectric.buildActivity(EventPopup.class, popup).setup().get();
+		event.findViewById(R.id.btnClose).performClick();
+		Intent tabs = nextStarted(event);
+		assertEquals(TabMenu.class.getName(), tabs.getComponent().getClassName());
+		assertEquals(1, stub.requests("/mobile/freeEvent/list.ink").size());
+	}
 
 	private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
@@ -259,12 +287,89 @@ public class LegacyJobsTest {
 	// toc file the download writes) opens through reader.ReaderBridge -> WebViewer; the page script
 	// reports two pages, the reader turns a page, goes on to chapter 2 at the chapter's end, and a font
 	// size chosen in the reader settings is applied when the reader comes back.
+	@Test
+	public void legacyHtmlReaderPagesAndAppliesFontSize() throws Exception {
+		HandlePreference.setIsRun(true);
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2("HTML 도서", "abcd0123456789012345efgh6789012345678901", "첫째 장", "둘째 장"),
+				new byte[1], new byte[1], new byte[1], "9788900000024", "HTML 도서", "저자"));
+		long bookId = SQLiteBooksDatabase.getInstance().selectLastBookOid();
+		String rootPath = SQLiteBooksDatabase.getInstance().selectBookInfoByOid(bookId).rootPath;
+		// the download unpacks the book and its ParsingEngine writes the toc and metadata files beside it
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		java.io.File unpacked = new java.io.File(rootPath, "book");
+		FileUtil.extractZIP(new java.io.File(rootPath, "book.dat"), unpacked);
+		ParsingEngine parsing = new ParsingEngine();
+		parsing.setRootPath(unpacked.getPath());
+		parsing.setBookBarcode("9788900000024");
+		parsing.setBookFileSize(String.valueOf(new java.io.File(rootPath, "book.dat").length()));
+		parsing.parsingEngine();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent open = new Intent(app, com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class).putExtra("bookID", bookId)
+				.putExtra("epubFilePath", rootPath + "/book.dat").putExtra("rootPath", rootPath)
+				.putExtra("cachePath", app.getCacheDir() + "/current/book").putExtra("bookTitle", "HTML 도서");
+		android.app.Activity bridge = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class, open).setup().get();
+		Intent viewer = nextStarted(bridge);
+		assertEquals(WebViewer.class.getName(), viewer.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class, viewer).setup();
+		WebViewer reader = controller.get();
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
+		waitFor("first chapter", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("첫째 장 본문입니다."));
+
+		// the WebView loads and draws the page; the reader asks the page script for its layout, and the
+		// script answers: the chapter is two pages of the page's width
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+		client.onPageStarted(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl, null);
+		client.onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		// Robolectric's WebView has no provider to take its frame (it stays 0 wide); a device's fills the window
+		android.view.View window = reader.getWindow().getDecorView();
+		ReflectionHelpers.setField(page, "mRight", window.getWidth());
+		ReflectionHelpers.setField(page, "mBottom", window.getHeight());
+		((android.webkit.WebView.PictureListener) ReflectionHelpers.getField(reader, "listenerPicture")).onNewPicture(page, null);
+		Object script = shadowOf(page).getJavascriptInterface("JSObject");
+		java.lang.reflect.Method setWindowWidth = script.getClass().getMethod("setWindowWidth", int.class, float.class);
+		setWindowWidth.setAccessible(true);
+		setWindowWidth.invoke(script, 2 * page.getWidth(), (float) page.getWidth());
+		assertEquals(2, reader.getTotalPage());
+		reader.nextPage();
+		assertEquals(page.getWidth(), page.getScrollX());
+		// the reader takes one page turn a second
+		Thread.sleep(1100);
+		reader.nextPage();
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("둘째 장 본문입니다."));
+
+		HandlePreference.setReaderFontSize(3);
+		controller.pause().resume();
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("font-size: 18px"));
+		assertFalse(reader.isFinishing());
+	}
 
 	// J22 (links): a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
 	// check first sets the legacy hosts from the legacy server setting (HandlePreference "cheat_server" ->
 	// EbookHttpUrl.changeServer: the code's fixed REAL/MT/STAGE hosts, no custom host); on Wi-Fi or mobile
 	// it would then ask that fixed host for the app version, so the test runs it without a network,
 	// where it starts StartMain at once with the link's data.
+	@Test
+	public void legacyDownloadLinkReachesStartMain() throws Exception {
+		org.robolectric.shadows.ShadowConnectivityManager networks = shadowOf((android.net.ConnectivityManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+			networks.setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+		Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("kyoboebook://download"));
+		SchemeReceive scheme = Robolectric.buildActivity(SchemeReceive.class, link).setup().get();
+		Intent check = shadowOf(scheme).getNextStartedActivity();
+		assertEquals(StartMainNetrowkChk.class.getName(), check.getComponent().getClassName());
+		assertTrue(scheme.isFinishing());
+		StartMainNetrowkChk network = Robolectric.buildActivity(StartMainNetrowkChk.class, check).setup().get();
+		Intent start = shadowOf(network).getNextStartedActivity();
+		assertEquals(StartMain.class.getName(), start.getComponent().getClassName());
+		assertEquals(StartMainNetrowkChk.ReceiveType.GIFTICONDOWN, StartMainNetrowkChk.mRcvStatus);
+		assertTrue(start.hasExtra("rcvBookData"));
+		assertTrue(stub.requests().isEmpty());
+	}
 
 	/**
 	 * A small EPUB 2 book (container, OPF with the NCX as spine toc, one XHTML a chapter); with a DRM key

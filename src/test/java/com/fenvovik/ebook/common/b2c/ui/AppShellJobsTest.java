@@ -77,6 +77,9 @@ public class AppShellJobsTest {
 	public void settingsRow() {
 		// Login stores the settings row; the lock screens work on it.
 		BookDao.getInstance().insertUserSetting(new SettingInfo());
+		// Firebase's background threads fail under Robolectric; the app's CrashHandler would hand that to Crashlytics,
+		// which ends the test JVM. Such an error is printed instead.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
 	}
 
 	private static ActivityController<KActivityAppLock> lockScreen(KActivityAppLock.Mode mode) {

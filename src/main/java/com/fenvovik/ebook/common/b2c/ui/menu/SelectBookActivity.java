@@ -16,7 +16,7 @@ import com.fenvovik.ebook.common.b2c.model.CategoryVO;
 import com.fenvovik.ebook.common.b2c.ui.bookshelf.SeriesBookListAdapter;
 import com.fenvovik.ebook.common.b2c.ui.bookshelf.BookCaseView;
 import com.fenvovik.ebook.common.b2c.ui.bookshelf.BookshelfGridItem;
-import com.fenvovik.ebook.common.b2c.ui.framework.BaseAppCompatActivity;
+import com.fenvovik.ebook.common.b2c.ui.framework.BaseActivity;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import logging.AppLog;
 /**
  * 책장 추가화면
  */
-public class SelectBookActivity extends BaseAppCompatActivity implements View.OnClickListener {
+public class SelectBookActivity extends BaseActivity implements View.OnClickListener {
 
 	private BookCaseView gridView;
 	private SeriesBookListAdapter adapter;

@@ -511,7 +511,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         }
 
         String url = "http://m.bookstore.example/digital/ebook/ebookContents.ink?barcode=" + barCodeInfo;
-        String text = getString(R.string.share_text_context, chapterTitle, bookInfo.getCategory(), url);
+        String text = getString(R.string.share_text_context, shareText, bookInfo.getCategory(), url);
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -2145,7 +2145,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         ApiRequest request = new ApiRequest(Endpoint.ViewerEndpoints.bookOneLine);
         request.addParam("barcode", this.bookInfo.getFilePath());
         request.addParam("subBarcode", this.bookInfo.getBookTitle());
-        request.addParam("content", chapterTitle);
+        request.addParam("content", shareText);
 
         ApiClient.send(this, request, true, new ApiCallback() {
             @Override
@@ -4329,7 +4329,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             }
         });
     }
-    private static final String TAG_SELECTED_TEXT = "selectedtext";
+    private static final String TAG_SELECTED_TEXT = "selectedText";
     private static final String TAG_BARCODE = "barcode";
     private static final String TAG_TITLE = "title";
     private static final String TAG_AUTHOR = "author";
@@ -4801,9 +4801,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 EBookCaseApplication.getInstance().logFirebaseEvent("AImage_SNSShareCount");
                 controlLayout.setVisibility(View.GONE);
                 Intent intent = new Intent(ViewerEpubMainActivity.this, ImageShareActivity.class);
-                // The image share screen receives chapterTitle under the selected-text key, along
+                // The image share screen receives shareText under the selected-text key, along
                 // with the book fields.
-                intent.putExtra(TAG_SELECTED_TEXT, chapterTitle);
+                intent.putExtra(TAG_SELECTED_TEXT, shareText);
                 intent.putExtra(TAG_BARCODE, bookInfo.getFilePath());
                 intent.putExtra(TAG_TITLE, bookInfo.getCategory());
                 intent.putExtra(TAG_AUTHOR, bookInfo.getTocPath());

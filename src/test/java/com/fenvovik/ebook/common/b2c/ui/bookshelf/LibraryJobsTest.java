@@ -224,6 +224,40 @@ public class LibraryJobsTest {
 		assertTrue(new java.io.File(mine.get(0).rootPath, "OEBPS/cover.jpg").exists());
 	}
 
+	// J10: a title word typed in the search screen lists the matching shelf books; "move to shelf" from a result's menu
+	// opens the shelf choice (ActivitySelectBookshelf) and the book then stands on the chosen shelf.
+	@Test
+	public void searchResultMovesToChosenShelf() {
+		BookInfo found = book("S1", "우주 여행기", "저자", 1);
+		book("S2", "바다 이야기", "저자", 2);
+		BookDao.getInstance().insertBookshelfNew(new BookshelfNewInfo("", "여행", "N", ""));
+
+		Activity search = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch.class).setup().get();
+		((EditText) search.findViewById(R.id.search_input_et)).setText("우주");
+		search.findViewById(R.id.search_btn).performClick();
+		android.view.ViewGroup results = search.findViewById(R.id.search_bookshelf_list_layout);
+		assertEquals(1, results.getChildCount());
+
+		results.getChildAt(0).findViewById(R.id.bookshelf_main_list_item_layout).performLongClick();
+		ListView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			android.widget.TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.bookshelf_main_context_text);
+			if (label.getText().toString().equals(search.getString(R.string.move_bookshelf))) {
+				shadowOf(menu).performItemClick(i);
+			}
+		}
+		Intent pick = shadowOf(search).getNextStartedActivityForResult().intent;
+		Activity select = Robolectric.buildActivity(ActivitySelectBookshelf.class, pick).setup().get();
+		shadowOf((ListView) select.findViewById(R.id.select_bookshelf_list_view)).performItemClick(0);
+		select.findViewById(R.id.title_btn_complete).performClick();
+		Intent chosen = shadowOf(select).getResultIntent();
+		shadowOf(search).receiveResult(pick, Activity.RESULT_OK, chosen);
+
+		BookshelfNewInfo shelf = (BookshelfNewInfo) chosen.getSerializableExtra("selected_bookshelf");
+		assertEquals("여행", shelf.bookshelfName);
+		assertEquals(shelf.oid, BookDao.getInstance().selectBookInfoById(found.bookID).bookshelfOid);
+	}
+
 	// J11: the free tab lists the event books the API stub sends; tapping one stores the reader's copy and starts its download,
 	// which asks the server's download check for that book.
 	@Test
@@ -256,6 +290,32 @@ public class LibraryJobsTest {
 
 	// J13: a download the server refuses (the rental has expired) ends the batch with the error notice; its error button
 	// opens DownloadErrorActivity listing the book with the server's message.
+	@Test
+	public void refusedDownloadIsListedInDownloadErrors() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			stub.data().free().get(0).getAsJsonObject().addProperty("expyDttm", "202001010000");
+			Activity main = mainScreenFreeTab();
+			drainStarted();
+			freeBookSlots(main).get("무료 단편선").performClick();
+			android.app.Application app = ApplicationProvider.getApplicationContext();
+			download = Robolectric.buildService(com.fenvovik.ebook.common.b2c.service.DownloadService.class, shadowOf(app).getNextStartedService())
+					.create().startCommand(0, 1);
+			waitUntil(() -> errorNotice(main) != null);
+
+			errorNotice(main).findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			Intent errors = shadowOf(app).getNextStartedActivity();
+			assertEquals(com.fenvovik.ebook.common.b2c.ui.download.DownloadErrorActivity.class.getName(), errors.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.download.DownloadErrorActivity.class, errors).setup().get();
+			ListView list = screen.findViewById(R.id.listView);
+			assertEquals(1, list.getAdapter().getCount());
+			BookInfo failed = (BookInfo) ((ArrayList<?>) errors.getSerializableExtra("ERROR_LIST")).get(0);
+			assertEquals("4809990000001", failed.barCode);
+			assertEquals("대여 기간이 만료된 도서입니다.", failed.fileDownError);
+		} finally {
+			close(stub);
+		}
+	}
 
 	// J14: the expiry check runs before a shelf book opens: an expired rental (14-digit date) shows the expiry notice and
 	// starts no viewer; the "never expires" date passes the check.
@@ -314,6 +374,14 @@ public class LibraryJobsTest {
 		BookDao.getInstance().delete(com.fenvovik.ebook.common.b2c.model.SettingInfo.class, null);
 		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().clear();
 		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getCancelledBooks().clear();
+		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getCompletedBooks().clear();
+		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().setEnabled(false);
+		org.robolectric.shadows.ShadowDialog.reset();
+		// main screens other test classes left open stay registered with the (JVM-wide) local broadcasts and would
+		// take this test's download results: start from a new LocalBroadcastManager
+		java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		apistub.ApiStubServer stub = new apistub.ApiStubServer(0).start();
 		stub.trustThisServer();
 		app.prefs.AppPreferences.Companion.getInstance().setCheatServer(3);
@@ -333,7 +401,10 @@ public class LibraryJobsTest {
 	private static org.robolectric.android.controller.ServiceController<?> download;
 
 	/** Closes what a test opened: the download service, the main screen, the API stub. */
-	private static void close(apistub.ApiStubServer stub) {
+	private static void close(apistub.ApiStubServer stub) throws InterruptedException {
+		// let the answers still on their way reach the open screen (an answer handled after it closed ends in an
+		// uncaught exception on the app's dispatch thread)
+		idle(1000);
 		if (download != null) {
 			download.destroy();
 		}
@@ -377,13 +448,19 @@ public class LibraryJobsTest {
 
 	/** The shown "some downloads failed" notice (PopupDialogs' confirm/cancel popup), or null. */
 	private static android.app.Dialog errorNotice(Activity main) {
+		android.app.Dialog notice = null;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			android.widget.TextView content = d.isShowing() ? d.findViewById(R.id.confirm_cancel_content) : null;
+			android.content.Context owner = d.getContext();
+			while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			// this test's main screen only: a main screen an earlier test left open hears the same local broadcasts
+			android.widget.TextView content = d.isShowing() && owner == main ? d.findViewById(R.id.confirm_cancel_content) : null;
 			if (content != null && content.getText().toString().equals(main.getString(R.string.alert_download_error_msg))) {
-				return d;
+				notice = d;
 			}
 		}
-		return null;
+		return notice;
 	}
 
 	/** Forgets the activities and services the main screen started on its own. */

@@ -12,6 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -37,6 +40,8 @@ import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerSettings;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerState;
+import com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenService;
+import com.fenvovik.ebook.common.b2c.viewer.common.speeechMode.SpeechModeActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.synchronization.SyncListener;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.AndroidTtsEngine;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase;
@@ -59,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,9 +84,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs of the viewer hub (P5): ViewerBridge opens a book in the viewer of its file type (J14); a viewer settings screen
- * saves what the viewers read back; a sync that can't reach the server keeps the local data (J20); Android's TTS engine reads
- * the sentences in order (J19); AudioService plays an
- * MP3 with Android's MediaPlayer, pauses and seeks (J18).
+ * saves what the viewers read back; sync sends position, bookmarks and highlights to the API stub and takes the server's
+ * position on open, and a sync that can't reach the server keeps the local data (J20); Android's TTS engine reads the
+ * sentences in order, and a screen-off while reading aloud shows the speech screen (J19); AudioService plays an MP3 with
+ * Android's MediaPlayer, pauses and seeks, and the audio player screen binds it, steps tracks and lists the series (J18);
+ * the read-complete review goes to the stub; the quote image is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerBridgeJobsTest {
@@ -258,6 +266,85 @@ public class ViewerBridgeJobsTest {
 		} finally {
 			stub.stop();
 		}
+	}
+
+	/**
+	 * J19 with the screen off: ScreenService keeps its ScreenReceiver registered; while the EPUB viewer reads aloud, a
+	 * screen-off brings up SpeechModeActivity over the lock screen, and its lock button lets the keyguard back and closes it.
+	 */
+	@Test
+	public void screenOffWhileReadingAloudShowsTheSpeechScreen() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		Robolectric.buildService(AudioService.class).create();
+		Robolectric.buildService(ScreenService.class).create();
+		ViewerEpubMainActivity epub = Robolectric.buildActivity(ViewerEpubMainActivity.class).get();
+		// The viewer is reading aloud (its read-aloud start sets this flag).
+		Field active = ViewerEpubMainActivity.class.getDeclaredField("isTtsActive");
+		active.setAccessible(true);
+		active.set(epub, true);
+		ViewerBridge.getInstance().setViewerActivity(epub);
+
+		// The receiver's first screen-off only looks up the keyguard (its dismiss request needs an Activity context).
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(SpeechModeActivity.class.getName(), started.getComponent().getClassName());
+
+		SpeechModeActivity speech = Robolectric.buildActivity(SpeechModeActivity.class, started).setup().get();
+		speech.findViewById(R.id.lockButton).performClick();
+		assertTrue(speech.isFinishing());
+	}
+
+	/**
+	 * Read complete, review only (as the comic viewer opens it past its last page): a rating, a feeling tag and a review go
+	 * to the shop (API stub) after the confirm dialog, and on its answer the form gives way to the done view.
+	 */
+	@Test
+	public void readCompleteReviewIsSentAndShownAsDone() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		ApiStubServer stub = new ApiStubServer(0).start();
+		try {
+			stub.trustThisServer();
+			stub.pointAppAt(app);
+			Intent intent = new Intent(app, ReadCompleteActivity.class).putExtra("onlyklover", "1")
+					.putExtra("barcode", "4800000000050").putExtra("subBarcode", "01").putExtra("title", "완독한 책")
+					.putExtra("author", "저자").putExtra("repBarcode", "").putExtra("sd", "");
+			ReadCompleteActivity screen = Robolectric.buildActivity(ReadCompleteActivity.class, intent).setup().get();
+			screen.findViewById(R.id.klover_Rating_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			screen.findViewById(R.id.klover_tag_2).performClick();
+			((EditText) screen.findViewById(R.id.reviewTextArea)).setText("끝까지 재미있게 읽었습니다.");
+			screen.findViewById(R.id.reviewRegisterBtn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+
+			for (int i = 0; i < 300 && screen.findViewById(R.id.txv_review_done_layout).getVisibility() != View.VISIBLE; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.txv_review_done_layout).getVisibility());
+			String sent = stub.requests("v1/klover/review").get(0).body;
+			assertTrue(sent, sent.contains("\"feelTag\":\"2\"") && sent.contains("끝까지 재미있게 읽었습니다."));
+		} finally {
+			stub.stop();
+		}
+	}
+
+	/** The quote image: the save button captures the quote card as a JPEG in the pictures folder and asks the media scanner for it. */
+	@Test
+	public void quoteImageIsSavedAsAJpeg() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		Intent intent = new Intent(app, ImageShareActivity.class).putExtra("barcode", "4800000000060")
+				.putExtra("title", "등대지기").putExtra("author", "저자").putExtra("selectedText", "바다 위의 등대");
+		ImageShareActivity screen = Robolectric.buildActivity(ImageShareActivity.class, intent).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.btn_image_save).performClick();
+
+		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		byte[] jpeg = Files.readAllBytes(new File(scan.getData().getPath()).toPath());
+		assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
+		assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J19: Android's TTS engine reads the page's sentences in order, taking the next one when an utterance is done. */

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
+import com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.norronex.epub.parser.TestEpub;
 import com.norronex.epub.parser.ocf.EpubFileSystemException;
@@ -306,6 +307,10 @@ public class EpubJobsTest {
 	private ActivityController<ViewerEpubMainActivity> viewerController;
 
 	private ViewerEpubMainActivity openThroughTheBridge(File dir) throws Exception {
+		return openThroughTheBridge(dir, true);
+	}
+
+	private ViewerEpubMainActivity openThroughTheBridge(File dir, boolean expectLoaded) throws Exception {
 		BookInfo book = new BookInfo();
 		book.barCode = "4700000000001";
 		book.subBarcode = "";
@@ -322,6 +327,8 @@ public class EpubJobsTest {
 
 		// a fresh start of the app: no viewer open yet; the device's screen brightness, as a phone has it
 		ViewerBridge.getInstance().initialize();
+		// Firebase's background jobs fail without Play services here; their crash handler would end the test JVM
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
 		android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
@@ -336,11 +343,11 @@ public class EpubJobsTest {
 		viewerController = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup();
 		ViewerEpubMainActivity viewer = viewerController.get();
 		// the viewer opens the book again on its worker thread and then lays out its screen (message 103)
-		for (int i = 0; i < 100 && !BookHelper.bookLoaded; i++) {
+		for (int i = 0; i < 100 && !BookHelper.bookLoaded && !viewer.isFinishing(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(BookHelper.bookLoaded);
+		assertTrue(expectLoaded == BookHelper.bookLoaded);
 		return viewer;
 	}
 
@@ -519,5 +526,29 @@ public class EpubJobsTest {
 
 		openThroughTheBridge(dir);
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
+	}
+
+	/** J15 quote to image: the selection menu's share, then the image share button, hands the selected text to ImageShareActivity. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void selectedQuoteGoesToTheImageShareScreen() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		fromPageScript("onSelection", "a lighthouse");
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.viewer_comment_textShare).performClick();
+		viewer.findViewById(R.id.btn_share_img).performClick();
+		Intent started = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(ImageShareActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("a lighthouse", started.getStringExtra("selectedText"));
+	}
+
+	/** J15 broken book: an EPUB without container.xml closes the viewer with the load error instead of crashing. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void brokenBookClosesTheViewerInsteadOfCrashing() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("broken"), "3.0");
+		assertTrue(new File(dir, "META-INF/container.xml").delete());
+		ViewerEpubMainActivity viewer = openThroughTheBridge(dir, false);
+		assertTrue(viewer.isFinishing());
 	}
 }

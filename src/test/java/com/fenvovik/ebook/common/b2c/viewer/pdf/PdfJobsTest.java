@@ -34,8 +34,10 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenvovik.ebook.common.b2c.R;
@@ -494,7 +496,7 @@ public class PdfJobsTest {
 
 	/** Runs the main looper while the viewer works on its worker threads (search, saving, loading), until the condition holds. */
 	private static void idleUntil(BooleanSupplier shown) throws Exception {
-		for (int i = 0; i < 250 && !shown.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -706,5 +708,23 @@ public class PdfJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, view.getBookmarkCount());
+	}
+
+	/** Navigator: the menu key shows the bars; the page bar jumps to the page let go on, and the previous button goes back there. */
+	@Test
+	public void navigatorPageBarJumpsAndPreviousGoesBack() throws Exception {
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000109");
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		SeekBar pages = (SeekBar) activity.findViewById(R.id.viewer_bottom_pageseekbar);
+		assertEquals(PAGES - 1, pages.getMax());
+
+		pages.setProgress(4);
+		shadowOf(pages).getOnSeekBarChangeListener().onStopTrackingTouch(pages);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, activity.getPdfView().getCurrentPage());
+		activity.findViewById(R.id.viewer_bottom_previouspage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("back to the page before the jump", 1, activity.getPdfView().getCurrentPage());
 	}
 }

@@ -699,7 +699,7 @@ public class PdfNavigatorView implements NavigatorContract {
         previousPageButton.setOnClickListener(new PreviousPageClickListener());
         nextPageButton.setOnClickListener(new NextPageClickListener());
 
-        previousPageButton.setEnabled(pdfView.hasForwardHistory());
+        previousPageButton.setEnabled(pdfView.hasBackHistory());
         nextPageButton.setEnabled(pdfView.hasForwardHistory());
 
         pageSeekBar = bottomLayout.findViewById(R.id.viewer_bottom_pageseekbar);
@@ -1211,7 +1211,7 @@ public class PdfNavigatorView implements NavigatorContract {
                         mediaSeekBar.setMax(pdfView.getPageCount() - 1);
                         mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
 
-                        previousPageButton.setEnabled(pdfView.hasForwardHistory());
+                        previousPageButton.setEnabled(pdfView.hasBackHistory());
                         nextPageButton.setEnabled(pdfView.hasForwardHistory());
 
                         updatePageCountText(pdfView.getCurrentPage(), pdfView.getPageCount());
@@ -1793,7 +1793,7 @@ public class PdfNavigatorView implements NavigatorContract {
     }
 
     /**
-     * Acts only with forward history and a page seek bar. getPrevPageIndex gives a 1-based page,
+     * Acts only with earlier history and a page seek bar. goBackInHistory gives a 1-based page,
      * or −1, which leaves the bars where they are. Afterwards TTS is reset to idle with message
      * 2006.
      */
@@ -1801,7 +1801,7 @@ public class PdfNavigatorView implements NavigatorContract {
 
         @Override
         public void onClick(View v) {
-            if (!pdfView.hasForwardHistory() ||
+            if (!pdfView.hasBackHistory() ||
                 pageSeekBar == null ||
                 pageSeekBar == null) return;
 
