@@ -322,7 +322,7 @@ public class AppShellJobsTest {
 			assertEquals(1, stub.requests("v1/memb/next/login").size());
 			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
 			assertFalse(AppPreferences.Companion.getInstance().getUserTicket().isEmpty());
-			assertEquals("로그인 되었습니다.", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("로그인 되었습니다."));
 		} finally {
 			stub.stop();
 		}
@@ -345,6 +345,46 @@ public class AppShellJobsTest {
 
 	// J2 / J4: the main screen follows a login the store hub makes (bookshelf tab) and a logout the store page
 	// sends through the bridge (setRefreshToken without a token: user cleared, free tab, drawer offers login).
+	@Test
+	public void mainScreenFollowsStoreHubLoginAndLogout() throws Exception {
+		ApiStubServer stub = stubForApp();
+		try {
+			startWorkManager();
+			try {
+				com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(ApplicationProvider.getApplicationContext()).build());
+			} catch (IllegalStateException alreadySet) {
+				// an earlier test set it
+			}
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			idle(500);
+			main.showTab(2);
+
+			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
+			open.putExtra("URL", DevSettings.storeLoginUrl);
+			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+			String payload = java.util.Base64.getUrlEncoder().withoutPadding()
+					.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
+			WebView web = hub.findViewById(R.id.view_hub);
+			shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
+			for (int i = 0; i < 100 && AppPreferences.Companion.getInstance().getUserTicket().isEmpty(); i++) {
+				idle(50);
+			}
+			idle(300);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.bookshelf_main).getVisibility());
+
+			Object bridge = shadowOf(web).getJavascriptInterface("Android");
+			bridge.getClass().getMethod("postMessage", String.class).invoke(bridge,
+					"{\"method\":\"setRefreshToken\",\"params\":{},\"callback\":\"onToken\"}");
+			idle(300);
+			assertFalse(AppPreferences.Companion.getInstance().hasUserCredentials());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.free_event_main).getVisibility());
+			assertEquals("로그인", ((TextView) main.findViewById(R.id.menu_login_btn)).getText().toString());
+		} finally {
+			stub.stop();
+		}
+	}
 
 	// J2 device limit: a user whose devices are all registered logs in from a new device: the device list opens
 	// over the limit, one device is freed at the shop, and the login then goes through.

@@ -40,6 +40,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -3802,6 +3803,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			ReaderDebug.debug("READER_DEBUG", "BackWebViewJSObject.jsDebug() : " + s);
 		}
 		/** html 읽어 들이고 페이지 수 받아오는 함수 **/
+		@JavascriptInterface
 		public void setHtmlPageCount(int pageCount, String chapterInnerText) {
 			ReaderDebug.debug("READER_DEBUG", "setHtmlPageCount() pageCount : " + pageCount);
 			if(mReadingMgr == null || mReadingMgr.getCurrentBookData() == null) {
@@ -3826,6 +3828,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			}
 		}
 		
+		@JavascriptInterface
 		public void setChapterInnerText(String chapterInnerText) {
 			ReaderDebug.debug("READER_DEBUG", "setChapterInnerText() mBackLoadChapterIndex : " + mBackLoadChapterIndex);
 			// The bound check keeps a callback that comes after the last chapter from going past
@@ -3914,6 +3917,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			ReaderDebug.Debug(_s, _s2);
 		}
 		/** 페이지 턴이 끝난후 해당 페이지를 찾아 전달 해주는 콜백(callback) **/
+		@JavascriptInterface
 		public void scrollAfter(String _s) {
 			// Message 5 is sent on every scroll callback until the load manager reaches FINISH.
 			if(mLoadManager.getLoadState() != LoadManager.LoadState.FINISH) {
@@ -3945,6 +3949,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		 * @param url 이미지/링크 url
 		 * @param i 1 : 클릭된 곳이 이미지 / 2 : 클릭된 곳이 사이트 링크
 		 */
+		@JavascriptInterface
 		public void HitTestResult(String url, int i) {
 			ReaderDebug.debug("READER_DEBUG", "HitTestResult url : " + url);
 			String filePath = "";
@@ -4041,6 +4046,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		/** 
 		 * 검색 내용 View 보여주는 쓰레드 계층
 		 * @param sentence 각 페이지 검색 후 보여줄 sentence */
+		@JavascriptInterface
 		synchronized public void searchListDisplay(double[] percentage, String[] sentence) {
 			if(!StateManager.isMoveSearchPage) {
 				contentsSearch(percentage, sentence);
@@ -4051,6 +4057,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		 * 강제로 페이지 이동하게 하는 값 0~1.0 사이의 값
 		 * @param percentage
 		 */
+		@JavascriptInterface
 		public void setPercentageById(final double percentage) {
 			new Thread(new Runnable() {
 				@Override
@@ -4074,6 +4081,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		 * 상세 검색에서 컨텐츠에 대한 innerText 담기위해 seartchWebView로부터의 호출
 		 * @param innerText html 내부의 text
 		 */
+		@JavascriptInterface
 		public void setInnerTextList(final String[] innerText) {
 			new Thread(new Runnable() {
 				@Override
@@ -4097,6 +4105,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		}
 		
 		
+		@JavascriptInterface
 		public void totalPageLoadingData(String page, String startPer, String totalInnerText) {
 			mStatusViewLoad = 6;	// totalPageLoadingData
 			StateManager.mCurrentLoadingState = StateManager.LoadingState.CHAPTER_CONTENTS_LOAD;
@@ -4139,6 +4148,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			}
 		}
 
+		@JavascriptInterface
 		synchronized public void setHtmlPageCount(int pageCount) {
 			ReaderDebug.Debug("READER_DEBUG", "MyJavaScriptObject.setHtmlPageCount() pageCount : " + pageCount);
 			mReadingMgr.getCurrentBookData().setNowChapterTotalPageCount(pageCount);

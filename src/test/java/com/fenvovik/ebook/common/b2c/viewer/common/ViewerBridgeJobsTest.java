@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.viewer.common;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -118,9 +119,10 @@ public class ViewerBridgeJobsTest {
 				{"8", ViewerComicMainActivity.class},
 		};
 		long id = 1;
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
 		for (Object[] c : cases) {
 			BookInfo book = myBook(id++, (String) c[0]);
-			ViewerBridge.getInstance().openBook(app, book);
+			ViewerBridge.getInstance().openBook(shelf, book);
 			shadowOf(Looper.getMainLooper()).idle();
 
 			Intent started = shadowOf(app).getNextStartedActivity();
@@ -275,6 +277,12 @@ public class ViewerBridgeJobsTest {
 	@Test
 	public void screenOffWhileReadingAloudShowsTheSpeechScreen() throws Exception {
 		Application app = ApplicationProvider.getApplicationContext();
+		try {
+			// what the picasso AAR's PicassoProvider does at an app start on a device (Robolectric does not create it)
+			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
+		} catch (IllegalStateException alreadySet) {
+			// set by an earlier test
+		}
 		Robolectric.buildService(AudioService.class).create();
 		Robolectric.buildService(ScreenService.class).create();
 		ViewerEpubMainActivity epub = Robolectric.buildActivity(ViewerEpubMainActivity.class).get();
@@ -451,7 +459,7 @@ public class ViewerBridgeJobsTest {
 		Application app = ApplicationProvider.getApplicationContext();
 		BookInfo first = track(31, 1);
 		BookInfo second = track(32, 2);
-		ViewerBridge.getInstance().openBook(app, first);
+		ViewerBridge.getInstance().openBook(Robolectric.buildActivity(Activity.class).setup().get(), first);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AudioPlayActivity.class.getName(), started.getComponent().getClassName());
