@@ -48,6 +48,8 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 				launchMainApp( "" );
 			else
 				launchIntro( "" );
+
+			startActivitySafely( launchIntent );
 		} 
 		catch (Exception e)
 		{

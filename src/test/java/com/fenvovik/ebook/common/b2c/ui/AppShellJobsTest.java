@@ -471,6 +471,49 @@ public class AppShellJobsTest {
 		assertTrue(receiver.isFinishing());
 	}
 
+	// J7: each link host leads where SchemeReceiver sends it (intro when the app is not up, the launcher intent when
+	// it runs); an unknown host starts nothing.
+	@Test
+	public void linkHostsLeadWhereTheReceiverSendsThem() throws Exception {
+		MainActivity.instance = null;
+		Intent next = followLink("kyoboebook://mylibrary");
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("mylibrary", next.getStringExtra("scheme_type"));
+		next = followLink("kyoboebook://freeDownload/barcode=4801234567891");
+		assertEquals("freeDownload", next.getStringExtra("scheme_type"));
+		assertEquals("4801234567891", ((SchemeData) next.getSerializableExtra("scheme_data")).getBarCode());
+		next = followLink("kyoboebook://storeLink/storeUrl=event");
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("event", ((SchemeData) next.getSerializableExtra("scheme_data")).getStoreUrl());
+		next = followLink("kyoboebook://shortcut/barcode=4801234567892");
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("kyobobookshortcut://shortcut/barcode=4801234567892", next.getDataString());
+		next = followLink("kyoboebook://fromBelnoVex");
+		assertEquals("fromBelnoVex", next.getStringExtra("scheme_type"));
+		assertTrue(next.getBooleanExtra("direct_wakeup", false));
+		assertEquals(null, followLink("kyoboebook://unknown"));
+	}
+
+	// J7: a file:// book opened with the app starts the app with it (the import runs in the background).
+	@Test
+	public void fileLinkStartsTheAppWithTheBook() throws Exception {
+		MainActivity.instance = null;
+		java.io.File pdf = new java.io.File(ApplicationProvider.getApplicationContext().getCacheDir(), "mine.pdf");
+		java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+		Intent next = followLink(Uri.fromFile(pdf).toString());
+		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Uri.fromFile(pdf), next.getData());
+	}
+
+	private Intent followLink(String link) throws Exception {
+		java.lang.reflect.Field last = MainActivity.class.getDeclaredField("lastBackTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		SchemeReceiver receiver = Robolectric.buildActivity(SchemeReceiver.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+		assertTrue(receiver.isFinishing());
+		return shadowOf(receiver).getNextStartedActivity();
+	}
+
 	// J5: a purchase the store page asks for through the bridge finds no Play store (none under Robolectric): the
 	// billing client answers "unavailable", the page is told so, and nothing is sent for verification.
 	@Test

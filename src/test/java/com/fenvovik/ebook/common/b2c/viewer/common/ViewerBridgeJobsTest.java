@@ -132,6 +132,48 @@ public class ViewerBridgeJobsTest {
 		}
 	}
 
+	/**
+	 * J18 receivers: with a comic opened as the shelf opens it, a headset unplug (EarphoneReceiver, from the manifest) pauses
+	 * the open viewer, which stays open; a ringing call (CallingReceiver) pauses it and marks it interrupted, and the call's
+	 * end (idle) clears the mark and stops listening.
+	 */
+	@Test
+	public void headsetUnplugAndCallPauseTheOpenViewer() throws Exception {
+		Application app = ApplicationProvider.getApplicationContext();
+		BookInfo book = myBook(9, "8");
+		// the page image as the app unpacks a comic ZIP into the book folder
+		android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(book.rootPath, "001.png"))) {
+			page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// a fresh start of the app: no viewer open yet
+		ViewerBridge.getInstance().initialize();
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerBridge.getInstance().openBook(shelf, book);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewerComicMainActivity comic = Robolectric.buildActivity(ViewerComicMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the viewer the receivers pause (pauseCurrentViewer acts on it)
+		Field open = ViewerBridge.class.getDeclaredField("viewerActivity");
+		open.setAccessible(true);
+		assertEquals(comic, open.get(ViewerBridge.getInstance()));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(comic.isFinishing());
+
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Field interrupted = ViewerBridge.class.getDeclaredField("interrupted");
+		interrupted.setAccessible(true);
+		assertTrue((Boolean) interrupted.get(ViewerBridge.getInstance()));
+		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse((Boolean) interrupted.get(ViewerBridge.getInstance()));
+	}
+
 	/** The page-info screen stores what the user picks; the viewers read it back through ViewerSettings; the screen hands it back. */
 	@Test
 	public void pageInfoScreenSavesWhatTheViewerReadsBack() {
