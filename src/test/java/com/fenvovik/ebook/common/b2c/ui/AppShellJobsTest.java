@@ -305,20 +305,7 @@ public class AppShellJobsTest {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
 			startWorkManager();
-			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
-			open.putExtra("URL", DevSettings.storeLoginUrl);
-			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
-			String payload = java.util.Base64.getUrlEncoder().withoutPadding()
-					.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
-			CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
-
-			WebView web = hub.findViewById(R.id.view_hub);
-			shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
-			for (int i = 0; i < 100 && AppPreferences.Companion.getInstance().getUserTicket().isEmpty(); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			logInThroughStoreHub();
 			assertEquals(1, stub.requests("v1/memb/next/login").size());
 			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
 			assertFalse(AppPreferences.Companion.getInstance().getUserTicket().isEmpty());
@@ -326,6 +313,24 @@ public class AppShellJobsTest {
 		} finally {
 			stub.stop();
 		}
+	}
+
+	// The store login page as the shop sets it: the login cookie (not the first cookie), then the page finished;
+	// waits until the hub has logged the member in at the API stub.
+	private static WebView logInThroughStoreHub() throws Exception {
+		Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
+		open.putExtra("URL", DevSettings.storeLoginUrl);
+		KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+		String payload = java.util.Base64.getUrlEncoder().withoutPadding()
+				.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+		CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
+		WebView web = hub.findViewById(R.id.view_hub);
+		shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
+		for (int i = 0; i < 100 && AppPreferences.Companion.getInstance().getUserTicket().isEmpty(); i++) {
+			idle(50);
+		}
+		return web;
 	}
 
 	private static void idle(long millis) throws InterruptedException {
@@ -359,18 +364,7 @@ public class AppShellJobsTest {
 			idle(500);
 			main.showTab(2);
 
-			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
-			open.putExtra("URL", DevSettings.storeLoginUrl);
-			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
-			String payload = java.util.Base64.getUrlEncoder().withoutPadding()
-					.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
-			CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
-			WebView web = hub.findViewById(R.id.view_hub);
-			shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
-			for (int i = 0; i < 100 && AppPreferences.Companion.getInstance().getUserTicket().isEmpty(); i++) {
-				idle(50);
-			}
+			WebView web = logInThroughStoreHub();
 			idle(300);
 			assertEquals(View.VISIBLE, main.findViewById(R.id.bookshelf_main).getVisibility());
 
