@@ -286,7 +286,7 @@ class RestHandler {
         return n;
     }
 
-    /** Hidden books of the user whose title holds reqKeyword, 20 from itemPosition, newest first (orderSort 1: by title). */
+    /** Hidden books of the user whose title holds reqKeyword, page itemPosition (from 1) of 20, newest first (orderSort 1: by title). */
     private StubData.Reply restoreList(JsonObject user, JsonObject p) {
         if (user == null) {
             return noUser();
@@ -299,7 +299,7 @@ class RestHandler {
         } else {
             hidden.sort((a, b) -> str(b, "delDttm").compareTo(str(a, "delDttm")));
         }
-        int from = str(p, "itemPosition").matches("\\d+") ? Integer.parseInt(str(p, "itemPosition")) : 0;
+        int from = str(p, "itemPosition").matches("[1-9]\\d*") ? (Integer.parseInt(str(p, "itemPosition")) - 1) * 20 : 0;
         JsonArray page = new JsonArray();
         for (int i = from; i < hidden.size() && i < from + 20; i++) {
             JsonObject b = hidden.get(i);

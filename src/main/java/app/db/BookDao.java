@@ -534,9 +534,10 @@ public class BookDao {
     /**
      * Books of one shelf for the current user (and books without a user, such as imported files).
      * The default shelf (oid 1) holds every book; the category only narrows that shelf.
+     * Books in status '2' (taken off the list, hidden) are not listed.
      */
     ArrayList<BookInfo> shelfBooks(CategoryVO category, String sortBy, String filterBy, BookshelfNewInfo shelf) {
-        StringBuilder where = new StringBuilder("(userId=? OR IFNULL(userId,'')='')");
+        StringBuilder where = new StringBuilder("(userId=? OR IFNULL(userId,'')='') AND IFNULL(status,'')<>'2'");
         ArrayList<Object> args = new ArrayList<>();
         args.add(com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect());
         if (shelf != null && shelf.oid != 1) {
@@ -635,7 +636,7 @@ public class BookDao {
     public void searchAndSortBooks(String keyword, String sortBy) {
         String like = "%" + keyword + "%";
         fill(com.fenvovik.ebook.common.b2c.model.CacheHolder.entries, groupSeries(query(BookInfo.class,
-                "(userId=? OR IFNULL(userId,'')='') AND (title LIKE ? OR repTitle LIKE ? OR author LIKE ?)", sortOrder(sortBy),
+                "(userId=? OR IFNULL(userId,'')='') AND IFNULL(status,'')<>'2' AND (title LIKE ? OR repTitle LIKE ? OR author LIKE ?)", sortOrder(sortBy),
                 com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect(), like, like, like)), 0);
     }
 
@@ -1001,7 +1002,7 @@ public class BookDao {
 
     /** Status of every volume of the series (rep_barcode), and of the book itself. */
     public void updateBookInfoStatusByRepBarcode(String repBarcode, String barcode, String subBarcode, String status) {
-        update(BookInfo.class, values("status", status), "rep_barcode=? OR (" + BOOK_KEY + ")", repBarcode, barcode, subBarcode);
+        update(BookInfo.class, values("status", status), "(rep_barcode=? AND IFNULL(rep_barcode,'')<>'') OR (" + BOOK_KEY + ")", repBarcode, barcode, subBarcode);
     }
 
     /** The downloaded books (fileDownStatus 7) of the shelf, in the shelf's sort and filter, into CacheHolder.entries. */

@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelf;
+import com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategoryMakeBookShelf;
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelfOption;
+import com.fenvovik.ebook.common.b2c.bookshelf.BookShelfRegisterBook;
 import com.fenvovik.ebook.common.b2c.buylist.BuyList;
 import com.fenvovik.ebook.common.b2c.common.FileUtil;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
@@ -22,6 +24,7 @@ import com.fenvovik.ebook.common.b2c.drm.DkyoboEpubCipher;
 import com.fenvovik.ebook.common.b2c.reader.WebViewer;
 import com.fenvovik.ebook.common.b2c.common.ParsingEngine;
 import com.fenvovik.ebook.common.b2c.reader.common.ReaderBridge;
+import com.fenvovik.ebook.common.b2c.reader.common.ReaderPreference;
 import com.fenvovik.ebook.common.b2c.reader.epub.EPubViewer;
 import com.fenvovik.ebook.common.b2c.store.WebBrowser;
 import com.fenvovik.ebook.common.b2c.store.EventPopup;
@@ -85,9 +88,41 @@ public class LegacyJobsTest {
 	// A WebView on a device draws at the display's scale (Robolectric's WebView has no provider and answers 0).
 	@Implements(android.webkit.WebView.class)
 	public static class ScaledWebView extends org.robolectric.shadows.ShadowWebView {
+		// A device's WebView loads the page (WebViewClient / WebChromeClient callbacks) and runs the page
+		// scripts (assets/template/*.js), which answer through the reader's JS objects; Robolectric's runs
+		// none, so a test may set the script's answers here (called after each load and javascript: call).
+		static java.util.function.BiConsumer<android.webkit.WebView, String> pageScript;
+		@org.robolectric.annotation.RealObject
+		android.webkit.WebView real;
+
 		@Implementation
 		protected float getScale() {
 			return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+		}
+
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			java.util.function.BiConsumer<android.webkit.WebView, String> script = pageScript;
+			if (script != null && url.startsWith("javascript:")) {
+				new android.os.Handler(Looper.getMainLooper()).post(() -> script.accept(real, url.substring(11)));
+			}
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			if (pageScript != null) {
+				new android.os.Handler(Looper.getMainLooper()).post(() -> {
+					if (getWebViewClient() != null) {
+						getWebViewClient().onPageStarted(real, baseUrl, null);
+						getWebViewClient().onPageFinished(real, baseUrl);
+					}
+					if (getWebChromeClient() != null) {
+						getWebChromeClient().onProgressChanged(real, 100);
+					}
+				});
+			}
 		}
 	}
 
@@ -153,6 +188,9 @@ public class LegacyJobsTest {
 		Thread.setDefaultUncaughtExceptionHandler(appHandler);
 		StartMainNetrowkChk.mRcvStatus = StartMainNetrowkChk.ReceiveType.NONE;	// a link's data lives in this static
 		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+		ScaledWebView.pageScript = null;
+		TabMenu.selectedBookShelfOid = "";	// a moved book's shelf stays chosen in this static
+		ReflectionHelpers.setStaticField(SQLiteBooksDatabase.class, "instance", null);	// it holds this test's database
 		stub.stop();
 	}
 
@@ -253,12 +291,147 @@ public class LegacyJobsTest {
 		assertTrue(stub.requests("/ebook/download/run.ink").get(0).query.contains("4801234567890"));
 	}
 
-	// J22 (reader): a generated EPUB installed as the legacy download does (Install: book.dat in the
-	// book's folder + a row in SQLiteBooksDatabase) opens through ReaderBridge -> EpubViewHelper ->
-	// EPubViewer, which turns a page, changes the font size and goes to a page.
+	// J22 (legacy shelf): BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its
+	// password (lock popup) and opens the reader only with the right one; in edit mode a book is moved
+	// (BookShelfRegisterBook) to a shelf made in the category's "new shelf" page.
 	@Test
-	public void legacyEpubReaderOpensInstalledBook() throws Exception {
+	public void legacyShelfListsLocksAndMovesBooks() throws Exception {
 		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		SQLiteBooksDatabase db = SQLiteBooksDatabase.getInstance();
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2("첫째 책", null, "장"), new byte[1], new byte[1], new byte[1],
+				"9788900000031", "첫째 책", "저자"));
+		long first = db.selectLastBookOid();
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2("둘째 책", null, "장"), new byte[1], new byte[1], new byte[1],
+				"9788900000048", "둘째 책", "저자"));
+		long locked = db.selectLastBookOid();
+		// the second book carries a lock password in its row
+		((android.database.sqlite.SQLiteDatabase) ReflectionHelpers.getField(db, "myDatabase"))
+				.execSQL("UPDATE books SET lockpw = ? WHERE oid = ?", new Object[] {"1234", locked});
+		BookShelfCategoryMakeBookShelf make = Robolectric.buildActivity(BookShelfCategoryMakeBookShelf.class).setup().get();
+		((EditText) make.findViewById(R.id.make_shelf_text)).setText("소설");
+		make.findViewById(R.id.top_btn_save).performClick();
+		assertTrue(make.isFinishing());
+
+		org.robolectric.android.controller.ActivityController<TabMenu> controller = Robolectric.buildActivity(TabMenu.class).setup();
+		TabMenu menu = controller.get();
+		idle();
+		BookShelf shelf = (BookShelf) menu.getLocalActivityManager().getActivity("tabLibrary");
+		ListView books = shelf.findViewById(R.id.list_listview);
+		assertEquals(2, books.getAdapter().getCount());
+
+		// the locked book's cover: the popup refuses a wrong password, the right one opens the reader
+		bookRow(books, "둘째 책").findViewById(R.id.listview_bookcover).performClick();
+		android.app.Dialog lock = ShadowDialog.getLatestDialog();
+		((EditText) lock.findViewById(R.id.bookshelf_lockbook_password)).setText("0000");
+		lock.findViewById(R.id.bookshelf_lockbook_confirm).performClick();
+		assertEquals(android.view.View.VISIBLE, lock.findViewById(R.id.bookshelf_lockbook_incorrectpw).getVisibility());
+		assertTrue(lock.isShowing());
+		((EditText) lock.findViewById(R.id.bookshelf_lockbook_password)).setText("1234");
+		lock.findViewById(R.id.bookshelf_lockbook_confirm).performClick();
+		assertFalse(lock.isShowing());
+		Intent reader = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(ReaderBridge.class.getName(), reader.getComponent().getClassName());
+		assertEquals(locked, reader.getLongExtra("bookID", -1));
+
+		// edit mode: the first book is chosen and moved to the new shelf (the edit popup is anchored to the
+		// focused view: on a device the list, focusable in touch mode, holds the focus; Robolectric's
+		// Activity.getCurrentFocus answers only what the test sets)
+		books.requestFocus();
+		shadowOf(shelf).setCurrentFocus(books);
+		shelf.findViewById(R.id.middle_checkbox_edit).performClick();
+		bookRow(books, "첫째 책").findViewById(R.id.listview_moveordelete_layout).performClick();
+		shelf.editPopupWindow.getContentView().findViewById(R.id.bookshelf_book_move).performClick();
+		Intent move = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(BookShelfRegisterBook.class.getName(), move.getComponent().getClassName());
+		BookShelfRegisterBook register = Robolectric.buildActivity(BookShelfRegisterBook.class, move).setup().get();
+		ListView shelves = register.findViewById(R.id.bookshelf_list);
+		for (int i = 0; i < shelves.getAdapter().getCount(); i++) {
+			android.view.View row = shelves.getAdapter().getView(i, null, shelves);
+			if ("소설".equals(((android.widget.TextView) row.findViewById(R.id.bookshelf_name)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		assertTrue(register.isFinishing());
+		long novels = db.selectBookInfoByOid(first).bookshelfOid;
+		assertEquals("소설", db.selectBookShelfInfoByOid(novels).name);
+		controller.pause().stop().destroy();
+	}
+
+	/** The list row showing the book of that title (rows are laid out as on a screen). */
+	private static android.view.View bookRow(ListView list, String title) {
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.widget.TextView text = list.getChildAt(i).findViewById(R.id.listview_title);
+			if (text != null && title.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	// J22 (options): in the options tab the sync page reads the sync flags of the account that
+	// downloaded a book from the stub (getUserSaveFlag.ink) and sends the one the user ticks
+	// (setUserSaveFlag.ink), the notice page lists the stub's notices (appNoticeList.ink) and the
+	// version page shows the app's version.
+	@Test
+	public void legacyOptionsSyncFlagsNoticesAndVersion() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2("구매 도서", null, "장"), new byte[1], new byte[1], new byte[1],
+				"9788900000055", "구매 도서", "저자"));
+		// the buy list's download names the logged-in account in the book's comment info (BuyList.commentDataInit)
+		com.fenvovik.ebook.common.b2c.common.CommentInfo account = new com.fenvovik.ebook.common.b2c.common.CommentInfo();
+		account.setBarCode("9788900000055");
+		account.setSubBarcode("");
+		account.setUserId(com.fenvovik.ebook.common.b2c.common.Crypto.encrypt("reader01"));
+		account.setFileType("epub");
+		account.setCommentType("B");
+		account.setDeviceType("2");
+		com.fenvovik.ebook.common.b2c.common.JSONFileManager.getInstance().makeCommentInfoJSON(
+				SQLiteBooksDatabase.getInstance().selectBookInfoByOid(SQLiteBooksDatabase.getInstance().selectLastBookOid()).rootPath, account);
+		org.robolectric.android.controller.ActivityController<TabMenu> controller = Robolectric.buildActivity(TabMenu.class).setup();
+		TabMenu menu = controller.get();
+		idle();
+		menu.tabHost.setCurrentTab(menu.TAB_OPTION);
+		BookShelfOption option = (BookShelfOption) menu.getLocalActivityManager().getActivity("tabOption");
+
+		TabMenu.syncReadFlag.clear();	// the flags of each account, as the server answers them
+		option.findViewById(R.id.bookshelf_option_sync_layout).performClick();
+		waitFor("sync flags", () -> TabMenu.syncReadFlag.size() == 1);
+		android.widget.CheckBox lastPage = option.findViewById(R.id.option_lastpage_checkbox);
+		assertFalse(lastPage.isChecked());
+		option.findViewById(R.id.option_lastpage_checkbox_layout).performClick();
+		waitFor("sync flag sent", () -> stub.requests("/exclusion/comment/setUserSaveFlag.ink").size() == 1);
+		assertTrue(stub.requests("/exclusion/comment/getUserSaveFlag.ink").get(0).query.contains("user_id=reader01"));
+		assertTrue(stub.requests("/exclusion/comment/setUserSaveFlag.ink").get(0).query.contains("read_flag=Y"));
+		option.findViewById(R.id.option_top_button).performClick();
+
+		option.findViewById(R.id.bookshelf_option_notice_layout).performClick();
+		android.widget.ExpandableListView notices = option.findViewById(R.id.bookshelf_option_sub_notice_expandablelistview);
+		waitFor("notices", () -> notices.getExpandableListAdapter() != null);
+		assertTrue(notices.getExpandableListAdapter().getGroupCount() > 0);
+		option.findViewById(R.id.option_top_button).performClick();
+
+		option.findViewById(R.id.bookshelf_option_version_layout).performClick();
+		assertEquals("V " + com.fenvovik.ebook.common.b2c.common.EBookOsInfo.getDeviceAppVersion(),
+				((android.widget.TextView) option.findViewById(R.id.bookshelf_option_sub_version_current)).getText().toString());
+		TabMenu.syncReadFlag.clear();
+		TabMenu.syncBookmarkFlag.clear();
+		controller.pause().stop().destroy();
+	}
+
+	// J22 (page-curl reader): a generated EPUB installed as the legacy download does (Install: book.dat in
+	// the book's folder + a row in SQLiteBooksDatabase) opens through ReaderBridge -> EpubViewHelper ->
+	// EPubViewer with the 3D page effect of the reader settings. At first open the reader counts the
+	// whole book's pages in its back view, then the page curl turns a page when swiped, the font size
+	// changes and the reader goes to a page of the next chapter.
+	@Test
+	public void legacyEpubReaderTurnsPagesWithCurl() throws Exception {
+		HandlePreference.setIsRun(true);
+		ReaderPreference.setScrollEffect(2);
 		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
 		byte[] epub = epub2("시험 도서", null, "첫째 장", "둘째 장");
 		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub, new byte[1], new byte[1], new byte[1],
@@ -268,19 +441,54 @@ public class LegacyJobsTest {
 		ReaderBridge bridge = Robolectric.buildActivity(ReaderBridge.class, open).setup().get();
 		Intent viewer = nextStarted(bridge);
 		assertEquals(EPubViewer.class.getName(), viewer.getComponent().getClassName());
-		EPubViewer reader = Robolectric.buildActivity(EPubViewer.class, viewer).setup().get();
-		idle();
-		assertFalse(reader.isFinishing());
+		// the page scripts' answers: a chapter is three pages of the view
+		ScaledWebView.pageScript = (view, call) -> {
+			Object js = shadowOf(view).getJavascriptInterface("JSObject");
+			Object back = shadowOf(view).getJavascriptInterface("BackViewObject");
+			if (call.startsWith("calculatePageChapterMode(") || call.startsWith("setFontSize(")) {
+				ReflectionHelpers.callInstanceMethod(js, "setHtmlPageCount", ReflectionHelpers.ClassParameter.from(int.class, 3));
+			} else if (call.startsWith("calculatePageTotalMode(")) {
+				ReflectionHelpers.callInstanceMethod(back, "setHtmlPageCount", ReflectionHelpers.ClassParameter.from(int.class, 3),
+						ReflectionHelpers.ClassParameter.from(String.class, "본문"));
+			} else if (call.startsWith("setPageIndex(")) {
+				String pos = call.substring(13, call.indexOf(')'));
+				ReflectionHelpers.callInstanceMethod(js, "scrollAfter", ReflectionHelpers.ClassParameter.from(String.class, "{\"pos\":" + pos + "}"));
+			}
+		};
+		org.robolectric.android.controller.ActivityController<EPubViewer> controller = Robolectric.buildActivity(EPubViewer.class, viewer).setup();
+		EPubViewer reader = controller.get();
+		android.widget.TextView pageText = reader.findViewById(R.id.reader_viewer_page_txt);
+		// Robolectric's WebView has no provider to take its frame; a device's first layout sizes it to the
+		// window, and that size change starts the first chapter's load
 		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_webview);
-		reader.onNextPageTurn();
+		android.view.View window = reader.getWindow().getDecorView();
+		ReflectionHelpers.setField(page, "mRight", window.getWidth());
+		ReflectionHelpers.setField(page, "mBottom", window.getHeight());
+		ReflectionHelpers.callInstanceMethod(page, "onSizeChanged", ReflectionHelpers.ClassParameter.from(int.class, window.getWidth()),
+				ReflectionHelpers.ClassParameter.from(int.class, window.getHeight()), ReflectionHelpers.ClassParameter.from(int.class, 0),
+				ReflectionHelpers.ClassParameter.from(int.class, 0));
+		waitFor("page curl ready", () -> reader.pageWatcher != null && reader.pageWatcher.__ready);
+		assertEquals(6, reader.pageWatcher.getPageCount());
+		assertEquals("1/6", pageText.getText().toString());
+
+		// a swipe from right to left over the page curls it to the next page
+		int y = reader.mCurlView.getHeight() / 2;
+		long now = android.os.SystemClock.uptimeMillis();
+		reader.mCurlView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, reader.mCurlView.getWidth() * 0.9f, y, 0));
+		reader.mCurlView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, reader.mCurlView.getWidth() * 0.1f, y, 0));
 		idle();
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("둘째 장 본문입니다."));
+		assertEquals(1, reader.mCurlView.getCurrentIndex());
+		assertEquals("2/6", pageText.getText().toString());
+
 		reader.changeFontSize(1);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:setFontSize('"));
-		reader.goToPage(0);
 		idle();
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.startsWith("file:"));
+		// page 5 of the book is page 2 of chapter 2
+		reader.goToPage(4);
+		waitFor("chapter 2", () -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("둘째 장 본문입니다."));
+		assertEquals("5/6", pageText.getText().toString());
 		assertFalse(reader.isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	// J22 (HTML reader): a DRM book of the legacy shelf (book.dat with the content key in its OPF, the

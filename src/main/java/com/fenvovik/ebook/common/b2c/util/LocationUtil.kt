@@ -64,6 +64,7 @@ class LocationUtil(private val context: Context) {
      */
     @SuppressLint("MissingPermission")
     fun requestLocation() {
+        awaitingLocation = true
         try {
             val isEnabled2 = isLocationEnabled2()
             if (!isEnabled2) {

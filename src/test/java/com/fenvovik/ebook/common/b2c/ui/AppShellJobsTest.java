@@ -40,6 +40,7 @@ import com.fenvovik.ebook.common.b2c.ui.settings.ViewSettingMain;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,10 +83,37 @@ public class AppShellJobsTest {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
 	}
 
+	// Every screen and service a test starts is closed after it (so nothing runs on into the next test class).
+	private static final java.util.List<Runnable> closers = new java.util.ArrayList<>();
+
+	private static <T extends Activity> ActivityController<T> shown(ActivityController<T> screen) {
+		closers.add(() -> screen.pause().stop().destroy());
+		return screen.setup();
+	}
+
+	private static <T extends Activity> ActivityController<T> created(ActivityController<T> screen) {
+		closers.add(screen::destroy);
+		return screen.create();
+	}
+
+	private static <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> created(
+			org.robolectric.android.controller.ServiceController<T> service) {
+		closers.add(service::destroy);
+		return service.create();
+	}
+
+	@After
+	public void closeScreens() {
+		for (int i = closers.size() - 1; i >= 0; i--) {
+			closers.get(i).run();
+		}
+		closers.clear();
+	}
+
 	private static ActivityController<KActivityAppLock> lockScreen(KActivityAppLock.Mode mode) {
 		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), KActivityAppLock.class);
 		intent.putExtra("mode", mode);
-		return Robolectric.buildActivity(KActivityAppLock.class, intent).setup();
+		return shown(Robolectric.buildActivity(KActivityAppLock.class, intent));
 	}
 
 	private static void type(Activity activity, String pin) {
@@ -149,7 +177,7 @@ public class AppShellJobsTest {
 		info.setLock_yn("Y");
 		BookDao.getInstance().updateUserSetting(info);
 
-		LockSettingActivity screen = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
+		LockSettingActivity screen = shown(Robolectric.buildActivity(LockSettingActivity.class)).get();
 		assertEquals(View.GONE, screen.findViewById(R.id.layoutBio).getVisibility());
 		ImageButton lockToggle = screen.findViewById(R.id.btnLock);
 		assertTrue(lockToggle.isSelected());
@@ -164,12 +192,12 @@ public class AppShellJobsTest {
 	// J8: a guide topic opens its guide page, which shows the topic's pages.
 	@Test
 	public void guideTopicOpensGuidePage() {
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity guide = shown(Robolectric.buildActivity(GuideActivity.class)).get();
 		guide.findViewById(R.id.layoutBookshelf).performClick();
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(GuideSubActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("TYPE"));
-		GuideSubActivity page = Robolectric.buildActivity(GuideSubActivity.class, next).setup().get();
+		GuideSubActivity page = shown(Robolectric.buildActivity(GuideSubActivity.class, next)).get();
 		assertFalse(page.isFinishing());
 	}
 
@@ -180,7 +208,7 @@ public class AppShellJobsTest {
 		try {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
-			HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+			HelpActivity help = shown(Robolectric.buildActivity(HelpActivity.class)).get();
 			((EditText) help.findViewById(R.id.edtContent)).setText("책이 열리지 않습니다");
 			((TextView) help.findViewById(R.id.txtPhone1)).setText("010");
 			((EditText) help.findViewById(R.id.edtPhone2)).setText("1234");
@@ -209,7 +237,7 @@ public class AppShellJobsTest {
 	@Test
 	public void pushMessageBecomesNotification() {
 		BookDao.getInstance().insertUserSetting(new AppSettings());
-		FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		FirebaseMessagingService service = created(Robolectric.buildService(FirebaseMessagingService.class)).get();
 		String msg = "{\"viewType\":\"S\",\"msg_S\":\"새 책 알림\",\"msg_A\":\"오늘의 무료 도서가 열렸습니다\","
 				+ "\"urlType\":\"14\",\"url\":\"https://ebook.bookstore.example/event\",\"seq\":\"1\",\"imgUrl\":\"\"}";
 		service.onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
@@ -224,7 +252,7 @@ public class AppShellJobsTest {
 	@Test
 	public void pushWithUnknownLinkTypeShowsNothing() {
 		BookDao.getInstance().insertUserSetting(new AppSettings());
-		FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		FirebaseMessagingService service = created(Robolectric.buildService(FirebaseMessagingService.class)).get();
 		String msg = "{\"viewType\":\"S\",\"msg_S\":\"t\",\"msg_A\":\"a\",\"urlType\":\"20\",\"url\":\"\",\"seq\":\"1\",\"imgUrl\":\"\"}";
 		service.onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
 		NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
@@ -238,7 +266,7 @@ public class AppShellJobsTest {
 		try {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
-			PushSettingActivity screen = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+			PushSettingActivity screen = shown(Robolectric.buildActivity(PushSettingActivity.class)).get();
 			ImageButton update = screen.findViewById(R.id.btnPushUpdate);
 			assertFalse(update.isSelected());
 			update.performClick();
@@ -265,13 +293,13 @@ public class AppShellJobsTest {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
 			startWorkManager();
-			GuideActivity host = Robolectric.buildActivity(GuideActivity.class).setup().get();
+			GuideActivity host = shown(Robolectric.buildActivity(GuideActivity.class)).get();
 			ViewSettingMain settings = new ViewSettingMain(host, null);
 			settings.findViewById(R.id.btnSettingLogin).performClick();
 			Intent open = shadowOf(host).getNextStartedActivity();
 			assertEquals(KStoreHubActivity.class.getName(), open.getComponent().getClassName());
 
-			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+			KStoreHubActivity hub = shown(Robolectric.buildActivity(KStoreHubActivity.class, open)).get();
 			shadowOf(Looper.getMainLooper()).idle();
 			WebView web = hub.findViewById(R.id.view_hub);
 			ShadowWebView page = shadowOf(web);
@@ -320,7 +348,7 @@ public class AppShellJobsTest {
 	private static WebView logInThroughStoreHub() throws Exception {
 		Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
 		open.putExtra("URL", DevSettings.storeLoginUrl);
-		KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+		KStoreHubActivity hub = shown(Robolectric.buildActivity(KStoreHubActivity.class, open)).get();
 		String payload = java.util.Base64.getUrlEncoder().withoutPadding()
 				.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
@@ -360,7 +388,7 @@ public class AppShellJobsTest {
 			} catch (IllegalStateException alreadySet) {
 				// an earlier test set it
 			}
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity main = shown(Robolectric.buildActivity(MainActivity.class)).get();
 			idle(500);
 			main.showTab(2);
 
@@ -389,7 +417,7 @@ public class AppShellJobsTest {
 				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		ApiStubServer stub = stubForApp();
 		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			LoginActivity login = shown(Robolectric.buildActivity(LoginActivity.class)).get();
 			((EditText) login.findViewById(R.id.edtId)).setText("fulldevice");
 			((EditText) login.findViewById(R.id.edtPw)).setText("book1234");
 			login.findViewById(R.id.btnLogin).performClick();
@@ -401,7 +429,7 @@ public class AppShellJobsTest {
 			assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(next.hasExtra("DEVICE_OVER"));
 
-			DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+			DeviceListActivity devices = shown(Robolectric.buildActivity(DeviceListActivity.class, next)).get();
 			ListView list = devices.findViewById(R.id.listView);
 			for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
 				idle(50);
@@ -441,7 +469,7 @@ public class AppShellJobsTest {
 		locked.setLock_pw("1234");
 		BookDao.getInstance().insertUserSetting(locked);
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = shown(Robolectric.buildActivity(LoginActivity.class)).get();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.layout_after_login).getVisibility());
 		login.findViewById(R.id.btnLogout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
@@ -457,7 +485,7 @@ public class AppShellJobsTest {
 	public void downloadLinkStartsIntroWithTheBook() {
 		MainActivity.instance = null;
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kyoboebook://download/barcode=4801234567890&title=Test&order_no=O1"));
-		SchemeReceiver receiver = Robolectric.buildActivity(SchemeReceiver.class, link).create().get();
+		SchemeReceiver receiver = created(Robolectric.buildActivity(SchemeReceiver.class, link)).get();
 		Intent next = shadowOf(receiver).getNextStartedActivity();
 		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("download", next.getStringExtra("scheme_type"));
@@ -503,7 +531,7 @@ public class AppShellJobsTest {
 		java.lang.reflect.Field last = MainActivity.class.getDeclaredField("lastBackTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);
-		SchemeReceiver receiver = Robolectric.buildActivity(SchemeReceiver.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+		SchemeReceiver receiver = created(Robolectric.buildActivity(SchemeReceiver.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).get();
 		assertTrue(receiver.isFinishing());
 		return shadowOf(receiver).getNextStartedActivity();
 	}
@@ -517,7 +545,7 @@ public class AppShellJobsTest {
 			startWorkManager();
 			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
 			open.putExtra("URL", DevSettings.storeServer + "/");
-			KStoreHubActivity hub = Robolectric.buildActivity(KStoreHubActivity.class, open).setup().get();
+			KStoreHubActivity hub = shown(Robolectric.buildActivity(KStoreHubActivity.class, open)).get();
 			WebView web = hub.findViewById(R.id.view_hub);
 			Object bridge = shadowOf(web).getJavascriptInterface(AppConfig.bridgeName);
 			bridge.getClass().getMethod("inAppBilling", String.class, String.class, String.class)
@@ -530,6 +558,287 @@ public class AppShellJobsTest {
 			assertTrue(js, js.startsWith("javascript:callBackIAPforAPI(\"onBillingSetupFinished\",\"3\""));
 			assertTrue(WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosByTag("billing").get().isEmpty());
 			assertTrue(stub.requests("inapp-charging-process").isEmpty());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// ---- J4: the store page's other bridge commands (window.Android.postMessage as the page sends them) ----
+
+	private static ActivityController<KStoreHubActivity> openHub() {
+		startWorkManager();
+		Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
+		open.putExtra("URL", DevSettings.storeServer + "/");
+		return shown(Robolectric.buildActivity(KStoreHubActivity.class, open));
+	}
+
+	/** The page's call window.Android.postMessage(json); returns the script the hub then ran in the page. */
+	private static String send(WebView web, String json) {
+		((jsbridge.AndroidBridge) shadowOf(web).getJavascriptInterface("Android")).postMessage(json);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	// J4: share hands title and text to the system's share sheet; an out-link opens the address in a browser.
+	@Test
+	public void storeHubSharesAndOpensOutLinks() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			send(web, "{\"method\":\"showAppShare\",\"params\":{\"title\":\"책 제목\",\"contents\":\"https://store.example/b/1\"}}");
+			Intent chooser = shadowOf(hub).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, share.getAction());
+			assertEquals("책 제목", share.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertEquals("https://store.example/b/1", share.getStringExtra(Intent.EXTRA_TEXT));
+			shadowOf(hub).clearNextStartedActivities();
+
+			send(web, "{\"method\":\"outLink\",\"params\":{\"url\":\"https://event.example/page\"}}");
+			Intent view = shadowOf(hub).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals("https://event.example/page", view.getDataString());
+			assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 biometrics, on a device without a sensor: the page learns there is none, a sign-in by fingerprint is
+	// answered "failed" without a prompt, and the security settings open.
+	@Test
+	public void storeHubBiometricCommandsWithoutSensor() throws Exception {
+		ShadowBiometricManager sensor = Shadow.extract(ApplicationProvider.getApplicationContext().getSystemService(BiometricManager.class));
+		sensor.setCanAuthenticate(false);
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			assertEquals("javascript:onBio(\"N\",\"Y\")", send(web, "{\"method\":\"checkAvailableBiometrics\",\"callback\":\"onBio\"}"));
+			assertEquals("javascript:onAuth(\"N\",\"\")", send(web, "{\"method\":\"authBiometrics\",\"callback\":\"onAuth\"}"));
+			send(web, "{\"method\":\"showBiometricsSettings\"}");
+			assertEquals(android.provider.Settings.ACTION_SECURITY_SETTINGS, shadowOf(hub).getNextStartedActivity().getAction());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 location: location switched off is reported; asked for the position then, the page gets 0.0/0.0; the
+	// location settings open, and on return the page learns the new state.
+	@Test
+	public void storeHubLocationCommands() throws Exception {
+		android.location.LocationManager locations = ApplicationProvider.getApplicationContext().getSystemService(android.location.LocationManager.class);
+		shadowOf(locations).setLocationEnabled(false);
+		shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			assertEquals("javascript:onLoc(\"N\")", send(web, "{\"method\":\"checkLocationEnabled\",\"callback\":\"onLoc\"}"));
+			assertEquals("javascript:onPos(\"0.0\",\"0.0\")", send(web, "{\"method\":\"getLocation\",\"callback\":\"onPos\"}"));
+
+			send(web, "{\"method\":\"showLocationSettings\",\"callback\":\"onSet\"}");
+			Intent settings = shadowOf(hub).getNextStartedActivity();
+			assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+			shadowOf(locations).setLocationEnabled(true);
+			shadowOf(hub).receiveResult(settings, Activity.RESULT_CANCELED, null);
+			idle(100);
+			assertEquals("javascript:onSet(\"Y\")", shadowOf(web).getLastEvaluatedJavascript());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 file upload: the page's file input opens the image picker (storage permission given), and the picked image
+	// goes back to the page.
+	@Test
+	public void storeHubFileUploadHandsThePickedImageToThePage() throws Exception {
+		shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			java.util.concurrent.atomic.AtomicReference<Uri[]> chosen = new java.util.concurrent.atomic.AtomicReference<>();
+			shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::set, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent pick = shadowOf(hub).getNextStartedActivity();
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+			Uri image = Uri.parse("content://media/external/images/media/7");
+			shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+			shadowOf(Looper.getMainLooper()).idle();
+			org.junit.Assert.assertArrayEquals(new Uri[] { image }, chosen.get());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 file upload refused: without the storage permission the page's file input gets "nothing chosen" (so its next
+	// file input still works) and the user is offered the app's settings.
+	@Test
+	public void storeHubFileUploadWithoutPermissionAnswersNothing() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			java.util.List<Uri[]> answers = new java.util.ArrayList<>();
+			shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
+			org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
+			assertEquals(android.Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+			hub.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+					new int[] { android.content.pm.PackageManager.PERMISSION_DENIED });
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, answers.size());
+			assertEquals(null, answers.get(0));
+			shadowOf(hub).clearNextStartedActivities();
+
+			android.app.Dialog offer = ShadowDialog.getLatestDialog();
+			assertEquals("앱을 사용하려면 권한을 허용해 주세요.", ((TextView) offer.findViewById(R.id.message_view)).getText().toString());
+			offer.findViewById(R.id.confirm_button).performClick();
+			assertFalse(offer.isShowing());
+			assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(hub).getNextStartedActivity().getAction());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 the store page's own app links (AppConfig.schemeName://...): urlopen goes to the browser, webview loads the
+	// address in the hub, login opens the login screen and reloads the page after a login, trlibrary closes the store.
+	@Test
+	public void storeHubFollowsTheAppLinksOfThePage() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+			String app = AppConfig.schemeName + "://";
+			assertTrue(client.shouldOverrideUrlLoading(web, app + "urlopen?https://event.example/page"));
+			Intent browser = shadowOf(hub).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("https://event.example/page", browser.getDataString());
+
+			assertTrue(client.shouldOverrideUrlLoading(web, app + "webview?" + DevSettings.storeServer + "/event"));
+			assertEquals(DevSettings.storeServer + "/event", shadowOf(web).getLastLoadedUrl());
+
+			assertTrue(client.shouldOverrideUrlLoading(web, app + "login"));
+			Intent login = shadowOf(hub).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			shadowOf(hub).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("isLoggedIn", true));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, shadowOf(web).getReloadInvocations());
+
+			assertTrue(client.shouldOverrideUrlLoading(web, app + "trlibrary"));
+			assertTrue(hub.isFinishing());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 web viewer: showWebViewer marks the page's viewer popup (no pull-to-refresh), the viewer window the page
+	// opens becomes a web view over the store, and closeWebViewer from it closes that window.
+	@Test
+	public void storeHubWebViewerOpensAndClosesItsWindow() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			com.fenvovik.ebook.common.b2c.ui.RefreshLayout refresh = hub.findViewById(R.id.refreshLayout);
+			send(web, "{\"method\":\"showWebViewer\"}");
+			assertTrue(refresh.isPopupShown());
+			assertFalse(refresh.isEnabled());
+
+			WebView.WebViewTransport transport = web.new WebViewTransport();
+			android.os.Message open = android.os.Message.obtain(new android.os.Handler(Looper.getMainLooper()));
+			open.obj = transport;
+			shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+			shadowOf(Looper.getMainLooper()).idle();
+			android.view.ViewGroup windows = hub.findViewById(R.id.sub_layout);
+			assertEquals(1, windows.getChildCount());
+			WebView viewer = (WebView) windows.getChildAt(0);
+			assertTrue(transport.getWebView() == viewer);
+
+			assertEquals("javascript:window.close()", send(viewer, "{\"method\":\"closeWebViewer\"}"));
+			assertFalse(refresh.isPopupShown());
+			shadowOf(viewer).getWebChromeClient().onCloseWindow(viewer);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, windows.getChildCount());
+			assertFalse(hub.isFinishing());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 member data and page chores: member info kept and read back, auto-login kept and put in the user agent, the
+	// device info handed over, a supplement download announced, a blob download saved, the page's back button closes.
+	@Test
+	public void storeHubKeepsMemberInfoAndAutoLoginAndClosesOnPageBack() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			send(web, "{\"method\":\"setMemberInfo\",\"params\":{\"data\":\"grade=gold\"}}");
+			assertEquals("grade=gold", AppPreferences.Companion.getInstance().getMemberInfo());
+			assertEquals("javascript:onMember(\"grade=gold\")", send(web, "{\"method\":\"getMemberInfo\",\"callback\":\"onMember\"}"));
+
+			send(web, "{\"method\":\"setAutoLogin\",\"params\":{\"autoLogin\":\"N\"}}");
+			assertEquals("N", AppPreferences.Companion.getInstance().getAutoLogin());
+			assertTrue(web.getSettings().getUserAgentString().endsWith("auto-login:N"));
+
+			// a device has its ANDROID_ID (Robolectric leaves it unset); the FCM token is whatever Firebase has (none here)
+			android.provider.Settings.Secure.putString(hub.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+			send(web, "{\"method\":\"getDeviceInfo\",\"callback\":\"onDevice\"}");
+			idle(200);
+			String device = shadowOf(web).getLastEvaluatedJavascript();
+			assertTrue(device, device.startsWith("javascript:onDevice(\"{\\\"deviceId\\\":\\\"a1b2c3d4e5f60718\\\",\\\"deviceToken\\\":"));
+			assertTrue(device, device.endsWith("\\\"modelName\\\":\\\"" + android.os.Build.MODEL + "\\\"}\")"));
+
+			send(web, "{\"method\":\"appendixDownLoadActive\"}");
+			assertTrue(ShadowToast.showedToast("파일 다운로드가 시작되었습니다."));
+
+			jsbridge.AndroidBridge bridge = (jsbridge.AndroidBridge) shadowOf(web).getJavascriptInterface("Android");
+			bridge.saveBlob("data:application/pdf;base64,JVBERi0xLjQ=", "appendix.pdf");
+			java.io.File saved = new java.io.File(hub.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "appendix.pdf");
+			assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+
+			bridge.clickBackButton();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(hub.isFinishing());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// J4 Google sign-in: the page's googleAccess("login") opens Google's sign-in screen; a sign-in the user cancels
+	// is answered "N" with no account; logout is answered by the sign-in client.
+	@Test
+	public void storeHubGoogleLoginCancelledIsAnsweredNo() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			KStoreHubActivity hub = screen.get();
+			WebView web = hub.findViewById(R.id.view_hub);
+			send(web, "{\"method\":\"googleAccess\",\"params\":{\"accessType\":\"login\"},\"callback\":\"onGoogle\"}");
+			Intent signIn = shadowOf(hub).getNextStartedActivity();
+			assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
+			shadowOf(hub).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+			idle(100);
+			assertEquals("javascript:onGoogle(\"N\",\"\")", shadowOf(web).getLastEvaluatedJavascript());
+			// logout goes to Play services' sign-in client, which is not there under Robolectric: answered "N"
+			send(web, "{\"method\":\"googleAccess\",\"params\":{\"accessType\":\"logout\"},\"callback\":\"onOut\"}");
+			idle(200);
+			assertEquals("javascript:onOut(\"N\",\"\")", shadowOf(web).getLastEvaluatedJavascript());
 		} finally {
 			stub.stop();
 		}

@@ -3509,7 +3509,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		switch (_loadMode)
 		{
 		
-			case CHAPTER_BACK_MODE:
+			case TOTAL_CONTENTS_MODE:
 		       loadChapterHtmlPage(mBackLoadChapterIndex,isDrm,mBackWebView);
 		       break;
 		       

@@ -181,8 +181,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 	private int bookshelfIndex = 0;
 	private Vector pendingItems = null;
 	private ArrayList<BookInfo> allBookItems2 = null;
-	private BookInfo currentBook = null;		// 컨텍스트 메뉴 대상 책
-	private BookInfo pendingBook = null;
+	private BookInfo pendingBook = null;		// 컨텍스트 메뉴 대상 책
 	private Vector itemVector = null;
 	private ArrayList<BookInfo> bookInfoList = null;
 	private ArrayList<BookInfo> selectedBooks = null;
@@ -337,9 +336,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					EBookCaseApplication.getInstance().logFirebaseEvent("AContentsDetailInfoCount");
 
 					// The store lookup runs before the detail dialog is shown.
-					ViewerBridge.getInstance().openBookFromStore(currentBook, context);
+					ViewerBridge.getInstance().openBookFromStore(pendingBook, context);
 					bookDetailDialog = new DialogBookDetail();
-					bookDetailDialog.setBookInfo(currentBook, new DialogBookDetail.OnButtonClickListener()
+					bookDetailDialog.setBookInfo(pendingBook, new DialogBookDetail.OnButtonClickListener()
 					{
 						@Override
 						public void onButtonClick(DialogBookDetail.ButtonId buttonId, ArrayList<BookInfo> bookItems)
@@ -348,7 +347,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 							{
 								EBookCaseApplication.getInstance().logFirebaseEvent("AContentsViewerOpenCount");
 
-								openInViewer(currentBook); // 뷰어 보기
+								openInViewer(pendingBook); // 뷰어 보기
 							}
 							else if(buttonId.equals(DialogBookDetail.ButtonId.BTN_ID_DOWNLOAD))
 							{
@@ -356,7 +355,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 								if(NetworkUtils.isNetworkConnected() && NetworkUtils.isWifiAvailable())
 								{
 									if(bookOpenListener != null)
-										bookOpenListener.onBookAction(currentBook, false, false);
+										bookOpenListener.onBookAction(pendingBook, false, false);
 								}
 								else
 								{
@@ -451,7 +450,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					if(DownloadManager.getInstance().isDownloading() == false)
 					{
 						selectedBooks = new ArrayList<>();
-						selectedBooks.add(currentBook);
+						selectedBooks.add(pendingBook);
 
 						// The default mode is "mode.all.book". With bypassSeriesCheck, a group
 						// item ("G") or an MP3/WMA file uses "mode.series.page.group". Otherwise
@@ -460,7 +459,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
 						if(bypassSeriesCheck)
 						{
-							FileType.Type bookType = FileType.getFileType(currentBook.stp, currentBook.fileType, currentBook.samYn, currentBook.audioYn);
+							FileType.Type bookType = FileType.getFileType(pendingBook.stp, pendingBook.fileType, pendingBook.samYn, pendingBook.audioYn);
 							if(selectedBook.sd.equals("G") || bookType.equals(FileType.Type.MP3) || bookType.equals(FileType.Type.WMA))
 								deleteMode = "mode.series.page.group";
 							else if(currentBookshelf.oid != 1)
@@ -498,7 +497,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					Intent intent = new Intent(context, ActivityBookLock.class);
 					// Mode 80 locks the book; the result comes back under request code 7004.
 					intent.putExtra("mode", 80);
-					intent.putExtra("selected_item", currentBook);
+					intent.putExtra("selected_item", pendingBook);
 					((PermissionActivity) context).startActivityForResult(intent, 7004);
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.unlock)))
@@ -507,20 +506,20 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					Intent intent = new Intent(context, ActivityBookLock.class);
 					// Mode 81 unlocks the book; the result comes back under request code 7005.
 					intent.putExtra("mode", 81);
-					intent.putExtra("selected_item", currentBook);
+					intent.putExtra("selected_item", pendingBook);
 					((PermissionActivity) context).startActivityForResult(intent, 7005);
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.download)))        // 다운로드
 				{
 					// A download is started only for fileDownStatus 0, 3, 5, 6 or 8; any other
 					// status leaves the item untouched.
-					boolean isPush = currentBook.fileDownStatus == 0 || currentBook.fileDownStatus == 3 ||
-						currentBook.fileDownStatus == 6 || currentBook.fileDownStatus ==5 ||currentBook.fileDownStatus==8;
+					boolean isPush = pendingBook.fileDownStatus == 0 || pendingBook.fileDownStatus == 3 ||
+						pendingBook.fileDownStatus == 6 || pendingBook.fileDownStatus ==5 ||pendingBook.fileDownStatus==8;
 					if(isPush && bookOpenListener != null)
-						bookOpenListener.onBookAction(currentBook, false, false);
+						bookOpenListener.onBookAction(pendingBook, false, false);
 				}
 				else if(menuItems.get(position).key.equals(context.getString(R.string.read)))            // 보기
-					openInViewer(currentBook); // 뷰어 보기
+					openInViewer(pendingBook); // 뷰어 보기
 				else if(menuItems.get(position).key.equals(context.getString(R.string.move_bookshelf)))    // 책장 이동
 				{
 					if(DownloadManager.getInstance().isDownloading() == false)
@@ -528,12 +527,12 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						// Like delete, the move works on a one-book selectedBooks list and is
 						// refused during downloads.
 						selectedBooks = new ArrayList<>();
-						selectedBooks.add(currentBook);
+						selectedBooks.add(pendingBook);
 
 						Intent intent = new Intent(context, ActivitySelectBookshelf.class);
 						// The current shelf oid is passed along; the result comes back under
 						// request code 7003.
-						intent.putExtra("bookshelfOid", currentBook.bookshelfOid);
+						intent.putExtra("bookshelfOid", pendingBook.bookshelfOid);
 						((MainActivity) context).startActivityForResult(intent, 7003);
 					}
 					else
@@ -542,7 +541,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				else if(menuItems.get(position).key.equals(context.getString(R.string.present))) // 선물하기
 				{
 					// The gift link is built from the store present path and the book's barcode.
-					Uri uri = StoreLauncher.buildStoreUri("", context, ServerConfig.presentSendPath, currentBook.barCode, "");
+					Uri uri = StoreLauncher.buildStoreUri("", context, ServerConfig.presentSendPath, pendingBook.barCode, "");
 
 					// E-ink builds open the link in the in-app store screen; other builds pass it
 					// to an external ACTION_VIEW handler.
@@ -564,7 +563,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 					EBookCaseApplication.getInstance().logFirebaseEvent("AContentsShortcutCount");
 					AppLog.errorIfEnabled("ViewBookshelfMain", "add to home click");
 					if(bookSelectCallback != null)
-						bookSelectCallback.onBookSelected(currentBook);
+						bookSelectCallback.onBookSelected(pendingBook);
 				}
 				// Runs for every item, including keys that match no branch.
 				menuDialog.dismiss();
@@ -2566,7 +2565,6 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private LinearLayout bookshelfLayout;
 
     private Vector fileQueue = null;
-    private BookInfo bookInfo = null;
 
     public interface BookActionListener {
         void onBookAction(BookInfo book, boolean firstFlag, boolean secondFlag);
@@ -2621,11 +2619,11 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
      */
     private ArrayList<KeyValue> getMenu() {
         ArrayList<KeyValue> items = new ArrayList<KeyValue>();
-        if(bookInfo != null) {
-            com.fenvovik.ebook.module.util.AppLog.errorIfEnabled("ViewBookshelfMain", "item lockpw : " + bookInfo.lockpw);
+        if(pendingBook != null) {
+            com.fenvovik.ebook.module.util.AppLog.errorIfEnabled("ViewBookshelfMain", "item lockpw : " + pendingBook.lockpw);
             // A non-empty lockpw gives the locked menu: no detail, download, lock or add-to-home
             // entries.
-            if (bookInfo.lockpw != null && bookInfo.lockpw.length() > 0) {
+            if (pendingBook.lockpw != null && pendingBook.lockpw.length() > 0) {
                 items.add(new KeyValue(context.getString(R.string.read), 2131231374));
                 items.add(new KeyValue(context.getString(R.string.delete), 2131231366));
                 items.add(new KeyValue(context.getString(R.string.unlock), 2131231370));
@@ -2634,7 +2632,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 // The present entry is offered only for a non-audio book whose sd is not D, whose
                 // freeCategoryCd and isFreeBookYn are empty, and whose freeYn is N, outside the
                 // EINK project type.
-                if (isAudioBook(bookInfo) || bookInfo.sd.equals("D") || !bookInfo.freeCategoryCd.equals("") || !bookInfo.isFreeBookYn.equals("") || !bookInfo.freeYn.equals("N") || EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+                if (isAudioBook(pendingBook) || pendingBook.sd.equals("D") || !pendingBook.freeCategoryCd.equals("") || !pendingBook.isFreeBookYn.equals("") || !pendingBook.freeYn.equals("N") || EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
                 } else {
                     items.add(new KeyValue(context.getString(R.string.present), 2131231368));
                 }
@@ -2643,25 +2641,25 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                 // A downloaded book offers read, and an incomplete one offers download instead.
                 // Lock is added only for a downloaded book.
-                if (isDownloadComplete(bookInfo)) {
+                if (isDownloadComplete(pendingBook)) {
                     items.add(new KeyValue(context.getString(R.string.read), 2131231374));
                 } else {
                     items.add(new KeyValue(context.getString(R.string.download), 2131231367));
                 }
 
-                if(isDownloadComplete(bookInfo))
+                if(isDownloadComplete(pendingBook))
                     items.add(new KeyValue(context.getString(R.string.lock), 2131231371));
 
                 items.add(new KeyValue(context.getString(R.string.delete), 2131231366));
                 items.add(new KeyValue(context.getString(R.string.move_bookshelf), 2131231372));
 
-                if (isAudioBook(bookInfo) || bookInfo.sd.equals("D") || !bookInfo.freeCategoryCd.equals("") || !bookInfo.isFreeBookYn.equals("") || !bookInfo.freeYn.equals("N") || EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
+                if (isAudioBook(pendingBook) || pendingBook.sd.equals("D") || !pendingBook.freeCategoryCd.equals("") || !pendingBook.isFreeBookYn.equals("") || !pendingBook.freeYn.equals("N") || EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
                 } else {
                     items.add(new KeyValue(context.getString(R.string.present), 2131231368));
                 }
 
                 // Add to home needs a finished download and a non-EINK project type.
-                if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) && isDownloadComplete(bookInfo)) {
+                if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) && isDownloadComplete(pendingBook)) {
                     items.add(new KeyValue(context.getString(R.string.add_to_home), 2131231373));
                 }
             }
@@ -3563,14 +3561,14 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Requests SAM tickets for currentBook and shows either the ticket list or a notice.
+     * Requests SAM tickets for pendingBook and shows either the ticket list or a notice.
      */
     private void refreshCategories() {
 
         ApiRequest request = new ApiRequest(Endpoint.LibraryEndpoints.sam);
-        // currentBook must be set before this call, and its barcode pair selects the SAM list.
-        request.addParam("barcode", currentBook.barCode);
-        request.addParam("subBarcode", currentBook.subBarcode);
+        // pendingBook must be set before this call, and its barcode pair selects the SAM list.
+        request.addParam("barcode", pendingBook.barCode);
+        request.addParam("subBarcode", pendingBook.subBarcode);
 
         ApiClient.send(context, request, true, new ApiCallback() {
             @Override

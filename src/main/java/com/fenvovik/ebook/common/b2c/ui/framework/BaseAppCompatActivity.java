@@ -55,6 +55,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 				.setMessage(getString(R.string.alert_permission_denied))
 				.setButtonTitle(getString(R.string.common_alertdialog_btn_ok))
 				.setOnConfirmListener(dialog -> {
+					dialog.dismiss();
 					startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
 					return kotlin.Unit.INSTANCE;
 				})

@@ -96,7 +96,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
                 case "103":
                     break;
                 default:
-                    finishMove();
+                    runOnUiThread(this::finishMove);
                     break;
             }
             return null;
@@ -308,7 +308,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
             resultCode = errorCode;
             DirectoryRemover.deleteDirectory(deleteFolderOnError);
             AppLog.logDebug("ERROR", "move error DeleteDir path=" + deleteFolderOnError);
-            finishMove();
+            runOnUiThread(this::finishMove);
         }
 
         private void moveFolder() {

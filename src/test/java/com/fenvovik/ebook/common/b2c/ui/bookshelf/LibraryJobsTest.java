@@ -43,6 +43,12 @@ public class LibraryJobsTest {
 		BookDao.getInstance().delete(BookshelfNewInfo.class, null);
 	}
 
+	@org.junit.After
+	public void leaveNoBooks() {
+		// later test classes find the library as it was
+		emptyLibrary();
+	}
+
 	private static BookInfo book(String barcode, String title, String author, int seq) {
 		BookInfo b = new BookInfo();
 		b.barCode = barcode;
@@ -239,13 +245,7 @@ public class LibraryJobsTest {
 		assertEquals(1, results.getChildCount());
 
 		results.getChildAt(0).findViewById(R.id.bookshelf_main_list_item_layout).performLongClick();
-		ListView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			android.widget.TextView label = menu.getAdapter().getView(i, null, menu).findViewById(R.id.bookshelf_main_context_text);
-			if (label.getText().toString().equals(search.getString(R.string.move_bookshelf))) {
-				shadowOf(menu).performItemClick(i);
-			}
-		}
+		tapMenu(search.getString(R.string.move_bookshelf));
 		Intent pick = shadowOf(search).getNextStartedActivityForResult().intent;
 		Activity select = Robolectric.buildActivity(ActivitySelectBookshelf.class, pick).setup().get();
 		shadowOf((ListView) select.findViewById(R.id.select_bookshelf_list_view)).performItemClick(0);
@@ -256,6 +256,223 @@ public class LibraryJobsTest {
 		BookshelfNewInfo shelf = (BookshelfNewInfo) chosen.getSerializableExtra("selected_bookshelf");
 		assertEquals("여행", shelf.bookshelfName);
 		assertEquals(shelf.oid, BookDao.getInstance().selectBookInfoById(found.bookID).bookshelfOid);
+	}
+
+	// J9: "detail" in a shelf book's long-press menu shows the book detail (DialogBookDetail) of that book.
+	@Test
+	public void shelfBookMenuShowsItsDetail() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			book("D1", "상세 보기 책", "김작가", 1);
+			Activity main = mainScreenShelf();
+			longPressShelfBook(main, "상세 보기 책");
+			tapMenu(main.getString(R.string.detail_info));
+			idle(300);
+			android.app.Dialog detail = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(detail.isShowing());
+			assertEquals("상세 보기 책", ((android.widget.TextView) detail.findViewById(R.id.book_detail_title_tv)).getText().toString());
+			assertEquals("김작가", ((android.widget.TextView) detail.findViewById(R.id.book_detail_author_tv)).getText().toString());
+			// no file on the device yet: the detail offers the download
+			assertEquals(main.getString(R.string.download), ((android.widget.TextView) detail.findViewById(R.id.book_detail_download_read_btn)).getText().toString());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J9: "delete" in a shelf book's menu, confirmed in the delete dialog, removes the book's folder and its row.
+	@Test
+	public void deletedShelfBookLosesFileAndRow() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			BookInfo mine = book("M9", "지울 책", "저자", 1);
+			mine.category = "mybook";
+			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/M9_0");
+			assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
+			mine.rootPath = folder.getPath();
+			BookDao.getInstance().saveBook(mine);
+			Activity main = mainScreenShelf();
+			longPressShelfBook(main, "지울 책");
+			tapMenu(main.getString(R.string.delete));
+			idle(300);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			waitUntil(() -> BookDao.getInstance().selectBookInfoById(mine.bookID) == null && !folder.exists());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J9: the shelf menu's "list" choice shows the shelf as a list (and keeps that choice); "cover" brings the grid back.
+	@Test
+	public void shelfSwitchesBetweenGridAndList() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			book("L1", "목록으로 볼 책", "저자", 1);
+			Activity main = mainScreenShelf();
+			ViewBookshelfMain shelf = main.findViewById(R.id.bookshelf_main);
+			chooseShelfMenu(main, main.getString(R.string.list_view));
+			assertEquals("align.view.type.list", com.fenvovik.ebook.common.b2c.util.AppPreferences.getAlignViewType());
+			BookshelfMainListView list = (BookshelfMainListView) shelf.getBookshelfPagter().getChildAt(0);
+			assertEquals("목록으로 볼 책", list.getBookInfoList().get(0).title);
+
+			chooseShelfMenu(main, main.getString(R.string.cover_view));
+			assertTrue(shelf.getBookshelfPagter().getChildAt(0) instanceof BookshelfGridView);
+		} finally {
+			com.fenvovik.ebook.common.b2c.util.AppPreferences.setAlignViewType("aligh.view.type.thumbnail");
+			close(stub);
+		}
+	}
+
+	// J9: the main screen's shelf menu (drawer) adds a shelf, renames it in edit mode and deletes it by a long tap; the
+	// books of a deleted shelf go back to the default shelf.
+	@Test
+	public void drawerCreatesRenamesAndDeletesShelf() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			BookInfo b = book("K1", "여행 책", "저자", 1);
+			Activity main = mainScreenShelf();
+			com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment menu = (com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment)
+					((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.nav_view);
+			menu.getView().findViewById(R.id.menu_bookshelf_add_btn).performClick();
+			enterShelfName("여행");
+			BookshelfNewInfo created = shelfNamed("여행");
+			BookDao.getInstance().updateBookShelfOid(b, created.oid);
+
+			menu.getView().findViewById(R.id.menu_bookshelf_edit_btn).performClick();
+			idle(300);
+			ListView shelves = menu.getView().findViewById(R.id.menu_bookshelf_list);
+			shadowOf(shelves).performItemClick(menu.getBookshelves().indexOf(menuShelf(menu, "여행")));
+			enterShelfName("출장");
+			assertEquals(null, shelfNamed("여행"));
+			assertEquals(created.oid, shelfNamed("출장").oid);
+
+			int at = menu.getBookshelves().indexOf(menuShelf(menu, "출장"));
+			shelves.getOnItemLongClickListener().onItemLongClick(shelves, null, at, at);
+			assertEquals(null, shelfNamed("출장"));
+			assertEquals(1, BookDao.getInstance().selectBookInfoById(b.bookID).bookshelfOid);
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J10: an expired book among the search results offers "delete from list": the book's files go, its row is hidden
+	// (status 2), the server is asked to hide it, and the search no longer lists it.
+	@Test
+	public void expiredSearchResultIsDeletedAndHidden() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			BookInfo old = book("X1", "기한 지난 소설", "저자", 1);
+			old.stp = "006";
+			old.expireDate = "20200101000000";
+			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/X1_0");
+			assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
+			old.rootPath = folder.getPath();
+			BookDao.getInstance().saveBook(old);
+
+			screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch.class).setup();
+			Activity search = screen.get();
+			((EditText) search.findViewById(R.id.search_input_et)).setText("기한");
+			search.findViewById(R.id.search_btn).performClick();
+			android.view.ViewGroup results = search.findViewById(R.id.search_bookshelf_list_layout);
+			assertEquals(1, results.getChildCount());
+			results.getChildAt(0).findViewById(R.id.bookshelf_main_list_item_layout).performClick();
+			android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertEquals(search.getString(R.string.expire_noti_msg), ((android.widget.TextView) notice.findViewById(R.id.confirm_cancel_content)).getText().toString());
+			notice.findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+
+			waitUntil(() -> stub.requests("v1/library/myroom/hidden").size() > 0);
+			assertTrue(stub.requests("v1/library/myroom/hidden").get(0).body.contains("X1"));
+			assertEquals("2", BookDao.getInstance().selectBookInfoById(old.bookID).status);
+			assertFalse(folder.exists());
+			assertEquals(0, results.getChildCount());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// Rule: a locked book's menu reads, deletes, unlocks and moves it, and offers neither its detail nor a second lock.
+	@Test
+	public void lockedShelfBookMenuHasNoDetail() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			BookInfo locked = book("P1", "잠긴 책", "저자", 1);
+			locked.lockpw = "1234";
+			BookDao.getInstance().saveBook(locked);
+			Activity main = mainScreenShelf();
+			longPressShelfBook(main, "잠긴 책");
+			ListView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
+			ArrayList<String> labels = new ArrayList<>();
+			for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+				labels.add(((android.widget.TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.bookshelf_main_context_text)).getText().toString());
+			}
+			assertEquals(java.util.Arrays.asList(main.getString(R.string.read), main.getString(R.string.delete), main.getString(R.string.unlock),
+					main.getString(R.string.move_bookshelf)), labels);
+		} finally {
+			close(stub);
+		}
+	}
+
+	// Rule: deleting a store book's file keeps it listed for a new download; deleting it from the list takes only that book
+	// off the shelf (status 2) and asks the server to hide it.
+	@Test
+	public void fileDeleteKeepsStoreBookListDeleteHidesIt() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			BookInfo bought = book("O1", "산 책", "저자", 2);
+			bought.orderNo = "1001";
+			bought.orderSeq = "1";
+			bought.fileDownStatus = 7;
+			bought.progress = 101;
+			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/O1_0");
+			assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
+			bought.rootPath = folder.getPath();
+			BookDao.getInstance().saveBook(bought);
+			book("O2", "남을 책", "저자", 1);
+			Activity main = mainScreenShelf();
+
+			longPressShelfBook(main, "산 책");
+			tapMenu(main.getString(R.string.delete));
+			idle(300);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			waitUntil(() -> !folder.exists() && BookDao.getInstance().selectBookInfoById(bought.bookID).fileDownStatus == 0);
+			assertEquals("[남을 책, 산 책]", shelfTitles("title", "all_book", defaultShelf()).toString());
+
+			idle(2100);
+			longPressShelfBook(main, "산 책");
+			tapMenu(main.getString(R.string.delete));
+			idle(300);
+			android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			choice.findViewById(R.id.delete_mode_list).performClick();
+			choice.findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			waitUntil(() -> stub.requests("v1/library/myroom/hidden").size() > 0);
+			assertEquals("2", BookDao.getInstance().selectBookInfoById(bought.bookID).status);
+			assertEquals("[남을 책]", shelfTitles("title", "all_book", defaultShelf()).toString());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// Rule: a shelf name must be new and free of the forbidden characters; a refused name leaves the dialog open with its error.
+	@Test
+	public void shelfNameMustBeNewAndPlain() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			BookDao.getInstance().insertBookshelfNew(new BookshelfNewInfo("", "여행", "N", ""));
+			Activity main = mainScreenShelf();
+			com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment menu = (com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment)
+					((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.nav_view);
+			menu.getView().findViewById(R.id.menu_bookshelf_add_btn).performClick();
+			enterShelfName("여행");
+			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals(main.getString(R.string.bookshelf_name_input_duplicate_error),
+					((android.widget.TextView) dialog.findViewById(R.id.bookshelf_name_error_desc)).getText().toString());
+			enterShelfName("여행/출장");
+			assertTrue(dialog.isShowing());
+			assertEquals(null, shelfNamed("여행/출장"));
+			assertEquals(2, BookDao.getInstance().loadBookshelves().size());
+		} finally {
+			close(stub);
+		}
 	}
 
 	// J11: the free tab lists the event books the API stub sends; tapping one stores the reader's copy and starts its download,
@@ -414,6 +631,76 @@ public class LibraryJobsTest {
 		download = null;
 		screen = null;
 		stub.stop();
+	}
+
+	/** The main screen with its shelf tab shown. */
+	private static Activity mainScreenShelf() throws Exception {
+		screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.main.MainActivity.class).setup();
+		Activity main = screen.get();
+		main.findViewById(R.id.tab_bookshelf).performClick();
+		idle(1000);
+		drainStarted();
+		return main;
+	}
+
+	/** Long-presses the shelf grid's book of that title (its context menu opens). */
+	private static void longPressShelfBook(Activity main, String title) {
+		android.widget.AdapterView<?> grid = main.findViewById(R.id.bookshelf_main_grid_view);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View item = grid.getChildAt(i);
+			if (((BookshelfGridItem) item).getBookInfo().title.equals(title)) {
+				grid.getOnItemLongClickListener().onItemLongClick(grid, item, i, i);
+			}
+		}
+	}
+
+	/** Taps the entry of that label in the shown book context menu. */
+	private static void tapMenu(String label) {
+		ListView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			android.widget.TextView text = menu.getAdapter().getView(i, null, menu).findViewById(R.id.bookshelf_main_context_text);
+			if (text.getText().toString().equals(label)) {
+				shadowOf(menu).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
+	}
+
+	/** Opens the shelf's menu (ActivityBookshelfMainMenuDialog) and answers it with that choice. */
+	private static void chooseShelfMenu(Activity main, String choice) throws InterruptedException {
+		main.findViewById(R.id.bookshelf_main).findViewById(R.id.btn_bookshelf_main_filter).performClick();
+		Intent menu = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityBookshelfMainMenuDialog.class.getName(), menu.getComponent().getClassName());
+		shadowOf(main).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("selectedItem", choice));
+		idle(500);
+	}
+
+	/** Types the name into the shown shelf-name dialog (BookshelfNameDialog) and confirms it. */
+	private static void enterShelfName(String name) throws InterruptedException {
+		idle(300);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.bookshelf_name_input_box)).setText(name);
+		dialog.findViewById(R.id.bookshelf_name_btn_confirm).performClick();
+		idle(300);
+	}
+
+	private static BookshelfNewInfo shelfNamed(String name) {
+		for (BookshelfNewInfo shelf : BookDao.getInstance().loadBookshelves()) {
+			if (name.equals(shelf.bookshelfName)) {
+				return shelf;
+			}
+		}
+		return null;
+	}
+
+	private static BookshelfNewInfo menuShelf(com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment menu, String name) {
+		for (BookshelfNewInfo shelf : menu.getBookshelves()) {
+			if (name.equals(shelf.bookshelfName)) {
+				return shelf;
+			}
+		}
+		throw new AssertionError("no shelf " + name + " in the menu");
 	}
 
 	/** The main screen with its free tab shown, once the list from the server stands. */

@@ -16,7 +16,7 @@ public class LoadManager {
 	}
 
 	public enum LoadingMode {
-		TOTAL_CONTENTS_MODE, CHAPTER_CONTENTS_MODE, CHAPTER_BACK_MODE
+		TOTAL_CONTENTS_MODE, CHAPTER_CONTENTS_MODE
 	}
 	/**
 	 * Starts at FINISH, so getLoadState reports FINISH until the first setLoadState call.
