@@ -308,10 +308,13 @@ public class LegacyJobsTest {
 		// the second book carries a lock password in its row
 		((android.database.sqlite.SQLiteDatabase) ReflectionHelpers.getField(db, "myDatabase"))
 				.execSQL("UPDATE books SET lockpw = ? WHERE oid = ?", new Object[] {"1234", locked});
-		BookShelfCategoryMakeBookShelf make = Robolectric.buildActivity(BookShelfCategoryMakeBookShelf.class).setup().get();
+		org.robolectric.android.controller.ActivityController<BookShelfCategoryMakeBookShelf> makeShelf =
+				Robolectric.buildActivity(BookShelfCategoryMakeBookShelf.class).setup();
+		BookShelfCategoryMakeBookShelf make = makeShelf.get();
 		((EditText) make.findViewById(R.id.make_shelf_text)).setText("소설");
 		make.findViewById(R.id.top_btn_save).performClick();
 		assertTrue(make.isFinishing());
+		makeShelf.pause().stop().destroy();
 
 		org.robolectric.android.controller.ActivityController<TabMenu> controller = Robolectric.buildActivity(TabMenu.class).setup();
 		TabMenu menu = controller.get();
@@ -344,7 +347,9 @@ public class LegacyJobsTest {
 		shelf.editPopupWindow.getContentView().findViewById(R.id.bookshelf_book_move).performClick();
 		Intent move = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(BookShelfRegisterBook.class.getName(), move.getComponent().getClassName());
-		BookShelfRegisterBook register = Robolectric.buildActivity(BookShelfRegisterBook.class, move).setup().get();
+		org.robolectric.android.controller.ActivityController<BookShelfRegisterBook> registerBook =
+				Robolectric.buildActivity(BookShelfRegisterBook.class, move).setup();
+		BookShelfRegisterBook register = registerBook.get();
 		ListView shelves = register.findViewById(R.id.bookshelf_list);
 		for (int i = 0; i < shelves.getAdapter().getCount(); i++) {
 			android.view.View row = shelves.getAdapter().getView(i, null, shelves);
@@ -355,6 +360,7 @@ public class LegacyJobsTest {
 		assertTrue(register.isFinishing());
 		long novels = db.selectBookInfoByOid(first).bookshelfOid;
 		assertEquals("소설", db.selectBookShelfInfoByOid(novels).name);
+		registerBook.pause().stop().destroy();
 		controller.pause().stop().destroy();
 	}
 
@@ -438,7 +444,8 @@ public class LegacyJobsTest {
 				"9788900000017", "시험 도서", "저자"));
 		long bookId = SQLiteBooksDatabase.getInstance().selectLastBookOid();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReaderBridge.class).putExtra("bookID", bookId);
-		ReaderBridge bridge = Robolectric.buildActivity(ReaderBridge.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<ReaderBridge> opening = Robolectric.buildActivity(ReaderBridge.class, open).setup();
+		ReaderBridge bridge = opening.get();
 		Intent viewer = nextStarted(bridge);
 		assertEquals(EPubViewer.class.getName(), viewer.getComponent().getClassName());
 		// the page scripts' answers: a chapter is three pages of the view
@@ -489,6 +496,7 @@ public class LegacyJobsTest {
 		assertEquals("5/6", pageText.getText().toString());
 		assertFalse(reader.isFinishing());
 		controller.pause().stop().destroy();
+		opening.pause().stop().destroy();
 	}
 
 	// J22 (HTML reader): a DRM book of the legacy shelf (book.dat with the content key in its OPF, the

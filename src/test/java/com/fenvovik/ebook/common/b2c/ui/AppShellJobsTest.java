@@ -712,7 +712,8 @@ public class AppShellJobsTest {
 	}
 
 	// J4 the store page's own app links (AppConfig.schemeName://...): urlopen goes to the browser, webview loads the
-	// address in the hub, login opens the login screen and reloads the page after a login, trlibrary closes the store.
+	// address in the hub, login opens the login screen and reloads the page after a login, trlibrary closes the store,
+	// download hands the book to the main screen.
 	@Test
 	public void storeHubFollowsTheAppLinksOfThePage() throws Exception {
 		ApiStubServer stub = stubForApp();
@@ -739,6 +740,16 @@ public class AppShellJobsTest {
 
 			assertTrue(client.shouldOverrideUrlLoading(web, app + "trlibrary"));
 			assertTrue(hub.isFinishing());
+
+			java.lang.reflect.Field last = MainActivity.class.getDeclaredField("lastBackTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+			assertTrue(client.shouldOverrideUrlLoading(web, app + "download/barcode=4801234567890&title=Test&order_no=O1"));
+			last.setLong(null, 0);
+			Intent download = shadowOf(hub).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), download.getComponent().getClassName());
+			assertEquals("download_samsung", download.getStringExtra("scheme_type"));
+			assertEquals("4801234567890", ((SchemeData) download.getSerializableExtra("scheme_data")).getBarCode());
 		} finally {
 			stub.stop();
 		}
@@ -798,9 +809,11 @@ public class AppShellJobsTest {
 
 			// a device has its ANDROID_ID (Robolectric leaves it unset); the FCM token is whatever Firebase has (none here)
 			android.provider.Settings.Secure.putString(hub.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-			send(web, "{\"method\":\"getDeviceInfo\",\"callback\":\"onDevice\"}");
-			idle(200);
-			String device = shadowOf(web).getLastEvaluatedJavascript();
+			String device = send(web, "{\"method\":\"getDeviceInfo\",\"callback\":\"onDevice\"}");
+			for (int i = 0; i < 100 && !String.valueOf(device).startsWith("javascript:onDevice"); i++) {
+				idle(50);
+				device = shadowOf(web).getLastEvaluatedJavascript();
+			}
 			assertTrue(device, device.startsWith("javascript:onDevice(\"{\\\"deviceId\\\":\\\"a1b2c3d4e5f60718\\\",\\\"deviceToken\\\":"));
 			assertTrue(device, device.endsWith("\\\"modelName\\\":\\\"" + android.os.Build.MODEL + "\\\"}\")"));
 

@@ -295,6 +295,7 @@ public class LibraryJobsTest {
 			tapMenu(main.getString(R.string.delete));
 			idle(300);
 			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			awaitGone(folder);
 			waitUntil(() -> BookDao.getInstance().selectBookInfoById(mine.bookID) == null && !folder.exists());
 		} finally {
 			close(stub);
@@ -433,6 +434,7 @@ public class LibraryJobsTest {
 			tapMenu(main.getString(R.string.delete));
 			idle(300);
 			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			awaitGone(folder);
 			waitUntil(() -> !folder.exists() && BookDao.getInstance().selectBookInfoById(bought.bookID).fileDownStatus == 0);
 			assertEquals("[남을 책, 산 책]", shelfTitles("title", "all_book", defaultShelf()).toString());
 
@@ -599,6 +601,8 @@ public class LibraryJobsTest {
 		java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);
+		// an app thread's uncaught exception is printed, not handed to Crashlytics (which ends the JVM)
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
 		apistub.ApiStubServer stub = new apistub.ApiStubServer(0).start();
 		stub.trustThisServer();
 		app.prefs.AppPreferences.Companion.getInstance().setCheatServer(3);
@@ -764,6 +768,13 @@ public class LibraryJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	// The delete task removes the folder on a background thread; the main looper stays still meanwhile so that the shelf
+	// does not draw a half-deleted folder.
+	private static void awaitGone(java.io.File folder) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (folder.exists() && System.currentTimeMillis() < end) Thread.sleep(20);
 	}
 
 	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
