@@ -181,7 +181,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 	private int bookshelfIndex = 0;
 	private Vector pendingItems = null;
 	private ArrayList<BookInfo> allBookItems2 = null;
-	private BookInfo pendingBook = null;		// 컨텍스트 메뉴 대상 책
+	private BookInfo currentBook = null;		// 컨텍스트 메뉴 대상 책
+	private BookInfo pendingBook = null;
 	private Vector itemVector = null;
 	private ArrayList<BookInfo> bookInfoList = null;
 	private ArrayList<BookInfo> selectedBooks = null;
@@ -2565,6 +2566,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private LinearLayout bookshelfLayout;
 
     private Vector fileQueue = null;
+    private BookInfo bookInfo = null;
 
     public interface BookActionListener {
         void onBookAction(BookInfo book, boolean firstFlag, boolean secondFlag);
