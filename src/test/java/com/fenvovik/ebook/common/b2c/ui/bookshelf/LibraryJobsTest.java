@@ -49,6 +49,15 @@ public class LibraryJobsTest {
 		emptyLibrary();
 	}
 
+	/** Gives the book a folder of its own in the app's content folder and stores it. */
+	private static java.io.File storeWithFolder(BookInfo book) {
+		java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/" + book.barCode + "_0");
+		assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
+		book.rootPath = folder.getPath();
+		BookDao.getInstance().saveBook(book);
+		return folder;
+	}
+
 	private static BookInfo book(String barcode, String title, String author, int seq) {
 		BookInfo b = new BookInfo();
 		b.barCode = barcode;
@@ -286,10 +295,7 @@ public class LibraryJobsTest {
 		try {
 			BookInfo mine = book("M9", "지울 책", "저자", 1);
 			mine.category = "mybook";
-			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/M9_0");
-			assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
-			mine.rootPath = folder.getPath();
-			BookDao.getInstance().saveBook(mine);
+			java.io.File folder = storeWithFolder(mine);
 			Activity main = mainScreenShelf();
 			longPressShelfBook(main, "지울 책");
 			tapMenu(main.getString(R.string.delete));
@@ -364,10 +370,7 @@ public class LibraryJobsTest {
 			BookInfo old = book("X1", "기한 지난 소설", "저자", 1);
 			old.stp = "006";
 			old.expireDate = "20200101000000";
-			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/X1_0");
-			assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
-			old.rootPath = folder.getPath();
-			BookDao.getInstance().saveBook(old);
+			java.io.File folder = storeWithFolder(old);
 
 			screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.search.ActivitySearch.class).setup();
 			Activity search = screen.get();
@@ -423,10 +426,7 @@ public class LibraryJobsTest {
 			bought.orderSeq = "1";
 			bought.fileDownStatus = 7;
 			bought.progress = 101;
-			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/O1_0");
-			assertTrue(new java.io.File(folder, "OEBPS").mkdirs());
-			bought.rootPath = folder.getPath();
-			BookDao.getInstance().saveBook(bought);
+			java.io.File folder = storeWithFolder(bought);
 			book("O2", "남을 책", "저자", 1);
 			Activity main = mainScreenShelf();
 
