@@ -7,23 +7,34 @@ package apistub;
  * (code 200 = success, 400 = refused). Paths are matched by their end, so any host prefix
  * (REAL, MT "/api/...", STAGE) works. Parameters come as query string or form body; several
  * spellings of each name are accepted (see notes/stub.md). Downloads (download/run.ink,
- * freeEvent/download.ink) answer the book file itself with Content-Length and Content-ImageURL.
+ * freeEvent/download.ink) answer the book file itself with Content-Length and Content-ImageURL
+ * (a cover the stub makes when the book has none), from a plain socket (see raw()).
  */
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static apistub.StubData.str;
 
 class InkHandler {
     private final StubData data;
+    /** The replies the raw port answers, by path (see raw()). */
+    private final Map<String, StubData.Reply> rawReplies = new ConcurrentHashMap<>();
+    private ServerSocket rawPort;
 
     InkHandler(StubData data) {
         this.data = data;
@@ -69,9 +80,11 @@ class InkHandler {
             return xml("200", "", list("library", books.size(), items));
         }
         if (path.endsWith("/freeEvent/list.ink")) {
+            // the download period the popup shows: the free event's (yyyyMMdd)
+            JsonObject event = data.events().getAsJsonArray("event").get(0).getAsJsonObject();
             StringBuilder items = new StringBuilder();
             for (JsonElement e : data.free()) {
-                items.append(item(e.getAsJsonObject()));
+                items.append(item(e.getAsJsonObject(), str(event, "startDate").substring(0, 8), str(event, "endDate").substring(0, 8)));
             }
             return xml("200", "", list("free", data.free().size(), items));
         }
@@ -102,9 +115,15 @@ class InkHandler {
             String file = str(book.getAsJsonArray("fileInfo").get(0).getAsJsonObject(), "file");
             StubData.Reply f = data.file(file);
             data.newDownload(user, book);
+            String cover = str(book, "coverUrl");
+            if (cover.length() == 0) {
+                cover = raw("/cover/" + barcode + ".png", new StubData.Reply(200, "image/png", StubFiles.png(120, 160, 0x4060E0)));
+            }
             Map<String, String> headers = new HashMap<>();
-            headers.put("Content-ImageURL", URLEncoder.encode(str(book, "coverUrl"), StandardCharsets.UTF_8));
-            return new Headed(f, headers);
+            headers.put("Content-ImageURL", URLEncoder.encode(cover, StandardCharsets.UTF_8));
+            Map<String, String> location = new HashMap<>();
+            location.put("Location", raw("/book/" + barcode, new Headed(f, headers)));
+            return new Headed(new StubData.Reply(302, "text/plain", new byte[0]), location);
         }
         if (path.endsWith("/exclusion/comment/setCurrentProgress.ink") || path.endsWith("/exclusion/comment/setUserSaveFlag.ink")
                 || path.endsWith("/exclusion/comment/setCommentFile.ink")) {
@@ -146,7 +165,7 @@ class InkHandler {
         return xml("200", "", "");
     }
 
-    /** A reply with extra headers (Content-ImageURL of the legacy download). */
+    /** A reply with extra headers (Content-ImageURL of the legacy download, Location of its redirect). */
     static class Headed extends StubData.Reply {
         final Map<String, String> headers;
 
@@ -154,6 +173,54 @@ class InkHandler {
             super(body.status, body.contentType, body.bytes);
             this.headers = headers;
         }
+    }
+
+    /**
+     * The JDK server writes each header name in its own casing (Content-length, Content-imageurl),
+     * while the legacy app compares them as written (Content-Length, Content-ImageURL in
+     * EbookHttpRequest). Such a reply is answered from a plain socket that writes its head as named;
+     * the .ink request (kept in the request log) is redirected there. Returns the reply's URL.
+     */
+    private synchronized String raw(String path, StubData.Reply reply) throws IOException {
+        rawReplies.put(path, reply);
+        if (rawPort == null) {
+            ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+            Thread t = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try (Socket s = socket.accept()) {
+                        answerRaw(s);
+                    } catch (IOException e) {
+                        // one answer lost; the port goes on
+                    }
+                }
+            }, "api-stub-raw");
+            t.setDaemon(true);
+            t.start();
+            rawPort = socket;
+        }
+        return "http://127.0.0.1:" + rawPort.getLocalPort() + path;
+    }
+
+    private void answerRaw(Socket s) throws IOException {
+        InputStream in = s.getInputStream();
+        StringBuilder request = new StringBuilder();
+        int c;
+        while (request.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0) {
+            request.append((char) c);
+        }
+        String[] line = request.toString().split(" ");
+        StubData.Reply reply = line.length > 1 ? rawReplies.get(line[1]) : null;
+        byte[] body = reply == null ? new byte[0] : reply.bytes;
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply == null ? "404 Not Found" : "200 OK")
+                .append("\r\nConnection: close\r\nContent-Type: ").append(reply == null ? "text/plain" : reply.contentType)
+                .append("\r\nContent-Length: ").append(body.length).append("\r\n");
+        if (reply instanceof Headed) {
+            ((Headed) reply).headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+        }
+        OutputStream out = s.getOutputStream();
+        out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 
     private static String inkKey(String path, Map<String, String> p, String userId) {
@@ -174,6 +241,10 @@ class InkHandler {
     }
 
     private String item(JsonObject b) throws Exception {
+        return item(b, "", str(b, "expyDttm"));
+    }
+
+    private String item(JsonObject b, String startDate, String endDate) throws Exception {
         JsonObject file = b.getAsJsonArray("fileInfo").get(0).getAsJsonObject();
         long size = data.file(str(file, "file")).bytes.length;
         String[][] tags = {
@@ -182,7 +253,7 @@ class InkHandler {
                 {"class_code", str(b, "categoryCd")}, {"class_name", str(b, "categoryName")}, {"cate_code", str(b, "categoryCd")},
                 {"order_no", str(b, "orderNo")}, {"order_seq", str(b, "orderSeq")}, {"file_type", str(file, "fileType")},
                 {"file_size", String.valueOf(size)}, {"epub_file_size", String.valueOf(size)}, {"content_type", str(b, "contentType")},
-                {"end_date", str(b, "expyDttm")}, {"reg_date", str(b, "buyDttm")}, {"page", str(b, "totalPage")},
+                {"start_date", startDate}, {"end_date", endDate}, {"reg_date", str(b, "buyDttm")}, {"page", str(b, "totalPage")},
                 {"status", str(b, "status")}, {"free", str(b, "freeYn")},
         };
         StringBuilder out = new StringBuilder("<item>");

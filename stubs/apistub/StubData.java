@@ -220,7 +220,7 @@ public class StubData {
         d.addProperty("deviceId", deviceId);
         d.addProperty("deviceModel", "Android");
         d.addProperty("deviceTypeName", "안드로이드 앱");
-        d.addProperty("rgstDttm", now());
+        d.addProperty("rgstDttm", now().substring(0, 8)); // the device list shows the day (yyyyMMdd)
         devices(user).add(d);
         return true;
     }

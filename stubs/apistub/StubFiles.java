@@ -3,7 +3,7 @@ package apistub;
 /*
  * API STUB (not part of the app): the book files ApiStubServer serves at /files/<name>. A file
  * present in the data folder's files/ is served as it is; any other name is made at start from
- * its extension: .epub (EPUB 3 with two chapters), .pdf (two pages of text), .zip (three PNG
+ * its extension: .epub (EPUB 3 with two chapters, uncompressed), .pdf (two pages of text), .zip (three PNG
  * pages, a comic), .mp3 (one second of silent MPEG-1 Layer III frames).
  */
 
@@ -64,6 +64,7 @@ class StubFiles {
         String t = escape(title);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.setLevel(Deflater.NO_COMPRESSION); // a book's size (the legacy download counts 4096-byte blocks)
             byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
             ZipEntry m = new ZipEntry("mimetype");
             m.setMethod(ZipEntry.STORED);

@@ -11,31 +11,31 @@ public class StoragePaths {
 
     /**
      * Maps a known file name to its path under path. Unknown names return null. readposition.ebf
-     * reuses READ_POSITION_FILE with .flk swapped for .ebf.
+     * reuses readPositionFile (per-user for synced books) with .flk swapped for .ebf.
      */
     public static String getFilePath(String path, String fileName) {
         String fileUrl = null;
         switch (fileName) {
             case "bookmark.flk":
-                fileUrl = path + File.separator + BookHelper.BOOKMARK_FILE;
+                fileUrl = path + File.separator + BookHelper.bookmarkFile;
                 break;
             case "annotation.flk":
-                fileUrl = path + File.separator + BookHelper.ANNOTATION_FILE;
+                fileUrl = path + File.separator + BookHelper.annotationFile;
                 break;
             case "annotationhistory.flk":
-                fileUrl = path + File.separator + BookHelper.ANNOTATION_HISTORY_FILE;
+                fileUrl = path + File.separator + BookHelper.annotationHistoryFile;
                 break;
             case "annotation_bak.flk":
                 fileUrl = path + File.separator + "annotation_bak.flk";
                 break;
             case "readposition.ebf":
-                fileUrl = path + File.separator + BookHelper.READ_POSITION_FILE.replace(".flk", ".ebf");
+                fileUrl = path + File.separator + BookHelper.readPositionFile.replace(".flk", ".ebf");
                 break;
             case "readposition.flk":
-                fileUrl = path + File.separator + BookHelper.READ_POSITION_FILE;
+                fileUrl = path + File.separator + BookHelper.readPositionFile;
                 break;
             case "bookmarkhistory.flk":
-                fileUrl = path + File.separator + BookHelper.BOOKMARK_HISTORY_FILE;
+                fileUrl = path + File.separator + BookHelper.bookmarkHistoryFile;
                 break;
         }
         return fileUrl;

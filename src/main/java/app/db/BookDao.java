@@ -507,8 +507,8 @@ public class BookDao {
             case "all_book": return null;
             case "filter_sam": return "samYn='Y'";
             case "filter_sam_unlimited": return "samUnlimitedYn='Y'";
-            case "filter_rent": return "IFNULL(rent_date,'')<>''";
-            case "own_book": return "IFNULL(rent_date,'')='' AND IFNULL(samYn,'')<>'Y' AND IFNULL(isFreeBookYn,'')<>'Y' AND IFNULL(category,'')<>'mybook'";
+            case "filter_rent": return "stp='010'";
+            case "own_book": return "IFNULL(stp,'')<>'010' AND IFNULL(samYn,'')<>'Y' AND IFNULL(isFreeBookYn,'')<>'Y' AND IFNULL(category,'')<>'mybook'";
             case "audio_book": return "audioYn='Y'";
             case "download_book": return "fileDownStatus=7";
             case "free_book": return "isFreeBookYn='Y'";
@@ -523,7 +523,7 @@ public class BookDao {
             case "title_inverse": return "title COLLATE NOCASE DESC, bookSeq DESC";
             case "author": return "author COLLATE NOCASE, title COLLATE NOCASE";
             case "remain_date": return "IFNULL(expireDate,'')='', expireDate, title COLLATE NOCASE";
-            case "buy_date": return "importDate DESC, bookSeq";
+            case "buy_date": return "rent_date DESC, bookSeq";
             case "first_episode":
             case "set": return "bookSeq, title COLLATE NOCASE";
             case "end_episode": return "bookSeq DESC, title COLLATE NOCASE DESC";

@@ -64,9 +64,9 @@ public class SyncDataManager {
 
 		try {
 			JSONObject svrBookmarkObj = convertToBookmarkFormat(bookmarks);  // 서버 북마크 데이터
-			File fileobj = new File(unzipFolder + fileName + BookHelper.BOOKMARK_FILE);    // 로컬 파일
-			JSONObject localBookmarkObj = readJsonFromFile(unzipFolder + fileName + BookHelper.BOOKMARK_FILE);    // 로컬 북마크 데이터
-			JSONObject deletedBookmarkObj = readJsonFromFile(unzipFolder + fileName + BookHelper.BOOKMARK_HISTORY_FILE); // 삭제 북마크리스트
+			File fileobj = new File(unzipFolder + fileName + BookHelper.bookmarkFile);    // 로컬 파일
+			JSONObject localBookmarkObj = readJsonFromFile(unzipFolder + fileName + BookHelper.bookmarkFile);    // 로컬 북마크 데이터
+			JSONObject deletedBookmarkObj = readJsonFromFile(unzipFolder + fileName + BookHelper.bookmarkHistoryFile); // 삭제 북마크리스트
 
 			// 서버 북마크 데이터가 없을 경우
 			if (svrBookmarkObj == null) {
@@ -78,7 +78,7 @@ public class SyncDataManager {
 
 			// 로컬 북마크 파일 또는 삭제 북마크리스트가 없을 경우
 			if (fileobj.exists() == false || localBookmarkObj == null || deletedBookmarkObj == null) {
-				CommentHelper.getInstance().saveJsonToFile(unzipFolder + fileName + BookHelper.BOOKMARK_FILE, svrBookmarkObj);
+				CommentHelper.getInstance().saveJsonToFile(unzipFolder + fileName + BookHelper.bookmarkFile, svrBookmarkObj);
 				return svrBookmarkObj.toString();
 			}
 			AppLog.debugMessage("server : " + svrBookmarkObj.toString(1));

@@ -96,10 +96,8 @@ public class DrmJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = ApplicationProvider.getApplicationContext();
-		// a device has an Android id; the DRM device id is made from it
-		android.provider.Settings.Secure.putString(context.getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID, "5d1f0e2a9c3b4a77");
+		// the device's start: among others its Android id, which the DRM device id is made from
+		context = com.fenvovik.ebook.common.b2c.AppStart.device();
 		server = new DrmLicenseServerStub().start();
 		// the DRM SDK's own setting: the domain URL of the root domain points at the stand-in
 		DrmResetHelper.initialize(context);

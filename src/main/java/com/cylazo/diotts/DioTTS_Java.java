@@ -1,11 +1,11 @@
 package com.cylazo.diotts;
 
-import com.fenvovik.ebook.common.b2c.handler.WeakHandler;
+import app.handler.SafeHandler;
 
 public class DioTTS_Java {
 
 	/*Play Done 콜백 메시지 */
-	private static WeakHandler m_myHandler;
+	private static SafeHandler m_myHandler;
 
 	private static int m_bARMv7 = 0;
 
@@ -18,7 +18,7 @@ public class DioTTS_Java {
 	 * Stores the handler in a static field, so every instance shares it and the most recent call
 	 * wins. The no-argument constructor leaves it unchanged.
 	 */
-	public DioTTS_Java(WeakHandler handler)
+	public DioTTS_Java(SafeHandler handler)
 	{
 		m_myHandler = handler;
 	}

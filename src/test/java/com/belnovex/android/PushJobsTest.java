@@ -26,8 +26,33 @@ import org.json.JSONObject;
 
 import pushstub.PushServerStub;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.fenvovik.ebook.common.b2c.AppStart;
+import com.fenvovik.ebook.common.b2c.R;
+import com.fenvovik.ebook.common.b2c.common.DevSettings;
+import com.fenvovik.ebook.common.b2c.common.PushPopup;
+import com.fenvovik.ebook.common.b2c.fcm.FirebaseMessagingService;
+import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
+import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+
+import apistub.ApiStubServer;
+import app.db.BookDao;
+import app.prefs.AppPreferences;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,6 +134,73 @@ public class PushJobsTest {
 		} finally {
 			SPUtility.getInstance(context).remove("SERVER");
 			push.stop();
+		}
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private static Notification pushed(String msg) {
+		FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		service.onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
+		Context context = ApplicationProvider.getApplicationContext();
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234);
+	}
+
+	// J6 after login: a returning user starts the app from the launcher and logs in through the store hub from the
+	// settings tab; the main screen asks for push consent and keeps the answer, so a push then becomes its
+	// notification and opens its link; a malformed message shows nothing.
+	@Test
+	public void pushAfterStoreHubLoginBecomesNotification() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		PushPopup.pushPopupDialog = null;
+		BookDao.getInstance().delete(com.fenvovik.ebook.common.b2c.model.AppSettings.class, null);
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
+		AppPreferences.Companion.getInstance().setTutorialShowYn(false);
+		AppPreferences.Companion.getInstance().setPermissionShowYn(false);
+		AppPreferences.Companion.getInstance().setContentMigrationYn(true);
+		shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+		ApiStubServer stub = AppStart.startApiStub();
+		try {
+			List<Activity> route = AppStart.launch(4000);
+			MainActivity main = (MainActivity) route.get(route.size() - 1);
+			main.findViewById(R.id.tab_setting).performClick();
+			main.findViewById(R.id.btnSettingLogin).performClick();
+			Intent open = shadowOf(main).getNextStartedActivity();
+			assertEquals(KStoreHubActivity.class.getName(), open.getComponent().getClassName());
+			org.robolectric.android.controller.ActivityController<KStoreHubActivity> hubScreen = Robolectric.buildActivity(KStoreHubActivity.class, open).setup();
+			KStoreHubActivity hub = hubScreen.get();
+			String payload = java.util.Base64.getUrlEncoder().withoutPadding()
+					.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes("UTF-8"));
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
+			WebView web = hub.findViewById(R.id.view_hub);
+			shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
+			for (int i = 0; i < 100 && (PushPopup.pushPopupDialog == null || !PushPopup.pushPopupDialog.isShowing()); i++) {
+				idle(50);
+			}
+			Dialog consent = PushPopup.pushPopupDialog;
+			assertTrue(consent != null && consent.isShowing());
+			consent.findViewById(R.id.push_popup_btn_confirm).performClick();
+			assertEquals("Y", BookDao.getInstance().selectUserSetting().getPushYn());
+
+			assertNull(pushed("{\"viewType\":\"S\",\"msg_S\":"));
+			Notification n = pushed("{\"viewType\":\"S\",\"msg_S\":\"새 책 알림\",\"msg_A\":\"오늘의 무료 도서가 열렸습니다\","
+					+ "\"urlType\":\"14\",\"url\":\"https://ebook.bookstore.example/event\",\"seq\":\"1\",\"imgUrl\":\"\"}");
+			assertNotNull(n);
+			assertEquals("새 책 알림", String.valueOf(n.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)));
+			Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(Intent.ACTION_VIEW, opens.getAction());
+			assertEquals(Uri.parse("https://ebook.bookstore.example/event"), opens.getData());
+			hubScreen.pause().stop().destroy();
+		} finally {
+			stub.stop();
+			MainActivity.instance = null;
 		}
 	}
 }

@@ -190,7 +190,13 @@ public class ViewerContainer extends FrameLayout {
 	public class ContentLoader {
 		public String load(String path, String key) {
 			if (!ignoreDrm && decodeListener != null) {
-				return decodeListener.decode(key, path);
+				String text = decodeListener.decode(key, path);
+				if (text == null) {
+					// the listener could not decode the file and has reported why (the DRM error): the book stays shut
+					decodeFailed = true;
+					throw new IllegalStateException("decode failed : " + path);
+				}
+				return text;
 			}
 			try {
 				return BookHelper.readChapterFile(path);
@@ -234,6 +240,7 @@ public class ViewerContainer extends FrameLayout {
 	private String selectedText = "";
 	private String selectedHighlightId = "";
 	private boolean ignoreDrm = true;
+	private boolean decodeFailed = false;
 	private boolean selectionDisabled = false;
 	private volatile boolean searchCancelled = false;
 	private BookHelper.PageTurnInputRegionType regionType = BookHelper.PageTurnInputRegionType.LeftOrRight_PREV_NEXT;
@@ -304,7 +311,7 @@ public class ViewerContainer extends FrameLayout {
 
 	/** Opens and shows the book at path; false when it can't be read. */
 	public boolean loadBook(String path) {
-		if (!openBook(path)) {
+		if (decodeFailed || !openBook(path)) {
 			return false;
 		}
 		try {
@@ -333,8 +340,12 @@ public class ViewerContainer extends FrameLayout {
 	 * reported to the error listener.
 	 */
 	public void loadBook() throws EpubFileSystemException, XmlPackageException, XmlContainerException, XmlNavigationException {
-		parseBook();
-		loadContent();
+		try {
+			parseBook();
+			loadContent();
+		} catch (IllegalStateException e) {
+			LogUtil2.debug(TAG, "loadBook failed : " + e.getMessage());
+		}
 	}
 
 	public void parseBook() throws XmlPackageException, EpubFileSystemException, XmlContainerException {
@@ -994,12 +1005,12 @@ public class ViewerContainer extends FrameLayout {
 		} catch (JSONException e) {
 			return;
 		}
-		writeText(BookHelper.bookmarkFile, list.toString());
+		writeText(BookHelper.bookmarkFile, "{\"FLK_BOOKMARK_LIST\":" + list + "}");
 	}
 
 	private ArrayList<Bookmark> readBookmarks() {
 		ArrayList<Bookmark> result = new ArrayList<Bookmark>();
-		JSONArray list = readJsonArray(BookHelper.bookmarkFile);
+		JSONArray list = readList(BookHelper.bookmarkFile, "FLK_BOOKMARK_LIST");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject json = list.optJSONObject(i);
 			Bookmark bookmark = new Bookmark(json.optString("FLK_BOOKMARK_TEXT"), json.optInt("FLK_BOOKMARK_PAGE"), json.optString("FLK_BOOKMARK_PATH"));
@@ -1138,12 +1149,12 @@ public class ViewerContainer extends FrameLayout {
 		} catch (JSONException e) {
 			return;
 		}
-		writeText(BookHelper.annotationFile, list.toString());
+		writeText(BookHelper.annotationFile, "{\"FLK_ANNOTATION_LIST\":" + list + "}");
 	}
 
 	private ArrayList<Highlight> readHighlights() {
 		ArrayList<Highlight> result = new ArrayList<Highlight>();
-		JSONArray list = readJsonArray(BookHelper.annotationFile);
+		JSONArray list = readList(BookHelper.annotationFile, "FLK_ANNOTATION_LIST");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject json = list.optJSONObject(i);
 			Highlight highlight = new Highlight();
@@ -2452,12 +2463,9 @@ public class ViewerContainer extends FrameLayout {
 		}
 	}
 
-	private JSONArray readJsonArray(String name) {
-		String text = readText(name);
-		try {
-			return text == null ? null : new JSONArray(text);
-		} catch (JSONException e) {
-			return null;
-		}
+	/** Bookmark and annotation files hold their list under a key, as the sync reads and writes them. */
+	private JSONArray readList(String name, String key) {
+		JSONObject json = readJson(name);
+		return json == null ? null : json.optJSONArray(key);
 	}
 }

@@ -2,9 +2,14 @@ package com.fenvovik.ebook.common.b2c;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +41,48 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way Android does, under Robolectric: the manifest is loaded, the Application is
  * created, the launcher activity is resolved from the manifest and started, and each activity it
  * starts in turn is followed, with the API stub (stubs/apistub) up on 127.0.0.1. Prints the route and the screen it reaches (activity and visible texts).
- * Run: mvn -q test-compile exec:java@start
+ * {@link #device()} does the device's part of an app start that Robolectric leaves out; every test starts from it.
+ * Run: mvn -q test-compile exec:java@start  (-Dstart.staySeconds=N keeps the app running N seconds on the screen it reached)
  */
 public class AppStart {
 
 	/** Hops the start may take (intro, permission, walkthrough, lock, main). */
 	static final int MAX_HOPS = 6;
+
+	/** What a device reports: its Android id, and its WebView's user agent (the EPUB viewer reads the Chrome version). */
+	static final String ANDROID_ID = "a1b2c3d4e5f60718";
+	static final String WEBVIEW_USER_AGENT = "Mozilla/5.0 (Linux; Android 15; Pixel 8 Build/AP3A.240905.015; wv) AppleWebKit/537.36 "
+			+ "(KHTML, like Gecko) Version/4.0 Chrome/120.0.6099.43 Mobile Safari/537.36";
+
+	private static Application started;
+
+	/**
+	 * The device's part of an app start, which Robolectric leaves out: the content providers the manifest declares
+	 * are created in its init order (highest android:initOrder first, then manifest order), the device has an
+	 * ANDROID_ID, its external storage is mounted and has free space, and its WebView reports a device's user agent.
+	 * Once per Application (each test gets its own); returns the Application.
+	 */
+	public static Application device() {
+		Application app = ApplicationProvider.getApplicationContext();
+		if (app == started) return app;
+		started = app;
+		try {
+			ProviderInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+			List<ProviderInfo> providers = new ArrayList<>(Arrays.asList(declared == null ? new ProviderInfo[0] : declared));
+			providers.sort(Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+			for (ProviderInfo provider : providers) {
+				Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException("could not create the manifest's content providers", e);
+		}
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 16 GB of 4 KB blocks, half of it free, for every path (a test may name a fuller volume under it)
+		ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+		ShadowWebSettings.setDefaultUserAgent(WEBVIEW_USER_AGENT);
+		return app;
+	}
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Launch.class);
@@ -51,7 +97,7 @@ public class AppStart {
 
 	/** Starts the launcher and follows the started activities; returns the route, last activity last. */
 	public static List<Activity> launch(long settleMillis) {
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = device();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
 		if (launchers.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
@@ -123,6 +169,11 @@ public class AppStart {
 			List<Activity> route;
 			try {
 				route = launch(5000);
+				// the app keeps running on the screen it reached, as long as asked
+				for (long end = System.currentTimeMillis() + 1000L * Long.getLong("start.staySeconds", 0L); System.currentTimeMillis() < end; ) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+					Thread.sleep(50);
+				}
 			} finally {
 				server.stop();
 			}

@@ -168,6 +168,7 @@ public class LegacyJobsTest {
 
 	@Before
 	public void startStub() throws Exception {
+		AppStart.device();
 		// Firebase Sessions sends the activities' lifecycle events to its service, which Robolectric never
 		// binds (NPE on "Firebase Background Thread"); the app's crash handler would end the test VM for it
 		appHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -222,7 +223,8 @@ public class LegacyJobsTest {
 	}
 
 	// J22 (start part): StartMain checks storage, asks the stub for the free-event list, shows
-	// EventPopup with it, and closing the popup opens TabMenu (its tabs: the next test).
+	// EventPopup with it (the event's download period), and closing the popup opens TabMenu (its tabs:
+	// the next test).
 	@Test
 	public void legacyStartShowsEventPopupThenTabMenu() throws Exception {
 		// a returning user with push switched off (the first run's C2DM registration is an implicit
@@ -235,6 +237,7 @@ public class LegacyJobsTest {
 		Intent popup = nextStarted(start);
 		assertEquals(EventPopup.class.getName(), popup.getComponent().getClassName());
 		EventPopup event = Robolectric.buildActivity(EventPopup.class, popup).setup().get();
+		assertTrue(AppStart.visibleTexts(event).toString(), AppStart.visibleTexts(event).contains("2026.12.01 ~ 2026.12.31"));
 		event.findViewById(R.id.btnClose).performClick();
 		Intent tabs = nextStarted(event);
 		assertEquals(TabMenu.class.getName(), tabs.getComponent().getClassName());
@@ -263,7 +266,26 @@ public class LegacyJobsTest {
 		idle();
 		assertEquals("tabLibrary", menu.tabHost.getCurrentTabTag());
 		assertTrue(menu.getLocalActivityManager().getActivity("tabLibrary") instanceof BookShelf);
+		logInAndOpenBuyList(menu);
+		assertEquals(1, stub.requests("/member/login/auth.ink").size());
+		assertEquals(1, stub.requests("/ebook/library/list.ink").size());
 
+		menu.tabHost.setCurrentTab(menu.TAB_STORE);
+		WebBrowser store = (WebBrowser) menu.getLocalActivityManager().getActivity("tabStore");
+		String url = shadowOf(store.mWeb).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(EbookHttpUrl.STOREMAIN_XML + "&user_id="));
+		// the login values (encoded) stay within the URL's line
+		assertFalse(url, url.contains("\n"));
+		// a store page's download link (app scheme) asks the download API for that book
+		shadowOf(store.mWeb).getWebViewClient().shouldOverrideUrlLoading(store.mWeb, "kyoboebook://download/order_no=O1"
+				+ "&order_seq=1&barcode=4801234567890&sub_barcode=4801234567890&title=a&author=b&publisher=c&page=10"
+				+ "&cover_url=x&epubFileSize=100&class_code=01&class_name=n&cate_code=01");
+		waitFor("download request", () -> stub.requests("/ebook/download/run.ink").size() == 1);
+		assertTrue(stub.requests("/ebook/download/run.ink").get(0).query.contains("4801234567890"));
+	}
+
+	/** The options tab's login as reader01 (auth.ink), then the buy list tab with the purchases (library/list.ink). */
+	private ListView logInAndOpenBuyList(TabMenu menu) throws InterruptedException {
 		menu.tabHost.setCurrentTab(menu.TAB_OPTION);
 		BookShelfOption option = (BookShelfOption) menu.getLocalActivityManager().getActivity("tabOption");
 		option.findViewById(R.id.bookshelf_option_login_layout).performClick();
@@ -271,24 +293,40 @@ public class LegacyJobsTest {
 		((EditText) option.findViewById(R.id.option_sub_login_pw)).setText("book1234");
 		option.findViewById(R.id.option_sub_login_loginout_button).performClick();
 		waitFor("login", () -> TabMenu.mIsLogin);
-		assertEquals(1, stub.requests("/member/login/auth.ink").size());
-
 		menu.tabHost.setCurrentTab(menu.TAB_BUYLIST);
-		BuyList buyList = (BuyList) menu.getLocalActivityManager().getActivity("tabBuyList");
-		ListView list = buyList.getListView();
+		ListView list = ((BuyList) menu.getLocalActivityManager().getActivity("tabBuyList")).getListView();
 		waitFor("buy list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		assertEquals(1, stub.requests("/ebook/library/list.ink").size());
+		return list;
+	}
 
-		menu.tabHost.setCurrentTab(menu.TAB_STORE);
-		WebBrowser store = (WebBrowser) menu.getLocalActivityManager().getActivity("tabStore");
-		String url = shadowOf(store.mWeb).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(EbookHttpUrl.STOREMAIN_XML + "&user_id="));
-		// a store page's download link (app scheme) asks the download API for that book
-		shadowOf(store.mWeb).getWebViewClient().shouldOverrideUrlLoading(store.mWeb, "kyoboebook://download/order_no=O1"
-				+ "&order_seq=1&barcode=4801234567890&sub_barcode=4801234567890&title=a&author=b&publisher=c&page=10"
-				+ "&cover_url=x&epubFileSize=100&class_code=01&class_name=n&cate_code=01");
-		waitFor("download request", () -> stub.requests("/ebook/download/run.ink").size() == 1);
-		assertTrue(stub.requests("/ebook/download/run.ink").get(0).query.contains("4801234567890"));
+	// J22 (buy list download): a purchase's download button asks download/run.ink with the row's order
+	// number, order sequence, barcode, file type and sub-barcode; the book comes with its length and
+	// cover URL, is written, and reaches the DRM step, where the legacy key check refuses it (its OPF
+	// holds no key): the buy list shows that step's error.
+	@Test
+	public void legacyBuyListDownloadReachesDrmStep() throws Exception {
+		String sd = EBookCaseApplication.getInstance().getSdCardPath();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();
+		idle();
+		ListView list = logInAndOpenBuyList(menu);
+		android.view.View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			android.view.View view = list.getAdapter().getView(i, null, list);
+			if ("어린 왕자".equals(((android.widget.TextView) view.findViewById(R.id.txt_mlli_book_title)).getText().toString())) {
+				row = view;
+			}
+		}
+		row.findViewById(R.id.btn_mlli_book_down).performClick();
+		waitFor("DRM step", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertText) != null);
+		assertEquals("파일변환 중 오류가 발생 되었습니다.",
+				((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertText)).getText().toString());
+		String query = stub.requests("/ebook/download/run.ink").get(0).query;
+		assertTrue(query, query.contains("&order_no=O20260301001&order_seq=1&barcode=4801234567890&file_type=epub&sub_barcode=4801234567890&"));
 	}
 
 	// J22 (legacy shelf): BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its

@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
@@ -62,13 +60,7 @@ public class StartPathTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = ApplicationProvider.getApplicationContext();
-		try {
-			// what the picasso AAR's PicassoProvider does at an app start on a device (Robolectric does not create it)
-			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
-		} catch (IllegalStateException alreadySet) {
-			// set by an earlier test
-		}
+		app = (EBookCaseApplication) AppStart.device();
 		// the database outlives one test (BookDao is a singleton): no app lock from an earlier test
 		BookDao.getInstance().delete(SettingInfo.class, null);
 		stub = new ApiStubServer(0).start();
@@ -148,10 +140,9 @@ public class StartPathTest {
 		assertTrue(((ViewGroup) main.findViewById(R.id.nav_view)).getChildCount() > 0);
 	}
 
-	/** J9: books stored in the database are listed on the main screen's bookshelf (thumbnail view: covers, the item views hold the books). */
+	/** J9 from the start: books stored in the database are listed on the main screen's bookshelf (thumbnail view: covers, the item views hold the books). */
 	@Test
 	public void mainScreenShelfListsStoredBooks() throws Exception {
-		Class<? extends Activity> mainClass = classOrSkip(MAIN);
 		BookDao.getInstance().delete(BookInfo.class, null);
 		for (int i = 1; i <= 2; i++) {
 			BookInfo b = new BookInfo();
@@ -165,9 +156,11 @@ public class StartPathTest {
 			b.accessDate = b.importDate;
 			BookDao.getInstance().insertBookInfo(b);
 		}
+		skipFirstRunScreens();
 
-		org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(mainClass, new Intent().setClassName(app, MAIN)).setup();
-		Activity main = screen.get();
+		List<Activity> route = AppStart.launch(3000);
+		Activity main = route.get(route.size() - 1);
+		assertEquals(MAIN, main.getClass().getName());
 		main.findViewById(R.id.tab_bookshelf).performClick();
 		idle(1000);
 
@@ -176,8 +169,36 @@ public class StartPathTest {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			titles.add(((com.fenvovik.ebook.common.b2c.ui.bookshelf.BookshelfGridItem) grid.getChildAt(i)).getBookInfo().title);
 		}
-		screen.pause().stop().destroy();
-		assertEquals(java.util.Arrays.asList("서가의 책 2", "서가의 책 1"), titles);
+		main.finish();
+		// beside the free event's books the main screen's start work puts there from the stub
+		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("서가의 책 2", "서가의 책 1")));
+	}
+
+	/**
+	 * A run lasts as long as a user uses the app: minutes on the main screen end nothing. No thread of the app or of
+	 * its libraries (Firebase included) dies of an uncaught error, which the app's CrashHandler hands to Crashlytics,
+	 * which ends the process.
+	 */
+	@Test
+	public void startRunsOnForMinutes() throws Exception {
+		List<Throwable> uncaught = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+		Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			skipFirstRunScreens();
+			List<Activity> route = AppStart.launch(3000);
+			Activity main = route.get(route.size() - 1);
+			for (int minute = 0; minute < 5; minute++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+				Thread.sleep(1000);
+			}
+			assertEquals(MAIN, main.getClass().getName());
+			assertTrue(!main.isFinishing() && !main.isDestroyed());
+			assertEquals(java.util.Collections.emptyList(), new java.util.ArrayList<>(uncaught));
+			main.finish();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(appHandler);
+		}
 	}
 
 	/** J2: the stub's user logs in: the token and user are kept and the login screen answers "logged in". */

@@ -76,6 +76,7 @@ public class AppShellJobsTest {
 
 	@Before
 	public void settingsRow() {
+		com.fenvovik.ebook.common.b2c.AppStart.device();
 		// Login stores the settings row; the lock screens work on it.
 		BookDao.getInstance().insertUserSetting(new SettingInfo());
 		// Firebase's background threads fail under Robolectric; the app's CrashHandler would hand that to Crashlytics,
@@ -187,6 +188,19 @@ public class AppShellJobsTest {
 		lockToggle.performClick();
 		assertEquals("Y", BookDao.getInstance().getSettingInfo().getLock_yn());
 		assertNotNull(screen);
+	}
+
+	// J3: each lock setting row carries its title; the biometric row hides with its title when there is no sensor.
+	@Test
+	public void lockSettingRowsShowTheirWords() {
+		ShadowBiometricManager sensor = Shadow.extract(ApplicationProvider.getApplicationContext().getSystemService(BiometricManager.class));
+		sensor.setCanAuthenticate(false);
+		LockSettingActivity screen = shown(Robolectric.buildActivity(LockSettingActivity.class)).get();
+		java.util.List<String> texts = com.fenvovik.ebook.common.b2c.AppStart.visibleTexts(screen);
+		assertTrue(texts.contains("앱 잠금 사용"));
+		assertTrue(texts.contains("비밀번호 변경"));
+		assertFalse(texts.contains("생체인증 사용"));
+		assertTrue(screen.findViewById(R.id.btnLock).isShown());
 	}
 
 	// J8: a guide topic opens its guide page, which shows the topic's pages.
@@ -315,13 +329,9 @@ public class AppShellJobsTest {
 			stub.stop();
 		}
 	}
-	// Robolectric does not start the manifest's androidx.startup provider: start WorkManager as it does.
+	// the manifest's androidx.startup provider starts WorkManager: AppStart's device start creates it
 	private static void startWorkManager() {
-		try {
-			WorkManager.getInstance(ApplicationProvider.getApplicationContext());
-		} catch (IllegalStateException notStarted) {
-			WorkManager.initialize(ApplicationProvider.getApplicationContext(), new Configuration.Builder().build());
-		}
+		com.fenvovik.ebook.common.b2c.AppStart.device();
 	}
 
 	// J4: when a store page has loaded, the hub reads the login cookie the store set (a JWT naming the member) and
@@ -383,11 +393,6 @@ public class AppShellJobsTest {
 		ApiStubServer stub = stubForApp();
 		try {
 			startWorkManager();
-			try {
-				com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(ApplicationProvider.getApplicationContext()).build());
-			} catch (IllegalStateException alreadySet) {
-				// an earlier test set it
-			}
 			MainActivity main = shown(Robolectric.buildActivity(MainActivity.class)).get();
 			idle(500);
 			main.showTab(2);
@@ -412,9 +417,7 @@ public class AppShellJobsTest {
 	// over the limit, one device is freed at the shop, and the login then goes through.
 	@Test
 	public void deviceLimitFreesADeviceAndLogsIn() throws Exception {
-		// a device has its ANDROID_ID (Robolectric leaves it unset): the list marks this device's row by it
-		android.provider.Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// the device's ANDROID_ID (AppStart): the list marks this device's row by it
 		ApiStubServer stub = stubForApp();
 		try {
 			LoginActivity login = shown(Robolectric.buildActivity(LoginActivity.class)).get();
@@ -478,6 +481,25 @@ public class AppShellJobsTest {
 		assertFalse(shadowOf(login).getResultIntent().getBooleanExtra("isLoggedIn", true));
 		assertFalse(AppPreferences.Companion.getInstance().hasUserCredentials());
 		assertEquals("N", BookDao.getInstance().getSettingInfo().getLock_yn());
+	}
+
+	// J2: the login screen shows login or logout as the user is out or in; an empty id shows the error, typing hides it.
+	@Test
+	public void loginScreenShowsLoginOrLogoutAndHidesTheError() {
+		LoginActivity login = shown(Robolectric.buildActivity(LoginActivity.class)).get();
+		assertTrue(login.findViewById(R.id.btnLogin).isShown());
+		assertFalse(login.findViewById(R.id.btnLogout).isShown());
+		assertFalse(login.findViewById(R.id.txtLoginFault).isShown());
+		login.findViewById(R.id.btnLogin).performClick();
+		assertTrue(com.fenvovik.ebook.common.b2c.AppStart.visibleTexts(login).contains("아이디를 입력해주세요."));
+		((EditText) login.findViewById(R.id.edtId)).setText("reader01");
+		assertFalse(login.findViewById(R.id.txtLoginFault).isShown());
+
+		AppPreferences.Companion.getInstance().setUserId("reader01");
+		AppPreferences.Companion.getInstance().setUserTicket("T1");
+		LoginActivity loggedIn = shown(Robolectric.buildActivity(LoginActivity.class)).get();
+		assertTrue(loggedIn.findViewById(R.id.btnLogout).isShown());
+		assertFalse(loggedIn.findViewById(R.id.btnLogin).isShown());
 	}
 
 	// J7: a store download link opens the app's start (intro) with the link's book, when the app is not running.
@@ -807,8 +829,7 @@ public class AppShellJobsTest {
 			assertEquals("N", AppPreferences.Companion.getInstance().getAutoLogin());
 			assertTrue(web.getSettings().getUserAgentString().endsWith("auto-login:N"));
 
-			// a device has its ANDROID_ID (Robolectric leaves it unset); the FCM token is whatever Firebase has (none here)
-			android.provider.Settings.Secure.putString(hub.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+			// the device's ANDROID_ID (AppStart); the FCM token is whatever Firebase has (none here)
 			String device = send(web, "{\"method\":\"getDeviceInfo\",\"callback\":\"onDevice\"}");
 			for (int i = 0; i < 100 && !String.valueOf(device).startsWith("javascript:onDevice"); i++) {
 				idle(50);

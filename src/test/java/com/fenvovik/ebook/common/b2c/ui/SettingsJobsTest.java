@@ -12,9 +12,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
+import com.fenvovik.ebook.common.b2c.AppStart;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.AppConfig;
@@ -29,7 +28,10 @@ import com.fenvovik.ebook.common.b2c.ui.main.FenvovikEbookHubActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.CSActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.DeviceListActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.GuideSubActivity;
+import com.fenvovik.ebook.common.b2c.ui.settings.HelpActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.RefreshSettingActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.RestoreActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.SavePathActivity;
@@ -84,6 +86,7 @@ public class SettingsJobsTest {
 
 	@Before
 	public void setUp() {
+		com.fenvovik.ebook.common.b2c.AppStart.device();
 		BookDao.getInstance().insertUserSetting(new SettingInfo());
 		// Firebase's background threads fail under Robolectric; Crashlytics would end the JVM. Printed instead.
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
@@ -112,9 +115,23 @@ public class SettingsJobsTest {
 		return screen.get();
 	}
 
-	/** The settings tab as MainActivity shows it, on a light host screen of the app. */
-	private ViewSettingMain settingsTab() {
-		return new ViewSettingMain(open(GuideActivity.class, null), null);
+	/** The settings tab as a user reaches it: the app started from the launcher (API stub up), the main screen's settings tab tapped. */
+	private ViewSettingMain settingsTab() throws Exception {
+		if (stub == null) {
+			startStub();
+		}
+		AppPreferences.Companion.getInstance().setTutorialShowYn(false);
+		AppPreferences.Companion.getInstance().setPermissionShowYn(false);
+		AppPreferences.Companion.getInstance().setContentMigrationYn(true);
+		shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+				android.Manifest.permission.POST_NOTIFICATIONS);
+		List<Activity> route = AppStart.launch(4000);
+		MainActivity main = (MainActivity) route.get(route.size() - 1);
+		main.findViewById(R.id.tab_setting).performClick();
+		idle(200);
+		ViewSettingMain tab = main.findViewById(R.id.setting_main);
+		assertEquals(View.VISIBLE, tab.getVisibility());
+		return tab;
 	}
 
 	private static Intent started(ViewSettingMain tab) {
@@ -190,7 +207,7 @@ public class SettingsJobsTest {
 
 	// J8 notices: the notice row opens the shop's notice page in the store hub.
 	@Test
-	public void noticeRowOpensTheNoticePage() {
+	public void noticeRowOpensTheNoticePage() throws Exception {
 		ViewSettingMain tab = settingsTab();
 		tab.findViewById(R.id.btnSettingAlarm).performClick();
 		Intent next = started(tab);
@@ -211,8 +228,8 @@ public class SettingsJobsTest {
 				book.addProperty("delDttm", "20261201120000");
 			}
 		}
-		logIn();
 		ViewSettingMain tab = settingsTab();
+		logIn();
 		tab.findViewById(R.id.btnRestore).performClick();
 		RestoreActivity restore = open(RestoreActivity.class, started(tab));
 		ListView list = restore.findViewById(R.id.restore_list);
@@ -247,7 +264,7 @@ public class SettingsJobsTest {
 	}
 
 	/** The save path screen from the settings tab; internal storage chosen and confirmed. */
-	private SavePathActivity chooseInternalStorage() {
+	private SavePathActivity chooseInternalStorage() throws Exception {
 		ViewSettingMain tab = settingsTab();
 		tab.findViewById(R.id.btnSavePath).performClick();
 		Intent next = started(tab);
@@ -294,8 +311,8 @@ public class SettingsJobsTest {
 	@Test
 	public void syncOptionIsSavedAtTheShop() throws Exception {
 		startStub();
-		logIn();
 		ViewSettingMain tab = settingsTab();
+		logIn();
 		tab.findViewById(R.id.btnSync).performClick();
 		Intent next = started(tab);
 		assertEquals(SyncSettingActivity.class.getName(), next.getComponent().getClassName());
@@ -349,7 +366,7 @@ public class SettingsJobsTest {
 
 	// J8 theme: the theme row opens the theme screen; a new theme is kept, marked changed and handed back.
 	@Test
-	public void themeChoiceIsKept() {
+	public void themeChoiceIsKept() throws Exception {
 		ViewSettingMain tab = settingsTab();
 		tab.findViewById(R.id.btnTheme).performClick();
 		Intent next = started(tab);
@@ -363,7 +380,7 @@ public class SettingsJobsTest {
 
 	// J8 e-ink refresh: the refresh row opens its screen; the chosen interval is kept for the touch counter.
 	@Test
-	public void refreshIntervalIsKept() {
+	public void refreshIntervalIsKept() throws Exception {
 		int before = RefreshSettingActivity.refreshInterval;
 		try {
 			ViewSettingMain tab = settingsTab();
@@ -401,16 +418,6 @@ public class SettingsJobsTest {
 
 	private MainActivity mainScreen(Intent intent) throws Exception {
 		startStub();
-		try {
-			WorkManager.getInstance(ApplicationProvider.getApplicationContext());
-		} catch (IllegalStateException notStarted) {
-			WorkManager.initialize(ApplicationProvider.getApplicationContext(), new Configuration.Builder().build());
-		}
-		try {
-			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(ApplicationProvider.getApplicationContext()).build());
-		} catch (IllegalStateException alreadySet) {
-			// an earlier test set it
-		}
 		// the intro marks the launch; the main screen then runs its start work once
 		AppPreferences.Companion.getInstance().setAppLaunch(true);
 		intent.setClass(ApplicationProvider.getApplicationContext(), MainActivity.class);
@@ -455,5 +462,73 @@ public class SettingsJobsTest {
 		assertEquals(EinkStoreActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ServerConfig.baseUrl + "/dig/event", next.getStringExtra("load_url"));
 		assertFalse(open(EinkStoreActivity.class, next).isFinishing());
+	}
+
+	// J8 guide: the guide row opens the guide; it shows its topics, and a topic opens its page with the page's texts.
+	@Test
+	public void guideShowsItsTopicsAndOpensTheirPages() throws Exception {
+		ViewSettingMain tab = settingsTab();
+		tab.findViewById(R.id.btnGuide).performClick();
+		GuideActivity guide = open(GuideActivity.class, started(tab));
+		List<String> topics = AppStart.visibleTexts(guide);
+		assertTrue(topics.toString(), topics.containsAll(java.util.Arrays.asList("기본책장", "책장", "다운로드", "뷰어", "동기화 설정")));
+		assertFalse(topics.contains("삼성 북드림"));
+		guide.findViewById(R.id.layoutSync).performClick();
+		GuideSubActivity page = open(GuideSubActivity.class, shadowOf(guide).getNextStartedActivity());
+		String texts = AppStart.visibleTexts(page).toString();
+		assertTrue(texts, texts.contains("같은 계정에서 사용하는 다양한 기기에서 최종 읽은 페이지"));
+	}
+
+	/** The settings tab's login row (nobody logged in) opens the store hub; the store's login cookie logs reader01 in there. */
+	private void logInThroughTheStoreHub(ViewSettingMain tab) throws Exception {
+		tab.findViewById(R.id.btnSettingLogin).performClick();
+		KStoreHubActivity hub = open(KStoreHubActivity.class, started(tab));
+		String payload = java.util.Base64.getUrlEncoder().withoutPadding()
+				.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		android.webkit.CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+		android.webkit.CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
+		WebView web = hub.findViewById(R.id.view_hub);
+		shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
+		await(() -> !AppPreferences.Companion.getInstance().getUserTicket().isEmpty());
+		idle(300);
+	}
+
+	// J8 1:1 inquiry after a store hub login: the form shows the user as the login keeps it; a filled inquiry is sent.
+	@Test
+	public void helpShowsTheLoggedInUserAndSendsTheInquiry() throws Exception {
+		ViewSettingMain tab = settingsTab();
+		logInThroughTheStoreHub(tab);
+		tab.findViewById(R.id.btnHelf).performClick();
+		HelpActivity help = open(HelpActivity.class, started(tab));
+		assertEquals("reader01", ((android.widget.TextView) help.findViewById(R.id.edtName)).getText().toString());
+		assertEquals("reader01", ((android.widget.TextView) help.findViewById(R.id.edtId)).getText().toString());
+		((android.widget.EditText) help.findViewById(R.id.edtTitle)).setText("다운로드 문의");
+		((android.widget.EditText) help.findViewById(R.id.edtContent)).setText("책이 열리지 않습니다");
+		((android.widget.EditText) help.findViewById(R.id.edtPhone2)).setText("1234");
+		((android.widget.EditText) help.findViewById(R.id.edtPhone3)).setText("5678");
+		((android.widget.EditText) help.findViewById(R.id.edtEmail1)).setText("reader");
+		((android.widget.EditText) help.findViewById(R.id.edtEmail2)).setText("mail.example");
+		help.findViewById(R.id.layoutOk).performClick();
+		await(help::isFinishing);
+		assertTrue(ShadowToast.showedToast("1:1 문의가 등록되었습니다."));
+		assertTrue(stub.requests("v1/etc/qna").get(0).body.contains("다운로드 문의"));
+	}
+
+	// J8 devices: the device row lists the user's devices with the day each was registered.
+	@Test
+	public void deviceListShowsTheRegistrationDays() throws Exception {
+		startStub();
+		ViewSettingMain tab = settingsTab();
+		logIn();
+		tab.findViewById(R.id.btnSettingDevice).performClick();
+		Activity devices = open(DeviceListActivity.class, started(tab));
+		ListView list = devices.findViewById(R.id.listView);
+		await(() -> list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		List<String> texts = new ArrayList<>();
+		for (int id : new int[] {R.id.txtDeviceName, R.id.txtDeviceDate}) {
+			texts.add(((android.widget.TextView) row.findViewById(id)).getText().toString());
+		}
+		assertEquals(java.util.Arrays.asList("안드로이드 태블릿(SM-T500)", "2026.03.01 등록"), texts);
 	}
 }

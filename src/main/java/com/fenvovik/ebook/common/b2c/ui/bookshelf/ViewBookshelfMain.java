@@ -1727,7 +1727,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Builds a book from schemeData, keeps it in schemeBook and inserts it. schemeData must be set
+     * Builds a book from schemeData, keeps it in selectedBookItem and inserts it. schemeData must be set
      * before the call.
      */
     private void addBookFromScheme(String userID) throws InstallException {
@@ -1851,7 +1851,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         newBook.fileDownStatus  = 7;
         newBook.progress        = 101;
 
-        schemeBook = newBook;
+        selectedBookItem = newBook;
         
         // Otherwise selectedBook is left as it was.
         if (!(newBook.sd.equals("E"))) {
@@ -1860,8 +1860,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         	} 
         }
         
-        // schemeBook is already assigned, so it stays set even if the insert throws.
-        BookDao.getInstance().insertBookInfo(schemeBook);
+        // selectedBookItem is already assigned, so it stays set even if the insert throws.
+        BookDao.getInstance().insertBookInfo(selectedBookItem);
     }
 
     private void copyContentFile(String subPath, BookInfo newBook) {
@@ -6252,7 +6252,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     }
 
     public void setOnItemDownloadClickListener(BookOpenListener listener) {
-        downloadClickListener = listener;
+        bookOpenListener = listener;
     }
 
     public void setOnItemFormatChangeDownloadListener(
@@ -6318,7 +6318,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 bookshelfNameLayout.setVisibility(View.GONE);
                 editActionButton.setVisibility(View.GONE);
                 leftLayout.setVisibility(View.VISIBLE);
-                seriesListView.setVisibility(View.VISIBLE);
+                seriesList.setVisibility(View.VISIBLE);
                 AppPreferences.setHistoryThirdTier("");
             }else {
                 // The first entry of bookshelfList is treated as the main shelf, and the name row
@@ -6331,7 +6331,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 }
                 editActionButton.setVisibility(View.GONE);
                 leftLayout.setVisibility(View.GONE);
-                seriesListView.setVisibility(View.GONE);
+                seriesList.setVisibility(View.GONE);
                 sortType = AppPreferences.getSortBy();
                 filterType = AppPreferences.getFilterBy();
                 bypassSeriesCheck = false;
@@ -6598,7 +6598,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                 AppPreferences.setFilterBy(filterType);
                 loadSeriesBooks(selectedBook.rep_barcode, selectedBook.sd);
-                seriesListView.setBookInfoList(bookInfoList);
+                seriesList.setBookInfoList(bookInfoList);
             }else {
                 AppPreferences.setSortBy(sortType);
                 AppPreferences.setFilterBy(filterType);
@@ -6642,7 +6642,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         bookshelfNameLayout.setVisibility(View.GONE);
         editActionButton.setVisibility(View.GONE);
         leftLayout.setVisibility(View.GONE);
-        seriesListView.setVisibility(View.GONE);
+        seriesList.setVisibility(View.GONE);
     }
 
     public void setHistoryTiers(String secondItem, String thirdItem) {
@@ -6721,7 +6721,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         // the cast, are logged.
         try {
             if(bypassSeriesCheck) {
-                seriesListView.scrollToTop();
+                seriesList.scrollToTop();
             }else {
                 if (viewType.equals("aligh.view.type.thumbnail")) {
                     ((BookshelfGridView) pagerAdapter.getCurrentView()).scrollToTop();

@@ -7231,7 +7231,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				showViewerSettingPopup();
 			} else if (view.equals(playButton)) {
 				lockScreen2();
-			} else if (view.equals(ttsSettingButton2)) {
+			} else if (view.equals(bookmarkButton2)) {
 				openSubActivity(3);
 			} else if (view.equals(brightnessButton)) {
 				goHistoryBack();

@@ -230,9 +230,10 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
         // 2100 marks the page state listener active and binds the audio service. audioService is
         // assigned only in onServiceConnected, so 20xx codes handled before the connection find it
-        // null.
+        // null. Play requests are taken again after the 2101 that left speech before.
         case 2100: {
           pdfView.setAudioTouchEnabled(true);
+          ttsPaused = false;
           Intent intent = new Intent(ViewerPdfMainActivity.this, AudioService.class);
           intent.putExtra("audioType", AudioService.AudioType.TTS_TYPE);
           intent.putExtra("audio_cover", bookInfo.getBookUrl());

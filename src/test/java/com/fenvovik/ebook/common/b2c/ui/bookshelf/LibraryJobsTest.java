@@ -38,6 +38,7 @@ public class LibraryJobsTest {
 
 	@Before
 	public void emptyLibrary() {
+		com.fenvovik.ebook.common.b2c.AppStart.device();
 		// The database outlives one test, so each starts with no books and no shelves.
 		BookDao.getInstance().delete(BookInfo.class, null);
 		BookDao.getInstance().delete(BookshelfNewInfo.class, null);
@@ -582,14 +583,147 @@ public class LibraryJobsTest {
 		assertEquals(-1.0, com.fenvovik.ebook.common.b2c.util.TimeUtil.getBookRemainDays(b), 0.0);
 	}
 
+	// J9: a tap on a series tile of the main shelf opens the series list with all its volumes.
+	@Test
+	public void seriesTileOpensItsVolumeList() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			for (int i = 1; i <= 2; i++) {
+				BookInfo volume = book("V" + i, "별빛 항해 " + i + "권", "저자", i);
+				volume.sd = "S";
+				volume.rep_barcode = "R9";
+				volume.recentDate = "2026010" + i + "000000";
+				BookDao.getInstance().saveBook(volume);
+			}
+			Activity main = mainScreenShelf();
+			tapShelfBook(main, "별빛 항해 2권");
+			idle(300);
+			ListView volumes = main.findViewById(R.id.bookshelf_main_series_list_layout).findViewById(R.id.bookshelf_main_series_list_view);
+			assertEquals(View.VISIBLE, volumes.getVisibility());
+			assertEquals(2, volumes.getAdapter().getCount());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J9 with the stub's library synced for reader01: 대여 도서 lists the rental (service type 010) only, 소장 도서 the
+	// bought books, and 구매일순 orders them by purchase date, newest first.
+	@Test
+	public void syncedShelfFiltersRentalsAndSortsByPurchase() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			Activity main = loggedInShelf(stub);
+			chooseShelfMenu(main, main.getString(R.string.filter_rent));
+			assertEquals("[지난 여름의 기록 (대여)]", shelfGridTitles(main).toString());
+			chooseShelfMenu(main, main.getString(R.string.filter_own));
+			chooseShelfMenu(main, main.getString(R.string.sort_buy_date));
+			assertEquals("[봄날의 산책 (오디오북), 고양이 탐정 1권, 데이터 과학 입문, 어린 왕자]", shelfGridTitles(main).toString());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J14 with the synced rental and its files as a finished download leaves them: expired, a tap shows the expiry
+	// notice and opens nothing; with a current end date the tap goes on to the viewer.
+	@Test
+	public void syncedRentalOpensOnlyWhileCurrent() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			Activity main = loggedInShelf(stub);
+			BookInfo rental = BookDao.getInstance().selectBooksByOrder("4801234567894", "4801234567894", "O20250701001", "reader01").get(0);
+			java.io.File root = new java.io.File(rental.rootPath);
+			assertTrue(new java.io.File(root, "OEBPS").mkdirs() && new java.io.File(root, "META-INF").mkdirs());
+			for (String name : new String[]{"mimetype", "META-INF/container.xml", "cover"}) {
+				java.nio.file.Files.write(new java.io.File(root, name).toPath(), new byte[]{1});
+			}
+			rental.fileDownStatus = 7;
+			rental.progress = 101;
+			BookDao.getInstance().saveBook(rental);
+			chooseShelfMenu(main, main.getString(R.string.filter_rent));
+			drainStarted();
+
+			tapShelfBook(main, "지난 여름의 기록 (대여)");
+			android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(notice != null && notice.isShowing());
+			assertEquals(main.getString(R.string.expire_noti_msg),
+					((android.widget.TextView) notice.findViewById(R.id.confirm_cancel_content)).getText().toString());
+			assertEquals(null, shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
+
+			notice.dismiss();
+			rental.expireDate = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() + 30L * 86400000);
+			BookDao.getInstance().saveBook(rental);
+			chooseShelfMenu(main, main.getString(R.string.filter_rent));
+			idle(2100); // past the open's double-tap guard (MainActivity.throttleTime, 2 s)
+			drainStarted();
+			tapShelfBook(main, "지난 여름의 기록 (대여)");
+			// the bridge first asks the server for the reading position, then starts the viewer
+			Intent[] viewer = new Intent[1];
+			waitUntil(() -> (viewer[0] = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()) != null);
+			assertEquals(com.fenvovik.ebook.common.b2c.viewer.epub.ViewerEpubMainActivity.class.getName(), viewer[0].getComponent().getClassName());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J7 -> J13: a download link for reader01's own book, with reader01 logged in, goes link -> intro -> main screen and
+	// queues the book as a shelf download does: DownloadService starts and asks the server's download check.
+	@Test
+	public void downloadLinkQueuesTheLinkedBook() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			followLinkLoggedIn("kyoboebook://download/barcode=4801234567890&sub_barcode=4801234567890"
+					+ "&order_no=O20260301001&order_seq=1&user_id=reader01&stp=A&file_type=9");
+			awaitDownloadCheck(stub, "4801234567890");
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J7 -> J11: a free-download link for a book not yet on the device adds it from the link and queues it the same way.
+	@Test
+	public void freeDownloadLinkAddsAndQueuesTheBook() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			followLinkLoggedIn("kyoboebook://freeDownload/barcode=4809990000001&sub_barcode=4809990000001&user_id=reader01&stp=A&file_type=9");
+			awaitDownloadCheck(stub, "4809990000001");
+		} finally {
+			close(stub);
+		}
+	}
+
+	/** reader01 logged in; the link goes SchemeReceiver -> intro -> the main screen (kept in screen). */
+	private static void followLinkLoggedIn(String uri) throws Exception {
+		android.app.Application application = ApplicationProvider.getApplicationContext();
+		app.prefs.AppPreferences.Companion.getInstance().setTutorialShowYn(false);
+		app.prefs.AppPreferences.Companion.getInstance().setPermissionShowYn(false);
+		app.prefs.AppPreferences.Companion.getInstance().setContentMigrationYn(true);
+		// READ_PHONE_STATE lets the app make its device id (from the ANDROID_ID), which the login rests on
+		shadowOf(application).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.POST_NOTIFICATIONS);
+		logIn();
+		com.fenvovik.ebook.common.b2c.ui.main.MainActivity.instance = null;
+		Activity receiver = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.receiver.SchemeReceiver.class,
+				new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri))).create().get();
+		Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.intro.IntroActivity.class, shadowOf(receiver).getNextStartedActivity()).setup();
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+		assertEquals(com.fenvovik.ebook.common.b2c.ui.main.MainActivity.class.getName(), next[0].getComponent().getClassName());
+		screen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.main.MainActivity.class, next[0]).setup();
+	}
+
+	/** The book is queued, DownloadService starts and asks the download check for it, which ends the batch (README). */
+	private static void awaitDownloadCheck(apistub.ApiStubServer stub, String barcode) throws Exception {
+		waitUntil(() -> !com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().isEmpty());
+		Intent service = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+		assertEquals(com.fenvovik.ebook.common.b2c.service.DownloadService.class.getName(), service.getComponent().getClassName());
+		download = Robolectric.buildService(com.fenvovik.ebook.common.b2c.service.DownloadService.class, service).create().startCommand(0, 1);
+		waitUntil(() -> stub.requests("v1/library/download/check").size() > 0);
+		assertTrue(stub.requests("v1/library/download/check").get(0).query.contains("barcode=" + barcode));
+		waitUntil(() -> com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().isEmpty());
+	}
+
 	/** The API stub as the app's own server setting (custom server), the reader's network on Wi-Fi, room on the SD card. */
 	private static apistub.ApiStubServer startStub() throws Exception {
 		android.app.Application application = ApplicationProvider.getApplicationContext();
-		try {
-			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(application).build());
-		} catch (IllegalStateException alreadySet) {
-			// set by an earlier test
-		}
 		BookDao.getInstance().delete(com.fenvovik.ebook.common.b2c.model.SettingInfo.class, null);
 		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().clear();
 		com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getCancelledBooks().clear();
@@ -634,6 +768,8 @@ public class LibraryJobsTest {
 		}
 		download = null;
 		screen = null;
+		// a series list left open stays open for the next main screen (the flag is static)
+		ViewBookshelfMain.bypassSeriesCheck = false;
 		stub.stop();
 	}
 
@@ -645,6 +781,51 @@ public class LibraryJobsTest {
 		idle(1000);
 		drainStarted();
 		return main;
+	}
+
+	/** reader01 logged in through the login screen, then the main screen's shelf synced by the drawer's sync button. */
+	private static Activity loggedInShelf(apistub.ApiStubServer stub) throws Exception {
+		logIn();
+		Activity main = mainScreenShelf();
+		com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment menu = (com.fenvovik.ebook.common.b2c.ui.menu.BookshelfMenuFragment)
+				((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.nav_view);
+		menu.getView().findViewById(R.id.menu_sync_btn).performClick();
+		waitUntil(() -> stub.requests("v1/library/bookshelf/ebooks/all").size() > 0);
+		idle(1000);
+		return main;
+	}
+
+	/** The stub's user reader01 logs in on the login screen. */
+	private static void logIn() throws Exception {
+		Activity login = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.member.LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edtId)).setText("reader01");
+		((EditText) login.findViewById(R.id.edtPw)).setText("book1234");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(login::isFinishing);
+		drainStarted();
+	}
+
+	/** Taps the shelf grid's book of that title (its tile as the grid's adapter now draws it). */
+	private static void tapShelfBook(Activity main, String title) {
+		android.widget.AdapterView<?> grid = main.findViewById(R.id.bookshelf_main_grid_view);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (((BookshelfGridItem) item).getBookInfo().title.equals(title)) {
+				grid.performItemClick(item, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no book " + title + " on the shelf");
+	}
+
+	/** Titles of the books the shelf grid's adapter draws, in order. */
+	private static ArrayList<String> shelfGridTitles(Activity main) {
+		android.widget.AdapterView<?> grid = main.findViewById(R.id.bookshelf_main_grid_view);
+		ArrayList<String> titles = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			titles.add(((BookshelfGridItem) grid.getAdapter().getView(i, null, grid)).getBookInfo().title);
+		}
+		return titles;
 	}
 
 	/** Long-presses the shelf grid's book of that title (its context menu opens). */

@@ -71,11 +71,7 @@ public class DownloadJobsTest {
 		// Firebase's threads fail under Robolectric; the app's crash handler would end the test JVM for it
 		appHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
-		try {
-			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
-		} catch (IllegalStateException alreadySet) {
-			// set by an earlier test
-		}
+		com.fenvovik.ebook.common.b2c.AppStart.device();
 		BookDao.getInstance().delete(BookInfo.class, null);
 		BookDao.getInstance().delete(SettingInfo.class, null);
 		clearDownloads();

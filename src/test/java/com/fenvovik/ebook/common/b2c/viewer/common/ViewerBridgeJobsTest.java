@@ -97,6 +97,11 @@ public class ViewerBridgeJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	@org.junit.Before
+	public void deviceStart() {
+		com.fenvovik.ebook.common.b2c.AppStart.device();
+	}
+
 	/** A book of the user's own files (service type 3 = no server sync), stp 001 = e-book, fileType = the format code. */
 	private BookInfo myBook(long id, String fileType) throws Exception {
 		BookInfo book = new BookInfo();
@@ -319,12 +324,6 @@ public class ViewerBridgeJobsTest {
 	@Test
 	public void screenOffWhileReadingAloudShowsTheSpeechScreen() throws Exception {
 		Application app = ApplicationProvider.getApplicationContext();
-		try {
-			// what the picasso AAR's PicassoProvider does at an app start on a device (Robolectric does not create it)
-			com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
-		} catch (IllegalStateException alreadySet) {
-			// set by an earlier test
-		}
 		Robolectric.buildService(AudioService.class).create();
 		Robolectric.buildService(ScreenService.class).create();
 		ViewerEpubMainActivity epub = Robolectric.buildActivity(ViewerEpubMainActivity.class).get();

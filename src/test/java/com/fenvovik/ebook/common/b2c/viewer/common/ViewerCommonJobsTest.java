@@ -1,6 +1,39 @@
 package com.fenvovik.ebook.common.b2c.viewer.common;
 
 import android.content.Context;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvovik.ebook.common.b2c.model.BookInfo;
+import com.fenvovik.ebook.common.b2c.service.AudioService;
+import com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenService;
+import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
+import com.fenvovik.ebook.common.b2c.viewer.common.speeechMode.SpeechModeActivity;
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsSettingDialog;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.PdfJobsTest;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -39,7 +72,12 @@ public class ViewerCommonJobsTest {
 
 	@Before
 	public void setUp() {
-		context = ApplicationProvider.getApplicationContext();
+		context = com.fenvovik.ebook.common.b2c.AppStart.device();
+		// An app thread's uncaught error goes to the app's CrashHandler, which would end the test JVM: print it instead.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			System.out.println("uncaught in " + thread.getName());
+			e.printStackTrace(System.out);
+		});
 	}
 
 	private JSONObject settingFile() throws Exception {
@@ -121,4 +159,134 @@ public class ViewerCommonJobsTest {
 		assertEquals("5", ViewerSettings.getInstance().getFontValue());
 		assertTrue(new File(bookA, "ViewerBookSetting.opt").isFile());
 	}
+
+	/**
+	 * Opens an own PDF from the shelf and taps hear; the DioTTS engine refusing its key, the user picks Android's voice
+	 * in the TTS settings panel, goes back to reading and taps hear again. Returns once Android's engine has spoken the
+	 * first two paragraphs.
+	 */
+	private ViewerPdfMainActivity readAloudWithAndroidTts(String barcode) throws Exception {
+		File bookDir = tmp.newFolder(barcode);
+		PdfJobsTest.makePdf(new File(bookDir, "book.dat"));
+		BookInfo book = new BookInfo(barcode, "PDF book", "Writer", bookDir.getAbsolutePath());
+		book.subBarcode = "";
+		book.stp = "001";
+		book.fileType = "7";
+		book.service_type = 3;
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerBridge.getInstance().openBook(shelf, book);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewerPdfMainActivity viewer = Robolectric.buildActivity(ViewerPdfMainActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// as on a device, unbinding calls no onServiceDisconnected
+		shadowOf((Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
+		ServiceController<AudioService> service = audioServiceToBind();
+
+		viewer.findViewById(R.id.navi_icon_hear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		viewer.findViewById(R.id.navi_icon_tts_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View panel = shownFragmentView(viewer, TtsSettingDialog.class);
+		panel.findViewById(R.id.tts_voice_setting_cl).performClick();
+		panel.findViewById(R.id.tts_builtin_setting_cl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", ViewerSettings2.getInstance().getTtsChange(context));
+
+		// back to reading a second later: the unbound, stopped service ends; hear again binds a new one
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		viewer.findViewById(R.id.navi_icon_read).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		service.destroy();
+		audioServiceToBind();
+		shadowOf((Application) context).clearStartedServices();
+		viewer.findViewById(R.id.navi_icon_hear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the platform engine reports that it is ready; text without Korean letters goes on to its English voice
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		english = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// each utterance is done at once under Robolectric: run the reading a step at a time
+		for (int i = 0; i < 100 && shadowOf(english).getSpokenTextList().size() < 2; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		return viewer;
+	}
+
+	private TextToSpeech english;
+
+	/** The app's AudioService as the system binds it to the viewer. */
+	private ServiceController<AudioService> audioServiceToBind() throws Exception {
+		Intent bind = new Intent(context, AudioService.class).putExtra("audioType", AudioService.AudioType.TTS_TYPE);
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, bind).create();
+		// Robolectric's MediaController does not read back what the session sets; the notification reads the title from it.
+		Field session = AudioService.class.getDeclaredField("mediaSession");
+		session.setAccessible(true);
+		shadowOf((MediaController) ((MediaSessionCompat) session.get(service.get())).getController().getMediaController())
+				.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "PDF book").build());
+		shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, AudioService.class), service.get().onBind(bind));
+		return service;
+	}
+
+	private static View shownFragmentView(FragmentActivity activity, Class<?> type) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().requireView();
+	}
+
+	/** Read aloud with Android's engine: the page's text is spoken in order, with the reading controls shown. */
+	@Test
+	public void readAloudWithAndroidTtsSpeaksThePageTextInOrder() throws Exception {
+		ViewerPdfMainActivity viewer = readAloudWithAndroidTts("9791100000123");
+		assertEquals(Arrays.asList("Chapter 1", "Plain text on this page. The end of page 1."), shadowOf(english).getSpokenTextList());
+		assertTrue(viewer.findViewById(R.id.navi_icon_start).isShown() || viewer.findViewById(R.id.navi_icon_pause).isShown());
+		assertTrue(viewer.findViewById(R.id.navi_icon_read).isShown());
+
+		for (int i = 0; i < 100 && !shadowOf(english).getSpokenTextList().contains("Chapter 2"); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue("on over the page turn", shadowOf(english).getSpokenTextList().contains("Chapter 2"));
+		assertEquals(2, viewer.getPdfView().getCurrentPage());
+	}
+
+	/** The sleep timer (5 minutes) ends the reading when its time is up. */
+	@Test
+	public void sleepTimerStopsReadingAloudAfterItsTime() throws Exception {
+		ViewerPdfMainActivity viewer = readAloudWithAndroidTts("9791100000130");
+		viewer.findViewById(R.id.navi_icon_countdown).performClick();
+		shownFragmentView(viewer, TtsSettingDialog.class).findViewById(R.id.tts_countdown_btn).performClick();
+
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(context.getString(R.string.viewer_tts_countdown_stop), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(english).isStopped());
+		// without the timer the reading goes on to the end of the book here
+		assertFalse(shadowOf(english).getSpokenTextList().contains("The end of page 5."));
+	}
+
+	/** While the viewer reads aloud ScreenService runs; a screen-off then opens the speech screen, and it stops with the reading. */
+	@Test
+	public void screenOffWhileReadingAloudOpensTheSpeechScreen() throws Exception {
+		ViewerPdfMainActivity viewer = readAloudWithAndroidTts("9791100000147");
+		Intent started = shadowOf((Application) context).getAllStartedServices().stream()
+				.filter(i -> ScreenService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+		// the system creates the started service
+		Robolectric.buildService(ScreenService.class, started).create().startCommand(0, 1);
+
+		// The receiver's first screen-off only looks up the keyguard (its dismiss request needs an Activity context).
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		for (int i = 0; i < 10 && shadowOf((Application) context).peekNextStartedActivity() == null; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		Intent speech = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals(SpeechModeActivity.class.getName(), speech.getComponent().getClassName());
+
+		while (shadowOf((Application) context).getNextStoppedService() != null)
+			;
+		viewer.findViewById(R.id.navi_icon_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent stopped;
+		do {
+			stopped = shadowOf((Application) context).getNextStoppedService();
+			assertNotNull("ScreenService stops with the reading", stopped);
+		} while (!ScreenService.class.getName().equals(stopped.getComponent().getClassName()));
+	}
 }
+

@@ -70,6 +70,10 @@ public class EpubJobsTest {
 	@After
 	public void resetStyle() {
 		BookHelper.resetDefaults();
+		if (mainScreen != null) {
+			mainScreen.pause().stop().destroy();
+			mainScreen = null;
+		}
 	}
 
 	private ViewerContainer open(File book) throws Exception {
@@ -322,8 +326,8 @@ public class EpubJobsTest {
 		book.service_type = 3;
 		book.newBook = "N";
 		book.lockpw = "";
-		// the viewer reads the WebView's Chrome version from the user agent
-		ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.6099.43 Mobile Safari/537.36");
+		// the device's start (AppStart): among others the WebView's user agent, whose Chrome version the viewer reads
+		com.fenvovik.ebook.common.b2c.AppStart.device();
 
 		// a fresh start of the app: no viewer open yet; the device's screen brightness, as a phone has it
 		ViewerBridge.getInstance().initialize();
@@ -542,6 +546,17 @@ public class EpubJobsTest {
 		assertEquals("a lighthouse", started.getStringExtra("selectedText"));
 	}
 
+	/** J15 settings screen: the bottom bar's book-style button opens the viewer's settings screen. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void bookStyleButtonOpensTheSettingsScreen() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		viewer.findViewById(R.id.navi_icon_book_style).performClick();
+		Intent started = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(com.fenvovik.ebook.common.b2c.viewer.common.setting.ViewerSettingActivity.class.getName(), started.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.viewer.common.setting.ViewerSettingActivity.class, started).setup().get().isFinishing());
+	}
+
 	/** J15 broken book: an EPUB without container.xml closes the viewer with the load error instead of crashing. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
@@ -550,5 +565,222 @@ public class EpubJobsTest {
 		assertTrue(new File(dir, "META-INF/container.xml").delete());
 		ViewerEpubMainActivity viewer = openThroughTheBridge(dir, false);
 		assertTrue(viewer.isFinishing());
+	}
+	/** A protected (FED) file as the store's DRM packs a book file. */
+	private static void fed(File file) throws Exception {
+		byte[] text = "Type=2\nContentId=CID-0001\nDomainCode=0000000000010461\nContentName=book.epub\nETC1=4700000000002\n".getBytes("UTF-8");
+		byte[] header = new byte[8 + text.length];
+		System.arraycopy("FED5".getBytes("US-ASCII"), 0, header, 0, 4);
+		header[6] = (byte) (header.length >>> 8);
+		header[7] = (byte) header.length;
+		System.arraycopy(text, 0, header, 8, text.length);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		out.write(header);
+		out.write(new byte[2048]);
+		out.close();
+	}
+
+	/** J21 in the EPUB viewer: a store book the licence server refuses shows the DRM error, is reported to the shop and stays shut. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void storeBookTheLicenceServerRefusesShowsTheDrmErrorAndStaysShut() throws Exception {
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		com.fenvovik.ebook.common.b2c.AppStart.device();
+		drmstub.DrmLicenseServerStub licence = new drmstub.DrmLicenseServerStub().start();
+		apistub.ApiStubServer api = new apistub.ApiStubServer(0).start();
+		try {
+			app.drm.DrmResetHelper.initialize(ctx);
+			ctx.getSharedPreferences("dalrinexMobileDRMPref", android.content.Context.MODE_PRIVATE).edit()
+					.putString("domain.0000000000010461.url", licence.url()).commit();
+			api.trustThisServer();
+			api.pointAppAt(ctx);
+			shadowOf((android.net.ConnectivityManager) ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+					org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+			BookInfo book = storeBook("4700000000002");
+			fed(new File(book.rootPath, "OEBPS/nav.xhtml"));
+			ViewerBridge.getInstance().initialize();
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+			Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+			ViewerBridge.getInstance().openBook(shelf, book);
+			Intent started = null;
+			for (int i = 0; i < 200 && started == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				started = shadowOf(shelf).getNextStartedActivity();
+				Thread.sleep(20);
+			}
+			assertEquals(ViewerEpubMainActivity.class.getName(), started.getComponent().getClassName());
+			BookHelper.bookLoaded = false;
+			ViewerEpubMainActivity viewer = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup().get();
+			for (int i = 0; i < 100 && api.requests("v1/etc/hidden/drm").isEmpty(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertFalse(licence.requests().isEmpty());
+			assertTrue(viewer.isFinishing());
+			assertFalse(BookHelper.bookLoaded);
+			assertEquals(1, api.requests("v1/etc/hidden/drm").size());
+			assertTrue(api.requests("v1/etc/hidden/drm").get(0).body.contains("16395"));
+			// the first open-error dialog is the DRM one (the viewer's own load failure follows it); "오류보기" shows the code's DRM message
+			android.app.Dialog dialog = null;
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+				if (dialog == null && d.findViewById(R.id.confirm_cancel_content) != null) dialog = d;
+			assertTrue(dialog.isShowing());
+			assertTrue(((android.widget.TextView) dialog.findViewById(R.id.confirm_cancel_content)).getText().toString()
+					.contains(ctx.getString(R.string.alert_viewer_open_error_msg)));
+			dialog.findViewById(R.id.confirm_cancel_btn_confirm).performClick();
+			assertEquals(app.drm.DrmUtil.errorMessage(16395), ((BookInfo) shadowOf(shelf).getNextStartedActivity().getExtras().get("ERROR_INFO")).fileDownError);
+		} finally {
+			ViewerBridge.getInstance().initialize();
+			api.stop();
+			licence.stop();
+		}
+	}
+
+	/** reader01 signed in through the login screen on Wi-Fi, with the API stub as the app's server: sync is on. */
+	private static apistub.ApiStubServer signedInOnWifi() throws Exception {
+		android.app.Application app = com.fenvovik.ebook.common.b2c.AppStart.device();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+		apistub.ApiStubServer api = new apistub.ApiStubServer(0).start();
+		api.trustThisServer();
+		api.pointAppAt(app);
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		Activity login = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.member.LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edtId)).setText("reader01");
+		((EditText) login.findViewById(R.id.edtPw)).setText("book1234");
+		login.findViewById(R.id.btnLogin).performClick();
+		for (int i = 0; i < 300 && !login.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(login.isFinishing());
+		return api;
+	}
+
+	/** A bought book of reader01 in the store's own layout, on the shelf (sync on: service type 1). */
+	private BookInfo storeBook(String barcode) throws Exception {
+		BookInfo book = new BookInfo();
+		book.barCode = barcode;
+		book.subBarcode = "01";
+		book.userId = "reader01";
+		book.title = "Synced Book";
+		File dir = TestEpub.write(tmp.newFolder(), "3.0");
+		// the store's package names no key of the app's own cipher: its files go through the DRM layer
+		TestEpub.put(dir, "OEBPS/content.opf", new String(java.nio.file.Files.readAllBytes(new File(dir, "OEBPS/content.opf").toPath()), "UTF-8").replace("urn:test:1", ""));
+		book.rootPath = dir.getPath() + "/";
+		book.stp = "001";
+		book.fileType = "5";
+		book.service_type = 1;
+		book.drmType = 2;
+		book.orderNo = "O1";
+		book.newBook = "N";
+		book.lockpw = "";
+		book.bookshelfOid = 1;
+		// its download finished
+		book.fileDownStatus = 7;
+		book.progress = 101;
+		app.db.BookDao.getInstance().insertBookInfo(book);
+		return book;
+	}
+
+	private ActivityController<com.fenvovik.ebook.common.b2c.ui.main.MainActivity> mainScreen;
+
+	/** The shelf on the main screen opens the book; the viewer starts once the open sync answered. */
+	private ViewerEpubMainActivity openFromTheShelf(BookInfo book, boolean takeServerPosition) throws Exception {
+		com.fenvovik.ebook.common.b2c.AppStart.device();
+		ViewerBridge.getInstance().initialize();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		mainScreen = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.ui.main.MainActivity.class).setup();
+		Activity main = mainScreen.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// what the main screen started on its own
+		}
+		Thread.sleep(2100); // past the shelf's double-tap guard
+		((com.fenvovik.ebook.common.b2c.ui.bookshelf.ViewBookshelfMain) main.findViewById(R.id.bookshelf_main)).openBookAfterViewerReady(book);
+		Intent started = null;
+		for (int i = 0; i < 300 && started == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(ViewerEpubMainActivity.class.getName(), started.getComponent().getClassName());
+		BookHelper.bookLoaded = false;
+		viewerController = Robolectric.buildActivity(ViewerEpubMainActivity.class, started).setup();
+		ViewerEpubMainActivity viewer = viewerController.get();
+		if (takeServerPosition) {
+			// the viewer asks whether to go to the place read on the other device: yes
+			shadowOf(Looper.getMainLooper()).idle();
+			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		for (int i = 0; i < 100 && !BookHelper.bookLoaded; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(BookHelper.bookLoaded);
+		return viewer;
+	}
+
+	/** Closes the viewer as the back key does; its sync service runs; returns the decoded comments of the upload. */
+	private String closeAndUpload(apistub.ApiStubServer api) throws Exception {
+		viewerController.pause().stop().destroy();
+		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(com.fenvovik.ebook.common.b2c.service.SyncService.class.getName(), sync.getComponent().getClassName());
+		Robolectric.buildService(com.fenvovik.ebook.common.b2c.service.SyncService.class, sync).create().startCommand(0, 1);
+		java.util.List<apistub.ApiStubServer.Received> posts = new ArrayList<>();
+		for (int i = 0; i < 300 && posts.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (apistub.ApiStubServer.Received r : api.requests("v1/viewer/annotation"))
+				if (r.toString().startsWith("POST")) posts.add(r);
+		}
+		assertEquals(1, posts.size());
+		StringBuilder all = new StringBuilder();
+		for (com.google.gson.JsonElement c : com.google.gson.JsonParser.parseString(posts.get(0).body).getAsJsonObject().getAsJsonArray("commentList"))
+			all.append(c.getAsJsonObject().get("commentType").getAsString()).append(':')
+					.append(new String(android.util.Base64.decode(c.getAsJsonObject().get("commentData").getAsString(), android.util.Base64.NO_WRAP), "UTF-8")).append('\n');
+		return all.toString();
+	}
+
+	/** J20 in the EPUB viewer: closing a synced book sends its place, bookmark and highlight; opened again elsewhere it goes to that place. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void closingASyncedBookSendsItsNotesAndOpeningTakesTheServerPlace() throws Exception {
+		apistub.ApiStubServer api = signedInOnWifi();
+		try {
+			ViewerEpubMainActivity viewer = openFromTheShelf(storeBook("4700000000011"), false);
+			key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+			viewer.findViewById(R.id.viewer_top_bookmark).performClick();
+			fromPageScript("onSelection", "a picture");
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewer_comment_highlight).performClick();
+			key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+			String sent = closeAndUpload(api);
+			assertTrue(sent, sent.contains("P:") && sent.contains("chapter3.xhtml"));
+			assertTrue(sent, sent.contains("B:") && sent.contains("chapter2.xhtml"));
+			assertTrue(sent, sent.contains("M:") && sent.contains("a picture"));
+
+			// another copy of the book, still at chapter one: opening it takes the place the shop holds
+			openFromTheShelf(storeBook("4700000000011"), true);
+			assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
+		} finally {
+			ViewerBridge.getInstance().initialize();
+			api.stop();
+		}
+	}
+
+	/** J20: a synced book without highlights (no annotation file) still sends its place on closing. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void closingASyncedBookWithoutHighlightsStillSendsItsPlace() throws Exception {
+		apistub.ApiStubServer api = signedInOnWifi();
+		try {
+			key(openFromTheShelf(storeBook("4700000000012"), false), KeyEvent.KEYCODE_DPAD_RIGHT);
+			String sent = closeAndUpload(api);
+			assertTrue(sent, sent.contains("P:") && sent.contains("chapter2.xhtml"));
+			assertFalse(sent, sent.contains("M:"));
+		} finally {
+			ViewerBridge.getInstance().initialize();
+			api.stop();
+		}
 	}
 }

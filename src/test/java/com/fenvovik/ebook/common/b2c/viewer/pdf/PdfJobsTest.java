@@ -56,6 +56,7 @@ import com.fenvovik.ebook.common.b2c.viewer.pdf.model.PenType;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteColor;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.model.WriteViewModel;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.BCPdfView;
+import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.WriteOptionPopup;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.view.write.WritePanelLayout;
 
 import java.io.ByteArrayInputStream;
@@ -121,7 +122,7 @@ public class PdfJobsTest {
 	 * Page n starts with "Chapter n"; "apple" stands once on page 2 and twice on page 4. Outline:
 	 * Part A (page 1), Part B (page 3) with its kid B.1 (page 4).
 	 */
-	static void makePdf(File file) throws Exception {
+	public static void makePdf(File file) throws Exception {
 		try (PDDocument doc = new PDDocument()) {
 			for (int n = 1; n <= PAGES; n++) {
 				PDPage page = new PDPage(PDRectangle.A5);
@@ -161,7 +162,7 @@ public class PdfJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
+		context = com.fenvovik.ebook.common.b2c.AppStart.device();
 		// Under Robolectric Firebase's background threads fail some seconds after an activity starts; the app's
 		// CrashHandler hands that to Crashlytics, which ends the test JVM. Such an error is printed instead.
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
@@ -634,6 +635,46 @@ public class PdfJobsTest {
 		idleUntil(() -> reopened.getAnnotationService().getAnnotations(1).size() == 1);
 		InkAnnotation ink = (InkAnnotation) reopened.getAnnotationService().getAnnotations(1).get(0);
 		assertEquals(3, ink.getStrokes().get(0).size());
+	}
+
+	/**
+	 * Pen: the pen button shows the write panel, the chosen pen tapped again opens its options; the colour and width
+	 * picked there draw the next line, which comes back with them when the book opens again.
+	 */
+	@Test
+	public void penDrawsInTheChosenColourAndWidthKeptOnReopening() throws Exception {
+		// the writing guide was seen on an earlier visit
+		app.prefs.AppPreferences.Companion.getInstance().setViewerCoachMarkInfo3Seen();
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000116");
+		PDFView page = engineView(activity.getWindow().getDecorView());
+		WritePanelLayout panel = (WritePanelLayout) activity.findViewById(R.id.write_panel_layout);
+		activity.findViewById(R.id.navi_icon_write).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		panel.getBinding().btnPen.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View options = activity.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof WriteOptionPopup).findFirst().get().requireView();
+		options.findViewById(R.id.color_radio4).performClick();
+		((com.google.android.material.slider.Slider) options.findViewById(R.id.slider_line_thickness)).setValue(8f);
+		options.findViewById(R.id.btn_done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the options close", options.isAttachedToWindow());
+
+		stroke(page, 60, 100, 120, 130);
+		panel.getBinding().btnDone.performClick();
+		File saved = new File(tmp.getRoot(), "9791100000116/annotationwriting.xfdf.gz");
+		idleUntil(() -> saved.length() > 0);
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewerPdfMainActivity again = Robolectric.buildActivity(ViewerPdfMainActivity.class, new Intent(activity.getIntent())).setup().get();
+		PDFView reopened = engineView(again.getWindow().getDecorView());
+		idleUntil(() -> reopened.getAnnotationService().getAnnotations(1).size() == 1);
+		InkAnnotation ink = (InkAnnotation) reopened.getAnnotationService().getAnnotations(1).get(0);
+		assertEquals(Integer.toHexString(WriteColor.pen_blue.getPenColorInfo().getColor()), Integer.toHexString(ink.getArgb()));
+		assertEquals(8f, ink.getBorderWidth(), 0.01f);
 	}
 
 	/** The outline button lists the table of contents; tapping an entry goes to its page. */

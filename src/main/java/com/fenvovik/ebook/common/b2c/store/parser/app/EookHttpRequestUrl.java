@@ -68,16 +68,16 @@ public class EookHttpRequestUrl {
 		build(EbookHttpUrl.STORE_DETAIL_XML, "barcode", barcode, "img_size", imgSize);
 	}
 
-	public void setMyLibraryUrl(int type, String userId, String userKey, String contentsType, String sortOrder, String pageIndex, String itemPosition, int imgSize) {
-		build(EbookHttpUrl.MYLIBRARY_XML, "user_id", userId, "user_pw", userKey, "contents_type", contentsType, "sort_order", sortOrder, "page_index", pageIndex, "item_position", itemPosition, "img_size", imgSize);
+	public void setMyLibraryUrl(int type, String userId, String userKey, String itemPosition, String sortType, String sortOrder, String keyword, int imgSize) {
+		build(EbookHttpUrl.MYLIBRARY_XML, "user_id", userId, "user_pw", userKey, "item_position", itemPosition, "sort_type", sortType, "sort_order", sortOrder, "keyword", keyword, "img_size", imgSize);
 	}
 
-	public void setFileDownUrl(int type, String userId, String userKey, String deviceId, String serverType, String ebookId, String imgSize, String fileType, String isFullDown) {
-		build(EbookHttpUrl.FILEDOWNLOAD_XML, "user_id", userId, "user_pw", userKey, "device_id", deviceId, "server_type", serverType, "barcode", ebookId, "img_size", imgSize, "file_type", fileType, "is_full_down", isFullDown);
+	public void setFileDownUrl(int type, String userId, String userKey, String orderNo, String orderSeq, String barcode, String fileType, String subBarcode, String checkBarcount) {
+		build(EbookHttpUrl.FILEDOWNLOAD_XML, "user_id", userId, "user_pw", userKey, "order_no", orderNo, "order_seq", orderSeq, "barcode", barcode, "file_type", fileType, "sub_barcode", subBarcode, "check_barcount", checkBarcount);
 	}
 
-	public void setFileDownCompleteUrl(int type, String userId, String userKey, String deviceId, String serverType, String ebookId, String imgSize, String fileType, String downloadVersion) {
-		build(EbookHttpUrl.FILEDOWNLOAD_COMPLETE_XML, "user_id", userId, "user_pw", userKey, "device_id", deviceId, "server_type", serverType, "barcode", ebookId, "img_size", imgSize, "file_type", fileType, "download_version", downloadVersion);
+	public void setFileDownCompleteUrl(int type, String userId, String userKey, String orderNo, String orderSeq, String barcode, String fileType, String subBarcode, String checkBarcount) {
+		build(EbookHttpUrl.FILEDOWNLOAD_COMPLETE_XML, "user_id", userId, "user_pw", userKey, "order_no", orderNo, "order_seq", orderSeq, "barcode", barcode, "file_type", fileType, "sub_barcode", subBarcode, "check_barcount", checkBarcount);
 	}
 
 	public void setDeleteMyLibraryUrl(int type, String userId, String userKey, String deviceId, String ebookId) {
@@ -156,8 +156,8 @@ public class EookHttpRequestUrl {
 		build(EbookHttpUrl.FREE_FILEDOWNLOAD_COMPLETE_XML, "user_id", userId, "user_pw", userKey, "barcode", barCode, "file_type", fileType, "order_num", orderNum, "order_seq", orderSeq);
 	}
 
-	public void setFreeDownloadCompletedUrl(int type, String userId, String userKey, String orderId, int orderSeq, String deviceId) {
-		build(EbookHttpUrl.FREEDOWNLOAD_COMPLETED_XML, "user_id", userId, "user_pw", userKey, "order_id", orderId, "order_seq", orderSeq, "device_id", deviceId);
+	public void setFreeDownloadCompletedUrl(int type, String userId, String userKey, String barcodes, int barcodeCount, String deviceType) {
+		build(EbookHttpUrl.FREEDOWNLOAD_COMPLETED_XML, "user_id", userId, "user_pw", userKey, "barcodes", barcodes, "barcode_count", barcodeCount, "device_type", deviceType);
 	}
 
 	public void setEventUrl(int type, int itemPosition) {
@@ -172,12 +172,12 @@ public class EookHttpRequestUrl {
 		build(EbookHttpUrl.STOREMAIN_XML, "req", "myRoomFenvovikCash", "user_id", userId, "user_pw", userKey, "device_type", deviceType);
 	}
 
-	public void setPushAddUserInfoUrl(int type, String userId, String deviceToken, String pushCode) {
-		build(EbookHttpUrl.PUSH_ADD_USER_INFO_XML, "user_id", userId, "device_token", deviceToken, "push_code", pushCode);
+	public void setPushAddUserInfoUrl(int type, String userId, String deviceToken, String deviceType) {
+		build(EbookHttpUrl.PUSH_ADD_USER_INFO_XML, "user_id", userId, "device_token", deviceToken, "device_type", deviceType);
 	}
 
-	public void setPushDelUserInfoUrl(int type, String userId, String pushCode) {
-		build(EbookHttpUrl.PUSH_DEL_USER_INFO_XML, "user_id", userId, "push_code", pushCode);
+	public void setPushDelUserInfoUrl(int type, String deviceToken, String deviceType) {
+		build(EbookHttpUrl.PUSH_DEL_USER_INFO_XML, "device_token", deviceToken, "device_type", deviceType);
 	}
 
 	public void setPushUpdateCountUrl(int type, String deviceToken, String pushCode) {
@@ -188,8 +188,8 @@ public class EookHttpRequestUrl {
 		build(EbookHttpUrl.COMMENT_DOWNLOAD_XML, "barcode", barcode, "sub_barcode", sub_barcode, "file_type", file_type, "user_id", user_id, "comment_type", comment_type, "device_type", device_type);
 	}
 
-	public void setCommentUploadUrl(int type, String userId, String userKey, String deviceType, String deviceId, String ebookId, String imgSize, String fileType, String serviceType) {
-		build(EbookHttpUrl.COMMENT_UPLOAD_XML, "user_id", userId, "user_pw", userKey, "device_type", deviceType, "device_id", deviceId, "barcode", ebookId, "img_size", imgSize, "file_type", fileType, "service_type", serviceType);
+	public void setCommentUploadUrl(int type, String barcode, String sub_barcode, String file_type, String user_id, String save_file_type, String save_file_size, String device_type, String comment_type) {
+		build(EbookHttpUrl.COMMENT_UPLOAD_XML, "barcode", barcode, "sub_barcode", sub_barcode, "file_type", file_type, "user_id", user_id, "save_file_type", save_file_type, "save_file_size", save_file_size, "device_type", device_type, "comment_type", comment_type);
 	}
 
 	public void setCurrentProgressSendUrl(int type, String barcode, String sub_barcode, String current_progress, String user_id, String file_type, String device_type) {
@@ -208,8 +208,8 @@ public class EookHttpRequestUrl {
 		build(EbookHttpUrl.USER_SAVE_FLAG_RECEIVE_XML, "user_id", user_id, "device_type", device_type);
 	}
 
-	public void setLastBookMarkInfoUrl(int type, String userId, String userKey, String deviceId, String deviceType, String ebookId, String ebookType) {
-		build(EbookHttpUrl.LAST_BOOK_MARK_INFO_XML, "user_id", userId, "user_pw", userKey, "device_id", deviceId, "device_type", deviceType, "barcode", ebookId, "ebook_type", ebookType);
+	public void setLastBookMarkInfoUrl(int type, String userId, String deviceType, String barcode, String subBarcode, String commentType, String fileType) {
+		build(EbookHttpUrl.LAST_BOOK_MARK_INFO_XML, "user_id", userId, "device_type", deviceType, "barcode", barcode, "sub_barcode", subBarcode, "comment_type", commentType, "file_type", fileType);
 	}
 
 	public void setCategoryListUrl(int type) {

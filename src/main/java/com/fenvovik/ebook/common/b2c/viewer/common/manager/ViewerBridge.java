@@ -542,8 +542,8 @@ public class ViewerBridge implements SyncListener{
     }
 
     /**
-     * Clears the synced note string and deletes the plain readposition.flk under the book root;
-     * failures are only logged.
+     * Clears the synced note string and deletes the book's readposition.flk (a synced book's is in
+     * its per-user folder); failures are only logged.
      */
     private void deleteReadPosition(){
         try {
@@ -862,6 +862,10 @@ public class ViewerBridge implements SyncListener{
     public void setSpeechEnabled(boolean enabled) {
         if (speechListener != null)
             speechListener.onPlayStateChanged(enabled);
+        // While reading aloud ScreenService keeps the screen-off receiver that opens the speech screen.
+        Intent screenService = new Intent(EBookCaseApplication.getInstance(), com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenService.class);
+        if (enabled) EBookCaseApplication.getInstance().startService(screenService);
+        else EBookCaseApplication.getInstance().stopService(screenService);
     }
 
     public void setCurrentSpeechText(String text) {

@@ -13,6 +13,7 @@ import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SeriesBookInfoList;
 import com.fenvovik.ebook.common.b2c.util.DeviceUtil;
 import com.fenvovik.ebook.common.b2c.util.FileUtil2;
+import com.fenvovik.ebook.common.b2c.util.TouchPoint;
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 import com.fenvovik.ebook.common.b2c.util.ReadingTimeTracker;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
@@ -644,7 +645,7 @@ public class SynchronizationManager {
 		}
 		// annotation.flk is copied to the backup before merging. AnnotationFilter later reads that
 		// backup as the pre-merge state.
-		FileUtil2.copyFileChannel(originHistoryFile, backUpFile);
+		TouchPoint.copyFileChannel(originHistoryFile, backUpFile);
 
 		String mergedResult = AnnotationDataManager.getInstance().mergeAnnotations(receiveCommentDataList, storagePath, "");
 		AppLog.debugTagged(TAG, "highlightMergeEpub merge result : " + mergedResult);

@@ -400,7 +400,7 @@ public class DioTtsEngine extends TtsManagerBase {
         voice = defaultVoice == -1 ? AppPreferences.Companion.getInstance().getTtsVoice() : defaultVoice;
         pauseAtPageEnd = AppPreferences.Companion.getInstance().isReadBracketType();
 
-        engine = new DioTTS_Java(EBookCaseApplication.getInstance(), ttsHandler);
+        engine = new DioTTS_Java(ttsHandler);
 
         AppLog.logError(TAG, "TTS TTSManager");
 

@@ -503,6 +503,18 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 	
 	public void setWriteViewModel(WriteViewModel writeViewModel) {
 		this.writeViewModel = writeViewModel;
+		// The chosen pen (and each refresh when writing starts) goes to the engine while writing.
+		writeViewModel.getPenInfo().observe((androidx.lifecycle.LifecycleOwner) context, this::applyPenInfo);
+	}
+
+	private void applyPenInfo(PenInfo penInfo) {
+		if( writeViewModel.isFingerModeOn() ) {
+			if( penInfo.getPenType() == PenType.eraser ) {
+				clearInkAnnotations();
+			} else {
+				setFreehandColorAndWidth( penInfo.getTransparentColor(), penInfo.getLineWith() );
+			}
+		}
 	}
 
 	public boolean isPenSelected() {

@@ -570,6 +570,8 @@ public class PdfNavigatorView implements NavigatorContract {
         screenLockButton.setOnClickListener(new ScreenLockClickListener());
         settingButton.setOnClickListener(new SettingClickListener());
         brightnessButton.setOnClickListener(new BrightnessClickListener());
+        // Pen: writing mode shows the write panel (onScreenLockChanged)
+        bottomLayout.findViewById(R.id.navi_icon_write).setOnClickListener(v -> viewModel.setFingerModeAndRefresh(true));
 
         // set listener
         setTtsState(0);

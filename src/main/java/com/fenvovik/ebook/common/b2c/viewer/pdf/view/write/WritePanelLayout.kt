@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import app.ui.binding.PanelLayoutBinding
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication
@@ -94,6 +95,16 @@ class WritePanelLayout(context: Context, attrs: AttributeSet) : ConstraintLayout
         writeViewModel?.touchEnabledLive?.observe(owner) { updateSwitchChecked(it) }
         writeViewModel?.selectionVisibleLive?.observe(owner) { updateRedoEnabled(it) }
         writeViewModel?.toolbarVisibleLive?.observe(owner) { updateUndoEnabled(it) }
+        writeViewModel?.colorSelectedLive?.observe(owner) { updateOptionPopup(it) }
+    }
+
+    // The selected pen or marker tapped again opens its options; Done or close in them clears the selection.
+    private var optionPopup: WriteOptionPopup? = null
+
+    private fun updateOptionPopup(selected: Boolean) {
+        val activity = context as? FragmentActivity ?: return
+        optionPopup?.dismissAllowingStateLoss()
+        optionPopup = if (selected) WriteOptionPopup().also { it.show(activity.supportFragmentManager, null) } else null
     }
 
     private fun onPenInfoChanged(penInfo: PenInfo) {
