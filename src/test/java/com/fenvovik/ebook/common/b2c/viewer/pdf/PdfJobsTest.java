@@ -616,27 +616,6 @@ public class PdfJobsTest {
 		assertFalse(page.isNowCreatingAnnotationFreehand());
 	}
 
-	/** A line drawn in the viewer is saved into the book's folder when the write panel closes and is shown again when the book opens next. */
-	@Test
-	public void drawnLineIsKeptWithTheBookAndShownOnReopening() throws Exception {
-		ViewerPdfMainActivity activity = openThroughBridge("9791100000055");
-		PDFView page = engineView(activity.getWindow().getDecorView());
-		WritePanelLayout panel = (WritePanelLayout) activity.findViewById(R.id.write_panel_layout);
-		activity.getPdfView().startFreehandAnnotation();
-		stroke(page, 60, 100, 120, 130);
-		panel.getBinding().btnDone.performClick();
-		File saved = new File(tmp.getRoot(), "9791100000055/annotationwriting.xfdf.gz");
-		idleUntil(() -> saved.length() > 0);
-		activity.finish();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		ViewerPdfMainActivity again = Robolectric.buildActivity(ViewerPdfMainActivity.class, new Intent(activity.getIntent())).setup().get();
-		PDFView reopened = engineView(again.getWindow().getDecorView());
-		idleUntil(() -> reopened.getAnnotationService().getAnnotations(1).size() == 1);
-		InkAnnotation ink = (InkAnnotation) reopened.getAnnotationService().getAnnotations(1).get(0);
-		assertEquals(3, ink.getStrokes().get(0).size());
-	}
-
 	/**
 	 * Pen: the pen button shows the write panel, the chosen pen tapped again opens its options; the colour and width
 	 * picked there draw the next line, which comes back with them when the book opens again.
