@@ -585,7 +585,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// ---- J4: the store page's other bridge commands (window.Android.postMessage as the page sends them) ----
+	// ---- J4: the store page's other bridge commands (window.AndroidBridge.postMessage as the page sends them) ----
 
 	private static ActivityController<KStoreHubActivity> openHub() {
 		startWorkManager();
@@ -594,7 +594,7 @@ public class AppShellJobsTest {
 		return shown(Robolectric.buildActivity(KStoreHubActivity.class, open));
 	}
 
-	/** The page's call window.Android.postMessage(json); returns the script the hub then ran in the page. */
+	/** The page's call window.AndroidBridge.postMessage(json); returns the script the hub then ran in the page. */
 	private static String send(WebView web, String json) {
 		((jsbridge.AndroidBridge) shadowOf(web).getJavascriptInterface("Android")).postMessage(json);
 		shadowOf(Looper.getMainLooper()).idle();
