@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * STAND-IN for the DioTTS native speech engine (libdiotts-mini-kyobobook), which can't be had: a
+ * STAND-IN for the DioTTS native speech engine (the library the binding loads), which can't be had: a
  * Robolectric shadow of the JNI binding com.cylazo.diotts.DioTTS_Java, enabled in
  * src/test/resources/robolectric.properties (instrumentedPackages, shadows). The binding's library
  * load finds no library to load on the host, and the engine refuses its OEM key (only 1 is
@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowDioTTS {
 	private static final int NOT_AVAILABLE = -1;
 
-	/** System.loadLibrary("diotts-mini-kyobobook"): no native library on the host. */
+	/** The binding's System.loadLibrary: no native library on the host. */
 	@Implementation
 	protected static void __staticInitializer__() {
 	}

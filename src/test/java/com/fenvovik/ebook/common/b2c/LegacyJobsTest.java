@@ -305,9 +305,6 @@ public class LegacyJobsTest {
 	// holds no key): the buy list shows that step's error.
 	@Test
 	public void legacyBuyListDownloadReachesDrmStep() throws Exception {
-		String sd = EBookCaseApplication.getInstance().getSdCardPath();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
 		HandlePreference.setIsRun(true);
 		HandlePreference.setPushOption(false);
 		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();

@@ -306,7 +306,6 @@ public class AppShellJobsTest {
 		try {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
-			startWorkManager();
 			GuideActivity host = shown(Robolectric.buildActivity(GuideActivity.class)).get();
 			ViewSettingMain settings = new ViewSettingMain(host, null);
 			settings.findViewById(R.id.btnSettingLogin).performClick();
@@ -329,10 +328,6 @@ public class AppShellJobsTest {
 			stub.stop();
 		}
 	}
-	// the manifest's androidx.startup provider starts WorkManager: AppStart's device start creates it
-	private static void startWorkManager() {
-		com.fenvovik.ebook.common.b2c.AppStart.device();
-	}
 
 	// J4: when a store page has loaded, the hub reads the login cookie the store set (a JWT naming the member) and
 	// logs that member in at the shop's API (the stub): the user and the ticket are kept, the user is told.
@@ -342,7 +337,6 @@ public class AppShellJobsTest {
 		try {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
-			startWorkManager();
 			logInThroughStoreHub();
 			assertEquals(1, stub.requests("v1/memb/next/login").size());
 			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
@@ -392,7 +386,6 @@ public class AppShellJobsTest {
 	public void mainScreenFollowsStoreHubLoginAndLogout() throws Exception {
 		ApiStubServer stub = stubForApp();
 		try {
-			startWorkManager();
 			MainActivity main = shown(Robolectric.buildActivity(MainActivity.class)).get();
 			idle(500);
 			main.showTab(2);
@@ -564,7 +557,6 @@ public class AppShellJobsTest {
 	public void purchaseWithoutStoreIsNotMade() throws Exception {
 		ApiStubServer stub = stubForApp();
 		try {
-			startWorkManager();
 			Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
 			open.putExtra("URL", DevSettings.storeServer + "/");
 			KStoreHubActivity hub = shown(Robolectric.buildActivity(KStoreHubActivity.class, open)).get();
@@ -588,7 +580,6 @@ public class AppShellJobsTest {
 	// ---- J4: the store page's other bridge commands (window.AndroidBridge.postMessage as the page sends them) ----
 
 	private static ActivityController<KStoreHubActivity> openHub() {
-		startWorkManager();
 		Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
 		open.putExtra("URL", DevSettings.storeServer + "/");
 		return shown(Robolectric.buildActivity(KStoreHubActivity.class, open));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -259,7 +257,6 @@ public class SettingsJobsTest {
 		book.getParentFile().mkdirs();
 		Files.write(book.toPath(), new byte[5000]);
 		ShadowStatFs.registerStats(new File(internal), 100000, freeBlocks, freeBlocks);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return book;
 	}
 

@@ -211,10 +211,6 @@ public class LibraryJobsTest {
 	@Test
 	public void importedEpubAppearsOnShelf() throws Exception {
 		android.app.Application app = ApplicationProvider.getApplicationContext();
-		String sd = com.fenvovik.ebook.common.b2c.EBookCaseApplication.getInstance().getSdCardPath();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
-		org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(sd), 100000, 100000, 100000);
 		java.io.File epub = new java.io.File(app.getCacheDir(), "mybook.epub");
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(epub))) {
 			zip.putNextEntry(new java.util.zip.ZipEntry("mimetype"));
@@ -671,7 +667,7 @@ public class LibraryJobsTest {
 	public void downloadLinkQueuesTheLinkedBook() throws Exception {
 		apistub.ApiStubServer stub = startStub();
 		try {
-			followLinkLoggedIn("kyoboebook://download/barcode=4801234567890&sub_barcode=4801234567890"
+			followLinkLoggedIn(com.fenvovik.ebook.common.b2c.common.AppConfig.schemeName + "://download/barcode=4801234567890&sub_barcode=4801234567890"
 					+ "&order_no=O20260301001&order_seq=1&user_id=reader01&stp=A&file_type=9");
 			awaitDownloadCheck(stub, "4801234567890");
 		} finally {
@@ -684,7 +680,7 @@ public class LibraryJobsTest {
 	public void freeDownloadLinkAddsAndQueuesTheBook() throws Exception {
 		apistub.ApiStubServer stub = startStub();
 		try {
-			followLinkLoggedIn("kyoboebook://freeDownload/barcode=4809990000001&sub_barcode=4809990000001&user_id=reader01&stp=A&file_type=9");
+			followLinkLoggedIn(com.fenvovik.ebook.common.b2c.common.AppConfig.schemeName + "://freeDownload/barcode=4809990000001&sub_barcode=4809990000001&user_id=reader01&stp=A&file_type=9");
 			awaitDownloadCheck(stub, "4809990000001");
 		} finally {
 			close(stub);
@@ -737,18 +733,10 @@ public class LibraryJobsTest {
 		broadcasts.set(null, null);
 		// an app thread's uncaught exception is printed, not handed to Crashlytics (which ends the JVM)
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace(System.out));
-		apistub.ApiStubServer stub = new apistub.ApiStubServer(0).start();
-		stub.trustThisServer();
-		app.prefs.AppPreferences.Companion.getInstance().setCheatServer(3);
-		app.prefs.AppPreferences.Companion.getInstance().setCustomIpServer(stub.hostAndPort());
-		com.fenvovik.ebook.common.b2c.common.DevSettings.configureServerUrls();
+		apistub.ApiStubServer stub = com.fenvovik.ebook.common.b2c.AppStart.startApiStub();
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		String sd = com.fenvovik.ebook.common.b2c.EBookCaseApplication.getInstance().getSdCardPath();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
-		org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(sd), 100000, 100000, 100000);
 		return stub;
 	}
 

@@ -86,10 +86,6 @@ public class DownloadJobsTest {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-		String sd = com.fenvovik.ebook.common.b2c.EBookCaseApplication.getInstance().getSdCardPath();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
-		org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(sd), 100000, 100000, 100000);
 	}
 
 	@After
