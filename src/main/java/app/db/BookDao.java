@@ -1005,11 +1005,11 @@ public class BookDao {
         update(BookInfo.class, values("status", status), "(rep_barcode=? AND IFNULL(rep_barcode,'')<>'') OR (" + BOOK_KEY + ")", repBarcode, barcode, subBarcode);
     }
 
-    /** The downloaded books (fileDownStatus 7) of the shelf, in the shelf's sort and filter, into CacheHolder.entries. */
+    /** The books of the shelf not yet downloaded (fileDownStatus other than 7), in the shelf's sort and filter, into CacheHolder.entries. */
     public void loadDownBooksByBookshelf(String bookshelfSeq, CategoryVO category, String sortBy, String filterBy) {
         ArrayList<BookInfo> books = new ArrayList<>();
         for (BookInfo book : shelfBooks(category, sortBy, filterBy, queryOne(BookshelfNewInfo.class, "bookshelfSeq=?", bookshelfSeq))) {
-            if (book.fileDownStatus == 7) {
+            if (book.fileDownStatus != 7) {
                 books.add(book);
             }
         }

@@ -77,6 +77,8 @@ public class AppStart {
 			throw new IllegalStateException("could not create the manifest's content providers", e);
 		}
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		// the screen brightness a phone reports (0..255), which the viewers read when they follow the system
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 16 GB of 4 KB blocks, half of it free, for every path (a test may name a fuller volume under it)
 		ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);

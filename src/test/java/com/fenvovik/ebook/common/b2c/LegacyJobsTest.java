@@ -512,6 +512,11 @@ public class LegacyJobsTest {
 		waitFor("page curl ready", () -> reader.pageWatcher != null && reader.pageWatcher.__ready);
 		assertEquals(6, reader.pageWatcher.getPageCount());
 		assertEquals("1/6", pageText.getText().toString());
+		// the chapter as the reader reads it (its view helper -> ReaderBridge.decryptFile) ends where the chapter ends
+		com.fenvovik.ebook.common.b2c.reader.epub.data.CurrentBookData book = com.fenvovik.ebook.common.b2c.reader.epub.data.CurrentBookData.getInstance();
+		byte[] chapter = new com.fenvovik.ebook.common.b2c.reader.epub.EpubViewHelper().decryptFile(new java.io.File(book.getWorkPath(),
+				book.getChapterDataList().get(0).getFileName()).getPath(), book.getDrmKey(), book.getBookBarCode());
+		assertTrue(new String(chapter, StandardCharsets.UTF_8).endsWith("</html>"));
 
 		// a swipe from right to left over the page curls it to the next page
 		int y = reader.mCurlView.getHeight() / 2;

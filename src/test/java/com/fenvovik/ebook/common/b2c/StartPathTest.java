@@ -20,6 +20,8 @@ import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
 import com.fenvovik.ebook.common.b2c.model.VersionInfo;
+import com.fenvovik.ebook.common.b2c.ui.intro.PermissionActivity;
+import com.fenvovik.ebook.common.b2c.ui.intro.WorkThroughActivity;
 import com.fenvovik.ebook.common.b2c.util.StringUtil2;
 import com.google.gson.Gson;
 
@@ -219,6 +221,34 @@ public class StartPathTest {
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isLoggedIn", false));
 		assertTrue(AppPreferences.Companion.getInstance().hasUserCredentials());
 		assertEquals(1, stub.requests("v1/memb/next/login").size());
+	}
+
+	/** First run: the walkthrough shows 시작하기 on its last page only; it goes on to the permission notice, which shows its picture. */
+	@Test
+	public void firstRunWalkthroughThenPermissionNotice() throws Exception {
+		Class<? extends Activity> intro = introOrSkip();
+		skipFirstRunScreens();
+		AppPreferences.Companion.getInstance().setTutorialShowYn(true);
+		AppPreferences.Companion.getInstance().setPermissionShowYn(true);
+
+		Activity introActivity = Robolectric.buildActivity(intro, launcher()).setup().get();
+		Intent walk = awaitNextActivity(8000);
+		assertEquals(WorkThroughActivity.class.getName(), walk.getComponent().getClassName());
+		Activity walkthrough = Robolectric.buildActivity(WorkThroughActivity.class, walk).setup().get();
+		View start = walkthrough.findViewById(R.id.btnStart);
+		assertTrue(start.getVisibility() != View.VISIBLE);
+		((androidx.viewpager.widget.ViewPager) walkthrough.findViewById(R.id.viewPager)).setCurrentItem(4);
+		idle(300);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		start.performClick();
+		assertTrue(walkthrough.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(walkthrough).getResultCode());
+
+		shadowOf(introActivity).receiveResult(walk, Activity.RESULT_OK, null);
+		Intent notice = awaitNextActivity(8000);
+		assertEquals(PermissionActivity.class.getName(), notice.getComponent().getClassName());
+		Activity permission = Robolectric.buildActivity(PermissionActivity.class, notice).setup().get();
+		assertNotNull(((android.widget.ImageView) permission.findViewById(R.id.permission_image)).getDrawable());
 	}
 
 	/** A required version above ours: the intro shows the update notice and does not go on. */

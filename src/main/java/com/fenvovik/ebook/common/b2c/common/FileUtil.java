@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -134,9 +135,8 @@ public class FileUtil {
 			FileInputStream fis = new FileInputStream(drmFile);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			
-			// The buffer is twice the file size, and array() returns all of it, so the bytes
-			// passed on end in trailing zeros after the file content. A file over about 1 GB
-			// overflows the int cast.
+			// The buffer is twice the file size; only the bytes read (up to position()) are
+			// passed on. A file over about 1 GB overflows the int cast.
 			ByteBuffer byteBuffer = ByteBuffer.allocate((int) (drmFile.length() * 2));
 			
 			byte[] buf = new byte[8192];
@@ -148,9 +148,9 @@ public class FileUtil {
 			bis.close();
 			
 			if(isDrm) {
-				decBytes = drmMgr.decryptData(byteBuffer.array());
+				decBytes = drmMgr.decryptData(Arrays.copyOf(byteBuffer.array(), byteBuffer.position()));
 			}else{
-				decBytes =byteBuffer.array();
+				decBytes =Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
 			}
 		} catch (Exception e) {
 			decBytes = null;

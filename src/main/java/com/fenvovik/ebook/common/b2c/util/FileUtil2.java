@@ -158,10 +158,12 @@ public class FileUtil2 {
 
     private static int unzip(java.io.InputStream in, File destDir) throws IOException {
         String base = destDir.getCanonicalPath() + File.separator;
+        int rtn = -1;
         try (java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(in)) {
             java.util.zip.ZipEntry entry;
             byte[] buf = new byte[8192];
             while ((entry = zin.getNextEntry()) != null) {
+                rtn = 0;
                 File out = new File(destDir, entry.getName());
                 // as the legacy FileUtil.extractZIP: an entry outside destDir is refused
                 if (!out.getCanonicalPath().startsWith(base)) {
@@ -180,6 +182,6 @@ public class FileUtil2 {
                 }
             }
         }
-        return 0;
+        return rtn;
     }
 }

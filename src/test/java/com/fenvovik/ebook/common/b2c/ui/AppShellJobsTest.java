@@ -65,6 +65,7 @@ import app.db.BookDao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -608,7 +609,7 @@ public class AppShellJobsTest {
 			assertEquals(Intent.ACTION_SEND, share.getAction());
 			assertEquals("책 제목", share.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertEquals("https://store.example/b/1", share.getStringExtra(Intent.EXTRA_TEXT));
-			shadowOf(hub).clearNextStartedActivities();
+			assertNull(shadowOf(hub).getNextStartedActivity());
 
 			send(web, "{\"method\":\"outLink\",\"params\":{\"url\":\"https://event.example/page\"}}");
 			Intent view = shadowOf(hub).getNextStartedActivity();
@@ -791,6 +792,9 @@ public class AppShellJobsTest {
 			assertEquals(1, windows.getChildCount());
 			WebView viewer = (WebView) windows.getChildAt(0);
 			assertTrue(transport.getWebView() == viewer);
+			send(viewer, "{\"method\":\"showAppShare\",\"params\":{\"title\":\"책 제목\"}}");
+			assertEquals(Intent.ACTION_CHOOSER, shadowOf(hub).getNextStartedActivity().getAction());
+			assertNull(shadowOf(hub).getNextStartedActivity());
 
 			assertEquals("javascript:window.close()", send(viewer, "{\"method\":\"closeWebViewer\"}"));
 			assertFalse(refresh.isPopupShown());

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,9 +277,20 @@ public class SettingsJobsTest {
 	@Test
 	public void savePathMovesTheBooksToInternalStorage() throws Exception {
 		File book = booksOnTheCard(50000);
-		chooseInternalStorage();
+		List<Thread> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread thread = new Thread(task);
+			tasks.add(thread);
+			thread.start();
+		});
+		SavePathActivity screen = chooseInternalStorage();
+		android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		tasks.get(tasks.size() - 1).join();
+		// the move's thread leaves the progress dialog alone; its phase messages show when the main thread runs them
+		assertEquals(screen.getString(R.string.option_storage_move_state_check), message.getText().toString());
 		await(() -> ShadowToast.showedToast("파일 이동이 완료되었습니다."));
 		assertTrue(ShadowToast.showedToast("파일 이동이 완료되었습니다."));
+		assertEquals(screen.getString(R.string.option_storage_move_state_update), message.getText().toString());
 		String internal = AppPreferences.Companion.getInstance().getInternalSd();
 		assertTrue(new File(internal + AppConfig.downloadBookDirectory + File.separator + BOOK_FILE).exists());
 		assertFalse(book.exists());

@@ -6219,7 +6219,6 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
     private OnListScrollListener scrollChangeListener;
     private CategoryVisibilityCallback editModeChangeListener;
     private BookshelfItemListener bookshelfChangedListener;
-    private BookshelfBookListener allDownloadClickListener;
     private BookOpenListener downloadClickListener;
     private BookListCallback formatChangeDownloadListener;
     private OnBookSelectedListener shortcutAddListener;
@@ -6248,7 +6247,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
     public void setOnItemAllDownloadClickListener(
             BookshelfBookListener listener) {
-        allDownloadClickListener = listener;
+        bookshelfSelectListener = listener;
     }
 
     public void setOnItemDownloadClickListener(BookOpenListener listener) {

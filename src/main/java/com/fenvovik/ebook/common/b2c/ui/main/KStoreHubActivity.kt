@@ -279,16 +279,6 @@ class KStoreHubActivity : BaseAppCompatActivity() {
                     }
                 }
 
-                BridgeMethod.SHOW_APP_SHARE.value -> {
-                    val title = it.params?.get("title") as String? ?: ""
-                    val contents = it.params?.get("contents") as String? ?: ""
-                    val intent = Intent(Intent.ACTION_SEND)
-                    intent.type = "text/plain"
-                    intent.putExtra(Intent.EXTRA_SUBJECT, title)
-                    intent.putExtra(Intent.EXTRA_TEXT, contents)
-                    startActivity(Intent.createChooser(intent, null))
-                }
-
                 BridgeMethod.CHECK_AVAILABLE_BIOMETRICS.value -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         storeHubViewModel.callbackToWeb(

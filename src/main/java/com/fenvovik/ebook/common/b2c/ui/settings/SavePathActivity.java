@@ -301,7 +301,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
 
         private void setMoveState(String status) {
             AppPreferences.Companion.getInstance().setStorageCopyStatus(status);
-            updateStateMessage(status);
+            runOnUiThread(() -> updateStateMessage(status));
         }
 
         private void onMoveError(String errorCode, File deleteFolderOnError) {

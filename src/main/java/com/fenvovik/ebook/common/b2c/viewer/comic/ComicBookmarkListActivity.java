@@ -103,7 +103,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
 
     // The stored label "등록순" selects time order. Any other label selects percent order scaled by
     // totalPage.
-    if (AppPreferences.companion.getInstance().getSortBy().equals("등록순")) {
+    if (AppPreferences.companion.getInstance().getCommentSortCheck().equals("등록순")) {
       // 시간 정렬
       bookmarkItems = AnnotationSorter.getInstance().sortByTime(bookmarkItems, true);
     } else {
@@ -153,7 +153,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
 
     Button bookOptionSubSortBtn  = findViewById(R.id.optionBtnSubSort);
 
-    bookOptionSubSortBtn.setText(AppPreferences.companion.getInstance().getSortBy());
+    bookOptionSubSortBtn.setText(AppPreferences.companion.getInstance().getCommentSortCheck());
     bookOptionSubSortBtn.setOnClickListener(v -> onSortButtonClick(bookOptionSubSortBtn, v));
 
     // A minimal BookInfo for the sync manager. fileType "8" matches the value set on
@@ -182,7 +182,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
    * reloading them from the manager.
    */
   private void onSortButtonClick(Button bookOptionSubSortBtn, View v) {
-    if (AppPreferences.companion.getInstance().getSortBy().equals("등록순")) {
+    if (AppPreferences.companion.getInstance().getCommentSortCheck().equals("등록순")) {
       // 목차 정렬
       AppPreferences.companion.getInstance().setCommentSortCheck("목차순");
       bookmarkItems = AnnotationSorter.getInstance().sortByPercent(bookmarkItems, false, false, totalPage);
@@ -191,7 +191,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
       AppPreferences.companion.getInstance().setCommentSortCheck("등록순");
       bookmarkItems = AnnotationSorter.getInstance().sortByTime(bookmarkItems, true);
     }
-    bookOptionSubSortBtn.setText(AppPreferences.companion.getInstance().getSortBy());
+    bookOptionSubSortBtn.setText(AppPreferences.companion.getInstance().getCommentSortCheck());
     adapter.setItems(bookmarkItems);
     adapter.notifyDataSetChanged();
   }
@@ -285,7 +285,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
     bookmarkItems.addAll(bookmarks);
 
     // 정렬
-    if (AppPreferences.companion.getInstance().getSortBy().equals("등록순")) {
+    if (AppPreferences.companion.getInstance().getCommentSortCheck().equals("등록순")) {
       // 시간 정렬
       bookmarkItems = AnnotationSorter.getInstance().sortByTime(bookmarkItems, true);
     } else {
@@ -321,7 +321,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
     bookmarkItems.addAll(bookmarks);
 
     // 정렬
-    if (AppPreferences.companion.getInstance().getSortBy().equals("등록순")) {
+    if (AppPreferences.companion.getInstance().getCommentSortCheck().equals("등록순")) {
       // 시간 정렬
       bookmarkItems = AnnotationSorter.getInstance().sortByTime(bookmarkItems, true);
     } else {

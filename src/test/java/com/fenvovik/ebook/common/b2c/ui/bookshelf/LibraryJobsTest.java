@@ -207,7 +207,8 @@ public class LibraryJobsTest {
 		assertEquals(0, CacheHolder.entries.size());
 	}
 
-	// J12: an EPUB picked in the explorer is unpacked into its own book folder and appears among the user's own books.
+	// J12: an EPUB picked in the explorer is unpacked into its own book folder and appears among the user's own books;
+	// a picked .epub that is no zip is refused and adds no book.
 	@Test
 	public void importedEpubAppearsOnShelf() throws Exception {
 		android.app.Application app = ApplicationProvider.getApplicationContext();
@@ -218,11 +219,13 @@ public class LibraryJobsTest {
 			zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/cover.jpg"));
 			zip.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
 		}
+		java.io.File broken = new java.io.File(app.getCacheDir(), "broken.epub");
+		java.nio.file.Files.write(broken.toPath(), "ID3 not a zip".getBytes("UTF-8"));
 
 		com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity explorer = Robolectric.buildActivity(
 				com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity.class,
 				new Intent(app, com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity.class).putExtra("MYBOOK", true)).setup().get();
-		explorer.onUrisSelected(new ArrayList<>(java.util.Collections.singletonList(android.net.Uri.fromFile(epub))));
+		explorer.onUrisSelected(new ArrayList<>(java.util.Arrays.asList(android.net.Uri.fromFile(epub), android.net.Uri.fromFile(broken))));
 		long end = System.currentTimeMillis() + 10000;
 		while (!explorer.isFinishing() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -234,6 +237,23 @@ public class LibraryJobsTest {
 		assertEquals(1, mine.size());
 		assertEquals("mybook", mine.get(0).category);
 		assertTrue(new java.io.File(mine.get(0).rootPath, "OEBPS/cover.jpg").exists());
+	}
+
+	// J13 전체 다운로드: the shelf's bottom bar, once confirmed, queues the synced books not yet on the device and starts
+	// DownloadService as a single download does.
+	@Test
+	public void allDownloadQueuesTheShelfBooks() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			Activity main = loggedInShelf(stub);
+			main.findViewById(R.id.bookshelf_main).findViewById(R.id.btn_bookshelf_main_all_down).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.all_download_notice_btn_confirm).performClick();
+			ArrayList<BookInfo> queue = com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue();
+			assertEquals(5, queue.size());
+			awaitDownloadCheck(stub, queue.get(0).barCode);
+		} finally {
+			close(stub);
+		}
 	}
 
 	// J10: a title word typed in the search screen lists the matching shelf books; "move to shelf" from a result's menu

@@ -486,9 +486,9 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 bookmarks: a bookmark added in the viewer (top-right corner tap on page 2) is listed by
-	 * ComicBookmarkListActivity, opened from the viewer's bookmark button; tapping it returns its
-	 * page and the viewer jumps there.
+	 * J17 bookmarks: bookmarks added in the viewer (top-right corner tap on pages 1 and 2) are listed by
+	 * ComicBookmarkListActivity, opened from the viewer's bookmark button, newest first; its sort
+	 * button sorts them by page; tapping one returns its page and the viewer jumps there.
 	 */
 	@Test
 	public void comicBookmarkListActivity_listsViewerBookmark_openingItJumpsToItsPage() throws Exception {
@@ -497,10 +497,12 @@ public class ComicJobsTest {
 		ViewerComicMainActivity activity = openComic(viewer);
 		ComicControl control = ViewerComicMainActivity.comicControl;
 		SeekBar pages = activity.findViewById(R.id.sb_viewer_bottom_pageseekbar);
+		tap(control, 0.95f, 0.03f);  // a bookmark on page 1 first, a few seconds before the one on page 2
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
 		tap(control, 0.9f, 0.5f);
 		assertEquals(2, pages.getProgress());
 		tap(control, 0.95f, 0.03f);  // right bookmark region
-		assertEquals(1, control.getBookmarkInfo().size());
+		assertEquals(2, control.getBookmarkInfo().size());
 		tap(control, 0.1f, 0.5f);
 		assertEquals(1, pages.getProgress());
 
@@ -511,8 +513,16 @@ public class ComicJobsTest {
 		grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
 				android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 1080, 1920);
-		assertEquals(1, grid.getAdapter().getItemCount());
-		grid.getChildAt(0).findViewById(R.id.iv_thumbnail).performClick();
+		assertEquals(2, grid.getAdapter().getItemCount());
+		// the sort button shows the saved order, newest first ("등록순"); a click sorts by page ("목차순")
+		android.widget.Button sort = list.findViewById(R.id.optionBtnSubSort);
+		assertEquals("등록순", sort.getText().toString());
+		assertTrue(((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.tv_bookmark_location)).getText().toString().contains("(2/3P)"));
+		sort.performClick();
+		layOut(grid);
+		assertEquals("목차순", sort.getText().toString());
+		assertTrue(((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.tv_bookmark_location)).getText().toString().contains("(1/3P)"));
+		grid.getChildAt(1).findViewById(R.id.iv_thumbnail).performClick();
 		assertTrue(list.isFinishing());
 
 		org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(list);

@@ -329,12 +329,10 @@ public class EpubJobsTest {
 		// the device's start (AppStart): among others the WebView's user agent, whose Chrome version the viewer reads
 		com.fenvovik.ebook.common.b2c.AppStart.device();
 
-		// a fresh start of the app: no viewer open yet; the device's screen brightness, as a phone has it
+		// a fresh start of the app: no viewer open yet
 		ViewerBridge.getInstance().initialize();
 		// Firebase's background jobs fail without Play services here; their crash handler would end the test JVM
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-		android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-				android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
 		// a black page picked on the settings screen (stored code "03") before the book opens
 		AppPreferences.Companion.getInstance().markEpubBackgroundColorSeen();
@@ -501,7 +499,7 @@ public class EpubJobsTest {
 		assertNotNull(((ImageView) images.findViewById(R.id.imageView)).getDrawable());
 	}
 
-	/** J15 settings: the viewer's settings popup (font size up) reloads the page with the larger font. */
+	/** J15 settings: the viewer's settings popup (font size up) reloads the page with the larger font; its system-brightness box works. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void settingsPopupFontSizeReloadsThePage() throws Exception {
@@ -515,6 +513,14 @@ public class EpubJobsTest {
 		assertNotEquals(before, page);
 		assertTrue(page.contains("font-size:" + BookHelper.fontSize + "%"));
 		assertTrue(page.contains("The first chapter"));
+
+		// the system-brightness box (ticked by default): unticked the viewer's own level applies, ticked again the window follows the system
+		android.widget.CheckBox system = settings.getContentView().findViewById(R.id.check_brightness_system);
+		system.performClick();
+		assertNotEquals(-1f, viewer.getWindow().getAttributes().screenBrightness, 0f);
+		system.performClick();
+		assertTrue(AppPreferences.Companion.getInstance().getSystemBrightnessCheck());
+		assertEquals(-1f, viewer.getWindow().getAttributes().screenBrightness, 0f);
 	}
 
 	/** J15 position: closing the viewer keeps the page read; the book opened again from the shelf shows it. */
