@@ -218,6 +218,7 @@ public class BookDao {
 
     public void updateUserSetting(SettingInfo setting) {
         insertUserSetting(setting);
+        SettingInfo.getInstance().setInfo(setting); // the shared settings, saved whole by the settings tab's switches, keep this row
     }
 
     public AppSettings selectUserSetting() {

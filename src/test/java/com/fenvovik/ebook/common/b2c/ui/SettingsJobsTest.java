@@ -26,6 +26,7 @@ import com.fenvovik.ebook.common.b2c.samsung.HubActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.FenvovikEbookHubActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.KStoreHubActivity;
 import com.fenvovik.ebook.common.b2c.ui.main.MainActivity;
+import com.fenvovik.ebook.common.b2c.ui.main.lock.KActivityAppLock;
 import com.fenvovik.ebook.common.b2c.ui.settings.CSActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.DeviceListActivity;
 import com.fenvovik.ebook.common.b2c.ui.settings.GuideActivity;
@@ -385,6 +386,24 @@ public class SettingsJobsTest {
 		assertEquals(1, AppPreferences.Companion.getInstance().getTheme());
 		assertTrue(AppPreferences.Companion.getInstance().isThemeChangeCheck());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	// J3 lock from the settings tab: a PIN set through the lock row stays set when a settings switch is saved after it.
+	@Test
+	public void lockSetFromTheSettingsTabOutlastsASwitch() throws Exception {
+		ViewSettingMain tab = settingsTab();
+		logIn();
+		tab.refreshView();
+		tab.findViewById(R.id.layoutLock).performClick();
+		KActivityAppLock lock = open(KActivityAppLock.class, started(tab));
+		android.widget.EditText pin = lock.findViewById(R.id.password_input_et);
+		for (char digit : "12341234".toCharArray()) {
+			pin.getText().append(digit);
+		}
+		assertTrue(lock.isFinishing());
+		tab.findViewById(R.id.layoutPopupBanner).performClick();
+		assertEquals("1234", BookDao.getInstance().getSettingInfo().getLock_pw());
+		assertEquals("Y", BookDao.getInstance().getSettingInfo().getLock_yn());
 	}
 
 	// J8 e-ink refresh: the refresh row opens its screen; the chosen interval is kept for the touch counter.

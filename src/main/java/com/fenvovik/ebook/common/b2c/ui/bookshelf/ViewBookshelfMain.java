@@ -6216,33 +6216,23 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 		updateCategoryVisibility();
 	}
 
-    private OnListScrollListener scrollChangeListener;
-    private CategoryVisibilityCallback editModeChangeListener;
-    private BookshelfItemListener bookshelfChangedListener;
-    private BookOpenListener downloadClickListener;
-    private BookListCallback formatChangeDownloadListener;
-    private OnBookSelectedListener shortcutAddListener;
-    private RefreshListener refreshBookListener;
-    private VoidCallback syncCompleteListener;
-    private DataChangeListener freeBtnClickListener;
-
     public void setOnBookshelfMainScrollChangeListener(
             OnListScrollListener listener) {
-        scrollChangeListener = listener;
+        onScrollChangeListener = listener;
     }
 
     public void setOnBookShelfMainEditModeChageListener(
             CategoryVisibilityCallback listener) {
-        editModeChangeListener = listener;
+        categoryVisibilityCallback = listener;
     }
 
     public void setOnBookShelfMainFreeBtnClickListener(
             DataChangeListener listener) {
-        freeBtnClickListener = listener;
+        closeListener = listener;
     }
 
     public void setOnBookshelfChangedListener(BookshelfItemListener listener) {
-        bookshelfChangedListener = listener;
+        onBookshelfChangedListener = listener;
     }
 
     public void setOnItemAllDownloadClickListener(
@@ -6256,19 +6246,19 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
     public void setOnItemFormatChangeDownloadListener(
             BookListCallback listener) {
-        formatChangeDownloadListener = listener;
+        bookListCallback = listener;
     }
 
     public void setOnItemShortcutAddListener(OnBookSelectedListener listener) {
-        shortcutAddListener = listener;
+        bookSelectCallback = listener;
     }
 
     public void setOnRefreshBookListener(RefreshListener listener) {
-        refreshBookListener = listener;
+        refreshListener = listener;
     }
 
     public void setOnSyncCompleteListener(VoidCallback listener) {
-        syncCompleteListener = listener;
+        this.listener = listener;
     }
 
     public void setSelectedBookshelfInfo(BookshelfNewInfo info) {

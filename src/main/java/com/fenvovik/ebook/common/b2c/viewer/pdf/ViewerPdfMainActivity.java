@@ -1784,7 +1784,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         uiHandler.sendEmptyMessage(1007);
         EBookCaseApplication.getInstance().logFirebaseEvent("AImage_SNSShareCount");
         Intent intent = new Intent(ViewerPdfMainActivity.this, ImageShareActivity.class);
-        intent.putExtra("selectedtext", pdfView.getSelectedText());
+        intent.putExtra("selectedText", pdfView.getSelectedText());
         intent.putExtra("barcode", ViewerConfig.getInstance().getBarcode());
         intent.putExtra("title", ViewerConfig.getInstance().getTitle());
         intent.putExtra("author", ViewerConfig.getInstance().getAuthor());

@@ -622,13 +622,53 @@ public class LibraryJobsTest {
 		}
 	}
 
+	// J9: 편집 on the shelf titles the screen 편집 and slides the bottom tabs away; tapped again, the tabs come back.
+	@Test
+	public void shelfEditModeTitlesTheScreenAndHidesTabs() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			book("E9", "편집할 책", "저자", 1);
+			Activity main = mainScreenShelf();
+			main.findViewById(R.id.bookshelf_main).findViewById(R.id.btn_bookshelf_main_edit).performClick();
+			idle(500);
+			assertEquals(main.getString(R.string.edit_str), ((android.widget.TextView) main.findViewById(R.id.toolbar).findViewById(R.id.title_txt_name)).getText().toString());
+			assertEquals(View.GONE, main.findViewById(R.id.tabs_layout).getVisibility());
+			main.findViewById(R.id.bookshelf_main).findViewById(R.id.btn_bookshelf_main_edit).performClick();
+			idle(500);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.tabs_layout).getVisibility());
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J11 from the shelf: with no one logged in, the empty shelf's "무료 eBook 보러 가기" shows the free tab.
+	@Test
+	public void emptyShelfFreeButtonShowsFreeTab() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			Activity main = mainScreenShelf();
+			main.findViewById(R.id.bookshelf_main_empty_logout_free_ebook_view_btn).performClick();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.free_event_main).getVisibility());
+		} finally {
+			close(stub);
+		}
+	}
+
 	// J9 with the stub's library synced for reader01: 대여 도서 lists the rental (service type 010) only, 소장 도서 the
 	// bought books, and 구매일순 orders them by purchase date, newest first.
 	@Test
 	public void syncedShelfFiltersRentalsAndSortsByPurchase() throws Exception {
 		apistub.ApiStubServer stub = startStub();
 		try {
+			long from = System.currentTimeMillis() - 1000;
 			Activity main = loggedInShelf(stub);
+			// the drawer's sync ends with the sync-complete notice, stamped with the time it ended
+			boolean synced = false;
+			for (long t = from; t <= System.currentTimeMillis(); t += 1000) {
+				synced |= org.robolectric.shadows.ShadowToast.showedToast(String.format(main.getString(R.string.sync_complete_msg),
+						new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(t)));
+			}
+			assertTrue(synced);
 			chooseShelfMenu(main, main.getString(R.string.filter_rent));
 			assertEquals("[지난 여름의 기록 (대여)]", shelfGridTitles(main).toString());
 			chooseShelfMenu(main, main.getString(R.string.filter_own));

@@ -394,6 +394,8 @@ public class ComicJobsTest {
 		control.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(2, pages.getProgress());
+		// the page info setting's default ("2", page number and percent) shows the page number
+		assertEquals("66%(2/3)", ((android.widget.TextView) activity.findViewById(R.id.tv_viewer_bottom_page_info)).getText().toString());
 		assertTrue(com.garrevio.viewer.control.comic.util.ViewUtils.readTextFile(
 				new File(book, "readposition.json").getAbsolutePath()).contains("002.png"));
 	}

@@ -716,6 +716,8 @@ public class PdfJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Chapter 2", ((TextView) row.findViewById(R.id.commentName)).getText().toString());
+		// the page info setting's default ("2", page number and percent) shows the page number
+		assertEquals("40% (2/5p)", ((TextView) row.findViewById(R.id.commentPage)).getText().toString());
 		list.performItemClick(row, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, view.getCurrentPage());
@@ -746,5 +748,40 @@ public class PdfJobsTest {
 		activity.findViewById(R.id.viewer_bottom_previouspage).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("back to the page before the jump", 1, activity.getPdfView().getCurrentPage());
+	}
+
+	/** Share: a line of a free store book selected (as a long press does); its share entry and the image button open the image share screen with that line. */
+	@Test
+	public void selectedLineSharedAsImageOpensTheImageShareScreenWithIt() throws Exception {
+		app.prefs.AppPreferences.Companion.getInstance().setViewerCoachMarkInfo4Seen();  // the selection guide was seen before
+		File bookDir = tmp.newFolder("9791100000123");
+		makePdf(new File(bookDir, "book.dat"));
+		BookInfo book = new BookInfo(bookDir.getName(), "PDF book", "Writer", bookDir.getAbsolutePath());
+		book.subBarcode = "";
+		book.stp = "001";
+		book.fileType = "7";
+		book.service_type = 1;  // from the store, so the share entry is offered
+		book.freeCategoryCd = "01";  // a free book: no sync before it opens
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerBridge.getInstance().openBook(shelf, book);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewerPdfMainActivity activity = Robolectric.buildActivity(ViewerPdfMainActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PDFView page = engineView(activity.getWindow().getDecorView());
+		String text = page.getPageStyledText(1);
+		int start = text.substring(0, text.indexOf("Plain")).replace("\n", "").length();
+		page.selectText(1, start, start + "Plain text on this page.".length());  // what a long press on the line does
+		shadowOf(Looper.getMainLooper()).idle();
+
+		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.viewer_comment_textShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btn_share_img).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity.class.getName(), share.getComponent().getClassName());
+		com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity screen = Robolectric.buildActivity(
+				com.fenvovik.ebook.common.b2c.viewer.common.ImageShareActivity.class, share).setup().get();
+		assertFalse(screen.isFinishing());
+		assertEquals("Plain text on this page.", share.getStringExtra("selectedText"));
 	}
 }
