@@ -2827,7 +2827,7 @@ public class ViewerComicMainActivity extends Activity {
 		refreshViewer();
 
         // Read before updatePageInfo, so the label reflects the current setting on every resume.
-        showPageNumbers = ViewerSettings.getInstance().getPageNumberDisplay(this).equals("true");
+        showPageNumbers = ViewerSettings.getInstance().getPageInfo(this).equals("true");
 		updatePageInfo();
 
 		ViewerBridge.getInstance().setDisplayLock(this);

@@ -150,8 +150,9 @@ public class ViewerSettings {
         return ViewerSettings2.getInstance().getGestureBright(context);
     }
 
+    // Its callers compare with "true": the page numbers shown (as getPageNumberDisplay).
     public String getPageInfo(Context context) {
-        return ViewerSettings2.getInstance().getPageInfo(context);
+        return getPageNumberDisplay(context);
     }
 
     // "true" when the page info setting shows page numbers ("1" page number, "2" percent and page).

@@ -31,7 +31,7 @@ public class CommentListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Read once, when the adapter is built, so changing the page-info setting later has no
         // effect on this adapter. Only the exact string "true" turns page numbers on.
-        showPageNumber = (ViewerSettings.getInstance().getPageNumberDisplay(context).equals("true"))? true : false;
+        showPageNumber = (ViewerSettings.getInstance().getPageInfo(context).equals("true"))? true : false;
         this.pdfView = view;
         setItems(values);
     }
