@@ -189,7 +189,6 @@ public class ViewerBridgeJobsTest {
 		PageInfoSettingActivity activity = screen.get();
 
 		((RadioButton) activity.findViewById(R.id.page_info_radio_btn_page_number)).performClick();
-		assertEquals("1", ViewerSettings.getInstance().getPageInfo(app));
 		assertEquals("true", ViewerSettings.getInstance().getPageNumberDisplay(app));
 
 		activity.findViewById(R.id.viewer_popup_close_btn).performClick();

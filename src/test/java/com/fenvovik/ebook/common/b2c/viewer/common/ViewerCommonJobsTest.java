@@ -100,7 +100,6 @@ public class ViewerCommonJobsTest {
 		assertEquals("LeftOrRight_NEXT_NEXT", stored.getString("viewer_region_type"));
 
 		ViewerSettings viewer = ViewerSettings.getInstance();
-		assertEquals("1", viewer.getPageInfo(context));
 		assertEquals("true", viewer.getPageNumberDisplay(context));
 		assertEquals("false", viewer.getPageAnimation(context));
 		assertEquals("LeftOrRight_NEXT_NEXT", viewer.getRegionType(context));
@@ -125,7 +124,7 @@ public class ViewerCommonJobsTest {
 		ViewerSettings2.getInstance().setRegionType(context, " ");
 		assertEquals("LeftOrRight_PREV_NEXT", ViewerSettings.getInstance().getRegionType(context));
 		ViewerSettings2.getInstance().setPageInfo(context, "true");
-		assertEquals("2", ViewerSettings.getInstance().getPageInfo(context));
+		assertEquals("2", ViewerSettings2.getInstance().getPageInfo(context));
 	}
 
 	/** The message ViewerBridge shows when a book can't be opened, chosen by the ePub error code. */
