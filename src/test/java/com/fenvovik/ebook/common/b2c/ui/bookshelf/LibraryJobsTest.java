@@ -259,7 +259,8 @@ public class LibraryJobsTest {
 	// J10: a title word typed in the search screen lists the matching shelf books; "move to shelf" from a result's menu
 	// opens the shelf choice (ActivitySelectBookshelf) and the book then stands on the chosen shelf.
 	@Test
-	public void searchResultMovesToChosenShelf() {
+	public void searchResultMovesToChosenShelf() throws Exception {
+		apistub.ApiStubServer stub = startStub();
 		BookInfo found = book("S1", "우주 여행기", "저자", 1);
 		book("S2", "바다 이야기", "저자", 2);
 		BookDao.getInstance().insertBookshelfNew(new BookshelfNewInfo("", "여행", "N", ""));
@@ -282,6 +283,9 @@ public class LibraryJobsTest {
 		BookshelfNewInfo shelf = (BookshelfNewInfo) chosen.getSerializableExtra("selected_bookshelf");
 		assertEquals("여행", shelf.bookshelfName);
 		assertEquals(shelf.oid, BookDao.getInstance().selectBookInfoById(found.bookID).bookshelfOid);
+		// the move is sent to the server, and its answer ends in the "moved" notice
+		waitUntil(() -> org.robolectric.shadows.ShadowToast.showedToast(String.format(search.getString(R.string.move_complete_selected_books_msg), 1)));
+		close(stub);
 	}
 
 	// J9: "detail" in a shelf book's long-press menu shows the book detail (DialogBookDetail) of that book.
