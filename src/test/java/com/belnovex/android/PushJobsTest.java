@@ -48,6 +48,7 @@ import apistub.ApiStubServer;
 import app.db.BookDao;
 import app.prefs.AppPreferences;
 
+import static com.fenvovik.ebook.common.b2c.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,14 +136,6 @@ public class PushJobsTest {
 			SPUtility.getInstance(context).remove("SERVER");
 			push.stop();
 		}
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
 	}
 
 	private static Notification pushed(String msg) {

@@ -136,6 +136,15 @@ public class AppStart {
 		return null;
 	}
 
+	/** Runs what the main thread is given for the time a person waits on the screen. */
+	public static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
 	/** The texts a person sees on the activity's window. */
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();

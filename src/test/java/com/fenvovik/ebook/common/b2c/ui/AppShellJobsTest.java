@@ -62,6 +62,7 @@ import app.prefs.AppPreferences;
 
 import app.db.BookDao;
 
+import static com.fenvovik.ebook.common.b2c.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -364,14 +365,6 @@ public class AppShellJobsTest {
 			idle(50);
 		}
 		return web;
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
 	}
 
 	private static ApiStubServer stubForApp() throws Exception {

@@ -70,6 +70,7 @@ import endpoints.ApiRequest;
 import endpoints.ApiResponse;
 import endpoints.Endpoint;
 
+import static com.fenvovik.ebook.common.b2c.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -161,14 +162,6 @@ public class SettingsJobsTest {
 		}
 		AppPreferences.Companion.getInstance().setUserId("reader01");
 		AppPreferences.Companion.getInstance().setUserTicket("T1");
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
