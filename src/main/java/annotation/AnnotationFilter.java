@@ -22,7 +22,6 @@ public class AnnotationFilter {
 		try {
 			Set<String> before = readIds(beforePath);
 			Set<String> after = readIds(mergedPath);
-			after.addAll(readIds(currentPath));
 			JSONObject history = new JSONObject();
 			for (String id : after) {
 				if (!before.contains(id)) {
