@@ -286,6 +286,7 @@ public class CommentTabFragment extends Fragment {
 
     private void loadCommentsData() {
         AppLog.infoTagged("CommentTabFragment", "bookmark getCommentsData");
+        items.clear();
         try {
             ArrayList<Bookmark> bookmarks = ViewerEpubMainActivity.viewerContainer.getBookMarks();
             // A null bookmark list throws here; the catch logs it and highlights are still loaded.
