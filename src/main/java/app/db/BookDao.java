@@ -307,8 +307,9 @@ public class BookDao {
     }
 
     public BookInfo selectBookInfoNextBook(String barcode, String userId, String fileType, String repBarcode, String volume) {
-        return queryOne(BookInfo.class, "rep_barcode=? AND userId=? AND fileType=? AND barCode<>? AND bookSeq>?",
+        ArrayList<BookInfo> next = query(BookInfo.class, "rep_barcode=? AND userId=? AND fileType=? AND barCode<>? AND bookSeq>?", "bookSeq",
                 repBarcode, userId, fileType, barcode, volume);
+        return next.isEmpty() ? null : next.get(0);
     }
 
     public ArrayList<BookInfo> loadSeriesBooksByRepBarcode(String repBarcode, String userId) {
@@ -446,7 +447,7 @@ public class BookDao {
 
     public void insertMissingFreeBooks(ArrayList<BookInfo> books) {
         for (BookInfo b : books) {
-            if (selectBookInfo(b.barCode, b.subBarcode, b.fileType) == null) {
+            if (selectFreeBookInfo(b.barCode, b.subBarcode, b.fileType) == null) {
                 insertBookInfo(b);
             }
         }
@@ -943,6 +944,11 @@ public class BookDao {
 
     /** New books from the server, one transaction. */
     public void insertBookInfoTransaction(List<BookInfo> books) {
+        for (BookInfo book : books) {
+            if (book.bookID <= 0) {
+                book.bookID = nextBookOid();
+            }
+        }
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -967,7 +973,7 @@ public class BookDao {
     }
 
     /** The server's shelves, one transaction. */
-    public void insertBookshelfNewTransaction(List<BookshelfNewInfo> shelves) {
+    public synchronized void insertBookshelfNewTransaction(List<BookshelfNewInfo> shelves) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
