@@ -45,21 +45,26 @@ public class EarphoneReceiver extends BroadcastReceiver {
                     // other receivers still get it.
                     if(!(iBridge.canHandleMediaKey()))
                     	return;
+                    iBridge.changePlayState(!ViewerBridge.isPlaying);
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 	if(!(iBridge.canHandleMediaKey()))
                     	return;
+                	iBridge.changePlayState(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY);
                 } else {
                 	// 그 외의 키는 처리하지 않음
                 	return;
                 }
 				break;
 			case KeyEvent.ACTION_UP :
+				if(!(iBridge.canHandleMediaKey()))
+					return;
 				break;
 			default :
 				return;
 			}
 
-			// Reached only for a handled key's ACTION_DOWN and for ACTION_UP of any key; aborting
+			// Reached only for a handled key's ACTION_DOWN and for ACTION_UP of any key while the
+			// viewer can handle media keys; aborting
 			// keeps lower-priority receivers of the ordered broadcast from also acting on it.
 			abortBroadcast();
 		}

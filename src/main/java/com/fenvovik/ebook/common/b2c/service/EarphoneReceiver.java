@@ -14,6 +14,9 @@ import com.fenvovik.ebook.module.util.AppLog;
  */
 public class EarphoneReceiver extends BroadcastReceiver {
 
+    /** Whether the last media key-down was taken here; its key-up is taken only then. */
+    private static boolean keyDownTaken = false;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -33,6 +36,7 @@ public class EarphoneReceiver extends BroadcastReceiver {
             // On key down, the play/pause, headset-hook, play and pause keys all toggle TTS. Other
             // keys, and a toggle that returns false, leave the broadcast to other receivers.
             if (action == KeyEvent.ACTION_DOWN) {
+                keyDownTaken = false;
                 AppLog.error5("EarphoneReceiver event.getKeyCode() = " + event.getKeyCode());
                 if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                         || event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
@@ -47,14 +51,18 @@ public class EarphoneReceiver extends BroadcastReceiver {
                 } else {
                     return;
                 }
+                keyDownTaken = true;
             } else if (action == KeyEvent.ACTION_UP) {
-                // the matching key-up is consumed as well
+                // the matching key-up is consumed as well, and only that one
+                if (!keyDownTaken) {
+                    return;
+                }
             } else {
                 return;
             }
 
-            // Stops lower-priority receivers of this ordered broadcast. A key-up always reaches
-            // here.
+            // Stops lower-priority receivers of this ordered broadcast. A key-up reaches here only
+            // when its key-down was taken.
             abortBroadcast();
         } else if (Intent.ACTION_HEADSET_PLUG.equals(intentAction)) {
             // -1 means the extra is absent. Only 0 (unplugged) pauses, while plugging in or a
