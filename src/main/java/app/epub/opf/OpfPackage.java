@@ -7,6 +7,7 @@ import com.norronex.epub.parser.opf.Metadata;
 import com.norronex.epub.parser.opf.ReferenceList;
 import com.norronex.epub.parser.opf.XmlPackageException;
 import java.util.HashMap;
+import javax.xml.XMLConstants;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -30,7 +31,8 @@ public class OpfPackage {
 	public OpfPackage(Element element) throws XmlPackageException {
 		version = readAttribute(element, "version");
 		uniqueIdentifier = readAttribute(element, "unique-identifier");
-		lang = readAttribute(element, "lang");
+		Node langAttr = element.getAttributes().getNamedItemNS(XMLConstants.XML_NS_URI, "lang");
+		lang = langAttr != null ? langAttr.getNodeValue() : readAttribute(element, "lang");
 		dir = readAttribute(element, "dir");
 		NodeList childNodes = element.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); ++i) {
