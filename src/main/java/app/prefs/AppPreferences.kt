@@ -64,12 +64,16 @@ class AppPreferences(name: String) : PrefsBase(name) {
                     // UnsupportedSchemeException from here or from the property read is caught
                     // below and leaves the result null. Other exceptions reach the caller.
                     val mMediaDrm = MediaDrm(UID)
-                    // Base64.DEFAULT ends its output with a line break, which trim removes. Every
-                    // "/" is turned into "-" so the id never contains a slash.
-                    deviceUuid = Base64.encodeToString(
-                        mMediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID),
-                        Base64.DEFAULT
-                    ).trim().replace("/".toRegex(), "-")
+                    try {
+                        // Base64.DEFAULT ends its output with a line break, which trim removes. Every
+                        // "/" is turned into "-" so the id never contains a slash.
+                        deviceUuid = Base64.encodeToString(
+                            mMediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID),
+                            Base64.DEFAULT
+                        ).trim().replace("/".toRegex(), "-")
+                    } finally {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) mMediaDrm.close() else mMediaDrm.release()
+                    }
                 } else {
                     // Without a usable DRM scheme, the id comes from ANDROID_ID, and only when
                     // READ_PHONE_STATE is granted. Otherwise the method returns null.
