@@ -12,6 +12,10 @@ public class KeyAwareFrameLayout extends FrameLayout {
         super(context);
     }
 
+    public void setOnKeyPreImeListener(OnKeyPreImeListener listener) {
+        keyListener = listener;
+    }
+
     /**
      * Every key is consumed before the input method sees it, whether or not a listener is set.
      */
