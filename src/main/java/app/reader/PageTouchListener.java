@@ -186,7 +186,7 @@ public class PageTouchListener implements View.OnTouchListener, View.OnKeyListen
 				}
 
 				// Scrolling starts after more than moveThreshold (150 px) of vertical travel from
-				// the down point and stays on until ACTION_UP.
+				// the down point and stays on until ACTION_UP or ACTION_CANCEL.
 				if (Math.abs(tempY - currentY) > moveThreshold
 						&& !scrolling) {
 					scrolling = true;
@@ -216,6 +216,9 @@ public class PageTouchListener implements View.OnTouchListener, View.OnKeyListen
 			lastEvent = event;
 			scrolling = false;
 			reader.onTouchUp((int) event.getX(),(int) event.getY());
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			scrolling = false;
 			break;
 
 		// A second finger is consumed during selection.
