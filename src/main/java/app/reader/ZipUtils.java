@@ -47,8 +47,9 @@ public class ZipUtils {
 			md.mkdirs();
 		}
 		
+		ZipFile zf = null;
 		try {
-			ZipFile zf = new ZipFile(z);
+			zf = new ZipFile(z);
 			BufferedInputStream is = null;
 			BufferedOutputStream dest = null;
 
@@ -83,6 +84,7 @@ public class ZipUtils {
 				} else {
 					
 					destFile.mkdirs();
+					is.close();
 				}
 			}
 			
@@ -105,6 +107,14 @@ public class ZipUtils {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			msg = ioe.getMessage();
+		} finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return msg;
 	}
