@@ -106,7 +106,7 @@ public abstract class BaseRenderer {
                 return false;
             }
         }
-        primaryNode = node;
+        primaryNode = node != null ? node : new DataNode();
         return true;
     }
 
@@ -362,8 +362,8 @@ public abstract class BaseRenderer {
      * @return primary node
      */
     public Object getPrimaryNode() {
-        // Returns the live node, not a copy, so writes to it change this renderer. May be null
-        // after setPrimaryNode(null).
+        // Returns the live node, not a copy, so writes to it change this renderer. After
+        // setPrimaryNode(null) it is a new, empty node.
         return primaryNode;
     }
 
