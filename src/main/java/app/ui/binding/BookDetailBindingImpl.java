@@ -111,6 +111,12 @@ public class BookDetailBindingImpl extends BookDetailBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so none can be set.
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The switch is empty, so every field change is ignored and reported as no change.
         switch (localFieldId) {
