@@ -26,10 +26,16 @@ import androidx.viewbinding.ViewBindings;
 public final class TtsSettingBinding
 {
 	/**
-	 * Holds the same object passed to bind, cast to ConstraintLayout. It is private, so code
-	 * outside this class reaches widgets only through the public fields.
+	 * Holds the same object passed to bind, cast to ConstraintLayout. It is private and exposed
+	 * through getRoot; code outside this class reaches child widgets through the public fields.
 	 */
 	private final ConstraintLayout rootView;
+
+	@NonNull
+	public ConstraintLayout getRoot()
+	{
+		return rootView;
+	}
 
 	/**
 	 * backButton and closeButton are both ImageButton and come from separate IDs; they are never
