@@ -197,8 +197,8 @@ public class CoachmarkView {
         configurePopup();
         Rect anchorRect = steps.get(stepIndex).getRect();
 
-        // The fallback rect has zero height, with top equal to bottom. An anchor at (100,400) that
-        // is 80 wide gives Rect(100,400,180,400).
+        // The fallback rect spans the anchor's bounds on screen. An anchor at (100,400) that is 80
+        // wide and 40 tall gives Rect(100,400,180,440).
         if (anchorRect == null) {
             int location[] = new int[2];
             anchor.getLocationOnScreen(location);
@@ -206,7 +206,7 @@ public class CoachmarkView {
                     location[0],
                     location[1],
                     location[0] + anchor.getWidth(),
-                    location[1]
+                    location[1] + anchor.getHeight()
             );
         }
 
@@ -292,6 +292,11 @@ public class CoachmarkView {
             }
         }
 
+        // Centring happens before the margins are taken, so they follow the final xPos.
+        if (centered) {
+            xPos = (screenWidth / 2) - (rootWidth / 2);    // 중간에 나오는거
+        }
+
         // Margins are relative to the popup's left edge, so the arrow and icon sit over the
         // target's centre. With a centre of 340, an xPos of 40 and an arrowWidth of 40, arrowPos
         // is 300 and leftMargin is 280.
@@ -301,11 +306,6 @@ public class CoachmarkView {
         AppLog.logLongInfo("Coachmark", "yPos : " + yPos);
         AppLog.logLongInfo("Coachmark", "top : " + anchorRect.top);
         AppLog.logLongInfo("Coachmark", "rootHeight : " + rootHeight);
-
-        // Centring happens after the margins were taken from the earlier xPos.
-        if (centered) {
-            xPos = (screenWidth / 2) - (rootWidth / 2);    // 중간에 나오는거
-        }
 
         // Explicit coordinates override both xPos and yPos.
         if (xCoordinator != -1 && yCoordinator != -1) {

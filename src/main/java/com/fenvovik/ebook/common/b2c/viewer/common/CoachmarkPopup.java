@@ -146,9 +146,9 @@ public class CoachmarkPopup {
         if (bound == null) {
             int[] loc = new int[2];
             targetView.getLocationOnScreen(loc);
-            // A rect built from the view has zero height at the view's top. Example: a view at
-            // (100, 400) that is 200 wide gives Rect(100, 400, 300, 400).
-            bound = new Rect(loc[0], loc[1], loc[0] + targetView.getWidth(), loc[1]);
+            // A rect built from the view spans its bounds on screen. Example: a view at
+            // (100, 400) that is 200 wide and 50 tall gives Rect(100, 400, 300, 450).
+            bound = new Rect(loc[0], loc[1], loc[0] + targetView.getWidth(), loc[1] + targetView.getHeight());
         }
         int xPos, yPos;
         FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(
@@ -216,9 +216,9 @@ public class CoachmarkPopup {
             xPos = bound.centerX() - rootWidth / 2;
             AppLog.debug("Coachmark", "RIGHT");
         }
+        xPos = centered ? (screenWidth / 2 - rootWidth / 2) : xPos;
         // This puts the arrow's centre at the target's centerX. Example: centerX 500, xPos 300,
-        // arrowWidth 40 gives 180. The margins use xPos from before the centred or explicit-x
-        // override.
+        // arrowWidth 40 gives 180. The margins use xPos from before the explicit-x override.
         param.leftMargin = arrowPos - xPos - arrowWidth / 2;
         iconParam.leftMargin = arrowPos - xPos - (coachIcon.getMeasuredWidth() / 2);
 
@@ -226,7 +226,6 @@ public class CoachmarkPopup {
         AppLog.debug("Coachmark", "top : " + bound.top);
         AppLog.debug("Coachmark", "rootHeight : " + rootHeight);
 
-        xPos = centered ? (screenWidth / 2 - rootWidth / 2) : xPos;
         if (x != -1 && y != -1) {
             xPos = x;
 
