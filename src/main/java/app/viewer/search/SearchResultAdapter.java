@@ -107,6 +107,8 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
 				wordToHighlight.setSpan(new BackgroundColorSpan(0x80919191), searchTextIndex, searchTextIndex + result.keyword.length(), 0);
 				wordToHighlight.setSpan(new ForegroundColorSpan(Color.BLACK), searchTextIndex, searchTextIndex + result.keyword.length(), 0);
 				sentenceTextView.setText(wordToHighlight);
+			} else {
+				sentenceTextView.setText(text);
 			}
 
 			// 쪽번호 or %

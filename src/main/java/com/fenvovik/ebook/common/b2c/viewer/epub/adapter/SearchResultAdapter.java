@@ -104,6 +104,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult>
 				spannableString.setSpan(foregroundSpan, offset, offset+searchResult.keyword.length(), 0);
 				sentenceView.setText(spannableString);
 			}
+			else
+			{
+				sentenceView.setText(searchText);
+			}
 
 			// A totalCount of -1 means percent is shown as given. Otherwise percent is divided by
 			// totalCount: 25 of 200 shows 12.5 before formatting.
