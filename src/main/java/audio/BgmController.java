@@ -103,7 +103,7 @@ public class BgmController {
             playTrack(path);
         } else if (!state.playing){
             play(bgmPath, looping);
-            state.playing = true;
+            state.playing = state.player.isPlaying();
         }
     }
 
