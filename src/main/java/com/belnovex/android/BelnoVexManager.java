@@ -230,7 +230,7 @@ public class BelnoVexManager {
 	 * BelnoVex.properties 파일에서 APP KEY, APP Secret, Google Project ID 값을 읽어서 설정합니다.
 	 */
 	private static void loadAppConfig() {
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = context.getResources().getAssets().open("BelnoVex.properties");
 			
@@ -247,6 +247,14 @@ public class BelnoVexManager {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -301,11 +309,13 @@ public class BelnoVexManager {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		
 		int result = googleAPI.isGooglePlayServicesAvailable(context);
-		// A result of 0 is ConnectionResult.SUCCESS. For a user-resolvable error, context must be
-		// an Activity, or the cast throws ClassCastException.
+		// A result of 0 is ConnectionResult.SUCCESS. For a user-resolvable error, the dialog is
+		// shown only when context is an Activity.
 		if (result != 0) {
 			if(googleAPI.isUserResolvableError(result)) {
-				googleAPI.getErrorDialog((Activity)context, result, 9000).show();
+				if(context instanceof Activity) {
+					googleAPI.getErrorDialog((Activity)context, result, 9000).show();
+				}
 			}
 			else {
 				GCMConstants.showLog("This device is not supported.");
@@ -357,8 +367,10 @@ public class BelnoVexManager {
 							listener);
 					
 				} catch (Exception e) {
-					// 서버 등록에 실패하여 원래 함수를 다시 호출함
-					requestDeviceRegistration(listener);
+					// 서버 등록에 실패하여 리스너에 오류를 알림
+					if(listener != null) {
+						listener.onError("", "단말 등록에 실패했습니다.");
+					}
 				}
 				
 			}
@@ -697,8 +709,8 @@ public class BelnoVexManager {
 			
 			// The expected decoded form is groups separated by ';', each "KEY:value", for example
 			// "CD:1;IM:0;PT:a", which gives {"CD":"1","IM":"0","PT":"a"}. All three groups must be
-			// present, or the put below throws NullPointerException, which is not caught here. A
-			// null rawCode also throws inside decode.
+			// present, or the put below throws NullPointerException, which is caught here and keeps
+			// the groups put so far. A null rawCode also throws inside decode.
 			String[] codeGroups = rawCode.split(";");
 			
 			String[] value_cd = null;
@@ -725,6 +737,8 @@ public class BelnoVexManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
 		
@@ -1072,6 +1086,13 @@ public class BelnoVexManager {
 				@Override
 				public void onComplete(String code, String message,
 						JSONObject data) {
+					if(!code.equals("200") || data == null) {
+						if(listener != null) {
+							listener.onError(code, message);
+						}
+						return;
+					}
+					
 					String serverIdentity = data.optString(DeviceInfo.IDENTITY);
 					
 					// Before this callback runs, the getDeviceInfo wrapper has already overwritten
