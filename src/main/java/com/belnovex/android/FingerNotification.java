@@ -979,9 +979,9 @@ public class FingerNotification {
     }
 
     private boolean hasImage() {
-        // "data.img" must be present, since a missing key makes trim throw. Only "1" after
+        // A missing "data.img" counts as no image. Only "1" after
         // trimming counts, so " 1 " matches and "true" does not.
-        String hasImage = data.getString("data.img").trim();
+        String hasImage = data.getString("data.img", "").trim();
         return hasImage.equals("1");
     }
 
@@ -1071,9 +1071,9 @@ public class FingerNotification {
     }
 
     private boolean isValidHexColor(String src) {
-        // Only "#RGB" or "#RRGGBB" pass. Alpha forms such as "#FF1A2B3C" and names like "red" are
-        // rejected.
-        Pattern pattern = Pattern.compile("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})$");
+        // Only "#RRGGBB" passes. Short forms such as "#RGB", alpha forms such as "#FF1A2B3C" and
+        // names like "red" are rejected.
+        Pattern pattern = Pattern.compile("^#([A-Fa-f0-9]{6})$");
         Matcher matcher = pattern.matcher(src);
         return matcher.matches();
     }
