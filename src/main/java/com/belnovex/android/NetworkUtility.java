@@ -44,7 +44,7 @@ import org.json.JSONObject;
 	private Context context;
 
 	/**
-	 * Set in onPreExecute and cleared in onPostExecute on the main thread. While it is true, every
+	 * Set in onPreExecute and cleared in onPostExecute or onCancelled on the main thread. While it is true, every
 	 * request method returns without starting a task or calling any listener.
 	 */
 	private boolean requesting;
@@ -79,6 +79,12 @@ import org.json.JSONObject;
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			requesting = false;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
 			requesting = false;
 		}
 
@@ -1118,6 +1124,9 @@ import org.json.JSONObject;
 					notifyError(this, e.toString());
 				} catch (Exception e) {
 					notifyError(this, e.toString());
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			} else {
 				if (objectListener != null)
@@ -1142,6 +1151,12 @@ import org.json.JSONObject;
 					bitmapListener.onError("404", "Bitamp is null");
 				}
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			requesting = false;
 		}
 
 		@Override
@@ -1228,9 +1243,9 @@ import org.json.JSONObject;
 	 */
 	@SuppressWarnings("resource")
 	private void sendRequest(AsyncTask<Object, Void, Void> asyncTask, String url) {
+		HttpURLConnection con = null;
 		try {
 			URL obj = new URL(url);
-			HttpURLConnection con = null;
 			
 			// The protocol is lowercased before the comparison, so an "HTTPS" URL also takes the
 			// HttpsURLConnection branch.
@@ -1267,6 +1282,7 @@ import org.json.JSONObject;
 
 			out.write(query);
 			out.flush();
+			out.close();
 
 			InputStreamReader isr = new InputStreamReader(con.getInputStream(), "UTF-8");
 			BufferedReader in = new BufferedReader(isr);
@@ -1281,6 +1297,7 @@ import org.json.JSONObject;
 			
 			response = sb.toString();
 
+			in.close();
 			GCMConstants.showLog("result ::: " + response);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1305,6 +1322,9 @@ import org.json.JSONObject;
 			e.printStackTrace();
 			asyncTask.cancel(true);
 			notifyError(asyncTask, e.toString());
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 	}
 	
@@ -1316,10 +1336,10 @@ import org.json.JSONObject;
 
 		@Override
 		protected Void doInBackground(Object... params) {
+			HttpURLConnection con = null;
 			try {
 				String strUrl = (String) params[0];
 				URL obj = new URL(strUrl);
-				HttpURLConnection con = null;
 				
 				if (obj.getProtocol().toLowerCase(Locale.KOREAN).equals("https")) 
 					con = (HttpsURLConnection) obj.openConnection();
@@ -1341,6 +1361,7 @@ import org.json.JSONObject;
 
 				out.write(query);
 				out.flush();
+				out.close();
 
 				InputStreamReader isr = new InputStreamReader(con.getInputStream(), "UTF-8");
 				BufferedReader in = new BufferedReader(isr);
@@ -1353,6 +1374,7 @@ import org.json.JSONObject;
 				
 				response = sb.toString();
 
+				in.close();
 				GCMConstants.showLog("result ::: " + response);
 				return null;
 			} catch (MalformedURLException e) {
@@ -1368,6 +1390,9 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (con != null)
+					con.disconnect();
 			}
 			
 			
