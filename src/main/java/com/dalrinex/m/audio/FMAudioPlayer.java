@@ -157,6 +157,7 @@ public class FMAudioPlayer implements Native.EventListener {
 	
 	// stop audio playback.
 	private void stopAudio() {
+		releaseUnstartedAudio();
 		if(maThread != null && maThread.isAlive()) {
 			maThread.setRunning(false);
 			maThread.interrupt();
@@ -168,6 +169,14 @@ public class FMAudioPlayer implements Native.EventListener {
 			} catch (InterruptedException e) {
 				FMLog.e(TAG, "thread join fail(stop)");
 			}
+		}
+	}
+
+	// release the track of an audio thread that was prepared but never started.
+	private void releaseUnstartedAudio() {
+		if (maThread != null && maThread.getState() == Thread.State.NEW) {
+			mAudioTrack.release();
+			maThread = null;
 		}
 	}
 
@@ -332,6 +341,7 @@ public class FMAudioPlayer implements Native.EventListener {
 
 		// Created here but not started. start() starts it, and Thread.start may run only once per
 		// thread.
+		releaseUnstartedAudio();
 		maThread = new FMPlayerAudioThread(audioSampleRate, audioChannel, whatKindOfShit);
 		maThread.setName("Java Audio Thread");
 		
@@ -475,6 +485,7 @@ public class FMAudioPlayer implements Native.EventListener {
 	}
 
 	public void reset() {
+		releaseUnstartedAudio();
 		if (maThread != null && maThread.isAlive()) {
 			maThread.setRunning(false);
 			maThread.interrupt();
@@ -623,6 +634,8 @@ public class FMAudioPlayer implements Native.EventListener {
 		else {
 			FMLog.d(TAG, "start");
 			// This path starts maThread, which relies on a fresh thread from OnPreparedComplete.
+			if (maThread == null || maThread.getState() != Thread.State.NEW)
+				throw new InvalidOperationException();
 			mStatus = MEDIA_PLAYER_STARTED;
 			Native.start();
 
