@@ -114,7 +114,7 @@ public class AuthenticatedToken {
 	}
 
 	public String getUserEmail() {
-		if (mUserId.contains("@")) {
+		if (mUserId != null && mUserId.contains("@")) {
 			return mUserId;
 		}
 		if (mEmail != null) {
