@@ -337,7 +337,7 @@ public class AuthenticatedTokenManager {
 			}
 		}
 
-		if (serverVersion >= 1.4) {
+		if (serverVersion >= 1.4F) {
 			userType = recvQuery.getValue("userType");
 			if (userType == null) {
 				userType = "I";
