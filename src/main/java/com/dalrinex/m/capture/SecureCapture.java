@@ -29,10 +29,10 @@ public class SecureCapture {
  private final String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
 
  private String[] RootFilesPath = {
-   ROOT_PATH +ROOTING_PATH_1,
-   ROOT_PATH + ROOTING_PATH_2,
-   ROOT_PATH + ROOTING_PATH_3,
-   ROOT_PATH + ROOTING_PATH_4,
+   ROOTING_PATH_1,
+   ROOTING_PATH_2,
+   ROOTING_PATH_3,
+   ROOTING_PATH_4,
  };
 
  private String[] captureAppList = {"capture", "shot"};
@@ -43,7 +43,6 @@ public class SecureCapture {
    ROOT_PATH + "/Pictures",
    ROOT_PATH + "/QuickMemo/",
    ROOT_PATH + "/dcim/",
-   ROOT_PATH + "/Pictures/Screenshots/",
  };
 
  private SecureCaptureListener mListener;
@@ -72,7 +71,7 @@ public class SecureCapture {
      boolean result = false;
 
      for (File file : files) {
-         if (file != null && file.exists() && file.isFile()) {
+         if (file != null && file.exists()) {
              result = true;
              break;
          }
@@ -107,8 +106,9 @@ public class SecureCapture {
      boolean result = false;
 
      try {
-         Runtime.getRuntime().exec("su");
+         Process process = Runtime.getRuntime().exec("su");
          result = true;
+         process.destroy();
      } catch (IOException e) {
      }
 
