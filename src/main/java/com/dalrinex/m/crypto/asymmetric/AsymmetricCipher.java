@@ -37,6 +37,8 @@ public class AsymmetricCipher {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 		} catch (InvalidKeyException e) {
 			log="InvalidKeyException";
+			Log.d("AsymmetricCipher", log);
+			return null;
 		}
 		
 		if (log != "") Log.d("AsymmetricCipher", log);
@@ -93,6 +95,8 @@ public class AsymmetricCipher {
 			cipher.init(Cipher.DECRYPT_MODE, key);
 		} catch (InvalidKeyException e) {
 			log = "InvalidKeyException";
+			Log.d("AsymmetricCipher", log);
+			return null;
 		}
 		if (log != "") Log.d("AsymmetricCipher", log);
 		log = "";
