@@ -180,6 +180,7 @@ public class KeyLoader {
 	
 	public static PublicKey loadPublicKey(byte[] certdata) {
 		PublicKey publicKey = null;
+		if (certdata == null) return null;
 		
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(certdata);
@@ -208,6 +209,7 @@ public class KeyLoader {
 	
 	public static PrivateKey loadPrivateKey(byte[] keydata) {
 		String log = "";
+		if (keydata == null) return null;
 		
 		try {
 			PKCS8EncodedKeySpec pkcs8 = new PKCS8EncodedKeySpec(keydata);
