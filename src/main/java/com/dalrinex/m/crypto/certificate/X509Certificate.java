@@ -107,6 +107,7 @@ public class X509Certificate
 	 */
 	public void decode(byte[] certBytes, byte[] deviceId) throws CertificateDecodeException
 	{
+		release();
 		mHandle = Native.decodeCertificate(certBytes, deviceId);
 		if(mHandle == -1) {
 			String cert = new String(certBytes, 0, certBytes.length);
