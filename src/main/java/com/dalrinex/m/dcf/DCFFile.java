@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 /**
@@ -76,11 +77,17 @@ public class DCFFile
 		}
 		byte[] headerBuff = new byte[headerLength];
 		System.arraycopy(headerInfo, 0, headerBuff, 0, 10);
-		len = input.read(headerBuff, 10, (headerLength - 10));
-		if(len <= 0)
+		int off = 10;
+		do
 		{
-			throw new NotDRMFileException("This file is not DRM file");
+			len = input.read(headerBuff, off, (headerLength - off));
+			if(len <= 0)
+			{
+				throw new NotDRMFileException("This file is not DRM file");
+			}
+			off += len;
 		}
+		while(off < headerLength);
 
 		return new DCFHeader(headerBuff);
 	}
@@ -229,10 +236,16 @@ public class DCFFile
 			throw new FileInitializeException("Not initialize file handle");
 		}
 
-		FileOutputStream fo = new FileOutputStream(mFile);
-		BufferedOutputStream bo = new BufferedOutputStream(fo);
-		bo.write(dcfHeader.encode());
-		bo.close();
+		RandomAccessFile raf = new RandomAccessFile(mFile, "rw");
+		try
+		{
+			raf.seek(0);
+			raf.write(dcfHeader.encode());
+		}
+		finally
+		{
+			raf.close();
+		}
 		mDcfHeader = dcfHeader;
 	}
 }
