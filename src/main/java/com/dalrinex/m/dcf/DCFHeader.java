@@ -130,7 +130,7 @@ public class DCFHeader {
                 DataConvert.intToByte(sr.nextInt(), temp, 0, 32);
                 contIdStr += DataConvert.byteToHexString(temp);
             }
-            contIdStr.toUpperCase();
+            contIdStr = contIdStr.toUpperCase();
             try {
                 this.mContentId = contIdStr.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
