@@ -110,8 +110,16 @@ public class Device {
 						this.getMacAddressFromHw();
 					}
 
+					// No new address was read: the stored value stays in use and the device is not changed.
+					if(DEFAULT_MAC_ADDRESS.equalsIgnoreCase(mDeviceSecret)){
+						mBeforeDeviceID = null;
+						mIsChanged = false;
+					}
+
 					if(mDeviceSecret != null && !"".equals(mDeviceSecret) && mDeviceID != null && !"".equals(mDeviceID)){	
-						this.saveMacID(); //새로 생성된 것 기록
+						if(!this.saveMacID()){ //새로 생성된 것 기록
+							throw new DeviceIdNullException("devicdeId null(save fail)");
+						}
 					}else{
 						throw new DeviceIdNullException("devicdeId null");					
 					}
@@ -248,7 +256,9 @@ public class Device {
 				throw new DeviceIdNullException("devicdeId null");
 			}
 
-			this.saveMacID(); 
+			if(!this.saveMacID()){
+				throw new DeviceIdNullException("devicdeId null(save fail)");
+			}
 		}
 	}
 
