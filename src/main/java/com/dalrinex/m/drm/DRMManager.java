@@ -101,7 +101,7 @@ public class DRMManager extends ContentManager {
 					IOException,
 					NoSuchAlgorithmException 
 	{
-		return getDCFInputStream(drmFile, bRequestToServer, 2);
+		return getDCFInputStream(drmFile, bRequestToServer, mPurpose != 0 ? mPurpose : 2);
 	}
 	
 	public DCFInputStream getDCFInputStream(DRMFile drmFile, boolean bRequestToServer, int purpose) 
