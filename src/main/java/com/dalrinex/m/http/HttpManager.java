@@ -67,7 +67,8 @@ public class HttpManager {
 				List<String> values = headerFields.get(key);
 				for(String val : values) {
 					if(val.contains("FEDSESSIONID")) {
-						jSessionId = val;
+						int end = val.indexOf(";");
+						jSessionId = end >= 0 ? val.substring(0, end) : val;
 					}
 				}
 			}
@@ -88,7 +89,9 @@ public class HttpManager {
 			}
 		}
 		FmgLog.d("FMDRM::" + toString(), "Received JSessionID length is :" + jSessionId.length());
-		this.jSessionId = jSessionId;
+		if(!jSessionId.equals("")) {
+			this.jSessionId = jSessionId;
+		}
 	}
 	
 	protected void addQuery(String key, String value) throws NullQueryValueException {
@@ -164,6 +167,7 @@ public class HttpManager {
 			int response = conn.getResponseCode();
 			byte[] ret = null;
 			if(response != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
 				throw new HttpResponseFailException("Server response code : " + response, response);
 			}
 			InputStream inputStream = conn.getInputStream();
@@ -191,6 +195,7 @@ public class HttpManager {
 			return ret;
 			
 		} catch (IOException e) {
+			conn.disconnect();
 			FmgLog.d("FMDRM::" + toString(), "Exception :" + e.getMessage());
 			throw new HttpRequestFailException(e);
 		}
@@ -285,6 +290,9 @@ public class HttpManager {
 			while(st.hasMoreTokens()) {
 				String s = st.nextToken();
 				int idx = s.indexOf("=");
+				if(idx < 0) {
+					continue;
+				}
 				String n = s.substring(0, idx);
 				String v = s.substring(idx+1); 
 				mMap.put(n, v);
