@@ -249,8 +249,9 @@ public class KeyStoreManager {
                 newFile.delete();
             }
             // If the rename fails, the file is copied byte by byte and the old file is removed
-            // afterwards.
+            // once the copy has succeeded.
             if (!oldFile.renameTo(newFile)) {
+                boolean copied = false;
                 FileInputStream in = null;
                 FileOutputStream out = null;
                 try {
@@ -261,6 +262,7 @@ public class KeyStoreManager {
                     while ((len = in.read(buf, 0, buf.length)) != -1) {
                         out.write(buf, 0, len);
                     }
+                    copied = true;
                 } catch (IOException ex) {
                     FmgLog.d("FMDRM::" + toString(),
                             "failed to migrate All Certificates: "
@@ -276,7 +278,9 @@ public class KeyStoreManager {
                     } catch (IOException ignored) {
                     }
                 }
-                oldFile.delete();
+                if (copied) {
+                    oldFile.delete();
+                }
             }
         }
         FmgLog.d("FMDRM::" + toString(),
@@ -468,13 +472,13 @@ public class KeyStoreManager {
         byte[] dkiCert = loadLicenseCertificate();
         byte[] dkiToolCert = loadDevCertificate();
 
-        caCert = new X509Certificate(CaCert,
-                MV10PublicPassword.getBytes());
-        dkiserver = new X509Certificate(dkiCert,
-                MV10PublicPassword.getBytes());
-        dkitool = new X509Certificate(dkiToolCert,
-                MV10PublicPassword.getBytes());
         try {
+            caCert = new X509Certificate(CaCert,
+                    MV10PublicPassword.getBytes());
+            dkiserver = new X509Certificate(dkiCert,
+                    MV10PublicPassword.getBytes());
+            dkitool = new X509Certificate(dkiToolCert,
+                    MV10PublicPassword.getBytes());
             // Each certificate is checked against a 30-day window. Returns false only when all
             // three pass.
             caCert.checkValidity(Duration(30L));
@@ -1000,6 +1004,7 @@ public class KeyStoreManager {
                         // location is discarded.
                         toMigration[i].delete();
                     } else if (!toMigration[i].renameTo(oldFile)) {
+                        boolean copied = false;
                         FileInputStream in = null;
                         FileOutputStream out = null;
                         try {
@@ -1010,6 +1015,7 @@ public class KeyStoreManager {
                             while ((len = in.read(buf, 0, buf.length)) != -1) {
                                 out.write(buf, 0, len);
                             }
+                            copied = true;
                         } catch (IOException ex) {
                             FmgLog.d("FMDRM::" + toString(),
                                     "failed to move certificate: "
@@ -1024,7 +1030,9 @@ public class KeyStoreManager {
                                 }
                             } catch (IOException ignored) {
                             }
-                            toMigration[i].delete();
+                            if (copied) {
+                                toMigration[i].delete();
+                            }
                         }
                     }
                 }
