@@ -515,7 +515,7 @@ public class LicenseHttp extends HttpManager {
 				devCert.release();
 
 			if(licCert != null)
-				devCert.release();
+				licCert.release();
 		}
 
 		// Key ids are sent as hex and only when they are non-empty.
