@@ -20,7 +20,7 @@ public class FMHttpFile {
 	private HttpThread downThread;
 	private boolean isCancel;
 	/**
-	 * Replaced in init by tempdownload/httpstream.tmp.
+	 * Replaced in init by a per-instance httpstream file in tempdownload/.
 	 */
 	private String mTempFile = Environment.getExternalStorageDirectory().toString() + "/httpopen.tmp" ;
 	private HttpFileEventListener mListener = null;
@@ -77,7 +77,7 @@ public class FMHttpFile {
 		if(!file.exists()){
 			file.mkdir();
 		}
-		mTempFile = downloadDir + "httpstream.tmp";
+		mTempFile = downloadDir + "httpstream" + System.nanoTime() + ".tmp";
 
 		this.url = url;
 		if(mId != null  && mPassword != null){
@@ -209,6 +209,9 @@ public class FMHttpFile {
 				// Two blocks (204800 bytes) are fetched synchronously before the thread resumes.
 				for(int i = 0; i < 2; i++){
 					readSize = httpManager.readFully(buf);
+					if(readSize < 0){
+						break;
+					}
 					progressiveManager.addData(buf, readSize);
 				}
 				fileManager.debugPrint();
@@ -249,6 +252,9 @@ public class FMHttpFile {
 				Log.i(TAG, String.format("http seek buffering start, size %d00k", count));
 				for(int i = 0; i < count; i++){
 					int readSize = httpManager.readFully(buf);
+					if(readSize < 0){
+						break;
+					}
 	                progressiveManager.addData(buf, readSize);
 	                this.updateProgress();
 	                if(readSize != buf.length){
@@ -284,10 +290,13 @@ public class FMHttpFile {
 	 */
 	private class HttpThread extends Thread{
 		private boolean isPause = false;
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		
 		public void exit(){
-			isRunning = false;
+			synchronized (this) {
+				isRunning = false;
+				notify();
+			}
 		}
 		
 		public void pause(){
@@ -309,13 +318,16 @@ public class FMHttpFile {
 			while(isRunning){
 				synchronized(this)
 				{
-					while(isPause){
+					while(isPause && isRunning){
 						try {
 							FMLog.d(TAG, "http download paused");
 							wait();
 						} catch (InterruptedException e) {
 							FMLog.e("FMPlayer", "http download paused is failed");
 						}
+					}
+					if(!isRunning){
+						break;
 					}
 				}
 				

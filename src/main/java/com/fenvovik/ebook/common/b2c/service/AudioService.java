@@ -1379,6 +1379,9 @@ public class AudioService extends Service implements
             // background feeder takes over.
             for(int i = 0; i < 2; i++) {
                 int ret = fileStream.read(buff);
+                if(ret < 0) {
+                    break;
+                }
                 progressiveManager.addData(buff, ret);
             }
 
