@@ -125,7 +125,7 @@ public class FMProgressiveManager {
     
         if (length <= 0  || data == null) return false;
     	
-        // The file is preallocated to length bytes, but writeoffset below counts all of data.
+        // The file is preallocated to length bytes; at most length bytes of data are written and counted.
         fileSize = length;
  
         filePath = abspath;
@@ -146,20 +146,22 @@ public class FMProgressiveManager {
         // Removes any earlier file at this path before it is reopened and resized.
         deleteTempfile();
   
+    	boolean opened = false;
     	try {
     	
     		downloadFile = new RandomAccessFile(downloadFilePath, "rw");
     		downloadFile.setLength(fileSize);  	
-    		downloadFile.write(data);
-    		writeoffset = data.length;
+    		downloadFile.write(data, 0, Math.min(length, data.length));
+    		writeoffset = Math.min(length, data.length);
     		Native.setWriteOffset(writeoffset);
     		Native.setFileSize(fileSize);
+    		opened = true;
     	} catch (IOException e) {
     		// Rethrows the IOException unchecked, since this method declares no exceptions.
     		throw sneakyThrow(e);
     	} finally {
     		
-    		if (downloadFile != null) {
+    		if (!opened && downloadFile != null) {
     			try {
     				downloadFile.close();
     			} catch (IOException e) {
