@@ -72,7 +72,7 @@ public class FMSubtitleManager {
 						&& position < subdata.get(syncTag).get(mid + 1).getTime()) {
 					lastPlayIndex = mid;
 					return mid;
-				} else if (position > subdata.get(syncTag).get(mid + 1).getTime()) {
+				} else if (position >= subdata.get(syncTag).get(mid + 1).getTime()) {
 					start = mid + 1;
 				} else {
 					end = mid - 1;
@@ -102,6 +102,7 @@ public class FMSubtitleManager {
 		if ((index >= 0) && (index < infoList.size())) {
 			subIndex = index;
 			supertag = infoList.get(index).getTag();
+			lastPlayIndex = 0;
 			return true;
 		}
 
@@ -114,7 +115,8 @@ public class FMSubtitleManager {
 			// The tag match ignores case.
 			if (tag.equalsIgnoreCase(infoList.get(index).getTag())) {
 				subIndex = index;
-				supertag = tag;
+				supertag = infoList.get(index).getTag();
+				lastPlayIndex = 0;
 				return true;
 			}
 		}
@@ -222,6 +224,8 @@ public class FMSubtitleManager {
 					if (!line.contains(">")) {
 						checkClose = 0;
 					}
+				} else if (line.toLowerCase().contains("</body>") && oldPos != -1) {
+					subdata.get(oldClassName).add(new FMSubtitleData(oldPos, oldSub));
 				} else if (line.startsWith(".")) { 		// parsing Language line
 
 					// 1-1. Parsing Tag
@@ -245,8 +249,9 @@ public class FMSubtitleManager {
 					
 					// 1-3. Parsing Language Norm
 					String language;
-					langIndex = line.toLowerCase().indexOf("lang") + 4;								 // start of lang value
+					langIndex = line.toLowerCase().indexOf("lang");
 					if (langIndex != -1) {
+						langIndex += 4;																 // start of lang value
 						semiLoc = line.indexOf(';',langIndex);										 // end of lang value
 						language = line.substring(langIndex, semiLoc);
 					} else {
