@@ -37,8 +37,7 @@ public class PolicyManager {
      */
     private PolicyStore mPolStore = null;
     /**
-     * Stays null until loadPolicy runs. Both doProcess overloads and setHttpPolicyResponse do
-     * nothing while it is null, so a policy must first be loaded, e.g. by loadPolicyWithVerifying.
+     * Stays null until loadPolicy runs.
      */
     private Policy mPol = null;
 
@@ -111,7 +110,7 @@ public class PolicyManager {
         if (revision == 0) // NO Security Policy
             return;
 
-        if (mPol == null || mPolStore == null)
+        if (mPolStore == null)
             return;
 
         try {
@@ -154,7 +153,7 @@ public class PolicyManager {
     public void doProcess(long revision, boolean forceUpdate) throws HttpRequestFailException,
             HttpResponseFailException, NullQueryValueException, PolicyXmlException, IOException {
         
-        if (mPol == null || mPolStore == null)
+        if (mPolStore == null)
             return;
         
         try {
@@ -345,11 +344,12 @@ public class PolicyManager {
             throw new HttpResponseFailException("server error returned", errMsg);
         }
         
-        if (mPol != null && mPolStore != null) {
+        if (mPolStore != null) {
 
             // The policy is written to disk first and then read back, so mPol always matches the
             // stored file.
             mPolStore.setPolicy(xml.getBytes());
+            mIsVerify = false;
             loadPolicy();
             
             // Only exactly version 1.0 writes the image file here. For 1.1 the image file is only
