@@ -97,9 +97,10 @@ public class PolicyStore {
                     fos.close();
                 }
             } catch (IOException e) {
-                // A failed close is only logged and never reaches the caller, even though data may
+                // A failed close is logged and passed on to the caller, because data may
                 // not have been fully written.
                 FmgLog.d("FMG", "close fail");
+                throw e;
             }
         }
     }
@@ -170,10 +171,13 @@ public class PolicyStore {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         //파일 데이터 읽기
-        while ((read = fis.read(buf)) != -1) {
-            bos.write(buf, 0, read);
+        try {
+            while ((read = fis.read(buf)) != -1) {
+                bos.write(buf, 0, read);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         byte[] policyContent = bos.toByteArray();
         bos.close();
 
