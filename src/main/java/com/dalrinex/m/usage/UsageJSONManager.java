@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -264,7 +265,7 @@ public class UsageJSONManager implements Serializable {
         mConnection = new JSONConnection(url);
 
         // %.1f keeps one decimal, e.g. 1.2 becomes "1.2".
-        query.put(KEY_VERSION, String.format("%.1f", mAuth.getVersion()));
+        query.put(KEY_VERSION, String.format(Locale.US, "%.1f", mAuth.getVersion()));
         query.put(KEY_USERID, mAuth.getUserId());
         query.put(KEY_AUTH_TOKEN, mAuth.getAuthToken());
         query.put(KEY_DEVICE_ID, mAuth.getDevice().getDeviceId());
@@ -311,7 +312,7 @@ public class UsageJSONManager implements Serializable {
         query = new JSONObject();
         JSONObject header = new JSONObject();
         header.put(KEY_TYPE, USAGE_SEND_TYPE);
-        header.put(KEY_VERSION, String.format("%.1f", mAuth.getVersion()));
+        header.put(KEY_VERSION, String.format(Locale.US, "%.1f", mAuth.getVersion()));
         header.put(KEY_TIME_ZONE, USAGE_TIME_ZONE);
         header.put(KEY_DSD_CODE, mRootDomain);
 

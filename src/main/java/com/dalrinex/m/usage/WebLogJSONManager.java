@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -118,7 +119,7 @@ public class WebLogJSONManager implements Serializable  {
 		
 		JSONObject headerJso = new JSONObject();
 		headerJso.put(KEY_TYPE, USAGE_SEND_TYPE);
-		headerJso.put(KEY_VERSION, String.format("%.1f", 2.0f));
+		headerJso.put(KEY_VERSION, String.format(Locale.US, "%.1f", 2.0f));
 		headerJso.put(KEY_TIME_ZONE, USAGE_TIME_ZONE);
 		headerJso.put(KEY_DSD_CODE, mRootDomain);
 		query.put(KEY_HEADER, headerJso);
