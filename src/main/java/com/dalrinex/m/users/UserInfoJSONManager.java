@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class UserInfoJSONManager{
 		String url = propertyManager.getUserInfoUrl(null);
 
 		mConnection = new JSONConnection(url);
-		query.put(KEY_VERSION, String.format("%.1f", authToken.getVersion()));
+		query.put(KEY_VERSION, String.format(Locale.US, "%.1f", authToken.getVersion()));
 		query.put(KEY_USERID, authToken.getUserId());
 		query.put(KEY_AUTH_TOKEN, authToken.getAuthToken());
 		query.put(KEY_DEVICE_ID, authToken.getDevice().getDeviceId());
