@@ -104,4 +104,12 @@ public class AccessableBinaryFile implements IAccessableBinary
    {
       file.seek(offset);
    }
+
+   /**
+    * Releases the underlying file handle; no reads or searches may follow.
+    */
+   public void close() throws IOException
+   {
+      file.close();
+   }
 }
