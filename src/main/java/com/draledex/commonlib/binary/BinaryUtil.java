@@ -165,7 +165,7 @@ public class BinaryUtil
                {
                   depth--;
                   // only outermost, non-empty pairs are collected
-                  if(depth == 0 && startIndexes[0] > 0 && (i - startIndexes[0]) > 1)
+                  if(depth == 0 && startIndexes[0] >= 0 && (i - startIndexes[0]) > 1)
                   {
                      startIndexes[1] = i;
                      indexes.add(startIndexes);
