@@ -25,7 +25,7 @@ import java.util.Calendar;
 public class DebugPreparedStatement extends DebugStatement implements PreparedStatement
 {
 	/**
-	 * Values bound since the last execution or clearParameters call, looked up by their 1-based
+	 * Values bound since the last clearParameters call, looked up by their 1-based
 	 * JDBC index when the query is logged.
 	 */
 	Parameters parameters;
@@ -66,7 +66,17 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 
 			if (c == '?')
 			{
-				Object param = parameters.get(paramIndex++);
+				Object param;
+
+				// A mark with no recorded value, such as one inside a string literal, logs as NULL.
+				try
+				{
+					param = parameters.get(paramIndex++);
+				}
+				catch (IndexOutOfBoundsException e)
+				{
+					param = null;
+				}
 
 				// A null value is written as the bare word NULL.
 				if (param == null)
@@ -133,9 +143,8 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 				log.debug(buffer.toString());
 			}
 
-			// The record is cleared after every execution, whether it succeeded or failed. The
-			// next log line then shows only values set after this point.
-			parameters.clear();
+			// The record is kept across executions, as the delegate keeps its bound values; only
+			// clearParameters clears it.
 		}
 	}
 
@@ -162,8 +171,6 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 				buffer.append(" ms elapsed.)");
 				log.debug(buffer.toString());
 			}
-
-			parameters.clear();
 		}
 	}
 
@@ -188,8 +195,6 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 				buffer.append(" ms elapsed.)");
 				log.debug(buffer.toString());
 			}
-
-			parameters.clear();
 		}
 	}
 
@@ -207,13 +212,13 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 	{
 		// Each value is recorded before the delegate is called, so it stays recorded even if the
 		// delegate rejects it.
-		parameters.add(parameterIndex, x);
+		parameters.set(parameterIndex, x);
 		((PreparedStatement)delegate).setArray(parameterIndex, x);
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException
 	{
-		parameters.add(parameterIndex, x);
+		parameters.set(parameterIndex, x);
 		((PreparedStatement)delegate).setAsciiStream(parameterIndex, x, length);
 	}
 
@@ -305,14 +310,14 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 
 	public void setNull(int parameterIndex, int sqlType) throws SQLException
 	{
-		// No value object exists for a null, so a marker is recorded in its place.
-		parameters.set(parameterIndex, "NULL");
+		// A null is recorded, so the log shows the bare word NULL.
+		parameters.set(parameterIndex, null);
 		((PreparedStatement)delegate).setNull(parameterIndex, sqlType);
 	}
 
 	public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException
 	{
-		parameters.set(parameterIndex, "NULL");
+		parameters.set(parameterIndex, null);
 		((PreparedStatement)delegate).setNull(parameterIndex, sqlType, typeName);
 	}
 
