@@ -49,7 +49,7 @@ public class ResultSetUtil {
     	            String columnValue = resultSet.getString(columnIndex);
     	            out.write("<td>");
     	            if (columnValue != null) {
-    	            	out.write(columnValue);
+    	            	out.write(escapeHtml(columnValue));
     	            }
     	            out.write("</td>");
     			}
@@ -61,6 +61,22 @@ public class ResultSetUtil {
 			throw rethrow(t);
 		}
     }
+
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 
 	// Rethrows the original throwable unchanged, without declaring checked exceptions
 	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
