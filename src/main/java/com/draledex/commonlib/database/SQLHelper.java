@@ -73,6 +73,8 @@ public class SQLHelper
 	public static void close(Connection conn, PreparedStatement pstmt){
 		try {
 			if(conn != null){ conn.close(); }
+		} catch (SQLException e) { }
+		try {
 			if(pstmt != null){ pstmt.close();}
 		} catch (SQLException e) { }
 	}
@@ -86,7 +88,11 @@ public class SQLHelper
 	public static void close(Connection conn, PreparedStatement pstmt, ResultSet rs){
 		try {
 			if(conn != null){conn.close();}
+		} catch (SQLException e) { }
+		try {
 			if(pstmt != null){pstmt.close(); }
+		} catch (SQLException e) { }
+		try {
 			if(rs != null){ rs.close();}
 		} catch (SQLException e) { }
 	}
@@ -132,7 +138,7 @@ public class SQLHelper
 	public static String getBetweenClause(String columnName, String startValue, String endValue){
 		if(StringUtil.isAssigned(startValue) && StringUtil.isAssigned(endValue)){
 			StringBuffer betweenQuery = new StringBuffer();
-			betweenQuery.append(" AND ").append(columnName).append(" BETWEEN ").append(startValue).append(" AND ").append(endValue);
+			betweenQuery.append(" AND ").append(columnName).append(" BETWEEN '").append(escapeStringLiteral(startValue)).append("' AND '").append(escapeStringLiteral(endValue)).append("'");
 
 			return betweenQuery.toString();
 		}else{
@@ -183,10 +189,12 @@ public class SQLHelper
 			throw new Exception( "시작일과 종료일은 YYYYMMDD 형식으로 입력해주세요" );
 		}
 		StringBuffer dateQuery = new StringBuffer();
-		if(s_curDBType != SQLHelper.DB_TYPE_MSSQL){// ORACLE
-			dateQuery.append( " AND " ).append(columnName).append( " > TO_DATE( '" ).append( startDate ).append( "', 'yyyymmdd' ) AND " ).append(columnName).append(" < TO_DATE( '").append( endDate ).append( "', 'yyyymmdd' ) + 1 " );
+		if(s_curDBType == SQLHelper.DB_TYPE_MYSQL){
+			dateQuery.append( " AND " ).append(columnName).append( " >= '" ).append( startDate ).append( "' AND " ).append(columnName).append( " < DATE_ADD( '" ).append( endDate ).append( "', INTERVAL 1 DAY ) " );
+		}else if(s_curDBType != SQLHelper.DB_TYPE_MSSQL){// ORACLE
+			dateQuery.append( " AND " ).append(columnName).append( " >= TO_DATE( '" ).append( startDate ).append( "', 'yyyymmdd' ) AND " ).append(columnName).append(" < TO_DATE( '").append( endDate ).append( "', 'yyyymmdd' ) + 1 " );
 		}else{
-			dateQuery.append( " AND " ).append(columnName).append( " > '" ).append( startDate ).append( "' AND " ).append(columnName).append( " < dateadd( dd, 1, '" ).append( endDate ).append( "' ) " );
+			dateQuery.append( " AND " ).append(columnName).append( " >= '" ).append( startDate ).append( "' AND " ).append(columnName).append( " < dateadd( dd, 1, '" ).append( endDate ).append( "' ) " );
 		}
 
 		return dateQuery.toString();
@@ -269,7 +277,9 @@ public class SQLHelper
 	 * @return String nullCheckMethodReturn
 	 */
 	public static String getNullCheckMethod(){
-		if(s_curDBType != SQLHelper.DB_TYPE_MSSQL){
+		if(s_curDBType == SQLHelper.DB_TYPE_MYSQL){
+			return "IFNULL";
+		}else if(s_curDBType != SQLHelper.DB_TYPE_MSSQL){
 			return "NVL";
 		}else{
 			return "ISNULL";
@@ -297,7 +307,7 @@ public class SQLHelper
 			resultQuery = StringUtil.ReplaceString(originalQuery, "SELECT", new StringBuffer("SELECT TOP ").append(topCount).toString());
 			break;
 		case DB_TYPE_MYSQL:
-			resultQuery = originalQuery + " limt 1, " + topCount;
+			resultQuery = originalQuery + " limit " + topCount;
 			break;
 		}
 
@@ -535,7 +545,7 @@ public class SQLHelper
 				endIdx = originalQuery.indexOf("]");
 				uniqField = originalQuery.substring(frontIdx + 1, endIdx);
 				if(uniqField.indexOf(".") > -1){
-					uniqField = uniqField.substring(uniqField.indexOf("."));
+					uniqField = uniqField.substring(uniqField.indexOf(".") + 1);
 				}
 			}catch(IndexOutOfBoundsException e ){
 				throw new RuntimeException("/*[uniqField]*/가 쿼리에 포함되어 있어야 합니다.");
