@@ -108,7 +108,7 @@ public class SQLTokenizer extends StreamTokenizer
                     break;
 
                 case ' ':
-                    if ( this.lastTokenType != ' ' )
+                    if ( this.lastTokenType != ' ' || quoteChar != 0 )
                     {
                         sbResult.append( (char) ' ');
                     }
@@ -119,6 +119,8 @@ public class SQLTokenizer extends StreamTokenizer
                     if ( quoteChar == 0 ) quoteChar = (char) ttype;
                     else if ( quoteChar == (char) ttype ) quoteChar = 0;
                     sbResult.append( (char) ttype );
+                    this.slashStarComments( quoteChar == 0 );
+                    this.slashSlashComments( quoteChar == 0 );
 
                     break;
 
