@@ -425,6 +425,7 @@ public final class QueryHandler {
   public String getQueryString() {
     // With TYPE_NO_DEBUG the query is never saved, so this returns an empty string.
     if ((m_sql == null) || m_sql.length() < 1) return "";
+    if (m_arrParam == null) return m_sql;
 
     StringBuffer sbQuery = new StringBuffer();
     int old_i = 0, i = 0, paramIdx = 0;
