@@ -161,14 +161,8 @@ public class ResultSetHandler {
     public String[] rsToStringArray(ResultSet rs) throws SQLException {
         List result = new ArrayList();
 
-        while (true) {
-            String value = this.rsToString(rs);
-
-            if (value == null) {
-                break;
-            }
-
-            result.add(value);
+        while (rs.next()) {
+            result.add(rs.getString(1));
         }
 
         if (result.size() < 1) {
