@@ -111,15 +111,20 @@ public class AESUtil {
 
 			totalReadCount += iReadCount;
 
-			if (iReadCount < packetSize || totalReadCount == totalSize) {
-				// 메시지의 길이지 블럭 크기과 일치하지 않는 경우 doFinal 사용
+			if (totalReadCount == totalSize) {
+				// 마지막 데이터인 경우 doFinal 사용
 				byte[] b_temp = new byte[iReadCount];
 				System.arraycopy(buffer, 0, b_temp, 0, iReadCount);
 				ciphertext = cipher.doFinal(b_temp);
 			} else {
-				// 블록 사이즈와 메시지 길이가 일치하는 경우에는 update를 사용한다.
-				ciphertext = cipher.update(buffer);
+				// 그 외에는 읽은 길이만큼 update를 사용한다.
+				ciphertext = cipher.update(buffer, 0, iReadCount);
 			}
+			if (ciphertext != null)
+				os.write(ciphertext, 0, ciphertext.length);
+		}
+		if (totalReadCount != totalSize) {
+			byte[] ciphertext = cipher.doFinal();
 			os.write(ciphertext, 0, ciphertext.length);
 		}
 
@@ -202,15 +207,20 @@ public class AESUtil {
 
 			totalReadCount += iReadCount;
 
-			if (iReadCount < packetSize || totalReadCount == totalSize) {
-				// 메시지의 길이가 블럭의 길이와 일치하지 않는 경우에는 doFinal을 사용해야 한다.
+			if (totalReadCount == totalSize) {
+				// 마지막 데이터인 경우에는 doFinal을 사용해야 한다.
 				byte[] b_temp = new byte[iReadCount];
 				System.arraycopy(buffer, 0, b_temp, 0, iReadCount);
 				ciphertext = cipher.doFinal(b_temp);
 			} else {
-				// 메시지 길이가 블럭의 배수인 경우에는 update를 사용할 수 있다.
-				ciphertext = cipher.update(buffer);
+				// 그 외에는 읽은 길이만큼 update를 사용할 수 있다.
+				ciphertext = cipher.update(buffer, 0, iReadCount);
 			}
+			if (ciphertext != null)
+				os.write(ciphertext, 0, ciphertext.length);
+		}
+		if (totalReadCount != totalSize) {
+			byte[] ciphertext = cipher.doFinal();
 			os.write(ciphertext, 0, ciphertext.length);
 		}
 

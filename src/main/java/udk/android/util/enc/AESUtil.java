@@ -56,14 +56,19 @@ public class AESUtil extends CipherUtil{
 		long processedSize = 0;
 		while ((readlen = in.read(buffer)) > -1) {
 			processedSize += readlen;
-			// a short read or reaching the given total size marks the last chunk
-			if (readlen < nBufSize || processedSize == size) {
+			// reaching the given total size marks the last chunk; a short read is not the end
+			if (processedSize == size) {
 				byte[] trimedBuf = new byte[readlen];
 				System.arraycopy(buffer, 0, trimedBuf, 0, readlen);
 				cipherData = cipher.doFinal(trimedBuf);
 			} else {
-				cipherData = cipher.update(buffer);
+				cipherData = cipher.update(buffer, 0, readlen);
 			}
+			if (cipherData != null)
+				os.write(cipherData, 0, cipherData.length);
+		}
+		if (processedSize != size) {
+			cipherData = cipher.doFinal();
 			os.write(cipherData, 0, cipherData.length);
 		}
 
@@ -108,14 +113,19 @@ public class AESUtil extends CipherUtil{
 		long processedSize = 0;
 		while ((readlen = is.read(buffer)) > -1) {
 			processedSize += readlen;
-			// a short read or reaching the given total size marks the last chunk
-			if (readlen < nBufSize || processedSize == size) {
+			// reaching the given total size marks the last chunk; a short read is not the end
+			if (processedSize == size) {
 				byte[] trimedBuf = new byte[readlen];
 				System.arraycopy(buffer, 0, trimedBuf, 0, readlen);
 				cipherData = cipher.doFinal(trimedBuf);
 			} else {
-				cipherData = cipher.update(buffer);
+				cipherData = cipher.update(buffer, 0, readlen);
 			}
+			if (cipherData != null)
+				os.write(cipherData, 0, cipherData.length);
+		}
+		if (processedSize != size) {
+			cipherData = cipher.doFinal();
 			os.write(cipherData, 0, cipherData.length);
 		}
 
