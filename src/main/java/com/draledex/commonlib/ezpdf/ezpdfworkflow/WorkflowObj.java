@@ -198,12 +198,12 @@ public class WorkflowObj {
 			strResult = strBuff.substring(nStart + strTmp.length());
 			String strTmp2 = " ";
 			nStart = strResult.indexOf(strTmp2);
-			if (nStart > 0 ) {
+			if (nStart >= 0 ) {
 				strResult = strResult.substring(0, nStart);
 			}
 		}
 		strResult = DecodeParam(strResult);
-		strResult.trim();
+		strResult = strResult.trim();
 		return strResult;
 	}
 
