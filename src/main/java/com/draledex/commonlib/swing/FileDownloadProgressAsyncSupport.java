@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows a progress dialog on its own thread. The thread polls current every 500 ms and disposes
@@ -23,7 +24,7 @@ public class FileDownloadProgressAsyncSupport implements Runnable {
      */
     public static final int MAXIMUM_UNKNOWN = Integer.MAX_VALUE;
 
-    private int current;
+    private volatile int current;
 
     private JDialog dialog;
 
@@ -96,16 +97,16 @@ public class FileDownloadProgressAsyncSupport implements Runnable {
     }
 
     public void run() {
-        initDialog();
+        SwingUtilities.invokeLater(new Runnable() { public void run() { initDialog(); } });
 
         // Values set between polls show only at the next refresh. The dialog stays open while
         // current is below maximum.
         while (current < maximum) {
-            updateStatus();
+            SwingUtilities.invokeLater(new Runnable() { public void run() { updateStatus(); } });
             try { Thread.sleep(500); } catch(Exception e) {}
         }
 
-        finalizeDialog();
+        SwingUtilities.invokeLater(new Runnable() { public void run() { finalizeDialog(); } });
     }
 
     public void updateCurrent(int current) {
