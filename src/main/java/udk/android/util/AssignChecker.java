@@ -64,11 +64,10 @@ public class AssignChecker {
     }
 
     /**
-     * A null element anywhere in series makes this false, even when object appears elsewhere in
-     * series.
+     * A null object or a null series makes this false. Null elements never match.
      */
     public static boolean in( final Object object, final Object[] series ) {
-        if( AssignChecker.isEmpty(object) == true || AssignChecker.isEmpty(series) == true ) {
+        if( AssignChecker.isEmpty(object) == true || series == null ) {
             return false;
         }
         for( int i = 0; i < series.length; ++i ) {
@@ -85,12 +84,12 @@ public class AssignChecker {
     }
 
     /**
-     * A blank or "null" needle, or any such element in series, gives false before any comparison
-     * is made.
+     * A blank or "null" needle, or a null series, gives false before any comparison is made. Null
+     * elements never match.
      */
     public static boolean in( final String needle, final String series[], final boolean caseSensitive )
             throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        if( AssignChecker.isEmpty(needle) || AssignChecker.isEmpty(series) ) {
+        if( AssignChecker.isEmpty(needle) || series == null ) {
             return false;
         }
         Method method = null;

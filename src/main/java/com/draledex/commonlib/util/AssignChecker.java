@@ -139,8 +139,8 @@ public class AssignChecker {
     /** Finds an object in the array. */
     public static boolean in(Object target, Object[] src) {
 
-        // A null target, or any null element in src, makes the result false.
-        if (isEmpty(target) || isEmpty(src)) return false;
+        // A null target or a null src makes the result false. Null elements never match.
+        if (isEmpty(target) || src == null) return false;
 
         for (int i = 0; i < src.length; i++) {
             if (target.equals(src[i])) return true;
@@ -166,9 +166,8 @@ public class AssignChecker {
           , NoSuchMethodException
           , InvocationTargetException
     {
-        // The elements are checked as Strings. A single null, blank or "null" element makes the
-        // whole array empty, so the result is false.
-        if (isEmpty(target) || isEmpty(src)) return false;
+        // A blank target or a null src makes the result false. Null elements never match.
+        if (isEmpty(target) || src == null) return false;
 
         Method m = null;
         if (caseSensitive == true) {
