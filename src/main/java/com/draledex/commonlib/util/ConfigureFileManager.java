@@ -130,7 +130,7 @@ public class ConfigureFileManager {
 		File file = new File(this.filePath);
 		File parent = file.getParentFile();
 		// Missing parent directories are created before writing.
-		if (!parent.exists() || !parent.isDirectory()) {
+		if (parent != null && (!parent.exists() || !parent.isDirectory())) {
 			parent.mkdirs();
 		}
 		StringBuffer buffer = new StringBuffer();
