@@ -178,6 +178,7 @@ public class Expression
 				else if ("-".equals(token)) ret = new Double(op2-op1);
 				else if ("*".equals(token)) ret = new Double(op2*op1);
 				else if ("/".equals(token)) ret = new Double(op2/op1);
+				else if ("^".equals(token)) ret = new Double(Math.pow(op2, op1));
 				//아래는 operator를 확장하는 코드를 작성한다.
 				if(ret != null)numberStack.push(ret);
 			}
