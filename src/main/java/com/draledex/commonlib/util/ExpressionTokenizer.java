@@ -29,6 +29,6 @@ public class ExpressionTokenizer extends StringTokenizer
 			rs=nextToken();
 			if(StringUtil.assigned(rs))return rs;
 		}
-		return rs;
+		return null;
 	}
 }
