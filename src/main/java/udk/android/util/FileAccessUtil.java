@@ -317,9 +317,9 @@ public class FileAccessUtil {
 		
 		byte[] lRtn = null;
 		long startPos = getOffset(aSrc, aFrom, aStartPosition); // 어디부터 찾고 싶어
-		// Both searches begin at aStartPosition, so an aTo found before aFrom is rejected by the
-		// check below.
-		long endPos = getOffset(aSrc, aTo, aStartPosition); // 어디까지 찾고 싶어
+		// The aTo search begins right after the aFrom match, so the first aTo that follows aFrom
+		// ends the range.
+		long endPos = getOffset(aSrc, aTo, startPos < 0 ? aStartPosition : startPos + aFrom.length); // 어디까지 찾고 싶어
 
 		if ( startPos < 0 || endPos < 0 || endPos < startPos ) {
 			
@@ -327,7 +327,7 @@ public class FileAccessUtil {
 		}
 		
 		// For example, a 3-byte aFrom at 5 and aTo at 12 give start 8 and length 4. If aTo
-		// overlaps aFrom, the length is under 1 and the result is null.
+		// directly follows aFrom, the length is 0 and the result is null.
 		long start = startPos + aFrom.length; // 시작 + from바이트 길이만큼 시작을 뒤로 밀어줌
 		int len = (int)(endPos - start);
 		
@@ -380,7 +380,13 @@ public class FileAccessUtil {
 			final RandomAccessFile src = new RandomAccessFile(aTgtFile, "r");
 			// Offset of the first occurrence. Copying below counts bytes on a separate stream up
 			// to this offset.
-			long startPos = getOffset(src, aToFind); // 대상값이 처음 나오는 위치
+			long startPos;
+			try {
+				startPos = getOffset(src, aToFind); // 대상값이 처음 나오는 위치
+			}
+			finally {
+				src.close();
+			}
 			is = new FileInputStream(aTgtFile);
 			os = new FileOutputStream(aOutFile, false);
 			byte[] buf = new byte[1024 * 1024];
@@ -465,7 +471,13 @@ public class FileAccessUtil {
 	 */
 	public static void replaceFirst( String aSrc, byte[] aToFind, byte[] aReplacement ) throws IOException {
 		
-		replaceFirst(new RandomAccessFile(aSrc, "rw"), aToFind, aReplacement);
+		RandomAccessFile raf = new RandomAccessFile(aSrc, "rw");
+		try {
+			replaceFirst(raf, aToFind, aReplacement);
+		}
+		finally {
+			raf.close();
+		}
 	}
 	
 	/**
@@ -496,7 +508,13 @@ public class FileAccessUtil {
 	 */
 	public static void replaceLast( String aSrc, byte[] aToFind, byte[] aReplacement ) throws IOException {
 		
-		replaceLast(new RandomAccessFile(aSrc, "rw"), aToFind, aReplacement);
+		RandomAccessFile raf = new RandomAccessFile(aSrc, "rw");
+		try {
+			replaceLast(raf, aToFind, aReplacement);
+		}
+		finally {
+			raf.close();
+		}
 	}
 	
 	/**
@@ -608,7 +626,13 @@ public class FileAccessUtil {
 	 */
 	public static void split( String aSrcPath, String aDirPath, String aFileNamePrefix, int aSplitSize ) throws IOException {
 		
-		split(new RandomAccessFile(aSrcPath, "r"), aDirPath, aFileNamePrefix, aSplitSize);
+		RandomAccessFile raf = new RandomAccessFile(aSrcPath, "r");
+		try {
+			split(raf, aDirPath, aFileNamePrefix, aSplitSize);
+		}
+		finally {
+			raf.close();
+		}
 	}
 
 }

@@ -197,10 +197,11 @@ public class FileAccessUtil {
      */
     public static byte[] readAt(RandomAccessFile raFile, long offset,
             byte[] startPattern, byte[] endPattern) throws IOException {
-        // Both searches start at offset. For "a[bc]" with "[" and "]": start 1, end 4, read from 2
-        // for 4-1-1=2 bytes, giving "bc".
+        // The end search starts right after the start match. For "a[bc]" with "[" and "]": start 1,
+        // end 4, read from 2 for 4-1-1=2 bytes, giving "bc".
         long startOffset = getOffset(raFile, startPattern, offset);
-        long endOffset = getOffset(raFile, endPattern, offset);
+        long endOffset = getOffset(raFile, endPattern,
+                startOffset < 0 ? offset : startOffset + startPattern.length);
         byte[] buf = null;
         if ((startOffset >= 0) && (endOffset >= 0) && endOffset >= startOffset) {
             buf = readAt(raFile, startOffset + startPattern.length, (int) (endOffset
@@ -241,8 +242,13 @@ public class FileAccessUtil {
 
         // Unlike the RandomAccessFile version, find and replacement lengths may differ here,
         // because a new file is written.
-        long startOffset = getOffset(new RandomAccessFile(sourceFile, "r"),
-                startImgPattern);
+        RandomAccessFile srcRaFile = new RandomAccessFile(sourceFile, "r");
+        long startOffset;
+        try {
+            startOffset = getOffset(srcRaFile, startImgPattern);
+        } finally {
+            srcRaFile.close();
+        }
 
         FileInputStream is = null;
         OutputStream os = null;
@@ -311,7 +317,11 @@ public class FileAccessUtil {
     public static void replaceFirst(String filePath, byte[] find, byte[] replace)
             throws IOException {
         RandomAccessFile raFile = new RandomAccessFile(filePath, "rw");
-        replaceFirst(raFile, find, replace);
+        try {
+            replaceFirst(raFile, find, replace);
+        } finally {
+            raFile.close();
+        }
     }
 
     public static void replaceLast(RandomAccessFile raFile, byte[] find,
@@ -326,7 +336,11 @@ public class FileAccessUtil {
     public static void replaceLast(String filePath, byte[] find, byte[] replace)
             throws IOException {
         RandomAccessFile raFile = new RandomAccessFile(filePath, "rw");
-        replaceLast(raFile, find, replace);
+        try {
+            replaceLast(raFile, find, replace);
+        } finally {
+            raFile.close();
+        }
     }
 
     /***************************************************************************
@@ -360,6 +374,10 @@ public class FileAccessUtil {
     public static void split(String filePath, String outDir, String subfixName,
             int sizePerFile) throws IOException {
         RandomAccessFile raFile = new RandomAccessFile(filePath, "r");
-        split(raFile, outDir, subfixName, sizePerFile);
+        try {
+            split(raFile, outDir, subfixName, sizePerFile);
+        } finally {
+            raFile.close();
+        }
     }
 }
