@@ -12,7 +12,8 @@ FileUtil$1(String pathname) {
 
 /**
  * Compares absolute paths ignoring case, in ascending order. On a shared prefix the shorter path
- * comes first, and equal paths give -1, never 0.
+ * comes first, and paths equal ignoring case are ordered by the plain path, so only the same
+ * path gives 0.
  */
 @Override
 public int compareTo(File o)
@@ -31,6 +32,6 @@ public int compareTo(File o)
         if (path1.length() > path2.length())
             return 1;
 
-        return -1;
+        return path1.length() < path2.length() ? -1 : super.compareTo(o);
     }
 }
