@@ -12,7 +12,8 @@ FileUtil$2(String pathname) {
 
 /**
  * Reverse of the ascending path order: descending, ignoring case. On a shared prefix the longer
- * comes first, and equal paths give 1.
+ * comes first, and paths equal ignoring case are ordered by the plain path, descending, so only the
+ * same path gives 0.
  */
 @Override
 public int compareTo(File o)
@@ -31,6 +32,6 @@ public int compareTo(File o)
         if (path1.length() > path2.length())
             return -1;
 
-        return 1;
+        return path1.length() < path2.length() ? 1 : -super.compareTo(o);
     }
 }
