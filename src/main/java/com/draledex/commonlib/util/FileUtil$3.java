@@ -11,11 +11,12 @@ FileUtil$3(String pathname) {
     }
 
 /**
- * Ascending by last-modified time; equal times give -1.
+ * Ascending by last-modified time; equal times are ordered by path.
  */
 @Override
 public int compareTo(File o)
     {
-        return (this.lastModified() > o.lastModified()) ? 1 : -1;
+        int c = Long.compare(this.lastModified(), o.lastModified());
+        return c != 0 ? c : super.compareTo(o);
     }
 }
