@@ -11,11 +11,12 @@ FileUtil$4(String pathname) {
     }
 
 /**
- * Descending by last-modified time; equal times give 1.
+ * Descending by last-modified time; equal times are ordered by path.
  */
 @Override
 public int compareTo(File o)
     {
-        return (this.lastModified() > o.lastModified()) ? -1 : 1;
+        int c = Long.compare(o.lastModified(), this.lastModified());
+        return c != 0 ? c : super.compareTo(o);
     }
 }
