@@ -11,11 +11,12 @@ FileUtil$5(String pathname) {
     }
 
 /**
- * Ascending by file length; equal lengths give -1.
+ * Ascending by file length; equal lengths are ordered by path.
  */
 @Override
 public int compareTo(File o)
     {
-        return (this.length() > o.length()) ? 1 : -1;
+        int c = Long.compare(this.length(), o.length());
+        return c != 0 ? c : super.compareTo(o);
     }
 }
