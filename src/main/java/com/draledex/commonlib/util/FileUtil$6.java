@@ -11,11 +11,12 @@ FileUtil$6(String pathname) {
     }
 
 /**
- * Descending by file length; equal lengths give 1.
+ * Descending by file length; equal lengths are ordered by path.
  */
 @Override
 public int compareTo(File o)
     {
-        return (this.length() > o.length()) ? -1 : 1;
+        int c = Long.compare(o.length(), this.length());
+        return c != 0 ? c : super.compareTo(o);
     }
 }
