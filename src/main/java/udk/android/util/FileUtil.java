@@ -28,7 +28,7 @@ public class FileUtil {
 			File parentDir = aTgtFile.getParentFile();
 			
 			// Missing parent directories are created before the target is opened.
-			if ( !parentDir.exists() ) {
+			if ( parentDir != null && !parentDir.exists() ) {
 				
 				parentDir.mkdirs();
 			}
@@ -94,10 +94,14 @@ public class FileUtil {
 					files = file.listFiles();
 				}
 
-				file.delete();
+				// An entry that cannot be deleted ends the loop with false, as it would be reached
+				// again on every pass.
+				if (!file.delete()) {
+					
+					break;
+				}
 
-				// The loop ends once aFile itself is the entry reached. The result is true
-				// whatever delete reported. A path that does not exist also gives true.
+				// The loop ends once aFile itself is deleted. A path that does not exist gives true.
 				if (file.equals(aFile)) {
 					
 					lReturn = true;
@@ -280,7 +284,7 @@ public class FileUtil {
 					
 					File parent = file.getParentFile();
 					
-					if ( !parent.exists() ) {
+					if ( parent != null && !parent.exists() ) {
 						
 						parent.mkdirs();
 					}

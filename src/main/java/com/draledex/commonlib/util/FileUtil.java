@@ -50,9 +50,11 @@ public class FileUtil {
 		prepareFolderFile(dst);
 		src = getFileSeparatorPath(src);
 		dst = getFileSeparatorPath(dst);
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream in = new FileInputStream(new File(src));
-			FileOutputStream out = new FileOutputStream(new File(dst));
+			in = new FileInputStream(new File(src));
+			out = new FileOutputStream(new File(dst));
 			// The copy ends the first time available() reports 0. Each chunk is at most 5,000,000
 			// bytes.
 			do {
@@ -74,15 +76,19 @@ public class FileUtil {
 		} catch (Exception e) {
 			System.out.println("copyFile Error: " + e.getMessage());
 			return false;
+		} finally {
+			closeQuietly(in, out);
 		}
 	}
 
 	public static boolean copyFileNotPrepareFolder(String src, String dst) {
 		src = getFileSeparatorPath(src);
 		dst = getFileSeparatorPath(dst);
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream in = new FileInputStream(new File(src));
-			FileOutputStream out = new FileOutputStream(new File(dst));
+			in = new FileInputStream(new File(src));
+			out = new FileOutputStream(new File(dst));
 			do {
 				int avail = in.available();
 				if (avail == 0) {
@@ -102,6 +108,21 @@ public class FileUtil {
 		} catch (Exception e) {
 			System.out.println("copyFile Error: " + e.getMessage());
 			return false;
+		} finally {
+			closeQuietly(in, out);
+		}
+	}
+
+	private static void closeQuietly(InputStream in, OutputStream out) {
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (out != null)
+				out.close();
+		} catch (IOException e) {
 		}
 	}
 
@@ -111,7 +132,7 @@ public class FileUtil {
 		try {
 			// Missing parent folders are created before the streams open.
 			File _dirToCopy = copy.getParentFile();
-			if (_dirToCopy.exists() == false) {
+			if (_dirToCopy != null && _dirToCopy.exists() == false) {
 				_dirToCopy.mkdirs(); // 카피하고자 하는 디렉토리가 존재 하지 않게 될 경우에 ...
 			}
 			in = new FileInputStream(original);
@@ -172,9 +193,11 @@ public class FileUtil {
 						break;
 					}
 				}
-				// The loop ends only after dir itself is deleted. Both a missing and an existing
-				// folder return true.
-				file.delete();
+				// The loop ends after dir itself is deleted, or returns false when an entry cannot be
+				// deleted. A missing folder returns true.
+				if (!file.delete()) {
+					return false;
+				}
 				if (file.equals(dir)) {
 					break;
 				}
@@ -437,14 +460,14 @@ public class FileUtil {
 	}
 
 	public static int getFileSizeInt(String fPath) {
-		// Integer.parseInt throws NumberFormatException whenever the formatted size has a
-		// fraction. For example, 1536 bytes formats as "1.5KB", which leaves "1.5". A missing file
+		// Any fraction in the formatted size is dropped. For example, 1536 bytes formats as
+		// "1.5KB", which leaves "1.5". A missing file
 		// gives "-1Bytes", which becomes -1.
 		String strFileSize = getFileSize(getFileSize(fPath));
 		strFileSize = strFileSize.replaceAll("KB", "");
 		strFileSize = strFileSize.replaceAll("MB", "");
 		strFileSize = strFileSize.replaceAll("Bytes", "");
-		int fileSize = Integer.parseInt(strFileSize);
+		int fileSize = (int) Double.parseDouble(strFileSize);
 		return fileSize;
 	}
 
@@ -502,6 +525,7 @@ public class FileUtil {
 					if (!curLine.equals(""))
 						eList.add(curLine);
 				}
+				reader.close();
 			} catch (Exception e) {
 
 			}
@@ -540,6 +564,7 @@ public class FileUtil {
 						}
 					}
 				}
+				reader.close();
 			} catch (Exception e) {
 
 			}
@@ -578,9 +603,9 @@ public class FileUtil {
 		if (file.exists() || file.isFile()) {
 			try {
 				
-				FileReader t_fin = new FileReader(epath);
-				// The check compares characters decoded with the platform default charset against
-				// the three UTF-8 BOM byte values. When it matches, the file is reopened as UTF-8,
+				FileInputStream t_fin = new FileInputStream(epath);
+				// The check compares the first three raw bytes against the three UTF-8 BOM byte
+				// values. When it matches, the file is reopened as UTF-8,
 				// and the first read() consumes the decoded BOM character.
 				if(t_fin.read() == 0xEF && t_fin.read() == 0xBB && t_fin.read() == 0xBF){
 					t_fin.close();
@@ -843,9 +868,9 @@ public class FileUtil {
 		_ns = (String) v1.get(v1.size() - 1);
 		int i = _ns.length();
 		// A last segment with a dot exactly four characters from its end is treated as a file name
-		// and not created, e.g. "x.pdf". A three-character segment with no dot also matches (-1 ==
-		// 3 - 4), so "abc" is skipped. "a.jpeg" and "a.b" are created as folders.
-		if (_ns.lastIndexOf(".") != i - 4) {
+		// and not created, e.g. "x.pdf". A segment with no dot, such as "abc", is always created.
+		// "a.jpeg" and "a.b" are created as folders.
+		if (_ns.lastIndexOf(".") == -1 || _ns.lastIndexOf(".") != i - 4) {
 			File f = new File(eFile);
 			f.mkdirs();
 		}
@@ -1021,7 +1046,7 @@ public class FileUtil {
 				// The timestamp is then set to now.
 				if (!f.exists() || (f.exists() && f.isDirectory())) {
 					File parent = f.getParentFile();
-					if (!parent.exists()) {
+					if (parent != null && !parent.exists()) {
 						parent.mkdirs();
 					}
 				}
@@ -1040,12 +1065,15 @@ public class FileUtil {
 			throw new IOException("Invalid file name: " + fileName);
 		}
 		OutputStream os = new FileOutputStream(outFile);
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = is.read(buf, 0, buf.length)) != -1) {
-			os.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = is.read(buf, 0, buf.length)) != -1) {
+				os.write(buf, 0, len);
+			}
+		} finally {
+			os.close();
 		}
-		os.close();
 	}
 
 	public static void writeLog(String eMsg) {
@@ -1105,14 +1133,16 @@ public class FileUtil {
 	}
 
 	public static boolean writeRemoteFile(String linkURL, String params, String localPath) {
+		InputStream in = null;
+		BufferedOutputStream bfout = null;
 		try {
 			String sURL = linkURL + "?" + params;
 			URL u = new URL(sURL);
 			URLConnection uc = u.openConnection();
 			InputStream raw = uc.getInputStream();
-			InputStream in = new BufferedInputStream(raw);
+			in = new BufferedInputStream(raw);
 			FileOutputStream out = new FileOutputStream(localPath);
-			BufferedOutputStream bfout = new BufferedOutputStream(out);
+			bfout = new BufferedOutputStream(out);
 			int i;
 			while ((i = in.read()) != -1) {
 				bfout.write(i);
@@ -1129,6 +1159,8 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in, bfout);
 		}
 		return false;
 	}
