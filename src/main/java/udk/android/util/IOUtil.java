@@ -180,7 +180,7 @@ public class IOUtil {
 		List list = new ArrayList();
 
 		try {
-			reader = new BufferedReader(new InputStreamReader(is, charsetName));
+			reader = new BufferedReader(charsetName == null ? new InputStreamReader(is) : new InputStreamReader(is, charsetName));
 	
 			String record = null;
 			while ((record = reader.readLine()) != null) {
@@ -277,7 +277,7 @@ public class IOUtil {
 			StringBuffer string = new StringBuffer();
 			
 			while(raf.getFilePointer() < raf.length()) {
-				String line = raf.readLine();
+				String line = new String(raf.readLine().getBytes("ISO-8859-1"));
 				string.append(line + "\n");
 			}
 			

@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 public class IOUtil {
@@ -63,9 +64,9 @@ public class IOUtil {
 	// URL
 	// ///////////////////////////////////////////////////////////////////////////
 	/**
-	 * URLConnection 을 생성하여 입력 스트림을 연다. (https:// 인 경우에는 HostnameVerifier 가 ALL로
-	 * 처리되도록 HttpsURLConnection.setHostnameVerifier() 와
-	 * AcceptAllHostnameVerifier 설정이 추가된다.)
+	 * URLConnection 을 생성하여 입력 스트림을 연다. (https:// 인 경우에는 모든 인증서를
+	 * 신뢰하는 SSLSocketFactory 가 해당 연결에만 설정되고, 호스트 이름은
+	 * 기본 HostnameVerifier 로 검증된다.)
 	 * 
 	 * @param p_url
 	 *            URL
@@ -86,9 +87,9 @@ public class IOUtil {
 	}
 
 	/**
-	 * URLConnection 을 생성한다. (https:// 인 경우에는 HostnameVerifier 가 ALL로
-	 * 처리되도록 HttpsURLConnection.setHostnameVerifier() 와
-	 * AcceptAllHostnameVerifier 설정이 추가된다.)
+	 * URLConnection 을 생성한다. (https:// 인 경우에는 모든 인증서를
+	 * 신뢰하는 SSLSocketFactory 가 해당 연결에만 설정되고, 호스트 이름은
+	 * 기본 HostnameVerifier 로 검증된다.)
 	 * 
 	 * @param p_url
 	 *            URL
@@ -103,6 +104,7 @@ public class IOUtil {
 	public static URLConnection openURLConnection(URL p_url, String p_payload)
 			throws IOException {
 		boolean l_isHttps = p_url.getProtocol().toLowerCase().equals("https");
+		SSLSocketFactory l_sslFactory = null;
 
 		if (l_isHttps) {
 			// 모든 인증서를 신뢰하도록 처리한다.
@@ -112,8 +114,7 @@ public class IOUtil {
 				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, trustAllCerts, new SecureRandom());
 
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc
-						.getSocketFactory());
+				l_sslFactory = sc.getSocketFactory();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -122,8 +123,11 @@ public class IOUtil {
 
 		URLConnection conn = p_url.openConnection();
 		if (l_isHttps) {
+			if (l_sslFactory != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(l_sslFactory);
+			}
 			((HttpsURLConnection) conn)
-					.setHostnameVerifier(new AcceptAllHostnameVerifier());
+					.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 		}
 
 		conn.setDoInput(true);
@@ -133,9 +137,12 @@ public class IOUtil {
 
 				OutputStreamWriter wr = new OutputStreamWriter(conn
 						.getOutputStream());
-				wr.write(p_payload);
-				wr.flush();
-				wr.close();
+				try {
+					wr.write(p_payload);
+					wr.flush();
+				} finally {
+					wr.close();
+				}
 			}
 		}
 
@@ -512,7 +519,8 @@ public class IOUtil {
 		BufferedReader in = null;
 
 		try {
-			in = new BufferedReader(new InputStreamReader(p_in, p_encodingCharset));
+			in = new BufferedReader(p_encodingCharset == null ? new InputStreamReader(p_in)
+					: new InputStreamReader(p_in, p_encodingCharset));
 			String line = null;
 			while ((line = in.readLine()) != null) {
 				l_list.add(line);
@@ -550,7 +558,7 @@ public class IOUtil {
 			fh.seek(l_pos);
 
 			while (fh.getFilePointer() < fh.length()) {
-				l_buff.append(new StringBuffer().append(fh.readLine()).append(
+				l_buff.append(new StringBuffer().append(new String(fh.readLine().getBytes("ISO-8859-1"))).append(
 						"\n").toString());
 			}
 		} finally {
