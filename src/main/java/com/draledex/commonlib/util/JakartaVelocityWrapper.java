@@ -11,11 +11,12 @@ import java.util.Properties;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.Velocity;
+import org.apache.velocity.app.VelocityEngine;
 
 public class JakartaVelocityWrapper {
 	private static Hashtable nonCachedWrappers = new Hashtable();
 	private static Hashtable cachedWrappers = new Hashtable();
+	private final VelocityEngine engine = new VelocityEngine();
 
 	// ///////////////////////////////////////////////////////////////////////////
 	// constructor
@@ -29,7 +30,7 @@ public class JakartaVelocityWrapper {
 		props.put("file.resource.loader.modificationCheckInterval", new StringBuffer()
 				.append(p_modificationCheckInterval).toString());
 
-		Velocity.init(props);
+		engine.init(props);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////
@@ -72,7 +73,7 @@ public class JakartaVelocityWrapper {
 			context.put((String) key, val);
 		}
 
-		Template template = Velocity.getTemplate(p_templaeName, p_encoding);
+		Template template = engine.getTemplate(p_templaeName, p_encoding);
 
 		try {
 			Writer w = null;
@@ -100,7 +101,7 @@ public class JakartaVelocityWrapper {
 			context.put((String) key, val);
 		}
 
-		Template template = Velocity.getTemplate(p_templaeName, p_encoding);
+		Template template = engine.getTemplate(p_templaeName, p_encoding);
 
 		try {
 			StringWriter w = null;
