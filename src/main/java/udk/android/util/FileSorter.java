@@ -42,7 +42,7 @@ public class FileSorter {
 	public static final int FILESORT_METHOD_SIZE_DESC = 6;
 	
 	/**
-	 * Returns only -1 or 1, never 0. On equal keys the ascending modes give -1 in both directions.
+	 * Equal keys are ordered by path, so only the same path returns 0.
 	 */
 	public static int compareTo(int aSortMethod, File aToCompare, File aCompareTo) {
 		
@@ -69,8 +69,8 @@ public class FileSorter {
 				}
 			}
 			
-			// A path that is a prefix of the other sorts first. Equal paths give -1.
-			return src.length() > tgt.length() ? bigger : smaller;
+			// A path that is a prefix of the other sorts first. Paths equal ignoring case go by path.
+			return src.length() > tgt.length() ? bigger : src.length() < tgt.length() ? smaller : aToCompare.getPath().compareTo(aCompareTo.getPath());
 		}
 		else if ( aSortMethod == FILESORT_METHOD_NAME_DESC ) {
 			
@@ -90,23 +90,27 @@ public class FileSorter {
 				}
 			}
 			
-			return src.length() > tgt.length() ? smaller : bigger;
+			return src.length() > tgt.length() ? smaller : src.length() < tgt.length() ? bigger : aCompareTo.getPath().compareTo(aToCompare.getPath());
 		}
 		else if ( aSortMethod == FILESORT_METHOD_DATE_ASC ) {
 			
-			return aToCompare.lastModified() > aCompareTo.lastModified() ? bigger : smaller;
+			int c = Long.compare(aToCompare.lastModified(), aCompareTo.lastModified());
+			return c != 0 ? c : aToCompare.getPath().compareTo(aCompareTo.getPath());
 		}
 		else if ( aSortMethod == FILESORT_METHOD_DATE_DESC ) {
 			
-			return aToCompare.lastModified() > aCompareTo.lastModified() ? smaller : bigger;
+			int c = Long.compare(aCompareTo.lastModified(), aToCompare.lastModified());
+			return c != 0 ? c : aToCompare.getPath().compareTo(aCompareTo.getPath());
 		}
 		else if ( aSortMethod == FILESORT_METHOD_SIZE_ASC ) {
 			
-			return aToCompare.length() > aCompareTo.length() ? bigger : smaller;
+			int c = Long.compare(aToCompare.length(), aCompareTo.length());
+			return c != 0 ? c : aToCompare.getPath().compareTo(aCompareTo.getPath());
 		}
 		else if ( aSortMethod == FILESORT_METHOD_SIZE_DESC ) {
 			
-			return aToCompare.length() > aCompareTo.length() ? smaller : bigger;
+			int c = Long.compare(aCompareTo.length(), aToCompare.length());
+			return c != 0 ? c : aToCompare.getPath().compareTo(aCompareTo.getPath());
 		}
 		
 		// An unknown sort method always answers 1.
@@ -154,7 +158,7 @@ public class FileSorter {
 						}
 					}
 
-					return src.length() > tgt.length() ? 1 : -1;
+					return src.length() > tgt.length() ? 1 : src.length() < tgt.length() ? -1 : super.compareTo(another);
 				}
 
 			}.getClass();
@@ -184,7 +188,7 @@ public class FileSorter {
 						}
 					}
 
-					return src.length() > tgt.length() ? -1 : 1;
+					return src.length() > tgt.length() ? -1 : src.length() < tgt.length() ? 1 : -super.compareTo(another);
 				}
 
 			}.getClass();
@@ -198,7 +202,8 @@ public class FileSorter {
 				@Override
 				public int compareTo( File another ) {
 
-					return this.lastModified() > another.lastModified() ? 1 : -1;
+					int c = Long.compare(this.lastModified(), another.lastModified());
+					return c != 0 ? c : super.compareTo(another);
 				}
 
 			}.getClass();
@@ -212,7 +217,8 @@ public class FileSorter {
 				@Override
 				public int compareTo( File another ) {
 
-					return this.lastModified() > another.lastModified() ? -1 : 1;
+					int c = Long.compare(another.lastModified(), this.lastModified());
+					return c != 0 ? c : super.compareTo(another);
 				}
 
 			}.getClass();
@@ -226,7 +232,8 @@ public class FileSorter {
 				@Override
 				public int compareTo( File another ) {
 
-					return this.length() > another.length() ? 1 : -1;
+					int c = Long.compare(this.length(), another.length());
+					return c != 0 ? c : super.compareTo(another);
 				}
 
 			}.getClass();
@@ -240,14 +247,15 @@ public class FileSorter {
 				@Override
 				public int compareTo( File another ) {
 
-					return this.length() > another.length() ? -1 : 1;
+					int c = Long.compare(another.length(), this.length());
+					return c != 0 ? c : super.compareTo(another);
 				}
 
 			}.getClass();
 		}
 
-		// Natural ordering uses the overridden compareTo. Since it never returns 0, no file is
-		// dropped as a duplicate.
+		// Natural ordering uses the overridden compareTo. Only the same path compares as 0, so no
+		// other file is dropped as a duplicate.
 		TreeSet<File> ts = new TreeSet<File>();
 		
 		for ( int i = 0; i < aFiles.length; i ++ ) {

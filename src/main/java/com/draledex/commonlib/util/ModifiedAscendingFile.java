@@ -1,5 +1,5 @@
 /*
- * A File ordered by lastModified, oldest first. Equal times compare as -1, so it never returns 0.
+ * A File ordered by lastModified, oldest first. Equal times are ordered by path, so it returns 0 only for the same path.
  */
 package com.draledex.commonlib.util;
 
@@ -15,6 +15,7 @@ class ModifiedAscendingFile extends File {
 
 	@Override
 	public int compareTo(File pathname) {
-		return this.lastModified() > pathname.lastModified() ? 1 : -1;
+		int byTime = Long.compare(this.lastModified(), pathname.lastModified());
+		return byTime != 0 ? byTime : super.compareTo(pathname);
 	}
 }

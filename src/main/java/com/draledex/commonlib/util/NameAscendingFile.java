@@ -1,7 +1,7 @@
 /*
  * A File whose natural ordering sorts ascending by lower-cased absolute path, compared character
- * by character, with a shorter prefix sorting first. Equal paths compare as -1, so this comparison
- * never returns 0.
+ * by character, with a shorter prefix sorting first. Paths equal ignoring case are ordered by the
+ * plain path, so only the same path returns 0.
  */
 package com.draledex.commonlib.util;
 
@@ -29,8 +29,9 @@ class NameAscendingFile extends File {
 		}
 		if (str1.length() > str2.length()) {
 			return +1;
-		} else {
+		} else if (str1.length() < str2.length()) {
 			return -1;
 		}
+		return super.compareTo(pathname);
 	}
 }
