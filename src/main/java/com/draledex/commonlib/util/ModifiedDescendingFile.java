@@ -1,5 +1,5 @@
 /*
- * A File ordered by lastModified, newest first. Equal times compare as 1, so it never returns 0.
+ * A File ordered by lastModified, newest first. Equal times fall back to path order.
  */
 package com.draledex.commonlib.util;
 
@@ -15,6 +15,7 @@ class ModifiedDescendingFile extends File {
 
 	@Override
 	public int compareTo(File pathname) {
-		return this.lastModified() > pathname.lastModified() ? -1 : 1;
+		int c = Long.compare(pathname.lastModified(), this.lastModified());
+		return c != 0 ? c : super.compareTo(pathname);
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * A File whose natural ordering sorts descending by lower-cased absolute path, with a longer path
- * sorting before its own prefix. Equal paths compare as +1, so this comparison never returns 0.
+ * sorting before its own prefix. Paths equal ignoring case are ordered by the plain path, descending,
+ * so only the same path returns 0.
  */
 package com.draledex.commonlib.util;
 
@@ -28,8 +29,9 @@ class NameDescendingFile extends File {
 		}
 		if (str1.length() > str2.length()) {
 			return -1;
-		} else {
+		} else if (str1.length() < str2.length()) {
 			return +1;
 		}
+		return -super.compareTo(pathname);
 	}
 }
