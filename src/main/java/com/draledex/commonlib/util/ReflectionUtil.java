@@ -63,8 +63,11 @@ public class ReflectionUtil {
 	 */
 	public static boolean isGetterMethod(Method p_method) {
 		boolean l_isGetteMethod = p_method.getName().startsWith("get")
+				&& p_method.getName().length() > 3
 				&& p_method.getParameterTypes().length == 0
-				&& p_method.getModifiers() == Modifier.PUBLIC
+				&& Modifier.isPublic(p_method.getModifiers())
+				&& !Modifier.isStatic(p_method.getModifiers())
+				&& p_method.getDeclaringClass() != Object.class
 				&& p_method.getReturnType() != void.class;
 
 		return l_isGetteMethod;
