@@ -60,7 +60,7 @@ public class RuntimeUtil {
                 sb.append(bfStr);
             }
             exitVal = proc.waitFor();
-            if(exitVal < 0) {
+            if(exitVal != 0) {
             	System.out.println(command[0] + " 프로그램 에러"); 
             	throw new Exception("실행 프로그램 에러가 발생했습니다");
             	
