@@ -49,7 +49,9 @@ public class SQLHelper {
 			if (con != null) {
 				con.close();
 			}
-
+		} catch (SQLException se) {
+		}
+		try {
 			if (pstmt != null) {
 				pstmt.close();
 			}
@@ -63,9 +65,15 @@ public class SQLHelper {
 			if (con != null) {
 				con.close();
 			}
+		} catch (SQLException se) {
+		}
+		try {
 			if (pstmt != null) {
 				pstmt.close();
 			}
+		} catch (SQLException se) {
+		}
+		try {
 			if (rs != null) {
 				rs.close();
 			}
@@ -87,6 +95,9 @@ public class SQLHelper {
 			if (pstmt != null) {
 				pstmt.close();
 			}
+		} catch (SQLException se) {
+		}
+		try {
 			if (rs != null) {
 				rs.close();
 			}
@@ -180,14 +191,14 @@ public class SQLHelper {
 
 		switch (dbType) {
 		case 2:
-			sb = new StringBuffer(" AND ").append(field).append(" > '")
+			sb = new StringBuffer(" AND ").append(field).append(" >= '")
 					.append(strDate).append("'");
 			sb.append(" AND ").append(field);
 			sb.append(" < dateadd( dd, 1, '").append(endDate).append("' ) ");
 			break;
 
 		case 3:
-			sb = new StringBuffer(" AND ").append(field).append(" > '")
+			sb = new StringBuffer(" AND ").append(field).append(" >= '")
 					.append(strDate).append("'");
 			sb.append(" AND ").append(field);
 			sb.append(" < date_add( '").append(endDate).append(
@@ -195,7 +206,7 @@ public class SQLHelper {
 			break;
 
 		default: // oracle
-			sb = new StringBuffer(" AND ").append(field).append(" > TO_DATE( '")
+			sb = new StringBuffer(" AND ").append(field).append(" >= TO_DATE( '")
 					.append(strDate).append("', 'yyyymmdd' )");
 			sb.append(" AND ").append(field);
 			sb.append(" < TO_DATE( '").append(endDate).append(
@@ -287,6 +298,8 @@ public class SQLHelper {
 		String methodName = "NVL";
 		if (dbType == 2) {
 			methodName = "ISNULL";
+		} else if (dbType == 3) {
+			methodName = "IFNULL";
 		}
 		return methodName;
 	}
@@ -308,7 +321,7 @@ public class SQLHelper {
 			break;
 
 		case 3:
-			query = new StringBuffer(String.valueOf(query)).append(" limit 1, ").append(
+			query = new StringBuffer(String.valueOf(query)).append(" limit ").append(
 					recCount).toString();
 			break;
 
