@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
@@ -39,7 +40,11 @@ public class SimpleLogUtil {
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
 		}
-		logWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(fos)),
+		OutputStream out = (fos != null) ? fos : new OutputStream() {
+			public void write(int b) {
+			}
+		};
+		logWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(out)),
 				true);
 	}
 
