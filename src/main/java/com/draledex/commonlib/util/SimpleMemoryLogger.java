@@ -13,10 +13,14 @@ public class SimpleMemoryLogger {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public static void info(String log10_dir, String str) {
+		String now;
+		synchronized (dateFormat) {
+			now = dateFormat.format(new Date(System.currentTimeMillis()));
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append(
 				new StringBuffer("[").append(
-						dateFormat.format(new Date(System.currentTimeMillis())))
+						now)
 						.append("] ").toString()).append(
 				new StringBuffer(String.valueOf(Runtime.getRuntime()
 						.freeMemory())).append(" - ").toString())
