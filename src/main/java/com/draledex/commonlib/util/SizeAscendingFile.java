@@ -1,5 +1,5 @@
 /*
- * A File ordered by length, smallest first. Equal sizes compare as -1, so it never returns 0.
+ * A File ordered by length, smallest first. Equal sizes are ordered by path.
  */
 package com.draledex.commonlib.util;
 
@@ -15,6 +15,7 @@ class SizeAscendingFile extends File {
 
 	@Override
 	public int compareTo(File pathname) {
-		return this.length() > pathname.length() ? 1 : -1;
+		int bySize = Long.compare(this.length(), pathname.length());
+		return bySize != 0 ? bySize : super.compareTo(pathname);
 	}
 }
