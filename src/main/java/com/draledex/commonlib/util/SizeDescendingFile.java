@@ -1,5 +1,5 @@
 /*
- * A File ordered by length, largest first. Equal sizes compare as 1, so it never returns 0.
+ * A File ordered by length, largest first. Equal sizes are ordered by path, so only equal paths return 0.
  */
 package com.draledex.commonlib.util;
 
@@ -15,6 +15,7 @@ class SizeDescendingFile extends File {
 
 	@Override
 	public int compareTo(File pathname) {
-		return this.length() > pathname.length() ? -1 : 1;
+		int bySize = Long.compare(pathname.length(), this.length());
+		return bySize != 0 ? bySize : super.compareTo(pathname);
 	}
 }
