@@ -281,7 +281,7 @@ public class StringUtil {
         tmp1 = StringUtil.ReplaceString(tmp1, ":", "");
         tmp1 = StringUtil.ReplaceString(tmp1, ".", "");
         tmp1 = StringUtil.ReplaceString(tmp1, " ", "");
-        tmp1 = StringUtil.substring(tmp1, 0, 12);
+        tmp1 = padr(StringUtil.substring(tmp1, 0, 12), 12, (byte) '0');
         long dt1 = Long.parseLong(tmp1);
 
         //datetime에서 허용되지 않는 구분자 제거
@@ -290,7 +290,7 @@ public class StringUtil {
         tmp2 = StringUtil.ReplaceString(tmp2, ":", "");
         tmp2 = StringUtil.ReplaceString(tmp2, ".", "");
         tmp2 = StringUtil.ReplaceString(tmp2, " ", "");
-        tmp2 = StringUtil.substring(tmp2, 0, 12);
+        tmp2 = padr(StringUtil.substring(tmp2, 0, 12), 12, (byte) '0');
 
         return (Long.parseLong(tmp2) - dt1);
     }    
@@ -306,7 +306,7 @@ public class StringUtil {
 			if (date.length() >= 10) {
 				date = date.substring(0, 10);
 			} else {
-				padl(date, 10, '0');
+				date = padr(date, 10, (byte) '0');
 			}
 
 			DateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
@@ -817,10 +817,10 @@ public class StringUtil {
 		String value = str.toLowerCase();
 		
 		int beginIndex = value.indexOf(start);
-		int endIndex   = value.indexOf(end) + end.length();
+		int endIndex   = value.indexOf(end);
 		
 		if(beginIndex != -1 && endIndex != -1){
-			return str.substring(beginIndex, endIndex);
+			return str.substring(beginIndex, endIndex + end.length());
 		} else {
 			return "";
 		}
@@ -1058,10 +1058,10 @@ public class StringUtil {
 
 		public static String getFirstLetter(String str)
 		    {
-		        str = str.trim();
-
 		        if (str == null )
 		            return "";
+
+		        str = str.trim();
 		        if (str.length() >  0)
 		        {
 		            char first = str.charAt(0);
@@ -1148,7 +1148,7 @@ public class StringUtil {
 	public static String getHexaTrimStr(String str){
 
 		String str_1 = BinaryToHexString(str.getBytes());
-		String str_2 = ReplaceString(str_1,"00","");
+		String str_2 = BinaryToHexString(deleteChar(str, '\0').getBytes());
 		str_1 = new String(HexToBinary(str_2));
 
 		return str_1;
@@ -1257,6 +1257,8 @@ public class StringUtil {
 	public static String getParameter(String urlStr, String param){
 		try{
 			int s = urlStr.indexOf(param+"=");
+			while (s > 0 && urlStr.charAt(s-1) != '&' && urlStr.charAt(s-1) != '?')
+				s = urlStr.indexOf(param+"=", s+1);
 	
 			int start = 0;
 			int lo = 0;
@@ -1409,7 +1411,7 @@ public class StringUtil {
 		mbrDay   = Integer.parseInt(subMngDt.substring(6, 8));
 		mbrHour   = Integer.parseInt(subMngDt.substring(8, 10));
 		
-		iTotMbrDay = mbrHour + mbrDay * 24 + mbrMonth * 24 * 30;
+		iTotMbrDay = mbrHour + mbrDay * 24 + mbrMonth * 24 * 30 + (mbrYear - curYear) * 24 * 30 * 12;
 		
 		curMonth = Integer.parseInt(curDt.substring(4, 6));
 		curDay   = Integer.parseInt(curDt.substring(6, 8));
@@ -1636,6 +1638,7 @@ public class StringUtil {
 						barr = Arrays.copyOf(barr, s);
 					}
 				}
+				barr = Arrays.copyOf(barr, sizie);
 			}
 		}
 		catch(ConnectException ce){	
@@ -1756,13 +1759,13 @@ public class StringUtil {
 			return null;
 
 		byte[] dataStr = null;
-		int strSize = byteLength(str);
-
-		size = strSize - offset < size ? strSize - offset: size;
 		try {
 			dataStr = str.getBytes("KSC5601");
 		} catch(UnsupportedEncodingException uee) {
 		}
+		int strSize = dataStr.length;
+
+		size = strSize - offset < size ? strSize - offset: size;
 
 
 		int offRt = offset;
@@ -1780,7 +1783,7 @@ public class StringUtil {
 
 		System.arraycopy(dataStr, offRt, dataRt, 0, sizeRt );
 
-		return new String(dataRt);
+		return new String(dataRt, java.nio.charset.Charset.forName("KSC5601"));
 	}
 
 	public static String insertAnd(String str) {
@@ -2213,7 +2216,7 @@ public static String substring2 (String str, int max) {
 	        int nestedTagCnt = 0;
 	        int strLen = str.length();
 
-	        if (start > -1)
+	        if (start > 0)
 	        {
 	            for (int j = start; j < strLen; j++)
 	            {
@@ -2265,7 +2268,7 @@ public static String substring2 (String str, int max) {
 	    if (!AssignChecker.isEmpty(str))
 	    {
 	        int i_start = str.indexOf(startStr);
-	        int start = i_start+startStr.length();
+	        int start = (i_start == -1) ? -1 : i_start+startStr.length();
 	        int endCandidate = -1;
 	        int nestedTagCnt = 0;
 	        int strLen = str.length();
@@ -2325,10 +2328,13 @@ public static String substring2 (String str, int max) {
 
 /* time check **/
 public static void timeLog(String msg){
-		if (dateFormat == null){
-			dateFormat = new SimpleDateFormat("hh:mm:ss");
+		String tt;
+		synchronized (StringUtil.class) {
+			if (dateFormat == null){
+				dateFormat = new SimpleDateFormat("hh:mm:ss");
+			}
+			tt = dateFormat.format(new Date(System.currentTimeMillis()));
 		}
-		String tt = dateFormat.format(new Date(System.currentTimeMillis()));
 		System.out.println(tt+":"+msg);
 	}
 
