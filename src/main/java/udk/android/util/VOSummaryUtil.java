@@ -41,8 +41,9 @@ public class VOSummaryUtil {
                     // get the property name
                     String key = methodArray[i].getName();
                     // Drops the first three characters and lowercases the fourth, so getUserName
-                    // becomes userName.
-                    key = key.substring(3,4).toLowerCase()+ key.substring(4,key.length());
+                    // becomes userName. A bare get keeps its name.
+                    if (key.length() > 3)
+                        key = key.substring(3,4).toLowerCase()+ key.substring(4,key.length());
 
                     strSb.append("# " + key + "[" + dataType + "] = " + value + "\n");
                 }

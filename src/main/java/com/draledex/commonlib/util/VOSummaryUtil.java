@@ -47,8 +47,8 @@ public class VOSummaryUtil
 			String valStr = val.toString();
 			String classNamd = val.getClass().getName();
 			String methodName = m.getName();
-			// Drops the first three chars and lowercases the next: getUserName becomes userName.
-			String valName = methodName.substring(3, 4).toLowerCase() +  methodName.substring(4, methodName.length());
+			// Drops the first three chars and lowercases the next: getUserName becomes userName. A bare get keeps its name.
+			String valName = methodName.length() > 3 ? methodName.substring(3, 4).toLowerCase() +  methodName.substring(4, methodName.length()) : methodName;
 
 			// Example line: "# userName[java.lang.String] = abc".
 			sb.append(new StringBuffer("# ").append(valName).append("[").append(classNamd).append("] = ").append(valStr).append("\n").toString());
