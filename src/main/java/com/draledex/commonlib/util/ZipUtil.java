@@ -52,8 +52,7 @@ public class ZipUtil
 	}
 
 	/**
-	 * Each read is decoded over the whole 1024-byte buffer and trimmed. Leading or trailing
-	 * whitespace of each chunk is dropped as well.
+	 * The decompressed bytes are collected whole and decoded once with the platform charset.
 	 */
 	public static String Unpack(byte[] src)
 	{
@@ -67,12 +66,13 @@ public class ZipUtil
 			zis = new GZIPInputStream(in);
 
 			byte[] buf = new byte[1024];
-			while(zis.read(buf)!=-1)
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int len;
+			while((len = zis.read(buf))!=-1)
 			{
-				sb.append(new String(buf).trim());
-				// A fresh zero-filled buffer lets trim remove the unused tail of a short read.
-				buf = new byte[1024];
+				bos.write(buf, 0, len);
 			}
+			sb.append(new String(bos.toByteArray()));
 		}
 		catch (IOException e)
 		{
