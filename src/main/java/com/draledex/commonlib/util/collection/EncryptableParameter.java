@@ -7,6 +7,7 @@ import com.draledex.commonlib.util.RegexUtil;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -28,9 +29,9 @@ public class EncryptableParameter {
 	}
 	
 	public String get(String key){
-		// The key is placed into the regex unescaped. Group 1 is the text up to the nearest
+		// The key is quoted and must start a pair. Group 1 is the text up to the nearest
 		// following #@, so a value containing #@ comes back cut short.
-		String pattern = key + "@#" + "(.*?)" + "#@";
+		String pattern = "(?:^|#@)" + Pattern.quote(key) + "@#" + "(.*?)" + "#@";
 		String val = RegexUtil.findFirst(buffer.toString(), pattern,1);
 		return val;
 	}
