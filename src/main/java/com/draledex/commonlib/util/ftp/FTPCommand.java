@@ -388,7 +388,7 @@ public class FTPCommand {
             // Only the names listed directly in path are deleted; subdirectories are not descended
             // into. The names are resolved against the working directory set just above.
             String[] fileNames = client.listNames(path);
-            for(int i=0; i<fileNames.length; i++) {
+            for(int i=0; fileNames != null && i<fileNames.length; i++) {
                 result = client.deleteFile(fileNames[i]);
                 if(result) {
                     System.out.println("삭제 성공 : " + path + fileNames[i]);
@@ -526,6 +526,7 @@ public class FTPCommand {
             host = ftpHostName;
 
             user = userName;
+            this.password = password;
             // ftp접속을 위한 스트림생성
             socket = new Socket(ftpHostName, port);
             // The raw control connection uses the platform default charset. The encoding field
@@ -567,6 +568,7 @@ public class FTPCommand {
         try {
             host = ftpHostName;
             user = userName;
+            this.password = password;
             // The given port is used for this connection only and is not stored in the port field.
             socket = new Socket(ftpHostName, port);
             reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -617,6 +619,14 @@ public class FTPCommand {
                 throw new IOException("List Exception");
             return v;
         } catch (Exception ex) {
+            try {
+                if (rsp != null)
+                    rsp.close();
+                if (data != null)
+                    data.close();
+            } catch (IOException ex2) {
+                ex2.printStackTrace();
+            }
             throw rethrow(ex);
         }
     }
@@ -668,6 +678,7 @@ public class FTPCommand {
             in = new BufferedInputStream(data.getInputStream());
             //로컬 파일에 쓰기 위한 RandomAccessFile 생성
             out = new RandomAccessFile(targetFullFileName, "rw");
+            out.setLength(offset);
             out.seek(offset);
             byte buf[] = new byte[1024];
             int read;
