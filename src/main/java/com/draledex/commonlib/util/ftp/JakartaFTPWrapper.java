@@ -194,8 +194,8 @@ public class JakartaFTPWrapper {
 		File fileObject = null;
 		FileInputStream fis = null;
 		
-		// The result is 1 on success and -1 on a bad connect reply or a refused store. It stays 0
-		// when an IOException is caught.
+		// The result is 1 on success and -1 on a bad connect reply, a remote directory that cannot
+		// be entered or a refused store. It stays 0 when an IOException is caught.
 		int result = 0;
 		
 		try {
@@ -216,7 +216,10 @@ public class JakartaFTPWrapper {
 			ftpClient.login(userId, password);
 			
 			/* 디렉토리 변경 */
-			ftpClient.changeWorkingDirectory(filePath);
+			if (!ftpClient.changeWorkingDirectory(filePath)) {
+				result = -1;
+				return result;
+			}
 			
 			// Here remoteFile is the local source and filePath is the remote directory. Only the
 			// last name segment is stored, so "/tmp/x/report.pdf" is stored as "report.pdf".
@@ -421,7 +424,9 @@ public class JakartaFTPWrapper {
 				throw new RuntimeException("유효하지 않은 연결");
 			}
 			
-			ftpClient.login(userId, password);
+			if (!ftpClient.login(userId, password)) {
+				throw new RuntimeException("FTP서버 로그인 실패");
+			}
 			
 			FTPFile[] listFile = ftpClient.listFiles(path);
 			
@@ -488,7 +493,10 @@ public class JakartaFTPWrapper {
 			boolean success = false;
 			for (int i = 0; i < targetDir.length; i++) {
 				success = ftpClient.makeDirectory(targetDir[i]);
-				ftpClient.changeWorkingDirectory(targetDir[i]);
+				if (!ftpClient.changeWorkingDirectory(targetDir[i])) {
+					success = false;
+					break;
+				}
 			}
 			if (!success) {
 				result = -1;
