@@ -56,7 +56,7 @@ public class RegUtilEx {
 			// becomes "Software\A".
 			_keypath = keypath.replaceAll("/", "\\\\");
 			while (true) {
-				if (_keypath.charAt(0) != '\\') {
+				if (_keypath.length() == 0 || _keypath.charAt(0) != '\\') {
 					break;
 				}
 				_keypath = _keypath.substring(1);
@@ -112,7 +112,7 @@ public class RegUtilEx {
 		if (AssignChecker.isEmpty(keypath) == false) {
 			_keypath = keypath.replaceAll("/", "\\\\");
 			while (true) {
-				if (_keypath.charAt(0) != '\\') {
+				if (_keypath.length() == 0 || _keypath.charAt(0) != '\\') {
 					break;
 				}
 				_keypath = _keypath.substring(1);
@@ -161,7 +161,7 @@ public class RegUtilEx {
 		if (AssignChecker.isEmpty(keypath) == false) {
 			_keypath = keypath.replaceAll("/", "\\\\");
 			while (true) {
-				if (_keypath.charAt(0) != '\\') {
+				if (_keypath.length() == 0 || _keypath.charAt(0) != '\\') {
 					break;
 				}
 				_keypath = _keypath.substring(1);
@@ -184,6 +184,12 @@ public class RegUtilEx {
 		} else if (result[1] == 2) {
 			// Key가 없을 경우 새로 생성함. (2 = ERROR_FILE_NOT_FOUND)
 			RegUtil.RegCreateKeyEx(KEY_ROOT_KEY, _keypath);
+			int[] created = RegUtil.RegOpenKey(KEY_ROOT_KEY, _keypath, 983103);
+			if (created[1] == 2) {
+				throw new Exception("PROCESS FAILURE");
+			} else if (created[1] == 0) {
+				RegUtil.RegCloseKey(created[0]);
+			}
 			// Retries once the key exists; _keypath is already normalized, so the second pass
 			// leaves it unchanged.
 			setValue(KEY_ROOT_KEY, _keypath, valuename, value, encoding);
