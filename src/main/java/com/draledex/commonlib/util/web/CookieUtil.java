@@ -56,7 +56,7 @@ public class CookieUtil {
 	{
 		String  value2  = URLEncoder.encode( value , "euc-kr") ;
 		Cookie  c = new Cookie( name, value2);
-		c.e(60 * 60 * 24 * 3 * 1000);
+		c.e(60 * 60 * 24 * 3);
 		response.addCookie(c);
 	}
 	
@@ -73,7 +73,7 @@ public class CookieUtil {
 		String  value2  = URLEncoder.encode( value , "euc-kr") ;
 		Cookie  c = new Cookie( name, value2);
 		c.f(path);
-		c.e(60 * 60 * 24 * 3 * 1000);
+		c.e(60 * 60 * 24 * 3);
 		response.addCookie(c);
 	}
 	
