@@ -54,12 +54,12 @@ public class EmailSender {
             // 프로퍼티 설정. 결국 SMTP 서버주소와 메일보낸다는 것을 설정하는 것
             Properties mailProps = new Properties();
             mailProps.put( "mail.host", smtpServer );
-            mailProps.put( "mail.auth", "true" );
+            mailProps.put( "mail.smtp.auth", "true" );
 
             // 메일 세션 생성
             Session mailSession = 
-            	Session.getDefaultInstance( mailProps
-            		, new MailAuthenticator() // 인증과정을 거쳐야 하는 경우의 처리를 한다.
+            	Session.getInstance( mailProps
+            		, new MailServerAuthenticator( userId, password ) // 인증과정을 거쳐야 하는 경우의 처리를 한다.
             	);
         	
         	// 메일 메시지 생성
@@ -97,7 +97,7 @@ public class EmailSender {
             mailProps.put( "mail.smtp.host", smtpServer );
         		
         	// 메일 세션 생성
-            Session mailSession = Session.getDefaultInstance(mailProps, null);
+            Session mailSession = Session.getInstance(mailProps, null);
         		
         	// 메일 메시지 생성
             javax.mail.Message mailMessage     = new MimeMessage( mailSession );
