@@ -15,7 +15,12 @@ import javax.servlet.http.HttpServletResponse;
 public class PDFStreamingUtil {
 	
 	public static void writeEntirePDF( InputStream input, long length, int bufferSize, HttpServletResponse response) throws IOException {
-		response.reset();
+		try {
+			response.reset();
+		} catch ( RuntimeException e ) {
+			CloseUtil.close( new Object[]{ input } );
+			throw e;
+		}
 		// 필수 헤더
 		response.setHeader( "Content-Type", "application/pdf" );
 		response.setHeader( "Accept-Ranges", "bytes" );
@@ -57,7 +62,12 @@ public class PDFStreamingUtil {
 		len = (int)(to-from+1);
 		fileLength = file.length();
 		
-		response.reset();
+		try {
+			response.reset();
+		} catch ( RuntimeException e ) {
+			randomAccessFile.close();
+			throw e;
+		}
 		
 		// 필수 헤더
 		response.j(206);
