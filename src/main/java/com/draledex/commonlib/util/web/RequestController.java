@@ -45,7 +45,7 @@ public class RequestController extends HttpServlet {
 			
 			// 서비스 메소드는 public이어야 하고, HttpServletRequest, HttpServletResponse
 			// 두개의 객체만 가져야 한다.
-			if( ( method.getModifiers() == Modifier.PUBLIC )
+			if( Modifier.isPublic( method.getModifiers() ) && !Modifier.isStatic( method.getModifiers() )
 				&& ( params.length == 2 )
 				&& ( params[ 0 ].equals( HttpServletRequest.class ) )
 				&& ( params[ 1 ].equals( HttpServletResponse.class ) ) ){
@@ -79,7 +79,7 @@ public class RequestController extends HttpServlet {
 		Method    method = null;
 		
 		System.out.println( "## RequestController called" );
-		System.out.println( SummaryUtil.getParameterSummary( httpRequest ) );
+		System.out.println( "## cmd : " + cmd );
 		
 		method = (Method)methodMap.get( cmd );
 		
