@@ -17,7 +17,7 @@ public class WebResourceUtil {
 
     public final static Pattern HTTP_URI_PATTERN = Pattern.compile("^https?://[^\\s<>]*$");
     public final static Pattern HTTP_HOST_PATTERN = Pattern.compile("^(https?://[^\\s<>/]*)(?:$|/)");
-    public final static Pattern JS_AREA_PATTERN = Pattern.compile("(?is)<script\\s([^>]*+)>(.*?)</script>");
+    public final static Pattern JS_AREA_PATTERN = Pattern.compile("(?is)<script(\\s[^>]*+|)>(.*?)</script>");
     public final static Pattern SRC_VALUE_URI_PATTERN = Pattern.compile("(?i)(?:^|[\\s])src=[\"']?([^\\s\"']{0,2083})[\"']?(?:$|[\\s])");
 
     //<meta....> <tag ...> <script></script> <style></style> <!---->
@@ -113,7 +113,7 @@ public class WebResourceUtil {
                 && content != null) {
             // The greedy ^.* strips everything through the last "url=", for example "0;
             // url=/next.html" gives "/next.html". The list holds at most one URL.
-            urls.add(content.replaceAll("^.*url=|\"|&quot;", "").trim());
+            urls.add(content.replaceAll("(?i)^.*url=|\"|&quot;", "").trim());
         }
         return urls;
     }
@@ -293,6 +293,9 @@ public class WebResourceUtil {
      */
     public static String extractPathWithHostFromUrl(String url) {
         if (url != null && url.indexOf('/') >= 0) {
+            if (url.equals(extractHostFromUrl(url))) {
+                return url + "/";
+            }
             return url.substring(0, url.lastIndexOf('/') + 1);
         }
         return url;
@@ -426,7 +429,7 @@ public class WebResourceUtil {
                             .subSequence(0, endOfATag);
 
                     urls = extractUriFromTagAttributes(aTagAttributes
-                            .subSequence(0, 6), aTagAttributes);
+                            .subSequence(0, 5), aTagAttributes);
 
                     CharSequence cssbody = aTag.subSequence(endOfATag, aTag.length());
 
@@ -548,6 +551,8 @@ public class WebResourceUtil {
         StringBuffer newUrl;
         if (url.startsWith("http"))
             newUrl = new StringBuffer(url);
+        else if (url.startsWith("//"))
+            newUrl = new StringBuffer(baseUrl.substring(0, baseUrl.indexOf(':') + 1)).append(url);
         else {
             newUrl = url.startsWith("/") ? new StringBuffer(String.valueOf(extractHostFromUrl(baseUrl)))
                     : new StringBuffer(String.valueOf(extractPathWithHostFromUrl(baseUrl)));
