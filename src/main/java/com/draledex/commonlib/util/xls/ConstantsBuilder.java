@@ -56,13 +56,13 @@ public class ConstantsBuilder {
 					String code = xls.getCellValue( i, 0 );
 					String desc = xls.getCellValue( i, 1 );
 					
-					if ( AssignChecker.isAssigned( code, desc ) ) {
+					if ( AssignChecker.isAssigned( code, desc ) && AssignChecker.isAssigned( xls.getCellValue( i, 2 ) ) ) {
 						StringBuffer row = new StringBuffer();
 						row.append( "public static String " );
 						row.append( xls.getCellValue( i, 2 ) );
 						row.append( " = " );
 						row.append( "\"" + code + "\";" );
-						row.append( " //" + desc + "\n" );
+						row.append( " //" + desc.replaceAll( "\\n", "" ) + "\n" );
 						doc.append( row.toString() );
 					}
 				}
