@@ -2,6 +2,7 @@ package com.draledex.commonlib.util.xls;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -17,9 +18,13 @@ public class SimpleXLSReader {
 	HSSFSheet sheet;
 	
 	public SimpleXLSReader ( InputStream inputStream ) {
-		POIFSFileSystem fs = new POIFSFileSystem( inputStream );
-		HSSFWorkbook wb = new HSSFWorkbook( fs );
-		this.sheet = wb.getSheetAt( 0 );
+		try {
+			POIFSFileSystem fs = new POIFSFileSystem( inputStream );
+			HSSFWorkbook wb = new HSSFWorkbook( fs );
+			this.sheet = wb.getSheetAt( 0 );
+		} catch ( IOException e ) {
+			throw new RuntimeException( e );
+		}
 	}
 	
 	public SimpleXLSReader ( String  xlsFilePath ) throws FileNotFoundException {
