@@ -698,7 +698,7 @@ public class EBookCaseApplication extends MultiDexApplication
             BigInteger no = new BigInteger(1, messageDigest);
 
             // Convert message digest into hex value
-            hashtext = String.format("%64x", no);
+            hashtext = String.format("%064x", no);
 
             AppLog.debugTagged(tag, "hashSHA256 - " + hashtext);
         }
