@@ -312,6 +312,7 @@ public class StartMain extends Activity implements IEBookFreeEventBookList {
 				while ((str = in.readLine()) != null) {
 					returnVal += str;
 				}
+				in.close();
 			}
 		} catch (Exception e) {
 			returnVal = "";
