@@ -204,6 +204,7 @@ public class StartMainNetrowkChk extends Activity {
 			String sdcard = HandlePreference.getInternalSDPath();	
 	 		InputStream input = getAssets().open("temp/feelingk_template.html");
 			String html = new String(readFully(input));
+			input.close();
 			String enHtml = Crypto.encrypt(html);
 			File tempFile = new File(sdcard + "/feelingk_template.html");
 			if (tempFile.exists() != true) {
@@ -212,11 +213,13 @@ public class StartMainNetrowkChk extends Activity {
 
 			FileOutputStream fos = new FileOutputStream(tempFile);
 			fos.write(enHtml.getBytes());
+			fos.close();
 			
 			File file = new File(sdcard + "/feelingk_template.html");
 			
 			FileInputStream fis = new FileInputStream(file);
 			new String(readFully(fis));
+			fis.close();
 		} catch (Exception e) {
 		}
  	}
@@ -434,7 +437,7 @@ public class StartMainNetrowkChk extends Activity {
  						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
  							// On an optional update, Back counts as 아니오 and starts the current
  							// version.
- 							if (keyCode == KeyEvent.KEYCODE_BACK) {
+ 							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
  								// 백키 누를시에는 '아니오'로 간주한다 - 현재버전 실행하게 유도
  								startApp();
  			    	        }
