@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.bookshelf;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -78,10 +79,9 @@ public class BookShelfOptionVersionInfo extends View {
 
 		optionSubVersionUpdate = (Button) optionSubVersioninfo.findViewById(R.id.bookshelf_option_sub_version_update);
 
-		// This is a plain String comparison, character by character, not a numeric version
-		// compare. For example "1.10" sorts before "1.9", so version 1.9 would be treated as
-		// current even when 1.10 is the latest. It also throws if either value is null.
-		if (versionNumber.compareTo(latestVersionNumber) < 0) {
+		// Compares the dot-separated segments numerically, so "1.10" sorts after "1.9". It
+		// throws if either value is null.
+		if (compareVersions(versionNumber, latestVersionNumber) < 0) {
 			optionSubVersionUpdate.setVisibility(View.VISIBLE);
 		} else {
 			// When the app is already current or newer, the "latest version" row and the update
@@ -97,13 +97,41 @@ public class BookShelfOptionVersionInfo extends View {
 			public void onClick(View v) {
 			    // Opens this app's own store page by its package name. The explicit component
 			    // means the intent only resolves if the store app provides that activity. If it
-			    // does not, startActivity throws ActivityNotFoundException, which is not caught
-			    // here.
+			    // does not, the page is opened by any app that handles the link instead.
 			    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + context.getPackageName()));
 			    intent.setComponent(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"));
-			    context.startActivity(intent);
+			    try {
+			        context.startActivity(intent);
+			    } catch (ActivityNotFoundException e) {
+			        intent.setComponent(null);
+			        try {
+			            context.startActivity(intent);
+			        } catch (ActivityNotFoundException e2) {
+			            // No app can open the store page.
+			        }
+			    }
 			}
 		});
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public void pressPreviousOrBack() {
