@@ -175,7 +175,7 @@ public class BookShelfSearchView  extends View{
         // The query returns -1 when nothing matches; any other value means results were loaded
         // into BookInfoList.bookList, which setSearchListItems copies from, so the copy must run
         // after the query.
-        returnSearchItemsNum = (int) SQLiteBooksDatabase.getInstance().bookSearchAndSortBy(searchWords, BookShelf.SORT_COLUMN_IMPORT_DATE);
+        returnSearchItemsNum = (int) SQLiteBooksDatabase.getInstance().bookSearchAndSortBy(searchWords, getCurrentSortColumn());
         setSearchListItems();
         if(returnSearchItemsNum != -1) {
             bookshelfSearchListview.setVisibility(View.VISIBLE);
@@ -320,6 +320,22 @@ public class BookShelfSearchView  extends View{
         searchListViewAdapter.notifyDataSetChanged();
     }
     
+    //헤더에 표시된 정렬 라벨에 맞는 컬럼, 헤더가 없으면 가져온 날짜 순
+    private String getCurrentSortColumn() {
+        if(bookshelfSearchListviewHeader == null || bookshelfSearchMiddleTxtSorting == null) {
+            return BookShelf.SORT_COLUMN_IMPORT_DATE;
+        }
+        String label = bookshelfSearchMiddleTxtSorting.getText().toString();
+        if(BookShelf.SORT_TITLE.equals(label)) {
+            return BookShelf.SORT_COLUMN_TITLE;
+        } else if(BookShelf.SORT_AUTHOR.equals(label)) {
+            return BookShelf.SORT_COLUMN_AUTHOR;
+        } else if(BookShelf.SORT_READ.equals(label)) {
+            return BookShelf.SORT_COLUMN_ACCESS_DATE;
+        }
+        return BookShelf.SORT_COLUMN_IMPORT_DATE;
+    }
+    
     /**
      * Empties the result list but keeps the instance, because the adapter still reads from it. A
      * null list, before any search, is left alone.
@@ -458,10 +474,9 @@ public class BookShelfSearchView  extends View{
    
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters just inserted, so 0 means a deletion, not
-            // necessarily an empty field. Every deletion hides the clear button and requests the
-            // keypad, and typing shows the button again.
-            if(count == 0) {
+            // When the field becomes empty the clear button is hidden and the keypad is
+            // requested; while text remains the button is shown.
+            if(s.length() == 0) {
                 showKeyPad();
                 bookshelfTopSearchClear.setVisibility(View.GONE);
             } else {
