@@ -229,6 +229,7 @@ public class BookShelfListView extends View {
 					// The row position is the tag, and the selection map of BookShelf is keyed by
 					// that position.
 					listviewMoveordeleteButton.setTag(position);
+					listviewMoveordeleteButton.setOnCheckedChangeListener(null);
 
 					// 이동 및 삭제 팝업에서 설정한 선택된 북아이템 리스트에 포함할 경우
 					if (BookShelf.instance.moveOrDeleteItems != null && BookShelf.instance.moveOrDeleteItems.size() != 0) {
@@ -237,6 +238,8 @@ public class BookShelfListView extends View {
 						} else {
 							listviewMoveordeleteButton.setChecked(false);
 						}
+					} else {
+						listviewMoveordeleteButton.setChecked(false);
 					}
 
 					// The listener is set after the state is restored, so restoring a row does not

@@ -242,13 +242,14 @@ public class BookShelfThumbnailView extends View{
 					// The grid position is stored as the tag so the check listener can key the
 					// selection map by position; selections therefore follow positions, not books.
 					bookshelfMoveordeleteButton.setTag(position);
+					bookshelfMoveordeleteButton.setOnCheckedChangeListener(null);
 
-					// With an empty or null selection map the recycled checkbox keeps whatever
-					// check state it had before.
+					// With an empty or null selection map the recycled checkbox is cleared.
 					if (BookShelf.instance.moveOrDeleteItems == null || BookShelf.instance.moveOrDeleteItems.size() == 0)
 
 					{
-						// nothing selected yet; leave the check state as it is
+						// nothing selected; show the checkbox unchecked
+						bookshelfMoveordeleteButton.setChecked(false);
 					}
 					else
 					{
