@@ -29,7 +29,7 @@ public class EditTextBox extends EditText
             // IME after the listener is notified.
             if (imm.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
             {
-                if (mBackKeyListener != null)
+                if (mBackKeyListener != null && event.getAction() == KeyEvent.ACTION_UP)
                 {
                     mBackKeyListener.backKey();
                 }
