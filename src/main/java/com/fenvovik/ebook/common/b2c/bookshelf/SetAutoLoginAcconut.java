@@ -123,6 +123,7 @@ public class SetAutoLoginAcconut extends Activity {
 						context.startActivity (intent);
 					} else {
 						code = String.valueOf (30);
+						CustomAlertDialog.checkLoginDialog (context, Integer.valueOf (code).intValue (), true);
 					}
 				}
 			}
@@ -226,6 +227,9 @@ public class SetAutoLoginAcconut extends Activity {
 								// The click status is reset only when the account check succeeds,
 								// and also after logout.
 								CheckDoubleClick.CLICK_STATUS = 0;
+							} else {
+								CustomAlertDialog.checkLoginDialog (context, 2,true);
+								return;
 							}
 						}
 					} catch (Exception e) {
@@ -259,8 +263,8 @@ public class SetAutoLoginAcconut extends Activity {
 
 					if (TabMenu.instance != null) {
 						TabMenu.instance.mPartnerCd = "";
+                        TabMenu.instance.getTabHost().setCurrentTab(0);
 					}
-                    TabMenu.instance.getTabHost().setCurrentTab(0);
 					CheckDoubleClick.CLICK_STATUS = 0;
 				}
 				
