@@ -266,6 +266,7 @@ public class BookShelfBookMarkSync extends View {
     private void moreReadList() {
         ArrayList<String> accountList = new ArrayList<String>();
         ArrayList<Boolean> checkedList = new ArrayList<Boolean>();
+        final ArrayList<BookInfo> accountItems = new ArrayList<BookInfo>();
 
         for(int i=0; i<mSyncItems.size(); i++) {
             try {
@@ -274,6 +275,7 @@ public class BookShelfBookMarkSync extends View {
                 // flag maps stay keyed by the encrypted id.
                 String strResult = Crypto.decrypt("YOUR_CRYPTO_KEY", info.getUserId());
                 accountList.add(strResult);
+                accountItems.add(mSyncItems.get(i));
 
                 boolean isCheckedRead = false;
                 if(TabMenu.syncReadFlag.get(info.getUserId()) != null) {
@@ -304,7 +306,7 @@ public class BookShelfBookMarkSync extends View {
         optionSubSyncAccountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View v, int position, long id) {
-                final CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(mSyncItems.get(position).rootPath);
+                final CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(accountItems.get(position).rootPath);
                 // By the time onItemClick runs, the list has already toggled the row's checked
                 // state, so isItemChecked gives the new value.
                 if(optionSubSyncAccountList.isItemChecked(position)) {
@@ -323,12 +325,14 @@ public class BookShelfBookMarkSync extends View {
     private void moreBookmarkList() {
         ArrayList<String> accountList = new ArrayList<String>();
         ArrayList<Boolean> checkedList = new ArrayList<Boolean>();
+        final ArrayList<BookInfo> accountItems = new ArrayList<BookInfo>();
 
         for(int i=0; i<mSyncItems.size(); i++) {
             try {
                 CommentInfo info = JSONFileManager.getInstance().getCommentInfoJSON(mSyncItems.get(i).rootPath);
                 String strResult = Crypto.decrypt("YOUR_CRYPTO_KEY", info.getUserId());
                 accountList.add(strResult);
+                accountItems.add(mSyncItems.get(i));
 
                 boolean isCheckedBookmark = false;
                 if(TabMenu.syncBookmarkFlag.get(info.getUserId()) != null) {
@@ -356,7 +360,7 @@ public class BookShelfBookMarkSync extends View {
         optionSubSyncAccountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View v, int position, long id) {
-                final CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(mSyncItems.get(position).rootPath);
+                final CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(accountItems.get(position).rootPath);
                 if(optionSubSyncAccountList.isItemChecked(position)) {
                     TabMenu.syncBookmarkFlag.put(commentInfo.getUserId(), "Y");
                 } else {

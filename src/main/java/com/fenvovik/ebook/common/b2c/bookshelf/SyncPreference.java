@@ -305,6 +305,7 @@ public class SyncPreference extends Activity implements IUserSaveFlagReceive, IU
 
 					ArrayList<String> downUserList = new ArrayList<String>();
 					ArrayList<Boolean> checkFlagList = new ArrayList<Boolean>();
+					ArrayList<BookInfo> downItemList = new ArrayList<BookInfo>();
 					// Builds the visible account names and their checked states in matching order,
 					// one pair per entry in mSyncItems.
 					for( int i=0; i<mSyncItems.size(); i++ ) {
@@ -314,6 +315,7 @@ public class SyncPreference extends Activity implements IUserSaveFlagReceive, IU
 							// The encrypted form stays the map key.
 							String strUserId = Crypto.decrypt("CRYPTO_KEY_PLACEHOLDER", commentInfo.getUserId());
 							downUserList.add(strUserId);
+							downItemList.add(mSyncItems.get(i));
 
 							boolean isReadFlag = false;
 							if( TabMenu.syncReadFlag.get(commentInfo.getUserId()) != null
@@ -338,9 +340,9 @@ public class SyncPreference extends Activity implements IUserSaveFlagReceive, IU
 					}
 					preferenceList.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 						public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-							// The clicked position is used as an index into mSyncItems to find the
-							// account whose flag changes.
-							CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(mSyncItems.get(position).rootPath);
+							// The clicked position is used as an index into the books of the shown
+							// rows to find the account whose flag changes.
+							CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(downItemList.get(position).rootPath);
 							if( preferenceList.isItemChecked(position) ) {
 								TabMenu.syncReadFlag.put(commentInfo.getUserId(), "Y");
 							} else {
@@ -375,11 +377,13 @@ public class SyncPreference extends Activity implements IUserSaveFlagReceive, IU
 					// Same as the read-position submenu above, but for the bookmark flag.
 					ArrayList<String> downUserList = new ArrayList<String>();
 					ArrayList<Boolean> checkFlagList = new ArrayList<Boolean>();
+					ArrayList<BookInfo> downItemList = new ArrayList<BookInfo>();
 					for( int i=0; i<mSyncItems.size(); i++ ) {
 						try {
 							CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(mSyncItems.get(i).rootPath);
 							String strUserId = Crypto.decrypt("CRYPTO_KEY_PLACEHOLDER", commentInfo.getUserId());
 							downUserList.add(strUserId);
+							downItemList.add(mSyncItems.get(i));
 
 							boolean isBookmarkFlag = false;
 							if( TabMenu.syncBookmarkFlag.get(commentInfo.getUserId()) != null
@@ -402,7 +406,7 @@ public class SyncPreference extends Activity implements IUserSaveFlagReceive, IU
 					}
 					preferenceList.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 						public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
-							CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(mSyncItems.get(position).rootPath);
+							CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(downItemList.get(position).rootPath);
 							if( preferenceList.isItemChecked(position) ) {
 								TabMenu.syncBookmarkFlag.put(commentInfo.getUserId(), "Y");
 							} else {
