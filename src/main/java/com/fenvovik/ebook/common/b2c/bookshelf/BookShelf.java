@@ -998,13 +998,14 @@ public class BookShelf extends Activity implements
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				// Back is consumed only to leave the search view; otherwise the exit dialog is
-				// shown and the key still reaches the default handling.
+				// Back leaves the search view; otherwise the exit dialog is shown. Either way the
+				// key is consumed.
 				if(bookshelfSearchviewLayout.isShown()){
 					bookShelfSearchView.pressPreviousOrBack();
 					ret = true;
 				}else{
 					TabMenu.instance.appExitDialog();
+					ret = true;
 				}
 			}
 			break;

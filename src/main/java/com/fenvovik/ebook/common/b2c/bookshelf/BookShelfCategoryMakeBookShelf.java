@@ -120,9 +120,9 @@ public class BookShelfCategoryMakeBookShelf extends Activity {
 		}
 
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// count is the number of characters just inserted, so 0 means a deletion, such as the
-			// clear button emptying the field; the clear button then hides and the keypad reopens.
-			if (count == 0) {
+			// When the field becomes empty, as by the clear button, the clear button hides and the
+			// keypad reopens; while text remains the button is shown.
+			if (s.length() == 0) {
 				openKeyPad();
 				makeShelfTextClear.setVisibility(View.GONE);
 			} else {

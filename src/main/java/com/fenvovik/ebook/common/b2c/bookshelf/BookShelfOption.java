@@ -145,7 +145,7 @@ public class BookShelfOption extends Activity implements IUserSaveFlagReceive, I
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back while a sub-panel is shown closes it instead of leaving the screen; otherwise the
-        // tab host's exit dialog is shown and the event still goes on to super.
+        // tab host's exit dialog is shown and the event is consumed.
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
             
             if(optionSubContentsLayout.isShown()){
@@ -159,6 +159,7 @@ public class BookShelfOption extends Activity implements IUserSaveFlagReceive, I
                 return true;
             }else{
                 TabMenu.instance.appExitDialog();
+                return true;
             }          
         }
         return super.dispatchKeyEvent(event);

@@ -366,9 +366,8 @@ public class BuyList extends ListActivity
 	private TextWatcher searchTextWatcher = new TextWatcher() {
         public void onTextChanged(CharSequence s, int start,
                         int before, int count) {
-                // The count argument is the number of characters just inserted, not the field
-                // length, so deleting text hides the clear button even when text remains.
-                if(count==0){
+                // The clear button follows the current field length.
+                if(s.length()==0){
                 	mBuyListBookSearchClearBtnCtrl.setVisibility(View.GONE);
                 }else{
                 	mBuyListBookSearchClearBtnCtrl.setVisibility(View.VISIBLE); 
@@ -559,9 +558,9 @@ public class BuyList extends ListActivity
 						mBuyListBookSearchClearBtnCtrl.performClick();
 						return true;
 					}else{						
-						// There is no break after the inner switch, so Back ends up in the default
-						// case; the event still reaches super after the exit dialog.
+						// Otherwise Back shows the exit dialog and is consumed.
 						TabMenu.instance.appExitDialog();
+						return true;
 					}
 				}
 			}

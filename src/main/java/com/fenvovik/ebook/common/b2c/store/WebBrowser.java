@@ -244,6 +244,7 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 				} else {
 					TabMenu.instance.appExitDialog();
 					DebugSet.Debug("test", "WebBrowser else");
+					return result;
 				}
 			}
 		}
@@ -557,7 +558,7 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (count == 0) {
+			if (s.length() == 0) {
 				storeTopSearchClear.setVisibility(View.GONE);
 			} else {
 				storeTopSearchClear.setVisibility(View.VISIBLE);
