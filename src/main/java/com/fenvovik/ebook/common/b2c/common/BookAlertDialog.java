@@ -50,6 +50,6 @@ public class BookAlertDialog extends AlertDialog {
 
 		this.setView(insertView);
 
-		return alert.create();
+		return this;
 	}
 }
