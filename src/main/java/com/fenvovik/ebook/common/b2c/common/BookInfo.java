@@ -67,8 +67,8 @@ public class BookInfo {
 	public String toString() {
 		String result = "BookInfo " + bookID + ":" + barCode + ":" + title
 				+ ":" + author + ":" + genre + ":" + category + ":"
-				+ importDate.getTime() + ";" + rootPath + ":"
-				+ accessDate.getTime() + ":" + readPostion + ":" + readPercent
+				+ (importDate == null ? null : importDate.getTime()) + ";" + rootPath + ":"
+				+ (accessDate == null ? null : accessDate.getTime()) + ":" + readPostion + ":" + readPercent
 				+ ":" + mysort + ":" + publishDate + ":" + expireDate + ":"
 				+ bookshelfOid + ":" + lockpw;
 		return result;
