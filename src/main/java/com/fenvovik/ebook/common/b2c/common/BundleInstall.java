@@ -3,8 +3,10 @@ package com.fenvovik.ebook.common.b2c.common;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BundleInstall extends Install{
@@ -87,8 +89,10 @@ public class BundleInstall extends Install{
 				File[] files;
 				for(int i=0; dirFiles.length>i; i++) {
 					files = dirFiles[i].listFiles();
-					for(int j=0; files.length>j; j++) {
-						files[j].delete();
+					if (files != null) {
+						for(int j=0; files.length>j; j++) {
+							files[j].delete();
+						}
 					}
 					dirFiles[i].delete();
 				}
@@ -107,15 +111,17 @@ public class BundleInstall extends Install{
 	 * failure is rethrown as INSTALL_DESTINATION_ERROR.
 	 */
 	public static void assetInstallBundle(String intputFileName, String path, String outputFileName) throws InstallException {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try{
 			String sdPath = HandlePreference.getInternalSDPath();
-			InputStream is = openAsset(intputFileName);
+			is = openAsset(intputFileName);
 			File tempFile = new File(sdPath, path); 
 			if(!tempFile.exists()) {
 				tempFile.mkdirs();
 			}
 			File file = new File(sdPath, path + "/" + outputFileName); 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			int len;
 			// read returns -1 at the end of the stream, which ends this loop. A 0 result would
@@ -127,6 +133,20 @@ public class BundleInstall extends Install{
 			fos.close();
 		} catch(Exception e ) {
 			throw new InstallException("BundleInstall assetInstallBundle Exception " + e.getMessage(), e, INSTALL_DESTINATION_ERROR);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			DebugSet.Debug("KYB_EB_COMMON", "BundleInstall closeQuietly Exception " + e.getMessage());
 		}
 	}
 	
