@@ -35,7 +35,8 @@ public class CustomAlertDialog {
 	public static int SD_CARD_ACCESS_ERROR = 99007;
 	public static int SD_CARD_CHK_OK = 0;
 	/**
-	 * Shared by every dialog in the process. Only checkLoginDialog writes it.
+	 * Shared by every dialog in the process. checkLoginDialog sets it and showAlertDialog(Context,
+	 * int) reads and clears it when the dialog is shown.
 	 */
 	public static boolean IS_LOGIN_DIALOG = false;
 	public static int MAKE_SIZE_ERROR = 99008;
@@ -199,9 +200,8 @@ public class CustomAlertDialog {
 	 */
 	public static void checkLoginDialog(final Context context, String title,
 			String message, boolean setLogin) {
-		// IS_LOGIN_DIALOG is a single static flag, and the click handler reads it only when OK is
-		// pressed. A later call that changes it before then decides whether CLICK_STATUS is reset.
-		IS_LOGIN_DIALOG = setLogin;
+		// The setting is kept per dialog, so later calls do not decide whether CLICK_STATUS is reset.
+		final boolean resetClick = setLogin;
 		try {
 			dialog = new AlertDialog.Builder(context);
 			mInflater = (LayoutInflater) context
@@ -221,7 +221,7 @@ public class CustomAlertDialog {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							// 클릭 상태 초기화
-							if (IS_LOGIN_DIALOG)
+							if (resetClick)
 								CheckDoubleClick.CLICK_STATUS = 0;
 
 							dialog.cancel();
@@ -245,7 +245,7 @@ public class CustomAlertDialog {
 
 	/**
 	 * Maps a message type to its text. Branches are tested in order and the first match wins. A
-	 * type with no branch, RE_BUY_PROBLEM or any *_OK value other than 0 for example, returns an
+	 * type with no branch, any *_OK value other than 0 for example, returns an
 	 * empty string and gives an empty dialog.
 	 */
 	public static String getAlertMessage(int customAlertDialog_type) {
@@ -264,6 +264,8 @@ public class CustomAlertDialog {
 			dlgMessage = "네트워크 연결을 확인 하세요.";
 		} else if (customAlertDialog_type == DOWNLOAD_PROBLEM) {
 			dlgMessage = "재 다운로드 횟수를 초과 하였거나 다운로드 기간이 만료 되었습니다.";
+		} else if (customAlertDialog_type == RE_BUY_PROBLEM) {
+			dlgMessage = "재구매 할 수 없는 상품입니다.";
 		} else if (customAlertDialog_type == RE_DOWNLOAD_PROBLEM) {
 			dlgMessage = "이미 보관함에 책이 있습니다.";
 		} else if (customAlertDialog_type == IS_NOT_TEXT_FILD) {
@@ -388,6 +390,8 @@ public class CustomAlertDialog {
 	 */
 	public static void showAlertDialog(Context context,
 			int customAlertDialog_type) {
+		final boolean resetClick = IS_LOGIN_DIALOG;
+		IS_LOGIN_DIALOG = false;
 		try {
 			// The constructor runs first because it assigns the static mInflater used at 356;
 			// without it the first call in the process would hit a null inflater. The Builder it
@@ -406,13 +410,12 @@ public class CustomAlertDialog {
 			dialog.setTitle(context.getString(R.string.alert_txt_alert));
 			dialog.setPositiveButton(context.getString(R.string.alert_txt_ok),
 					new DialogInterface.OnClickListener() {
-						// The flag keeps whatever value the last caller set. Direct callers of
-						// this method do not change it, so a true left by an earlier
-						// checkLoginDialog still resets CLICK_STATUS here.
+						// The flag is read and cleared when this dialog is shown, so only a
+						// checkLoginDialog call for this dialog resets CLICK_STATUS here.
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							// 클릭 상태 초기화
-							if (IS_LOGIN_DIALOG)
+							if (resetClick)
 								CheckDoubleClick.CLICK_STATUS = 0;
 
 							dialog.cancel();
