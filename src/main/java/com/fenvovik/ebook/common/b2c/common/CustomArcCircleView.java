@@ -16,6 +16,7 @@ import android.view.View;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelf;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -87,6 +88,10 @@ public class CustomArcCircleView extends View {
 				R.drawable.graph_fill);
 		// 원도표 이미지(동적) : 원과 일치하도록 수정
 		graphFillBitmap = BitmapFactory.decodeStream(is, null, opts);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 
 		// 원 채색 Bitmap
 		arcCanvas = new Canvas(bmArc); // Canvas 세팅
@@ -139,6 +144,10 @@ public class CustomArcCircleView extends View {
 				R.drawable.graph_bg);
 
 		final Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 
 		return resizedBitmap(bm);
 	}
