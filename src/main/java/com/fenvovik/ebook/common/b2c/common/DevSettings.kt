@@ -170,7 +170,7 @@ object DevSettings {
         val magnifierWidth = EditText(context)
         magnifierWidth.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F)
         // The decimal flag allows values like 0.5, which toFloat parses. The two brightness fields
-        // accept whole numbers only.
+        // and the distance field accept whole numbers only.
         magnifierWidth.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
         magnifierWidth.hint = appPref.magnifierWidth.toString()
@@ -215,7 +215,7 @@ object DevSettings {
         magnifierDistance.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F)
 
         magnifierDistance.hint = appPref.magnifierDistance.toString()
-        magnifierDistance.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        magnifierDistance.inputType = InputType.TYPE_CLASS_NUMBER
 
         val magnifierDistanceView = Button(context)
         magnifierDistanceView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0F)
@@ -707,9 +707,9 @@ object DevSettings {
 
 
 
-        // Expects a whole number, since parseInt throws NumberFormatException on empty or
-        // non-numeric text. Mode 999 keeps the app running after the message.
-        appPref.brightnessAngle = Integer.parseInt((view).text.toString())
+        // Expects a whole number; empty or non-numeric text saves nothing and shows no message.
+        // Mode 999 keeps the app running after the message.
+        appPref.brightnessAngle = (view).text.toString().toIntOrNull() ?: return
 
 
 
@@ -720,35 +720,35 @@ object DevSettings {
     private fun applyAngleResponse(view: EditText, context: Context?, ignoredView: View) {
         val appPref = AppPreferences.instance
         // Same rule as the angle field: whole numbers only, and the app keeps running.
-        appPref.setBrightnessResponse(Integer.parseInt((view).text.toString()))
+        appPref.setBrightnessResponse((view).text.toString().toIntOrNull() ?: return)
         showAppliedMessage(context, 999)
 
     }
 
     private fun applyMagnifierWidth(view: EditText, context: Context?, v: View) {
         val appPref = AppPreferences.instance
-        appPref.magnifierWidth = ((view)).text.toString().toFloat()
+        appPref.magnifierWidth = ((view)).text.toString().toFloatOrNull() ?: return
 
         showAppliedMessage(context, 999)
     }
 
     private fun applyMagnifierHeight(view: EditText, context: Context?, v: View) {
         val appPref = AppPreferences.instance
-        appPref.magnifierHeight = view.text.toString().toFloat()
+        appPref.magnifierHeight = view.text.toString().toFloatOrNull() ?: return
 
         showAppliedMessage(context, 999)
     }
 
     private fun applyMagnifierZoom(view: EditText, context: Context?, v: View) {
         val appPref = AppPreferences.instance
-        appPref.magnifierZoom = view.text.toString().toFloat()
+        appPref.magnifierZoom = view.text.toString().toFloatOrNull() ?: return
 
         showAppliedMessage(context, 999)
     }
 
     private fun applyMagnifierDistance(view: EditText, context: Context?, v: View) {
         val appPref = AppPreferences.instance
-        appPref.magnifierDistance = Integer.parseInt((view).text.toString())
+        appPref.magnifierDistance = (view).text.toString().toIntOrNull() ?: return
         showAppliedMessage(context, 999)
     }
 
@@ -785,12 +785,12 @@ object DevSettings {
      */
     private fun applyHighlightDefaultTransparency(highlightDefaultTransparencyView: EditText,view: View) {
         val appPref = AppPreferences.instance
-        appPref.setCustomDefaultHighlightTransparency(highlightDefaultTransparencyView.text.toString().toFloat())
+        appPref.setCustomDefaultHighlightTransparency(highlightDefaultTransparencyView.text.toString().toFloatOrNull() ?: return)
     }
 
     private fun applyHighlightDarkTransparency(highlightDarkTransparencyView: EditText,view: View) {
         val appPref = AppPreferences.instance
-        appPref.setCustomDarkHighlightTransparency(highlightDarkTransparencyView.text.toString().toFloat())
+        appPref.setCustomDarkHighlightTransparency(highlightDarkTransparencyView.text.toString().toFloatOrNull() ?: return)
     }
 
     /**
