@@ -20,8 +20,8 @@ public class FileType {
         // "008" or separationFlag "Y" counts as separation only when separationFlag is non-null.
         // When separation applies, extensionFlag "Y" means audio and any other value means e-book.
         boolean isSeparation = (separationFlag != null && (contentsType3Digit.equals("008") || separationFlag.equals("Y")) ? true : false);
-        boolean isElectronicSeparation = (extensionFlag != null && isSeparation && !extensionFlag.equals("Y") ? true : false);
-        boolean isAudioSeparation = (separationFlag != null && isSeparation && (contentsType3Digit.equals("002") || extensionFlag.equals("Y")) ? true : false);
+        boolean isElectronicSeparation = (isSeparation && !"Y".equals(extensionFlag) ? true : false);
+        boolean isAudioSeparation = (separationFlag != null && isSeparation && (contentsType3Digit.equals("002") || "Y".equals(extensionFlag)) ? true : false);
        
         // The e-book test runs first. So "002" with separationFlag "Y" and extensionFlag "N"
         // resolves as an e-book, not audio.
@@ -30,7 +30,7 @@ public class FileType {
         } else if (contentsType3Digit.equals("002") || isAudioSeparation) {
             fileType = convertFileType(AudioFileType.find(contentsId));
         }else if(contentsType3Digit.equals("010")){
-            if(extensionFlag.equals("Y")){
+            if("Y".equals(extensionFlag)){
                 fileType = convertFileType(AudioFileType.find(contentsId));
             }else{
                 fileType = convertFileType(ElectronicFileType.find(contentsId));
