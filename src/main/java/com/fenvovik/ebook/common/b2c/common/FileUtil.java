@@ -67,6 +67,8 @@ public class FileUtil {
 					dest = new BufferedOutputStream(fos, 8192);
 				} else {
 					outFile.mkdirs();
+					is.close();
+					is = null;
 					continue;
 				}
 				int count;
@@ -76,6 +78,10 @@ public class FileUtil {
 				}
 
 				dest.flush();
+				dest.close();
+				dest = null;
+				is.close();
+				is = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -88,6 +94,7 @@ public class FileUtil {
 			if (is != null) {
 				is.close();
 			}
+			zipfile.close();
 		}
 		return 0;
 	}
@@ -123,6 +130,7 @@ public class FileUtil {
 
 		File drmFile = new File(encryptFilePath);
 		boolean isDrm = true;
+		BufferedInputStream bis = null;
 
 		try {
 			// A null or blank key means the file is returned as read, without decryption.
@@ -133,7 +141,7 @@ public class FileUtil {
 			}
 
 			FileInputStream fis = new FileInputStream(drmFile);
-			BufferedInputStream bis = new BufferedInputStream(fis);
+			bis = new BufferedInputStream(fis);
 			
 			// The buffer is twice the file size; only the bytes read (up to position()) are
 			// passed on. A file over about 1 GB overflows the int cast.
@@ -155,6 +163,14 @@ public class FileUtil {
 		} catch (Exception e) {
 			decBytes = null;
 			e.printStackTrace();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return decBytes;
 	}
@@ -216,6 +232,7 @@ public class FileUtil {
 		// A result of -1 from setDrmKey stops the whole unzip with -1 before any entry is written.
 		if (-1 != drmMgr.setDrmKey(inputFile)) {
 			zipfile = new ZipFile(inputFile);
+			try {
 			enumeration = zipfile.entries();
 			while (enumeration.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) enumeration.nextElement();
@@ -229,6 +246,7 @@ public class FileUtil {
 				// If it is a file it will write the stream. In the case of directory it will create directory
 				if (entry.isDirectory()) {
 					outFile.mkdirs();
+					is.close();
 					continue;
 				}
 				
@@ -274,6 +292,15 @@ public class FileUtil {
 					dis.close();
 				}
 				is.close();
+			}
+			} finally {
+				if (dest != null) {
+					dest.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				zipfile.close();
 			}
 		} else {
 			return -1;
@@ -337,14 +364,16 @@ public class FileUtil {
 	 */
 	public static InputStream getSearchFile4ZipFile(File zipFile, String searchName) {
 		InputStream is = null;
+		ZipFile zipfile = null;
+		ZipInputStream in = null;
 
 		try {
-			ZipFile zipfile = new ZipFile(zipFile);
+			zipfile = new ZipFile(zipFile);
 			Enumeration entries = zipfile.entries();
 
 			// The ZipInputStream only counts entries, and that count drives the walk through the
 			// ZipFile enumeration. The two are assumed to list entries in the same order.
-			ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+			in = new ZipInputStream(new FileInputStream(zipFile));
 			while (in.getNextEntry() != null) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				String fileName = entry.getName();
@@ -359,6 +388,21 @@ public class FileUtil {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is == null && zipfile != null) {
+					zipfile.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return is;
 	}
@@ -420,6 +464,14 @@ public class FileUtil {
 		} catch (Exception e) {
 			throw new InstallException("Install assetCopy Exception "
 			    + e.getMessage(), e, 2);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -587,10 +639,12 @@ public class FileUtil {
 	}
 
 	public static void copyFileToSdCard(File fromDirPath, File toDirPath, String fileName) {
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try {
 			String sdcard = HandlePreference.getInternalSDPath();
 			String currentDownloadDir = EBookCaseApplication.Instance().getResources().getString(R.string.current_download_book_directory);
-			InputStream input = new FileInputStream(new File(EBookCaseApplication.Instance().getCacheDir(), "/" + currentDownloadDir + "/" + fileName));
+			input = new FileInputStream(new File(EBookCaseApplication.Instance().getCacheDir(), "/" + currentDownloadDir + "/" + fileName));
 			final File tempFile = new File(sdcard + "/" + toDirPath.getPath());
 
 			if (!tempFile.exists())
@@ -600,7 +654,7 @@ public class FileUtil {
 			if (!tempFile1.exists())
 				tempFile1.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(tempFile1);
+			fos = new FileOutputStream(tempFile1);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -613,6 +667,21 @@ public class FileUtil {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -636,6 +705,7 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			DebugSet.Debug("KYB_EB", "copy Exception " + e.getMessage());
+			throw e;
 		} finally {
 			if (in != null) {
 				in.close();
@@ -667,6 +737,7 @@ public class FileUtil {
 			}
 		} catch (IOException e) {
 			DebugSet.Debug("KYB_EB", "copy Exception " + e.getMessage());
+			throw e;
 		} finally {
 			if (fcin != null) {
 				fcin.close();
@@ -744,12 +815,12 @@ public class FileUtil {
 					is = FileUtil.extractZIP(bookDat, new File(rootPath));
 				}
 
-				// The book data file is deleted whether or not extraction succeeded. Only result
+				// The book data file is deleted only when extraction succeeded. Only result
 				// reports the outcome.
-				bookDat.delete();
-
-				if (0 == is)
+				if (0 == is) {
+					bookDat.delete();
 					result = true;
+				}
 			}
 		} catch (FileNotFoundException n) {
 			n.printStackTrace();
