@@ -202,9 +202,9 @@ public class HttpGetHelper {
 				String key = "";
 				String value = "";
 
-				// Any '=' after the first is dropped: "url=a=b" yields key "url" and value "ab".
+				// Only the first '=' separates key and value: "url=a=b" yields key "url" and value "a=b".
 				// An empty segment from "a=1&&b=2" stores key "" with value "".
-				String[] keyValue = param.split("=");
+				String[] keyValue = param.split("=", 2);
 
 				if(keyValue.length >= 2){
 

@@ -191,17 +191,16 @@ public class BookParamParser {
         }
 
         /**
-         * Splits on '&' and then '='. For example, "a=1&b&c=x=y" gives a to "1", b to "" and c to
-         * "xy". A repeated key keeps its last value. An empty query yields the single key "" with
+         * Splits on '&' and then the first '='. For example, "a=1&b&c=x=y" gives a to "1", b to ""
+         * and c to "x=y". A repeated key keeps its last value. An empty query yields the single key "" with
          * value "".
          */
         private HashMap<String, String> parseParams(String query) {
             HashMap<String, String> retMap = new HashMap<String, String>();
 
             for(String pair1 : query.split("&")) {
-                String[] pair2 = pair1.split("=");
+                String[] pair2 = pair1.split("=", 2);
                 if (pair2.length >= 2){
-                    // the parts after the key are joined without the '=' separator
                     String value2 = "";
                     for(int i = 1; i < pair2.length; i++){
                         value2 = value2 + pair2[i];
