@@ -78,6 +78,8 @@ public class Install {
 			FileUtil.makeFilesDirectory(installPath);			
 			FileUtil.downloadInstallSDCard(epubSource, installPath, BOOK_EPUB_FILE_NAME);
 			FileUtil.downloadInstallSDCard(coverSource, installPath, BOOK_COVER_FILE_NAME);
+			FileUtil.downloadInstallSDCard(metaSource, installPath, BOOK_METADATA_FILE_NAME);
+			FileUtil.downloadInstallSDCard(tocSource, installPath, BOOK_TOC_FILE_NAME);
 			BookInfo bookInfo = new BookInfo(barCode, title, author, sdPath + "/" + installPath);
 			SQLiteBooksDatabase.getInstance().insertBookInfo(bookInfo);	
 			alertID = INSTALL_OK;
