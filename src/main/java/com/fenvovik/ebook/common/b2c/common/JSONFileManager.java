@@ -45,8 +45,9 @@ public class JSONFileManager {
 	 public JSONObject readFileJSON(File file) {
 	  // Returns null on any read or JSON error, and an empty JSONObject for an empty file.
 	  JSONObject resultJobj = null;
+	  BufferedReader br = null;
 	  try {
-	   BufferedReader br = new BufferedReader(new InputStreamReader(
+	   br = new BufferedReader(new InputStreamReader(
 	     new FileInputStream(file)));
 	   StringBuilder sb = new StringBuilder();
 	   int bufferSize = 1048576;/* 1MB */
@@ -77,6 +78,14 @@ public class JSONFileManager {
 	  } catch (Exception e) {
 		  Log.e( "execption", "Exception", e );
 	   return null;
+	  } finally {
+	   if (br != null) {
+	    try {
+	     br.close();
+	    } catch (IOException e) {
+	     Log.e( "execption", "Exception", e );
+	    }
+	   }
 	  }
 
 	  return resultJobj;
@@ -115,8 +124,11 @@ public class JSONFileManager {
 			            file.createNewFile();
 					
 					BufferedWriter bufwriter = new BufferedWriter(new FileWriter(file));
-					bufwriter.write(jsonText.toString());
-					bufwriter.close();
+					try {
+						bufwriter.write(jsonText.toString());
+					} finally {
+						bufwriter.close();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -136,9 +148,11 @@ public class JSONFileManager {
 			 commentInfo = new CommentInfo();
 		 }
 		 try {
-			// A null from readFileJSON throws NullPointerException here, which the JSONException
-			// catch does not handle.
+			// A null from readFileJSON means the file could not be read or parsed.
 			JSONObject jsonObj = (new JSONFileManager()).readFileJSON(commentFile);
+			if (jsonObj == null) {
+				return null;
+			}
 			JSONObject infoObj =  new JSONObject(jsonObj.getString("CommentInfo"));
 			
 			commentInfo.setBarCode(infoObj.getString("barcode"));
@@ -188,8 +202,11 @@ public class JSONFileManager {
 			            file.createNewFile();
 					
 					BufferedWriter bufwriter = new BufferedWriter(new FileWriter(file));
-					bufwriter.write(jsonText.toString());
-					bufwriter.close();
+					try {
+						bufwriter.write(jsonText.toString());
+					} finally {
+						bufwriter.close();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -213,6 +230,9 @@ public class JSONFileManager {
 		 }
 		 try {
 			JSONObject jsonObj = (new JSONFileManager()).readFileJSON(commentFile);
+			if (jsonObj == null) {
+				return null;
+			}
 			JSONObject infoObj =  new JSONObject(jsonObj.getString("LastBookmarkInfo"));
 
 			commentInfo.setUserId(infoObj.getString("userid"));
