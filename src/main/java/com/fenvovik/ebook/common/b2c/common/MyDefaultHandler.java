@@ -19,13 +19,14 @@ public class MyDefaultHandler extends DefaultHandler{
 	public ArrayList<SAXItem> _items = new ArrayList<SAXItem>();
 	@Override
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
+		_tmpValue = "";
 	}
 	 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// Keeps only the last chunk SAX delivers, so text split across several characters() calls
-		// is cut short, and whitespace between tags overwrites the value too.
-		_tmpValue = new String(ch, start, length);
+		// Appends every chunk SAX delivers, so text split across several characters() calls
+		// is kept whole; the value is cleared when each element starts.
+		_tmpValue += new String(ch, start, length);
 	}
 
 	@Override
