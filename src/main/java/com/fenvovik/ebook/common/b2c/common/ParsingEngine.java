@@ -124,6 +124,7 @@ public class ParsingEngine extends DefaultHandler
   private SAXParser newParser() throws Exception
   {
     parserFact = SAXParserFactory.newInstance();
+    parserFact.setNamespaceAware(true);
     parserFact.setFeature("http://xml.org/sax/features/external-general-entities", false);
     parserFact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     parserFact.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
@@ -163,7 +164,7 @@ public class ParsingEngine extends DefaultHandler
     }
     
     BufferedWriter bufwriter = new BufferedWriter(new FileWriter(tocpath));
-    // First line of the toc is opsName ("" or "/" plus the OPF's first directory), which readers
+    // First line of the toc is opsName ("" or "/" plus the OPF's directory), which readers
     // treat as a header, not an entry.
     bufwriter.write(opsName+"\r\n");
 
@@ -259,8 +260,8 @@ public class ParsingEngine extends DefaultHandler
         String strId = "";
         String strHref = "";
         ParsingInfo structure = null;
-        // Entries are stored only once id, href and a known media type have all been seen, so in
-        // practice href must come before media-type.
+        // Entries are stored only once id, href and a known media type have all been seen, in any
+        // attribute order.
         for(int i=0; i<attributes.getLength(); i++) 
         {
           if( attributes.getLocalName(i).equals("id") ) 
@@ -297,6 +298,7 @@ public class ParsingEngine extends DefaultHandler
   
           if( ( strId.length() != 0 ) && ( strHref.length() != 0) && (structure != null) ) 
           {
+            structure.setFileName(strHref);
             manifestMap.put(strId, structure);
           }
         }
@@ -492,7 +494,8 @@ public class ParsingEngine extends DefaultHandler
 
     // the first entry is the spine's toc id, pointing to the ncx file
     ParsingInfo ncxInfo = (ParsingInfo)manifestMap.get(chapterList.get(0));
-    ncxFilePath = ncxInfo.getFileName();
+    if(ncxInfo != null)
+      ncxFilePath = ncxInfo.getFileName();
     chapterList.remove(0);
     
     int index=0;
@@ -524,11 +527,10 @@ public class ParsingEngine extends DefaultHandler
     
     if(opfFilePath.contains("/"))
     {
-      // Only the first path segment is used, so an OPF two directories deep still resolves the NCX
-      // from the top-level directory.
-      String[] pathParts = opfFilePath.split("/");
+      // Everything before the OPF file name is used, so the NCX resolves from the OPF's own
+      // directory.
       opsName = "/";
-      opsName = opsName + pathParts[0];
+      opsName = opsName + opfFilePath.substring(0, opfFilePath.lastIndexOf("/"));
     }
     else
     {
@@ -536,7 +538,8 @@ public class ParsingEngine extends DefaultHandler
     }
     
     File file = new File(rootPath+opsName+"/"+ncxFilePath);       
-    parser.parse(file, this);
+    if(ncxFilePath.length() != 0)
+      parser.parse(file, this);
     
     for(int i=0; i<parsedData.size(); i++)
     {
