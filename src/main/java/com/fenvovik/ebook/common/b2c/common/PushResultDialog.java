@@ -17,19 +17,29 @@ public class PushResultDialog {
 	public static Dialog dialog;
 	
 	/**
-	 * Dismisses whichever dialog is current when it fires, not necessarily the one that posted it.
+	 * Dismisses the current dialog; showPushResult cancels the pending run before it shows a new one.
 	 */
 	static Runnable dismissTask = new Runnable() {
 		
 		@Override
 		public void run() {
-			dialog.dismiss();
+			if (dialog != null && dialog.isShowing()) {
+				try {
+					dialog.dismiss();
+				} catch (IllegalArgumentException e) {
+					// The window of the dialog is already gone.
+				}
+			}
 		}
 	};
 	
 	public static Handler handler;
 	
 	public static void showPushResult(final Context context, String date, boolean isChecked) {
+		if (handler != null) {
+			handler.removeCallbacks(dismissTask);
+		}
+		dismissTask.run();
 		dialog = new Dialog(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.layout_push_popup, null);
