@@ -1230,7 +1230,6 @@ public class SQLiteBooksDatabase
 				bookInfo.lockpw = cursor.getString(17);
 
 				bookInfo.subBarcode = cursor.getString(18);
-				cursor.close();
 			}
 			selectCursor.close();
 			return selectCursor.getCount();
@@ -1287,7 +1286,6 @@ public class SQLiteBooksDatabase
 				bookInfo.lockpw = selectCursor.getString(17);
 
 				bookInfo.subBarcode = selectCursor.getString(18);
-				selectCursor.close();
 			}
 			selectCursor.close();
 			return selectCursor.getCount();
@@ -1831,7 +1829,7 @@ public class SQLiteBooksDatabase
 		else
 		{
 			// The shelf oid is inserted as text rather than bound, so it must hold a plain number.
-			bookshelfOidString = " WHERE bookshelf_oid = " + TabMenu.selectedBookShelfOid;
+			bookshelfOidString = (genreString.length() == 0 ? " WHERE" : " AND") + " bookshelf_oid = " + TabMenu.selectedBookShelfOid;
 		}
 
 		// sortName is placed directly into ORDER BY, so it must be one of the books column names.
