@@ -23,9 +23,9 @@ public class StringUtil {
 	
 	public static String changeMsg(String targetStr, String fromStr, String toStr) {
 		
-		// The guard checks for toStr, not fromStr, so replacement runs only when the target
-		// already contains the replacement. fromStr is a regex.
-		if(getStringCheck(targetStr) && targetStr.contains(toStr)){
+		// The guard checks for fromStr, so replacement runs only when the target
+		// contains a match of it. fromStr is a regex.
+		if(getStringCheck(targetStr) && java.util.regex.Pattern.compile(fromStr).matcher(targetStr).find()){
 			targetStr = targetStr.replaceAll(fromStr, toStr);
 		}
 		
