@@ -12,12 +12,13 @@ import java.util.StringTokenizer;
 public class TocFileData {
 
 	/**
-	 * Static, so entries add up across calls and across books until the process ends.
+	 * Static; refilled from the current book's toc on each call to tocFileData().
 	 */
 	private static HashMap tocMap = new HashMap();
 	
 	
 	public void tocFileData(){
+		tocMap.clear();
 		try
 		{
 			String cache = EBookCaseApplication.Instance().getResources().getString(R.string.current_book_directory);
