@@ -46,6 +46,8 @@ public class TocInfo
     File file = new File(tocPath+"/toc");
 
     BufferedReader bufReader = new BufferedReader(new FileReader(file));
+    try
+    {
     
     String inData = null;
     int index=0;
@@ -72,7 +74,11 @@ public class TocInfo
       index++;
     }
     
-    bufReader.close();
+    }
+    finally
+    {
+      bufReader.close();
+    }
 
   }
 }
