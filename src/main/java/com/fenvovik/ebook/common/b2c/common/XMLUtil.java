@@ -33,12 +33,14 @@ public class XMLUtil {
 	}
 	
 	/**
-	 * Casts the very next sibling, which is often a whitespace text node, so ClassCastException is
-	 * possible.
+	 * Returns the next sibling that is an element, skipping whitespace text and other non-element
+	 * nodes; null if there is none.
 	 */
 	public static Element getSiblingElement(Element  element) {
 
-		return (Element) element.getNextSibling();
+		Node node = element.getNextSibling();
+		while(node != null && !(node instanceof Element)) node = node.getNextSibling();
+		return (Element) node;
 	}
 
 	/**
@@ -61,7 +63,7 @@ public class XMLUtil {
 	
 	public static String getAttributeValue(Element element, String name) {
 
-		Element attrElement = getAttributeNode(element, name);
+		Node attrElement = (element == null || name == null || name.trim().equals("")) ? null : element.getAttributeNode(name);
 		if(attrElement == null) return "";
 
 		return attrElement.getNodeValue().trim();
