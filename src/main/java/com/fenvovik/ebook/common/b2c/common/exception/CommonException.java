@@ -29,7 +29,7 @@ public class CommonException extends Activity {
 		dialogMsg = (String) intent.getCharSequenceExtra("ComExDigMsg");
 		
 		
-		new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMsg+"\n"+"메인 페이지로 이동 합니다.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
+		alertDialog = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(dialogMsg+"\n"+"메인 페이지로 이동 합니다.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -37,6 +37,15 @@ public class CommonException extends Activity {
 				startActivity(sendIntend);
 				finish();
 			}
-		}).create().show();
+		}).create();
+		alertDialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
