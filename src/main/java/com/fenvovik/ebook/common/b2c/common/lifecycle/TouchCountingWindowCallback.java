@@ -155,7 +155,7 @@ public class TouchCountingWindowCallback implements Window.Callback {
 
 	@Override
 	public boolean onSearchRequested(SearchEvent searchEvent) {
-		return delegate.onSearchRequested();
+		return delegate.onSearchRequested(searchEvent);
 	}
 
 
@@ -176,7 +176,7 @@ public class TouchCountingWindowCallback implements Window.Callback {
 
 	@Override
 	public android.view.ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
-		return delegate.onWindowStartingActionMode(callback);
+		return delegate.onWindowStartingActionMode(callback, type);
 	}
 
 }
