@@ -64,9 +64,14 @@ public class LogBufferDump {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-            tb.append(line);
-        }
+		try {
+			while ((line = reader.readLine()) != null) {
+	            tb.append(line);
+	        }
+		} finally {
+			process.destroy();
+			reader.close();
+		}
 
 		// Keeps only the tail. A buffer of length 500,010 loses its first 10 units.
 		int size = Math.max(tb.length() - maxLines, 0);
