@@ -12,8 +12,11 @@ public class ReportFileWriter {
 	public static void writeStringToFile( String filePath, String data) throws IOException{
 		File file = new File(filePath);
 		FileOutputStream outputStream = new FileOutputStream(file);
-		outputStream.write(data.getBytes());
-		outputStream.close();
+		try {
+			outputStream.write(data.getBytes());
+		} finally {
+			outputStream.close();
+		}
 		
 	}
 
