@@ -12,10 +12,10 @@ import java.util.Map;
 
 /** A People profile: birthdays and genders, each entry a JSON map as the real model is. */
 public class Person {
-    private final List<Map<String, Object>> birthdays = new ArrayList<>();
+    private final List<Birthday> birthdays = new ArrayList<>();
     private final List<Map<String, Object>> genders = new ArrayList<>();
 
-    public List<Map<String, Object>> getBirthdays() {
+    public List<Birthday> getBirthdays() {
         return birthdays;
     }
 

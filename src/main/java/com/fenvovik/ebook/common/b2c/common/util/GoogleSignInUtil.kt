@@ -14,8 +14,6 @@ import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.people.v1.PeopleService
 import com.fenvovik.ebook.common.b2c.model.GoogleLoginModel
 import com.fenvovik.ebook.common.b2c.util.TimeUtil
-import java.util.Collections
-import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +50,10 @@ class GoogleSignInUtil(val context: Context) {
      */
     private fun getProfileDetails(account: GoogleSignInAccount, callback: (Pair<Boolean, GoogleLoginModel?>) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            val credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("profile"))
+            val credential = GoogleAccountCredential.usingOAuth2(
+                context,
+                listOf("profile", birthdayScope.scopeUri, genderScope.scopeUri)
+            )
 
             val email = account.email
             // The "com.google" account type ties the credential to the signed-in email's Google
@@ -79,11 +80,11 @@ class GoogleSignInUtil(val context: Context) {
                 // Only the first birthday and gender entries are used. If the lookup or any cast
                 // here throws, the catch path still reports the account data.
                 val googleLoginModel = p.birthdays.get(0).let {
-                    val date = it.get("date") as Date
-                    // java.util.Date counts years from 1900 and months from 0. For example, year
-                    // 95 and month 2 become 1995 and 3.
+                    val date = it.date
+                    // The People API date holds the full year and counts months from 1, so both
+                    // are used as they are.
                     val birth =
-                        "${date.year + 1900}${TimeUtil.padTwoDigits(date.month + 1)}${TimeUtil.padTwoDigits(date.date)}"
+                        "${date.year}${TimeUtil.padTwoDigits(date.month)}${TimeUtil.padTwoDigits(date.day)}"
 
                     GoogleLoginModel(
                         account.displayName ?: "",
