@@ -142,7 +142,7 @@ public class HubActivity extends Activity {
                         Intent intent = new Intent(HubActivity.this, MainActivity.class);
                         intent.putExtra("scheme_type", "download_samsung");
                         intent.putExtra("scheme_data", schemeData);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
@@ -159,7 +159,7 @@ public class HubActivity extends Activity {
                 Intent downloadIntent = new Intent(this, MainActivity.class);
                 downloadIntent.putExtra("scheme_type", "download_samsung");
                 downloadIntent.putExtra("scheme_data", schemeData);
-                downloadIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(downloadIntent);
 

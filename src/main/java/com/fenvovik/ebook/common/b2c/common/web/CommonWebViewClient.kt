@@ -78,7 +78,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
                 val intent = Intent(activity, MainActivity::class.java)
                 intent.putExtra("scheme_type", "download_samsung")
                 intent.putExtra("scheme_data", schemeData)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 activity.startActivity(intent)
                 activity.finish()
                 AppLog.logDebug(logTag, "goDownload")
@@ -189,7 +189,11 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
                 }
 
                 "urlopen" -> {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri!!.query)))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri!!.query)))
+                    } catch (e: Exception) {
+                        AppLog.logException("Scheme", e)
+                    }
                     return true
                 }
 
