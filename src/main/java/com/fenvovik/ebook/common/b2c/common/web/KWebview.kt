@@ -49,8 +49,8 @@ class KWebview : WebView {
             javaScriptEnabled = true
             loadsImagesAutomatically = true
             javaScriptCanOpenWindowsAutomatically = true
-            allowUniversalAccessFromFileURLs = true
-            allowFileAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
+            allowFileAccessFromFileURLs = false
             allowFileAccess = true
 
             cacheMode = WebSettings.LOAD_DEFAULT
@@ -83,7 +83,7 @@ class KWebview : WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             CookieManager.getInstance()?.apply {
                 setAcceptCookie(true)
                 setAcceptThirdPartyCookies(this@KWebview, true)
