@@ -31,9 +31,7 @@ public class DRMCommon {
 		// askDeviceID can still leave it null or empty.
 		if(HandlePreference.DEVICE_ID==null || HandlePreference.DEVICE_ID.length()<=0 || HandlePreference.DEVICE_ID.equals(""))HandlePreference.askDeviceID();
 		
-		// Assumes a non-empty ID has at least ten characters, because substring(0, 10) throws on a
-		// shorter one.
-		if(HandlePreference.DEVICE_ID==null || HandlePreference.DEVICE_ID.length()<=0 || HandlePreference.DEVICE_ID.substring(0, 10).equals("0000000000"))
+		if(HandlePreference.DEVICE_ID==null || HandlePreference.DEVICE_ID.length()<=0 || HandlePreference.DEVICE_ID.startsWith("0000000000"))
 		{
 			retValue = false;
 		}

@@ -27,7 +27,7 @@ public class FLKDRMManager implements IFLKDRMManager {
 		}
 		if (HandlePreference.DEVICE_ID == null || HandlePreference.DEVICE_ID.length() <= 0) {
 
-		} else if (HandlePreference.DEVICE_ID.substring(0, 10).equals("0000000000")) {
+		} else if (HandlePreference.DEVICE_ID.startsWith("0000000000")) {
 
 		} else {
 			retValue = true;
