@@ -211,6 +211,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 		} catch (Exception e) {
 			AppLog.logException(null, e);
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return bm;
@@ -345,6 +347,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 			crashlytics.recordException(e);
 			return;
 		}
+		if (map == null)
+			return;
 
 		viewType = map.get("viewType");
 		msgS = map.get("msg_S");
