@@ -155,9 +155,10 @@ public class PushSettingsManager {
                     String[] crttYnArray = new String[]{"", "", ""};
                     try {
                         JSONObject obj0 = new JSONObject(response.getBody());
-                        // On any result code other than "0000", this returns without calling the
-                        // callback.
+                        // On any result code other than "0000", this reports three empty strings
+                        // and returns.
                         if (!obj0.optString("resultCode").equals("0000")) {
+                            callback.onFileReady("", "", "");
                             return;
                         }
 
