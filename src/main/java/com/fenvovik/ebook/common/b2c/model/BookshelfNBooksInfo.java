@@ -15,7 +15,7 @@ public class BookshelfNBooksInfo {
     private ArrayList<BookshelfNewInfoTemp> bookshelfList;
 
     @Expose
-    @SerializedName("bookshelfSeq")
+    @SerializedName("ebookList")
     private ArrayList<BookInBookshelfInfo> ebookList;
 
     public ArrayList<BookshelfNewInfoTemp> getBookshelfList() {
