@@ -64,7 +64,12 @@ public class DeviceInfo {
                 if(isWidevineDrmAvailable()){
                     // Widevine DRM의 단말 고유값을 Base64 인코딩하여 사용
                     MediaDrm widevine = new MediaDrm(WIDEVINE_UUID);
-                    byte[] widevineId = widevine.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                    byte[] widevineId;
+                    try {
+                        widevineId = widevine.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                    } finally {
+                        widevine.release();
+                    }
                     // Base64.DEFAULT ends the output with a line break, which trim removes. Each
                     // '/' is then swapped for '-' so the id has no slashes, while '+' and '='
                     // stay.
