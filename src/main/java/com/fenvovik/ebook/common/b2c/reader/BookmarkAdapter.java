@@ -41,6 +41,7 @@ public final class BookmarkAdapter extends ArrayAdapter<BookmarkItem> {
 	 */
 	private AlertDialog mDlg_addConfirmPop = null;
 	private Context mContext;
+	private String mPrevBookmarkTitle;
 	int textWidth;
 	public BookmarkAdapter(Context context, int textViewResourceId, ArrayList<BookmarkItem> items, int _mode) {
 		super(context, textViewResourceId, items);
@@ -127,14 +128,14 @@ public final class BookmarkAdapter extends ArrayAdapter<BookmarkItem> {
 	private void updateBookmarkItem(BookmarkItem _item) {
 
 		try {
-			// A failed update is ignored without logging. The title already set on the item stays
-			// changed in memory.
+			// An update that throws is logged, and the previous title is put back on the item.
 			long _result = SQLiteBooksDatabase.getInstance().UpdateBookmarkInfoNameStatement(_item.getBookmarkIndex(), _item.getBookmarkTitle());	
 			if(_result >= 0){
 				notifyDataSetChanged();
 			}
 		} catch (Exception err) {
-
+			ReaderCommon.debug(err.toString());
+			_item.setBookmarkTitle(mPrevBookmarkTitle);
 		}
 	}
 	public void setBookmark(BookmarkItem _item) {
@@ -314,6 +315,7 @@ public final class BookmarkAdapter extends ArrayAdapter<BookmarkItem> {
 							public void onClick(DialogInterface dialog, int whichButton) {
 
 								EditText m_title_textbox = (EditText) textEntryView.findViewById(R.id.reader_bookmarklist_add_textbox);
+								mPrevBookmarkTitle = _item.getBookmarkTitle();
 								// Any text, even an empty string, is saved as the new title.
 								String _title = m_title_textbox.getText().toString();								
 								_item.setBookmarkTitle(_title);
