@@ -106,12 +106,11 @@ public class BookmarkCtl {
 		for(int i = 0; i < _totalPage; i++){
 			_tempValue = ReaderCommon.getDoubleValue((_chaptersHavePercentage / (double)_totalPage ) * (double)i + _chaptersStartPercentage);	
 			
-			// Returns the slice before the first one that reaches the bookmark start. A match at
-			// slice 0 gives -1, and no match gives 0.
-			if(_tempValue >= _item.getBookmarkStartPer() ){
-				_retValue = i-1;
+			// Returns the last slice whose start is at or before the bookmark start.
+			if(_tempValue > _item.getBookmarkStartPer() ){
 				break;
 			}
+			_retValue = i;
 			
 		}
 		
