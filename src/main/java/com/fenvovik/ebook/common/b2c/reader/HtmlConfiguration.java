@@ -253,11 +253,11 @@ public class HtmlConfiguration extends Activity implements OnSeekBarChangeListen
         // The bar holds one step per chapter plus one per page of the current chapter. Example: 5
         // chapters (last index 4) and 20 pages give a max of 24.
         mSeekBar.setMax(mInt_TotalChaptersCount + mInt_TotalPagesCount);
-        // Progress is the chapter index plus the 1-based page minus 1. Example: chapter 2, page 3
-        // gives progress 4, so positions 0 to chapter index stand for earlier chapters, the
-        // current chapter's pages follow, and later chapters come after.
-        mSeekBar.setProgress(mInt_NowChapterIndex + mInt_NowPageIndex -1);
-        mSeekBar.setSecondaryProgress(mInt_NowChapterIndex + mInt_NowPageIndex -1);
+        // Progress is the chapter index plus the 1-based page. Example: chapter 2, page 3
+        // gives progress 5, so positions 0 to chapter index stand for chapters up to the current
+        // one, the current chapter's pages follow, and later chapters come after.
+        mSeekBar.setProgress(mInt_NowChapterIndex + mInt_NowPageIndex);
+        mSeekBar.setSecondaryProgress(mInt_NowChapterIndex + mInt_NowPageIndex);
         
         mTextTitle = (TextView) findViewById(R.id.reader_seekbar_title);
         mTextAuthor = (TextView) findViewById(R.id.reader_seekbar_author);
@@ -304,10 +304,10 @@ public class HtmlConfiguration extends Activity implements OnSeekBarChangeListen
         
         ReaderCommon.READER_DISPLAY_ORIENTATION = display.getOrientation();
         
-        // The orientation is kept in a static field across instances; if a new instance opens in a
+        // The orientation is kept in a static field across instances; if the popup is recreated in a
         // different orientation from the last one, the popup closes itself and records the new
         // orientation.
-        if(mLastOrientation == -1)
+        if(mLastOrientation == -1 || icicle == null)
         {
         	mLastOrientation = ReaderCommon.READER_DISPLAY_ORIENTATION;
         }
