@@ -346,10 +346,15 @@ public class HtmlDataHandler {
 				setHtmlHeadContent("", "");
 				setHtmlBodyContent("", "");
 
-				// This stream is never closed.
+				// The stream is closed once it has been read.
 				FileInputStream fi = new FileInputStream(tempFile);
 
-				byte[] byteSrc = readFully(fi);
+				byte[] byteSrc;
+				try {
+					byteSrc = readFully(fi);
+				} finally {
+					fi.close();
+				}
 
 				ReaderCommon.debug("DRMCommon.getDeviceID() : "	+ DRMCommon.getDeviceID());
 				ReaderCommon.debug("DRMCommon.getTempDrmkey() : " + DRMCommon.getTempDrmkey());
@@ -414,14 +419,15 @@ public class HtmlDataHandler {
 	}
 
 	/**
-	 * Keeps only the inner body, without the tags; +6 is the length of "<body>". The closing tag
+	 * Keeps only the inner body, without the tags; it starts after the '>' that ends the opening
+	 * body tag, which may carry attributes. The closing tag
 	 * is taken as the last one in the file. The offsets are byte offsets from the Latin-1 copy,
 	 * applied to the UTF-8 bytes of the first string. For example, "<body>가</body>" gives start 6
 	 * and end 9, which cuts the 3 bytes of "가".
 	 */
 	public void setHtmlBodyContent(String _html, String _html2) {
 		if (_html2 != null && _html2.length() > 0) {
-			int startPosition = _html2.indexOf("<body>") + 6;
+			int startPosition = _html2.indexOf('>', _html2.indexOf("<body")) + 1;
 			int endPosition = _html2.lastIndexOf("</body>");
 			bodyContent = new String(_html.getBytes(),
 					startPosition, (endPosition - startPosition));
@@ -496,7 +502,10 @@ public class HtmlDataHandler {
 			setHtmlPath("temp/feelingk_template.html");
 			loadTemplateHtml();
 		}
-		loadHtmlContent4Data(_rootPath, _htmlName, bookId);
+		if (loadHtmlContent4Data(_rootPath, _htmlName, bookId) == -1) {
+			clearHtmlContent();
+			return;
+		}
 		if (getTemplateHtmlHeadLength() > 0 && getTemplateHtmlBodyLength() > 0) {
 			mergeHtmlHeadData();
 			mergeHtmlBodyData();
