@@ -75,8 +75,8 @@ public class ReaderBridge extends Activity{
 	
 	/**
 	 * Installs the cache when a different book is chosen, or when the last book's cache fails the
-	 * current check. It then records the book as last read. Errors are swallowed and it always
-	 * returns true, so the viewer opens even after a failed install.
+	 * current check. It then records the book as last read. It returns false on any error, so
+	 * the viewer is not opened after a failed preparation.
 	 */
 	private 
 	boolean initializeData(Intent intent) {
@@ -116,7 +116,9 @@ public class ReaderBridge extends Activity{
    				BookInfoList.last_book = selectedBookID;
    			}
 		}
-		catch(Exception e) {}
+		catch(Exception e) {
+			return false;
+		}
 		
 		return true;
 	}
@@ -156,7 +158,7 @@ public class ReaderBridge extends Activity{
          * The system calls this when engine processing has completed
          */
         protected void onPostExecute(Long result) {
-            // result is always 1 here, because initializeData never returns false.
+            // result is 0 when initializeData failed to prepare the book.
             if(result > 0) {
             	Intent selectBookIntent = new Intent(
         				ReaderBridge.this , WebViewer.class);
@@ -187,6 +189,14 @@ public class ReaderBridge extends Activity{
 				}				
 	            // Finishing removes the bridge, so Back from the viewer skips it.
 	            finish();        
+            }
+            else {
+            	if(dlgWatingProgress != null){
+            		if (dlgWatingProgress.isShowing()) {
+            			dlgWatingProgress.dismiss();
+            		}
+            	}
+            	finish();
             }
         }
         @Override
