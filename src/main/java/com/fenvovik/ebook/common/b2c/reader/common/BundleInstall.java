@@ -2,8 +2,10 @@ package com.fenvovik.ebook.common.b2c.reader.common;
 
 import com.fenvovik.ebook.common.b2c.common.InstallException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BundleInstall extends Install { 
@@ -13,8 +15,10 @@ public class BundleInstall extends Install {
 	 * including one from openAsset, is rethrown here as INSTALL_DESTINATION_ERROR.
 	 */
 	public static void assetInstallBundle(String intputFileName, String path, String outputFileName) throws InstallException {
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream input = openAsset(intputFileName);
+			input = openAsset(intputFileName);
 			
 			File tempFile = new File("/sdcard", path);
 			
@@ -22,7 +26,7 @@ public class BundleInstall extends Install {
 				tempFile.mkdirs();
 			
 			tempFile = new File("/sdcard", path+"/"+outputFileName);
-			FileOutputStream fos = new FileOutputStream(tempFile);
+			fos = new FileOutputStream(tempFile);
 			byte[] buf = new byte[1024];
 			int len;
 			// read returns -1 at end of stream; the loop also stops on a zero-length read.
@@ -33,6 +37,18 @@ public class BundleInstall extends Install {
 			fos.close();
 		} catch (Exception e) {
 			throw new InstallException("BundleInstall assetInstallBundle Exception "+e.getMessage(), e, INSTALL_DESTINATION_ERROR);
+		} finally {
+			closeQuietly(input);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
