@@ -127,6 +127,7 @@ public class ParsingEngine extends DefaultHandler {
 	public void parsingEngine() {
 		try {
 			parserFact = SAXParserFactory.newInstance();
+			parserFact.setNamespaceAware(true);
 			// External entity loading is switched off on each new factory; every stage that
 			// recreates the parser repeats these two calls, so a new stage must do the same.
 			parserFact.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -297,9 +298,10 @@ public class ParsingEngine extends DefaultHandler {
 							}
 						}
 						// This check runs inside the attribute loop, so an item is stored only
-						// once id, href and an accepted media-type have all been seen; media-type
-						// before href stores an empty file name.
+						// once id, href and an accepted media-type have all been seen; the file
+						// name is taken from href when the item is stored.
 						if (strId.length() != 0 && strHref.length() != 0 && structure != null) {
+							structure.setFileName(strHref);
 							manifestMap.put(strId, structure);
 						}
 						if (isImgTag) {
@@ -371,13 +373,12 @@ public class ParsingEngine extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int len) throws SAXException {
-		// SAX may split one text node across calls; the flags are cleared on the first call, so
-		// only the first chunk is stored.
+		// SAX may split one text node across calls; the flags stay set until the end tag, so
+		// every chunk is kept.
 		buffer.append(ch, start, len);
 
 		if (isMetadataTag) {
 			if (isTitleTag) {
-				isTitleTag = false;
 				titleInfo = buffer.substring(0);
 				
 				// The "EPUB_" prefix is removed; replaceAll also drops every later occurrence in
@@ -387,17 +388,14 @@ public class ParsingEngine extends DefaultHandler {
 				}
 				
 			} else if (isCreatorTag) {
-				isCreatorTag = false;
 				creatorInfo = buffer.substring(0);
 			} else if (isDrmTag) {
-				isDrmTag = false;
 				drmKey = buffer.substring(0);
 			}
 		} else if (isNCXParsing) {
 			if (isNavMapTag) {
 				if (isNavPointTag) {
 					if (isTextTag) {
-						isTextTag = false;
 						chapterText = buffer.substring(0);
 					}
 				}
@@ -409,7 +407,12 @@ public class ParsingEngine extends DefaultHandler {
 	 * XML End Element
 	 */
 	@Override
-	public void endElement(String uri, String localName, String qName) {}
+	public void endElement(String uri, String localName, String qName) {
+		isTitleTag = false;
+		isCreatorTag = false;
+		isDrmTag = false;
+		isTextTag = false;
+	}
 
 	/**
 	 * XML 마지막에 
@@ -476,6 +479,7 @@ public class ParsingEngine extends DefaultHandler {
 	private void OPFParse() throws SAXException, IOException, Exception {
 		isOPFParsing = true;
 		parserFact = SAXParserFactory.newInstance();
+		parserFact.setNamespaceAware(true);
 		parserFact.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parserFact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser = parserFact.newSAXParser();
@@ -486,8 +490,11 @@ public class ParsingEngine extends DefaultHandler {
 		// OPF파일 spine항목의 첫번째 idref는 NCX파일의 정보
 		ParsingInfo firstInfo = (ParsingInfo) manifestMap.get(chapterList
 				.get(0));
-		// Throws if the spine has no toc attribute or it names no accepted manifest item.
-		ncxFilePath = firstInfo.getFileName();
+		// If the spine has no toc attribute or it names no accepted manifest item, ncxFilePath
+		// stays empty and the NCX file is not parsed.
+		if (firstInfo != null) {
+			ncxFilePath = firstInfo.getFileName();
+		}
 
 		// OPF파일 spine항목의 첫번째 idref정보 삭제(NCX파일의 idref)
 		chapterList.remove(0);
@@ -520,6 +527,7 @@ public class ParsingEngine extends DefaultHandler {
 		isNCXParsing = true;
 
 		parserFact = SAXParserFactory.newInstance();
+		parserFact.setNamespaceAware(true);
 		parserFact.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parserFact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser = parserFact.newSAXParser();
@@ -527,15 +535,17 @@ public class ParsingEngine extends DefaultHandler {
 		String[] strArr = opfFilePath.split("/");
 
 		opsName = "";
-		// Each pass overwrites rather than appends, so only the directory just above the OPF file
-		// survives. For "OEBPS/content.opf" opsName is "/OEBPS"; for "a/b/c.opf" it is "/b"; at
+		// Each pass appends one directory, so the whole directory path of the OPF file is kept.
+		// For "OEBPS/content.opf" opsName is "/OEBPS"; for "a/b/c.opf" it is "/a/b"; at
 		// the root it stays empty.
 		for (int i = 0; i < strArr.length - 1; i++) {
-			opsName = "/" + strArr[i];
+			opsName = opsName + "/" + strArr[i];
 		}
 
 		File file = new File(rootPath + opsName + "/" + ncxFilePath);
-		parser.parse(file, this);
+		if (ncxFilePath.length() != 0) {
+			parser.parse(file, this);
+		}
 
 		ncxMap.keySet().toArray();
 		for (int i = 0; i < parsedData.size(); i++) {
