@@ -398,6 +398,10 @@ public class ReaderBridge extends Activity implements IFreeDownloadComplete, Vie
     			if(!commentFile.exists()) {
     				waitDialogHandler.sendEmptyMessage(0);
     				openEBook(mCurrentBookInfo);
+    				if(mViewerStatus.equals(VIEWER.SYNC)) {
+    					epubViewHelper.completeBookmarkSync(mSyncResult);
+    					mViewerStatus = VIEWER.OPEN;
+    				}
     				return;
     			} else {
     				// "F" and the file's byte length are sent together with the merged user-data
@@ -430,13 +434,13 @@ public class ReaderBridge extends Activity implements IFreeDownloadComplete, Vie
 					openEBook(mCurrentBookInfo);
 				}
 			} else {
-				// Every exception in this method is only logged, and then nothing calls openEBook.
+				// Every exception in this method is logged, and then openEBook is still called.
 				openEBook(mCurrentBookInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugSet.Debug("TAG", "UserSaveFlag Receive Error ");
-			
+			openEBook(mCurrentBookInfo);
 		}
     }
     
@@ -549,7 +553,7 @@ public class ReaderBridge extends Activity implements IFreeDownloadComplete, Vie
 				// database. This assumes the select call has filled that list with at least
 				// bookmarkCount entries.
 				for (int i = 0; i < bookmarkCount; i++) {
-					Date date = new Date(System.currentTimeMillis());
+					Date date = new Date(System.currentTimeMillis() + i * 1000L);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss",Locale.KOREA);
 					Long bookmarkId = ((BookmarkInfo) BookmarkInfoList.bookmarkList.elementAt(i)).bookmarkID;
 					String bookmarkTitle = ((BookmarkInfo) BookmarkInfoList.bookmarkList.elementAt(i)).title;
@@ -661,8 +665,8 @@ public class ReaderBridge extends Activity implements IFreeDownloadComplete, Vie
 	            CommentInfo commentinfo = JSONFileManager.getInstance().getCommentInfoJSON(bookInfo.rootPath);
 	            // syncCheck becomes "N" when there is no comment info, the user id is null or
 	            // empty, the bookmark flag map is empty, or the user's bookmark flag is "N". A
-	            // user id that is missing from a non-empty map would make get() return null here.
-	            if(commentinfo == null || (commentinfo != null && commentinfo.getUserId() == null) || (commentinfo != null && commentinfo.getUserId().equals("")) || (TabMenu.syncBookmarkFlag.size() <= 0 || (commentinfo != null && TabMenu.syncBookmarkFlag.get(commentinfo.getUserId()).equals("N")))){
+	            // user id that is missing from a non-empty map also gives "N".
+	            if(commentinfo == null || (commentinfo != null && commentinfo.getUserId() == null) || (commentinfo != null && commentinfo.getUserId().equals("")) || (TabMenu.syncBookmarkFlag.size() <= 0 || (commentinfo != null && (TabMenu.syncBookmarkFlag.get(commentinfo.getUserId()) == null || TabMenu.syncBookmarkFlag.get(commentinfo.getUserId()).equals("N"))))){
 	            	syncCheck = "N";
 	            }
 	            
@@ -702,8 +706,9 @@ public class ReaderBridge extends Activity implements IFreeDownloadComplete, Vie
     		JSONFileManager.getInstance().getCommentInfoJSON(item.rootPath);
     		
     		epubViewHelper = new EpubViewHelper();
-    		// mBookKey is whatever the last open set; deletion does not work it out from item.
-    		epubViewHelper.deleteEpubBook(item.rootPath, mBookKey);
+    		// The book key is worked out from item with the same rule as lastBookOpen.
+    		String itemBookKey = (!item.subBarcode.equals("") && item.subBarcode.length() >= 3 && item.subBarcode.substring(0,3).equals("489")) ? item.subBarcode : item.barCode;
+    		epubViewHelper.deleteEpubBook(item.rootPath, itemBookKey);
     		
 	        String ResourceFilePath = EBookCaseApplication.Instance().getResources().getString(R.string.current_book_directory);
 	        // This also removes the shared extracted-book cache directory, not just this book's
