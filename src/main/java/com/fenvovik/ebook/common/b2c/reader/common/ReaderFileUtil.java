@@ -56,6 +56,7 @@ public class ReaderFileUtil {
 
 			while (e.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
+				if (is != null) is.close();
 				is = new BufferedInputStream(zipfile.getInputStream(entry), 8192);
 				int currentByte;
 				// establish buffer for writing file
@@ -95,6 +96,7 @@ public class ReaderFileUtil {
 		finally {
 			if (dest != null) dest.close();
 			if (is != null) is.close();
+			zipfile.close();
 		}
 	}
 
@@ -121,6 +123,7 @@ public class ReaderFileUtil {
 		if ( drmMgr.setDrmKey(inputFile) != -1 ) {
 
 			ZipFile zipfile = new ZipFile(inputFile);
+			try {
 			Enumeration<?> e = zipfile.entries();
 			while (e.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
@@ -203,6 +206,9 @@ public class ReaderFileUtil {
 				is.close();
 			}
 			return 0;
+			} finally {
+				zipfile.close();
+			}
 		}
 		return -1;
 	}
@@ -228,7 +234,7 @@ public class ReaderFileUtil {
 
 	/**
 	 * Copies until end of stream and always closes both streams, even on success. Read or write
-	 * errors are only logged, so callers cannot tell a truncated copy from a complete one.
+	 * errors are logged and rethrown to the caller.
 	 */
 	public static void streamCopy(BufferedInputStream in, BufferedOutputStream out) throws IOException, Exception {
 		
@@ -245,6 +251,7 @@ public class ReaderFileUtil {
 			}
 		} catch (Exception e) {
 			ReaderDebug.Debug("READER_DEBUG", "copy Exception " + e.getMessage());
+			throw e;
 		} finally {
 			if (in != null) in.close();
 			if (out != null) out.close();
@@ -260,9 +267,10 @@ public class ReaderFileUtil {
 	 */
 	public static void fileCopy(File in, File out) throws IOException {
 	    FileChannel inChannel = new FileInputStream(in).getChannel();
-	    FileChannel outChannel = new FileOutputStream(out).getChannel();
+	    FileChannel outChannel = null;
 	    
 	    try {
+	        outChannel = new FileOutputStream(out).getChannel();
 	        
 	        // 한 번에 최대 maxCount 바이트씩 나누어 전송
 	        int maxCount = (8 * 1024 * 1024) - (1024 * 32); 
@@ -274,9 +282,9 @@ public class ReaderFileUtil {
 	        }
 	        
 	    } catch(IOException e) {
-	        // Copy errors are logged, not rethrown, so copyFileToCache only reports failures from
-	        // opening the channels.
+	        // Copy errors are logged and rethrown, so copyFileToCache reports them as well.
 	        ReaderDebug.Debug("READER_DEBUG", "copy Exception " + e.getMessage());
+	        throw e;
 	    } finally {
 	        if (inChannel != null) {
 	        	inChannel.close();	
