@@ -92,9 +92,8 @@ public class ReaderStringUtil {
 		// Clears the view first, because every part after this is appended.
 		Text.setText("");
 		
-		// This condition is never true for a non-null string, so an empty part still gets an empty
-		// span and a null part throws.
-		if (StartText.equals(null) && StartText.equals("")) {
+		// A null or empty part is skipped and adds no span.
+		if (StartText == null || StartText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder sText = new SpannableStringBuilder(StartText);
@@ -104,7 +103,7 @@ public class ReaderStringUtil {
 			Text.append(sText);
 		}
 		
-		if (EndText.equals(null) && EndText.equals("")) {
+		if (EndText == null || EndText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder eText = new SpannableStringBuilder(EndText);
@@ -130,7 +129,7 @@ public class ReaderStringUtil {
 		// Same steps as the two-part version, with a middle part added between them.
 		Text.setText("");
 		
-		if (StartText.equals(null) && StartText.equals("")) {
+		if (StartText == null || StartText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder sText = new SpannableStringBuilder(StartText);
@@ -138,7 +137,7 @@ public class ReaderStringUtil {
 			Text.append(sText);
 		}
 		
-		if (MiddleText.equals(null) && MiddleText.equals("")) {
+		if (MiddleText == null || MiddleText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder mText = new SpannableStringBuilder(MiddleText);
@@ -146,7 +145,7 @@ public class ReaderStringUtil {
 			Text.append(mText);
 		}
 		
-		if (EndText.equals(null) && EndText.equals("")) {
+		if (EndText == null || EndText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder eText = new SpannableStringBuilder(EndText);
@@ -164,7 +163,7 @@ public class ReaderStringUtil {
 	{
 		Text.setText("");
 		
-		if (StartText.equals(null) && StartText.equals("")) {
+		if (StartText == null || StartText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder sText = new SpannableStringBuilder(StartText);
@@ -172,7 +171,7 @@ public class ReaderStringUtil {
 			Text.append(sText);
 		}
 		
-		if (MiddleOneText.equals(null) && MiddleOneText.equals("")) {
+		if (MiddleOneText == null || MiddleOneText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder mOneText = new SpannableStringBuilder(MiddleOneText);
@@ -180,7 +179,7 @@ public class ReaderStringUtil {
 			Text.append(mOneText);
 		}
 		
-		if (MiddleTwoText.equals(null) && MiddleTwoText.equals("")) {
+		if (MiddleTwoText == null || MiddleTwoText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder mTwoText = new SpannableStringBuilder(MiddleTwoText);
@@ -188,7 +187,7 @@ public class ReaderStringUtil {
 			Text.append(mTwoText);
 		}
 		
-		if (EndText.equals(null) && EndText.equals("")) {
+		if (EndText == null || EndText.equals("")) {
 			Text.append("");
 		} else {
 			SpannableStringBuilder eText = new SpannableStringBuilder(EndText);
