@@ -13,7 +13,7 @@ public class TocFileData
 {
 
 	/**
-	 * Static, so every instance and the static lookups share one map, and each load adds to
+	 * Static, so every instance and the static lookups share one map; each load replaces the
 	 * entries already there.
 	 */
 	private static HashMap tocMap = new HashMap<String, String>();
@@ -24,6 +24,7 @@ public class TocFileData
 	 */
 	public void tocFileData() 
 	{
+		tocMap.clear();
 		try {
 			String current_path = EBookCaseApplication.Instance().getResources().getString(R.string.current_book_directory);
 			File fileToc = new File(EBookCaseApplication.Instance().getCacheDir(), current_path + "/" + "toc");
@@ -38,9 +39,9 @@ public class TocFileData
 				// Turns backslashes into forward slashes so lastIndexOf("/") finds the file name.
 				buf = buf.replaceAll("\\\\", "\\/");
 				
-				// A line with "/" but no "?" makes indexOf return -1 and substring throw; the
-				// catch below then ends the whole read.
-				if (buf.indexOf("?") != -1 || buf.indexOf("/") != -1) 
+				// A line without "?" is skipped, since indexOf would return -1 and make
+				// substring throw.
+				if (buf.indexOf("?") != -1) 
 				{
 					String value = buf.substring(0, buf.indexOf("?"));
 					// For "a/b.html?x" the key is "b.html" and the value is "a/b.html".
@@ -63,6 +64,7 @@ public class TocFileData
 	{
 		try
 		{
+			tocMap.clear();
 			EpubConfiguration configuration = EpubConfiguration.getInstance();
 			String currentPath = configuration.getCurrentBookDirectory();
 			File fileToc = new File(configuration.getApplication().getCacheDir(), currentPath + "/" + "toc");
@@ -75,7 +77,7 @@ public class TocFileData
 				String buf = tokenizer.nextToken();
 				buf = buf.replaceAll("\\\\", "\\/");
 				
-				if (buf.indexOf("?") != -1 || buf.indexOf("/") != -1)
+				if (buf.indexOf("?") != -1)
 				{
 					String value = buf.substring(0, buf.indexOf("?"));
 					String key = buf.substring(buf.lastIndexOf("/") + 1, buf.indexOf("?"));
