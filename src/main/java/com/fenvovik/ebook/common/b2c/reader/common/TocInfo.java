@@ -49,6 +49,7 @@ public class TocInfo {
 		File file = new File(this.tocPath + "/toc");
        
         BufferedReader bufReader = new BufferedReader(new FileReader(file)); 
+        try {
         String str = "";
         int nIndex = 0;
         while (true)
@@ -111,8 +112,10 @@ public class TocInfo {
         	}
         	nIndex++;
         }
-        // Skipped when an exception is thrown, leaving the reader open.
+        } finally {
+        // Runs even when an exception is thrown, so the reader is always closed.
         bufReader.close();
+        }
 
 	}
 
