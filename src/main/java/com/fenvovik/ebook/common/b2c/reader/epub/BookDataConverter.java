@@ -93,7 +93,7 @@ public class BookDataConverter extends DefaultHandler {
 			File newXmlFile = new File(xmlPath + xmlName);
 			if (!newXmlFile.exists()) {
 				File dir = new File(xmlPath);
-				dir.mkdir();
+				dir.mkdirs();
 				newXmlFile.createNewFile();
 				FileOutputStream fileos = new FileOutputStream(newXmlFile);
 
@@ -149,6 +149,7 @@ public class BookDataConverter extends DefaultHandler {
 		// already reached. For existBookData that means false.
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser xmlparser = factory.newSAXParser();
 			File indexFile = new File(xmlPath + xmlName);
 
