@@ -85,7 +85,12 @@ public class BookMarkDataConverter
 			else
 			{
 				FileInputStream fis = new FileInputStream(dataFile);
-				byte[] readBytes = convertInputStreamToByteArray(fis);
+				byte[] readBytes;
+				try {
+					readBytes = convertInputStreamToByteArray(fis);
+				} finally {
+					fis.close();
+				}
 				 // Decodes with the platform default charset.
 				 String jsonDataString = new String(readBytes ,0 ,readBytes.length );
 				 // An empty file returns null, the same as a missing file.
