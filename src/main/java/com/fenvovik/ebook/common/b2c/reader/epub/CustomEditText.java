@@ -19,12 +19,12 @@ public class CustomEditText extends EditText {
 	}
 	
 	public CustomEditText(Context context) {
-		// Passing defStyle 0 means no default style attribute is looked up from the theme.
-		super(context, null, 0);
+		// The theme's default edit text style attribute is applied.
+		super(context);
 	}
 	
 	public CustomEditText(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		super(context, attrs);
 	}
 	
 	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -34,7 +34,7 @@ public class CustomEditText extends EditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 	    ReaderDebug.Debug("READER_DEBUG", "myPopupView onKeyPreIme : " + event.getKeyCode());
-	    if (keyPreImeListener != null) keyPreImeListener.onSystemBackKey(keyCode, event);
+	    if (keyPreImeListener != null && keyPreImeListener.onSystemBackKey(keyCode, event)) return true;
 	        return super.onKeyPreIme(keyCode, event);
 	}
 }
