@@ -2150,7 +2150,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 				// section id or to the first page.
 				if(mReadingMgr.getCurrentBookData().getSelectedChapterIndex() == mReadingMgr.getCurrentBookData().getNowChapterIndex() ) {
 					if(!mReadingMgr.getCurrentBookData().getSelectedSectionId().equals("")) {
-						mMainWebView.loadUrl("javascript:moveById('"+ mReadingMgr.getCurrentBookData().getSelectedSectionId() +"')");
+						mMainWebView.loadUrl("javascript:moveById('"+ mReadingMgr.getCurrentBookData().getSelectedSectionId().replace("\\", "\\\\").replace("'", "\\'") +"')");
 					}
 					else {
 						mMainWebView.loadUrl("javascript:setPageIndex(0)");
@@ -2348,18 +2348,18 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 
 	public void loadTotalHtmlPage(boolean isDrm){
 
-		// closeView does not return here, so execution continues into getNowChapterData even when
-		// the list is null.
+		// With a null list the viewer is closed and the method returns before getNowChapterData.
 		if (mReadingMgr.getCurrentBookData().getChapterDataList() == null) {
 			ReaderDebug.Debug("READER_DEBUG", "loadTotalHtmlPage getChapterDataList() is null");
 			closeView();
+			return;
 		}
 
 		String htmlFileName = mReadingMgr.getNowChapterData().getFileName();
 
 		ReaderDebug.Debug("READER_DEBUG", "EpubViewer.loadTotalHtmlPage() " + htmlFileName + ":" + mReadingMgr.getCurrentBookData().getNowChapterIndex());
 
-		// As above, a missing file only triggers closeView; the total HTML is still loaded
+		// A missing file only triggers closeView; the total HTML is still loaded
 		// afterwards.
 		if (!ReaderFileUtil.checkFile(mReadingMgr.getCurrentBookData().getWorkPath(), htmlFileName)) {
 			ReaderDebug.Error("READER_DEBUG", "EpubViewer.loadTotalHtmlPage() file is not exist! " + mReadingMgr.getCurrentBookData().getWorkPath() + " : " + htmlFileName);
@@ -2649,7 +2649,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 
 			mMainWebView.loadUrl("javascript:setPageIndex("+_movePageIndex +");");
 		} else if (!mReadingMgr.getCurrentBookData().getSelectedSectionId().equals("")) {
-			mMainWebView.loadUrl("javascript:moveById('" + mReadingMgr.getCurrentBookData().getSelectedSectionId() + "')");
+			mMainWebView.loadUrl("javascript:moveById('" + mReadingMgr.getCurrentBookData().getSelectedSectionId().replace("\\", "\\\\").replace("'", "\\'") + "')");
 			mReadingMgr.getCurrentBookData().setSelectedSectionId("");
 		}  else if( ReaderPreference.getScrollEffect() == 2 && mReadingMgr.getCurrentBookData().get3DControlPageIndex() != -1 ){
 			mMainWebView.loadUrl("javascript:setPageIndex("+mReadingMgr.getCurrentBookData().get3DControlPageIndex()+");");
@@ -3156,8 +3156,8 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			}else if(lv.getType()==2){
 				String url = lv.getUrl();
 				// A single trailing slash is removed so the URL can match a chapter file name
-				// exactly. An empty URL would throw here.
-				if(url.charAt(url.length()-1)=='/'){
+				// exactly. An empty URL is left as it is.
+				if(url.length() > 0 && url.charAt(url.length()-1)=='/'){
 					url = url.substring(0, url.length()-1);
 				}
 				url = url.replaceAll("\\.\\./", "");
@@ -4113,11 +4113,11 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			try {
 				String totalPageDataTemp = page;
 				ReaderDebug.Debug("READER_DEBUG", "totalPageLoadingData Start");
-				// closeView() does not return here, so with a missing book the following calls
-				// still run and can throw.
+				// With a missing book the viewer is closed and the method returns.
 				if(mReadingMgr == null || mReadingMgr.getCurrentBookData() == null ||
 						mReadingMgr.getCurrentBookData().getChapterDataList().size() < 1) {
 					closeView();
+					return;
 				}
 				JSONArray a = new JSONArray(totalPageDataTemp);
 				ReaderDebug.Debug("READER_DEBUG", "JS PageArr Length : " + a.length());
@@ -4153,12 +4153,13 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			ReaderDebug.Debug("READER_DEBUG", "MyJavaScriptObject.setHtmlPageCount() pageCount : " + pageCount);
 			mReadingMgr.getCurrentBookData().setNowChapterTotalPageCount(pageCount);
 			// A chapter count above 50000 pages is treated as a broken layout and closes the
-			// reader, but the steps below still run.
+			// reader, and the steps below are skipped.
 			if(mReadingMgr.getCurrentBookData().getNowChapterTotalPageCount() > 50000) {
 				/** 5만 페이지 넘는 비정상적인 경우 발생 ... 읽기 종료 **/
 				ReaderDebug.Debug("READER_DEBUG", "MyJavaScriptObject.setHtmlPageCount() mInt_BookTotalPageCount "
 						+ mReadingMgr.getCurrentBookData().getNowChapterTotalPageCount());
 				closeView();
+				return;
 			}
 			/** 간혹 총페이지 구하지 않고 이 부분 가끔 실행되는 경우 3면 마넘기기 효과에서 오류 발생 ,,, 그러므로 3D 이펙트에 대해서 따로 체크 작업한다.**/
 			if(ReaderPreference.getScrollEffect() == 2 &&
