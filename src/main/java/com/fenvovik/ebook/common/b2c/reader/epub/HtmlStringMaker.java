@@ -247,7 +247,13 @@ public class HtmlStringMaker {
 
 			// This raw read only feeds the non-DRM branch; under DRM the file is read again by
 			// path inside decryptFile.
-			byte[] src = readFully(new FileInputStream(srcFile));
+			FileInputStream firstFis = new FileInputStream(srcFile);
+			byte[] src;
+			try {
+				src = readFully(firstFis);
+			} finally {
+				firstFis.close();
+			}
 			String utf8 = null;
 			String arsc6 = null;
 
@@ -287,7 +293,7 @@ public class HtmlStringMaker {
 
 				if (templateHeadContent.indexOf(replaceValueHead) > 0)
 				{
-					htmlHeadContent = templateHeadContent.replaceAll(replaceValueHead, tempHeadContent);
+					htmlHeadContent = templateHeadContent.replace(replaceValueHead, tempHeadContent);
 				}
 			}
 
@@ -311,9 +317,8 @@ public class HtmlStringMaker {
 				int total = templateBodyContent.length();
 
 				head = templateBodyContent.substring(0, position);
-				// Drops the final character of the template body (total - 1); the chapter builder
-				// keeps the whole tail.
-				tail = templateBodyContent.substring(position + replaceValueBody.length(), total - 1);
+				// Keeps the whole tail of the template body, as the chapter builder does.
+				tail = templateBodyContent.substring(position + replaceValueBody.length(), total);
 
 				head = head.replaceAll("<div id=\"feelingk_booktable\">", replaceDIVValue);
 
@@ -327,10 +332,14 @@ public class HtmlStringMaker {
 				fileName = bookData.getChapterDataList().get(i).getFileName();
 
 				srcFile = new File(workPath, fileName);
-				// This stream is left open if any step before close() throws.
+				// This stream is closed as soon as it has been read.
 				fis = new FileInputStream(srcFile);
 
-				src = readFully(fis);
+				try {
+					src = readFully(fis);
+				} finally {
+					fis.close();
+				}
 				utf8 	= null;
 				arsc6 	= null;
 				if(isDrm)
@@ -362,7 +371,7 @@ public class HtmlStringMaker {
 
 					if (templateHeadContent.indexOf(replaceValueHead) > 0)
 					{
-						htmlHeadContent = templateHeadContent.replaceAll(replaceValueHead, tempHeadContent);
+						htmlHeadContent = templateHeadContent.replace(replaceValueHead, tempHeadContent);
 					}
 				}
 
@@ -436,7 +445,13 @@ public class HtmlStringMaker {
 			File fileExist = new File(workPath, fileName);
 			// A missing or empty file returns false and leaves chapterHtmlContent unchanged.
 			if (fileExist.exists() && fileExist.length() > 0 ) {
-				byte[] src = readFully(new FileInputStream(fileExist));
+				FileInputStream fis = new FileInputStream(fileExist);
+				byte[] src;
+				try {
+					src = readFully(fis);
+				} finally {
+					fis.close();
+				}
 				String utf8 = null;
 				String arsc6 = null;
 
@@ -481,7 +496,7 @@ public class HtmlStringMaker {
 					String htmlHeadContent = tempHeadContent;
 
 					if (templateHeadContent.indexOf(replaceValueHead) > 0) {
-						htmlHeadContent = templateHeadContent.replaceAll(replaceValueHead, tempHeadContent);
+						htmlHeadContent = templateHeadContent.replace(replaceValueHead, tempHeadContent);
 					}
 
 					String htmlBodyContent = tempBodyContent;
