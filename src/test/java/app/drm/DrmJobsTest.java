@@ -75,6 +75,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -372,5 +373,16 @@ public class DrmJobsTest {
 		assertArrayEquals(plain, DkyoboEpubCipher.decryptEpub(deviceKey, bookKey, encrypted));
 		assertArrayEquals(plain, ByteCipher.decrypt(deviceKey, bookKey, encrypted));
 		assertArrayEquals(plain, DrmCipher.decrypt(deviceKey, bookKey, encrypted));
+	}
+
+	@Test
+	public void epubContentCipher_shortBookKeyGivesNoContent() throws Exception {
+		StringBuilder device = new StringBuilder();
+		while (device.length() < 120) device.append("device-serial-");
+		String deviceKey = device.substring(0, 120);
+		byte[] page = "<package>content of a book page</package>".getBytes("UTF-8");
+
+		assertNull(DkyoboEpubCipher.decryptEpub(deviceKey, "ABCD1234", page));
+		assertNotNull(DkyoboEpubCipher.getErrorMsg());
 	}
 }

@@ -85,6 +85,46 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void receivedPushWithoutImageKey_stillBecomesNotification() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		Bundle data = new Bundle();
+		data.putString("data.title", "새 책 알림");
+		data.putString("data.message", URLEncoder.encode("구매하신 책이 도착했습니다", "UTF-8"));
+		data.putString("data.time", "2026-12-16 10:00:00");
+		PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+
+		new FingerNotification(context).showNotification(data, pi);
+
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void registrationWithoutAToken_reportsTheFailure() throws Exception {
+		Context context = ApplicationProvider.getApplicationContext();
+		FirebaseApp.clearInstancesForTest();
+		FirebaseInstanceId.clearInstancesForTest();
+		FirebaseApp.initializeApp(context);
+		BelnoVexManager manager = BelnoVexManager.getInstance(context);
+		final String[] error = new String[1];
+		manager.requestDeviceRegistration(new NetworkUtility.ObjectListener() {
+			@Override
+			public void onComplete(String code, String message, JSONObject data) {
+			}
+
+			@Override
+			public void onError(String code, String message) {
+				error[0] = message;
+			}
+		});
+		for (int i = 0; i < 250 && error[0] == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(error[0]);
+	}
+
+	@Test
 	public void registration_sendsDeviceDataWithTheKeysOfThePropertiesFile() throws Exception {
 		Context context = ApplicationProvider.getApplicationContext();
 		PushServerStub push = new PushServerStub().start();
@@ -195,5 +235,16 @@ public class PushJobsTest {
 			stub.stop();
 			MainActivity.instance = null;
 		}
+	}
+
+	// J6: a push whose data carries no message is dropped: no crash and no notification.
+	@Test
+	public void pushWithoutMessageShowsNothing() {
+		BookDao.getInstance().insertUserSetting(new com.fenvovik.ebook.common.b2c.model.AppSettings());
+		FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+		service.onMessageReceived(new RemoteMessage.Builder("app").addData("seq", "1").build());
+		Context context = ApplicationProvider.getApplicationContext();
+		assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		service.onDestroy();
 	}
 }

@@ -539,6 +539,43 @@ public class LegacyJobsTest {
 		opening.pause().stop().destroy();
 	}
 
+	// J22 (page-curl reader, book parsing): a book whose OPF names an item's media-type before its href and
+	// whose chapter title holds an entity (&amp;) opens with both chapters under their whole titles.
+	@Test
+	public void legacyEpubReaderReadsChaptersOfAnyAttributeOrder() throws Exception {
+		HandlePreference.setIsRun(true);
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		byte[] epub = edit(epub2("순서 도서", null, "첫째 &amp; 장", "둘째 장"), "OEBPS/content.opf",
+				opf -> opf.replaceAll("href=\"(c\\d\\.xhtml)\" media-type=\"([^\"]+)\"", "media-type=\"$2\" href=\"$1\""));
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub, new byte[1], new byte[1], new byte[1],
+				"9788900000093", "순서 도서", "저자"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReaderBridge.class)
+				.putExtra("bookID", SQLiteBooksDatabase.getInstance().selectLastBookOid());
+		org.robolectric.android.controller.ActivityController<ReaderBridge> opening = Robolectric.buildActivity(ReaderBridge.class, open).setup();
+		assertEquals(EPubViewer.class.getName(), nextStarted(opening.get()).getComponent().getClassName());
+		ArrayList<String> titles = new ArrayList<>();
+		for (com.fenvovik.ebook.common.b2c.reader.epub.data.ChapterData chapter
+				: com.fenvovik.ebook.common.b2c.reader.epub.data.CurrentBookData.getInstance().getChapterDataList()) {
+			titles.add(chapter.getTitle());
+		}
+		assertEquals("[첫째 & 장, 둘째 장]", titles.toString());
+		opening.pause().stop().destroy();
+	}
+
+	/** The book with one of its files changed. */
+	private static byte[] edit(byte[] book, String name, java.util.function.UnaryOperator<String> change) throws java.io.IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(book));
+				java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+				byte[] data = in.readAllBytes();
+				put(zip, entry.getName(), entry.getName().equals(name)
+						? change.apply(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8) : data);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
 	// J22 (HTML reader): a DRM book of the legacy shelf (book.dat with the content key in its OPF, the
 	// toc file the download writes) opens through reader.ReaderBridge -> WebViewer; the page script
 	// reports two pages, the reader turns a page, goes on to chapter 2 at the chapter's end, and a font
@@ -601,6 +638,133 @@ public class LegacyJobsTest {
 		assertFalse(reader.isFinishing());
 	}
 
+	/**
+	 * Opens a DRM book of two chapters in the HTML reader (as legacyHtmlReaderPagesAndAppliesFontSize does)
+	 * and lays out its first chapter as two pages of the page's width.
+	 */
+	private org.robolectric.android.controller.ActivityController<WebViewer> openHtmlReader(String barcode, String bodyTag) throws Exception {
+		HandlePreference.setIsRun(true);
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2Body("HTML 도서", "abcd0123456789012345efgh6789012345678901", bodyTag, "첫째 장", "둘째 장"),
+				new byte[1], new byte[1], new byte[1], barcode, "HTML 도서", "저자"));
+		long bookId = SQLiteBooksDatabase.getInstance().selectLastBookOid();
+		String rootPath = SQLiteBooksDatabase.getInstance().selectBookInfoByOid(bookId).rootPath;
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		java.io.File unpacked = new java.io.File(rootPath, "book");
+		FileUtil.extractZIP(new java.io.File(rootPath, "book.dat"), unpacked);
+		ParsingEngine parsing = new ParsingEngine();
+		parsing.setRootPath(unpacked.getPath());
+		parsing.setBookBarcode(barcode);
+		parsing.setBookFileSize(String.valueOf(new java.io.File(rootPath, "book.dat").length()));
+		parsing.parsingEngine();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent open = new Intent(app, com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class).putExtra("bookID", bookId)
+				.putExtra("epubFilePath", rootPath + "/book.dat").putExtra("rootPath", rootPath)
+				.putExtra("cachePath", app.getCacheDir() + "/current/book").putExtra("bookTitle", "HTML 도서");
+		android.app.Activity bridge = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class, nextStarted(bridge)).setup();
+		android.webkit.WebView page = controller.get().findViewById(R.id.reader_viewer_WebMain);
+		waitFor("first chapter", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		layOutChapter(controller.get());
+		return controller;
+	}
+
+	/** The WebView loads and draws the chapter, and the page script answers: two pages of the page's width. */
+	private static void layOutChapter(WebViewer reader) throws Exception {
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+		client.onPageStarted(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl, null);
+		client.onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		android.view.View window = reader.getWindow().getDecorView();
+		ReflectionHelpers.setField(page, "mRight", window.getWidth());
+		ReflectionHelpers.setField(page, "mBottom", window.getHeight());
+		android.webkit.WebView.PictureListener picture = ReflectionHelpers.getField(reader, "listenerPicture");
+		picture.onNewPicture(page, null);
+		Object script = shadowOf(page).getJavascriptInterface("JSObject");
+		java.lang.reflect.Method setWindowWidth = script.getClass().getMethod("setWindowWidth", int.class, float.class);
+		setWindowWidth.setAccessible(true);
+		setWindowWidth.invoke(script, 2 * page.getWidth(), (float) page.getWidth());
+		picture.onNewPicture(page, null);
+		idle();
+	}
+
+	// J22 (HTML reader): a chapter whose body tag carries attributes (<body class="...">) shows its body
+	// alone: neither the chapter's head nor its body tag lands in the page's body.
+	@Test
+	public void legacyHtmlReaderShowsBodyOfTagWithAttributes() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000062", "<body class=\"chapter\">");
+		android.webkit.WebView page = controller.get().findViewById(R.id.reader_viewer_WebMain);
+		String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(data.contains("<h1>첫째 장</h1><p>첫째 장 본문입니다.</p>"));
+		assertEquals(data, data.indexOf("<body"), data.lastIndexOf("<body"));
+		assertFalse(data, data.contains("<body class"));
+		controller.pause().stop().destroy();
+	}
+
+	// J22 (HTML reader settings bar): on page 2 the middle tap opens the settings bar at page 2, and
+	// letting go of its seek bar leaves the reader on page 2; after the phone is turned the bar opens again.
+	@Test
+	public void legacyHtmlReaderSettingsBarKeepsPage() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000079", "<body>");
+		WebViewer reader = controller.get();
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
+		reader.nextPage();
+		assertEquals(page.getWidth(), page.getScrollX());
+		Intent settings = openSettingsBar(reader, page);
+		org.robolectric.android.controller.ActivityController<com.fenvovik.ebook.common.b2c.reader.HtmlConfiguration> bar =
+				Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.reader.HtmlConfiguration.class, settings).setup();
+		android.widget.SeekBar seek = bar.get().findViewById(R.id.reader_seekbar);
+		assertTrue(AppStart.visibleTexts(bar.get()).toString(), AppStart.visibleTexts(bar.get()).contains("첫째 장\n2 / 2"));
+		bar.get().onStartTrackingTouch(seek);
+		bar.get().onStopTrackingTouch(seek);
+		assertTrue(bar.get().isFinishing());
+		shadowOf(reader).receiveResult(settings, android.app.Activity.RESULT_OK, shadowOf(bar.get()).getResultIntent());
+		idle();
+		assertEquals(page.getWidth(), page.getScrollX());
+		bar.pause().stop().destroy();
+
+		// the phone is turned: the bar opened next shows (it closes itself only when the phone turns while it is open)
+		shadowOf(((android.view.WindowManager) reader.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_90);
+		org.robolectric.android.controller.ActivityController<com.fenvovik.ebook.common.b2c.reader.HtmlConfiguration> turned =
+				Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.reader.HtmlConfiguration.class, openSettingsBar(reader, page)).setup();
+		assertFalse(turned.get().isFinishing());
+		turned.pause().stop().destroy();
+		controller.pause().stop().destroy();
+	}
+
+	/** A tap in the middle third of the page opens the settings bar (HtmlConfiguration); returns its intent. */
+	private static Intent openSettingsBar(WebViewer reader, android.webkit.WebView page) {
+		tap(reader, page.getWidth() / 2f, page.getHeight() / 2f);
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(com.fenvovik.ebook.common.b2c.reader.HtmlConfiguration.class.getName(), next.intent.getComponent().getClassName());
+		return next.intent;
+	}
+
+	/** A single tap on the reader's page at x, y (the reader's gesture listener takes it). */
+	private static void tap(WebViewer reader, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent tap = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0);
+		((android.view.GestureDetector.OnGestureListener) ReflectionHelpers.getField(reader, "mListener")).onSingleTapUp(tap);
+	}
+
+	// J22 (HTML reader bookmarks): a bookmark set on page 2 (the page's top right corner), chosen in the
+	// bookmark list, opens its chapter again at page 2.
+	@Test
+	public void legacyHtmlReaderBookmarkOpensItsPage() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000086", "<body>");
+		WebViewer reader = controller.get();
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
+		reader.nextPage();
+		tap(reader, page.getWidth() - 1, 1);	// the top right corner sets a bookmark
+		ReflectionHelpers.callInstanceMethod(reader, "popBookmarkAlert");
+		ListView marks = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		assertEquals(1, marks.getAdapter().getCount());
+		marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
+		layOutChapter(reader);
+		assertEquals(page.getWidth(), page.getScrollX());
+		controller.pause().stop().destroy();
+	}
+
 	// J22 (links): a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
 	// check first sets the legacy hosts from the legacy server setting (HandlePreference "cheat_server" ->
 	// EbookHttpUrl.changeServer: the code's fixed REAL/MT/STAGE hosts, no custom host); on Wi-Fi or mobile
@@ -632,6 +796,11 @@ public class LegacyJobsTest {
 	 * the OPF holds it (Base64) and the chapters are encrypted for this device as the legacy store does.
 	 */
 	private static byte[] epub2(String title, String drmKey, String... chapters) throws java.io.IOException {
+		return epub2Body(title, drmKey, "<body>", chapters);
+	}
+
+	/** As epub2, with the chapters' opening body tag given (a book's tag may carry attributes). */
+	private static byte[] epub2Body(String title, String drmKey, String bodyTag, String... chapters) throws java.io.IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
 			StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
@@ -644,7 +813,7 @@ public class LegacyJobsTest {
 				nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i + 1).append("\"><navLabel><text>")
 						.append(chapters[i]).append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
 				String xhtml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-						+ chapters[i] + "</title></head><body><h1>" + chapters[i] + "</h1><p>" + chapters[i] + " 본문입니다.</p></body></html>";
+						+ chapters[i] + "</title></head>" + bodyTag + "<h1>" + chapters[i] + "</h1><p>" + chapters[i] + " 본문입니다.</p></body></html>";
 				put(zip, "OEBPS/c" + i + ".xhtml", drmKey == null ? xhtml.getBytes(StandardCharsets.UTF_8)
 						: DkyoboEpubCipher.encryptEpub(DRMCommon.getDeviceID(), drmKey, xhtml.getBytes(StandardCharsets.UTF_8)));
 			}
@@ -708,5 +877,52 @@ public class LegacyJobsTest {
 		assertEquals(1, parser.getXmlStoreParserList().size());
 		assertEquals("notice", parser.getXmlStoreParserList().get(0).mXis.getType());
 		assertEquals("0", parser.getXmlStoreParserList().get(0).mXis.getTotalCount());
+	}
+
+	// J22 (options, version): with a newer store version the version page offers the update (the
+	// versions compared number by number: 1.10 is after 1.9).
+	@Test
+	public void legacyVersionPageOffersTheNewerVersion() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		org.robolectric.android.controller.ActivityController<TabMenu> controller = Robolectric.buildActivity(TabMenu.class).setup();
+		TabMenu menu = controller.get();
+		idle();
+		menu.tabHost.setCurrentTab(menu.TAB_OPTION);
+		BookShelfOption option = (BookShelfOption) menu.getLocalActivityManager().getActivity("tabOption");
+		com.fenvovik.ebook.common.b2c.common.EBookOsInfo.setDeviceAppVersion("1.9");
+		HandlePreference.setCurrentVersion("1.10");
+		option.findViewById(R.id.bookshelf_option_version_layout).performClick();
+		assertEquals("V 1.10", ((android.widget.TextView) option.findViewById(R.id.bookshelf_option_sub_version_latest_version)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, option.findViewById(R.id.bookshelf_option_sub_version_update).getVisibility());
+		controller.pause().stop().destroy();
+	}
+
+	// J22 (buy list, Back): Back on the buy list asks whether to quit and leaves the app running
+	// until the user says yes.
+	@Test
+	public void legacyBackOnBuyListAsksBeforeQuitting() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		org.robolectric.android.controller.ActivityController<TabMenu> controller = Robolectric.buildActivity(TabMenu.class).setup();
+		TabMenu menu = controller.get();
+		idle();
+		// logged out, the buy list tab shows its login page; the user logs in there and the list comes
+		TabMenu.mIsLogin = false;
+		menu.tabHost.setCurrentTab(menu.TAB_BUYLIST);
+		BuyList buyList = (BuyList) menu.getLocalActivityManager().getActivity("tabBuyList");
+		((EditText) buyList.findViewById(R.id.option_sub_login_id)).setText("reader01");
+		((EditText) buyList.findViewById(R.id.option_sub_login_pw)).setText("book1234");
+		buyList.findViewById(R.id.option_sub_login_loginout_button).performClick();
+		waitFor("login", () -> TabMenu.mIsLogin);
+		ListView list = buyList.getListView();
+		waitFor("buy list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		buyList.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		buyList.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(buyList.isFinishing());
+		assertFalse(menu.isFinishing());
+		controller.pause().stop().destroy();
 	}
 }

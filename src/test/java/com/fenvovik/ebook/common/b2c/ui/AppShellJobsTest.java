@@ -734,6 +734,9 @@ public class AppShellJobsTest {
 			Intent browser = shadowOf(hub).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertEquals("https://event.example/page", browser.getDataString());
+			// an out-link with no address opens nothing
+			assertTrue(client.shouldOverrideUrlLoading(web, app + "urlopen"));
+			assertNull(shadowOf(hub).getNextStartedActivity());
 
 			assertTrue(client.shouldOverrideUrlLoading(web, app + "webview?" + DevSettings.storeServer + "/event"));
 			assertEquals(DevSettings.storeServer + "/event", shadowOf(web).getLastLoadedUrl());

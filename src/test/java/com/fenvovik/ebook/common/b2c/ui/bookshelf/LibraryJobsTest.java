@@ -528,6 +528,29 @@ public class LibraryJobsTest {
 		}
 	}
 
+	// J11: a free book the reader has taken and downloaded is still listed when the free list loads again.
+	@Test
+	public void downloadedFreeBookStaysListedWhenTheFreeListLoadsAgain() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			Activity main = mainScreenFreeTab();
+			drainStarted();
+			freeBookSlots(main).get("무료 단편선").performClick();
+			Intent service = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+			download = Robolectric.buildService(com.fenvovik.ebook.common.b2c.service.DownloadService.class, service).create().startCommand(0, 1);
+			waitUntil(() -> com.fenvovik.ebook.common.b2c.manager.DownloadManager.getInstance().getDownloadQueue().isEmpty());
+			idle(1000);
+			// the stub's download check can't hand over the file (see above): the reader's copy is marked as a finished download does
+			BookInfo own = BookDao.getInstance().selectBooksByOrder("4809990000001", "4809990000001", "", "").get(0);
+			BookDao.getInstance().updateDownloadComplete(own.rep_barcode, own.barCode, own.bookID);
+			screen.pause().stop().destroy();
+
+			assertTrue(freeBookSlots(mainScreenFreeTab()).containsKey("무료 단편선"));
+		} finally {
+			close(stub);
+		}
+	}
+
 	// J13: a download the server refuses (the rental has expired) ends the batch with the error notice; its error button
 	// opens DownloadErrorActivity listing the book with the server's message.
 	@Test

@@ -429,6 +429,20 @@ public class EpubJobsTest {
 		assertTrue(ViewerEpubMainActivity.viewerContainer.getBookMarks().isEmpty());
 	}
 
+	/** J15 bookmarks: the first tab's "all" filter, tapped again, lists each bookmark once. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void annotationListAllFilterTappedAgainListsEachBookmarkOnce() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		viewer.findViewById(R.id.viewer_top_bookmark).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		viewer.findViewById(R.id.navi_icon_annotations).performClick();
+		CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		annotationRows(list);
+		list.findViewById(R.id.comment_all).performClick();
+		assertEquals(1, annotationRows(list).getAdapter().getCount());
+	}
+
 	/** J15 memos: a selection's menu opens the memo screen; an empty memo is refused, a written one is saved and listed. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
