@@ -582,48 +582,10 @@ public class LegacyJobsTest {
 	// size chosen in the reader settings is applied when the reader comes back.
 	@Test
 	public void legacyHtmlReaderPagesAndAppliesFontSize() throws Exception {
-		HandlePreference.setIsRun(true);
-		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2("HTML 도서", "abcd0123456789012345efgh6789012345678901", "첫째 장", "둘째 장"),
-				new byte[1], new byte[1], new byte[1], "9788900000024", "HTML 도서", "저자"));
-		long bookId = SQLiteBooksDatabase.getInstance().selectLastBookOid();
-		String rootPath = SQLiteBooksDatabase.getInstance().selectBookInfoByOid(bookId).rootPath;
-		// the download unpacks the book and its ParsingEngine writes the toc and metadata files beside it
-		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
-		java.io.File unpacked = new java.io.File(rootPath, "book");
-		FileUtil.extractZIP(new java.io.File(rootPath, "book.dat"), unpacked);
-		ParsingEngine parsing = new ParsingEngine();
-		parsing.setRootPath(unpacked.getPath());
-		parsing.setBookBarcode("9788900000024");
-		parsing.setBookFileSize(String.valueOf(new java.io.File(rootPath, "book.dat").length()));
-		parsing.parsingEngine();
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent open = new Intent(app, com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class).putExtra("bookID", bookId)
-				.putExtra("epubFilePath", rootPath + "/book.dat").putExtra("rootPath", rootPath)
-				.putExtra("cachePath", app.getCacheDir() + "/current/book").putExtra("bookTitle", "HTML 도서");
-		android.app.Activity bridge = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class, open).setup().get();
-		Intent viewer = nextStarted(bridge);
-		assertEquals(WebViewer.class.getName(), viewer.getComponent().getClassName());
-		org.robolectric.android.controller.ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class, viewer).setup();
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000024", "<body>");
 		WebViewer reader = controller.get();
 		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
-		waitFor("first chapter", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("첫째 장 본문입니다."));
-
-		// the WebView loads and draws the page; the reader asks the page script for its layout, and the
-		// script answers: the chapter is two pages of the page's width
-		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
-		client.onPageStarted(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl, null);
-		client.onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		// Robolectric's WebView has no provider to take its frame (it stays 0 wide); a device's fills the window
-		android.view.View window = reader.getWindow().getDecorView();
-		ReflectionHelpers.setField(page, "mRight", window.getWidth());
-		ReflectionHelpers.setField(page, "mBottom", window.getHeight());
-		((android.webkit.WebView.PictureListener) ReflectionHelpers.getField(reader, "listenerPicture")).onNewPicture(page, null);
-		Object script = shadowOf(page).getJavascriptInterface("JSObject");
-		java.lang.reflect.Method setWindowWidth = script.getClass().getMethod("setWindowWidth", int.class, float.class);
-		setWindowWidth.setAccessible(true);
-		setWindowWidth.invoke(script, 2 * page.getWidth(), (float) page.getWidth());
 		assertEquals(2, reader.getTotalPage());
 		reader.nextPage();
 		assertEquals(page.getWidth(), page.getScrollX());
@@ -639,8 +601,8 @@ public class LegacyJobsTest {
 	}
 
 	/**
-	 * Opens a DRM book of two chapters in the HTML reader (as legacyHtmlReaderPagesAndAppliesFontSize does)
-	 * and lays out its first chapter as two pages of the page's width.
+	 * Opens a DRM book of two chapters in the HTML reader (the toc and metadata files that the download's
+	 * ParsingEngine writes beside it) and lays out its first chapter as two pages of the page's width.
 	 */
 	private org.robolectric.android.controller.ActivityController<WebViewer> openHtmlReader(String barcode, String bodyTag) throws Exception {
 		HandlePreference.setIsRun(true);
@@ -661,7 +623,9 @@ public class LegacyJobsTest {
 				.putExtra("epubFilePath", rootPath + "/book.dat").putExtra("rootPath", rootPath)
 				.putExtra("cachePath", app.getCacheDir() + "/current/book").putExtra("bookTitle", "HTML 도서");
 		android.app.Activity bridge = Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.reader.ReaderBridge.class, open).setup().get();
-		org.robolectric.android.controller.ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class, nextStarted(bridge)).setup();
+		Intent viewer = nextStarted(bridge);
+		assertEquals(WebViewer.class.getName(), viewer.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class, viewer).setup();
 		android.webkit.WebView page = controller.get().findViewById(R.id.reader_viewer_WebMain);
 		waitFor("first chapter", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		layOutChapter(controller.get());
@@ -675,6 +639,7 @@ public class LegacyJobsTest {
 		client.onPageStarted(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl, null);
 		client.onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		// Robolectric's WebView has no provider to take its frame (it stays 0 wide); a device's fills the window
 		android.view.View window = reader.getWindow().getDecorView();
 		ReflectionHelpers.setField(page, "mRight", window.getWidth());
 		ReflectionHelpers.setField(page, "mBottom", window.getHeight());
