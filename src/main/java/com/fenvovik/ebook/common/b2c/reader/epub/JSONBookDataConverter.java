@@ -104,6 +104,7 @@ public class JSONBookDataConverter {
 			FileInputStream input = new FileInputStream(bookDataFile);//bookDataFile에서 불러오는 inputstream
 			byte[] inputByte = convertInputStreamToByteArray(input);//bytearray에서 inputstread를 byte로 변환.
 			String str = new String(inputByte, 0, inputByte.length);//inputsteam의 byte를 string으로 변환
+			input.close();
 			JSONObject bookDataFileObj = new JSONObject(str);//jsonobject 초기화
 			if(!bookDataFileObj.getJSONObject(BOOK_DATA_KEY).has("version")){
 				if(bookDataFileObj.getJSONObject(BOOK_DATA_KEY).has(PAGE_INFOS_KEY)){
@@ -127,6 +128,7 @@ public class JSONBookDataConverter {
 			FileInputStream input = new FileInputStream(bookDataFile);//bookDataFile에서 불러오는 inputstream
 			byte[] inputByte = convertInputStreamToByteArray(input);//bytearray에서 inputstread를 byte로 변환.
 			String str = new String(inputByte, 0, inputByte.length);//inputsteam의 byte를 string으로 변환
+			input.close();
 			JSONObject bookDataFileObj = new JSONObject(str);//jsonobject 초기화
 			JSONObject bookInfoObj = bookDataFileObj.getJSONObject(BOOK_DATA_KEY).getJSONObject(BOOK_INFO_KEY);//1.바로상위 키에다가 2. 이름으로 해당 키를 불러오며. 3. JSONObject에다가 대입해준다.
 			bookData.setBookBarCode(bookInfoObj.getString(BARCODE_KEY));//setbook~ 라는 것은 currentbookdata의 bookinfo를 설정하는 것을 의미.
@@ -199,6 +201,7 @@ public class JSONBookDataConverter {
 			FileInputStream input = new FileInputStream(bookDataFile);//bookDataFile에서 불러오는 inputstream
 			byte[] inputByte = convertInputStreamToByteArray(input);//bytearray에서 inputstread를 byte로 변환.
 			String str = new String(inputByte, 0, inputByte.length);//inputsteam의 byte를 string으로 변환
+			input.close();
 			JSONObject bookDataFileObj = new JSONObject(str);//jsonobject 초기화
 			
 			if (!bookDataFileObj.getJSONObject(BOOK_DATA_KEY).has(PAGE_INFOS_KEY)
@@ -233,6 +236,7 @@ public class JSONBookDataConverter {
 				FileInputStream input = new FileInputStream(bookDataFile);//bookDataFile에서 불러오는 inputstream
 				byte[] inputByte = convertInputStreamToByteArray(input);//bytearray에서 inputstread를 byte로 변환.
 				String str = new String(inputByte, 0, inputByte.length);//inputsteam의 byte를 string으로 변환
+				input.close();
 				JSONObject bookDataFileObj = new JSONObject(str);//jsonobject 초기화
 				JSONArray pageInfoArr = bookDataFileObj.getJSONObject(BOOK_DATA_KEY).getJSONArray(PAGE_INFOS_KEY);
 				for (int i = 0; i < pageInfoArr.length(); i++) {
