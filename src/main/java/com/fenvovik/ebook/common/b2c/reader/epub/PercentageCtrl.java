@@ -70,7 +70,7 @@ public class PercentageCtrl {
 				break;
 			} else {
 				// A value above the last chapter's start maps to the last chapter.
-				if(data.getChapterDataList().get(data.getChapterDataList().size()-1).getStartPercentage() < _startper){
+				if(data.getChapterDataList().get(data.getChapterDataList().size()-1).getStartPercentage() <= _startper){
 					_retValue = data.getChapterDataList().size()-1;
 					break;
 				}
