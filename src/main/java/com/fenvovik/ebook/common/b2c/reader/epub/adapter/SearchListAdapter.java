@@ -91,15 +91,20 @@ public class SearchListAdapter extends ArrayAdapter<SearchData>{
 		
 		if(sData != null)
 		{
-			// Recorded before the empty-sentence check, so positions that return null still get an
+			// Recorded before the empty-sentence check, so positions with a blank sentence still get an
 			// entry.
 			mChapterIndexMap.put(position, sData.getChapterIndex());
 			
 			if ( sData.getSentence() == null || sData.getSentence().trim().length() == 0 ) 
 			{
-				// A blank sentence makes the whole row null, even though the reused view was
-				// already prepared.
-				return null;
+				// A blank sentence shows an empty row; the reused view is cleared so it keeps no
+				// earlier content or touch handling.
+				viewWrapper.getChapterLayout().setVisibility(View.GONE);
+				viewWrapper.getPageText().setText("");
+				viewWrapper.getSentenceText().setText("");
+				v.setBackgroundColor(Color.WHITE);
+				v.setOnTouchListener(null);
+				return v;
 			}
 			
 			LinearLayout chapterLayout	= viewWrapper.getChapterLayout();
