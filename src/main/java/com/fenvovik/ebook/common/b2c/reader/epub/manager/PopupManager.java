@@ -454,7 +454,7 @@ public class PopupManager {
 						
 						FrameLayout layout = (FrameLayout)((Activity) mContext).findViewById(R.id.reader_viewer_search_popup_layout);
 						// The search view is added into the activity's own layout instead of a
-						// window, so it survives closePopup hidden. It starts GONE until showPopup
+						// window, and closePopup removes it again. It starts GONE until showPopup
 						// makes it visible.
 						layout.addView(mPopupView);
 						mPopupView.setVisibility(View.GONE);
@@ -973,12 +973,14 @@ public class PopupManager {
 						
 						@Override
 						public void onClick(View v) {
-							// Empty fields are skipped, but non-numeric or too-large text makes
-							// Integer.parseInt throw NumberFormatException inside the click
-							// handler, which nothing here catches.
+							// Empty fields are skipped, and non-numeric or too-large text is
+							// ignored.
 							if(!"".equals(((EditText)mPopupView.findViewById(R.id.indent_value)).getText().toString())){
-								int indent = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.indent_value)).getText().toString());	
-								((EPubViewer)mContext).changeIndent(indent);
+								try {
+									int indent = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.indent_value)).getText().toString());	
+									((EPubViewer)mContext).changeIndent(indent);
+								} catch (NumberFormatException e) {
+								}
 							}							
 						}
 					});			
@@ -988,8 +990,11 @@ public class PopupManager {
 						@Override
 						public void onClick(View v) {
 							if(!"".equals(((EditText)mPopupView.findViewById(R.id.linespace_value)).getText().toString())){
-								int space = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.linespace_value)).getText().toString());	
-								((EPubViewer)mContext).changeLineSpace(space);
+								try {
+									int space = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.linespace_value)).getText().toString());	
+									((EPubViewer)mContext).changeLineSpace(space);
+								} catch (NumberFormatException e) {
+								}
 							}
 						}
 					});			
@@ -998,8 +1003,11 @@ public class PopupManager {
 						@Override
 						public void onClick(View v) {
 							if(!"".equals(((EditText)mPopupView.findViewById(R.id.letterspace_value)).getText().toString())){
-								int space = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.letterspace_value)).getText().toString());	
-								((EPubViewer)mContext).changeLetterSpcae(space);
+								try {
+									int space = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.letterspace_value)).getText().toString());	
+									((EPubViewer)mContext).changeLetterSpcae(space);
+								} catch (NumberFormatException e) {
+								}
 							}
 						}
 					});	
@@ -1008,8 +1016,11 @@ public class PopupManager {
 						@Override
 						public void onClick(View v) {
 							if(!"".equals(((EditText)mPopupView.findViewById(R.id.unitspace_value)).getText().toString())){
-								int space = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.unitspace_value)).getText().toString());	
-								((EPubViewer)mContext).changeUnitSpcae(space);
+								try {
+									int space = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.unitspace_value)).getText().toString());	
+									((EPubViewer)mContext).changeUnitSpcae(space);
+								} catch (NumberFormatException e) {
+								}
 							}
 						}
 					});	
@@ -1018,8 +1029,11 @@ public class PopupManager {
 						@Override
 						public void onClick(View v) {
 							if(!"".equals(((EditText)mPopupView.findViewById(R.id.margin_value)).getText().toString())){
-								int margin = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.margin_value)).getText().toString());	
-								((EPubViewer)mContext).changeMargin(margin);
+								try {
+									int margin = Integer.parseInt(((EditText)mPopupView.findViewById(R.id.margin_value)).getText().toString());	
+									((EPubViewer)mContext).changeMargin(margin);
+								} catch (NumberFormatException e) {
+								}
 							}
 						}
 					});						
@@ -1034,8 +1048,10 @@ public class PopupManager {
 		return mPopupView;
 		
 		} catch (OutOfMemoryError e) {	
+			Log.e("PopupManager", "setPopupView failed", e);
 			return null;
 		} catch (Exception e) {	
+			Log.e("PopupManager", "setPopupView failed", e);
 			return null;
 		}
 		
@@ -1279,11 +1295,12 @@ public class PopupManager {
 		}else if(mCurrentShowingPopup == PopupType.FONT_POPUP){
 			((EPubViewer)mContext).changeFontSizeNReLoading();				
 		}else if(mCurrentShowingPopup == PopupType.SEARCH_POPUP){
-			// The search view stays attached to the viewer layout; it is hidden rather than
-			// removed, and focus and keypad are dropped so the keyboard does not linger.
+			// The search view is hidden, focus and keypad are dropped so the keyboard does not
+			// linger, and the view is then removed from the viewer layout.
 			mPopupView.setVisibility(View.GONE);
 			mSearchEditText.clearFocus();
 			clearKeyPad();
+			((FrameLayout)((Activity) mContext).findViewById(R.id.reader_viewer_search_popup_layout)).removeView(mPopupView);
 		}else if(mCurrentShowingPopup == PopupType.SETTING_POPUP){
 			((EPubViewer)mContext).setBackgroundIn3DMode();
 		}
