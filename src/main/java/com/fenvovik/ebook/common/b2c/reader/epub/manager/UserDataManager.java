@@ -182,13 +182,14 @@ public class UserDataManager
                 if (!bookmarkDataFile.exists())
                     bookmarkDataFile.createNewFile();
 
-                // The stream is flushed here but not closed.
+                // The stream is flushed and closed here.
                 FileOutputStream fout = new FileOutputStream(bookmarkDataFile);
                 String sample = jsonObject.toString(1);
                 fout.write(sample.getBytes());
 
                 ReaderDebug.Debug("READER_DEBUG", "sample : " + sample);
                 fout.flush();
+                fout.close();
 
                 // The history file is written only together with the bookmark file. It is skipped
                 // when the bookmark JSON conversion returns null.
@@ -487,6 +488,8 @@ public class UserDataManager
 
                         String sample = localObject.toString(0);
                         fout.write(sample.getBytes());
+                        fout.flush();
+                        fout.close();
 
                         ReaderDebug.Debug("READER_DEBUG", "sample : " + sample);
 
@@ -617,6 +620,13 @@ public class UserDataManager
                 // The parsed JSON is kept in UserData so that saveReadPositionFile can update it
                 // in place rather than rebuild it.
                 UserData.myReadPositionJson = bookmarkConverter.getJSONObjectFromFile(Rp.getPath());
+                if (UserData.myReadPositionJson == null)
+                {
+                    bookData.setPercentInChapter(0);
+                    bookData.setNowBookStartPer(0);
+                    bookData.setNowChapterIndex(0);
+                    return fileExist;
+                }
 
                 JSONObject readPosition = UserData.myReadPositionJson.getJSONObject("ReadPosition");
 
@@ -651,8 +661,9 @@ public class UserDataManager
             {
                 JSONObject obj = bookmarkConverter.getJSONObjectFromFile(Rp.getPath());
 
-                // This returns 0.0 when the file is missing or the key cannot be read.
-                per = obj.getJSONObject("ReadPosition").getDouble("ReadPercent");
+                // This returns 0.0 when the file is missing, empty or the key cannot be read.
+                if (obj != null)
+                    per = obj.getJSONObject("ReadPosition").getDouble("ReadPercent");
             }
 
         } catch (JSONException e)
@@ -711,6 +722,7 @@ public class UserDataManager
             FileOutputStream fout = new FileOutputStream(Rp);
             String sample = myReadPositionJson.toString(1);
             fout.write(sample.getBytes());
+            fout.close();
 
             ReaderDebug.Debug("READER_DEBUG", "sample : " + sample);
         } catch (JSONException e)
