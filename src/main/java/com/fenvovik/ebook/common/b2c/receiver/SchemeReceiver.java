@@ -427,9 +427,12 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null )
 			{
-				cursor.moveToNext();
-				pathUri = Uri.parse(cursor.getString(cursor.getColumnIndex("_data")));
-				cursor.close();
+				try {
+					cursor.moveToNext();
+					pathUri = Uri.parse(cursor.getString(cursor.getColumnIndex("_data")));
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) { }
 
