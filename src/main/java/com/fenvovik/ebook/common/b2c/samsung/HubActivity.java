@@ -290,6 +290,7 @@ public class HubActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             AppLog.debugIfEnabled("TAG", "onPageStarted url=" + url);
+            pageError = false;
 
             if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 
@@ -472,7 +473,7 @@ public class HubActivity extends Activity {
             return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
