@@ -549,7 +549,7 @@ public class AudioService extends Service implements
                     broadcastIntent.putExtra("fsize", size);
                     broadcastIntent.putExtra("writePos", writePos);
                     broadcastIntent.putExtra("book_id", bookInfo.bookID);
-                    broadcastIntent.putExtra("duration",  getDuration());
+                    broadcastIntent.putExtra("duration",  player.getDuration());
                     LocalBroadcastManager.getInstance(AudioService.this).sendBroadcast(broadcastIntent);
                 }
                 break;
@@ -671,7 +671,7 @@ public class AudioService extends Service implements
                     playbackLock.block();
                     title = bookInfo.title;
                     bookDuration = bookInfo.playTime;
-                    if ( coverUrl.equals("") ) {
+                    if ( "".equals(bookInfo.coverUrl) ) {
                         PicassoProvider.getPicasso(AudioService.this).load(R.drawable.no_img)
                                 .error(R.drawable.no_img)
                                 .placeholder(R.drawable.no_img)
@@ -693,13 +693,13 @@ public class AudioService extends Service implements
     }
 
     private void preparePlayer(boolean reset) {
+        // The previous display timer is cancelled before the reset, because a new timer is
+        // always created below.
+        if ( timer != null ) {
+            timerTask.cancel();
+            timer.cancel();
+        }
         if (player != null && player.getStatus() >= 32 ) {
-            // The previous display timer is cancelled before the reset, because a new timer is
-            // always created below.
-            if ( timer != null ) {
-                timerTask.cancel();
-                timer.cancel();
-            }
             // Recorded before reset() so OnStopComplete can tell this stop apart from a natural
             // end and skip the actionEnd broadcast.
             isReset = reset;
@@ -760,6 +760,9 @@ public class AudioService extends Service implements
         } catch ( IllegalArgumentException e ) {
             e.printStackTrace();
             AppLog.errorTagged(tag, "IllegalArgumentException :: " + e);
+        }
+        if ( timer != null ) {
+            timer.cancel();
         }
         timer = null;
         player = null;
@@ -972,7 +975,7 @@ public class AudioService extends Service implements
         // Rule: audioManager and focusRequest are set only here, so pausePlayer for audiobooks
         // relies on this having run first.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
-            play(0);
+            AppLog.warnTagged("focus", "focus request failed");
         }
 
         // A delayed grant (AUDIOFOCUS_REQUEST_DELAYED) returns false. Playback then starts later
@@ -1189,6 +1192,7 @@ public class AudioService extends Service implements
         }
         if (mediaPlayer != null) {
             // Nulled after release so later calls skip the released MediaPlayer.
+            handler.removeCallbacks(progressRunnable);
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -1391,12 +1395,14 @@ public class AudioService extends Service implements
             ViewerBridge.getInstance().reportError(e, bookInfo);
             playerHandler.sendEmptyMessage(6);
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             AppLog.errorTagged("DownloadManager", "io");
             stopForeground(true);
             ViewerBridge.getInstance().reportError(e, bookInfo);
             playerHandler.sendEmptyMessage(6);
             e.printStackTrace();
+            return;
         }
 
         new Thread(new Runnable() {
@@ -1404,8 +1410,8 @@ public class AudioService extends Service implements
             @Override
             public void run() {
                 byte[] buff = new byte[1024 * 500];
-                // Feeds one 500 KiB chunk per second until end of file or until progressiveStopped
-                // is set, then closes both the file and the manager.
+                // Feeds one 500 KiB chunk per second until end of file, a read error, or until
+                // progressiveStopped is set, then closes both the file and the manager.
                 while(!progressiveStopped) {
                     try {
                         int ret = fileStream.read(buff);
@@ -1416,6 +1422,7 @@ public class AudioService extends Service implements
                         Thread.sleep(1000);
                     } catch(IOException e) {
                         AppLog.errorWithTrace("Complete Progressive Thread", e);
+                        break;
                     } catch(InterruptedException e) {
                         AppLog.errorWithTrace("Complete Progressive Thread", e);
                     }
