@@ -175,9 +175,9 @@ public class DownloadProcessDialog implements IGuiControl {
 
         private void updateProcessDialog(Message msg){
     		int total = msg.getData().getInt("total");
-    		// Progress is only applied while total is strictly below the current max, so a total
-    		// equal to max leaves the bar one step short; a max of 100 with total 100 is ignored.
-    		if(total < progressDialog.getMax()){
+    		// Progress is only applied while total does not exceed the current max, so a total
+    		// equal to max fills the bar; a max of 100 with total 101 is ignored.
+    		if(total <= progressDialog.getMax()){
     		 progressDialog.setProgress(total);
     		}
     	}
