@@ -150,9 +150,8 @@ public class DownloadProcessDialog1 implements IGuiControl {
 
         private void updateProcessDialog(Message msg){
     		int total = msg.getData().getInt("total");
-    		// Same strict check as the single-threaded version: a total equal to or above max is
-    		// dropped.
-    		if(total < progressDialog.getMax()){
+    		// A total above max is dropped; a total equal to max fills the bar.
+    		if(total <= progressDialog.getMax()){
     		 progressDialog.setProgress(total);
     		}
     	}
