@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -32,8 +33,12 @@ public class EBookBackgroundImageMgr {
 			LinearLayout lineLayout = (LinearLayout)mActivity.findViewById(R.id.intro_id);
 			
 			InputStream is = mActivity.getApplicationContext().getResources().openRawResource(R.drawable.intro);
-			// The stream is handed to the drawable and is never closed here.
+			// The stream is decoded by the drawable and closed afterwards.
 			BitmapDrawable drawable = new BitmapDrawable(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			
 			lineLayout.setBackgroundDrawable(drawable);
 
