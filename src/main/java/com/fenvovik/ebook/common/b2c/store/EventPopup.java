@@ -417,10 +417,10 @@ public class EventPopup extends Activity
 
 						if (freeEventErrBook.length > 1) {
 							if (freeEventErrBook[0].equals("001") || freeEventErrBook[0].equals("004")) {
-								// Each call builds on mSaveFreeDownBarcode, which stays empty
-								// until line 380, so saveDownBarcode ends up holding only the last
-								// matching barcode.
+								// Each call builds on mSaveFreeDownBarcode, which is updated after
+								// every call, so saveDownBarcode holds every matching barcode.
 								saveDownBarcode = addFreeDownBarcode( freeEventErrBook[1] );
+								mSaveFreeDownBarcode = saveDownBarcode;
 							}
 						}
 					}
@@ -514,9 +514,9 @@ public class EventPopup extends Activity
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every back key event, both down and up, starts the finish sequence, so OnFinish can run
-		// twice for one press.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// Only the back key release starts the finish sequence, so OnFinish runs once per press.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_UP) {
 			OnFinish();
 		}
 		return super.dispatchKeyEvent(event);
@@ -642,8 +642,10 @@ public class EventPopup extends Activity
 				}
 
 				// A book whose barcode is already in the library is marked DOWN_UNAVAILABILITY_R,
-				// and its button is disabled and dimmed. A recycled view is never re-enabled here,
-				// so the button may stay disabled for another row.
+				// and its button is disabled and dimmed. A recycled view is re-enabled first, so
+				// the button state always matches this row.
+				bookDownBtnCtrl.setEnabled(true);
+				bookDownBtnCtrl.setAlpha(255);
 				for (int i = 0; i < BookInfoList.bookList.size(); i++) {
 					BookInfo bookInfo = (BookInfo) BookInfoList.bookList
 							.get(i);
