@@ -106,6 +106,14 @@ class MemberJoinTask extends AsyncTask<String, Object , Object>
 					}
 					else
 					{
+						if( resCode.equals("00400") )
+						{
+							errorCode = String.valueOf(9);
+						}
+						else
+						{
+							errorCode = String.valueOf(30);
+						}
 						cancel(false);
 					}
 				}
