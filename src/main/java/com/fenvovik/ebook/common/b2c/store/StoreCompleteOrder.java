@@ -82,6 +82,14 @@ public class StoreCompleteOrder extends Activity implements IEBookFiledownload, 
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	// 도서 다운로드 성공
 	public void requestSuccess4Filedownload(final XmlStoreParserDataSub selectedData) {
 		CheckDoubleClick.CLICK_STATUS = 0;
@@ -130,7 +138,7 @@ public class StoreCompleteOrder extends Activity implements IEBookFiledownload, 
 	// 도서 다운로드
 	public void eBookFileDownload() {
 		// CLICK_STATUS 1 means a download is in progress, and further taps are ignored. A
-		// successful download resets it to 0.
+		// successful or failed download resets it to 0.
 		if (CheckDoubleClick.CLICK_STATUS != 1) {
 			CheckDoubleClick.CLICK_STATUS = 1;
 			EBookFiledownload efd = new EBookFiledownload(this, this, mRcvBookCompleteOrder, 1);
