@@ -338,7 +338,7 @@ public class StoreFileDownloadMgr {
 	 * @return int 성공 시 MAKE_FILE_OK, 실패 시 MAKE_FILE_ERROR 또는 MAKE_SIZE_ERROR를 return한다.
 	 */
 	private int makeSyncStream(int workType) {
-		// Stays 0 if opening the output file throws; callers then get 0, not a MAKE_* error code.
+		// Set to MAKE_FILE_ERROR if opening the output file throws.
 		int result = 0;
 
 		try {
@@ -353,7 +353,13 @@ public class StoreFileDownloadMgr {
 			fos.close();
 
 		} catch (Exception e) {
-
+			result = CustomAlertDialog.MAKE_FILE_ERROR;
+			if (downloadInputStream != null) {
+				try {
+					downloadInputStream.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 
 		return result;
@@ -454,7 +460,7 @@ public class StoreFileDownloadMgr {
 	 * @return int 성공 시 MAKE_FILE_OK, 실패 시 MAKE_FILE_ERROR를 return한다.
 	 */
 	private int makeStream(int workType) {
-		// Stays 0 if opening the output file throws, the same as in makeSyncStream.
+		// Stays 0 if opening the output file throws.
 		int result = 0;
 
 		try {
