@@ -19,6 +19,7 @@ import com.fenvovik.ebook.common.b2c.store.parser.dto.XmlStoreParserDataSub;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -144,7 +145,13 @@ public class ApkDownload {
 	            InputStream input = new BufferedInputStream(url.openStream());
 
 	            // Output stream to write file
-	            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + fileName);
+	            OutputStream output;
+	            try {
+	            	output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + fileName);
+	            } catch (IOException e) {
+	            	input.close();
+	            	throw e;
+	            }
 
 	            byte data[] = new byte[1024];
 	            long total = 0;
@@ -152,11 +159,14 @@ public class ApkDownload {
 	            try {
 		            while ((count = input.read(data)) != -1) {
 		                total += count;
-		                updateProcessDialog(((int) ((total * 100) / lenghtOfFile)));
+		                if (lenghtOfFile > 0) {
+		                	updateProcessDialog(((int) ((total * 100) / lenghtOfFile)));
+		                }
 		                output.write(data, 0, count);
 		            }
 	            } catch (Exception e) {
 	            	e.printStackTrace();
+	            	throw e;
 	            } finally {
 	            	if (input != null) {
 	            		input.close();
