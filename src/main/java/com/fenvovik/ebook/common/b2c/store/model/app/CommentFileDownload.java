@@ -42,6 +42,7 @@ public class CommentFileDownload extends EBookDocumentParam {
 		try {
 			decryptID = Crypto.decrypt("CRYPTO_KEY_PLACEHOLDER", commentInfo.getUserId());
 		} catch (Exception e) {
+			iCommentFileDownload.requestError4CommentFileDownload("12", commentInfo);
 			return;
 		}
 		

@@ -41,9 +41,10 @@ public class CurrentProgressSend extends EBookDocumentParam
 		
 		String userId = null;
 		try {
-			// On a decrypt failure the method returns with no request and no callback.
+			// On a decrypt failure the method reports the error and sends no request.
 			userId = Crypto.decrypt("PLACEHOLDER_KEY_ID", this.commentInfo.getUserId());
 		} catch ( Exception e ) {
+			iCurrentProgressSend.requestError4CurrentProgressSend( "12", commentInfo );
 			return;
 		}
 
