@@ -125,6 +125,10 @@ public class CommentFileUpload extends EBookDocumentParam
 				{	
 					resCode = String.valueOf( 9 );
 				}
+				if ( !resCode.equals( "00200" ) )
+				{
+					cancel( false );
+				}
 			}
 			
 			
@@ -142,7 +146,7 @@ public class CommentFileUpload extends EBookDocumentParam
 		@Override
 		protected void onPostExecute( Object result )
 		{
-			// Success is reported whatever the server result code was, and the parsed list is not
+			// Reached only when the server result code was "00200"; the parsed list is not
 			// passed on.
 			iCommentFileUpload.requestSuccess4CommentFileUpload( commentInfo );
 			Log.d("test", "CommentFileUpload Dialog Close");
