@@ -40,9 +40,10 @@ public class CurrentProgressReceive extends EBookDocumentParam
 	{
 		String userId = null;
 		try {
-			// A failed decrypt returns silently, with neither a success nor an error callback.
+			// A failed decrypt is reported through the error callback.
 			userId = Crypto.decrypt("PLACEHOLDER_KEY_ID", this.commentInfo.getUserId());
 		} catch ( Exception e ) {
+			iCurrentProgressReceive.requestError4CurrentProgressReceive( "12", commentInfo );
 			return;
 		}
 		
@@ -143,11 +144,11 @@ public class CurrentProgressReceive extends EBookDocumentParam
 				iCurrentProgressReceive.requestSuccess4CurrentProgressReceive( requestDataList, commentInfo );
 			} else if ( resCode.equals( "00400" ) ) {
 				resCode = String.valueOf( 9 );
-				// Calling cancel inside onPostExecute does not trigger onCancelled after the
-				// result has already been delivered.
-				cancel( false );
+				// The result has already been delivered, so onCancelled is called directly to
+				// report the error.
+				onCancelled();
 			} else {
-				cancel( false );
+				onCancelled();
 			}
 			
 		}
