@@ -178,10 +178,10 @@ public class EBookFreeEventBookList extends EBookDocumentParam{
         		// Not reached through doInBackground, because a "00400" code was already rewritten
         		// to "9" there.
         		resCode = String.valueOf(9);
-				cancel(false);
+				onCancelled();
         	}
         	else {
-        		cancel(false);
+        		onCancelled();
         	}
 			closeProgressDialog(Dialog);
 		}
