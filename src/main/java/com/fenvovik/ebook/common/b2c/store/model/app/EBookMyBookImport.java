@@ -272,6 +272,9 @@ public class EBookMyBookImport
         return null;
       }
       this.resCode = String.valueOf(unitResult);
+      for (i = 0; i < EBookMyBookImport.this.importFiles.length; i++) {
+        this.errorFileNameList.add(EBookMyBookImport.this.importFiles[i].getName());
+      }
       EBookMyBookImport.this.asyncTaskCancel();
       
       return null;
@@ -344,8 +347,8 @@ public class EBookMyBookImport
     }
     
     /**
-     * A storage-check failure also ends here with an empty error list; resCode is not passed to
-     * the listener.
+     * A storage-check failure also ends here with every import file in the error list; resCode is
+     * not passed to the listener.
      */
     protected void onCancelled()
     {
