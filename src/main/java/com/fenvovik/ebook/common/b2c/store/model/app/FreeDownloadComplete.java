@@ -160,7 +160,7 @@ public class FreeDownloadComplete extends EBookDocumentParam {
 				Dialog.dismiss();
 			}
 
-			// Any code other than "00200" ends in cancel, so the callback sees it through
+			// Any code other than "00200" ends in onCancelled, so the callback sees it through
 			// requestError4FreeDownloadComplete.
 			if (resCode.equals("00200")) {
 				ArrayList<XmlStoreParserDataSub> requestDataList = (ArrayList<XmlStoreParserDataSub>) result;
@@ -169,9 +169,9 @@ public class FreeDownloadComplete extends EBookDocumentParam {
 				}
 			} else if (resCode.equals("00400")) {
 				resCode = String.valueOf(9);
-				cancel(false);
+				onCancelled();
 			} else {
-				cancel(false);
+				onCancelled();
 			}
 		}
 
