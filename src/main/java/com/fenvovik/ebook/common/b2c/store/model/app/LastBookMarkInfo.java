@@ -35,10 +35,11 @@ public class LastBookMarkInfo extends EBookDocumentParam {
 		String userId = "";
 
 		try {
-			// commentInfo must be set, or this throws inside the try; any exception returns
-			// silently without calling back.
+			// commentInfo must be set, or this throws inside the try; any exception is reported
+			// through the error callback.
 			userId = Crypto.decrypt("CRYPTO_KEY_ID_PLACEHOLDER", commentInfo.getUserId());
 		} catch (Exception e) {
+			iLastBookMarkInfo.requestError4LastBookMarkInfo("12");
 			return;
 		}
 
@@ -122,9 +123,9 @@ public class LastBookMarkInfo extends EBookDocumentParam {
 				iLastBookMarkInfo.requestSuccess4LastBookMarkInfo(commentInfo);
 			} else if (resCode.equals("00400")) {
 				resCode = String.valueOf(9);
-				cancel(false);
+				onCancelled();
 			} else {
-				cancel(false);
+				onCancelled();
 			}
 		}
 
