@@ -123,9 +123,9 @@ public class UserSaveFlagReceive extends EBookDocumentParam {
 				iUserSaveFlagReceive.requestSuccess4UserSaveFlagReceive(requestDataList, userId, deviceType);
 			} else if (resCode.equals("00400")) {
 				resCode = String.valueOf(9);
-				cancel(false);
+				onCancelled();
 			} else {
-				cancel(false);
+				onCancelled();
 			}
 		}
 
