@@ -51,6 +51,8 @@ public class UserSaveFlagSend extends EBookDocumentParam{
 			decryptID = Crypto.decrypt("YOUR_CRYPTO_KEY",userId);
 		}catch(Exception e){
 			//복호화 실패 시 요청하지 않음
+			CheckDoubleClick.CLICK_STATUS = 0;
+			iUserSaveFlagSend.requestError4UserSaveFlagSend("");
 			return;
 		}
 		EbookHttpRequest ebookHttpRequest = new EbookHttpRequest();
@@ -128,9 +130,9 @@ public class UserSaveFlagSend extends EBookDocumentParam{
 				iUserSaveFlagSend.requestSuccess4UserSaveFlagSend(requestDataList);
 			}else if(resCode.equals("00400")){
 				resCode = String.valueOf(9);
-				cancel(false);
+				onCancelled();
 			}else{
-				cancel(false);
+				onCancelled();
 			}
 		}
 
