@@ -84,6 +84,13 @@ public class EbookHttpRequest {
         this.changeTimeout = changeTimeout;
     }
 
+    private void releaseClient() {
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+            httpClient = null;
+        }
+    }
+
     private void requestHttp() throws UnknownHostException, SocketTimeoutException, Exception {
 
     	returnMsg = "";
@@ -355,6 +362,7 @@ public class EbookHttpRequest {
                 // connection.
                 BufferedInputStream input = new BufferedInputStream(entity.getContent());
                 fileDownloadMgr.setDownloadInputStream(input);
+                httpClient = null;
             } else {
                 // On a non-200 result the body is parsed as XML. A service code other than "00200"
                 // and its message then replace the HTTP-based values.
@@ -385,6 +393,8 @@ public class EbookHttpRequest {
             e.getLocalizedMessage();
             DebugSet.Error("T1", e.getLocalizedMessage());
             returnCode = "";
+        } finally {
+            releaseClient();
         }
     }
 
@@ -413,6 +423,7 @@ public class EbookHttpRequest {
 
 				BufferedInputStream input = new BufferedInputStream(entity.getContent());
 				fileDownloadMgr.setDownloadInputStream(input);
+				httpClient = null;
 				
 			} else {
 				if (entity != null) {
@@ -447,6 +458,9 @@ public class EbookHttpRequest {
                 msg = "Unkown Network Error";
 	        DebugSet.Error("T1", msg);
 	        returnCode = "";
+	    }
+	    finally {
+	        releaseClient();
 	    }
 	}
 
@@ -506,6 +520,8 @@ public class EbookHttpRequest {
             e.getLocalizedMessage();
             DebugSet.Error("T1", e.getLocalizedMessage());
             returnCode = "";
+        } finally {
+            releaseClient();
         }
     }
 
@@ -540,6 +556,9 @@ public class EbookHttpRequest {
                 msg = "Unkown Network Error";
             DebugSet.Error("T1", msg);
             returnCode = "";
+        }
+        finally {
+            releaseClient();
         }
     }
 
