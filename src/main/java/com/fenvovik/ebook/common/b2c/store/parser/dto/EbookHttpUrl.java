@@ -112,7 +112,7 @@ public class EbookHttpUrl {
 			// 푸시 URL
 			PUSH_ADD_USER_INFO_XML = "http://mt.bookstore.example/api/push/addUserInfo.ink";
 			PUSH_DEL_USER_INFO_XML = "http://mt.bookstore.example/api/push/delUserInfo.ink";
-			PUSH_UPDATE_COUNT_XML = "http://mt.bookstore.example/api/push/updateCnt.in";
+			PUSH_UPDATE_COUNT_XML = "http://mt.bookstore.example/api/push/updateCnt.ink";
 			// 코멘트 URL
 			COMMENT_DOWNLOAD_XML = "http://mt.bookstore.example/exclusion/comment/getCommentFile.ink";
 			COMMENT_UPLOAD_XML = "http://mt.bookstore.example/exclusion/comment/setCommentFile.ink";
@@ -145,7 +145,7 @@ public class EbookHttpUrl {
 			// 푸시 URL
 			PUSH_ADD_USER_INFO_XML = "http://203.0.113.10/api/push/addUserInfo.ink";
 			PUSH_DEL_USER_INFO_XML = "http://203.0.113.10/api/push/delUserInfo.ink";
-			PUSH_UPDATE_COUNT_XML = "http://203.0.113.10/api/push/updateCnt.in";
+			PUSH_UPDATE_COUNT_XML = "http://203.0.113.10/api/push/updateCnt.ink";
 			// 코멘트 URL
 			COMMENT_DOWNLOAD_XML = "http://203.0.113.10/exclusion/comment/getCommentFile.ink";
 			COMMENT_UPLOAD_XML = "http://203.0.113.10/exclusion/comment/setCommentFile.ink";
