@@ -35,6 +35,12 @@ public class XmlStoreParserDataSub implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeParcelable(mXis, 0);
 		out.writeParcelable(mXi, 0);
+		out.writeString(strCode);
+		out.writeString(strMessage);
+		out.writeString(strElapsedtime);
+		out.writeString(strTitle);
+		out.writeString(strDescription);
+		out.writeString(strAge);
 	}
 	
     // Parcelable 구현 
@@ -44,6 +50,12 @@ public class XmlStoreParserDataSub implements Parcelable {
 		
 		mXis = (XmlItmes)in.readParcelable(loader);
 		mXi  = (XmlItem)in.readParcelable(loader2);
+		strCode        = in.readString();
+		strMessage     = in.readString();
+		strElapsedtime = in.readString();
+		strTitle       = in.readString();
+		strDescription = in.readString();
+		strAge         = in.readString();
 	}
 	
 	// Parcelable 구현
