@@ -214,10 +214,13 @@ public class XmlParser implements IXmlParser {
                         bTotal = false;
                     }
                                	
-                    // getItem returns on </item>. The next() below then moves past that tag.
+                    // getItem returns on </item>, leaving the parser on that tag for nextTag.
                     getItem();
                 }
-                parserEvent = parser.next();
+                else {
+                    getTagText();
+                }
+                parserEvent = parser.getEventType();
             }
             // A block with no item children still gets its header into the list, so the type
             // lookup can find it.
@@ -528,13 +531,13 @@ public class XmlParser implements IXmlParser {
                 
               else {
                     // An unknown tag still has its text consumed, so the parser is on its end tag
-                    // before next() advances.
+                    // before nextTag advances.
                     getTagText(); //readed next tag 
                 }
               
-                // This moves off the current child's end tag so nextTag can look at the following
-                // sibling.
-                parserEvent = parser.next();
+                // The parser stays on the current child's end tag so nextTag can move to the
+                // following sibling.
+                parserEvent = parser.getEventType();
             }
             // Appended only after the loop ends normally, so every list entry has finished reading
             // its children.
@@ -657,6 +660,7 @@ public class XmlParser implements IXmlParser {
             	if(!xmlParser.isEmpty())
                 {
                         //신간, 베스트셀라, 무료책, 단독이벤트 중 무료책에 대한 정보 값을 읽어서 index를 얻는다.
+                        startIndex = xmlParser.size();
                         for(int i=0; i< xmlParser.size(); i++){
                             if(xmlParser.get(i).mXis.getType() == null) continue;
 
@@ -682,6 +686,7 @@ public class XmlParser implements IXmlParser {
                 {                  
 
                         //신간, 베스트셀라, 무료책, 단독이벤트 중 단독이벤트 index값을 읽어서 start index를 얻는다.
+                        startIndex = xmlParser.size();
                         for(int i=0; i< xmlParser.size(); i++){
                             if(xmlParser.get(i).mXis.getType() == null) continue;
 
