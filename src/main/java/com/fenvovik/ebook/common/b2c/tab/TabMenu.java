@@ -464,6 +464,14 @@ public class TabMenu extends TabActivity {
                     pos++;
                 }
 
+                if (pos >= BookInfoList.bookList.size()) {
+                    // 최근에 읽은 책이 목록에 없는 경우
+                    Intent recentBookIntent = new Intent(this, ReaderBridge.class);
+                    recentBookIntent.putExtra("noBooks", false);
+                    startActivity(recentBookIntent);
+                    return;
+                }
+
                 BookInfo bookInfo = BookInfoList.bookList.get(pos);
 
                 //정상적인 bookId가 있으면 Reader 를 호출한다.
@@ -483,11 +491,8 @@ public class TabMenu extends TabActivity {
 
     public void doLockBookProcess(BookInfo openBookInfo) {
 
-        // The popup is created only once. Later calls reuse it with the BookInfo from the first
-        // call, and the openBookInfo passed in is ignored.
-        if ( bookShelfLockBookPop == null ) {
-            bookShelfLockBookPop = new BookShelfLockBookPop(instance, openBookInfo);
-        }
+        // The popup is created for each call, so it always uses the openBookInfo passed in.
+        bookShelfLockBookPop = new BookShelfLockBookPop(instance, openBookInfo);
 
         bookShelfLockBookPop.show();
     }
