@@ -25,7 +25,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
         {
             case MotionEvent.ACTION_DOWN:
                 // Only the x of the down point is needed for the sideways test.
-                downX = MotionEvent.obtain(ev).getX();
+                downX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaX = Math.abs(ev.getX() - downX);
