@@ -295,7 +295,7 @@ public class FreeBookFragment extends Fragment implements View.OnClickListener, 
                 // not "5" gets a blank BookInfo inserted in front of it. This leaves the first row
                 // with only "5" entries plus blanks. Example with 3 per row and [5, A, B]: i=1
                 // gives [5, blank, A, B], and i=2 gives [5, blank, blank, A, B].
-                for (int i = 0; i < itemsPerRow; i++) {
+                for (int i = 0; i < itemsPerRow && i < bookList.size(); i++) {
                     if(!bookList.get(i).freeCategoryCd.equals("5")){
                         BookInfo book = new BookInfo();
                         bookList.add(i, book);
