@@ -32,7 +32,7 @@ class FreeBookResponseHandler implements UiDispatchThread.ResultCallback {
 
     @Override
     public void onResult(ApiResponse response) {
-        // Any exception, such as a body that is not JSON, is swallowed.
+        // Any exception, such as a body that is not JSON, is logged.
         try
         {
             // Replies from any other endpoint are ignored completely, including the spinners.
@@ -48,7 +48,7 @@ class FreeBookResponseHandler implements UiDispatchThread.ResultCallback {
                 String resultCode = new JSONObject(response.getBody()).optString("resultCode");
                 // Stored free books are cleared on "0000" and on "0001", but only "0000" inserts
                 // new ones, so "0001" leaves the table empty. Any other code keeps the old rows.
-                if ((resultCode != null) && ((resultCode.equals("0000")) || (resultCode.equals("0001")))) {
+                if ((resultCode != null) && (resultCode.equals("0001"))) {
                     BookDao.getInstance().deleteAllFreeBooks();
                 }
 
@@ -58,6 +58,7 @@ class FreeBookResponseHandler implements UiDispatchThread.ResultCallback {
 
                     ArrayList freeItems = (ArrayList) gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), freeListType);
                     AppLog.logError("FreeFragment", "freeItems size : " + freeItems.size());
+                    BookDao.getInstance().deleteAllFreeBooks();
 
                     if (freeItems.size() > 0)
                     {
@@ -94,7 +95,8 @@ class FreeBookResponseHandler implements UiDispatchThread.ResultCallback {
                 requestListener.fragment.setBookListByCategory(requestListener.fragment.selectedCategoryCode);
             }
         }
-        catch (Exception ignored) {
+        catch (Exception e) {
+            AppLog.logError("FreeFragment", "free book response failed : " + e);
         }
     }
 }
