@@ -85,6 +85,7 @@ public class FreeEventBookView extends FreeEventBaseView {
         bookInfo4 = book4;
 
         // 첫 번째 책
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage1);
         if (bookInfo1 != null && bookInfo1.barCode != null && bookInfo1.barCode.length() > 0) {
             // Clear the old bitmap before the async load so the previous cover does not stay
             // visible until the new one arrives.
@@ -184,6 +185,7 @@ public class FreeEventBookView extends FreeEventBaseView {
 
 
         // 두 번째 책
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage2);
         if (bookInfo2 != null && bookInfo2.barCode != null && bookInfo2.barCode.length() > 0) {
             // Same steps as the first slot. Clear the old bitmap before loading the new cover.
             coverImage2.setImageBitmap(null);
@@ -262,6 +264,7 @@ public class FreeEventBookView extends FreeEventBaseView {
 
 
         // 세 번째 책
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage3);
         if (bookInfo3 != null && bookInfo3.barCode != null && bookInfo3.barCode.length() > 0) {
             // Same steps as the first slot. Clear the old bitmap before loading the new cover.
             coverImage3.setImageBitmap(null);
@@ -340,6 +343,7 @@ public class FreeEventBookView extends FreeEventBaseView {
 
 
         // 네 번째 책
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage4);
         if (bookInfo4 != null && bookInfo4.barCode != null && bookInfo4.barCode.length() > 0) {
             // Same steps as the first slot. Clear the old bitmap before loading the new cover.
             coverImage4.setImageBitmap(null);
