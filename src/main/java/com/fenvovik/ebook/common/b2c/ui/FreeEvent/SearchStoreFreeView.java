@@ -63,6 +63,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
         this.bookInfo2 = bookInfo2;
         this.bookInfo3 = bookInfo3;
 
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage1);
         if (bookInfo1 != null && bookInfo1.barCode != null && bookInfo1.barCode.length() > 0) {
             // The old bitmap is cleared first so a rebind never shows the previous book's cover
             // while the new one loads.
@@ -147,6 +148,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             StoreLauncher.applyPointerIcon(context, false, coverImage1);
         }
 
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage2);
         if (bookInfo2 != null && bookInfo2.barCode != null && bookInfo2.barCode.length() > 0) {
             // This must be set explicitly, because an earlier empty bind may have left the slot
             // GONE.
@@ -222,6 +224,7 @@ public class SearchStoreFreeView extends FreeEventBaseView {
             StoreLauncher.applyPointerIcon(context, false, coverImage2);
         }
 
+        PicassoProvider.getPicasso(context).cancelRequest(coverImage3);
         if (bookInfo3 != null && bookInfo3.barCode != null && bookInfo3.barCode.length() > 0) {
             // This must be set explicitly, because an earlier empty bind may have left the slot
             // GONE.
