@@ -276,8 +276,11 @@ public class ViewFreeEventMain extends LinearLayout implements TabLayout.OnTabSe
     }
 
     public void setTabLayout(int position) {
-        // Any position other than 0 selects tab index 1.
-        tabLayout.getTabAt(position == 0 ? 0 : 1).select();
+        // Any position other than 0 selects tab index 1, when that tab exists.
+        TabLayout.Tab tab = tabLayout.getTabAt(position == 0 ? 0 : 1);
+        if (tab != null) {
+            tab.select();
+        }
 
         pagerAdapter.notifyDataSetChanged();
     }
