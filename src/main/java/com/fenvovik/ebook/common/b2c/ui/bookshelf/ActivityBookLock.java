@@ -82,13 +82,19 @@ public class ActivityBookLock extends BaseAppCompatActivity implements View.OnCl
                     passwordDigitText4.setText("");
                     passwordBox4.setBackgroundResource(R.drawable.round_password_input_before);
                 } else if (editable.length() == 2) {
+                    handler.removeCallbacks(digit3ResetRunnable);
+                    passwordBox3.setVisibility(View.VISIBLE);
                     passwordDigitText3.setText("");
                     passwordBox3.setBackgroundResource(R.drawable.round_password_input_before);
                 } else if (editable.length() == 1) {
+                    handler.removeCallbacks(digit2ResetRunnable);
+                    passwordBox2.setVisibility(View.VISIBLE);
                     passwordDigitText2.setText("");
                     passwordBox2.setBackgroundResource(R.drawable.round_password_input_before);
                     passwordDigitText1.requestFocus();
                 } else if (editable.length() == 0) {
+                    handler.removeCallbacks(digit1ResetRunnable);
+                    passwordBox1.setVisibility(View.VISIBLE);
                     passwordDigitText1.setText("");
                     passwordBox1.setBackgroundResource(R.drawable.round_password_input_before);
                 }
@@ -455,14 +461,15 @@ public class ActivityBookLock extends BaseAppCompatActivity implements View.OnCl
                     }
                 }
 
-                // Reached only if the DAO call returns normally. Any exception is swallowed,
-                // leaving the screen open with no result and the keyboard already hidden.
+                // Reached only if the DAO call returns normally. On an exception no result is set;
+                // the input is cleared and the keyboard comes back for another try.
                 Intent intent = new Intent();
                 intent.putExtra("selected_item", bookInfo);
                 setResult(RESULT_OK, intent);
                 finish();
 
             } catch (Exception ignore) {
+                resetInput();
             }
         } else {
             showInputPasswordDialog();
@@ -527,6 +534,7 @@ public class ActivityBookLock extends BaseAppCompatActivity implements View.OnCl
                     });
 
                 } catch (Exception ignore) {
+                    resetInput();
                 }
             } else {
                 showPasswordMismatchDialog();
