@@ -244,6 +244,7 @@ public class ActivityBookshelfMainEditModeDeleteDialog extends BaseActivity impl
         fileModeCheck.setBackgroundResource(R.drawable.btn_setting_check_s_sel);
         selectedButtonId = 21001;
 
+        bgLayout.setOnClickListener(this);
         fileModeLayout.setOnClickListener(this);
         listModeLayout.setOnClickListener(this);
         bookshelfModeLayout.setOnClickListener(this);
