@@ -234,6 +234,7 @@ public class BookshelfDeleteDialog extends DialogFragment implements View.OnClic
         fileCheckView.setBackgroundResource(2131231181);
         selectedResult = 21001;
 
+        backgroundLayout.setOnClickListener(this);
         fileModeLayout.setOnClickListener(this);
         listModeLayout.setOnClickListener(this);
         bookshelfModeLayout.setOnClickListener(this);
