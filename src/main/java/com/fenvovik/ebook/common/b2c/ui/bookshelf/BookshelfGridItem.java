@@ -355,7 +355,7 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 		this.bookInfo = bookInfo;
 		this.position = position;
 
-		// When coverUrl is null, the cover views keep whatever an earlier bind left in them.
+		// When coverUrl is null, only the no-cover view is shown.
 		if(bookInfo.coverUrl != null ) {
 			// stp "006" items always show the no_image2 placeholder instead of a cover.
 			if ( bookInfo.stp.equals("006")) {
@@ -409,12 +409,18 @@ public class BookshelfGridItem extends LinearLayout implements View.OnClickListe
 				}
 
 			}
+		} else {
+			noCoverView.setVisibility(View.VISIBLE);
+			bookCover.setVisibility(View.GONE);
+			lockCoverLayout.setVisibility(View.GONE);
+			noCoverView.setBackgroundResource(bookInfo.stp.equals("006") ? R.drawable.no_image2 : R.drawable.no_img);
 		}
 		// Everything below is reset to hidden, because bind itself does not fill the tags, series,
 		// download or progress views.
 		setMultiVisible(false);
 		setHdVisible(false);
 		setAudioVisible(false);
+		setSamVisible(false);
 		serialLayout.setVisibility(View.INVISIBLE);
 		serialText.setVisibility(View.GONE);
 		serialText.setText(String.valueOf(0));
