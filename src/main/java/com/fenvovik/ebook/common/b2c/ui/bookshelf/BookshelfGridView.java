@@ -69,8 +69,10 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     int pocition = bookCaseView.getSelectedItemPosition();
-                    bookCaseView.performItemClick(adapter.getView(pocition, null, bookCaseView)
-                            , pocition, adapter.getItemId(pocition));
+                    if (pocition != AdapterView.INVALID_POSITION) {
+                        bookCaseView.performItemClick(adapter.getView(pocition, null, bookCaseView)
+                                , pocition, adapter.getItemId(pocition));
+                    }
                     return true;
                 }
             }
@@ -169,10 +171,12 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
                 // The flag is set before the thread starts so repeated scroll callbacks at the
                 // bottom cannot start a second load. A size of 240 triggers a load. A size of 250
                 // does not, because a short last page means nothing more to fetch.
+                final int offset = bookInfoList.size();
                 loadingMore = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        ArrayList<BookInfo> loaded = new ArrayList<>();
                         try {
                             System.gc();
                             if (BookDao.getInstance() == null) {
@@ -184,24 +188,24 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
                             // so this call must fill that list before returning.
                             BookDao.getInstance().findBooksByPage(category,
                                     AppPreferences.Companion.getInstance().getSortBy(),
-                                    AppPreferences.Companion.getInstance().getFilterBy(), bookshelfNewInfo, bookInfoList.size());
+                                    AppPreferences.Companion.getInstance().getFilterBy(), bookshelfNewInfo, offset);
 
                             Vector<BookInfo> allBookLists = BookInfoList.bookList;
                             AppLog.logError("ViewBookshelfMainGrid", "allBookLists size : " + allBookLists.size() +
-                                    ", mBookInfoArrayList size : " + bookInfoList.size());
+                                    ", mBookInfoArrayList size : " + offset);
                             for (int i = 0; i < allBookLists.size(); i++) {
-                                bookInfoList.add(allBookLists.get(i));
+                                loaded.add(allBookLists.get(i));
                             }
                         } catch (Exception e) {
                             AppLog.logMessage("ViewBookshelfMainGrid Load More : " + e);
                         } finally {
                             // Posting from finally means the adapter refresh runs even when
-                            // loading threw. Clearing loadingMore afterwards lets the next reach
-                            // of the bottom try again.
+                            // loading threw. The handler appends the loaded rows and clears
+                            // loadingMore, which lets the next reach of the bottom try again.
                             Message msg = handler.obtainMessage();
                             msg.what = 20500;
+                            msg.obj = loaded;
                             handler.sendMessage(msg);
-                            loadingMore = false;
                         }
                     }
                 }).start();
@@ -245,7 +249,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // An offset of 0 means the app bar is fully expanded. Only the grid's refresh layout is
         // toggled here; the empty layout keeps its own enabled state.
-        swipeRefreshLayout.setEnabled(verticalOffset == 0);
+        swipeRefreshLayout.setEnabled(verticalOffset == 0 && !editMode);
     }
 
     public ArrayList<BookInfo> getBookInfoList() {
@@ -286,6 +290,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
             for (int i = 0; i < bookInfoList.size(); i++) {
                 if (bookInfo.bookID == bookInfoList.get(i).bookID) {
                     bookInfoList.remove(bookInfoList.get(i));
+                    i--;
                 }
             }
 
@@ -427,7 +432,9 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
             switch (msg.what) {
                 // load more complete
                 case 20500:
+                    bookInfoList.addAll((ArrayList<BookInfo>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    loadingMore = false;
                     break;
             }
         }
