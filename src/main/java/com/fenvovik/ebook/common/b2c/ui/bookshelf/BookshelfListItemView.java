@@ -226,8 +226,7 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
 
         // cover, no cover
         if (bookInfo.coverUrl != null) {
-            // When coverUrl is null, the cover, no-cover and lock views keep the state left by the
-            // previous binding of this row.
+            // When coverUrl is null, only the no-cover view is shown for this row.
             if (bookInfo.stp.equals("006")) {
                 noCoverView.setVisibility(View.VISIBLE);
                 bookCoverView.setVisibility(View.GONE);
@@ -265,6 +264,11 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
                     Picasso.get().load(R.drawable.no_img).error(R.drawable.no_img).into(bookCoverView);
                 }
             }
+        } else {
+            noCoverView.setVisibility(View.VISIBLE);
+            bookCoverView.setVisibility(View.GONE);
+            lockLayout.setVisibility(View.GONE);
+            noCoverView.setBackgroundResource(bookInfo.stp.equals("006") ? R.drawable.no_image2 : R.drawable.no_img);
         }
 
         setMultiVisible(false);
@@ -762,8 +766,8 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
                 titleTextView.setText(isLocked ? bookInfo.repTitle.substring(0, 2) + "..." : bookInfo.repTitle);
             } else if (bookInfo.title != null) {
                 // Outside edit mode and outside ActivitySearch, a single sd "A" item shows
-                // repTitle in place of its own title.
-                if (bookInfo.sd.equals("A") && !isEditMode && !(context instanceof ActivitySearch)) {
+                // repTitle, when it has one, in place of its own title.
+                if (bookInfo.sd.equals("A") && !isEditMode && !(context instanceof ActivitySearch) && bookInfo.repTitle != null && bookInfo.repTitle.length() > 0) {
                     titleTextView.setText(isLocked ? bookInfo.repTitle.substring(0, 2) + "..." : bookInfo.repTitle);
                 } else {
                     titleTextView.setText(isLocked ? bookInfo.title.substring(0, 2) + "..." : bookInfo.title);
