@@ -67,7 +67,10 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    ((BookshelfListItemView) listView.getSelectedView()).clickLayout();
+                    View selectedView = listView.getSelectedView();
+                    if (selectedView != null) {
+                        ((BookshelfListItemView) selectedView).clickLayout();
+                    }
                     return true;
                 }
             }
@@ -161,6 +164,7 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        final ArrayList<BookInfo> loadedBooks = new ArrayList<>();
                         try {
                             System.gc();
                             if (BookDao.getInstance() == null) {
@@ -178,18 +182,18 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
                             AppLog.logError("ViewBookshelfMainList", "allBookLists size : " + allBookLists.size() +
                                     ", mBookInfoArrayList size : " + bookInfoList.size());
                             for (int i = 0; i < allBookLists.size(); i++) {
-                                bookInfoList.add(allBookLists.get(i));
+                                loadedBooks.add(allBookLists.get(i));
                             }
                         } catch (Exception e) {
                             AppLog.logMessage("ViewBookshelfMainList Load More : " + e);
                         } finally {
                             // Posted from finally so the adapter refresh runs even if loading
-                            // threw. Clearing loadingMore afterwards allows a retry on the next
-                            // reach of the bottom.
+                            // threw. The handler appends the loaded rows and clears loadingMore,
+                            // which allows a retry on the next reach of the bottom.
                             Message msg = handler.obtainMessage();
                             msg.what = 20501;
+                            msg.obj = loadedBooks;
                             handler.sendMessage(msg);
-                            loadingMore = false;
                         }
                     }
                 }).start();
@@ -267,6 +271,7 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
             for (int i = 0; i < bookInfoList.size(); i++) {
                 if (bookInfo.bookID == bookInfoList.get(i).bookID) {
                     bookInfoList.remove(i);
+                    i--;
                 }
             }
 
@@ -444,8 +449,10 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
                 case 20501:
                     // Runs on the handler's thread after a load-more attempt. The size logged
                     // includes any rows just appended.
+                    bookInfoList.addAll((ArrayList<BookInfo>) msg.obj);
                     AppLog.logError("ViewBookshelfMainList", "MSG_THREAD_BOOK_IFNO_LOAD_MORE_COMPLETE : " + bookInfoList.size());
                     adapter.notifyDataSetChanged();
+                    loadingMore = false;
                     break;
             }
         }
