@@ -102,6 +102,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
             if (msg.what == 20501) {
                 AppLog.debugIfEnabled("ViewBookshelfMainList", "MSG_THREAD_BOOK_IFNO_LOAD_MORE_COMPLETE : " + bookInfoList.size());
                 adapter.notifyDataSetChanged();
+                loadingMore = false;
             }
         }
     }
@@ -116,7 +117,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Pull-to-refresh works only while the app bar is at offset 0. Any collapse of the app bar
         // disables it.
-        swipeRefreshLayout.setEnabled(verticalOffset == 0);
+        swipeRefreshLayout.setEnabled(verticalOffset == 0 && !editMode);
     }
 
     /**
@@ -293,18 +294,21 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                                         AppPreferences.getFilterBy(), bookshelfInfo, bookInfoList.size());
                                 Vector<BookInfo> tempList = CacheHolder.entries;
                                 AppLog.debugIfEnabled("ViewBookshelfMainList", "allBookLists size : " + tempList.size() + ", mBookInfoArrayList size : " + bookInfoList.size());
-                                for (int i = 0; i < tempList.size(); i++) {
-                                    bookInfoList.add(tempList.get(i));
-                                }
+                                final ArrayList<BookInfo> fetched = new ArrayList<>(tempList);
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        bookInfoList.addAll(fetched);
+                                    }
+                                });
                             } catch (Exception e) {
                                 AppLog.error5("ViewBookshelfMainList Load More : " + e.toString());
                             } finally {
                                 // In finally, so the list is refreshed and loadingMore is reset
-                                // even when loading throws. A later scroll can then retry.
+                                // (by the handler, after the rows are added) even when loading
+                                // throws. A later scroll can then retry.
                                 Message message = handler.obtainMessage();
                                 message.what = 20501;
                                 handler.sendMessage(message);
-                                loadingMore = false;
                             }
                         }
                     });
@@ -500,6 +504,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
             for (int i = 0; i < bookInfoList.size(); i++) {
                 if (bookInfo.bookID == bookInfoList.get(i).bookID) {
                     bookInfoList.remove(i);
+                    i--;
                 }
             }
 
