@@ -122,7 +122,7 @@ public class DialogBookDetail extends DialogFragment
 				String fileSizeInfo = " (" + fileSizeStr + "MB)";
 				currentUsedFormatText.setText(String.format(getString(R.string.currnet_used_format_str), FileType.getFileType(
 						bookInfo.stp,
-						bookInfo.showType,
+						bookInfo.fileType,
 						bookInfo.samYn,
 						bookInfo.audioYn).name()
 						+ fileSizeInfo));
