@@ -175,7 +175,10 @@ public class GenreListAdapter extends RecyclerView.Adapter
 			counts.add(category.contentCnt);
 		}
 		this.categories = categories;
-		setGenres(names, counts, selected == null ? null : selected.genre);
+		this.genres = names;
+		this.genreCounts = counts;
+		this.selectedGenre = selected == null ? null : selected.genre;
+		notifyDataSetChanged();
 	}
 
 	/**
