@@ -401,8 +401,10 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 								AppLog.errorIfEnabled("ViewBookshelfMain", "BTN_ID_FORMAT_CHANGE bookItems size : " + bookItems.size());
 								// A format change needs more than one format entry; a single entry
 								// does nothing.
-								if(bookItems != null && bookItems.size() > 1)
+								if(bookItems != null && bookItems.size() > 1) {
+									mSelectedDownloadItem = pendingBook;
 									changeBookType(bookItems);
+								}
 							}
 							else if(buttonId.equals(DialogBookDetail.ButtonId.BTN_ID_SHARE))
 							{
@@ -4199,6 +4201,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 											public void onClick(
 													android.view.View v) {
 												targetBook = book;
+												pendingBook = book;
+												selectedBookItem = book;
 												refreshCategories();
 												bookDialog.dismiss();
 											}
@@ -4462,7 +4466,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 						continue;
 					}
 
-					if (bookInfo.bookshelfServerChgeDttm.equals("")
+					if (bookInfo.bookshelfServerChgeDttm == null
+							|| bookInfo.bookshelfServerChgeDttm.equals("")
 							|| device > Long
 									.valueOf(bookInfo.bookshelfServerChgeDttm)) {
 						bookList.add(bookInfo);
@@ -4935,9 +4940,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
                 if (book != null) {
                     if (book.sd.equals("A")) {
-                        BookDao.getInstance().updateAudioBookInfoLockPw(book.rep_barcode, book.service_type, book.orderNo, book.lockpw);
+                        BookDao.getInstance().updateAudioBookInfoLockPw(book.rep_barcode, book.service_type, book.orderNo, lockpw);
                     } else {
-                        BookDao.getInstance().updateBookLockPw(book.bookID, book.barCode, book.subBarcode, book.service_type, book.orderNo, book.lockpw);
+                        BookDao.getInstance().updateBookLockPw(book.bookID, book.barCode, book.subBarcode, book.service_type, book.orderNo, lockpw);
                     }
                 }
             }
@@ -5152,6 +5157,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                 } catch (Exception e) {
                                     AppLog.error5("" + e.toString());
                                 }
+                                dialog.dismiss();
                             }
                         },
                         new View.OnClickListener() {
@@ -7323,6 +7329,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
 										// selectedBooks에 있는 요소 삭제
 										selectedBooks.remove(selectedBooks.get(i));
+										i--;
 									}
 								}
 							}
@@ -7330,9 +7337,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 							Toast toast = Toast.makeText(context, context.getString(R.string.delete_complete_selected_books_msg), Toast.LENGTH_SHORT);
 							toast.show();
 
-							// Books still in the selection here are passed to
-							// requestHideSelectedBooks.
-							if(selectedBooks.size() > 0){
+							// Outside mode 21000, books still in the selection here are passed to
+							// requestHideSelectedBooks; mode 21000 sends them once further below.
+							if(selectedBooks.size() > 0 && bookshelfMode != 21000){
 								requestHideSelectedBooks();
 							}
 
@@ -7495,7 +7502,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 				// In bookshelfMode 21000 the remaining selection is hidden and the list is
 				// reloaded. In any other mode the selection is dropped.
 				if (bookshelfMode == 21000) {
-					if(selectedBooks.size() > 0){
+					if(selectedBooks != null && selectedBooks.size() > 0){
 						requestHideSelectedBooks();
 					}
 					
