@@ -261,7 +261,10 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
             // Enter is handled on key up and clicks the layout of the selected row. The selected
             // view must be a BookshelfListItemView.
             if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                ((BookshelfListItemView) listView.getSelectedView()).clickLayout();
+                View selectedView = listView.getSelectedView();
+                if (selectedView != null) {
+                    ((BookshelfListItemView) selectedView).clickLayout();
+                }
                 return true;
             }
             return false;
