@@ -44,7 +44,7 @@ public class BookFileDownloader {
                 if (bookInfo.drmType == 2L) {
                     downStatus = DrmUtil.unDrmDownload(cacheFile, bookInfo);
                 } else {
-                    if (!"5".equals(bookInfo.fileType) || !"8".equals(bookInfo.fileType)) {
+                    if (!"5".equals(bookInfo.fileType) && !"8".equals(bookInfo.fileType)) {
                         downStatus = 1;
                         return downStatus;
                     }
