@@ -213,13 +213,13 @@ public class ContentLoader {
 
                         File userFolder = new File(savedFile.getAbsolutePath() + File.separator + userId);
                         // The user folder is created once per target. If it already exists, no
-                        // .flk files are copied and no progress step is published.
+                        // progress step is published, but the source .flk files are still copied.
                         if (!userFolder.exists()) {
                             userFolder.mkdir();
-                            copyFlkFiles(savedFile, userFolder, savedFile.listFiles());
                             publishProgress(String.valueOf(++doneCount));
                             SystemClock.sleep(100);
                         }
+                        copyFlkFiles(contentFile, userFolder, contentFile.listFiles());
                     } else {
                         try {
                             // If the rename throws, the database updates and the user folder are
