@@ -43,6 +43,7 @@ public class ContentMigrator {
         private ProgressDialogFragment progressDialog;
         private int totalCount = 0;
         private int processedCount = 0;
+        private boolean moveFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -76,8 +77,9 @@ public class ContentMigrator {
                             SystemClock.sleep(200);
 
                             // Each user folder is removed after its contents have been processed,
-                            // whether or not every move succeeded.
-                            DirectoryRemover.deleteDirectory(dir.getAbsoluteFile());
+                            // only if no move failed.
+                            if (!moveFailed)
+                                DirectoryRemover.deleteDirectory(dir.getAbsoluteFile());
                         }
                     }
                 }
@@ -94,7 +96,8 @@ public class ContentMigrator {
                             processUserDirs(dir.listFiles(), dirName);
                             SystemClock.sleep(200);
 
-                            DirectoryRemover.deleteDirectory(dir.getAbsoluteFile());
+                            if (!moveFailed)
+                                DirectoryRemover.deleteDirectory(dir.getAbsoluteFile());
                         }
                     }
                 }
@@ -200,6 +203,7 @@ public class ContentMigrator {
         }
 
         private void processUserDirs(File[] categoryDirs, String dirName) {
+            moveFailed = false;
             if (categoryDirs != null) {
                 for (File categoryDir : categoryDirs) {
                     String categoryFileName = categoryDir.getName();
@@ -286,9 +290,9 @@ public class ContentMigrator {
                         File tmp = new File(newFileDirFile.getAbsolutePath() + File.separator + dirName);
                         if (!tmp.exists()) {
                             tmp.mkdir();
-                            // listFiles runs after mkdir, so the listing includes tmp, which
-                            // copyFlkFiles skips as a directory.
-                            copyFlkFiles(newFileDirFile, tmp, newFileDirFile.listFiles());
+                            // The .flk files are taken from this user's source folder, which is
+                            // removed later.
+                            copyFlkFiles(fileDir, tmp, fileDir.listFiles());
                             publishProgress(String.valueOf(++processedCount));
                             SystemClock.sleep(100);
                         }
@@ -296,7 +300,8 @@ public class ContentMigrator {
                         //파일을 가지고 있다면 파일이동
                         try {
                             // If the rename throws, the database update and the per-user folder
-                            // step are skipped for this entry, and the error is only logged.
+                            // step are skipped for this entry, the error is logged and the user
+                            // folder is kept.
                             FileUtil2.renameFile(fileDir.getAbsolutePath(), newFileDirFile.getAbsolutePath());
 
                             try {
@@ -314,6 +319,7 @@ public class ContentMigrator {
                                 SystemClock.sleep(100);
                             }
                         } catch (Exception e) {
+                            moveFailed = true;
                             AppLog.errorWithTrace(null, e);
                         }
                     }
