@@ -3,6 +3,8 @@ package com.fenvovik.ebook.common.b2c.ui.intro;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.io.File;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import endpoints.ApiCallback;
@@ -107,9 +109,6 @@ public class IntroDownloadTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
 
-        // 기존 파일 삭제
-        FileUtil.clearDirectory(IntroDownloadHelper.INTRO_DIR);
-
         // This prefix must stay in step with the parsing in doInBackground. For example, year 12
         // and month 3 give "12.3_".
         String yyyyMM = indexInfo.getYear() + "." + indexInfo.getMonth() + "_";
@@ -123,7 +122,22 @@ public class IntroDownloadTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
 
+        // 기존 파일 삭제
+        deleteOtherIntroFiles(yyyyMM + "splash_01.png");
+
         return null;
+    }
+
+    private void deleteOtherIntroFiles(String keepName) {
+        File[] files = new File(IntroDownloadHelper.INTRO_DIR).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (!file.getName().equals(keepName)) {
+                file.delete();
+            }
+        }
     }
 
     @Override
