@@ -35,6 +35,7 @@ import ui.webview.SecureWebView;
 public class FenvovikEbookHubActivity extends BaseAppCompatActivity {
 
     private WebView hubWebView;
+    private WebView hubPageWebView;
     private RelativeLayout hubLayout;
     private ProgressBar loadingProgressBar;
 
@@ -167,6 +168,9 @@ public class FenvovikEbookHubActivity extends BaseAppCompatActivity {
 
         // The page is shown in a SecureWebView created here, not in hubWebView from the layout.
         // hubWebView serves only the third-party cookie setting.
+        if( hubPageWebView != null ) {
+            return;
+        }
         WebView mhub = new SecureWebView(this);
         mhub.loadUrl( hubUrl );
 
@@ -178,6 +182,7 @@ public class FenvovikEbookHubActivity extends BaseAppCompatActivity {
         mhub.requestFocus();
 
         hubLayout.addView(mhub);
+        hubPageWebView = mhub;
     }
 
     private class HubWebViewClient extends WebViewClient {
