@@ -14,8 +14,19 @@ internal class JsBridgeResult(
         val lifecycleOwner = activity
         val bridge = bridgeModel
         // The activity is the lifecycle owner, so values are delivered only while it is at least
-        // started. The observer is dropped when it is destroyed.
-        data.observe(lifecycleOwner, Observer { s -> handleCallback(lifecycleOwner, bridge, s) })
+        // started. A value already held is skipped, and the observer is dropped after the next
+        // value or when the activity is destroyed.
+        var skipCurrent = data.value != null
+        data.observe(lifecycleOwner, object : Observer<String> {
+            override fun onChanged(s: String) {
+                if (skipCurrent) {
+                    skipCurrent = false
+                    return
+                }
+                data.removeObserver(this)
+                handleCallback(lifecycleOwner, bridge, s)
+            }
+        })
     }
 
     companion object {
