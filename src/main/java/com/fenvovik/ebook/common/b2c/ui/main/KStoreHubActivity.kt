@@ -482,7 +482,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         webView.commonViewClient.getSmsUrl().observe(this) {
             try {
                 startActivity(
-                    Intent(Intent.ACTION_SEND, Uri.parse(it))
+                    Intent(Intent.ACTION_SENDTO, Uri.parse(it))
                 )
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
@@ -657,7 +657,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
     private fun readLoginCookie(cookieUrl: String, url: String) {
         val cookies = CookieManager.getInstance().getCookie(cookieUrl) ?: return
         for (cookie in cookies.split(";")) {
-            if (cookie.indexOf("accessToken") == 1) {
+            if (cookie.trim().startsWith("accessToken")) {
                 val values = cookie.split("=")
                 val s = values[1].split(".")
                 val str: String
