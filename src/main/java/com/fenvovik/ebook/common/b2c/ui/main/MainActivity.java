@@ -871,12 +871,12 @@ public class MainActivity extends PermissionActivity
 				|| bookInfo.category.equals("mybook")) ? "Y" : "N";
 		// With bookID 12, barcode "A1", subBarcode "S", title "T", userId "" and "N" this yields
 		// shortcut?book_id=12&barcode=A1&subBarcode=S&title=T&userId=&isFreeOrMyBook=N after the
-		// scheme. Values are not url-encoded.
+		// scheme. Values are url-encoded.
 		String shortcutUrl = "kyoboebook://shortcut?book_id=" + bookInfo.bookID + "&" +
-				"barcode=" + bookInfo.barCode +
-				"&subBarcode=" + bookInfo.subBarcode +
-				"&title=" + bookInfo.title +
-				"&userId=" + bookInfo.userId +
+				"barcode=" + Uri.encode(bookInfo.barCode) +
+				"&subBarcode=" + Uri.encode(bookInfo.subBarcode) +
+				"&title=" + Uri.encode(bookInfo.title) +
+				"&userId=" + Uri.encode(bookInfo.userId) +
 				"&isFreeOrMyBook=" + isFreeOrMyBook;
 		AppLog.errorIfEnabled("MainActivity", "shortcutUrl : " + shortcutUrl);
 		Intent shortCutIntent = new Intent(context, SchemeReceiver.class);
@@ -1049,7 +1049,7 @@ public class MainActivity extends PermissionActivity
 	private void startBookDownloads(final ArrayList<BookInfo> listDownEvent, boolean allDownloadBookItems) {
 		// Queued books get status 2. addToDownloadQueue treats 1, 2 and 4 as in progress, so
 		// tapping one of them cancels it.
-		if (NetworkUtils.isNetworkConnected() || NetworkUtils.isNetworkAvailable()) {
+		if (NetworkUtils.isNetworkConnected() && NetworkUtils.isNetworkAvailable()) {
 			// With tutorialYn "Y", the mobile-network dialog lets the user download anyway. With
 			// "N", its confirm opens the settings tab.
 			if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
@@ -1654,7 +1654,11 @@ public class MainActivity extends PermissionActivity
 						if (downloadedFile.exists()) {
 							try {
 								RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd");
-								savedDownloadSize = raf.length();
+								try {
+									savedDownloadSize = raf.length();
+								} finally {
+									raf.close();
+								}
 							} catch (final Exception e) {
 								AppLog.error5(e.getMessage());
 							}
