@@ -158,7 +158,7 @@ public class MainTitleView extends FrameLayout implements View.OnClickListener {
         else if (v == bookDreamBtn) {
             btnId = 20004;
         }
-        else if(v == menuBtnLayout) {
+        else if(v == menuBtnLayout || v == menuBtn) {
             btnId = 20000;
         }
         else if(v == subMenuBtnLayout) {
