@@ -97,14 +97,20 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
                         binding.passwordInputView04.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                     2 -> {
+                        handler.removeMessages(HandlerMsg.ET03.value)
+                        binding.passwordInputView03.visibility = View.VISIBLE
                         binding.passwordInputTv03.text = ""
                         binding.passwordInputView03.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                     1 -> {
+                        handler.removeMessages(HandlerMsg.ET02.value)
+                        binding.passwordInputView02.visibility = View.VISIBLE
                         binding.passwordInputTv02.text = ""
                         binding.passwordInputView02.setBackgroundResource(R.drawable.round_password_input_before)
                     }
                     0 -> {
+                        handler.removeMessages(HandlerMsg.ET01.value)
+                        binding.passwordInputView01.visibility = View.VISIBLE
                         binding.passwordInputTv01.text = ""
                         binding.passwordInputView01.setBackgroundResource(R.drawable.round_password_input_before)
                     }
