@@ -491,7 +491,9 @@ public class LoginActivity extends BaseAppCompatActivity {
         userIdText.setText("");
         afterLoginLayout.setVisibility(View.GONE);
         beforeLoginLayout.setVisibility(View.GONE);
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         resetLockSettings();
         hideSamsungButtons();
 
@@ -613,6 +615,8 @@ public class LoginActivity extends BaseAppCompatActivity {
 
                     } catch (Exception e) {
                         AppLog.error2("getMessage = " + e.getMessage());
+                        loginFaultLayout.setVisibility(View.VISIBLE);
+                        loginFaultText.setText("로그인에 실패했습니다.");
                     }
                 }
             }
