@@ -62,10 +62,14 @@ public class BookImporter {
         if (cursor == null) {
             return 0;
         } else {
-            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-            cursor.moveToFirst();
-            long size = cursor.getLong(sizeIndex);
-            return size;
+            try {
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                cursor.moveToFirst();
+                long size = cursor.getLong(sizeIndex);
+                return size;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -153,8 +157,11 @@ public class BookImporter {
                     EBookCaseApplication.getInstance().getApplicationContext(),
                     bi.rootPath + File.separator + "book.dat", 1, 200);
             out = new FileOutputStream(f);
-            coverFromPdf.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                coverFromPdf.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
 
             BookDao.getInstance().updateBookInfoCover(bi.barCode,
                     bi.subBarcode, bi.rootPath + "/cover");
@@ -192,11 +199,14 @@ public class BookImporter {
             Cursor c = activity.getContentResolver().query(uri, null, null,
                     null, null);
             if (c != null) {
-                c.moveToNext();
-                column = c
-                        .getString(c
-                                .getColumnIndex(selectColumn));
-                c.close();
+                try {
+                    c.moveToNext();
+                    column = c
+                            .getString(c
+                                    .getColumnIndex(selectColumn));
+                } finally {
+                    c.close();
+                }
             } else {
                 column = "";
             }
@@ -484,6 +494,16 @@ public class BookImporter {
             }
             if (activity != null && !activity.isFinishing() || activity != null) {
                 listener.onImportFinished();
+            }
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
+            super.onCancelled(result);
+            // A cancelled import added no book: only the loading dialog is closed.
+            try {
+                progressDialog.dismissAllowingStateLoss();
+            } catch (Exception e) {
             }
         }
 
