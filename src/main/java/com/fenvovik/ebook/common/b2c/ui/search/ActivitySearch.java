@@ -337,7 +337,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			isFreeOrMyBook = "N";
 		}
 
-		String shortcutUrl = "kyoboebook://shortcut?book_id=" + selectedBook.bookID + "&barcode=" + selectedBook.barCode + "&subBarcode=" + selectedBook.subBarcode + "&title=" + selectedBook.title + "&userId=" + selectedBook.userId + "&isFreeOrMyBook=" + isFreeOrMyBook;
+		String shortcutUrl = "kyoboebook://shortcut?book_id=" + selectedBook.bookID + "&barcode=" + Uri.encode(selectedBook.barCode) + "&subBarcode=" + Uri.encode(selectedBook.subBarcode) + "&title=" + Uri.encode(selectedBook.title) + "&userId=" + selectedBook.userId + "&isFreeOrMyBook=" + isFreeOrMyBook;
 		AppLog.log("ActivitySearch", "shortcutUrl : " + shortcutUrl);
 
 		Intent shortcutIntent = new Intent(activity, SchemeReceiver.class);
@@ -769,7 +769,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				seriesMode = true;
 			}
 			catch(Exception e) {
-				
+				AppLog.log("ActivitySearch", "loadSeriesBooks : " + e);
 			}
 		}
 	}
@@ -1303,7 +1303,12 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					File downloadedFile = new File(AppConfig.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(curr));
 					if(downloadedFile.exists()){
 						try {
-							new RandomAccessFile(downloadedFile, "rwd").length();
+							RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd");
+							try {
+								raf.length();
+							} finally {
+								raf.close();
+							}
 						}
 						catch(Exception e) {
 							AppLog.error(e.getMessage());
@@ -2078,9 +2083,9 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 				// For audio books (sd "A"), the lock password is written for the whole rep-barcode
 				// group; other books update only their own record.
 				if(book != null && book.sd.equals("A")){
-					BookDao.getInstance().updateAudioBookInfoLockPw(book.rep_barcode, book.service_type, book.orderNo, book.lockpw);
+					BookDao.getInstance().updateAudioBookInfoLockPw(book.rep_barcode, book.service_type, book.orderNo, lockpw);
 				}else if(book != null){
-					BookDao.getInstance().updateBookLockPw(book.bookID, book.barCode, book.subBarcode, book.service_type, book.orderNo, book.lockpw);
+					BookDao.getInstance().updateBookLockPw(book.bookID, book.barCode, book.subBarcode, book.service_type, book.orderNo, lockpw);
 				}
 			}
             BookDao.getInstance().updateAccessDateByRepBarcode(book.rep_barcode, book.barCode, bookKey);
@@ -2210,6 +2215,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
                        @Override
                        public void onClick(View view) {
                            loadBookshelfSearch(searchInput.getText().toString());
+                           alertDialog.dismiss();
                        }
                    }, 
                    new View.OnClickListener() {
@@ -2229,6 +2235,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     private void requestBooksHidden(){
         try{
         	JSONArray jsonArray = new JSONArray();
+        	final ArrayList<BookInfo> hiddenBooks = selectedBooks;
         	AppLog.info("ActivitySearch", "selectedItems sixze : " + selectedBooks.size());
             String userId = AppPreferences.getDecryptedDieffect();
         	for(int i = 0 ; i < selectedBooks.size(); i++){
@@ -2284,8 +2291,8 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 							
 							if(temp.equals("0000")){
 								Toast.makeText(activity, activity.getString(R.string.delete_complete_selected_books_msg), Toast.LENGTH_SHORT).show();
-								for(int i = 0; i < selectedBooks.size() ; i++){
-				        			BookInfo book = selectedBooks.get(i);
+								for(int i = 0; i < hiddenBooks.size() ; i++){
+				        			BookInfo book = hiddenBooks.get(i);
 				                	book.status = "2";
 									BookDao.getInstance().updateBookInfoStatus(book.barCode, book.subBarcode, book.service_type, book.orderNo, book.status);
 				                }
@@ -2854,6 +2861,9 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
             }
             catch(Exception ex) {
                 AppLog.exception(null, ex);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 alertDialog = PopupDialogs.showConfirmPopup(activity, false, activity.getString(R.string.noti_str), 
               		 activity.getString(R.string.delete_fail_msg), 
               		 new View.OnClickListener() {
@@ -2868,6 +2878,8 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 							alertDialog.dismiss();
 						}
 					});
+                    }
+                });
             }
             return null;
         }
