@@ -102,6 +102,12 @@ public class CSActivity extends BaseAppCompatActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		comicControl = null;
+	}
+
 	private void initViews() {
 		setTitle("고객지원");
 
@@ -134,11 +140,12 @@ public class CSActivity extends BaseAppCompatActivity {
 				if (AppPreferences.Companion.getInstance().isReportLogActive()) {
 					AppPreferences.Companion.getInstance().setReportLogActive(false);
 					logYnButton.setSelected(false);
+					FmgLog.setLog(false);
 				} else {
 					AppPreferences.Companion.getInstance().setReportLogActive(true);
 					logYnButton.setSelected(true);
-					// Only enabling calls FmgLog.setLog. Turning the log off changes only the
-					// preference.
+					// FmgLog.setLog follows the preference whenever the log is switched on or
+					// off.
 					FmgLog.setLog(true);
 				}
 			}
@@ -325,7 +332,7 @@ public class CSActivity extends BaseAppCompatActivity {
 				@Override
 				public void dispatchMessage(Message msg) {
 					super.dispatchMessage(msg);
-					// The progress dialog is dismissed here only on success.
+					// The progress dialog is dismissed here after either result.
 					if (msg.what == 0) {
 						Toast.makeText(context, "전송되었습니다.", Toast.LENGTH_SHORT).show();
 						try {
@@ -334,6 +341,10 @@ public class CSActivity extends BaseAppCompatActivity {
 						}
 					} else {
 						Toast.makeText(context, "전송 중 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
+						try {
+							progressDialog.dismiss();
+						} catch (Exception e2) {
+						}
 					}
 				};
 			};
@@ -510,10 +521,16 @@ public class CSActivity extends BaseAppCompatActivity {
 
 					if (currentDB.exists()) {
 						FileChannel src = new FileInputStream(currentDB).getChannel();
-						FileChannel dst = new FileOutputStream(backupDB).getChannel();
-						dst.transferFrom(src, 0, src.size());
-						src.close();
-						dst.close();
+						try {
+							FileChannel dst = new FileOutputStream(backupDB).getChannel();
+							try {
+								dst.transferFrom(src, 0, src.size());
+							} finally {
+								dst.close();
+							}
+						} finally {
+							src.close();
+						}
 					}
 					backupDB.exists();
 				}
