@@ -318,7 +318,7 @@ public class GuideSubActivity extends BaseAppCompatActivity {
 		
 		String txtRestoreBody1 = getString(R.string.restore_guide_chapter1_body);
 		txtRestoreBody1 = txtRestoreBody1.replace(defaultColor, accentColorHex);
-		String txtRestoreBody2 = getString(R.string.restore_guide_chapter1_body);
+		String txtRestoreBody2 = getString(R.string.restore_guide_chapter2_body);
 		txtRestoreBody2 = txtRestoreBody2.replace(defaultColor, accentColorHex);
 
 		txt01.setText(StringUtil2.fromHtml(txtRestoreBody1));
