@@ -494,9 +494,10 @@ public class HelpActivity extends BaseAppCompatActivity {
                         }
                     } catch (Exception e) {
                         // A body that is not JSON, or that lacks resultCode or resultMsg, makes
-                        // org.json throw. The error is only logged, and the form stays open with
-                        // no message shown.
+                        // org.json throw. The error is logged, the general error message is shown,
+                        // and the form stays open.
                         AppLog.errorTagged(null, e.getMessage());
+                        Toast.makeText(context, context.getString(R.string.alert_help_error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
