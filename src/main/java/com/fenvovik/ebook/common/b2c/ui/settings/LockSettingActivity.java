@@ -171,9 +171,9 @@ public class LockSettingActivity extends BaseAppCompatActivity {
 			bioToggle.setEnabled(false);
 			bioToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_nor_dim));
 		} else {
-			// Turning the lock on clears only the on-screen bio toggle. The stored bio_yn keeps
-			// its value until toggleBioLock writes it.
+			// Turning the lock on clears both the on-screen bio toggle and the stored bio_yn.
 			settingInfo.setLock_yn("Y");
+			settingInfo.setBio_yn("N");
 			BookDao.getInstance().updateUserSetting(settingInfo);
 			lockToggle.setSelected(true);
 			lockToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_pre));
