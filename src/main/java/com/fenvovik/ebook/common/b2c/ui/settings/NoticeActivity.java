@@ -270,8 +270,10 @@ public class NoticeActivity extends BaseAppCompatActivity {
 			for (int i=0; i<count; i++) {
 				if (i != groupPosition) {
 					noticeListView.collapseGroup(i);
+					notices.get(i).setSelect(false);
 				}
 			}
+			noticeAdapter.notifyDataSetChanged();
 		}
 	};
 	
@@ -325,8 +327,10 @@ public class NoticeActivity extends BaseAppCompatActivity {
 			for (int i=0; i<count; i++) {
 				if (i != groupPosition) {
 					messageListView.collapseGroup(i);
+					messages.get(i).setSelect(false);
 				}
 			}
+			messageAdapter.notifyDataSetChanged();
 		}
 	};
 	
