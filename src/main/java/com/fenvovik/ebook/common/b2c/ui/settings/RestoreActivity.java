@@ -271,6 +271,7 @@ public class RestoreActivity extends BaseAppCompatActivity implements OnClickLis
                         page = 1;
                         // 복원이 완료되면 검색창 클리어
                         searchEditText.setText("");
+                        keyword = "";
                         requestListIfOnline("");
                     }
                 }
@@ -343,6 +344,7 @@ public class RestoreActivity extends BaseAppCompatActivity implements OnClickLis
                             // This reads the keyword field set by performSearch, not the keyword
                             // parameter. A non-empty keyword shows the no-result text, and an
                             // empty one shows the empty layout without that text.
+                            listView.clearChoices();
                             if(RestoreActivity.this.keyword.length() > 0){
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 emptyListText.setVisibility(View.VISIBLE);
