@@ -56,7 +56,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
      */
     public class MoveTask extends AsyncTask<String, String, String> {
         private ProgressDialog progressDialog;
-        boolean running = true;
+        volatile boolean running = true;
         long folderSize;
         long targetSpace;
         long availableSpace;
@@ -133,9 +133,9 @@ public class SavePathActivity extends BaseAppCompatActivity {
                 progressDialog.dismiss();
             }
             setMoveState("");
-            // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute. Any run that
+            // cancel(false) makes AsyncTask call onCancelled instead of onPostExecute. Any run that
             // ends here therefore skips the completion toast and the selection refresh.
-            cancel(true);
+            cancel(false);
         }
 
         private String checkStorageState() {
@@ -324,7 +324,12 @@ public class SavePathActivity extends BaseAppCompatActivity {
                 // updated only after that delete.
                 setMoveState("1");
                 copyRecursive(files, target);
-                setMoveState("2");
+                synchronized (this) {
+                    if (!running) {
+                        throw new InterruptedException();
+                    }
+                    setMoveState("2");
+                }
 
                 // From here on the old root is being emptied. Status "2" disables the cancel
                 // button and makes the cancel handler ignore further requests.
@@ -344,6 +349,11 @@ public class SavePathActivity extends BaseAppCompatActivity {
                 onMoveError(error, target);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Past phase "1" the source is already being deleted, so the new root stays.
+                String status = AppPreferences.Companion.getInstance().getStorageCopyStatus();
+                if (!status.equals("2") && !status.equals("3")) {
+                    onMoveError(error, target);
+                }
             }
         }
 
@@ -413,7 +423,7 @@ public class SavePathActivity extends BaseAppCompatActivity {
                         public void onClick(View view) {
                             switch (status) {
                                 case "101":
-                                    updateSelection(true);
+                                    updateSelection(AppPreferences.Companion.getInstance().isStorageInternal());
                                     break;
                                 case "001":
                                     if (progressDialog != null) {
@@ -434,17 +444,19 @@ public class SavePathActivity extends BaseAppCompatActivity {
                         public void onClick(View view) {
                             switch (status) {
                                 case "101":
-                                    updateSelection(true);
+                                    updateSelection(AppPreferences.Companion.getInstance().isStorageInternal());
                                     break;
                                 case "001":
                                     resultCode = "001";
-                                    String copyError = AppPreferences.Companion.getInstance().getStorageCopyStatus();
-                                    // Once the status is past phase "1" the source is being
-                                    // deleted, so the cancel is ignored and the move runs to the
-                                    // end.
-                                    if (!copyError.equals("2") && !copyError.equals("3")) {
-                                        running = false;
-                                        finishMove();
+                                    synchronized (MoveTask.this) {
+                                        String copyError = AppPreferences.Companion.getInstance().getStorageCopyStatus();
+                                        // Once the status is past phase "1" the source is being
+                                        // deleted, so the cancel is ignored and the move runs to the
+                                        // end.
+                                        if (!copyError.equals("2") && !copyError.equals("3")) {
+                                            running = false;
+                                            finishMove();
+                                        }
                                     }
                                     break;
                                 case "201":
