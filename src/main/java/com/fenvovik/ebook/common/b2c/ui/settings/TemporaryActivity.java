@@ -59,8 +59,8 @@ public class TemporaryActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Toast.makeText(TemporaryActivity.this.activity, "임시데이터를 삭제합니다.", Toast.LENGTH_SHORT).show();
-				// A new task is started on every tap; taps made before a run finishes start more
-				// runs.
+				// The button stays disabled until the run finishes, so only one run is active.
+				TemporaryActivity.this.deleteButton.setEnabled(false);
 				new TemporaryActivity.DeleteTemporaryTask().execute();
 			}
 		});
@@ -149,6 +149,7 @@ public class TemporaryActivity extends BaseActivity {
 				this.progressDialog.dismissAllowingStateLoss();
 			} catch (Exception e) {
 			}
+			TemporaryActivity.this.deleteButton.setEnabled(true);
 			// Shown even when doInBackground caught an exception.
 			Toast.makeText(TemporaryActivity.this.activity, "삭제가 완료되었습니다.",
 					Toast.LENGTH_SHORT).show();
