@@ -196,7 +196,7 @@ public class ViewSettingMain extends LinearLayout {
             view.postDelayed(resetTapCountTask, 3000);
 
             // 5회 이상 눌린 경우에만 알림을 준다.
-            if ( tapCount >= 5 ) {
+            if ( tapCount >= 5 && !AppPreferences.Companion.getInstance().isCsUiActive() ) {
                 // Worked numbers: the 5th tap reports 10 - 5 = 5 taps left and the 9th reports 1.
                 // Only exactly the 10th tap activates support. Taps 1 to 4 show nothing.
                 if (tapCount < 10) {
