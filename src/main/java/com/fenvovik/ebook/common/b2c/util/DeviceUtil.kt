@@ -30,7 +30,7 @@ class DeviceUtil {
             headers.put("Content-Type", "application/json; charset=UTF-8")
             headers.put("Accept", "application/json; charset=UTF-8")
 
-            val pattern = "yyyyMMddHHmmsssss"
+            val pattern = "yyyyMMddHHmmssSSS"
             val timeString = TimeUtil.formatCurrentTime(pattern)
             headers.put("REQ_TIME", timeString)
 

@@ -45,7 +45,7 @@ public class MultipartUploader {
 		connection.setDoInput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		
-		connection.setRequestProperty("REQ_TIME", TimeUtil.formatCurrentTime("yyyyMMddHHmmsssss"));
+		connection.setRequestProperty("REQ_TIME", TimeUtil.formatCurrentTime("yyyyMMddHHmmssSSS"));
 		connection.setRequestProperty("DEVICE_TYPE", AppConfig.getProjectCode());
 		connection.setRequestProperty("TICKET", AppPreferences.getUserTicket() );
 
