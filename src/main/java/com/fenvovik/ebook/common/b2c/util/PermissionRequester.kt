@@ -27,7 +27,7 @@ class PermissionRequester(private val activity: AppCompatActivity) {
     private val permissionLauncher: ActivityResultLauncher<Array<String>> = activity.registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { grantResultMap ->
-        var isAllGranted = true
+        var isAllGranted = grantResultMap.isNotEmpty()
         var deniedPermission = ""
         // 처음으로 거부된 퍼미션을 결과로 전달
         for (map in grantResultMap) {
@@ -38,7 +38,7 @@ class PermissionRequester(private val activity: AppCompatActivity) {
             }
         }
         // A result from the system dialog always carries isRationale = false.
-        resultObserver.onChanged(PermissionModel(
+        if (::resultObserver.isInitialized) resultObserver.onChanged(PermissionModel(
             isAllGranted = isAllGranted,
             isRationale = false,
             deniedPermission = deniedPermission
