@@ -121,7 +121,9 @@ public class ReadingTimeTracker {
             if (record.getState() == 0) {  // 0: Created
                 long currentTimeMillis = TimeUtil.now();
                 record.markStarted(currentTimeMillis);
-                addRecord(record);
+                if (!records.contains(record)) {
+                    addRecord(record);
+                }
                 AppLog.info5(id + " checkStartTime called[" + currentTimeMillis + "]");
             }
         }
