@@ -61,8 +61,11 @@ public class StorageUtils {
 	 */
 	public static long getExternalAvailableSize() {
 		if (isSdCardMounted()) {
-			StatFs statFs = new StatFs(
-					EBookCaseApplication.getInstance().getSdCardPath());
+			String sdPath = EBookCaseApplication.getInstance().getSdCardPath();
+			if(sdPath.equals("nosdcard")){
+				return -1;
+			}
+			StatFs statFs = new StatFs(sdPath);
 			long blockSize = statFs.getBlockSize();
 			long availableBlocks = statFs.getAvailableBlocks();
 			// Both factors are long, so large volumes do not overflow int.
@@ -98,7 +101,6 @@ public class StorageUtils {
 		try {
 			Process p = new ProcessBuilder().command("mount")
 					.redirectErrorStream(true).start();
-			p.waitFor();
 			InputStream in = p.getInputStream();
 			byte[] buffer = new byte[1024];
 			int read;
@@ -108,6 +110,7 @@ public class StorageUtils {
 				mounts += r;
 			}
 			in.close();
+			p.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
