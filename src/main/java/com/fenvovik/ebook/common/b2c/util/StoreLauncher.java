@@ -200,7 +200,7 @@ public class StoreLauncher {
         String pName = "";
         try {
             pName = intent.getPackage();
-            if (pName.equals("mok.android") || pName.equals("com.fenvovik.tocsoda")) {
+            if ("mok.android".equals(pName) || "com.fenvovik.tocsoda".equals(pName)) {
                 PackageInfo packageinfo = activity.getPackageManager().getPackageInfo(pName, 0);
                 if (packageinfo.packageName.equals("mok.android") && packageinfo.versionCode <= 129 || packageinfo.packageName.equals("com.fenvovik.tocsoda") && packageinfo.versionCode <= 137) {
                     openMarket(activity, pName, activity.getString(R.string.app_version_down));
