@@ -115,7 +115,7 @@ public class TimeUtil {
 
         AppLog.warnTagged("time", "millis => " + millis);
 
-        int hour = (millis / (1000 * 60 * 60) % 24);
+        int hour = (millis / (1000 * 60 * 60));
         int min = (millis / (1000 * 60)) % 60;
         int sec = (millis / 1000) % 60;
 
