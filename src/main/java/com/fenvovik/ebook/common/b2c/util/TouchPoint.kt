@@ -192,6 +192,8 @@ object TouchPoint {
         } catch (e: Exception) {
             e.printStackTrace()
             return -1
+        } finally {
+            runCatching { zip.close() }
         }
 
         return 0
@@ -208,8 +210,7 @@ object TouchPoint {
         val inputStream = EBookCaseApplication.Instance().contentResolver.openInputStream(uri!!)
         val zipStream = ZipInputStream(inputStream)
         var entry : ZipEntry?
-        // The first entry is skipped.
-        zipStream.getNextEntry()
+        // Entries are read from the first one on.
 
         try {
             entry = zipStream.getNextEntry()
@@ -243,6 +244,8 @@ object TouchPoint {
         } catch (e: Exception) {
             e.printStackTrace()
             return -1
+        } finally {
+            runCatching { zipStream.close() }
         }
 
         return 0
@@ -341,11 +344,14 @@ object TouchPoint {
             if (cursor != null) {
                 // Only the first row is read. A missing column gives index -1, getString then
                 // throws, and the method returns null.
-                cursor.moveToNext()
-                val columnIndex: Int = cursor.getColumnIndex(column)
-                val fileName: String? = cursor.getString(columnIndex)
-                cursor.close()
-                return fileName
+                try {
+                    cursor.moveToNext()
+                    val columnIndex: Int = cursor.getColumnIndex(column)
+                    val fileName: String? = cursor.getString(columnIndex)
+                    return fileName
+                } finally {
+                    cursor.close()
+                }
             } else {
                 // A null cursor gives "", unlike the null returned on exceptions.
                 return ""
@@ -359,9 +365,11 @@ object TouchPoint {
     fun openZipEntry(zipFile: File?, file: String?): InputStream? {
         var zipIs: ZipInputStream? = null
         var zipEntry: ZipEntry?
+        var openZip: ZipFile? = null
 
         try {
             val zipFile2 = ZipFile(zipFile)
+            openZip = zipFile2
             val entries = zipFile2.entries()
             zipIs = ZipInputStream(FileInputStream(zipFile))
 
@@ -384,9 +392,11 @@ object TouchPoint {
 
             // zipFile2 has to stay open while the caller reads this stream. Returns null when
             // nothing matches or on any error.
+            if (targetInputStream == null) zipFile2.close()
             return targetInputStream
         } catch (e: Exception) {
             e.printStackTrace()
+            runCatching { openZip?.close() }
         } finally {
             runCatching {zipIs!!.close()}
         }
@@ -421,6 +431,7 @@ object TouchPoint {
                             val filterMimeType = webMime.getMimeTypeFromExtension(filterType)
                             if (srcMimeType == filterMimeType) {
                                 dstFileList.add(childFile)
+                                break
                             }
                         }
                     }
@@ -500,13 +511,6 @@ object TouchPoint {
     @JvmStatic
     @Throws(IOException::class)
     fun renameFile(oldName: String, newName: String) {
-        try {
-            // The stored root path is updated before, and regardless of, the rename on disk.
-            BookDao.getInstance().updateBookRootPath(oldName, newName)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-
         val source = File(oldName)
         val destination = File(newName)
 
@@ -521,6 +525,13 @@ object TouchPoint {
 
             // File was not successfully renamed
             throw IOException("$oldName was not successfully renamed to $newName")
+        }
+
+        try {
+            // The stored root path is updated only after the rename on disk succeeds.
+            BookDao.getInstance().updateBookRootPath(oldName, newName)
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -571,6 +582,7 @@ object TouchPoint {
         val zip = ZipFile(inputFile)
         val entries = zip.entries()
 
+        try {
         while (entries.hasMoreElements()) {
             val entry = entries.nextElement()
             val buf = ByteArray(8192) // 버퍼
@@ -603,13 +615,13 @@ object TouchPoint {
                     // 복호화 처리
                     bos = ByteArrayOutputStream()
                     bitOutputStream = BufferedOutputStream(bos, 8192)
-                    // pipeStreams closes bitOutputStream, which flushes its buffer into bos.
-                    // Without that close, toByteArray could miss up to 8192 bytes. It also closes
-                    // bis.
-                    pipeStreams(bis, bitOutputStream)
+                    // The flush moves bitOutputStream's buffer into bos. Without it, toByteArray
+                    // could miss up to 8192 bytes.
+                    bis.copyTo(bitOutputStream, 8192)
+                    bitOutputStream.flush()
 
-                    // The whole entry is held in memory before decryption. If a read fails,
-                    // pipeStreams logs it and stops, so only the bytes read so far are decrypted.
+                    // The whole entry is held in memory before decryption. A read error is
+                    // thrown, so a partial entry is never decrypted.
                     val decrypted = decryptor.decrypt(bos.toByteArray())
                     // 복호화된 데이터를 원본 경로에 쓰기 (두 모드 모두 File을 사용하므로 저장 경로는 filePath)
                     decryptOutputStream = BufferedOutputStream(FileOutputStream(filePath), 8192)
@@ -631,6 +643,9 @@ object TouchPoint {
                 runCatching { os?.close() }
                 runCatching { bis.close() }
             }
+        }
+        } finally {
+            runCatching { zip.close() }
         }
         return 0
     }
