@@ -25,7 +25,7 @@ public class ViewerFileCheckUtil {
             if (new File(localRootPath, file_path).exists()) {
                 AppLog.d("ViewerFileCheckUtil", "localFileCheck 1 pass");
                 bookInfo.rootPath = localRootPath;
-            } else if (!bookInfo.rootPath.contains("Android")) {
+            } else if (!bookInfo.rootPath.contains("Android") && bookInfo.rootPath.contains("FenvovikEBookStore")) {
                 StringBuilder builder = new StringBuilder(bookInfo.rootPath);
                 builder.insert(bookInfo.rootPath.indexOf("FenvovikEBookStore"), localRootPath2 + File.separator);
                 if (new File(builder.toString(), file_path).exists()) {
