@@ -110,10 +110,10 @@ public class AppConfig {
     }
 
     /**
-     * Desk (TV-type) UI mode, as WindowUtil.isDeskMode.
+     * Desk UI mode (docked in a desk dock), as WindowUtil.isDeskMode.
      */
     public static boolean isDeskMode() {
-        return (EBookCaseApplication.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+        return (EBookCaseApplication.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK;
     }
 
     public static boolean isBiometricsAvailable() {

@@ -179,7 +179,7 @@ public class WindowUtil {
 
     public static boolean isDeskMode() {
 
-        return (EBookCaseApplication.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+        return (EBookCaseApplication.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK;
     }
 
     public static int dpToPx(Context context, int dp) {
