@@ -38,27 +38,34 @@ public class ZipUtil {
         ZipInputStream zis = new ZipInputStream(in);
         ZipEntry entry;
 
-        while ((entry = zis.getNextEntry()) != null) {
-            // Entries go under the data path, in a folder named after the asset without ".zip".
-            String destDir = EBookCaseApplication.getInstance().getFilesPath() + File.separator + asset.replace(".zip", "");
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                // Entries go under the data path, in a folder named after the asset without ".zip".
+                String destDir = EBookCaseApplication.getInstance().getFilesPath() + File.separator + asset.replace(".zip", "");
 
-            File newFile = new File(destDir, entry.getName());
-            if (!newFile.getParentFile().exists())
-                newFile.getParentFile().mkdirs();
-            FileOutputStream fos = new FileOutputStream(newFile);
+                File newFile = new File(destDir, entry.getName());
+                if (!newFile.getParentFile().exists())
+                    newFile.getParentFile().mkdirs();
+                FileOutputStream fos = new FileOutputStream(newFile);
 
-            if (!entry.isDirectory()) {
-                byte[] buffer = new byte[4096];
-                int length = 0;
+                try {
+                    if (!entry.isDirectory()) {
+                        byte[] buffer = new byte[4096];
+                        int length = 0;
 
-                while ((length = zis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, length);
+                        while ((length = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, length);
+                        }
+                    } else {
+                        newFile.mkdirs();
+                    }
+                    zis.closeEntry();
+                } finally {
+                    fos.close();
                 }
-            } else {
-                newFile.mkdirs();
             }
-            zis.closeEntry();
-            fos.close();
+        } finally {
+            zis.close();
         }
     }
 

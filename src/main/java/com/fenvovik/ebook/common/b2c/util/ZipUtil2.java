@@ -33,25 +33,32 @@ public class ZipUtil2 {
         ZipEntry zipEntry;
         File targetFile;
 
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            FileOutputStream stream = null;
+        try {
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                FileOutputStream stream = null;
 
-            targetFile = new File(extractPath, zipEntry.getName());
-            if (!targetFile.getParentFile().exists()) targetFile.getParentFile().mkdirs();
+                try {
+                    targetFile = new File(extractPath, zipEntry.getName());
+                    if (!targetFile.getParentFile().exists()) targetFile.getParentFile().mkdirs();
 
-            if (zipEntry.isDirectory()) targetFile.mkdirs();
-            else {
-                targetFile.createNewFile();
-                stream = new FileOutputStream(targetFile);
+                    if (zipEntry.isDirectory()) targetFile.mkdirs();
+                    else {
+                        targetFile.createNewFile();
+                        stream = new FileOutputStream(targetFile);
 
-                int count;
-                byte[] bytes = new byte[4096];
-                while ((count = zipInputStream.read(bytes)) != -1) stream.write(bytes, 0, count);
+                        int count;
+                        byte[] bytes = new byte[4096];
+                        while ((count = zipInputStream.read(bytes)) != -1) stream.write(bytes, 0, count);
+                    }
+
+                    zipInputStream.closeEntry();
+                } finally {
+                    // Each output file is closed once its entry has been copied.
+                    if (stream != null) stream.close();
+                }
             }
-
-            zipInputStream.closeEntry();
-            // Each output file is closed once its entry has been copied.
-            if (stream != null) stream.close();
+        } finally {
+            zipInputStream.close();
         }
     }
 
