@@ -199,7 +199,7 @@ class BiometricUtil(private val activity: AppCompatActivity) {
             // Saved ciphertext means an earlier success stored the encrypted device id, so decrypt
             // with its IV. Without it, encrypt now and store on success.
             val data = loadEncryptedData()
-            val (cipher, encryptionKeyAvailable) = if (data != null) {
+            var (cipher, encryptionKeyAvailable) = if (data != null) {
                 cryptoMode = BiometricsCryptoMode.DECRYPTION
                 cipherHelper.createDecryptCipher(keyName, data.iv)
             } else {
@@ -208,7 +208,7 @@ class BiometricUtil(private val activity: AppCompatActivity) {
             }
             if (!encryptionKeyAvailable) {
                 cryptoMode = BiometricsCryptoMode.ENCRYPTION
-                cipherHelper.createEncryptCipher(keyName).first
+                cipher = cipherHelper.createEncryptCipher(keyName).first
             }
 
             biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipher))
