@@ -81,7 +81,8 @@ public class AudioListActivity extends BaseAppCompatActivity {
             
             AppLog.errorTagged("AudioListActivity", "action ==> " + action);
             
-            // Play-time ticks update only the row whose bookID matches and rebind just that row.
+            // Play-time ticks update only the row whose bookID matches and rebind that row, and the
+            // row that played before when playback moved on.
             // The duration extra is read but not used.
             if (action.equals(AudioService.actionDisplay)) {
                 long bookcode = intent.getLongExtra("book_id", 0);
@@ -98,8 +99,11 @@ public class AudioListActivity extends BaseAppCompatActivity {
                         
                         // Playback can move to another book without a click, so the playing row is
                         // taken from the service here.
+                        int oldIndex = playIndex;
                         playIndex = i;
-                       
+                        if (oldIndex != i && oldIndex >= 0) {
+                            adapter.notifyItemChanged(oldIndex);
+                        }
                         adapter.notifyItemChanged(i);
 
                         break;
