@@ -550,6 +550,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 					// to switch.
 					playIndex--;
 					if(playIndex < 0) {
+						playIndex = 0;
 						// bookInfo is still the first track here. Below 5000 only a toast is
 						// shown; at 5000 or more the first track restarts from 0.
 						if((int)bookInfo.readPostion < 5000) { 
@@ -580,6 +581,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 						// 이전트랙 실행
 						bookInfo = seriesBookList.get(playIndex);
 						bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";
+						f = new File(bookPath);
 
 						if(TimeUtil.getBookRemainDays(bookInfo) <= 0) {
 							// 대여기간 만료.
@@ -1000,6 +1002,11 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			return;
 
 		destroyed = true;
+
+		if(phoneStateListener != null) {
+			TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 		// If any cleanup step throws, the callback is still removed, and the positions and played
 		// keys below are still saved.
