@@ -266,7 +266,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
       syncProgressDialog.dismiss();
     } catch (Exception e) {
     }
-    AppLog.infoTagged(TAG, "수동 동기화 Result : " + "requestSynchronizationResult");
+    AppLog.infoTagged(TAG, "수동 동기화 Result : " + requestSynchronizationResult);
     // Result code 2 with "serverSyncNo" shows a toast and leaves the list and the last-sync fields
     // unchanged.
     if ((resultCode == 2) && requestSynchronizationResult.equals("serverSyncNo")) {
