@@ -587,6 +587,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
         this.volumeKeyLayout.setOnClickListener(view -> volumeKeyToggle.performClick());
         this.volumeKeyToggle.setOnCheckedChangeListener(new ComicSettingActivity.VolumeKeyCheckListener());
         final boolean on = this.comicControlSetting.getPageTurnVolumeKey() == PageTurnVolumeKey.ENABLE;
+        this.volumeKeyToggle.setChecked(on);
         // The preference is written from the incoming setting. The toggle then follows the value
         // read in onCreate, and checking it fires VolumeKeyCheckListener, which writes the
         // preference again and logs.
