@@ -340,6 +340,7 @@ public class ViewerComicMainActivity extends Activity {
             		) {
                 userTurned = false;
                 playSoundEffect();
+                userTurned = true;
             }
 
 			ViewerBridge.getInstance().setDisplayLock(ViewerComicMainActivity.this);
@@ -1268,6 +1269,7 @@ public class ViewerComicMainActivity extends Activity {
             try {
 				FileOutputStream fos = new FileOutputStream(new File(storageDir.getPath() + "/" + imageFileName + ".png"));
 				result.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
                 
                 // The media scan makes the new PNG in DCIM/screenshots visible to gallery apps.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1276,6 +1278,8 @@ public class ViewerComicMainActivity extends Activity {
                 this.sendBroadcast(mediaScanIntent);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				comicControl.setDrawingCacheEnabled(false);
+				return;
 			}
 
             Toast.makeText(this, "Screenshot 폴더에 캡처된 이미지가 저장되었습니다.", Toast.LENGTH_LONG).show();
@@ -1373,8 +1377,10 @@ public class ViewerComicMainActivity extends Activity {
 		AppLog.info2(logTag, "===== Comic finishWithTransReadingNoteHistory =====");
 
 		int mBookType = 12;
-        viewerBookInfo.getFilePath();
-        viewerBookInfo.getBookTitle();
+        if (viewerBookInfo != null) {
+            viewerBookInfo.getFilePath();
+            viewerBookInfo.getBookTitle();
+        }
         
         try{
 			int viewTime = ReadingTimeTracker.checkEndTime(mBookType);
@@ -2486,6 +2492,7 @@ public class ViewerComicMainActivity extends Activity {
 			AppLog.debug2(logTag, "viewerBookInfoVO no data finish");
 			ToastHelper.showToast(this, "도서의 필수 정보가 없습니다.");
 			finish();
+			return;
 		}
 
 		// A pageScroll value of "y" (any case) selects webtoon format. Webtoon is always read left
@@ -2729,11 +2736,14 @@ public class ViewerComicMainActivity extends Activity {
 		
 		AppLog.info2(logTag, "onDestroy");
 		
-		// The same content-invalid condition skips release, receiver removal and the sync/close
+		unregisterMediaReceivers();
+		// The same content-invalid condition skips release and the sync/close
 		// handling on destroy.
 		if(!contentInvalid) {
-			comicControl.zoomOut();
-			unregisterMediaReceivers();
+			// Opened without the book's info, no comic was loaded and there is nothing to save.
+			if(viewerBookInfo != null) {
+				comicControl.zoomOut();
+			}
 
 			if(viewerBookInfo != null && viewerBookInfo.getVersion().equals("") && viewerBookInfo.getLastReadTime() != 3) {
 				Intent intent = new Intent(this, SyncService.class);
