@@ -58,6 +58,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                     )
                     .load(R.color.transparent)
                     .into(holder.thumbnailView);
+            holder.thumbnailView.setOnClickListener(null);
         } else {
             Glide.b(context)
                     .f()
