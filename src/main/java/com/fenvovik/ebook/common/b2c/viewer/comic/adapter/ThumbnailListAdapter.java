@@ -71,9 +71,10 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
 
     @Override
     public void onBindViewHolder(@NonNull ThumbnailViewHolder holder, int position) {
-        // An empty path binds a transparent colour and attaches no click listener in this bind.
+        // An empty path binds a transparent colour and clears the click listener of an earlier bind.
         if(this.items.get(position).getPath().isEmpty()) {
             Glide.with(this.context).asBitmap().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)).load(R.color.transparent).into(holder.thumbnail);
+            holder.thumbnail.setOnClickListener(null);
         }
         else {
             Glide.with(this.context).asBitmap().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
