@@ -18,7 +18,7 @@ public class ThumbnailLinearLayoutManager extends LinearLayoutManager
 
     @Override
     public void smoothScrollToPosition(final RecyclerView rv, RecyclerView.State state, final int position) {
-        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context){
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(rv.getContext()){
 
             // This controls the direction in which smoothScroll looks
             // for your view
