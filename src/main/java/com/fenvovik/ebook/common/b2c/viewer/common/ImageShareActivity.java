@@ -472,16 +472,17 @@ public class ImageShareActivity extends BaseAppCompatActivity {
 
             try {
                 imageFile.createNewFile();
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile))) {
 
-                // Quality 100 is the JPEG maximum.
-                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    // Quality 100 is the JPEG maximum.
+                    shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                }
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
-                bos.flush();
-                bos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Toast.makeText(this, "저장되었습니다.", Toast.LENGTH_LONG).show();
@@ -782,6 +783,10 @@ public class ImageShareActivity extends BaseAppCompatActivity {
 
             // The returned string is parsed as the content URI that is handed to the share intent.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, "IMG_", null);
+            if (path == null) {
+                ToastHelper.showToast(context, getString(R.string.image_share_error_message));
+                return;
+            }
             Intent intent = new Intent();
 
             Uri imageUri = Uri.parse(path);
@@ -1014,6 +1019,7 @@ public class ImageShareActivity extends BaseAppCompatActivity {
             contentsText.setTypeface(Typeface.DEFAULT);
             titleText.setTypeface(Typeface.DEFAULT);
             authorText.setTypeface(Typeface.DEFAULT);
+            fontValueText.setText(fontName);
             return;
         } else {
             font = Typeface.createFromFile(fontPath);
