@@ -67,10 +67,9 @@ public class ScreenReceiver extends BroadcastReceiver {
                 if (keyguardManager == null) {
                     keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        // The cast fails when the receiver is given a non-Activity context. The
-                        // catch below then ends this call, but keyguardManager is already set, so
-                        // this request is not tried again.
+                    if (Build.VERSION.SDK_INT >= 26 && context instanceof Activity) {
+                        // requestDismissKeyguard needs an Activity, so it is skipped when the
+                        // receiver is given a non-Activity context.
                         keyguardManager.requestDismissKeyguard((Activity) context, null);
                     }
 
