@@ -127,7 +127,7 @@ public class FontDownloader {
                 if (FontDownloader.this.tempFile != null && FontDownloader.this.tempFile.exists()) {
                     FontDownloader.this.tempFile.delete();
                 }
-                return Boolean.TRUE;
+                return Boolean.FALSE;
             }
             catch (Exception ex2) {
             	AppLog.errorTaggedWithTrace(FontDownloader.TAG, "Viewer", ex2);
