@@ -184,7 +184,7 @@ class JsonPrefStore {
 			if (!file.exists())
 				return;
 
-			final JSONObject primitiveTotalObject = readJsonFile(file);
+			JSONObject primitiveTotalObject = readJsonFile(file);
 
 			if (null == primitiveTotalObject)
 				return;
@@ -195,6 +195,9 @@ class JsonPrefStore {
 				if (!file.exists()) {
 					createEmptyFile();
 				}
+				primitiveTotalObject = readJsonFile(file);
+				if (null == primitiveTotalObject)
+					return;
 			}
 
 			final JSONObject innerObject = new JSONObject(
