@@ -220,8 +220,8 @@ public class ReadCompletePopup {
     }
 
     private ViewGroup createSamPopupView() {
-        // A context that is neither the EPUB nor the PDF viewer is cast to the comic viewer, so it
-        // must be one or the cast throws.
+        // A context that is none of the EPUB, PDF or comic viewers, such as the audio viewer,
+        // inflates through a LayoutInflater taken from the context itself.
         ViewGroup view = null;
         if (context.getClass() == ViewerEpubMainActivity.class) {
             ViewerEpubMainActivity viewerEpubMainActivity = (ViewerEpubMainActivity) context;
@@ -231,10 +231,12 @@ public class ReadCompletePopup {
             ViewerPdfMainActivity viewerPdfMainActivity = (ViewerPdfMainActivity) context;
             LayoutInflater inflater = viewerPdfMainActivity.getLayoutInflater();
             view = (ViewGroup) inflater.inflate(R.layout.layout_sam_list_popup, null);
-        } else {
+        } else if (context.getClass() == ViewerComicMainActivity.class) {
             ViewerComicMainActivity viewerComicMainActivity = (ViewerComicMainActivity) context;
             LayoutInflater inflater = viewerComicMainActivity.getLayoutInflater();
             view = (ViewGroup) inflater.inflate(R.layout.layout_sam_list_popup, null);
+        } else {
+            view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_sam_list_popup, null);
         }
 
         return view;
@@ -432,7 +434,7 @@ public class ReadCompletePopup {
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                noticeDialog.dismiss();
+                                                notAdultDialog.dismiss();
                                             }
                                         }
                                 );
