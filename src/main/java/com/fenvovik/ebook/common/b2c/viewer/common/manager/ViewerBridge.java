@@ -548,7 +548,7 @@ public class ViewerBridge implements SyncListener{
     private void deleteReadPosition(){
         try {
             viewerInfo.setImagePath("");
-            String path = FileUtil.joinPath(bookInfo.rootPath, "readposition.flk");
+            String path = FileUtil.joinPath(bookInfo.rootPath, BookHelper.readPositionFile);
             File readPositionFile = new File(path);
             if (readPositionFile.exists()){
                 if(!readPositionFile.delete()){
@@ -1027,6 +1027,7 @@ public class ViewerBridge implements SyncListener{
                 syncManager.setSyncType(SynchronizationManager.SYNC_TYPE.CLOSE);
             }
         }
+        finishing = false;
     }
 
     /**
@@ -1132,7 +1133,7 @@ public class ViewerBridge implements SyncListener{
                 }
             } else if (viewerActivity instanceof ViewerPdfMainActivity) {
                 ViewerPdfMainActivity pdf = (ViewerPdfMainActivity)  viewerActivity;
-                if (pdf.getPdfView().isOpened()) {
+                if (pdf.getPdfView() != null && pdf.getPdfView().isOpened()) {
                     pdf.setPdfTouchEnabled(false);
                     setSpeechEnabled(false);
                     return true;
@@ -1398,7 +1399,7 @@ public class ViewerBridge implements SyncListener{
             }
             // Type "1" messages go through Integer.parseInt, so a DRM error code must be a decimal
             // number. Otherwise the catch below logs it and no dialog is shown.
-            bookinfo.fileDownError = errorType.equals("2") ? ErrorMessages.getErrorMessage(message) : DrmUtil.errorMessage(Integer.parseInt(message));
+            bookinfo.fileDownError = errorType.equals("2") ? ErrorMessages.getErrorMessage(message) : errorType.equals("1") ? DrmUtil.errorMessage(Integer.parseInt(message)) : "알 수 없는 오류가 발생하였습니다.";
             showDownloadError(bookinfo);
         }catch (Exception ex){
             AppLog.error3(TAG, "ViewerError", ex);
