@@ -149,7 +149,7 @@ public class ViewerComicMainActivity extends Activity {
 				}
 				brightnessSeekBar.setProgress(progress);
 				
-				AppPreferences.setBrightness(progress);
+				AppPreferences.setBrightness(progress + 2);
 				
 				ViewerSettings.getInstance().setBrightLevel(ViewerComicMainActivity.this, String.valueOf(progress + 2));
 				BrightnessHelper.setWindowBrightness(ViewerComicMainActivity.this, (progress+2), false);
@@ -2245,7 +2245,7 @@ public class ViewerComicMainActivity extends Activity {
         case MotionEvent.ACTION_MOVE:
         	AppLog.info2(logTag, "TouchMove");
         	
-            float distY = touchStartY - event.getY();
+            float distY = touchStartY - event.getRawY();
             AppLog.warn2(logTag, "distY ==> " + distY);
 			
             int touchX = (int)event.getRawX();
@@ -2263,6 +2263,7 @@ public class ViewerComicMainActivity extends Activity {
             	
             	// Every move event that passes the slop checks changes the level by 10. A positive
             	// distY (finger above the start point) brightens the screen.
+            	brightnessLevel = AppPreferences.getBrightness() - 2;
             	if (distY > 0){
                     brightnessLevel = brightnessLevel + 10;
                 } else {
@@ -2270,8 +2271,8 @@ public class ViewerComicMainActivity extends Activity {
                 }
             	
             	// A negative result resets the level to 2, not 0: a level of 5 dragged darker
-            	// becomes 2. Values above 253 are capped. The applied level is again the stored
-            	// level + 2.
+            	// becomes 2. Values above 253 are capped. The applied and stored level is again
+            	// brightnessLevel + 2.
             	if(brightnessLevel<0){
             		brightnessLevel = 2;
             	}
@@ -2282,13 +2283,13 @@ public class ViewerComicMainActivity extends Activity {
             	AppLog.warn2(logTag, "bright ==> "
         				+ brightnessLevel);
 
-            	AppPreferences.setBrightness(brightnessLevel);
+            	AppPreferences.setBrightness(brightnessLevel + 2);
             	ViewerSettings.getInstance().setBrightLevel(ViewerComicMainActivity.this, String.valueOf(brightnessLevel+2));
             	BrightnessHelper.setWindowBrightness(ViewerComicMainActivity.this, brightnessLevel+2, false);
             	
                 // The reference point is reset after each step, so each further step needs a new
                 // movement past the slop.
-                touchStartY = (int) event.getY();
+                touchStartY = (int) event.getRawY();
             }
             
             if ( Math.abs((int)event.getRawY() - touchStartY) < touchSlop

@@ -1291,6 +1291,7 @@ public class ViewerPopupManager {
                     ViewerSettings.getInstance().setLineValue("5");
                     BookHelper.paraSpace = 4;
                     ViewerSettings.getInstance().setParagraphValue("3");
+                    resetRequested = false;
                     return;
                 }
                 boolean fontSizeResult = BookHelper.updateFontSize(fontSize);
@@ -1390,7 +1391,7 @@ public class ViewerPopupManager {
                 // Caps progress at 253, so the level passed on, progress + 2, is at most 255.
                 if (progress > (250 + 3)) progress = 250 + 3;
                 lightSeekBar.setProgress(progress);
-                AppPreferences.Companion.getInstance().setBrightnessLevel(progress);
+                AppPreferences.Companion.getInstance().setBrightnessLevel(progress + 2);
                 ViewerSettings2.getInstance().setBrightLevel(context, String.valueOf(progress + 2));
                 BrightnessHelper.setWindowBrightness(EBookCaseApplication.getInstance().getCurrentActivity(), (progress + 2), false);
             }
@@ -1522,6 +1523,7 @@ public class ViewerPopupManager {
                 indentOffToggle.setChecked(false);
                 indentOnToggle.setChecked(false);
                 BookHelper.indent = null;
+                indentValue = null;
                 settingsDirty = true;
             } else if (id == lineDefaultButton.getId()) {
                 resetLineHeight();
