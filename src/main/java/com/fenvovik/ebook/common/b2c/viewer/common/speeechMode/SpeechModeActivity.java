@@ -19,7 +19,6 @@ import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.util.BlurTransformation;
 import com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
-import udk.android.util.ViewUtil;
 import com.fenvovik.ebook.module.util.AppLog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -134,7 +133,7 @@ public class SpeechModeActivity extends Activity implements SpeechModeListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppLog.debug3("Speech onDestroy");
-		ViewUtil.recycleBitmap(lockScreenImageView);
+		if (lockScreenImageView != null) lockScreenImageView.setImageDrawable(null);
 		// Clears the listener so ViewerBridge stops calling into this destroyed activity.
 		ViewerBridge.getInstance().setSpeechListener(null);
 	}
@@ -311,9 +310,9 @@ public class SpeechModeActivity extends Activity implements SpeechModeListener {
 	private void setAuthorText(){
 		BookInfo2 book = ViewerBridge.getInstance().getViewerInfo();
 		TextView textView = (TextView)findViewById(R.id.authorName_textView);
-		// Text is written only when the font name is non-null and non-empty; otherwise the
+		// Text is written only when the font name and toc path are non-null and non-empty; otherwise the
 		// layout's text stays. Output is "X | Y", from the toc path and the font name.
-		if (book != null && book.getFontName() != null && !book.equals("") && !book.getFontName().equals("")) {
+		if (book != null && book.getFontName() != null && book.getTocPath() != null && !book.getTocPath().equals("") && !book.getFontName().equals("")) {
 			textView.setText(String.format("%s | %s", book.getTocPath(), book.getFontName())); //author, publisher	
 		}		
 	}
