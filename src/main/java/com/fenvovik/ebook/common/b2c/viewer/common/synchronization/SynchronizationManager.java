@@ -64,7 +64,7 @@ public class SynchronizationManager {
 
 	private BookInfo2 viewerInfo;
 
-	private SYNC_TYPE status = SYNC_TYPE.READY;
+	private volatile SYNC_TYPE status = SYNC_TYPE.READY;
 
 	private SYNC_TYPE syncType;
 
@@ -107,14 +107,16 @@ public class SynchronizationManager {
 		protected Boolean doInBackground(Object... objects) {
 			// Only one sync may run at a time. A start while another is in progress returns
 			// without calling the callback.
-			if(status != SYNC_TYPE.READY){
-				return false;
+			synchronized (SynchronizationManager.this) {
+				if(status != SYNC_TYPE.READY){
+					return false;
+				}
+				status = syncType;
 			}
 
 			AppLog.info5("SynchronizationManager START");
-    		// Status takes the requested type here, and merge code throughout reads status, not
+    		// Status took the requested type above, and merge code throughout reads status, not
     		// syncType. finishSync sets it back to READY.
-    		status = syncType;
     		// 읽기위치 파일 마이그레이션
     		migrateReadPositionFile();
     		if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
@@ -327,7 +329,7 @@ public class SynchronizationManager {
 	 * The return value means "use the local position, nothing to upload". With no server data it
 	 * is true only when the local file is also empty. When server and local match it is true with
 	 * an empty readPosition. When they differ it is false, and readPosition holds the side chosen
-	 * by status: server for READ_POSITION_SERVER and OPEN, local otherwise.
+	 * by status: server for READ_POSITION_SERVER and OPEN, local otherwise (server if no local file).
 	 */
 	private boolean resolveReadPosition(String serverReadPositionJson) {
 		String filePath = StoragePaths.getFilePath(book.rootPath, "readposition.flk");
@@ -357,13 +359,13 @@ public class SynchronizationManager {
 		// 동기화 타입별 우선 데이터 선택
 		if (status.equals(SYNC_TYPE.READ_POSITION_LOCAL)) {
 			// 로컬 우선
-			readPosition = localJson;
+			readPosition = (localJson == null) ? serverReadPositionJson : localJson;
 		} else if (status.equals(SYNC_TYPE.READ_POSITION_SERVER) || status == SYNC_TYPE.OPEN) {
 			// 서버 우선
 			readPosition = serverReadPositionJson;
 		} else {
 			// 로컬 우선
-			readPosition = localJson;
+			readPosition = (localJson == null) ? serverReadPositionJson : localJson;
 		}
 
 		return false;
