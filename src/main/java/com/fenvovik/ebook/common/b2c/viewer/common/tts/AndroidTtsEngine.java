@@ -142,11 +142,15 @@ public class AndroidTtsEngine extends TtsManagerBase {
                         // The rate is reapplied before every utterance, so a changed speechRate
                         // takes effect on the next start.
                         setSpeechRate(speechRate);
-                        speak(stopText);
-                        lastStopCode = 0;
-                        AppLog.logError(TAG, "TTS PTTS_PlayTTS OK");
-                        ttsState = 10;
-                        msg.arg1 = ttsState;
+                        if (speak(stopText)) {
+                            lastStopCode = 0;
+                            AppLog.logError(TAG, "TTS PTTS_PlayTTS OK");
+                            ttsState = 10;
+                            msg.arg1 = ttsState;
+                        } else {
+                            ttsState = 6;
+                            msg.arg1 = 99;
+                        }
                     }
                 }
             } else {
@@ -174,7 +178,7 @@ public class AndroidTtsEngine extends TtsManagerBase {
      * reported as 77.
      */
     @Override
-    void onStop(int stopCode) {
+    synchronized void onStop(int stopCode) {
         if (ttsState == 10 || ttsState == 7 || ttsState == 13) {
             AppLog.logError(TAG, "TTS stop");
             boolean pause = ttsState == 7 || ttsState == 13 ? true : false;
@@ -220,7 +224,7 @@ public class AndroidTtsEngine extends TtsManagerBase {
      * state reports -1.
      */
     @Override
-    void onPause(boolean pauseAtPageEnd) {
+    synchronized void onPause(boolean pauseAtPageEnd) {
         Message msg = new Message();
         msg.what = 9005;
 
@@ -366,9 +370,11 @@ public class AndroidTtsEngine extends TtsManagerBase {
                             @Override
                             public void onUtteranceCompleted(String utteranceId) {
                                 AppLog.infoTagged(TAG, "onUtteranceCompleted ttsState = " + ttsState);
-                                if (ttsState != 13 && ttsState != 7) {
-                                    onSpeechDone();
+                                synchronized (AndroidTtsEngine.this) {
+                                    if (ttsState != 13 && ttsState != 7) {
+                                        onSpeechDone();
 
+                                    }
                                 }
                             }
                         });
@@ -463,6 +469,8 @@ public class AndroidTtsEngine extends TtsManagerBase {
 
                 initRetryCount++;
                 AppLog.infoTagged(TAG, "TTS Not Initialized");
+                // The start stands while a retry is pending; false only once the retries run out.
+                return true;
             }
         }
         return initialized;
