@@ -346,7 +346,7 @@ public class DioTtsEngine extends TtsManagerBase {
         AppLog.logError(TAG, "TTS destroy");
         // An immediate restart is signalled only when playback status is 0; otherwise the flag
         // stays set.
-        if (restartAfterDestroy && engine.PTTS_GetPlaybackStatus() == 0) {
+        if (restartAfterDestroy && engine != null && engine.PTTS_GetPlaybackStatus() == 0) {
             restartAfterDestroy = false;
             uiHandler.sendEmptyMessage(101);
         }
