@@ -99,7 +99,7 @@ public class TextToSpeechManager extends TtsManagerBase {
                                 // Skipped while paused, so an utterance cut short by pause does
                                 // not move on to the next text.
                                 if (ttsState != TTS_CALL_PAUSE && ttsState != TTS_PAUSED) {
-                                    onSpeechDone();
+                                    sendStop();
                                 }
                             }
                         });
