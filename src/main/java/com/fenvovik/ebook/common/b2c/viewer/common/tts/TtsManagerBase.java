@@ -149,8 +149,8 @@ public abstract class TtsManagerBase {
     public boolean isSpeakable(String msg) {
         String pattern1 = ".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*";
         String pattern2 = ".*[a-zA-Z]+.*";
-        Pattern p1 = Pattern.compile(pattern1);
-        Pattern p2 = Pattern.compile(pattern2);
+        Pattern p1 = Pattern.compile(pattern1, Pattern.DOTALL);
+        Pattern p2 = Pattern.compile(pattern2, Pattern.DOTALL);
         Matcher m1 = p1.matcher(msg.trim().replaceAll(" ", ""));
         if (m1.matches()) return true;
         Matcher m2 = p2.matcher(msg.trim().replaceAll(" ", ""));
