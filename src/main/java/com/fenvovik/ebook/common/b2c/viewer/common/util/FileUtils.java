@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 import com.fenvovik.ebook.common.b2c.codec.Base64Decoder;
 import com.fenvovik.ebook.common.b2c.codec.ContentDecryptor;
@@ -74,9 +75,9 @@ public class FileUtils {
 			byte[] resultBytes = null;
 			
 			if ( isEnabledDrm )
-				resultBytes = cipherer.decrypt(byteBuffer.array());
+				resultBytes = cipherer.decrypt(Arrays.copyOf(byteBuffer.array(), byteBuffer.position()));
 			else
-				resultBytes = byteBuffer.array();
+				resultBytes = Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
 			
 			return resultBytes;
 		} catch (Exception e) {
@@ -111,6 +112,7 @@ public class FileUtils {
 		   }
 		  } catch (IOException e) {
 		   AppLog.error2(TAG, e);
+		   throw e;
 		  } finally {
 		   if (srcChannel != null) {
 		    srcChannel.close();
