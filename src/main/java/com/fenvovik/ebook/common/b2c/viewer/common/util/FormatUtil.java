@@ -14,7 +14,7 @@ public class FormatUtil {
 			return "";
 		}
 		if (page <= 0) {
-			page = (int) Math.round((totalPages - 1) / 100.0 * percent) + 1;
+			page = (int) Math.floor((totalPages - 1) / 100.0 * percent) + 1;
 		}
 		return " (" + Math.min(page, totalPages) + "/" + totalPages + ")";
 	}
