@@ -35,7 +35,9 @@ class AudioPlayedRunnable implements Runnable { final AudioPlaybackListener list
 
         ViewerEpubMainActivity.viewerContainer.setCurrentAudio(audio);
       }
-    } catch(Exception exception) {}
+    } catch(Exception exception) {
+      AppLog.info2(listener.activity.logTag, "didPlayAudio could not switch audio [" + key + "]: " + exception);
+    }
     listener.activity.ttsToggle.setTag(null);
     // If the toggle is already checked, setChecked(true) would not fire a change, so play
     // directly. Otherwise the key and start time travel as tags.
