@@ -179,7 +179,9 @@ public class ContentsListActivity extends BaseAppCompatActivity {
             // This is the only action the receiver is registered for.
             if (intent.getAction().equals("on_viewer_loading_finished")) {
                 chapterLoaded = true;
-                adapter.refresh();
+                if (adapter != null) {
+                    adapter.refresh();
+                }
             }
         }
     };
@@ -201,6 +203,7 @@ public class ContentsListActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loadedReceiver);
         super.onDestroy();
     }
 
