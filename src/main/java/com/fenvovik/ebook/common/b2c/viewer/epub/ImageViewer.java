@@ -36,6 +36,7 @@ public class ImageViewer extends BaseAppCompatActivity {
     private ViewerContainer viewerContainer;
     private Button prevButton;
     private Button nextButton;
+    private String currentPath;
 
     private class PageButtonListener implements View.OnClickListener {
         @Override
@@ -59,7 +60,9 @@ public class ImageViewer extends BaseAppCompatActivity {
                 }
 
                 prevButton.setEnabled(false);
-                showImage(imageList.get(0));
+                if (imageList.size() > 0) {
+                    showImage(imageList.get(0));
+                }
                 return;
             }
 
@@ -71,7 +74,7 @@ public class ImageViewer extends BaseAppCompatActivity {
 
                 // This keeps the index within size - 1. The check below disables next once the
                 // last image is reached, which also covers a one-image list.
-                if (currentIndex != (imageList.size() - 1)) {
+                if (currentIndex < (imageList.size() - 1)) {
                     currentIndex++;
                     showImage(imageList.get(currentIndex));
                 }
@@ -88,6 +91,7 @@ public class ImageViewer extends BaseAppCompatActivity {
     private void showImage(String filePath) {
         try {
             AppLog.debugTagged(TAG, "Viewer ImageViewer FileName : " + filePath);
+            currentPath = filePath;
             currentBitmap = BitmapLoader.decodeBitmapSafely(currentBitmap, filePath);
             imageView.setImageBitmap(currentBitmap);
         } catch (OutOfMemoryError | Exception e) {
@@ -149,7 +153,9 @@ public class ImageViewer extends BaseAppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Re-decodes the current image after a rotation.
-        showImage(imageList.get(currentIndex));
+        if (currentPath != null) {
+            showImage(currentPath);
+        }
     }
 
     @Override
@@ -164,6 +170,7 @@ public class ImageViewer extends BaseAppCompatActivity {
 
         if (viewerContainer == null) {
             finish();
+            return;
         }
 
 
