@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -290,7 +291,7 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 
 	/**
 	 * The Daum tab renders in naverWebView and the Wikipedia tab in wikiWebView. The keyword goes
-	 * into the URL as typed, e.g. "apple" gives q=apple.
+	 * into the URL encoded, e.g. "apple" gives q=apple.
 	 */
 	private void loadSearchPage(WebView webView, int tab) {
 		String url = null;		
@@ -310,14 +311,14 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 		if (tab == TAB_DAUM) {
 			if (searchText.length() > 0) {
 				url = "http://dic.daum.net/search.do?q=Keyword&dic=all";
-				url = url.replace("Keyword", searchText);
+				url = url.replace("Keyword", Uri.encode(searchText));
 				naverWebView.setVisibility(View.VISIBLE);
 			} else {
 				url = "http://dic.daum.net/index.do?dic=all";
 			}
 		} else {
 			if (searchText.length() > 0) {
-				url = "http://ko.m.wikipedia.org/wiki/" + searchText;
+				url = "http://ko.m.wikipedia.org/wiki/" + Uri.encode(searchText);
 				wikiWebView.setVisibility(View.VISIBLE);
 			} else {
 				url = "http://ko.m.wikipedia.org/";
@@ -679,7 +680,7 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 
 					if (event.getX() > 0 && event.getX() < maxWidth) {
 						
-						if (event.getY() > 0 && event.getY() < minuHeight) {
+						if (event.getY() > 0 && event.getY() < minuHeight && !markers.isEmpty()) {
 							
 							boolean lastTitle = true;
 							int minHeight = 0;							
@@ -710,8 +711,8 @@ public class SearchResultActivity extends BaseAppCompatActivity {
 					scheduleHideScrollbar();
 
 				}
-				// Returns false so the touch is not consumed here.
-				return false;
+				// Returns true so the following move and up events arrive here.
+				return true;
 			}
 		});
 	}
