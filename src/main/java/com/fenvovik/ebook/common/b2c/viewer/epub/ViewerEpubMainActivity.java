@@ -428,7 +428,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                             title = bookInfo.getCategory();
                         }
                         AppLog.infoIfEnabled(logTag, "# " + title);
-                        isFixedLayout = viewerContainer.getViewerLayoutMode() == ViewerContainer.LayoutMode.FixedLayout;
+                        isFixedLayout2 = viewerContainer.getViewerLayoutMode() == ViewerContainer.LayoutMode.FixedLayout;
                         showViewerGuide();
                         forceStart = viewerContainer.isTtsEnabledBook();
                         titleView.setText(title);
@@ -729,9 +729,8 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             Bitmap drawingCache = viewerContainer.getDrawingCache();
 
             drawingCache = addWatermark(drawingCache);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(
-                        file = new File(path.getPath() + "/" + suffix + ".png"));
+            try (FileOutputStream fileOutputStream = new FileOutputStream(
+                        file = new File(path.getPath() + "/" + suffix + ".png"))) {
                 drawingCache.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 // The media scanner broadcast makes the saved PNG show up in gallery apps without
                 // waiting for a rescan.
@@ -4226,7 +4225,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 try {
                     // A missing book-info extra makes bookInfo null; the resulting exception is
                     // logged and elapsed time stays 0. A restart from the beginning forces 0.
-                    this.elapsedTime = this.startOver ? 0L : this.bookInfo.getUpdateTime();
+                    this.elapsedTime = Boolean.TRUE.equals(this.startOver) ? 0L : this.bookInfo.getUpdateTime();
                     ViewerState.setElapsedTime(this.elapsedTime);
                 } catch (Exception e) {
                     AppLog.error2(this.logTag, e);
@@ -5261,10 +5260,10 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         if (bookmarkButton.getTag().equals(0)) {
             bookmarkButton.setTag(8);
-            bookmarkButton.setImageResource(R.drawable.viewer_ico_bookmark_selected);
+            bookmarkButton.setImageResource(R.drawable.viewer_btn_bookmark_selector);
         } else {
             bookmarkButton.setTag(0);
-            bookmarkButton.setImageResource(R.drawable.viewer_btn_bookmark_selector);
+            bookmarkButton.setImageResource(R.drawable.viewer_ico_bookmark_selected);
         }
         toggleSettingsPopup();
         AppLog.info2(logTag, "# Bookmark");
@@ -7005,7 +7004,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     // A failed extraction hides the loading view and returns without sending 103
                     // or 105.
                     setLoadingVisible(false);
-                    this.backgroundImage.setVisibility(View.GONE);
+                    runOnUiThread(() -> this.backgroundImage.setVisibility(View.GONE));
                     return;
                 } else {
                     // The archive is extracted into bookPath, and the book is then loaded from the
@@ -7187,7 +7186,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 				audioService.stop(0);
 				contextMenu.dismissPopup();
 			} else {
-				if (currentPage2 == 1) {
+				if (pendingPage == 1) {
 					pauseMediaMode();
 				}
 
