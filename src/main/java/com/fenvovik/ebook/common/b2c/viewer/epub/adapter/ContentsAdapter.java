@@ -43,7 +43,7 @@ public class ContentsAdapter extends BaseAdapter {
 	/** Chapter List */
 	private ItemList<ChapterInfo> chapters = new ItemList<ChapterInfo>();
 	
-	private boolean chapterLoaded;
+	private boolean chapterLoaded = true;
 
 	private boolean fixedLayout;
 
@@ -138,6 +138,12 @@ public class ContentsAdapter extends BaseAdapter {
 	 * @param item
 	 */
 	private void updatePageText(ChapterInfo item){
+		// No percent is shown before the page layout is finished, or for a fixed-layout book.
+		if(!chapterLoaded || fixedLayout){
+			pageView.setText("");
+			return;
+		}
+		
 		// The value stays 0, and "0%" is shown, when the location lookup throws.
 		double value = 0;
 		try {
