@@ -1317,7 +1317,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
       Matrix matrix = new Matrix();
       matrix.postRotate(90);
-      canvas.concat(matrix);
+      output = Bitmap.createBitmap(output, 0, 0, width, height, matrix, true);
     }
 
     return output;
@@ -1373,9 +1373,11 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       try {
         FileOutputStream fos = new FileOutputStream(new File(dest.getPath() + "/" + screenshotname + ".png"));
         bitmapScreenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dest.getPath() + "/" + screenshotname + ".png"))));
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+        return;
       }
       Toast.makeText(getApplicationContext(), "Screenshot 폴더에 캡처된 이미지가 저장되었습니다.", Toast.LENGTH_LONG).show();
     } catch (Exception ex) {
@@ -1460,10 +1462,11 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       return false;
     }
 
-    // If any of the three coach marks has not been shown yet, back closes the viewer. The checks
-    // below still run afterward.
+    // If any of the three coach marks has not been shown yet, back closes the viewer and the
+    // checks below do not run.
     if (!AppPreferences.isViewerCoachMarkInfo1() || !AppPreferences.isViewerCoachMarkInfo2() || !AppPreferences.isViewerCoachMarkInfo3()) {
       closeViewer();
+      return false;
     }
 
     // Annotation mode is on while the brightness panel is shown, and back closes the panel.
@@ -2100,7 +2103,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       case MotionEvent.ACTION_MOVE: {
         com.fenvovik.ebook.module.util.AppLog.info2(tag, "TouchMove");
 
-        float distY = touchStartY - ev.getY();
+        float distY = touchStartY - ev.getRawY();
         com.fenvovik.ebook.module.util.AppLog.warn2(tag, "distY ==> " + distY);
         final View view = pdfViewerLayout;
         final int tx = (int) ev.getRawX();
@@ -2113,6 +2116,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
           // vertical swipe changes the brightness
           if (!(AppPreferences.isSystemBrightnessCheck()) && ViewerSettings.getInstance().getGestureBright(this).equals("true") && !(ViewerSettings.getInstance().getScrollEffect(this).equals("3")) && !reflowEnabled && !screenLockIcon.isSelected()) {
+            brightnessLevel = AppPreferences.getBrightnessLevel() - 2;
             if (distY > 0) {
               // Each move that passes the slop on both axes steps the level by 10, and an upward
               // drag (distY > 0) brightens. A result below 0 resets to 2 and one above 253 clamps
@@ -2129,13 +2133,13 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
               brightnessLevel = 253;
             }
             com.fenvovik.ebook.module.util.AppLog.warn2(tag, "bright ==> " + brightnessLevel);
-            AppPreferences.setBrightnessLevel(brightnessLevel);
+            AppPreferences.setBrightnessLevel(2 + brightnessLevel);
             ViewerSettings.getInstance().setBrightLevel(this, String.valueOf(2 + brightnessLevel));
             BrightnessHelper.setWindowBrightness(this, 2 + brightnessLevel, false);
 
             // Rebasing the vertical start point means the next 10-step needs another movement
             // beyond the slop, rather than one step per move event.
-            touchStartY = (int) ev.getY();
+            touchStartY = (int) ev.getRawY();
           }
         }
 
@@ -2398,7 +2402,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
     com.fenvovik.ebook.module.util.AppLog.warn2(tag, "actionName ==> " + actionName);
 
-    return super.onKeyDown(keyCode, event);
+    return (event.getMetaState() & KeyEvent.META_CTRL_ON) != 0 || super.onKeyDown(keyCode, event);
   }
 
   @Override
@@ -2560,7 +2564,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       if (fromUser && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
         if (progress > 253) progress = 253;
         brightnessSeekBar.setProgress(progress);
-        AppPreferences.setBrightnessLevel(progress);
+        AppPreferences.setBrightnessLevel(progress + 2);
         // The settings string and the applied value both use progress + 2, so progress 0..253 maps
         // to 2..255; progress 100 applies 102.
         ViewerSettings.getInstance().setBrightLevel(ViewerPdfMainActivity.this, String.valueOf(progress + 2));
