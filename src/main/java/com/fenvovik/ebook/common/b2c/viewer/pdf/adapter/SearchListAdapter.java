@@ -106,6 +106,7 @@ public class SearchListAdapter extends BaseAdapter {
     public void setItems(ArrayList<ContentsItem2> values) {
         items.clear();
         items.addAll(values);
+        chapterPositions.clear();
         // Positions are built before notifying, so the rebind already sees the headers.
         buildChapterPositions(values);
         notifyDataSetChanged();
