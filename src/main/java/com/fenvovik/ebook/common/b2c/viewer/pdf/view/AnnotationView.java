@@ -388,6 +388,7 @@ public class AnnotationView implements NavigatorContract, SyncListener {
   public void reload() {
     // init() inflates into container again and builds a new SynchronizationManager.
     destroy();
+    container.removeAllViews();
     init();
   }
 
