@@ -1361,6 +1361,10 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		return retVal;
 	}
 
+	public boolean isMediaActivated() {
+		return multimediaAvailable && pdfView.isMediaActivated();
+	}
+
 	/**
 	 * With a pen selected only 7105 is sent, and the menu state stays unchanged.
 	 */
@@ -1384,7 +1388,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 	/**
 	 * A pending step is cancelled first, so calls made within 300 ms collapse into one 2011
 	 * message. Below index 0 it pages back, and updateTextParagraphs then moves the index to the
-	 * last paragraph and posts the stored runnable.
+	 * last paragraph and sends the 2011 message.
 	 */
 	public void goToPreviousParagraph() {
 		if(prevParagraphRunnable != null) {
@@ -1727,6 +1731,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         if (importDisposable == null) {
             importDisposable = createXfdfImportObservable()
                     .subscribeOn(Schedulers.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe(this::onImportComplete, this::onImportError, this::onImportFinished);
         }
     }
@@ -1776,12 +1781,12 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
                     pdfView.deleteAllAnnotation();
 
 
-                    FileInputStream input = new FileInputStream( new File(uri) );
+                    try ( FileInputStream input = new FileInputStream( new File(uri) ) ) {
 
-                    pdfView.importXFDF( input );
+                        pdfView.importXFDF( input );
 
-                    // 스트림 닫기
-                    input.close();
+                        // 스트림 닫기
+                    }
                     emitter.onComplete();
                 }  catch (Exception e) {
                     AppLog.error("---", e.toString());
@@ -1855,6 +1860,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 						saveAnnotations();
                         endAnnotationClear();
 						pdfView.exportXFDF(writer);
+						writer.close();
 
 						if( writeViewModel.isFingerModeOn() ) {
 							PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
@@ -1873,8 +1879,8 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					return;
 				}
 
-				try ( FileInputStream fis = new FileInputStream(uriSrc) ) {
-					FileOutputStream fos = new FileOutputStream(destFile);
+				try ( FileInputStream fis = new FileInputStream(uriSrc);
+					  FileOutputStream fos = new FileOutputStream(destFile) ) {
 					byte[] buffer = new byte[1024];
 					int length;
 					while ((length = fis.read(buffer)) > 0) {
@@ -1889,6 +1895,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					saveAnnotations();
 					endAnnotationClear();
 					pdfView.exportXFDF(writer);
+					writer.close();
 
 					if( writeViewModel.isFingerModeOn() ) {
 						PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
@@ -2206,6 +2213,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 			return true;
 
 		} catch (NetworkOnMainThreadException ne) {
+			closeStream(stream);
 			AppLog.infoTagged("BCPdfView", "eDALRINEX_CERT_FAIL_LIC_NO_EXCEPTION");
 
 			String msg = NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() ? "컨텐츠를 다시 한번 선택해 주세요." : "네트워크 연결이 불안정합니다.\n" +
@@ -2217,7 +2225,15 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		} catch (Exception e) {
 			AppLog.errorWithTrace("BCPdfView", e);
 			ViewerBridge.getInstance().handleOpenError(e, bookInfo);
+			closeStream(stream);
 			return false;
+		}
+	}
+
+	private static void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -3013,7 +3029,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         if (prevParagraphPending) {
             prevParagraphPending = false;
             paragraphIndex = textParagraphs.size() - 1;
-            handler.post(prevParagraphRunnable);
+            handler.sendEmptyMessage(2011);
         } else if (nextParagraphPending) {
             nextParagraphPending = false;
             paragraphIndex = 0;
