@@ -1210,8 +1210,10 @@ public class PdfNavigatorView implements NavigatorContract {
                         ttsSeekBar.setMax(pdfView.getPageCount() - 1);
                         ttsSeekBar.setProgress(pdfView.getCurrentPage() - 1);
 
-                        mediaSeekBar.setMax(pdfView.getPageCount() - 1);
-                        mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
+                        if (!pdfView.isMediaActivated()) {
+                            mediaSeekBar.setMax(pdfView.getPageCount() - 1);
+                            mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
+                        }
 
                         previousPageButton.setEnabled(pdfView.hasBackHistory());
                         nextPageButton.setEnabled(pdfView.hasForwardHistory());
@@ -1311,8 +1313,10 @@ public class PdfNavigatorView implements NavigatorContract {
                 ttsSeekBar.setMax(pdfView.getPageCount() - 1);
                 ttsSeekBar.setProgress(pdfView.getCurrentPage() - 1);
 
-                mediaSeekBar.setMax(pdfView.getPageCount() - 1);
-                mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
+                if (!pdfView.isMediaActivated()) {
+                    mediaSeekBar.setMax(pdfView.getPageCount() - 1);
+                    mediaSeekBar.setProgress(pdfView.getCurrentPage() - 1);
+                }
                 // The display mode is re-read each time the menu shows, so a changed setting
                 // applies to the page-count text.
                 mode = ViewerSettings2.getInstance().getPageInfo(context);
