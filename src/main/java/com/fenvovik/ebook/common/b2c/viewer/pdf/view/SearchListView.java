@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.Editable;
@@ -224,7 +225,7 @@ public class SearchListView implements NavigatorContract {
                 // The URL uses pdfView's keyword, not the parameter; search() stores it just
                 // before, so the two match on that path, but 7204 in onUpdate passes whatever
                 // pdfView already holds.
-                daumWebView.loadUrl("http://m.dic.daum.net/search.do?q=" + pdfView.getSearchKeyword());
+                daumWebView.loadUrl("http://m.dic.daum.net/search.do?q=" + Uri.encode(pdfView.getSearchKeyword()));
             } else {
                 daumWebView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
@@ -242,7 +243,7 @@ public class SearchListView implements NavigatorContract {
         } else {
             if (pdfView.getSearchKeyword() != null && !pdfView.getSearchKeyword().equals("")) {
                 wikiWebView.setVisibility(View.VISIBLE);
-                wikiWebView.loadUrl("http://ko.m.wikipedia.org/wiki/" + pdfView.getSearchKeyword());
+                wikiWebView.loadUrl("http://ko.m.wikipedia.org/wiki/" + Uri.encode(pdfView.getSearchKeyword()));
             } else {
                 wikiWebView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
