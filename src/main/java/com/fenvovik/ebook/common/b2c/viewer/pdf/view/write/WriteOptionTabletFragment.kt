@@ -31,7 +31,7 @@ class WriteOptionTabletFragment : Fragment() {
     private val viewModel: WriteViewModel by lazy { ViewModelProvider(requireActivity()).get(WriteViewModel::class.java) }
 
     /**
-     * Throws if used before onCreateView or after onDestroy, while binding is null.
+     * Throws if used before onCreateView or after onDestroyView, while binding is null.
      */
     private val getBinding get() = binding!!
 
@@ -372,9 +372,14 @@ class WriteOptionTabletFragment : Fragment() {
     }
 
     /**
-     * The binding is kept until onDestroy, not onDestroyView. onCreateView replaces it when the
-     * view is recreated.
+     * The binding is released in onDestroyView, since the view can go while the fragment lives on.
+     * onCreateView replaces it when the view is recreated.
      */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding = null
