@@ -72,6 +72,7 @@ class WritePanelItemLayout(context: Context, attrs: AttributeSet) : ConstraintLa
         }
 
         checkable = ta.getBoolean(2, false)
+        ta.recycle()
         if (checkable) {
             binding.imgArrowDown.visibility = VISIBLE
         } else {
