@@ -2,6 +2,8 @@ package com.fenvovik.ebook.common.b2c.viewmodel
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -37,7 +39,7 @@ class StoreHubViewModel(private val locationUtil: LocationUtil) : ViewModel() {
             return
         }
         val args = values.joinToString(",") { JSONObject.quote(it) }
-        jsCommandLiveData.postValue("javascript:$callback($args)")
+        Handler(Looper.getMainLooper()).post { jsCommandLiveData.value = "javascript:$callback($args)" }
     }
 
     fun setMemberInfo(data: String) {
