@@ -241,7 +241,7 @@ public class PageWatcher implements CurlView.PageProvider/** 이 뷰를 위한 �
 	 * canvas.
 	 */
 	private Bitmap flip(Bitmap src) {
-		Bitmap bmp = Bitmap.createBitmap(src);
+		Bitmap bmp = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Matrix matrix = new Matrix();
 		matrix.preScale(-1.0f, 1.0f); // horizontal flip
