@@ -53,6 +53,9 @@ public class WaitScrollAfter {
 						// After five seconds with no sync the callback still fires, the same as
 						// with a signal.
 						Integer i = __wait.poll(5, TimeUnit.SECONDS);
+						if (i == null) {
+							__waitResponse = false;
+						}
 						if (i == null || i.intValue() != 999) {
 							if (callBack != null) {
 								callBack.onAfter(resCode, obj);
