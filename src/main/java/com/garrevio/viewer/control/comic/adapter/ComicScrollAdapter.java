@@ -100,7 +100,11 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
         holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, scaledHeight));
         // Runs on the thread pool, so tasks for different binds can run at the same time. Only the
         // newest task is kept in loadTask.
+        if (holder.pageTask != null) {
+            holder.pageTask.cancel(false);
+        }
         loadTask = new PageLoadTask(pos, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        holder.pageTask = loadTask;
     }
 
     /**
@@ -126,31 +130,39 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
          * Loads the images around the selected page into the cache and evicts the ones out of range.
          */
         public HashMap<Integer, byte[]> loadPagesAround(int selected) {
-            // The upper bound is exclusive, so selected 10 loads pages 7 to 12. The range check
+            // The upper bound is inclusive, so selected 10 loads pages 7 to 13. The range check
             // below admits 7 to 13, so it narrows nothing while preloadRange is 3.
-            for (int i = selected - 3; i < selected + 3 && !isCancelled(); i++) {
+            for (int i = selected - 3; i <= selected + 3 && !isCancelled(); i++) {
                 // Skips indices before the first page or past the last page.
                 if (i < 0 || i >= pages.size()) {
                     continue;
                 }
                 // A stored null counts as missing, so a page whose data came back null is fetched
                 // again on the next pass.
-                if (imageCache.get(i) == null && i >= selected - preloadRange && i <= selected + preloadRange) {
+                boolean missing;
+                synchronized (imageCache) {
+                    missing = imageCache.get(i) == null;
+                }
+                if (missing && i >= selected - preloadRange && i <= selected + preloadRange) {
                     byte[] imageData = dataSource.loadBytes(pages.get(i).getRuns().get(0).getName());
-                    imageCache.put(i, imageData);
+                    synchronized (imageCache) {
+                        imageCache.put(i, imageData);
+                    }
                 }
             }
 
             // Removes through the iterator so the key set can shrink during the loop without a
             // ConcurrentModificationException. Entries from selected minus 3 to selected plus 3
             // are kept.
-            for (Iterator<Integer> keys = imageCache.keySet().iterator(); keys.hasNext() && !isCancelled();) {
-                int index = keys.next().intValue();
-                if (index == selected || (index >= selected - preloadRange && index <= selected + preloadRange)) {
-                    continue;
+            synchronized (imageCache) {
+                for (Iterator<Integer> keys = imageCache.keySet().iterator(); keys.hasNext() && !isCancelled();) {
+                    int index = keys.next().intValue();
+                    if (index == selected || (index >= selected - preloadRange && index <= selected + preloadRange)) {
+                        continue;
+                    }
+                    keys.remove();
+                    imageCache.remove(index);
                 }
-                keys.remove();
-                imageCache.remove(index);
             }
 
             // Returns the shared cache itself, which displayImage then writes to.
@@ -173,17 +185,19 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
         protected void displayImage(final HashMap<Integer, byte[]> pages) {
             super.onPostExecute(pages);
 
-            // context must be an Activity. Nothing is shown once the task is cancelled or the
-            // activity is finishing.
-            if (!isCancelled() && !((Activity) context).isFinishing()) {
-                // If the preloaded window did not cover this page, its data is read here on the
-                // main thread.
-                if (pages.get(position) == null) {
-                    byte[] imageData = dataSource.loadBytes(ComicScrollAdapter.this.pages.get(position).getRuns().get(0).getName());
-                    pages.put(position, imageData);
-                }
+            // context must be an Activity. Nothing is shown once the task is cancelled, the
+            // background load failed or the activity is finishing.
+            if (pages != null && !isCancelled() && !((Activity) context).isFinishing()) {
+                synchronized (pages) {
+                    // If the preloaded window did not cover this page, its data is read here on the
+                    // main thread.
+                    if (pages.get(position) == null) {
+                        byte[] imageData = dataSource.loadBytes(ComicScrollAdapter.this.pages.get(position).getRuns().get(0).getName());
+                        pages.put(position, imageData);
+                    }
 
-                Glide.with(context).asBitmap().load(pages.get(position)).into(holder.imageView);
+                    Glide.with(context).asBitmap().load(pages.get(position)).into(holder.imageView);
+                }
             }
         }
 
@@ -200,6 +214,7 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
 
     public class PageViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
+        private AsyncTask<Void, Void, HashMap<Integer, byte[]>> pageTask;
 
         public PageViewHolder(View view) {
             super(view);
