@@ -476,6 +476,7 @@ public class ComicPageView extends RecyclerView {
                 }
                 lastTouchX = x;
                 lastTouchY = y;
+                invalidate();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -757,6 +758,7 @@ public class ComicPageView extends RecyclerView {
             // point 100 that sat under the finger draws at -100 + 100 * 2 = 100 again.
             offsetX += (offsetX - focusX)*(targetScale-1);
             offsetY += (offsetY - focusY)*(targetScale-1);
+            invalidate();
 
             return true;
         }
