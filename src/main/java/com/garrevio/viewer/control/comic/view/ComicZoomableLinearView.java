@@ -222,10 +222,10 @@ public class ComicZoomableLinearView extends RelativeLayout {
 		{
 			RunList.Run r = pageModel.getRuns().get(k);
 			// Pages sit side by side, so their scaled widths add up. The height is the maximum of
-			// the source heights from getY. These sums are never reset, so layoutPages runs once,
+			// the scaled heights from getHeight. These sums are never reset, so layoutPages runs once,
 			// from the constructor.
 			contentWidth+=r.getWidth();
-			contentHeight= Math.max(contentHeight,  r.getY());
+			contentHeight= Math.max(contentHeight,  r.getHeight());
 		}
 	}
 
