@@ -59,7 +59,7 @@ public class AnnotationStore
                 // The data type comes from the top-level object and is the same for every entry.
                 mark.setDataSyncType(obj
                         .getString("FLK_DATA_TYPE"));
-                mark.setDataSyncVersion("FLK_BOOKMARK_VERSION");
+                mark.setDataSyncVersion(obj.optString("FLK_BOOKMARK_VERSION"));
                 mark.setDeviceModel(ComicDisplayHelper.getDeviceModel());
                 mark.setOSVersion(ComicDisplayHelper.getOsVersion());
                 mark.setDateTime(markObj
@@ -179,6 +179,7 @@ public class AnnotationStore
 
 			// 写入数据
 			FileOutputStream fileos = new FileOutputStream(file);
+			try {
 			JSONObject jObject = new JSONObject();
 			for(Map.Entry<String, String> entry : readStatusMap.entrySet()) {
 				jObject.put(entry.getKey(), entry.getValue());
@@ -186,7 +187,9 @@ public class AnnotationStore
 			// toString(1) writes JSON indented by one space; getBytes uses the platform default
 			// charset.
 			fileos.write(jObject.toString(1).getBytes());
-			fileos.close();
+			} finally {
+				fileos.close();
+			}
 		} catch (Exception e) {
 			// Failures are only printed, and callers get no signal.
 			e.printStackTrace();
@@ -246,6 +249,7 @@ public class AnnotationStore
 
 			// 写入数据
 			FileOutputStream fileos = new FileOutputStream(file);
+			try {
 			// The file was truncated on open, so the written list fully replaces the old one.
 			JSONObject jObject = new JSONObject();
 			// Data type and version "3.0" are fixed whatever the loaded file held.
@@ -281,7 +285,9 @@ public class AnnotationStore
 			}
 			jObject.put("FLK_BOOKMARK_LIST", bookmarkArray);
 			fileos.write(jObject.toString(1).getBytes());
-			fileos.close();
+			} finally {
+				fileos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
