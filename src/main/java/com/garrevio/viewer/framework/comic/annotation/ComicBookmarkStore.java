@@ -57,7 +57,7 @@ public class ComicBookmarkStore {
                 ComicBookmarkInfo bookmark = new ComicBookmarkInfo();
                 // The type comes from the top-level object and is the same for every entry.
                 bookmark.setDataSyncType(obj.getString("FLK_DATA_TYPE"));
-                bookmark.setDataSyncVersion("FLK_BOOKMARK_VERSION");
+                bookmark.setDataSyncVersion(obj.optString("FLK_BOOKMARK_VERSION"));
                 // Model and OS version come from the current device, not from the file.
                 bookmark.setDeviceModel(DeviceInfo.getModel());
                 bookmark.setOSVersion(DeviceInfo.getOsVersion());
@@ -179,6 +179,7 @@ public class ComicBookmarkStore {
             if(!create.exists())
                 create.createNewFile();
             FileOutputStream stream = new FileOutputStream(create);
+            try {
 
             JSONObject obj = new JSONObject();
             obj.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_BOOKMARK_COMIC");
@@ -213,7 +214,9 @@ public class ComicBookmarkStore {
             // Indents one space per level. getBytes uses the default charset.
             byte[] text = obj.toString(1).getBytes();
             stream.write(text);
-            stream.close();
+            } finally {
+                stream.close();
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -230,13 +233,16 @@ public class ComicBookmarkStore {
             if(!create.exists())
                 create.createNewFile();
             FileOutputStream stream = new FileOutputStream(create);
+            try {
             JSONObject readFlagArray = new JSONObject();
             for(Map.Entry<String, String> item : this.readFlags.entrySet()) {
                 readFlagArray.put(item.getKey(), item.getValue());
             }
             byte[] text = readFlagArray.toString(1).getBytes();
             stream.write(text);
-            stream.close();
+            } finally {
+                stream.close();
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
