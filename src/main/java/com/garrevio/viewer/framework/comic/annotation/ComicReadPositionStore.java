@@ -85,23 +85,23 @@ public class ComicReadPositionStore {
             File create = new File(path);
             if(!create.exists())
                 create.createNewFile();
-            FileOutputStream stream = new FileOutputStream(create);
+            try (FileOutputStream stream = new FileOutputStream(create)) {
 
-            JSONObject obj = new JSONObject();
-            obj.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION_COMIC");
-            obj.put("FLK_READPOSITION_VERSION", "3.0");
-            obj.put("FLK_READPOSITION_MODEL", DeviceInfo.getModel());
-            obj.put("FLK_READPOSITION_OS_VERSION", DeviceInfo.getOsVersion());
-            // Seconds since the epoch. For example, 1234567 ms becomes 1234.
-            obj.put("FLK_READPOSITION_TIME", System.currentTimeMillis()/1000L);
-            obj.put("FLK_READPOSITION_PATH", position.getPath());
-            obj.put("FLK_READPOSITION_FILE", position.getFile());
-            obj.put("FLK_READPOSITION_CHAPTER_PERCENT", position.getChapterPercent());
-            obj.put("FLK_READPOSITION_TOTAL_PERCENT", position.getTotalPercent());
+                JSONObject obj = new JSONObject();
+                obj.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION_COMIC");
+                obj.put("FLK_READPOSITION_VERSION", "3.0");
+                obj.put("FLK_READPOSITION_MODEL", DeviceInfo.getModel());
+                obj.put("FLK_READPOSITION_OS_VERSION", DeviceInfo.getOsVersion());
+                // Seconds since the epoch. For example, 1234567 ms becomes 1234.
+                obj.put("FLK_READPOSITION_TIME", System.currentTimeMillis()/1000L);
+                obj.put("FLK_READPOSITION_PATH", position.getPath());
+                obj.put("FLK_READPOSITION_FILE", position.getFile());
+                obj.put("FLK_READPOSITION_CHAPTER_PERCENT", position.getChapterPercent());
+                obj.put("FLK_READPOSITION_TOTAL_PERCENT", position.getTotalPercent());
 
-            byte[] text = obj.toString(1).getBytes();
-            stream.write(text);
-            stream.close();
+                byte[] text = obj.toString(1).getBytes();
+                stream.write(text);
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
