@@ -94,6 +94,7 @@ public class ReadPositionStore
 
             // Truncates the file, so each save holds only this one position.
             FileOutputStream fileos = new FileOutputStream(file);
+            try {
             JSONObject jObject = new JSONObject();
             jObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION_COMIC");
             jObject.put("FLK_READPOSITION_VERSION",
@@ -117,8 +118,10 @@ public class ReadPositionStore
                     position.getChapterPercent());
             jObject.put("FLK_READPOSITION_TOTAL_PERCENT",
                     position.getTotalPercent());
-            fileos.write(jObject.toString(1).getBytes());
-            fileos.close();
+                fileos.write(jObject.toString(1).getBytes());
+            } finally {
+                fileos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
