@@ -50,8 +50,8 @@ public class MediaList
         File[] files = viewPath.listFiles();
         for (File file : files) {
             // 获取媒体文件名
-            if (file.isFile() && file.getName().toLowerCase().endsWith(
-                    ".mp3") || file.getName().toLowerCase().endsWith(".mp4")) {
+            if (file.isFile() && (file.getName().toLowerCase().endsWith(
+                    ".mp3") || file.getName().toLowerCase().endsWith(".mp4"))) {
                 mediaList.add(file);
             }
         }
