@@ -60,9 +60,9 @@ public class ThumbnailList
         files = sortFilesByName(files);
         for (File file : files) {
             // 获取页面文件名
-            if (file.isFile() && file.getName().toLowerCase().endsWith(
+            if (file.isFile() && (file.getName().toLowerCase().endsWith(
                     ".jpeg") || file.getName().toLowerCase().endsWith(
-                    ".jpg") || file.getName().toLowerCase().endsWith(".png")) {
+                    ".jpg") || file.getName().toLowerCase().endsWith(".png"))) {
                 pageList.add(file);
             }
         }
