@@ -7,6 +7,7 @@
  */
 package com.norronex.epub.parser.common;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,7 +44,7 @@ public class ClockValueParser {
 		// integral part
 		double remainder = number - intval;
 		// Remainder as a double
-		return String.format("%f", remainder);
+		return String.format(Locale.ROOT, "%f", remainder);
 	}
 
 	private long toTotalMillis(String h, String m, String s, String ms) {
@@ -74,11 +75,17 @@ public class ClockValueParser {
 		if (clockvalue.endsWith("h")) {
 			tempDouble = Double.valueOf(clockvalue.replace("h", ""));
 			hours = String.valueOf((int) Math.round(tempDouble));
-			minutes = hoursToMinutes(fractionRemainder(tempDouble, hours));
+			double minutesValue = Double.valueOf(fractionRemainder(tempDouble, hours)) * 60;
+			minutes = String.valueOf((int) Math.round(minutesValue));
+			double secondsValue = Double.valueOf(fractionRemainder(minutesValue, minutes)) * 60;
+			seconds = String.valueOf((int) Math.round(secondsValue));
+			milliseconds = secondsToMillis(fractionRemainder(secondsValue, seconds));
 		} else if (clockvalue.endsWith("min")) {
 			tempDouble = Double.valueOf(clockvalue.replace("min", ""));
 			minutes = String.valueOf((int) Math.round(tempDouble));
 			seconds = minutesToSeconds(fractionRemainder(tempDouble, minutes));
+		} else if (clockvalue.endsWith("ms")) {
+			milliseconds = String.valueOf(Math.round(Double.valueOf(clockvalue.replace("ms", ""))));
 		} else {
 			// Worked case "1.7s": seconds "2", leftover -0.3, milliseconds "-300", total 2000 -
 			// 300 = 1700. Text with no unit suffix is read as seconds.
@@ -90,6 +97,10 @@ public class ClockValueParser {
 
 	public Long parse(Object value) {
 		String clockvalue = (String) value;
+		hours = "";
+		minutes = "";
+		seconds = "";
+		milliseconds = "";
 		String[] temp = clockvalue.split(":");
 		if (temp.length == 3) {
 			parseHoursMinutesSeconds(temp);

@@ -8,6 +8,7 @@
  */
 package com.norronex.epub.parser.common;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class TimeParser {
@@ -73,24 +74,32 @@ public class TimeParser {
      */
     private String fractionalRemainder(double timeValue, String integer) {
 
-        return String.format("%f", (timeValue - Integer.parseInt(integer)));
+        return String.format(Locale.ROOT, "%f", (timeValue - Integer.parseInt(integer)));
     }
 
     private void parseSingleValue(String value) {
 
         double doubleValue;
 
-        // Checks 'h', then 'min', then treats everything else as seconds, so a number with no unit
-        // is read as seconds.
+        // Checks 'h', then 'min', then 'ms', then treats everything else as seconds, so a number
+        // with no unit is read as seconds.
         if (value.endsWith(this.hourUnit)) {
 
             doubleValue = Double.valueOf(value.replace(this.hourUnit, ""));
 
-            // Rounded, not truncated: "1.5h" gives hours "2" and minutes (int)(-0.5 × 60) = "-30",
-            // which toMillis sums to 90 minutes.
+            // Rounded, not truncated: "1.5h" gives hours "2" and minutes -0.5 × 60 = "-30", which
+            // toMillis sums to 90 minutes; the minutes' leftover goes on into seconds and milliseconds.
             this.hours = String.valueOf((int) Math.round(doubleValue));
 
-            this.minutes = this.hoursToMinutes(this.fractionalRemainder(doubleValue, this.hours));
+            double minutesValue = Double.valueOf(this.fractionalRemainder(doubleValue, this.hours)) * 60;
+
+            this.minutes = String.valueOf((int) Math.round(minutesValue));
+
+            double secondsValue = Double.valueOf(this.fractionalRemainder(minutesValue, this.minutes)) * 60;
+
+            this.seconds = String.valueOf((int) Math.round(secondsValue));
+
+            this.milliseconds = this.secondsToMillis(this.fractionalRemainder(secondsValue, this.seconds));
 
         } else if (value.endsWith(this.minuteUnit)) {
 
@@ -99,6 +108,10 @@ public class TimeParser {
             this.minutes = String.valueOf((int) Math.round(doubleValue));
 
             this.seconds = this.minutesToSeconds(this.fractionalRemainder(doubleValue, this.minutes));
+
+        } else if (value.endsWith("ms")) {
+
+            this.milliseconds = String.valueOf(Math.round(Double.valueOf(value.replace("ms", ""))));
 
         } else {
 
