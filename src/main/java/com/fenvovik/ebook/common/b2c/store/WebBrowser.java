@@ -159,8 +159,11 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 			if (isLogoinOutFromApp) {
 				mywebview = null;
 				clearWebView();
-				mWeb = null;
 				webLayout.removeAllViews();
+				if (mWeb != null) {
+					mWeb.destroy();
+				}
+				mWeb = null;
 				webviewCreate();
 				
 				String weburl = EbookHttpUrl.STOREMAIN_XML;
@@ -424,7 +427,9 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 
 						DebugSet.Debug("TAG", "authority: " + auth);
 
-						if (auth.toLowerCase().equals("mylibrary")) {
+						if (!isStorePage(view.getUrl())) {
+							DebugSet.Debug("test", "///////////////// CHECK ignored: " + auth);
+						} else if (auth.toLowerCase().equals("mylibrary")) {
 							DebugSet.Debug("test", "///////////////// CHECK equals \"mylibrary\"");
 							goMyLibrary();
 						} else if (auth.equals("weblogin")) {
@@ -475,6 +480,17 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 			}
 
 			return result;
+		}
+
+		// The app's commands are taken only from the store's own pages (the hosts this view opens).
+		private boolean isStorePage(String pageUrl) {
+			String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+			for (String storeUrl : new String[] { EbookHttpUrl.STOREMAIN_XML, EbookHttpUrl.STORE_DETAIL_XML, EbookHttpUrl.STORE_SEARCH_XML }) {
+				if (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(storeUrl).getHost())) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		private void goUrlOpen(URI uri) {
