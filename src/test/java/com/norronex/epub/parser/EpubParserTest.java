@@ -153,4 +153,29 @@ public class EpubParserTest {
 		assertTrue(first.audioFile.endsWith("audio/two.mp3"));
 		assertEquals(90000 - 4000, entries.get(text + "#t2").getDuration());
 	}
+
+	/** Clip times in milliseconds ("ms") and on a device whose locale writes a decimal comma. */
+	@Test
+	public void mediaOverlayReadsMillisecondClipsUnderCommaLocale() throws Exception {
+		java.util.Locale device = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			File dir = TestEpub.write(tmp.newFolder("smilms"), "3.0");
+			TestEpub.put(dir, "OEBPS/audio/two.mp3", "ID3");
+			TestEpub.put(dir, "OEBPS/text/chapter2.smil", "<?xml version=\"1.0\"?>\n"
+					+ "<smil xmlns=\"http://www.w3.org/ns/SMIL\" xmlns:epub=\"http://www.idpf.org/2007/ops\" version=\"3.0\"><body>"
+					+ "<seq epub:textref=\"chapter2.xhtml\">"
+					+ "<par id=\"p1\"><text src=\"chapter2.xhtml#t1\"/><audio src=\"../audio/two.mp3\" clipBegin=\"0:00:01.500\" clipEnd=\"4000ms\"/></par>"
+					+ "</seq></body></smil>");
+			String smil = new File(dir, "OEBPS/text/chapter2.smil").getPath();
+			OverlayIndex index = new OverlayIndex();
+			index.setBasePath(smil);
+			index.setDocument(new OverlayDocument(smil));
+			OverlayEntry first = index.getEntries(new File(dir, "OEBPS/text/chapter2.xhtml").getPath()).values().iterator().next();
+			assertEquals(1500, first.clipBegin);
+			assertEquals(2500, first.getDuration());
+		} finally {
+			java.util.Locale.setDefault(device);
+		}
+	}
 }

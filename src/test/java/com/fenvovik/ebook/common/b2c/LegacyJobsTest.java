@@ -244,6 +244,24 @@ public class LegacyJobsTest {
 		assertEquals(1, stub.requests("/mobile/freeEvent/list.ink").size());
 	}
 
+	// J22 (event popup, Back): one Back press closes the popup into a single TabMenu.
+	@Test
+	public void legacyBackOnEventPopupOpensOneTabMenu() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		StartMain start = Robolectric.buildActivity(StartMain.class).setup().get();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		EventPopup event = Robolectric.buildActivity(EventPopup.class, nextStarted(start)).setup().get();
+		event.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		event.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(TabMenu.class.getName(), nextStarted(event).getComponent().getClassName());
+		for (int i = 0; i < 40; i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		assertEquals(null, shadowOf(event).getNextStartedActivity());
+	}
+
 	private static void waitFor(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			idle();
@@ -842,6 +860,23 @@ public class LegacyJobsTest {
 		assertEquals(1, parser.getXmlStoreParserList().size());
 		assertEquals("notice", parser.getXmlStoreParserList().get(0).mXis.getType());
 		assertEquals("0", parser.getXmlStoreParserList().get(0).mXis.getTotalCount());
+	}
+
+	// Rule: an answer without whitespace between its tags gives the same list (head, then every item),
+	// and a list without a free head has no free items.
+	@Test
+	public void compactItemsAnswerKeepsEveryItem() throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><code>200</code><message></message>"
+				+ "<items type=\"new\"><count>2</count><totalCount>2</totalCount><item><barcode>B1</barcode>"
+				+ "<title>T1</title></item><item><barcode>B2</barcode><title>T2</title></item></items></result>";
+		XmlParser parser = new XmlParser(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		parser.loadXml();
+		ArrayList<XmlStoreParserDataSub> list = parser.getXmlStoreParserList();
+		assertEquals(3, list.size());
+		assertEquals("2", list.get(0).mXis.getTotalCount());
+		assertEquals("T1", list.get(1).mXi.getTitle());
+		assertEquals("B2", list.get(2).mXi.getBarCode());
+		assertEquals(0, parser.getXmlStoreParserSubData(2, list).size());
 	}
 
 	// J22 (options, version): with a newer store version the version page offers the update (the

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.fenvovik.ebook.common.b2c.common.AppConfig;
 import com.fenvovik.ebook.common.b2c.common.DevSettings;
 import com.fenvovik.ebook.common.b2c.model.BookInfo;
 import com.fenvovik.ebook.common.b2c.model.SettingInfo;
@@ -249,6 +250,33 @@ public class StartPathTest {
 		assertEquals(PermissionActivity.class.getName(), notice.getComponent().getClassName());
 		Activity permission = Robolectric.buildActivity(PermissionActivity.class, notice).setup().get();
 		assertNotNull(((android.widget.ImageView) permission.findViewById(R.id.permission_image)).getDrawable());
+	}
+
+	/**
+	 * J1 first start after an update: the old per-user book folders move into the shared content folder, and two users
+	 * holding one book each keep their own licence file there.
+	 */
+	@Test
+	public void introMovesOldBookFoldersKeepingEachUsersLicence() throws Exception {
+		Class<? extends Activity> intro = introOrSkip();
+		skipFirstRunScreens();
+		AppPreferences.Companion.getInstance().setContentMigrationYn(false);
+		String sd = app.getSdCardPath();
+		String book = "9791100000001_9791100000001";
+		for (String user : new String[] {"u1", "u2"}) {
+			java.io.File epub = new java.io.File(sd + "/" + AppConfig.downloadBookDirectory + "/user/" + user + "/1/" + book + "/epub");
+			epub.mkdirs();
+			java.nio.file.Files.write(new java.io.File(epub, "book.dat").toPath(), new byte[] {1});
+			java.nio.file.Files.write(new java.io.File(epub, user + ".flk").toPath(), new byte[] {2});
+		}
+
+		Robolectric.buildActivity(intro, launcher()).setup();
+		assertNotNull(awaitNextActivity(15000));
+
+		java.io.File target = new java.io.File(sd + AppConfig.downloadRoot + AppConfig.downloadBookDirectory + "/content/" + book + "/5");
+		assertTrue(new java.io.File(target, "book.dat").exists());
+		assertTrue(new java.io.File(target, "u1/u1.flk").exists());
+		assertTrue(new java.io.File(target, "u2/u2.flk").exists());
 	}
 
 	/** A required version above ours: the intro shows the update notice and does not go on. */

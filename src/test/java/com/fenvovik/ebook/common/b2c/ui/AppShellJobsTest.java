@@ -339,7 +339,7 @@ public class AppShellJobsTest {
 		try {
 			stub.trustThisServer();
 			stub.pointAppAt(ApplicationProvider.getApplicationContext());
-			logInThroughStoreHub();
+			logInThroughStoreHub(false);
 			assertEquals(1, stub.requests("v1/memb/next/login").size());
 			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
 			assertFalse(AppPreferences.Companion.getInstance().getUserTicket().isEmpty());
@@ -349,16 +349,34 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// The store login page as the shop sets it: the login cookie (not the first cookie), then the page finished;
-	// waits until the hub has logged the member in at the API stub.
-	private static WebView logInThroughStoreHub() throws Exception {
+	// J4: the login cookie may also come first among the store's cookies (no space before its name).
+	@Test
+	public void storeHubLogsInWhenTheLoginCookieComesFirst() throws Exception {
+		ApiStubServer stub = stubForApp();
+		try {
+			logInThroughStoreHub(true);
+			assertEquals(1, stub.requests("v1/memb/next/login").size());
+			assertEquals("reader01", AppPreferences.Companion.getInstance().getDecryptedDieffect());
+		} finally {
+			stub.stop();
+		}
+	}
+
+	// The store login page as the shop sets it: the login cookie (first or after another cookie), then the page
+	// finished; waits until the hub has logged the member in at the API stub.
+	private static WebView logInThroughStoreHub(boolean tokenFirst) throws Exception {
 		Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
 		open.putExtra("URL", DevSettings.storeLoginUrl);
 		KStoreHubActivity hub = shown(Robolectric.buildActivity(KStoreHubActivity.class, open)).get();
 		String payload = java.util.Base64.getUrlEncoder().withoutPadding()
 				.encodeToString("{\"username\":\"reader01\",\"sub\":\"62000001\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+		if (!tokenFirst) {
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+		}
 		CookieManager.getInstance().setCookie(DevSettings.storeServer, "accessToken=e30." + payload + ".sig");
+		if (tokenFirst) {
+			CookieManager.getInstance().setCookie(DevSettings.storeServer, "autoLogin=Y");
+		}
 		WebView web = hub.findViewById(R.id.view_hub);
 		shadowOf(web).getWebViewClient().onPageFinished(web, DevSettings.storeServer + "/");
 		for (int i = 0; i < 100 && AppPreferences.Companion.getInstance().getUserTicket().isEmpty(); i++) {
@@ -384,7 +402,7 @@ public class AppShellJobsTest {
 			idle(500);
 			main.showTab(2);
 
-			WebView web = logInThroughStoreHub();
+			WebView web = logInThroughStoreHub(false);
 			idle(300);
 			assertEquals(View.VISIBLE, main.findViewById(R.id.bookshelf_main).getVisibility());
 

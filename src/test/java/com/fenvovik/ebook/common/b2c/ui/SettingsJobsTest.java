@@ -367,6 +367,42 @@ public class SettingsJobsTest {
 		assertTrue(BookDao.getInstance().selectBookInfoList().isEmpty());
 	}
 
+	// J8 purge tapped twice before its run ends: the second tap starts no run, so the kept book's folder stays.
+	@Test
+	public void temporaryDataPurgeRunsOnceForADoubleTap() throws Exception {
+		String content = EBookCaseApplication.getInstance().getSdCardPath() + AppConfig.downloadRoot + AppConfig.downloadBookDirectory + File.separator + "content";
+		File kept = new File(content, "4801234567890_4801234567890/5");
+		kept.mkdirs();
+		BookInfo info = new BookInfo();
+		info.barCode = "4801234567890";
+		info.subBarcode = "4801234567890";
+		info.fileType = "5";
+		info.userId = AppPreferences.Companion.getInstance().getDecryptedDieffect();
+		BookDao.getInstance().insertBookInfo(info);
+		ViewSettingMain tab = settingsTab();
+		tab.findViewById(R.id.layoutTemp).performClick();
+		TemporaryActivity screen = open(TemporaryActivity.class, started(tab));
+		List<Runnable> runs = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(runs::add);
+		View delete = screen.findViewById(R.id.btnTemporaryDelete);
+		tap(delete);
+		tap(delete);
+		for (int i = 0; i < runs.size(); i++) {
+			runs.get(i).run();
+			idle(100);
+		}
+		assertTrue(ShadowToast.showedToast("삭제가 완료되었습니다."));
+		assertTrue(kept.exists());
+	}
+
+	/** A finger's tap (down, up): a disabled view takes no click. */
+	private static void tap(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	// J8 theme: the theme row opens the theme screen; a new theme is kept, marked changed and handed back.
 	@Test
 	public void themeChoiceIsKept() throws Exception {
@@ -498,6 +534,11 @@ public class SettingsJobsTest {
 		GuideSubActivity page = open(GuideSubActivity.class, shadowOf(guide).getNextStartedActivity());
 		String texts = AppStart.visibleTexts(page).toString();
 		assertTrue(texts, texts.contains("같은 계정에서 사용하는 다양한 기기에서 최종 읽은 페이지"));
+		// the restore topic shows its two chapters, each once
+		guide.findViewById(R.id.layoutRestore).performClick();
+		List<String> restore = AppStart.visibleTexts(open(GuideSubActivity.class, shadowOf(guide).getNextStartedActivity()));
+		assertEquals(restore.toString(), 1, restore.stream().filter(t -> t.contains("숨긴 도서는 설정의 도서 복원에서")).count());
+		assertTrue(restore.toString(), restore.stream().anyMatch(t -> t.contains("복원 버튼을 누르면 선택한 도서가 내 서재에 다시 나타납니다")));
 	}
 
 	/** The settings tab's login row (nobody logged in) opens the store hub; the store's login cookie logs reader01 in there. */

@@ -309,6 +309,45 @@ public class LibraryJobsTest {
 		}
 	}
 
+	// J9: "format change" in the detail of a downloaded book held in two formats switches the shelf to the other format.
+	@Test
+	public void detailFormatChangeSwitchesToTheOtherFormat() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			java.io.File folder = new java.io.File(ApplicationProvider.getApplicationContext().getFilesDir(), "content/FC1_0");
+			for (String entry : new String[]{"OEBPS", "META-INF", "book.dat"}) {
+				assertTrue(new java.io.File(folder, entry).mkdirs());
+			}
+			BookInfo epub = null;
+			for (String fileType : new String[]{"9", "7"}) {
+				BookInfo b = new BookInfo();
+				b.barCode = "FC1";
+				b.subBarcode = "0";
+				b.fileType = fileType;
+				b.showType = "9";
+				b.title = fileType.equals("9") ? "두 형식 책" : "두 형식 책 PDF";
+				b.userId = com.fenvovik.ebook.common.b2c.util.AppPreferences.getDecryptedDieffect();
+				b.fileSize = "1048576";
+				b.fileDownStatus = 7;
+				b.progress = 101;
+				b.rootPath = folder.getPath();
+				b.bookshelfOid = 1;
+				b.importDate = b.accessDate = new Date(1000L);
+				BookDao.getInstance().insertBookInfo(b);
+				epub = epub == null ? b : epub;
+			}
+			Activity main = mainScreenShelf();
+			longPressShelfBook(main, "두 형식 책");
+			tapMenu(main.getString(R.string.detail_info));
+			idle(300);
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.book_detail_file_format_change_layout).performClick();
+			idle(300);
+			assertEquals("7", BookDao.getInstance().selectBookInfoById(epub.bookID).showType);
+		} finally {
+			close(stub);
+		}
+	}
+
 	// J9: "delete" in a shelf book's menu, confirmed in the delete dialog, removes the book's folder and its row.
 	@Test
 	public void deletedShelfBookLosesFileAndRow() throws Exception {
@@ -545,6 +584,20 @@ public class LibraryJobsTest {
 			BookDao.getInstance().updateDownloadComplete(own.rep_barcode, own.barCode, own.bookID);
 			screen.pause().stop().destroy();
 
+			assertTrue(freeBookSlots(mainScreenFreeTab()).containsKey("무료 단편선"));
+		} finally {
+			close(stub);
+		}
+	}
+
+	// J11: a free list holding only top-row books (category 5), fewer than a row, shows them instead of the empty page.
+	@Test
+	public void freeListOfOneTopRowBookIsShown() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			stub.data().free().remove(2);
+			stub.data().free().remove(1);
+			stub.data().free().get(0).getAsJsonObject().addProperty("freeCategoryCd", "5");
 			assertTrue(freeBookSlots(mainScreenFreeTab()).containsKey("무료 단편선"));
 		} finally {
 			close(stub);

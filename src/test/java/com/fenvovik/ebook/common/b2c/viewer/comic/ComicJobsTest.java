@@ -424,6 +424,16 @@ public class ComicJobsTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Opened without the book's info, the viewer says so and closes (no crash on the way out). */
+	@Test
+	public void viewerComicMainActivity_withoutBookInfo_showsNoticeAndCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerComicMainActivity.class).putExtra("bookID", 7L);
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity> viewer = Robolectric.buildActivity(ViewerComicMainActivity.class, intent).create();
+		assertTrue(viewer.get().isFinishing());
+		assertEquals("도서의 필수 정보가 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		viewer.destroy();
+	}
+
 	/** Opens the unpacked 3-page ZIP as ViewerBridge hands a comic over (see the test above). */
 	private ViewerComicMainActivity openComic(org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] out) throws Exception {
 		File book = tmp.newFolder("book");
@@ -657,6 +667,22 @@ public class ComicJobsTest {
 
 		ViewerComicMainActivity again = openComic(viewer, book);
 		assertEquals(2, ((SeekBar) again.findViewById(R.id.sb_viewer_bottom_pageseekbar)).getProgress());
+	}
+
+	/** Brightness: a level picked on the comic's bar is shown again when the viewer reopens. */
+	@Test
+	public void viewerComicMainActivity_brightnessPickedOnTheBar_staysOnReopen() throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer, book);
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.reader_setup_brightness_seekbar);
+		org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 150, true);
+		viewer[0].pause().stop().destroy();
+
+		ViewerComicMainActivity again = openComic(viewer, book);
+		assertEquals(150, ((SeekBar) again.findViewById(R.id.reader_setup_brightness_seekbar)).getProgress());
 	}
 
 	/**

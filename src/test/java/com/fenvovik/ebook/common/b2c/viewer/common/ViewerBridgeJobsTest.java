@@ -179,6 +179,41 @@ public class ViewerBridgeJobsTest {
 		assertFalse((Boolean) interrupted.get(ViewerBridge.getInstance()));
 	}
 
+	/** A comic of the user's own files, with its page image as the app unpacks it, opened from the shelf; the viewer is set up. */
+	private ActivityController<ViewerComicMainActivity> openComic(Activity shelf, long id) throws Exception {
+		BookInfo book = myBook(id, "8");
+		android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(book.rootPath, "001.png"))) {
+			page.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ViewerBridge.getInstance().openBook(shelf, book);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+		ActivityController<ViewerComicMainActivity> viewer = Robolectric.buildActivity(ViewerComicMainActivity.class, started).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return viewer;
+	}
+
+	/** A second book opened while a viewer is open closes that viewer; closing the second still hands its reading data to the shelf. */
+	@Test
+	public void secondBookOpenedOverAViewerHandsItsCloseDataBack() throws Exception {
+		ViewerBridge.getInstance().initialize();
+		final int[] closes = {0};
+		ViewerBridge.getInstance().setCloseDataListener((bookId, page, count, lock, date) -> closes[0]++);
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<ViewerComicMainActivity> first = openComic(shelf, 61);
+
+		ActivityController<ViewerComicMainActivity> second = openComic(shelf, 62);
+		assertTrue("the first viewer closes", first.get().isFinishing());
+		first.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		second.get().finish();
+		second.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, closes[0]);
+	}
+
 	/** The page-info screen stores what the user picks; the viewers read it back through ViewerSettings; the screen hands it back. */
 	@Test
 	public void pageInfoScreenSavesWhatTheViewerReadsBack() {
@@ -332,9 +367,7 @@ public class ViewerBridgeJobsTest {
 		active.set(epub, true);
 		ViewerBridge.getInstance().setViewerActivity(epub);
 
-		// The receiver's first screen-off only looks up the keyguard (its dismiss request needs an Activity context).
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		// one screen-off is enough
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();

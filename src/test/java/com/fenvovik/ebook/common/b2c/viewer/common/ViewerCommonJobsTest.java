@@ -269,8 +269,7 @@ public class ViewerCommonJobsTest {
 		// the system creates the started service
 		Robolectric.buildService(ScreenService.class, started).create().startCommand(0, 1);
 
-		// The receiver's first screen-off only looks up the keyguard (its dismiss request needs an Activity context).
-		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		// one screen-off is enough
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		for (int i = 0; i < 10 && shadowOf((Application) context).peekNextStartedActivity() == null; i++)
 			shadowOf(Looper.getMainLooper()).runOneTask();

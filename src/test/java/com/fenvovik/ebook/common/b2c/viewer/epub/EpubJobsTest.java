@@ -566,6 +566,18 @@ public class EpubJobsTest {
 		assertEquals("a lighthouse", started.getStringExtra("selectedText"));
 	}
 
+	/** J15 fixed layout: a pre-paginated book opens as a fixed-layout book, and the annotation list is told so. */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void prePaginatedBookOpensAsFixedLayout() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("fixed"), "3.0");
+		String opf = new String(java.nio.file.Files.readAllBytes(new File(dir, "OEBPS/content.opf").toPath()), "UTF-8");
+		TestEpub.put(dir, "OEBPS/content.opf", opf.replace("</metadata>", "<meta property=\"rendition:layout\">pre-paginated</meta></metadata>"));
+		ViewerEpubMainActivity viewer = openThroughTheBridge(dir);
+		viewer.findViewById(R.id.navi_icon_annotations).performClick();
+		assertTrue(shadowOf(viewer).getNextStartedActivity().getBooleanExtra("fixedLayout", false));
+	}
+
 	/** J15 settings screen: the bottom bar's book-style button opens the viewer's settings screen. */
 	@Test
 	@Config(application = EBookCaseApplication.class)

@@ -750,6 +750,39 @@ public class PdfJobsTest {
 		assertEquals("back to the page before the jump", 1, activity.getPdfView().getCurrentPage());
 	}
 
+	/** A keyboard's Ctrl+A turns one page on, with page turning by key on in the settings. */
+	@Test
+	public void ctrlATurnsOnePage() throws Exception {
+		ViewerSettings2.getInstance().setVolumekeyEffect(context, "true");
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000130");
+		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, KeyEvent.META_CTRL_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, activity.getPdfView().getCurrentPage());
+	}
+
+	/** Brightness: the level dragged on the bar is on the bar when the book opens again, and a swipe goes on from it. */
+	@Test
+	public void brightnessPickedOnTheBarStaysAndASwipeGoesOnFromIt() throws Exception {
+		ViewerSettings2.getInstance().setGestureBright(context, "true");
+		ViewerPdfMainActivity activity = openThroughBridge("9791100000147");
+		activity.findViewById(R.id.check_brightness_system).performClick();  // off: the viewer's own brightness
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.reader_setup_brightness_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 150, true);
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewerPdfMainActivity again = Robolectric.buildActivity(ViewerPdfMainActivity.class, new Intent(activity.getIntent())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(150, ((SeekBar) again.findViewById(R.id.reader_setup_brightness_seekbar)).getProgress());
+		// an upward swipe: one step of 10 up from the bar's level (progress + 2 is what the window gets)
+		for (int[] at : new int[][]{{MotionEvent.ACTION_DOWN, 100, 500}, {MotionEvent.ACTION_MOVE, 200, 400}}) {
+			MotionEvent e = MotionEvent.obtain(0, 0, at[0], at[1], at[2], 0);
+			again.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertEquals(162 / 255f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
 	/** Share: a line of a free store book selected (as a long press does); its share entry and the image button open the image share screen with that line. */
 	@Test
 	public void selectedLineSharedAsImageOpensTheImageShareScreenWithIt() throws Exception {
