@@ -343,17 +343,9 @@ public class SettingsJobsTest {
 	// J8 purge: temporary data removes book folders that have no book row, then the book rows.
 	@Test
 	public void temporaryDataPurgeRemovesFoldersWithoutABook() throws Exception {
-		String content = EBookCaseApplication.getInstance().getSdCardPath() + AppConfig.downloadRoot + AppConfig.downloadBookDirectory + File.separator + "content";
-		File kept = new File(content, "4801234567890_4801234567890/5");
-		File orphan = new File(content, "4801234567899_4801234567899/5");
-		kept.mkdirs();
+		File kept = folderOfAShelvedBook();
+		File orphan = new File(kept.getParentFile().getParentFile(), "4801234567899_4801234567899/5");
 		orphan.mkdirs();
-		BookInfo info = new BookInfo();
-		info.barCode = "4801234567890";
-		info.subBarcode = "4801234567890";
-		info.fileType = "5";
-		info.userId = AppPreferences.Companion.getInstance().getDecryptedDieffect();
-		BookDao.getInstance().insertBookInfo(info);
 
 		ViewSettingMain tab = settingsTab();
 		tab.findViewById(R.id.layoutTemp).performClick();
@@ -370,15 +362,7 @@ public class SettingsJobsTest {
 	// J8 purge tapped twice before its run ends: the second tap starts no run, so the kept book's folder stays.
 	@Test
 	public void temporaryDataPurgeRunsOnceForADoubleTap() throws Exception {
-		String content = EBookCaseApplication.getInstance().getSdCardPath() + AppConfig.downloadRoot + AppConfig.downloadBookDirectory + File.separator + "content";
-		File kept = new File(content, "4801234567890_4801234567890/5");
-		kept.mkdirs();
-		BookInfo info = new BookInfo();
-		info.barCode = "4801234567890";
-		info.subBarcode = "4801234567890";
-		info.fileType = "5";
-		info.userId = AppPreferences.Companion.getInstance().getDecryptedDieffect();
-		BookDao.getInstance().insertBookInfo(info);
+		File kept = folderOfAShelvedBook();
 		ViewSettingMain tab = settingsTab();
 		tab.findViewById(R.id.layoutTemp).performClick();
 		TemporaryActivity screen = open(TemporaryActivity.class, started(tab));
@@ -393,6 +377,20 @@ public class SettingsJobsTest {
 		}
 		assertTrue(ShadowToast.showedToast("삭제가 완료되었습니다."));
 		assertTrue(kept.exists());
+	}
+
+	/** A book row of the user with its folder in the download content folder; returns the folder. */
+	private static File folderOfAShelvedBook() {
+		String content = EBookCaseApplication.getInstance().getSdCardPath() + AppConfig.downloadRoot + AppConfig.downloadBookDirectory + File.separator + "content";
+		File kept = new File(content, "4801234567890_4801234567890/5");
+		kept.mkdirs();
+		BookInfo info = new BookInfo();
+		info.barCode = "4801234567890";
+		info.subBarcode = "4801234567890";
+		info.fileType = "5";
+		info.userId = AppPreferences.Companion.getInstance().getDecryptedDieffect();
+		BookDao.getInstance().insertBookInfo(info);
+		return kept;
 	}
 
 	/** A finger's tap (down, up): a disabled view takes no click. */
