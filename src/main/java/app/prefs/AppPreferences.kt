@@ -72,7 +72,7 @@ class AppPreferences(name: String) : PrefsBase(name) {
                             Base64.DEFAULT
                         ).trim().replace("/".toRegex(), "-")
                     } finally {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) mMediaDrm.close() else mMediaDrm.release()
+                        mMediaDrm.release()
                     }
                 } else {
                     // Without a usable DRM scheme, the id comes from ANDROID_ID, and only when

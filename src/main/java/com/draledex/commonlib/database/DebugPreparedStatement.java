@@ -66,17 +66,9 @@ public class DebugPreparedStatement extends DebugStatement implements PreparedSt
 
 			if (c == '?')
 			{
-				Object param;
-
 				// A mark with no recorded value, such as one inside a string literal, logs as NULL.
-				try
-				{
-					param = parameters.get(paramIndex++);
-				}
-				catch (IndexOutOfBoundsException e)
-				{
-					param = null;
-				}
+				Object param = paramIndex < parameters.size() ? parameters.get(paramIndex) : null;
+				paramIndex++;
 
 				// A null value is written as the bare word NULL.
 				if (param == null)

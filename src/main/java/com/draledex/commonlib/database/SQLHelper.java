@@ -71,12 +71,8 @@ public class SQLHelper
 	 * @param pstmt
 	 */
 	public static void close(Connection conn, PreparedStatement pstmt){
-		try {
-			if(conn != null){ conn.close(); }
-		} catch (SQLException e) { }
-		try {
-			if(pstmt != null){ pstmt.close();}
-		} catch (SQLException e) { }
+		close(conn);
+		close(pstmt);
 	}
 	/**
 	 * 리소스를 닫아준다. (Connection, PreparedStatement, ResultSet)
@@ -86,12 +82,7 @@ public class SQLHelper
 	 * @param rs
 	 */
 	public static void close(Connection conn, PreparedStatement pstmt, ResultSet rs){
-		try {
-			if(conn != null){conn.close();}
-		} catch (SQLException e) { }
-		try {
-			if(pstmt != null){pstmt.close(); }
-		} catch (SQLException e) { }
+		close(conn, pstmt);
 		try {
 			if(rs != null){ rs.close();}
 		} catch (SQLException e) { }

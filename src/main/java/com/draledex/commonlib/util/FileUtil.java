@@ -77,7 +77,7 @@ public class FileUtil {
 			System.out.println("copyFile Error: " + e.getMessage());
 			return false;
 		} finally {
-			closeQuietly(in, out);
+			CloseUtil.close(new Object[]{in, out});
 		}
 	}
 
@@ -109,20 +109,7 @@ public class FileUtil {
 			System.out.println("copyFile Error: " + e.getMessage());
 			return false;
 		} finally {
-			closeQuietly(in, out);
-		}
-	}
-
-	private static void closeQuietly(InputStream in, OutputStream out) {
-		try {
-			if (in != null)
-				in.close();
-		} catch (IOException e) {
-		}
-		try {
-			if (out != null)
-				out.close();
-		} catch (IOException e) {
+			CloseUtil.close(new Object[]{in, out});
 		}
 	}
 
@@ -1160,7 +1147,7 @@ public class FileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in, bfout);
+			CloseUtil.close(new Object[]{in, bfout});
 		}
 		return false;
 	}

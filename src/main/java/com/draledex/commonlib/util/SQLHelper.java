@@ -45,40 +45,14 @@ public class SQLHelper {
 	}
 
 	public static void close(Connection con, PreparedStatement pstmt) {
-		try {
-			if (con != null) {
-				con.close();
-			}
-		} catch (SQLException se) {
-		}
-		try {
-			if (pstmt != null) {
-				pstmt.close();
-			}
-		} catch (SQLException se) {
-		}
+		close(con);
+		close(pstmt);
 	}
 
 	public static void close(Connection con, PreparedStatement pstmt,
 			ResultSet rs) {
-		try {
-			if (con != null) {
-				con.close();
-			}
-		} catch (SQLException se) {
-		}
-		try {
-			if (pstmt != null) {
-				pstmt.close();
-			}
-		} catch (SQLException se) {
-		}
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (SQLException se) {
-		}
+		close(con);
+		close(pstmt, rs);
 	}
 
 	public static void close(PreparedStatement pstmt) {

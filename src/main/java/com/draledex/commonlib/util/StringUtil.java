@@ -1147,9 +1147,8 @@ public class StringUtil {
 	 */    
 	public static String getHexaTrimStr(String str){
 
-		String str_1 = BinaryToHexString(str.getBytes());
 		String str_2 = BinaryToHexString(deleteChar(str, '\0').getBytes());
-		str_1 = new String(HexToBinary(str_2));
+		String str_1 = new String(HexToBinary(str_2));
 
 		return str_1;
 	}

@@ -65,14 +65,7 @@ public class ZipUtil
 			in = new ByteArrayInputStream(src);
 			zis = new GZIPInputStream(in);
 
-			byte[] buf = new byte[1024];
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			int len;
-			while((len = zis.read(buf))!=-1)
-			{
-				bos.write(buf, 0, len);
-			}
-			sb.append(new String(bos.toByteArray()));
+			sb.append(IOUtil.readStringFromInputStream(zis, null));
 		}
 		catch (IOException e)
 		{

@@ -3,11 +3,11 @@ package com.fenvovik.ebook.common.b2c.common;
 import com.fenvovik.ebook.common.b2c.EBookCaseApplication;
 import com.fenvovik.ebook.common.b2c.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
+
+import udk.android.util.CloseUtil;
 
 public class BundleInstall extends Install{
 	
@@ -134,19 +134,7 @@ public class BundleInstall extends Install{
 		} catch(Exception e ) {
 			throw new InstallException("BundleInstall assetInstallBundle Exception " + e.getMessage(), e, INSTALL_DESTINATION_ERROR);
 		} finally {
-			closeQuietly(is);
-			closeQuietly(fos);
-		}
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			DebugSet.Debug("KYB_EB_COMMON", "BundleInstall closeQuietly Exception " + e.getMessage());
+			CloseUtil.close(is, fos);
 		}
 	}
 	

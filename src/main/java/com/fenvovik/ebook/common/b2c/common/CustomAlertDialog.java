@@ -200,8 +200,6 @@ public class CustomAlertDialog {
 	 */
 	public static void checkLoginDialog(final Context context, String title,
 			String message, boolean setLogin) {
-		// The setting is kept per dialog, so later calls do not decide whether CLICK_STATUS is reset.
-		final boolean resetClick = setLogin;
 		try {
 			dialog = new AlertDialog.Builder(context);
 			mInflater = (LayoutInflater) context
@@ -221,7 +219,7 @@ public class CustomAlertDialog {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							// 클릭 상태 초기화
-							if (resetClick)
+							if (setLogin)
 								CheckDoubleClick.CLICK_STATUS = 0;
 
 							dialog.cancel();

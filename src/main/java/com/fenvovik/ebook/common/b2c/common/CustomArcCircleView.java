@@ -16,8 +16,9 @@ import android.view.View;
 import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.bookshelf.BookShelf;
 
-import java.io.IOException;
 import java.io.InputStream;
+
+import udk.android.util.CloseUtil;
 
 /**
  * Circular progress graph: a filled arc is masked onto the fill image and drawn under a background
@@ -88,10 +89,7 @@ public class CustomArcCircleView extends View {
 				R.drawable.graph_fill);
 		// 원도표 이미지(동적) : 원과 일치하도록 수정
 		graphFillBitmap = BitmapFactory.decodeStream(is, null, opts);
-		try {
-			is.close();
-		} catch (IOException e) {
-		}
+		CloseUtil.close(is);
 
 		// 원 채색 Bitmap
 		arcCanvas = new Canvas(bmArc); // Canvas 세팅
@@ -144,10 +142,7 @@ public class CustomArcCircleView extends View {
 				R.drawable.graph_bg);
 
 		final Bitmap bm = BitmapFactory.decodeStream(is);
-		try {
-			is.close();
-		} catch (IOException e) {
-		}
+		CloseUtil.close(is);
 
 		return resizedBitmap(bm);
 	}

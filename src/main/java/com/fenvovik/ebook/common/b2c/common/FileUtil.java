@@ -33,6 +33,8 @@ import java.util.zip.ZipInputStream;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import udk.android.util.CloseUtil;
+
 public class FileUtil {
 
 	public static int extractZIP(File inputFile, File outputDirectory) throws FileNotFoundException, IOException, Exception {
@@ -164,13 +166,7 @@ public class FileUtil {
 			decBytes = null;
 			e.printStackTrace();
 		} finally {
-			if (bis != null) {
-				try {
-					bis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtil.close(bis);
 		}
 		return decBytes;
 	}
@@ -389,19 +385,9 @@ public class FileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (is == null && zipfile != null) {
-					zipfile.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
+			CloseUtil.close(in);
+			if (is == null) {
+				CloseUtil.close(zipfile);
 			}
 		}
 		return is;
@@ -465,13 +451,7 @@ public class FileUtil {
 			throw new InstallException("Install assetCopy Exception "
 			    + e.getMessage(), e, 2);
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CloseUtil.close(fos);
 		}
 	}
 
@@ -668,20 +648,7 @@ public class FileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			CloseUtil.close(input, fos);
 		}
 	}
 

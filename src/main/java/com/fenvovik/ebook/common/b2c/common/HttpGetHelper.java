@@ -209,10 +209,7 @@ public class HttpGetHelper {
 				if(keyValue.length >= 2){
 
 					key = keyValue[0];
-
-					for(int i = 1;i < keyValue.length;i++){
-						value += keyValue[i];
-					}
+					value = keyValue[1];
 				}else{
 
 					key = keyValue[0];

@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import udk.android.util.CloseUtil;
+
 /**
  * Stores per-book comment and last-bookmark info as JSON files inside a given directory.
  */
@@ -79,13 +81,7 @@ public class JSONFileManager {
 		  Log.e( "execption", "Exception", e );
 	   return null;
 	  } finally {
-	   if (br != null) {
-	    try {
-	     br.close();
-	    } catch (IOException e) {
-	     Log.e( "execption", "Exception", e );
-	    }
-	   }
+	   CloseUtil.close(br);
 	  }
 
 	  return resultJobj;

@@ -23,9 +23,8 @@ public class StringUtil {
 	
 	public static String changeMsg(String targetStr, String fromStr, String toStr) {
 		
-		// The guard checks for fromStr, so replacement runs only when the target
-		// contains a match of it. fromStr is a regex.
-		if(getStringCheck(targetStr) && java.util.regex.Pattern.compile(fromStr).matcher(targetStr).find()){
+		// replaceAll leaves a target without a match of fromStr unchanged. fromStr is a regex.
+		if(getStringCheck(targetStr)){
 			targetStr = targetStr.replaceAll(fromStr, toStr);
 		}
 		

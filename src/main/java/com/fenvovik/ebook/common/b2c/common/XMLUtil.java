@@ -63,24 +63,23 @@ public class XMLUtil {
 	
 	public static String getAttributeValue(Element element, String name) {
 
-		Node attrElement = (element == null || name == null || name.trim().equals("")) ? null : element.getAttributeNode(name);
+		Node attrElement = getAttributeNode(element, name);
 		if(attrElement == null) return "";
 
 		return attrElement.getNodeValue().trim();
 	}
 	
 	/**
-	 * Attributes are Attr nodes, not Elements, so this cast throws ClassCastException whenever the
-	 * attribute exists; a missing attribute yields null.
+	 * Returns the attribute's Attr node, or null when the attribute is missing.
 	 */
-	public static Element getAttributeNode(Element element, String name) {
+	public static Node getAttributeNode(Element element, String name) {
 		
 		if(element == null || name == null || name.trim().equals("")) return null;
 		
-		Element element2 = null;
+		Node element2 = null;
 		NamedNodeMap namedNodeMap = element.getAttributes();
 		
-		if(namedNodeMap != null) element2 = (Element) namedNodeMap.getNamedItem(name);
+		if(namedNodeMap != null) element2 = namedNodeMap.getNamedItem(name);
 		
 		return element2;
 	}

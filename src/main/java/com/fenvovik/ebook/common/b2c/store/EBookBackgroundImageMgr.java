@@ -6,8 +6,9 @@ import android.widget.LinearLayout;
 
 import com.fenvovik.ebook.common.b2c.R;
 
-import java.io.IOException;
 import java.io.InputStream;
+
+import udk.android.util.CloseUtil;
 
 /**
  * Applies a background image to an activity by screen constant; only INTRO is handled and every
@@ -35,10 +36,7 @@ public class EBookBackgroundImageMgr {
 			InputStream is = mActivity.getApplicationContext().getResources().openRawResource(R.drawable.intro);
 			// The stream is decoded by the drawable and closed afterwards.
 			BitmapDrawable drawable = new BitmapDrawable(is);
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			CloseUtil.close(is);
 			
 			lineLayout.setBackgroundDrawable(drawable);
 

@@ -28,6 +28,8 @@ import java.net.MalformedURLException;
 import java.util.Date;
 import java.util.List;
 
+import udk.android.util.CloseUtil;
+
 /**
  * Holds the state of one store download: the book metadata set through the setters, the input
  * stream, and the temp file the current step writes. Each step reassigns tempFile, so instances
@@ -354,12 +356,7 @@ public class StoreFileDownloadMgr {
 
 		} catch (Exception e) {
 			result = CustomAlertDialog.MAKE_FILE_ERROR;
-			if (downloadInputStream != null) {
-				try {
-					downloadInputStream.close();
-				} catch (IOException ioe) {
-				}
-			}
+			CloseUtil.close(downloadInputStream);
 		}
 
 		return result;

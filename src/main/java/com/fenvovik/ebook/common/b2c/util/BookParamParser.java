@@ -201,11 +201,7 @@ public class BookParamParser {
             for(String pair1 : query.split("&")) {
                 String[] pair2 = pair1.split("=", 2);
                 if (pair2.length >= 2){
-                    String value2 = "";
-                    for(int i = 1; i < pair2.length; i++){
-                        value2 = value2 + pair2[i];
-                    }
-                    retMap.put(pair2[0], value2);
+                    retMap.put(pair2[0], pair2[1]);
                 }else{
                     retMap.put(pair2[0], "");
                 }

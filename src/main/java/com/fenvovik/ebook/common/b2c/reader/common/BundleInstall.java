@@ -2,11 +2,11 @@ package com.fenvovik.ebook.common.b2c.reader.common;
 
 import com.fenvovik.ebook.common.b2c.common.InstallException;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
+
+import udk.android.util.CloseUtil;
 
 public class BundleInstall extends Install { 
 	
@@ -38,17 +38,7 @@ public class BundleInstall extends Install {
 		} catch (Exception e) {
 			throw new InstallException("BundleInstall assetInstallBundle Exception "+e.getMessage(), e, INSTALL_DESTINATION_ERROR);
 		} finally {
-			closeQuietly(input);
-			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
+			CloseUtil.close(input, fos);
 		}
 	}
 

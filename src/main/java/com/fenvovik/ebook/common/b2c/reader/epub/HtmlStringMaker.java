@@ -152,7 +152,6 @@ public class HtmlStringMaker {
 			// only line up while the template is single-byte text.
 			String str = new String(content);
 			content = null;
-			is.close();
 
 			if (str != null && str.length() > 0) {
 
@@ -201,7 +200,7 @@ public class HtmlStringMaker {
 	}
 
 	/**
-	 * Reads until end of stream and does not close the stream; the caller has to close it.
+	 * Reads until end of stream and then closes the stream, also when reading fails.
 	 */
 	private static byte[] readFully(InputStream istream)
 			throws Exception {
@@ -231,6 +230,8 @@ public class HtmlStringMaker {
 		} catch (Exception e) {
 
 			throw e;
+		} finally {
+			istream.close();
 		}
 	}
 	
@@ -247,13 +248,7 @@ public class HtmlStringMaker {
 
 			// This raw read only feeds the non-DRM branch; under DRM the file is read again by
 			// path inside decryptFile.
-			FileInputStream firstFis = new FileInputStream(srcFile);
-			byte[] src;
-			try {
-				src = readFully(firstFis);
-			} finally {
-				firstFis.close();
-			}
+			byte[] src = readFully(new FileInputStream(srcFile));
 			String utf8 = null;
 			String arsc6 = null;
 
@@ -325,21 +320,12 @@ public class HtmlStringMaker {
 				htmlContentsBuilder.append(head);
 			}
 
-			FileInputStream fis = null;
-
 			for (int i=0; i<bookData.getChapterDataList().size(); i++)
 			{
 				fileName = bookData.getChapterDataList().get(i).getFileName();
 
 				srcFile = new File(workPath, fileName);
-				// This stream is closed as soon as it has been read.
-				fis = new FileInputStream(srcFile);
-
-				try {
-					src = readFully(fis);
-				} finally {
-					fis.close();
-				}
+				src = readFully(new FileInputStream(srcFile));
 				utf8 	= null;
 				arsc6 	= null;
 				if(isDrm)
@@ -415,8 +401,6 @@ public class HtmlStringMaker {
 				// Each chapter also keeps a standalone document with its own head, wrapped in the
 				// template.
 				bookData.getChapterDataList().get(i).setHtmlContents(htmlHeadContent + tempContent);
-
-				fis.close();
 			}
 
 			htmlContentsBuilder.append(tail);
@@ -445,13 +429,7 @@ public class HtmlStringMaker {
 			File fileExist = new File(workPath, fileName);
 			// A missing or empty file returns false and leaves chapterHtmlContent unchanged.
 			if (fileExist.exists() && fileExist.length() > 0 ) {
-				FileInputStream fis = new FileInputStream(fileExist);
-				byte[] src;
-				try {
-					src = readFully(fis);
-				} finally {
-					fis.close();
-				}
+				byte[] src = readFully(new FileInputStream(fileExist));
 				String utf8 = null;
 				String arsc6 = null;
 

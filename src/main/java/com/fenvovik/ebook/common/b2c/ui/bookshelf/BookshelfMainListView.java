@@ -100,6 +100,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
         public void handleMessage(Message msg) {
             // 더보기 로딩 완료 메시지
             if (msg.what == 20501) {
+                bookInfoList.addAll((ArrayList<BookInfo>) msg.obj);
                 AppLog.debugIfEnabled("ViewBookshelfMainList", "MSG_THREAD_BOOK_IFNO_LOAD_MORE_COMPLETE : " + bookInfoList.size());
                 adapter.notifyDataSetChanged();
                 loadingMore = false;
@@ -282,6 +283,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                     // 더보기 쓰레드 실행
                     Thread thread = new Thread(new Runnable() {
                         public void run() {
+                            final ArrayList<BookInfo> fetched = new ArrayList<>();
                             try {
                                 System.gc();
                                 if (BookDao.getInstance() == null) {
@@ -294,12 +296,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                                         AppPreferences.getFilterBy(), bookshelfInfo, bookInfoList.size());
                                 Vector<BookInfo> tempList = CacheHolder.entries;
                                 AppLog.debugIfEnabled("ViewBookshelfMainList", "allBookLists size : " + tempList.size() + ", mBookInfoArrayList size : " + bookInfoList.size());
-                                final ArrayList<BookInfo> fetched = new ArrayList<>(tempList);
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        bookInfoList.addAll(fetched);
-                                    }
-                                });
+                                fetched.addAll(tempList);
                             } catch (Exception e) {
                                 AppLog.error5("ViewBookshelfMainList Load More : " + e.toString());
                             } finally {
@@ -308,6 +305,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                                 // throws. A later scroll can then retry.
                                 Message message = handler.obtainMessage();
                                 message.what = 20501;
+                                message.obj = fetched;
                                 handler.sendMessage(message);
                             }
                         }

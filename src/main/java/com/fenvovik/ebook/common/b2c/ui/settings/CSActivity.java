@@ -520,16 +520,9 @@ public class CSActivity extends BaseAppCompatActivity {
 					File backupDB = new File(sd, backupDBPath);
 
 					if (currentDB.exists()) {
-						FileChannel src = new FileInputStream(currentDB).getChannel();
-						try {
-							FileChannel dst = new FileOutputStream(backupDB).getChannel();
-							try {
-								dst.transferFrom(src, 0, src.size());
-							} finally {
-								dst.close();
-							}
-						} finally {
-							src.close();
+						try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+							dst.transferFrom(src, 0, src.size());
 						}
 					}
 					backupDB.exists();

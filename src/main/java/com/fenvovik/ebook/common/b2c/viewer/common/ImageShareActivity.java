@@ -476,7 +476,6 @@ public class ImageShareActivity extends BaseAppCompatActivity {
 
                     // Quality 100 is the JPEG maximum.
                     shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
                 }
                 // Asks the media scanner to index the new file so it shows up in gallery apps.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));

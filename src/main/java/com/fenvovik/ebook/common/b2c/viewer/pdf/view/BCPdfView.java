@@ -123,6 +123,7 @@ import udk.android.reader.view.pdf.PDFViewContextMenuListener;
 import udk.android.reader.view.pdf.PDFViewEvent;
 import udk.android.reader.view.pdf.PDFViewListener;
 import udk.android.reader.view.pdf.PDFViewListenerEx;
+import udk.android.util.CloseUtil;
 import udk.android.util.Workable;
 import udk.android.util.vo.menu.MenuCommand;
 
@@ -1784,8 +1785,6 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
                     try ( FileInputStream input = new FileInputStream( new File(uri) ) ) {
 
                         pdfView.importXFDF( input );
-
-                        // 스트림 닫기
                     }
                     emitter.onComplete();
                 }  catch (Exception e) {
@@ -2213,7 +2212,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 			return true;
 
 		} catch (NetworkOnMainThreadException ne) {
-			closeStream(stream);
+			CloseUtil.close(stream);
 			AppLog.infoTagged("BCPdfView", "eDALRINEX_CERT_FAIL_LIC_NO_EXCEPTION");
 
 			String msg = NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock() ? "컨텐츠를 다시 한번 선택해 주세요." : "네트워크 연결이 불안정합니다.\n" +
@@ -2225,15 +2224,8 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		} catch (Exception e) {
 			AppLog.errorWithTrace("BCPdfView", e);
 			ViewerBridge.getInstance().handleOpenError(e, bookInfo);
-			closeStream(stream);
+			CloseUtil.close(stream);
 			return false;
-		}
-	}
-
-	private static void closeStream(InputStream stream) {
-		try {
-			stream.close();
-		} catch (Exception ignored) {
 		}
 	}
 

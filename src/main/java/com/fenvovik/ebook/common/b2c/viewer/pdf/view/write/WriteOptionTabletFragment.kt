@@ -380,11 +380,6 @@ class WriteOptionTabletFragment : Fragment() {
         binding = null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        binding = null
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observePenInfo()
