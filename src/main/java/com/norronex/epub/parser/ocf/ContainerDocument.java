@@ -1,7 +1,7 @@
 /*
- * Parses container.xml from a file path and keeps the first rootfile's data. The constructor
+ * Parses container.xml from a file path and keeps the package rootfile's data. The constructor
  * builds a namespace-aware DOM and wraps its root in ContainerElement to get the RootFileList. It
- * then picks the first RootFile and splits its full-path into file name and directory. XML, I/O
+ * then picks the first package RootFile and splits its full-path into file name and directory. XML, I/O
  * and DOM failures during this all surface as XmlContainerException 66051.
  */
 package com.norronex.epub.parser.ocf;
@@ -71,19 +71,20 @@ public class ContainerDocument {
     }
 
     /**
-     * Only the first rootfile is checked; RootFileList rejects an empty list, so next() has an
-     * element. The media type must match exactly, as equals is case-sensitive.
+     * The first rootfile of the package document type is taken; RootFileList rejects an empty
+     * list. The media type must match exactly, as equals is case-sensitive.
      */
     private RootFile parseRootFile() throws XmlContainerException{
         Iterator<RootFile> rootFileIterator = getRootFiles().iterator();
 
-        RootFile rootFileTmp = rootFileIterator.next();
-
-        if (!rootFileTmp.getMediaType().equals("application/oebps-package+xml")) {
-            throw new XmlContainerException(66049, "ERROR_ELEMENT_NOT_FOUND", "rootfile");
+        while (rootFileIterator.hasNext()) {
+            RootFile rootFileTmp = rootFileIterator.next();
+            if (rootFileTmp.getMediaType().equals("application/oebps-package+xml")) {
+                return rootFileTmp;
+            }
         }
 
-        return rootFileTmp;
+        throw new XmlContainerException(66049, "ERROR_ELEMENT_NOT_FOUND", "rootfile");
     }
 
     private String parseFileName() throws XmlContainerException {

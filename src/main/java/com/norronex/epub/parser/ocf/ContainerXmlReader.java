@@ -9,6 +9,7 @@ package com.norronex.epub.parser.ocf;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -92,14 +93,16 @@ public class ContainerXmlReader {
 	}
 
 	private RootFile selectRootFile() throws XmlContainerException {
-		// TODO Get Correct RootFile
-		RootFile rootFile = this.getRootFiles().iterator().next();
-
-		if (!rootFile.getMediaType().equals("application/oebps-package+xml")) {
-			throw new XmlContainerException(66049, "ERROR_ELEMENT_NOT_FOUND", "rootfile");
+		// Select the first rootfile whose media type is the package document type
+		Iterator<? extends RootFile> iterator = this.getRootFiles().iterator();
+		while (iterator.hasNext()) {
+			RootFile rootFile = iterator.next();
+			if (rootFile.getMediaType().equals("application/oebps-package+xml")) {
+				return rootFile;
+			}
 		}
 
-		return rootFile;
+		throw new XmlContainerException(66049, "ERROR_ELEMENT_NOT_FOUND", "rootfile");
 	}
 
 	private RootFileList getRootFileList(ContainerParser parser) {
