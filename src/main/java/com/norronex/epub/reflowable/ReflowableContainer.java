@@ -206,9 +206,9 @@ public class ReflowableContainer extends FrameLayout {
             pageData.setPageCount(totalPageCount);
             totalPages += totalPageCount;
             int currentDisplay = 0;
-            if (BookHelper.pageMode == 1) {
+            if (viewerStateListener != null && BookHelper.pageMode == 1) {
               viewerStateListener.onPageInfoChanged(currentDisplay, totalPages * 2, false);
-            } else {
+            } else if (viewerStateListener != null) {
               viewerStateListener.onPageInfoChanged(currentDisplay, totalPages, false);
             }
           }
@@ -505,7 +505,7 @@ public class ReflowableContainer extends FrameLayout {
         // In two-page mode positions are doubled: position 3 in a chapter starting at page 12
         // reports 5 and 24 + 5 = 29.
         int pageIndex = BookHelper.pageMode == 0 ? headingUniquePosition : headingUniquePosition * 2 - 1;
-        pageScrollListener.onPageScrolled(pageIndex, startPage + pageIndex, y, totalPages * 2);
+        pageScrollListener.onPageScrolled(pageIndex, startPage + pageIndex, y, BookHelper.pageMode == 1 ? totalPages * 2 : totalPages);
       }
 
       // Scrolling starts background decoding if it has not run yet.
@@ -610,9 +610,9 @@ public class ReflowableContainer extends FrameLayout {
           pageData.setPageCount(totalPageCount);
           totalPages += totalPageCount;
           int currentDisplay = 0;
-          if (BookHelper.pageMode == 1) {
+          if (viewerStateListener != null && BookHelper.pageMode == 1) {
             viewerStateListener.onPageInfoChanged(currentDisplay, totalPages * 2, false);
-          } else {
+          } else if (viewerStateListener != null) {
             viewerStateListener.onPageInfoChanged(currentDisplay, totalPages, false);
           }
 
@@ -1228,11 +1228,12 @@ public class ReflowableContainer extends FrameLayout {
    */
   private String generateHighlightId() {
     // An id is the prefix plus a whole number from 0 to 10000. On a clash a new number is drawn,
-    // and the scan continues with the remaining highlights.
+    // and the scan starts again from the first highlight.
     String highlightId = "exampleId" + (int) Math.floor((Math.random() * 10001));
-    for (Highlight highlight : highlights) {
-      if (highlight.highlightID.equals(highlightId)) {
+    for (int i = 0; i < highlights.size(); i++) {
+      if (highlights.get(i).highlightID.equals(highlightId)) {
         highlightId = "exampleId" + (int) Math.floor((Math.random() * 10001));
+        i = -1;
       }
     }
     return highlightId;
@@ -1471,6 +1472,7 @@ public class ReflowableContainer extends FrameLayout {
 
   public void startDecodeThread() {
     if (!decodeFinished && !decoding) {
+      decoding = true;
       DecodeRunnable decodeRunnable = new DecodeRunnable();
       decodeThread = new Thread(decodeRunnable);
       decodeThread.start();
@@ -1615,7 +1617,9 @@ public class ReflowableContainer extends FrameLayout {
           }
 
         }
-        viewerStateListener.onLoadComplete();
+        if (viewerStateListener != null) {
+          viewerStateListener.onLoadComplete();
+        }
         PageWebView currentWebView = getCurrentWebView();
         if (currentWebView != null) {
           currentWebView.bringToFront();
@@ -1787,7 +1791,10 @@ public class ReflowableContainer extends FrameLayout {
       chapterBody = decodeChapter(drmKey, spineItem.getFilePath());
     } catch (Exception e) {
       e.printStackTrace();
-      errorListener.onError(0);
+      if (errorListener != null) {
+        errorListener.onError(0);
+      }
+      chapterBody = "";
     }
     // An SVG spine item gets only its svg element as body and its xml-stylesheet instructions as
     // link tags, wrapped in a bare html and body with no doctype.
@@ -2222,10 +2229,6 @@ public class ReflowableContainer extends FrameLayout {
         saveFile.createNewFile();
       }
 
-      // FileOutputStream truncates, so the file is fully rewritten each time. The sync store is
-      // saved only after the main file is written.
-      FileOutputStream fos = new FileOutputStream(saveFile);
-
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_BOOKMARK");
       jsonObject.put("FLK_BOOKMARK_VERSION", BookHelper.bookmarkVersion);
@@ -2238,6 +2241,9 @@ public class ReflowableContainer extends FrameLayout {
 
       jsonObject.put("FLK_BOOKMARK_LIST", array);
 
+      // FileOutputStream truncates, so the file is fully rewritten each time. The sync store is
+      // saved only after the main file is written.
+      FileOutputStream fos = new FileOutputStream(saveFile);
       fos.write(jsonObject.toString(1).getBytes());
       fos.close();
       bookmarkStore.save(FileUtils.resolveDirectoryPath(BookHelper.bookmarkSyncFile, bookDataSource));
@@ -2267,8 +2273,6 @@ public class ReflowableContainer extends FrameLayout {
         saveFile.createNewFile();
       }
 
-      FileOutputStream fos = new FileOutputStream(saveFile);
-
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_ANNOTATION");
       jsonObject.put("FLK_ANNOTATION_VERSION", BookHelper.annotationVersion);
@@ -2278,6 +2282,7 @@ public class ReflowableContainer extends FrameLayout {
       }
 
       jsonObject.put("FLK_ANNOTATION_LIST", array);
+      FileOutputStream fos = new FileOutputStream(saveFile);
       fos.write(jsonObject.toString(1).getBytes());
       fos.close();
       highlightStore.save(FileUtils.resolveDirectoryPath(BookHelper.annotationSyncFile, bookDataSource));
@@ -2295,7 +2300,6 @@ public class ReflowableContainer extends FrameLayout {
       if (!saveFile.exists()) {
         saveFile.createNewFile();
       }
-      FileOutputStream fos = new FileOutputStream(saveFile);
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION");
       jsonObject.put("FLK_READPOSITION_VERSION", "2.0");
@@ -2308,6 +2312,7 @@ public class ReflowableContainer extends FrameLayout {
       jsonObject.put("FLK_READPOSITION_CHAPTER_PERCENT", bookmark.percent);
       jsonObject.put("FLK_READPOSITION_TOTAL_PERCENT", bookmark.percentInBook);
       jsonObject.put("FLK_READPOSITION_TEXT_INDEX", bookmark.startCharOffset);
+      FileOutputStream fos = new FileOutputStream(saveFile);
       fos.write(jsonObject.toString(1).getBytes());
       fos.close();
 
@@ -2351,7 +2356,6 @@ public class ReflowableContainer extends FrameLayout {
       if (!saveFile.exists()) {
         saveFile.createNewFile();
       }
-      FileOutputStream fos = new FileOutputStream(saveFile);
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION");
       jsonObject.put("FLK_READPOSITION_VERSION", "2.0");
@@ -2368,6 +2372,7 @@ public class ReflowableContainer extends FrameLayout {
       jsonObject.put("FLK_READPOSITION_CHAPTER_PERCENT", totalPercent);
       jsonObject.put("FLK_READPOSITION_TOTAL_PERCENT", totalPercent);
 
+      FileOutputStream fos = new FileOutputStream(saveFile);
       fos.write(jsonObject.toString(1).getBytes());
       fos.close();
       return true;
@@ -2568,7 +2573,6 @@ public class ReflowableContainer extends FrameLayout {
       if (!saveFile.exists()) {
         saveFile.createNewFile();
       }
-      FileOutputStream fos = new FileOutputStream(saveFile);
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("fontSize", BookHelper.fontSize);
       jsonObject.put("lastViewMode", BookHelper.getLastViewMode(context));
@@ -2594,6 +2598,7 @@ public class ReflowableContainer extends FrameLayout {
       jsonObject.put("highlightColor", BookHelper.highlightColor);
       jsonObject.put("viewStyleType", BookHelper.getViewStyleType());
       LogUtil.debug(logTag, "saveOption >> " + jsonObject.toString(1));
+      FileOutputStream fos = new FileOutputStream(saveFile);
       fos.write(jsonObject.toString(1).getBytes());
       fos.close();
 
@@ -2643,8 +2648,6 @@ public class ReflowableContainer extends FrameLayout {
       if (!saveFile.exists()) {
         saveFile.createNewFile();
       }
-      FileOutputStream fos = new FileOutputStream(saveFile);
-
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("FLK_DATA_TYPE", "DATA_TYPE_PAGE");
 
@@ -2658,6 +2661,7 @@ public class ReflowableContainer extends FrameLayout {
       }
       jsonObject.put("PAGE_LIST", pageList);
       LogUtil.debug(logTag, "savePageInfo ::: " + jsonObject.toString(1));
+      FileOutputStream fos = new FileOutputStream(saveFile);
       fos.write(jsonObject.toString(1).getBytes());
       fos.close();
 
@@ -2790,6 +2794,7 @@ public class ReflowableContainer extends FrameLayout {
 
     for (int i = 0; i < webViews.size(); i++) {
       PageWebView webView = webViews.get(i);
+      removeView(webView);
       webView.destroy();
     }
     webViews.clear();
@@ -3228,7 +3233,11 @@ public class ReflowableContainer extends FrameLayout {
               throw new InterruptedException();
             }
             SpineItem spineItem = spineList.get(i);
-            decodeChapter(drmKey, spineItem.getFilePath());
+            try {
+              decodeChapter(drmKey, spineItem.getFilePath());
+            } catch (Exception e) {
+              LogUtil.error(logTag, "decodeChapter failed at spine " + i + " : " + e.getMessage());
+            }
             if (decodeThread.isInterrupted()) {
               LogUtil.debug(logTag, "Thread.currentThread().isInterrupted() : " + i);
               throw new InterruptedException();
