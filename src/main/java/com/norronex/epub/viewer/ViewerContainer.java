@@ -237,6 +237,7 @@ public class ViewerContainer extends FrameLayout {
 	private String pendingAnchor = "";
 	private int pendingPage = 0;
 	private double pendingPercent = -1;
+	private String pendingFind = null;
 	private String selectedText = "";
 	private String selectedHighlightId = "";
 	private boolean ignoreDrm = true;
@@ -323,7 +324,11 @@ public class ViewerContainer extends FrameLayout {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						loadContent();
+						try {
+							loadContent();
+						} catch (IllegalStateException e) {
+							LogUtil2.debug(TAG, "loadBook failed : " + e.getMessage());
+						}
 					}
 				});
 			}
@@ -433,6 +438,7 @@ public class ViewerContainer extends FrameLayout {
 		currentPage = Math.max(page, 0);
 		pendingPage = page;
 		pendingAnchor = anchor;
+		pendingFind = null;
 		pageCount = 1;
 		String file = toFilePath(spineHrefs.get(index));
 		String xhtml = preloaded.remove(index);
@@ -633,8 +639,8 @@ public class ViewerContainer extends FrameLayout {
 	public void moveToSearchResult(SearchResult result) {
 		if (result.spineIndex >= 0 && result.spineIndex < spineHrefs.size()) {
 			loadChapter(result.spineIndex, 0, "");
-			webView.evaluateJavascript("if(window.feelingkPage){feelingkPage.findKeyword('"
-					+ result.keyword.replace("'", "\\'") + "'," + result.pageOffset + ");}", null);
+			pendingFind = "if(window.feelingkPage){feelingkPage.findKeyword('"
+					+ result.keyword.replace("'", "\\'") + "'," + result.pageOffset + ");}";
 		}
 	}
 
@@ -1457,6 +1463,11 @@ public class ViewerContainer extends FrameLayout {
 					pageCount = Math.max(count, 1);
 					currentPage = page < 0 ? pageCount - 1 : Math.min(page, pageCount - 1);
 					webView.setVisibility(VISIBLE);
+					if (pendingFind != null) {
+						String find = pendingFind;
+						pendingFind = null;
+						webView.evaluateJavascript(find, null);
+					}
 					if (pendingPercent >= 0) {
 						// a move to a percent of the book (setZoom) lands on its page once the page count is known
 						int target = Math.min((int) (pendingPercent * pageCount), pageCount - 1);
@@ -1622,7 +1633,7 @@ public class ViewerContainer extends FrameLayout {
 				return;
 			}
 			OverlayEntry entry = overlayEntries.get(overlayIndex);
-			if (entry.clipEnd > entry.clipBegin && mediaPlayer.getCurrentPosition() < entry.clipEnd && mediaPlayer.isPlaying()) {
+			if ((entry.clipEnd <= entry.clipBegin || mediaPlayer.getCurrentPosition() < entry.clipEnd) && mediaPlayer.isPlaying()) {
 				uiHandler.postDelayed(this, 50);
 				return;
 			}
