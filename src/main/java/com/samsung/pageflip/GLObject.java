@@ -141,9 +141,6 @@ public class GLObject implements Cloneable
 	{
 		float[] f = new float[]{r,g,b,a};
 		m_fogbuf = MakeBuffer( f );
-		// This overwrites the texture-coordinate type, so calling it after a non-float
-		// SetTextureCoord changes how those coordinates are read.
-		m_ft = GL10.GL_FLOAT;
 	}
 	
 	/**
@@ -195,17 +192,12 @@ public class GLObject implements Cloneable
 	 */
 	public void SetColor( float r, float g, float b, float a ){ m_r = r; m_g = g; m_b = b; m_a = a; m_color = false;}
 	/**
-	 * Splits 0xAARRGGBB-style ints high byte first, e.g. 0x11223344 gives {0x11,0x22,0x33,0x44},
-	 * and stores it as a one-entry byte color buffer.
+	 * Splits 0xAARRGGBB-style ints into red, green, blue and alpha and stores them as the
+	 * flat object color.
 	 */
 	public void SetColor( int c )
 	{
-		byte[] b = new byte[]{
-				(byte) (c >> 24), 
-				(byte) (c >> 16), 
-				(byte) (c>>8), 
-				(byte) (c)};
-		SetColor(b);
+		SetColor( ((c>>16)&0x0ff)/255f, ((c>>8)&0x0ff)/255f, (c&0x0ff)/255f, ((c>>24)&0x0ff)/255f );
 	}
 	/**
 	 * Alpha bits are ignored and alpha is fixed at 0.9; e.g. 0x00FF8000 gives r=1.0, g=0.502, b=0.
@@ -267,6 +259,8 @@ public class GLObject implements Cloneable
 		try
 		{
 			obj = this.clone();
+			((GLObject) obj).m_transform = new Stack<GLTransform>();
+			((GLObject) obj).m_transform.addAll( m_transform );
 		} catch( CloneNotSupportedException e ){}
 		return obj;
 	}
@@ -321,6 +315,7 @@ public class GLObject implements Cloneable
 
 				if( m_cbuf != null )
 				{
+					gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 					gl.glColorPointer(4, m_ct, 0, m_cbuf);
 				}
 
@@ -361,6 +356,7 @@ public class GLObject implements Cloneable
 				if ( m_texture_id != 0 )
 				{
 					gl.glDisable(GL10.GL_TEXTURE_2D);
+					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				}
 				if( m_blend )
 				{
@@ -372,7 +368,9 @@ public class GLObject implements Cloneable
 				}
 				
 				
-				// The texture-coordinate array is left enabled here and stays on for later draws.
+				// The client arrays enabled for this draw are switched off again here.
+				if( m_cbuf != null )
+					gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 				gl.glDisableClientState (GL10.GL_VERTEX_ARRAY);
 			
 			
