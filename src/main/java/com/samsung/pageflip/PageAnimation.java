@@ -82,6 +82,10 @@ public class PageAnimation
 			
 			bEnd = IsEnd(pos_x, pos_y);
 			Point pt = new Point( pos_x, pos_y );
+			if ( bEnd )
+			{
+				pt.set( m_ex, m_ey );
+			}
 			m_setting  = !bEnd;
 
 			newPos[0] = pt;
@@ -103,7 +107,7 @@ public class PageAnimation
 		{
 			bIsRunning = true;
 		}
-		else if ( IsEnd( current_x, current_y ) == true )
+		else if ( IsEnd( current_x, current_y ) == false )
 		{
 			bIsRunning  = true;
 		}
