@@ -864,6 +864,7 @@ public class PageFlipRenderer implements GLSurfaceView.Renderer, GestureDetector
 		//----------------------------------------------
 		/* Viewport Maxtrix */
 		gl.glMatrixMode (GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
 		
 		// The origin sits at the left edge and vertical centre, so x runs from 0 to width and y
 		// from -height/2 to height/2. SceenToWorld, the tapping rects and the page vertices all
@@ -876,6 +877,7 @@ public class PageFlipRenderer implements GLSurfaceView.Renderer, GestureDetector
 		gl.glClearStencil(0x0);
 		gl.glEnable(GL10.GL_STENCIL_TEST);
 		
+		cleanUpTexture(gl);
 		InitializeImageTexture(gl);
 		InitializeShadowTexture(gl);
 		// The texture names were just regenerated, so no page image is bound to them yet. Frames
@@ -888,8 +890,8 @@ public class PageFlipRenderer implements GLSurfaceView.Renderer, GestureDetector
 		
 		float wf = mWidthRatio;
 		float hf = mHeightRatio;
-		// geometry is rebuilt only when both dimensions changed
-		if (m_page.x==width || m_page.y==height) {
+		// geometry is rebuilt only when a dimension changed
+		if (m_page.x==width && m_page.y==height) {
 			return;
 		}
 		m_page.x = width;
@@ -947,6 +949,7 @@ public class PageFlipRenderer implements GLSurfaceView.Renderer, GestureDetector
 				shadow_vertices[4] = (short)-(height/2);
 				shadow_vertices[7] = (short)(height/2);
 				shadow_vertices[10] = (short)(height/2);
+				bSetup = true;
 			}
 		}
 		
@@ -1373,13 +1376,13 @@ public class PageFlipRenderer implements GLSurfaceView.Renderer, GestureDetector
 				
 				Bitmap.Config config = bitmaps[i].getConfig();				
 				mBitmapForTexture = Bitmap.createBitmap(widthForNPOT, heightForNPOT, config);
+				canvas = null;
 				bmpForTextureWidth = mBitmapForTexture.getWidth();
 				bmpForTextureHeight = mBitmapForTexture.getHeight();
 			}
 			
-			// The canvas is bound to whichever staging bitmap exists the first time through. If
-			// the bitmap is reallocated later in the same loop, this canvas still draws into the
-			// old, recycled one.
+			// The canvas is bound to the current staging bitmap. If the bitmap is reallocated
+			// later in the same loop, a new canvas is created for it.
 			if(canvas == null)
 			{
 				canvas = new Canvas(mBitmapForTexture);
