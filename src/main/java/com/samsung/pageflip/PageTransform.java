@@ -174,7 +174,7 @@ public class PageTransform {
 		int base_type = GetBaseType();
 
 		// Left Page 근처를 터치.
-		if (PAGE_ORIGIN.x <= current.x && current.x < (int)(PAGE_SIZE.x/2.0))
+		if (current.x < (int)(PAGE_SIZE.x/2.0))
 		{
 			basetouch_point.x =  PAGE_LEFT_TOP.x;
 			
@@ -414,7 +414,7 @@ public class PageTransform {
 				
 				if (denominator != 0) {
 					// 0이 아닐 경우만 기울기 사용
-					slope = (PAGE_CENTER_BOTTOM.y - current.y) / (PAGE_CENTER_BOTTOM.x - current.x);
+					slope = (float)(PAGE_CENTER_BOTTOM.y - current.y) / (float)(PAGE_CENTER_BOTTOM.x - current.x);
 				} else {
 					slope = 90;
 				}
@@ -459,7 +459,7 @@ public class PageTransform {
 				
 				if (denominator != 0) {
 					// 0이 아닐 경우만 기울기 사용
-					slope = (PAGE_CENTER_TOP.y - current.y) / (PAGE_CENTER_TOP.x - current.x);
+					slope = (float)(PAGE_CENTER_TOP.y - current.y) / (float)(PAGE_CENTER_TOP.x - current.x);
 				} else {
 					slope = 90;
 				}
