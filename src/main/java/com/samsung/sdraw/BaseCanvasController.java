@@ -45,7 +45,7 @@ document.applyChanges();
 currentTool.updateCanvas(document.controller,true);
 invalidateView();
 if(changeListener != null) {
-changeListener.onUndoStateChanged(false,false);
+changeListener.onUndoStateChanged(canUndo(),canRedo());
 }
 }
 final void setViewMatrix(Matrix matrix) {
@@ -139,6 +139,7 @@ return false;
 }
 catch(IOException e) {
 e.printStackTrace();
+return false;
 }
 finally {
 if(spriteInput != null) {
@@ -164,6 +165,7 @@ return false;
 }
 catch(IOException e) {
 e.printStackTrace();
+return false;
 }
 finally {
 if(fixedStrokeInput != null) {
@@ -188,6 +190,7 @@ return false;
 }
 catch(IOException e) {
 e.printStackTrace();
+return false;
 }
 finally {
 if(fixedStroke2Input != null) {
@@ -267,10 +270,12 @@ continue;
 }
 ByteBuffer byteBuffer = bitmapBuffers.get(bitmapIndex);
 byteBuffer.rewind();
+if(byteBuffer.remaining() >= 8) {
 // the buffer starts with the bitmap's width and height
 Bitmap bitmap = Bitmap.createBitmap(byteBuffer.getInt(), byteBuffer.getInt(), Bitmap.Config.ARGB_8888);
 bitmap.copyPixelsFromBuffer(byteBuffer);
 ((ImageSprite)sprite).setBitmap(bitmap);
+}
 ++bitmapIndex;
 }
 this.document.sprites.add(sprite);
