@@ -71,7 +71,7 @@ final class BrushItem {
 
     @Override
     public final int hashCode() {
-        return super.hashCode();
+        return settings == null ? 0 : settings.hashCode();
     }
 
     public final int getWidth() {
