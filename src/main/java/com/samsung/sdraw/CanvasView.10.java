@@ -282,7 +282,7 @@ public class CanvasView extends View implements CanvasCallbacks {
           secondaryParams.topMargin = (int) canvasBounds.top;
         }
 
-        if (secondaryParams.topMargin - 2 > getBottom()) {
+        if (secondaryParams.topMargin - 2 > canvasBounds.bottom) {
           secondaryParams.topMargin = (int) (canvasBounds.bottom - buttonOffsetY);
         }
 
