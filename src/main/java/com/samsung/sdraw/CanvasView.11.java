@@ -172,7 +172,7 @@ public class CanvasView extends View implements CanvasCallbacks {
     public Bitmap getBackgroundImage() {
         if (!(this.controller == null
                 || this.controller.document == null
-                || (this.controller.document.backgroundCache == null && this.controller.document.backgroundBitmap == null)
+                || this.controller.document.backgroundBitmap == null
                 || this.controller.settings.isReadOnly())) {
             Bitmap outBitmap = Bitmap.createBitmap(this.controller.settings.canvasRect.width(), this.controller.settings.canvasRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(outBitmap);
@@ -303,6 +303,12 @@ public class CanvasView extends View implements CanvasCallbacks {
         }
         if (point.y > ((float) (this.bounds.bottom - 1))) {
             point.y = (float) (this.bounds.bottom - 1);
+        }
+        if (point.x < 0.0f) {
+            point.x = 0.0f;
+        }
+        if (point.y < 0.0f) {
+            point.y = 0.0f;
         }
         if (this.controller.settings == null || !this.controller.settings.isReadOnly()) {
             Bitmap backgroundCache = this.controller.document.backgroundCache;
