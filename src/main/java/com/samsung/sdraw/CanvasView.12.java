@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.StatFs;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EditText;
@@ -20,8 +21,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class CanvasView extends View implements CanvasCallbacks {
-    private static final int LONG_PRESS_TIMEOUT;
-    private static final int TAP_TIMEOUT;
+    private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
+    private static final int TAP_TIMEOUT = ViewConfiguration.getTapTimeout();
     private HoverListenerHolder hoverDelegate;
     private ResizeHandle resizeHandle;
     private EditText textEditor;
@@ -143,7 +144,7 @@ public class CanvasView extends View implements CanvasCallbacks {
 
     @Override
     protected final void onAttachedToWindow() {
-        // This only runs after a detach that saved to disk. It restores layout and contents, then
+        // The reload only runs after a detach that saved to disk. It restores layout and contents, then
         // reports the undo and redo availability of the reloaded objects.
         if (this.isItalic) {
             this.resetLayout();
@@ -157,8 +158,8 @@ public class CanvasView extends View implements CanvasCallbacks {
 
             this.isItalic = false;
             this.textBoxInitialized = false;
-            super.onAttachedToWindow();
         }
+        super.onAttachedToWindow();
     }
 
     @Override
@@ -297,7 +298,7 @@ public class CanvasView extends View implements CanvasCallbacks {
                     barWidth = 0;
                 }
 
-                RectF horizontalBar = new RectF(0.0F, this.getBottom() - this.maxTextSize, barWidth, this.getBottom());
+                RectF horizontalBar = new RectF(0.0F, this.getHeight() - this.maxTextSize, barWidth, this.getHeight());
                 // The thumb moves along the track in proportion to the pan offset over the zoomed
                 // content width. With a track of 790, content width 1600 and zoom 1, an offset of
                 // -800 shifts it right by 395.
@@ -314,7 +315,7 @@ public class CanvasView extends View implements CanvasCallbacks {
                     barHeight = 0;
                 }
 
-                RectF verticalBar = new RectF(this.getRight() - this.maxTextSize, 0.0F, this.getRight(), barHeight);
+                RectF verticalBar = new RectF(this.getWidth() - this.maxTextSize, 0.0F, this.getWidth(), barHeight);
                 verticalBar.offset(0.0F, -(this.zoomController != null
                         ? (int) ((this.getHeight() - this.maxTextSize) * this.zoomController.getOffsetY() / (this.bounds.height() * zoom))
                         : noOffset));
@@ -332,7 +333,7 @@ public class CanvasView extends View implements CanvasCallbacks {
             if (zoomPan != null) {
                 // The zoom controller gets the view bounds with the padding removed, so its pan
                 // limits match the padded drawing area.
-                zoomPan.setViewBounds(left - this.getPaddingLeft(), top - this.getPaddingTop(),
+                zoomPan.setViewBounds(left + this.getPaddingLeft(), top + this.getPaddingTop(),
                         right - this.getPaddingRight(), bottom - this.getPaddingBottom());
             }
 
@@ -415,12 +416,12 @@ public class CanvasView extends View implements CanvasCallbacks {
 
     @Override
     protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Bounds are set only once, on the first real size change. They are in parent coordinates,
-        // so right is left + w - paddingRight.
+        // Bounds are set only once, on the first real size change. They are in view coordinates,
+        // so right is w - paddingRight.
         if (!this.sizeInitialized && (w != oldw || h != oldh)) {
             if (this.bounds == null) {
-                this.bounds = new Rect(this.getPaddingLeft(), this.getPaddingTop(), this.getLeft() + w - this.getPaddingRight(),
-                        this.getTop() + h - this.getPaddingBottom());
+                this.bounds = new Rect(this.getPaddingLeft(), this.getPaddingTop(), w - this.getPaddingRight(),
+                        h - this.getPaddingBottom());
             }
 
             this.sizeInitialized = true;
@@ -483,7 +484,7 @@ public class CanvasView extends View implements CanvasCallbacks {
                     }
                     return true;
                 }
-                this.touchHandler.removeMessages(2);
+                this.handler.removeMessages(2);
                 this.editing = true;
                 this.isStrikethrough = true;
                 if ((action & 255) != 5) {
@@ -537,10 +538,10 @@ public class CanvasView extends View implements CanvasCallbacks {
                 cancelEvent.recycle();
             }
 
-            this.touchHandler.removeMessages(2);
+            this.handler.removeMessages(2);
             // Message 2 is scheduled from the down time, so later moves in the same gesture do not
             // postpone it.
-            this.touchHandler.sendEmptyMessageAtTime(2, event.getDownTime() + TAP_TIMEOUT + 300L);
+            this.handler.sendEmptyMessageAtTime(2, event.getDownTime() + TAP_TIMEOUT + 300L);
         } else if (action == 1) {
             // ACTION_UP and ACTION_CANCEL clear the flag that blocks multi-touch zoom for the rest
             // of a gesture.
@@ -554,7 +555,7 @@ public class CanvasView extends View implements CanvasCallbacks {
         }
 
         if (this.zoomController != null && event.getPointerCount() > 1 && this.controller.getToolType() != 3 && !this.isDirty) {
-            this.touchHandler.removeMessages(2);
+            this.handler.removeMessages(2);
             this.editing = true;
             this.isStrikethrough = true;
             if ((action & 255) == 5) {
@@ -599,11 +600,11 @@ public class CanvasView extends View implements CanvasCallbacks {
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.textEditor.getLayoutParams();
                         Rect lpRect = new Rect(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.width, layoutParams.height);
                         if (this.resizeHandle == ResizeHandle.RIGHT || this.resizeHandle == ResizeHandle.BOTTOM_RIGHT) {
-                            lpRect.right = (int) -1.0F - this.textEditor.getLeft();
+                            lpRect.right = (int) event.getX() - this.textEditor.getLeft();
                         }
 
                         if (this.resizeHandle == ResizeHandle.BOTTOM || this.resizeHandle == ResizeHandle.BOTTOM_RIGHT) {
-                            lpRect.bottom = (int) -1.0F - this.textEditor.getTop();
+                            lpRect.bottom = (int) event.getY() - this.textEditor.getTop();
                         }
 
                         // The layout size is only changed when applyResize accepts the new rect.
@@ -623,9 +624,9 @@ public class CanvasView extends View implements CanvasCallbacks {
                 }
             } else {
                 int onRight;
-                if (-1.0F > editorRight - 30) {
+                if (event.getX() > editorRight - 30) {
                     editorRight += 30;
-                    if (-1.0F < editorRight) {
+                    if (event.getX() < editorRight) {
                         onRight = 1;
                     } else {
                         onRight = 0;
@@ -635,9 +636,9 @@ public class CanvasView extends View implements CanvasCallbacks {
                 }
 
                 int onBottom;
-                if (-1.0F > editorBottom - 30) {
+                if (event.getY() > editorBottom - 30) {
                     editorBottom += 30;
-                    if (-1.0F < editorBottom) {
+                    if (event.getY() < editorBottom) {
                         onBottom = 1;
                     } else {
                         onBottom = 0;
