@@ -159,6 +159,8 @@ public class CanvasView extends View implements CanvasHost {
 					
 					if(sprites.get(i) instanceof TextSprite){
 						
+						if(sprites.get(i) != controller.getTextMode().textSprite) continue;
+						
 						float left = host.getTextBoxPosition().x;
 						float top = host.getTextBoxPosition().y;
 						float right = host.getTextBoxPosition().x + host.getTextBoxWidth();
@@ -520,9 +522,9 @@ public class CanvasView extends View implements CanvasHost {
 		// Ignored while the settings are locked.
 		if(controller.settings.isLocked()) return;
 		
-		// The fill is a strip one pixel tall and as wide as the background rect. A zero width
+		// The fill is as wide and as tall as the background rect. A zero width or height
 		// makes createBitmap throw.
-		Bitmap bgColor = Bitmap.createBitmap(controller.settings.backgroundRect.width(), 1, Bitmap.Config.ARGB_8888);
+		Bitmap bgColor = Bitmap.createBitmap(controller.settings.backgroundRect.width(), controller.settings.backgroundRect.height(), Bitmap.Config.ARGB_8888);
 		bgColor.eraseColor(color);
 
 		int cWidth = controller.settings.backgroundRect.width();
@@ -530,8 +532,8 @@ public class CanvasView extends View implements CanvasHost {
 		int bWidth = bgColor.getWidth();
 		int bHeight = bgColor.getHeight();
 		
-		// The width stays min(cWidth, cWidth) = cWidth, and the height becomes min(cHeight, 1).
-		// For example, an 800x600 background rect yields an 800x1 image.
+		// The width stays min(cWidth, cWidth) = cWidth, and the height stays min(cHeight, cHeight).
+		// For example, an 800x600 background rect yields an 800x600 image.
 		Bitmap image = Bitmap.createScaledBitmap(bgColor,
 				cWidth != 1 ? Math.min(cWidth, bgColor.getWidth()) : bWidth,
 				cHeight != 1 ? Math.min(cHeight, bgColor.getHeight()) : bHeight, true);
@@ -539,8 +541,9 @@ public class CanvasView extends View implements CanvasHost {
 		controller.document.setBackgroundLayers(null, image, null);
 		controller.resetStrokes();
 
-		// Only the temporary strip is recycled. The scaled image is handed to the document.
-		if (bgColor.isRecycled() == false)
+		// Only the temporary fill is recycled. The scaled image is handed to the document, and
+		// createScaledBitmap returns the fill itself when the size is unchanged.
+		if (bgColor != image && bgColor.isRecycled() == false)
 			bgColor.recycle();
 	}
 
