@@ -191,7 +191,7 @@ public class CanvasView extends View implements CanvasHost {
     }
 
     public void setReObjectInfos(LinkedList<CanvasObject> objectInfos) {
-        this.objectInfos = getObjectInfos();
+        this.objectInfos = objectInfos;
     }
 
     protected void setRemoveLongPressStroke(boolean remove) {
@@ -464,7 +464,7 @@ public class CanvasView extends View implements CanvasHost {
                                     String cleanName = fontFileName.replace(".ttf", "");
                                     fontRoot.fontNames.add(cleanName);
                                     fontRoot.fontPaths.add(cleanName);
-                                    FontSpan.fontPathMap.put(cleanName, fontDirPath + cleanName + ".ttf");
+                                    FontSpan.fontPathMap.put(cleanName, fontDirPath + fontFileName);
                                 }
                             } else {
                                 break;
