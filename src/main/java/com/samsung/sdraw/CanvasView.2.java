@@ -210,7 +210,7 @@ public class CanvasView extends View implements CanvasCallbacks {
 						int newTop = (int)(layout.topMargin + event.getY());
 						int deltaTop = Math.round((float)(rect.top - newTop) / CanvasView.this.getScale());
 
-						TextPaint paint = new TextPaint();
+						TextPaint paint = new TextPaint(CanvasView.this.textEditor.getPaint());
 						Editable editTextLayout = CanvasView.this.textEditor.getText();
 						SpannableStringBuilder builder = new SpannableStringBuilder(editTextLayout);
 
@@ -222,8 +222,8 @@ public class CanvasView extends View implements CanvasCallbacks {
 							
 						int layoutWidth = rect.right - (CanvasView.this.textEditor.getPaddingLeft() + CanvasView.this.textEditor.getPaddingRight());
 						Layout.Alignment align = CanvasView.this.textEditor.getLayout() == null ? null : CanvasView.this.textEditor.getLayout().getAlignment();
-						// The text is measured with a fresh TextPaint, so default paint settings
-						// apply rather than the editor's.
+						// The text is measured with a copy of the editor's paint, so its text
+						// size and typeface apply.
 						DynamicLayout dynamicLayout = new DynamicLayout(builder, paint, layoutWidth, align, 1.0F, 0.0F, false);
 						int layoutHeight = layout.height + deltaTop - (CanvasView.this.textEditor.getPaddingTop() + CanvasView.this.textEditor.getPaddingBottom());
 
@@ -381,7 +381,7 @@ public class CanvasView extends View implements CanvasCallbacks {
 							buttonLayout.leftMargin = (int)CanvasView.this.canvasBounds.left;
 						}
 
-						if (buttonLayout.leftMargin + buttonLayout.width > CanvasView.this.canvasBounds.right) {
+						if (buttonLayout.leftMargin + CanvasView.this.secondaryButton.getWidth() > CanvasView.this.canvasBounds.right) {
 							buttonLayout.leftMargin = (int)(CanvasView.this.canvasBounds.right - CanvasView.this.buttonOffsetX);
 						}
 
@@ -389,7 +389,7 @@ public class CanvasView extends View implements CanvasCallbacks {
 							buttonLayout.topMargin = (int)CanvasView.this.canvasBounds.top;
 						}
 
-						if (buttonLayout.topMargin + buttonLayout.height > CanvasView.this.getBottom()) {
+						if (buttonLayout.topMargin + CanvasView.this.secondaryButton.getHeight() > CanvasView.this.canvasBounds.bottom) {
 							buttonLayout.topMargin = (int)(CanvasView.this.canvasBounds.bottom - CanvasView.this.buttonOffsetY);
 						}
 
@@ -528,7 +528,7 @@ public class CanvasView extends View implements CanvasCallbacks {
 						buttonLayout.leftMargin = (int)CanvasView.this.canvasBounds.left;
 					}
 
-					if (buttonLayout.leftMargin + buttonLayout.width > CanvasView.this.canvasBounds.right) {
+					if (buttonLayout.leftMargin + CanvasView.this.secondaryButton.getWidth() > CanvasView.this.canvasBounds.right) {
 						buttonLayout.leftMargin = (int)(CanvasView.this.canvasBounds.right - CanvasView.this.buttonOffsetX);
 					}
 
@@ -536,7 +536,7 @@ public class CanvasView extends View implements CanvasCallbacks {
 						buttonLayout.topMargin = (int)CanvasView.this.canvasBounds.top;
 					}
 
-					if (buttonLayout.topMargin + buttonLayout.height > CanvasView.this.getBottom()) {
+					if (buttonLayout.topMargin + CanvasView.this.secondaryButton.getHeight() > CanvasView.this.canvasBounds.bottom) {
 						buttonLayout.topMargin = (int)(CanvasView.this.canvasBounds.bottom - CanvasView.this.buttonOffsetY);
 					}
 
