@@ -232,13 +232,13 @@ public class CanvasView extends View implements CanvasCallbacks {
                     if (deleteParams.leftMargin < CanvasView.this.canvasBounds.left) {
                         deleteParams.leftMargin = (int) CanvasView.this.canvasBounds.left;
                     }
-                    if (deleteParams.leftMargin + deleteParams.width > CanvasView.this.canvasBounds.right) {
+                    if (deleteParams.leftMargin + CanvasView.this.deleteButtonWidth > CanvasView.this.canvasBounds.right) {
                         deleteParams.leftMargin = (int) (CanvasView.this.canvasBounds.right - CanvasView.this.deleteButtonWidth);
                     }
                     if (deleteParams.topMargin < CanvasView.this.canvasBounds.top) {
                         deleteParams.topMargin = (int) CanvasView.this.canvasBounds.top;
                     }
-                    if (deleteParams.topMargin + deleteParams.height > CanvasView.this.getBottom()) {
+                    if (deleteParams.topMargin + CanvasView.this.deleteButtonHeight > CanvasView.this.canvasBounds.bottom) {
                         deleteParams.topMargin = (int) (CanvasView.this.canvasBounds.bottom - CanvasView.this.deleteButtonHeight);
                     }
                     // A failure here is printed and swallowed so the popup and arrow are still
