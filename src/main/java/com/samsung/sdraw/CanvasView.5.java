@@ -317,9 +317,9 @@ public class CanvasView extends View implements CanvasHost {
     }
 
     private void applyStyleFlags(int flags) {
-        // Bits are only ever added here: 1 bold, 2 italic, 4 underline, 8 strikethrough. They are
-        // kept even when no text box is shown and are applied the next time this runs with one.
-        this.selectionStart |= flags;
+        // The flags replace the stored bits: 1 bold, 2 italic, 4 underline, 8 strikethrough. They
+        // are stored even when no text box is shown.
+        this.selectionStart = flags;
         if (isShowTextBox()) {
             SpannableStringBuilder text = (SpannableStringBuilder) this.textEditor.getText();
             // Old spans are removed before the shared span objects are set over the whole text, so
