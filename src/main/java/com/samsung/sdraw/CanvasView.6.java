@@ -226,9 +226,9 @@ public class CanvasView extends View implements CanvasCallbacks {
                 parent.addView(textEditor, index, textEditorParams);
             }
             textEditor.setOnTouchListener(touchListener);
-            // The hover listener is attached only when the release string starts with "4", and
-            // hoverHelper must then be set.
-            if (Build.VERSION.RELEASE.startsWith("4")) {
+            // The hover listener is attached only when the release string starts with "4" and
+            // hoverHelper is set.
+            if (Build.VERSION.RELEASE.startsWith("4") && hoverHelper != null) {
                 textEditor.setOnHoverListener(hoverHelper.hoverListener);
             }
             textEditor.setOnFocusChangeListener(focusListener);
@@ -449,6 +449,10 @@ public class CanvasView extends View implements CanvasCallbacks {
             return res;
         }
         else if (b_eraserMode && current) {
+            if (this.inputHandler == null) {
+                this.penSettings.setCurrentType(0);
+                this.copyStrokeInfo(this.penSettings);
+            }
             final BrushSettings s = this.inputHandler;
             final PenSettings res = new PenSettings();
             res.setCurrentType(s.getType());
@@ -655,8 +659,9 @@ public class CanvasView extends View implements CanvasCallbacks {
             return false;
         }
         final Rect tmpRect = this.controller.settings.getBounds();
-        // Coordinates from 0 up to and including the bounds width and height pass these checks.
-        if (palette.x < 0 || palette.x > tmpRect.width()) {
+        // x from 0 up to but not including the bounds width, and y from 0 up to and including the
+        // bounds height, pass these checks.
+        if (palette.x < 0 || palette.x >= tmpRect.width()) {
             return false;
         }
         if (palette.y < 0 || palette.y > tmpRect.height()) {
