@@ -202,6 +202,9 @@ public class CanvasView extends View implements CanvasCallbacks
                             else penMode.stroke.setDrawMode(3);
                         }
                     }
+                    if (strokeData.points.length == 1) {
+                        addTouchEvent(MotionEvent.ACTION_UP, strokeData.points[0].x, strokeData.points[0].y, strokeData.pressures[0], strokeData.toolType, 0, 0);
+                    }
 
                 } else if (i == (strokeData.points.length -1)) {
                     addTouchEvent(MotionEvent.ACTION_UP, strokeData.points[i].x, strokeData.points[i].y, strokeData.pressures[i], strokeData.toolType, 0, 0);
@@ -613,8 +616,8 @@ public class CanvasView extends View implements CanvasCallbacks
                 bounds = new Rect(
                     getPaddingLeft(),
                     getPaddingTop(),
-                    getLeft() + _width - getPaddingRight(),
-                    getTop() + _height - getPaddingBottom()
+                    _width - getPaddingRight(),
+                    _height - getPaddingBottom()
                 );
             }
             sizeInitialized = true;
@@ -694,6 +697,7 @@ public class CanvasView extends View implements CanvasCallbacks
                 } else {
                     applyCanvasSize(_width, _height);
                 }
+                isTextChanged = isPortrait();
             }
 
             this.controller.invalidateView();
