@@ -285,7 +285,7 @@ public class CanvasView extends View implements CanvasCallbacks {
                     secondaryParams.topMargin = (int) this.canvasBounds.top;
                 }
 
-                if (secondaryParams.topMargin - 2 > this.getBottom()) {
+                if (secondaryParams.topMargin - 2 > this.canvasBounds.bottom) {
                     secondaryParams.topMargin = (int) (this.canvasBounds.bottom - this.buttonOffsetY);
                 }
 
@@ -492,7 +492,7 @@ public class CanvasView extends View implements CanvasCallbacks {
                 this.textEditor.setTypeface(tf);
             }
 
-            Object[] attrs = editable.getSpans(0, editable.length(), FontSpan.class);
+            Object[] attrs = editable.getSpans(0, editable.length(), StyleSpan.class);
             int textType = 0;
 
             for (int i = 0; i < attrs.length; ++i) {
@@ -557,7 +557,7 @@ public class CanvasView extends View implements CanvasCallbacks {
                     secondaryParams.topMargin = (int) this.canvasBounds.top;
                 }
 
-                if (secondaryParams.topMargin - 2 > this.getBottom()) {
+                if (secondaryParams.topMargin - 2 > this.canvasBounds.bottom) {
                     secondaryParams.topMargin = (int) (this.canvasBounds.bottom - this.buttonOffsetY);
                 }
 
