@@ -22,7 +22,7 @@ final class ClearAction implements HistoryAction {
             if (this.owner.undoActions.get(i) instanceof StrokeAction) {
                 tempStrokes.add(((StrokeAction) this.owner.undoActions.get(i)).stroke);
             } else if (this.owner.undoActions.get(i) instanceof ClearAction) {
-                this.owner.undoActions.remove(i);
+                this.owner.undoActions.remove(i--);
             }
         }
 
