@@ -79,6 +79,7 @@ public class PenSettings {
         alphas[typeToIndex(StrokeSprite.Type.Zenbrush)] = 255;
         alphas[typeToIndex(StrokeSprite.Type.Hightlighter)] = 130;
         eraserWidth = 30;
+        widths[typeToIndex(StrokeSprite.Type.Eraser)] = eraserWidth;
     }
 
     /**
@@ -229,6 +230,9 @@ public class PenSettings {
             type = 0;
         }
         colors[type] = color & 0xFFFFFF;
+        if((opaqueColors[type] & 0xFFFFFF) != colors[type]){
+            opaqueColors[type] = colors[type] | 0xFF000000;
+        }
         
         if(redrawTarget != null){
             ((CanvasView.CanvasRedrawListener) redrawTarget).onColorChanged();
