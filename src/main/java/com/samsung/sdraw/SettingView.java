@@ -436,9 +436,6 @@ public abstract class SettingView extends FrameLayout {
             if (fillingSettings == null) {
                 return;
             }
-            if (canvasBinding != null && canvasBinding.toolState != null) {
-                canvasBinding.toolState.setFillColor(fillingSettings.getColor());
-            }
             // White 0xfeffffff keeps its 0xfe alpha byte. Every other palette color is stored with
             // 0xff, so 0x00336699 becomes 0xff336699.
             if (color == 0xfeffffff) {
@@ -447,6 +444,9 @@ public abstract class SettingView extends FrameLayout {
                 fillingSettings.argb = 0xffffff & color | 0xff000000;
             }
             fillingSettings.setColor(color);
+            if (canvasBinding != null && canvasBinding.toolState != null) {
+                canvasBinding.toolState.setFillColor(fillingSettings.getColor());
+            }
             if (settingChangedListener != null) {
                 settingChangedListener.onFillingColorChanged(fillingSettings.getColor());
             }
@@ -810,7 +810,7 @@ public abstract class SettingView extends FrameLayout {
     private void refreshViews() {
         if (penSettings != null && isShown()) {
             // type 4 is the eraser, type 3 the highlighter
-            if (penSizeBar != null && penSettings.getCurrentType() != 4 && penSizeBar.getProgress() != penSettings.getCurrentWidth()) {
+            if (penSizeBar != null && penSettings.getCurrentType() != 4 && penSizeBar.getProgress() != penSettings.getCurrentWidth() - 1) {
                 penSizeBar.setProgress(penSettings.getCurrentWidth() - 1);
             }
             // The alpha bar and alpha row apply only to type 3; for every other type the alpha row
@@ -2035,7 +2035,7 @@ public abstract class SettingView extends FrameLayout {
             if (pendingSettingChangedListener != null) {
                 settingChangedListener = pendingSettingChangedListener;
                 settingChangedListener.onPenTypeChanged(penSettings.getCurrentType());
-                settingChangedListener.onPenColorChanged(penSettings.getCurrentColor());
+                settingChangedListener.onPenColorChanged(penSettings.getCurrentAlpha() << 24 & 0xff000000 | penSettings.getCurrentColor());
                 settingChangedListener.onPenSizeChanged(penSettings.getCurrentWidth());
                 settingChangedListener.onPenAlphaChanged(penSettings.getCurrentAlpha());
                 pendingSettingChangedListener = null;
