@@ -45,10 +45,11 @@ public class BookmarkStore {
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("FLK_BOOKMARK_LIST");
 			for(int i=0; i<jsonArray.length(); i++) {
+				try {
 				JSONObject bookmarkobj = jsonArray.getJSONObject(i);
 				ComicBookmarkInfo bookmark = new ComicBookmarkInfo();
 				bookmark.setDataSyncType(jsonObject.getString("FLK_DATA_TYPE"));
-				bookmark.setDataSyncVersion("FLK_BOOKMARK_VERSION");
+				bookmark.setDataSyncVersion(jsonObject.optString("FLK_BOOKMARK_VERSION"));
 				bookmark.setDeviceModel(DeviceInfo2.getDeviceModel());
 				bookmark.setOSVersion(DeviceInfo2.getOsVersion());
 				bookmark.setDateTime(bookmarkobj.getString("FLK_BOOKMARK_CREATION_TIME"));
@@ -115,6 +116,9 @@ public class BookmarkStore {
 				}
 				
 				bookmarks.add(bookmark);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -160,7 +164,6 @@ public class BookmarkStore {
 			if(!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream outStream = new FileOutputStream(file);
 			JSONObject container = new JSONObject();
 			container.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_BOOKMARK_COMIC");
 			container.put("FLK_BOOKMARK_VERSION", "3.0");
@@ -190,8 +193,12 @@ public class BookmarkStore {
 			}
 			
 			container.put("FLK_BOOKMARK_LIST", bookmarkArray);
-			outStream.write(container.toString(1).getBytes());
-			outStream.close();
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				outStream.write(container.toString(1).getBytes());
+			} finally {
+				outStream.close();
+			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -206,7 +213,6 @@ public class BookmarkStore {
 			if(!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream outStream = new FileOutputStream(file);
 			JSONObject container = new JSONObject();
 			Iterator<Map.Entry<String,String>> it = bookmarkFlags.entrySet().iterator();
 			while(it.hasNext()) {
@@ -214,8 +220,12 @@ public class BookmarkStore {
 				container.put(pair.getKey(), pair.getValue());
 			}
 			
-			outStream.write(container.toString(1).getBytes());
-			outStream.close();
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				outStream.write(container.toString(1).getBytes());
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

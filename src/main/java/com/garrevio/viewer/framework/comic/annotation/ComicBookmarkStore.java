@@ -40,7 +40,7 @@ public class ComicBookmarkStore {
 
     /**
      * Clears and refills the same list that getBookmarks returns. A missing file gives an empty
-     * list. A JSON error keeps the entries parsed before it.
+     * list. An entry with a JSON error is skipped and the others are kept.
      */
     public ArrayList<ComicBookmarkInfo> loadBookmarks(String path, ArrayList<ContentItem> pages) {
         bookmarks.clear();
@@ -53,6 +53,7 @@ public class ComicBookmarkStore {
             // A missing list key throws here, so the result is an empty list.
             JSONArray bookmarkArray = obj.getJSONArray("FLK_BOOKMARK_LIST");
             for(int i=0; i<bookmarkArray.length(); i++) {
+                try {
                 JSONObject item = bookmarkArray.getJSONObject(i);
                 ComicBookmarkInfo bookmark = new ComicBookmarkInfo();
                 // The type comes from the top-level object and is the same for every entry.
@@ -61,8 +62,7 @@ public class ComicBookmarkStore {
                 // Model and OS version come from the current device, not from the file.
                 bookmark.setDeviceModel(DeviceInfo.getModel());
                 bookmark.setOSVersion(DeviceInfo.getOsVersion());
-                // Creation time and ID are required. If either is missing, the remaining entries
-                // are skipped.
+                // Creation time and ID are required. If either is missing, this entry is skipped.
                 bookmark.setDateTime(item.getString("FLK_BOOKMARK_CREATION_TIME"));
                 bookmark.setUniqueId(item.getLong("FLK_BOOKMARK_ID"));
                 // isNull is true for a missing key or a JSON null. Optional fields fall back to ""
@@ -120,6 +120,10 @@ public class ComicBookmarkStore {
                     bookmark.setExtraField3(item.getString("FLK_BOOKMARK_EXTRA3"));
                 }
                 bookmarks.add(bookmark);
+                }
+                catch(JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
         catch(JSONException e) {
