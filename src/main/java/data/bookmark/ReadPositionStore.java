@@ -15,6 +15,21 @@ import device.DeviceInfo2;
 public class ReadPositionStore {
 	private ArrayList<ReadPosition> positions = new ArrayList<ReadPosition>();
 	
+	/** 파일이 없을 때의 기본 위치 */
+	private static ReadPosition defaultPosition() {
+		ReadPosition pos = new ReadPosition();
+		pos.setDataType("FLK_DATA_TYPE_READPOSITION_COMIC");
+		pos.setVersion("3.0");
+		pos.setModel(DeviceInfo2.getDeviceModel());
+		pos.setOsVersion(DeviceInfo2.getOsVersion());
+		pos.setTime(System.currentTimeMillis() /1000);
+		pos.setPath("");
+		pos.setFile("");
+		pos.setChapterPercent(0.0);
+		pos.setTotalPercent(0.0);
+		return pos;
+	}
+	
 	/** 지정된 파일에서 읽은 위치를 불러온다 */
 	public ArrayList<ReadPosition> loadPosition(String filePath) {
 		positions.clear();
@@ -23,15 +38,7 @@ public class ReadPositionStore {
 		try {
 			JSONObject jsonObject = ViewerUtils.readJsonFile(filePath);
 			if(jsonObject == null) {
-				pos.setDataType("FLK_DATA_TYPE_READPOSITION_COMIC");
-				pos.setVersion("3.0");
-				pos.setModel(DeviceInfo2.getDeviceModel());
-				pos.setOsVersion(DeviceInfo2.getOsVersion());
-				pos.setTime(System.currentTimeMillis() /1000);
-				pos.setPath("");
-				pos.setFile("");
-				pos.setChapterPercent(0.0);
-				pos.setTotalPercent(0.0);
+				pos = defaultPosition();
 			} else {
 				pos.setDataType(jsonObject.getString("FLK_DATA_TYPE"));
 				pos.setVersion("3.0");
@@ -62,6 +69,7 @@ public class ReadPositionStore {
 			
 		} catch (Exception ex ) {
 			ex.printStackTrace();
+			pos = defaultPosition();
 		}
 		
 		positions.add(pos);
@@ -75,7 +83,6 @@ public class ReadPositionStore {
 			if(!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream outStream = new FileOutputStream(file);
 			JSONObject container = new JSONObject();
 			container.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION_COMIC"); 
 			container.put("FLK_READPOSITION_VERSION", "3.0");
@@ -87,8 +94,13 @@ public class ReadPositionStore {
 			container.put("FLK_READPOSITION_CHAPTER_PERCENT", pos.getChapterPercent());
 			container.put("FLK_READPOSITION_TOTAL_PERCENT", pos.getTotalPercent());
 			
-			outStream.write(container.toString(1).getBytes());
-			outStream.close();
+			byte[] data = container.toString(1).getBytes();
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -19,6 +19,21 @@ public class ComicReadPositionStore {
     {
     }
 
+    /** The position of a missing file. */
+    private static ComicReadPosition defaultPosition() {
+        ComicReadPosition position = new ComicReadPosition();
+        position.setDataType("FLK_DATA_TYPE_READPOSITION_COMIC");
+        position.setVersion("3.0");
+        position.setModel(DeviceInfo.getModel());
+        position.setOsVersion(DeviceInfo.getOsVersion());
+        position.setTime(System.currentTimeMillis()/1000L);
+        position.setPath("");
+        position.setFile("");
+        position.setChapterPercent(0);
+        position.setTotalPercent(0);
+        return position;
+    }
+
     /**
      * Always returns exactly one position, in a list that is shared and cleared on every call.
      * With no file, it uses the comic data type, empty file and path, and 0 percents.
@@ -28,20 +43,11 @@ public class ComicReadPositionStore {
 
         ComicReadPosition position = new ComicReadPosition();
 
-        // If an exception is thrown partway through, the partly filled position is still returned.
-        // For example, a missing FLK_DATA_TYPE leaves the file null and both percents 0.
+        // If an exception is thrown partway through, the defaults of a missing file are returned.
         try {
             JSONObject obj = ViewerUtils.readJsonFile(path);
             if(obj == null) {
-                position.setDataType("FLK_DATA_TYPE_READPOSITION_COMIC");
-                position.setVersion("3.0");
-                position.setModel(DeviceInfo.getModel());
-                position.setOsVersion(DeviceInfo.getOsVersion());
-                position.setTime(System.currentTimeMillis()/1000L);
-                position.setPath("");
-                position.setFile("");
-                position.setChapterPercent(0);
-                position.setTotalPercent(0);
+                position = defaultPosition();
             } else {
                 position.setDataType(obj.getString("FLK_DATA_TYPE"));
                 position.setVersion("3.0");
@@ -70,6 +76,7 @@ public class ComicReadPositionStore {
         }
         catch(Exception e) {
             e.printStackTrace();
+            position = defaultPosition();
         }
         positions.add(position);
         return positions;

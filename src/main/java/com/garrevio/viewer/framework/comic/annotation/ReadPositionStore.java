@@ -18,32 +18,37 @@ public class ReadPositionStore
     // 阅读位置
     private ArrayList<ReadPositionInfo> readPositions = new ArrayList<ReadPositionInfo>();
 
+    private static ReadPositionInfo defaultReadPosition() {
+        ReadPositionInfo readPosition = new ReadPositionInfo();
+        // With no file data the defaults are the comic read-position type, version "3.0",
+        // empty path and file, and 0 for both percents.
+        readPosition.setDataType("FLK_DATA_TYPE_READPOSITION_COMIC");
+        readPosition.setVersion("3.0");
+        readPosition.setModel(ComicDisplayHelper.getDeviceModel());
+        readPosition.setOsVersion(ComicDisplayHelper.getOsVersion());
+        // Integer division truncates to seconds, e.g. 1999 ms gives 1.
+        readPosition.setTimestamp(System.currentTimeMillis() / 1000);
+        readPosition.setPath("");
+        readPosition.setFile("");
+        readPosition.setChapterPercent(0);
+        readPosition.setTotalPercent(0);
+        return readPosition;
+    }
+
     /**
      * 加载阅读位置列表
      */
     public ArrayList<ReadPositionInfo> loadReadPositions(String positionPath) {
         // Always returns a list with exactly one entry, even when reading fails.
         readPositions.clear();
-        // Created before the read, so a failure still leaves a partly filled entry in the list.
         ReadPositionInfo readPosition = new ReadPositionInfo();
 
         try {
             JSONObject obj = ViewUtils.readJsonFile(positionPath);
             if (obj == null) {
-                // With no file data the defaults are the comic read-position type, version "3.0",
-                // empty path and file, and 0 for both percents.
-                readPosition.setDataType("FLK_DATA_TYPE_READPOSITION_COMIC");
-                readPosition.setVersion("3.0");
-                readPosition.setModel(ComicDisplayHelper.getDeviceModel());
-                readPosition.setOsVersion(ComicDisplayHelper.getOsVersion());
-                // Integer division truncates to seconds, e.g. 1999 ms gives 1.
-                readPosition.setTimestamp(System.currentTimeMillis() / 1000);
-                readPosition.setPath("");
-                readPosition.setFile("");
-                readPosition.setChapterPercent(0);
-                readPosition.setTotalPercent(0);
+                readPosition = defaultReadPosition();
             } else {
-                // A missing FLK_DATA_TYPE throws. The catch then leaves every other field unset.
+                // A missing FLK_DATA_TYPE throws. The catch then gives the defaults.
                 readPosition.setDataType(obj.getString("FLK_DATA_TYPE"));
                 // Version, device, time and path never come from the file; only type, file and the
                 // two percents do.
@@ -74,8 +79,9 @@ public class ReadPositionStore
             }
         } catch (Exception e) {
             // Exception is caught here, so a bad percent value is only printed and never leaves
-            // this method.
+            // this method; the entry falls back to the defaults of a missing file.
             e.printStackTrace();
+            readPosition = defaultReadPosition();
         }
         
         readPositions.add(readPosition);
