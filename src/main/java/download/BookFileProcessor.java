@@ -61,9 +61,9 @@ public class BookFileProcessor {
 
             // Any other IOException leaves result unchanged, which is 1 when the failing call
             // threw.
-            if (e.getMessage().contains("write failed: EIO (I/O error)")) {
+            if (e.getMessage() != null && e.getMessage().contains("write failed: EIO (I/O error)")) {
                 result = 32770;
-            } else if (e.getMessage().contains("ENOSPC")) {
+            } else if (e.getMessage() != null && e.getMessage().contains("ENOSPC")) {
                 result = 32772;
             }
         } catch (Exception e) {
