@@ -132,4 +132,11 @@ public class NavLoader {
 		return navSection;
 	}
 
+	/**
+	 * @return true if the nav or NCX document failed to parse
+	 */
+	public boolean isFailed() {
+		return failed;
+	}
+
 }
