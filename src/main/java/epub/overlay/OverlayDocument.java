@@ -17,7 +17,7 @@ public class OverlayDocument
     
     
     /**
-     * Parse errors are only printed and leave root null, so getAllPars then throws. Exceptions
+     * Parse errors are rethrown as unchecked exceptions, so root is never left null. Exceptions
      * from OverlayRoot propagate to the caller.
      */
     public OverlayDocument(String path)
@@ -42,15 +42,15 @@ public class OverlayDocument
         } 
         catch (ParserConfigurationException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot create XML parser", e);
         }
         catch (SAXException e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Overlay is not well-formed XML: " + path, e);
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Cannot read overlay: " + path, e);
         }       
         
     }
