@@ -57,7 +57,7 @@ class AndroidBridge {
         try {
             val bytes = Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT)
             val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
-            File(dir, fileName).writeBytes(bytes)
+            File(dir, File(fileName).name).writeBytes(bytes)
         } catch (e: Exception) {
             AppLog.errorTagged("AndroidBridge", "saveBlob : $e")
         }
