@@ -19,7 +19,7 @@ public class RunList {
     }
 
     public int getCount() {
-        return runs.size();
+        return runs == null ? 0 : runs.size();
     }
 
     public ArrayList<Run> getRuns() {
