@@ -178,8 +178,12 @@ public class ViewerUtils {
             int byteSize = (int) file.length(); //長さをInt型に変換
             byte temp[] = new byte[byteSize];
             int size = 0;
-            while ((size = bis.read(temp, 0, byteSize)) > 0) {
-                baos.write(temp, 0, size);
+            try {
+                while ((size = bis.read(temp, 0, byteSize)) > 0) {
+                    baos.write(temp, 0, size);
+                }
+            } finally {
+                bis.close();
             }
 
             baos.flush();
@@ -351,6 +355,7 @@ public class ViewerUtils {
                 inReader.close();
                 buffReader.close();
                 ex.printStackTrace();
+                return "";
             }
             inReader.close();
             buffReader.close();
