@@ -49,7 +49,7 @@ public class MotionState {
 	public boolean isPrimaryPressed() {
 		if(release != null) {
 			if(release.startsWith("4.")) {
-				return event.getButtonState() == 2;
+				return event.getButtonState() == MotionEvent.BUTTON_PRIMARY;
 			} else {
 				return metaState == 2560;
 			}
