@@ -61,9 +61,10 @@ public class FileDirectory implements Comparable<FileDirectory>, Serializable
 	{
 		if (isEqualDirectory(dir)) return false;
 
-		// Plain substring test: "/a/bc" counts as under "/a/b", and a match anywhere in the path
-		// counts, not only as a prefix.
-		return this.dir.getAbsolutePath().indexOf(dir.getAbsolutePath()) > -1;
+		// Prefix test up to a path separator: "/a/b/c" counts as under "/a/b", "/a/bc" does not.
+		String parent = dir.getAbsolutePath();
+		if (!parent.endsWith(File.separator)) parent = parent + File.separator;
+		return this.dir.getAbsolutePath().startsWith(parent);
 	}
 
 	public boolean seekAndRemove(File file)

@@ -261,12 +261,12 @@ public class LibConfiguration {
     }
     
     /**
-     * This calls getBookDir, so it may create the default library folder. A file matches when the
-     * book directory path occurs anywhere within its absolute path, not only as a leading prefix.
+     * This calls getBookDir, so it may create the default library folder. A file matches when its
+     * absolute path starts with the book directory path and a separator.
      */
     public static boolean isInBookDir(Context context, File file) {
         String bookDirPath = getBookDir(context).getAbsolutePath();
-        return file.getAbsolutePath().indexOf(bookDirPath) > -1;
+        return file.getAbsolutePath().startsWith(bookDirPath + File.separator);
     }
     
     /**
