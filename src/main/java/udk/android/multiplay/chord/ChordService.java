@@ -118,7 +118,7 @@ public class ChordService implements IChordChannelListener, MPService {
 				proceed = true;
 			}
 		}
-		if (!proceed && listener != null) {
+		if (!proceed && listener != null && !"p.c.res".equals(payloadType)) {
 			new Thread() {
 				public final void run() {
 					byte[] response = listener.onDataRequested(from, payloadData[0]);
@@ -219,7 +219,11 @@ public class ChordService implements IChordChannelListener, MPService {
 			while (!requestState.isResponsed()) {
 				requestState.notify();
 				ThreadUtil.waitQuietly(requestState, 1000L);
-				if (!isAvailConnection(userId)) throw sneakyThrow(new IOException("invaild connection"));
+				if (!isAvailConnection(userId)) {
+					requestState.clear();
+					requestState.notify();
+					throw sneakyThrow(new IOException("invaild connection"));
+				}
 			}
 			
 			// 결과를 반환한다
