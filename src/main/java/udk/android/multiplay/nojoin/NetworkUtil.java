@@ -63,6 +63,7 @@ final class NetworkUtil {
 	static void broadcast(byte[] data, int port) throws SocketException {
 		// Datagram
 		DatagramSocket socket = new DatagramSocket();
+		try {
 		socket.setBroadcast(true);
 		try {
 			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
@@ -78,6 +79,9 @@ final class NetworkUtil {
 					socket.send(new DatagramPacket(data, data.length, broadcast, port));
 				} catch (Exception e) { LogUtil.e(e); }
 			}
+		}
+		} finally {
+			socket.close();
 		}
 	}
 
