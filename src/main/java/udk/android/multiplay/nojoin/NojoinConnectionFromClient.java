@@ -115,6 +115,8 @@ final class NojoinConnectionFromClient extends Thread {
     	} catch (Exception e) {
     		LogUtil.e(e);
     		close();
+    	} catch (OutOfMemoryError e) {
+    		close();
     	}
     }
 
