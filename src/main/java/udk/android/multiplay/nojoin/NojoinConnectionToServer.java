@@ -56,11 +56,20 @@ public class NojoinConnectionToServer {
         this.address = address;
         this.port = port;
         this.socket = new Socket(address, port);
-        this.output = new DataOutputStream(socket.getOutputStream());
-        output.write(senderUid.getBytes("UTF-8"));
-        output.flush();
-        output.writeLong(senderBuildTime);
-        output.flush();
+        try {
+            this.output = new DataOutputStream(socket.getOutputStream());
+            output.write(senderUid.getBytes("UTF-8"));
+            output.flush();
+            output.writeLong(senderBuildTime);
+            output.flush();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                LogUtil.e(closeError);
+            }
+            throw e;
+        }
     }
 
     private void writeBytes(byte[] data) throws IOException {
