@@ -207,7 +207,7 @@ public class JavaScriptService extends Thread {
      */
     @KeepName
     public void callbackDebuglog(final String a) {
-        TextView console = consoleResult;
+        final TextView console = consoleResult;
         if (console == null) {
             LogUtil.d("## JSDEBUG : " + a);
         }
@@ -216,7 +216,7 @@ public class JavaScriptService extends Thread {
 
                 @Override
                 public final void run() {
-                    consoleResult.append(a + "\n");
+                    console.append(a + "\n");
                 }
             });
         }
@@ -365,14 +365,14 @@ public class JavaScriptService extends Thread {
         continueLoop = true;
         // Exits only when the queue is empty and continueLoop is false.
         while (execReqs.size() > 0 || continueLoop) {
+            r = null;
             synchronized(execReqs) {
                 if (!execReqs.isEmpty()) {
                     r = execReqs.removeFirst();
-                    // Jobs run while holding the execReqs lock, so requestJob on other threads
-                    // waits until the current job returns.
-                    r.run();
+                    // Jobs are taken under the execReqs lock but run after it is released, so
+                    // requestJob on other threads does not wait for the current job.
                 }
-                else {
+                else if (continueLoop) {
                     try {
                         execReqs.wait(threadSleepTerm);
                     }
@@ -380,6 +380,9 @@ public class JavaScriptService extends Thread {
                         LogUtil.d(e);
                     }
                 }
+            }
+            if (r != null) {
+                r.run();
             }
         }
         
