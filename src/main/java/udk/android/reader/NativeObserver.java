@@ -123,6 +123,7 @@ public class NativeObserver {
 		try {
 			synchronized (this.map) {
 				Map<Long, NativeObserver.CallInfo> calls = this.map.remove(objectId);
+				this.list.remove(Long.valueOf(objectId));
 				LibLog.infoNative("finalized : " + calls);
 			}
 		}
