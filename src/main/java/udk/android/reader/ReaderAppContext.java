@@ -30,7 +30,7 @@ public class ReaderAppContext {
     
     // instance
     
-    private static ReaderAppContext instance;
+    private static volatile ReaderAppContext instance;
     
     @KeepName
     public static ReaderAppContext getInstance() {
@@ -73,8 +73,9 @@ public class ReaderAppContext {
     
     public void documentClose(PDF pdf) {
         
-        if (jss != null) {
-            jss.dispatchEventDocumentClosed(pdf);
+        final JavaScriptService service = jss;
+        if (service != null) {
+            service.dispatchEventDocumentClosed(pdf);
         }
         
         synchronized (opened) {
@@ -139,9 +140,11 @@ public class ReaderAppContext {
     public PDF getActiveDoc(String unsafeUid) {
         
         if (AssignChecker.isAssigned(opened)) {
-            for (final PDF pdf : opened) {
-                if (unsafeUid != null && unsafeUid.equals(pdf.getUnsafeUidForOpenTime())) {
-                    return pdf;
+            synchronized (opened) {
+                for (final PDF pdf : opened) {
+                    if (unsafeUid != null && unsafeUid.equals(pdf.getUnsafeUidForOpenTime())) {
+                        return pdf;
+                    }
                 }
             }
         }
