@@ -46,8 +46,14 @@ public class ByteServingProcessorImpl implements ByteServingProcessor{
     public void close() {
         if (is != null) {
             CloseUtil.close(is);
+            is = null;
         }
         if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (Exception e) {
+                LogUtil.e(e);
+            }
             entity = null;
         }
     }
