@@ -398,6 +398,8 @@ public class OutlineService implements PDFListener{
 				TextView pageTextView = (TextView) view.findViewById(4);
 				if (outline.getType() == 1) {
 					pageTextView.setText(outline.getDestPage() + " page");
+				} else {
+					pageTextView.setText("");
 				}
 
 				return view;
