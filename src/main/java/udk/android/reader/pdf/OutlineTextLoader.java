@@ -34,8 +34,15 @@ final class OutlineTextLoader extends Thread {
 
 		// View가 사이즈를 정상적으로 확보할때까지 대기
 		while(anchorView.getHeight() < 1) {
+			// A dialog closed before its layout will never give the view a size.
+			if (service.dialog == null || !service.dialog.isShowing()) {
+				return;
+			}
 			try {
 				Thread.sleep(10);
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			} catch(Exception e) {
 				LogUtil.e(e);
 			}
