@@ -82,6 +82,9 @@ public class PDFBitmapMultiThreadRenderer {
 
 		synchronized (activeHandles) {
 			// Prepare and add happen under one lock, so dispose sees every handle it has to abort.
+			if (this.disposed) {
+				return null;
+			}
 			mtHandle = this.mtrenderPrepare(pdf.getProcHandle());
 			this.activeHandles.add(Integer.valueOf(mtHandle));
 		}
