@@ -3,6 +3,7 @@ package udk.android.reader.pdf;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -17,7 +18,7 @@ import udk.android.util.LogUtil;
 public class TextSearchService {
 
 	private final PDF pdf;
-	private final List<TextSearchListener> listeners = new ArrayList<TextSearchListener>();
+	private final List<TextSearchListener> listeners = Collections.synchronizedList(new ArrayList<TextSearchListener>());
 	private final Map<Integer, List<RectF>> searched = new LinkedHashMap<Integer, List<RectF>>();
 	private volatile Thread worker;
 	private volatile boolean disposed;
@@ -89,10 +90,10 @@ public class TextSearchService {
 					l.onTextSearchStarted(start);
 				}
 				int count = pdf.getPageCount();
-				for (int page = from; page <= count && !disposed; page++) {
+				for (int page = from; page <= count && !disposed && worker == this; page++) {
 					try {
 						List<RectF> hits = find(page, keyword, caseSensitive, wholeWord);
-						if (!hits.isEmpty() && !disposed) {
+						if (!hits.isEmpty() && !disposed && worker == this) {
 							synchronized (TextSearchService.this) {
 								searched.put(page, hits);
 							}
@@ -106,11 +107,14 @@ public class TextSearchService {
 					} catch (Exception e) {
 						LogUtil.e(e);
 					}
+					if (worker != this) {
+						break;
+					}
 					for (TextSearchListener l : new ArrayList<TextSearchListener>(listeners)) {
 						l.onTextSearchProcess(page, count);
 					}
 				}
-				if (!disposed) {
+				if (!disposed && worker == this) {
 					TextSearchEvent end = new TextSearchEvent();
 					end.keyword = keyword;
 					for (TextSearchListener l : new ArrayList<TextSearchListener>(listeners)) {
