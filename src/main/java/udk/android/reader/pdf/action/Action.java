@@ -193,7 +193,7 @@ public class Action {
 
     private static String getStringFormArgument(String argument) {
         if (TextUtils.isEmpty(argument)) return null;
-        else return argument.replaceAll("\"", "").replaceAll("'", "");
+        else return argument.trim().replaceAll("\"", "").replaceAll("'", "");
     }
 
     public static ActionDraft getActionDraft(String javaScript, ActionDraft currentAction) {
@@ -360,6 +360,9 @@ public class Action {
                         writeContentToStream(fos);
                     } catch (IOException e) {
                         LogUtil.e(e);
+                        CloseUtil.close(fos);
+                        fos = null;
+                        mediaFile.delete();
                         mediaFile = null;
                     } finally {
                         CloseUtil.close(fos);
@@ -631,8 +634,11 @@ public class Action {
 
     public void writeContentToStream(OutputStream outputStream) throws IOException {
         int stmHandle = actionLockStream(procHandle, hAction);
-        pdf.readFromStream(stmHandle, outputStream, false);
-        actionUnlockStream(procHandle, stmHandle);
+        try {
+            pdf.readFromStream(stmHandle, outputStream, false);
+        } finally {
+            actionUnlockStream(procHandle, stmHandle);
+        }
         outputStream.flush();
     }
 
