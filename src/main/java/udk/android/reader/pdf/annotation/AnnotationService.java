@@ -257,11 +257,14 @@ public class AnnotationService {
 			}
 			annots.appendChild(e);
 		}
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		t.transform(new DOMSource(doc), new StreamResult(writer));
-		writer.flush();
-		writer.close();
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			t.transform(new DOMSource(doc), new StreamResult(writer));
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	private static float[] floats(String s) {
