@@ -95,14 +95,17 @@ public class AppearanceService {
 					} else if("l".equals(each)) {
 						path.lineTo(operands.get(0), operands.get(1));
 					} else if("h".equals(each)) {
-						;
+						path.close();
 					} else if("B".equals(each)) {
 						$.drawPath(path, fillPaint);
 						$.drawPath(path, strokePaint);
+						path.reset();
 					} else if("S".equals(each) || "s".equals(each)) {
 						$.drawPath(path, strokePaint);
+						path.reset();
 					} else if(("f".equals(each.toLowerCase()))) {
 						$.drawPath(path, fillPaint);
+						path.reset();
 					}
 					
 					operands.clear();
