@@ -25,6 +25,7 @@ public class InkAnnotation extends Annotation {
 
 	public void setBorderWidth(float borderWidth) {
 		this.borderWidth = borderWidth;
+		updateRects();
 	}
 
 	public List<List<PointF>> getStrokes() {
