@@ -370,7 +370,7 @@ abstract public class FormField implements Comparable<FormField> {
         }
         // The parent prefix is cut at the last '.', e.g. with postfix "#", "order.item#2" gives
         // "item".
-        return forishTitle.substring(title.lastIndexOf('.') + 1);
+        return forishTitle.substring(forishTitle.lastIndexOf('.') + 1);
     }
 
     /**
