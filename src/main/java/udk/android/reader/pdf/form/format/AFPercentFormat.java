@@ -67,7 +67,13 @@ public class AFPercentFormat extends Formatter {
 				int didx = curval.indexOf(".");
 				int newdidx = Integer.parseInt(curval.substring(eidx + 1)) + didx;
 				curval = curval.substring(0, eidx).replace(".", "");
-				if (didx < curval.length()) {
+				int sign = curval.startsWith("-") ? 1 : 0;
+				while (newdidx > curval.length()) curval += "0";
+				while (newdidx < sign + 1) {
+					curval = curval.substring(0, sign) + "0" + curval.substring(sign);
+					newdidx++;
+				}
+				if (newdidx < curval.length()) {
 					curval = curval.substring(0, newdidx) + "." + curval.substring(newdidx);
 				}
 			}
