@@ -27,7 +27,7 @@ import udk.android.util.vo.menu.ToolIcon;
  */
 public class DrawingResourceService {
 
-	private static DrawingResourceService instance;
+	private static volatile DrawingResourceService instance;
 
 	private BitmapService bitmapService;
 	
