@@ -54,9 +54,9 @@ public class FormattedTextBlock {
 		} else {
 			int breakTextNum = 0;
 
-			// The loop stops when breakText returns 0, that is, when not even one character fits
-			// maxWidth. Any characters left from rstart then get no line.
-			outer: while (rstart < end && (breakTextNum = FormattedTextLine.breakText(paint, text, rstart, end, maxWidth, null)) >= 1) {
+			// When not even one character fits maxWidth, breakText returns 0 and the line takes
+			// one character anyway, so every character from rstart gets a line.
+			outer: while (rstart < end && (breakTextNum = Math.max(1, FormattedTextLine.breakText(paint, text, rstart, end, maxWidth, null))) >= 1) {
 				// rend is the first index that no longer fits on this line.
 				int rend = rstart + breakTextNum;
 
