@@ -295,7 +295,7 @@ public abstract class PDFMediaPlayerView extends RelativeLayout {
 	 * A listener that is already registered is not added twice.
 	 */
 	public void addMediaPlayerListener(MediaPlayerListener l) {
-		synchronized(l) {
+		synchronized(this.listeners) {
 			if (!this.listeners.contains(l)) this.listeners.add(l);
 		}
 	}
@@ -369,7 +369,7 @@ public abstract class PDFMediaPlayerView extends RelativeLayout {
 	}
 	
 	public void removeListener(MediaPlayerListener l) {
-		synchronized(l) {
+		synchronized(this.listeners) {
 			this.listeners.remove(l);
 		}
 	}
