@@ -352,8 +352,8 @@ public class AnimationService {
 		pdfRect = new RectF(pdf.pdfX2rsX(pdfRect.left), pdf.pdfY2rsY(pdfRect.top), pdf.pdfX2rsX(pdfRect.right), pdf.pdfY2rsY(pdfRect.bottom));
 		PointF v = DrawUtil.align(surfaceRect, pdfRect);
 		
-		this.toX = (surfaceRect.left - v.x) + this.toX;
-		this.toY = (surfaceRect.top - v.y) + this.toY;
+		this.toX = (surfaceRect.left - v.x) + pdf.getX();
+		this.toY = (surfaceRect.top - v.y) + pdf.getY();
 		
 		if (skipCurrentObjectAlignment) {
 			// If the page is already at the target, no animation starts.
