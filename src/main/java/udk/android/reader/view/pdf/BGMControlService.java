@@ -109,7 +109,11 @@ public class BGMControlService implements MediaPlayer.OnErrorListener, MediaPlay
 					if (pdf.getAnnotationBooleanValue(annotation, "EZPDF_DISABLE_AUTOPLAY", false)) {
 						if (pdf.getAnnotationBooleanValue(annotation, "EZPDF_BGM", false)) {
 							
-							String contentType = Action.fromAnnotation(pdf, annotation, null).getContentType();
+							Action bgmAction = Action.fromAnnotation(pdf, annotation, null);
+							if (bgmAction == null) {
+								return false;
+							}
+							String contentType = bgmAction.getContentType();
 								
 							if (contentType == null || ((contentType.indexOf("vnd.ezpdf") > -1) == false && contentType.toLowerCase().startsWith("image") == false && contentType.toLowerCase().startsWith("video") == false)) {
 								return true;
@@ -316,6 +320,10 @@ public class BGMControlService implements MediaPlayer.OnErrorListener, MediaPlay
 			
 		} catch (Exception e) {
 			LogUtil.e(e);
+			if (this.status == PLAYSTATUS.PREPARE && player != null) {
+				this.status = PLAYSTATUS.STOP;
+				player.reset();
+			}
 		}
 	}
 	
