@@ -199,6 +199,10 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
 
 			while (currentText.length() > maxLength) {
 				if (currentText.length() > 0) {
+					if (getCursor() == 0) {
+						inputHandled = true;
+						break;
+					}
 					if (LibConfiguration.KEY_INPUT_ADVANCED_DELETE) {
 						if (getCursor() != 0) {
 							currentText.delete(getCursor() - 1, getCursor());
@@ -216,6 +220,10 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
 		// before the caret until the consumer accepts the string.
 		if (consumer != null && !inputHandled) {
 			while (!consumer.isValidInputString(currentText.toString(), getCursor())) {
+				if (getCursor() == 0) {
+					inputHandled = true;
+					break;
+				}
 				if (LibConfiguration.KEY_INPUT_ADVANCED_DELETE) {
 					if (getCursor() != 0) {
 						currentText.delete(getCursor() - 1, getCursor());
@@ -279,6 +287,10 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
 	@Override
 	public void processKeyUpEvent(int keyCode, KeyEvent event) {
 		if (LibConfiguration.KEY_INPUT_ADVANCED_PROCESS) {
+			return;
+		}
+
+		if (consumer == null) {
 			return;
 		}
 
@@ -429,12 +441,14 @@ public class KeyInputService extends BaseInputConnection implements KeyInputServ
 				break;
 			case KeyEvent.KEYCODE_ENTER:
 				if (consumer.isMultiline()) {
-					// While text is being composed, the newline is appended to the tracked
-					// composing text instead of being inserted.
+					// While text is being composed, the composition is finished before the
+					// newline is inserted.
 					if (composingText == null) {
 						insertText("\n");
 					} else {
-						composingText += "\n";
+						finishComposingText();
+						composingText = null;
+						insertText("\n");
 					}
 				}
 				break;
