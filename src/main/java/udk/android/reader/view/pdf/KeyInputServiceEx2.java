@@ -275,13 +275,15 @@ public class KeyInputServiceEx2 extends BaseInputConnection implements KeyInputS
     @Override
     public void clearFinalize(final Runnable runAfterFinalize, boolean clearFocus) {
         // Posted, so it runs after this method returns and after the consumer is dropped. It
-        // removes the input view and clears the field, so a later clearInit starts fresh.
+        // removes the input view present at this call, unless clearInit has replaced it since,
+        // and clears the field, so a later clearInit starts fresh.
         if (clearFocus) {
+            final View finalizedView = inputView;
             pdfView.post(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
-                        if (inputView != null) {
+                    synchronized (KeyInputServiceEx2.this) {
+                        if (inputView != null && inputView == finalizedView) {
                             inputView.setFocusableInTouchMode(false);
                             inputView.setFocusable(false);
 
@@ -402,6 +404,10 @@ public class KeyInputServiceEx2 extends BaseInputConnection implements KeyInputS
             int maxLength = consumer.getMaxLength() ;
             while (text.length() > maxLength) {
                 if (text.length() > 0) {
+                    if (getCursor() == 0) {
+                        requestReloadInputContent = true;
+                        break;
+                    }
                     if (LibConfiguration.KEY_INPUT_ADVANCED_DELETE) {
                         if (getCursor() != 0)
                             text.delete(getCursor() - 1, getCursor());
@@ -418,6 +424,10 @@ public class KeyInputServiceEx2 extends BaseInputConnection implements KeyInputS
         // dropped until the consumer accepts the string.
         if (consumer != null && !requestReloadInputContent) {
             while (!consumer.isValidInputString(text.toString(), getCursor())) {
+                if (getCursor() == 0) {
+                    requestReloadInputContent = true;
+                    break;
+                }
                 if (LibConfiguration.KEY_INPUT_ADVANCED_DELETE) {
                     if (getCursor() != 0)
                         text.delete(getCursor() - 1, getCursor());
@@ -518,6 +528,9 @@ public class KeyInputServiceEx2 extends BaseInputConnection implements KeyInputS
     @Override
     public void processKeyUpEvent(int keyCode, KeyEvent event) {
         if (LibConfiguration.KEY_INPUT_ADVANCED_PROCESS)
+            return;
+
+        if (consumer == null)
             return;
 
         LogUtil.d("## PROCESS KEY UP EVENT : " + event);
