@@ -183,7 +183,7 @@ final class PDFReflowView extends PDFViewLayer implements GestureDetector.OnGest
         else
         {
             this.lastTapTime = System.currentTimeMillis();
-            final MotionEvent tapEvent = e;
+            final MotionEvent tapEvent = MotionEvent.obtain(e);
             this.postDelayed(new Runnable()
             {
                 @Override
