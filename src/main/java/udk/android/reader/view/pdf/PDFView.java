@@ -265,6 +265,7 @@ public class PDFView extends View {
 		}
 		pdf.close();
 		pageBitmap = null;
+		disposeTextSelection();
 	}
 
 	// ---- pages
@@ -377,7 +378,7 @@ public class PDFView extends View {
 	}
 
 	public void prevPage() {
-		int step = doublePageViewing && isLeftInDoublePageView(page - 2) ? 2 : 1;
+		int step = doublePageViewing && page - 2 >= 1 && isLeftInDoublePageView(page - 2) ? 2 : 1;
 		page(page - step);
 	}
 
