@@ -60,10 +60,12 @@ public class PageHighlightService {
 	}
 
 	/**
-	 * Search highlights set earlier are kept, and from now on they are reported for this new page
-	 * index.
+	 * Search highlights set earlier are kept only when they belong to this same page index.
 	 */
 	public void highlightPageText(int pageIndex, List<TextParagraph> paragraphs){
+		if(this.pageIndex != pageIndex){
+			this.highlights = null;
+		}
 		this.paragraphs = paragraphs;
 		this.pageIndex = pageIndex;
 		this.pdfView.requestRendering();
