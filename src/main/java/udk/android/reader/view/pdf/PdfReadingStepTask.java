@@ -112,7 +112,7 @@ final class PdfReadingStepTask implements Runnable
 					final int margin = (renderedSurface.width > renderedSurface.height ? renderedSurface.height : renderedSurface.width) / 5;
 
 					// 2페이지 표시시 뭔가 2페이지를 기준으로 할 때는 보정계산 해줘야 한다.
-					if (this.service.pdfView.getPDF().getMultiplConfigurationService().get_DOUBLE_PAGE_VIEWING() && !this.service.pdfView.getPDF().isLeftInDoublePageView())
+					if (itemBounds != null && this.service.pdfView.getPDF().getMultiplConfigurationService().get_DOUBLE_PAGE_VIEWING() && !this.service.pdfView.getPDF().isLeftInDoublePageView())
 						itemBounds.offset(renderedPDF.width() / 2, 0f);
 
 					// 그래서 실행하게 된다
@@ -132,7 +132,7 @@ final class PdfReadingStepTask implements Runnable
 			this.service.pdfAnimationDeactivate();
 
 			// 자동페이지 넘김 있으면
-			if (this.service.autoPaging.isPlaying()) this.service.autoPaging.goPrevious();
+			if (this.service.autoPaging.isPlaying()) this.service.autoPaging.goNext();
 			else this.service.pdfView.nextSinglePage(); // 다음 페이지로 넘기고
 		}
 
