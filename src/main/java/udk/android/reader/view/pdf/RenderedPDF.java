@@ -511,7 +511,7 @@ public class RenderedPDF implements PDFListener
 			try {
 				rv = renderDataManager.getTilesAsyncForOtherPage(actualRenderPage, zoom, new Rect(left, top, right, bottom), getRenderedTileSize(), getTileStartAdj(actualRenderPage, zoom));
 			} catch (Exception e) {
-
+				LogUtil.e(e);
 			}
 		}
 		
