@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -70,9 +71,19 @@ public class ReplaceContentData {
 				try{
 					URL url = new URL(posterCompleteUrl);
 					URLConnection conn = IOUtil.openURLConnection(url, null);
-					// If decoding yields null, the loading flag stays set, and later calls return
-					// null without downloading again.
-					posterComplete = BitmapFactory.decodeStream(conn.getInputStream());
+					// If decoding yields null, the loading flag is cleared, and a later call
+					// downloads again.
+					InputStream in = conn.getInputStream();
+					try{
+						posterComplete = BitmapFactory.decodeStream(in);
+					}
+					finally{
+						in.close();
+					}
+					if(posterComplete == null){
+						posterCompleteLoading = false;
+						return;
+					}
 
 					if(onContentReady != null){
 						onContentReady.run();
@@ -113,7 +124,17 @@ public class ReplaceContentData {
 				try{
 					URL url = new URL(posterNormalUrl);
 					URLConnection conn = IOUtil.openURLConnection(url, null);
-					posterNormal = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream in = conn.getInputStream();
+					try{
+						posterNormal = BitmapFactory.decodeStream(in);
+					}
+					finally{
+						in.close();
+					}
+					if(posterNormal == null){
+						posterNormalLoading = false;
+						return;
+					}
 
 					if(onContentReady != null){
 						onContentReady.run();
