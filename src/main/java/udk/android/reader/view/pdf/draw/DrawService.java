@@ -49,6 +49,7 @@ public class DrawService{
 		if(pdfView.indexOfChild((View)currentSpec) > -1){
 			pdfView.removeView((View)currentSpec);
 		}
+		currentSpec = null;
 	}
 	
 	/**
@@ -62,6 +63,7 @@ public class DrawService{
 		if(pdfView.indexOfChild((View)currentSpec) > -1){
 			pdfView.removeView((View)currentSpec);
 		}
+		currentSpec = null;
 		return draw;
 	}
 	
