@@ -1,6 +1,7 @@
 package udk.android.reader.view.pdf.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -43,7 +44,11 @@ final class WebSearchRunnable implements Runnable {
 					// SearchManager.QUERY.
 					sendIntent.setAction("android.intent.action.WEB_SEARCH");
 					sendIntent.putExtra("query", searchText);
-					pdfUIView.context.startActivity(sendIntent);
+					try {
+						pdfUIView.context.startActivity(sendIntent);
+					} catch (ActivityNotFoundException e) {
+						// no app on this device handles the web search action
+					}
 				}
 			}).setNegativeButton(Message.CANCEL, null).show();
 	}
