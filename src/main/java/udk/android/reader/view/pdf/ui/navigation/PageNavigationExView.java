@@ -71,7 +71,7 @@ public class PageNavigationExView extends LinearLayout {
 				goToPageLayout.setGravity(Gravity.CENTER);
 				LinearLayout.LayoutParams goToPageLayoutLayoutParams = new LinearLayout.LayoutParams(-2, -1);
 				goToPageLayoutLayoutParams.weight = 0;
-				thumbnailsSubmodeLayout.addView(goToPageLayout);
+				thumbnailsSubmodeLayout.addView(goToPageLayout, goToPageLayoutLayoutParams);
 
 				TextView currentPageView = new TextView(context);
 				currentPageView.setId(PDFUIViewEnvironment.ID_NAV_DISP_CURRENT_PAGE);
