@@ -74,7 +74,15 @@ public class SearchNavigationAdapter extends BaseAdapter {
 					}
 					// A missing asset is only logged, and the label below is still set.
 					if(inputStream != null) {
-						((ImageView)convertView.findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_THUMBNAIL)).setImageBitmap(BitmapFactory.decodeStream(inputStream));
+						try {
+							((ImageView)convertView.findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_THUMBNAIL)).setImageBitmap(BitmapFactory.decodeStream(inputStream));
+						} finally {
+							try {
+								inputStream.close();
+							} catch(Exception ioe) {
+								LogUtil.e(ioe);
+							}
+						}
 					}
 				} catch (Exception e) {
 					LogUtil.e(e);
