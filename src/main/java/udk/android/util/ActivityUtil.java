@@ -73,8 +73,15 @@ public class ActivityUtil
 	static public String getImagePathFromUri(Activity activity, Uri imageUri)
 	{
 		Cursor cursor = activity.managedQuery(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+		if (cursor == null)
+		{
+			return null;
+		}
 		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst())
+		{
+			return null;
+		}
 		return cursor.getString(columnIndex);
 	}
 
@@ -501,6 +508,7 @@ public class ActivityUtil
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri shareUri = MAKE_URI_LISTENER != null ? MAKE_URI_LISTENER.getUriForFile(file) : null;
 		intent.setDataAndType(shareUri == null ? Uri.fromFile(file) : shareUri, mimeType);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		if (isIntentAvailable(context, intent))
 		{
