@@ -170,7 +170,7 @@ public class AndroidFileUtil
 			}
 
 			// Try Lookup system
-			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath()));
+			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
 			if (AssignChecker.isAssigned(type))
 			{
@@ -357,13 +357,29 @@ public class AndroidFileUtil
 	 */
 	static public void sync(String file)
 	{
+		RandomAccessFile raf = null;
 		try
 		{
-			new RandomAccessFile(file, "rws").getFD().sync();
+			raf = new RandomAccessFile(file, "rws");
+			raf.getFD().sync();
 		}
 		catch (Exception e)
 		{
 			LogUtil.e(e);
+		}
+		finally
+		{
+			if (raf != null)
+			{
+				try
+				{
+					raf.close();
+				}
+				catch (Exception e)
+				{
+					LogUtil.e(e);
+				}
+			}
 		}
 	}
 }
