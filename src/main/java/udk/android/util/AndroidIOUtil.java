@@ -106,12 +106,20 @@ public class AndroidIOUtil
 						cancelled.value = true;
 					}
 				});
-				dialog.value.show();
+				try
+				{
+					dialog.value.show();
+				}
+				catch (RuntimeException e)
+				{
+					LogUtil.e(e);
+					cancelled.value = true;
+				}
 			}
 		});
 
 		// Wait until activiated dialog;
-		while (dialog.value == null || !dialog.value.isShowing())
+		while ((dialog.value == null || !dialog.value.isShowing()) && !cancelled.value)
 		{
 			ThreadUtil.sleepQuietly(100);
 		}
@@ -153,6 +161,6 @@ public class AndroidIOUtil
 			dialog.value.dismiss();
 		}
 
-		return true;
+		return false;
 	}
 }
