@@ -14,6 +14,7 @@ import android.util.Base64OutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +30,7 @@ public class BitmapUtil {
             baos = new ByteArrayOutputStream();
             final Base64OutputStream b64os = new Base64OutputStream(baos, Base64.NO_WRAP);
             if( bitmap.compress(Bitmap.CompressFormat.PNG, quality, b64os) ) {
-                baos.flush();
+                b64os.close();
                 return baos.toString();
             }
             return null;
@@ -47,7 +48,12 @@ public class BitmapUtil {
         try {
             final FileOutputStream fos = new FileOutputStream(file);
             final Base64OutputStream b64os = new Base64OutputStream(fos, Base64.NO_WRAP);
-            return bitmap.compress(Bitmap.CompressFormat.PNG, quality, b64os);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, quality, b64os);
+            }
+            finally {
+                b64os.close();
+            }
         }
         catch( Exception e ) {
             LogUtil.e(e);
@@ -316,11 +322,11 @@ public class BitmapUtil {
                     h = (int) (((float) h) * resizeRatio);
 
                     if( longPixLength > w ) {
-                        // Example: longPixLength 1000, w 800, h 600 gives w 1100. h is multiplied
-                        // by about 1, so it stays near 600.
+                        // Example: longPixLength 1000, w 800, h 600 gives w 1100. h keeps the
+                        // aspect ratio, so it becomes about 825.
                         w = (int) (((float) longPixLength) + (((float) longPixLength) * 0.1f));
-                        float rate = ((float) longPixLength) / ((float) w);
-                        h = (int) (((float) h * rate) + (h * rate * 0.1f));
+                        float rate = ((float) w) / ((float) bitmap.getWidth());
+                        h = (int) (((float) bitmap.getHeight()) * rate);
                     }
                 }
                 else {
@@ -370,7 +376,7 @@ public class BitmapUtil {
         Base64OutputStream b64os2 = new Base64OutputStream(baos2, Base64.NO_WRAP);
 
         b64os2.write(baos.toByteArray());
-        b64os2.flush();
+        b64os2.close();
         String result = baos2.toString();
 
         bitmap.recycle();
@@ -448,7 +454,7 @@ public class BitmapUtil {
         final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
         final Base64OutputStream b64os2 = new Base64OutputStream(baos2, Base64.NO_WRAP);
         b64os2.write(baos.toByteArray());
-        b64os2.flush();
+        b64os2.close();
         final String result = baos2.toString();
 
         // When no scaling happened, this recycles the caller's bitmap.
@@ -502,7 +508,7 @@ public class BitmapUtil {
                     break;
                 }
             }
-        } while( !found && ++top < yEnd );
+        } while( !found && ++top <= yEnd );
         if( !found ) {
             return null;
         }
@@ -520,7 +526,7 @@ public class BitmapUtil {
                 }
             }
 
-            if( !found && y - 1 <= yStart ) {
+            if( !found && y - 1 < yStart ) {
                 return null;
             }
         }
@@ -540,7 +546,7 @@ public class BitmapUtil {
                     break;
                 }
             }
-        } while( !found && ++left < xEnd );
+        } while( !found && ++left <= xEnd );
         if( !found ) {
             return null;
         }
@@ -558,7 +564,7 @@ public class BitmapUtil {
                 }
             }
 
-            if( !found && x - 1 <= xStart ) {
+            if( !found && x - 1 < xStart ) {
                 return null;
             }
         }
@@ -570,13 +576,23 @@ public class BitmapUtil {
      * Neither stream is closed here; the caller owns both.
      */
     public static void streamCompressToBase64( final InputStream in, final OutputStream out ) throws IOException {
-        final Base64OutputStream b64os = new Base64OutputStream(out, Base64.NO_WRAP);
+        final Base64OutputStream b64os = new Base64OutputStream(new FilterOutputStream(out) {
+            @Override
+            public void write( final byte[] b, final int off, final int len ) throws IOException {
+                out.write(b, off, len);
+            }
+            @Override
+            public void close() throws IOException {
+                flush();
+            }
+        }, Base64.NO_WRAP);
         final byte[] buffer = new byte[1024];
         int len = 0;
         while( (len = in.read(buffer)) > -1 ) {
             b64os.write(buffer, 0, len);
             b64os.flush();
         }
+        b64os.close();
     }
 
 }
