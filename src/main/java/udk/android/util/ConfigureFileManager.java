@@ -49,9 +49,9 @@ public class ConfigureFileManager {
         }
     }
     public ConfigureFileManager(Class<?> clz, String filePath) throws IOException{
-        // Resolves the path as a class resource and loads it through the file-path constructor
-        // with autoCreate false.
-        this(clz.getResource(filePath).getPath());
+        // Reads the class resource as a stream in the default charset; filePath stays null, so
+        // commit writes nothing.
+        this(clz.getResourceAsStream(filePath), null);
     }
     public ConfigureFileManager(String filePath) throws IOException{
         this(filePath, false);

@@ -61,7 +61,7 @@ public class ConfigureFileManager {
 	 * nothing for this instance.
 	 */
 	public ConfigureFileManager(Class cls, String filePath) throws IOException {
-		this(cls.getResource(filePath).getPath());
+		this(cls.getResourceAsStream(filePath), null);
 	}
 
 	/**
