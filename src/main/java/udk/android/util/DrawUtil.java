@@ -120,8 +120,8 @@ public class DrawUtil {
             @Override
             public Shader resize(int width, int height) {
                 // The shader is rebuilt on each resize and receives the cell size and the
-                // drawable's current width.
-                return BitmapUtil.createGridPatternShader(cellWidth, cellHeight, width);
+                // grid color.
+                return BitmapUtil.createGridPatternShader(cellWidth, cellHeight, color);
             }
         });
         return grid;
@@ -527,7 +527,7 @@ public class DrawUtil {
     	if(listAngle != null){
     		vecVector = new float[2];
     	}
-    	float distance = pathLen / (pointCount - 1);
+    	float distance = pointCount > 1 ? pathLen / (pointCount - 1) : 0;
     	for(int i=0; i < pointCount; i++){
     		measure.getPosTan(distance * (float)i, vecPoint, vecVector);
     		if(vecPoint != null){
