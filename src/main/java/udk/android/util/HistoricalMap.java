@@ -31,9 +31,10 @@ public class HistoricalMap<K , V> {
 	}
 
 	public V put(K key, V value) {
+		boolean present = this.map.containsKey(key);
 		V o = (V) this.map.put(key, value);
-		// A key whose previous value was non-null moves to the end of the order.
-		if (o != null) {
+		// A key that is already present moves to the end of the order.
+		if (present) {
 			this.keys.remove(key);
 		}
 		this.keys.add(key);
