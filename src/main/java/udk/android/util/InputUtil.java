@@ -1,5 +1,6 @@
 package udk.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -14,8 +15,13 @@ public class InputUtil {
 
 	public static void showSoftInput(Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This toggles: if the keyboard is already shown, it is hidden.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+		View focus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+		if (focus != null) {
+			imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+			return;
+		}
+		// Without a focused view this toggles; a keyboard shown explicitly stays shown.
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	/**
