@@ -146,11 +146,17 @@ public class SystemUtil implements Serializable {
     }
     
     /**
-     * This toggles the keyboard, so if it is already showing, this call may hide it.
+     * Shows the keyboard for the focused view; without one this toggles, and a keyboard shown
+     * explicitly stays shown.
      */
     public static void showSoftInput(Context ac) {
         InputMethodManager  imm = (InputMethodManager)ac.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = ac instanceof Activity ? ((Activity) ac).getCurrentFocus() : null;
+        if (focus != null) {
+            imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+            return;
+        }
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
     
     public static int getDeviceSDKVersion() {
@@ -375,11 +381,20 @@ public class SystemUtil implements Serializable {
      */
     public static BitmapDrawable bitmapDrawableFromAsset(Context mc, String assetName) {
         BitmapDrawable result = null;
+        InputStream is = null;
         try {
-            InputStream is = mc.getAssets().open(assetName);
+            is = mc.getAssets().open(assetName);
             result = bitmapDrawableFromStream(mc, is);
         } catch (Exception ex) {
             LogUtil.e(ex);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                    LogUtil.e(ex);
+                }
+            }
         }
         return result;
     }
