@@ -70,7 +70,7 @@ public class ViewUtil {
     public static void setTranslationY(final View view, final float translationY) {
         // View animations move only the drawing, not the touch area, so on this path touches still
         // land at the untranslated position.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT < 11) {
             TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, translationY, translationY);
             animation.setFillAfter(true);
             animation.setDuration(0);
@@ -119,8 +119,10 @@ public class ViewUtil {
         // right and bottom edges are excluded.
         if (new RectF((float) pos[0], (float) pos[1], ((float) pos[0]) + ((float) view.getWidth()), ((float) pos[1]) + ((float) view.getHeight())).contains(e.getX(), e.getY())) {
             MotionEvent motionEvent = MotionEvent.obtain(e);
-            motionEvent.offsetLocation((float) pos[0], (float) pos[1]);
-            return view.dispatchTouchEvent(motionEvent);
+            motionEvent.offsetLocation((float) -pos[0], (float) -pos[1]);
+            boolean handled = view.dispatchTouchEvent(motionEvent);
+            motionEvent.recycle();
+            return handled;
         }
         return false;
     }
