@@ -85,7 +85,7 @@ public class ZipUtil {
         try {
             iis = new InflaterInputStream(new ByteArrayInputStream(bData));
             bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[bufflen];
+            byte[] buffer = new byte[Math.max(bufflen, 1)];
             while (true) {
                 int len = iis.read(buffer);
                 if (len > -1) {
@@ -109,21 +109,24 @@ public class ZipUtil {
         StringBuffer buff = new StringBuffer();
         GZIPInputStream gis = null;
         ByteArrayInputStream ais = null;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             ais = new ByteArrayInputStream(bData);
             gis = new GZIPInputStream(ais);
             while (true) {
                 byte[] buffer = new byte[1024];
-                if (gis.read(buffer) == -1) {
+                int len = gis.read(buffer);
+                if (len == -1) {
                     break;
                 }
-                buff.append(new String(buffer).trim());
+                bos.write(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             CloseUtil.close(ais, gis);
         }
+        buff.append(new String(bos.toByteArray()));
         return buff.toString();
     }
 

@@ -99,7 +99,7 @@ public class ZipUtil
 			out = new ByteArrayOutputStream();
 
 			int bufLen;
-			byte[] buf = new byte[size];
+			byte[] buf = new byte[Math.max(size, 1)];
 
 			while ((bufLen = zipin.read(buf)) > -1)
 			{
