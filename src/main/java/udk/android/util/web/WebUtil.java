@@ -444,15 +444,21 @@ public class WebUtil {
 	 */
 	public static String removeTag(String html) {
 
-		// Removes one "<...>" pair per recursive call, working from the start: "a<b>c</b>" becomes
+		// Removes one "<...>" pair per pass of the loop, working from the start: "a<b>c</b>" becomes
 		// "ac". A "<" with no ">" after it stops removal, and that text is kept.
-		int start = html.indexOf("<"), end = html.indexOf(">", start);
-		if (start != -1 && end != -1) {
+		StringBuilder out = new StringBuilder(html.length());
+		int pos = 0;
+		int start = html.indexOf("<", pos), end = start == -1 ? -1 : html.indexOf(">", start);
+		while (start != -1 && end != -1) {
 
-			html = removeTag(html.substring(0, start) + html.substring(end + 1));
+			out.append(html, pos, start);
+			pos = end + 1;
+			start = html.indexOf("<", pos);
+			end = start == -1 ? -1 : html.indexOf(">", start);
 		}
+		out.append(html, pos, html.length());
 
-		return html;
+		return out.toString();
 	}
 
 	/**

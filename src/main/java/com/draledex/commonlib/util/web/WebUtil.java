@@ -305,18 +305,20 @@ public class WebUtil {
 	}
 	
 	public static String removeTag( String input ) {
-		// Removes each '<'...'>' span one at a time by recursion. A '<' with no later '>' is left
+		// Removes each '<'...'>' span in one pass from the start. A '<' with no later '>' is left
 		// in place, along with the text after it.
+		StringBuffer out = new StringBuffer( input.length() );
+		int pos = 0;
 		int first = input.indexOf( "<" );
+		int last = first == -1 ? -1 : input.indexOf( ">", first );
 		
-		if ( first != -1 ) {
-			int last = input.indexOf( ">", first );
-			
-			if ( last != -1 ) {
-				input = removeTag( new StringBuffer( input.substring( 0, first ) ).append( input.substring( last + 1 ) ).toString() );
-			}
+		while ( first != -1 && last != -1 ) {
+			out.append( input.substring( pos, first ) );
+			pos = last + 1;
+			first = input.indexOf( "<", pos );
+			last = first == -1 ? -1 : input.indexOf( ">", first );
 		}
-		return input;
+		return out.append( input.substring( pos ) ).toString();
 	}
 	public static String toHttpResponse( String content, String serverName, String encoding ) throws UnsupportedEncodingException {
 		StringBuffer response = new StringBuffer();
