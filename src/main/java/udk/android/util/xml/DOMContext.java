@@ -2,7 +2,6 @@ package udk.android.util.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -29,6 +28,7 @@ import org.xml.sax.SAXException;
 
 
 import udk.android.util.AssignChecker;
+import udk.android.util.IOUtil;
 import udk.android.util.RegexUtil;
 import udk.android.util.enc.HexStringUtil;
 
@@ -40,7 +40,7 @@ public class DOMContext {
 	private Document document;
 
 	public DOMContext(File source, boolean nameSpaceAware) throws IOException, ParserConfigurationException, SAXException {
-		this(new FileInputStream(source), nameSpaceAware);
+		this(IOUtil.readBytesFromFile(source), nameSpaceAware);
 	}
 
 	/**
