@@ -2,7 +2,6 @@ package udk.android.util.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -30,6 +29,7 @@ import org.xml.sax.SAXException;
 
 import udk.android.util.AssignChecker;
 import udk.android.util.CloseUtil;
+import udk.android.util.IOUtil;
 import udk.android.util.RegexUtil;
 import udk.android.util.enc.HexStringUtil;
 
@@ -286,7 +286,7 @@ public class XMLManager {
 	Document document;
 
 	public XMLManager(File source) throws IOException, ParserConfigurationException, SAXException {
-		this(new FileInputStream(source));
+		this(IOUtil.readBytesFromFile(source));
 	}
 
 	/**
