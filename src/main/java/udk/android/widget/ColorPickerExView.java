@@ -103,7 +103,7 @@ public class ColorPickerExView extends LinearLayout {
 			};
 
 			LinearLayout seekBarLayout = new LinearLayout(context);
-			seekBarLayout.setPadding(SystemUtil.dipToPixel(context, _tmp_padding), 0 , 0, 0);
+			seekBarLayout.setPadding(_tmp_padding, 0 , 0, 0);
 			{
 				seekBarLayout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
