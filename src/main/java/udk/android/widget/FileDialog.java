@@ -188,6 +188,9 @@ public class FileDialog extends AlertDialog {
         
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 0;
+        if(pathEditor.getParent() != null) {
+            ((ViewGroup) pathEditor.getParent()).removeView(pathEditor);
+        }
         layout0.addView(pathEditor, params);
         
         ListView listview = new ListView(context);
