@@ -306,9 +306,11 @@ public class FileDialog2 extends AlertDialog {
 
                 File file = new File(newFolderName);
                 if (!file.exists()) {
-                    file.mkdir();
-
-                    Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                    if (file.mkdir()) {
+                        Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 navigateTo(selectedFile);
@@ -362,13 +364,17 @@ public class FileDialog2 extends AlertDialog {
                 .setPositiveButton(FileDialogMessage.CONFIRM,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (selectedFile.listFiles().length > 0) {//如果文件夹不为空
+                                File[] children = selectedFile.listFiles();
+                                if (children == null || children.length > 0) {//如果文件夹不为空
                                     Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
                                     navigateTo(selectedFile);
                                 } else if (selectedFile.exists()) {
 
-                                    selectedFile.delete();
-                                    Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                                    if (selectedFile.delete()) {
+                                        Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
+                                    }
                                     // The deleted folder no longer exists, so its parent is shown.
                                     navigateTo(selectedFile.getParentFile());
                                 }
@@ -616,6 +622,9 @@ public class FileDialog2 extends AlertDialog {
                 android.widget.LinearLayout.LayoutParams.FILL_PARENT,
                 android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         pathEditParams.weight = 0;
+        if (pathEditText.getParent() != null) {
+            ((ViewGroup) pathEditText.getParent()).removeView(pathEditText);
+        }
         ll.addView(pathEditText, pathEditParams);
 
         // 添加分界线
