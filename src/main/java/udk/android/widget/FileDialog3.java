@@ -287,8 +287,11 @@ public class FileDialog3 extends android.app.AlertDialog {
                 // An existing name is left untouched and shows no toast. The view still moves into
                 // selectedFile.
                 if (!f.exists()) {
-                    f.mkdir();
-                    Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                    if (f.mkdir()) {
+                        Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 FileDialog3.this.setCurrentPath(selectedFile);
                 FileDialog3.this.getList();
@@ -313,12 +316,17 @@ public class FileDialog3 extends android.app.AlertDialog {
                     public void onClick(final DialogInterface dialog, final int id) {
                         // Only an empty folder is deleted. A non-empty one is kept, reported as a
                         // failure and opened instead.
-                        if (selectedFile.listFiles().length > 0) {
+                        final File[] children = selectedFile.listFiles();
+                        if (children != null && children.length > 0) {
                             Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
                             FileDialog3.this.setCurrentPath(selectedFile);
                         } else if (selectedFile.exists()) {
-                            selectedFile.delete();
-                            Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                            if (selectedFile.delete()) {
+                                Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
+                            }
+                            FileDialog3.this.setCurrentPath(selectedFile.getParentFile());
                         }
                         FileDialog3.this.getList();
                     }
@@ -570,7 +578,7 @@ public class FileDialog3 extends android.app.AlertDialog {
                 if (convertView == null) {
                     layout = new LinearLayout(context);
                     layout.setGravity(Gravity.CENTER);
-                    final int padding = SystemUtil.dipToPixel(context, Dimens.itemPadding);
+                    final int padding = Dimens.itemPadding;
                     layout.setPadding(padding, padding, padding, padding);
                     layout.setOrientation(LinearLayout.VERTICAL);
 
