@@ -17,6 +17,10 @@ public class BookmarkUserInfo {
 		this.userId = userId;
 	}
 
+	public String getBarcode() {
+		return barcode;
+	}
+
 	public void setBarcode(String barcode) {
 		this.barcode = barcode;
 	}
