@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 import logging.AppLog;
 
@@ -73,9 +74,9 @@ public class FileUtil2 {
                 buff.put(bData, 0, i);
             }
             if (encrypted) {
-                bData = decryptor.decrypt(buff.array());
+                bData = decryptor.decrypt(Arrays.copyOf(buff.array(), buff.position()));
             } else {
-                bData = buff.array();
+                bData = Arrays.copyOf(buff.array(), buff.position());
             }
             return bData;
 
@@ -116,6 +117,7 @@ public class FileUtil2 {
             }
         } catch (IOException ie) {
             AppLog.errorWithTrace(TAG, ie);
+            throw ie;
         } finally {
         	if (inFC != null) {
         		inFC.close();
