@@ -82,6 +82,7 @@ public class ViewerOptionMenu implements NavigatorContract {
     private final Handler handler;
     private final ViewGroup parentView;
     private boolean compactLayout;
+    private boolean restoringScrollMode;
 
     /**
      * The Boolean arguments are auto-unboxed, so passing null throws NullPointerException. The
@@ -108,9 +109,6 @@ public class ViewerOptionMenu implements NavigatorContract {
         boolean enabled;
 
         this.gestureBrightLayout.setOnClickListener(new OptionClickListener());
-        // The listener is attached before setChecked below, so if the checked state changes here,
-        // GestureBrightListener writes the value back to settings and logs an event.
-        this.gestureBrightToggle.setOnCheckedChangeListener(new GestureBrightListener());
 
         // Gesture brightness is usable only when scroll mode is off and the system-brightness
         // check is off.
@@ -120,14 +118,15 @@ public class ViewerOptionMenu implements NavigatorContract {
 
         // Stays unchecked whenever the option is disabled, even if the stored value is "true".
         this.gestureBrightToggle.setChecked(enabled && this.gestureBrightValue.equals("true"));
+        this.gestureBrightToggle.setOnCheckedChangeListener(new GestureBrightListener());
     }
 
     private void initBlankPageOption() {
         this.blankPageLayout.setOnClickListener(new OptionClickListener());
-        this.blankPageToggle.setOnCheckedChangeListener(new BlankPageListener());
         this.blankPageToggle.setClickable(true);
         // Checked means "NONE_BLANK". BlankPageListener maps unchecked back to "BLANK".
         this.blankPageToggle.setChecked(this.blankPageValue.equals("NONE_BLANK"));
+        this.blankPageToggle.setOnCheckedChangeListener(new BlankPageListener());
         this.landModeLayout.setOnClickListener(new OptionClickListener());
 
         // On EINK builds in portrait, the landscape and blank-page rows are hidden.
@@ -145,12 +144,12 @@ public class ViewerOptionMenu implements NavigatorContract {
             this.blankPageLine.setVisibility(View.GONE);
         }
 
-        this.landModeToggle.setOnCheckedChangeListener(new LandscapeModeListener());
         this.setOptionEnabled(true, this.landModeToggle, this.landModeLayout, this.landModeText);
         // The blank-page option is enabled only while landscape two-page view is on.
         // LandscapeModeListener keeps the two in step afterwards.
         boolean mLandscapeEnabled = this.landModeValue.equals("true");
         this.landModeToggle.setChecked(mLandscapeEnabled);
+        this.landModeToggle.setOnCheckedChangeListener(new LandscapeModeListener());
 
         this.setOptionEnabled(mLandscapeEnabled, this.blankPageToggle, this.blankPageLayout, this.blankPageText);
     }
@@ -240,13 +239,15 @@ public class ViewerOptionMenu implements NavigatorContract {
         this.scrollModeLayout.setOnClickListener(new OptionClickListener());
         this.scrollModeToggle.setOnCheckedChangeListener(new ScrollModeListener());
         this.setOptionEnabled(true, this.scrollModeToggle, this.scrollModeLayout);
+        this.restoringScrollMode = true;
         this.scrollModeToggle.setChecked(scrollEffect.equals("3"));
+        this.restoringScrollMode = false;
     }
 
     private void initSoundEffectOption() {
         this.soundEffectLayout.setOnClickListener(new OptionClickListener());
-        this.soundEffectToggle.setOnCheckedChangeListener(new SoundEffectListener());
         this.soundEffectToggle.setChecked(soundEffectValue.equals("true"));
+        this.soundEffectToggle.setOnCheckedChangeListener(new SoundEffectListener());
 
         StoreLauncher.applyPointerIconByState(this.context, this.soundEffectLayout);
     }
@@ -307,9 +308,9 @@ public class ViewerOptionMenu implements NavigatorContract {
         }
 
         this.volumeKeyLayout.setOnClickListener(new OptionClickListener());
-        this.volumeKeyToggle.setOnCheckedChangeListener(new VolumeKeyListener());
         this.setOptionEnabled(true, this.volumeKeyToggle, this.volumeKeyLayout, this.volumeKeyText);
         this.volumeKeyToggle.setChecked(volumeKeyValue.equals("true"));
+        this.volumeKeyToggle.setOnCheckedChangeListener(new VolumeKeyListener());
     }
 
 
@@ -375,6 +376,9 @@ public class ViewerOptionMenu implements NavigatorContract {
     @Override
     public void destroy() {
         ViewUtil2.releaseViews(this.rootLayout);
+        if (instance == this) {
+            setInstance(null);
+        }
     }
 
     @Override
@@ -470,7 +474,9 @@ public class ViewerOptionMenu implements NavigatorContract {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            ViewerSettings2.getInstance().setScrollEffect(context, isChecked ? "3" : "0");
+            if (!restoringScrollMode) {
+                ViewerSettings2.getInstance().setScrollEffect(context, isChecked ? "3" : "0");
+            }
 
             // Either scroll mode or the system-brightness check keeps gesture brightness disabled.
             boolean turnOff = isChecked || AppPreferences.companion.getInstance().getSystemBrightnessCheck();
@@ -498,6 +504,9 @@ public class ViewerOptionMenu implements NavigatorContract {
             // view is on.
             setOptionEnabled(!isChecked && landscapeMode, blankPageToggle, blankPageLayout, blankPageText);
 
+            if (restoringScrollMode) {
+                return;
+            }
             EBookCaseApplication.getInstance().logFirebaseEvent("ScrollPagingEffectUseCount");
             EBookCaseApplication.getInstance().setFirebaseUserProperty("ViewerScrollUse", isChecked ? "on" : "off");
         }
