@@ -170,6 +170,11 @@ public class TimeParser {
 
         String[] splitTime = clockValue.split(":");
 
+        this.hours = "";
+        this.minutes = "";
+        this.seconds = "";
+        this.milliseconds = "";
+
         if (splitTime.length == this.hmsSegmentCount) {
 
             parseHmsParts(splitTime);
