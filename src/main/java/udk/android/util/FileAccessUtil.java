@@ -191,6 +191,7 @@ public class FileAccessUtil {
 	public static boolean fileEndsWith( File aFile, byte[] aPattern, boolean aCheckLastSpaceIgnore ) throws IOException {
 		
 		RandomAccessFile lRaf = new RandomAccessFile(aFile, "r");
+		try {
 		long len = lRaf.length();
 		int counter = 0;
 		
@@ -218,6 +219,11 @@ public class FileAccessUtil {
 		boolean b = offsetStartWith(lRaf, aPattern);
 		
 		return b;
+		}
+		finally {
+			
+			lRaf.close();
+		}
 	}
 	
 	/**
@@ -243,6 +249,7 @@ public class FileAccessUtil {
 	public static boolean fileStartsWith( File aFile, byte[] aPattern, boolean aCheckBeginSpaceIgnore ) throws IOException {
 		
 		RandomAccessFile lRaf = new RandomAccessFile(aFile, "r");
+		try {
 		
 		if ( aCheckBeginSpaceIgnore ) {
 
@@ -265,6 +272,11 @@ public class FileAccessUtil {
 		}
 		
 		return offsetStartWith(lRaf, aPattern);		
+		}
+		finally {
+			
+			lRaf.close();
+		}
 	}
 	
 	/**
@@ -387,6 +399,9 @@ public class FileAccessUtil {
 			finally {
 				src.close();
 			}
+			if ( startPos < 0 ) {
+				throw new IOException("find bytes not found");
+			}
 			is = new FileInputStream(aTgtFile);
 			os = new FileOutputStream(aOutFile, false);
 			byte[] buf = new byte[1024 * 1024];
@@ -458,6 +473,10 @@ public class FileAccessUtil {
 		}
 		
 		long startPos = getOffset(aSrc, aToFind);		
+		if ( startPos < 0 ) {
+			
+			return;
+		}
 		aSrc.seek(startPos);
 		aSrc.write(aReplacement);
 	}
@@ -495,6 +514,10 @@ public class FileAccessUtil {
 		}
 		
 		long startPos = getOffsetReverse(aSrc, aToFind);		
+		if ( startPos < 0 ) {
+			
+			return;
+		}
 		aSrc.seek(startPos);
 		aSrc.write(aReplacement);
 	}

@@ -249,6 +249,8 @@ public class FileAccessUtil {
         } finally {
             srcRaFile.close();
         }
+        if (startOffset < 0)
+            throw new IOException("find bytes not found");
 
         FileInputStream is = null;
         OutputStream os = null;
@@ -306,10 +308,12 @@ public class FileAccessUtil {
     public static void replaceFirst(RandomAccessFile raFile, byte[] find,
             byte[] replace) throws IOException {
         // Equal lengths keep the file size unchanged for an in-place overwrite. If find is absent,
-        // the offset is -1 and seek throws IOException.
+        // the file is left unchanged.
         if (find.length != replace.length)
             throw new IOException("find and replace bytes length is not equal");
         long offset = getOffset(raFile, find);
+        if (offset < 0)
+            return;
         raFile.seek(offset);
         raFile.write(replace);
     }
@@ -329,6 +333,8 @@ public class FileAccessUtil {
         if (find.length != replace.length)
             throw new IOException("find and replace bytes length is not equal");
         long offset = getOffsetReverse(raFile, find);
+        if (offset < 0)
+            return;
         raFile.seek(offset);
         raFile.write(replace);
     }
