@@ -83,6 +83,17 @@ public class EpubParserTest {
 		assertTrue(!images.hasNext());
 	}
 
+	/** A container naming another rendition first still opens its package document. */
+	@Test
+	public void packageRootfileIsFoundAfterAnotherRootfile() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("tworoots"), "3.0");
+		TestEpub.put(dir, "META-INF/container.xml", "<?xml version=\"1.0\"?>\n"
+				+ "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+				+ "<rootfile full-path=\"OEBPS/book.pdf\" media-type=\"application/pdf\"/>"
+				+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+		assertEquals("Test Book", open(dir).getTitle());
+	}
+
 	@Test
 	public void missingContainerXmlIsAFileSystemError() throws Exception {
 		File dir = TestEpub.write(tmp.newFolder("nocontainer"), "3.0");

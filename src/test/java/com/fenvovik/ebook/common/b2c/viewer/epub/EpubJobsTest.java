@@ -223,6 +223,32 @@ public class EpubJobsTest {
 		assertFalse(viewer.loadBook(dir.getPath()));
 	}
 
+	/** A book opened on a worker thread whose chapter the DRM decoder can't decode stays shut without crashing. */
+	@Test
+	public void undecodableChapterOpenedOnAWorkerThreadDoesNotCrash() throws Exception {
+		File dir = TestEpub.write(tmp.newFolder("drm"), "3.0");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final ViewerContainer viewer = new ViewerContainer(host);
+		viewer.setIgnoreDrm(false);
+		viewer.setOnDecodeContent(new ViewerContainer.OnDecodeContentListener() {
+			@Override
+			public String decode(String key, String file) {
+				try {
+					return file.contains("chapter") ? null : new String(java.nio.file.Files.readAllBytes(new File(file).toPath()), "UTF-8");
+				} catch (java.io.IOException e) {
+					return null;
+				}
+			}
+		});
+		final boolean[] opened = new boolean[1];
+		Thread worker = new Thread(() -> opened[0] = viewer.loadBook(dir.getPath()));
+		worker.start();
+		worker.join();
+		assertTrue(opened[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(viewer.loadBook(dir.getPath()));
+	}
+
 	@Test
 	public void savedPositionOutsideTheSpineFallsBackToTheFirstChapter() throws Exception {
 		File dir = TestEpub.write(tmp.newFolder("book"), "3.0");

@@ -264,6 +264,20 @@ public class PdfJobsTest {
 		view.page(2);
 		view.nextPage();
 		assertEquals("double pages turn two at a time from the left page", 4, view.getPage());
+		view.page(2);
+		view.prevPage();
+		assertEquals("from the pair (2,3) back to the cover", 1, view.getPage());
+	}
+
+	@Test
+	public void aSelectionEndsWithItsDocument() throws Exception {
+		PDFView view = open(2);
+		view.selectText(2, 0, 5);
+		view.closePDF();
+		try (FileInputStream in = new FileInputStream(pdfFile)) {
+			view.openPDF(in, 2);
+		}
+		assertEquals("no text is selected in the document opened again", "", view.getSelectedText());
 	}
 
 	@Test
