@@ -47,9 +47,7 @@ public class ZipUtils {
 			md.mkdirs();
 		}
 		
-		ZipFile zf = null;
-		try {
-			zf = new ZipFile(z);
+		try (ZipFile zf = new ZipFile(z)) {
 			BufferedInputStream is = null;
 			BufferedOutputStream dest = null;
 
@@ -107,14 +105,6 @@ public class ZipUtils {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			msg = ioe.getMessage();
-		} finally {
-			if (zf != null) {
-				try {
-					zf.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return msg;
 	}

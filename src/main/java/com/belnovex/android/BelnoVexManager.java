@@ -230,9 +230,7 @@ public class BelnoVexManager {
 	 * BelnoVex.properties 파일에서 APP KEY, APP Secret, Google Project ID 값을 읽어서 설정합니다.
 	 */
 	private static void loadAppConfig() {
-		InputStream is = null;
-		try {
-			is = context.getResources().getAssets().open("BelnoVex.properties");
+		try (InputStream is = context.getResources().getAssets().open("BelnoVex.properties")) {
 			
 			Properties props = new Properties();
 			props.load(is);
@@ -247,14 +245,6 @@ public class BelnoVexManager {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-		} finally {
-			if(is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	

@@ -357,29 +357,13 @@ public class AndroidFileUtil
 	 */
 	static public void sync(String file)
 	{
-		RandomAccessFile raf = null;
-		try
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rws"))
 		{
-			raf = new RandomAccessFile(file, "rws");
 			raf.getFD().sync();
 		}
 		catch (Exception e)
 		{
 			LogUtil.e(e);
-		}
-		finally
-		{
-			if (raf != null)
-			{
-				try
-				{
-					raf.close();
-				}
-				catch (Exception e)
-				{
-					LogUtil.e(e);
-				}
-			}
 		}
 	}
 }

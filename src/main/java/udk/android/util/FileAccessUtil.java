@@ -190,8 +190,7 @@ public class FileAccessUtil {
 	 */
 	public static boolean fileEndsWith( File aFile, byte[] aPattern, boolean aCheckLastSpaceIgnore ) throws IOException {
 		
-		RandomAccessFile lRaf = new RandomAccessFile(aFile, "r");
-		try {
+		try (RandomAccessFile lRaf = new RandomAccessFile(aFile, "r")) {
 		long len = lRaf.length();
 		int counter = 0;
 		
@@ -220,10 +219,6 @@ public class FileAccessUtil {
 		
 		return b;
 		}
-		finally {
-			
-			lRaf.close();
-		}
 	}
 	
 	/**
@@ -248,8 +243,7 @@ public class FileAccessUtil {
 	 */
 	public static boolean fileStartsWith( File aFile, byte[] aPattern, boolean aCheckBeginSpaceIgnore ) throws IOException {
 		
-		RandomAccessFile lRaf = new RandomAccessFile(aFile, "r");
-		try {
+		try (RandomAccessFile lRaf = new RandomAccessFile(aFile, "r")) {
 		
 		if ( aCheckBeginSpaceIgnore ) {
 
@@ -272,10 +266,6 @@ public class FileAccessUtil {
 		}
 		
 		return offsetStartWith(lRaf, aPattern);		
-		}
-		finally {
-			
-			lRaf.close();
 		}
 	}
 	

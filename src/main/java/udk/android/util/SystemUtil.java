@@ -381,20 +381,10 @@ public class SystemUtil implements Serializable {
      */
     public static BitmapDrawable bitmapDrawableFromAsset(Context mc, String assetName) {
         BitmapDrawable result = null;
-        InputStream is = null;
-        try {
-            is = mc.getAssets().open(assetName);
+        try (InputStream is = mc.getAssets().open(assetName)) {
             result = bitmapDrawableFromStream(mc, is);
         } catch (Exception ex) {
             LogUtil.e(ex);
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception ex) {
-                    LogUtil.e(ex);
-                }
-            }
         }
         return result;
     }

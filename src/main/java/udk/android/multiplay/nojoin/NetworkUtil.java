@@ -62,8 +62,7 @@ final class NetworkUtil {
 	 */
 	static void broadcast(byte[] data, int port) throws SocketException {
 		// Datagram
-		DatagramSocket socket = new DatagramSocket();
-		try {
+		try (DatagramSocket socket = new DatagramSocket()) {
 		socket.setBroadcast(true);
 		try {
 			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
@@ -80,8 +79,6 @@ final class NetworkUtil {
 				} catch (Exception e) { LogUtil.e(e); }
 			}
 		}
-		} finally {
-			socket.close();
 		}
 	}
 

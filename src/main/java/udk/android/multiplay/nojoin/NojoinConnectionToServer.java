@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 import udk.android.util.AssignChecker;
+import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
 
 /**
@@ -63,11 +64,7 @@ public class NojoinConnectionToServer {
             output.writeLong(senderBuildTime);
             output.flush();
         } catch (IOException e) {
-            try {
-                socket.close();
-            } catch (IOException closeError) {
-                LogUtil.e(closeError);
-            }
+            CloseUtil.close(socket);
             throw e;
         }
     }

@@ -15,6 +15,7 @@ import udk.android.reader.pdf.TextSearchService;
 import udk.android.reader.pdf.selection.QuadrangleSelection;
 import udk.android.reader.view.pdf.PDFView;
 import udk.android.reader.view.pdf.ui.PDFUIViewEnvironment;
+import udk.android.util.CloseUtil;
 import udk.android.util.FormatUtil;
 import udk.android.util.LogUtil;
 
@@ -77,11 +78,7 @@ public class SearchNavigationAdapter extends BaseAdapter {
 						try {
 							((ImageView)convertView.findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_THUMBNAIL)).setImageBitmap(BitmapFactory.decodeStream(inputStream));
 						} finally {
-							try {
-								inputStream.close();
-							} catch(Exception ioe) {
-								LogUtil.e(ioe);
-							}
+							CloseUtil.close(inputStream);
 						}
 					}
 				} catch (Exception e) {
