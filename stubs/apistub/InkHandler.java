@@ -6,7 +6,7 @@ package apistub;
  * <result><code>200</code><message/><items type=".."><count/><totalCount/><item>..</item></items></result>
  * (code 200 = success, 400 = refused). Paths are matched by their end, so any host prefix
  * (REAL, MT "/api/...", STAGE) works. Parameters come as query string or form body; several
- * spellings of each name are accepted (see notes/stub.md). Downloads (download/run.ink,
+ * spellings of each name are accepted. Downloads (download/run.ink,
  * freeEvent/download.ink) answer the book file itself with Content-Length and Content-ImageURL
  * (a cover the stub makes when the book has none), from a plain socket (see raw()).
  */
@@ -270,7 +270,7 @@ class InkHandler {
     private static StubData.Reply xml(String code, String message, String body) {
         return StubData.Reply.xml(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result><code>" + code + "</code><message>"
                 + esc(message) + "</message>" + body + "</result>").replaceAll("><(?!/)", ">\n<").replaceAll("(</[^<>]+>)(?=</)", "$1\n"));
-        // one element a line (an empty element stays <a></a>): XmlParser steps with next()/nextTag() over the line breaks (P3)
+        // one element a line (an empty element stays <a></a>): XmlParser steps with next()/nextTag() over the line breaks
     }
 
     /** true when dotted version a is above b (missing parts count as 0). */

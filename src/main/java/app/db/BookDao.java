@@ -497,7 +497,7 @@ public class BookDao {
 
     // endregion
 
-    // region library (P2): shelf lists, series and search. The shelf screens read the results from
+    // region library: shelf lists, series and search. The shelf screens read the results from
     // the shared holders (CacheHolder.entries, SharedList.items, BookInfoList.bookList,
     // NewBookshelfList.newItems), so each method fills its holder before it returns.
 
@@ -744,7 +744,7 @@ public class BookDao {
 
     // endregion
 
-    // region main screen (MAIN): downloads and free books as MainActivity calls them. Free-event rows are
+    // region main screen: downloads and free books as MainActivity calls them. Free-event rows are
     // isFreeBookYn 'Y', a saved (downloaded) free book is a copy with isFreeBookYn 'N'; values are bound args.
     private static final String FREE_LIST = "isFreeBookYn='Y'";
     private static final String NOT_FREE_LIST = "IFNULL(isFreeBookYn,'')<>'Y'";
@@ -874,7 +874,7 @@ public class BookDao {
 
     // endregion
 
-    // region shelf sync (DAO2): the book-in-shelf links and change times ViewBookshelfMain/ActivitySearch sync with
+    // region shelf sync: the book-in-shelf links and change times ViewBookshelfMain/ActivitySearch sync with
     // the server. A link's bookshelfSeq names a shelf (BookshelfNewInfo.bookshelfSeq); books keep that shelf's oid.
 
     long shelfOidOf(long bookshelfSeq) {
@@ -1030,7 +1030,7 @@ public class BookDao {
         update(BookInfo.class, v, BOOK_KEY + " AND orderNo=? AND userId=?", book.barCode, book.subBarcode, book.orderNo, book.userId);
     }
 
-    /** The downloaded (fileDownStatus 7) saved copies of free books (isFreeBookYn 'N', as in region MAIN). */
+    /** The downloaded (fileDownStatus 7) saved copies of free books (isFreeBookYn 'N', as in the main screen region). */
     public ArrayList<BookInfo> selectDownloadedFreeBookList() {
         return query(BookInfo.class, "isFreeBookYn='N' AND fileDownStatus=7", "bookID");
     }

@@ -80,9 +80,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * P8 jobs: J21 DRM content (a DRM book opened from the shelf: the licence-server stand-in refuses, the
+ * DRM content (a DRM book opened from the shelf: the licence-server stand-in refuses, the
  * open-error dialog shows the code's message, the DRM error goes to the API stub on Wi-Fi only, the book
- * stays shut; a book without DRM opens without the licence step), J13's DRM step of a download, and the rules
+ * stays shut; a book without DRM opens without the licence step), the download's DRM step, and the rules
  * the DRM layer rests on: licence error mapping, licence expiry, DCF/FED header parsing and the
  * content ciphers of the older formats.
  */
@@ -142,7 +142,7 @@ public class DrmJobsTest {
 		return book;
 	}
 
-	// J13's DRM step as the download runs it: DownloadService hands the stored file to
+	// The download's DRM step as it runs: DownloadService hands the stored file to
 	// BookFileProcessor.prepareBook, which (drmType 2) runs DrmUtil.unDrmDownload.
 	@Test
 	public void downloadDrmStep_licenceServerRefuses_bookNotDecrypted() throws Exception {
@@ -188,7 +188,7 @@ public class DrmJobsTest {
 				true, NetworkInfo.State.CONNECTED));
 	}
 
-	// J21 from the shelf: ViewerBridge.openBook starts the PDF viewer; the viewer's open runs the DRM steps, the
+	// DRM content from the shelf: ViewerBridge.openBook starts the PDF viewer; the viewer's open runs the DRM steps, the
 	// stand-in refuses, the bridge shows the open-error dialog, reports the DRM code (on Wi-Fi) and the book stays shut.
 	@Test
 	public void drmBookOpenedFromShelf_refusedShowsErrorReportsAndStaysShut() throws Exception {

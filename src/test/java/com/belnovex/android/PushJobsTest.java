@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P8 push SDK: a received push (the FCM data bundle) becomes the notification FingerNotification
+ * Push SDK: a received push (the FCM data bundle) becomes the notification FingerNotification
  * builds; the message arrives URL-encoded and is shown decoded. The device registers with the push
  * server (stand-in in stubs/, reached through the SDK's "SERVER" setting) with the keys of BelnoVex.properties.
  */
@@ -185,7 +185,7 @@ public class PushJobsTest {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234);
 	}
 
-	// J6 after login: a returning user starts the app from the launcher and logs in through the store hub from the
+	// Push after login: a returning user starts the app from the launcher and logs in through the store hub from the
 	// settings tab; the main screen asks for push consent and keeps the answer, so a push then becomes its
 	// notification and opens its link; a malformed message shows nothing.
 	@Test
@@ -237,7 +237,7 @@ public class PushJobsTest {
 		}
 	}
 
-	// J6: a push whose data carries no message is dropped: no crash and no notification.
+	// A push whose data carries no message is dropped: no crash and no notification.
 	@Test
 	public void pushWithoutMessageShowsNothing() {
 		BookDao.getInstance().insertUserSetting(new com.fenvovik.ebook.common.b2c.model.AppSettings());

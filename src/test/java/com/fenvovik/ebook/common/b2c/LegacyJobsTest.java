@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of the legacy generation (issue 11): StartMain through its tabs, the legacy readers, and
+ * Jobs of the legacy generation: StartMain through its tabs, the legacy readers, and
  * the legacy XML API answers (stub server's plain HTTP port).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,13 +222,13 @@ public class LegacyJobsTest {
 		throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
 	}
 
-	// J22 (start part): StartMain checks storage, asks the stub for the free-event list, shows
+	// Start: StartMain checks storage, asks the stub for the free-event list, shows
 	// EventPopup with it (the event's download period), and closing the popup opens TabMenu (its tabs:
 	// the next test).
 	@Test
 	public void legacyStartShowsEventPopupThenTabMenu() throws Exception {
 		// a returning user with push switched off (the first run's C2DM registration is an implicit
-		// service intent, which Android 5+ refuses: see notes/P3.md)
+		// service intent, which Android 5+ refuses)
 		HandlePreference.setIsRun(true);
 		HandlePreference.setPushOption(false);
 		StartMain start = Robolectric.buildActivity(StartMain.class).setup().get();
@@ -244,7 +244,7 @@ public class LegacyJobsTest {
 		assertEquals(1, stub.requests("/mobile/freeEvent/list.ink").size());
 	}
 
-	// J22 (event popup, Back): one Back press closes the popup into a single TabMenu.
+	// Event popup, Back: one Back press closes the popup into a single TabMenu.
 	@Test
 	public void legacyBackOnEventPopupOpensOneTabMenu() throws Exception {
 		HandlePreference.setIsRun(true);
@@ -273,7 +273,7 @@ public class LegacyJobsTest {
 		throw new AssertionError("no " + what);
 	}
 
-	// J22 (tabs): TabMenu opens on the legacy shelf; in the options tab the user logs in against the
+	// Tabs: TabMenu opens on the legacy shelf; in the options tab the user logs in against the
 	// stub (auth.ink), the buy list tab then lists the purchased books (library/list.ink), and the store
 	// tab loads the store main page of EbookHttpUrl.
 	@Test
@@ -317,7 +317,7 @@ public class LegacyJobsTest {
 		return list;
 	}
 
-	// J22 (buy list download): a purchase's download button asks download/run.ink with the row's order
+	// Buy list download: a purchase's download button asks download/run.ink with the row's order
 	// number, order sequence, barcode, file type and sub-barcode; the book comes with its length and
 	// cover URL, is written, and reaches the DRM step, where the legacy key check refuses it (its OPF
 	// holds no key): the buy list shows that step's error.
@@ -344,7 +344,7 @@ public class LegacyJobsTest {
 		assertTrue(query, query.contains("&order_no=O20260301001&order_seq=1&barcode=4801234567890&file_type=epub&sub_barcode=4801234567890&"));
 	}
 
-	// J22 (legacy shelf): BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its
+	// Legacy shelf: BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its
 	// password (lock popup) and opens the reader only with the right one; in edit mode a book is moved
 	// (BookShelfRegisterBook) to a shelf made in the category's "new shelf" page.
 	@Test
@@ -431,7 +431,7 @@ public class LegacyJobsTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	// J22 (options): in the options tab the sync page reads the sync flags of the account that
+	// Options: in the options tab the sync page reads the sync flags of the account that
 	// downloaded a book from the stub (getUserSaveFlag.ink) and sends the one the user ticks
 	// (setUserSaveFlag.ink), the notice page lists the stub's notices (appNoticeList.ink) and the
 	// version page shows the app's version.
@@ -482,7 +482,7 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
-	// J22 (page-curl reader): a generated EPUB installed as the legacy download does (Install: book.dat in
+	// Page-curl reader: a generated EPUB installed as the legacy download does (Install: book.dat in
 	// the book's folder + a row in SQLiteBooksDatabase) opens through ReaderBridge -> EpubViewHelper ->
 	// EPubViewer with the 3D page effect of the reader settings. At first open the reader counts the
 	// whole book's pages in its back view, then the page curl turns a page when swiped, the font size
@@ -557,7 +557,7 @@ public class LegacyJobsTest {
 		opening.pause().stop().destroy();
 	}
 
-	// J22 (page-curl reader, book parsing): a book whose OPF names an item's media-type before its href and
+	// Page-curl reader, book parsing: a book whose OPF names an item's media-type before its href and
 	// whose chapter title holds an entity (&amp;) opens with both chapters under their whole titles.
 	@Test
 	public void legacyEpubReaderReadsChaptersOfAnyAttributeOrder() throws Exception {
@@ -594,7 +594,7 @@ public class LegacyJobsTest {
 		return bytes.toByteArray();
 	}
 
-	// J22 (HTML reader): a DRM book of the legacy shelf (book.dat with the content key in its OPF, the
+	// HTML reader: a DRM book of the legacy shelf (book.dat with the content key in its OPF, the
 	// toc file the download writes) opens through reader.ReaderBridge -> WebViewer; the page script
 	// reports two pages, the reader turns a page, goes on to chapter 2 at the chapter's end, and a font
 	// size chosen in the reader settings is applied when the reader comes back.
@@ -671,7 +671,7 @@ public class LegacyJobsTest {
 		idle();
 	}
 
-	// J22 (HTML reader): a chapter whose body tag carries attributes (<body class="...">) shows its body
+	// HTML reader: a chapter whose body tag carries attributes (<body class="...">) shows its body
 	// alone: neither the chapter's head nor its body tag lands in the page's body.
 	@Test
 	public void legacyHtmlReaderShowsBodyOfTagWithAttributes() throws Exception {
@@ -684,7 +684,7 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
-	// J22 (HTML reader settings bar): on page 2 the middle tap opens the settings bar at page 2, and
+	// HTML reader settings bar: on page 2 the middle tap opens the settings bar at page 2, and
 	// letting go of its seek bar leaves the reader on page 2; after the phone is turned the bar opens again.
 	@Test
 	public void legacyHtmlReaderSettingsBarKeepsPage() throws Exception {
@@ -730,7 +730,7 @@ public class LegacyJobsTest {
 		((android.view.GestureDetector.OnGestureListener) ReflectionHelpers.getField(reader, "mListener")).onSingleTapUp(tap);
 	}
 
-	// J22 (HTML reader bookmarks): a bookmark set on page 2 (the page's top right corner), chosen in the
+	// HTML reader bookmarks: a bookmark set on page 2 (the page's top right corner), chosen in the
 	// bookmark list, opens its chapter again at page 2.
 	@Test
 	public void legacyHtmlReaderBookmarkOpensItsPage() throws Exception {
@@ -748,7 +748,7 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
-	// J22 (links): a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
+	// Links: a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
 	// check first sets the legacy hosts from the legacy server setting (HandlePreference "cheat_server" ->
 	// EbookHttpUrl.changeServer: the code's fixed REAL/MT/STAGE hosts, no custom host); on Wi-Fi or mobile
 	// it would then ask that fixed host for the app version, so the test runs it without a network,
@@ -879,7 +879,7 @@ public class LegacyJobsTest {
 		assertEquals(0, parser.getXmlStoreParserSubData(2, list).size());
 	}
 
-	// J22 (options, version): with a newer store version the version page offers the update (the
+	// Options, version: with a newer store version the version page offers the update (the
 	// versions compared number by number: 1.10 is after 1.9).
 	@Test
 	public void legacyVersionPageOffersTheNewerVersion() throws Exception {
@@ -898,7 +898,7 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
-	// J22 (buy list, Back): Back on the buy list asks whether to quit and leaves the app running
+	// Buy list, Back: Back on the buy list asks whether to quit and leaves the app running
 	// until the user says yes.
 	@Test
 	public void legacyBackOnBuyListAsksBeforeQuitting() throws Exception {

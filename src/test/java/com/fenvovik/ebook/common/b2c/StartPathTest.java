@@ -48,7 +48,7 @@ import endpoints.ApiResponse;
 import endpoints.Endpoint;
 
 /**
- * The start path (issue 3): the Application, the API the intro asks (against the API stub server),
+ * The start path: the Application, the API the intro asks (against the API stub server),
  * and the rules the start rests on. The IntroActivity tests run once the intro screen is in the
  * build (it waits on MainActivity and ViewerBridge); until then they are skipped.
  */
@@ -83,7 +83,7 @@ public class StartPathTest {
 		}
 	}
 
-	/** J1: the Application has initialised and the server URLs follow the app's server setting. */
+	/** The Application has initialised and the server URLs follow the app's server setting. */
 	@Test
 	public void applicationStartsAndUsesItsServerSetting() {
 		assertTrue(app.isProjectType(EBookCaseApplication.ProjectType.B2C));
@@ -116,7 +116,7 @@ public class StartPathTest {
 		assertEquals(ApiClient.ERROR_NETWORK, response.getErrorCode());
 	}
 
-	/** J1 end to end: the intro asks for version, notice and banner and goes on towards the main screen. */
+	/** Start end to end: the intro asks for version, notice and banner and goes on towards the main screen. */
 	@Test
 	public void introAsksTheApiAndGoesOn() throws Exception {
 		Class<? extends Activity> intro = introOrSkip();
@@ -143,7 +143,7 @@ public class StartPathTest {
 		assertTrue(((ViewGroup) main.findViewById(R.id.nav_view)).getChildCount() > 0);
 	}
 
-	/** J9 from the start: books stored in the database are listed on the main screen's bookshelf (thumbnail view: covers, the item views hold the books). */
+	/** Bookshelf from the start: books stored in the database are listed on the main screen's bookshelf (thumbnail view: covers, the item views hold the books). */
 	@Test
 	public void mainScreenShelfListsStoredBooks() throws Exception {
 		BookDao.getInstance().delete(BookInfo.class, null);
@@ -204,7 +204,7 @@ public class StartPathTest {
 		}
 	}
 
-	/** J2: the stub's user logs in: the token and user are kept and the login screen answers "logged in". */
+	/** Login: the stub's user logs in: the token and user are kept and the login screen answers "logged in". */
 	@Test
 	public void loginWithStubUser() throws Exception {
 		Class<? extends Activity> login = classOrSkip(LOGIN);
@@ -253,7 +253,7 @@ public class StartPathTest {
 	}
 
 	/**
-	 * J1 first start after an update: the old per-user book folders move into the shared content folder, and two users
+	 * First start after an update: the old per-user book folders move into the shared content folder, and two users
 	 * holding one book each keep their own licence file there.
 	 */
 	@Test

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of the app shell (issue 4): app lock, login, settings, links, push, store hub.
+ * Jobs of the app shell: app lock, login, settings, links, push, store hub.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellJobsTest {
@@ -127,7 +127,7 @@ public class AppShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// J3: a PIN is set twice, refused when wrong, opens the lock when right, and can be changed.
+	// App lock: a PIN is set twice, refused when wrong, opens the lock when right, and can be changed.
 	@Test
 	public void appLockPinSetUnlockAndChange() {
 		KActivityAppLock lock = lockScreen(KActivityAppLock.Mode.LOCK).get();
@@ -155,7 +155,7 @@ public class AppShellJobsTest {
 		assertEquals("5678", BookDao.getInstance().getSettingInfo().getLock_pw());
 	}
 
-	// J3 rule: a second entry that differs from the first is not saved and the entry starts over.
+	// App lock rule: a second entry that differs from the first is not saved and the entry starts over.
 	@Test
 	public void appLockConfirmMismatchIsNotSaved() {
 		KActivityAppLock lock = lockScreen(KActivityAppLock.Mode.LOCK).get();
@@ -170,7 +170,7 @@ public class AppShellJobsTest {
 		assertEquals("4321", BookDao.getInstance().getSettingInfo().getLock_pw());
 	}
 
-	// J3: the lock settings screen switches the lock; without a sensor the biometric row is hidden.
+	// The lock settings screen switches the lock; without a sensor the biometric row is hidden.
 	@Test
 	public void lockSettingsSwitchLockAndHideBiometricWithoutSensor() {
 		ShadowBiometricManager sensor = Shadow.extract(ApplicationProvider.getApplicationContext().getSystemService(BiometricManager.class));
@@ -192,7 +192,7 @@ public class AppShellJobsTest {
 		assertNotNull(screen);
 	}
 
-	// J3: each lock setting row carries its title; the biometric row hides with its title when there is no sensor.
+	// Each lock setting row carries its title; the biometric row hides with its title when there is no sensor.
 	@Test
 	public void lockSettingRowsShowTheirWords() {
 		ShadowBiometricManager sensor = Shadow.extract(ApplicationProvider.getApplicationContext().getSystemService(BiometricManager.class));
@@ -205,7 +205,7 @@ public class AppShellJobsTest {
 		assertTrue(screen.findViewById(R.id.btnLock).isShown());
 	}
 
-	// J8: a guide topic opens its guide page, which shows the topic's pages.
+	// A guide topic opens its guide page, which shows the topic's pages.
 	@Test
 	public void guideTopicOpensGuidePage() {
 		GuideActivity guide = shown(Robolectric.buildActivity(GuideActivity.class)).get();
@@ -217,7 +217,7 @@ public class AppShellJobsTest {
 		assertFalse(page.isFinishing());
 	}
 
-	// J8: the 1:1 inquiry goes to the shop's QnA service; an empty title is refused before sending.
+	// The 1:1 inquiry goes to the shop's QnA service; an empty title is refused before sending.
 	@Test
 	public void helpInquiryIsSentAndEmptyTitleRefused() throws Exception {
 		ApiStubServer stub = new ApiStubServer(0).start();
@@ -249,7 +249,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J6: a push message becomes the notification the service builds (title msg_S, text msg_A, a link to open).
+	// A push message becomes the notification the service builds (title msg_S, text msg_A, a link to open).
 	@Test
 	public void pushMessageBecomesNotification() {
 		BookDao.getInstance().insertUserSetting(new AppSettings());
@@ -264,7 +264,7 @@ public class AppShellJobsTest {
 		assertEquals("오늘의 무료 도서가 열렸습니다", shadowOf(notification).getContentText().toString());
 	}
 
-	// J6 rule: a message with a link type the app does not know (here "20") shows nothing.
+	// Push rule: a message with a link type the app does not know (here "20") shows nothing.
 	@Test
 	public void pushWithUnknownLinkTypeShowsNothing() {
 		BookDao.getInstance().insertUserSetting(new AppSettings());
@@ -275,7 +275,7 @@ public class AppShellJobsTest {
 		assertEquals(0, shadowOf(manager).size());
 	}
 
-	// J6: a push switch is saved to the shop's push service and shows the saved state.
+	// A push switch is saved to the shop's push service and shows the saved state.
 	@Test
 	public void pushSwitchIsSavedToServer() throws Exception {
 		ApiStubServer stub = new ApiStubServer(0).start();
@@ -299,7 +299,7 @@ public class AppShellJobsTest {
 			stub.stop();
 		}
 	}
-	// J4: the settings tab's login row (nobody logged in) opens the store hub on the store's login page, an address
+	// Store hub: the settings tab's login row (nobody logged in) opens the store hub on the store's login page, an address
 	// from the code's server setting (DevSettings, pointed at the API stub); a command the page sends through the JS
 	// bridge (setRefreshToken) is kept and answered to the page's callback.
 	@Test
@@ -331,7 +331,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4: when a store page has loaded, the hub reads the login cookie the store set (a JWT naming the member) and
+	// Store hub: when a store page has loaded, the hub reads the login cookie the store set (a JWT naming the member) and
 	// logs that member in at the shop's API (the stub): the user and the ticket are kept, the user is told.
 	@Test
 	public void storeHubLogsInFromTheStoreLoginCookie() throws Exception {
@@ -349,7 +349,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4: the login cookie may also come first among the store's cookies (no space before its name).
+	// The login cookie may also come first among the store's cookies (no space before its name).
 	@Test
 	public void storeHubLogsInWhenTheLoginCookieComesFirst() throws Exception {
 		ApiStubServer stub = stubForApp();
@@ -392,7 +392,7 @@ public class AppShellJobsTest {
 		return stub;
 	}
 
-	// J2 / J4: the main screen follows a login the store hub makes (bookshelf tab) and a logout the store page
+	// The main screen follows a login the store hub makes (bookshelf tab) and a logout the store page
 	// sends through the bridge (setRefreshToken without a token: user cleared, free tab, drawer offers login).
 	@Test
 	public void mainScreenFollowsStoreHubLoginAndLogout() throws Exception {
@@ -418,7 +418,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J2 device limit: a user whose devices are all registered logs in from a new device: the device list opens
+	// Login device limit: a user whose devices are all registered logs in from a new device: the device list opens
 	// over the limit, one device is freed at the shop, and the login then goes through.
 	@Test
 	public void deviceLimitFreesADeviceAndLogsIn() throws Exception {
@@ -466,7 +466,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J2 logout: the login screen of a logged-in user logs out after the confirm: user cleared, app lock off,
+	// Logout: the login screen of a logged-in user logs out after the confirm: user cleared, app lock off,
 	// "logged out" handed back to the caller.
 	@Test
 	public void logoutClearsUserAndLock() {
@@ -488,7 +488,7 @@ public class AppShellJobsTest {
 		assertEquals("N", BookDao.getInstance().getSettingInfo().getLock_yn());
 	}
 
-	// J2: the login screen shows login or logout as the user is out or in; an empty id shows the error, typing hides it.
+	// The login screen shows login or logout as the user is out or in; an empty id shows the error, typing hides it.
 	@Test
 	public void loginScreenShowsLoginOrLogoutAndHidesTheError() {
 		LoginActivity login = shown(Robolectric.buildActivity(LoginActivity.class)).get();
@@ -507,7 +507,7 @@ public class AppShellJobsTest {
 		assertFalse(loggedIn.findViewById(R.id.btnLogin).isShown());
 	}
 
-	// J7: a store download link opens the app's start (intro) with the link's book, when the app is not running.
+	// Links: a store download link opens the app's start (intro) with the link's book, when the app is not running.
 	@Test
 	public void downloadLinkStartsIntroWithTheBook() {
 		MainActivity.instance = null;
@@ -520,7 +520,7 @@ public class AppShellJobsTest {
 		assertTrue(receiver.isFinishing());
 	}
 
-	// J7: each link host leads where SchemeReceiver sends it (intro when the app is not up, the launcher intent when
+	// Each link host leads where SchemeReceiver sends it (intro when the app is not up, the launcher intent when
 	// it runs); an unknown host starts nothing.
 	@Test
 	public void linkHostsLeadWhereTheReceiverSendsThem() throws Exception {
@@ -543,7 +543,7 @@ public class AppShellJobsTest {
 		assertEquals(null, followLink("kyoboebook://unknown"));
 	}
 
-	// J7: a file:// book opened with the app starts the app with it (the import runs in the background).
+	// A file:// book opened with the app starts the app with it (the import runs in the background).
 	@Test
 	public void fileLinkStartsTheAppWithTheBook() throws Exception {
 		MainActivity.instance = null;
@@ -563,7 +563,7 @@ public class AppShellJobsTest {
 		return shadowOf(receiver).getNextStartedActivity();
 	}
 
-	// J5: a purchase the store page asks for through the bridge finds no Play store (none under Robolectric): the
+	// Purchase: a purchase the store page asks for through the bridge finds no Play store (none under Robolectric): the
 	// billing client answers "unavailable", the page is told so, and nothing is sent for verification.
 	@Test
 	public void purchaseWithoutStoreIsNotMade() throws Exception {
@@ -589,7 +589,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// ---- J4: the store page's other bridge commands (window.AndroidBridge.postMessage as the page sends them) ----
+	// ---- the store page's other bridge commands (window.AndroidBridge.postMessage as the page sends them) ----
 
 	private static ActivityController<KStoreHubActivity> openHub() {
 		Intent open = new Intent(ApplicationProvider.getApplicationContext(), KStoreHubActivity.class);
@@ -605,7 +605,7 @@ public class AppShellJobsTest {
 		return shadowOf(web).getLastEvaluatedJavascript();
 	}
 
-	// J4: share hands title and text to the system's share sheet; an out-link opens the address in a browser.
+	// Share hands title and text to the system's share sheet; an out-link opens the address in a browser.
 	@Test
 	public void storeHubSharesAndOpensOutLinks() throws Exception {
 		ApiStubServer stub = stubForApp();
@@ -632,7 +632,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 biometrics, on a device without a sensor: the page learns there is none, a sign-in by fingerprint is
+	// Biometrics, on a device without a sensor: the page learns there is none, a sign-in by fingerprint is
 	// answered "failed" without a prompt, and the security settings open.
 	@Test
 	public void storeHubBiometricCommandsWithoutSensor() throws Exception {
@@ -652,7 +652,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 location: location switched off is reported; asked for the position then, the page gets 0.0/0.0; the
+	// Location: location switched off is reported; asked for the position then, the page gets 0.0/0.0; the
 	// location settings open, and on return the page learns the new state.
 	@Test
 	public void storeHubLocationCommands() throws Exception {
@@ -680,7 +680,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 file upload: the page's file input opens the image picker (storage permission given), and the picked image
+	// File upload: the page's file input opens the image picker (storage permission given), and the picked image
 	// goes back to the page.
 	@Test
 	public void storeHubFileUploadHandsThePickedImageToThePage() throws Exception {
@@ -706,7 +706,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 file upload refused: without the storage permission the page's file input gets "nothing chosen" (so its next
+	// File upload refused: without the storage permission the page's file input gets "nothing chosen" (so its next
 	// file input still works) and the user is offered the app's settings.
 	@Test
 	public void storeHubFileUploadWithoutPermissionAnswersNothing() throws Exception {
@@ -736,7 +736,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 the store page's own app links (AppConfig.schemeName://...): urlopen goes to the browser, webview loads the
+	// The store page's own app links (AppConfig.schemeName://...): urlopen goes to the browser, webview loads the
 	// address in the hub, login opens the login screen and reloads the page after a login, trlibrary closes the store,
 	// download hands the book to the main screen.
 	@Test
@@ -783,7 +783,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 web viewer: showWebViewer marks the page's viewer popup (no pull-to-refresh), the viewer window the page
+	// Web viewer: showWebViewer marks the page's viewer popup (no pull-to-refresh), the viewer window the page
 	// opens becomes a web view over the store, and closeWebViewer from it closes that window.
 	@Test
 	public void storeHubWebViewerOpensAndClosesItsWindow() throws Exception {
@@ -821,7 +821,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 member data and page chores: member info kept and read back, auto-login kept and put in the user agent, the
+	// Member data and page chores: member info kept and read back, auto-login kept and put in the user agent, the
 	// device info handed over, a supplement download announced, a blob download saved, the page's back button closes.
 	@Test
 	public void storeHubKeepsMemberInfoAndAutoLoginAndClosesOnPageBack() throws Exception {
@@ -863,7 +863,7 @@ public class AppShellJobsTest {
 		}
 	}
 
-	// J4 Google sign-in: the page's googleAccess("login") opens Google's sign-in screen; a sign-in the user cancels
+	// Google sign-in: the page's googleAccess("login") opens Google's sign-in screen; a sign-in the user cancels
 	// is answered "N" with no account; logout is answered by the sign-in client.
 	@Test
 	public void storeHubGoogleLoginCancelledIsAnsweredNo() throws Exception {

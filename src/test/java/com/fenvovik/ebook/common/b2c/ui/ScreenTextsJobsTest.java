@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Texts and layouts written for the build (issue 18): screens read in words and hold their views as the code shows,
+ * Texts and layouts written for the build: screens read in words and hold their views as the code shows,
  * hides and casts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ScreenTextsJobsTest {
 
 	private final Context context = ApplicationProvider.getApplicationContext();
 
-	// J10: the store's results show inside the store section and go with it when the search word is cleared.
+	// Search: the store's results show inside the store section and go with it when the search word is cleared.
 	@Test
 	public void storeResultsHideWithTheStoreSection() throws Exception {
 		ApiStubServer stub = AppStart.startApiStub();
@@ -72,7 +72,7 @@ public class ScreenTextsJobsTest {
 		}
 	}
 
-	// J17: the read-aloud settings panel and the sleep timer panel inflate as their views inflate them.
+	// The read-aloud settings panel and the sleep timer panel inflate as their views inflate them.
 	@Test
 	public void readAloudSettingsAndSleepTimerPanelsOpen() {
 		FrameLayout host = new FrameLayout(context);
@@ -83,7 +83,7 @@ public class ScreenTextsJobsTest {
 		assertEquals("시작", timer.ttsCountdownBtn.getText().toString());
 	}
 
-	// J16: the viewer's settings screen opens as the EPUB viewer starts it and keeps the page colour tapped.
+	// The viewer's settings screen opens as the EPUB viewer starts it and keeps the page colour tapped.
 	@Test
 	public void viewerSettingsScreenOpensAndKeepsThePageColour() {
 		Intent intent = new Intent(context, ViewerSettingActivity.class)

@@ -78,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings jobs (issue 4, J8): the screens the settings tab (ViewSettingMain) starts, and the hub pages.
+ * Settings jobs: the screens the settings tab (ViewSettingMain) starts, and the hub pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -170,7 +170,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	// J8 customer centre: ten taps on the advice row show the hidden support button; its screen zips a report and
+	// Customer centre: ten taps on the advice row show the hidden support button; its screen zips a report and
 	// uploads it to the shop's log service (the stub) for a logged-in user; logged out it asks for a login first.
 	@Test
 	public void customerCentreUploadsTheLogReport() throws Exception {
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
 		assertTrue(body, body.contains("filename=\"report_"));
 	}
 
-	// J8 notices: the notice row opens the shop's notice page in the store hub.
+	// Notices: the notice row opens the shop's notice page in the store hub.
 	@Test
 	public void noticeRowOpensTheNoticePage() throws Exception {
 		ViewSettingMain tab = settingsTab();
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
 		assertEquals(DevSettings.noticeUrl, next.getStringExtra("URL"));
 	}
 
-	// J8 restore: a hidden purchase is listed from the shop, chosen and restored there.
+	// Restore: a hidden purchase is listed from the shop, chosen and restored there.
 	@Test
 	public void restoreBringsBackAHiddenBook() throws Exception {
 		startStub();
@@ -267,7 +267,7 @@ public class SettingsJobsTest {
 		return screen;
 	}
 
-	// J8 save path: moving from the memory card back to internal storage moves the book folder and the book paths.
+	// Save path: moving from the memory card back to internal storage moves the book folder and the book paths.
 	@Test
 	public void savePathMovesTheBooksToInternalStorage() throws Exception {
 		File book = booksOnTheCard(50000);
@@ -291,7 +291,7 @@ public class SettingsJobsTest {
 		assertTrue(AppPreferences.Companion.getInstance().isStorageInternal());
 	}
 
-	// J8 save path rule: when the books do not fit into the chosen storage, nothing moves, the user is told, and the
+	// Save path rule: when the books do not fit into the chosen storage, nothing moves, the user is told, and the
 	// old storage stays chosen.
 	@Test
 	public void savePathRefusesAMoveThatDoesNotFit() throws Exception {
@@ -310,7 +310,7 @@ public class SettingsJobsTest {
 		return content == null ? null : content.getText().toString();
 	}
 
-	// J8 sync option: the switch is saved at the shop (the stub) and kept; mobile data only is refused.
+	// Sync option: the switch is saved at the shop (the stub) and kept; mobile data only is refused.
 	@Test
 	public void syncOptionIsSavedAtTheShop() throws Exception {
 		startStub();
@@ -340,7 +340,7 @@ public class SettingsJobsTest {
 		assertTrue(ShadowToast.showedToast("동기화 설정이 저장되었습니다."));
 	}
 
-	// J8 purge: temporary data removes book folders that have no book row, then the book rows.
+	// Purge: temporary data removes book folders that have no book row, then the book rows.
 	@Test
 	public void temporaryDataPurgeRemovesFoldersWithoutABook() throws Exception {
 		File kept = folderOfAShelvedBook();
@@ -359,7 +359,7 @@ public class SettingsJobsTest {
 		assertTrue(BookDao.getInstance().selectBookInfoList().isEmpty());
 	}
 
-	// J8 purge tapped twice before its run ends: the second tap starts no run, so the kept book's folder stays.
+	// Purge tapped twice before its run ends: the second tap starts no run, so the kept book's folder stays.
 	@Test
 	public void temporaryDataPurgeRunsOnceForADoubleTap() throws Exception {
 		File kept = folderOfAShelvedBook();
@@ -401,7 +401,7 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// J8 theme: the theme row opens the theme screen; a new theme is kept, marked changed and handed back.
+	// Theme: the theme row opens the theme screen; a new theme is kept, marked changed and handed back.
 	@Test
 	public void themeChoiceIsKept() throws Exception {
 		ViewSettingMain tab = settingsTab();
@@ -415,7 +415,7 @@ public class SettingsJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
-	// J3 lock from the settings tab: a PIN set through the lock row stays set when a settings switch is saved after it.
+	// App lock from the settings tab: a PIN set through the lock row stays set when a settings switch is saved after it.
 	@Test
 	public void lockSetFromTheSettingsTabOutlastsASwitch() throws Exception {
 		ViewSettingMain tab = settingsTab();
@@ -433,7 +433,7 @@ public class SettingsJobsTest {
 		assertEquals("Y", BookDao.getInstance().getSettingInfo().getLock_yn());
 	}
 
-	// J8 e-ink refresh: the refresh row opens its screen; the chosen interval is kept for the touch counter.
+	// E-ink refresh: the refresh row opens its screen; the chosen interval is kept for the touch counter.
 	@Test
 	public void refreshIntervalIsKept() throws Exception {
 		int before = RefreshSettingActivity.refreshInterval;
@@ -519,7 +519,7 @@ public class SettingsJobsTest {
 		assertFalse(open(EinkStoreActivity.class, next).isFinishing());
 	}
 
-	// J8 guide: the guide row opens the guide; it shows its topics, and a topic opens its page with the page's texts.
+	// Guide: the guide row opens the guide; it shows its topics, and a topic opens its page with the page's texts.
 	@Test
 	public void guideShowsItsTopicsAndOpensTheirPages() throws Exception {
 		ViewSettingMain tab = settingsTab();
@@ -553,7 +553,7 @@ public class SettingsJobsTest {
 		idle(300);
 	}
 
-	// J8 1:1 inquiry after a store hub login: the form shows the user as the login keeps it; a filled inquiry is sent.
+	// 1:1 inquiry after a store hub login: the form shows the user as the login keeps it; a filled inquiry is sent.
 	@Test
 	public void helpShowsTheLoggedInUserAndSendsTheInquiry() throws Exception {
 		ViewSettingMain tab = settingsTab();
@@ -574,7 +574,7 @@ public class SettingsJobsTest {
 		assertTrue(stub.requests("v1/etc/qna").get(0).body.contains("다운로드 문의"));
 	}
 
-	// J8 devices: the device row lists the user's devices with the day each was registered.
+	// Devices: the device row lists the user's devices with the day each was registered.
 	@Test
 	public void deviceListShowsTheRegistrationDays() throws Exception {
 		startStub();

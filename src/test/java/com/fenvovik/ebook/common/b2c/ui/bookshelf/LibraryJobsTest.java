@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of the library (issue 5): bookshelf lists, shelves, per-book lock; then the rules they rest on.
+ * Jobs of the library: bookshelf lists, shelves, per-book lock; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
@@ -96,7 +96,7 @@ public class LibraryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// J9: a book locked from the shelf keeps its PIN; a wrong PIN is refused, the right one opens it.
+	// Book lock: a book locked from the shelf keeps its PIN; a wrong PIN is refused, the right one opens it.
 	@Test
 	public void bookLockRefusesWrongPin() {
 		BookInfo b = book("B1", "잠긴 책", "저자", 1);
@@ -119,7 +119,7 @@ public class LibraryJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 	}
 
-	// J9: a new shelf is offered by the move screen; the chosen shelf then lists the moved book.
+	// A new shelf is offered by the move screen; the chosen shelf then lists the moved book.
 	@Test
 	public void moveBookToNewShelf() {
 		BookInfo b = book("B2", "옮길 책", "저자", 1);
@@ -193,7 +193,7 @@ public class LibraryJobsTest {
 		assertEquals(2, shelfTitles("title", "all_book", defaultShelf()).size());
 	}
 
-	// J10 (library search as the search screen asks it): a title word finds its books, a word no
+	// Library search as the search screen asks it: a title word finds its books, a word no
 	// title holds finds none.
 	@Test
 	public void searchFindsTitleWord() {
@@ -207,7 +207,7 @@ public class LibraryJobsTest {
 		assertEquals(0, CacheHolder.entries.size());
 	}
 
-	// J12: an EPUB picked in the explorer is unpacked into its own book folder and appears among the user's own books;
+	// Import: an EPUB picked in the explorer is unpacked into its own book folder and appears among the user's own books;
 	// a picked .epub that is no zip is refused and adds no book.
 	@Test
 	public void importedEpubAppearsOnShelf() throws Exception {
@@ -239,7 +239,7 @@ public class LibraryJobsTest {
 		assertTrue(new java.io.File(mine.get(0).rootPath, "OEBPS/cover.jpg").exists());
 	}
 
-	// J13 전체 다운로드: the shelf's bottom bar, once confirmed, queues the synced books not yet on the device and starts
+	// 전체 다운로드: the shelf's bottom bar, once confirmed, queues the synced books not yet on the device and starts
 	// DownloadService as a single download does.
 	@Test
 	public void allDownloadQueuesTheShelfBooks() throws Exception {
@@ -256,7 +256,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J10: a title word typed in the search screen lists the matching shelf books; "move to shelf" from a result's menu
+	// Search: a title word typed in the search screen lists the matching shelf books; "move to shelf" from a result's menu
 	// opens the shelf choice (ActivitySelectBookshelf) and the book then stands on the chosen shelf.
 	@Test
 	public void searchResultMovesToChosenShelf() throws Exception {
@@ -288,7 +288,7 @@ public class LibraryJobsTest {
 		close(stub);
 	}
 
-	// J9: "detail" in a shelf book's long-press menu shows the book detail (DialogBookDetail) of that book.
+	// "Detail" in a shelf book's long-press menu shows the book detail (DialogBookDetail) of that book.
 	@Test
 	public void shelfBookMenuShowsItsDetail() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -309,7 +309,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J9: "format change" in the detail of a downloaded book held in two formats switches the shelf to the other format.
+	// "Format change" in the detail of a downloaded book held in two formats switches the shelf to the other format.
 	@Test
 	public void detailFormatChangeSwitchesToTheOtherFormat() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -348,7 +348,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J9: "delete" in a shelf book's menu, confirmed in the delete dialog, removes the book's folder and its row.
+	// "Delete" in a shelf book's menu, confirmed in the delete dialog, removes the book's folder and its row.
 	@Test
 	public void deletedShelfBookLosesFileAndRow() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -368,7 +368,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J9: the shelf menu's "list" choice shows the shelf as a list (and keeps that choice); "cover" brings the grid back.
+	// The shelf menu's "list" choice shows the shelf as a list (and keeps that choice); "cover" brings the grid back.
 	@Test
 	public void shelfSwitchesBetweenGridAndList() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -389,7 +389,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J9: the main screen's shelf menu (drawer) adds a shelf, renames it in edit mode and deletes it by a long tap; the
+	// The main screen's shelf menu (drawer) adds a shelf, renames it in edit mode and deletes it by a long tap; the
 	// books of a deleted shelf go back to the default shelf.
 	@Test
 	public void drawerCreatesRenamesAndDeletesShelf() throws Exception {
@@ -421,7 +421,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J10: an expired book among the search results offers "delete from list": the book's files go, its row is hidden
+	// Search: an expired book among the search results offers "delete from list": the book's files go, its row is hidden
 	// (status 2), the server is asked to hide it, and the search no longer lists it.
 	@Test
 	public void expiredSearchResultIsDeletedAndHidden() throws Exception {
@@ -537,7 +537,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J11: the free tab lists the event books the API stub sends; tapping one stores the reader's copy and starts its download,
+	// Free event: the free tab lists the event books the API stub sends; tapping one stores the reader's copy and starts its download,
 	// which asks the server's download check for that book.
 	@Test
 	public void freeEventListsStubBooksAndDownloadsOne() throws Exception {
@@ -567,7 +567,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J11: a free book the reader has taken and downloaded is still listed when the free list loads again.
+	// A free book the reader has taken and downloaded is still listed when the free list loads again.
 	@Test
 	public void downloadedFreeBookStaysListedWhenTheFreeListLoadsAgain() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -590,7 +590,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J11: a free list holding only top-row books (category 5), fewer than a row, shows them instead of the empty page.
+	// A free list holding only top-row books (category 5), fewer than a row, shows them instead of the empty page.
 	@Test
 	public void freeListOfOneTopRowBookIsShown() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -604,7 +604,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J13: a download the server refuses (the rental has expired) ends the batch with the error notice; its error button
+	// Download: a download the server refuses (the rental has expired) ends the batch with the error notice; its error button
 	// opens DownloadErrorActivity listing the book with the server's message.
 	@Test
 	public void refusedDownloadIsListedInDownloadErrors() throws Exception {
@@ -633,7 +633,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J14: the expiry check runs before a shelf book opens: an expired rental (14-digit date) shows the expiry notice and
+	// The expiry check runs before a shelf book opens: an expired rental (14-digit date) shows the expiry notice and
 	// starts no viewer; the "never expires" date passes the check.
 	@Test
 	public void expiredRentalIsNotOpened() throws Exception {
@@ -679,7 +679,7 @@ public class LibraryJobsTest {
 		assertEquals(-1.0, com.fenvovik.ebook.common.b2c.util.TimeUtil.getBookRemainDays(b), 0.0);
 	}
 
-	// J9: a tap on a series tile of the main shelf opens the series list with all its volumes.
+	// A tap on a series tile of the main shelf opens the series list with all its volumes.
 	@Test
 	public void seriesTileOpensItsVolumeList() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -702,7 +702,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J9: 편집 on the shelf titles the screen 편집 and slides the bottom tabs away; tapped again, the tabs come back.
+	// 편집 on the shelf titles the screen 편집 and slides the bottom tabs away; tapped again, the tabs come back.
 	@Test
 	public void shelfEditModeTitlesTheScreenAndHidesTabs() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -721,7 +721,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J11 from the shelf: with no one logged in, the empty shelf's "무료 eBook 보러 가기" shows the free tab.
+	// Free event from the shelf: with no one logged in, the empty shelf's "무료 eBook 보러 가기" shows the free tab.
 	@Test
 	public void emptyShelfFreeButtonShowsFreeTab() throws Exception {
 		apistub.ApiStubServer stub = startStub();
@@ -734,7 +734,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J9 with the stub's library synced for reader01: 대여 도서 lists the rental (service type 010) only, 소장 도서 the
+	// Shelf with the stub's library synced for reader01: 대여 도서 lists the rental (service type 010) only, 소장 도서 the
 	// bought books, and 구매일순 orders them by purchase date, newest first.
 	@Test
 	public void syncedShelfFiltersRentalsAndSortsByPurchase() throws Exception {
@@ -759,7 +759,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J14 with the synced rental and its files as a finished download leaves them: expired, a tap shows the expiry
+	// Expiry check with the synced rental and its files as a finished download leaves them: expired, a tap shows the expiry
 	// notice and opens nothing; with a current end date the tap goes on to the viewer.
 	@Test
 	public void syncedRentalOpensOnlyWhileCurrent() throws Exception {
@@ -801,7 +801,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J7 -> J13: a download link for reader01's own book, with reader01 logged in, goes link -> intro -> main screen and
+	// Link -> download: a download link for reader01's own book, with reader01 logged in, goes link -> intro -> main screen and
 	// queues the book as a shelf download does: DownloadService starts and asks the server's download check.
 	@Test
 	public void downloadLinkQueuesTheLinkedBook() throws Exception {
@@ -815,7 +815,7 @@ public class LibraryJobsTest {
 		}
 	}
 
-	// J7 -> J11: a free-download link for a book not yet on the device adds it from the link and queues it the same way.
+	// Link -> free event: a free-download link for a book not yet on the device adds it from the link and queues it the same way.
 	@Test
 	public void freeDownloadLinkAddsAndQueuesTheBook() throws Exception {
 		apistub.ApiStubServer stub = startStub();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of the download (issue 5, J13): the main screen's download bar, its cancel, the error list's inquiry.
+ * Jobs of the download: the main screen's download bar, its cancel, the error list's inquiry.
  * The check's answer is read under hidden (blank) key names in DownloadService.handleCheckResult, so every check the
  * stub answers ends the batch: tests that keep a download running hold the stub's answers back (its data lock).
  */
@@ -110,7 +110,7 @@ public class DownloadJobsTest {
 		Thread.setDefaultUncaughtExceptionHandler(appHandler);
 	}
 
-	// J13: the main screen's download bar shows the book being downloaded and the progress the service reports
+	// The main screen's download bar shows the book being downloaded and the progress the service reports
 	// (DownloadService.broadcastProgress); the manager hands the value on to the service, whose notification shows it.
 	@Test
 	public void downloadBarShowsTheReportedProgress() throws Exception {
@@ -139,7 +139,7 @@ public class DownloadJobsTest {
 		assertEquals("무료 단편선", shadowOf(shown).getContentTitle().toString());
 	}
 
-	// J13 cancel: with two books queued the bar's cancel offers "current" or "all"; "current" tells the running service,
+	// Cancel: with two books queued the bar's cancel offers "current" or "all"; "current" tells the running service,
 	// which stops its task and reports the cancel; the book is marked cancelled (8) and the next book starts.
 	@Test
 	public void cancelCurrentDownloadStartsTheNext() throws Exception {
@@ -165,7 +165,7 @@ public class DownloadJobsTest {
 		}
 	}
 
-	// J13 cancel all: the bar's "all" empties the queue (the running book cancelled by the user: 8, the waiting one
+	// Cancel all: the bar's "all" empties the queue (the running book cancelled by the user: 8, the waiting one
 	// back to 0), hides the bar and tells the service, which stops itself.
 	@Test
 	public void cancelAllEmptiesTheQueueAndStopsTheService() throws Exception {
@@ -188,7 +188,7 @@ public class DownloadJobsTest {
 		}
 	}
 
-	// J13 error list: its inquiry button hands the failed books to the 1:1 inquiry, which lists them and sends each
+	// Error list: its inquiry button hands the failed books to the 1:1 inquiry, which lists them and sends each
 	// title, barcode and error with the question.
 	@Test
 	public void errorListGoesToTheInquiry() throws Exception {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P7 comic engine rules the comic viewer rests on: the page order of a comic folder (numbers in
+ * Comic engine rules the comic viewer rests on: the page order of a comic folder (numbers in
  * the file names decide, non-images are skipped, an empty folder is refused with the engine's
  * error) and the bookmark / read-status store of a comic.
  */
@@ -176,7 +176,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 through the engine: a downloaded ZIP unpacked by the app opens at page 1 (its image read
+	 * Comic through the engine: a downloaded ZIP unpacked by the app opens at page 1 (its image read
 	 * through the data source), taps turn pages, the ends are reported, a bookmark is stored on
 	 * disk and read back when the book is opened again, which opens at the page read last.
 	 */
@@ -299,7 +299,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 scroll mode through ComicControl: a folder without a 001 page is refused, a comic opens
+	 * Scroll mode through ComicControl: a folder without a 001 page is refused, a comic opens
 	 * at page 1, a jump reports the last page and the bookmark of the shown page is kept.
 	 */
 	@Test
@@ -351,7 +351,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 from the app's hand-over: ViewerBridge.setBookInfo fills the shared BookInfo2 that it
+	 * Comic from the app's hand-over: ViewerBridge.setBookInfo fills the shared BookInfo2 that it
 	 * sends as VIEWER_BOOKINFOVO; ViewerComicMainActivity opens the unpacked ZIP at page 1 and a tap
 	 * on the right side of the page turns to page 2.
 	 */
@@ -467,7 +467,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 settings: the viewer's setting button opens ComicSettingActivity; a page colour and the
+	 * Settings: the viewer's setting button opens ComicSettingActivity; a page colour and the
 	 * page-turn effect picked there are saved, and the viewer reads them back on return (the
 	 * colour from the stored two-digit code, the effect from the returned bundle).
 	 */
@@ -498,7 +498,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 bookmarks: bookmarks added in the viewer (top-right corner tap on pages 1 and 2) are listed by
+	 * Bookmarks: bookmarks added in the viewer (top-right corner tap on pages 1 and 2) are listed by
 	 * ComicBookmarkListActivity, opened from the viewer's bookmark button, newest first; its sort
 	 * button sorts them by page; tapping one returns its page and the viewer jumps there.
 	 */
@@ -550,7 +550,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 thumbnails: a long press on the page opens the thumbnail strip of the book's thumb/
+	 * Thumbnails: a long press on the page opens the thumbnail strip of the book's thumb/
 	 * folder; tapping the third thumbnail opens page 3.
 	 */
 	@Test
@@ -578,7 +578,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 display modes: scroll mode kept in the settings opens the scroll view; the display-mode
+	 * Display modes: scroll mode kept in the settings opens the scroll view; the display-mode
 	 * button turns it back to page turn and keeps that.
 	 */
 	@Test
@@ -598,7 +598,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 double page: in landscape with the two-page setting on, page 1 stands alone (blank
+	 * Double page: in landscape with the two-page setting on, page 1 stands alone (blank
 	 * start) and a tap turns a whole spread (2|3 → 4).
 	 */
 	@Test
@@ -626,7 +626,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 bookmark delete: the delete button of a listed bookmark asks first; confirmed, the
+	 * Bookmark delete: the delete button of a listed bookmark asks first; confirmed, the
 	 * bookmark leaves the list, the viewer and the bookmark file.
 	 */
 	@Test
@@ -654,7 +654,7 @@ public class ComicJobsTest {
 		assertTrue(new AnnotationStore().loadBookmarks(new File(book, "bookmark.json").getAbsolutePath(), null).isEmpty());
 	}
 
-	/** J17 reading position: the viewer closed at page 2 opens the same book at page 2 again. */
+	/** Reading position: the viewer closed at page 2 opens the same book at page 2 again. */
 	@Test
 	public void viewerComicMainActivity_closedAtPageTwo_reopensThere() throws Exception {
 		File book = tmp.newFolder("book");
@@ -686,7 +686,7 @@ public class ComicJobsTest {
 	}
 
 	/**
-	 * J17 read complete: a turn past the last page of a book of the user's own shows the last-page
+	 * Read complete: a turn past the last page of a book of the user's own shows the last-page
 	 * popup; closing the viewer from it marks the book read to its end.
 	 */
 	@Test

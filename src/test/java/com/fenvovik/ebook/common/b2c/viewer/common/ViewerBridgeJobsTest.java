@@ -84,11 +84,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of the viewer hub (P5): ViewerBridge opens a book in the viewer of its file type (J14); a viewer settings screen
+ * Jobs of the viewer hub: ViewerBridge opens a book in the viewer of its file type; a viewer settings screen
  * saves what the viewers read back; sync sends position, bookmarks and highlights to the API stub and takes the server's
- * position on open, and a sync that can't reach the server keeps the local data (J20); Android's TTS engine reads the
- * sentences in order, and a screen-off while reading aloud shows the speech screen (J19); AudioService plays an MP3 with
- * Android's MediaPlayer, pauses and seeks, and the audio player screen binds it, steps tracks and lists the series (J18);
+ * position on open, and a sync that can't reach the server keeps the local data; Android's TTS engine reads the
+ * sentences in order, and a screen-off while reading aloud shows the speech screen; AudioService plays an MP3 with
+ * Android's MediaPlayer, pauses and seeks, and the audio player screen binds it, steps tracks and lists the series;
  * the read-complete review goes to the stub; the quote image is saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +138,7 @@ public class ViewerBridgeJobsTest {
 	}
 
 	/**
-	 * J18 receivers: with a comic opened as the shelf opens it, a headset unplug (EarphoneReceiver, from the manifest) pauses
+	 * Audio receivers: with a comic opened as the shelf opens it, a headset unplug (EarphoneReceiver, from the manifest) pauses
 	 * the open viewer, which stays open; a ringing call (CallingReceiver) pauses it and marks it interrupted, and the call's
 	 * end (idle) clears the mark and stops listening.
 	 */
@@ -231,7 +231,7 @@ public class ViewerBridgeJobsTest {
 		assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("pageInfoMode"));
 	}
 
-	/** J20, a failed sync: without a network the open sync reports 1002 and the book's local read position stays as it was. */
+	/** A failed sync: without a network the open sync reports 1002 and the book's local read position stays as it was. */
 	@Test
 	public void openSyncWithoutNetworkKeepsTheLocalPosition() throws Exception {
 		Application app = ApplicationProvider.getApplicationContext();
@@ -298,7 +298,7 @@ public class ViewerBridgeJobsTest {
 	}
 
 	/**
-	 * J20 with the API stub: a sync sends this device's read position to the server; later, on another copy of the book
+	 * Sync with the API stub: a sync sends this device's read position to the server; later, on another copy of the book
 	 * that is still at an older place, opening takes the server's position (server wins on OPEN), and the local file is
 	 * left for the viewer to replace.
 	 */
@@ -352,7 +352,7 @@ public class ViewerBridgeJobsTest {
 	}
 
 	/**
-	 * J19 with the screen off: ScreenService keeps its ScreenReceiver registered; while the EPUB viewer reads aloud, a
+	 * Read aloud with the screen off: ScreenService keeps its ScreenReceiver registered; while the EPUB viewer reads aloud, a
 	 * screen-off brings up SpeechModeActivity over the lock screen, and its lock button lets the keyguard back and closes it.
 	 */
 	@Test
@@ -428,7 +428,7 @@ public class ViewerBridgeJobsTest {
 		assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J19: Android's TTS engine reads the page's sentences in order, taking the next one when an utterance is done. */
+	/** Android's TTS engine reads the page's sentences in order, taking the next one when an utterance is done. */
 	@Test
 	public void readAloudSpeaksTheSentencesInOrder() {
 		Application app = ApplicationProvider.getApplicationContext();
@@ -523,7 +523,7 @@ public class ViewerBridgeJobsTest {
 	}
 
 	/**
-	 * J18 through the screen: ViewerBridge.openBook starts the audio player for an MP3 book; the player loads the series,
+	 * Audio through the screen: ViewerBridge.openBook starts the audio player for an MP3 book; the player loads the series,
 	 * binds AudioService and hands it the track (the SDK audio player is refused without its licence, which the player
 	 * reports); "next" moves the service to the next downloaded track; the list screen lists the series' tracks.
 	 */

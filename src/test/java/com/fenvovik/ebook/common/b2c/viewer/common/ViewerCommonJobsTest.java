@@ -60,7 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs of the shared viewer layer (P5): viewer settings read back by the viewers, the open-error message.
+ * Jobs of the shared viewer layer: viewer settings read back by the viewers, the open-error message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerCommonJobsTest {

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import ebook.viewer.media.AudioPosition;
 
 /**
- * J15 EPUB reading on the viewer's page view (ViewerContainer) with a book the test writes: three
+ * EPUB reading on the viewer's page view (ViewerContainer) with a book the test writes: three
  * chapters, a nav and an NCX, an image. Under Robolectric the page script does not run, so every
  * chapter counts as one page and a page turn goes to the next chapter.
  */
@@ -400,7 +400,7 @@ public class EpubJobsTest {
 	}
 
 	/**
-	 * J15 from the shelf's side: ViewerBridge.openBook starts the EPUB viewer with the book's intent; the viewer shows chapter
+	 * EPUB from the shelf's side: ViewerBridge.openBook starts the EPUB viewer with the book's intent; the viewer shows chapter
 	 * one and its page turn (arrow key) shows chapter two.
 	 */
 	@Test
@@ -425,7 +425,7 @@ public class EpubJobsTest {
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
 	}
 
-	/** J15 bookmarks: added from the viewer's top bar, listed in the annotation list, a tap jumps to it, its delete button removes it. */
+	/** Bookmarks: added from the viewer's top bar, listed in the annotation list, a tap jumps to it, its delete button removes it. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void bookmarkAddedInTheViewerIsListedJumpedToAndDeleted() throws Exception {
@@ -455,7 +455,7 @@ public class EpubJobsTest {
 		assertTrue(ViewerEpubMainActivity.viewerContainer.getBookMarks().isEmpty());
 	}
 
-	/** J15 bookmarks: the first tab's "all" filter, tapped again, lists each bookmark once. */
+	/** Bookmarks: the first tab's "all" filter, tapped again, lists each bookmark once. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void annotationListAllFilterTappedAgainListsEachBookmarkOnce() throws Exception {
@@ -469,7 +469,7 @@ public class EpubJobsTest {
 		assertEquals(1, annotationRows(list).getAdapter().getCount());
 	}
 
-	/** J15 memos: a selection's menu opens the memo screen; an empty memo is refused, a written one is saved and listed. */
+	/** Memos: a selection's menu opens the memo screen; an empty memo is refused, a written one is saved and listed. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void memoOnASelectionIsSavedAndListedAndAnEmptyOneRefused() throws Exception {
@@ -498,7 +498,7 @@ public class EpubJobsTest {
 		assertEquals(saved, rows.getAdapter().getItem(0));
 	}
 
-	/** J15 search: the viewer's search screen lists the hits of a word; a tap on one shows its chapter. */
+	/** Search: the viewer's search screen lists the hits of a word; a tap on one shows its chapter. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void searchScreenFindsAWordAndJumpsToIt() throws Exception {
@@ -523,7 +523,7 @@ public class EpubJobsTest {
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
 	}
 
-	/** J15 image viewer: a tap on a chapter's image opens ImageViewer showing that image. */
+	/** Image viewer: a tap on a chapter's image opens ImageViewer showing that image. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void tappedImageOpensInTheImageViewer() throws Exception {
@@ -539,7 +539,7 @@ public class EpubJobsTest {
 		assertNotNull(((ImageView) images.findViewById(R.id.imageView)).getDrawable());
 	}
 
-	/** J15 settings: the viewer's settings popup (font size up) reloads the page with the larger font; its system-brightness box works. */
+	/** Settings: the viewer's settings popup (font size up) reloads the page with the larger font; its system-brightness box works. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void settingsPopupFontSizeReloadsThePage() throws Exception {
@@ -563,7 +563,7 @@ public class EpubJobsTest {
 		assertEquals(-1f, viewer.getWindow().getAttributes().screenBrightness, 0f);
 	}
 
-	/** J15 position: closing the viewer keeps the page read; the book opened again from the shelf shows it. */
+	/** Position: closing the viewer keeps the page read; the book opened again from the shelf shows it. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void closingTheViewerKeepsThePlaceAndReopeningRestoresIt() throws Exception {
@@ -578,7 +578,7 @@ public class EpubJobsTest {
 		assertTrue(shown(ViewerEpubMainActivity.viewerContainer).contains("The third chapter"));
 	}
 
-	/** J15 quote to image: the selection menu's share, then the image share button, hands the selected text to ImageShareActivity. */
+	/** Quote to image: the selection menu's share, then the image share button, hands the selected text to ImageShareActivity. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void selectedQuoteGoesToTheImageShareScreen() throws Exception {
@@ -592,7 +592,7 @@ public class EpubJobsTest {
 		assertEquals("a lighthouse", started.getStringExtra("selectedText"));
 	}
 
-	/** J15 fixed layout: a pre-paginated book opens as a fixed-layout book, and the annotation list is told so. */
+	/** Fixed layout: a pre-paginated book opens as a fixed-layout book, and the annotation list is told so. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void prePaginatedBookOpensAsFixedLayout() throws Exception {
@@ -604,7 +604,7 @@ public class EpubJobsTest {
 		assertTrue(shadowOf(viewer).getNextStartedActivity().getBooleanExtra("fixedLayout", false));
 	}
 
-	/** J15 settings screen: the bottom bar's book-style button opens the viewer's settings screen. */
+	/** Settings screen: the bottom bar's book-style button opens the viewer's settings screen. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void bookStyleButtonOpensTheSettingsScreen() throws Exception {
@@ -615,7 +615,7 @@ public class EpubJobsTest {
 		assertFalse(Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.viewer.common.setting.ViewerSettingActivity.class, started).setup().get().isFinishing());
 	}
 
-	/** J15 broken book: an EPUB without container.xml closes the viewer with the load error instead of crashing. */
+	/** Broken book: an EPUB without container.xml closes the viewer with the load error instead of crashing. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void brokenBookClosesTheViewerInsteadOfCrashing() throws Exception {
@@ -638,7 +638,7 @@ public class EpubJobsTest {
 		out.close();
 	}
 
-	/** J21 in the EPUB viewer: a store book the licence server refuses shows the DRM error, is reported to the shop and stays shut. */
+	/** DRM in the EPUB viewer: a store book the licence server refuses shows the DRM error, is reported to the shop and stays shut. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void storeBookTheLicenceServerRefusesShowsTheDrmErrorAndStaysShut() throws Exception {
@@ -800,7 +800,7 @@ public class EpubJobsTest {
 		return all.toString();
 	}
 
-	/** J20 in the EPUB viewer: closing a synced book sends its place, bookmark and highlight; opened again elsewhere it goes to that place. */
+	/** Sync in the EPUB viewer: closing a synced book sends its place, bookmark and highlight; opened again elsewhere it goes to that place. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void closingASyncedBookSendsItsNotesAndOpeningTakesTheServerPlace() throws Exception {
@@ -826,7 +826,7 @@ public class EpubJobsTest {
 		}
 	}
 
-	/** J20: a synced book without highlights (no annotation file) still sends its place on closing. */
+	/** Sync: a synced book without highlights (no annotation file) still sends its place on closing. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
 	public void closingASyncedBookWithoutHighlightsStillSendsItsPlace() throws Exception {

@@ -101,7 +101,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 PDF reading: a PDF of five pages with text and an outline is made here with PDFBox and read
+ * PDF reading: a PDF of five pages with text and an outline is made here with PDFBox and read
  * through the viewer's engine (PDFView, its search and annotation services) and the viewer's
  * helpers (outline, search results, bookmark headline and store), with the app's Application;
  * then through the viewer screen as ViewerBridge.openBook starts it: pages, search list, read
