@@ -127,8 +127,7 @@ public class EBookCaseApplication extends MultiDexApplication
                         String lastPath = mountPoint.substring(mountPoint.lastIndexOf("/"));
                         mountPoint = "/storage" + lastPath;
                     }
-                    String exStoragePath = mountPoint + downloadRoot;
-                    return exStoragePath;
+                    return mountPoint + downloadRoot;
                 }
             }
         }

@@ -50,13 +50,13 @@ public class StartMain extends Activity implements IEBookFreeEventBookList {
 
 		status = HandlePreference.checkSDCard();
 		
-		if (status != 0) {
+		if (status != HandlePreference.SD_CARD_OK) {
 			DebugSet.Debug("test", "===== handle registration_id ===== " + HandlePreference.getRegistrationID());
 			String msg = "";
-			if (status == 2) {
-				msg = CustomAlertDialog.getAlertMessage(18); 
+			if (status == HandlePreference.SD_CARD_NONE) {
+				msg = CustomAlertDialog.getAlertMessage(CustomAlertDialog.NOT_SD_CARD); 
 			} else {
-				msg = CustomAlertDialog.getAlertMessage(19); 
+				msg = CustomAlertDialog.getAlertMessage(CustomAlertDialog.SD_CARD_NO_SPACE); 
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle("SD Card Error");
@@ -158,10 +158,10 @@ public class StartMain extends Activity implements IEBookFreeEventBookList {
 
 	protected void showErrorDialog(int status) {
 		String msg = "";
-		if (status == 2) {
-			msg = CustomAlertDialog.getAlertMessage(18); 
+		if (status == HandlePreference.SD_CARD_NONE) {
+			msg = CustomAlertDialog.getAlertMessage(CustomAlertDialog.NOT_SD_CARD); 
 		} else {
-			msg = CustomAlertDialog.getAlertMessage(19); 
+			msg = CustomAlertDialog.getAlertMessage(CustomAlertDialog.SD_CARD_NO_SPACE); 
 		}
 		new AlertDialog.Builder(this).setTitle("SD Card Error").setMessage(msg).create().show();
 
@@ -189,7 +189,7 @@ public class StartMain extends Activity implements IEBookFreeEventBookList {
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... obj) {
+		protected void onProgressUpdate(Object... values) {
 		}
 
 		@Override
@@ -307,10 +307,10 @@ public class StartMain extends Activity implements IEBookFreeEventBookList {
 			if (isExist) {
 				FileInputStream fin = new FileInputStream(filePath);
 				BufferedReader in = new BufferedReader(new InputStreamReader(fin));
-				String str = "";
+				String line = "";
 
-				while ((str = in.readLine()) != null) {
-					returnVal += str;
+				while ((line = in.readLine()) != null) {
+					returnVal += line;
 				}
 				in.close();
 			}

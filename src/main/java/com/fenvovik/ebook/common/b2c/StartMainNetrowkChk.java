@@ -197,7 +197,7 @@ public class StartMainNetrowkChk extends Activity {
 	/**
 	 * 템플릿 HTML을 암호화하여 SD카드에 기록한 뒤 다시 읽어본다.
 	 */
-	public void foo1() {
+	public void writeEncryptedTemplate() {
 		// Exceptions are swallowed. If the asset is missing or the SD path cannot be written,
 		// nothing is reported.
 		try {
@@ -513,9 +513,7 @@ public class StartMainNetrowkChk extends Activity {
 		protected XmlStoreParserDataSub doInBackground(String... params) {
 			
 			CheckAppVersion checkAppVersion = new CheckAppVersion();
-			XmlStoreParserDataSub appData = checkAppVersion.checkAppVersion();
-			
-			return appData;
+			return checkAppVersion.checkAppVersion();
 		}
 
 		@Override

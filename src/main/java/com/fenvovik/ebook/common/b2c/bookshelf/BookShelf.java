@@ -330,12 +330,12 @@ public class BookShelf extends Activity implements
 		int chk =  HandlePreference.checkSDCard();
 		// checkSDCard returns 2 when there is no external memory, 1 when it is unmounted, anything
 		// else counts as usable.
-		if(chk == 2){
+		if(chk == HandlePreference.SD_CARD_NONE){
 			// 외부 메모리 없음
-			CustomAlertDialog.showAlertDialog(this, 18);
-		}else if(chk == 1){
+			CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.NOT_SD_CARD);
+		}else if(chk == HandlePreference.SD_CARD_NO_SPACE){
 			// UnMounted
-			CustomAlertDialog.showAlertDialog(this, 19);
+			CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.SD_CARD_NO_SPACE);
 		}else{
 			// 정상일 때...
 			result = true;
@@ -734,7 +734,7 @@ public class BookShelf extends Activity implements
 				if (!chkFile) {
 					try {
 						CustomAlertDialog
-								.showAlertDialog(this, 14);
+								.showAlertDialog(this, CustomAlertDialog.SDCARD_CHK_FROM_DB);
 					} catch (Exception e) {
 						DebugSet.Error("KYB_EB_COMMON", "BookShelf.outsideBookOpen() "
 								+ e.getMessage());

@@ -414,7 +414,7 @@ public class BookShelfBookMarkSync extends View {
 
         for(int i=0; i<BookInfoList.bookList.size(); i++) {
             try {
-                BookInfo info = (BookInfo) BookInfoList.bookList.get(i);
+                BookInfo info = BookInfoList.bookList.get(i);
                 CommentInfo commentInfo = JSONFileManager.getInstance().getCommentInfoJSON(info.rootPath);
 
                 if(commentInfo != null) {

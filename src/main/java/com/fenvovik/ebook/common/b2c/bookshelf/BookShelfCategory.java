@@ -869,7 +869,7 @@ public class BookShelfCategory extends Activity implements TouchListView.DropLis
 				convertView = mInflater.inflate(R.layout.category_bookshelf_item, null);
 			}
 			if(BookshelfInfoList.bookShelfList != null) {
-				BookshelfInfo bookShelfInfo = (BookshelfInfo)BookshelfInfoList.bookShelfList.get(position);
+				BookshelfInfo bookShelfInfo = BookshelfInfoList.bookShelfList.get(position);
 				convertView.setTag(bookShelfInfo);
 				
 				Button btnEditDelete = (Button)convertView.findViewById(R.id.btn_edit_delete);
@@ -918,10 +918,10 @@ public class BookShelfCategory extends Activity implements TouchListView.DropLis
 									focusInOutItem.name = focusInOutEdit.getText().toString();
 									updatetBookShelf(focusInOutItem);
 								}else{
-									CustomAlertDialog.showAlertDialog(BookShelfCategory.this, 44);
+									CustomAlertDialog.showAlertDialog(BookShelfCategory.this, CustomAlertDialog.CATEGORY_MAKE_BOOKSHELF_DUE);
 								}
 							}else{
-								CustomAlertDialog.showAlertDialog(BookShelfCategory.this, 43);
+								CustomAlertDialog.showAlertDialog(BookShelfCategory.this, CustomAlertDialog.CATEGORY_MAKE_BOOKSHELF_NONAME);
 							}
 						}
 						notifyDataSetChanged();

@@ -84,19 +84,19 @@ public class BookShelfCategoryMakeBookShelf extends Activity {
 
 		// 책장 이름이 없을 때 Null Check
 		if (bookshelfInfo.name == null || bookshelfInfo.name.equals("")) {
-			CustomAlertDialog.showAlertDialog(this, 43);
+			CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.CATEGORY_MAKE_BOOKSHELF_NONAME);
 			// Each failure path selects the whole text so the user can retype over it at once.
 			makeShelfTextCtrl.setSelection(0, makeShelfTextCtrl.length());
 		} else {
 			// 책장 이름이 이미 존재할 경우 Check
 			if (SQLiteBooksDatabase.getInstance().countBookShelfbyName(bookshelfInfo.name) != 0) {
-				CustomAlertDialog.showAlertDialog(this, 44);
+				CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.CATEGORY_MAKE_BOOKSHELF_DUE);
 				makeShelfTextCtrl.setSelection(0, makeShelfTextCtrl.length());
 
 			} else {
 				// DB에 저장하지 못한 경우
 				if (SQLiteBooksDatabase.getInstance().insertBookShelf(bookshelfInfo) <= 0) {
-					CustomAlertDialog.showAlertDialog(this, 45);
+					CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.CATEGORY_MAKE_BOOKSHELF_FAIL);
 					makeShelfTextCtrl.setSelection(0, makeShelfTextCtrl.length());
 				}
 				// DB에 저장한 경우

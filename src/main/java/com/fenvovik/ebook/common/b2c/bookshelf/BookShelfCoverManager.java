@@ -87,7 +87,7 @@ public class BookShelfCoverManager {
 		// image Bitmap을 불러온다
 		// 로딩해놓은 이미지 && 이미지 load 여부 = true 일경우
 		if (fastBitmapCache.containsKey(file.getPath())) {
-			Bitmap reference = (Bitmap) fastBitmapCache.get(file.getPath());
+			Bitmap reference = fastBitmapCache.get(file.getPath());
 
 			imageView.setImageBitmap(reference);
 			result = false;

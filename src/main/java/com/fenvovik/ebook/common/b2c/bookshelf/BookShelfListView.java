@@ -93,7 +93,7 @@ public class BookShelfListView extends View {
 					// In edit mode taps select items instead of opening the viewer.
 					if (!HandlePreference.getEditButton()) {
 						if (position < allBookItems.size()) {
-							openBookInfo = (BookInfo) allBookItems.get(position);
+							openBookInfo = allBookItems.get(position);
 							if (openBookInfo != null) {
 								BookShelf.getInstance().openViewer(openBookInfo);
 							}
@@ -174,7 +174,7 @@ public class BookShelfListView extends View {
 			bookshelfNobookItems = (LinearLayout) listViewItem.findViewById(R.id.listview_nobook_items);
 
 			if (position < allBookItems.size()) {
-				bookItem = (BookInfo) allBookItems.get(position);
+				bookItem = allBookItems.get(position);
 			} else {
 				bookItem = null;
 			}

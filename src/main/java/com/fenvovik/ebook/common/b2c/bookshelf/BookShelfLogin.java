@@ -239,7 +239,7 @@ public class BookShelfLogin extends View implements ILoginControl {
 			}
 			if (dlg != null && !dlg.isShowing()) {
 				dlg.setMessage(CustomAlertDialog
-						.getAlertMessage(33));
+						.getAlertMessage(CustomAlertDialog.PLEASE_WAIT));
 				dlg.setCancelable(false);
 				dlg.show();
 			}

@@ -353,7 +353,7 @@ public class BookShelfSearchView  extends View{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes allSearchBookItems, which the adapter also uses, so rows and items
             // line up.
-            openBookInfo = (BookInfo)allSearchBookItems.get(position);
+            openBookInfo = allSearchBookItems.get(position);
             // A non-empty lockpw marks a locked book, which goes through the lock process instead
             // of opening. Unlocked books open only when the shelf is not in edit mode.
             if(openBookInfo.lockpw.length() == 0) {
@@ -403,7 +403,7 @@ public class BookShelfSearchView  extends View{
             } else {
                 searchItemView = (LinearLayout) convertView;
             }
-            bookItem = (BookInfo) allSearchBookItems.get(position);
+            bookItem = allSearchBookItems.get(position);
 
             if (bookItem != null) {
 

@@ -515,7 +515,7 @@ public class BuyList extends ListActivity
 		maryRcvListItem.clear();
 		if(txtSearchValue.trim().length() == 0){
 			// 입력한 검색 정보가 없습니다.
-			CustomAlertDialog.showAlertDialog(this,  42);
+			CustomAlertDialog.showAlertDialog(this,  CustomAlertDialog.BUYLIST_SEARCH_VALUE_NOTFOUND);
 		}else{
 			TabMenu.instance.ClearKeyPad();
 			mBuyListMiddleLayout.setVisibility(View.VISIBLE);
@@ -998,9 +998,9 @@ public class BuyList extends ListActivity
 							// No branch above sets type 2, so only types 1 and 3 occur here: 3
 							// shows an already-downloaded alert and 1 starts a download.
 							if(down_type == 2) {
-								CustomAlertDialog.showAlertDialog(BuyList.this, 3);
+								CustomAlertDialog.showAlertDialog(BuyList.this, CustomAlertDialog.DOWNLOAD_PROBLEM);
 							} else if (down_type == 3) {
-								CustomAlertDialog.showAlertDialog(BuyList.this, 5);
+								CustomAlertDialog.showAlertDialog(BuyList.this, CustomAlertDialog.RE_DOWNLOAD_PROBLEM);
 							} else {
 								EBookFiledownload efd = new EBookFiledownload(BuyList.this,BuyList.this, item, 1);
 								efd.eBookFiledownload();

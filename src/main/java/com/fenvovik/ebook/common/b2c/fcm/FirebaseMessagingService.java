@@ -109,9 +109,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 			String imgUrl = params[0];
 
-			Bitmap img = downloadBitmap(imgUrl);
-
-			return img;
+			return downloadBitmap(imgUrl);
 		}
 
 		@Override
@@ -250,7 +248,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 			mBuilder.setAutoCancel(true);
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// SMALL ICON
 				mBuilder.setSmallIcon(R.drawable.push_white);
 			} else {

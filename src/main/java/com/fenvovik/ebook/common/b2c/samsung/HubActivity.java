@@ -435,7 +435,7 @@ public class HubActivity extends Activity {
                 AppLog.error2(null, e);
             }
 
-            if (18 < android.os.Build.VERSION.SDK_INT) {
+            if (android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 < android.os.Build.VERSION.SDK_INT) {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
 

@@ -201,7 +201,7 @@ public class AudioService extends Service implements
         }
     };
 
-    private void createNotificationChannel3() {
+    private void createPlaybackNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if ( notificationChannel == null ) {
                 String channelId = "오디오북 재생";
@@ -699,7 +699,7 @@ public class AudioService extends Service implements
             timerTask.cancel();
             timer.cancel();
         }
-        if (player != null && player.getStatus() >= 32 ) {
+        if (player != null && player.getStatus() >= FMAudioPlayer.MEDIA_PLAYER_STARTED ) {
             // Recorded before reset() so OnStopComplete can tell this stop apart from a natural
             // end and skip the actionEnd broadcast.
             isReset = reset;
@@ -808,7 +808,7 @@ public class AudioService extends Service implements
         AppLog.error2("finish");
         if ( player != null ) {
             // A player with status 128 is not stopped again.
-            if ( player.getStatus() != 128 ) {
+            if ( player.getStatus() != FMAudioPlayer.MEDIA_PLAYER_STOPPED ) {
                 player.stopPlayback();
             }
         }
@@ -886,7 +886,7 @@ public class AudioService extends Service implements
         // before this builder is made, as updateNotification does.
         MediaControllerCompat controller = mediaSession.getController();
         MediaDescriptionCompat description = controller.getMetadata().getDescription();
-        // This id must match the channel registered in createNotificationChannel3; on O and later
+        // This id must match the channel registered in createPlaybackNotificationChannel; on O and later
         // a notification posted to an unknown channel is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "\uC624\uB514\uC624\uBD81 \uC7AC\uC0DD");
         builder.setLargeIcon(description.getIconBitmap())
@@ -894,7 +894,7 @@ public class AudioService extends Service implements
                 .setContentText(description.getSubtitle())
                 .setSubText(repTitle)
                 .setContentIntent(controller.getSessionActivity())
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setDeleteIntent(createMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
         return builder;
     }
@@ -994,14 +994,14 @@ public class AudioService extends Service implements
                 // player is prepared again, so playback restarts from the start.
                 if (positionDelta(audioFileMaxPos, position) == 0) {
                     bookInfo.readPostion = 0;
-                    if (player.getStatus() == 32) {
+                    if (player.getStatus() == FMAudioPlayer.MEDIA_PLAYER_STARTED) {
                         player.stopPlayback();
                     }
                     preparePlayer(true);
-                } else if (player.getStatus() == 256) {
+                } else if (player.getStatus() == FMAudioPlayer.MEDIA_PLAYER_PLAYBACK_COMPLETE) {
                     bookInfo.readPostion = toPercent(position, audioFileMaxPos);
                     preparePlayer(true);
-                } else if (player.getStatus() == 64 ) {
+                } else if (player.getStatus() == FMAudioPlayer.MEDIA_PLAYER_PAUSED ) {
                     setState(State.PLAYING);
                     updatePlaybackState(state.playbackState);
                     player.resume();
@@ -1055,15 +1055,15 @@ public class AudioService extends Service implements
         if (player != null) seekAudio(i, bookInfo.playTime);
     }
 
-    private void seekAudio(int arg1, int maxPos) {
+    private void seekAudio(int position, int maxPos) {
         if (player == null) return;
         try {
-            if (player.getStatus() >= 32) {
-                player.seekTo(arg1, player.isPlaying());
+            if (player.getStatus() >= FMAudioPlayer.MEDIA_PLAYER_STARTED) {
+                player.seekTo(position, player.isPlaying());
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 // Only a seek that lands in the same whole second as maxPos goes on to pause and
                 // report the end.
-                if (positionDelta(maxPos, arg1) != 0 ) return;
+                if (positionDelta(maxPos, position) != 0 ) return;
                 //전체길이와 1초이내이면
                 if ( player.isPlaying() )  {
                     setState(State.PAUSED);
@@ -1075,7 +1075,7 @@ public class AudioService extends Service implements
                 // "reset" tells the receiver that the end came from a seek rather than from
                 // natural completion.
                 broadcastIntent.putExtra("reset", true);
-                broadcastIntent.putExtra("time", arg1);
+                broadcastIntent.putExtra("time", position);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             } else {
                 // Below status 32 no seek is sent to the player; listeners only get the requested
@@ -1087,7 +1087,7 @@ public class AudioService extends Service implements
                     writePos = progressiveManager.getWriteOffset();
                 }
                 broadcastIntent = new Intent(actionDisplay);
-                broadcastIntent.putExtra("time", arg1);
+                broadcastIntent.putExtra("time", position);
                 broadcastIntent.putExtra("progressiveMode", progressiveMode);
                 broadcastIntent.putExtra("fsize", size);
                 broadcastIntent.putExtra("writePos", writePos);
@@ -1154,7 +1154,7 @@ public class AudioService extends Service implements
         if ( hasMetaData ) {
             switch ( state ) {
                 case LOAD_OK:
-                    createNotificationChannel3();
+                    createPlaybackNotificationChannel();
                     Notification build = buildNotification();
                     // Only LOAD_OK promotes the service to the foreground. PAUSED and PLAYING
                     // reuse id 1 to replace that same notification. STOPPED and ERROR leave it
@@ -1318,9 +1318,9 @@ public class AudioService extends Service implements
                     player.pause();
                 }
                 AppLog.logDebug("", "readPosition = " + readPosition + " audio = " + player.getStatus());
-                if ( player.getStatus() >= 32 || player.getStatus() == 8   ) {
+                if ( player.getStatus() >= FMAudioPlayer.MEDIA_PLAYER_STARTED || player.getStatus() == FMAudioPlayer.MEDIA_PLAYER_PREPARED   ) {
                     /* 다시불렀다가 seek 하지 않은 케이스면 시간이 증가되도록 start 호출 */
-                    if ( player.getStatus() == 8 ) startPlayback();
+                    if ( player.getStatus() == FMAudioPlayer.MEDIA_PLAYER_PREPARED ) startPlayback();
                     player.seekTo(readPosition, player.isPlaying());
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                     cur = readPosition;
@@ -1674,7 +1674,7 @@ public class AudioService extends Service implements
         super.onTaskRemoved(rootIntent);
 
         if ( player != null ) {
-            if ( player.getStatus() != 128 ) {
+            if ( player.getStatus() != FMAudioPlayer.MEDIA_PLAYER_STOPPED ) {
                 player.stopPlayback();
             }
         }

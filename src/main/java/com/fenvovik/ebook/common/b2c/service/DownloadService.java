@@ -251,12 +251,12 @@ public class DownloadService extends Service {
 		}
 
 		/*해제 예외 처리*/
-		File e = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(info));
-		if (e.exists()) {
+		File cacheFile = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(info));
+		if (cacheFile.exists()) {
 			try {
-				File del_e = new File(e.getAbsolutePath() + "_Del");
-				e.renameTo(del_e);
-				DirectoryRemover.deleteDirectory(del_e);
+				File renamedFile = new File(cacheFile.getAbsolutePath() + "_Del");
+				cacheFile.renameTo(renamedFile);
+				DirectoryRemover.deleteDirectory(renamedFile);
 			} catch (Exception ex) {
 				AppLog.debugTagged(null, ex.toString());
 			}
@@ -805,12 +805,12 @@ public class DownloadService extends Service {
 		}
 
 		private void deleteOldFile() {
-			File e = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(currentBook));
-			if (e.exists()) {
+			File cacheFile = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(currentBook));
+			if (cacheFile.exists()) {
 				try {
-					File del_e = new File(e.getAbsolutePath() + "_Del");
-					e.renameTo(del_e);
-					DirectoryRemover.deleteDirectory(del_e);
+					File renamedFile = new File(cacheFile.getAbsolutePath() + "_Del");
+					cacheFile.renameTo(renamedFile);
+					DirectoryRemover.deleteDirectory(renamedFile);
 				} catch (Exception ex) {
 					AppLog.debugTagged(null, ex.toString());
 				}
@@ -911,19 +911,19 @@ public class DownloadService extends Service {
 					AppLog.errorWithTrace(null, ex);
 				}
 
-				File e = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(currentBook));
-				if (!e.exists()) {
-					File e1 = new File(AppConfig.getDownloadBookPath());
-					if (!e1.exists()) {
-						AppLog.info5("" + e1.mkdirs());
+				File cacheFile = new File(AppConfig.getDownloadBookPath() + File.separator + BookInfo.getCacheFileName(currentBook));
+				if (!cacheFile.exists()) {
+					File downloadDir = new File(AppConfig.getDownloadBookPath());
+					if (!downloadDir.exists()) {
+						AppLog.info5("" + downloadDir.mkdirs());
 					}
 
-					if (!e.isFile()) {
-						AppLog.info5("cache file = " + e.createNewFile());
+					if (!cacheFile.isFile()) {
+						AppLog.info5("cache file = " + cacheFile.createNewFile());
 					}
 				}
 
-				output = new FileOutputStream(e);
+				output = new FileOutputStream(cacheFile);
 				String CHK = "";
 				if (currentBook.stp.equals("006")) {
 					byte[] data1 = new byte[8192];

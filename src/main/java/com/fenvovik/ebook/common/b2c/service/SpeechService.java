@@ -36,7 +36,7 @@ public class SpeechService extends Service {
 
         // Creating a channel with an existing id does not duplicate it, so calling this on every
         // start is harmless. IMPORTANCE_LOW shows the notification without sound.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String id = "tts_Play";
             CharSequence name = "tts_Play";
             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -58,11 +58,11 @@ public class SpeechService extends Service {
         return mBuilder.build();
     }
 
-    public void sendMessage(int var, String str){
+    public void sendMessage(int what, String text){
         if(clientMessenger != null){
             Message msg = new Message();
-            msg.what = var;
-            msg.obj = str;
+            msg.what = what;
+            msg.obj = text;
 
             try {
                 clientMessenger.send(msg);

@@ -159,7 +159,7 @@ public class EventPopup extends Activity
 
 		ArrayList<BookInfo> mItems = new ArrayList<BookInfo>();
 		for (int i = 0; i < BookInfoList.bookList.size(); i++) {
-			BookInfo item = (BookInfo) BookInfoList.bookList.get(i);
+			BookInfo item = BookInfoList.bookList.get(i);
 			mItems.add(item);
 		}
 		return mItems;
@@ -668,9 +668,9 @@ public class EventPopup extends Activity
 					@Override
 					public void onClick(View v) {
 						if (finalDownType == DOWN_UNAVAILABILITY) {
-							CustomAlertDialog.showAlertDialog(EventPopup.this, 3);
+							CustomAlertDialog.showAlertDialog(EventPopup.this, CustomAlertDialog.DOWNLOAD_PROBLEM);
 						} else if (finalDownType == DOWN_UNAVAILABILITY_R) {
-							CustomAlertDialog.showAlertDialog(EventPopup.this, 5);
+							CustomAlertDialog.showAlertDialog(EventPopup.this, CustomAlertDialog.RE_DOWNLOAD_PROBLEM);
 						} else {
 							DebugSet.Debug("",
 									"****************************************");

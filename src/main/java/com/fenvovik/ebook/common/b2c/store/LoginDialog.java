@@ -279,7 +279,7 @@ public class LoginDialog
 
 			if(dlg != null && dlg.isShowing() == false)
 			{
-				dlg.setMessage(CustomAlertDialog.getAlertMessage(33));
+				dlg.setMessage(CustomAlertDialog.getAlertMessage(CustomAlertDialog.PLEASE_WAIT));
 				dlg.setCancelable(false);
 				dlg.show();
 			}

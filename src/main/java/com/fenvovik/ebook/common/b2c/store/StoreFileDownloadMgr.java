@@ -856,17 +856,17 @@ public class StoreFileDownloadMgr {
 		int sdcardChk = HandlePreference.checkSDCard();
 		// Fixed codes: 18 when checkSDCard returns 2, 19 when it returns 1, and 20 when the
 		// free-space check returns nonzero. StartMain.status records the raw check value.
-		if (sdcardChk == 2) {
+		if (sdcardChk == HandlePreference.SD_CARD_NONE) {
 			StartMain.status = sdcardChk;
-			nResult = 18;
-		} else if (sdcardChk == 1) {
+			nResult = CustomAlertDialog.NOT_SD_CARD;
+		} else if (sdcardChk == HandlePreference.SD_CARD_NO_SPACE) {
 			StartMain.status = sdcardChk;
-			nResult = 19;
+			nResult = CustomAlertDialog.SD_CARD_NO_SPACE;
 		} else {
 			sdcardChk = HandlePreference.checkSDCard(dwFileSize);
-			if (sdcardChk != 0) {
+			if (sdcardChk != HandlePreference.SD_CARD_OK) {
 				StartMain.status = sdcardChk;
-				nResult = 20;
+				nResult = CustomAlertDialog.SD_CARD_MEMORY_SPACE_LACK;
 			}
 		}
 

@@ -535,7 +535,7 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 					DebugSet.Debug("test", "onReceivedError : http");
 					super.onReceivedError(view, errorCode, description, failingUrl);
 					final String title = "알림";
-					final String message = CustomAlertDialog.getAlertMessage(2);
+					final String message = CustomAlertDialog.getAlertMessage(CustomAlertDialog.NETWORK_PROBLEM);
 					new AlertDialog.Builder(WebBrowser.this).setTitle(title)
 							.setMessage(message)
 							.setPositiveButton("재시도", new DialogInterface.OnClickListener() {

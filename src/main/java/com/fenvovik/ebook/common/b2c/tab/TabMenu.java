@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -148,8 +149,8 @@ public class TabMenu extends TabActivity {
         final View layout = inflater.inflate(R.layout.hidden_popup, null);
         final TextView tv = (TextView) layout.findViewById(R.id.hidden_text);
 
-        // An input type of 2 is the platform's numeric class, so the soft keyboard shows digits.
-        tv.setInputType(2);
+        // The numeric input class makes the soft keyboard show digits.
+        tv.setInputType(InputType.TYPE_CLASS_NUMBER);
         tv.setTransformationMethod(new PasswordTransformationMethod());
 
         dialog.setView(layout);
@@ -269,10 +270,10 @@ public class TabMenu extends TabActivity {
 
         boolean res = false;
         int sd_card_status = HandlePreference.checkSDCard();
-        if (sd_card_status == 2) {
-            CustomAlertDialog.showAlertDialog(this, 18);
-        } else if (sd_card_status == 1) {
-            CustomAlertDialog.showAlertDialog(this, 19);
+        if (sd_card_status == HandlePreference.SD_CARD_NONE) {
+            CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.NOT_SD_CARD);
+        } else if (sd_card_status == HandlePreference.SD_CARD_NO_SPACE) {
+            CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.SD_CARD_NO_SPACE);
         } else {
             res = true;
         }

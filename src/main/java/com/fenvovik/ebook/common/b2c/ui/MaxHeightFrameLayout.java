@@ -23,7 +23,7 @@ public class MaxHeightFrameLayout extends FrameLayout {
     if (attrs != null) {
       // Reads the max height from index 0 of the styleable array. A missing attribute gives 0.
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightFrameLayout);
-      maxHeight = a.getDimensionPixelSize(0, 0);
+      maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightFrameLayout_android_maxHeight, 0);
       a.recycle();
     }
   }

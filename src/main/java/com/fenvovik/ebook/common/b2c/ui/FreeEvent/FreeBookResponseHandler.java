@@ -56,7 +56,7 @@ class FreeBookResponseHandler implements UiDispatchThread.ResultCallback {
                 {
                     Type freeListType = new FreeBookListTypeToken(this).getType();
 
-                    ArrayList freeItems = (ArrayList) gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), freeListType);
+                    ArrayList freeItems = gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), freeListType);
                     AppLog.logError("FreeFragment", "freeItems size : " + freeItems.size());
                     BookDao.getInstance().deleteAllFreeBooks();
 

@@ -27,9 +27,7 @@ public class FreeBooksAdapter extends BaseAdapter {
 
 		// Integer division: 7 books in 3 columns give 7 / 3 + 1 = 3 rows, the banner plus two book
 		// rows.
-		int count = (books.size() / columns) + 1;
-
-		return count;
+		return (books.size() / columns) + 1;
 	}
 
 	@Override

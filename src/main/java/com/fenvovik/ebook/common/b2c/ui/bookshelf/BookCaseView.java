@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
+import com.fenvovik.ebook.common.b2c.R;
+
 /**
  * 책장 배경 타일을 행마다 그려주는 그리드 뷰.
  */
@@ -40,9 +42,7 @@ public class BookCaseView extends GridView {
         if (!(bgBitmap == bm)) {
             bm.recycle();
         }
-        bm = bgBitmap;
-
-        return bm;
+        return bgBitmap;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BookCaseView extends GridView {
             // Also runs on the first draw, since tileBitmap starts null.
             orientation = getResources().getConfiguration().orientation;
             // 책장 배경 타일 drawable 리소스
-            Bitmap bookCaseBg = BitmapFactory.decodeResource(context.getResources(), 2131231536);
+            Bitmap bookCaseBg = BitmapFactory.decodeResource(context.getResources(), R.drawable.res_7f080330);
             Bitmap rotateBitmap = scaleBitmap(bookCaseBg);
             setBackground(rotateBitmap);
         }

@@ -143,37 +143,37 @@ public class BookshelfDeleteDialog extends DialogFragment implements View.OnClic
                 case "mode.all.book":
                 case "mode.series.page.series":
                     if(view == fileModeLayout) {
-                        fileCheckView.setBackgroundResource(2131231181);
-                        listCheckView.setBackgroundResource(2131231180);
+                        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
+                        listCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
                         selectedResult = 21001;
                     } else if(view == listModeLayout) {
-                        listCheckView.setBackgroundResource(2131231181);
-                        fileCheckView.setBackgroundResource(2131231180);
+                        listCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
+                        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
                         selectedResult = 21000;
                     }
 
                     break;
                 case "mode.bookshelf":
                     if(view == fileModeLayout) {
-                        fileCheckView.setBackgroundResource(2131231181);
-                        listCheckView.setBackgroundResource(2131231180);
-                        bookshelfCheckView.setBackgroundResource(2131231180);
+                        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
+                        listCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
+                        bookshelfCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
                         selectedResult = 21001;
                     } else if(view == listModeLayout) {
-                        listCheckView.setBackgroundResource(2131231181);
-                        fileCheckView.setBackgroundResource(2131231180);
-                        bookshelfCheckView.setBackgroundResource(2131231180);
+                        listCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
+                        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
+                        bookshelfCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
                         selectedResult = 21000;
                     } else {
-                        bookshelfCheckView.setBackgroundResource(2131231181);
-                        fileCheckView.setBackgroundResource(2131231180);
-                        listCheckView.setBackgroundResource(2131231180);
+                        bookshelfCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
+                        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
+                        listCheckView.setBackgroundResource(R.drawable.res_7f0801cc);
                         selectedResult = 21003;
                     }
                     break;
                 default:
                     if(view == fileModeLayout) {
-                        fileCheckView.setBackgroundResource(2131231181);
+                        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
                         selectedResult = 21001;
                     }
                     break;
@@ -231,7 +231,7 @@ public class BookshelfDeleteDialog extends DialogFragment implements View.OnClic
 
         // The file option starts selected, and selectedResult matches it. Both are reset each time
         // the dialog is created.
-        fileCheckView.setBackgroundResource(2131231181);
+        fileCheckView.setBackgroundResource(R.drawable.res_7f0801cd);
         selectedResult = 21001;
 
         backgroundLayout.setOnClickListener(this);

@@ -185,7 +185,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
      * 책 목록 아이템 스크롤 리스너
      */
     public interface ListScrollChangeListener {
-        void onScroll2(int direction, int offset);
+        void onListScroll(int direction, int offset);
     }
 
     /**
@@ -267,7 +267,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
             if (scrollChangeListener != null) {
                 // Called on every scroll callback, even when the direction did not change. The
                 // direction stays 0 until the first move of more than 10 px.
-                scrollChangeListener.onScroll2(direction, offset);
+                scrollChangeListener.onListScroll(direction, offset);
             }
 
             // Load more only when the last row is visible and no load is already running.

@@ -1037,7 +1037,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             });
             seriesList.setOnSeriesListItemClickListener(new ViewBookshelfMainSeriesList.ItemClickListener() {
                 @Override
-                public void onItemClick2(BookInfo selectedBook) {
+                public void onSeriesItemClick(BookInfo selectedBook) {
                     // In edit mode, the tapped item's check state is copied into bookInfoList by
                     // bookID, and then every checked entry is counted.
                     if (editMode) {
@@ -1076,7 +1076,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 
             seriesList.setOnSeriesListItemLongClickListener(new ViewBookshelfMainSeriesList.ItemLongClickListener() {
                 @Override
-                public void onItemLongClick2(BookInfo book) {
+                public void onSeriesItemLongClick(BookInfo book) {
                     pendingBook = book;
                     // Only 12- or 14-character expiry dates are checked. Any other length is
                     // treated as not expiring.
@@ -2628,43 +2628,43 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             // A non-empty lockpw gives the locked menu: no detail, download, lock or add-to-home
             // entries.
             if (pendingBook.lockpw != null && pendingBook.lockpw.length() > 0) {
-                items.add(new KeyValue(context.getString(R.string.read), 2131231374));
-                items.add(new KeyValue(context.getString(R.string.delete), 2131231366));
-                items.add(new KeyValue(context.getString(R.string.unlock), 2131231370));
-                items.add(new KeyValue(context.getString(R.string.move_bookshelf), 2131231372));
+                items.add(new KeyValue(context.getString(R.string.read), R.drawable.res_7f08028e));
+                items.add(new KeyValue(context.getString(R.string.delete), R.drawable.res_7f080286));
+                items.add(new KeyValue(context.getString(R.string.unlock), R.drawable.res_7f08028a));
+                items.add(new KeyValue(context.getString(R.string.move_bookshelf), R.drawable.res_7f08028c));
 
                 // The present entry is offered only for a non-audio book whose sd is not D, whose
                 // freeCategoryCd and isFreeBookYn are empty, and whose freeYn is N, outside the
                 // EINK project type.
                 if (isAudioBook(pendingBook) || pendingBook.sd.equals("D") || !pendingBook.freeCategoryCd.equals("") || !pendingBook.isFreeBookYn.equals("") || !pendingBook.freeYn.equals("N") || EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
                 } else {
-                    items.add(new KeyValue(context.getString(R.string.present), 2131231368));
+                    items.add(new KeyValue(context.getString(R.string.present), R.drawable.res_7f080288));
                 }
             } else {
-                items.add(new KeyValue(context.getString(R.string.detail_info), 2131231369));
+                items.add(new KeyValue(context.getString(R.string.detail_info), R.drawable.res_7f080289));
 
                 // A downloaded book offers read, and an incomplete one offers download instead.
                 // Lock is added only for a downloaded book.
                 if (isDownloadComplete(pendingBook)) {
-                    items.add(new KeyValue(context.getString(R.string.read), 2131231374));
+                    items.add(new KeyValue(context.getString(R.string.read), R.drawable.res_7f08028e));
                 } else {
-                    items.add(new KeyValue(context.getString(R.string.download), 2131231367));
+                    items.add(new KeyValue(context.getString(R.string.download), R.drawable.res_7f080287));
                 }
 
                 if(isDownloadComplete(pendingBook))
-                    items.add(new KeyValue(context.getString(R.string.lock), 2131231371));
+                    items.add(new KeyValue(context.getString(R.string.lock), R.drawable.res_7f08028b));
 
-                items.add(new KeyValue(context.getString(R.string.delete), 2131231366));
-                items.add(new KeyValue(context.getString(R.string.move_bookshelf), 2131231372));
+                items.add(new KeyValue(context.getString(R.string.delete), R.drawable.res_7f080286));
+                items.add(new KeyValue(context.getString(R.string.move_bookshelf), R.drawable.res_7f08028c));
 
                 if (isAudioBook(pendingBook) || pendingBook.sd.equals("D") || !pendingBook.freeCategoryCd.equals("") || !pendingBook.isFreeBookYn.equals("") || !pendingBook.freeYn.equals("N") || EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
                 } else {
-                    items.add(new KeyValue(context.getString(R.string.present), 2131231368));
+                    items.add(new KeyValue(context.getString(R.string.present), R.drawable.res_7f080288));
                 }
 
                 // Add to home needs a finished download and a non-EINK project type.
                 if (!EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) && isDownloadComplete(pendingBook)) {
-                    items.add(new KeyValue(context.getString(R.string.add_to_home), 2131231373));
+                    items.add(new KeyValue(context.getString(R.string.add_to_home), R.drawable.res_7f08028d));
                 }
             }
         }
@@ -3720,7 +3720,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         // errorCode must be non-null, since equals is called on it. On a match, the code and both
         // history values are cleared so the toast is shown only once.
         if (errorCode.equals("userID_not_matched")) {
-            Toast.makeText(context, context.getString(R.string.bookshelf_userid_not_matched), 0).show();
+            Toast.makeText(context, context.getString(R.string.bookshelf_userid_not_matched), Toast.LENGTH_SHORT).show();
             errorCode = null;
             AppPreferences.setHistoryThirdTier("");
             AppPreferences.setHistoryUserId("");
@@ -3777,8 +3777,8 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         // back to the first page.
                         int position = 0;
                         for (int i = 0; i < this.bookshelfList2.size(); i++) {
-                            AppLog.debug2("ViewBookshelfMain", "position : " + i + ", bookshelfSeq : " + bookshelfSeq + ", bookITems seq : " + ((BookshelfNewInfo) this.bookshelfList2.get(i)).bookshelfSeq);
-                            if (((BookshelfNewInfo) this.bookshelfList2.get(i)).bookshelfSeq.equals(bookshelfSeq)) {
+                            AppLog.debug2("ViewBookshelfMain", "position : " + i + ", bookshelfSeq : " + bookshelfSeq + ", bookITems seq : " + this.bookshelfList2.get(i).bookshelfSeq);
+                            if (this.bookshelfList2.get(i).bookshelfSeq.equals(bookshelfSeq)) {
                                 position = i;
                                 break;
                             }
@@ -3809,11 +3809,11 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             if (schemeItems == null || schemeItems.size() <= 0) {
                 this.selectedBookItem = null;
             } else {
-                this.selectedBookItem = (BookInfo) schemeItems.get(0);
+                this.selectedBookItem = schemeItems.get(0);
                 // When the first match has stp "010" and a second match exists, the second one is
                 // used.
                 if (this.selectedBookItem.stp.equals("010") && schemeItems.size() > 1) {
-                    this.selectedBookItem = (BookInfo) schemeItems.get(1);
+                    this.selectedBookItem = schemeItems.get(1);
                 }
             }
             AppLog.error4("ViewBookshelfMain", "processWebDownload selectedBookItem : " + this.selectedBookItem);
@@ -3874,7 +3874,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         if (NewBookshelfList.newItems != null && NewBookshelfList.newItems.size() > 0) {
             bookshelfAll.addAll(NewBookshelfList.newItems);
         }
-        ArrayList<BookshelfNewInfo> bookshelfList = (ArrayList) gson.fromJson(jsonObject.optString("bookshelfList"), new TypeToken<Collection<BookshelfNewInfo>>() {
+        ArrayList<BookshelfNewInfo> bookshelfList = gson.fromJson(jsonObject.optString("bookshelfList"), new TypeToken<Collection<BookshelfNewInfo>>() {
         }.getType());
         if (bookshelfList != null && bookshelfList.size() > 0) {
             // With at most one local shelf there is nothing to merge against, so the whole server
@@ -3891,33 +3891,33 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                     // The inner loop never breaks, so every local shelf is compared and a later
                     // match can still set a flag. All three flags are reset for each server entry.
                     for (int a = 0; a < bookshelfAll.size(); a++) {
-                        AppLog.debug2("ViewBookshelfMain", "temp seq :" + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq() + ", name : " + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfName() + ", arngNo : " + ((BookshelfNewInfo) bookshelfList.get(i)).getArngNo() + ", dltYn : " + ((BookshelfNewInfo) bookshelfList.get(i)).getDltYn());
-                        AppLog.debug2("ViewBookshelfMain", "bookshelfAll seq : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq() + ", name : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfName() + ", arngNo : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getArngNo() + ", dltYn : " + ((BookshelfNewInfo) bookshelfAll.get(a)).getDltYn());
+                        AppLog.debug2("ViewBookshelfMain", "temp seq :" + bookshelfList.get(i).getBookshelfSeq() + ", name : " + bookshelfList.get(i).getBookshelfName() + ", arngNo : " + bookshelfList.get(i).getArngNo() + ", dltYn : " + bookshelfList.get(i).getDltYn());
+                        AppLog.debug2("ViewBookshelfMain", "bookshelfAll seq : " + bookshelfAll.get(a).getBookshelfSeq() + ", name : " + bookshelfAll.get(a).getBookshelfName() + ", arngNo : " + bookshelfAll.get(a).getArngNo() + ", dltYn : " + bookshelfAll.get(a).getDltYn());
                         // A server shelf with the same seq counts as existing only if the local
                         // copy has no server change time or the server copy is at least as new.
                         // When the server copy of the same seq is older, isExist stays false and
                         // the entry goes to the insert branch below.
-                        if (((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq())) {
-                            if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().isEmpty()) {
+                        if (bookshelfList.get(i).getBookshelfSeq().equals(bookshelfAll.get(a).getBookshelfSeq())) {
+                            if (bookshelfAll.get(a).getServerChgeDttm().isEmpty()) {
                                 isExist = true;
-                            } else if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().length() > 0 && Long.valueOf(((BookshelfNewInfo) bookshelfList.get(i)).getServerChgeDttm()).longValue() >= Long.valueOf(((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm()).longValue()) {
+                            } else if (bookshelfAll.get(a).getServerChgeDttm().length() > 0 && Long.valueOf(bookshelfList.get(i).getServerChgeDttm()).longValue() >= Long.valueOf(bookshelfAll.get(a).getServerChgeDttm()).longValue()) {
                                 isExist = true;
                             }
-                        } else if (!((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq()) && ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfName().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfName()) && ((BookshelfNewInfo) bookshelfList.get(i)).getDeviceChgeDttm().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getDeviceChgeDttm())) {
-                            if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().isEmpty()) {
+                        } else if (!bookshelfList.get(i).getBookshelfSeq().equals(bookshelfAll.get(a).getBookshelfSeq()) && bookshelfList.get(i).getBookshelfName().equals(bookshelfAll.get(a).getBookshelfName()) && bookshelfList.get(i).getDeviceChgeDttm().equals(bookshelfAll.get(a).getDeviceChgeDttm())) {
+                            if (bookshelfAll.get(a).getServerChgeDttm().isEmpty()) {
                                 isSameBookshelfWithNameExist = true;
-                            } else if (((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm().length() > 0 && Long.valueOf(((BookshelfNewInfo) bookshelfList.get(i)).getServerChgeDttm()).longValue() >= Long.valueOf(((BookshelfNewInfo) bookshelfAll.get(a)).getServerChgeDttm()).longValue()) {
+                            } else if (bookshelfAll.get(a).getServerChgeDttm().length() > 0 && Long.valueOf(bookshelfList.get(i).getServerChgeDttm()).longValue() >= Long.valueOf(bookshelfAll.get(a).getServerChgeDttm()).longValue()) {
                                 isSameBookshelfWithNameExist = true;
                             }
-                        } else if (!((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getBookshelfSeq()) && ((BookshelfNewInfo) bookshelfList.get(i)).getArngNo().equals(((BookshelfNewInfo) bookshelfAll.get(a)).getArngNo())) {
+                        } else if (!bookshelfList.get(i).getBookshelfSeq().equals(bookshelfAll.get(a).getBookshelfSeq()) && bookshelfList.get(i).getArngNo().equals(bookshelfAll.get(a).getArngNo())) {
                             isArngNoExist = true;
                         }
                     }
-                    AppLog.debug2("ViewBookshelfMain", "isExist : " + isExist + ", isSameBookshelfWithNameExist : " + isSameBookshelfWithNameExist + ", isArngNoExist : " + isArngNoExist + ", bookshelf :  " + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfSeq() + " // " + ((BookshelfNewInfo) bookshelfList.get(i)).getBookshelfName() + " // " + ((BookshelfNewInfo) bookshelfList.get(i)).getArngNo() + " // " + ((BookshelfNewInfo) bookshelfList.get(i)).getDltYn());
+                    AppLog.debug2("ViewBookshelfMain", "isExist : " + isExist + ", isSameBookshelfWithNameExist : " + isSameBookshelfWithNameExist + ", isArngNoExist : " + isArngNoExist + ", bookshelf :  " + bookshelfList.get(i).getBookshelfSeq() + " // " + bookshelfList.get(i).getBookshelfName() + " // " + bookshelfList.get(i).getArngNo() + " // " + bookshelfList.get(i).getDltYn());
                     if (isExist || isSameBookshelfWithNameExist) {
                         // Updated rows are built with an empty user id; inserted rows get the
                         // current one.
-                        BookshelfNewInfo temp = createBookshelfNewInfo((BookshelfNewInfo) bookshelfList.get(i), "");
+                        BookshelfNewInfo temp = createBookshelfNewInfo(bookshelfList.get(i), "");
                         if (isExist) {
                             BookDao.getInstance().updateBookshelfNewInfo2(temp);
                         } else if (isSameBookshelfWithNameExist) {
@@ -3927,16 +3927,16 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                         // order and delete flag without a reload. bookshelfList2 must be non-null
                         // here.
                         for (int j = 0; j < this.bookshelfList2.size(); j++) {
-                            if (temp.getBookshelfSeq().equals(((BookshelfNewInfo) this.bookshelfList2.get(j)).getBookshelfSeq())) {
-                                ((BookshelfNewInfo) this.bookshelfList2.get(j)).setBookshelfName(temp.getBookshelfName());
-                                ((BookshelfNewInfo) this.bookshelfList2.get(j)).setArngNo(temp.getArngNo());
-                                ((BookshelfNewInfo) this.bookshelfList2.get(j)).setDltYn(temp.getDltYn());
-                                ((BookshelfNewInfo) this.bookshelfList2.get(j)).setDeviceChgeDttm(temp.getDeviceChgeDttm());
-                                ((BookshelfNewInfo) this.bookshelfList2.get(j)).setServerChgeDttm(temp.getServerChgeDttm());
+                            if (temp.getBookshelfSeq().equals(this.bookshelfList2.get(j).getBookshelfSeq())) {
+                                this.bookshelfList2.get(j).setBookshelfName(temp.getBookshelfName());
+                                this.bookshelfList2.get(j).setArngNo(temp.getArngNo());
+                                this.bookshelfList2.get(j).setDltYn(temp.getDltYn());
+                                this.bookshelfList2.get(j).setDeviceChgeDttm(temp.getDeviceChgeDttm());
+                                this.bookshelfList2.get(j).setServerChgeDttm(temp.getServerChgeDttm());
                             }
                         }
                     } else {
-                        BookshelfNewInfo info = createBookshelfNewInfo((BookshelfNewInfo) bookshelfList.get(i), userId);
+                        BookshelfNewInfo info = createBookshelfNewInfo(bookshelfList.get(i), userId);
                         BookDao.getInstance().insertBookshelfNew(info);
                     }
                 }
@@ -3969,9 +3969,9 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             public void onResponse(ApiResponse response) {
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String resultCode = (String) gson.fromJson(new JSONObject(response.getBody()).optString("resultCode"), String.class);
+                    String resultCode = gson.fromJson(new JSONObject(response.getBody()).optString("resultCode"), String.class);
                     if (ViewBookshelfMain.this.isDeletableSeries(resultCode)) {
-                        BookRental eRental = (BookRental) gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), BookRental.class);
+                        BookRental eRental = gson.fromJson(new JSONObject(response.getBody()).optString("resultData"), BookRental.class);
                         BookDao.getInstance().updateBookDate(eRental.getBarcode(), eRental.getSubBarcode(), eRental.getEndDate(), eRental.getSamUnlimitedYn(), ViewBookshelfMain.this.selectedBookItem.stp, samInfo);
                         // bookInBookshelfActionType is "U" only while the sync items are built. It
                         // is reset right after so later builds do not inherit it.
@@ -4043,13 +4043,13 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 if (isDownloadComplete(this.selectedBookItem)) {
                     openInViewer(this.selectedBookItem);
                 } else if (this.selectedBookItem.fileDownStatus != 7) {
-                    Toast.makeText(this.context, this.context.getString(R.string.book_not_downloaded_msg), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.book_not_downloaded_msg), Toast.LENGTH_SHORT).show();
                 } else if (this.selectedBookItem.status.equals("2")) {
-                    Toast.makeText(this.context, this.context.getString(R.string.delete_complete_book_msg), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.delete_complete_book_msg), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // A book that is not found gets the same message as a deleted one.
-                Toast.makeText(this.context, this.context.getString(R.string.delete_complete_book_msg), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.delete_complete_book_msg), Toast.LENGTH_SHORT).show();
             }
             this.errorCode = null;
         } catch (Exception e) {
@@ -4087,7 +4087,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
         }
     }
 
-    private void toggleSelectAll2() {
+    private void toggleSeriesSelectAll() {
         int count;
         // Leaving the selected state restores the series checks and counts them; entering it
         // clears every check and shows zero. selectedBook must be non-null on the first path.
@@ -4101,7 +4101,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
             } else {
                 count = 0;
                 for (int i = 0; i < this.bookInfoList.size(); i++) {
-                    if (((BookInfo) this.bookInfoList.get(i)).isChecked) {
+                    if (this.bookInfoList.get(i).isChecked) {
                         count++;
                     }
                 }
@@ -6052,7 +6052,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 		} else if (view == editActionButton) {
 			// The series screen and the shelf screen keep separate select-all logic.
 			if (bypassSeriesCheck) {
-				toggleSelectAll2();
+				toggleSeriesSelectAll();
 			} else {
 				toggleSelectAll();
 			}
@@ -6161,7 +6161,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
 			deleteButton.setVisibility(View.GONE);
 			if (!selectAllButton.isSelected()) {
 				selectAllButton.setSelected(true);
-				selectAllButton.setBackgroundResource(2131230879);
+				selectAllButton.setBackgroundResource(R.drawable.res_7f08009f);
 			}
 			// Clears every item's check so the next edit session starts with nothing selected and
 			// the count reads 0.
@@ -7623,10 +7623,10 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                     // select-all button backgrounds: some unchecked / all checked
                                     if (books.size() > count) {
                                         ViewBookshelfMain.this.selectAllButton.setSelected(true);
-                                        ViewBookshelfMain.this.selectAllButton.setBackgroundResource(2131230879);
+                                        ViewBookshelfMain.this.selectAllButton.setBackgroundResource(R.drawable.res_7f08009f);
                                     } else if (books.size() == count) {
                                         ViewBookshelfMain.this.selectAllButton.setSelected(false);
-                                        ViewBookshelfMain.this.selectAllButton.setBackgroundResource(2131230880);
+                                        ViewBookshelfMain.this.selectAllButton.setBackgroundResource(R.drawable.res_7f0800a0);
                                     }
                                     ViewBookshelfMain.this.selectedCountText
                                             .setText(String.format(
@@ -7687,10 +7687,10 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                             ViewBookshelfMain.this.pendingBook.fileType,
                                             ViewBookshelfMain.this.pendingBook.samYn,
                                             ViewBookshelfMain.this.pendingBook.audioYn).ordinal();
-                                    Toast.makeText(ViewBookshelfMain.this.context, ViewBookshelfMain.this.context.getString(R.string.series_books_not_support_context_msg), 0).show();
+                                    Toast.makeText(ViewBookshelfMain.this.context, ViewBookshelfMain.this.context.getString(R.string.series_books_not_support_context_msg), Toast.LENGTH_SHORT).show();
                                 } else if ((ViewBookshelfMain.this.pendingBook.expireDate.length() == 14 || ViewBookshelfMain.this.pendingBook.expireDate.length() == 12)
                                         && TimeUtil.getBookRemainDays(ViewBookshelfMain.this.pendingBook) < 0.0d) {
-                                    Toast.makeText(ViewBookshelfMain.this.context,ViewBookshelfMain.this.context.getString(R.string.expired_book_not_support_context_msg), 0).show();
+                                    Toast.makeText(ViewBookshelfMain.this.context,ViewBookshelfMain.this.context.getString(R.string.expired_book_not_support_context_msg), Toast.LENGTH_SHORT).show();
                                 } else {
                                     ViewBookshelfMain.this.showPopupMenu();
                                 }
@@ -7719,7 +7719,7 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                 ViewBookshelfMain.this.listViews[position]
                         .setOnListScrollChangeListener(new BookshelfMainListView.ListScrollChangeListener() {
                             @Override 
-                            public void onScroll2(int index, int top) {
+                            public void onListScroll(int index, int top) {
                                 if (ViewBookshelfMain.this.onScrollChangeListener != null) {
                                     ViewBookshelfMain.this.onScrollChangeListener.onPageChanged(index, top);
                                 }
@@ -7759,11 +7759,11 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                     if (books.size() > count) {
                                         ViewBookshelfMain.this.selectAllButton.setSelected(true);
                                         ViewBookshelfMain.this.selectAllButton
-                                                .setBackgroundResource(2131230879);
+                                                .setBackgroundResource(R.drawable.res_7f08009f);
                                     } else if (books.size() == count) {
                                         ViewBookshelfMain.this.selectAllButton.setSelected(false);
                                         ViewBookshelfMain.this.selectAllButton
-                                                .setBackgroundResource(2131230880);
+                                                .setBackgroundResource(R.drawable.res_7f0800a0);
                                     }
                                     ViewBookshelfMain.this.selectedCountText
                                             .setText(String.format(
@@ -7810,10 +7810,10 @@ public class ViewBookshelfMain extends FrameLayout implements View.OnClickListen
                                         || item.sd.equals("A"))
                                         && !ViewBookshelfMain.bypassSeriesCheck
                                         && SharedList.items.size() > 1) {
-                                    Toast.makeText(ViewBookshelfMain.this.context, ViewBookshelfMain.this.context.getString(R.string.series_books_not_support_context_msg), 0).show();
+                                    Toast.makeText(ViewBookshelfMain.this.context, ViewBookshelfMain.this.context.getString(R.string.series_books_not_support_context_msg), Toast.LENGTH_SHORT).show();
                                 } else if ((ViewBookshelfMain.this.pendingBook.expireDate.length() == 14 || ViewBookshelfMain.this.pendingBook.expireDate.length() == 12)
                                         && TimeUtil.getBookRemainDays(ViewBookshelfMain.this.pendingBook) < 0.0d) {
-                                    Toast.makeText(ViewBookshelfMain.this.context,ViewBookshelfMain.this.context.getString(R.string.expired_book_not_support_context_msg), 0).show();
+                                    Toast.makeText(ViewBookshelfMain.this.context,ViewBookshelfMain.this.context.getString(R.string.expired_book_not_support_context_msg), Toast.LENGTH_SHORT).show();
                                 } else {
                                     ViewBookshelfMain.this.showPopupMenu();
                                 }

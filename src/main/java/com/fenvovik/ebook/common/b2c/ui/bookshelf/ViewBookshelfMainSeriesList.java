@@ -159,12 +159,12 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
                             }
                         }
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick2(bf);
+                            itemClickListener.onSeriesItemClick(bf);
                         }
                         seriesAdapter.notifyDataSetChanged();
                     } else {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick2(bf);
+                            itemClickListener.onSeriesItemClick(bf);
                         }
                     }
                 }
@@ -178,7 +178,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
                     if (!editMode) {
                         // Long clicks are ignored while in edit mode.
                         if (itemLongClickListener != null) {
-                            itemLongClickListener.onItemLongClick2(bf);
+                            itemLongClickListener.onSeriesItemLongClick(bf);
                         }
                     }
 
@@ -280,13 +280,13 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
                 int truePosition = ((BookshelfListItemView) view).getPosition();
                 (bookInfos.get(truePosition)).isChecked = !(bookInfos.get(truePosition)).isChecked;
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(((BookshelfListItemView) view).getBookInfo());
+                    itemClickListener.onSeriesItemClick(((BookshelfListItemView) view).getBookInfo());
                 }
 
                 seriesAdapter.notifyDataSetChanged();
             } else {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick2(((BookshelfListItemView) view).getBookInfo());
+                    itemClickListener.onSeriesItemClick(((BookshelfListItemView) view).getBookInfo());
                 }
             }
         }
@@ -299,7 +299,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
             // 편집 모드 아닐 경우만 롱클릭 이벤트에 대한 응답 처리.
             if (!editMode) {
                 if (itemLongClickListener != null) {
-                    itemLongClickListener.onItemLongClick2(((BookshelfListItemView) view).getBookInfo());
+                    itemLongClickListener.onSeriesItemLongClick(((BookshelfListItemView) view).getBookInfo());
                 }
             }
 
@@ -361,7 +361,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
      */
     public interface ItemClickListener {
 
-        void onItemClick2(BookInfo bf);
+        void onSeriesItemClick(BookInfo bf);
     }
 
     /**
@@ -369,7 +369,7 @@ public class ViewBookshelfMainSeriesList extends FrameLayout {
      */
     public interface ItemLongClickListener {
 
-        void onItemLongClick2(BookInfo bf);
+        void onSeriesItemLongClick(BookInfo bf);
     }
 
     /**

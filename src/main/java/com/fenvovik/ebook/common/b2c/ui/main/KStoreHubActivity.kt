@@ -659,14 +659,14 @@ class KStoreHubActivity : BaseAppCompatActivity() {
         for (cookie in cookies.split(";")) {
             if (cookie.trim().startsWith("accessToken")) {
                 val values = cookie.split("=")
-                val s = values[1].split(".")
-                val str: String
+                val jwtParts = values[1].split(".")
+                val payload: String
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    str = String(Base64.getUrlDecoder().decode(s[1]))
+                    payload = String(Base64.getUrlDecoder().decode(jwtParts[1]))
                 } else {
-                    str = String(android.util.Base64.decode(s[1], android.util.Base64.URL_SAFE))
+                    payload = String(android.util.Base64.decode(jwtParts[1], android.util.Base64.URL_SAFE))
                 }
-                val json = JSONObject(str)
+                val json = JSONObject(payload)
                 requestLogin(StringUtil2.toHex(json.getString("username")), StringUtil2.toHex(json.getString("sub")), url)
                 return
             }

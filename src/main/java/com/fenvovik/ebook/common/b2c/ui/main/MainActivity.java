@@ -260,8 +260,7 @@ public class MainActivity extends PermissionActivity
 				startActivityForResult(intent, 7007);
 			} else if (id == 20002) {
 				EBookCaseApplication.getInstance().logFirebaseEvent("AEBookStoreLinkCount");
-				String str = ServerConfig.mainPath;
-				Uri uri = StoreLauncher.buildStoreUri("", MainActivity.this, str, "", "");
+				Uri uri = StoreLauncher.buildStoreUri("", MainActivity.this, ServerConfig.mainPath, "", "");
 				// EINK builds open the in-app store activity, so the uri built above is only used
 				// by the ACTION_VIEW branch.
 				if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK)) {
@@ -889,7 +888,7 @@ public class MainActivity extends PermissionActivity
 
 		// API 26 and later pin through ShortcutManager. Launchers without pin support get no
 		// shortcut and no message.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
 			if (shortcutManager.isRequestPinShortcutSupported()) {
 				// The shortcut id is the barcode, so every pin request for the same barcode uses

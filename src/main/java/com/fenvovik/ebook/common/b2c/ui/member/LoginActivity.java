@@ -176,7 +176,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 boolean isSamsungLogin;
                 // This uses the same split as updateSamsungButtons. On API 31+ Samsung devices,
                 // account state 0 counts as signed in. Elsewhere isSignedIn decides.
-                if (Build.VERSION.SDK_INT > 30 && isSamsungDevice) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && isSamsungDevice) {
                     isSamsungLogin = SamsungAccountUtils.getAccountState(context) == 0;
                 } else {
                     isSamsungLogin = SamsungAccountUtils.isSignedIn(context);
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         boolean isSamsungDevice = SamsungAccountUtils.isSamsungDevice(context);
         // On API 31+ Samsung devices no account screen is launched. The buttons are only refreshed
         // from getAccountState.
-        if (Build.VERSION.SDK_INT > 30 && isSamsungDevice) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && isSamsungDevice) {
             updateSamsungButtons();
             return;
         }
@@ -608,8 +608,8 @@ public class LoginActivity extends BaseAppCompatActivity {
                         // The claims are encrypted again before they are sent. The 0000 branch of
                         // loginByMemberNo decrypts userName back for storage, so both sides must
                         // use StringUtil2.
-                        String username = EBookCaseApplication.getEncryptor().encrypt((String) claims.get("username", String.class));
-                        String sub = EBookCaseApplication.getEncryptor().encrypt((String) claims.get("sub", String.class));
+                        String username = EBookCaseApplication.getEncryptor().encrypt(claims.get("username", String.class));
+                        String sub = EBookCaseApplication.getEncryptor().encrypt(claims.get("sub", String.class));
 
                         loginByMemberNo(username, sub);
 
@@ -720,7 +720,7 @@ public class LoginActivity extends BaseAppCompatActivity {
         if (prefs.hasUserCredentials()) {
             samsungBenefitButton.setVisibility(View.GONE);
             samsungLoginButton.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 samsungLoginButton.setClickable(false);
                 samsungLoginButton.setVisibility(View.VISIBLE);
                 // mutate() keeps this alpha change from reaching other views that share the same
@@ -735,7 +735,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 @Override
                 public void run() {
                     final boolean isSamsungDevice = SamsungAccountUtils.isSamsungDevice(context);
-                    if (Build.VERSION.SDK_INT > 30 && isSamsungDevice) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && isSamsungDevice) {
                         final int samsungState = SamsungAccountUtils.getAccountState(context);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override

@@ -104,8 +104,8 @@ public class BookshelfNameDialog extends DialogFragment implements OnClickListen
 			// Any name holding one of these characters is flagged. The commas inside the brackets
 			// are class members too, so a comma also counts as forbidden. "\\\\" stands for one
 			// literal backslash.
-			String str = ".*[<,>,&,\",?,\',=,:,;,*,/,[|],\\\\,%].*";
-			Pattern pattern = Pattern.compile(str);
+			String regex = ".*[<,>,&,\",?,\',=,:,;,*,/,[|],\\\\,%].*";
+			Pattern pattern = Pattern.compile(regex);
 			Matcher matcher = pattern.matcher(s);
 			if (matcher.matches()) {
 				// This runs before afterTextChanged. For empty text the error set here is then
@@ -154,7 +154,7 @@ public class BookshelfNameDialog extends DialogFragment implements OnClickListen
 	 */
 	private boolean validateInput() {
 		try {
-			String str;
+			String regex;
 			Pattern pattern;
 			
 			// 입력값이 없는경우
@@ -172,8 +172,8 @@ public class BookshelfNameDialog extends DialogFragment implements OnClickListen
 				return false;
 			}
 			// 특문일때
-			str = ".*[<,>,&,\",?,\',=,:,;,*,/,[|],\\\\,%].*";
-			pattern = Pattern.compile(str);
+			regex = ".*[<,>,&,\",?,\',=,:,;,*,/,[|],\\\\,%].*";
+			pattern = Pattern.compile(regex);
 			if (pattern.matcher(nameInput.getText()).matches()) {
 				return false;
 			}
@@ -278,7 +278,7 @@ public class BookshelfNameDialog extends DialogFragment implements OnClickListen
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// 단일 Content 부분에 child View 넣을 수 있도록 함.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_bookshelf_name, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_bookshelf_name, null);
 
 		titleView = (TextView) view.findViewById(R.id.bookshelf_name_title_tv);
 		descView = (TextView) view.findViewById(R.id.bookshelf_name_desc_tv);

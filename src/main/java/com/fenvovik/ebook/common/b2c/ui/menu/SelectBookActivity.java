@@ -175,8 +175,8 @@ public class SelectBookActivity extends BaseActivity implements View.OnClickList
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == completeBtn) {
+	public void onClick(View v) {
+		if (v == completeBtn) {
 			// 완료
 			Intent returnIntent;
 			if (countSelectedBooks() > 0) {

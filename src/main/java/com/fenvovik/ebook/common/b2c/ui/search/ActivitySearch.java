@@ -1415,7 +1415,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     		seriesList.setOnSeriesListItemClickListener(new ViewBookshelfMainSeriesList.ItemClickListener() {
     			
     			@Override
-    			public void onItemClick2(BookInfo book) {
+    			public void onSeriesItemClick(BookInfo book) {
     				if(book.fileDownStatus == 2 || book.fileDownStatus == 4 || book.fileDownStatus == 1) {
     					startDownload(book);
     				} else {
@@ -1427,7 +1427,7 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
     		seriesList.setOnSeriesListItemLongClickListener(new ViewBookshelfMainSeriesList.ItemLongClickListener() {
     			
     			@Override
-    			public void onItemLongClick2(BookInfo book) {
+    			public void onSeriesItemLongClick(BookInfo book) {
     				selectedBook = book;
                     checkExpiryAndShowMenu(selectedBook);
     			}
@@ -2523,16 +2523,16 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 									// blank SearchInfo objects only fill empty slots.
 									int padding = 3 - (storeSearchList.size() % 3);
 									for(int i = 0; i < padding; i++){
-										SearchInfo temp1 = new SearchInfo();
-										storeSearchList.add(temp1);
+										SearchInfo blankItem = new SearchInfo();
+										storeSearchList.add(blankItem);
 									}
 								}
 							}else{
 								if(storeSearchList.size() % 4 > 0){
 									int padding = 4 - (storeSearchList.size() % 4);
 									for(int i = 0; i < padding; i++){
-										SearchInfo temp1 = new SearchInfo();
-										storeSearchList.add(temp1);
+										SearchInfo blankItem = new SearchInfo();
+										storeSearchList.add(blankItem);
 									}
 								}
 							}

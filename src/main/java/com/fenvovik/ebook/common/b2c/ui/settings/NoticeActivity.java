@@ -431,7 +431,7 @@ public class NoticeActivity extends BaseAppCompatActivity {
 			// layout steady either way.
 			convertView.findViewById(R.id.notice_img_new).setVisibility(notice.getNewYn().equals("Y") && notice.getReadYn().equals("N") ? View.VISIBLE : View.INVISIBLE);
 			// arrow drawable for the selected / unselected state
-			((ImageView) convertView.findViewById(R.id.notice_img_arrow)).setBackgroundResource(notice.isSelect() ? 2131231025 : 2131231024);
+			((ImageView) convertView.findViewById(R.id.notice_img_arrow)).setBackgroundResource(notice.isSelect() ? R.drawable.res_7f080131 : R.drawable.res_7f080130);
             return convertView;
 		}
 
@@ -539,7 +539,7 @@ public class NoticeActivity extends BaseAppCompatActivity {
 			// Same badge rule as notices: new and not yet read.
 			convertView.findViewById(R.id.message_img_new).setVisibility(message.getNewYn().equals("Y") && message.getReadYn().equals("N") ? View.VISIBLE : View.INVISIBLE);
 			// arrow drawable for the selected / unselected state
-			((ImageView) convertView.findViewById(R.id.message_img_arrow)).setBackgroundResource(message.isSelect() ? 2131231025 : 2131231024);
+			((ImageView) convertView.findViewById(R.id.message_img_arrow)).setBackgroundResource(message.isSelect() ? R.drawable.res_7f080131 : R.drawable.res_7f080130);
             return convertView;
 		}
 

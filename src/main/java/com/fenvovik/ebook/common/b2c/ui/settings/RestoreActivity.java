@@ -125,7 +125,7 @@ public class RestoreActivity extends BaseAppCompatActivity implements OnClickLis
         Spinner spinner = findViewById(R.id.restore_spinner);
         // BlendModeColorFilter exists only from API 29, so older versions use the PorterDuff
         // overload of setColorFilter.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
                 spinner.getBackground().setColorFilter(new BlendModeColorFilter(getResources().getColor(ThemeUtil.getFenvovikColor21(context).resourceId), BlendMode.SRC_IN));
             }
@@ -404,11 +404,11 @@ public class RestoreActivity extends BaseAppCompatActivity implements OnClickLis
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
 
             // An empty box only restores its idle styling and hides emptyLayout. It does not start
             // a new search.
-            if(arg0.toString().trim().length() == 0) {
+            if(s.toString().trim().length() == 0) {
                 searchLayout.setBackgroundResource(R.drawable.bg_search_box_nor);
                 searchEditText.setTypeface(null, Typeface.NORMAL);
                 if(clearButton.getVisibility() == View.VISIBLE) {

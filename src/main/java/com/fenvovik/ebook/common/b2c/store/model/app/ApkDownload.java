@@ -112,8 +112,8 @@ public class ApkDownload {
 			
 			int SDCARD_STATE = CustomAlertDialog.SD_CARD_CHK_OK;
 			
-			if (HandlePreference.checkSDCard() == 2) {
-				SDCARD_STATE = 18;
+			if (HandlePreference.checkSDCard() == HandlePreference.SD_CARD_NONE) {
+				SDCARD_STATE = CustomAlertDialog.NOT_SD_CARD;
 				return String.valueOf(SDCARD_STATE);
 			}
 			
@@ -219,14 +219,14 @@ public class ApkDownload {
 				processDlg.initTextDialog(title, message);
 			} else if ("SET_MAX".equals(strIndex)) {
 				Integer max = (Integer) values[1];
-				processDlg.setMaxDialog((Integer) max);
+				processDlg.setMaxDialog(max);
 			} else if ("SHOW_DLG".equals(strIndex)) {
 				processDlg.showDialog();
 			} else if ("ON_CREATE_DLG".equals(strIndex)) {
 				processDlg.onCreateDialog(activity);
 			} else if ("UPDATE_DLG".equals(strIndex)) {
 				Integer iMax = (Integer) values[1];
-				processDlg.updateProcessDialog((Integer) iMax);
+				processDlg.updateProcessDialog(iMax);
 			} else if ("END_DLG".equals(strIndex)) {
 				processDlg.endAlterDialog(true);
 			}

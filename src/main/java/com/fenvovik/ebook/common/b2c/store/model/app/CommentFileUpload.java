@@ -69,7 +69,7 @@ public class CommentFileUpload extends EBookDocumentParam
 		
 		grabUrl = new GrabURL();
 		grabUrl.setHttpRequest( httpRequest );
-		// The file is passed as the task argument and read as arg0[0] in doInBackground.
+		// The file is passed as the task argument and read as params[0] in doInBackground.
 		grabUrl.execute( this.commentFile );
 		
 	
@@ -95,11 +95,11 @@ public class CommentFileUpload extends EBookDocumentParam
 		}
 		
 		@Override
-		protected Object doInBackground( Object ... arg0 )
+		protected Object doInBackground( Object ... params )
 		{
 			String tempStr = null;
 			ArrayList<XmlStoreParserDataSub> dataList = null;
-			File uploadFile = (File)arg0[0];
+			File uploadFile = (File)params[0];
 			
 			httpRequest.requestMultipartHttpDocument( uploadFile);
 			

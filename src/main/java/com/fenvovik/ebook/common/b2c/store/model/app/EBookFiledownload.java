@@ -82,7 +82,7 @@ public class EBookFiledownload extends EBookDocumentParam
 			LoginId =  Crypto.decrypt("USER_ID_KEY_PLACEHOLDER", HandlePreference.getLoginID());
 			LoginPw = Crypto.decrypt("USER_PW_KEY_PLACEHOLDER", HandlePreference.getLoginPW());
 		}catch(Exception e){
-			CustomAlertDialog.showAlertDialog(activity, 13);
+			CustomAlertDialog.showAlertDialog(activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class EBookFiledownload extends EBookDocumentParam
 		 * Background Work
 		 */
 		@Override
-		protected Void doInBackground(Object... obj)
+		protected Void doInBackground(Object... params)
 		{
 			
 			publishProgress("PROGRESS_INIT");
@@ -230,7 +230,7 @@ public class EBookFiledownload extends EBookDocumentParam
 			// Marked as not yet successful before any file work starts; EBookFiledownloadComplete
 			// reads this flag to decide whether to remove a partial book.
 			HandlePreference.setIsDownloadSuccess(false);
-			selectedData = (XmlStoreParserDataSub)obj[0];
+			selectedData = (XmlStoreParserDataSub)params[0];
 
 			httpRequest.requestFileDownload();											
 
@@ -538,7 +538,7 @@ public class EBookFiledownload extends EBookDocumentParam
 		 * run this method after finishing Background work
 		 */
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(Object result)
 		{
 			downloadProgress.dismiss();
 

@@ -100,7 +100,7 @@ public class EBookFiledownloadComplete extends EBookDocumentParam
 			LoginId =  Crypto.decrypt("USER_ID_KEY_PLACEHOLDER", HandlePreference.getLoginID());
 			LoginPw = Crypto.decrypt("USER_PW_KEY_PLACEHOLDER", HandlePreference.getLoginPW());
 		}catch(Exception e){
-			CustomAlertDialog.showAlertDialog(activity, 13);
+			CustomAlertDialog.showAlertDialog(activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
 			return;
 		}	
 
@@ -168,10 +168,10 @@ public class EBookFiledownloadComplete extends EBookDocumentParam
 		 * Background Work
 		 */
 		@Override
-		protected Void doInBackground(Object... obj)
+		protected Void doInBackground(Object... params)
 		{
 			
-			selectedData = (XmlStoreParserDataSub)obj[0];
+			selectedData = (XmlStoreParserDataSub)params[0];
 
 			httpRequest.requestHttpDocument();											
 
@@ -220,7 +220,7 @@ public class EBookFiledownloadComplete extends EBookDocumentParam
 		 * run this method after finishing Background work
 		 */
 		@Override
-		protected void onPostExecute(Object obj)
+		protected void onPostExecute(Object result)
 		{
 			iEBookFiledownloadComplete.requestSuccess4FiledownloadComplete(selectedData);
 			
@@ -294,7 +294,7 @@ public class EBookFiledownloadComplete extends EBookDocumentParam
 			int sdCardState = HandlePreference.checkSDCard();
 								
 			// States 1 and 2 mean the card is unusable for cleanup, so book deletion is skipped.
-			if(sdCardState == 2 || sdCardState == 1)
+			if(sdCardState == HandlePreference.SD_CARD_NONE || sdCardState == HandlePreference.SD_CARD_NO_SPACE)
 			{
 			    return false;
 			}

@@ -58,7 +58,7 @@ public class EBookFreeEventBookList extends EBookDocumentParam{
 		} 
 		// 로그인 정보 복호화에 실패하면 안내 메시지를 띄우고 요청을 중단한다.
 		catch (Exception cryptoException) {
-			CustomAlertDialog.showAlertDialog(activity, 13);
+			CustomAlertDialog.showAlertDialog(activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
 			return;
 		}
 		
@@ -83,7 +83,7 @@ public class EBookFreeEventBookList extends EBookDocumentParam{
                 dialog = new ProgressDialog(activity);
             // The dialog is shown only once; a second call while it is visible leaves it as it is.
             if(dialog!=null && dialog.isShowing() == false){
-            	dialog.setMessage(CustomAlertDialog.getAlertMessage(33));
+            	dialog.setMessage(CustomAlertDialog.getAlertMessage(CustomAlertDialog.PLEASE_WAIT));
             	dialog.setCancelable(false);
             	dialog.show();
             }

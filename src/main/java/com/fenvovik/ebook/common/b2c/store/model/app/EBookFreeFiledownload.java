@@ -73,7 +73,7 @@ public class EBookFreeFiledownload extends EBookDocumentParam{
     	} 
     	// 로그인 정보 복호화에 실패하면 안내 메시지를 띄우고 요청을 중단한다.
 		catch (Exception cryptoException) {
-			CustomAlertDialog.showAlertDialog(activity, 13);
+			CustomAlertDialog.showAlertDialog(activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
 			return;
 		}
 		

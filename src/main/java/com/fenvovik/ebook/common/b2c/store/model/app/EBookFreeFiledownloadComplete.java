@@ -84,7 +84,7 @@ extends EBookDocumentParam
     }
     catch (Exception e)
     {
-      CustomAlertDialog.showAlertDialog(this.activity, 13);
+      CustomAlertDialog.showAlertDialog(this.activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
       return;
     }
     EbookHttpRequest httpRequest = new EbookHttpRequest();
@@ -108,7 +108,7 @@ extends EBookDocumentParam
    */
   public void moveMainPage()
   {
-    if (this.downloadCompliteType == 0) {
+    if (this.downloadCompliteType == STORE) {
       if (TabMenu.instance != null)
       {
         Intent sendIntend = new Intent(this.activity, TabMenu.class);
@@ -120,8 +120,7 @@ extends EBookDocumentParam
       else
       {
         Intent i = new Intent(this.activity, TabMenu.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        i.setFlags(335544320);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(i);
       }
     } else if (this.downloadCompliteType == 2) {
@@ -134,8 +133,7 @@ extends EBookDocumentParam
       else
       {
         Intent i = new Intent(this.activity, TabMenu.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        i.setFlags(335544320);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(i);
       }
     }
@@ -254,7 +252,7 @@ extends EBookDocumentParam
     public boolean chkSdCard()
     {
       int sd_card_status = HandlePreference.checkSDCard();
-      if ((sd_card_status == 2) || (sd_card_status == 1)) {
+      if ((sd_card_status == HandlePreference.SD_CARD_NONE) || (sd_card_status == HandlePreference.SD_CARD_NO_SPACE)) {
         return false;
       }
       return true;

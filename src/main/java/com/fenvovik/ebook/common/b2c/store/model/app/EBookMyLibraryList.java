@@ -61,7 +61,7 @@ extends EBookDocumentParam
     }
     catch (Exception e)
     {
-      CustomAlertDialog.showAlertDialog(this.activity, 13);
+      CustomAlertDialog.showAlertDialog(this.activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
       return;
     }
     EbookHttpRequest httpRequest = new EbookHttpRequest();

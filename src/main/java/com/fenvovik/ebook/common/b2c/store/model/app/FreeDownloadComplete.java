@@ -44,7 +44,7 @@ public class FreeDownloadComplete extends EBookDocumentParam {
 			getLoginId = Crypto.decrypt("CRYPTO_KEY_ID_PLACEHOLDER", HandlePreference.getLoginID());
 			getLoginPw = Crypto.decrypt("CRYPTO_KEY_PW_PLACEHOLDER", HandlePreference.getLoginPW());
 		} catch (Exception e) {
-			CustomAlertDialog.showAlertDialog(activity, 13);
+			CustomAlertDialog.showAlertDialog(activity, CustomAlertDialog.SYSTEM_ACCOUNT_ERROR);
 			return;
 		}
 
@@ -111,14 +111,14 @@ public class FreeDownloadComplete extends EBookDocumentParam {
 
 		protected void onPreExecute() {
 			// progress dialog visible
-			Dialog.setMessage(CustomAlertDialog.getAlertMessage(33));
+			Dialog.setMessage(CustomAlertDialog.getAlertMessage(CustomAlertDialog.PLEASE_WAIT));
 			// Not cancelable, so the dialog only closes through onPostExecute or onCancelled.
 			Dialog.setCancelable(false);
 			Dialog.show();
 		}
 
 		@Override
-		protected Object doInBackground(String... str) {
+		protected Object doInBackground(String... params) {
 			Object requestData = null;
 			httpRequest.requestHttpDocument();
 

@@ -76,7 +76,7 @@ public class LastBookMarkInfo extends EBookDocumentParam {
 		}
 
 		@Override
-		protected Object doInBackground(String... str) {
+		protected Object doInBackground(String... params) {
 			Object requestData = null;
 
 			httpRequest.requestHttpDocument();

@@ -79,7 +79,7 @@ public class UserSaveFlagReceive extends EBookDocumentParam {
 		}
 
 		@Override
-		protected Object doInBackground(String... str) {
+		protected Object doInBackground(String... params) {
 			Object requestData = null;
 
 			httpRequest.requestHttpDocument();

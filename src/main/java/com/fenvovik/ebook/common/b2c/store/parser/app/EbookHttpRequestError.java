@@ -19,7 +19,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAlertDialog(mContext, 10);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.REQUEST_ERROR);
 			
 		}else if(errorCode.equals("00401")){
 			
@@ -27,7 +27,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAlertDialog(mContext, 1);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.LOGIN_INFO_MATCHE);
 			
 		}else if(errorCode.equals("00404")){
 			
@@ -35,7 +35,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAlertDialog(mContext, 11);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.NOT_EXIST_DOCUMENT);
 			
 		}else if(errorCode.equals("00500")){
 			
@@ -43,7 +43,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAlertDialog(mContext, 12);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.SERVER_ERROR);
 			
 		}else if(errorCode.equals("00443")){
 			
@@ -51,7 +51,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAlertDialog(mContext, 10);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.REQUEST_ERROR);
 			
 		}else if(errorCode.equals("00444")){
 
@@ -59,11 +59,11 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAlertDialog(mContext, 2);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.NETWORK_PROBLEM);
 
 		}else{
 			
-			CustomAlertDialog.showAlertDialog(mContext, 2);
+			CustomAlertDialog.showAlertDialog(mContext, CustomAlertDialog.NETWORK_PROBLEM);
 			
 		}
 	}
@@ -82,7 +82,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 10, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.REQUEST_ERROR, (Activity)mContext);
 			
 		}else if(errorCode.equals("00401")){
 			
@@ -90,7 +90,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 1, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.LOGIN_INFO_MATCHE, (Activity)mContext);
 			
 		}else if(errorCode.equals("00404")){
 			
@@ -98,7 +98,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 11, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.NOT_EXIST_DOCUMENT, (Activity)mContext);
 			
 		}else if(errorCode.equals("00500")){
 			
@@ -106,7 +106,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 12, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.SERVER_ERROR, (Activity)mContext);
 			
 		}else if(errorCode.equals("00443")){
 			
@@ -114,7 +114,7 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 10, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.REQUEST_ERROR, (Activity)mContext);
 			
 		}else if(errorCode.equals("00444")){
 
@@ -122,11 +122,11 @@ public class EbookHttpRequestError {
 			
 			DebugSet.Debug("Log Test", errorType);
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 2, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.NETWORK_PROBLEM, (Activity)mContext);
 			
 		}else{
 			
-			CustomAlertDialog.showAndFinishDialog(mContext, 2, (Activity)mContext);
+			CustomAlertDialog.showAndFinishDialog(mContext, CustomAlertDialog.NETWORK_PROBLEM, (Activity)mContext);
 			
 		}
 	}

@@ -65,8 +65,7 @@ public class BookImporter {
             try {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 cursor.moveToFirst();
-                long size = cursor.getLong(sizeIndex);
-                return size;
+                return cursor.getLong(sizeIndex);
             } finally {
                 cursor.close();
             }
@@ -293,7 +292,7 @@ public class BookImporter {
                     // This must match the condition in doInBackground: below API 30, and without
                     // intent data, the URI is treated as a plain file path; otherwise it is read
                     // as a stream.
-                    if (Build.VERSION.SDK_INT < 30 && activity.getIntent().getData() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && activity.getIntent().getData() == null) {
                         FileUtil2.copyUriPathToFile(uri, file);
                     } else {
                         FileUtil2.copyUriStreamToFile(uri, file);
@@ -301,7 +300,7 @@ public class BookImporter {
                     break;
                 case ePUB:
                 case ZIP:
-                    if (Build.VERSION.SDK_INT < 30 && activity.getIntent().getData() == null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && activity.getIntent().getData() == null) {
                         rtn = FileUtil2.unzipFromPath(uri, rtPath);
                     } else {
                         rtn = FileUtil2.unzipFromStream(uri, rtPath);
@@ -345,7 +344,7 @@ public class BookImporter {
 
             // 0. 저장공간 체크
             for (Uri uri : uris) {
-                if (activity.getIntent().getData() != null || Build.VERSION.SDK_INT >= 30) {
+                if (activity.getIntent().getData() != null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     long fileSize = getFileSize(uri);
                     fileSizes.add(fileSize);
                     totalSize += fileSize;

@@ -138,7 +138,7 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 			externalLayout.setVisibility(View.VISIBLE);
 		} else {
 			boolean externalEnable = false;
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				for (String storagePath : StorageUtils.getMountedVolumes()) {
 					externalEnable = !storagePath.equals(AppPreferences.Companion.getInstance().getInternalSd());
 					if (externalEnable) {
@@ -161,7 +161,7 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 					hasExternal = true;
 				} else {
 					String sdcard = "";
-					if (Build.VERSION.SDK_INT == 19) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 						for (String storagePath : StorageUtils.getMountedVolumes()) {
 							hasExternal = !storagePath.equals(AppPreferences.Companion.getInstance().getInternalSd());
 							if (hasExternal) {
