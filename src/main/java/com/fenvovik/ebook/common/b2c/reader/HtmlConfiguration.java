@@ -215,7 +215,7 @@ public class HtmlConfiguration extends Activity implements OnSeekBarChangeListen
 		mEmptyLayout = (LinearLayout)findViewById(R.id.reader_empty_layout);
         // On old platform levels, the empty spacer is shown only on the two listed device models;
         // on newer levels its visibility stays as the layout defines it.
-        if(Build.VERSION.SDK_INT <= 11)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
         {
         	if(EBookOsInfo.getDeviceModel().equals("SHW-M250K") || EBookOsInfo.getDeviceModel().equals("SHW-M180K"))
         	{

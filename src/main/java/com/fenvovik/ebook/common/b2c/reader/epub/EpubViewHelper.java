@@ -230,7 +230,7 @@ public class EpubViewHelper extends ViewHelper
 		@Override
 		protected void onPreExecute(){    
 			
-			mWatingProgressDlg.getWindow().setFlags(0x00000100, 0x00000100);
+			mWatingProgressDlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 			mWatingProgressDlg.setMessage("컨텐츠 확인 중 입니다.");
 			mWatingProgressDlg.setCancelable(false);
 			mWatingProgressDlg.show();

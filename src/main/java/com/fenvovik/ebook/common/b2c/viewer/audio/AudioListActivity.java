@@ -538,7 +538,7 @@ public class AudioListActivity extends BaseAppCompatActivity {
                         dialog.dismiss();
                         // Either button ends with no download, so the toast reports it as
                         // cancelled.
-                        ToastHelper.showToastWithDuration(AudioListActivity.this, "다운로드가 취소되었습니다.", 1);
+                        ToastHelper.showToastWithDuration(AudioListActivity.this, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
                     }
                 }
                 , new OnClickListener() {

@@ -1281,7 +1281,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			new View.OnClickListener ( ) { @Override public void onClick (View v ) {
 				dialog.dismiss ( );
 				dialog = null;
-				ToastHelper.showToastWithDuration(AudioPlayActivity.this, "다운로드가 취소되었습니다.", 1);
+				ToastHelper.showToastWithDuration(AudioPlayActivity.this, "다운로드가 취소되었습니다.", Toast.LENGTH_LONG);
 			}
 		}, new View.OnClickListener ( ) { @Override public void onClick (View v ) {
 				// Confirm switches MainActivity to tab 2 and closes the player.

@@ -318,7 +318,7 @@ public class ComicSettingActivity extends BaseAppCompatActivity {
         for (int i = 0; i < this.colorButtons.length; ++i) {
             // Button i must be the one the click listener maps to code "0i", since
             // selectColorButton marks colorButtons[i] for that code.
-            this.colorButtons[i] = findViewById(2131363680 + i);
+            this.colorButtons[i] = findViewById(R.id.viewer_effect_setting_preview_color0 + i);
             this.colorButtons[i].setOnClickListener(this.colorClickListener);
         }
 

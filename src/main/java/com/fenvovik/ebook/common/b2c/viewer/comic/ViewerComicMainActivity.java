@@ -443,14 +443,14 @@ public class ViewerComicMainActivity extends Activity {
 		public void onBookmarkShow(InputRegionType region) {
 			animateBookmarkRegion(region, true);
 			if(region == InputRegionType.RIGHT_BOOKMARK) {
-				((ImageView)findViewById(R.id.viewer_top_bookmark)).setImageResource(2131230926);
+				((ImageView)findViewById(R.id.viewer_top_bookmark)).setImageResource(R.drawable.res_7f0800ce);
 			}
 		}
 		@Override
 		public void onBookmarkHide(InputRegionType region) {
 			animateBookmarkRegion(region, false);
 			if(region == InputRegionType.RIGHT_BOOKMARK) {
-				((ImageView)findViewById(R.id.viewer_top_bookmark)).setImageResource(2131230925);
+				((ImageView)findViewById(R.id.viewer_top_bookmark)).setImageResource(R.drawable.res_7f0800cd);
 			}
 		}
 	};
@@ -729,7 +729,7 @@ public class ViewerComicMainActivity extends Activity {
 			public void run() {
 				if(controlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
 					String info = getResources().getString(R.string.viewer_flick_updown);
-					ToastUtils.showToast(ViewerComicMainActivity.this, 2131231437, info, Toast.LENGTH_SHORT);
+					ToastUtils.showToast(ViewerComicMainActivity.this, R.drawable.res_7f0802cd, info, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -807,20 +807,20 @@ public class ViewerComicMainActivity extends Activity {
                 if (regionType.equals(String.valueOf(PageTurnInputRegionType.LeftOrRight_PREV_NEXT))) {
                     leftArrowText.setText(getResources().getString(R.string.viewer_region_prev));
                     rightArrowText.setText(getResources().getString(R.string.viewer_region_next));
-                    leftArrowIcon.setBackgroundResource(2131231452);
-                    rightArrowIcon.setBackgroundResource(2131231454);
+                    leftArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
+                    rightArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
 
                 } else if (regionType.equals(String.valueOf(PageTurnInputRegionType.LeftOrRight_NEXT_PREV))) {
                     leftArrowText.setText(getResources().getString(R.string.viewer_region_next));
                     rightArrowText.setText(getResources().getString(R.string.viewer_region_prev));
-                    leftArrowIcon.setBackgroundResource(2131231454);
-                    rightArrowIcon.setBackgroundResource(2131231452);
+                    leftArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
+                    rightArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
 
                 } else if (regionType.equals(String.valueOf(PageTurnInputRegionType.LeftOrRight_NEXT_NEXT))) {
                     leftArrowText.setText(getResources().getString(R.string.viewer_region_next));
                     rightArrowText.setText(getResources().getString(R.string.viewer_region_next));
-                    leftArrowIcon.setBackgroundResource(2131231454);
-                    rightArrowIcon.setBackgroundResource(2131231454);
+                    leftArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
+                    rightArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
 
                 } else if (regionType.equals(String.valueOf(PageTurnInputRegionType.TopOrBottom))) {
 					// The top/bottom mode uses its own guide layout. In landscape both halves get
@@ -830,18 +830,18 @@ public class ViewerComicMainActivity extends Activity {
 
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tbLeftGuideLayout.getLayoutParams();
-						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
+						params.height = WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbLeftGuideLayout.setLayoutParams(params);
 						
 						params = (RelativeLayout.LayoutParams)tbRightGuideLayout.getLayoutParams();
-						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
+						params.height = WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbRightGuideLayout.setLayoutParams(params);
 					}
 					
 					tbLeftArrowText.setText(getResources().getString(R.string.viewer_region_prev));
 					tbRightArrowText.setText(getResources().getString(R.string.viewer_region_next));
-					tbLeftArrowIcon.setBackgroundResource(2131231452);
-					tbRightArrowIcon.setBackgroundResource(2131231454);
+					tbLeftArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
+					tbRightArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
 				}
 
                 // Clearing the update and force flags keeps the guide from appearing automatically
@@ -854,20 +854,20 @@ public class ViewerComicMainActivity extends Activity {
                 if (reverseRegionType.equals(String.valueOf(PageTurnInputRegionType.LeftOrRight_NEXT_PREV))) {
                     leftArrowText.setText(getResources().getString(R.string.viewer_region_next));
                     rightArrowText.setText(getResources().getString(R.string.viewer_region_prev));
-                    leftArrowIcon.setBackgroundResource(2131231452);
-                    rightArrowIcon.setBackgroundResource(2131231454);
+                    leftArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
+                    rightArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
 
                 } else if (reverseRegionType.equals(String.valueOf(PageTurnInputRegionType.LeftOrRight_PREV_NEXT))) {
                     leftArrowText.setText(getResources().getString(R.string.viewer_region_prev));
                     rightArrowText.setText(getResources().getString(R.string.viewer_region_next));
-                    leftArrowIcon.setBackgroundResource(2131231454);
-                    rightArrowIcon.setBackgroundResource(2131231452);
+                    leftArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
+                    rightArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
 
                 } else if (reverseRegionType.equals(String.valueOf(PageTurnInputRegionType.LeftOrRight_NEXT_NEXT))) {
                     leftArrowText.setText(getResources().getString(R.string.viewer_region_next));
                     rightArrowText.setText(getResources().getString(R.string.viewer_region_next));
-                    leftArrowIcon.setBackgroundResource(2131231452);
-                    rightArrowIcon.setBackgroundResource(2131231452);
+                    leftArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
+                    rightArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
 
                 } else if (reverseRegionType.equals(String.valueOf(PageTurnInputRegionType.TopOrBottom))) {
 					touchGuideLayout.setVisibility(View.GONE);
@@ -875,18 +875,18 @@ public class ViewerComicMainActivity extends Activity {
 
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tbLeftGuideLayout.getLayoutParams();
-						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
+						params.height = WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbLeftGuideLayout.setLayoutParams(params);
 						
 						params = (RelativeLayout.LayoutParams)tbRightGuideLayout.getLayoutParams();
-						params.height = (int) WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
+						params.height = WindowUtil.dpToPx(ViewerComicMainActivity.this, 150);
 						tbRightGuideLayout.setLayoutParams(params);
 					}
 					
 					tbLeftArrowText.setText(getResources().getString(R.string.viewer_region_prev));
 					tbRightArrowText.setText(getResources().getString(R.string.viewer_region_next));
-					tbLeftArrowIcon.setBackgroundResource(2131231454);
-					tbRightArrowIcon.setBackgroundResource(2131231452);
+					tbLeftArrowIcon.setBackgroundResource(R.drawable.res_7f0802de);
+					tbRightArrowIcon.setBackgroundResource(R.drawable.res_7f0802dc);
 				}
                 AppPreferences.setAppUpdateRtlBook(false);
                 AppPreferences.setReverseRegionType(reverseRegionType);

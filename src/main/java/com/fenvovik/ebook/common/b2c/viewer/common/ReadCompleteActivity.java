@@ -252,7 +252,7 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 		resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 		int size = WindowUtil.dpToPx(this, 23);
-		Bitmap lockBitmap = BitmapFactory.decodeResource(getResources(), 2131230807);
+		Bitmap lockBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.res_7f080057);
 		lockBitmap = Bitmap.createScaledBitmap(lockBitmap, size, size, true);
 
 		Paint paint = new Paint();
@@ -386,11 +386,11 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 				// because the click can only come after onCreate has finished.
 				if (kloverReviewLayout.getVisibility()==View.VISIBLE) {
 					kloverReviewLayout.setVisibility(View.GONE);
-					reviewShowImage.setBackgroundResource(2131230894);
+					reviewShowImage.setBackgroundResource(R.drawable.res_7f0800ae);
 
 				} else {
 					kloverReviewLayout.setVisibility(View.VISIBLE);
-					reviewShowImage.setBackgroundResource(2131230895);
+					reviewShowImage.setBackgroundResource(R.drawable.res_7f0800af);
 				}
 				return;
 			}
@@ -1169,35 +1169,35 @@ public class ReadCompleteActivity extends BaseAppCompatActivity{
 			kloverLayout2.setSelected(false);
 			kloverLayout3.setSelected(false);
 			kloverLayout4.setSelected(false);
-			kloverImage.setBackgroundResource(2131231609);
+			kloverImage.setBackgroundResource(R.drawable.res_7f080379);
 			break;
 		case 1:
 			kloverLayout1.setSelected(true);
 			kloverLayout2.setSelected(false);
 			kloverLayout3.setSelected(false);
 			kloverLayout4.setSelected(false);
-			kloverImage.setBackgroundResource(2131231605);
+			kloverImage.setBackgroundResource(R.drawable.res_7f080375);
 			break;
 		case 2:
 			kloverLayout1.setSelected(true);
 			kloverLayout2.setSelected(true);
 			kloverLayout3.setSelected(false);
 			kloverLayout4.setSelected(false);
-			kloverImage.setBackgroundResource(2131231606);
+			kloverImage.setBackgroundResource(R.drawable.res_7f080376);
 			break;
 		case 3:
 			kloverLayout1.setSelected(true);
 			kloverLayout2.setSelected(true);
 			kloverLayout3.setSelected(true);
 			kloverLayout4.setSelected(false);
-			kloverImage.setBackgroundResource(2131231607);
+			kloverImage.setBackgroundResource(R.drawable.res_7f080377);
 			break;
 		case 4:
 			kloverLayout1.setSelected(true);
 			kloverLayout2.setSelected(true);
 			kloverLayout3.setSelected(true);
 			kloverLayout4.setSelected(true);
-			kloverImage.setBackgroundResource(2131231608);
+			kloverImage.setBackgroundResource(R.drawable.res_7f080378);
 			break;
 		default:
 			break;

@@ -1,5 +1,7 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
+import android.view.View;
+
 class AudioFinishedKeyRunnable implements Runnable {
   final AudioPlaybackListener listener;
   final String key;
@@ -20,10 +22,10 @@ class AudioFinishedKeyRunnable implements Runnable {
 
       listener.activity.audioActive = false;
 
-      listener.activity.audioPanel2.setVisibility(8);
-      listener.activity.bottomSeekbarLayout.setVisibility(0);
-      listener.activity.audioPanel.setVisibility(8);
-      listener.activity.bottomLayout.setVisibility(0);
+      listener.activity.audioPanel2.setVisibility(View.GONE);
+      listener.activity.bottomSeekbarLayout.setVisibility(View.VISIBLE);
+      listener.activity.audioPanel.setVisibility(View.GONE);
+      listener.activity.bottomLayout.setVisibility(View.VISIBLE);
     }
   }
 

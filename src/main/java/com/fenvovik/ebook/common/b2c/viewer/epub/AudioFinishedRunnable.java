@@ -1,5 +1,7 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
+import android.view.View;
+
 import viewer.SlideAnimator;
 
 class AudioFinishedRunnable implements Runnable {
@@ -9,7 +11,7 @@ class AudioFinishedRunnable implements Runnable {
 
   /**
    * The top bar and e-ink button come back only once the activity is ready. The panels always
-   * swap: 8 is GONE, 0 is VISIBLE.
+   * swap.
    */
   public void run() { if(listener.activity.isReady)
     {
@@ -17,9 +19,9 @@ class AudioFinishedRunnable implements Runnable {
 
       listener.activity.updateEInkButtonVisibility();
     }
-    listener.activity.audioPanel2.setVisibility(8);
-    listener.activity.bottomSeekbarLayout.setVisibility(0);
-    listener.activity.audioPanel.setVisibility(8);
-    listener.activity.bottomLayout.setVisibility(0);
+    listener.activity.audioPanel2.setVisibility(View.GONE);
+    listener.activity.bottomSeekbarLayout.setVisibility(View.VISIBLE);
+    listener.activity.audioPanel.setVisibility(View.GONE);
+    listener.activity.bottomLayout.setVisibility(View.VISIBLE);
   }
 }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Receives the viewer container's audio callbacks and hands UI work to the activity's UI thread.
- * Most callbacks do nothing unless settingsSheet is set.
+ * Most callbacks do nothing unless audioCallbacksEnabled is set.
  */
 class AudioPlaybackListener implements ViewerContainer.OnAudioListener
 {
@@ -49,7 +49,7 @@ class AudioPlaybackListener implements ViewerContainer.OnAudioListener
     @Override
     public void didFinishAudio(String key)
     {
-        if(activity.settingsSheet)
+        if(activity.audioCallbacksEnabled)
         {
             AppLog.info2(activity.logTag, "didFinishAudio [" + key + "]");
             activity.audioActive = false;
@@ -61,7 +61,7 @@ class AudioPlaybackListener implements ViewerContainer.OnAudioListener
     @Override
     public void didFinishAudioItem(String key)
     {
-        if(activity.settingsSheet)
+        if(activity.audioCallbacksEnabled)
         {
             AppLog.info2(activity.logTag, "didFinishAudio [" + key + "]");
             AppLog.info2(activity.logTag, "didFinishAudio [" + activity.audioContent.getId() + "]");
@@ -81,7 +81,7 @@ class AudioPlaybackListener implements ViewerContainer.OnAudioListener
     @Override
     public void updateCurrentPlayingPosition(String mItemID, double playTime)
     {
-        if(activity.settingsSheet)
+        if(activity.audioCallbacksEnabled)
         {
             AppLog.info2(activity.logTag, "updateCurrentPlayingPosition [" + mItemID + "][" + playTime + "]");
             activity.runOnUiThread(new PlaybackPositionRunnable(this, playTime));
@@ -94,13 +94,13 @@ class AudioPlaybackListener implements ViewerContainer.OnAudioListener
         // The current content is captured now, so the runnable compares against it even if
         // audioContent changes before it runs.
         AudioPosition audio = activity.audioContent;
-        if(activity.settingsSheet)
+        if(activity.audioCallbacksEnabled)
         {
             activity.runOnUiThread(new AudioPlayedRunnable(this, contentPageUrl, audio, totalPlayTime));
         }
         else
         {
-            // Without settingsSheet, the page URL is used as a cache key to load that audio
+            // Without audioCallbacksEnabled, the page URL is used as a cache key to load that audio
             // instead of playing it.
             activity.runOnUiThread(new AudioSwitchRunnable(this, contentPageUrl));
         }
@@ -109,7 +109,7 @@ class AudioPlaybackListener implements ViewerContainer.OnAudioListener
     @Override
     public void didPauseAudio(String key, double position)
     {
-        if(activity.settingsSheet)
+        if(activity.audioCallbacksEnabled)
         {
             AppLog.info2(activity.logTag, "didPauseAudio [" + key + "][" + position + "]");
             activity.runOnUiThread(new AudioPausedRunnable(this));

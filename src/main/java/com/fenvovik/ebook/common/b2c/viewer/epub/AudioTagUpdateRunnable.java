@@ -1,5 +1,7 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
+import android.view.View;
+
 import com.fenvovik.ebook.common.b2c.R;
 
 class AudioTagUpdateRunnable implements Runnable {
@@ -10,14 +12,14 @@ class AudioTagUpdateRunnable implements Runnable {
   }
 
   /**
-   * settingsSheet is checked again because it can change between posting and running. 4 is
-   * View.INVISIBLE, which hides the bars during playback.
+   * audioCallbacksEnabled is checked again because it can change between posting and running.
+   * The bars are hidden during playback.
    */
-  public void run() { if(outer.listener.activity.settingsSheet)
+  public void run() { if(outer.listener.activity.audioCallbacksEnabled)
     {
       outer.listener.activity.audioActive = true;
-      outer.listener.activity.topNavLayout.setVisibility(4);
-      outer.listener.activity.eInkHideButton.setVisibility(4);
+      outer.listener.activity.topNavLayout.setVisibility(View.INVISIBLE);
+      outer.listener.activity.eInkHideButton.setVisibility(View.INVISIBLE);
       // The audio content is attached as a keyed tag before the toggle is checked, so it is
       // already set when the check change happens.
       outer.listener.activity.ttsToggle.setTag(null);

@@ -1,5 +1,7 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
+import android.view.View;
+
 import com.fenvovik.ebook.common.b2c.R;
 
 class ChoicePopupModeRunnable implements Runnable { final ChoicePopupModeClickListener listener;
@@ -19,8 +21,8 @@ class ChoicePopupModeRunnable implements Runnable { final ChoicePopupModeClickLi
       listener.popup.activity.showControls();
       listener.popup.activity.ttsToggle.setTag(R.string.viewer_audio_content, listener.popup.activity.audioCache.get(listener.popup.key));
       listener.popup.activity.audioActive = true;
-      listener.popup.activity.topNavLayout.setVisibility(4);
-      listener.popup.activity.eInkHideButton.setVisibility(4);
+      listener.popup.activity.topNavLayout.setVisibility(View.INVISIBLE);
+      listener.popup.activity.eInkHideButton.setVisibility(View.INVISIBLE);
       listener.popup.activity.ttsToggle.setChecked(true);
     }
   }

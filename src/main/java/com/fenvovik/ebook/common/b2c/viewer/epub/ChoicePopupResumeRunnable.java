@@ -1,5 +1,7 @@
 package com.fenvovik.ebook.common.b2c.viewer.epub;
 
+import android.view.View;
+
 class ChoicePopupResumeRunnable implements Runnable { final ChoicePopupResumeClickListener listener;
 
   ChoicePopupResumeRunnable(final ChoicePopupResumeClickListener listener){ this.listener=listener; }
@@ -9,8 +11,8 @@ class ChoicePopupResumeRunnable implements Runnable { final ChoicePopupResumeCli
    * a resume tag.
    */
   public void run() { listener.popup.activity.isTtsActive = true;
-    listener.popup.activity.topNavLayout.setVisibility(4);
-    listener.popup.activity.eInkHideButton.setVisibility(4);
+    listener.popup.activity.topNavLayout.setVisibility(View.INVISIBLE);
+    listener.popup.activity.eInkHideButton.setVisibility(View.INVISIBLE);
     listener.popup.activity.audioActive = false;
     ViewerEpubMainActivity.viewerContainer.setPreventMediaControl(true);
     listener.popup.activity.ttsToggle.setTag("showChoiceMediaPopup TTS Resume");

@@ -164,16 +164,16 @@ public class CommentsListActivity extends BaseActivity implements SyncListener {
         EBookCaseApplication.getInstance().logFirebaseEvent("Text_SNSShareCount");
         shareLayout.setVisibility(View.GONE);
 
-        String b = "";
+        String barcode = "";
         // Product type "G" uses the alternate barcode for the store link. All other types use the
         // main barcode.
         if(bookInfo.getDeviceType().equals("G")) {
-            b = bookInfo.getBookUrl();
+            barcode = bookInfo.getBookUrl();
         }else{
-            b = bookInfo.getBarcode();
+            barcode = bookInfo.getBarcode();
         }
 
-        String product_url = StoreLauncher.buildLinkUri(activityContext, b, "", bookInfo.getDeviceKind()).toString();
+        String product_url = StoreLauncher.buildLinkUri(activityContext, barcode, "", bookInfo.getDeviceKind()).toString();
         // The format arguments are passed in the order text, memo, title, URL. The placeholders in
         // share_text_context must follow the same order.
         String shareText = getString(R.string.share_text_context, selectedText, memo, bookInfo.getTitle(), product_url);
@@ -312,17 +312,17 @@ public class CommentsListActivity extends BaseActivity implements SyncListener {
         onBackPressed();
     }
 
-    private void onSortClick(Button b, View v){
-        String a = AppPreferences.INSTANCE.getInstance().getCommentSortCheck();
+    private void onSortClick(Button sortButton, View v){
+        String sortOrder = AppPreferences.INSTANCE.getInstance().getCommentSortCheck();
 
         // Only the first label switches to the second. Any other stored value, including an
         // unexpected one, switches back to the first label.
-        if(a.equals("등록순")){
+        if(sortOrder.equals("등록순")){
             AppPreferences.INSTANCE.getInstance().setCommentSortCheck("목차순");
         }else{
             AppPreferences.INSTANCE.getInstance().setCommentSortCheck("등록순");
         }
-        b.setText(AppPreferences.INSTANCE.getInstance().getCommentSortCheck());
+        sortButton.setText(AppPreferences.INSTANCE.getInstance().getCommentSortCheck());
         commentsAdapter.notifyDataSetChanged();
     }
 

@@ -13,7 +13,7 @@ class PlaybackPositionRunnable implements Runnable { final AudioPlaybackListener
   /**
    * position is in seconds. For example, 12.6 gives progress 13 and 13000 ms for the label.
    */
-  public void run() { if(listener.activity.isSaved)
+  public void run() { if(listener.activity.isSeekBarIdle)
     {
       listener.activity.lastSeekProgress = (int)Math.round(position);
       listener.activity.progressBar.setProgress(listener.activity.lastSeekProgress);

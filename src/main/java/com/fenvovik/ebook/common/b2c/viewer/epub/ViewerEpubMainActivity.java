@@ -359,9 +359,9 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     HashMap<String, AudioPosition> audioCache = new HashMap<>();
     AudioService.AudioType audioType = AudioService.AudioType.NONE;
     String audioKey = "";
-    boolean settingsSheet = true;
+    boolean audioCallbacksEnabled = true;
     private boolean isAutoBookmark = true;
-    boolean isSaved = true;
+    boolean isSeekBarIdle = true;
     private boolean isPageAnimation = true;
     private boolean isFullScreen = false;
     private Dialog confirmDialog = null;
@@ -1020,7 +1020,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     }
                 } else {
                     if (forceStart) {
-                        hearIcon.setImageResource(2131231205);
+                        hearIcon.setImageResource(R.drawable.res_7f0801e5);
                     }
                     if (viewerContainer.getViewerLayoutMode() == ViewerContainer.LayoutMode.FixedLayout
                             && pendingPage == 1) {
@@ -1755,22 +1755,22 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		Drawable ttsIcon = null;
 		switch (colorSelect) {
 		case 1:
-			ttsIcon = getResources().getDrawable(2131230976);
+			ttsIcon = getResources().getDrawable(R.drawable.res_7f080100);
 			break;
 
 		case 2:
-			ttsIcon = getResources().getDrawable(2131230982);
+			ttsIcon = getResources().getDrawable(R.drawable.res_7f080106);
 			break;
 
 		case 3:
-			ttsIcon = getResources().getDrawable(2131230970);
+			ttsIcon = getResources().getDrawable(R.drawable.res_7f0800fa);
 			break;
 		case 4:
-			ttsIcon = getResources().getDrawable(2131230979);
+			ttsIcon = getResources().getDrawable(R.drawable.res_7f080103);
 			break;
 
 		default:
-			ttsIcon = getResources().getDrawable(2131230973);
+			ttsIcon = getResources().getDrawable(R.drawable.res_7f0800fd);
 			break;
 		}
 
@@ -2278,7 +2278,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 AppLog.debug2(logTag, "setOnPageBookmark "+result);
                 if (result) {
                     bookmarkButton.setTag(0);
-                    bookmarkButton.setImageResource(2131230926);
+                    bookmarkButton.setImageResource(R.drawable.res_7f0800ce);
                     EBookCaseApplication.getInstance().logFirebaseEvent("ABookmarkAddTryingCount");
                     bookmarkButton.setContentDescription("북마크 삭제");
                 } else {
@@ -2599,7 +2599,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 && !this.isPageTurnBlocked
                 && BookHelper.viewMode != 3
                 && !this.audioActive) {
-            if (this.controlLayout.getVisibility() != 0) {
+            if (this.controlLayout.getVisibility() != View.VISIBLE) {
                 this.isReady = true;
                 this.runPendingRefresh();
                 this.dismissPopup(this.popupWindow);
@@ -2641,16 +2641,16 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                             finish();
                             return;
                         case 1:
-                            Toast.makeText(ViewerEpubMainActivity.this, "선택할 수 없는 텍스트 입니다.", 1).show();
+                            Toast.makeText(ViewerEpubMainActivity.this, "선택할 수 없는 텍스트 입니다.", Toast.LENGTH_LONG).show();
                             return;
                         case 2:
-                            Toast.makeText(ViewerEpubMainActivity.this, "북마크 정보를 얻을 수 없습니다.", 1).show();
+                            Toast.makeText(ViewerEpubMainActivity.this, "북마크 정보를 얻을 수 없습니다.", Toast.LENGTH_LONG).show();
                             return;
                         case 3:
-                            Toast.makeText(ViewerEpubMainActivity.this, "선택한 텍스트 블럭이 너무 큽니다.", 1).show();
+                            Toast.makeText(ViewerEpubMainActivity.this, "선택한 텍스트 블럭이 너무 큽니다.", Toast.LENGTH_LONG).show();
                             return;
                         case 5:
-                            Toast.makeText(ViewerEpubMainActivity.this, "주석 표시를 할 수 없습니다.", 1).show();
+                            Toast.makeText(ViewerEpubMainActivity.this, "주석 표시를 할 수 없습니다.", Toast.LENGTH_LONG).show();
                         default:
                     }
                 }
@@ -3006,7 +3006,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             CoachmarkStep difReReview1Region = new CoachmarkStep();
             View view = this.findViewById(R.id.viewer_top_review);
             difReReview1Region.setTargetView(view);
-            difReReview1Region.setIconResId(2131231415);
+            difReReview1Region.setIconResId(R.drawable.res_7f0802b7);
             difReReview1Region.setMessage(this.getResources().getString(R.string.coachmark_guide1));
             this.coachMarkManager.addStep(difReReview1Region);
         }
@@ -3015,7 +3015,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             CoachmarkStep difReReview2Region = new CoachmarkStep();
             View view = this.findViewById(R.id.navi_icon_hear);
             difReReview2Region.setTargetView(view);
-            difReReview2Region.setIconResId(2131231402);
+            difReReview2Region.setIconResId(R.drawable.res_7f0802aa);
             difReReview2Region.setMessage(this.getResources().getString(R.string.coachmark_guide2));
             this.coachMarkManager.addStep(difReReview2Region);
         }
@@ -3024,7 +3024,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             CoachmarkStep difReReview3Region = new CoachmarkStep();
             View view = this.findViewById(R.id.navi_icon_book_style);
             difReReview3Region.setTargetView(view);
-            difReReview3Region.setIconResId(2131231432);
+            difReReview3Region.setIconResId(R.drawable.res_7f0802c8);
             difReReview3Region.setMessage(this.getResources().getString(R.string.coachmark_guide3));
             this.coachMarkManager.addStep(difReReview3Region);
         }
@@ -3081,23 +3081,23 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         viewerContainer.setOnTagClick(new ViewerContainer.OnTagClickListener() {
             @Override
             public void onLink(String url) {
-                String s = URLDecoder.decode(url);
-                String s1 = "";
-                String s2 = s.replaceAll("file://", "");
+                String decodedUrl = URLDecoder.decode(url);
+                String anchorId = "";
+                String linkPath = decodedUrl.replaceAll("file://", "");
 
-                if (s2.startsWith("http") || (s2.startsWith("mailto") || (s2.startsWith("tel")))) {
+                if (linkPath.startsWith("http") || (linkPath.startsWith("mailto") || (linkPath.startsWith("tel")))) {
 
                     Intent intent = null;
 
-                    if (s2.startsWith("http")) {
+                    if (linkPath.startsWith("http")) {
                         Uri uri = Uri.parse(url);
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                     }
-                    else if (s2.startsWith("mailto")) {
+                    else if (linkPath.startsWith("mailto")) {
                         Uri uri = Uri.parse(url);
                         intent = new Intent(Intent.ACTION_SENDTO, uri);
                     }
-                    else if (s2.startsWith("tel")) {
+                    else if (linkPath.startsWith("tel")) {
                         Uri uri = Uri.parse(url);
                         intent = new Intent(Intent.ACTION_DIAL, uri);
                     }
@@ -3142,19 +3142,19 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
                 } else {
                     // Split "file#anchor" into the file part and the anchor id
-                    int indexOf = s2.indexOf("#");
+                    int indexOf = linkPath.indexOf("#");
                     // The split happens only when the file part before '#' is non-empty. For
                     // example, "ch2.xhtml#p5" gives file "ch2.xhtml" and id "p5", while "#p5" is
                     // passed on whole with an empty id.
-                    if (indexOf != -1 && !s2.substring(0, indexOf).equals("")) {
-                        s1 = s2.substring(indexOf + 1);
-                        s2 = s2.substring(0, indexOf);
+                    if (indexOf != -1 && !linkPath.substring(0, indexOf).equals("")) {
+                        anchorId = linkPath.substring(indexOf + 1);
+                        linkPath = linkPath.substring(0, indexOf);
                     }
 
                     isFontChanged = true;
 
                     AppLog.debugIfEnabled(logTag, "onLink url = " + url);
-                    AppLog.debugIfEnabled(logTag, "onLink id = " + s1);
+                    AppLog.debugIfEnabled(logTag, "onLink id = " + anchorId);
 
                     // Speech and audio are stopped before the jump so they do not keep reading the
                     // page being left.
@@ -3165,13 +3165,13 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         contextMenu.dismissPopup();
                     }
 
-                    viewerContainer.goToLink(s2, s1);
+                    viewerContainer.goToLink(linkPath, anchorId);
                 }
 
             }
 
             @Override
-            public void onImageClick(String s) {
+            public void onImageClick(String src) {
                 try {
                     // Taps that arrive within 1000 ms of the last accepted one are dropped.
                     if (!MainActivity.throttleClick(1000)) {
@@ -3187,7 +3187,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     Intent intent = new Intent(ViewerEpubMainActivity.this, ImageViewer.class);
                     // The image viewer receives the clicked path through AppPreferences, not
                     // through an intent extra.
-                    AppPreferences.setImageViewerPath(s);
+                    AppPreferences.setImageViewerPath(src);
 
                     startActivity(intent);
                 } catch (Exception e) {
@@ -3196,18 +3196,18 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             }
 
             @Override
-            public void onNoteref(String s, String s1, Rect rect) {
+            public void onNoteref(String id, String text, Rect rect) {
                 // An open menu is closed first so the note popup is not shown on top of it.
                 if (ViewerEpubMainActivity.this.isReady) toggleHide();
-                AppLog.warn2(logTag, "onNoteref s : " + s + " | s1 : " + s1 + " | rect : " + rect);
+                AppLog.warn2(logTag, "onNoteref s : " + id + " | s1 : " + text + " | rect : " + rect);
 
                 CoachmarkStep regionInfoData;
                 regionInfoData = new CoachmarkStep();
 
                 regionInfoData.setTargetView(findViewById(R.id.ePubViewer1));
                 regionInfoData.setTargetRect(rect);
-                regionInfoData.setArrowVisibility(0);
-                regionInfoData.setMessage(s1);
+                regionInfoData.setArrowVisibility(View.VISIBLE);
+                regionInfoData.setMessage(text);
                 // A new popup is built for every note reference and kept in bookmarkCoach, which
                 // onDown advances with showNext.
                 ViewerEpubMainActivity.this.bookmarkCoach = new NotePopup(ViewerEpubMainActivity.this, BookHelper.viewerTheme);
@@ -3500,7 +3500,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
         int marginDp = 14;
         // 14 dp converted to pixels; for example, at density 2 this is 28 px.
-        int margin = (int) WindowUtil.dpToPx(this, marginDp);
+        int margin = WindowUtil.dpToPx(this, marginDp);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuButton.getLayoutParams();
         if (menuButton.getVisibility() == View.VISIBLE) {
             int hideHeight;
@@ -3572,7 +3572,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		ri.setTargetRect(frame);
 		ri.setIconResId(0);
 		ri.setMessage(getResources().getString(R.string.coachmark_guide5));
-		ri.setArrowVisibility(8);
+		ri.setArrowVisibility(View.GONE);
 
 		// Only one coachmark is kept. A previous one is dismissed before it is replaced.
 		if (coachmarkPopup != null)
@@ -4040,7 +4040,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         if (!hasOwnership) {
             // Without ownership the hear icon gets a different drawable; its click listener stays
             // attached.
-            hearIcon.setImageResource(2131231205);
+            hearIcon.setImageResource(R.drawable.res_7f0801e5);
         }
         // The e-ink button state is refreshed only once the viewer reports ready.
         if (isReady) {
@@ -4092,7 +4092,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
         mPaint.setAntiAlias(true);
         mPaint.setAlpha(alpha);
 
-        Bitmap wMarkBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), 2131230876);
+        Bitmap wMarkBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.res_7f08009c);
         // Centres the image: with width 1080 and an image 200 wide, left = 540 - 100 = 440.
         canvas.drawBitmap(wMarkBitmap, (x + (width / 2)) - (wMarkBitmap.getWidth() / 2), (y + (height / 2)) - (wMarkBitmap.getHeight() / 2), mPaint);
 
@@ -4124,7 +4124,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      * height. Each call rebinds the five colour buttons to the new popup's views.
      */
     private PopupWindow createColorPopup(int layoutRes) {
-        View controlsView = (View) getLayoutInflater().inflate(layoutRes, null, false);
+        View controlsView = getLayoutInflater().inflate(layoutRes, null, false);
         controlsView.measure(0, 0);
         int cx = controlsView.getMeasuredWidth();
         int cy = controlsView.getMeasuredHeight();
@@ -4255,7 +4255,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
      * layout.
      */
     private PopupWindow createFontPopup(int layoutRes) {
-        View controlsView = (View) getLayoutInflater().inflate(layoutRes, null, false);
+        View controlsView = getLayoutInflater().inflate(layoutRes, null, false);
         controlsView.measure(0, 0);
         int cx = controlsView.getMeasuredWidth();
         int cy = controlsView.getMeasuredHeight();
@@ -4985,7 +4985,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                     topNavLayout.setVisibility(View.VISIBLE);
                     params.topMargin = WindowUtil.getNotchSize(ViewerEpubMainActivity.this);
                     topNavLayout.setLayoutParams(params);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (ViewerEpubMainActivity.this.isInMultiWindowMode()) {
                             WindowHelper.setImmersive(ViewerEpubMainActivity.this);
                             params.topMargin = 0;
@@ -6279,24 +6279,24 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only key-up events are acted on here. Key-down events all go to onKeyDown and are
         // reported as consumed, so super never sees them.
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             // KEYCODE_MENU toggles settings only when the popup window is not already showing.
-            if (event.getKeyCode() == 82) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 if (this.popupWindow == null || !this.popupWindow.isShowing()) {
                     this.toggleSettingsPopup();
                 }
-            } else if (event.getKeyCode() == 4) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 this.handleBackPressed();
                 return true;
-            } else if (event.getKeyCode() == 24) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                 return this.handleKeyNavigation("up");
-            } else if (event.getKeyCode() == 25) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 return this.handleKeyNavigation("down");
-            } else if (event.getKeyCode() != 22 && event.getKeyCode() != 62) {
-                if (event.getKeyCode() != 21 && event.getKeyCode() != 112 && event.getKeyCode() != 67) {
+            } else if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT && event.getKeyCode() != KeyEvent.KEYCODE_SPACE) {
+                if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_LEFT && event.getKeyCode() != KeyEvent.KEYCODE_FORWARD_DEL && event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
                     // KEYCODE_HEADSETHOOK toggles TTS play and pause while the service is bound.
                     // It returns false so the event is not marked consumed.
-                    if (event.getKeyCode() == 79) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
                         if (this.audioService != null) {
                             if (ViewerBridge.ttsPlaying) {
                                 audioService.pausePlayer(false, true);
@@ -6314,7 +6314,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                 this.turnPage("next", event.getKeyCode());
                 return true;
             }
-        } else if (event.getAction() == 0) {
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             this.onKeyDown(event.getKeyCode(), event);
             return true;
         }
@@ -6327,11 +6327,11 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
 
 
-        switch (((MotionEvent) motionEvent).getAction()) {
+        switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 AppLog.info2(logTag, "TouchDown");
-                touchStartY = ((MotionEvent) motionEvent).getRawY();
-                touchStartX = ((MotionEvent) motionEvent).getRawX();
+                touchStartY = motionEvent.getRawY();
+                touchStartX = motionEvent.getRawX();
                 break;
             case MotionEvent.ACTION_UP:
                 // 손가락을 떗을 때
@@ -6340,12 +6340,12 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
             case MotionEvent.ACTION_MOVE:
                 // 손가락이 움직일 때
                 AppLog.info2(logTag, "TouchMove");
-                float distY = touchStartY - ((MotionEvent) motionEvent).getY();
+                float distY = touchStartY - motionEvent.getY();
 
                 AppLog.warn2(logTag, "distY ==> " + distY);
 
-                int abX = (int) ((MotionEvent) motionEvent).getRawX();
-                int abY = (int) ((MotionEvent) motionEvent).getRawY();
+                int abX = (int) motionEvent.getRawX();
+                int abY = (int) motionEvent.getRawY();
                 final int touchSlop = ViewConfiguration.get(viewerContainer.getContext()).getScaledTouchSlop();
 
                 if (Math.abs(abX - touchStartX) > touchSlop && Math.abs(abY - touchStartY) > touchSlop) {
@@ -6373,7 +6373,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
                         BrightnessHelper.setWindowBrightness(ViewerEpubMainActivity.this, brightness + 2, false);
                         // Resets the vertical origin so the next move step is measured from here
                         // rather than from the original touch-down.
-                        touchStartY = (int) ((MotionEvent) motionEvent).getY();
+                        touchStartY = (int) motionEvent.getY();
                     }
                 }
                 if (Math.abs(abY - touchStartY) < touchSlop && Math.abs(abX - touchStartX) < touchSlop) {
@@ -7056,7 +7056,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// On API levels 19 and 20 repeat playback is refused and the toggle is forced back
 			// off.
-			if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
 				Toast.makeText(ViewerEpubMainActivity.this,
 						"이용중인 Android 버전에서 지원하지 않는 기능입니다.", Toast.LENGTH_SHORT).show();
 				buttonView.setChecked(false);
@@ -7096,14 +7096,14 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			// isSaved stays false for the whole drag and is set back to true when the drag ends.
-			isSaved = false;
+			// isSeekBarIdle stays false for the whole drag and is set back to true when the drag ends.
+			isSeekBarIdle = false;
 
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			isSaved = true;
+			isSeekBarIdle = true;
 			// Nothing is sent when the thumb ends where it was last synced.
 			if (lastSeekProgress == seekBar.getProgress()) {
 				return;

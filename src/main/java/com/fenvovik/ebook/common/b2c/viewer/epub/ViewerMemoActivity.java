@@ -191,7 +191,7 @@ public class ViewerMemoActivity
                 // Set before finishing so the outgoing intent carries the delete type.
                 ViewerMemoActivity.this.memoType = "MEMO_TYPE_DELETE";
                 ViewerMemoActivity.this.finishWithResult("");
-                Toast.makeText(ViewerMemoActivity.this.getApplicationContext(), R.string.viewer_memo_delete_complete, 0).show();
+                Toast.makeText(ViewerMemoActivity.this.getApplicationContext(), R.string.viewer_memo_delete_complete, Toast.LENGTH_SHORT).show();
             }
         }, new View.OnClickListener()
         {
@@ -299,8 +299,8 @@ public class ViewerMemoActivity
             }
             LocalBroadcastManager.getInstance(this).sendBroadcast(deleteIntent);
         }
-        // -1 is RESULT_OK, returned for every exit, including cancel.
-        setResult(-1, resultIntent);
+        // RESULT_OK is returned for every exit, including cancel.
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -321,8 +321,8 @@ public class ViewerMemoActivity
         super.onCreate(savedInstanceState);
         AppLog.infoTagged(TAG, "Activity Create");
 
-        // 2 is ORIENTATION_LANDSCAPE. Full screen is applied only in landscape at creation.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Full screen is applied only in landscape at creation.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WindowHelper.setFullScreen(this);
         }
 

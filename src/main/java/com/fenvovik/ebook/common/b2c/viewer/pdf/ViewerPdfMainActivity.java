@@ -1301,7 +1301,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     paint.setAntiAlias(true);
     paint.setAlpha(90);
 
-    Bitmap watermark = BitmapFactory.decodeResource(getApplicationContext().getResources(), 2131230876);
+    Bitmap watermark = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.res_7f08009c);
     // Centered: a 1000×1600 page with a 200×200 watermark draws it at (400, 700).
     canvas.drawBitmap(watermark, width / 2 - watermark.getWidth() / 2, height / 2 - watermark.getHeight() / 2, paint);
 

@@ -67,7 +67,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                 if (keyguardManager == null) {
                     keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
-                    if (Build.VERSION.SDK_INT >= 26 && context instanceof Activity) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context instanceof Activity) {
                         // requestDismissKeyguard needs an Activity, so it is skipped when the
                         // receiver is given a non-Activity context.
                         keyguardManager.requestDismissKeyguard((Activity) context, null);

@@ -67,15 +67,13 @@ public class FontDownloader {
             this.lastUpdateTime = 0L;
         }
         
-        protected Boolean doInBackground(final Object... array) {
+        protected Boolean doInBackground(final Object... params) {
             // Fails before touching any file, so onPostExecute shows the toast and calls onError.
             if (!NetworkUtils.isNetworkAvailable() || !NetworkUtils.checkLock()) {
                 return Boolean.valueOf(false);
             }
-            int n = 0;
-            // A local byte counter. It is separate from the task field of the same name, which
-            // holds the time of the last UI update.
-            long lastUpdateTime = 0L;
+            int contentLength = 0;
+            long bytesWritten = 0L;
             InputStream inputStream = null;
             HttpURLConnection connection = null;
             FileOutputStream fos = null;
@@ -92,16 +90,16 @@ public class FontDownloader {
                 // fails.
                 this.publishProgress("PROGRESS_INIT");
                 this.publishProgress("PROGRESS_SHOW");
-                n = connection.getContentLength();
+                contentLength = connection.getContentLength();
                 // An unknown or zero length falls back to the header named below. If that header
                 // is absent, the task returns false. A non-numeric value throws and also returns
                 // false.
-                if (n < 1) {
+                if (contentLength < 1) {
                     if (!connection.getHeaderFields().containsKey("ntCoent-length")) {
-                    	AppLog.error("kConnSize error size  = "+n);
+                    	AppLog.error("kConnSize error size  = "+contentLength);
                         return Boolean.FALSE;
                     }
-                    n = Integer.parseInt(connection.getHeaderField("ntCoent-length"));
+                    contentLength = Integer.parseInt(connection.getHeaderField("ntCoent-length"));
                 }
                 this.lastUpdateTime = 0L;
                 inputStream = connection.getInputStream();
@@ -115,11 +113,11 @@ public class FontDownloader {
                         break;
                     }
                     fos.write(buffer, 0, read);
-                    lastUpdateTime += read;
+                    bytesWritten += read;
                     // Percent of bytes written, e.g. 51200 of 204800 gives 25. Multiplying as long
                     // keeps large files from overflowing int.
-                    final long n2 = lastUpdateTime * 100L / n;
-                    this.publishProgress("PROGRESS_UPDATE", (int)n2, n2 + " %");
+                    final long percent = bytesWritten * 100L / contentLength;
+                    this.publishProgress("PROGRESS_UPDATE", (int)percent, percent + " %");
                 }
             }
             catch (InterruptedIOException ex) {
@@ -129,8 +127,8 @@ public class FontDownloader {
                 }
                 return Boolean.FALSE;
             }
-            catch (Exception ex2) {
-            	AppLog.errorTaggedWithTrace(FontDownloader.TAG, "Viewer", ex2);
+            catch (Exception ex) {
+            	AppLog.errorTaggedWithTrace(FontDownloader.TAG, "Viewer", ex);
                 return Boolean.FALSE;
             }
             finally {
@@ -140,19 +138,19 @@ public class FontDownloader {
                     try {
                         fos.close();
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ignored) {}
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     }
-                    catch (Exception ex4) {}
+                    catch (Exception ignored) {}
                 }
                 if (connection != null) {
                     try {
                         connection.disconnect();
                     }
-                    catch (Exception ex5) {}
+                    catch (Exception ignored) {}
                 }
             }
             return Boolean.TRUE;
@@ -170,9 +168,9 @@ public class FontDownloader {
             FontDownloader.this.listener.cancel();
         }
         
-        protected void onPostExecute(final Boolean b) {
+        protected void onPostExecute(final Boolean success) {
             // On failure: toast, delete the partial file, then onError.
-            if (!b.booleanValue()) {
+            if (!success.booleanValue()) {
             	Toast.makeText(FontDownloader.this.context, R.string.viewer_network_connection_error, Toast.LENGTH_SHORT).show();
             	AppLog.debugTagged(FontDownloader.TAG, "m_fontType " + FontDownloader.this.fontSource.getFaceName());
                 if (FontDownloader.this.tempFile != null && FontDownloader.this.tempFile.exists()) {
@@ -189,15 +187,15 @@ public class FontDownloader {
          * Runs on the UI thread. INIT maps to onStart, SHOW and DISMISS do nothing, and UPDATE is
          * throttled.
          */
-        protected void onProgressUpdate(final Object... array) {
-            final String s = (String)array[0];
-            if ("PROGRESS_INIT".equals(s)) {
+        protected void onProgressUpdate(final Object... values) {
+            final String state = (String)values[0];
+            if ("PROGRESS_INIT".equals(state)) {
                 FontDownloader.this.listener.onStart();
             }
-            else if (!"PROGRESS_SHOW".equals(s)) {
-                if ("PROGRESS_UPDATE".equals(s)) {
-                    final Integer n = (Integer)array[1];
-                    final String s2 = (String)array[2];
+            else if (!"PROGRESS_SHOW".equals(state)) {
+                if ("PROGRESS_UPDATE".equals(state)) {
+                    final Integer percent = (Integer)values[1];
+                    final String percentText = (String)values[2];
                     final long currentTimeMillis = System.currentTimeMillis();
                     // At most one onProgress per 500 ms. The first update always passes because
                     // the field starts at 0. The final percentage may be skipped, but completion
@@ -205,10 +203,10 @@ public class FontDownloader {
                     if (this.lastUpdateTime != 0L && currentTimeMillis - this.lastUpdateTime <= 500L) {
                         return;
                     }
-                    FontDownloader.this.listener.onProgress((int)n);
+                    FontDownloader.this.listener.onProgress((int)percent);
                     this.lastUpdateTime = currentTimeMillis;
                 }
-                else if ("PROGRESS_DISMISS".equals(s)) {
+                else if ("PROGRESS_DISMISS".equals(state)) {
                     return;
                 }
             }

@@ -780,7 +780,7 @@ public class ReadCompletePopup {
         // integer division: on a 200 x 300 cover, left = 100 - 34 = 66 and top = 150 - 34 = 116.
         int size = WindowUtil.dpToPx(context, 23);
 
-        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), 2131230807);
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.res_7f080057);
         icon = Bitmap.createScaledBitmap(icon, size, size, true);
 
         Paint paint = new Paint();

@@ -724,7 +724,7 @@ public class ViewerPopupManager {
      */
     private void showPopupWindow(View view, boolean isThemePopup) {
         if (isThemePopup) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             View transparentView = new View(context);
             transparentView.setLayoutParams(params);
             view = transparentView;

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.norronex.epub.viewer.BookHelper;
@@ -311,7 +312,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
                     landPageValue.setChecked(!landPageValue.isChecked());
                     return;
                 }
-                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, 1);
+                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, Toast.LENGTH_LONG);
             }
         });
         setTogglesEnabled(landPageValue, landPageLayout, landPageTextView);
@@ -361,7 +362,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
                     soundValue.setChecked(!soundValue.isChecked());
                     return;
                 }
-                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, 1);
+                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, Toast.LENGTH_LONG);
             }
         });
         setTogglesEnabled(soundValue, soundLayout, soundTextView);
@@ -422,7 +423,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
                     volumeKeyValue.setChecked(!volumeKeyValue.isChecked());
                     return;
                 }
-                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, 1);
+                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, Toast.LENGTH_LONG);
             }
         });
         setTogglesEnabled(volumeKeyValue, volumeKeyLayout, volumeKeyTextView);
@@ -433,7 +434,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         // Region settings cannot be opened in scroll mode ("3"). Fixed layout is allowed and
         // passed through to the region screen.
         if ("3".equals(scrollMode)) {
-            ToastHelper.showToastWithDuration(this, getString(R.string.do_not_action_on_scroll_mode), 1);
+            ToastHelper.showToastWithDuration(this, getString(R.string.do_not_action_on_scroll_mode), Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(getApplicationContext(), RegionSettingActivity.class);
@@ -459,7 +460,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
             }
             return;
         }
-        ToastHelper.showToastWithDuration(this, message, 1);
+        ToastHelper.showToastWithDuration(this, message, Toast.LENGTH_LONG);
     }
 
     private void onPageClick(View v) {
@@ -475,7 +476,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
             startActivityForResult(intent, 1000);
             return;
         }
-        ToastHelper.showToastWithDuration(this, message, 1);
+        ToastHelper.showToastWithDuration(this, message, Toast.LENGTH_LONG);
 
     }
 
@@ -487,7 +488,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
     private void onScrollClick(View v) {
         if (fixedLayout) {
             final String message = getString(R.string.viewer_alert_txt_fiexdLyaout);
-            ToastHelper.showToastWithDuration(this, message, 1);
+            ToastHelper.showToastWithDuration(this, message, Toast.LENGTH_LONG);
         } else {
             // Only fixed layouts block this row; scroll mode itself can always be toggled off
             // here.
@@ -500,9 +501,9 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1000:
-                // -1 is Activity.RESULT_OK; any other result leaves state and labels untouched. An
-                // OK result is expected to carry data.
-                if (resultCode != -1) {
+                // Any result other than RESULT_OK leaves state and labels untouched. An OK result is
+                // expected to carry data.
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 // The page screen returns the effect in its extra. The region type is re-read from
@@ -515,7 +516,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
                 }
                 break;
             case 2000:
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 // The region screen returns both region types in extras. Page effect and scroll
@@ -528,7 +529,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
                 reverseRegionType = data.getStringExtra("reverseRegionTypeFlg");
                 break;
             case 3000:
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 pageInfoMode = data.getStringExtra("pageInfoMode");
@@ -875,7 +876,7 @@ public class ViewerSettingActivity extends BaseAppCompatActivity {
             // Fixed layouts only show a message; the preset and stored code never change.
             if (fixedLayout) {
                 String message = getString(R.string.viewer_alert_txt_fiexdLyaout);
-                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, 1);
+                ToastHelper.showToastWithDuration(ViewerSettingActivity.this, message, Toast.LENGTH_LONG);
                 return;
             }
 

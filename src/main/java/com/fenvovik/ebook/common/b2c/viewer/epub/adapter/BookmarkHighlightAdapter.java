@@ -85,13 +85,13 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 
 	    private static class ViewHolder {
 
-	    	View a;                 //하이라이트 색상뷰
-	    	ImageButton b;   //삭제 버튼
-			TextView c;       //제목(본문)
-			TextView d;     //하이라이트 메모
-			ImageView e;     //하이라이트 아이콘
-			TextView f;        //위치(페이지)
-			TextView g;       //날짜
+	    	View colorView;                 //하이라이트 색상뷰
+	    	ImageButton deleteButton;   //삭제 버튼
+			TextView titleText;       //제목(본문)
+			TextView memoText;     //하이라이트 메모
+			ImageView iconImage;     //하이라이트 아이콘
+			TextView pageText;        //위치(페이지)
+			TextView dateText;       //날짜
 
 			private ViewHolder(){}
 
@@ -241,10 +241,10 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    	// The date shown comes from uniqueID, not from creationTime.
 	    	long milsec = NumberUtil.toMillis(bookmarkItem.uniqueID);
 
-	    	holder.d.setVisibility(View.GONE);                        //지정 메모
-	    	holder.c.setText(bookmarkItem.text);                      //본문 텍스트
-	    	holder.a.setVisibility(View.INVISIBLE);                   //색상
-	    	holder.e.setBackgroundResource(R.drawable.memo_icon_c);   //아이콘 - 북마크
+	    	holder.memoText.setVisibility(View.GONE);                        //지정 메모
+	    	holder.titleText.setText(bookmarkItem.text);                      //본문 텍스트
+	    	holder.colorView.setVisibility(View.INVISIBLE);                   //색상
+	    	holder.iconImage.setBackgroundResource(R.drawable.memo_icon_c);   //아이콘 - 북마크
 	    	
 	    	//페이지 번호 기준 방식일 경우 percent 계산법
 	    	if(showPageNumber){
@@ -261,8 +261,8 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	        // The page is passed as 0 unless page numbers are shown.
 	        pageLabel = FormatUtil.getPageLabel(bookmarkItem.percentInBook, ViewerState.getTotalPageCount(), showPageNumber ? bookmarkItem.page: 0, pageDisplayMode);
 
-	    	holder.f.setText(NumberUtil.roundToTwoDecimals(percent) + "%" + pageLabel);   //위치(페이지) - %
-	    	holder.g.setText(BookHelper.formatDate(milsec, "yyyy.MM.dd HH:mm"));     //날짜 - yyyy.MM.dd HH:mm
+	    	holder.pageText.setText(NumberUtil.roundToTwoDecimals(percent) + "%" + pageLabel);   //위치(페이지) - %
+	    	holder.dateText.setText(BookHelper.formatDate(milsec, "yyyy.MM.dd HH:mm"));     //날짜 - yyyy.MM.dd HH:mm
 
             AppLog.debug2(TAG, "comment : "+bookmarkItem.percentInBook +", "+NumberUtil.roundToTwoDecimals(percent));
 	    	AppLog.debug2(TAG, "#boomarkItem.page : " + bookmarkItem.page);
@@ -295,17 +295,17 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    	// bookmark_icon is used.
 	    	if((highlightItem.memo != null) && (highlightItem.memo.equals("") == false)){
 	    		iconResId = R.drawable.memo_icon_m;
-	    		holder.d.setText(highlightItem.memo);
-	    		holder.d.setVisibility(View.VISIBLE);
+	    		holder.memoText.setText(highlightItem.memo);
+	    		holder.memoText.setVisibility(View.VISIBLE);
 	    	}else{
-	    		holder.d.setVisibility(View.GONE);                       //지정 메모
+	    		holder.memoText.setVisibility(View.GONE);                       //지정 메모
 	    	}
 	    	
-	    	holder.a.setVisibility(View.VISIBLE);                      //색상
+	    	holder.colorView.setVisibility(View.VISIBLE);                      //색상
 
-	    	holder.a.setBackgroundResource(getHighlighterResource(highlightItem.colorIndex));    //하이라이트 펜 모양
+	    	holder.colorView.setBackgroundResource(getHighlighterResource(highlightItem.colorIndex));    //하이라이트 펜 모양
 	    	
-	    	holder.e.setBackgroundResource(iconResId);  //아이콘 - 메모
+	    	holder.iconImage.setBackgroundResource(iconResId);  //아이콘 - 메모
 	    	
 	    	String highlightText = highlightItem.text;
 	    	
@@ -314,7 +314,7 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    		highlightText = highlightItem.text.substring(0, 999);
 	    	}
 	    	
-	    	holder.c.setText(highlightText);                         //본문 텍스트
+	    	holder.titleText.setText(highlightText);                         //본문 텍스트
 	    	
 	    	
     		boolean pageDisplayMode = ViewerSettings.getInstance().getPageNumberDisplay(context).equals("true") ? true:false;
@@ -322,8 +322,8 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	    		
 	    	// Unlike bookmarks, highlights always show percentInBook directly, with no page-based
 	    	// conversion.
-	    	holder.f.setText(NumberUtil.roundToTwoDecimals(highlightItem.percentInBook) + "%" + pageLabel);   //위치(페이지) - %
-	    	holder.g.setText(BookHelper.formatDate(milsec, "yyyy.MM.dd HH:mm"));     //날짜 - yyyy.MM.dd HH:mm
+	    	holder.pageText.setText(NumberUtil.roundToTwoDecimals(highlightItem.percentInBook) + "%" + pageLabel);   //위치(페이지) - %
+	    	holder.dateText.setText(BookHelper.formatDate(milsec, "yyyy.MM.dd HH:mm"));     //날짜 - yyyy.MM.dd HH:mm
 
             AppLog.debug2(TAG, "highlightMemo : "+highlightItem.percentInBook +", "+NumberUtil.roundToTwoDecimals(highlightItem.percentInBook));
 	    	AppLog.debug2(TAG, "# highlightItem.page : " + highlightItem.page);
@@ -366,13 +366,13 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	            v = inflater.inflate(layoutResId, null);
 
 	            RelativeLayout viewerCommentsLayout = (RelativeLayout)v.findViewById(R.id.viewerCommentsLayout);
-	            holder.a = v.findViewById(R.id.viewerCommentsColor);            //하이라이트 색상
-	            holder.b = (ImageButton)v.findViewById(R.id.viewerCommentsDelete);  //삭제 버튼
-	            holder.c = (TextView)v.findViewById(R.id.viewerCommentsTitle);      //제목(본문)
-	            holder.d = (TextView)v.findViewById(R.id.viewerCommentsBody);       //하이라이트 메모
-	            holder.e = (ImageView)v.findViewById(R.id.viewerCommentsIcon);      //하이라이트 아이콘
-	            holder.f = (TextView)v.findViewById(R.id.viewerCommentsPage);       //위치(페이지)
-	            holder.g = (TextView)v.findViewById(R.id.viewerCommentsTime);       //날짜
+	            holder.colorView = v.findViewById(R.id.viewerCommentsColor);            //하이라이트 색상
+	            holder.deleteButton = (ImageButton)v.findViewById(R.id.viewerCommentsDelete);  //삭제 버튼
+	            holder.titleText = (TextView)v.findViewById(R.id.viewerCommentsTitle);      //제목(본문)
+	            holder.memoText = (TextView)v.findViewById(R.id.viewerCommentsBody);       //하이라이트 메모
+	            holder.iconImage = (ImageView)v.findViewById(R.id.viewerCommentsIcon);      //하이라이트 아이콘
+	            holder.pageText = (TextView)v.findViewById(R.id.viewerCommentsPage);       //위치(페이지)
+	            holder.dateText = (TextView)v.findViewById(R.id.viewerCommentsTime);       //날짜
 
 	            v.setTag(holder);
 
@@ -397,7 +397,7 @@ public class BookmarkHighlightAdapter extends ArrayAdapter<Object> {
 	            }
 
 	            //삭제 버튼 클릭 이벤트
-	            holder.b.setOnClickListener(new View.OnClickListener() {
+	            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 	                @Override
 

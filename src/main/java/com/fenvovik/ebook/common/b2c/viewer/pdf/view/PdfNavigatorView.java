@@ -1926,7 +1926,7 @@ public class PdfNavigatorView implements NavigatorContract {
         if ((topLayout.findViewById(R.id.menu_review).getVisibility() == View.VISIBLE) && !AppPreferences.Companion.getInstance().isViewerCoachMarkInfo1()) {
             CoachmarkStep step1 = new CoachmarkStep();
             step1.setTargetView(topLayout.findViewById(R.id.menu_review));
-            step1.setTailDrawable(2131231546);
+            step1.setTailDrawable(R.drawable.res_7f08033a);
             step1.setMessage(context.getResources().getString(R.string.coachmark_guide1));
             coachMark.addStep(step1);
         }
@@ -1936,7 +1936,7 @@ public class PdfNavigatorView implements NavigatorContract {
         if (!AppPreferences.Companion.getInstance().isViewerCoachMarkInfo2()) {
             CoachmarkStep step2 = new CoachmarkStep();
             step2.setTargetView(bottomLayout.findViewById(R.id.navi_icon_hear));
-            step2.setTailDrawable(2131231537);
+            step2.setTailDrawable(R.drawable.res_7f080331);
             step2.setMessage(context.getResources().getString(R.string.coachmark_guide2));
             coachMark.addStep(step2);
         }
@@ -1945,7 +1945,7 @@ public class PdfNavigatorView implements NavigatorContract {
         if (!AppPreferences.Companion.getInstance().isViewerCoachMarkInfo3()) {
             CoachmarkStep step4 = new CoachmarkStep();
             step4.setTargetView(bottomLayout.findViewById(R.id.navi_icon_screenlock));
-            step4.setTailDrawable(2131231542);
+            step4.setTailDrawable(R.drawable.res_7f080336);
             step4.setMessage(context.getResources().getString(R.string.coachmark_guide6));
             coachMark.addStep(step4);
         }

@@ -31,7 +31,7 @@ class WritePanelItemLayout(context: Context, attrs: AttributeSet) : ConstraintLa
 
         // R.styleable.WritePanelItemLayout 의 속성 인덱스로 읽음
         val ta = context.obtainStyledAttributes(attrs, R.styleable.WritePanelItemLayout)
-        val penIconDrawable = ta.getDrawable(3)
+        val penIconDrawable = ta.getDrawable(R.styleable.WritePanelItemLayout_penIcon)
         if (penIconDrawable != null) {
             penIcon = penIconDrawable
             binding.penIcon.setImageDrawable(penIcon)
@@ -39,13 +39,13 @@ class WritePanelItemLayout(context: Context, attrs: AttributeSet) : ConstraintLa
 
         // setSelectedState(false) restores inactiveIcon. If this attribute is absent, deselecting
         // clears the icon.
-        val inactiveIconDrawable = ta.getDrawable(0)
+        val inactiveIconDrawable = ta.getDrawable(R.styleable.WritePanelItemLayout_defaultIcon)
         if (inactiveIconDrawable != null) {
             inactiveIcon = inactiveIconDrawable
         }
         // The title shows only for a non-empty string. If it is missing or empty, it stays hidden.
         binding.title.visibility = GONE
-        val tv = ta.getString(4)
+        val tv = ta.getString(R.styleable.WritePanelItemLayout_penTitle)
         if (tv != null) {
             if (tv.isNotEmpty()) {
                 binding.title.text = tv
@@ -58,7 +58,7 @@ class WritePanelItemLayout(context: Context, attrs: AttributeSet) : ConstraintLa
 
         // Sets the initial active background. The arrow visibility chosen here is overwritten
         // below, so the arrow ends up following the checkable attribute only.
-        if (ta.getBoolean(5, false)) {
+        if (ta.getBoolean(R.styleable.WritePanelItemLayout_selectedState, false)) {
             binding.penBg.setBackgroundResource(R.drawable.active)
             binding.imgArrowDown.visibility = VISIBLE
         } else {
@@ -66,12 +66,12 @@ class WritePanelItemLayout(context: Context, attrs: AttributeSet) : ConstraintLa
             binding.imgArrowDown.visibility = GONE
         }
 
-        val penIconDisableDrawable = ta.getDrawable(1)
+        val penIconDisableDrawable = ta.getDrawable(R.styleable.WritePanelItemLayout_disableIcon)
         if (penIconDisableDrawable != null) {
             binding.penIconDisable.setImageDrawable(penIconDisableDrawable)
         }
 
-        checkable = ta.getBoolean(2, false)
+        checkable = ta.getBoolean(R.styleable.WritePanelItemLayout_isCheckable, false)
         ta.recycle()
         if (checkable) {
             binding.imgArrowDown.visibility = VISIBLE

@@ -22,21 +22,20 @@ class WriteColorRadioButton(context: Context, attrs: AttributeSet) : ConstraintL
     init {
         binding = ColorRadioButtonBinding.inflate(LayoutInflater.from(context), this, true)
 
-        // Attribute indices: 1 checked icon, 3 unchecked icon, 2 pen-color badge, 0 initial checked state
         context.obtainStyledAttributes(attrs, R.styleable.WriteColorRadioButton).run {
-            getDrawable(1)?.let {
+            getDrawable(R.styleable.WriteColorRadioButton_radioCheckedIcon)?.let {
                 binding.checkImage.setImageDrawable(it)
             }
-            getDrawable(3)?.let {
+            getDrawable(R.styleable.WriteColorRadioButton_radioUncheckedIcon)?.let {
                 binding.unCheckImage.setImageDrawable(it)
             }
             // The badge is shown only when the attribute is true and is gone by default.
-            binding.bgImage.visibility = if (getBoolean(2, false)) {
+            binding.bgImage.visibility = if (getBoolean(R.styleable.WriteColorRadioButton_radioPenBadge, false)) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            setChecked(getBoolean(0, false))
+            setChecked(getBoolean(R.styleable.WriteColorRadioButton_radioChecked, false))
             applyCheckedState()
         }
     }
