@@ -28,18 +28,18 @@ public class ByteCipher
     {
     	int keyLen = key.length;
     	int keyPos = 0;
-    	int keyIntValue;
+    	int dataValue;
     	byte[] encrypted = new byte[data.length];
 		for (int i=0; i<data.length; i++, keyPos++) 
 		{
 			if (keyPos == keyLen) keyPos = 0;  // key rotate
 			
-			keyIntValue = (data[i]&0xff);
-			if(keyIntValue<0) keyIntValue = 256 + keyIntValue;   // positive integer value of byte
+			dataValue = (data[i]&0xff);
+			if(dataValue<0) dataValue = 256 + dataValue;   // positive integer value of byte
 			int keyValue = key[keyPos]&0xff;
 			if(keyValue  <0)   keyValue  = 256 + keyValue;
 	         
-			encrypted[i] = (byte)( keyValue ^ keyIntValue);
+			encrypted[i] = (byte)( keyValue ^ dataValue);
         }
         return encrypted;
     }

@@ -27,12 +27,12 @@ public class CommonDialogs {
      *  '전체 다운로드 추가 여부' 팝업 공통으로 처리해주는 다이얼로그
      * @param context
      * @param content
-     * @param visibility0_4
+     * @param hideNoQuestionRow
      * @param cancel_listener
      * @param confirm_listener
      * @return
      */
-    public static Dialog showAllDownloadPopup(final Context context, String content, boolean visibility0_4
+    public static Dialog showAllDownloadPopup(final Context context, String content, boolean hideNoQuestionRow
             , View.OnClickListener cancel_listener, View.OnClickListener confirm_listener) {
 
         AlertDialog dialog;
@@ -57,7 +57,7 @@ public class CommonDialogs {
         LinearLayout layout_no_question =layout.findViewById(R.id.layout_no_question);
         // true hides the "don't ask again" row. INVISIBLE still reserves its space, so the popup
         // keeps the same height either way.
-        if (visibility0_4) {
+        if (hideNoQuestionRow) {
             layout_no_question.setVisibility(View.INVISIBLE);
         } else {
             layout_no_question.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class CommonDialogs {
     /**
      * 취소 확인 공통으로 처리해주는 다이얼로그
      * @param context
-     * @param visibility0_4 (true : View.VISIBLE, false : View.INVISIBLE)
+     * @param showCloseButton (true : View.VISIBLE, false : View.INVISIBLE)
      * @param title
      * @param content
      * @param cancel
@@ -207,7 +207,7 @@ public class CommonDialogs {
      * @param close_listener
      * @return
      */
-    public static Dialog showCancelPopup(final Context context, boolean visibility0_4, String title, String content, String cancel
+    public static Dialog showCancelPopup(final Context context, boolean showCloseButton, String title, String content, String cancel
             , View.OnClickListener cancel_listener, View.OnClickListener close_listener) {
 
         AlertDialog dialog;
@@ -220,7 +220,7 @@ public class CommonDialogs {
         View close_btn = layout.findViewById(R.id.cancel_close_btn);
         // true shows the close button and wires close_listener. false hides it, and close_listener
         // is then never used.
-        if (visibility0_4) {
+        if (showCloseButton) {
             close_btn.setVisibility(View.VISIBLE);
             close_btn.setOnClickListener(close_listener);
         } else {
@@ -251,7 +251,7 @@ public class CommonDialogs {
     /**
      * 확인 취소 모두 존재 공통으로 처리해주는 다이얼로그
      * @param context
-     * @param visibility0_4 (true : View.VISIBLE, false : View.INVISIBLE)
+     * @param showCloseButton (true : View.VISIBLE, false : View.INVISIBLE)
      * @param cancelable
      * @param title
      * @param content
@@ -262,7 +262,7 @@ public class CommonDialogs {
      * @param close_listener
      * @return
      */
-    public static Dialog showConfirmCancelPopup(final Context context, boolean visibility0_4, boolean cancelable, String title, String content
+    public static Dialog showConfirmCancelPopup(final Context context, boolean showCloseButton, boolean cancelable, String title, String content
                             , String cancel, String confirm, View.OnClickListener cancel_listener, View.OnClickListener confirm_listener
                             , View.OnClickListener close_listener) {
 
@@ -274,7 +274,7 @@ public class CommonDialogs {
         View layout = inflater.inflate(R.layout.layout_confirm_cancel_popup, null);
 
         final View close_btn = layout.findViewById(R.id.confirm_cancel_close_btn);
-        if (visibility0_4) {
+        if (showCloseButton) {
             close_btn.setVisibility(View.VISIBLE);
             close_btn.setOnClickListener(close_listener);
         } else {
@@ -310,11 +310,11 @@ public class CommonDialogs {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) { // 뒤로가기 버튼
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) { // 뒤로가기 버튼
                 // Only the key release is handled and reported as consumed, so each Back press
                 // fires exactly one click. The press-down event passes through.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (visibility0_4) {
+                    if (showCloseButton) {
                         // When the close button is shown, Back acts like the close button.
                         // Otherwise it acts like the cancel button, so the caller's own listener
                         // always runs.
@@ -339,14 +339,14 @@ public class CommonDialogs {
     /**
      * 확인 버튼만 존재 공통으로 처리해주는 다이얼로그
      * @param context
-     * @param visibility0_4 (true : 닫기 버튼 리스너 설정, false : View.INVISIBLE)
+     * @param showCloseButton (true : 닫기 버튼 리스너 설정, false : View.INVISIBLE)
      * @param title
      * @param content
      * @param confirm_listener
      * @param close_listener
      * @return
      */
-    public static Dialog showConfirmPopup(final Context context, boolean visibility0_4, String title, String content
+    public static Dialog showConfirmPopup(final Context context, boolean showCloseButton, String title, String content
                             , View.OnClickListener confirm_listener, View.OnClickListener close_listener) {
 
         AlertDialog dialog;
@@ -359,7 +359,7 @@ public class CommonDialogs {
         View close_btn = layout.findViewById(R.id.confirm_close_btn);
         // true leaves the close button's visibility as the layout defines it and only attaches
         // close_listener.
-        if (visibility0_4) {
+        if (showCloseButton) {
             close_btn.setOnClickListener(close_listener);
         } else {
             close_btn.setVisibility(View.INVISIBLE);
@@ -387,7 +387,7 @@ public class CommonDialogs {
     /**
      * 확인 버튼만 존재 공통으로 처리해주는 다이얼로그
      * @param context
-     * @param visibility0_4 (true : View.VISIBLE, false : View.INVISIBLE)
+     * @param showCloseButton (true : View.VISIBLE, false : View.INVISIBLE)
      * @param title
      * @param content
      * @param confirmText
@@ -395,7 +395,7 @@ public class CommonDialogs {
      * @param close_listener
      * @return
      */
-    public static Dialog showConfirmPopupWithTitle(final Context context, boolean visibility0_4, String title, String content, String confirmText
+    public static Dialog showConfirmPopupWithTitle(final Context context, boolean showCloseButton, String title, String content, String confirmText
                             , View.OnClickListener confirm_listener, View.OnClickListener close_listener) {
 
         AlertDialog dialog;
@@ -407,7 +407,7 @@ public class CommonDialogs {
 
         View close_btn = layout.findViewById(R.id.confirm_close_btn);
         // Unlike showConfirmPopup, the close button is made visible explicitly here.
-        if (visibility0_4) {
+        if (showCloseButton) {
             close_btn.setVisibility(View.VISIBLE);
             close_btn.setOnClickListener(close_listener);
         } else {

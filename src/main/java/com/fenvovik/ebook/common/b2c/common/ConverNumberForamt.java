@@ -15,9 +15,7 @@ public class ConverNumberForamt {
 	public String convertFormat(int oNumber){
 		// Grouping pattern with no decimals, so 1234567 formats as "1,234,567".
 		DecimalFormat myFormatter = new DecimalFormat("###,###,###");
-		String formattedString = myFormatter.format(oNumber);
-		
-		return formattedString;
+		return myFormatter.format(oNumber);
 	}
 	
 	public String convertFormat(String oNumber){
@@ -25,8 +23,7 @@ public class ConverNumberForamt {
 		// Integer.parseInt throw, e.g. "1234567" becomes "1,234,567".
 		if(!"".equals(oNumber)){
 			DecimalFormat myFormatter = new DecimalFormat("###,###,###");
-			String formattedString = myFormatter.format(Integer.parseInt(oNumber));
-			oNumber = formattedString;
+			oNumber = myFormatter.format(Integer.parseInt(oNumber));
 		}
 		return oNumber;
 	}

@@ -1,5 +1,6 @@
 package com.fenvovik.ebook.common.b2c.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -47,7 +48,7 @@ public class Crypto {
 
 	private static synchronized byte[] key() {
 		if (sKey == null) {
-			SharedPreferences pref = EBookCaseApplication.getInstance().getSharedPreferences(HandlePreference.PREF_NAME, 0);
+			SharedPreferences pref = EBookCaseApplication.getInstance().getSharedPreferences(HandlePreference.PREF_NAME, Context.MODE_PRIVATE);
 			String stored = pref.getString(KEY_PREF, null);
 			if (stored == null) {
 				byte[] k = new byte[16];

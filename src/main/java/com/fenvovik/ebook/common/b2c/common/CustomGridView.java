@@ -25,12 +25,12 @@ public class CustomGridView extends GridView {
 		super(context);
 	}
 
-	public CustomGridView(Context context, AttributeSet defStyle) {
-		super(context, defStyle);
+	public CustomGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public CustomGridView(Context context, AttributeSet defStyle, int style) {
-		super(context, defStyle, style);
+	public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override

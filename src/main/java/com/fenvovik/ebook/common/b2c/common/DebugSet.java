@@ -16,20 +16,20 @@ public class DebugSet {
 	/**
 	 * Logs only when DEBUGABLE is set; a null tag or message is replaced by an empty string.
 	 */
-	public static void Debug(String _s1, String _s2) {
+	public static void Debug(String tag, String message) {
 		if (DEBUGABLE) {
-			_s1 = _s1 == null ? "" : _s1;
-			_s2 = _s2 == null ? "" : _s2;
-			Log.d(_s1, _s2);
+			tag = tag == null ? "" : tag;
+			message = message == null ? "" : message;
+			Log.d(tag, message);
 		}
 	}
 	
 	/**
 	 * Always logs, regardless of DEBUGABLE.
 	 */
-	public static void Error(String _s1, String _s2) {
-		_s1 = _s1 == null ? "" : _s1;
-		_s2 = _s2 == null ? "" : _s2;
-		Log.e(_s1, _s2);
+	public static void Error(String tag, String message) {
+		tag = tag == null ? "" : tag;
+		message = message == null ? "" : message;
+		Log.e(tag, message);
 	}
 }

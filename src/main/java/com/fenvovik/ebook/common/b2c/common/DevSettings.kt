@@ -79,41 +79,41 @@ object DevSettings {
         angleLine.gravity = Gravity.CENTER
         angleLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        val angleLine2 = LinearLayout(context)
+        val angleAngleLine = LinearLayout(context)
         line.orientation = LinearLayout.VERTICAL
-        angleLine2.orientation = LinearLayout.HORIZONTAL
-        angleLine2.gravity = Gravity.CENTER
-        angleLine2.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        angleAngleLine.orientation = LinearLayout.HORIZONTAL
+        angleAngleLine.gravity = Gravity.CENTER
+        angleAngleLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        val angleLine3 = LinearLayout(context)
+        val magnifierWidthLine = LinearLayout(context)
         line.orientation = LinearLayout.VERTICAL
-        angleLine3.orientation = LinearLayout.HORIZONTAL
-        angleLine3.gravity = Gravity.CENTER
-        angleLine3.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        magnifierWidthLine.orientation = LinearLayout.HORIZONTAL
+        magnifierWidthLine.gravity = Gravity.CENTER
+        magnifierWidthLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        val angleLine4= LinearLayout(context)
+        val magnifierHeightLine= LinearLayout(context)
         line.orientation = LinearLayout.VERTICAL
-        angleLine4.orientation = LinearLayout.HORIZONTAL
-        angleLine4.gravity = Gravity.RIGHT
-        angleLine4.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        magnifierHeightLine.orientation = LinearLayout.HORIZONTAL
+        magnifierHeightLine.gravity = Gravity.RIGHT
+        magnifierHeightLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        val angleLine5 = LinearLayout(context)
+        val magnifierZoomLine = LinearLayout(context)
         line.orientation = LinearLayout.VERTICAL
-        angleLine5.orientation = LinearLayout.HORIZONTAL
-        angleLine5.gravity = Gravity.CENTER
-        angleLine5.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        magnifierZoomLine.orientation = LinearLayout.HORIZONTAL
+        magnifierZoomLine.gravity = Gravity.CENTER
+        magnifierZoomLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        val angleLine6 = LinearLayout(context)
+        val magnifierDistanceLine = LinearLayout(context)
         line.orientation = LinearLayout.VERTICAL
-        angleLine6.orientation = LinearLayout.HORIZONTAL
-        angleLine6.gravity = Gravity.CENTER
-        angleLine6.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        magnifierDistanceLine.orientation = LinearLayout.HORIZONTAL
+        magnifierDistanceLine.gravity = Gravity.CENTER
+        magnifierDistanceLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-        val angleLine7 = LinearLayout(context)
+        val saveAllLine = LinearLayout(context)
         line.orientation = LinearLayout.VERTICAL
-        angleLine7.orientation = LinearLayout.HORIZONTAL
-        angleLine7.gravity = Gravity.CENTER
-        angleLine7.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        saveAllLine.orientation = LinearLayout.HORIZONTAL
+        saveAllLine.gravity = Gravity.CENTER
+        saveAllLine.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
         val highlightLine = LinearLayout(context)
         highlightLine.orientation = LinearLayout.HORIZONTAL
@@ -279,30 +279,30 @@ object DevSettings {
         angleLine.addView(applyView);
         line.addView(angleLine);
 
-        angleLine2.addView(angleTextView);
-        angleLine2.addView(angleAngleView);
-        angleLine2.addView(angleApplyView);
-        line.addView(angleLine2);
+        angleAngleLine.addView(angleTextView);
+        angleAngleLine.addView(angleAngleView);
+        angleAngleLine.addView(angleApplyView);
+        line.addView(angleAngleLine);
 
-        angleLine3.addView(magnifierWidthText);
-        angleLine3.addView(magnifierWidth);
-        angleLine3.addView(magnifierWidthView);
-        line.addView(angleLine3);
+        magnifierWidthLine.addView(magnifierWidthText);
+        magnifierWidthLine.addView(magnifierWidth);
+        magnifierWidthLine.addView(magnifierWidthView);
+        line.addView(magnifierWidthLine);
 
-        angleLine4.addView(magnifierHeightText);
-        angleLine4.addView(magnifierHeight);
-        angleLine4.addView(magnifierHeightView);
-        line.addView(angleLine4);
+        magnifierHeightLine.addView(magnifierHeightText);
+        magnifierHeightLine.addView(magnifierHeight);
+        magnifierHeightLine.addView(magnifierHeightView);
+        line.addView(magnifierHeightLine);
 
-        angleLine5.addView(magnifierZoomText);
-        angleLine5.addView(magnifierZoom);
-        angleLine5.addView(magnifierZoomView);
-        line.addView(angleLine5);
+        magnifierZoomLine.addView(magnifierZoomText);
+        magnifierZoomLine.addView(magnifierZoom);
+        magnifierZoomLine.addView(magnifierZoomView);
+        line.addView(magnifierZoomLine);
 
-        angleLine6.addView(magnifierDistanceText);
-        angleLine6.addView(magnifierDistance);
-        angleLine6.addView(magnifierDistanceView);
-        line.addView(angleLine6);
+        magnifierDistanceLine.addView(magnifierDistanceText);
+        magnifierDistanceLine.addView(magnifierDistance);
+        magnifierDistanceLine.addView(magnifierDistanceView);
+        line.addView(magnifierDistanceLine);
 
         highlightLine.addView(highlightDefaultTransparencyText);
         highlightLine.addView(highlightDefaultTransparency);
@@ -319,8 +319,8 @@ object DevSettings {
         highlightCheckLine.addView(customHighlightTransparencyCheckView);
         line.addView(highlightCheckLine);
 
-        angleLine7.addView(saveAllView);
-        line.addView(angleLine7);
+        saveAllLine.addView(saveAllView);
+        line.addView(saveAllLine);
 
         builder.setView(line)
         builder.create().show()
@@ -492,12 +492,12 @@ object DevSettings {
         val builder = AlertDialog.Builder(context, R.style.DialogStyle)
         builder.setTitle("#Setup")
         // The layout must contain R.id.hidden_text, or the next line throws on a null view.
-        val dialog = LayoutInflater.from(context).inflate(R.layout.dialog_hidden, null)
-        val hidden = dialog.findViewById<TextView>(R.id.hidden_text)!!
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_hidden, null)
+        val hidden = dialogView.findViewById<TextView>(R.id.hidden_text)!!
         hidden.setInputType(InputType.TYPE_CLASS_NUMBER)
         // Number-only keypad with masked echo, so entered codes are not shown on screen.
         hidden.transformationMethod = PasswordTransformationMethod()
-        builder.setView(dialog)
+        builder.setView(dialogView)
         builder.setCancelable(false)
 
 
@@ -520,7 +520,7 @@ object DevSettings {
                 showViewerSettingsDialog(context)
             } else if (hiddenValue == 520) {
                 // Inside this handler dialog is the button's DialogInterface, not the inflated
-                // view of the same name. It was already cancelled above, and the popup handlers
+                // view. It was already cancelled above, and the popup handlers
                 // cancel it again before writing the flag. The first listener clears
                 // contentsChange and the second sets it.
                 CommonDialogs.showDeleteConfirmCancelPopup(context, "컨텐츠 교체 알림", "컨텐츠 교체 알림", "",

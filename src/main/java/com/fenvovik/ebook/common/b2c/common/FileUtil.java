@@ -416,7 +416,7 @@ public class FileUtil {
 			throw new InstallException(
 			    "CacheInstall copyFile Exception "
 			        + e.getMessage(), e,
-			    2);
+			    Install.INSTALL_DESTINATION_ERROR);
 		}
 	}
 
@@ -442,14 +442,14 @@ public class FileUtil {
 				tempFile.mkdirs();
 			}
 
-			final File tempFile1 = new File(sdcard, path + "/" + outputFileName);
-			fos = new FileOutputStream(tempFile1);
+			final File outFile = new File(sdcard, path + "/" + outputFileName);
+			fos = new FileOutputStream(outFile);
 			fos.write(data);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			throw new InstallException("Install assetCopy Exception "
-			    + e.getMessage(), e, 2);
+			    + e.getMessage(), e, Install.INSTALL_DESTINATION_ERROR);
 		} finally {
 			CloseUtil.close(fos);
 		}
@@ -613,7 +613,7 @@ public class FileUtil {
 			bout.close();
 			DebugSet.Debug("KYB_EB_COMMON", "readFully() " + ret.length);
 		} catch (Exception e) {
-			throw new InstallException("Install readFully Exception " + e.getMessage(), e, 1);
+			throw new InstallException("Install readFully Exception " + e.getMessage(), e, Install.INSTALL_SOURCE_ERROR);
 		}
 		return ret;
 	}
@@ -630,11 +630,11 @@ public class FileUtil {
 			if (!tempFile.exists())
 				tempFile.mkdir();
 
-			final File tempFile1 = new File(sdcard, "/" + toDirPath.getPath() + "/" + fileName);
-			if (!tempFile1.exists())
-				tempFile1.createNewFile();
+			final File outFile = new File(sdcard, "/" + toDirPath.getPath() + "/" + fileName);
+			if (!outFile.exists())
+				outFile.createNewFile();
 
-			fos = new FileOutputStream(tempFile1);
+			fos = new FileOutputStream(outFile);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -770,29 +770,29 @@ public class FileUtil {
 				if (toc.exists()) {
 					toc.delete();
 				}
-				int is = -1;
+				int unzipResult = -1;
 
 				String drmkey = FLKDRMManager.getDrmKey(bookDat);
 
 				// A non-blank DRM key selects the DRM unzip, which decrypts only .ncx entries.
 				// Otherwise the plain extract is used.
 				if (null != drmkey && 0 != drmkey.trim().length()) {
-					is = FileUtil.unZipDRMOfDownload(bookDat, new File(rootPath));
+					unzipResult = FileUtil.unZipDRMOfDownload(bookDat, new File(rootPath));
 				} else {
-					is = FileUtil.extractZIP(bookDat, new File(rootPath));
+					unzipResult = FileUtil.extractZIP(bookDat, new File(rootPath));
 				}
 
 				// The book data file is deleted only when extraction succeeded. Only result
 				// reports the outcome.
-				if (0 == is) {
+				if (0 == unzipResult) {
 					bookDat.delete();
 					result = true;
 				}
 			}
-		} catch (FileNotFoundException n) {
-			n.printStackTrace();
-		} catch (IOException i) {
-			i.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -82,11 +82,11 @@ public class HandlePreference {
 	public static final String	INTERNAL_SD								= "internal_sd"; // SD카드 경로
 	public static final String	EXTERNAL_SD								= "external_sd"; // SD카드 경로
 	public static String getInternalSDPath(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getString(INTERNAL_SD, "/mnt/sdcard");
 	}
 	public static void setInternalSDPath(String input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(INTERNAL_SD, input);
@@ -94,11 +94,11 @@ public class HandlePreference {
 		editor.commit();
 	}
 	 public static String getExternalSDPath() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  return settings.getString(EXTERNAL_SD, "/mnt/sdcard");
 	  }
 	 public static void setExternalSDPath(String input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
    
 		  editor.putString(EXTERNAL_SD, input);
@@ -107,12 +107,12 @@ public class HandlePreference {
 	  }
 	
 	public static boolean getIsRun(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(IS_RUN, false);
 	}
 	
 	public static void setIsRun(boolean input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(IS_RUN, input);
@@ -121,7 +121,7 @@ public class HandlePreference {
 	}
 		
 	public static boolean getShowFreePopup(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		boolean bCanceled = settings.getBoolean(IS_FREEDOWNLOAD_CANCELED, false);
 		boolean bCompleted = settings.getBoolean(IS_FREEDOWNLOAD, false);
@@ -131,7 +131,7 @@ public class HandlePreference {
 	}
 	
 	public static void setFreeDownloadCanceled(boolean input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(IS_FREEDOWNLOAD_CANCELED, input);
@@ -140,13 +140,13 @@ public class HandlePreference {
 	}
 	
 	public static boolean getFreeDownloadCanceled(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getBoolean(IS_FREEDOWNLOAD_CANCELED, false);
 	}
 	
 	public static void setFreeDownloadNotToday(String input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(FREEDOWNLOAD_NOT_TODATE, input);
@@ -155,19 +155,19 @@ public class HandlePreference {
 	}
 	
 	public static String getFreeDownloadNotToday(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getString(FREEDOWNLOAD_NOT_TODATE, "");
 	}
 	
 	public static boolean getFreeDownload(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getBoolean(IS_FREEDOWNLOAD, false);
 	}
 	
 	public static void setFreeDownload(boolean input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(IS_FREEDOWNLOAD, input);
@@ -176,13 +176,13 @@ public class HandlePreference {
 	}
 		
 	public static boolean getFreeDownloadCompleted(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getBoolean(IS_FREEDOWNLOAD_COMPLETED, false);
 	}
 	
 	public static void setFreeDownloadCompleted(boolean input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(IS_FREEDOWNLOAD_COMPLETED, input);
@@ -191,13 +191,13 @@ public class HandlePreference {
 	}
 	
 	public static String getFreeDownloadBarcode(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getString(FREEDOWNLOAD_BARCODE, "");
 	}
 	
 	public static void setFreeDownloadBarcode(String barcode){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(FREEDOWNLOAD_BARCODE, barcode);
@@ -206,13 +206,13 @@ public class HandlePreference {
 	}
 	
 	public static long getLastBook() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getLong(LAST_BOOK, 0);
 	}
 	
 	public static void setLastBook(long input) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putLong(LAST_BOOK, input);
@@ -221,12 +221,12 @@ public class HandlePreference {
 	}
 	
 	public static boolean getReaderNightMode() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(READER_NIGHT_MODE, false);
 	}
 	
 	public static void setReaderNightMode(boolean input) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(READER_NIGHT_MODE, input);
@@ -235,12 +235,12 @@ public class HandlePreference {
 	}
 	  
 	public static int getReaderIsContinueRead() { // 연속 책 읽기
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(READER_ISCONTINUE_READ, 0);
 	}
 	
 	public static void setReaderIsContinueRead(int input) { // 연속 책 읽기
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt(READER_ISCONTINUE_READ, input);
@@ -249,12 +249,12 @@ public class HandlePreference {
 	}
 	
 	public static int getScrollEffect() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(SCROLL_EFFECT, 0);
 	}
 	
 	public static void setScrollEffect(int input) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt(SCROLL_EFFECT, input);
@@ -263,12 +263,12 @@ public class HandlePreference {
 	}
 
 	public static boolean getVibrateEffect() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(VIBRATE_EFFECT, false);
 	}
 	
 	public static void setVibrateEffect(boolean bool) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(VIBRATE_EFFECT, bool);
@@ -277,12 +277,12 @@ public class HandlePreference {
 	}
 	
 	public static boolean getSoundEffect() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(SOUND_EFFECT, false);
 	}
 	
 	public static void setsoundEffect(boolean bool) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(SOUND_EFFECT, bool);
@@ -291,7 +291,7 @@ public class HandlePreference {
 	}
 	
 	public static void setBackgroundColor(int i) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt(READER_BACKGROUND_COLOR, i);
@@ -300,13 +300,13 @@ public class HandlePreference {
 	}
 	
 	public static int getBackgroundColor() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getInt(READER_BACKGROUND_COLOR, 0);
 	}
 	
 	public static void setReaderFontSize(int i) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt(READER_FONTSIZE, i);
@@ -315,7 +315,7 @@ public class HandlePreference {
 	}
 	
 	public static int getReaderFontSize() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getInt(READER_FONTSIZE, 0);
 	}
@@ -323,7 +323,7 @@ public class HandlePreference {
 	
 	
 	public static void setCurrentVersion(String ver){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(Current_Version, ver);
@@ -333,14 +333,14 @@ public class HandlePreference {
 	}
 	
 	public static String getCurrentVersion(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getString(Current_Version, "1.5.1");
 		
 	}
 	
 	public static void setCurrentVersionCount(int i){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt(Current_Version_Count, i);
@@ -350,7 +350,7 @@ public class HandlePreference {
 	}
 	
 	public static int getCurrentVersionCount(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getInt(Current_Version_Count, 0);
 		
@@ -377,7 +377,7 @@ public class HandlePreference {
 				for (int i = 0; i < macAddressArray.length; i++) {
 					int macaddress = Integer.parseInt(macAddressArray[i],16);
 					
-					tempDeviceId += String.format("%03d", ((int)macaddress));
+					tempDeviceId += String.format("%03d", macaddress);
 				}
 				
 				DEVICE_ID = tempDeviceId;
@@ -436,12 +436,12 @@ public class HandlePreference {
 	}
 	
 	public static boolean getIsDownloadSuccess(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(DownloadSuccess, false);
 	}
 	
 	public static void setIsDownloadSuccess(boolean input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putBoolean(DownloadSuccess, input);
@@ -450,13 +450,13 @@ public class HandlePreference {
 	}
 	
 	public static String getIsChkDownloadBookId(){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getString(ChkDownloadBookId, "");
 	}
 	
 	public static void setIsChkDownloadBookId(String input){
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(ChkDownloadBookId, input);
@@ -466,13 +466,13 @@ public class HandlePreference {
 	
 	
 	public static boolean getAutoLogin() {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
  
 	    return settings.getBoolean(AutoLogin, false);
 	}
 	  
 	public static void setAutoLogin(boolean input) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
    
 		editor.putBoolean(AutoLogin, input);
@@ -481,13 +481,13 @@ public class HandlePreference {
 	 }
 	
 	public static String getLoginID() {
-		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		   return settings.getString(Login_ID, "");
 	  }
 	  
 	 public static void setLoginID(String input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
    
 		  editor.putString(Login_ID, input);
@@ -496,13 +496,13 @@ public class HandlePreference {
 	  }
 	  
 	 public static String getLoginPW() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(Login_PW, "");
 	  }
 	  
 	 public static void setLoginPW(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
    
 		 editor.putString(Login_PW, input);
@@ -511,13 +511,13 @@ public class HandlePreference {
 	  }
 	
 	 public static boolean getPopSaveID() {
-		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		   return settings.getBoolean(Pop_Save_ID, false);
 	  }
 	  
 	 public static void setPopSaveID(boolean input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
    
 		  editor.putBoolean(Pop_Save_ID, input);
@@ -526,13 +526,13 @@ public class HandlePreference {
 	  }
 	  
 	 public static String getPopID() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(Pop_ID, "");
 	  }
 	  
 	 public static void setPopID(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
   
 		 editor.putString(Pop_ID, input);
@@ -542,13 +542,13 @@ public class HandlePreference {
 	 
 	 
 	 public static int getPressType() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
  
 		  return settings.getInt(Press_Type, 0);
 	 }
 		  
 	 public static void setPressType(int input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
    
 		  editor.putInt(Press_Type, input);
@@ -557,13 +557,13 @@ public class HandlePreference {
 	  }
 		
 	 public static String getPhoneNumber() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(Phone_Number, "");
 	  }
 	  
 	 public static void setPhoneNumber(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
    
 		 editor.putString(Phone_Number, input);
@@ -572,13 +572,13 @@ public class HandlePreference {
 	  }
 		
 	 public static String getEmailFront() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(Email_Front, "");
 	  }
 	  
 	 public static void setEmailFront(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
    
 		 editor.putString(Email_Front, input);
@@ -587,13 +587,13 @@ public class HandlePreference {
 	  }
 	 
 	 public static String getEmailBack() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(Email_Back, "");
 	  }
 	  
 	 public static void setEmailBack(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
    
 		 editor.putString(Email_Back, input);
@@ -602,13 +602,13 @@ public class HandlePreference {
 	  }
 	 
 	 public static int getEmailSpinner() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
 		  return settings.getInt(Email_Spinner, 0);
 	 }
 		  
 	 public static void setEmailSpinner(int input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		   
 		  editor.putInt(Email_Spinner, input);
@@ -617,13 +617,13 @@ public class HandlePreference {
 	  }
 	
 	 public static boolean getPayment_check() {
-		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		   return settings.getBoolean(Payment_Check, false);
 	  }
 	  
 	 public static void setPayment_check(boolean input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
    
 		  editor.putBoolean(Payment_Check, input);
@@ -632,13 +632,13 @@ public class HandlePreference {
 	  }
 	
 	 public static boolean getUserAge() {
-		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		   return settings.getBoolean(User_Age, false);
 	  }
 	  
 	 public static void setUserAge(boolean input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
    
 		  editor.putBoolean(User_Age, input);
@@ -647,13 +647,13 @@ public class HandlePreference {
 	  }
 	
 	 public static String getRegistrationID() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(Registration_ID, "");
 	  }
 	  
 	 public static void setRegistrationID(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
    
 		 editor.putString(Registration_ID, input);
@@ -663,13 +663,13 @@ public class HandlePreference {
 	 
 	 
 	 public static boolean getPushType() {
-		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		   SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		   return settings.getBoolean(Push_Type, false);
 	  }
 	  
 	 public static void setPushType(boolean input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
   
 		  editor.putBoolean(Push_Type, input);
@@ -678,13 +678,13 @@ public class HandlePreference {
 	  }
 	 
      public static String getPushMsgA() {
-	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	  
 	     return settings.getString(Push_Msg_A, "");
      }
 	  
      public static void setPushMsgA(String input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
  
 		  editor.putString(Push_Msg_A, input);
@@ -693,13 +693,13 @@ public class HandlePreference {
      }
 	 
 	 public static boolean getPushOption() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getBoolean(Push_Option, false);
 	 }
 		  
 	 public static void setPushOption(boolean input) {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		   
 		  editor.putBoolean(Push_Option, input);
@@ -708,13 +708,13 @@ public class HandlePreference {
 	 }
 		
 	 public static int getCheatServer() {
-	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	  
 	     return settings.getInt(CheatServer, 0);
      }
 	  
      public static void setCheatServer(int input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
  
 		 editor.putInt(CheatServer, input);
@@ -723,13 +723,13 @@ public class HandlePreference {
      }
 	 
 	 public static boolean getEditButton() {
-	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	  
 	     return settings.getBoolean(EDIT_BUTTON, false);
      }
 	  
      public static void setEditButton(Boolean input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
  
 		 editor.putBoolean(EDIT_BUTTON, input);
@@ -738,13 +738,13 @@ public class HandlePreference {
      }
 		 
 	 public static String getBookSortBy() {
-		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		  SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  
 		  return settings.getString(SORT_BY, "import_date");
 	 }
 	  
 	 public static void setBookSortBy(String input) {
-		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		 SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
   
 		 editor.putString(SORT_BY, input);
@@ -753,19 +753,19 @@ public class HandlePreference {
 	  }
 		 
 	  public static void setOptionNewIconCheck(String optionSeq, boolean userSelected) {
-	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+	     SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	     editor.putBoolean(optionSeq, userSelected);
 	     editor.commit();
 	}
 
 	public static boolean getOptionNewIconCheck(String optionSeq) {
-		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(optionSeq, false);
 	}
 	
 	public static void removeOptionNewIconCheck(String optionSeq) {
-	    SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, 0);
+	    SharedPreferences settings = EBookCaseApplication.Instance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.remove(optionSeq);
 	    editor.commit();

@@ -549,7 +549,7 @@ public class ParsingEngine extends DefaultHandler
       boolean isContainKey = ncxMap.containsKey(strLink);
       if(isContainKey)
       {
-        String strChapterTitle = (String)ncxMap.get(strLink);
+        String strChapterTitle = ncxMap.get(strLink);
         info.setChapTitle(strChapterTitle);
         // Matching is by exact href, so an NCX src with a different relative path leaves the title
         // as "".

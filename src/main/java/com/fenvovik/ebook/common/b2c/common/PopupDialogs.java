@@ -18,7 +18,7 @@ public class PopupDialogs {
 	 * [전체 다운로드] 팝업
 	 /************************************************************************************/
 
-	public static Dialog showAllDownloadPopup(Context context, String noticeContent, boolean hasNoQuestion, View.OnClickListener cancelBtnClick, View.OnClickListener confirmBtnClick){
+	public static Dialog showAllDownloadPopup(Context context, String noticeContent, boolean hideNoQuestion, View.OnClickListener cancelBtnClick, View.OnClickListener confirmBtnClick){
 		Dialog dialog;
 
 		final boolean[] checkNoQuestion = {false};
@@ -36,7 +36,7 @@ public class PopupDialogs {
 		cancelBtn.setOnClickListener(cancelBtnClick);
 
 		final View noQuestionLayout = view.findViewById(R.id.layout_no_question);
-		if(hasNoQuestion){
+		if(hideNoQuestion){
 			noQuestionLayout.setVisibility(View.INVISIBLE);
 		}else{
 			noQuestionLayout.setVisibility(View.VISIBLE);

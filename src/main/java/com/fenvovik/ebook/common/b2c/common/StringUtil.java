@@ -8,12 +8,12 @@ public class StringUtil {
 	 * True only for non-null text that has a non-space character and is not the literal "null";
 	 * for example " " and "null" both give false.
 	 */
-	public static boolean getStringCheck(String _s)
+	public static boolean getStringCheck(String text)
 	{
 		boolean result = false;
-		if(_s !=null)
+		if(text !=null)
 		{
-			if(_s.trim().length() > 0 && _s.length() > 0 && !_s.equals("null")) 
+			if(text.trim().length() > 0 && text.length() > 0 && !text.equals("null")) 
 			{
 				result = true;		
 			}								

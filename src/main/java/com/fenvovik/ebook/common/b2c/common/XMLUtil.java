@@ -76,12 +76,12 @@ public class XMLUtil {
 		
 		if(element == null || name == null || name.trim().equals("")) return null;
 		
-		Node element2 = null;
+		Node attributeNode = null;
 		NamedNodeMap namedNodeMap = element.getAttributes();
 		
-		if(namedNodeMap != null) element2 = namedNodeMap.getNamedItem(name);
+		if(namedNodeMap != null) attributeNode = namedNodeMap.getNamedItem(name);
 		
-		return element2;
+		return attributeNode;
 	}
 	
 	/**

@@ -25,14 +25,14 @@ class BillingWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ct
 
         val cancelEP = Endpoint.ChargingEndpoints.chargingCancel
         val cancelURL = ApiRequest(cancelEP).url
-        val res2 = service.cancelPurchase(
+        val cancelResponse = service.cancelPurchase(
             cancelURL,
             code.toString(),
             token.toString(),
             applicationContext.packageName
         )
 
-        val resModel = res2.body()
+        val resModel = cancelResponse.body()
         val model = response.body()
         return Data.Builder().putAll(
             mapOf(

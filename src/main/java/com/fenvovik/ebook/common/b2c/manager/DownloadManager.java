@@ -162,8 +162,8 @@ public class DownloadManager {
         context.startService(intent);
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

@@ -154,10 +154,10 @@ public class PushSettingsManager {
                     // earlier value, and a missing type leaves "".
                     String[] crttYnArray = new String[]{"", "", ""};
                     try {
-                        JSONObject obj0 = new JSONObject(response.getBody());
+                        JSONObject codeObj = new JSONObject(response.getBody());
                         // On any result code other than "0000", this reports three empty strings
                         // and returns.
-                        if (!obj0.optString("resultCode").equals("0000")) {
+                        if (!codeObj.optString("resultCode").equals("0000")) {
                             callback.onFileReady("", "", "");
                             return;
                         }
@@ -309,8 +309,8 @@ public class PushSettingsManager {
                                 ).show();
                             }
                         }
-                } catch (Exception e01) {
-                    AppLog.errorTagged(tag, e01.toString());
+                } catch (Exception e) {
+                    AppLog.errorTagged(tag, e.toString());
                 }
             }
         });

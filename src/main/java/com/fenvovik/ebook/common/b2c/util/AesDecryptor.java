@@ -36,10 +36,10 @@ public class AesDecryptor {
      	  return  kgen.generateKey().getEncoded();
 	}
 
-    public static byte[] hexToBytes(String str) {
-    	byte[] value = new byte[str.length() / 2];
+    public static byte[] hexToBytes(String hex) {
+    	byte[] value = new byte[hex.length() / 2];
     	for (int i = 0; i < value.length; i++){
-    		value[i] = ((Integer)Integer.valueOf(str.substring(2 * i, 2 * i + 2), 16)).byteValue();
+    		value[i] = Integer.valueOf(hex.substring(2 * i, 2 * i + 2), 16).byteValue();
         }
      	return value;
 	}

@@ -7,8 +7,8 @@ public class Base64HexCipher {
      * Base64 text whose payload is hex characters, two per byte. The output length is half the
      * decoded length, and an odd trailing character is dropped.
      */
-    public static byte[] decode(String str, int flags) {
-        byte[] baDecoded = Base64.decode(str, flags);
+    public static byte[] decode(String encoded, int flags) {
+        byte[] baDecoded = Base64.decode(encoded, flags);
         if (baDecoded == null) {
             return null;
         }
@@ -137,7 +137,7 @@ public class Base64HexCipher {
 
         for (int i = 0; i < tempLength; i++) {
             // 1byte씩 2byte(가로 길이 2byte)씩 끊어서 연산한다.
-            int posEnc = (int) (i * 2);
+            int posEnc = i * 2;
 
             // Hex 특성상 한 Byte가 4bit 의미를 가지므로 2 Byte 씩 끊어서 이를 16진수(Hex)로 바꿔야 실제 데이터를 볼수 있다.
             cTemp[0] = (char) baTemp[posEnc];

@@ -63,7 +63,7 @@ public class BinaryDecoder {
                     value = rawBytes[n] + 256;
                 else
                     value = rawBytes[n];
-                decoded[n] = (byte) (int) (key / 256L ^ value);
+                decoded[n] = (byte) (key / 256L ^ value);
                 key = 13567L + (value + key) * 86432L;
             }
             return decoded;

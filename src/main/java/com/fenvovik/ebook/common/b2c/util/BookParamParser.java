@@ -198,12 +198,12 @@ public class BookParamParser {
         private HashMap<String, String> parseParams(String query) {
             HashMap<String, String> retMap = new HashMap<String, String>();
 
-            for(String pair1 : query.split("&")) {
-                String[] pair2 = pair1.split("=", 2);
-                if (pair2.length >= 2){
-                    retMap.put(pair2[0], pair2[1]);
+            for(String pair : query.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length >= 2){
+                    retMap.put(keyValue[0], keyValue[1]);
                 }else{
-                    retMap.put(pair2[0], "");
+                    retMap.put(keyValue[0], "");
                 }
             }
             return retMap;

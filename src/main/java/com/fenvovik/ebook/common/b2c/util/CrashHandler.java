@@ -17,12 +17,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler   {
 
     private Context context;
     private ContentResolver mResolver;
-    private Thread.UncaughtExceptionHandler defultException;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     public CrashHandler(Context context, ContentResolver resolver, Thread.UncaughtExceptionHandler exceptionHandler){
         this.context = context;
         this.mResolver = resolver;
-        this.defultException = exceptionHandler;
+        this.defaultHandler = exceptionHandler;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler   {
         } catch (Exception ignore) {}
 
         // Runs even when logging failed, so normal crash handling always happens.
-        defultException.uncaughtException(thread, ex);
+        defaultHandler.uncaughtException(thread, ex);
     }
 
 

@@ -104,7 +104,7 @@ class DeviceUtil {
                 Settings.Secure.ANDROID_ID)
 
             // up to Android OS 9(Pie)
-            if(Build.VERSION.SDK_INT <= 28){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                 var telephonyDeviceId = ""
                 try {
                     val telephonyManager = EBookCaseApplication.getInstance().applicationContext

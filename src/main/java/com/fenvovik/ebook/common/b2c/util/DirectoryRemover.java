@@ -14,10 +14,10 @@ public class DirectoryRemover extends BookInstaller {
             AppLog.logDebug("RemoveDir", "file absolutePath : " + dir.getAbsolutePath());
             File temp = new File(dir.getAbsolutePath());
             // The directory is renamed with a millisecond suffix first, so its original path is
-            // free at once. If the rename fails, temp2 does not exist and nothing is deleted.
-            File temp2 = new File(temp.getAbsolutePath() + System.currentTimeMillis());
-            temp.renameTo(temp2);
-            deleteRecursively(temp2);
+            // free at once. If the rename fails, renamedDir does not exist and nothing is deleted.
+            File renamedDir = new File(temp.getAbsolutePath() + System.currentTimeMillis());
+            temp.renameTo(renamedDir);
+            deleteRecursively(renamedDir);
         } catch (Exception e) {
             AppLog.errorWithTrace(null, e);
         }

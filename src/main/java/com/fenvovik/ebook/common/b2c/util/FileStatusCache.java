@@ -8,13 +8,13 @@ public class FileStatusCache {
     /**
      * A key counts as loaded only when it maps to a non-blank value.
      */
-    public static boolean isLoaded(String str) {
-        boolean z = false;
-        String str2 = (String) fileStatusCache.get(str);
-        if (str2 != null && str2.trim().length() > 0) {
-            z = true;
+    public static boolean isLoaded(String key) {
+        boolean loaded = false;
+        String value = fileStatusCache.get(key);
+        if (value != null && value.trim().length() > 0) {
+            loaded = true;
         }
-        return z;
+        return loaded;
     }
 
     /**

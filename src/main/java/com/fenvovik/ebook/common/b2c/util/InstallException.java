@@ -18,13 +18,13 @@ public class InstallException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public InstallException(String s, Exception next) {
-        super(s);
+    public InstallException(String message, Exception next) {
+        super(message);
         this.next = next;
     }
 
-    public InstallException(String s, Exception next, int errorCode) {
-        super(s);
+    public InstallException(String message, Exception next, int errorCode) {
+        super(message);
         this.next = next;
         this.errorCode = errorCode;
     }

@@ -14,10 +14,10 @@ public class LineBuffer {
         }
     }
 
-    public void append(String str) {
+    public void append(String text) {
         appendNewlineIfNotEmpty();
 
-        this.buffer.append(str);
+        this.buffer.append(text);
     }
 
     public void delete(int i, int j) {

@@ -66,8 +66,8 @@ class LocationUtil(private val context: Context) {
     fun requestLocation() {
         awaitingLocation = true
         try {
-            val isEnabled2 = isLocationEnabled2()
-            if (!isEnabled2) {
+            val isEnabled = isLocationEnabled()
+            if (!isEnabled) {
                 dispatchLocation(null)
                 return
             }
@@ -93,7 +93,7 @@ class LocationUtil(private val context: Context) {
      * Reports only whether location is switched on in device settings; app permission is not
      * checked here.
      */
-    fun isLocationEnabled2(): Boolean {
+    fun isLocationEnabled(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             locationManager.isLocationEnabled

@@ -30,7 +30,7 @@ public class NetworkUtils {
 		return hasNetwork;
 	}
 	
-	private static NetworkInfo getActiveNetworkInfo2() {
+	private static NetworkInfo getActiveNetworkInfo() {
 		ConnectivityManager connectivityManager = getConnectivityManager();
 		
 		return connectivityManager.getActiveNetworkInfo();
@@ -46,7 +46,7 @@ public class NetworkUtils {
 				return false;
 			}
 
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 				return networkInfo.isAvailable();
 			}
@@ -95,7 +95,7 @@ public class NetworkUtils {
 //	wifi 과 모바일 구분하여 networkAvaiable 처리
 	public static boolean isWifiAvailable() {
 		try {
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 
 			// Any connected non-mobile network counts here, not only Wi-Fi.
 			if (networkInfo != null && networkInfo.isConnectedOrConnecting() && !isMobileNetworkType(networkInfo.getType())) {
@@ -109,7 +109,7 @@ public class NetworkUtils {
 
 	public static boolean isMobileAvailable() {
 		try {
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 
 			if (networkInfo != null && networkInfo.isConnectedOrConnecting() && isMobileNetworkType(networkInfo.getType())) {
 				return networkInfo.isAvailable();
@@ -126,7 +126,7 @@ public class NetworkUtils {
 	 */
 	public static boolean isNetworkConnected() {
 		try {
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 			return networkInfo != null && networkInfo.isConnected();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class NetworkUtils {
 	 */
 	public static boolean isNetworkType(int type) {
 		try {
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 			return networkInfo != null && networkInfo.getType() == type;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -165,7 +165,7 @@ public class NetworkUtils {
 	 */
 	public static String getConnectionType() {
 		try {
-			NetworkInfo networkInfo = getActiveNetworkInfo2();
+			NetworkInfo networkInfo = getActiveNetworkInfo();
 			if (networkInfo != null) {
 				return networkInfo.getTypeName();
 			}

@@ -35,15 +35,15 @@ public abstract class SecretCipher {
 
         @Override
         public String encrypt(String plainText) {
-            this.key = this.generateKey((byte[])null);
+            this.key = this.generateKey(null);
             AppLog.logDebug(TAG, "Generated key");
-            return CryptoUtil.encrypt(plainText, this.key, (byte[])null);
+            return CryptoUtil.encrypt(plainText, this.key, null);
         }
 
         @Override
         public String decrypt(String cipherText) {
             // Decryption uses a local key and leaves the key field untouched.
-            SecretKey key = this.generateKey((byte[])null);
+            SecretKey key = this.generateKey(null);
             return CryptoUtil.decrypt(cipherText, key);
         }
     }

@@ -95,7 +95,7 @@ public class StorageUtils {
 	public static HashSet<String> getMountedVolumes() {
 		HashSet<String> mountedVolumes = new HashSet<String>();
 
-		String r = "";
+		String chunk = "";
 		String mounts = "";
 
 		try {
@@ -106,8 +106,8 @@ public class StorageUtils {
 			int read;
 
 			while ((read = in.read(buffer)) != -1) {
-				r = new String(buffer, 0, read);
-				mounts += r;
+				chunk = new String(buffer, 0, read);
+				mounts += chunk;
 			}
 			in.close();
 			p.waitFor();

@@ -50,7 +50,7 @@ public class StoreLauncher {
             if (packageinfo.packageName.equals("mok.android") && packageinfo.versionCode > 129 || packageinfo.packageName.equals("com.fenvovik.tocsoda") && packageinfo.versionCode > 137) {
                 openUrl(activity, strURL);
             } else openMarket(activity, pName, activity.getString(R.string.app_version_down));
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             openMarket(activity, pName, "앱이 설치되어 있지 않아 스토어로 이동합니다.");
         }
     }
@@ -312,9 +312,8 @@ public class StoreLauncher {
     public static void applyPointerIcon(Context context, boolean isHandStyle, View... views) {
         // setPointerIcon exists only from API 24. Null views are skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && views != null && context != null) {
-            // Literal values of the PointerIcon constants, used in place of the fields.
-            int TYPE_HAND = 1002;   // PointerIcon.TYPE_HAND (API 24)
-            int TYPE_DEFAULT = 1000; // PointerIcon.TYPE_ARROW (API 24)
+            int TYPE_HAND = android.view.PointerIcon.TYPE_HAND;
+            int TYPE_DEFAULT = android.view.PointerIcon.TYPE_ARROW;
 
             android.view.PointerIcon pointerIcon = android.view.PointerIcon.getSystemIcon(context, isHandStyle ? TYPE_HAND : TYPE_DEFAULT);
             for (View view : views) {
@@ -331,8 +330,8 @@ public class StoreLauncher {
 
     public static void applyPointerIconByState(Context context, View... views) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && views != null) {
-            int TYPE_HAND = 1002;
-            int TYPE_DEFAULT = 1000;
+            int TYPE_HAND = android.view.PointerIcon.TYPE_HAND;
+            int TYPE_DEFAULT = android.view.PointerIcon.TYPE_ARROW;
 
             for (View view : views) {
                 if (view != null) {

@@ -20,13 +20,13 @@ public class StringUtil {
 		try {
 			ret = Double
 					.parseDouble((((roundType.equalsIgnoreCase("U")) ? (new BigDecimal(
-							value).setScale(roundPlace, 4))
+							value).setScale(roundPlace, BigDecimal.ROUND_HALF_UP))
 							: (roundType.equalsIgnoreCase("F")) ? (new BigDecimal(
-									value).setScale(roundPlace, 3))
+									value).setScale(roundPlace, BigDecimal.ROUND_FLOOR))
 									: (roundType.equalsIgnoreCase("C")) ? (new BigDecimal(
-											value).setScale(roundPlace, 2))
+											value).setScale(roundPlace, BigDecimal.ROUND_CEILING))
 											: (new BigDecimal(value)
-													.setScale(roundPlace, 1)))
+													.setScale(roundPlace, BigDecimal.ROUND_DOWN)))
 							.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,9 +52,9 @@ public class StringUtil {
 	/**
 	 * The literal text "null" also counts as absent.
 	 */
-	public static boolean isPresent(String str) {
-		return str != null && str.trim().length() > 0 && str.length() > 0
-				&& !str.equals("null");
+	public static boolean isPresent(String text) {
+		return text != null && text.trim().length() > 0 && text.length() > 0
+				&& !text.equals("null");
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class StringUtil {
 	 */
 	public static boolean isVersionNewer(String appVersionName,
 			String uVersionName) {
-        boolean isCurlDownload = false;
+        boolean isNewer = false;
 		// uVersionName needs at least three parts; fewer throws before the try block.
 		String[] uVersion = uVersionName.split("[.]");
 
@@ -103,10 +103,10 @@ public class StringUtil {
 				int updateMajor = Integer.parseInt(uMajorVersion);
 
 				if (appMajor > updateMajor)
-					isCurlDownload = true;
+					isNewer = true;
 				else if (appMajor == updateMajor) {
 					if (Integer.parseInt(minorVersion) > Integer.parseInt(uMinorVersion))
-						isCurlDownload = true;
+						isNewer = true;
 				}
 			} else {
 				String majorVersion = typeVersion[0];
@@ -117,15 +117,15 @@ public class StringUtil {
 				int updateMajor = Integer.parseInt(uMajorVersion);
 
 				if (appMajor > updateMajor)
-					isCurlDownload = true;
+					isNewer = true;
 				else if (appMajor == updateMajor) {
 					int appMinor = Integer.parseInt(minorVersion);
 					int updateMinor = Integer.parseInt(uMinorVersion);
 					if (appMinor > updateMinor)
-						isCurlDownload = true;
+						isNewer = true;
 					else if (appMinor == updateMinor) {
 						if (Integer.parseInt(pointVersion) > Integer.parseInt(uPointVersion))
-							isCurlDownload = true;
+							isNewer = true;
 					}
 				}
 			}
@@ -134,17 +134,17 @@ public class StringUtil {
 			AppLog.error("StringUtil Exception ==> "+e);
 		}
 
-		return isCurlDownload;
+		return isNewer;
 	}
 
-	public static String encodeToHex(String str) {
+	public static String encodeToHex(String text) {
 		try{
 			// Uses the platform default charset; on failure the input is returned unchanged.
-			str = HexUtil.encode(str.getBytes(), 16);
+			text = HexUtil.encode(text.getBytes(), 16);
 		}catch(Exception e){
 			AppLog.exception(null,e);
 		}
-		return  str;
+		return  text;
 	}
 
 	// Calls the right Html.fromHtml() based on Android version

@@ -3,6 +3,7 @@ package com.fenvovik.ebook.common.b2c.util;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Base64;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -14,14 +15,14 @@ public class StringUtil2 {
     /*
         Returns true if the string contains a space character.
      */
-    public static boolean hasSpace(String str) {
+    public static boolean hasSpace(String text) {
         boolean result = false;
         try {
 
             // Only the plain space character counts, not tabs or other whitespace. A null string
             // is caught below and reported as false.
-            for (int i = 0; i < str.length(); i++) {
-                if (str.charAt(i) == ' ') {
+            for (int i = 0; i < text.length(); i++) {
+                if (text.charAt(i) == ' ') {
                     result = true;
                 }
             }
@@ -98,7 +99,7 @@ public class StringUtil2 {
         Spanned result;
         // The flags overload exists only from API 24. Legacy mode keeps the older overload's
         // output on newer devices.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             result = Html.fromHtml(html);
         } else {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
@@ -111,7 +112,7 @@ public class StringUtil2 {
         // text from the original.
         String decodedEncoded = encoded;
         try {
-            decodedEncoded = new String(Base64HexCipher.decode(encoded, 0), StandardCharsets.UTF_8);
+            decodedEncoded = new String(Base64HexCipher.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
         }catch (Exception e){
             AppLog.errorWithTrace(null, e);
         }
@@ -192,8 +193,8 @@ public class StringUtil2 {
     }
 
 
-    public static boolean isValid(String str) {
+    public static boolean isValid(String text) {
         // Rejects null, blank text and the literal word "null".
-        return str != null && str.trim().length() > 0 && str.length() > 0 && !str.equals("null");
+        return text != null && text.trim().length() > 0 && text.length() > 0 && !text.equals("null");
     }
 }

@@ -97,9 +97,9 @@ public class TimeUtil {
         Calendar cal = new GregorianCalendar();
         cal.add(Calendar.DATE, days);
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        return format1.format(cal.getTime());
+        return dateFormat.format(cal.getTime());
     }
 
     public static String padTwoDigits(int value) {

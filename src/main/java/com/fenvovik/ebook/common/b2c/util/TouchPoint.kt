@@ -155,12 +155,12 @@ object TouchPoint {
 
         // Zip open errors are thrown to the caller. Only errors during extraction return -1.
         val zip = ZipFile(File(input.path))
-        val e = zip.entries()
+        val entries = zip.entries()
 
         try {
-            while (e.hasMoreElements())
+            while (entries.hasMoreElements())
             {
-                val entry = e.nextElement()
+                val entry = entries.nextElement()
                 val buf = ByteArray(8192) // buffer.
 
                 val entryName = entry.name
@@ -180,10 +180,10 @@ object TouchPoint {
                                 8192
                             )
                                 .use { bos ->
-                                    var l: Int
+                                    var len: Int
                             while (bis.read(buf, 0, 8192)
-                                    .also { l = it } != -1
-                            ) bos.write(buf, 0, l)
+                                    .also { len = it } != -1
+                            ) bos.write(buf, 0, len)
                             bos.flush()
                         }
                     }
@@ -229,12 +229,12 @@ object TouchPoint {
                     childFile.mkdirs()
                 } else {
                     BufferedOutputStream(FileOutputStream(childFile), 8192).use { bos ->
-                        var l: Int
+                        var len: Int
                         // On a ZipInputStream, -1 marks the end of the current entry, not of the
                         // whole stream.
                         while (zipStream.read(buf, 0, 8192)
-                                .also { l = it } != -1
-                        ) bos.write(buf, 0, l)
+                                .also { len = it } != -1
+                        ) bos.write(buf, 0, len)
                         bos.flush()
                     }
                 }
@@ -368,14 +368,14 @@ object TouchPoint {
         var openZip: ZipFile? = null
 
         try {
-            val zipFile2 = ZipFile(zipFile)
-            openZip = zipFile2
-            val entries = zipFile2.entries()
+            val zip = ZipFile(zipFile)
+            openZip = zip
+            val entries = zip.entries()
             zipIs = ZipInputStream(FileInputStream(zipFile))
 
             var targetInputStream: InputStream? = null
             // Both entry lists are walked in step. The ZipInputStream only decides when to stop,
-            // and the returned stream comes from zipFile2.
+            // and the returned stream comes from zip.
             zipEntry = zipIs.nextEntry
             while (zipEntry != null) {
                 val entry = entries.nextElement()
@@ -383,16 +383,16 @@ object TouchPoint {
                 // Matches by suffix, so "a.xml" also matches "dir/data.xml". The first match in
                 // zip order wins.
                 if (entry.name.endsWith(file!!)) {
-                    targetInputStream = zipFile2.getInputStream(entry)
+                    targetInputStream = zip.getInputStream(entry)
                     break
                 }
 
                 zipEntry = zipIs.nextEntry
             }
 
-            // zipFile2 has to stay open while the caller reads this stream. Returns null when
+            // zip has to stay open while the caller reads this stream. Returns null when
             // nothing matches or on any error.
-            if (targetInputStream == null) zipFile2.close()
+            if (targetInputStream == null) zip.close()
             return targetInputStream
         } catch (e: Exception) {
             e.printStackTrace()
@@ -630,9 +630,9 @@ object TouchPoint {
                 } else {
                     // 일반 파일 처리 (암호화되지 않은 파일)
                     os = BufferedOutputStream(FileOutputStream(outputFile), 8192)
-                    var l: Int
-                    while (bis.read(buf, 0, buf.size).also { l = it } != -1) {
-                        os.write(buf, 0, l)
+                    var len: Int
+                    while (bis.read(buf, 0, buf.size).also { len = it } != -1) {
+                        os.write(buf, 0, len)
                     }
                 }
             } finally {

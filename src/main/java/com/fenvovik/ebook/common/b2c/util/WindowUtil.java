@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.DisplayCutout;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -50,8 +51,8 @@ public class WindowUtil {
             // navigation bar height moved over to the padding argument of the comic view
             int navigationBarPadding = 0;
 
-            switch (getRotation2(activity)) {
-                case 0: // ROTATION_0
+            switch (getRotation(activity)) {
+                case Surface.ROTATION_0:
                     if(displayCutout != null) {
                         int displayCutoutTopHeight = displayCutout.getSafeInsetTop();
                         top = displayCutoutTopHeight != 0 ? displayCutoutTopHeight : getTopInset(null);
@@ -65,7 +66,7 @@ public class WindowUtil {
                     navigationBarPadding = navigationBarHeight;
                     navigationBarHeight = 0;
                     break;
-                case 1: // ROTATION_90
+                case Surface.ROTATION_90:
                     if(displayCutout != null) {
                         int displayCutoutLeftWidth = displayCutout.getSafeInsetLeft();
                         left = displayCutoutLeftWidth != 0 ? displayCutoutLeftWidth : getTopInset(null);
@@ -89,7 +90,7 @@ public class WindowUtil {
                         top = getTopInset(null);
                     }
                     break;
-                case 3: // ROTATION_270
+                case Surface.ROTATION_270:
 
                     if(displayCutout != null) {
                         int displayCutoutRightWidth = displayCutout.getSafeInsetRight();
@@ -114,7 +115,7 @@ public class WindowUtil {
                         top = getTopInset(null);
                     }
                     break;
-                case 2: // ROTATION_180
+                case Surface.ROTATION_180:
 
                     if(displayCutout != null) {
                         int displayCutoutTopHeight = displayCutout.getSafeInsetTop();
@@ -303,7 +304,7 @@ public class WindowUtil {
         return top;
     }
 
-    public static int getRotation2(Activity activity) {
+    public static int getRotation(Activity activity) {
 
         int rotation = 0;
         try {

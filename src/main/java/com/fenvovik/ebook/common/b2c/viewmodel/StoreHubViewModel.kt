@@ -55,7 +55,7 @@ class StoreHubViewModel(private val locationUtil: LocationUtil) : ViewModel() {
     }
 
     fun locationEnabled(): LiveData<String> =
-        MutableLiveData(if (locationUtil.isLocationEnabled2()) "Y" else "N")
+        MutableLiveData(if (locationUtil.isLocationEnabled()) "Y" else "N")
 
     fun requestLocation(callback: String) {
         locationUtil.setOnLocation { lat, lng -> callbackToWeb(callback, lat.toString(), lng.toString()) }

@@ -71,7 +71,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     private BroadcastReceiver screenReceiver = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             AppLog.error4("", "action:" + action);
             // Screen-off is reported as state event 2 with a null activity and the background flag

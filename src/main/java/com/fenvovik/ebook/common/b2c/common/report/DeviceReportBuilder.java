@@ -213,10 +213,10 @@ public class DeviceReportBuilder {
 				}
 
 				// One block per network, numbered by its index in the returned array.
-				NetworkInfo info0[] = cm.getAllNetworkInfo();
-				if (info0 != null) {
-					for (int i = 0; i < info0.length; i++) {
-						NetworkInfo item = info0[i];
+				NetworkInfo allInfo[] = cm.getAllNetworkInfo();
+				if (allInfo != null) {
+					for (int i = 0; i < allInfo.length; i++) {
+						NetworkInfo item = allInfo[i];
 
 						report.append("Network Information [" + i + "]------------------------------");
 						report.append("Network Information - TypeName : " + item.getTypeName());
@@ -276,10 +276,10 @@ public class DeviceReportBuilder {
 
 				if (wi != null) {
 					// Reported as available only when Wi-Fi is on and an SSID is present.
-					String isSSID = (wm.isWifiEnabled() && (wi.getSSID() != null))
+					String wifiAvailableText = (wm.isWifiEnabled() && (wi.getSSID() != null))
 							? "Network WifiAvailable : true"
 							: "Network WifiAvailable : false";
-					report.append(isSSID);
+					report.append(wifiAvailableText);
 					report.append("Network Wifi - SSID : " + wi.getSSID());
 					report.append("Network Wifi - BSSID : " + wi.getBSSID());
 					report.append("Network Wifi - HiddenBSSID : " + wi.getHiddenSSID());
@@ -289,7 +289,7 @@ public class DeviceReportBuilder {
 					report.append("Network Wifi - NetworkId : " + wi.getNetworkId());
 					report.append("Network Wifi - Rssi : " + wi.getRssi());
 					// 101 levels map the RSSI onto 0 to 100, which is printed as a percentage.
-					report.append("Network Wifi - RssiLevel : " + WifiManager.calculateSignalLevel(((WifiInfo) wi).getRssi(), 101) + "%");
+					report.append("Network Wifi - RssiLevel : " + WifiManager.calculateSignalLevel(wi.getRssi(), 101) + "%");
 					report.append("Network Wifi - SupplicantState : " + wi.getSupplicantState().toString());
 					report.append("Network Wifi - DetailedState : " + WifiInfo.getDetailedStateOf(wi.getSupplicantState()));
 					report.append("Network Wifi - PingResult : " + wm.pingSupplicant());

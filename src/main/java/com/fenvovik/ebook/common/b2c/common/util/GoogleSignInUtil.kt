@@ -67,19 +67,19 @@ class GoogleSignInUtil(val context: Context) {
                 PeopleService.Builder(transport, jsonFactory, credential).setApplicationName("Google Sign In Quickstart").build()
 
             try {
-                val p = service.people().get("people/me").setPersonFields("names,genders,birthdays").execute()
+                val person = service.people().get("people/me").setPersonFields("names,genders,birthdays").execute()
 
                 AppLog.logDebug("kgoogle", "email : ${account.email}")
                 // Only whether a token exists is logged, so the token value never reaches the log.
                 AppLog.logDebug("kgoogle", "token : ${if (account.idToken != null) "(hidden)" else "null"}")
                 AppLog.logDebug("kgoogle", "photoUrl : ${account.photoUrl}")
                 AppLog.logDebug("kgoogle", "name : ${account.displayName}")
-                AppLog.logDebug("kgoogle", "birth : ${p.birthdays}")
-                AppLog.logDebug("kgoogle", "gender : ${p.genders}")
+                AppLog.logDebug("kgoogle", "birth : ${person.birthdays}")
+                AppLog.logDebug("kgoogle", "gender : ${person.genders}")
 
                 // Only the first birthday and gender entries are used. If the lookup or any cast
                 // here throws, the catch path still reports the account data.
-                val googleLoginModel = p.birthdays.get(0).let {
+                val googleLoginModel = person.birthdays.get(0).let {
                     val date = it.date
                     // The People API date holds the full year and counts months from 1, so both
                     // are used as they are.
@@ -93,7 +93,7 @@ class GoogleSignInUtil(val context: Context) {
                         account.idToken ?: "",
                         account.photoUrl?.toString() ?: "",
                         birth,
-                        p.genders.get(0).get("value") as String
+                        person.genders.get(0).get("value") as String
                     )
                 }
 

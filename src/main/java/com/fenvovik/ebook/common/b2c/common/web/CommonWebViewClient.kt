@@ -68,7 +68,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         return smsUrl
     }
 
-    fun goWebDownload2(aURI: URI?) {
+    fun goWebDownload(aURI: URI?) {
         AppLog.logDebug("test", CommonWebViewClient::class.java.name + "goWebDownload()")
         AppLog.logDebug("test", "uri =====>$aURI")
         try {
@@ -170,7 +170,7 @@ class CommonWebViewClient(private val activity: BaseAppCompatActivity) : WebView
         if (url.startsWith(AppConfig.schemeName)) {
             when (auth) {
                 "download" -> {
-                    goWebDownload2(uri)
+                    goWebDownload(uri)
                     return true
                 }
 

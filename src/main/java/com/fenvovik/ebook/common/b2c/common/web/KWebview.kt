@@ -33,9 +33,9 @@ class KWebview : WebView {
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context, set: AttributeSet?, i: Int) : super(context, set, i) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         initSettings()
     }
 
@@ -60,7 +60,7 @@ class KWebview : WebView {
             val defUserAgent = userAgentString
             userAgentString = DeviceUtil.buildUserAgent(defUserAgent)
 
-            if (Build.VERSION.SDK_INT >= 29 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                     WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)
             ) {
                 val theme = AppPreferences.getInstance().getTheme()
@@ -116,8 +116,8 @@ class KWebview : WebView {
         super.loadUrl(url, DeviceUtil.buildHeaders())
     }
 
-    override fun onWindowVisibilityChanged(i: Int) {
-        if (i == View.GONE) {
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        if (visibility == View.GONE) {
             return
         }
         super.onWindowVisibilityChanged(View.VISIBLE)

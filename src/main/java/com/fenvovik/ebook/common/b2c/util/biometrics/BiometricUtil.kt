@@ -1,6 +1,7 @@
 package com.fenvovik.ebook.common.b2c.util.biometrics
 
 import android.annotation.TargetApi
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.security.keystore.KeyPermanentlyInvalidatedException
@@ -70,7 +71,7 @@ class BiometricUtil(private val activity: AppCompatActivity) {
     }
     private fun loadEncryptedData(): EncryptedData? {
         val context = activity.applicationContext
-        return cipherHelper.load(context, AppConfig.biometricsPrefName, 0, AppConfig.biometricsCiphertextWrapperName)
+        return cipherHelper.load(context, AppConfig.biometricsPrefName, Context.MODE_PRIVATE, AppConfig.biometricsCiphertextWrapperName)
     }
 
     /**
@@ -295,7 +296,7 @@ class BiometricUtil(private val activity: AppCompatActivity) {
                         encryptedData,
                         activity.applicationContext,
                         AppConfig.biometricsPrefName,
-                        0,
+                        Context.MODE_PRIVATE,
                         AppConfig.biometricsCiphertextWrapperName
                     )
                     authResult.invoke(AuthResult(status = true, deviceId = deviceId, resultCode = null))
