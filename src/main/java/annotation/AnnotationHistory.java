@@ -21,7 +21,7 @@ import org.json.JSONObject;
 class AnnotationHistory {
 	private HashMap<String, Integer> history = new HashMap<String, Integer>();
 
-    void addHistory2(long UID) {
+    void addHistory(long UID) {
         try {
             if (this.history.containsKey(UID + "")) {
                 this.history.remove(UID + "");
@@ -35,7 +35,7 @@ class AnnotationHistory {
         }
     }
 
-    void readHistory2(String historyFilePath) {
+    void readHistory(String historyFilePath) {
         try {
             File file = new File(historyFilePath);
 
@@ -64,7 +64,7 @@ class AnnotationHistory {
         }
     }
 
-    void removeHistory2(long UID) {
+    void removeHistory(long UID) {
         try {
             if (this.history.containsKey(UID + "")) {
                 this.history.remove(UID + "");
@@ -79,7 +79,7 @@ class AnnotationHistory {
 
 	}
 
-    void writeHistory2(String historyFilePath) {
+    void writeHistory(String historyFilePath) {
         FileOutputStream fileOutputStream = null;
         try {
             File f = new File(historyFilePath);
@@ -116,17 +116,17 @@ class AnnotationHistory {
 	 */
 	@Override
 	public String toString() {
-		String str = "";
+		String result = "";
 
 		Set<Entry<String, Integer>> set = this.history.entrySet();
 		Iterator<Entry<String, Integer>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, Integer> entry = (Entry<String, Integer>) iterator.next();
+			Entry<String, Integer> entry = iterator.next();
 			String s = entry.getKey() + ":" + entry.getValue() + "\n";
-			str += s;
+			result += s;
 		}
 
-		return str;
+		return result;
 	}
 
 }

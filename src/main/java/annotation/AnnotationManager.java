@@ -228,7 +228,7 @@ public class AnnotationManager {
 				this.bookmarks.remove(bookmark);
                 // History records the stored bookmark's id, which may differ from
                 // currentBookmark's.
-                this.history.removeHistory2(bookmark.mUniqueID);
+                this.history.removeHistory(bookmark.mUniqueID);
 				break;
 			}
 		}
@@ -237,7 +237,7 @@ public class AnnotationManager {
 			this.bookmarks.add(currentBookmark);
 
 			// 북마크 히스토리 작성
-            this.history.addHistory2(currentBookmark.mUniqueID);
+            this.history.addHistory(currentBookmark.mUniqueID);
 		}
 
 		return isAdd;
@@ -265,7 +265,7 @@ public class AnnotationManager {
 		this.initialized = true;
 
 		this.restoreBookmarks();
-		this.history.readHistory2(StoragePaths.getFilePath(contentsPath, bookmarkHistoryFileName));
+		this.history.readHistory(StoragePaths.getFilePath(contentsPath, bookmarkHistoryFileName));
 
         this.restoreReadPosition();
 
@@ -282,7 +282,7 @@ public class AnnotationManager {
 
         this.saveBookmarks();
 
-        this.history.writeHistory2(StoragePaths.getFilePath(contentsPath, bookmarkHistoryFileName));
+        this.history.writeHistory(StoragePaths.getFilePath(contentsPath, bookmarkHistoryFileName));
 
         this.saveReadPosition();
     }
@@ -293,7 +293,7 @@ public class AnnotationManager {
 				// The break keeps the for-each from continuing after the list changed. An unknown
 				// id changes neither the list nor history.
 				this.bookmarks.remove(bookmark);
-                this.history.removeHistory2(UniqueID);
+                this.history.removeHistory(UniqueID);
 				break;
 			}
 		}

@@ -32,12 +32,12 @@ public class BgmController {
         for (MediaEntry track : tracks) {
             // The first track whose base name starts with "bgm" in any case becomes the main
             // track. A name ending in "loop" makes it repeat, e.g. "BGM_loop".
-            String str = ViewerUtils.getFileBaseName(track.getFileName());
+            String name = ViewerUtils.getFileBaseName(track.getFileName());
 
-            if (str.toLowerCase().startsWith("bgm")) {
+            if (name.toLowerCase().startsWith("bgm")) {
                 bgmPath = track.getPath();
 
-                if (str.toLowerCase().endsWith("loop")) {
+                if (name.toLowerCase().endsWith("loop")) {
                     looping = true;
                 }
                 break;
@@ -75,7 +75,7 @@ public class BgmController {
                 // Report playback errors to the listener
                 state.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         if (listener != null) {
                             listener.onError(ComicErrorType.SoundFileFormatError);
                         }

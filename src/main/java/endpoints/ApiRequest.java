@@ -68,7 +68,6 @@ public class ApiRequest {
     public String getDeviceId() {
         return deviceId;
     }
-    // ---- hub ----
     /**
      * The full address ApiClient sends this call to (the endpoint's own server, else DevSettings.apiServer,
      * then the path and added segments), without the query string: the billing calls hand it to Retrofit.

@@ -6,5 +6,5 @@ public interface EventReceiver {
     /**
      * Receives each event name with its parameter bundle.
      */
-    void onEvent(String str, Bundle bundle);
+    void onEvent(String name, Bundle bundle);
 }

@@ -6,5 +6,5 @@ public interface EventRecorder {
     /**
      * Records a named event with its parameter bundle.
      */
-    void recordEvent(String str, Bundle bundle);
+    void recordEvent(String name, Bundle bundle);
 }

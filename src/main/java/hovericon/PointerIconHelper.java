@@ -33,13 +33,11 @@ public class PointerIconHelper {
         if (setIconMethod == null) {
             // getMethod finds only public methods; without this signature it throws
             // NoSuchMethodException.
-            Method method = pointerIconClass.getMethod("setHoveringSpenIcon", int.class, Drawable.class);
-            setIconMethod = method;
+            setIconMethod = pointerIconClass.getMethod("setHoveringSpenIcon", int.class, Drawable.class);
         }
 
         // The method is static, so the receiver is null; the boxed result is unboxed to int.
-        Integer ret = (Integer) setIconMethod.invoke(null, viewId, icon);
-        return ret;
+        return (Integer) setIconMethod.invoke(null, viewId, icon);
     }
 
     public void resetHoveringIcon(int viewId) throws ClassNotFoundException, IllegalAccessException,
@@ -51,8 +49,7 @@ public class PointerIconHelper {
         if (resetIconMethod == null) {
             // Same name as in setHoveringIcon but the (int, int) overload, called with -1 as the
             // second argument.
-            Method method = pointerIconClass.getMethod("setHoveringSpenIcon", int.class, int.class);
-            resetIconMethod = method;
+            resetIconMethod = pointerIconClass.getMethod("setHoveringSpenIcon", int.class, int.class);
         }
         resetIconMethod.invoke(null, viewId, -1);
     }
@@ -64,8 +61,7 @@ public class PointerIconHelper {
             pointerIconClass = Class.forName("android.view.PointerIcon");
         }
         if (removeIconMethod == null) {
-            Method method = pointerIconClass.getMethod("removeHoveringSpenCustomIcon", int.class);
-            removeIconMethod = method;
+            removeIconMethod = pointerIconClass.getMethod("removeHoveringSpenCustomIcon", int.class);
         }
         removeIconMethod.invoke(null, viewId);
     }

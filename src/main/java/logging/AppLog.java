@@ -44,8 +44,7 @@ public class AppLog {
             message = "";
         }
 
-        String logMessage = "" + message;
-        return logMessage;
+        return "" + message;
     }
 
     public static void logLongInfo(String tag, String message) {

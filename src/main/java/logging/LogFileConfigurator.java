@@ -47,20 +47,20 @@ public class LogFileConfigurator {
             rollingPolicy.setMaxIndex(3);
             rollingPolicy.setParent(rollingFileAppender);
 
-            SizeBasedTriggeringPolicy timeBasedTriggeringPolicy = new SizeBasedTriggeringPolicy();
-            timeBasedTriggeringPolicy.setContext(context);
+            SizeBasedTriggeringPolicy triggeringPolicy = new SizeBasedTriggeringPolicy();
+            triggeringPolicy.setContext(context);
 
-            timeBasedTriggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf(""));
+            triggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf(""));
 
             rollingFileAppender.setContext(context);
             rollingFileAppender.setFile(logFullPath);
             rollingFileAppender.setEncoder(encoder);
             rollingFileAppender.setRollingPolicy(rollingPolicy);
-            rollingFileAppender.setTriggeringPolicy(timeBasedTriggeringPolicy);
+            rollingFileAppender.setTriggeringPolicy(triggeringPolicy);
             rollingFileAppender.start();
 
             rollingPolicy.start();
-            timeBasedTriggeringPolicy.start();
+            triggeringPolicy.start();
 
             Logger rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
             rootLogger.addAppender(rollingFileAppender);

@@ -42,8 +42,8 @@ public class ReadPositionMerger {
 	}
 
 	private String readText(String path) {
-		JSONObject obj = SyncDataManager.getInstance().readJsonFromFile(path);
-		AppLog.debug2("mergeReadPosition old data " + (obj != null));
-		return obj != null ? obj.toString() : null;
+		JSONObject json = SyncDataManager.getInstance().readJsonFromFile(path);
+		AppLog.debug2("mergeReadPosition old data " + (json != null));
+		return json != null ? json.toString() : null;
 	}
 }

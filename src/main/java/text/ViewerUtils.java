@@ -235,8 +235,7 @@ public class ViewerUtils {
             result = builder.toString();
             // Empty or malformed content makes the constructor throw, which the outer catch turns
             // into null.
-            JSONObject json = new JSONObject(result);
-            return json;
+            return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,16 +96,16 @@ public class FileUtil2 {
     /**
      * 파일 복사
      *
-     * @param srcDir  원본 파일
-     * @param destDir 대상 파일
+     * @param srcFile  원본 파일
+     * @param destFile 대상 파일
      */
-    public static void copyFile(File srcDir, File destDir) throws IOException {
+    public static void copyFile(File srcFile, File destFile) throws IOException {
         FileChannel inFC = null;
         FileChannel outFC = null;
 
         try {
-            inFC = new FileInputStream(srcDir).getChannel();
-            outFC = new FileOutputStream(destDir).getChannel();
+            inFC = new FileInputStream(srcFile).getChannel();
+            outFC = new FileOutputStream(destFile).getChannel();
 
             long inFCsize = inFC.size();
             long bytesCopied = 0;

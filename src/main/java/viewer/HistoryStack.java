@@ -32,12 +32,12 @@ public class HistoryStack {
      * nothing was dropped. Example: capacity 4, four items, index 3: push removes item 0, and
      * index stays 3, now at the new item.
      */
-    public synchronized void push(Object obj) {
+    public synchronized void push(Object item) {
         removeForward();
         if (trimOverflow())
             index++;
 
-        items.add(obj);
+        items.add(item);
     }
 
     public synchronized boolean canGoBack() {

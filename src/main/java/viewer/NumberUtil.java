@@ -112,7 +112,7 @@ public class NumberUtil {
                 // Without isMillion, 0..100% maps onto pages 1..total: 50% of 201 pages gives
                 // round(200 / 100 * 50) + 1 = 101. With isMillion the full total is used. The
                 // result is then kept between 1 and totalPageCount.
-                double valueCalc = (double) totalPageCountCalc / 100.0 * location;
+                double valueCalc = totalPageCountCalc / 100.0 * location;
                 rPageNumber = NumberUtil.roundToInt(valueCalc);
 
                 if (!isMillion) {
@@ -124,8 +124,7 @@ public class NumberUtil {
                 } else if (rPageNumber >= totalPageCount) {
                     rPageNumber = (int) totalPageCount;
                 }
-                String resultPageNumber = "(" + NumberUtil.roundToInt(rPageNumber) + "p)";
-                return resultPageNumber;
+                return "(" + NumberUtil.roundToInt(rPageNumber) + "p)";
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -60,7 +60,6 @@ public class SlideAnimator {
         }
     }
 
-    // ---- epub ----
     /**
      * Takes charge of a viewer's two bars: they start hidden, so the first slideIn brings them in.
      */

@@ -333,9 +333,8 @@ public class CommentTabFragment extends Fragment {
         }
 
         // Both color filters are reset to "all" after navigating away.
-        AppPreferences.Companion preferences = AppPreferences.Companion;
-        preferences.getInstance().setCommentHighlightColorCheck(0);
-        preferences.getInstance().setCommentMemoColorCheck(0);
+        AppPreferences.Companion.getInstance().setCommentHighlightColorCheck(0);
+        AppPreferences.Companion.getInstance().setCommentMemoColorCheck(0);
     }
 
     private void moveToBookmark(Bookmark item) {
@@ -545,11 +544,10 @@ public class CommentTabFragment extends Fragment {
             colorButton5.setSelected(false);
             // 배경 처리
 
-            AppPreferences.Companion preferences = AppPreferences.Companion;
             // Both indices start from the stored values, so the one this tab doesn't change is
             // written back unchanged.
-            tabIdx = preferences.getInstance().getCommentHighlightColorCheck();
-            colorIdx = preferences.getInstance().getCommentMemoColorCheck();
+            tabIdx = AppPreferences.Companion.getInstance().getCommentHighlightColorCheck();
+            colorIdx = AppPreferences.Companion.getInstance().getCommentMemoColorCheck();
 
             if (viewMode == 1) {
                 if (view.getId() == R.id.comment_all) {
@@ -585,8 +583,8 @@ public class CommentTabFragment extends Fragment {
             // The list is rebuilt with the new filter before both indices are saved.
             reloadList(viewMode, tabIdx, colorIdx);
 
-            preferences.getInstance().setCommentHighlightColorCheck(tabIdx);
-            preferences.getInstance().setCommentMemoColorCheck(colorIdx);
+            AppPreferences.Companion.getInstance().setCommentHighlightColorCheck(tabIdx);
+            AppPreferences.Companion.getInstance().setCommentMemoColorCheck(colorIdx);
         }
     }
 }

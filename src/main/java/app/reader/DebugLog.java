@@ -65,7 +65,7 @@ public class DebugLog {
 			Log.d(tag, message);
 	}
 	
-	public static void dump(String str){
+	public static void dump(String msg){
 	}
 	
 	private static void dispatchWarning(String msgTag, String msg){

@@ -21,16 +21,16 @@ public class FileUtils {
      * Tries the name as given, then in upper case. Returns null when neither is an existing
      * directory.
      */
-    public static FileContent findDirectory(String electronics, String string) {
-        File f = new File(electronics + "/" + string);
+    public static FileContent findDirectory(String parentPath, String dirName) {
+        File f = new File(parentPath + "/" + dirName);
         FileContent entry = null;
  
-        File uf = new File(electronics + "/" + string.toUpperCase());
+        File uf = new File(parentPath + "/" + dirName.toUpperCase());
  
         if (f.exists()&& f.isDirectory()) {
-            entry = new FileContent(electronics + "/" + string, f.length());
+            entry = new FileContent(parentPath + "/" + dirName, f.length());
         }else if (uf.exists()&& uf.isDirectory()){
-        	entry = new FileContent(electronics + "/" + string.toUpperCase(), uf.length());
+        	entry = new FileContent(parentPath + "/" + dirName.toUpperCase(), uf.length());
         }
         return entry;
     }
@@ -177,8 +177,7 @@ public class FileUtils {
 		// HACK: If there is a '%' in the name, it fails to escape it first 
 		// making it IllegalArgument Exception 
 		String temp = href.replaceAll("%", "%25"); 
-		String f= URLDecoder.decode(temp, "utf-8");
-		return f;
+		return URLDecoder.decode(temp, "utf-8");
 	}
 	
 	/**
@@ -216,7 +215,7 @@ public class FileUtils {
      */
     public static JSONObject readJsonFile(String path){
     	
-    	JSONObject obj=null;
+    	JSONObject json=null;
     	
     	try{
     		 
@@ -226,15 +225,15 @@ public class FileUtils {
     			FileInputStream istream=new FileInputStream(file);
     			String jsonEntry=BookHelper.readStream(istream);
     			istream.close();
-    			obj = new JSONObject(jsonEntry);
+    			json = new JSONObject(jsonEntry);
     		}else{
-    			return obj;
+    			return json;
     		}
     		
     	}catch (Exception e) {
     		e.printStackTrace();
     	}
     	
-    	return obj;
+    	return json;
     }
 }

@@ -37,9 +37,7 @@ public class ScreenUtils {
 	    	Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 	        Point size = new Point();
 	        display.getSize(size);
-	        int screenHeight = size.y;
-	        
-	        return screenHeight;
+	        return size.y;
     	}else{
     		return BookHelper.screenHeight;
     	}
@@ -51,8 +49,7 @@ public class ScreenUtils {
 	    	Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 	        Point size = new Point();
 	        display.getSize(size);
-	        int screenWidth = size.x;
-	        return screenWidth;
+	        return size.x;
     	}else{
     		return BookHelper.screenWidth;
     	}

@@ -286,16 +286,16 @@ public class SyncDataManager {
 				bookmarkArray.put(locBookmarkArray.getJSONObject(i));
 			}
 			for (int j = 0; j < serBookmarkArray.length(); j++) {
-				final String bookId = serBookmarkArray.getJSONObject(j).getString("FLK_BOOKMARK_ID");
-				boolean isExist = true;
+				final String bookmarkId = serBookmarkArray.getJSONObject(j).getString("FLK_BOOKMARK_ID");
+				boolean isNew = true;
 				for (int i = 0; i < locBookmarkArray.length(); i++) {
 					final JSONObject locBkObj = locBookmarkArray.getJSONObject(i);
 					final String locBkId = locBkObj.getString("FLK_BOOKMARK_ID");
-					if (locBkId.equals(bookId)) {
-						isExist = false;
+					if (locBkId.equals(bookmarkId)) {
+						isNew = false;
 					}
 				}
-				if (isExist) {
+				if (isNew) {
 					bookmarkArray.put(serBookmarkArray.getJSONObject(j));
 				}
 			}
@@ -371,11 +371,10 @@ public class SyncDataManager {
 
 			readPositionObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION");
 			readPositionObject.put("FLK_READPOSITION_VERSION", "2.0");
-			DeviceUtil.Companion companion = DeviceUtil.Companion;
 			readPositionObject.put("FLK_READPOSITION_OS_VERSION",
-					companion.getOsVersion());
+					DeviceUtil.Companion.getOsVersion());
 			readPositionObject.put("FLK_READPOSITION_MODEL",
-					companion.getDeviceModel());
+					DeviceUtil.Companion.getDeviceModel());
 
 			JSONArray bookListArray = new JSONArray();
 
@@ -439,9 +438,9 @@ public class SyncDataManager {
 				return null;
 			}
 			byte[] buf = readStreamBytes(new FileInputStream(f));
-			String str = new String(buf, 0, buf.length);
-			AppLog.debugMessage("getJSONObjectFromFile() str : " + str);
-			JSONObject jsonObject = new JSONObject(str);
+			String jsonText = new String(buf, 0, buf.length);
+			AppLog.debugMessage("getJSONObjectFromFile() str : " + jsonText);
+			JSONObject jsonObject = new JSONObject(jsonText);
 			if (jsonObject.length() <= 0) {
 				return null;
 			}
@@ -531,16 +530,16 @@ public class SyncDataManager {
 				AppLog.logDebug("SyncDataManager", "checkReadPositionSame file ok");
 				boolean isFileCheck = false;
 				boolean isPathCheck = false;
-				boolean isOverflowCheck = false;
+				boolean isTimeCheck = false;
 
 				isFileCheck = server.get("FLK_READPOSITION_FILE").equals(local.get("FLK_READPOSITION_FILE"));
 				isPathCheck = server.get("FLK_READPOSITION_PATH").equals(local.get("FLK_READPOSITION_PATH"));
-				isOverflowCheck = server.get("FLK_READPOSITION_TIME").equals(local.get("FLK_READPOSITION_TIME"));
+				isTimeCheck = server.get("FLK_READPOSITION_TIME").equals(local.get("FLK_READPOSITION_TIME"));
 
 				AppLog.logDebug("SyncDataManager", "checkReadPositionSame serverTime ==> " + server.get("FLK_READPOSITION_TIME"));
                 AppLog.logDebug("SyncDataManager", "checkReadPositionSame localTime ==> " + local.get("FLK_READPOSITION_TIME"));
 
-				if (isFileCheck && isPathCheck && isOverflowCheck) {
+				if (isFileCheck && isPathCheck && isTimeCheck) {
 					AppLog.logDebug("SyncDataManager", "checkReadPositionSame path ok");
 					return true;
 				}

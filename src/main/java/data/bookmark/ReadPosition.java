@@ -47,11 +47,11 @@ public class ReadPosition {
 	public void setOsVersion(String osversion) {
 		this.osVersion = osversion;
 	}
-	public void setChapterPercent(double p1) {
-		this.chapterPercent = p1;
+	public void setChapterPercent(double chapterPercent) {
+		this.chapterPercent = chapterPercent;
 	}
-	public void setTotalPercent(double p2) {
-		this.totalPercent = p2;
+	public void setTotalPercent(double totalPercent) {
+		this.totalPercent = totalPercent;
 	}
 	public void setPath(String path) {
 		this.path = path;

@@ -38,19 +38,19 @@ public class  NavDocument {
 		NodeList nodes = documentElement.getElementsByTagName("nav");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			Node namedItemNodeValueNode = null;
+			Node typeAttr = null;
 			if (node.getAttributes() == null) {
-				namedItemNodeValueNode = null;
+				typeAttr = null;
 			}
 			else {
 				// The type attribute must be in the OPS namespace. An unprefixed "type" does not
 				// match, and this lookup needs a namespace-aware parser.
-				namedItemNodeValueNode = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
+				typeAttr = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
 			}
-			if (namedItemNodeValueNode != null){
+			if (typeAttr != null){
 				// This is an exact match, so a value listing several tokens, such as "toc
 				// landmarks", matches nothing.
-				if (namedItemNodeValueNode.getNodeValue().equals("landmarks")) {
+				if (typeAttr.getNodeValue().equals("landmarks")) {
 					if (landmarksNode != null) {
 						// A second landmarks nav is an error, not ignored.
 						throw new XmlNavigationException(66309, "ERROR_NAV_LANDMARKS_DUPLICATION");
@@ -77,15 +77,15 @@ public class  NavDocument {
 		NodeList nodes = documentElement.getElementsByTagName("nav");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			Node namedItemNodeValueNode = null;
+			Node typeAttr = null;
 			if (node.getAttributes() == null) {
-				namedItemNodeValueNode = null;
+				typeAttr = null;
 			}
 			else {
-				namedItemNodeValueNode = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
+				typeAttr = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
 			}
-			if (namedItemNodeValueNode != null){
-				if (namedItemNodeValueNode.getNodeValue().equals("loa")) {
+			if (typeAttr != null){
+				if (typeAttr.getNodeValue().equals("loa")) {
 					if (loaNode == null) {
 						loaNode = node;
 					}
@@ -106,15 +106,15 @@ public class  NavDocument {
 		NodeList nodes = documentElement.getElementsByTagName("nav");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			Node namedItemNodeValueNode = null;
+			Node typeAttr = null;
 			if (node.getAttributes() == null) {
-				namedItemNodeValueNode = null;
+				typeAttr = null;
 			}
 			else {
-				namedItemNodeValueNode = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
+				typeAttr = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
 			}
-			if (namedItemNodeValueNode != null){
-				if (namedItemNodeValueNode.getNodeValue().equals("toc")) {
+			if (typeAttr != null){
+				if (typeAttr.getNodeValue().equals("toc")) {
 					if (tocNode != null) {
 						throw new XmlNavigationException(66308, "ERROR_NAV_TOC_DUPLICATION");
 					}
@@ -135,15 +135,15 @@ public class  NavDocument {
 		NodeList nodes = documentElement.getElementsByTagName("nav");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			Node namedItemNodeValueNode = null;
+			Node typeAttr = null;
 			if (node.getAttributes() == null) {
-				namedItemNodeValueNode = null;
+				typeAttr = null;
 			}
 			else {
-				namedItemNodeValueNode = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
+				typeAttr = node.getAttributes().getNamedItemNS("http://www.idpf.org/2007/ops", "type");
 			}
-			if (namedItemNodeValueNode != null){
-				if (namedItemNodeValueNode.getNodeValue().equals("page-list")) {
+			if (typeAttr != null){
+				if (typeAttr.getNodeValue().equals("page-list")) {
 					if (pageListNode != null) {
 						// Two page-list navs are rejected just as duplicate toc and landmarks are.
 						throw new XmlNavigationException(66310, "ERROR_NAV_PAGELIST_DUPLICATION");

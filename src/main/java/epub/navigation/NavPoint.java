@@ -48,11 +48,11 @@ public class NavPoint {
 
 	private String readId(Node node) {
 		//Attribute
-		Node attributeStr = node.getAttributes().getNamedItem("id");
-		if (attributeStr == null) {
+		Node idAttr = node.getAttributes().getNamedItem("id");
+		if (idAttr == null) {
 			return "";
 		}
-		return attributeStr.getNodeValue();
+		return idAttr.getNodeValue();
 	}
 
 	private NavLabel readNavLabel(Node node) throws XmlNavigationException {
@@ -91,11 +91,11 @@ public class NavPoint {
 	 */
 	private String readPlayOrder(Node node) {
 		//Attribute
-		Node attributeStr = node.getAttributes().getNamedItem("playOrder");
-		if (attributeStr == null) {
+		Node playOrderAttr = node.getAttributes().getNamedItem("playOrder");
+		if (playOrderAttr == null) {
 			return "";
 		}
-		return attributeStr.getNodeValue();
+		return playOrderAttr.getNodeValue();
 	}
 
 	//Public Methods

@@ -55,11 +55,11 @@ public class NcxDocument {
 
 	private String readVersion(Node node) {
 		//Attribute
-		Node attributeStr = node.getAttributes().getNamedItem("version");
-		if (attributeStr == null) {
+		Node versionAttr = node.getAttributes().getNamedItem("version");
+		if (versionAttr == null) {
 			return "";
 		}
-		return attributeStr.getNodeValue();
+		return versionAttr.getNodeValue();
 	}
 
 	public DocTitle getDocTitle() {

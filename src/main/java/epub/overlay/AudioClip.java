@@ -38,14 +38,14 @@ public class AudioClip
 	  */
 	 private long readClipBegin(Node node)
 	 {
-	     TimeParser hu = new TimeParser();
+	     TimeParser timeParser = new TimeParser();
 	     
 	     Node clip = node.getAttributes().getNamedItem("clipBegin");
 	     
 	     if (clip == null)
 	         return 0;
 	     else
-	         return hu.parseTime(clip.getNodeValue());
+	         return timeParser.parseTime(clip.getNodeValue());
 	 }
 	 
 	 /**
@@ -53,14 +53,14 @@ public class AudioClip
 	  */
 	 private long readClipEnd(Node node)
 	 {
-	     TimeParser hu = new TimeParser();
+	     TimeParser timeParser = new TimeParser();
 	     
 	     Node clip = node.getAttributes().getNamedItem("clipEnd");
 	     
 	     if (clip == null)
 	         return 0;
 	     else
-	         return hu.parseTime(clip.getNodeValue());
+	         return timeParser.parseTime(clip.getNodeValue());
 	 }
 	
 	private String readId(Node node)

@@ -44,7 +44,7 @@ public class TextRef
 		return result;
 	}
 	/**
-	 * File part and fragment are derived from src with SrcCodec on every call.
+	 * File part and fragment are derived from src with FragmentUtils on every call.
 	 */
 	public String getFile()
 	{

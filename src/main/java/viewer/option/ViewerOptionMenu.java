@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
 
@@ -335,20 +336,20 @@ public class ViewerOptionMenu implements NavigatorContract {
      * Enables or disables each non-null view and sets the matching pointer icon. A toggle, when
      * given, is made both clickable and enabled, or neither.
      */
-    private void setOptionEnabled(boolean set, ToggleButton toggle, View... listeners) {
-        if (listeners != null) {
-            for (View listener : listeners) {
-                if (listener != null) {
-                    listener.setEnabled(set);
+    private void setOptionEnabled(boolean enabled, ToggleButton toggle, View... views) {
+        if (views != null) {
+            for (View view : views) {
+                if (view != null) {
+                    view.setEnabled(enabled);
                 }
             }
 
-            StoreLauncher.applyPointerIcon(this.context, set, listeners);
+            StoreLauncher.applyPointerIcon(this.context, enabled, views);
         }
 
         if (toggle != null) {
-            toggle.setClickable(set);
-            toggle.setEnabled(set);
+            toggle.setClickable(enabled);
+            toggle.setEnabled(enabled);
         }
     }
 
@@ -581,7 +582,7 @@ public class ViewerOptionMenu implements NavigatorContract {
                         AppPreferences.companion.getInstance().setSystemBrightnessCheck(!gestureBrightToggle.isChecked());
                     } else if (ViewerSettings2.getInstance().getScrollEffect(context).equals("3")) {
                         ToastHelper.showToastWithDuration(context, context.getString(R.string.do_not_action_on_scroll_mode),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.viewer_option_volumnmode_layout:
@@ -589,7 +590,7 @@ public class ViewerOptionMenu implements NavigatorContract {
                         volumeKeyToggle.setChecked(!volumeKeyToggle.isChecked());
                     } else {
                         ToastHelper.showToastWithDuration(context, context.getString(R.string.do_not_action_on_scroll_mode),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                     break;
 
@@ -600,7 +601,7 @@ public class ViewerOptionMenu implements NavigatorContract {
                         soundEffectToggle.performClick();
                     } else {
                         ToastHelper.showToastWithDuration(context, context.getString(R.string.do_not_action_on_scroll_mode),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.viewer_option_landmode_layout:

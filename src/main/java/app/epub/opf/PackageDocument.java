@@ -41,13 +41,13 @@ public class PackageDocument {
 	private String language;
 	private String basePath;
 	private String title;
-	private ArrayList<MediaTypeBinding> collections;
-	private ArrayList<DublinCoreItem> navPoints;
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> headingsMap;
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> pageListMap;
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> tocMap;
+	private ArrayList<MediaTypeBinding> mediaTypeBindings;
+	private ArrayList<DublinCoreItem> identifiers;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> titlesMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> publishersMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> languagesMap;
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> drmsMap;
 	private LinkedHashMap<DublinCoreItem, ArrayList<String>> authorsMap;
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> pageBreakMap;
 
 	private ArrayList<GuideReference> guideReferences;
 	private LinkedHashMap<String, ManifestItem> manifest;
@@ -60,7 +60,7 @@ public class PackageDocument {
 	private ArrayList<ManifestItem> imageItems;
 	private ManifestItem navItem;
 	private String coverImage;
-	private HashMap<String, Collection2> bindingMap;
+	private HashMap<String, Collection2> collections;
 
 	/**
 	 * Parses the OPF file and fills every field once; the order of the reads below matters, and
@@ -79,7 +79,7 @@ public class PackageDocument {
 
 			OpfPackage opfPackage = new OpfPackage(packageElement);
 
-			// Version must be read first: mapNavLabels and findNavItem branch on getVersion().
+			// Version must be read first: mapRefinements and findNavItem branch on getVersion().
 			version = readVersion(opfPackage);
 			metadata = opfPackage.getMetadata();
 			uniqueId = readUniqueId(opfPackage);
@@ -87,14 +87,14 @@ public class PackageDocument {
 			basePath = readBasePath(opfPackage);
 			title = readTitle(opfPackage);
 			pageProgressionDirection = opfPackage.getSpine().getPageProgressionDirection();
-			collections = readCollections(opfPackage);
-			navPoints = readNavPoints(opfPackage);
-			// Each nav-label map keeps the source element order because it is a LinkedHashMap.
-			headingsMap = readHeadingsMap(opfPackage);
-			pageListMap = readPageListMap(opfPackage);
-			tocMap = readTocMap(opfPackage);
-			authorsMap = readPageBreakMap(opfPackage);
-			pageBreakMap = readAuthorsMap(opfPackage);
+			mediaTypeBindings = readMediaTypeBindings(opfPackage);
+			identifiers = readIdentifiers(opfPackage);
+			// Each refinement map keeps the source element order because it is a LinkedHashMap.
+			titlesMap = readTitlesMap(opfPackage);
+			publishersMap = readPublishersMap(opfPackage);
+			languagesMap = readLanguagesMap(opfPackage);
+			drmsMap = readDrmsMap(opfPackage);
+			authorsMap = readAuthorsMap(opfPackage);
 			guideReferences = readGuideReferences(opfPackage);
 			// Manifest must be assigned before collectImageItems, findNavItem and findCoverImage,
 			// which read it through getManifest().
@@ -110,7 +110,7 @@ public class PackageDocument {
 			imageItems = collectImageItems();
 			navItem = findNavItem(opfPackage);
 			coverImage = findCoverImage(opfPackage);
-			bindingMap = readBindings(opfPackage);
+			collections = readCollections(opfPackage);
 			DebugLog.logBanner("TAG", "XmlPackageFile() 생성 완료");
 		} catch (ParserConfigurationException e) {
 			throw new XmlPackageException(65795, e, "ERROR_PACKAGE_NAV_FILE_NAME_NOT_FOUND", "");
@@ -141,19 +141,19 @@ public class PackageDocument {
 	}
 
 	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readAuthorsMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getCreators(), opfPackage);
+		return mapRefinements(opfPackage.getMetadata().getCreators(), opfPackage);
 	}
 
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readPageBreakMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getDrms(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readDrmsMap(OpfPackage opfPackage) {
+		return mapRefinements(opfPackage.getMetadata().getDrms(), opfPackage);
 	}
 
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readTocMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getLanguages(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readLanguagesMap(OpfPackage opfPackage) {
+		return mapRefinements(opfPackage.getMetadata().getLanguages(), opfPackage);
 	}
 
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readPageListMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getPublishers(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readPublishersMap(OpfPackage opfPackage) {
+		return mapRefinements(opfPackage.getMetadata().getPublishers(), opfPackage);
 	}
 
 	private String readTitle(OpfPackage opfPackage) {
@@ -178,7 +178,7 @@ public class PackageDocument {
 		// exception below.
 		if (getVersion().equals("3.0")) {
 			HashMap<String, ManifestItem> manifest = getManifest();
-			int result = 0;
+			int navItemCount = 0;
 
 			for (String key : manifest.keySet()) {
 				ManifestItem item = manifest.get(key);
@@ -189,14 +189,14 @@ public class PackageDocument {
 					// first such token per item is counted.
 					if (properties[j].contains("nav")) {
 						navItem = item;
-						++result;
+						++navItemCount;
 						break;
 					}
 				}
 
 				// A second manifest item with a nav property aborts parsing as a duplicate
 				// definition.
-				if (result > 1) {
+				if (navItemCount > 1) {
 					throw new XmlPackageException(65796, "ERROR_PACKAGE_NAV_FILE_NAME_DEFINE_DUPLICATION");
 				}
 			}
@@ -327,33 +327,33 @@ public class PackageDocument {
 		return opfPackage.getVersion();
 	}
 
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> mapNavLabels(ArrayList<DublinCoreItem> navElements,
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> mapRefinements(ArrayList<DublinCoreItem> elements,
 			OpfPackage opfPackage) {
 		LinkedHashMap<DublinCoreItem, ArrayList<String>> map = new LinkedHashMap<DublinCoreItem, ArrayList<String>>();
 
-		// For 2.0 every element maps to an empty label list; for any other version than 2.0 or 3.0
+		// For 2.0 every element maps to an empty list; for any other version than 2.0 or 3.0
 		// the map is empty.
 		if ("2.0".equals(getVersion())) {
-			for (DublinCoreItem elem : navElements) {
+			for (DublinCoreItem elem : elements) {
 				map.put(elem, new ArrayList<String>());
 			}
 		} else if ("3.0".equals(getVersion())) {
-			for (DublinCoreItem elem : navElements) {
-				ArrayList<String> navLabels = new ArrayList<String>();
+			for (DublinCoreItem elem : elements) {
+				ArrayList<String> refinements = new ArrayList<String>();
 
 				// Elements without an id get an empty list, since nothing can refine them.
 				if (elem.getId().length() > 0) {
 
 					for (MetaProperty metaElem : opfPackage.getMetadata().getMetas()) {
 
-						// Labels are the values of metas whose refines equals "#" plus the element
+						// Refinements are the values of metas whose refines equals "#" plus the element
 						// id, for example id "h1" matches refines "#h1".
 						if (("#" + elem.getId()).equals(metaElem.getRefines())) {
-							navLabels.add(metaElem.getValue());
+							refinements.add(metaElem.getValue());
 						}
 					}
 				}
-				map.put(elem, navLabels);
+				map.put(elem, refinements);
 			}
 		}
 
@@ -375,7 +375,7 @@ public class PackageDocument {
 		return opfPackage.getDir();
 	}
 
-	private HashMap<String, Collection2> readBindings(OpfPackage opfPackage) {
+	private HashMap<String, Collection2> readCollections(OpfPackage opfPackage) {
 		return opfPackage.getCollections();
 	}
 
@@ -412,25 +412,23 @@ public class PackageDocument {
 		return coverImage;
 	}
 
-	private ArrayList<MediaTypeBinding> readCollections(OpfPackage opfPackage) {
+	private ArrayList<MediaTypeBinding> readMediaTypeBindings(OpfPackage opfPackage) {
 		ArrayList<MediaTypeBinding> bindings = new ArrayList<MediaTypeBinding>();
 
-		MediaTypeList bindings2 = opfPackage.getBindings();
-		if (bindings2 != null) {
-			bindings = bindings2.getMediaTypes();
+		MediaTypeList mediaTypeList = opfPackage.getBindings();
+		if (mediaTypeList != null) {
+			bindings = mediaTypeList.getMediaTypes();
 		}
 
 		return bindings;
 	}
 
-	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readHeadingsMap(OpfPackage opfPackage) {
-		return mapNavLabels(opfPackage.getMetadata().getTitles(), opfPackage);
+	private LinkedHashMap<DublinCoreItem, ArrayList<String>> readTitlesMap(OpfPackage opfPackage) {
+		return mapRefinements(opfPackage.getMetadata().getTitles(), opfPackage);
 	}
 
-	private ArrayList<DublinCoreItem> readNavPoints(OpfPackage opfPackage) {
-		ArrayList<DublinCoreItem> retval = opfPackage.getMetadata().getIdentifiers();
-
-		return retval;
+	private ArrayList<DublinCoreItem> readIdentifiers(OpfPackage opfPackage) {
+		return opfPackage.getMetadata().getIdentifiers();
 	}
 
 	public String getMediaActiveClass() {
@@ -438,7 +436,7 @@ public class PackageDocument {
 	}
 
 	public HashMap<String, Collection2> getBindingMap() {
-		return bindingMap;
+		return collections;
 	}
 
 	public String getCoverImage() {
@@ -446,16 +444,16 @@ public class PackageDocument {
 	}
 
 	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getHeadingsMap() {
-		return headingsMap;
+		return titlesMap;
 	}
 
 	public Iterator<DublinCoreItem> iterateNavPoints() {
-		return navPoints.iterator();
+		return identifiers.iterator();
 	}
 
 	// list-pageList
 	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getPageListMap() {
-		return pageListMap;
+		return publishersMap;
 	}
 
 	public String getTitle() {
@@ -499,15 +497,15 @@ public class PackageDocument {
 	 * Finds the first manifest item whose href occurs inside id and returns the href of its
 	 * fallback item; "" when no href matches.
 	 */
-	public String getLabelFor(String id) {
+	public String getFallbackHref(String id) {
 		HashMap<String, ManifestItem> manifestItems = manifest;
 		String href = "";
 
 		for (String key : manifestItems.keySet()) {
 			ManifestItem item = manifestItems.get(key);
 			if (id.contains(item.getHref())) {
-				ManifestItem label = manifestItems.get(item.getFallback());
-				href = label.getHref();
+				ManifestItem fallback = manifestItems.get(item.getFallback());
+				href = fallback.getHref();
 				break;
 			}
 		}
