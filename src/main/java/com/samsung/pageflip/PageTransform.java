@@ -66,7 +66,7 @@ public class PageTransform {
 		m_enable_two_page = false;
 		mEnableCenterShadow = true;
 		// Type 5 means no base chosen yet. CalPageTransformParameter returns early on it.
-		m_flip_type = 5;
+		m_flip_type = PageDefines.PAGE_FLIP_NORIGHT;
 
 	}
 	
@@ -113,14 +113,14 @@ public class PageTransform {
 
 		PAGE_SHADOW2.x = PageDefines.PAGE_SHADOW_WIDTH;
 		PAGE_SHADOW2.y = PAGE_SIZE.y;
-		m_flip_type = 5;
+		m_flip_type = PageDefines.PAGE_FLIP_NORIGHT;
 		
 		PAGE_MASK_SHADOW_SCALE = PAGE_SIZE.x/100;
 }
 	
 	public void Reset()
 	{
-		m_flip_type = 5;
+		m_flip_type = PageDefines.PAGE_FLIP_NORIGHT;
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class PageTransform {
 			if (current.y > PAGE_ORIGIN.y)
 			{
 
-				if (base_type == 0 || base_type == 2)	
+				if (base_type == PageDefines.PAGE_FLIP_LEFTTOP || base_type == PageDefines.PAGE_FLIP_RIGHTTOP)	
 				{												
 					basetouch_point.y = PAGE_LEFT_TOP.y;
 				}
@@ -195,8 +195,8 @@ public class PageTransform {
 			{
 				switch (base_type)
 				{
-				case 1:
-				case 3:
+				case PageDefines.PAGE_FLIP_LEFTBOTTOM:
+				case PageDefines.PAGE_FLIP_RIGHTBOTTOM:
 					basetouch_point.y = PAGE_LEFT_BOTTOM.y;
 					break;
 				default:
@@ -212,7 +212,7 @@ public class PageTransform {
 			if (current.y > PAGE_ORIGIN.y)
 			{
 
-				if (base_type == 0 || base_type == 2)								
+				if (base_type == PageDefines.PAGE_FLIP_LEFTTOP || base_type == PageDefines.PAGE_FLIP_RIGHTTOP)								
 					basetouch_point.y = PAGE_RIGHT_TOP.y;
 				else																				
 					basetouch_point.y = PAGE_RIGHT_BOTTOM.y;
@@ -221,7 +221,7 @@ public class PageTransform {
 			else
 			{
 
-				if (base_type == 1 || base_type == 3)
+				if (base_type == PageDefines.PAGE_FLIP_LEFTBOTTOM || base_type == PageDefines.PAGE_FLIP_RIGHTBOTTOM)
 					basetouch_point.y = PAGE_RIGHT_BOTTOM.y;
 				else																			
 					basetouch_point.y = PAGE_RIGHT_TOP.y;
@@ -294,16 +294,16 @@ public class PageTransform {
 		if (base.x < PAGE_ORIGIN.x)																							//왼쪽을 선택.
 		{
 			if (base.y > PAGE_ORIGIN.y)																						//왼쪽 상단.
-				return 0;
+				return PageDefines.PAGE_FLIP_LEFTTOP;
 			else                                                                                                            //왼쪽 하단.
-				return 1;
+				return PageDefines.PAGE_FLIP_LEFTBOTTOM;
 		}
 		else																					//오른쪽을 선택.
 		{
 			if (base.y > PAGE_ORIGIN.y)																						//오른쪽 상단.
-				return 2;
+				return PageDefines.PAGE_FLIP_RIGHTTOP;
 			else                                                                                                            //오른쪽 하단.
-				return 3;
+				return PageDefines.PAGE_FLIP_RIGHTBOTTOM;
 		}
 
 	}
@@ -362,11 +362,11 @@ public class PageTransform {
 			// The fold then switches between the top and bottom right corners. The local type and
 			// basept.y are mirrored, but the stored m_flip_type and m_base are left unchanged.
 			if(before_virtual.x <= basept.x && before_virtual.x < current.x) {
-				if (basetype == 3) {
-					basetype = 2;
+				if (basetype == PageDefines.PAGE_FLIP_RIGHTBOTTOM) {
+					basetype = PageDefines.PAGE_FLIP_RIGHTTOP;
 					basept.y *= -1;
-				} else if (basetype == 2) {
-					basetype = 3;
+				} else if (basetype == PageDefines.PAGE_FLIP_RIGHTTOP) {
+					basetype = PageDefines.PAGE_FLIP_RIGHTBOTTOM;
 					basept.y *= -1;
 				}
 
@@ -394,8 +394,8 @@ public class PageTransform {
 		// Proc
 		switch (basetype)
 		{
-		case 0:
-		case 2:
+		case PageDefines.PAGE_FLIP_LEFTTOP:
+		case PageDefines.PAGE_FLIP_RIGHTTOP:
 			if (current.y > PAGE_CENTER_TOP.y)				
 			{
 				
@@ -442,8 +442,8 @@ public class PageTransform {
 			}
 			
 			break;
-		case 1:	
-		case 3:
+		case PageDefines.PAGE_FLIP_LEFTBOTTOM:	
+		case PageDefines.PAGE_FLIP_RIGHTBOTTOM:
 			if (current.y < PAGE_CENTER_BOTTOM.y)			
 			{
 				Point tmp = CalLimitPoint(PAGE_LIMIT_DIAGONAL, current, PAGE_CENTER_TOP);
@@ -486,17 +486,17 @@ public class PageTransform {
 
 			}
 			break;
-		case 4:
-			return 4;
+		case PageDefines.PAGE_FLIP_NOLEFT:
+			return PageDefines.PAGE_FLIP_NOLEFT;
 			
-		case 5:
-			return 5;
+		case PageDefines.PAGE_FLIP_NORIGHT:
+			return PageDefines.PAGE_FLIP_NORIGHT;
 			
 		}
 		
 		//여기서 basetype이 0이면 right_top_x가 기준이구면.... 그렇지..
 		
-		if (basetype == 0 || basetype == 1) {
+		if (basetype == PageDefines.PAGE_FLIP_LEFTTOP || basetype == PageDefines.PAGE_FLIP_LEFTBOTTOM) {
 			basept.x = PAGE_RIGHT_TOP.x;
 		}
 		
@@ -541,8 +541,8 @@ public class PageTransform {
 		// Setting
 		switch (basetype)
 		{
-		case 0:
-		case 2:
+		case PageDefines.PAGE_FLIP_LEFTTOP:
+		case PageDefines.PAGE_FLIP_RIGHTTOP:
 			
 			// The back page is reflected across the fold line. Reflection turns it by twice the
 			// fold angle, so the rotation is -2a while the mask turns by only -a.
@@ -674,8 +674,8 @@ public class PageTransform {
 			m_next_page.r_x = r_x;
 		
 			break;
-		case 1:
-		case 3:	
+		case PageDefines.PAGE_FLIP_LEFTBOTTOM:
+		case PageDefines.PAGE_FLIP_RIGHTBOTTOM:	
 			
 			m_back_page.rotation = -2* a;
 			m_back_page.translate[0] = current.x;
@@ -964,22 +964,22 @@ public class PageTransform {
 	Point GetSymmetryPoint() {
 		Point pos = new Point();
 
-		if (m_flip_type == 0) {
+		if (m_flip_type == PageDefines.PAGE_FLIP_LEFTTOP) {
 			pos.x = PAGE_RIGHT_TOP.x;
 			pos.y = PAGE_RIGHT_TOP.y;
 
 
-		} else if (m_flip_type == 1) {
+		} else if (m_flip_type == PageDefines.PAGE_FLIP_LEFTBOTTOM) {
 			pos.x = PAGE_RIGHT_BOTTOM.x;
 			pos.y = PAGE_RIGHT_BOTTOM.y;
 
 
 
-		} else if (m_flip_type == 2) {
+		} else if (m_flip_type == PageDefines.PAGE_FLIP_RIGHTTOP) {
 			pos.x = PAGE_LEFT_TOP.x;
 			pos.y = PAGE_LEFT_TOP.y;
 
-		} else if (m_flip_type == 3) {
+		} else if (m_flip_type == PageDefines.PAGE_FLIP_RIGHTBOTTOM) {
 			pos.x = PAGE_LEFT_BOTTOM.x;
 			pos.y = PAGE_LEFT_BOTTOM.y;
 		}

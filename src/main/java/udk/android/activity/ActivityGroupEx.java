@@ -27,7 +27,7 @@ public class ActivityGroupEx extends ActivityGroup
 		// stays alive in the local activity manager.
 		if (childIntents.size() > 0)
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				getLocalActivityManager().destroyActivity(childIntents.getLast().toURI(), true);
 			}
@@ -51,7 +51,7 @@ public class ActivityGroupEx extends ActivityGroup
 		{
 			Intent targetIntent = childIntents.removeLast();
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				getLocalActivityManager().destroyActivity(targetIntent.toURI(), true);
 			}
@@ -90,7 +90,7 @@ public class ActivityGroupEx extends ActivityGroup
 		{
 			Intent targetIntent = childIntents.removeLast();
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				getLocalActivityManager().destroyActivity(targetIntent.toURI(), true);
 			}

@@ -92,7 +92,7 @@ public class NativeLibraryService {
         try {
             // Only below API level 8 on non-x86, non-mips devices is the library copied out and
             // loaded by path. Elsewhere nothing is loaded here.
-            if (Build.VERSION.SDK_INT < 8 
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO 
                     && !DeviceUtil.isX86()
                     && !DeviceUtil.isMips()
                     ) {

@@ -6,10 +6,8 @@ package udk.android.reader;
 public class InvalidNativeObserver extends NativeObserver {
     
     @Override
-    public String describeRemainCall(long l) {
-        String s = "!! INVALID OBSERVER STATE";
-        
-        return s;
+    public String describeRemainCall(long objectId) {
+        return "!! INVALID OBSERVER STATE";
     }
     
 }

@@ -67,11 +67,11 @@ public class NativeObserver {
 				// Wraps from Integer.MAX_VALUE to Integer.MIN_VALUE instead of overflowing. The
 				// first id handed out is MIN_VALUE + 1, because the constructor starts at
 				// MIN_VALUE.
-				if (this.idx < 2147483647) {
+				if (this.idx < Integer.MAX_VALUE) {
 					++this.idx;
 				}
 				else {
-					this.idx = -2147483648;
+					this.idx = Integer.MIN_VALUE;
 				}
 
 				long callId = (long) this.idx;
@@ -136,7 +136,7 @@ public class NativeObserver {
 		super();
 		this.map = new HashMap<>();
 		this.list = new LinkedList<>();
-		this.idx = -2147483648;
+		this.idx = Integer.MIN_VALUE;
 	}
 
 	static final class CallInfo {

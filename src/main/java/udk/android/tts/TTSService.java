@@ -221,7 +221,7 @@ public class TTSService {
                         tts.setLanguage(defLang);
                     }
 
-                    final int l2 = l;
+                    final int checkedLanguage = l;
                     b = new AlertDialog.Builder(context).setTitle(title).setMessage(message + "\n" + defLang.getDisplayName())
                             .setPositiveButton(okBtn,     new DialogInterface.OnClickListener() {
                                 @Override public final void onClick(DialogInterface d, int w) {
@@ -233,7 +233,7 @@ public class TTSService {
                                 }})
                             .setNegativeButton(cancelBtn, new DialogInterface.OnClickListener() {
                                 @Override public final void onClick(DialogInterface d, int w) {
-                                    new AlertDialog.Builder(context).setSingleChoiceItems(labelset, l2, new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(context).setSingleChoiceItems(labelset, checkedLanguage, new DialogInterface.OnClickListener() {
                                         @Override public final void onClick(DialogInterface d, int w) {
                                             // A choice is applied to the engine at once; it is
                                             // saved only on OK.

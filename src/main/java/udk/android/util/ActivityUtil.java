@@ -218,7 +218,7 @@ public class ActivityUtil
 	@SuppressLint("NewApi")
 	static public boolean isSystemUIimmersiveModeForSDK19(Activity activity)
 	{
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			return false;
 		}
@@ -459,7 +459,7 @@ public class ActivityUtil
 	@SuppressLint("NewApi")
 	static public void setSystemUIimmersiveModeForSKD19(Activity activity, boolean on)
 	{
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			return;
 		}
@@ -475,12 +475,12 @@ public class ActivityUtil
 		{
 			// Set the content to appear under the system bars so that the
 			// content doesn't resize when the system bars hide and show.
-			int flags = ((Build.VERSION.SDK_INT < 16) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
-					| ((Build.VERSION.SDK_INT < 16) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
-					| ((Build.VERSION.SDK_INT < 16) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+			int flags = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
+					| ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
+					| ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
 					| View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
-					| ((Build.VERSION.SDK_INT < 19) ? 0 : View.SYSTEM_UI_FLAG_IMMERSIVE);
+					| ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? 0 : View.SYSTEM_UI_FLAG_IMMERSIVE);
 	
 			decorView.setSystemUiVisibility(flags);
 		}

@@ -57,7 +57,7 @@ public class AndroidFileUtil
 	@SuppressLint("NewApi")
 	static public String[] getExternalSDCardRootsForSDK19(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			return null;
 		}
@@ -121,7 +121,7 @@ public class AndroidFileUtil
 				String relativePath = uripath.replace("/document/primary:", Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator);
 				filePath = relativePath;
 			}
-			else if (checkExternalSDCard && Build.VERSION.SDK_INT >= 19 && "com.android.externalstorage.documents".equals(uri.getAuthority()))
+			else if (checkExternalSDCard && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && "com.android.externalstorage.documents".equals(uri.getAuthority()))
 			{
 				String[] sdroots = AndroidFileUtil.getExternalSDCardRootsForSDK19(context);
 

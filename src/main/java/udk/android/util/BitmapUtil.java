@@ -324,7 +324,7 @@ public class BitmapUtil {
                     if( longPixLength > w ) {
                         // Example: longPixLength 1000, w 800, h 600 gives w 1100. h keeps the
                         // aspect ratio, so it becomes about 825.
-                        w = (int) (((float) longPixLength) + (((float) longPixLength) * 0.1f));
+                        w = (int) (longPixLength + (longPixLength * 0.1f));
                         float rate = ((float) w) / ((float) bitmap.getWidth());
                         h = (int) (((float) bitmap.getHeight()) * rate);
                     }

@@ -35,8 +35,7 @@ public class DeviceUtil {
 		ActivityManager am = (ActivityManager)con.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(minfo);
-		long availableMegs = minfo.availMem;
-		return availableMegs;
+		return minfo.availMem;
 	}
 	
 	public static long getAvailMemoryMB(Context con) {
@@ -84,8 +83,7 @@ public class DeviceUtil {
 		ActivityManager am = (ActivityManager)con.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(minfo);
-		long availableMegs = minfo.totalMem;
-		return availableMegs;
+		return minfo.totalMem;
 	}
 	
 	@SuppressLint("NewApi")

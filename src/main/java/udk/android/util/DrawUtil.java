@@ -42,8 +42,8 @@ public class DrawUtil {
      * a 200x100 source in a 100x100 box gives varx 0.5 and vary 1, so the result is 0.5.
      */
     public static float calcurateFitImageFull(float xsrc, float ysrc, float xdst, float ydest) {
-        float varx = (float)xdst / (float)xsrc;
-        float vary = (float)ydest / (float)ysrc;
+        float varx = xdst / xsrc;
+        float vary = ydest / ysrc;
         return varx > vary ? vary:varx;
     }
 

@@ -25,7 +25,7 @@ public class ViewUtil {
             public final void onGlobalLayout() {
                 // The listener removes itself before running action, so it never fires twice. The
                 // removal method was renamed at API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -54,7 +54,7 @@ public class ViewUtil {
                 // View.setAlpha does not exist below API 11. There, a zero-length animation that
                 // fills after holds the target alpha instead, and it replaces any animation
                 // already running on the view.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     view.setAlpha(alpha);
                     return;
                 }
@@ -70,7 +70,7 @@ public class ViewUtil {
     public static void setTranslationY(final View view, final float translationY) {
         // View animations move only the drawing, not the touch area, so on this path touches still
         // land at the untranslated position.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, translationY, translationY);
             animation.setFillAfter(true);
             animation.setDuration(0);

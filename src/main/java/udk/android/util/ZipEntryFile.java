@@ -71,7 +71,7 @@ public class ZipEntryFile extends File {
     private void initZipEntryTree() {
         Enumeration<? extends ZipEntry> entries = this.zipFile.entries();
         while (entries.hasMoreElements()) {
-            initZipEntry(((ZipEntry) entries.nextElement()).getName());
+            initZipEntry(entries.nextElement().getName());
         }
     }
 

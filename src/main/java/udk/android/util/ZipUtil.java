@@ -41,7 +41,7 @@ public class ZipUtil {
                 String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
                 Enumeration<? extends ZipEntry> enumZip = zipc.entries();
                 while (enumZip.hasMoreElements()) {
-                    ZipEntry zipEntry = (ZipEntry) enumZip.nextElement();
+                    ZipEntry zipEntry = enumZip.nextElement();
                     // Both slash styles in entry names become the platform separator.
                     String filePath = pathUnzip + zipEntry.getName().replaceAll("[\\\\/]", str);
                     // Refuse entries whose path escapes the destination directory

@@ -184,7 +184,7 @@ public class FileDialog extends AlertDialog {
         Context context = getContext();
         
         final LinearLayout layout0 = LinearLayoutFactory.newLinearLayout(context, LinearLayout.VERTICAL);
-        layout0.setPadding(0, (int) LayoutUtil.convertDpToPixel(context, 15.0F), 0, 0);
+        layout0.setPadding(0, LayoutUtil.convertDpToPixel(context, 15.0F), 0, 0);
         
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 0;
@@ -269,7 +269,7 @@ public class FileDialog extends AlertDialog {
         
         // Only when the path is editable, on SDK above 9, the soft keyboard is hidden shortly
         // after the dialog is shown.
-        if(Build.VERSION.SDK_INT > 9 && pathEditor.isEnabled()) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD && pathEditor.isEnabled()) {
             layout0.postDelayed(new Runnable() {
                 public void run() {
                     SystemUtil.hideSoftInput(pathEditor, null);

@@ -503,7 +503,7 @@ public class FileDialog2 extends AlertDialog {
      */
     public int getSizePxDefaultPadding(Context ctx) {
         int dp = SIZE_DIP_PADDING;
-        int px = (int) LayoutUtil.convertDpToPixel(ctx, dp);
+        int px = LayoutUtil.convertDpToPixel(ctx, dp);
         return px;
     }
 
@@ -703,7 +703,7 @@ public class FileDialog2 extends AlertDialog {
                     tv = (TextView) ll.findViewById(0x00001A80);
                 }
 
-                File item = (File) entries.get(position);
+                File item = entries.get(position);
                 String fileName = item.getName();
 
                 // Relies on loadEntries putting the parent folder first. Any other entry keeps its
@@ -764,7 +764,7 @@ public class FileDialog2 extends AlertDialog {
 
         // Posted with a 10 ms delay on the layout's queue, so the call runs after super.show()
         // below.
-        if (Build.VERSION.SDK_INT > 9
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD
                 && pathEditText.isEnabled()) ll.postDelayed(new Runnable() {
             public void run() {
 

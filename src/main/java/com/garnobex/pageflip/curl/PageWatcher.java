@@ -99,9 +99,9 @@ public class PageWatcher implements CurlView.PageProvider/** 이 뷰를 위한 �
 		return pageNumber;
 	}
 
-	public void setStart(int w) {
-		startIndex = w;
-		pageNumber = w;
+	public void setStart(int page) {
+		startIndex = page;
+		pageNumber = page;
 	}
 
 	public int getRequestPage() {
@@ -139,7 +139,7 @@ public class PageWatcher implements CurlView.PageProvider/** 이 뷰를 위한 �
 
 	public void setPage(Bitmap bitmap) {
 		if (!mQueue.isEmpty()) {
-			QData qd = (QData) mQueue.poll();
+			QData qd = mQueue.poll();
 			if (qd != null) {
 				Log.i("TAG", "setPage ............................... " + qd.page);
 				__bitmaps.put(qd.page, bitmap);
@@ -232,8 +232,7 @@ public class PageWatcher implements CurlView.PageProvider/** 이 뷰를 위한 �
 	}
 
 	Bitmap loadBitmap(Bitmap bitmap) {
-		Bitmap b = Bitmap.createBitmap(bitmap);
-		return b;
+		return Bitmap.createBitmap(bitmap);
 	}
 
 	/**
@@ -254,26 +253,26 @@ public class PageWatcher implements CurlView.PageProvider/** 이 뷰를 위한 �
 	 * Called with (1, 2) it returns the left half, then the right half; integer division drops any
 	 * odd pixel column.
 	 */
-	public ArrayList<Bitmap> splitBitmap(Bitmap bitmap, int xCount, int yCount) {
+	public ArrayList<Bitmap> splitBitmap(Bitmap bitmap, int rowCount, int columnCount) {
 		// Allocate a list to hold the individual images.
-		ArrayList<Bitmap> splittedImages = new ArrayList<Bitmap>(xCount * yCount);
+		ArrayList<Bitmap> splittedImages = new ArrayList<Bitmap>(rowCount * columnCount);
 		int width, height;
 		// Divide the original bitmap height by the row count
-		width = bitmap.getHeight() / xCount;
+		height = bitmap.getHeight() / rowCount;
 		// Divide the original bitmap width by the column count
-		height = bitmap.getWidth() / yCount;
+		width = bitmap.getWidth() / columnCount;
 		// Loop the rows and columns and create bitmaps for each coordinate
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 		int x_coord = 0;
 		int y_coord = 0;
-		for (int i = 0; i < xCount; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			x_coord = 0;
-			for (int j = 0; j < yCount; j++) {
+			for (int j = 0; j < columnCount; j++) {
 				// Create the sliced bitmap
-				splittedImages.add(Bitmap.createBitmap(scaledBitmap, x_coord, y_coord, height, width));
-				x_coord += height;
+				splittedImages.add(Bitmap.createBitmap(scaledBitmap, x_coord, y_coord, width, height));
+				x_coord += width;
 			}
-			y_coord += width;
+			y_coord += height;
 		}
 		// Return the list
 		return splittedImages;
@@ -308,32 +307,32 @@ public class PageWatcher implements CurlView.PageProvider/** 이 뷰를 위한 �
 	}
 
 	@Override
-	public void updatePage(CurlPage page, int width, int height, int index, int side, int backsiside) {
+	public void updatePage(CurlPage page, int width, int height, int index, int side, int backside) {
 		Log.e("TAG", "updatePage ************************** " + index + "|" + side);
 		Bitmap bitmap = __bitmaps.get(index);
 		if (bitmap != null) {
-			if (mCurlView.getViewMode() == 1) {
+			if (mCurlView.getViewMode() == CurlView.SHOW_ONE_PAGE) {
 				Bitmap pb = loadBitmap(bitmap);
-				page.setTexture(pb, 3);
-				page.setColor(1090519039, 2);
+				page.setTexture(pb, CurlPage.SIDE_BOTH);
+				page.setColor(1090519039, CurlPage.SIDE_BACK);
 			} else {
 				// The back of page 0 uses its own left half rather than page index + 1.
-				if (backsiside == 0 && index == 0 && side == 3) {
+				if (backside == 0 && index == 0 && side == CurlPage.SIDE_BOTH) {
 					Bitmap tmp = __bitmaps.get(index);
 					if (tmp != null) {
 						Bitmap bp = loadBitmap(tmp);
-						page.setTexture(flip(splitBitmap(bp, 1, 2).get(0)), 2);
+						page.setTexture(flip(splitBitmap(bp, 1, 2).get(0)), CurlPage.SIDE_BACK);
 					}
 
 				} else {
 					Bitmap tmp = __bitmaps.get(index + 1);
 					if (tmp != null) {
 						Bitmap bp = loadBitmap(tmp);
-						page.setTexture(flip(splitBitmap(bp, 1, 2).get(0)), 2);
+						page.setTexture(flip(splitBitmap(bp, 1, 2).get(0)), CurlPage.SIDE_BACK);
 					}
 				}
 				Bitmap bp = loadBitmap(bitmap);
-				page.setTexture(splitBitmap(bp, 1, 2).get(1), 1);
+				page.setTexture(splitBitmap(bp, 1, 2).get(1), CurlPage.SIDE_FRONT);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public class LibConfiguration {
      * This starts at USER_LOG_LEVEL_NONE. The levels rise with severity from 20 to 60, and NONE at
      * 99 sits above all of them.
      */
-    public static int USER_LOG_LEVEL = 99;
+    public static int USER_LOG_LEVEL = LibConfiguration.USER_LOG_LEVEL_NONE;
     public static final int USER_LOG_LEVEL_DEBUG = 20;
     public static final int USER_LOG_LEVEL_INFO = 30;
     public static final int USER_LOG_LEVEL_WARN = 40;
@@ -631,7 +631,7 @@ public class LibConfiguration {
         // This runs after both header colour initialisers because static code executes in source
         // order. Placed above them, those initialisers would overwrite these values. Below API
         // level 14 both header colours become 0xffffffff.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             COLOR_32_HEADER_TEXT = 0xffffffff;
             COLOR_32_HEADER_LINE = 0xffffffff;
         }
@@ -1147,7 +1147,7 @@ public class LibConfiguration {
     /**
      * Evaluated once when the class loads: true on API level 11 and above.
      */
-    public static boolean DND_POSSIBLE = Build.VERSION.SDK_INT >= 11;
+    public static boolean DND_POSSIBLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     
     public static boolean USE_SCRAP = false;
     

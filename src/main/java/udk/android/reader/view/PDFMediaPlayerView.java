@@ -303,7 +303,7 @@ public abstract class PDFMediaPlayerView extends RelativeLayout {
 	public void fireActivated() {
 		synchronized(this.listeners) {
 			for (int i = 0 ; i < this.listeners.size() ; i++) {
-				MediaPlayerListener l = (MediaPlayerListener)this.listeners.get(i);
+				MediaPlayerListener l = this.listeners.get(i);
 				try { l.onActivated(this); } catch (Exception e) { LogUtil.e(e); }
 			}
 		}
@@ -312,7 +312,7 @@ public abstract class PDFMediaPlayerView extends RelativeLayout {
 	public void fireDeactivated() {
 		synchronized(this.listeners) {
 			for (int i = 0 ; i < this.listeners.size() ; i++) {
-				MediaPlayerListener l = (MediaPlayerListener)this.listeners.get(i);
+				MediaPlayerListener l = this.listeners.get(i);
 				try { l.onDeactivated(this); } catch (Exception e) { LogUtil.e(e); }
 			}
 		}
@@ -321,7 +321,7 @@ public abstract class PDFMediaPlayerView extends RelativeLayout {
 	public void firePlayStatusChanged() {
 		synchronized(this.listeners) {
 			for (int i = 0 ; i < this.listeners.size() ; i++) {
-				MediaPlayerListener l = (MediaPlayerListener)this.listeners.get(i);
+				MediaPlayerListener l = this.listeners.get(i);
 				try { l.onPlayStatusChanged(this); } catch (Exception e) { LogUtil.e(e); }
 			}
 		}
@@ -330,7 +330,7 @@ public abstract class PDFMediaPlayerView extends RelativeLayout {
 	public void firePlaySettingChanged() {
 		synchronized(this.listeners) {
 			for (int i = 0 ; i < this.listeners.size() ; i++) {
-				MediaPlayerListener l = (MediaPlayerListener)this.listeners.get(i);
+				MediaPlayerListener l = this.listeners.get(i);
 				try { l.onPlaySettingChanged(this); } catch (Exception e) { LogUtil.e(e); }
 			}
 		}

@@ -720,7 +720,7 @@ public class GlobalConfigurationService {
 	    
 	    // Writes fields directly, bypassing ACCEPT_RENDER_MODE_CHANGE and overwriting whatever
 	    // earlier setters stored. Call the finer setters after it to adjust.
-	    LibConfiguration.ZOOM_MIN_DEFAULT_METHOD = 1;
+	    LibConfiguration.ZOOM_MIN_DEFAULT_METHOD = LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_WIDTHFIT;
 
 	    // Zero spacing with auto spacing off makes pages butt against each other vertically.
 	    LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM = 0f;
