@@ -15,6 +15,7 @@ import com.belnovex.android.NetworkUtility.ObjectListener;
 import com.belnovex.android.dataset.DeviceInfo;
 import com.belnovex.android.dataset.PushContent;
 import com.belnovex.android.dataset.PushList;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -252,9 +253,7 @@ public class BelnoVexManager {
 	 * 현재 단말의 SDK 버전을 읽어서 리턴합니다.
 	 */
 	private String getSdkVersion(){
-		String sdkVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
-		
-		return sdkVersion;
+		return String.valueOf(android.os.Build.VERSION.SDK_INT);
 	}
 	
 	/**
@@ -299,9 +298,8 @@ public class BelnoVexManager {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		
 		int result = googleAPI.isGooglePlayServicesAvailable(context);
-		// A result of 0 is ConnectionResult.SUCCESS. For a user-resolvable error, the dialog is
-		// shown only when context is an Activity.
-		if (result != 0) {
+		// For a user-resolvable error, the dialog is shown only when context is an Activity.
+		if (result != ConnectionResult.SUCCESS) {
 			if(googleAPI.isUserResolvableError(result)) {
 				if(context instanceof Activity) {
 					googleAPI.getErrorDialog((Activity)context, result, 9000).show();

@@ -118,7 +118,7 @@ public class FingerNotification {
         this.channelId = id;
         this.channelName = name;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
@@ -135,7 +135,7 @@ public class FingerNotification {
         this.channelName = name;
         this.channelDescription = description;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
     }
 
@@ -285,12 +285,12 @@ public class FingerNotification {
             if (hasTitleInImageUrl()) {
                 BelnoVexManager.getInstance(context).getAttachedImageURL(buildImageUrl(), new NetworkUtility.NetworkBitmapListener() {
                             @Override
-                            public void onComplete(String url, String localPath, Bitmap Image) {
-                                showImageNotification(pi, Image);
+                            public void onComplete(String code, String message, Bitmap image) {
+                                showImageNotification(pi, image);
                             }
 
                             @Override
-                            public void onError(String url, String localPath) {
+                            public void onError(String code, String message) {
                                 showNotificationWithImage(pi);
                             }
                         });
@@ -301,12 +301,12 @@ public class FingerNotification {
             if (hasTitleInImageUrl()) {
                 BelnoVexManager.getInstance(context).getAttachedImageURL(buildImageUrl(), new NetworkUtility.NetworkBitmapListener() {
                             @Override
-                            public void onComplete(String url, String localPath, Bitmap Image) {
-                                showImageNotification(pi, Image);
+                            public void onComplete(String code, String message, Bitmap image) {
+                                showImageNotification(pi, image);
                             }
 
                             @Override
-                            public void onError(String url, String localPath) {
+                            public void onError(String code, String message) {
                                 showPlainNotification(pi);
                             }
                         });
@@ -326,12 +326,12 @@ public class FingerNotification {
         if (hasImage()) {
             BelnoVexManager.getInstance(context).getAttachedImageURL(data.getString("data.imgUrl"), new NetworkUtility.NetworkBitmapListener() {
                         @Override
-                        public void onComplete(String url, String localPath, Bitmap downloadedImage) {
+                        public void onComplete(String code, String message, Bitmap downloadedImage) {
                             showCustomNotificationWithImage(builder, contentView, downloadedImage);
                         }
 
                         @Override
-                        public void onError(String url, String localPath) {
+                        public void onError(String code, String message) {
                             showCustomNotification(builder, contentView);
                         }
                     });
@@ -423,8 +423,7 @@ public class FingerNotification {
             Resources resource = Resources.getSystem();
             int resourceID = resource.getIdentifier("config_defaultNotificationLedOn",
                     "integer", "android");
-            int time = context.getResources().getInteger(resourceID);
-            return time;
+            return context.getResources().getInteger(resourceID);
         }
         return ledOnTime;
     }
@@ -435,8 +434,7 @@ public class FingerNotification {
             Resources resource = Resources.getSystem();
             int resourceID = resource.getIdentifier("config_defaultNotificationLedOff",
                     "integer", "android");
-            int time = context.getResources().getInteger(resourceID);
-            return time;
+            return context.getResources().getInteger(resourceID);
         }
         return ledOffTime;
     }
@@ -717,7 +715,7 @@ public class FingerNotification {
             // channel already exists, the id from getChannelId is not created on this path and
             // must come from createChannel.
             if (list.size() == 0) {
-                createNotificationChannel2();
+                createNotificationChannel();
             }
             builder = new NotificationCompat.Builder(context, getChannelId());
             // timeout defaults to 0, not -1, so this call runs unless the caller passes -1 to
@@ -763,14 +761,14 @@ public class FingerNotification {
         // notification; failure posts BigTextStyle with the same builder.
         if(hasImage()) {
             NetworkUtility.NetworkBitmapListener l = new NetworkUtility.NetworkBitmapListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
-                public void onComplete(String url, String localPath, Bitmap downloadedImage) {
+                public void onComplete(String code, String message, Bitmap downloadedImage) {
                     showPictureStyleNotification(builder, downloadedImage);
                 }
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
-                public void onError(String url, String localPath) {
+                public void onError(String code, String message) {
                     showTextStyleNotification(builder);
                 }
             };
@@ -791,7 +789,7 @@ public class FingerNotification {
         if(hasImage()) {
             NetworkUtility.NetworkBitmapListener l = new NetworkUtility.NetworkBitmapListener() {
                 @Override
-                public void onComplete(String url, String localPath, Bitmap downloadedImage) {
+                public void onComplete(String code, String message, Bitmap downloadedImage) {
                     if(hasCustomStyle()) {
                         showCustomNotificationWithImage(builder, contentView, downloadedImage);
                     } else {
@@ -801,7 +799,7 @@ public class FingerNotification {
                     }
                 }
                 @Override
-                public void onError(String url, String localPath) {
+                public void onError(String code, String message) {
                     showCustomNotification(builder, contentView);
                 }
             };
@@ -917,7 +915,7 @@ public class FingerNotification {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
             List<NotificationChannel> list = notificationManager.getNotificationChannels();
             if (list.size() == 0) {
-                createNotificationChannel2();
+                createNotificationChannel();
             }
             builder = new NotificationCompat.Builder(context, getChannelId());
             if (getTimeout() != -1L) {
@@ -955,7 +953,7 @@ public class FingerNotification {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel channel = new NotificationChannel(getChannelId(),
                 getChannelName(), NotificationManager.IMPORTANCE_HIGH);
 
@@ -973,9 +971,8 @@ public class FingerNotification {
     }
 
     private String getFormattedDate() {
-        SPUtility.m(context);
-        String formattedDate = SPUtility.c("yyyy-MM-dd HH:mm:ss","a h:mm",data.getString("data.time"));
-        return formattedDate;
+        SPUtility.setAppContext(context);
+        return SPUtility.reformatTime("yyyy-MM-dd HH:mm:ss","a h:mm",data.getString("data.time"));
     }
 
     private boolean hasImage() {
@@ -1128,11 +1125,11 @@ public class FingerNotification {
         try {
             // URLDecoder turns "+" into a space. It throws IllegalArgumentException on a bad
             // escape such as "100%", and the raw message is then returned.
-            SPUtility.m(context);
+            SPUtility.setAppContext(context);
             // UTF-8 decode
             String decodedMessage = URLDecoder.decode(message,"UTF-8");
             // 메시지의 사이즈가 유효성 (300 Size) 체크 후 적용 하거나, 기본 메시지를 적용 함
-            decodedMessage = SPUtility.q(decodedMessage);
+            decodedMessage = SPUtility.unescapeLineBreaks(decodedMessage);
             // The decoded text is kept only if its default-charset bytes number 300 or fewer;
             // otherwise the raw, still-encoded message is returned. For example, 120 Korean
             // syllables take 360 UTF-8 bytes and fall back.

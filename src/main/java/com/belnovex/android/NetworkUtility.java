@@ -1537,7 +1537,7 @@ import org.json.JSONObject;
 				new chgDeviceTokenClass().execute(url);
 			}
 		} else {
-			notifyNetworkUnavailable((Object)listener);
+			notifyNetworkUnavailable(listener);
 		}
 	}
 	
@@ -1551,7 +1551,7 @@ import org.json.JSONObject;
 				new setDeviceClass().execute(url);
 			}
 		} else {
-			notifyNetworkUnavailable((Object)listener);
+			notifyNetworkUnavailable(listener);
 		}
 	}
 

@@ -31,9 +31,9 @@ public class SPUtility {
 	}
 
 	/**
-	 * Keeps the context the locale-dependent helpers (c, q) use.
+	 * Keeps the context the locale-dependent helpers (reformatTime, unescapeLineBreaks) use.
 	 */
-	public static void m(Context context) {
+	public static void setAppContext(Context context) {
 		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
@@ -92,7 +92,7 @@ public class SPUtility {
 	 * Re-formats a time from one pattern into another, in the device locale; unparsable input is
 	 * returned as it is.
 	 */
-	public static String c(String fromPattern, String toPattern, String value) {
+	public static String reformatTime(String fromPattern, String toPattern, String value) {
 		if (value == null) return "";
 		Locale locale = appContext != null ? appContext.getResources().getConfiguration().locale : Locale.getDefault();
 		try {
@@ -105,7 +105,7 @@ public class SPUtility {
 	/**
 	 * Turns the escaped line breaks of a push message into real ones.
 	 */
-	public static String q(String message) {
+	public static String unescapeLineBreaks(String message) {
 		if (message == null) return "";
 		return message.replace("\\r\\n", "\n").replace("\\n", "\n");
 	}

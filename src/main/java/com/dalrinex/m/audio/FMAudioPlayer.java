@@ -91,14 +91,14 @@ public class FMAudioPlayer implements Native.EventListener {
 	
 	// get ID3-tag which means audio media file's information.
 	private void getID3() {
-		String str = Native.getMusicTags();
-		if(str.trim().length() == 0)
+		String musicTags = Native.getMusicTags();
+		if(musicTags.trim().length() == 0)
 			return;
 		
 		try{
 			// Tags arrive as "key;,;value" entries joined by ";;;". An entry without ";,;" throws
 			// on data[1], and the catch ends parsing with the earlier entries kept.
-			String tags[] = str.split(";;;");
+			String tags[] = musicTags.split(";;;");
 
 			for(String temp:tags){
 				String data[] = temp.split(";,;");
@@ -142,7 +142,7 @@ public class FMAudioPlayer implements Native.EventListener {
 		Native.prepare();
 	}
 	
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void setPlaybackParams(float speed) {
 		try {
 			final PlaybackParams params = mAudioTrack.getPlaybackParams()
@@ -330,9 +330,9 @@ public class FMAudioPlayer implements Native.EventListener {
 
 	@Override
 	public void OnPreparedComplete(int mediaType, int width, int height, long duration,
-			int audioCodec, int audioSampleRate, int audioChannel, int whatKindOfShit) {
+			int audioCodec, int audioSampleRate, int audioChannel, int audioFormat) {
 
-		FMLog.d(TAG, "OnPreparedComplete - width:"+width+" height:"+height+" duration:"+duration + " sampleRate:" + audioSampleRate + " channel:" + audioChannel + " audioFormat:" + whatKindOfShit);
+		FMLog.d(TAG, "OnPreparedComplete - width:"+width+" height:"+height+" duration:"+duration + " sampleRate:" + audioSampleRate + " channel:" + audioChannel + " audioFormat:" + audioFormat);
 
 		mSourceDuration = duration;
 		mSourceAudioCodec = audioCodec;
@@ -342,7 +342,7 @@ public class FMAudioPlayer implements Native.EventListener {
 		// Created here but not started. start() starts it, and Thread.start may run only once per
 		// thread.
 		releaseUnstartedAudio();
-		maThread = new FMPlayerAudioThread(audioSampleRate, audioChannel, whatKindOfShit);
+		maThread = new FMPlayerAudioThread(audioSampleRate, audioChannel, audioFormat);
 		maThread.setName("Java Audio Thread");
 		
 		mStatus = MEDIA_PLAYER_PREPARED;
@@ -592,19 +592,19 @@ public class FMAudioPlayer implements Native.EventListener {
 		// Below API 23 the speed comes from raising the output sample rate, which also raises
 		// pitch. For 44100 Hz, FAST gives 66150 and FASTEST 88200. From API 23 pitch stays at 1.0.
 		if (playrate == SP_NORMAL) {
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				setPlaybackParams(1.0f);
 			else
 				mAudioTrack.setPlaybackRate(mSourceAudioSampleRate);
 		}
 		else if (playrate == SP_FAST) {
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				setPlaybackParams(1.5f);
 			else
 				mAudioTrack.setPlaybackRate(mSourceAudioSampleRate + (mSourceAudioSampleRate >> 1));
 		}
 		else {
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				setPlaybackParams(2.0f);
 			else
 				mAudioTrack.setPlaybackRate(mSourceAudioSampleRate << 1);

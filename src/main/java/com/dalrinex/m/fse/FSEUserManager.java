@@ -90,14 +90,14 @@ public class FSEUserManager {
 		int type = 0;
 		switch (reAuthType) {
 		case Auth:
-			 type = 1;
+			 type = REAUTH_REGISTER;
 			break;
 		case Device:
-			type = 2;
+			type = REAUTH_DEVICE;
 			break;
 			
 		case ChangePassword:
-			 type = 3;
+			 type = REAUTH_CHANGE_PASSWORD;
 			break;
 		
 		}

@@ -106,7 +106,7 @@ public class HttpManager {
 			throw new NullQueryValueException("Query key, "+key+", has no value");
 		}
 		String strValue;
-		strValue = Base64.encodeBytes(value, 0);
+		strValue = Base64.encodeBytes(value, Base64.NO_OPTIONS);
 		mQuery.add(key, strValue);
 	}
 	

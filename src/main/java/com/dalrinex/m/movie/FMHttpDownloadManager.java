@@ -53,7 +53,7 @@ public class FMHttpDownloadManager {
         int responseCode = urlConnection.getResponseCode();
         Log.i("connectionAndInputStream", "http responseCode:" + responseCode);
         // Without credentials a 401 becomes "401". With credentials it becomes "INVALID_URL_AUTH".
-        if(responseCode == 401){
+        if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
         	if(mAuth == null){
         		throw new IOException("401");
         	}

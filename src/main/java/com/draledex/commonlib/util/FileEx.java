@@ -26,8 +26,7 @@ public class FileEx implements Serializable {
     public void read(File file) throws IOException {
         FileInputStream fis = null;
         try {
-            byte[] buffered = new byte[new Integer((int) file.length())
-                    .intValue()];
+            byte[] buffered = new byte[(int) file.length()];
             fis = new FileInputStream(file);
             fis.read(buffered);
             this.byteStream = buffered;

@@ -17,19 +17,19 @@ class NameDescendingFile extends File {
 
 	@Override
 	public int compareTo(File pathname) {
-		String str1 = this.getAbsolutePath().toLowerCase();
-		String str2 = pathname.getAbsolutePath().toLowerCase();
-		int compareLen = Math.min(str1.length(), str2.length());
+		String thisPath = this.getAbsolutePath().toLowerCase();
+		String otherPath = pathname.getAbsolutePath().toLowerCase();
+		int compareLen = Math.min(thisPath.length(), otherPath.length());
 		for (int i = 0; i < compareLen; i++) {
-			if (str1.charAt(i) < str2.charAt(i)) {
+			if (thisPath.charAt(i) < otherPath.charAt(i)) {
 				return +1;
-			} else if (str1.charAt(i) > str2.charAt(i)) {
+			} else if (thisPath.charAt(i) > otherPath.charAt(i)) {
 				return -1;
 			}
 		}
-		if (str1.length() > str2.length()) {
+		if (thisPath.length() > otherPath.length()) {
 			return -1;
-		} else if (str1.length() < str2.length()) {
+		} else if (thisPath.length() < otherPath.length()) {
 			return +1;
 		}
 		return -super.compareTo(pathname);

@@ -12,7 +12,7 @@ import java.util.Date;
 public class SimpleMemoryLogger {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	public static void info(String log10_dir, String str) {
+	public static void info(String logFilePath, String message) {
 		String now;
 		synchronized (dateFormat) {
 			now = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -24,11 +24,11 @@ public class SimpleMemoryLogger {
 						.append("] ").toString()).append(
 				new StringBuffer(String.valueOf(Runtime.getRuntime()
 						.freeMemory())).append(" - ").toString())
-				.append(str);
+				.append(message);
 
 		PrintWriter bf = null;
 		try {
-			bf = new PrintWriter(new FileOutputStream(log10_dir, true), true);
+			bf = new PrintWriter(new FileOutputStream(logFilePath, true), true);
 			bf.println(sb.toString());
 		} catch (Exception e) {
 			// nothing;

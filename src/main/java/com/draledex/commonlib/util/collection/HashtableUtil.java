@@ -14,10 +14,10 @@ public class HashtableUtil {
 		buffer.append("\n\nStart!!");
 		if (hash != null) {
 			buffer.append(new StringBuffer("Size:").append(hash.size()).append("\n").toString());
-			Enumeration enum1 = hash.keys();
-	    	while (enum1.hasMoreElements()) {
+			Enumeration keys = hash.keys();
+	    	while (keys.hasMoreElements()) {
 	    		// Keys are cast to String, so a non-String key throws ClassCastException.
-	    		key = (String) enum1.nextElement();
+	    		key = (String) keys.nextElement();
 	    		buffer.append(new StringBuffer("Key:").append(key).append("\n").toString());
 	    		buffer.append(new StringBuffer("Val:").append(hash.get(key)).append("\n").toString());
 	    	}
@@ -42,9 +42,9 @@ public class HashtableUtil {
 				buffer.append(new StringBuffer().append(i).append("번째 \n").toString());
 				
 				if (hash != null) {
-					Enumeration enum1 = hash.keys();
-			    	while (enum1.hasMoreElements()) {
-			    		key = (String) enum1.nextElement();
+					Enumeration keys = hash.keys();
+			    	while (keys.hasMoreElements()) {
+			    		key = (String) keys.nextElement();
 			    		buffer.append(new StringBuffer("Key:").append(key).append("\n").toString());
 			    		buffer.append(new StringBuffer("Val:").append(hash.get(key)).append("\n").toString());
 			    	}
@@ -105,9 +105,9 @@ public class HashtableUtil {
 		String key = "";
 		String value = "";
 		
-		Enumeration enum1 = map.keys();
-    	while (enum1.hasMoreElements()) {
-			key = (String) enum1.nextElement();
+		Enumeration keys = map.keys();
+    	while (keys.hasMoreElements()) {
+			key = (String) keys.nextElement();
 			value = (String)map.get(key);
 			sb.append(new StringBuffer("Name:").append(key).append("<br>\n").toString());
     		sb.append(new StringBuffer("Value:").append(value).append("<br>\n").toString());

@@ -51,7 +51,7 @@ public class JSONUtil {
 		Object value = null;
 
 		for (int i = 0; i < count; ++i) {
-			getter = (Method) getterList.get(i);
+			getter = getterList.get(i);
 			property = ReflectionUtil.getSetterGetterMethodPropertyName(getter);
 			value = getter.invoke(obj, new Class[0]);
 			sb.append("\"" + property + "\":");
