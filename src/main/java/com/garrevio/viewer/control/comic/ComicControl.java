@@ -90,12 +90,12 @@ public class ComicControl extends FrameLayout {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             pageTurnView = new ComicPageTurnView(this.context, this.comicData, comicDataSource, pageEventListener, controlSetting);
             pageTurnView.setListeners(pageTouchListener, bookmarkRegionListener, audioData);
-            this.addView(pageTurnView, new LinearLayout.LayoutParams(-1,-1));
+            this.addView(pageTurnView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             pageTurnView.reloadComic();
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
             scrollView = new ComicPageView(this.context, this.comicData, comicDataSource, pageEventListener, controlSetting);
             scrollView.setListeners(pageTouchListener, bookmarkRegionListener, audioData);
-            this.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+            this.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             scrollView.load();
         } else {
             return false;
@@ -131,7 +131,7 @@ public class ComicControl extends FrameLayout {
     public String getCoverImage() {
         if(this.comicData != null && this.comicData.getPageImageData() != null && this.comicData.getPageImageData().getCount() > 0)
         {
-            PageItem pageEntry = (PageItem) this.comicData.getPageImageData().getList().get(0);
+            PageItem pageEntry = this.comicData.getPageImageData().getList().get(0);
             return pageEntry.getPath();
         }
 

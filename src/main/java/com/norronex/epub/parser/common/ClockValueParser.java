@@ -51,8 +51,7 @@ public class ClockValueParser {
 
 		// Empty parts count as zero; the others must parse as whole longs, so the h and m parts of
 		// an h:m:s value cannot carry fractions.
-		long totalmillis = (!h.isEmpty() ? TimeUnit.HOURS.toMillis(Long.parseLong(h)) : 0) + (!m.isEmpty() ? TimeUnit.MINUTES.toMillis(Long.parseLong(m)) : 0) + (!s.isEmpty() ? TimeUnit.SECONDS.toMillis(Long.parseLong(s)) : 0) + (!ms.isEmpty() ? Long.parseLong(ms) : 0);
-		return totalmillis;
+		return (!h.isEmpty() ? TimeUnit.HOURS.toMillis(Long.parseLong(h)) : 0) + (!m.isEmpty() ? TimeUnit.MINUTES.toMillis(Long.parseLong(m)) : 0) + (!s.isEmpty() ? TimeUnit.SECONDS.toMillis(Long.parseLong(s)) : 0) + (!ms.isEmpty() ? Long.parseLong(ms) : 0);
 
 	}
 

@@ -1,6 +1,5 @@
 package com.norronex.epub.parser.opf;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.w3c.dom.NamedNodeMap;
@@ -121,7 +120,6 @@ public class Manifest
 		// LinkedHashMap iterates in document order. A repeated id replaces the earlier item but
 		// keeps the first one's position.
 		LinkedHashMap<String, ManifestItem> items = new LinkedHashMap<String, ManifestItem>();
-		ArrayList<ManifestItem> items2 = new ArrayList<ManifestItem>();
 
 		for (int i = 0; i < children.getLength(); i++)
 		{
@@ -133,7 +131,6 @@ public class Manifest
 			{
 				// An invalid item throws here and aborts the whole manifest.
 				ManifestItem item = new ManifestItem(child);
-				items2.add(item);
 				items.put(item.getId(), item);
 			}
 		}

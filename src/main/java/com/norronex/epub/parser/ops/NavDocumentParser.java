@@ -22,20 +22,20 @@ public class NavDocumentParser {
 	private ArrayList<NavListItem> navItems;
 
 	public NavDocumentParser(String spinePath) throws XmlNavigationException {
-		DocumentBuilderFactory bb = null;
+		DocumentBuilderFactory factory = null;
 
 		try {
-			bb = DocumentBuilderFactory.newInstance();
+			factory = DocumentBuilderFactory.newInstance();
 			// Namespace awareness is required downstream for getLocalName and for the
 			// getNamedItemNS lookup of the type attribute.
-			bb.setNamespaceAware(true);
+			factory.setNamespaceAware(true);
 			// These settings keep the parser from loading external entities, external DTDs or
 			// XIncluded files.
-			bb.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			bb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			bb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			bb.setXIncludeAware(false);
-			DocumentBuilder builder = bb.newDocumentBuilder();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 
 			Document document = builder.parse(BookHelper.toInputStream(spinePath));
 

@@ -33,17 +33,17 @@ public class NavSections {
 		Node result = null;
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
-			Node bindedhidden;
+			Node typeAttribute;
 			if (child.getAttributes() == null) {
-				bindedhidden = null;
+				typeAttribute = null;
 			} else {
-				bindedhidden = child.getAttributes().getNamedItemNS(
+				typeAttribute = child.getAttributes().getNamedItemNS(
 						"http://www.idpf.org/2007/ops", "type");
 			}
-			if (bindedhidden != null) {
+			if (typeAttribute != null) {
 				// The whole attribute value must equal "landmarks", so a value listing several
 				// types does not match here.
-				if (bindedhidden.getNodeValue().equals("landmarks")) {
+				if (typeAttribute.getNodeValue().equals("landmarks")) {
 					if (result != null) {
 						throw new XmlNavigationException(0x10205,
 								"ERROR_NAV_LANDMARKS_DUPLICATION");
@@ -63,17 +63,17 @@ public class NavSections {
 		Node result = null;
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
-			Node bindedhidden;
+			Node typeAttribute;
 			if (child.getAttributes() == null) {
-				bindedhidden = null;
+				typeAttribute = null;
 			} else {
-				bindedhidden = child.getAttributes().getNamedItemNS(
+				typeAttribute = child.getAttributes().getNamedItemNS(
 						"http://www.idpf.org/2007/ops", "type");
 			}
-			if (bindedhidden != null) {
+			if (typeAttribute != null) {
 				// Unlike the other sections, repeats are allowed here and the first "loa" nav
 				// wins.
-				if (bindedhidden.getNodeValue().equals("loa")) {
+				if (typeAttribute.getNodeValue().equals("loa")) {
 					if (result == null) {
 						result = child;
 
@@ -90,15 +90,15 @@ public class NavSections {
 		Node result = null;
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
-			Node bindedhidden;
+			Node typeAttribute;
 			if (child.getAttributes() == null) {
-				bindedhidden = null;
+				typeAttribute = null;
 			} else {
-				bindedhidden = child.getAttributes().getNamedItemNS(
+				typeAttribute = child.getAttributes().getNamedItemNS(
 						"http://www.idpf.org/2007/ops", "type");
 			}
-			if (bindedhidden != null) {
-				if (bindedhidden.getNodeValue().equals("toc")) {
+			if (typeAttribute != null) {
+				if (typeAttribute.getNodeValue().equals("toc")) {
 					if (result != null) {
 						throw new XmlNavigationException(0x10204,
 								"ERROR_NAV_TOC_DUPLICATION");
@@ -120,15 +120,15 @@ public class NavSections {
 		Node result = null;
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);
-			Node bindedhidden;
+			Node typeAttribute;
 			if (child.getAttributes() == null) {
-				bindedhidden = null;
+				typeAttribute = null;
 			} else {
-				bindedhidden = child.getAttributes().getNamedItemNS(
+				typeAttribute = child.getAttributes().getNamedItemNS(
 						"http://www.idpf.org/2007/ops", "type");
 			}
-			if (bindedhidden != null) {
-				if (bindedhidden.getNodeValue().equals("page-list")) {
+			if (typeAttribute != null) {
+				if (typeAttribute.getNodeValue().equals("page-list")) {
 					if (result != null) {
 						throw new XmlNavigationException(0x10206,
 								"ERROR_NAV_PAGELIST_DUPLICATION");

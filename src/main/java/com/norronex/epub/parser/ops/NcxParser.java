@@ -20,18 +20,18 @@ public class NcxParser {
 	private ArrayList<NavPoint> navPoints;
 
 	public NcxParser(String ncxPath) throws XmlNavigationException {
-		DocumentBuilderFactory bb = null;
+		DocumentBuilderFactory factory = null;
 
 		try {
-			bb = DocumentBuilderFactory.newInstance();
+			factory = DocumentBuilderFactory.newInstance();
 			// Same parser settings as NavDocumentParser: namespace-aware, with no external
 			// entities, external DTDs or XInclude.
-			bb.setNamespaceAware(true);
-			bb.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			bb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			bb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			bb.setXIncludeAware(false);
-			DocumentBuilder builder = bb.newDocumentBuilder();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 
 			Document document = builder.parse(new File(ncxPath));
 

@@ -73,7 +73,7 @@ public class ComicScrollAdapter extends RecyclerView.Adapter {
      * @param viewGroup ViewGroup object
      * @return ViewHolder object
      */
-    public PageViewHolder createHolder(ViewGroup viewGroup, int pos) {
+    public PageViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_scroll_mode, viewGroup, false );
         return new PageViewHolder(view);
     }

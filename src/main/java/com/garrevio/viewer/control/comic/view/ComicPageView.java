@@ -88,7 +88,7 @@ public class ComicPageView extends RecyclerView {
     private int currentPageNumber = 0;
     private String currentFileName = "";
     private int pageCount = 0;
-    private int lastSettledIndex = -1;
+    private int lastSettledIndex = invalidIndex;
 
 
 

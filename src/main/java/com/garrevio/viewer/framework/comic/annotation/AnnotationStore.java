@@ -128,9 +128,9 @@ public class AnnotationStore
             }
 
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareByFilePath((ComicBookmarkInfo) arg0,
-                        (ComicBookmarkInfo) arg1);
+            public int compare(Object o1, Object o2) {
+                return compareByFilePath((ComicBookmarkInfo) o1,
+                        (ComicBookmarkInfo) o2);
             }
         });
         return bookmarks;

@@ -60,8 +60,8 @@ public class MediaList
         int mediaIndex = 0;
         // Entries are numbered from 0 in listFiles order, which is not sorted here.
         for (File file : mediaList) {
-            String mediaPath2 = file.getAbsolutePath();
-            items.add(new MediaEntry(mediaIndex, mediaPath2));
+            String filePath = file.getAbsolutePath();
+            items.add(new MediaEntry(mediaIndex, filePath));
             mediaIndex++;
         }
     }
