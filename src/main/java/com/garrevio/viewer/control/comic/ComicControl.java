@@ -57,7 +57,7 @@ public class ComicControl extends FrameLayout {
         }
     }
 
-    public void moveToBookmark (ComicBookmarkInfo bookmarkinfo){
+    public void removeBookmark (ComicBookmarkInfo bookmarkinfo){
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             pageTurnView.removeBookmark(bookmarkinfo);
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
@@ -65,7 +65,7 @@ public class ComicControl extends FrameLayout {
         }
     }
 
-    public void setInputRegion(InputRegionType type) {
+    public void toggleBookmark(InputRegionType type) {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             pageTurnView.toggleBookmarkAt(type);
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
@@ -104,7 +104,7 @@ public class ComicControl extends FrameLayout {
         return true;
     }
 
-    public void reload() {
+    public void loadBookmarks() {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             this.pageTurnView.loadBookmarks();
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
@@ -164,7 +164,7 @@ public class ComicControl extends FrameLayout {
         return totalPageListInfo != null ? totalPageListInfo.length() : comicData.getPageCount();
     }
 
-    public void nextPage() {
+    public void goToFirstPage() {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             this.pageTurnView.goToStart();
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
@@ -194,7 +194,7 @@ public class ComicControl extends FrameLayout {
                  scrollView.playCurrentSound();
     }
 
-    public void zoomIn() {
+    public void refresh() {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             this.pageTurnView.refresh();
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
@@ -202,7 +202,7 @@ public class ComicControl extends FrameLayout {
         }
     }
 
-    public void zoomOut() {
+    public void saveBookmarks() {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             this.pageTurnView.saveBookmarks();
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {

@@ -276,7 +276,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
 
     // Reloads from the shared bookmark manager so the list shows the synced data, then re-sorts
     // with the current preference.
-    ViewerComicMainActivity.comicControl.reload(); // clear bookmark, load bookmarks
+    ViewerComicMainActivity.comicControl.loadBookmarks(); // clear bookmark, load bookmarks
 
     // 북마크 정보 다시 불러 옴
     bookmarks = ViewerComicMainActivity.comicControl.getBookmarkInfo();
@@ -312,7 +312,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
    */
   private void deleteBookmark(int deleteIndex) {
     ComicBookmarkInfo bookmarkInfo = (ComicBookmarkInfo) bookmarkItems.get(deleteIndex);
-    ViewerComicMainActivity.comicControl.moveToBookmark(bookmarkInfo);
+    ViewerComicMainActivity.comicControl.removeBookmark(bookmarkInfo);
 
     // 북마크 정보 다시 불러 옴
     bookmarks = ViewerComicMainActivity.comicControl.getBookmarkInfo();
@@ -368,7 +368,7 @@ public class ComicBookmarkListActivity extends BaseAppCompatActivity implements 
       boolean res = false;
       try {
         // Runs off the main thread. A failure in prepareSync, or no usable network, yields false.
-        ViewerComicMainActivity.comicControl.zoomOut();
+        ViewerComicMainActivity.comicControl.saveBookmarks();
         if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
           res = true;
         }

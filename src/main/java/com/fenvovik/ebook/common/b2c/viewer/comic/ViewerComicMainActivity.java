@@ -1301,9 +1301,9 @@ public class ViewerComicMainActivity extends Activity {
 		EBookCaseApplication.getInstance().logFirebaseEvent("AZIPViewerBookmarkAddTryingCount");
 		
 		if(isRight) {
-			comicControl.setInputRegion(InputRegionType.RIGHT_BOOKMARK);
+			comicControl.toggleBookmark(InputRegionType.RIGHT_BOOKMARK);
 		} else {
-			comicControl.setInputRegion(InputRegionType.LEFT_BOOKMARK);
+			comicControl.toggleBookmark(InputRegionType.LEFT_BOOKMARK);
 		}
 	}
     
@@ -1356,7 +1356,7 @@ public class ViewerComicMainActivity extends Activity {
 		// After a content-invalid error, releasing the control and abandoning audio focus are both
 		// skipped.
 		if(!contentInvalid) {
-			comicControl.zoomOut();
+			comicControl.saveBookmarks();
 			audioManager.abandonAudioFocus(audioFocusListener);
 		}
 		
@@ -1661,7 +1661,7 @@ public class ViewerComicMainActivity extends Activity {
 				ViewerState.setReadCompleteDate(new Date());
 				
                 dismissLastPagePopup();
-                comicControl.nextPage();
+                comicControl.goToFirstPage();
             }
 		});
 		
@@ -1786,7 +1786,7 @@ public class ViewerComicMainActivity extends Activity {
 		}
 		
 		if ( comicControl != null ){
-			comicControl.zoomIn();
+			comicControl.refresh();
 		}
 		
 		showThumbnailList(false);
@@ -2743,7 +2743,7 @@ public class ViewerComicMainActivity extends Activity {
 		if(!contentInvalid) {
 			// Opened without the book's info, no comic was loaded and there is nothing to save.
 			if(viewerBookInfo != null) {
-				comicControl.zoomOut();
+				comicControl.saveBookmarks();
 			}
 
 			if(viewerBookInfo != null && viewerBookInfo.getVersion().equals("") && viewerBookInfo.getLastReadTime() != 3) {

@@ -344,7 +344,7 @@ public class ComicJobsTest {
 		assertEquals("1/3:33", events.get(events.size() - 1));
 		control.goToPage(3);
 		assertEquals("3/3:100", events.get(events.size() - 1));
-		control.setInputRegion(InputRegionType.RIGHT_BOOKMARK);
+		control.toggleBookmark(InputRegionType.RIGHT_BOOKMARK);
 		assertEquals("mark on", events.get(events.size() - 1));
 		assertEquals(1, control.getBookmarkInfo().size());
 		assertEquals(3, (int) control.getBookmarkInfo().get(0).getPercentLocation());
