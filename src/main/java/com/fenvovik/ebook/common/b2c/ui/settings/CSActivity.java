@@ -94,7 +94,7 @@ public class CSActivity extends BaseAppCompatActivity {
 		comicControl = new ComicControl(context);
 
 		//버전
-		epubVersion = "V" + BookHelper.a;
+		epubVersion = "V" + BookHelper.viewerVersion;
 		comicsVersion = "V"+comicControl.getComicViewerVersion();
 		pdfVersion = "V2:2024.02.06.19.40";
 		drmVersion = "V" + PropertyManager.SDKVersion();
