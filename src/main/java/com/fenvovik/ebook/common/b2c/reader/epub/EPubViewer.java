@@ -3693,9 +3693,9 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			// single-page view mode 1. After a size change the curl pages are cleared and the page
 			// watcher is marked not set up and not ready, so it rebuilds for the new size.
 			if (StateManager.mCurrentDevice ==StateManager.DeviceState.TABLET_DEVICE&&width_>height_)
-				mCurlView.setViewMode(2);
+				mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
 			else
-				mCurlView.setViewMode(1);
+				mCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
 			
 			mCurlView.clearPage();
 			pageWatcher.__setup = false;

@@ -347,7 +347,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
 		// E-ink devices get a lower maximum zoom
 		LibConfiguration.ZOOM_MAX = EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) ? 8.0f : 256.0f;
-		LibConfiguration.ZOOM_MIN_DEFAULT_METHOD = 4;
+		LibConfiguration.ZOOM_MIN_DEFAULT_METHOD = LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_PAPERFULL;
 		LibConfiguration.ANNOTATION_SELECTION_HIGHLIGHT = false;
 
 		AppLog.debugTagged("BCPdfView", "PDF SDK Version : V2:2024.02.06.19.40");
