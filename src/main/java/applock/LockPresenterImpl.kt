@@ -24,7 +24,7 @@ class LockPresenterImpl(private val view: LockView, private val settingInfo: Set
                 if (first == null) {
                     firstPassword = password
                     view.clearPasswordInput()
-                    view.showErrorMessage(R.string.app_lock_input_password_confirm_msg)
+                    view.showMessage(R.string.app_lock_input_password_confirm_msg)
                 } else if (first == password) {
                     settingInfo.lock_pw = password
                     settingInfo.lock_yn = "Y"
@@ -38,7 +38,7 @@ class LockPresenterImpl(private val view: LockView, private val settingInfo: Set
                 } else {
                     firstPassword = null
                     view.clearPasswordInput()
-                    view.showProgress()
+                    view.showWrongPasswordMessage()
                 }
             }
             KActivityAppLock.Mode.UNLOCK, KActivityAppLock.Mode.UNLOCK_ALL -> {
@@ -50,7 +50,7 @@ class LockPresenterImpl(private val view: LockView, private val settingInfo: Set
                     view.closeScreen()
                 } else {
                     view.clearPasswordInput()
-                    view.showProgress()
+                    view.showWrongPasswordMessage()
                 }
             }
         }

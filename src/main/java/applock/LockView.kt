@@ -11,8 +11,8 @@ interface LockView {
     var dismissible: Boolean
     var usePassword: Boolean
 
-    fun showErrorMessage(messageId: Int)
-    fun showProgress()
+    fun showMessage(messageId: Int)
+    fun showWrongPasswordMessage()
     fun hideKeyboard()
     fun closeScreen()
     fun startActivityByClass(classType: Class<*>)

@@ -500,7 +500,7 @@ public class AudioService extends Service implements
                                 mp.seekTo(startPosition);
                             }
                             mp.start();
-                            callback.onPrepared2();
+                            callback.onPlaybackPrepared();
                             handler.post(progressRunnable);
                         }
                     });
@@ -641,7 +641,7 @@ public class AudioService extends Service implements
     }
 
     public String getCallbackText() {
-        return callback.getText2();
+        return callback.getPlaybackText();
     }
 
     @Override
@@ -1468,11 +1468,11 @@ public class AudioService extends Service implements
         void onStopped(int code, int position);
         void onProgress(int progress);
         void onComplete();
-        void onPrepared2();
+        void onPlaybackPrepared();
 
         // ui 갱신
         String getTitle();
-        String getText2();
+        String getPlaybackText();
         void onForeground();
 
         // tts callback
@@ -1684,7 +1684,6 @@ public class AudioService extends Service implements
         stopSelf();
     }
 
-    // ---- pdf ----
     // The viewers' read-aloud controls (count-down start, speaker, bracket reading) handed to the engine.
     public void requestNext() {
         if (ttsEngine != null) {
@@ -1701,8 +1700,6 @@ public class AudioService extends Service implements
     public void setViewerFlag(boolean readBracket) {
         ttsUpdate(true, readBracket);
     }
-
-    // ---- vc ----
 
     /**
      * Lets the system keyguard back that the screen-off receiver (kept registered by ScreenService)

@@ -12,13 +12,13 @@ public class ThemeUtil {
      * Passing true follows attribute references to the final value. If the attribute is not in the
      * theme, the returned value keeps its defaults.
      */
-    public static TypedValue resolveAttribute2(Context context, int attribute) {
+    public static TypedValue resolveAttribute(Context context, int attribute) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attribute, value, true);
         return value;
     }
     /**
-     * Same lookup as resolveAttribute2, fixed to one theme attribute. The other getFenvovikColor
+     * Same lookup as resolveAttribute, fixed to one theme attribute. The other getFenvovikColor
      * methods differ only in the attribute.
      */
     public static TypedValue getFenvovikColor13(Context context) {

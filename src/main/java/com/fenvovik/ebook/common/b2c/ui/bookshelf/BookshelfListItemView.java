@@ -156,9 +156,9 @@ public class BookshelfListItemView extends LinearLayout implements View.OnClickL
         // A document at zero progress gets the second color. Audio always gets the first color,
         // even at zero.
         if (readingProgress > 0 || fileType.equals(FileType.Type.MP3) || fileType.equals(FileType.Type.WMA)) {
-            readingPercentageTextView.setTextColor(ThemeUtil.resolveAttribute2(context, R.attr.fenvovikColor16).data);
+            readingPercentageTextView.setTextColor(ThemeUtil.resolveAttribute(context, R.attr.fenvovikColor16).data);
         } else {
-            readingPercentageTextView.setTextColor(ThemeUtil.resolveAttribute2(context, R.attr.fenvovikColor23).data);
+            readingPercentageTextView.setTextColor(ThemeUtil.resolveAttribute(context, R.attr.fenvovikColor23).data);
         }
 
         float proceeding = 0;

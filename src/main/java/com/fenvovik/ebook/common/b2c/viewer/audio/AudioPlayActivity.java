@@ -323,7 +323,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 
 			@Override
-			public String getText2() {
+			public String getPlaybackText() {
 				// alertMessage is assigned before each ttsRestart call in this class, so this
 				// returns the message set for that restart.
 				return alertMessage;
@@ -348,7 +348,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			}
 
 			@Override
-			public void onPrepared2() {
+			public void onPlaybackPrepared() {
 
 			}
 

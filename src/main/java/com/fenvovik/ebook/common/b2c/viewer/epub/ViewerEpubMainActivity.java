@@ -3691,7 +3691,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			}
 
 			@Override
-			public void onPrepared2() {
+			public void onPlaybackPrepared() {
 			}
 
 			@Override
@@ -3862,7 +3862,7 @@ public class ViewerEpubMainActivity extends Activity implements Runnable {
 			}
 
 			@Override
-			public String getText2() {
+			public String getPlaybackText() {
 				return getNextTtsText();
 			}
 

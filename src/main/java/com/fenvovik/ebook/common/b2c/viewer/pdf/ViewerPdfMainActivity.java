@@ -1855,7 +1855,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     playbackCallback = new AudioService.PlaybackCallback() {
 
       @Override
-      public void onPrepared2() {
+      public void onPlaybackPrepared() {
       }
 
       @Override
@@ -2007,7 +2007,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       @Override
-      public String getText2() {
+      public String getPlaybackText() {
         return ViewerPdfMainActivity.this.getTextForTts();
       }
     };

@@ -478,9 +478,9 @@ public class ViewerBridgeJobsTest {
 			public void onStopped(int code, int position) { }
 			public void onProgress(int progress) { }
 			public void onComplete() { }
-			public void onPrepared2() { prepared[0] = true; }
+			public void onPlaybackPrepared() { prepared[0] = true; }
 			public String getTitle() { return "track01"; }
-			public String getText2() { return ""; }
+			public String getPlaybackText() { return ""; }
 			public void onForeground() { }
 			public void onMessage(android.os.Message msg) { }
 		});

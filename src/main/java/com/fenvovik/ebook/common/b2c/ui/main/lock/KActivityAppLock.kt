@@ -378,9 +378,9 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
     }
 
     /**
-     * showErrorMessage and showProgress toggle messageText and messageWrongText in opposite ways.
+     * showMessage and showWrongPasswordMessage toggle messageText and messageWrongText in opposite ways.
      */
-    override fun showErrorMessage(messageId: Int) {
+    override fun showMessage(messageId: Int) {
         binding.appLockInputPasswordMsg.visibility = View.VISIBLE
         binding.appLockInputPasswordMsg.text = getString(messageId)
         binding.appLockInputPasswordMsgWrong.visibility = View.INVISIBLE
@@ -396,7 +396,7 @@ class KActivityAppLock : BaseAppCompatActivity(), LockView, View.OnClickListener
         handler.sendMessageDelayed(handler.obtainMessage(msg.value), 100)
     }
 
-    override fun showProgress() {
+    override fun showWrongPasswordMessage() {
         binding.appLockInputPasswordMsg.visibility = View.GONE
         binding.appLockInputPasswordMsgWrong.visibility = View.VISIBLE
     }

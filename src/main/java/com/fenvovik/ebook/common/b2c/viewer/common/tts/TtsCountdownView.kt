@@ -196,7 +196,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
 
                 if ("mSelectionDivider" == pf.name) {
                     pf.isAccessible = true
-                    pf[picker] = ColorDrawable(ThemeUtil.resolveAttribute2(hostContext, android.R.attr.colorAccent).data)
+                    pf[picker] = ColorDrawable(ThemeUtil.resolveAttribute(hostContext, android.R.attr.colorAccent).data)
                 }
                 if ("mSelectionDividerHeight" == pf.name) {
                     pf.isAccessible = true
