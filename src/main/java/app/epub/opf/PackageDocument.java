@@ -435,7 +435,7 @@ public class PackageDocument {
 		return mediaActiveClass;
 	}
 
-	public HashMap<String, Collection2> getBindingMap() {
+	public HashMap<String, Collection2> getCollections() {
 		return collections;
 	}
 
@@ -443,16 +443,15 @@ public class PackageDocument {
 		return coverImage;
 	}
 
-	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getHeadingsMap() {
+	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getTitlesMap() {
 		return titlesMap;
 	}
 
-	public Iterator<DublinCoreItem> iterateNavPoints() {
+	public Iterator<DublinCoreItem> iterateIdentifiers() {
 		return identifiers.iterator();
 	}
 
-	// list-pageList
-	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getPageListMap() {
+	public LinkedHashMap<DublinCoreItem, ArrayList<String>> getPublishersMap() {
 		return publishersMap;
 	}
 

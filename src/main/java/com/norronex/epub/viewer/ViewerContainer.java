@@ -707,7 +707,7 @@ public class ViewerContainer extends FrameLayout {
 	public ItemList<String> getImageList() {
 		ArrayList<String> images = new ArrayList<String>();
 		if (book != null) {
-			Iterator<ManifestItem> items = book.getManifestIterator();
+			Iterator<ManifestItem> items = book.iterateImageItems();
 			while (items.hasNext()) {
 				images.add(toFilePath(items.next().getHref()));
 			}

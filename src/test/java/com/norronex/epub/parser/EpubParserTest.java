@@ -78,7 +78,7 @@ public class EpubParserTest {
 		ManifestItem first = book.getItemsById().get("c1");
 		assertEquals(new File(dir, "OEBPS/text/chapter 1.xhtml").getPath(),
 				BookFiles.findOpfResource(book.getPublicationPath(), first).content);
-		Iterator<ManifestItem> images = book.getManifestIterator();
+		Iterator<ManifestItem> images = book.iterateImageItems();
 		assertEquals("images/pic.png", images.next().getHref());
 		assertTrue(!images.hasNext());
 	}

@@ -56,7 +56,7 @@ import java.util.LinkedHashMap;
 		}
 
 		private NavigationLoader createContent(ViewerContainer.ViewerOptions options) throws EpubFileSystemException {
-			return new NavigationLoader(publicationPath, getMetadata(), options, getFirstItemId());
+			return new NavigationLoader(publicationPath, getNavItem(), options, getFirstItemId());
 		}
 
 		private PackageDocument loadPackageDocument() throws EpubFileSystemException, XmlPackageException {
@@ -87,7 +87,7 @@ import java.util.LinkedHashMap;
 			// Yields the value of the first entry from the package document's item iterator, or an
 			// empty string when there are no entries or that value is null.
 			String id = null;
-			Iterator<DublinCoreItem> iterator = getItemIterator();
+			Iterator<DublinCoreItem> iterator = iterateIdentifiers();
 			if(iterator.hasNext()) {
 				id = iterator.next().getValue();
 			}
@@ -109,9 +109,9 @@ import java.util.LinkedHashMap;
 			return opsContent.getItems();
 		}
 
-		public HashMap<String, Collection2> getManifestMap()
+		public HashMap<String, Collection2> getCollections()
 		{
-			return packageDocument.getBindingMap();
+			return packageDocument.getCollections();
 		}
 
 		public String getRootFilePath()
@@ -119,19 +119,19 @@ import java.util.LinkedHashMap;
 			return container.getRootFilePath();
 		}
 
-		public LinkedHashMap<DublinCoreItem, ArrayList<String>> getItemReferences()
+		public LinkedHashMap<DublinCoreItem, ArrayList<String>> getTitlesMap()
 		{
-			return packageDocument.getHeadingsMap();
+			return packageDocument.getTitlesMap();
 		}
 
-		public Iterator<DublinCoreItem> getItemIterator()
+		public Iterator<DublinCoreItem> iterateIdentifiers()
 		{
-			return packageDocument.iterateNavPoints();
+			return packageDocument.iterateIdentifiers();
 		}
 
-		public LinkedHashMap<DublinCoreItem, ArrayList<String>> getItemRefMap()
+		public LinkedHashMap<DublinCoreItem, ArrayList<String>> getPublishersMap()
 		{
-			return packageDocument.getPageListMap();
+			return packageDocument.getPublishersMap();
 		}
 
 		public String getBasePath() {
@@ -142,7 +142,7 @@ import java.util.LinkedHashMap;
 			return packageDocument.getIdentifier();
 		}
 
-		public ManifestItem getMetadata() {
+		public ManifestItem getNavItem() {
 			return packageDocument.getNavItem();
 		}
 
@@ -167,7 +167,7 @@ import java.util.LinkedHashMap;
 			return containerDocument.getPackageDirectory();
 		}
 
-		public Iterator<ManifestItem> getManifestIterator()
+		public Iterator<ManifestItem> iterateImageItems()
 		{
 			return packageDocument.iterateImageItems();
 		}
