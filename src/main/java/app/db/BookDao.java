@@ -1065,8 +1065,6 @@ public class BookDao {
 
     // endregion
 
-    // ---- comic ----
-
     /** The viewer read time (seconds) kept for the book in read_time; 0 when none is kept. */
     public long getReadCompleteTime(int bookId) {
         try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT read_time FROM read_time WHERE book_id=?",
@@ -1085,8 +1083,6 @@ public class BookDao {
             db.insert("read_time", null, v);
         }
     }
-
-    // ---- vc ----
 
     /** The series screens (audio player and list, free shelf, sync) read the loaded series from SeriesBookInfoList. */
     @SuppressWarnings("unchecked")
@@ -1134,8 +1130,6 @@ public class BookDao {
     public void insertAutoSnsUploadCount(String userId, String barcode, String subBarcode, int serviceType, String fileType) {
         insertSnsRow(userId, barcode, subBarcode, serviceType, fileType, "Y", 0);
     }
-
-    // ---- main ----
 
     /** Deletes every book row (TemporaryActivity: after the content folders without a row are removed). */
     public void deleteAllBooks() {

@@ -754,8 +754,6 @@ public class EBookCaseApplication extends MultiDexApplication
         ONESTORE
     }
 
-    // ---- vc ----
-
     /** An analytics event with one value (e.g. "on"/"off", a colour name). */
     public void logEvent(String eventString, String value)
     {

@@ -975,8 +975,6 @@ public class PDFView extends View {
 		canvas.drawPath(path, paint);
 	}
 
-	// ---- main ----
-
 	/**
 	 * The page of the PDF file drawn at the width, without a view (BookImporter's cover of an imported PDF).
 	 */

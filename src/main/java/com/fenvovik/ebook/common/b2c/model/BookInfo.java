@@ -384,7 +384,6 @@ public class BookInfo implements Serializable, Cloneable {
         return sb.toString();
     }
 
-    // ---- pdf ----
     /**
      * The book back from the viewers' BookInfo2, whose fields hold what ViewerBridge.setBookInfo
      * put there (getFilePath = barCode, getCategory = title, getLastReadTime = service_type, ...).

@@ -53,7 +53,7 @@ public class ScheduleRecord {
 		this.second = second;
 	}
 
-	// named getters (DAO2): the slots as ViewBookshelfMain fills them
+	// named getters: the slots as ViewBookshelfMain fills them
 	public String getBookshelfSeq() {
 		return first;
 	}

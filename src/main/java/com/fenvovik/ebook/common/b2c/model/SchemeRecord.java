@@ -51,7 +51,7 @@ public class SchemeRecord {
 		this.fifth = fifth;
 	}
 
-	// named getters (DAO2): the slots as ViewBookshelfMain fills them
+	// named getters: the slots as ViewBookshelfMain fills them
 	public String getBookshelfSeq() {
 		return first;
 	}

@@ -61,8 +61,6 @@ public class FileUtil2 {
         return file.exists() && file.delete();
     }
 
-    // ---- main ----
-
     /**
      * Moves the file or folder src to dst (ContentMigrator, ViewBookshelfMain), creating dst's parent folders.
      */

@@ -157,8 +157,6 @@ public class NetworkUtils {
 		return connectivityManager;
 	}
 
-	// ---- main ----
-
 	/**
 	 * Type name of the active network (e.g. "WIFI", "MOBILE") for the customer-centre report; "NONE" when
 	 * there is none.

@@ -381,8 +381,6 @@ public class StoreLauncher {
         return intent;
     }
 
-    // ---- vc ----
-
     /** Rows that E-ink builds do not offer: hidden there, shown on every other build. */
     public static void setLayoutVisibility(Context context, View... views) {
         int visibility = EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.EINK) ? View.GONE : View.VISIBLE;

@@ -31,7 +31,6 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 	protected Context context = this;
 	protected Activity s = this;
 	protected final PermissionRequester permissionManager = new PermissionRequester(this);
-	// ---- hub ----
 	private ActivityResultCallback<ActivityResult> pendingResult;
 	/** Registered with the screen (before it starts), as the ActivityResult API needs. */
 	private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(

@@ -111,7 +111,7 @@ public class MainActivity extends PermissionActivity
 
 	// region Action names
 	public final static String myLibraryAction = EBookCaseApplication.getInstance().getPackageName() + ".ACTION_MY_LIBRARY";
-	// ---- hub ---- the store hub (KStoreHubActivity) announces a login or logout made in its web pages
+	// The store hub (KStoreHubActivity) announces a login or logout made in its web pages
 	public final static String actionLogin = EBookCaseApplication.getInstance().getPackageName() + ".ACTION_LOGIN";
 	public final static String actionLogout = EBookCaseApplication.getInstance().getPackageName() + ".ACTION_LOGOUT";
 	public static final int scrollUpThreshold = AppPreferences.getAppPackageName().equals("com.fenvovik.ebook.eink") ? 4000 : 2000;

@@ -320,7 +320,6 @@ class BiometricUtil(private val activity: AppCompatActivity) {
         }
     }
     companion object
-    // ---- hub ----
     /**
      * True when a device id was stored by an earlier biometric success but its key can no longer be
      * used (a new enrollment invalidated it); the store page then asks for a fresh registration.

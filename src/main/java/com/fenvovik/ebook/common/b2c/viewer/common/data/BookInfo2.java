@@ -557,7 +557,6 @@ public class BookInfo2 implements Parcelable {
 		bookUrl = in.readString();
 	}
 
-	// ---- pdf ----
 	// Book data the PDF viewer copies in at the last page (showLastPage) that has no field above.
 	private String contentId = "";
 	private String coverImage = "";

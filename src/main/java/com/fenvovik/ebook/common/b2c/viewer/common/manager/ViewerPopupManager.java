@@ -2048,7 +2048,6 @@ public class ViewerPopupManager {
 
     }
 
-    // ---- epub ----
     /** Font size in percent when none is chosen (what the default button goes back to). */
     public static final Integer defaultFontSize = 100;
 }

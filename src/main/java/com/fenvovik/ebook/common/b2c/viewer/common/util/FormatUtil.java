@@ -2,8 +2,6 @@ package com.fenvovik.ebook.common.b2c.viewer.common.util;
 
 public class FormatUtil {
 
-	// ---- epub ----
-
 	/**
 	 * Page part of a position label, e.g. " (25/201)" for 12.3% of a 201-page book. page is the page
 	 * of a fixed-layout book; 0 (reflowable) estimates it from percent over the page total, like the
