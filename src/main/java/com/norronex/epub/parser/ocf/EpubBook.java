@@ -84,7 +84,7 @@ import java.util.LinkedHashMap;
 		}
 
 		private String getFirstItemId(){
-			// Yields the value of the first entry from the package document's item iterator, or an
+			// Yields the value of the first entry from the package document's identifier iterator, or an
 			// empty string when there are no entries or that value is null.
 			String id = null;
 			Iterator<DublinCoreItem> iterator = iterateIdentifiers();
