@@ -844,9 +844,9 @@ public class WebViewer extends Activity {
 		}
 	}
 
-	private void foo(String msg, List<Double> data) {
+	private void debugValues(String msg, List<Double> data) {
 		for (int i = 0; i < data.size(); i++) {
-			ReaderCommon.debug("WebViewer.foo " + msg + " " + i + ":" + String.valueOf(data.get(i)));
+			ReaderCommon.debug("WebViewer.debugValues " + msg + " " + i + ":" + String.valueOf(data.get(i)));
 		}
 	}
 
@@ -1539,10 +1539,10 @@ public class WebViewer extends Activity {
 
 	class MyJavaScriptObject {
 
-		public void htmlDebug(String _s) {
+		public void htmlDebug(String message) {
 		}
 
-		public void htmlDebug2(String _s, String _s2) {
+		public void htmlDebug2(String tag, String message) {
 		}
 
 		@JavascriptInterface
@@ -1558,12 +1558,12 @@ public class WebViewer extends Activity {
 			}
 
 			
-			float _weight = htmlWidth * webViewMain.getScale();
+			float _scaledWidth = htmlWidth * webViewMain.getScale();
 			float realPage = 0;
-			if ( (_weight % webViewMain.getWidth()) == 0 ) {
-				realPage = _weight / webViewMain.getWidth();
+			if ( (_scaledWidth % webViewMain.getWidth()) == 0 ) {
+				realPage = _scaledWidth / webViewMain.getWidth();
 			} else {
-				realPage = _weight / webViewMain.getWidth() + 1;
+				realPage = _scaledWidth / webViewMain.getWidth() + 1;
 			}
 
 			
@@ -1574,7 +1574,7 @@ public class WebViewer extends Activity {
 				WebViewer.this.finish();
 			}
 
-			ReaderCommon.debug("setWindowWidth " + htmlWidth + ":" + _weight + ":"+_webkitWidth);
+			ReaderCommon.debug("setWindowWidth " + htmlWidth + ":" + _scaledWidth + ":"+_webkitWidth);
 			
 			if (_mode == 0) {
 				mReaderInfo.setPageCountPortrait(mCurrentReaderInfo.getBookTotalPageCount());
@@ -1810,10 +1810,10 @@ public class WebViewer extends Activity {
 		
 		bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("deprecation")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				if (bookmarkAdapter.getAdapterViewMode() == 0) {
 					ReaderCommon.effectVibrate();
-					moveToBookmarkItem((BookmarkItem) bookmarkAdapter.getItem(arg2));
+					moveToBookmarkItem((BookmarkItem) bookmarkAdapter.getItem(position));
 					
 					if (dlgBookmarkWindow != null && dlgBookmarkWindow.isShowing() == true) {
 						dlgBookmarkWindow.dismiss();
@@ -1834,7 +1834,7 @@ public class WebViewer extends Activity {
 				BookmarkItem _item = getNowPage_NewBookmarkItem();
 				int count = SQLiteBooksDatabase.getInstance().selectBookmarkInfoName(_item.getBookID(), _item.getBookmarkStartPer());
 				if (count > 0) {
-					CustomAlertDialog.showAlertDialog(WebViewer.this, 34);
+					CustomAlertDialog.showAlertDialog(WebViewer.this, CustomAlertDialog.BOOKMARK_DUPLICATE);
 
 				} else {
 					ReaderCommon.effectVibrate();
@@ -2141,11 +2141,11 @@ public class WebViewer extends Activity {
 	// 0 for portrait-like orientations (0 and 180 degrees), 1 otherwise
 	private int getRotation() {
 		Display display = ((WindowManager) getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
-		int flag = display.getOrientation();
+		int rotation = display.getOrientation();
 
 		int _mode = 0;
 
-		switch (flag) {
+		switch (rotation) {
 		case Surface.ROTATION_0:
 		case Surface.ROTATION_180:
 			_mode = 0;
@@ -2181,9 +2181,9 @@ public class WebViewer extends Activity {
 
 		final Display mDisplay = ((WindowManager) getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
 		
-		int flag = mDisplay.getOrientation();
+		int rotation = mDisplay.getOrientation();
 
-		switch (flag) {
+		switch (rotation) {
 		case Surface.ROTATION_0:
 		case Surface.ROTATION_180:
 			return displayMetrics.widthPixels;
@@ -2198,9 +2198,9 @@ public class WebViewer extends Activity {
 
 		final Display mDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-		int flag = mDisplay.getOrientation();
+		int rotation = mDisplay.getOrientation();
 
-		switch (flag) {
+		switch (rotation) {
 		case Surface.ROTATION_0:
 		case Surface.ROTATION_180:
 			return displayMetrics.heightPixels;
@@ -2214,7 +2214,7 @@ public class WebViewer extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 		case 1:
-		case 9: 
+		case ReaderCommon.ID_PROGRESS_BAR: 
 			dlgProgress.setMessage(getResources().getString(R.string.reader_loading_comment));
 			dlgProgress.setIndeterminate(true);
 			dlgProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -2230,7 +2230,7 @@ public class WebViewer extends Activity {
 		super.onPrepareDialog(id, dialog);
 		
 		switch ( id ) {
-		case 9:
+		case ReaderCommon.ID_PROGRESS_BAR:
 			dlgProgress.setMessage(getResources().getString(R.string.reader_loading_comment));
 			dlgProgress.setIndeterminate(true);
 			dlgProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -2278,7 +2278,7 @@ public class WebViewer extends Activity {
 						BookmarkItem _item = getNowPage_NewBookmarkItem();
 						int count = SQLiteBooksDatabase.getInstance().selectBookmarkInfoName(_item.getBookID(), _item.getBookmarkStartPer());
 						if (count > 0) {
-							CustomAlertDialog.showAlertDialog(this, 34);
+							CustomAlertDialog.showAlertDialog(this, CustomAlertDialog.BOOKMARK_DUPLICATE);
 						} else {
 							popBookmarkAddAlert();
 						}

@@ -276,9 +276,9 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 				return;
 			}
 
-			if (msg.what == 0) {
+			if (msg.what == TOTALPAGE_START) {
 				startTotalPageCalculate();
-			} else if (msg.what == 1) {
+			} else if (msg.what == TOTALPAGE_NEXT_CHAPTER) {
 				// Share of chapters already measured, truncated to a whole percent: with 3 of 8
 				// chapters measured it shows 37. Casting to double first keeps integer division
 				// from always giving 0.
@@ -289,7 +289,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 					mBookMenuModeNowPageTxt.setText("페이지 계산 중입니다.. " + progress+"%");
 				}
 				mLoadManager.setLoadState(LoadManager.LoadState.LOAD, LoadManager.LoadingMode.TOTAL_CONTENTS_MODE);
-			} else if (msg.what == 2) {
+			} else if (msg.what == TOTALPAGE_FINISH) {
 				finishTotalPageCalculate();
 			}
 		};
@@ -367,10 +367,10 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			// Status 3 means the page is waiting for its first drawn picture. The first picture
 			// moves the load to CALCULATE and sets status 4, so later pictures never trigger a
 			// second calculation.
-			if(mStatusViewLoad != 4) {
-				if(mStatusViewLoad == 3) {
+			if(mStatusViewLoad != VIEW_LOAD_ENDED) {
+				if(mStatusViewLoad == VIEW_LOAD_PAGE_FINISHED) {
 					mLoadManager.setLoadState(LoadManager.LoadState.CALCULATE, LoadManager.LoadingMode.CHAPTER_CONTENTS_MODE);
-					mStatusViewLoad = 4;
+					mStatusViewLoad = VIEW_LOAD_ENDED;
 				}
 			}
 		}
@@ -704,7 +704,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 				mLoadManager.setLoadState(LoadManager.LoadState.LOAD, LoadManager.LoadingMode.TOTAL_CONTENTS_MODE);
 			} else if(msg.what == 2) {
 				closeProgressDialog();
-				mStatusViewLoad = 1;
+				mStatusViewLoad = VIEW_LOAD_READY;
 				ReaderDebug.debug("READER_DEBUG", "mHandler mStatusViewLoad 2 : " + mStatusViewLoad);
 				StateManager.mCurrentLoadingState = StateManager.LoadingState.CHAPTER_CONTENTS_LOAD;
 				StateManager.mSearchDataState = true;
@@ -1951,11 +1951,11 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		}
 	}
 
-	protected void showToast(final Context context, String str1, String str2, int time) {
+	protected void showToast(final Context context, String mainText, String subText, int time) {
 		TextView tv_1 = new TextView(context);
 		TextView tv_2 = new TextView(context);
-		tv_1.setText(str1);
-		tv_2.setText(str2);
+		tv_1.setText(mainText);
+		tv_2.setText(subText);
 		
 		tv_1.setGravity(Gravity.CENTER);
 		tv_1.setMaxLines(3);
@@ -2000,7 +2000,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		layer.setLayoutParams(laypam);
 		layer.addView(tv_1);
 		// The second line is added only when it is not blank after trimming.
-		if(!str2.trim().equals("")){
+		if(!subText.trim().equals("")){
 			layer.addView(tv_2);
 		}
 
@@ -2013,9 +2013,9 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		// The single Toast is reused so that each new message replaces the previous one. Its
 		// duration is fixed when it is first created: 0 means short and 1 means long.
 		if(toast==null) {
-			if(time == 0)
+			if(time == Toast.LENGTH_SHORT)
 				toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-			else if(time == 1)
+			else if(time == Toast.LENGTH_LONG)
 				toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 			toast.setView(view);
 		}
@@ -2031,7 +2031,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		Dialog dialog = null;
 		switch (id) {
 		// Id 9 is the loading spinner. It cannot be cancelled, so loading must dismiss it.
-		case 9: {
+		case ReaderCommon.ID_PROGRESS_BAR: {
 			mLoadingProgressDlg.setMessage(getResources().getString(R.string.reader_loading_comment));
 			mLoadingProgressDlg.setIndeterminate(true);
 			mLoadingProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -2047,7 +2047,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		super.onPrepareDialog(id, dialog);
 
 		switch (id) {
-		case 9:
+		case ReaderCommon.ID_PROGRESS_BAR:
 			mLoadingProgressDlg.setMessage(getResources().getString(R.string.reader_loading_comment));
 			mLoadingProgressDlg.setIndeterminate(true);
 			mLoadingProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -2486,37 +2486,37 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 	 */
 	private int getRotation(){
 
-		Display getOrient = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int getRotation = getOrient.getOrientation();
-		int rotation = Integer.parseInt(Build.VERSION.SDK);
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		int rotation = display.getOrientation();
+		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
 		if(mCurrentconfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-			if(getRotation % 2 != 1) {
-				if(getRotation == 0) {
+			if(rotation % 2 != 1) {
+				if(rotation == 0) {
 					// 정방향일 경우
-					getRotation = 3;
+					rotation = 3;
 				} else {
 					// 역방향일 경우
-					getRotation = getRotation - 1;
+					rotation = rotation - 1;
 				}
 			}
 
 		}else if(mCurrentconfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			// Below SDK 9 landscape is always reported as 0.
-			if(rotation < 9) {
+			if(sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
 				// SDK 9 미만 버전 대응
-				getRotation = 0;
-			} else if(getRotation % 2 != 0) {
-				getRotation = getRotation - 1;
+				rotation = 0;
+			} else if(rotation % 2 != 0) {
+				rotation = rotation - 1;
 			}
 
 		}else{
-			getRotation = -1;
+			rotation = -1;
 		}
 
-		return getRotation;
+		return rotation;
 	}
 
 	private void applyRotate() {
@@ -2792,7 +2792,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			if (progress == 100) {
 				// In search mode a finished load asks the page script for the chapter text and
 				// returns before the super call, so no CALCULATE state is set for that chapter.
-				if (mStatusViewLoad == 7) {
+				if (mStatusViewLoad == VIEW_SEARCH_READY) {
 					view.loadUrl("javascript:getChapterInnerText();");
 					return;
 				} else {
@@ -2807,7 +2807,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		
 	private void contentsViewingStart() {
 		ReaderDebug.Debug("READER_DEBUG", "contentsViewingStart() ");
-		mStatusViewLoad  = 1;
+		mStatusViewLoad  = VIEW_LOAD_READY;
 		// Records the chapter where the 3D page turn begins, once. Skipped after a search jump so
 		// the jump target is not taken as that chapter.
 		if (!StateManager.is3DPageTurn && !StateManager.isMoveSearchPage) {
@@ -2927,7 +2927,7 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 	public void readySearchText() {
 		// Set before the back view loads, so each completed chapter load returns text for search
 		// instead of starting page calculation.
-		mStatusViewLoad = 7;
+		mStatusViewLoad = VIEW_SEARCH_READY;
 		
 		showProgressDialog();
 		
@@ -3822,9 +3822,9 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			mBackLoadChapterIndex++;
 			/** 다음 챕터 카운터 **/
 			if(mBackLoadChapterIndex < mReadingMgr.getCurrentBookData().getChapterDataList().size()) {
-				mTotalPageCalculateHandler.sendMessage(mTotalPageCalculateHandler.obtainMessage(1));
+				mTotalPageCalculateHandler.sendMessage(mTotalPageCalculateHandler.obtainMessage(TOTALPAGE_NEXT_CHAPTER));
 			} else {
-				mTotalPageCalculateHandler.sendMessage(mTotalPageCalculateHandler.obtainMessage(2));
+				mTotalPageCalculateHandler.sendMessage(mTotalPageCalculateHandler.obtainMessage(TOTALPAGE_FINISH));
 			}
 		}
 		
@@ -3876,8 +3876,8 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// State 7 is the search view's innerText load, so it must not switch the displayed
 			// child or change the main view's load state.
-			if(mStatusViewLoad != 7) {
-				mStatusViewLoad = 2;
+			if(mStatusViewLoad != VIEW_SEARCH_READY) {
+				mStatusViewLoad = VIEW_LOAD_PAGE_STARTED;
 				switcher.setDisplayedChild(1);
 				super.onPageStarted(view, url, favicon);
 			}
@@ -3893,14 +3893,14 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 				return;
 			} else {
 				ReaderDebug.Debug("WebViewRoad", "EpubViewer.MyWebViewClient.onPageFinished()");
-				if(mStatusViewLoad == 7) {
+				if(mStatusViewLoad == VIEW_SEARCH_READY) {
 					mSearchWebView.loadUrl("javascript:getInnerTextList();");
 				} else {
 					mLoadManager.setLoadState(LoadManager.LoadState.CALCULATE, LoadManager.LoadingMode.CHAPTER_CONTENTS_MODE);
 					// The total page count starts only once, while the whole book is loading and
 					// no total exists yet.
 					if(StateManager.mCurrentLoadingState == StateManager.LoadingState.TOTAL_CONTENTS_LOAD && !StateManager.isCalculatedTotalPage) {
-						mTotalPageCalculateHandler.sendMessage(mTotalPageCalculateHandler.obtainMessage(0));
+						mTotalPageCalculateHandler.sendMessage(mTotalPageCalculateHandler.obtainMessage(TOTALPAGE_START));
 					}
 					printMemory("load finish");
 				}
@@ -3910,15 +3910,15 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 	
 	/** webView js interface object **/
 	class MyJavaScriptObject {
-		public void htmlDebug(String _s){
-			ReaderDebug.Debug("READER_DEBUG", "MyJavaScriptObject.htmlDebug >> " + _s);
+		public void htmlDebug(String message){
+			ReaderDebug.Debug("READER_DEBUG", "MyJavaScriptObject.htmlDebug >> " + message);
 		}
-		public void htmlDebug2(String _s, String _s2){
-			ReaderDebug.Debug(_s, _s2);
+		public void htmlDebug2(String tag, String message){
+			ReaderDebug.Debug(tag, message);
 		}
 		/** 페이지 턴이 끝난후 해당 페이지를 찾아 전달 해주는 콜백(callback) **/
 		@JavascriptInterface
-		public void scrollAfter(String _s) {
+		public void scrollAfter(String pageJson) {
 			// Message 5 is sent on every scroll callback until the load manager reaches FINISH.
 			if(mLoadManager.getLoadState() != LoadManager.LoadState.FINISH) {
 				mHandler.sendMessage(mHandler.obtainMessage(5));
@@ -3928,9 +3928,9 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 			/** 2면 3d 이펙과 관련 된 flog 3D EFFECT 정보 받는다. **/
 			if(ReaderPreference.getScrollEffect() == 2
 					&& !StateManager.isCalculatedTotalPage) {
-				ReaderDebug.debug("3DPageTurn", "scrollAfter page :" + _s);
+				ReaderDebug.debug("3DPageTurn", "scrollAfter page :" + pageJson);
 				try {
-					JSONObject json = new JSONObject(_s);
+					JSONObject json = new JSONObject(pageJson);
 					/** 하나의 챕터의 좌표로 변환하여 전달된다 따라서 로딩중인 챕터 부터의 좌표 전달되기 때문에 다음과 같이 계산 **/
 					int page = json.getInt("pos");
 					// The script reports a position inside the chapter being loaded for the 3D
@@ -4107,11 +4107,10 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 		
 		@JavascriptInterface
 		public void totalPageLoadingData(String page, String startPer, String totalInnerText) {
-			mStatusViewLoad = 6;	// totalPageLoadingData
+			mStatusViewLoad = VIEW_PAGE_SETTING;	// totalPageLoadingData
 			StateManager.mCurrentLoadingState = StateManager.LoadingState.CHAPTER_CONTENTS_LOAD;
 			ReaderDebug.Debug("READER_DEBUG", "totalPageLoadingData StateManager.mCurrentLoadingState : " + StateManager.mCurrentLoadingState);
 			try {
-				String totalPageDataTemp = page;
 				ReaderDebug.Debug("READER_DEBUG", "totalPageLoadingData Start");
 				// With a missing book the viewer is closed and the method returns.
 				if(mReadingMgr == null || mReadingMgr.getCurrentBookData() == null ||
@@ -4119,24 +4118,24 @@ public class EPubViewer extends Activity implements CurlView.SizeChangedObserver
 					closeView();
 					return;
 				}
-				JSONArray a = new JSONArray(totalPageDataTemp);
-				ReaderDebug.Debug("READER_DEBUG", "JS PageArr Length : " + a.length());
+				JSONArray chapterValues = new JSONArray(page);
+				ReaderDebug.Debug("READER_DEBUG", "JS PageArr Length : " + chapterValues.length());
 				ReaderDebug.Debug("READER_DEBUG", "bookData ChapterList size : " + mReadingMgr.getCurrentBookData().getChapterDataList().size());
 				// The page counts, start percentages and inner texts are three parallel arrays
 				// indexed by chapter and must be in chapter order.
-				for(int i = 0; i < a.length(); i++) {
-					mReadingMgr.getCurrentBookData().getChapterDataList().get(i).setHavePage(a.getInt(i));
+				for(int i = 0; i < chapterValues.length(); i++) {
+					mReadingMgr.getCurrentBookData().getChapterDataList().get(i).setHavePage(chapterValues.getInt(i));
 				}
-				a = new JSONArray(startPer);
-				for(int i = 0; i < a.length(); i++) {
-					mReadingMgr.getCurrentBookData().getChapterDataList().get(i).setStartPercentage(a.getDouble(i));
+				chapterValues = new JSONArray(startPer);
+				for(int i = 0; i < chapterValues.length(); i++) {
+					mReadingMgr.getCurrentBookData().getChapterDataList().get(i).setStartPercentage(chapterValues.getDouble(i));
 				}
 				/* 총페이지 받은 시점 ! **/
 				mReadingMgr.setTotalPageData();
 				
-				a = new JSONArray(totalInnerText);
-				for(int i = 0; i < a.length(); i++) {
-					mReadingMgr.getCurrentBookData().getChapterDataList().get(i).setInnerText(a.getString(i));
+				chapterValues = new JSONArray(totalInnerText);
+				for(int i = 0; i < chapterValues.length(); i++) {
+					mReadingMgr.getCurrentBookData().getChapterDataList().get(i).setInnerText(chapterValues.getString(i));
 				}
 				
 				if(mReadingMgr.getCurrentBookData().getChapterDataList().size() <= 0) {

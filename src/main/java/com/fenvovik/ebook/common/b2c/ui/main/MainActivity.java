@@ -6,12 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1052,7 +1054,7 @@ public class MainActivity extends PermissionActivity
 			// With tutorialYn "Y", the mobile-network dialog lets the user download anyway. With
 			// "N", its confirm opens the settings tab.
 			if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
-				boolean isLTE = NetworkUtils.isNetworkType(0) ? true : false;
+				boolean isLTE = NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE) ? true : false;
 				if (isLTE) {
 					showNetworkDownloadDialog(false, listDownEvent, allDownloadBookItems);
 				} else {
@@ -1079,7 +1081,7 @@ public class MainActivity extends PermissionActivity
 					}
 				}
 			} else { // tutorial_yn : N
-				boolean is3G = NetworkUtils.isNetworkType(0) ? true : false;
+				boolean is3G = NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE) ? true : false;
 				if (is3G) {
 					showNetworkDownloadDialog(true, listDownEvent, allDownloadBookItems);
 				} else {
@@ -1469,9 +1471,8 @@ public class MainActivity extends PermissionActivity
 	}
 
 	private void requestCallPermission() {
-		// The value 0 is PackageManager.PERMISSION_GRANTED. Request code 51 must match
-		// onRequestPermissionsResult.
-		if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") != 0) {
+		// Request code 51 must match onRequestPermissionsResult.
+		if (ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 51);
 		} else {
 			dialPhone();
@@ -1595,14 +1596,14 @@ public class MainActivity extends PermissionActivity
 		// Mobile-network gate before a single download. Only series downloads with device
 		// identifiers pass without a prompt.
 		if (AppSettings.getInstance().getTutorialYn().equals("Y")) {
-			if (NetworkUtils.isNetworkType(0)) {
+			if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 				if (!isSeries || !AppPreferences.hasDeviceIdentifiers()) {
 					showMobileDownloadDialog(bookInfo);
 					return;
 				}
 			}
 		} else { // tutorial_yn : N
-			if (NetworkUtils.isNetworkType(0)) {
+			if (NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 				if (!isSeries) { // 전집 다운로드가 아닌 경우
 					// The settings-tab variant of the dialog never reads the list, so passing null
 					// is allowed here.
@@ -2043,8 +2044,8 @@ public class MainActivity extends PermissionActivity
 					AppSettings.getInstance().copyFrom(st);
 					// A pushCheckDate that is not numeric throws and ends in the catch below, so
 					// nothing is sent.
-					boolean checker = isPushCheckExpired(Long.valueOf(st.getPushCheckDate()));
-					if (checker || st.getPushUpdateDate().equals("")) { // 앱 푸시 정보 최신화
+					boolean pushCheckExpired = isPushCheckExpired(Long.valueOf(st.getPushCheckDate()));
+					if (pushCheckExpired || st.getPushUpdateDate().equals("")) { // 앱 푸시 정보 최신화
 						PushSettingsManager.getInstance().sendPushSettingsWithFlags(MainActivity.this, st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), st.getPushYn().equals("Y"), "S", false, pushSettingsListener);
 					}
 				} else { // 데이터 값이 없을 때
@@ -2417,10 +2418,10 @@ public class MainActivity extends PermissionActivity
 	private boolean isPushCheckExpired(long lastPushCheckedDate) {
 		// 0 means never checked and counts as expired. Otherwise the check expires 24 local clock
 		// hours later, and a time exactly at the target also counts as expired.
-		boolean checker = true;
+		boolean expired = true;
 		long currentDate = System.currentTimeMillis();
 		if (lastPushCheckedDate == 0) {
-			checker = true;
+			expired = true;
 		} else {
 			Date targetDate = new Date(lastPushCheckedDate);
 			// setHours rolls past midnight. Because it works in local time, the window across a
@@ -2431,13 +2432,13 @@ public class MainActivity extends PermissionActivity
 			AppLog.errorIfEnabled("HandlePreference", "isAppPushCheck targetDate : " + new Date(targetDateMillisec).toString());
 			AppLog.errorIfEnabled("HandlePreference", "isAppPushCheck currentDate : " + new Date(currentDate).toString());
 			if (targetDateMillisec > currentDate) { // 24시간이 지나지 않았으면
-				checker = false;
+				expired = false;
 			} else {
-				checker = true;
+				expired = true;
 			}
 		}
 
-		return checker;
+		return expired;
 	}
 
 	private boolean isBottomTabVisible() {
@@ -3439,8 +3440,8 @@ public class MainActivity extends PermissionActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 51) {
-			// grantResults may be empty when the request was interrupted. 0 is PERMISSION_GRANTED.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			// grantResults may be empty when the request was interrupted.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				dialPhone();
 			} else {
 				Toast.makeText(context, "권한이 없어 전화를 걸 수 없습니다.", Toast.LENGTH_SHORT).show();

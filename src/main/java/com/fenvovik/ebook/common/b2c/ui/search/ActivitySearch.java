@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,8 +176,8 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 			}
 
 			@Override
-			public int compare(BookInfo o, BookInfo o2) {
-				if(o.rep_barcode.equalsIgnoreCase(o2.rep_barcode)){
+			public int compare(BookInfo left, BookInfo right) {
+				if(left.rep_barcode.equalsIgnoreCase(right.rep_barcode)){
 					return 0;
 				}else{
 					return 1;
@@ -526,12 +527,12 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 	 */
 	private void checkNetworkAndDownload(final BookInfo book) {
 		if(AppSettings.getInstance().getTutorialYn().equals("Y")) {
-			if(NetworkUtils.isNetworkType(0)) {
+			if(NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 				confirmPaidDownload(book);
 				return;
 			}
 		}
-		else if(NetworkUtils.isNetworkType(0)) {
+		else if(NetworkUtils.isNetworkType(ConnectivityManager.TYPE_MOBILE)) {
 			alertDialog = PopupDialogs.showConfirmCancelPopup(this, false, this.getString(R.string.noti_str),
 					this.getString(R.string.alert_alldownload_network_setting_msg),
 					this.getString(R.string.cancel_str), this.getString(R.string.confirm_str),

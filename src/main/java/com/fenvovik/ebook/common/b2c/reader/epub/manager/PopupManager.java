@@ -1323,7 +1323,7 @@ public class PopupManager {
 	 * Each queued bookmark is removed through a new UserDataManager; the static map must be
 	 * non-null before this is called.
 	 */
-	private void bookMakrDeleteList(){
+	private void deleteQueuedBookmarks(){
 		
 		Log.e("##", "size "+bookMakrDeleteList.size());
 		
