@@ -1113,7 +1113,7 @@ import org.json.JSONObject;
 					conn.setDoInput(true);
 					conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 					
-					GCMConstants.showLog("==== getPushImageURL ===== ::: " + (String) params[0]);
+					GCMConstants.showLog("==== getPushImageURL ===== ::: " + params[0]);
 
 					InputStream is = conn.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
@@ -1232,8 +1232,7 @@ import org.json.JSONObject;
 		} catch (Exception e) {
 			GCMConstants.showLog(e.toString());
 		}
-		String agent = System.getProperty("http.agent");
-		return agent;
+		return System.getProperty("http.agent");
 	}
 
 	/**
@@ -1245,14 +1244,14 @@ import org.json.JSONObject;
 	private void sendRequest(AsyncTask<Object, Void, Void> asyncTask, String url) {
 		HttpURLConnection con = null;
 		try {
-			URL obj = new URL(url);
+			URL requestUrl = new URL(url);
 			
 			// The protocol is lowercased before the comparison, so an "HTTPS" URL also takes the
 			// HttpsURLConnection branch.
-			if (obj.getProtocol().toLowerCase(Locale.KOREAN).equals("https")) 
-				con = (HttpsURLConnection) obj.openConnection();
+			if (requestUrl.getProtocol().toLowerCase(Locale.KOREAN).equals("https")) 
+				con = (HttpsURLConnection) requestUrl.openConnection();
 			else 
-				con = (HttpURLConnection) obj.openConnection();
+				con = (HttpURLConnection) requestUrl.openConnection();
 				
 			con.setConnectTimeout(10000);
 			con.setDoInput(true);
@@ -1339,12 +1338,12 @@ import org.json.JSONObject;
 			HttpURLConnection con = null;
 			try {
 				String strUrl = (String) params[0];
-				URL obj = new URL(strUrl);
+				URL requestUrl = new URL(strUrl);
 				
-				if (obj.getProtocol().toLowerCase(Locale.KOREAN).equals("https")) 
-					con = (HttpsURLConnection) obj.openConnection();
+				if (requestUrl.getProtocol().toLowerCase(Locale.KOREAN).equals("https")) 
+					con = (HttpsURLConnection) requestUrl.openConnection();
 				else 
-					con = (HttpURLConnection) obj.openConnection();
+					con = (HttpURLConnection) requestUrl.openConnection();
 					
 				con.setConnectTimeout(10000);
 				con.setDoInput(true);

@@ -401,7 +401,7 @@ public class SQLiteBooksDatabase
 
 	public int countBookShelfbyName(String name)
 	{
-		int countMaxbySeq = 0;
+		int shelfCount = 0;
 
 		// Concatenating with "" turns a null name into the text "null" instead of binding null.
 		Cursor selectCursor = myDatabase.rawQuery("SELECT count(*) FROM bookshelf WHERE name= ? ", new String[]
@@ -415,16 +415,16 @@ public class SQLiteBooksDatabase
 
 			while (selectCursor.moveToNext())
 			{
-				countMaxbySeq = selectCursor.getInt(0);
+				shelfCount = selectCursor.getInt(0);
 
 			}
 
 			selectCursor.close();
 
-			return countMaxbySeq;
+			return shelfCount;
 
 		}
-		return countMaxbySeq;
+		return shelfCount;
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class SQLiteBooksDatabase
 	 */
 	public int maxBookShelfbySeq()
 	{
-		int maxCountbySeq = 0;
+		int maxSeq = 0;
 		Cursor selectCursor = myDatabase.rawQuery("SELECT max(seq) FROM bookshelf", null);
 
 		if (selectCursor.getCount() > 0)
@@ -442,18 +442,18 @@ public class SQLiteBooksDatabase
 
 			while (selectCursor.moveToNext())
 			{
-				maxCountbySeq = selectCursor.getInt(0);
+				maxSeq = selectCursor.getInt(0);
 
 			}
 
 			selectCursor.close();
 
-			return maxCountbySeq;
+			return maxSeq;
 		}
 		else
 		{
 
-			return maxCountbySeq;
+			return maxSeq;
 		}
 	}
 
@@ -1196,40 +1196,39 @@ public class SQLiteBooksDatabase
 		}
 		else
 		{
-			Cursor cursor = selectCursor;
-			while (cursor.moveToNext())
+			while (selectCursor.moveToNext())
 			{
-				bookInfo = new BookInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(9));
+				bookInfo = new BookInfo(selectCursor.getString(1), selectCursor.getString(2), selectCursor.getString(3), selectCursor.getString(9));
 
-				bookInfo.bookID = cursor.getLong(0);
+				bookInfo.bookID = selectCursor.getLong(0);
 
-				bookInfo.genre = cursor.getString(5);
+				bookInfo.genre = selectCursor.getString(5);
 
-				bookInfo.category = cursor.getString(7);
+				bookInfo.category = selectCursor.getString(7);
 
-				bookInfo.importDate = new Date(cursor.getLong(8));
+				bookInfo.importDate = new Date(selectCursor.getLong(8));
 
-				bookInfo.accessDate = new Date(cursor.getLong(10));
+				bookInfo.accessDate = new Date(selectCursor.getLong(10));
 
-				bookInfo.readPostion = cursor.getDouble(11);
+				bookInfo.readPostion = selectCursor.getDouble(11);
 
-				bookInfo.publisher = cursor.getString(4);
+				bookInfo.publisher = selectCursor.getString(4);
 
-				bookInfo.totalPage = cursor.getLong(6);
+				bookInfo.totalPage = selectCursor.getLong(6);
 
-				bookInfo.readPercent = cursor.getDouble(12);
+				bookInfo.readPercent = selectCursor.getDouble(12);
 
-				bookInfo.mysort = cursor.getLong(13);
+				bookInfo.mysort = selectCursor.getLong(13);
 
-				bookInfo.publishDate = cursor.getString(14);
+				bookInfo.publishDate = selectCursor.getString(14);
 
-				bookInfo.expireDate = cursor.getString(15);
+				bookInfo.expireDate = selectCursor.getString(15);
 
-				bookInfo.bookshelfOid = cursor.getLong(16);
+				bookInfo.bookshelfOid = selectCursor.getLong(16);
 
-				bookInfo.lockpw = cursor.getString(17);
+				bookInfo.lockpw = selectCursor.getString(17);
 
-				bookInfo.subBarcode = cursor.getString(18);
+				bookInfo.subBarcode = selectCursor.getString(18);
 			}
 			selectCursor.close();
 			return selectCursor.getCount();

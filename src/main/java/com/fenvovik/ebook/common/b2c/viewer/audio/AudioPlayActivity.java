@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,12 +162,12 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 				// The "time" extra, default -1, goes to playNextTrack, which writes it into
 				// readPostion of the track at playIndex before deciding what to play next.
-				int bookId = intent.getIntExtra("time", -1);
+				int position = intent.getIntExtra("time", -1);
 				boolean reset = intent.getBooleanExtra("reset", false);
 				// Kept for playNextTrack, which passes it to playNext when it advances to the
 				// following track.
 				resetPosition = reset;
-				playNextTrack(bookId);
+				playNextTrack(position);
 
 			}else if(action.equals(AudioService.actionError)){
 				ToastHelper.showTwoLineToast(AudioPlayActivity.this, "audio load error", "finish");
@@ -654,13 +655,13 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		// The dialog is shown only for the entry whose subBarcode matches the viewer's, and only
 		// when its server position is above 0 and differs from the local one. The first such entry
 		// wins.
-		boolean mVisible = false;
+		boolean showSyncDialog = false;
 		for (BookInfo book : seriesBookList) {
 			if(viewerBookInfo.getBookTitle().equals(book.subBarcode)) {
 				double serverReadPosition = book.serverReadPosition;
 				if(serverReadPosition > 0) {
 					if(serverReadPosition != book.readPostion) {
-						mVisible = true;
+						showSyncDialog = true;
 						viewerBookInfo.setProgressRate(serverReadPosition);
 						break;
 					}
@@ -670,7 +671,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 		// Every path ends in startAudioService, whether or not the dialog is shown and whichever
 		// button is pressed.
-		if(mVisible){
+		if(showSyncDialog){
 			showSyncPositionDialog();
 		}else{
 			BookDao.getInstance().updateServerReadPosition(seriesBookList, false);
@@ -869,8 +870,8 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 	private void onPlayProgress(Intent intent, Intent progressIntent) {
 
-		int posision = progressIntent.getIntExtra("time", 0);
-		views.playSeekBar.setProgress(posision);
+		int position = progressIntent.getIntExtra("time", 0);
+		views.playSeekBar.setProgress(position);
 		// The book is found by the "book_id" extra, default 0. If no entry matches, the previous
 		// bookInfo receives the position.
 		long bookId = intent.getLongExtra("book_id", 0);
@@ -882,7 +883,7 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				break;
 			}
 		}
-		bookInfo.readPostion = posision;
+		bookInfo.readPostion = position;
 		views.subTitleText.setText(bookInfo.title);
 
 		boolean progressiveMode = progressIntent.getBooleanExtra("progressiveMode", false);
@@ -894,8 +895,8 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 			// 25 and fSize 100 give 150000. With fSize 0, casting Infinity gives Integer.MAX_VALUE
 			// and casting NaN gives 0.
 			double percent = ((double) writePos / fSize);
-			int precent2 = (int) (views.playSeekBar.getMax() * percent);
-			views.playSeekBar.setSecondaryProgress(precent2);
+			int secondaryProgress = (int) (views.playSeekBar.getMax() * percent);
+			views.playSeekBar.setSecondaryProgress(secondaryProgress);
 		}
 	}
 
@@ -1124,10 +1125,10 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 		}
 	}
 
-	private void playNextTrack(int reson){
+	private void playNextTrack(int position){
 		bookInfo = seriesBookList.get(playIndex);
 
-		bookInfo.readPostion = reson;
+		bookInfo.readPostion = position;
 		views.playPauseButton.setChecked(false);
 
 		try {
@@ -1452,9 +1453,9 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	      targetIntent = new Intent(this.outer, EinkStoreActivity.class);
 	      targetIntent.putExtra("load_url", storeUri.toString());
 	    } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.SAMSUNG)) {
-	      targetIntent = new Intent("android.intent.action.VIEW", storeUri);
+	      targetIntent = new Intent(Intent.ACTION_VIEW, storeUri);
 	    } else if (EBookCaseApplication.getInstance().isProjectType(EBookCaseApplication.ProjectType.ONESTORE)) {
-	      targetIntent = new Intent("android.intent.action.VIEW", storeUri);
+	      targetIntent = new Intent(Intent.ACTION_VIEW, storeUri);
 	    } else {
 	      targetIntent = new Intent(this.outer, KStoreHubActivity.class);
 	      targetIntent.putExtra("URL", storeUri.toString());
@@ -1485,12 +1486,12 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	      // With the "Y" setting, a true check for type 0 opens the non-free download dialog. If the
 	      // check is false, execution falls through to the direct download.
 	      if (SettingInfo.getInstance().getAll_lte_yn().equals("Y")) {
-	        if (NetworkUtils.isNetworkTypeAvailable(0)) {
+	        if (NetworkUtils.isNetworkTypeAvailable(ConnectivityManager.TYPE_MOBILE)) {
 	          this.outer.showNonFreeNetworkDialog(this.bookInfo);
 	          return;
 	        }
 	      }
-	      else if (NetworkUtils.isNetworkTypeAvailable(0)) {
+	      else if (NetworkUtils.isNetworkTypeAvailable(ConnectivityManager.TYPE_MOBILE)) {
 	        this.outer.showNetworkSettingDialog();
 	        return;
 	      }

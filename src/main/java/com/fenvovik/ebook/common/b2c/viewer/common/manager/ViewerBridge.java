@@ -758,7 +758,7 @@ public class ViewerBridge implements SyncListener{
     }
 
     // Forgets the detected activity once the viewer (type 4) or the audio player goes away.
-    public void removeDetectedActivity(Activity activity, boolean isFinishing, int type) {
+    public void removeDetectedActivity(Activity activity, boolean inBackground, int type) {
         if (detectedActivity != null) {
             // Audio player branch: acts only when both the recorded and the given activity are the
             // audio player.
@@ -767,10 +767,10 @@ public class ViewerBridge implements SyncListener{
                 if (!(detectedActivity instanceof AudioPlayActivity) || !(activity instanceof AudioPlayActivity))
                     return;
                 // Type 4 clears the record at once. Any other type clears it only when the
-                // activity is finishing and the last recorded type was not 6.
+                // app is in the background and the last recorded type was not 6.
                 if (type == 4)
                     detectedActivity = null;
-                if (detectedType == 6 || !isFinishing)
+                if (detectedType == 6 || !inBackground)
                     return;
             } else {
                 // While ePub media overlay or PDF TTS is active, events other than type 4 keep the
@@ -1462,8 +1462,8 @@ public class ViewerBridge implements SyncListener{
         onActivityDetected(activity, type);
     }
 
-    public void notifyBackgroundChanged(Activity activity, boolean isFinishing, int type) {
-        removeDetectedActivity(activity, isFinishing, type);
+    public void notifyBackgroundChanged(Activity activity, boolean inBackground, int type) {
+        removeDetectedActivity(activity, inBackground, type);
     }
 
     public void onCloseViewer2(BookInfo2 closeInfo) {

@@ -467,12 +467,12 @@ public class ViewerPopupManager {
         ViewerEpubMainActivity.viewerContainer.changeFontSize(fontSize + "%");
         // Maps the percentage to the 1-based step shown to the user. 90% gives 1, 120% gives 4 and
         // 300% gives 22.
-        String sizeLog = String.valueOf(fontSize / 10 -8);
-        ViewerSettings.getInstance().setFontValue(sizeLog);
-        this.fontSizeValueText.setText(sizeLog);
+        String sizeText = String.valueOf(fontSize / 10 -8);
+        ViewerSettings.getInstance().setFontValue(sizeText);
+        this.fontSizeValueText.setText(sizeText);
         fontSizeChanged = true;
         EBookCaseApplication.getInstance().logFirebaseEvent("FontSizeUseCount");
-        EBookCaseApplication.getInstance().setFirebaseUserProperty("ViewerFontSize", sizeLog);
+        EBookCaseApplication.getInstance().setFirebaseUserProperty("ViewerFontSize", sizeText);
     }
 
     /**
@@ -691,10 +691,10 @@ public class ViewerPopupManager {
      * The argument is a height value, not an index. The viewer receives the field paragraphHeight;
      * callers pass that same field, so both agree.
      */
-    private void applyParagraphSpacing(Integer heightIndex) {
+    private void applyParagraphSpacing(Integer height) {
         ViewerEpubMainActivity.viewerContainer.changeParaSpace(paragraphHeight + "%");
         for (int i = 0; i < paragraphHeights.length; i++) {
-            if (heightIndex.equals(paragraphHeights[i])) {
+            if (height.equals(paragraphHeights[i])) {
                 String position = String.valueOf(i + 1);
                 ViewerSettings.getInstance().setParagraphValue(position);
                 paragraphValueText.setText(position);
@@ -830,9 +830,9 @@ public class ViewerPopupManager {
         int index = 0;
 
         for (int i = 0; i < a.length; i++) {
-            int temp = Math.abs(a[i] - x);
-            if (temp < closest) {
-                closest = temp;
+            int distance = Math.abs(a[i] - x);
+            if (distance < closest) {
+                closest = distance;
                 index = i;
             }
         }
@@ -887,9 +887,7 @@ public class ViewerPopupManager {
 
     private List<Boolean> getFontAvailability(List<String> fontNames) {
 
-        List<Boolean> result = checkFontFilesExist(fontNames);
-
-        return result;
+        return checkFontFilesExist(fontNames);
     }
 
     /**
@@ -912,10 +910,10 @@ public class ViewerPopupManager {
                 // ("Y") and the style type is not 100. Otherwise the first entry is marked.
                 if (BookHelper.fontName != null && !BookHelper.fontName.equals("") && (viewerBookInfo.getSdCardPath() == null || !viewerBookInfo.getSdCardPath().equals("Y") || BookHelper.getViewStyleType() == 100 )) {
 
-                    String ufnp = AppPreferences.Companion.getInstance().getUserFontPath();
+                    String userFontPath = AppPreferences.Companion.getInstance().getUserFontPath();
                     // The user font entry is marked when a user font path is stored and the book's
                     // font name is none of the listed names.
-                    if (fontNames.get(i).equals("UserFont") && !ufnp.equals("") && !fontNames.contains(BookHelper.fontName)) {
+                    if (fontNames.get(i).equals("UserFont") && !userFontPath.equals("") && !fontNames.contains(BookHelper.fontName)) {
                         fontUse = "Y";
                     } else if (fontNames.get(i).equals(BookHelper.fontName))
                         fontUse = "Y";
@@ -1606,9 +1604,9 @@ public class ViewerPopupManager {
                     });
         }
 
-        private void setDownloadVisibility(int visibility) {
+        private void setDownloadVisibility(int state) {
 
-            switch (visibility) {
+            switch (state) {
                 case 101:    //다운로드 상태 - 다운로드 아이콘 보이기
                     holder.layout_progress.setVisibility(View.VISIBLE);
                     holder.iv_download.setVisibility(View.VISIBLE);
@@ -1856,57 +1854,57 @@ public class ViewerPopupManager {
                     }catch (Exception e) {
 
                     }
-                    String log;
+                    String fontFaceProperty;
                     AppLog.debugTagged(TAG, "m_UserFont ==> " + userFontSelected);
                     AppLog.infoTagged(TAG, "userFontDesc.getFontLocalPath() ==> " + item.getFontLocalPath());
-                    String data = "";
+                    String eventName = "";
                     // Picks the analytics event and the user property for the chosen font. Names
                     // not listed log an empty event.
                     switch (item.getFaceName()) {
                         case "NanumGothic":
-                            log = context.getResources().getString(R.string.font_ga_nanumgothic);
-                            data = "NanumGothic_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_nanumgothic);
+                            eventName = "NanumGothic_FontFaceUseCount";
                             break;
                         case "":
-                            log = context.getResources().getString(R.string.font_ga_normal);
-                            data = "Normal_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_normal);
+                            eventName = "Normal_FontFaceUseCount";
 
                             break;
                         case "NanumMyeongjo":
-                            log = context.getResources().getString(R.string.font_ga_nanummyeongjo);
-                            data = "NanumMyeongjo_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_nanummyeongjo);
+                            eventName = "NanumMyeongjo_FontFaceUseCount";
                             break;
                         case "KyoboHandwriting2021sjy":
-                            log = context.getResources().getString(R.string.font_ga_kyobohandwriting2021sjy);
-                            data = "FenvovikHandwriting2021sjy_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_kyobohandwriting2021sjy);
+                            eventName = "FenvovikHandwriting2021sjy_FontFaceUseCount";
                             break;
                         case "KyoboHandwriting2020pdy":
-                            log = context.getResources().getString(R.string.font_ga_kyobohandwriting2020pdy);
-                            data = "FenvovikHandWriting2020pdy_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_kyobohandwriting2020pdy);
+                            eventName = "FenvovikHandWriting2020pdy_FontFaceUseCount";
                             break;
                         case "kyoboHandWriting2019":
-                            log = context.getResources().getString(R.string.font_ga_kyobohandwriting2019);
-                            data = "FenvovikHandWriting2019_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_kyobohandwriting2019);
+                            eventName = "FenvovikHandWriting2019_FontFaceUseCount";
                             break;
                         case "UnDotum":
-                            log = context.getResources().getString(R.string.font_ga_eungulggoldotum);
-                            data = "EunGulGgolDotum_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_eungulggoldotum);
+                            eventName = "EunGulGgolDotum_FontFaceUseCount";
                             break;
                         case "UnBatang":
-                            log = context.getResources().getString(R.string.font_ga_eungulggolbatang);
-                            data = "EunGulGgolBatang_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_eungulggolbatang);
+                            eventName = "EunGulGgolBatang_FontFaceUseCount";
                             break;
                         case "KoPubDotumLight":
-                            log = context.getResources().getString(R.string.font_ga_kopubdotum);
-                            data = "KopubDotum_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_kopubdotum);
+                            eventName = "KopubDotum_FontFaceUseCount";
                             break;
                         case "KoPubBatangLight":
-                            log = context.getResources().getString(R.string.font_ga_kopubbatang);
-                            data = "KopubBatang_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_kopubbatang);
+                            eventName = "KopubBatang_FontFaceUseCount";
                             break;
                         case "UserFont":
-                            log = context.getResources().getString(R.string.font_ga_user);
-                            data = "User_FontFaceUseCount";
+                            fontFaceProperty = context.getResources().getString(R.string.font_ga_user);
+                            eventName = "User_FontFaceUseCount";
                             // The picker opens only when no user font is selected or stored.
                             // Request code 1001 is the document picker on API 30 and above, and
                             // 1000 is the in-app explorer. context must be an Activity, since the
@@ -1932,11 +1930,11 @@ public class ViewerPopupManager {
                             }
                             break;
                         default:
-                            log = "";
+                            fontFaceProperty = "";
                             break;
                     }
-                    EBookCaseApplication.getInstance().logFirebaseEvent(data);
-                    EBookCaseApplication.getInstance().setFirebaseUserProperty("ViewerFontFace", log);
+                    EBookCaseApplication.getInstance().logFirebaseEvent(eventName);
+                    EBookCaseApplication.getInstance().setFirebaseUserProperty("ViewerFontFace", fontFaceProperty);
                     notifyDataSetChanged();
                     // Set even when only a picker was opened, so dismissAndSave reapplies the
                     // font.
@@ -1964,10 +1962,10 @@ public class ViewerPopupManager {
                 FontInfo item = getItem(position);
                 selectedFont = item;
 
-                String data = "";
+                String eventName = "";
                 switch (item.getFaceName()) {
                     case "UserFont":
-                        data = "User_FontFaceUseCount";
+                        eventName = "User_FontFaceUseCount";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             // Filter to only show results that can be "opened", such as
                             // a ttf file (rather than a library of types)
@@ -1986,7 +1984,7 @@ public class ViewerPopupManager {
                         }
                         break;
                 }
-                EBookCaseApplication.getInstance().logFirebaseEvent(data);
+                EBookCaseApplication.getInstance().logFirebaseEvent(eventName);
                 notifyDataSetChanged();
                 userFontChanged = true;
             }
