@@ -353,19 +353,19 @@ public class PageFlipRenderer implements GLSurfaceView.Renderer, GestureDetector
     public void cleanUpTexture(GL10 gl)
     {
 		// After deletion the stored names are set to 0, so later binds use the default texture.
-		int columns = m_page_texture.length;
+		int textureCount = m_page_texture.length;
 		IntBuffer textrueBuffer;
 		textrueBuffer = MakeBuffer(m_page_texture);
-		gl.glDeleteTextures(columns, textrueBuffer);
+		gl.glDeleteTextures(textureCount, textrueBuffer);
 		
-		for(int i=0 ; i < columns ; i++)
+		for(int i=0 ; i < textureCount ; i++)
 			m_page_texture[i] = 0;
 		
 		
-		columns = m_shadow_texture.length;
+		textureCount = m_shadow_texture.length;
 		textrueBuffer = MakeBuffer(m_shadow_texture);
-		gl.glDeleteTextures(columns, textrueBuffer);
-		for(int i=0 ; i < columns ; i++)
+		gl.glDeleteTextures(textureCount, textrueBuffer);
+		for(int i=0 ; i < textureCount ; i++)
 			m_shadow_texture[i] = 0;
     }
 

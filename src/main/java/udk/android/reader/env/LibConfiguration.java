@@ -2,6 +2,7 @@ package udk.android.reader.env;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.view.Display;
@@ -136,12 +137,12 @@ public class LibConfiguration {
      * input comes back unchanged with no 0.5 added, so a fractional value still truncates there.
      * The result itself is never rounded here.
      */
-    public static float dip2pixel(float f) {
+    public static float dip2pixel(float value) {
         if (DENSITY != 1) {
-            f *= DENSITY;
-            f += 0.5f;
+            value *= DENSITY;
+            value += 0.5f;
         }
-        return f;
+        return value;
     }
     
     public static String SIGNATURE_LAST_USED_CERT_PATH;
@@ -1347,7 +1348,7 @@ public class LibConfiguration {
     
     public static int ANNOTATION_COLOR_TEXT_TEXTBOX = -30720;
     
-    public static int ANNOTATION_COLOR_HIGHLIGHT = -256;
+    public static int ANNOTATION_COLOR_HIGHLIGHT = Color.YELLOW;
     
     public static int ANNOTATION_COLOR_UNDERLINE = -13421773;
     
@@ -1540,7 +1541,7 @@ public class LibConfiguration {
     
     public static int DEFAULT_BACKGROUND_COLOR_B = 0x00;
     
-    public static int DEFAULT_BOOK_READ_DIRECTION = 9;
+    public static int DEFAULT_BOOK_READ_DIRECTION = LibConstant.BOOK_READ_DIRECTION_FOLLOW_VIEW_PREFERENCE;
     
     public static boolean DEFAULT_BOOK_READ_DIRECTION_WITH_LANGUAGE = false;
         

@@ -1034,24 +1034,23 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     String readDate = ViewerConfig.getInstance().getReadDate();
     String deviceName = ViewerConfig.getInstance().getDeviceName();
 
-    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy년 MM월 dd일");
-    String firstDate = readDate;
+    SimpleDateFormat storedDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+    SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy년 MM월 dd일");
 
     // A date not in "yyyy.MM.dd HH:mm" form is shown unchanged.
     try {
-      Date date = simpleDateFormat1.parse(firstDate);
-      readDate = simpleDateFormat2.format(date);
+      Date date = storedDateFormat.parse(readDate);
+      readDate = displayDateFormat.format(date);
     } catch (ParseException e1) {
       e1.printStackTrace();
     }
 
-    String ty2String = "";
+    String syncMessage = "";
     if (readPositionPage.equals("")) {
       if (deviceName.equals("no_data")) {
-        ty2String = getString(R.string.viewer_alert_txt_exist_sync_data_no_devices);
+        syncMessage = getString(R.string.viewer_alert_txt_exist_sync_data_no_devices);
       } else {
-        ty2String = getString(R.string.viewer_alert_txt_exist_sync_data_no_page, deviceName);
+        syncMessage = getString(R.string.viewer_alert_txt_exist_sync_data_no_page, deviceName);
       }
     } else {
       int page;
@@ -1071,14 +1070,14 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       if (deviceName.equals("no_data")) {
-        ty2String = getString(R.string.viewer_alert_txt_exist_sync_data_page_no_devices, readDate, pageAndPercent);
+        syncMessage = getString(R.string.viewer_alert_txt_exist_sync_data_page_no_devices, readDate, pageAndPercent);
       } else {
-        ty2String = getString(R.string.viewer_alert_txt_exist_sync_data_page, deviceName, readDate, pageAndPercent);
+        syncMessage = getString(R.string.viewer_alert_txt_exist_sync_data_page, deviceName, readDate, pageAndPercent);
       }
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
-    builder.setMessage(ty2String);
+    builder.setMessage(syncMessage);
     builder.setCancelable(false);
 
     builder.setPositiveButton(R.string.alert_txt_ok, new DialogInterface.OnClickListener() {
@@ -1135,18 +1134,17 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     systemBrightnessCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonview, boolean isChecked) {
-        SeekBar sb = brightnessSeekBar;
         AppPreferences.setSystemBrightnessCheck(isChecked);
         String currentValue = "";
         try {
           if (isChecked) {
-            sb.setEnabled(false);
+            brightnessSeekBar.setEnabled(false);
             // Checked means follow the system: the seek bar is disabled and the current system
             // brightness is applied.
             int current_system_settings = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             currentValue = String.valueOf(current_system_settings);
           } else {
-            sb.setEnabled(true);
+            brightnessSeekBar.setEnabled(true);
             // A stored level of exactly 2 uses the ViewerSettings string instead.
             if (AppPreferences.getBrightnessLevel() == 2) {
               currentValue = ViewerSettings.getInstance().getBrightLevel(ViewerPdfMainActivity.this);
@@ -1159,8 +1157,8 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
           com.fenvovik.ebook.module.util.AppLog.errorIfEnabled(tag, "Settings.SettingNotFoundException :: " + e);
         }
 
-        int t = Integer.valueOf(currentValue);
-        BrightnessHelper.setWindowBrightness(ViewerPdfMainActivity.this, t, isChecked);
+        int brightness = Integer.valueOf(currentValue);
+        BrightnessHelper.setWindowBrightness(ViewerPdfMainActivity.this, brightness, isChecked);
       }
     });
 
@@ -1566,7 +1564,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       case 1008: {
-        final String scrollTest = ViewerSettings.getInstance().getScrollEffect(ViewerPdfMainActivity.this);
+        final String scrollEffectBefore = ViewerSettings.getInstance().getScrollEffect(ViewerPdfMainActivity.this);
 
         popup = new viewer.option.ViewerOptionMenu(ViewerPdfMainActivity.this, uiHandler, fullPopupLayout, reflowEnabled, false) {
 
@@ -1575,15 +1573,15 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
             // Re-read because the option menu may change the page-info setting that 7102 checks.
             ViewerPdfMainActivity.this.viewerMode = ViewerSettings.getInstance().getPageInfo(ViewerPdfMainActivity.this);
 
-            String currentTest = ViewerSettings.getInstance().getScrollEffect(ViewerPdfMainActivity.this);
+            String scrollEffectNow = ViewerSettings.getInstance().getScrollEffect(ViewerPdfMainActivity.this);
             // The flick guide and page layout are only redone when the scroll effect changed while
             // the menu was open.
-            if (!scrollTest.equals(currentTest)) {
+            if (!scrollEffectBefore.equals(scrollEffectNow)) {
               ViewerPdfMainActivity.this.showFlickGuide();
               boolean pdfLandTwoPage = ViewerSettings.getInstance().getPdfLandTwopage(ViewerPdfMainActivity.this).equals("true");
               // && binds tighter than ||, so this is (scroll effect not "3" AND landscape two-page
               // on) OR reflow. Reflow always gets double pages.
-              ViewerPdfMainActivity.pdfView.setDoublePageMode(!currentTest.equals("3") && pdfLandTwoPage || ViewerPdfMainActivity.this.reflowEnabled);
+              ViewerPdfMainActivity.pdfView.setDoublePageMode(!scrollEffectNow.equals("3") && pdfLandTwoPage || ViewerPdfMainActivity.this.reflowEnabled);
             }
             super.reload();
           }
@@ -1593,15 +1591,15 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
       }
 
       case 7204: {
-        String string = (String) message.obj;
+        String keyword = (String) message.obj;
         // Searches need at least two characters; shorter input only shows a toast and no overlay
         // is created.
-        if (string.length() < 2) {
+        if (keyword.length() < 2) {
           Toast.makeText(ViewerPdfMainActivity.this, R.string.viewer_search_length_check, Toast.LENGTH_SHORT).show();
           return;
         }
 
-        pdfView.setSearchKeyword(string);
+        pdfView.setSearchKeyword(keyword);
         overlayView = new com.fenvovik.ebook.common.b2c.viewer.pdf.view.SearchListView(this, uiHandler, pdfView, fullPopupLayout, false, true);
         overlayView.show();
         overlayView.onEvent(message.what, message.obj);
@@ -1630,7 +1628,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
             ViewerState.setBookmarkCount(pdfView.getBookmarkCount());
             ViewerState.setProgressPercent(currentProgress);
             pdfView.saveCurrentPageBookmark();
-            setPdfTouchEnabled(true);
+            pauseMedia(true);
           }
         } catch (Exception e) {
           com.fenvovik.ebook.module.util.AppLog.error2(tag, e);
@@ -2046,11 +2044,11 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     dimLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
-  public void setPdfTouchEnabled(final boolean flag) {
-    // Passes the flag to pauseMedia. onPause and opening annotations pass true; an unplugged
+  public void pauseMedia(final boolean continuePlaying) {
+    // Passes the flag to pauseMediaIfPlaying. onPause and opening annotations pass true; an unplugged
     // headset passes false.
     if (pdfView != null) {
-      pdfView.pauseMediaIfPlaying(flag);
+      pdfView.pauseMediaIfPlaying(continuePlaying);
     }
   }
 
@@ -2105,9 +2103,8 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
         float distY = touchStartY - ev.getRawY();
         com.fenvovik.ebook.module.util.AppLog.warn2(tag, "distY ==> " + distY);
-        final View view = pdfViewerLayout;
         final int tx = (int) ev.getRawX();
-        final ViewConfiguration vc = ViewConfiguration.get(view.getContext());
+        final ViewConfiguration vc = ViewConfiguration.get(pdfViewerLayout.getContext());
         final int touchSlop = vc.getScaledTouchSlop();
         // Both axes must exceed the touch slop, so a vertical drag with little sideways motion
         // never changes brightness.
@@ -2209,7 +2206,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
 
   public void pauseView() {
     if (pdfController != null) {
-      pdfController.pauseTtsPlayback();
+      pdfController.stopTtsCountdown();
     }
   }
 
@@ -2241,7 +2238,6 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         uiHandler.sendEmptyMessage(7101);
       }
       if (userGuideView.getVisibility() == View.VISIBLE) showGuide();
-      int orientation = newConfig.orientation;
       refreshLayout();
     } catch (Exception e) {
       e.printStackTrace();
@@ -2259,14 +2255,14 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         am.getStreamVolume(AudioManager.STREAM_SYSTEM);
         // A state of 0 or a missing extra means unplugged. Media is paused through
-        // setPdfTouchEnabled(false), and running speech is paused by queuing 2005.
+        // pauseMedia(false), and running speech is paused by queuing 2005.
         int state = intent.getIntExtra("state", 0);
         boolean connected = true;
         if (state <= 0) {
           connected = false;
         }
         if (!connected) {
-          setPdfTouchEnabled(false);
+          pauseMedia(false);
           if (uiHandler != null && ttsRunning) {
             uiHandler.sendEmptyMessage(2005);
           }
@@ -2283,8 +2279,6 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     // Remembered so onConfigurationChanged can tell a keyboard change from a rotation.
     keyboardType = getResources().getConfiguration().keyboard;
     setContentView(R.layout.viewer_pdf_main);
-
-    final int orientation = getResources().getConfiguration().orientation;
 
     ViewerBridge.getInstance().setViewerActivity(this);
     // The handler must exist before loadBookInfo and checkSyncData. checkSyncData can call
@@ -2322,7 +2316,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
     }
 
     if (pdfController != null) {
-      pdfController.pauseTtsPlayback();
+      pdfController.stopTtsCountdown();
     }
 
     if (syncDialog != null) {
@@ -2420,7 +2414,7 @@ public class ViewerPdfMainActivity extends BaseAppCompatActivity {
         ViewerState.setProgressPercent(currentProgress);
 
         pdfView.saveCurrentPageBookmark();
-        setPdfTouchEnabled(true);
+        pauseMedia(true);
       }
     } catch (Exception e) {
       com.fenvovik.ebook.module.util.AppLog.error2(tag, e);

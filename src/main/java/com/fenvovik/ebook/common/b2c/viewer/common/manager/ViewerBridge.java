@@ -1134,7 +1134,7 @@ public class ViewerBridge implements SyncListener{
             } else if (viewerActivity instanceof ViewerPdfMainActivity) {
                 ViewerPdfMainActivity pdf = (ViewerPdfMainActivity)  viewerActivity;
                 if (pdf.getPdfView() != null && pdf.getPdfView().isOpened()) {
-                    pdf.setPdfTouchEnabled(false);
+                    pdf.pauseMedia(false);
                     setSpeechEnabled(false);
                     return true;
                 }

@@ -97,7 +97,7 @@ class TTSSettingLayout(
             // Setting the same checked state again does not notify listeners, so this does not
             // recurse.
             binding.readBracketToggle.isChecked = isChecked
-            ttsCallBack.setAutoPlay(isChecked)
+            ttsCallBack.onReadBracketChanged(isChecked)
         }
     }
 
@@ -246,7 +246,7 @@ class TTSSettingLayout(
 
             setSpeakerSelection(viewTag)
             AppPreferences.getInstance().setTtsVoice(viewTag)
-            ttsCallBack.setFontSize(viewTag)
+            ttsCallBack.onSpeakerChanged(viewTag)
             // Every successful voice choice closes the panel.
             closeButtonListener.onDismiss()
         }

@@ -62,7 +62,7 @@ class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackCont
     fun isDialogShowing(): Boolean = dialog?.isShowing ?: false
 
     fun resetAndDismiss() {
-        ttsCallBack.showMenu()
+        ttsCallBack.onPopupClosing()
         ttsCallBack.clear()
     }
 
@@ -101,6 +101,6 @@ class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackCont
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ttsCallBack.showMenu()
+        ttsCallBack.onPopupClosing()
     }
 }

@@ -69,7 +69,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
                 AppLog.logDebug(logTag, "setCountDown Time [ $strHour : $strMin : $strSec ]")
 
                 binding.ttsCountdownViewTv.text = "$strHour : $strMin : $strSec"
-                ttsCallBack.showMessage("$strHour : $strMin : $strSec")
+                ttsCallBack.onCountDownTick("$strHour : $strMin : $strSec")
             }
 
             // Returns the view to its idle layout and clears the shared timer, so
@@ -81,7 +81,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
                 binding.ttsCountdownBtn.text = startText
                 TtsManagerBase.countDownTimer = null
                 Toast.makeText(hostContext, R.string.viewer_tts_countdown_stop, Toast.LENGTH_LONG).show()
-                ttsCallBack.showSettings()
+                ttsCallBack.onCountDownFinished()
             }
         }.start()
     }
@@ -145,7 +145,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
                 AppLog.logDebug(logTag, "countDownCancel")
                 TtsManagerBase.countDownTimer!!.cancel()
                 TtsManagerBase.countDownTimer = null
-                ttsCallBack.hideControls()
+                ttsCallBack.onCountDownCancelled()
                 Toast.makeText(hostContext, R.string.viewer_tts_countdown_pause, Toast.LENGTH_LONG).show()
             }
             // Restores the default 0 h 5 min selection after a stop.
@@ -158,7 +158,7 @@ class TtsCountdownView(context: Context, attrs: AttributeSet?, private val ttsCa
                 Toast.makeText(hostContext, R.string.viewer_tts_countdown_stop_time, Toast.LENGTH_LONG).show()
             } else {
                 // The engine gets the same delay that the countdown starts with.
-                ttsCallBack.setDelay(getTime())
+                ttsCallBack.onCountDownStarted(getTime())
 
                 startCountDown()
                 binding.ttsCountDownCl.visibility = View.INVISIBLE

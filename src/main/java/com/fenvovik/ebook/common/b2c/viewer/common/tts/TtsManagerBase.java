@@ -313,24 +313,24 @@ public abstract class TtsManagerBase {
         void onDismiss();
     }
     public interface PlaybackControls {
-        void showSettings();
+        void onCountDownFinished();
 
-        void showMenu();
+        void onPopupClosing();
 
         void clear();
 
-        void setAutoPlay(boolean isAuto);
-        void setDelay(long delay);
+        void onReadBracketChanged(boolean readBracket);
+        void onCountDownStarted(long delay);
 
-        void hideControls();
+        void onCountDownCancelled();
         void setNightMode(boolean isNightMode);
 
-        void setFontSize(int fontSizeIndex);
+        void onSpeakerChanged(int speaker);
 
         void setFullscreen(boolean isFullscreen);
 
-        void showMessage(String message);
-        void setPageNumber(int pageNumber);
+        void onCountDownTick(String message);
+        void onSpeedChanged(int speed);
     }
 
     public interface SelectionSource {

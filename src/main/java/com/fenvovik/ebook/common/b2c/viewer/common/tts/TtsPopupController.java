@@ -51,12 +51,12 @@ public class TtsPopupController {
         this.activity = activity;
         this.controls = new TtsManagerBase.PlaybackControls() {
             @Override
-            public void showSettings() {
+            public void onCountDownFinished() {
                 listener.onCountDownFinished();
             }
 
             @Override
-            public void showMenu() {
+            public void onPopupClosing() {
                 listener.onPopupClosing();
             }
 
@@ -66,17 +66,17 @@ public class TtsPopupController {
             }
 
             @Override
-            public void setAutoPlay(boolean isAuto) {
-                listener.onReadBracketChanged(isAuto);
+            public void onReadBracketChanged(boolean readBracket) {
+                listener.onReadBracketChanged(readBracket);
             }
 
             @Override
-            public void setDelay(long delay) {
+            public void onCountDownStarted(long delay) {
                 listener.onCountDownStarted(delay);
             }
 
             @Override
-            public void hideControls() {
+            public void onCountDownCancelled() {
                 listener.onCountDownCancelled();
             }
 
@@ -85,8 +85,8 @@ public class TtsPopupController {
             }
 
             @Override
-            public void setFontSize(int fontSizeIndex) {
-                listener.onSpeakerChanged(fontSizeIndex);
+            public void onSpeakerChanged(int speaker) {
+                listener.onSpeakerChanged(speaker);
             }
 
             @Override
@@ -94,13 +94,13 @@ public class TtsPopupController {
             }
 
             @Override
-            public void showMessage(String message) {
+            public void onCountDownTick(String message) {
                 listener.onCountDownTick(message);
             }
 
             @Override
-            public void setPageNumber(int pageNumber) {
-                listener.onSpeedChanged(pageNumber);
+            public void onSpeedChanged(int speed) {
+                listener.onSpeedChanged(speed);
             }
         };
     }
@@ -137,7 +137,7 @@ public class TtsPopupController {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                controls.showMenu();
+                controls.onPopupClosing();
                 controls.clear();
             }
         });

@@ -56,11 +56,11 @@ class TtsSettingDialog(
     }
 
     /**
-     * Runs from the close button and again from onDestroy, so one close may call showMenu and
+     * Runs from the close button and again from onDestroy, so one close may call onPopupClosing and
      * clear twice.
      */
     fun releaseTts() {
-        callback.showMenu()
+        callback.onPopupClosing()
         callback.clear()
     }
 
@@ -116,7 +116,7 @@ class TtsSettingDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        callback.showMenu()
+        callback.onPopupClosing()
     }
 
 }

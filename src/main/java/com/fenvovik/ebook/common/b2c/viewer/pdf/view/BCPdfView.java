@@ -428,11 +428,11 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 
     /**
      * Swallows exactly one annotation add/remove event after an undo or redo step. The flag set by
-     * refreshUndoState or refreshRedoState is cleared here and that event is not recorded in the
+     * undoLastStep or redoLastStep is cleared here and that event is not recorded in the
      * undo store again. Undo is checked first; a redo flag that is also set waits for the
      * following event.
      */
-    private boolean closeTransientPopups() {
+    private boolean consumeUndoRedoFlag() {
         if (undoEnabled) {
             setUndoEnabled(false);
             return true;
@@ -463,12 +463,12 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         GlobalConfigurationService.getInstance().setContinuousScrollNearPagePreview(false);
         if (ViewerSettings2.getInstance().getScrollEffect(context).equals("3")) {
 
-            GlobalConfigurationService.getInstance().setContinuousScrollMode(2);
+            GlobalConfigurationService.getInstance().setContinuousScrollMode(LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL);
             GlobalConfigurationService.getInstance().setSeamlessInContinuousScrollMode(true);
             GlobalConfigurationService.getInstance().setSmartNavigation(false);
             GlobalConfigurationService.getInstance().setSmartInteractionRatio(0.0f);
         } else {
-            GlobalConfigurationService.getInstance().setContinuousScrollMode(3);
+            GlobalConfigurationService.getInstance().setContinuousScrollMode(LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL);
             GlobalConfigurationService.getInstance().setSeamlessInContinuousScrollMode(false);
             GlobalConfigurationService.getInstance().setSmartNavigation(true);
             GlobalConfigurationService.getInstance().setSmartInteractionRatio(0.1F);
@@ -626,7 +626,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
      * caused by that step reaches trackAddedAnnotation or trackRemovedAnnotation. When nothing can
      * be undone, the flag is cleared so later edits are recorded.
      */
-    void refreshUndoState() {
+    void undoLastStep() {
         if (undoManager.canUndo()) {
             setUndoEnabled(true);
             undoManager.undo();
@@ -636,9 +636,9 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
     }
 
     /**
-     * Redo counterpart of refreshUndoState, using the same one-event flag.
+     * Redo counterpart of undoLastStep, using the same one-event flag.
      */
-    void refreshRedoState() {
+    void redoLastStep() {
         if (undoManager.canRedo()) {
             setRedoEnabled(true);
             undoManager.redo();
@@ -714,14 +714,14 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 	}
 
     private void trackAddedAnnotation(Annotation annotation) {
-        if (closeTransientPopups()) {
+        if (consumeUndoRedoFlag()) {
             return;
         }
         undoManager.addAnnotation(annotation);
     }
 
     private void trackRemovedAnnotation(Annotation annotation) {
-        if (closeTransientPopups()) {
+        if (consumeUndoRedoFlag()) {
             return;
         }
         undoManager.removeAnnotation(annotation);
@@ -1322,8 +1322,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
         } else if (page == this.getPageCount()) {
             percentValue = 100;
         }
-        int value = (int) (percentValue);
-        return value;
+        return (int) (percentValue);
     }
 
 	public void setDoublePageMode(boolean mode) {
@@ -1595,7 +1594,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 							boolean landTwo = ViewerSettings2.getInstance().getPdfLandTwopage(context).equals("true");
 							if (!multimediaAvailable && (isAsis || !landTwo)) {
 								pdfView.setDoublePageViewing(false);
-								pdfView.setFittingMode(1);
+								pdfView.setFittingMode(PDFView.FITTING_WIDTH);
 								pdfView.pageScrollTo( 0, 0 );
 							} else {
 								pdfView.setDoublePageViewing(true);
@@ -1620,7 +1619,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					public void run() {
 						if( pdfView != null ){
 							pdfView.setDoublePageViewing(false);
-							pdfView.setFittingMode(3);
+							pdfView.setFittingMode(PDFView.FITTING_PAGE);
 						}
 
 					}
@@ -1707,7 +1706,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
     /**
      * Only one export runs at a time: a call made while one is in progress is dropped, not queued.
      * savingStateSubject receives true here and false from whichever end callback fires. The work
-     * runs on the Schedulers.b() scheduler and the results arrive on the main thread.
+     * runs on the Schedulers.io() scheduler and the results arrive on the main thread.
      */
     public void exportXfdfAnnotations() {
         // 1. 파일 경로 정의
@@ -1862,7 +1861,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 						writer.close();
 
 						if( writeViewModel.isFingerModeOn() ) {
-							PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
+							PenInfo penInfo = writeViewModel.getPenInfo().getValue();
 							Objects.requireNonNull(penInfo);
 							if( penInfo.getPenType() == PenType.eraser ) {
 								clearInkAnnotations();
@@ -1897,7 +1896,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 					writer.close();
 
 					if( writeViewModel.isFingerModeOn() ) {
-						PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
+						PenInfo penInfo = writeViewModel.getPenInfo().getValue();
 						Objects.requireNonNull(penInfo);
 						if( penInfo.getPenType() == PenType.eraser ) {
 							clearInkAnnotations();
@@ -2598,8 +2597,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		} else if (getCurrentPage() == this.getPageCount()) {
 			percentValue = 100;
 		}
-		int retVal = (int) Math.round(percentValue);
-		return retVal;
+		return (int) Math.round(percentValue);
 	}
 	
 	@Override
@@ -2885,7 +2883,7 @@ public class BCPdfView implements PDFViewContextMenuListener, PDFViewListener, P
 		if (pdfView != null) {
 			AppLog.logDebug("4563", "onEndConfirm ==");
 			if (writeViewModel != null) {
-				PenInfo penInfo = (PenInfo) writeViewModel.getPenInfo().getValue();
+				PenInfo penInfo = writeViewModel.getPenInfo().getValue();
 				if (penInfo != null) {
 					if (penInfo.getPenType() == PenType.eraser) {
 						clearInkAnnotations();

@@ -233,7 +233,7 @@ public class PdfNavigatorView implements NavigatorContract {
             this.writePanel.getBinding().btnUndo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PdfNavigatorView.this.pdfView.refreshUndoState();
+                    PdfNavigatorView.this.pdfView.undoLastStep();
                 }
             });
 
@@ -241,7 +241,7 @@ public class PdfNavigatorView implements NavigatorContract {
             this.writePanel.getBinding().btnRedo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PdfNavigatorView.this.pdfView.refreshRedoState();
+                    PdfNavigatorView.this.pdfView.redoLastStep();
                 }
             });
 
@@ -570,7 +570,7 @@ public class PdfNavigatorView implements NavigatorContract {
         screenLockButton.setOnClickListener(new ScreenLockClickListener());
         settingButton.setOnClickListener(new SettingClickListener());
         brightnessButton.setOnClickListener(new BrightnessClickListener());
-        // Pen: writing mode shows the write panel (onScreenLockChanged)
+        // Pen: writing mode shows the write panel (onFingerModeChanged)
         bottomLayout.findViewById(R.id.navi_icon_write).setOnClickListener(v -> viewModel.setFingerModeAndRefresh(true));
 
         // set listener
@@ -597,7 +597,7 @@ public class PdfNavigatorView implements NavigatorContract {
      * Stops the countdown on whichever variant AppConfig.isTabletDevice selects (tablet: the dialog, phone: the bottom sheet). Nothing happens if
      * that variant was never opened.
      */
-    private void pauseTts() {
+    private void cancelTtsCountdown() {
         if (AppConfig.isTabletDevice()) {
             if (ttsSettingSheet != null) {
                 ttsSettingSheet.cancelCountdown();
@@ -613,7 +613,7 @@ public class PdfNavigatorView implements NavigatorContract {
      * Dismisses the settings of whichever variant AppConfig.isTabletDevice selects (tablet: the dialog, phone: the bottom sheet). Nothing happens
      * if it was never opened.
      */
-    private void resumeTts() {
+    private void dismissTtsSettings() {
         if (AppConfig.isTabletDevice()) {
             if (ttsSettingSheet != null) {
                 ttsSettingSheet.dismissAllowingStateLoss();
@@ -768,8 +768,6 @@ public class PdfNavigatorView implements NavigatorContract {
      */
     private void updatePageCountText(int page, int count) {
         final StringBuilder pageCountBuilder = new StringBuilder();
-        String mode = this.mode;
-        mode.hashCode();
         switch (mode) {
             case "0":
                 pageCountBuilder.append(NumberUtil.roundToInt((page / ((double) count)) * 100.0d));
@@ -912,11 +910,11 @@ public class PdfNavigatorView implements NavigatorContract {
     private void initTtsListener() {
         ttsListener = new TtsManagerBase.PlaybackControls() {
             @Override
-            public void setAutoPlay(boolean autoPlay) {
+            public void onReadBracketChanged(boolean readBracket) {
             }
 
             @Override
-            public void setFontSize(int voice) {
+            public void onSpeakerChanged(int voice) {
                 AppLog.logDebug(TAG, "setVoice");
                 // TTS is stopped before the new value goes out as 2001. 2004, the message
                 // StartClickListener sends, follows afterwards.
@@ -927,7 +925,7 @@ public class PdfNavigatorView implements NavigatorContract {
             }
 
             @Override
-            public void hideControls() {
+            public void onCountDownCancelled() {
                 if (countdownText.getVisibility() == View.VISIBLE) {
                     countdownIcon.setVisibility(View.VISIBLE);
                     countdownText.setVisibility(View.GONE);
@@ -949,13 +947,13 @@ public class PdfNavigatorView implements NavigatorContract {
             }
 
             @Override
-            public void setPageNumber(int pageNumber) {
+            public void onSpeedChanged(int speed) {
                 AppLog.logDebug(TAG, "setSpeed");
-                sendTtsMessage(pageNumber, 2002);
+                sendTtsMessage(speed, 2002);
             }
 
             @Override
-            public void showMenu() {
+            public void onPopupClosing() {
                 readButton.setEnabled(true);
                 startButton.setEnabled(true);
                 pauseButton.setEnabled(true);
@@ -968,7 +966,7 @@ public class PdfNavigatorView implements NavigatorContract {
             // Runs when the countdown ends. Limited mode stops media. Otherwise TTS returns to
             // idle: start shown, countdown icon disabled, TTS off on ViewerBridge, message 2006.
             @Override
-            public void showSettings() {
+            public void onCountDownFinished() {
                 AppLog.logDebug(TAG, "onTickFinish");
                 if (isLimitedMode) {
                     if (countdownText.getVisibility() == View.VISIBLE) {
@@ -994,7 +992,7 @@ public class PdfNavigatorView implements NavigatorContract {
             // Shows the countdown text. Limited mode resumes audio directly; otherwise message
             // 2003 is sent.
             @Override
-            public void setDelay(long pauseTime) {
+            public void onCountDownStarted(long pauseTime) {
                 AppLog.logDebug(TAG, "setCountDown");
                 if (isLimitedMode) {
                     countdownText.setVisibility(View.VISIBLE);
@@ -1011,7 +1009,7 @@ public class PdfNavigatorView implements NavigatorContract {
 
             // Mirrors each tick into whichever dialog or sheet is showing.
             @Override
-            public void showMessage(String message) {
+            public void onCountDownTick(String message) {
                 AppLog.logDebug(TAG, "onTick [" + message + "]");
                 countdownText.setText(message);
                 if (ttsSettingDialog != null && ttsSettingDialog.isDialogShowing()) {
@@ -1042,7 +1040,7 @@ public class PdfNavigatorView implements NavigatorContract {
      */
 
     public void onPlayBackground() {
-        resumeTts();
+        dismissTtsSettings();
         AppLog.info5("NavigatorView"+"onPlayBackground");
         pdfView.markBackgroundPageChange();
     }
@@ -1064,7 +1062,7 @@ public class PdfNavigatorView implements NavigatorContract {
         AppLog.debugTagged(TAG, "mViewerMediaStop");
         pdfView.stopMedia();
 
-        pauseTts();
+        cancelTtsCountdown();
 
         mediaLayout.setVisibility(View.GONE);
         topTtsNavLayout.setVisibility(View.GONE);
@@ -1146,8 +1144,8 @@ public class PdfNavigatorView implements NavigatorContract {
             if (isClickDebounced()) return;
 
             ttsPending = false;
-            resumeTts();
-            pauseTts();
+            dismissTtsSettings();
+            cancelTtsCountdown();
             sendTtsMessage(1, 2101);
             pdfView.updateTextParagraphs(pdfView.getCurrentPage());
             hearingNavLayout.setVisibility(View.VISIBLE);
@@ -1169,8 +1167,8 @@ public class PdfNavigatorView implements NavigatorContract {
         if (isClickDebounced()) return;
 
         ttsPending = false;
-        resumeTts();
-        pauseTts();
+        dismissTtsSettings();
+        cancelTtsCountdown();
         sendTtsMessage(1, 2101);
         pdfView.updateTextParagraphs(pdfView.getCurrentPage());
         hearingNavLayout.setVisibility(View.VISIBLE);
@@ -1198,7 +1196,7 @@ public class PdfNavigatorView implements NavigatorContract {
                 case 7102:
                 case 7002:
                 case 7003:
-                    resumeTts();
+                    dismissTtsSettings();
 
                     if (pdfView != null) {
                         pageSeekBar.setMax(pdfView.getPageCount() - 1);
@@ -1250,7 +1248,7 @@ public class PdfNavigatorView implements NavigatorContract {
     @Override
     public void hideMenu() {
         if (isTtsActive()) {
-            resumeTts();
+            dismissTtsSettings();
             if (pdfView != null) pdfView.setMenuVisible(true);
             return;
         }
@@ -1275,7 +1273,7 @@ public class PdfNavigatorView implements NavigatorContract {
     public void showMenu() {
         // While the screen is locked, showing the menu only flashes the lock button.
         if (!screenLockButton.isSelected()) {
-            resumeTts();
+            dismissTtsSettings();
 
             if (WindowUtil.isFullScreen((Activity) context)) {
                 // Multi-window mode keeps system UI hidden even in full screen.
@@ -1409,7 +1407,7 @@ public class PdfNavigatorView implements NavigatorContract {
     public void closeTtsDialog() {
         if (ttsSettingDialog != null && ttsSettingDialog.matchesTtsType(0) ||
                 ttsSettingSheet != null && ttsSettingSheet.isDialogType(0)) {
-            resumeTts();
+            dismissTtsSettings();
         }
     }
 
@@ -1469,7 +1467,7 @@ public class PdfNavigatorView implements NavigatorContract {
     private void observeViewModel() {
         this.viewModel.getFingerModeLive().observe(
                 (androidx.lifecycle.LifecycleOwner) this.context,
-                this::onScreenLockChanged);
+                this::onFingerModeChanged);
     }
 
     private void setBottomLayoutVisible(boolean show) {
@@ -1486,7 +1484,7 @@ public class PdfNavigatorView implements NavigatorContract {
      * panel and write seek bar, then calls showMenu to place the top bar. False restores them.
      * Null is ignored.
      */
-    private void onScreenLockChanged(Boolean value) {
+    private void onFingerModeChanged(Boolean value) {
         if (value != null) {
             if (value) {
                 hearingNavLayout.setVisibility(View.GONE);
@@ -1538,7 +1536,7 @@ public class PdfNavigatorView implements NavigatorContract {
         @Override
         public void onClick(View v) {
             resetTtsButtons();
-            resumeTts();
+            dismissTtsSettings();
             sendTtsMessage(0, 2006);
             v.setSelected(true);
             eventHandler.sendEmptyMessage(7101);
@@ -1552,7 +1550,7 @@ public class PdfNavigatorView implements NavigatorContract {
         @Override
         public void onClick(View v) {
             resetTtsButtons();
-            resumeTts();
+            dismissTtsSettings();
             sendTtsMessage(0, 2006);
             v.setSelected(true);
             final String bookId = ViewerConfig.getInstance().getSaleType().equals("G") ?
@@ -1741,7 +1739,7 @@ public class PdfNavigatorView implements NavigatorContract {
         public void onClick(View v) {
             AppLog.logDebug(TAG, "IconSpeesClickListener");
             if (isTtsActive()) {
-                resumeTts();
+                dismissTtsSettings();
             } else {
                 updateTtsButtons(v);
 
@@ -1867,8 +1865,8 @@ public class PdfNavigatorView implements NavigatorContract {
 
     }
 
-    public void pauseTtsPlayback() {
-        pauseTts();
+    public void stopTtsCountdown() {
+        cancelTtsCountdown();
     }
 
     /**
