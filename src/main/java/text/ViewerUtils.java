@@ -178,12 +178,10 @@ public class ViewerUtils {
             int byteSize = (int) file.length(); //長さをInt型に変換
             byte temp[] = new byte[byteSize];
             int size = 0;
-            try {
+            try (bis) {
                 while ((size = bis.read(temp, 0, byteSize)) > 0) {
                     baos.write(temp, 0, size);
                 }
-            } finally {
-                bis.close();
             }
 
             baos.flush();

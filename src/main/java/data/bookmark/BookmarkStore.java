@@ -193,11 +193,8 @@ public class BookmarkStore {
 			}
 			
 			container.put("FLK_BOOKMARK_LIST", bookmarkArray);
-			FileOutputStream outStream = new FileOutputStream(file);
-			try {
+			try (FileOutputStream outStream = new FileOutputStream(file)) {
 				outStream.write(container.toString(1).getBytes());
-			} finally {
-				outStream.close();
 			}
 			
 		} catch (Exception ex) {
@@ -220,11 +217,8 @@ public class BookmarkStore {
 				container.put(pair.getKey(), pair.getValue());
 			}
 			
-			FileOutputStream outStream = new FileOutputStream(file);
-			try {
+			try (FileOutputStream outStream = new FileOutputStream(file)) {
 				outStream.write(container.toString(1).getBytes());
-			} finally {
-				outStream.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -95,11 +95,8 @@ public class ReadPositionStore {
 			container.put("FLK_READPOSITION_TOTAL_PERCENT", pos.getTotalPercent());
 			
 			byte[] data = container.toString(1).getBytes();
-			FileOutputStream outStream = new FileOutputStream(file);
-			try {
+			try (FileOutputStream outStream = new FileOutputStream(file)) {
 				outStream.write(data);
-			} finally {
-				outStream.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

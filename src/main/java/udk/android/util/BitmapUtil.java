@@ -47,12 +47,8 @@ public class BitmapUtil {
     public static boolean compressToBase64PNG( final Bitmap bitmap, final int quality, final File file ) {
         try {
             final FileOutputStream fos = new FileOutputStream(file);
-            final Base64OutputStream b64os = new Base64OutputStream(fos, Base64.NO_WRAP);
-            try {
+            try( final Base64OutputStream b64os = new Base64OutputStream(fos, Base64.NO_WRAP) ) {
                 return bitmap.compress(Bitmap.CompressFormat.PNG, quality, b64os);
-            }
-            finally {
-                b64os.close();
             }
         }
         catch( Exception e ) {

@@ -257,13 +257,11 @@ public class AnnotationService {
 			}
 			annots.appendChild(e);
 		}
-		try {
+		try (writer) {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			t.transform(new DOMSource(doc), new StreamResult(writer));
 			writer.flush();
-		} finally {
-			writer.close();
 		}
 	}
 

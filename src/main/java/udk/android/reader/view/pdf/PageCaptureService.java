@@ -74,21 +74,15 @@ public class PageCaptureService {
 	public static void capturePage(PDF pdf, int pageIndex, Bitmap.CompressFormat format, String outputFilePath, int requiredWidth) throws Exception{
 		Bitmap bitmap = capturePage(pdf, pageIndex, requiredWidth);
 		// Quality 50 applies to lossy formats. Bitmap.compress ignores it for PNG.
-		FileOutputStream out = new FileOutputStream(new File(outputFilePath));
-		try {
+		try (FileOutputStream out = new FileOutputStream(new File(outputFilePath))) {
 			bitmap.compress(format, 50, out);
-		} finally {
-			out.close();
 		}
 	}
 
 	public static void capturePage(PDF pdf, int pageIndex, Bitmap.CompressFormat format, String outputFilePath, int requiredWidth, int rx1, int ry1, int rx2, int ry2) throws Exception{
 		Bitmap bitmap = capturePage(pdf, pageIndex, requiredWidth, rx1, ry1, rx2, ry2);
-		FileOutputStream out = new FileOutputStream(new File(outputFilePath));
-		try {
+		try (FileOutputStream out = new FileOutputStream(new File(outputFilePath))) {
 			bitmap.compress(format, 50, out);
-		} finally {
-			out.close();
 		}
 	}
 }

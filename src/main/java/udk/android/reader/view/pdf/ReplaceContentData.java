@@ -73,12 +73,8 @@ public class ReplaceContentData {
 					URLConnection conn = IOUtil.openURLConnection(url, null);
 					// If decoding yields null, the loading flag is cleared, and a later call
 					// downloads again.
-					InputStream in = conn.getInputStream();
-					try{
+					try(InputStream in = conn.getInputStream()){
 						posterComplete = BitmapFactory.decodeStream(in);
-					}
-					finally{
-						in.close();
 					}
 					if(posterComplete == null){
 						posterCompleteLoading = false;
@@ -124,12 +120,8 @@ public class ReplaceContentData {
 				try{
 					URL url = new URL(posterNormalUrl);
 					URLConnection conn = IOUtil.openURLConnection(url, null);
-					InputStream in = conn.getInputStream();
-					try{
+					try(InputStream in = conn.getInputStream()){
 						posterNormal = BitmapFactory.decodeStream(in);
-					}
-					finally{
-						in.close();
 					}
 					if(posterNormal == null){
 						posterNormalLoading = false;

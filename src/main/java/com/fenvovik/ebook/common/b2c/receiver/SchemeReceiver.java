@@ -422,17 +422,12 @@ public class SchemeReceiver extends BaseAppCompatActivity {
 	public Uri getFilePathFromUri(Uri uri){
 		Uri pathUri = null;
 
-		try {
+		try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
 
-			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null )
 			{
-				try {
-					cursor.moveToNext();
-					pathUri = Uri.parse(cursor.getString(cursor.getColumnIndex("_data")));
-				} finally {
-					cursor.close();
-				}
+				cursor.moveToNext();
+				pathUri = Uri.parse(cursor.getString(cursor.getColumnIndex("_data")));
 			}
 		} catch (Exception e) { }
 

@@ -35,10 +35,9 @@ public class ZipUtil {
     public static void unzipAsset(Context context, String asset) throws IOException {
         InputStream in = context.getAssets().open(asset);
 
-        ZipInputStream zis = new ZipInputStream(in);
         ZipEntry entry;
 
-        try {
+        try (ZipInputStream zis = new ZipInputStream(in)) {
             while ((entry = zis.getNextEntry()) != null) {
                 // Entries go under the data path, in a folder named after the asset without ".zip".
                 String destDir = EBookCaseApplication.getInstance().getFilesPath() + File.separator + asset.replace(".zip", "");
@@ -46,9 +45,7 @@ public class ZipUtil {
                 File newFile = new File(destDir, entry.getName());
                 if (!newFile.getParentFile().exists())
                     newFile.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(newFile);
-
-                try {
+                try (FileOutputStream fos = new FileOutputStream(newFile)) {
                     if (!entry.isDirectory()) {
                         byte[] buffer = new byte[4096];
                         int length = 0;
@@ -60,12 +57,8 @@ public class ZipUtil {
                         newFile.mkdirs();
                     }
                     zis.closeEntry();
-                } finally {
-                    fos.close();
                 }
             }
-        } finally {
-            zis.close();
         }
     }
 

@@ -28,12 +28,11 @@ public class ZipUtil2 {
      */
     public static void unzipAsset(Context context, String assetName, String extractPath) throws IOException {
         InputStream inputStream = context.getAssets().open(assetName);
-        ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 
         ZipEntry zipEntry;
         File targetFile;
 
-        try {
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 FileOutputStream stream = null;
 
@@ -57,8 +56,6 @@ public class ZipUtil2 {
                     if (stream != null) stream.close();
                 }
             }
-        } finally {
-            zipInputStream.close();
         }
     }
 

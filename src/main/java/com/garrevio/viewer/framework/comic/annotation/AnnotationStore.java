@@ -178,8 +178,7 @@ public class AnnotationStore
 			}
 
 			// 写入数据
-			FileOutputStream fileos = new FileOutputStream(file);
-			try {
+			try (FileOutputStream fileos = new FileOutputStream(file)) {
 			JSONObject jObject = new JSONObject();
 			for(Map.Entry<String, String> entry : readStatusMap.entrySet()) {
 				jObject.put(entry.getKey(), entry.getValue());
@@ -187,8 +186,6 @@ public class AnnotationStore
 			// toString(1) writes JSON indented by one space; getBytes uses the platform default
 			// charset.
 			fileos.write(jObject.toString(1).getBytes());
-			} finally {
-				fileos.close();
 			}
 		} catch (Exception e) {
 			// Failures are only printed, and callers get no signal.
@@ -248,8 +245,7 @@ public class AnnotationStore
 			}
 
 			// 写入数据
-			FileOutputStream fileos = new FileOutputStream(file);
-			try {
+			try (FileOutputStream fileos = new FileOutputStream(file)) {
 			// The file was truncated on open, so the written list fully replaces the old one.
 			JSONObject jObject = new JSONObject();
 			// Data type and version "3.0" are fixed whatever the loaded file held.
@@ -285,8 +281,6 @@ public class AnnotationStore
 			}
 			jObject.put("FLK_BOOKMARK_LIST", bookmarkArray);
 			fileos.write(jObject.toString(1).getBytes());
-			} finally {
-				fileos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -182,8 +182,7 @@ public class ComicBookmarkStore {
             File create = new File(path);
             if(!create.exists())
                 create.createNewFile();
-            FileOutputStream stream = new FileOutputStream(create);
-            try {
+            try (FileOutputStream stream = new FileOutputStream(create)) {
 
             JSONObject obj = new JSONObject();
             obj.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_BOOKMARK_COMIC");
@@ -218,8 +217,6 @@ public class ComicBookmarkStore {
             // Indents one space per level. getBytes uses the default charset.
             byte[] text = obj.toString(1).getBytes();
             stream.write(text);
-            } finally {
-                stream.close();
             }
         }
         catch(Exception e) {
@@ -236,16 +233,13 @@ public class ComicBookmarkStore {
             File create = new File(this.filePath);
             if(!create.exists())
                 create.createNewFile();
-            FileOutputStream stream = new FileOutputStream(create);
-            try {
+            try (FileOutputStream stream = new FileOutputStream(create)) {
             JSONObject readFlagArray = new JSONObject();
             for(Map.Entry<String, String> item : this.readFlags.entrySet()) {
                 readFlagArray.put(item.getKey(), item.getValue());
             }
             byte[] text = readFlagArray.toString(1).getBytes();
             stream.write(text);
-            } finally {
-                stream.close();
             }
         }
         catch(Exception e) {

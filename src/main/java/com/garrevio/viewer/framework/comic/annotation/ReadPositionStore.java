@@ -99,8 +99,7 @@ public class ReadPositionStore
             }
 
             // Truncates the file, so each save holds only this one position.
-            FileOutputStream fileos = new FileOutputStream(file);
-            try {
+            try (FileOutputStream fileos = new FileOutputStream(file)) {
             JSONObject jObject = new JSONObject();
             jObject.put("FLK_DATA_TYPE", "FLK_DATA_TYPE_READPOSITION_COMIC");
             jObject.put("FLK_READPOSITION_VERSION",
@@ -125,8 +124,6 @@ public class ReadPositionStore
             jObject.put("FLK_READPOSITION_TOTAL_PERCENT",
                     position.getTotalPercent());
                 fileos.write(jObject.toString(1).getBytes());
-            } finally {
-                fileos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -205,7 +205,7 @@ public class HtmlStringMaker {
 	private static byte[] readFully(InputStream istream)
 			throws Exception {
 
-		try {
+		try (istream) {
 
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 
@@ -230,8 +230,6 @@ public class HtmlStringMaker {
 		} catch (Exception e) {
 
 			throw e;
-		} finally {
-			istream.close();
 		}
 	}
 	

@@ -1652,13 +1652,8 @@ public class MainActivity extends PermissionActivity
 						long savedDownloadSize = !bookInfo.fileDownSize.equals("") ? Long.parseLong(bookInfo.fileDownSize) : 0;
 						File downloadedFile = new File(AppConfig.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(bookInfo));
 						if (downloadedFile.exists()) {
-							try {
-								RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd");
-								try {
-									savedDownloadSize = raf.length();
-								} finally {
-									raf.close();
-								}
+							try (RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd")) {
+								savedDownloadSize = raf.length();
 							} catch (final Exception e) {
 								AppLog.error5(e.getMessage());
 							}

@@ -1303,13 +1303,8 @@ public class ActivitySearch extends PermissionActivity implements View.OnClickLi
 					}
 					File downloadedFile = new File(AppConfig.getDownloadBookPath() + "/" + BookInfo.getCacheFileName(curr));
 					if(downloadedFile.exists()){
-						try {
-							RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd");
-							try {
-								raf.length();
-							} finally {
-								raf.close();
-							}
+						try (RandomAccessFile raf = new RandomAccessFile(downloadedFile, "rwd")) {
+							raf.length();
 						}
 						catch(Exception e) {
 							AppLog.error(e.getMessage());

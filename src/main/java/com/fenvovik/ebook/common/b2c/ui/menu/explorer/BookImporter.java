@@ -57,17 +57,14 @@ public class BookImporter {
     // Content URI 형태의 Database 에서 해당 파일의 Size 얻기
     private long getFileSize(Uri uri) {
 
-        Cursor cursor = EBookCaseApplication.getInstance().getContentResolver()
-                .query(uri, null, null, null, null);
-        if (cursor == null) {
-            return 0;
-        } else {
-            try {
+        try (Cursor cursor = EBookCaseApplication.getInstance().getContentResolver()
+                .query(uri, null, null, null, null)) {
+            if (cursor == null) {
+                return 0;
+            } else {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 cursor.moveToFirst();
                 return cursor.getLong(sizeIndex);
-            } finally {
-                cursor.close();
             }
         }
     }
@@ -150,16 +147,12 @@ public class BookImporter {
         int rtn = 0;
         try {
             File f = new File(bi.rootPath, "cover");
-            FileOutputStream out = null;
 
             Bitmap coverFromPdf = PDFView.thumbnailWithNoView(
                     EBookCaseApplication.getInstance().getApplicationContext(),
                     bi.rootPath + File.separator + "book.dat", 1, 200);
-            out = new FileOutputStream(f);
-            try {
+            try (FileOutputStream out = new FileOutputStream(f)) {
                 coverFromPdf.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
             }
 
             BookDao.getInstance().updateBookInfoCover(bi.barCode,
@@ -194,18 +187,13 @@ public class BookImporter {
     // uri의 지정 컬럼 값 가져오기
     public String queryColumn(Uri uri, String selectColumn) {
         String column = null;
-        try {
-            Cursor c = activity.getContentResolver().query(uri, null, null,
-                    null, null);
+        try (Cursor c = activity.getContentResolver().query(uri, null, null,
+                null, null)) {
             if (c != null) {
-                try {
-                    c.moveToNext();
-                    column = c
-                            .getString(c
-                                    .getColumnIndex(selectColumn));
-                } finally {
-                    c.close();
-                }
+                c.moveToNext();
+                column = c
+                        .getString(c
+                                .getColumnIndex(selectColumn));
             } else {
                 column = "";
             }
