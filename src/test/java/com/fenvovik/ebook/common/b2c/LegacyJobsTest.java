@@ -774,6 +774,26 @@ public class LegacyJobsTest {
 		assertTrue(stub.requests().isEmpty());
 	}
 
+	// Links: a page-call link opens its page in the store tab when the page is one of the store's own
+	// (the hosts the store tab opens); a link to an outside page loads nothing there.
+	@Test
+	public void legacyPageCallLinkOpensOnlyStorePages() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();
+		idle();
+		menu.tabHost.setCurrentTab(menu.TAB_STORE);
+		WebBrowser store = (WebBrowser) menu.getLocalActivityManager().getActivity("tabStore");
+		String outside = "http://outside.example/page.html";
+		Robolectric.buildActivity(SchemeReceive.class, new Intent(Intent.ACTION_VIEW,
+				android.net.Uri.parse("kyoboebook://pagecall/<link><url>" + outside + "</url></link>"))).setup();
+		assertFalse(outside.equals(shadowOf(store.mWeb).getLastLoadedUrl()));
+		Robolectric.buildActivity(SchemeReceive.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("kyoboebook://pagecall/<link><url>"
+				+ EbookHttpUrl.STORE_DETAIL_XML + "</url><param>barcode=4801234567890</param></link>"))).setup();
+		assertEquals(EbookHttpUrl.STORE_DETAIL_XML + "?barcode=4801234567890", shadowOf(store.mWeb).getLastLoadedUrl());
+	}
+
 	/**
 	 * A small EPUB 2 book (container, OPF with the NCX as spine toc, one XHTML a chapter); with a DRM key
 	 * the OPF holds it (Base64) and the chapters are encrypted for this device as the legacy store does.
