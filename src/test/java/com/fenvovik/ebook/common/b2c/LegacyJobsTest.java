@@ -302,6 +302,24 @@ public class LegacyJobsTest {
 		assertTrue(stub.requests("/ebook/download/run.ink").get(0).query.contains("4801234567890"));
 	}
 
+	// Store: a page's link to an app package over plain http is neither downloaded nor handed to the installer.
+	@Test
+	public void legacyStoreTakesNoPackageOverHttp() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();
+		idle();
+		menu.tabHost.setCurrentTab(menu.TAB_STORE);
+		WebBrowser store = (WebBrowser) menu.getLocalActivityManager().getActivity("tabStore");
+		shadowOf(store.mWeb).getWebViewClient().shouldOverrideUrlLoading(store.mWeb, stub.httpUrl() + "/store/app.apk");
+		for (int i = 0; i < 40; i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		assertTrue(stub.requests("/store/app.apk").isEmpty());
+		assertEquals(null, shadowOf(store).getNextStartedActivity());
+	}
+
 	/** The options tab's login as reader01 (auth.ink), then the buy list tab with the purchases (library/list.ink). */
 	private ListView logInAndOpenBuyList(TabMenu menu) throws InterruptedException {
 		menu.tabHost.setCurrentTab(menu.TAB_OPTION);

@@ -403,7 +403,10 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 					DebugSet.Debug("test", "shouldOverrideUrlLoading : http");
 					if (strUrl.endsWith(".apk")) {
 						DebugSet.Debug("TAG", "@ apk install");
-						apkDownload(url);
+						// a package is taken only over https from the store's own hosts
+						if (url.startsWith("https:") && isStorePage(url)) {
+							apkDownload(url);
+						}
 						DebugSet.Debug("test", "///////////////// CHECK END");
 						result = super.shouldOverrideUrlLoading(view, url);
 					} else {
