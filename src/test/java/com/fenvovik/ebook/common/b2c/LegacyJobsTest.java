@@ -766,6 +766,22 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
+	// HTML reader links: a link to the book's own pages opens in the reader; a link to an outside page
+	// does not load in the reader's page (with its script and JS object).
+	@Test
+	public void legacyHtmlReaderOpensOnlyTheBooksOwnLinks() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000147", "<body>");
+		android.webkit.WebView page = controller.get().findViewById(R.id.reader_viewer_WebMain);
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+		String outside = "https://outside.example/page.html";
+		client.shouldOverrideUrlLoading(page, outside);
+		assertFalse(outside.equals(shadowOf(page).getLastLoadedUrl()));
+		String own = shadowOf(page).getLastLoadDataWithBaseURL().baseUrl + "c1.xhtml";
+		client.shouldOverrideUrlLoading(page, own);
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		controller.pause().stop().destroy();
+	}
+
 	// Links: a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
 	// check first sets the legacy hosts from the legacy server setting (HandlePreference "cheat_server" ->
 	// EbookHttpUrl.changeServer: the code's fixed REAL/MT/STAGE hosts, no custom host); on Wi-Fi or mobile

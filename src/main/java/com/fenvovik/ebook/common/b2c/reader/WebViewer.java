@@ -1613,7 +1613,10 @@ public class WebViewer extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			view.loadUrl(url);
+			// only the book's own pages (file: like the chapter's base) load in this view, not an outside page
+			if (url != null && url.startsWith("file:")) {
+				view.loadUrl(url);
+			}
 
 			return true;
 		}
