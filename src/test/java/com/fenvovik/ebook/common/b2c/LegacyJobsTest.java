@@ -109,8 +109,12 @@ public class LegacyJobsTest {
 			}
 		}
 
+		// the thread that last handed the WebView a page (a device's WebView takes calls on the main thread only)
+		static volatile Thread loadThread;
+
 		@Implementation
 		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			loadThread = Thread.currentThread();
 			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
 			if (pageScript != null) {
 				new android.os.Handler(Looper.getMainLooper()).post(() -> {
@@ -779,6 +783,15 @@ public class LegacyJobsTest {
 		String own = shadowOf(page).getLastLoadDataWithBaseURL().baseUrl + "c1.xhtml";
 		client.shouldOverrideUrlLoading(page, own);
 		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		controller.pause().stop().destroy();
+	}
+
+	// HTML reader: the opening chapter is handed to the WebView on the main thread.
+	@Test
+	public void legacyHtmlReaderLoadsChapterOnMainThread() throws Exception {
+		ScaledWebView.loadThread = null;
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000154", "<body>");
+		assertEquals(Looper.getMainLooper().getThread(), ScaledWebView.loadThread);
 		controller.pause().stop().destroy();
 	}
 

@@ -2085,7 +2085,6 @@ public class WebViewer extends Activity {
 		protected Long doInBackground(Intent... intent) {
 			long totalTimeSpent = 0;
 			intentLoadDataHandler = intent[0];
-			loadHtmlPage(mCurrentReaderInfo.getNowLoadChapterIndex(), false);
 			return totalTimeSpent;
 		}
 
@@ -2096,6 +2095,8 @@ public class WebViewer extends Activity {
 
 		@Override
 		protected void onPostExecute(Long result) {
+			// the WebView and the reader's state are the main thread's
+			loadHtmlPage(mCurrentReaderInfo.getNowLoadChapterIndex(), false);
 		}
 
 		@Override
