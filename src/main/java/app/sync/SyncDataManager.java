@@ -223,7 +223,7 @@ public class SyncDataManager {
 				modifyDateTime = bookmark.getString("");
 				if (modifyDateTime.length() == 10) {
 					bookmark.put("", modifyDateTime);
-					date = null;
+					date = new Date(Long.parseLong(modifyDateTime) * 1000L);
 				} else {
 					SimpleDateFormat date_format = new SimpleDateFormat("");
 					TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");

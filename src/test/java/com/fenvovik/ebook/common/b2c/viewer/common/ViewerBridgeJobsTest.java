@@ -352,6 +352,20 @@ public class ViewerBridgeJobsTest {
 	}
 
 	/**
+	 * A server bookmark whose time is already in seconds (ten digits) and that has no creation time takes its creation
+	 * time from those seconds (Seoul time) when converted to the viewer's bookmark format.
+	 */
+	@Test
+	public void serverBookmarkTimedInSecondsIsConverted() throws Exception {
+		String server = "{\"CustomAnnotation\":{\"BookMark\":[{\"\":\"1700000000\",\"PercentInChapter\":0.5,"
+				+ "\"Content\":{\"#cdata-section\":\"첫째 장\"},\"ChapterIndex\":2}]}}";
+		org.json.JSONObject bookmark = app.sync.SyncDataManager.getInstance().convertToBookmarkFormat(server)
+				.getJSONArray("FLK_BOOKMARK_LIST").getJSONObject(0);
+		assertEquals("2023-11-15 07:13:20", bookmark.getString("FLK_BOOKMARK_CREATION_TIME"));
+		assertEquals(2, bookmark.getInt("FLK_BOOKMARK_EXTRA1"));
+	}
+
+	/**
 	 * Read aloud with the screen off: ScreenService keeps its ScreenReceiver registered; while the EPUB viewer reads aloud, a
 	 * screen-off brings up SpeechModeActivity over the lock screen, and its lock button lets the keyguard back and closes it.
 	 */
