@@ -3,10 +3,12 @@ package com.fenvovik.ebook.common.b2c.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 파일 정보를 저장한다.
  */
-public class FileInfo {
+public class FileInfo implements Serializable {
 
     /**
      * Gson mapping of one downloadable file. All values, including size and change time, are

@@ -567,6 +567,22 @@ public class LibraryJobsTest {
 		}
 	}
 
+	// A free-list book as the server sends it, files included, goes through Java serialization whole.
+	@Test
+	public void freeBookWithItsFilesIsSerializable() throws Exception {
+		com.fenvovik.ebook.common.b2c.model.FreeBookInfo free = new com.google.gson.Gson().fromJson("{\"barcode\":\"4809990000001\",\"title\":\"무료 단편선\","
+				+ "\"fileInfo\":[{\"fileType\":\"9\",\"fileSize\":\"1024\",\"dwldUrl\":\"https://127.0.0.1/free.epub\"}]}",
+				com.fenvovik.ebook.common.b2c.model.FreeBookInfo.class);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(free);
+		}
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+			com.fenvovik.ebook.common.b2c.model.FreeBookInfo read = (com.fenvovik.ebook.common.b2c.model.FreeBookInfo) in.readObject();
+			assertEquals("https://127.0.0.1/free.epub", read.getFileInfo().get(0).getDwldUrl());
+		}
+	}
+
 	// A free book the reader has taken and downloaded is still listed when the free list loads again.
 	@Test
 	public void downloadedFreeBookStaysListedWhenTheFreeListLoadsAgain() throws Exception {
