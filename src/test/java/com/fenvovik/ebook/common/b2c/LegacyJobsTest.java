@@ -557,6 +557,19 @@ public class LegacyJobsTest {
 		opening.pause().stop().destroy();
 	}
 
+	// Page-curl reader: the read position it saves is rounded to seven decimals also where the
+	// device's language writes a decimal comma.
+	@Test
+	public void legacyEpubReaderRoundsReadPositionInACommaLocale() {
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			assertEquals(0.3333333, com.fenvovik.ebook.common.b2c.reader.epub.ReaderCommon.getDoubleValue(1.0 / 3), 0);
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
 	// Page-curl reader, book parsing: a book whose OPF names an item's media-type before its href and
 	// whose chapter title holds an entity (&amp;) opens with both chapters under their whole titles.
 	@Test

@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public final class ReaderCommon
 {
@@ -163,7 +164,7 @@ public final class ReaderCommon
         double _temp = _value;
         try
         {
-            _temp = Double.parseDouble(String.format("%.7f", _value));
+            _temp = Double.parseDouble(String.format(Locale.US, "%.7f", _value));
         }
         catch (Exception e)
         {

@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shared constants and static helpers for the reader screens.
@@ -126,9 +127,9 @@ public final class ReaderCommon{
 	}
 	    
 	public static double getDoubleValue(double _value){
-		// Rounds to seven decimals by formatting and parsing. In a default locale that uses a
-		// comma decimal separator, parseDouble would throw.
-		String _string = String.format("%.7f", _value);
+		// Rounds to seven decimals by formatting and parsing; formatted with a decimal point
+		// whatever the default locale, as parseDouble reads it.
+		String _string = String.format(Locale.US, "%.7f", _value);
 		
 		return Double.parseDouble(_string);
 	}
