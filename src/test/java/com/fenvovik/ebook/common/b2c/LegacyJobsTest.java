@@ -344,6 +344,42 @@ public class LegacyJobsTest {
 		assertTrue(query, query.contains("&order_no=O20260301001&order_seq=1&barcode=4801234567890&file_type=epub&sub_barcode=4801234567890&"));
 	}
 
+	// Buy list download of a large book (20 MB or more): "취소" in the size dialog ends that download,
+	// so the next tap on the download button asks again.
+	@Test
+	public void legacyBuyListLargeDownloadCancelLetsUserRetry() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();
+		idle();
+		ListView list = logInAndOpenBuyList(menu);
+		android.view.View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			XmlStoreParserDataSub item = (XmlStoreParserDataSub) list.getAdapter().getItem(i);
+			if ("어린 왕자".equals(item.mXi.getTitle())) {
+				item.mXi.setEpubFileSize(String.valueOf(25 * 1024 * 1024));
+				row = list.getAdapter().getView(i, null, list);
+			}
+		}
+		row.findViewById(R.id.btn_mlli_book_down).performClick();
+		android.app.AlertDialog[] asked = new android.app.AlertDialog[1];
+		java.util.function.BooleanSupplier sizeDialog = () -> {
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			return d != asked[0] && d instanceof android.app.AlertDialog && d.isShowing()
+					&& String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).startsWith("다운로드 용량 : 25 MB");
+		};
+		waitFor("size dialog", sizeDialog);
+		asked[0] = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		asked[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Thread.sleep(350);	// TabMenu.duplicateRun's pause between taps
+		row.findViewById(R.id.btn_mlli_book_down).performClick();
+		waitFor("size dialog again", sizeDialog);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(0, stub.requests("/ebook/download/run.ink").size());
+	}
+
 	// Legacy shelf: BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its
 	// password (lock popup) and opens the reader only with the right one; in edit mode a book is moved
 	// (BookShelfRegisterBook) to a shelf made in the category's "new shelf" page.

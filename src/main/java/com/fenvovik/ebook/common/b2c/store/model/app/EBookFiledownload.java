@@ -150,9 +150,10 @@ public class EBookFiledownload extends EBookDocumentParam
 			resCode = "OVER_SIZE";
 			synchronized(grabUrl)
 			{
-				// Called directly on the UI thread, so the listener hears of the cancel while the
-				// worker thread stays parked in asyncTaskWait with nothing left to notify it.
-				grabUrl.onCancelled();
+				// Cancels the task and wakes the worker parked in asyncTaskWait, which then ends;
+				// the listener hears of it through onCancelled.
+				grabUrl.cancel(false);
+				grabUrl.notify();
 			}
 		}
 		catch (Throwable e)
@@ -224,6 +225,8 @@ public class EBookFiledownload extends EBookDocumentParam
 				// Blocks the worker thread, not the UI thread, so the dialog raised by the
 				// preceding publishProgress can still be shown and answered.
 				asyncTaskWait();
+				if(isCancelled())
+					return null;
 			}
 			
 			

@@ -129,9 +129,10 @@ public class EBookFreeFiledownload extends EBookDocumentParam{
 			// Set before onCancelled so that the callback receives "OVER_SIZE" as its error code.
 			resCode = "OVER_SIZE";
 			synchronized (grabUrl) {
-				// Calls the cancel handler directly on the UI thread while the background thread
-				// is still blocked in wait.
-				grabUrl.onCancelled();
+				// Cancels the task and wakes the background thread blocked in wait, which then
+				// ends; the callback hears of it through onCancelled.
+				grabUrl.cancel(false);
+				grabUrl.notify();
 			}
 			
 		} catch (Throwable t) {
@@ -208,6 +209,9 @@ public class EBookFreeFiledownload extends EBookDocumentParam{
 			if(contentMegaByte >= SIZELIMIT){
 				publishProgress("OVER_SIZE");
 				asyncTaskWait();
+				if(isCancelled()) {
+					return null;
+				}
 			}
 
 			// Cleared before the request so that a failed or abandoned download never leaves an
