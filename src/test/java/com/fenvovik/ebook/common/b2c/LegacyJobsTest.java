@@ -18,6 +18,7 @@ import com.fenvovik.ebook.common.b2c.buylist.BuyList;
 import com.fenvovik.ebook.common.b2c.common.FileUtil;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
 import com.fenvovik.ebook.common.b2c.common.Install;
+import com.fenvovik.ebook.common.b2c.common.MakeUnDrmTempFile;
 import com.fenvovik.ebook.common.b2c.common.SQLiteBooksDatabase;
 import com.fenvovik.ebook.common.b2c.drm.DRMCommon;
 import com.fenvovik.ebook.common.b2c.drm.DkyoboEpubCipher;
@@ -378,6 +379,24 @@ public class LegacyJobsTest {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(0, stub.requests("/ebook/download/run.ink").size());
+	}
+
+	// Unpacking a downloaded book (books/0000/book.dat) with the key its OPF holds: the entries land
+	// in the app's own cache folder.
+	@Test
+	public void legacyUnDrmUnpackWritesIntoAppCache() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		HandlePreference.setInternalSDPath(android.os.Environment.getExternalStorageDirectory().getPath());
+		java.io.File book = new java.io.File(HandlePreference.getInternalSDPath() + "/"
+				+ app.getString(R.string.download_book_directory) + "/0000/book.dat");
+		book.getParentFile().mkdirs();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
+			zip.write("<package><metadata><drm>a2V5</drm></metadata></package>".getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		MakeUnDrmTempFile.makeUnDrmTempFile();
+		assertTrue(new java.io.File(app.getCacheDir(), "tempUnDrm/OEBPS/content.opf").isFile());
 	}
 
 	// Legacy shelf: BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its
