@@ -27,6 +27,7 @@ import com.fenvovik.ebook.common.b2c.common.ParsingEngine;
 import com.fenvovik.ebook.common.b2c.reader.common.ReaderBridge;
 import com.fenvovik.ebook.common.b2c.reader.common.ReaderPreference;
 import com.fenvovik.ebook.common.b2c.reader.epub.EPubViewer;
+import com.fenvovik.ebook.common.b2c.store.BitmapManager;
 import com.fenvovik.ebook.common.b2c.store.WebBrowser;
 import com.fenvovik.ebook.common.b2c.store.EventPopup;
 import com.fenvovik.ebook.common.b2c.store.parser.app.EbookHttpRequest;
@@ -397,6 +398,22 @@ public class LegacyJobsTest {
 		}
 		MakeUnDrmTempFile.makeUnDrmTempFile();
 		assertTrue(new java.io.File(app.getCacheDir(), "tempUnDrm/OEBPS/content.opf").isFile());
+	}
+
+	// Store covers: a cover the server does not have leaves the default cover, and its loader thread
+	// ends without an uncaught error.
+	@Test
+	public void legacyMissingCoverEndsLoaderQuietly() throws Exception {
+		java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		BitmapManager.SetBookCover(stub.httpUrl() + "/covers/none.jpg",
+				new android.widget.ImageView(RuntimeEnvironment.getApplication()), BitmapManager.ImageType.REFLECTION);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(BitmapManager.class.getName() + "$")) {
+				t.join(10000);
+			}
+		}
+		assertEquals("[]", uncaught.toString());
 	}
 
 	// Legacy shelf: BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its

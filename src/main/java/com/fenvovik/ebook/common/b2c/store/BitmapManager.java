@@ -135,7 +135,8 @@ public class BitmapManager {
 				}catch (Exception ex)
 				{
 					DebugSet.Debug("", "BitmapManager SetBookCover Exception2 : "+ex.getMessage());
-					stop();
+					// Ends this loader thread; the default cover stays.
+					return;
 				}
 			}
 		};
