@@ -18,6 +18,7 @@ import com.fenvovik.ebook.common.b2c.buylist.BuyList;
 import com.fenvovik.ebook.common.b2c.common.FileUtil;
 import com.fenvovik.ebook.common.b2c.common.HandlePreference;
 import com.fenvovik.ebook.common.b2c.common.Install;
+import com.fenvovik.ebook.common.b2c.common.MakeUnDrmTempFile;
 import com.fenvovik.ebook.common.b2c.common.SQLiteBooksDatabase;
 import com.fenvovik.ebook.common.b2c.drm.DRMCommon;
 import com.fenvovik.ebook.common.b2c.drm.DkyoboEpubCipher;
@@ -26,6 +27,7 @@ import com.fenvovik.ebook.common.b2c.common.ParsingEngine;
 import com.fenvovik.ebook.common.b2c.reader.common.ReaderBridge;
 import com.fenvovik.ebook.common.b2c.reader.common.ReaderPreference;
 import com.fenvovik.ebook.common.b2c.reader.epub.EPubViewer;
+import com.fenvovik.ebook.common.b2c.store.BitmapManager;
 import com.fenvovik.ebook.common.b2c.store.WebBrowser;
 import com.fenvovik.ebook.common.b2c.store.EventPopup;
 import com.fenvovik.ebook.common.b2c.store.parser.app.EbookHttpRequest;
@@ -364,6 +366,76 @@ public class LegacyJobsTest {
 				((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertText)).getText().toString());
 		String query = stub.requests("/ebook/download/run.ink").get(0).query;
 		assertTrue(query, query.contains("&order_no=O20260301001&order_seq=1&barcode=4801234567890&file_type=epub&sub_barcode=4801234567890&"));
+	}
+
+	// Buy list download of a large book (20 MB or more): "취소" in the size dialog ends that download,
+	// so the next tap on the download button asks again.
+	@Test
+	public void legacyBuyListLargeDownloadCancelLetsUserRetry() throws Exception {
+		HandlePreference.setIsRun(true);
+		HandlePreference.setPushOption(false);
+		TabMenu menu = Robolectric.buildActivity(TabMenu.class).setup().get();
+		idle();
+		ListView list = logInAndOpenBuyList(menu);
+		android.view.View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			XmlStoreParserDataSub item = (XmlStoreParserDataSub) list.getAdapter().getItem(i);
+			if ("어린 왕자".equals(item.mXi.getTitle())) {
+				item.mXi.setEpubFileSize(String.valueOf(25 * 1024 * 1024));
+				row = list.getAdapter().getView(i, null, list);
+			}
+		}
+		row.findViewById(R.id.btn_mlli_book_down).performClick();
+		android.app.AlertDialog[] asked = new android.app.AlertDialog[1];
+		java.util.function.BooleanSupplier sizeDialog = () -> {
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			return d != asked[0] && d instanceof android.app.AlertDialog && d.isShowing()
+					&& String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).startsWith("다운로드 용량 : 25 MB");
+		};
+		waitFor("size dialog", sizeDialog);
+		asked[0] = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		asked[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Thread.sleep(350);	// TabMenu.duplicateRun's pause between taps
+		row.findViewById(R.id.btn_mlli_book_down).performClick();
+		waitFor("size dialog again", sizeDialog);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(0, stub.requests("/ebook/download/run.ink").size());
+	}
+
+	// Unpacking a downloaded book (books/0000/book.dat) with the key its OPF holds: the entries land
+	// in the app's own cache folder.
+	@Test
+	public void legacyUnDrmUnpackWritesIntoAppCache() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		HandlePreference.setInternalSDPath(android.os.Environment.getExternalStorageDirectory().getPath());
+		java.io.File book = new java.io.File(HandlePreference.getInternalSDPath() + "/"
+				+ app.getString(R.string.download_book_directory) + "/0000/book.dat");
+		book.getParentFile().mkdirs();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
+			zip.write("<package><metadata><drm>a2V5</drm></metadata></package>".getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		MakeUnDrmTempFile.makeUnDrmTempFile();
+		assertTrue(new java.io.File(app.getCacheDir(), "tempUnDrm/OEBPS/content.opf").isFile());
+	}
+
+	// Store covers: a cover the server does not have leaves the default cover, and its loader thread
+	// ends without an uncaught error.
+	@Test
+	public void legacyMissingCoverEndsLoaderQuietly() throws Exception {
+		java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		BitmapManager.SetBookCover(stub.httpUrl() + "/covers/none.jpg",
+				new android.widget.ImageView(RuntimeEnvironment.getApplication()), BitmapManager.ImageType.REFLECTION);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(BitmapManager.class.getName() + "$")) {
+				t.join(10000);
+			}
+		}
+		assertEquals("[]", uncaught.toString());
 	}
 
 	// Legacy shelf: BookShelf lists the books of SQLiteBooksDatabase; a locked book asks for its
