@@ -132,7 +132,7 @@ public class StartMainNetrowkChk extends Activity {
 					String orderNo = getIntent().getStringExtra("orderNo");
 					String orderSeq = getIntent().getStringExtra("orderSeq");
 					DebugSet.Debug("test", " gifticon data : [ " + barcode + " , " + orderNo + " , " + orderSeq + " ]");
-					mRcvdata.mXi.setOrderSeq(barcode);
+					mRcvdata.mXi.setBarCode(barcode);
 					mRcvdata.mXi.setOrderNo(orderNo);
 					mRcvdata.mXi.setOrderSeq(orderSeq);
 					mRcvStatus = ReceiveType.GIFTICONDOWN;

@@ -774,6 +774,26 @@ public class LegacyJobsTest {
 		assertTrue(stub.requests().isEmpty());
 	}
 
+	// Links, gift certificate: the link's barcode, order number and order sequence reach StartMain each in
+	// its own field (the buy list finds the book to download by the barcode).
+	@Test
+	public void legacyGiftLinkForwardsItsBarcode() throws Exception {
+		org.robolectric.shadows.ShadowConnectivityManager networks = shadowOf((android.net.ConnectivityManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+			networks.setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+		Intent gift = new Intent(RuntimeEnvironment.getApplication(), StartMainNetrowkChk.class)
+				.putExtra("auth", StartMainNetrowkChk.ReceiveType.GIFTICONDOWN).putExtra("barcode", "4801234567890")
+				.putExtra("orderNo", "O20260301001").putExtra("orderSeq", "1");
+		StartMainNetrowkChk network = Robolectric.buildActivity(StartMainNetrowkChk.class, gift).setup().get();
+		XmlStoreParserDataSub data = shadowOf(network).getNextStartedActivity().getParcelableExtra("rcvBookData");
+		assertEquals("4801234567890", data.mXi.getBarCode());
+		assertEquals("O20260301001", data.mXi.getOrderNo());
+		assertEquals("1", data.mXi.getOrderSeq());
+	}
+
 	/**
 	 * A small EPUB 2 book (container, OPF with the NCX as spine toc, one XHTML a chapter); with a DRM key
 	 * the OPF holds it (Base64) and the chapters are encrypted for this device as the legacy store does.
