@@ -431,6 +431,38 @@ public class LegacyJobsTest {
 		throw new AssertionError("no row " + title);
 	}
 
+	// Legacy shelf list, edit mode: with more shelves than the list shows, the user scrolls down, renames
+	// the first shelf shown and ends edit mode: the rename is saved and every shelf keeps its place.
+	@Test
+	public void legacyShelfEditKeepsOrderOfScrolledList() throws Exception {
+		SQLiteBooksDatabase db = SQLiteBooksDatabase.getInstance();
+		for (int i = 1; i <= 12; i++) {
+			db.insertBookShelf(new com.fenvovik.ebook.common.b2c.common.BookshelfInfo("책장" + i, i));
+		}
+		org.robolectric.android.controller.ActivityController<com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategory> controller =
+				Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategory.class).setup();
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategory category = controller.get();
+		category.findViewById(R.id.btn_bookshelf).performClick();
+		category.findViewById(R.id.btn_bookshelf_edit).performClick();
+		ListView list = category.findViewById(R.id.bookshelf_listview);
+		list.setSelection(6);
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(350, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 350);
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 1 && list.getChildCount() > 2 && list.getLastVisiblePosition() < 12);
+		((EditText) list.getChildAt(0).findViewById(R.id.bookshelf_title_edit)).setText("소설");
+		category.findViewById(R.id.btn_bookshelf_edit).performClick();
+		ArrayList<String> names = new ArrayList<String>(), expected = new ArrayList<String>();
+		db.selectBookShelfList();
+		for (com.fenvovik.ebook.common.b2c.common.BookshelfInfo shelf : com.fenvovik.ebook.common.b2c.common.BookshelfInfoList.bookShelfList) {
+			names.add(shelf.name);
+			expected.add(expected.isEmpty() ? "기본책장" : expected.size() == first ? "소설" : "책장" + expected.size());
+		}
+		assertEquals(expected, names);
+		controller.pause().stop().destroy();
+	}
+
 	// Options: in the options tab the sync page reads the sync flags of the account that
 	// downloaded a book from the stub (getUserSaveFlag.ink) and sends the one the user ticks
 	// (setUserSaveFlag.ink), the notice page lists the stub's notices (appNoticeList.ink) and the

@@ -811,7 +811,7 @@ public class BookShelfCategory extends Activity implements TouchListView.DropLis
 	
 	/**
 	 * Adapter over the static BookshelfInfoList.bookShelfList. Row 0 is the default shelf: it
-	 * never shows edit, delete or move controls, and the update loops skip it.
+	 * never shows edit, delete or move controls, and the update loops leave it unchanged.
 	 */
 	public class BookShelfAdapter extends BaseAdapter {
 
@@ -1105,18 +1105,21 @@ public class BookShelfCategory extends Activity implements TouchListView.DropLis
 		}
 		
 		/**
-		 * Reads names and order from the visible rows, skipping row 0, and sets seq to the row
-		 * index; the order of these rows becomes the saved order.
+		 * Reads names from the visible rows (the default shelf's row shows its own name), then sets
+		 * each shelf's seq, skipping row 0, to its list position; the list order becomes the saved
+		 * order.
 		 */
 		public void updatetBookShelfALL(){
-			for(int i = 1; i < bookShelfListView.getChildCount(); i++){
+			for(int i = 0; i < bookShelfListView.getChildCount(); i++){
 				View view = bookShelfListView.getChildAt(i);
 				EditTextBox edit = (EditTextBox)view.findViewById(R.id.bookshelf_title_edit);
 				edit.setBackKeyListener(BookShelfCategory.this);
 				BookshelfInfo info = (BookshelfInfo)view.getTag();
 				info.name = edit.getText().toString();
-				info.seq = i;
 				updatetBookShelf(info);
+			}
+			for(int i = 1; i < BookshelfInfoList.bookShelfList.size(); i++){
+				BookshelfInfoList.bookShelfList.get(i).seq = i;
 			}
 		}
 		
