@@ -463,6 +463,39 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
+	// Legacy shelf covers: a row whose cover is still loading is reused for another book whose cover is
+	// already loaded; the late cover leaves that book's cover on the row.
+	@Test
+	public void legacyShelfLateCoverLeavesReusedRow() throws Exception {
+		java.io.File first = shelfCover("book1"), second = shelfCover("book2");
+		java.util.Map<String, Boolean> loaded = ReflectionHelpers.getStaticField(
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.class, "resultCache");
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.SetBookCover(second,
+				new android.widget.ImageView(RuntimeEnvironment.getApplication()),
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.ImageType.NONE_REFLECTION);
+		waitFor("second cover", () -> loaded.containsKey(second.getPath()));
+		android.widget.ImageView row = new android.widget.ImageView(RuntimeEnvironment.getApplication());
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.SetBookCover(first, row,
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.ImageType.NONE_REFLECTION);
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.SetBookCover(second, row,
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.ImageType.NONE_REFLECTION);
+		android.graphics.Bitmap secondCover = ((android.graphics.drawable.BitmapDrawable) row.getDrawable()).getBitmap();
+		waitFor("first cover", () -> loaded.containsKey(first.getPath()));
+		assertTrue(secondCover == ((android.graphics.drawable.BitmapDrawable) row.getDrawable()).getBitmap());
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.deleteCachedBitmap();
+	}
+
+	/** A book folder's cover file (a PNG) in the app's files. */
+	private static java.io.File shelfCover(String book) throws java.io.IOException {
+		java.io.File cover = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), book + "/cover");
+		cover.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+			android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return cover;
+	}
+
 	// Options: in the options tab the sync page reads the sync flags of the account that
 	// downloaded a book from the stub (getUserSaveFlag.ink) and sends the one the user ticks
 	// (setUserSaveFlag.ink), the notice page lists the stub's notices (appNoticeList.ink) and the

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
@@ -103,12 +104,19 @@ public class BookShelfCoverManager {
 		}
 
 		// The Handler is built on the calling thread, so the view update in handleMessage runs
-		// there and not on the decode thread.
+		// there and not on the decode thread. A view reused for another book meanwhile shows that
+		// book's image instead of the one set here, and keeps it (ImageView reuses one
+		// BitmapDrawable for setImageBitmap, so the bitmap tells them apart).
+		final Bitmap shown = imageView.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
 		final Handler handler = new Handler() {
 
 			public void handleMessage(Message message) {
 				if (message.obj != null) {
-					imageView.setImageBitmap((Bitmap) message.obj);
+					if (imageView.getDrawable() instanceof BitmapDrawable
+							&& ((BitmapDrawable) imageView.getDrawable()).getBitmap() == shown) {
+						imageView.setImageBitmap((Bitmap) message.obj);
+					}
 					resultCache.put(file.getPath(), true);
 				}
 			}
