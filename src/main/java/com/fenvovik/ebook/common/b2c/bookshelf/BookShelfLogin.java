@@ -339,10 +339,16 @@ public class BookShelfLogin extends View implements ILoginControl {
 				String encryptID = Crypto.encrypt("YOUR_ID_KEY",
 						inputID);
 				new EbookHttpRequest();
-				EbookHttpRequest httpRequest = new EbookHttpRequest();
+				final EbookHttpRequest httpRequest = new EbookHttpRequest();
 				if (HandlePreference.getPushOption()) {
 					httpRequest.setPushAddUserInfoUrl(36, inputID ,HandlePreference.getRegistrationID(),"2");
-					httpRequest.requestHttpDocument();
+					// A network request: sent off the UI thread, on the serial executor the later
+					// requests (the buy list's) queue on, so it still goes first.
+					AsyncTask.execute(new Runnable() {
+						public void run() {
+							httpRequest.requestHttpDocument();
+						}
+					});
 				}
 
 			} catch (Exception ex) {
