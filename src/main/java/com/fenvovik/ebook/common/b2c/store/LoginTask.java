@@ -174,12 +174,20 @@ class LoginTask extends AsyncTask<String, Object , Object>
 		{
 			String encryptID = Crypto.encrypt("YOUR_ID_CRYPTO_KEY", inputID);
 
-			EbookHttpRequest httpRequest = new EbookHttpRequest();
+			final EbookHttpRequest httpRequest = new EbookHttpRequest();
 
 			if(HandlePreference.getPushOption()) 
 			{
 				httpRequest.setPushAddUserInfoUrl(36, inputID, HandlePreference.getRegistrationID(), "2");
-				httpRequest.requestHttpDocument();
+				// A network request: sent off the UI thread, on the serial executor the later
+				// requests queue on, so it still goes first.
+				AsyncTask.execute(new Runnable()
+				{
+					public void run()
+					{
+						httpRequest.requestHttpDocument();
+					}
+				});
 			}
 		}
 		catch(Exception e)
