@@ -525,6 +525,71 @@ public class LegacyJobsTest {
 		throw new AssertionError("no row " + title);
 	}
 
+	// Legacy shelf list, edit mode: with more shelves than the list shows, the user scrolls down, renames
+	// the first shelf shown and ends edit mode: the rename is saved and every shelf keeps its place.
+	@Test
+	public void legacyShelfEditKeepsOrderOfScrolledList() throws Exception {
+		SQLiteBooksDatabase db = SQLiteBooksDatabase.getInstance();
+		for (int i = 1; i <= 12; i++) {
+			db.insertBookShelf(new com.fenvovik.ebook.common.b2c.common.BookshelfInfo("책장" + i, i));
+		}
+		org.robolectric.android.controller.ActivityController<com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategory> controller =
+				Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategory.class).setup();
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCategory category = controller.get();
+		category.findViewById(R.id.btn_bookshelf).performClick();
+		category.findViewById(R.id.btn_bookshelf_edit).performClick();
+		ListView list = category.findViewById(R.id.bookshelf_listview);
+		list.setSelection(6);
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(350, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 350);
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 1 && list.getChildCount() > 2 && list.getLastVisiblePosition() < 12);
+		((EditText) list.getChildAt(0).findViewById(R.id.bookshelf_title_edit)).setText("소설");
+		category.findViewById(R.id.btn_bookshelf_edit).performClick();
+		ArrayList<String> names = new ArrayList<String>(), expected = new ArrayList<String>();
+		db.selectBookShelfList();
+		for (com.fenvovik.ebook.common.b2c.common.BookshelfInfo shelf : com.fenvovik.ebook.common.b2c.common.BookshelfInfoList.bookShelfList) {
+			names.add(shelf.name);
+			expected.add(expected.isEmpty() ? "기본책장" : expected.size() == first ? "소설" : "책장" + expected.size());
+		}
+		assertEquals(expected, names);
+		controller.pause().stop().destroy();
+	}
+
+	// Legacy shelf covers: a row whose cover is still loading is reused for another book whose cover is
+	// already loaded; the late cover leaves that book's cover on the row.
+	@Test
+	public void legacyShelfLateCoverLeavesReusedRow() throws Exception {
+		java.io.File first = shelfCover("book1"), second = shelfCover("book2");
+		java.util.Map<String, Boolean> loaded = ReflectionHelpers.getStaticField(
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.class, "resultCache");
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.SetBookCover(second,
+				new android.widget.ImageView(RuntimeEnvironment.getApplication()),
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.ImageType.NONE_REFLECTION);
+		waitFor("second cover", () -> loaded.containsKey(second.getPath()));
+		android.widget.ImageView row = new android.widget.ImageView(RuntimeEnvironment.getApplication());
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.SetBookCover(first, row,
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.ImageType.NONE_REFLECTION);
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.SetBookCover(second, row,
+				com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.ImageType.NONE_REFLECTION);
+		android.graphics.Bitmap secondCover = ((android.graphics.drawable.BitmapDrawable) row.getDrawable()).getBitmap();
+		waitFor("first cover", () -> loaded.containsKey(first.getPath()));
+		assertTrue(secondCover == ((android.graphics.drawable.BitmapDrawable) row.getDrawable()).getBitmap());
+		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.deleteCachedBitmap();
+	}
+
+	/** A book folder's cover file (a PNG) in the app's files. */
+	private static java.io.File shelfCover(String book) throws java.io.IOException {
+		java.io.File cover = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), book + "/cover");
+		cover.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+			android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return cover;
+	}
+
 	// Options: in the options tab the sync page reads the sync flags of the account that
 	// downloaded a book from the stub (getUserSaveFlag.ink) and sends the one the user ticks
 	// (setUserSaveFlag.ink), the notice page lists the stub's notices (appNoticeList.ink) and the
@@ -924,6 +989,26 @@ public class LegacyJobsTest {
 		Robolectric.buildActivity(SchemeReceive.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("kyoboebook://pagecall/<link><url>"
 				+ EbookHttpUrl.STORE_DETAIL_XML + "</url><param>barcode=4801234567890</param></link>"))).setup();
 		assertEquals(EbookHttpUrl.STORE_DETAIL_XML + "?barcode=4801234567890", shadowOf(store.mWeb).getLastLoadedUrl());
+	}
+
+	// Links, gift certificate: the link's barcode, order number and order sequence reach StartMain each in
+	// its own field (the buy list finds the book to download by the barcode).
+	@Test
+	public void legacyGiftLinkForwardsItsBarcode() throws Exception {
+		org.robolectric.shadows.ShadowConnectivityManager networks = shadowOf((android.net.ConnectivityManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+			networks.setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+		}
+		Intent gift = new Intent(RuntimeEnvironment.getApplication(), StartMainNetrowkChk.class)
+				.putExtra("auth", StartMainNetrowkChk.ReceiveType.GIFTICONDOWN).putExtra("barcode", "4801234567890")
+				.putExtra("orderNo", "O20260301001").putExtra("orderSeq", "1");
+		StartMainNetrowkChk network = Robolectric.buildActivity(StartMainNetrowkChk.class, gift).setup().get();
+		XmlStoreParserDataSub data = shadowOf(network).getNextStartedActivity().getParcelableExtra("rcvBookData");
+		assertEquals("4801234567890", data.mXi.getBarCode());
+		assertEquals("O20260301001", data.mXi.getOrderNo());
+		assertEquals("1", data.mXi.getOrderSeq());
 	}
 
 	/**
