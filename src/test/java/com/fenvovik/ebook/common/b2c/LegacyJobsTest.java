@@ -427,13 +427,18 @@ public class LegacyJobsTest {
 	@Test
 	public void legacyMissingCoverEndsLoaderQuietly() throws Exception {
 		java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-		BitmapManager.SetBookCover(stub.httpUrl() + "/covers/none.jpg",
-				new android.widget.ImageView(RuntimeEnvironment.getApplication()), BitmapManager.ImageType.REFLECTION);
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(BitmapManager.class.getName() + "$")) {
-				t.join(10000);
+		try {
+			BitmapManager.SetBookCover(stub.httpUrl() + "/covers/none.jpg",
+					new android.widget.ImageView(RuntimeEnvironment.getApplication()), BitmapManager.ImageType.REFLECTION);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(BitmapManager.class.getName() + "$")) {
+					t.join(10000);
+				}
 			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertEquals("[]", uncaught.toString());
 	}
