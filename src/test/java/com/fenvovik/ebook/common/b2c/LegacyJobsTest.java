@@ -579,6 +579,32 @@ public class LegacyJobsTest {
 		com.fenvovik.ebook.common.b2c.bookshelf.BookShelfCoverManager.deleteCachedBitmap();
 	}
 
+	// Store covers (the free-event list reuses its rows): a row whose cover is still loading is reused
+	// for another book whose cover is already loaded; the late cover leaves that book's cover on the row.
+	@Test
+	public void legacyStoreLateCoverLeavesReusedRow() throws Exception {
+		byte[] png = java.nio.file.Files.readAllBytes(shelfCover("store").toPath());
+		com.sun.net.httpserver.HttpServer covers = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		covers.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		covers.start();
+		String first = "http://127.0.0.1:" + covers.getAddress().getPort() + "/1.png", second = first.replace("/1.png", "/2.png");
+		java.util.Map<String, Boolean> loaded = ReflectionHelpers.getStaticField(BitmapManager.class, "resultCache");
+		BitmapManager.SetBookCover(second, new android.widget.ImageView(RuntimeEnvironment.getApplication()), BitmapManager.ImageType.NONE_REFLECTION);
+		waitFor("second cover", () -> loaded.containsKey(second));
+		android.widget.ImageView row = new android.widget.ImageView(RuntimeEnvironment.getApplication());
+		BitmapManager.SetBookCover(first, row, BitmapManager.ImageType.NONE_REFLECTION);
+		BitmapManager.SetBookCover(second, row, BitmapManager.ImageType.NONE_REFLECTION);
+		android.graphics.Bitmap secondCover = ((android.graphics.drawable.BitmapDrawable) row.getDrawable()).getBitmap();
+		waitFor("first cover", () -> loaded.containsKey(first));
+		covers.stop(0);
+		assertTrue(secondCover == ((android.graphics.drawable.BitmapDrawable) row.getDrawable()).getBitmap());
+		BitmapManager.deleteCachedBitmap();
+	}
+
 	/** A book folder's cover file (a PNG) in the app's files. */
 	private static java.io.File shelfCover(String book) throws java.io.IOException {
 		java.io.File cover = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), book + "/cover");

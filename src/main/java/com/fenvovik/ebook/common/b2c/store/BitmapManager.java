@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
@@ -96,6 +97,10 @@ public class BitmapManager {
 				return;
 		}
 
+		// A view reused for another book meanwhile shows that book's image instead of the one set
+		// here, and keeps it (ImageView reuses one BitmapDrawable for setImageBitmap).
+		final Bitmap shown = imageView.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
 		final Handler handler = new Handler() 
 		{
 			@Override
@@ -103,7 +108,9 @@ public class BitmapManager {
 			{
 				if (message.obj != null)
 				{
-					imageView.setImageBitmap((Bitmap) message.obj);
+					if (imageView.getDrawable() instanceof BitmapDrawable
+							&& ((BitmapDrawable) imageView.getDrawable()).getBitmap() == shown)
+						imageView.setImageBitmap((Bitmap) message.obj);
 					resultCache.put(url, true);
 				}
 			}
