@@ -343,9 +343,15 @@ public class StartMain extends Activity implements IEBookFreeEventBookList {
 	public void setPushUserData(String user_id) {
 		EbookHttpRequest httpRequest = new EbookHttpRequest();
 
-		EbookHttpRequest eb = new EbookHttpRequest();
+		final EbookHttpRequest eb = new EbookHttpRequest();
 		eb.setPushAddUserInfoUrl(36, user_id, HandlePreference.getRegistrationID(), "2");
-		eb.requestHttpDocument();
+		// A network request: sent off the UI thread, on the serial executor the later requests
+		// (the free-event list's) queue on, so it still goes first.
+		AsyncTask.execute(new Runnable() {
+			public void run() {
+				eb.requestHttpDocument();
+			}
+		});
 	}
 
 }
