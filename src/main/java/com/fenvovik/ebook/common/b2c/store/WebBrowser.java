@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -719,11 +720,17 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 			
 			// 푸시 정보 서버 저장
 			if(HandlePreference.getPushOption()) {
-				EbookHttpRequest httpRequest1 = new EbookHttpRequest();
+				final EbookHttpRequest httpRequest1 = new EbookHttpRequest();
 				httpRequest1.setPushAddUserInfoUrl(36, 
 				pushUserId,
 				HandlePreference.getRegistrationID(), "2");
-				httpRequest1.requestHttpDocument();
+				// A network request: sent off the UI thread, on the serial executor the later
+				// requests queue on, so it still goes first.
+				AsyncTask.execute(new Runnable() {
+					public void run() {
+						httpRequest1.requestHttpDocument();
+					}
+				});
 			}
 			
 		} catch (Exception e)	{
