@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.fenvovik.ebook.common.b2c.common.DebugSet;
 import com.fenvovik.ebook.common.b2c.common.SAXHelper;
 import com.fenvovik.ebook.common.b2c.store.WebBrowser;
-import com.fenvovik.ebook.common.b2c.store.parser.dto.EbookHttpUrl;
 import com.fenvovik.ebook.common.b2c.tab.TabMenu;
 
 /**
@@ -137,7 +136,7 @@ public class SchemeReceive extends Activity {
 	            	if(TabMenu.instance != null ){
 	            		
 	            		// 1: 웹뷰 탭
-	            		if(1 != TabMenu.instance.getTabHost().getCurrentTab() || !isStorePage(tempUrl)){
+	            		if(1 != TabMenu.instance.getTabHost().getCurrentTab() || !WebBrowser.isStorePage(tempUrl)){
 	            			finish();
 	            		}else{
 	            			WebBrowser.getInstance().mWeb.loadUrl(tempUrl);
@@ -156,17 +155,6 @@ public class SchemeReceive extends Activity {
 				finish();
 			}
 		
-	}
-	
-	// A link opens only the store's own pages in the web tab (the hosts the web tab opens).
-	private boolean isStorePage(String pageUrl) {
-		String pageHost = Uri.parse(pageUrl).getHost();
-		for (String storeUrl : new String[] { EbookHttpUrl.STOREMAIN_XML, EbookHttpUrl.STORE_DETAIL_XML, EbookHttpUrl.STORE_SEARCH_XML }) {
-			if (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(storeUrl).getHost())) {
-				return true;
-			}
-		}
-		return false;
 	}
 	
 	/* MyLibrary */

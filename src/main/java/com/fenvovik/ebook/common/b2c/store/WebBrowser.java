@@ -388,6 +388,18 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 		TabMenu.isNotAppStart = true;
 	}
 
+	// The store's own pages (the hosts this view opens): the app's commands and packages are taken only
+	// from them, and a link opens only them in the web tab.
+	public static boolean isStorePage(String pageUrl) {
+		String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+		for (String storeUrl : new String[] { EbookHttpUrl.STOREMAIN_XML, EbookHttpUrl.STORE_DETAIL_XML, EbookHttpUrl.STORE_SEARCH_XML }) {
+			if (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(storeUrl).getHost())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	class ViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -484,17 +496,6 @@ public class WebBrowser extends Activity implements IEBookFiledownload , IEBookF
 			}
 
 			return result;
-		}
-
-		// The app's commands are taken only from the store's own pages (the hosts this view opens).
-		private boolean isStorePage(String pageUrl) {
-			String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
-			for (String storeUrl : new String[] { EbookHttpUrl.STOREMAIN_XML, EbookHttpUrl.STORE_DETAIL_XML, EbookHttpUrl.STORE_SEARCH_XML }) {
-				if (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(storeUrl).getHost())) {
-					return true;
-				}
-			}
-			return false;
 		}
 
 		private void goUrlOpen(URI uri) {
