@@ -372,6 +372,7 @@ public class DownloadService extends Service {
 								downBook1.fileDownErrorCode = response.getErrorCode();
 								requestStartTime = System.currentTimeMillis();
 							}
+							downloadTask = null;
 							scheduleRetry();
 						}
 						else {

@@ -280,6 +280,22 @@ public class DownloadJobsTest {
 		assertEquals("다운로드 중 오류가 발생하였습니다.", shadowOf(shadowOf(nm).getNotification(9000000)).getContentText().toString());
 	}
 
+	// Rule: a check that gets no answer (DownloadService.scheduleRetry) goes out again once the network is back.
+	@Test
+	public void unansweredCheckGoesOutAgainWhenTheNetworkIsBack() throws Exception {
+		MainActivity main = mainScreenFreeTab();
+		freeBookSlots(main).get("무료 단편선").performClick();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		DevSettings.apiServer = "https://127.0.0.1:1";
+		runDownloadService();
+		idle(1000);
+		stub.pointAppAt(app);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		waitUntil(() -> !stub.requests("v1/library/download/check").isEmpty());
+	}
+
 	// ---- helpers
 
 	/** The error report DownloadService.broadcastError sends. */
