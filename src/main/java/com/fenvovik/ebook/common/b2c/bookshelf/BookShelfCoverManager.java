@@ -19,7 +19,9 @@ import com.fenvovik.ebook.common.b2c.R;
 import com.fenvovik.ebook.common.b2c.common.DebugSet;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads book cover bitmaps on a background thread and caches them per file path, showing the
@@ -30,8 +32,8 @@ public class BookShelfCoverManager {
 	 * fastBitmapCache holds the bitmap to show per path; resultCache records which paths already
 	 * hold their real decoded cover.
 	 */
-	private final static HashMap<String, Bitmap>	fastBitmapCache	= new HashMap<String, Bitmap>();
-	private final static HashMap<String, Boolean>	resultCache		= new HashMap<String, Boolean>();
+	private final static Map<String, Bitmap>		fastBitmapCache	= Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private final static Map<String, Boolean>		resultCache		= Collections.synchronizedMap(new HashMap<String, Boolean>());
 
 	private final static int						BUFF_SIZE		= 1024;
 	/**

@@ -29,7 +29,9 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class BitmapManager {
 	private static final int BUFF_SIZE = 1024;
@@ -41,8 +43,8 @@ public class BitmapManager {
 		NONE_REFLECTION;
 	}
 	private static final int reflectionGap = 2;
-	private final static HashMap<String, Bitmap> fastBitmapCache = new HashMap<String, Bitmap>();
-	private final static HashMap<String, Boolean> resultCache = new HashMap<String, Boolean>();
+	private final static Map<String, Bitmap> fastBitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private final static Map<String, Boolean> resultCache = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
 	public static void deleteCachedBitmap(){
 		if(!fastBitmapCache.isEmpty()){
