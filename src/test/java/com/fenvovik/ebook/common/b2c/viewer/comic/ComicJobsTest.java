@@ -654,6 +654,22 @@ public class ComicJobsTest {
 		assertTrue(new AnnotationStore().loadBookmarks(new File(book, "bookmark.json").getAbsolutePath(), null).isEmpty());
 	}
 
+	/** Thumbnail strip: its smooth scroll to a thumbnail takes time, it does not jump. */
+	@Test
+	public void thumbnailStrip_smoothScrollTakesTime() throws Exception {
+		androidx.recyclerview.widget.RecyclerView.SmoothScroller[] started = new androidx.recyclerview.widget.RecyclerView.SmoothScroller[1];
+		com.fenvovik.ebook.common.b2c.viewer.comic.view.ThumbnailLinearLayoutManager manager = new com.fenvovik.ebook.common.b2c.viewer.comic.view.ThumbnailLinearLayoutManager() {
+			@Override
+			public void startSmoothScroll(androidx.recyclerview.widget.RecyclerView.SmoothScroller scroller) {
+				started[0] = scroller;
+			}
+		};
+		manager.smoothScrollToPosition(new androidx.recyclerview.widget.RecyclerView(RuntimeEnvironment.getApplication()), null, 5);
+		java.lang.reflect.Method time = androidx.recyclerview.widget.LinearSmoothScroller.class.getDeclaredMethod("calculateTimeForScrolling", int.class);
+		time.setAccessible(true);
+		assertTrue((Integer) time.invoke(started[0], 1000) > 0);
+	}
+
 	/** Reading position: the viewer closed at page 2 opens the same book at page 2 again. */
 	@Test
 	public void viewerComicMainActivity_closedAtPageTwo_reopensThere() throws Exception {

@@ -36,7 +36,7 @@ public class ThumbnailLinearLayoutManager extends LinearLayoutManager
 
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                float MILLISECONDS_PER_INCH = 0f;
+                float MILLISECONDS_PER_INCH = 160f;
 
                 // Milliseconds per inch divided by screen dpi gives milliseconds per pixel, e.g.
                 // 160 ms per inch at 320 dpi is 0.5 ms per pixel.
