@@ -356,8 +356,8 @@ public class CommentsListActivity extends BaseActivity implements SyncListener {
         // Otherwise only a toast is shown. Annotations are hidden before syncing and shown again
         // in requestSynchronizationResult.
         if (bookInfo.getVersion().equals("") && bookInfo.getLastReadTime() != 3) {
-            ViewerEpubMainActivity.currentActivity.setAnnotationVisibility(false);
             if (NetworkUtils.isNetworkAvailable() && NetworkUtils.checkLock()) {
+                ViewerEpubMainActivity.currentActivity.setAnnotationVisibility(false);
                 syncManager.startSync(SynchronizationManager.SYNC_TYPE.SYNC, bookInfo);
                 try {
                     syncDialog.dismiss();
@@ -662,9 +662,10 @@ public class CommentsListActivity extends BaseActivity implements SyncListener {
 
         AppLog.infoTagged(TAG, "수동 동기화 Result : requestSynchronizationResult");
 
-        // Result code 2 with "serverSyncNo" only shows a toast. Annotations are not reloaded and
-        // hasSynced stays unchanged.
+        // Result code 2 with "serverSyncNo" shows a toast and the hidden annotations again. They are
+        // not reloaded and hasSynced stays unchanged.
         if (resultCode == 2 && msg.equals("serverSyncNo")) {
+            ViewerEpubMainActivity.currentActivity.setAnnotationVisibility(true);
             Toast.makeText(this, getString(R.string.sync_server_no), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -469,6 +469,33 @@ public class EpubJobsTest {
 		assertEquals(1, annotationRows(list).getAdapter().getCount());
 	}
 
+	/**
+	 * Manual sync of a bought book from the annotation list: pulled to refresh offline, or refused by the server
+	 * (code 2, "serverSyncNo"), it leaves the viewer's annotations shown.
+	 */
+	@Test
+	@Config(application = EBookCaseApplication.class)
+	public void annotationListSyncOfflineOrRefusedLeavesTheAnnotationsShown() throws Exception {
+		ViewerEpubMainActivity viewer = openThroughTheBridge();
+		viewer.findViewById(R.id.navi_icon_annotations).performClick();
+		Intent listIntent = shadowOf(viewer).getNextStartedActivity();
+		com.fenvovik.ebook.common.b2c.viewer.common.data.BookInfo2 bought = listIntent.getParcelableExtra("VIEWER_BOOKINFOVO");
+		bought.setLastReadTime(1);
+		listIntent.putExtra("VIEWER_BOOKINFOVO", bought);
+		CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, listIntent).setup().get();
+		View annotations = viewer.findViewById(R.id.memoContainer);
+
+		shadowOf((android.net.ConnectivityManager) viewer.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(list.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+		assertEquals(View.VISIBLE, annotations.getVisibility());
+
+		viewer.setAnnotationVisibility(false);  // as a started sync leaves them
+		list.synchronize(list, 2, "serverSyncNo", "serverSyncNo", null, false);
+		assertEquals(View.VISIBLE, annotations.getVisibility());
+	}
+
 	/** Memos: a selection's menu opens the memo screen; an empty memo is refused, a written one is saved and listed. */
 	@Test
 	@Config(application = EBookCaseApplication.class)
