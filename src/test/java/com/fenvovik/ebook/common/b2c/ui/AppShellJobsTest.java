@@ -632,6 +632,21 @@ public class AppShellJobsTest {
 		}
 	}
 
+	// Earphones unplugged (audio becoming noisy): the hub pauses the page's audio and video, it starts none.
+	@Test
+	public void storeHubPausesPageMediaWhenEarphonesAreUnplugged() throws Exception {
+		ApiStubServer stub = stubForApp();
+		ActivityController<KStoreHubActivity> screen = openHub();
+		try {
+			WebView web = screen.get().findViewById(R.id.view_hub);
+			ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("document.querySelectorAll('video,audio').forEach(function(m){m.pause()})", shadowOf(web).getLastEvaluatedJavascript());
+		} finally {
+			stub.stop();
+		}
+	}
+
 	// Biometrics, on a device without a sensor: the page learns there is none, a sign-in by fingerprint is
 	// answered "failed" without a prompt, and the security settings open.
 	@Test

@@ -108,8 +108,8 @@ class KWebview : WebView {
         requestFocus(FOCUS_DOWN)
     }
 
-    fun playMmPlayer() {
-        evaluateJavascript("document.querySelector('.mmplayer_video_play').click()") { logMmPlayerStop(it) }
+    fun pauseMmPlayer() {
+        evaluateJavascript("document.querySelectorAll('video,audio').forEach(function(m){m.pause()})") { logMmPlayerStop(it) }
     }
 
     override fun loadUrl(url: String) {

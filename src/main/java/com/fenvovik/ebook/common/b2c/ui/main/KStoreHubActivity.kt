@@ -129,7 +129,7 @@ class KStoreHubActivity : BaseAppCompatActivity() {
 
     private fun pauseWebMedia(s: String) {
         AppLog.logDebug("", "pause web media")
-        mBinding.viewHub.playMmPlayer()
+        mBinding.viewHub.pauseMmPlayer()
     }
 
     private fun initLayout() {
