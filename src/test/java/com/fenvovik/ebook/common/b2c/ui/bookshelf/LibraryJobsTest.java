@@ -239,6 +239,37 @@ public class LibraryJobsTest {
 		assertTrue(new java.io.File(mine.get(0).rootPath, "OEBPS/cover.jpg").exists());
 	}
 
+	// Explorer turned (recreated) inside a folder: the folder stays shown under its path, its parent row still leads
+	// up, and back from the top folder returns to the storage choice.
+	@Test
+	public void explorerKeepsItsFoldersWhenTurned() {
+		android.app.Application app = ApplicationProvider.getApplicationContext();
+		java.io.File top = android.os.Environment.getExternalStorageDirectory();
+		java.io.File books = new java.io.File(top, "Books");
+		books.mkdirs();
+		org.robolectric.android.controller.ActivityController<com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity> screen = Robolectric.buildActivity(
+				com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity.class,
+				new Intent(app, com.fenvovik.ebook.common.b2c.ui.menu.explorer.ExplorerActivity.class).putExtra("MYBOOK", true)).setup();
+		screen.get().findViewById(R.id.layoutInternal).performClick();
+		com.fenvovik.ebook.common.b2c.ui.menu.explorer.FileItem folder = new com.fenvovik.ebook.common.b2c.ui.menu.explorer.FileItem();
+		folder.setDirectory(true);
+		folder.setPath(books.getPath());
+		screen.get().onFileSelected(folder);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Activity turned = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(books.getPath(), ((android.widget.TextView) turned.findViewById(R.id.txtPath)).getText().toString());
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.layout_fragment).getVisibility());
+		shadowOf((ListView) turned.findViewById(R.id.listView)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(top.getPath(), ((android.widget.TextView) turned.findViewById(R.id.txtPath)).getText().toString());
+		turned.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.layout_root).getVisibility());
+		assertFalse(turned.isFinishing());
+	}
+
 	// 전체 다운로드: the shelf's bottom bar, once confirmed, queues the synced books not yet on the device and starts
 	// DownloadService as a single download does.
 	@Test

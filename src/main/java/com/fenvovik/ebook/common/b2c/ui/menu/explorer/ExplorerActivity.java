@@ -46,9 +46,20 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Folder lists the fragment manager brings back after a restart (rotation) report to this screen too.
+		getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> {
+			if (fragment instanceof ExplorerFragment) {
+				((ExplorerFragment) fragment).setImporter(this);
+			}
+		});
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_explorer);
 		pathStack = new ArrayList<String>();
+		// After a restart the back stack is restored; each entry is named by the folder it opened.
+		FragmentManager fm = getSupportFragmentManager();
+		for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+			pathStack.add(fm.getBackStackEntryAt(i).getName());
+		}
 
 		if (getIntent() != null) {
 			if (getIntent().hasExtra("MYBOOK")) {
@@ -59,6 +70,12 @@ public class ExplorerActivity extends BaseActivity implements ExplorerFragment.F
 		}
 
 		initViews();
+		if (pathStack.size() > 0) {
+			titleCheckLayout.setVisibility(View.VISIBLE);
+			rootLayout.setVisibility(View.GONE);
+			fragmentLayout.setVisibility(View.VISIBLE);
+			pathText.setText(pathStack.get(pathStack.size() - 1));
+		}
 	}
 
 	private void initViews() {
