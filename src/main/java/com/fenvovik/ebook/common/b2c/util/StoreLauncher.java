@@ -243,9 +243,7 @@ public class StoreLauncher {
         String strClassName = "";
         ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         if (mActivityManager != null) {
-            // The task is brought to the front before the top activity is read. Only the class
-            // name is compared. A null manager yields false.
-            mActivityManager.moveTaskToFront(activity.getTaskId(), 0);
+            // Only the class name is compared. A null manager yields false.
             List<ActivityManager.RunningTaskInfo> routeInfos = mActivityManager.getRunningTasks(1);
             strClassName = routeInfos.get(0).topActivity.getClassName();
         }
