@@ -13,21 +13,16 @@ public class IntroDownloadHelper {
             + "Acme" + File.separator + "Intro"
             + File.separator + "AcmeReader";
 
-
-    private static String fileName;
-
-    private static int deviceType;
-    private static int heightType;
-
     /**
      * Starts a download only when the network is connected over Wi-Fi; otherwise nothing happens.
-     * Note that the task constructor takes heightType before deviceType.
+     * Note that the task constructor takes heightType before deviceType; IntroImages keeps the
+     * height bucket in introDeviceType.
      */
     public static void downloadIntro(Context context) {
 
         if (NetworkUtils.isNetworkConnected() && NetworkUtils.isWifiAvailable()) {
 
-            IntroDownloadTask introdownloadTask = new IntroDownloadTask(context, fileName, heightType, deviceType);
+            IntroDownloadTask introdownloadTask = new IntroDownloadTask(context, IntroImages.introFileName, IntroImages.introDeviceType, IntroImages.introHeightType);
             introdownloadTask.execute();
         }
     }

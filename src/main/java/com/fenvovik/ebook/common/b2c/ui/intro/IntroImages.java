@@ -37,12 +37,12 @@ public class IntroImages {
 	        + "Intro" + File.separator + "FenvovikEBookStore";
 
     /**
-     * Filled only by loadSplashInto and read by startIntroDownload. Before that branch runs, they
-     * stay null or 0.
+     * Filled only by loadSplashInto and read by startIntroDownload and
+     * IntroDownloadHelper.downloadIntro. Before that branch runs, they stay null or 0.
      */
-    private static String introFileName;
-    private static int introHeightType;
-    private static int introDeviceType;
+    static String introFileName;
+    static int introHeightType;
+    static int introDeviceType;
 
 	private static Drawable loadIntroDrawable(Context context, String key) {
 		String introFileName;
