@@ -1,17 +1,13 @@
 package com.fenvovik.ebook.common.b2c.ui.intro;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.fenvovik.ebook.common.b2c.util.NetworkUtils;
 
-import java.io.File;
-
 public class IntroDownloadHelper {
 
-    public static final String INTRO_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-            + "Acme" + File.separator + "Intro"
-            + File.separator + "AcmeReader";
+    // The folder the splash screen (IntroImages) reads the downloaded intro image from.
+    public static final String INTRO_DIR = IntroImages.INTRO_DIR;
 
     /**
      * Starts a download only when the network is connected over Wi-Fi; otherwise nothing happens.
