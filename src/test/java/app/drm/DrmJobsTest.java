@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dalrinex.m.capture.CaptureObserver;
+import com.dalrinex.m.capture.SecureCapture;
 import com.dalrinex.m.dcf.DCFFile;
 import com.dalrinex.m.dcf.DCFHeader;
 import com.dalrinex.m.dcf.NotDRMFileException;
@@ -373,6 +376,35 @@ public class DrmJobsTest {
 		assertArrayEquals(plain, DkyoboEpubCipher.decryptEpub(deviceKey, bookKey, encrypted));
 		assertArrayEquals(plain, ByteCipher.decrypt(deviceKey, bookKey, encrypted));
 		assertArrayEquals(plain, DrmCipher.decrypt(deviceKey, bookKey, encrypted));
+	}
+
+	// a screenshot written straight into the Pictures folder: the capture observer deletes that file and reports its path
+	@Test
+	public void screenshotInPictures_deletedAndReported() throws Exception {
+		File pictures = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures");
+		assertTrue(pictures.mkdirs());
+		File shot = new File(pictures, "shot.png");
+		assertTrue(shot.createNewFile());
+		final String[] reported = new String[1];
+		SecureCapture capture = new SecureCapture(context);
+		capture.setListener(new SecureCapture.SecureCaptureListener() {
+			public void onCaptureEvent() {}
+			public void onUSBConnection() {}
+			public void onCaptureFileDeleted(String path) { reported[0] = path; }
+		});
+		capture.startObserveCaptureFiles();
+		try {
+			java.lang.reflect.Field list = SecureCapture.class.getDeclaredField("fileObserverList");
+			list.setAccessible(true);
+			// the system's close-after-write event for the new file (Robolectric's observer reports no such event)
+			for (Object observer : (java.util.List<?>) list.get(capture)) {
+				((CaptureObserver) observer).onEvent(FileObserver.CLOSE_WRITE, shot.getName());
+			}
+		} finally {
+			capture.stopObserveCaptureFiles();
+		}
+		assertFalse("the screenshot is deleted", shot.exists());
+		assertEquals(shot.getAbsolutePath(), new File(reported[0]).getAbsolutePath());
 	}
 
 	@Test

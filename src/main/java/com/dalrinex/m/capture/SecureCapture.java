@@ -40,7 +40,7 @@ public class SecureCapture {
    ROOT_PATH + "/Pictures/Screenshots/",
    ROOT_PATH + "/CapturedImages/",
    ROOT_PATH + "/ScreenCapture/",
-   ROOT_PATH + "/Pictures",
+   ROOT_PATH + "/Pictures/",
    ROOT_PATH + "/QuickMemo/",
    ROOT_PATH + "/dcim/",
  };
