@@ -121,7 +121,6 @@ public class SQLUtil {
                 }
                 fSQLQueryBuffer.append(" FROM ");
                 fSQLQueryBuffer.append(aTableName);
-                fSQLQueryBuffer.append(" WHERE ");
 
                 // 필드 데이타값들을 설정한다.
                 enumeration = aHashtable.keys();
@@ -136,6 +135,7 @@ public class SQLUtil {
 
                     if (fFirst) {
                         fFirst = false;
+                        fSQLQueryBuffer.append(" WHERE ");
                     } else {
                         fSQLQueryBuffer.append(" AND ");
                     }
