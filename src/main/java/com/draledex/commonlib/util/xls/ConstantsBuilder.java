@@ -20,7 +20,7 @@ public class ConstantsBuilder {
 	 */
 	public static void process( String reportPath, String doc_dir, String package_, String className ) throws IOException {
 		SimpleXLSReader xls = new SimpleXLSReader( reportPath );
-		int rowCount = xls.getRowCount();
+		int rowCount = xls.sheet.getLastRowNum() + 1;
 		
 		StringBuffer doc = new StringBuffer();
 		
