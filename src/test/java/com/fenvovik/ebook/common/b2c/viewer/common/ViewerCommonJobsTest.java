@@ -19,6 +19,8 @@ import com.fenvovik.ebook.common.b2c.service.AudioService;
 import com.fenvovik.ebook.common.b2c.viewer.common.lockscreen.ScreenService;
 import com.fenvovik.ebook.common.b2c.viewer.common.manager.ViewerBridge;
 import com.fenvovik.ebook.common.b2c.viewer.common.speeechMode.SpeechModeActivity;
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsCountdownDialog;
+import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase;
 import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsSettingDialog;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.PdfJobsTest;
 import com.fenvovik.ebook.common.b2c.viewer.pdf.ViewerPdfMainActivity;
@@ -258,6 +260,23 @@ public class ViewerCommonJobsTest {
 		assertTrue(shadowOf(english).isStopped());
 		// without the timer the reading goes on to the end of the book here
 		assertFalse(shadowOf(english).getSpokenTextList().contains("The end of page 5."));
+	}
+
+	/** The TTS panels showing when their screen is rebuilt (a restore, or a change the screen does not take itself) close; the app does not crash. */
+	@Test
+	public void ttsPanelsShowingWhenTheScreenIsRebuiltClose() throws Exception {
+		TtsManagerBase.PlaybackControls player = (TtsManagerBase.PlaybackControls) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[]{TtsManagerBase.PlaybackControls.class}, (proxy, method, args) -> null);
+		org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> screen =
+				Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
+		new TtsCountdownDialog(screen.get(), player, 0, "pdf").show(screen.get().getSupportFragmentManager(), null);
+		new TtsSettingDialog(screen.get(), player, 1, "pdf").show(screen.get().getSupportFragmentManager(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, screen.get().getSupportFragmentManager().getFragments().size());
+
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, screen.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	/** While the viewer reads aloud ScreenService runs; a screen-off then opens the speech screen, and it stops with the reading. */

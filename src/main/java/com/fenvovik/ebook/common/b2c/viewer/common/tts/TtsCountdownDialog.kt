@@ -15,9 +15,15 @@ import com.fenvovik.ebook.common.b2c.viewer.common.tts.TtsManagerBase.PlaybackCo
 /**
  * A dialogType of 1 shows the TTS settings layout, and any other value shows the countdown view.
  */
-class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackControls, private val dialogType: Int, private val fileType: String) : DialogFragment() {
+class TtsCountdownDialog(context: Context?, private val ttsCallBack: PlaybackControls?, private val dialogType: Int, private val fileType: String) : DialogFragment() {
 
-    private val hostContext: Context
+    /**
+     * The fragment manager rebuilds a showing dialog with this after the activity is recreated or
+     * the process restored. It has no callback then, so onCreateView only closes it.
+     */
+    constructor() : this(null, null, 0, "pdf")
+
+    private val hostContext: Context?
 
     private lateinit var rootView: View
 
@@ -62,8 +68,8 @@ class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackCont
     fun isDialogShowing(): Boolean = dialog?.isShowing ?: false
 
     fun resetAndDismiss() {
-        ttsCallBack.onPopupClosing()
-        ttsCallBack.clear()
+        ttsCallBack?.onPopupClosing()
+        ttsCallBack?.clear()
     }
 
     init {
@@ -76,6 +82,10 @@ class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackCont
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
+        if (ttsCallBack == null || hostContext == null) {
+            dismissAllowingStateLoss()
+            return null
+        }
         if (dialogType == 1) {
             rootView = TTSSettingLayout(hostContext, null, ttsCallBack, fileType)
             (rootView as TTSSettingLayout).setCloseButtonListener(object : DismissListener {
@@ -101,6 +111,6 @@ class TtsCountdownDialog(context: Context, private val ttsCallBack: PlaybackCont
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ttsCallBack.onPopupClosing()
+        ttsCallBack?.onPopupClosing()
     }
 }

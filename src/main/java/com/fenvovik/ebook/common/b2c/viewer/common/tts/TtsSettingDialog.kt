@@ -15,11 +15,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * ttsType 1 shows TTSSettingLayout. Any other value shows TtsCountdownView.
  */
 class TtsSettingDialog(
-    private val context: Context,
-    private val callback: TtsManagerBase.PlaybackControls,
+    private val context: Context?,
+    private val callback: TtsManagerBase.PlaybackControls?,
     private val ttsType: Int,
     private val fileType: String,
 ) : BottomSheetDialogFragment() {
+
+    /**
+     * The fragment manager rebuilds a showing sheet with this after the activity is recreated or
+     * the process restored. It has no callback then, so onCreateView only closes it.
+     */
+    constructor() : this(null, null, 0, "pdf")
 
     private lateinit var rootView: View
 
@@ -60,8 +66,8 @@ class TtsSettingDialog(
      * clear twice.
      */
     fun releaseTts() {
-        callback.onPopupClosing()
-        callback.clear()
+        callback?.onPopupClosing()
+        callback?.clear()
     }
 
     override fun onCreateView(
@@ -73,6 +79,10 @@ class TtsSettingDialog(
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
+        if (callback == null) {
+            dismissAllowingStateLoss()
+            return View(requireContext())
+        }
         if (ttsType == 1) {
             rootView = TTSSettingLayout(requireContext(), null, callback, fileType).apply {
                 setCloseButtonListener {
@@ -116,7 +126,7 @@ class TtsSettingDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        callback.onPopupClosing()
+        callback?.onPopupClosing()
     }
 
 }
