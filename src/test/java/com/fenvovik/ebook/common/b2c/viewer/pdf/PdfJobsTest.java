@@ -670,6 +670,49 @@ public class PdfJobsTest {
 		assertEquals(8f, ink.getBorderWidth(), 0.01f);
 	}
 
+	/**
+	 * Marker options: a colour picked there is shown at its own opacity; the options stay open, once and with the
+	 * marker's settings, when the viewer screen is rebuilt (a restore, or a change the viewer does not take itself),
+	 * and Done still closes them.
+	 */
+	@Test
+	public void markerOptionsShowTheirColourAndOutliveARebuiltScreen() throws Exception {
+		app.prefs.AppPreferences.Companion.getInstance().setViewerCoachMarkInfo3Seen();
+		ViewerPdfMainActivity first = openThroughBridge("9791100000154");
+		first.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.android.controller.ActivityController<ViewerPdfMainActivity> screen =
+				Robolectric.buildActivity(ViewerPdfMainActivity.class, new Intent(first.getIntent())).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.get().findViewById(R.id.navi_icon_write).performClick();
+		WritePanelLayout panel = (WritePanelLayout) screen.get().findViewById(R.id.write_panel_layout);
+		panel.getBinding().btnMarker.performClick();
+		panel.getBinding().btnMarker.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View options = optionPopups(screen.get()).get(0).requireView();
+		options.findViewById(R.id.color_radio1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.google.android.material.slider.Slider opacity = options.findViewById(R.id.slider_opacity);
+		assertEquals(Integer.toHexString(WriteColor.marker_red.getPenColorInfo().getColor()),
+				Integer.toHexString(opacity.getThumbTintList().getDefaultColor()));
+
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<WriteOptionPopup> shown = optionPopups(screen.get());
+		assertEquals(1, shown.size());
+		assertEquals("100%", ((TextView) shown.get(0).requireView().findViewById(R.id.text_opacity)).getText().toString());
+		shown.get(0).requireView().findViewById(R.id.btn_done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, optionPopups(screen.get()).size());
+	}
+
+	private static List<WriteOptionPopup> optionPopups(ViewerPdfMainActivity activity) {
+		List<WriteOptionPopup> found = new ArrayList<>();
+		activity.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof WriteOptionPopup).forEach(f -> found.add((WriteOptionPopup) f));
+		return found;
+	}
+
 	/** The outline button lists the table of contents; tapping an entry goes to its page. */
 	@Test
 	public void outlineEntryTappedInTheViewerGoesToItsPage() throws Exception {

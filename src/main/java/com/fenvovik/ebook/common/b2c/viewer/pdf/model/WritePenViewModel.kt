@@ -60,7 +60,7 @@ class WritePenViewModel : ViewModel() {
      */
     private fun calculateAlpha(): Int {
         // Example: _maxOpacity 255 and opacityRatio 50 give 127, because toInt truncates 127.5.
-        // _maxOpacity stays 0 until applyPenInfo runs, so alpha is 0 before that.
+        // _maxOpacity stays 0 until applyPenInfo or setCurrentColor runs, so alpha is 0 before that.
         return (_maxOpacity * opacityRatio / 100f).toInt()
     }
 
@@ -71,6 +71,8 @@ class WritePenViewModel : ViewModel() {
         // This is set directly rather than through LiveData, so setOpacityRatio reads the new
         // colour even before the posted value is delivered.
         _currentColor = color
+        // Each colour has its own maximum (markers are translucent), so alpha follows the new colour.
+        _maxOpacity = Color.alpha(color.penColorInfo.color)
         _colorInfo.postValue(color)
         val argb = _currentColor.penColorInfo.color
         // postValue delivers on the main thread. If several posts arrive before delivery,

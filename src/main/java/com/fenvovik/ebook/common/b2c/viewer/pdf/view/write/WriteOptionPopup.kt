@@ -67,11 +67,8 @@ class WriteOptionPopup : DialogFragment() {
         initPenType()
         bindListeners()
 
-        // Observers are attached only on a fresh creation; on a restore after recreation none are
-        // registered here, so the controls are not driven by either view model.
-        if (savedInstanceState == null) {
-            bindViewModelObservers()
-        }
+        // Also on a restore after recreation, so the controls show and track the pen settings.
+        bindViewModelObservers()
     }
 
     override fun onDestroy() {

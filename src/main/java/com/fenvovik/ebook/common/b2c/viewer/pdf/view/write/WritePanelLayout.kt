@@ -99,10 +99,12 @@ class WritePanelLayout(context: Context, attrs: AttributeSet) : ConstraintLayout
     }
 
     // The selected pen or marker tapped again opens its options; Done or close in them clears the selection.
-    private var optionPopup: WriteOptionPopup? = null
+    // A popup that the fragment manager rebuilt when the activity was recreated is taken over as this one.
+    private var optionPopup: WriteOptionPopup? = (context as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<WriteOptionPopup>()?.firstOrNull()
 
     private fun updateOptionPopup(selected: Boolean) {
         val activity = context as? FragmentActivity ?: return
+        if (selected && optionPopup != null) return
         optionPopup?.dismissAllowingStateLoss()
         optionPopup = if (selected) WriteOptionPopup().also { it.show(activity.supportFragmentManager, null) } else null
     }
