@@ -77,7 +77,7 @@ public class ComicControl extends FrameLayout {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             this.pageTurnView.onPageSettled();
         } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
-            scrollView.releaseResources();
+            scrollView.reload();
         }
     }
 
@@ -174,13 +174,13 @@ public class ComicControl extends FrameLayout {
 
     public void turnPageBackward() {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
-            this.pageTurnView.nextPage();
+            this.pageTurnView.previousPage();
         }
     }
 
     public void turnPageForward() {
         if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
-            this.pageTurnView.previousPage();
+            this.pageTurnView.nextPage();
         }
     }
 
@@ -248,9 +248,9 @@ public class ComicControl extends FrameLayout {
     }
 
     public void setComicControlSetting(ComicControlSetting comicControlSetting) {
-        if (comicControlSetting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
+        if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.PAGETURN) {
             this.pageTurnView.setComicControlSetting(comicControlSetting);
-        } else if (comicControlSetting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
+        } else if (this.setting.getPageDisplaySettingType() == PageDisplaySettingType.SCROLL) {
             this.scrollView.setComicControlSetting(comicControlSetting);
         }
     }

@@ -316,12 +316,12 @@ public class ViewerComicMainActivity extends Activity {
 			}
 			
 			// In two-page layout the left bookmark region toggles the left page's bookmark. In
-			// one-page layout the same tap turns the page forward instead.
+			// one-page layout the same tap turns back a page instead.
 			if(inputRegionType == InputRegionType.LEFT_BOOKMARK){
 				if(controlSetting.getPageTurnLayoutType() == PageTurnLayoutType.TWOPAGE) {					
 					addBookmark(false);
 				} else {
-					comicControl.turnPageForward();
+					comicControl.turnPageBackward();
 				}
 			} else if(inputRegionType == InputRegionType.RIGHT_BOOKMARK){
 				addBookmark(true);
@@ -1962,9 +1962,9 @@ public class ViewerComicMainActivity extends Activity {
 			return ;
 		}
 		
-        // A "prior" key calls turnPageForward, and a "next" key falls through to turnPageBackward
+        // A "prior" key calls turnPageBackward, and a "next" key falls through to turnPageForward
         // at the end. For RTL books the D-pad swaps: LEFT under "prior" falls through to
-        // turnPageBackward, and RIGHT under "next" calls turnPageForward.
+        // turnPageForward, and RIGHT under "next" calls turnPageBackward.
         if (key.equals("prior")) {
             if (!(pageDirection.equals(PageReadDirectionType.RTL) && keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {
             	// When volume-key page turning is disabled, volume keys are passed to
@@ -1972,14 +1972,14 @@ public class ViewerComicMainActivity extends Activity {
             	if(keyCode == KeyEvent.KEYCODE_VOLUME_UP && controlSetting.getPageTurnVolumeKey() == PageTurnVolumeKey.DISABLE) {
             		PageFlipSound.getInstance().adjustVolume("up", this);
             	} else {
-            		comicControl.turnPageForward();
+            		comicControl.turnPageBackward();
             	}
             	
                 return;
             }
         } else if (key.equals("next")) {
             if ((pageDirection.equals(PageReadDirectionType.RTL) && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-            	comicControl.turnPageForward();
+            	comicControl.turnPageBackward();
                 return;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && controlSetting.getPageTurnVolumeKey() == PageTurnVolumeKey.DISABLE) {
             	PageFlipSound.getInstance().adjustVolume("down", this);
@@ -1989,7 +1989,7 @@ public class ViewerComicMainActivity extends Activity {
             return;
         }
 
-        comicControl.turnPageBackward();
+        comicControl.turnPageForward();
     }
     
 	private int adjustStatusBarHeight() {

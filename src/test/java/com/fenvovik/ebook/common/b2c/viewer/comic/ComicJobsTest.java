@@ -350,6 +350,88 @@ public class ComicJobsTest {
 		assertEquals(3, (int) control.getBookmarkInfo().get(0).getPercentLocation());
 	}
 
+	/** A 3-page comic set up in a ComicControl in the given mode; page reports and image reads are recorded. */
+	private ComicControl controlOf(PageDisplaySettingType mode, final List<String> events, final List<String> loaded) throws Exception {
+		File book = tmp.newFolder("book");
+		FileUtil.extractZIP(pageZip("001.png", "002.png", "003.png"), book);
+		ComicControl control = new ComicControl(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());
+		assertTrue(control.loadComic(book.getAbsolutePath(), "", "", "", ComicServiceFormatType.PAGE, PageReadDirectionType.LTR, null));
+		ComicDataSource source = new ComicDataSource() {
+			public byte[] loadBytes(String imagePath) { loaded.add(new File(imagePath).getName()); return ViewerUtils.readFileBytes(imagePath); }
+		};
+		PageEventListener pages = new PageEventListener() {
+			public void onFirstPage() { events.add("first"); }
+			public void onLastPage() { events.add("last"); }
+			public void onPageChanged(int current, int total, int percent) { events.add(current + "/" + total + ":" + percent); }
+			public void onHideMenu() { }
+		};
+		BookmarkRegionListener marks = new BookmarkRegionListener() {
+			public void onBookmarkShow(InputRegionType region) { }
+			public void onBookmarkHide(InputRegionType region) { }
+		};
+		ComicControlSetting setting = new ComicControlSetting();
+		setting.setPageDisplaySettingType(mode);
+		assertTrue(control.setUpViewer(source, pages, null, marks, null, setting));
+		return control;
+	}
+
+	/** Page turn through ComicControl: backward shows the page before, forward the page after. */
+	@Test
+	public void comicControl_turnPageBackwardAndForward_goThatWay() throws Exception {
+		List<String> events = new ArrayList<String>();
+		ComicControl control = controlOf(PageDisplaySettingType.PAGETURN, events, new ArrayList<String>());
+		control.goToPage(2);
+		control.turnPageBackward();
+		assertEquals("1/3:33", events.get(events.size() - 1));
+		control.turnPageForward();
+		assertEquals("2/3:66", events.get(events.size() - 1));
+	}
+
+	/** The viewer's keys still turn the right way: right arrow to the next page, left arrow back. */
+	@Test
+	public void viewerComicMainActivity_arrowKeysTurnNextAndBack() throws Exception {
+		@SuppressWarnings("unchecked")
+		org.robolectric.android.controller.ActivityController<ViewerComicMainActivity>[] viewer = new org.robolectric.android.controller.ActivityController[1];
+		ViewerComicMainActivity activity = openComic(viewer);
+		SeekBar pages = activity.findViewById(R.id.sb_viewer_bottom_pageseekbar);
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(2, pages.getProgress());
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(1, pages.getProgress());
+	}
+
+	/** Resumed in scroll mode, the scroll view reads its pages again and shows the page read last. */
+	@Test
+	public void comicControl_resumeInScrollMode_restoresPagesAtReadPage() throws Exception {
+		List<String> events = new ArrayList<String>();
+		List<String> loaded = new ArrayList<String>();
+		ComicControl control = controlOf(PageDisplaySettingType.SCROLL, events, loaded);
+		control.goToPage(2);
+		int reports = events.size();
+		loaded.clear();
+		control.resume();
+		assertTrue(loaded.contains("002.png"));
+		assertEquals(reports + 1, events.size());
+		assertEquals("2/3:66", events.get(events.size() - 1));
+	}
+
+	/**
+	 * A setting built with another display type than the one set up is applied to the view shown
+	 * (here its two-page layout), not to the view never made.
+	 */
+	@Test
+	public void comicControl_settingOfOtherDisplayType_appliedToViewShown() throws Exception {
+		List<String> events = new ArrayList<String>();
+		ComicControl control = controlOf(PageDisplaySettingType.PAGETURN, events, new ArrayList<String>());
+		ComicControlSetting other = new ComicControlSetting();
+		other.setPageDisplaySettingType(PageDisplaySettingType.SCROLL);
+		other.setPageTurnLayoutType(PageTurnLayoutType.TWOPAGE);
+		other.setPageTurnStartType(PageTurnStartType.NONE_BLANK);
+		control.setComicControlSetting(other);
+		control.turnPageForward();
+		assertEquals("3/3:100", events.get(events.size() - 1));
+	}
+
 	/**
 	 * Comic from the app's hand-over: ViewerBridge.setBookInfo fills the shared BookInfo2 that it
 	 * sends as VIEWER_BOOKINFOVO; ViewerComicMainActivity opens the unpacked ZIP at page 1 and a tap
