@@ -738,7 +738,7 @@ public class SQLHelper
 		StringBuffer sb = null;
 
 		if(driver.startsWith("com.microsoft")){//MSSQL
-			sb = new StringBuffer(" ROWNUM = ");
+			sb = new StringBuffer(" TOP ");
 
 		}else if(driver.startsWith("com.mysql")){//MYSQL
 			sb = new StringBuffer(" limit ");

@@ -20,18 +20,19 @@ public class FileEx implements Serializable {
     }
 
     /**
-     * The buffer is sized from file.length() cast to int. Exceptions are printed, not thrown, and
-     * the previous contents stay; only close() can throw.
+     * The buffer is sized from file.length(); a file over 2 GB throws ArithmeticException.
+     * Exceptions are printed and thrown on, and the previous contents stay.
      */
     public void read(File file) throws IOException {
         FileInputStream fis = null;
         try {
-            byte[] buffered = new byte[(int) file.length()];
+            byte[] buffered = new byte[Math.toIntExact(file.length())];
             fis = new FileInputStream(file);
             fis.read(buffered);
             this.byteStream = buffered;
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (fis != null)
                 fis.close();

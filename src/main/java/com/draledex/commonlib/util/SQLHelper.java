@@ -869,7 +869,7 @@ public class SQLHelper {
 		String jdbcDriver = bundle.getString("DB_DRIVER");
 		StringBuffer sb = null;
 		if (jdbcDriver.startsWith("com.microsoft")) {
-			sb = new StringBuffer(" ROWNUM = ");
+			sb = new StringBuffer(" TOP ");
 			sb.append(nRestrictedCount);
 		} else if (jdbcDriver.startsWith("com.mysql")) {
 			sb = new StringBuffer(" limit "); // MYSQL

@@ -136,9 +136,9 @@ public class WorkflowObj {
 
 	/**
 	 * Synchronous mode gives "JOB SYNC=1 ". Background mode gives "JOB SYNC=0 ", then /ONERROR and
-	 * /ONSUCCESS sections only for non-empty queue names, then a space. With error queue "EQ" and
-	 * parameter "a b" the result is "JOB SYNC=0 /ONERROR Q=EQ PARAM=a%20b ". Queue names are not
-	 * encoded, and callers append their command directly after.
+	 * /ONSUCCESS sections only for non-empty queue names, one space apart, then a space. With error
+	 * queue "EQ" and parameter "a b" the result is "JOB SYNC=0 /ONERROR Q=EQ PARAM=a%20b ". Queue
+	 * names are not encoded, and callers append their command directly after.
 	 */
 	public String GetJobRequestHeader() {
 		String strResult = "";
@@ -150,7 +150,7 @@ public class WorkflowObj {
 				strResult = strResult + "/ONERROR Q=" + m_ErrorQueue + " PARAM=" + EncodeParam(m_ErrorHandlerParam);
 			}
 			if (m_SuccessQueue.length() > 0) {
-				strResult = strResult + "/ONSUCCESS Q=" + m_SuccessQueue + " PARAM=" + EncodeParam(m_SuccessHandlerParam);
+				strResult = strResult + (m_ErrorQueue.length() > 0 ? " " : "") + "/ONSUCCESS Q=" + m_SuccessQueue + " PARAM=" + EncodeParam(m_SuccessHandlerParam);
 			}
 			strResult = strResult + " ";
 		}

@@ -874,4 +874,27 @@ public class PdfJobsTest {
 		assertFalse(screen.isFinishing());
 		assertEquals("Plain text on this page.", share.getStringExtra("selectedText"));
 	}
+
+	/** PDF workflow in background mode with both handlers: the success section stands apart from the error one. */
+	@Test
+	public void workflowHeaderKeepsSuccessHandlerAfterErrorHandler() {
+		com.draledex.commonlib.ezpdf.ezpdfworkflow.WorkflowObj job = new com.draledex.commonlib.ezpdf.ezpdfworkflow.WorkflowObj();
+		job.SetBackgroundMode(true);
+		job.SetErrorHandler("EQ", "failed job");
+		job.SetSuccessHandler("SQ", "done");
+		assertEquals("JOB SYNC=0 /ONERROR Q=EQ PARAM=failed%20job /ONSUCCESS Q=SQ PARAM=done ", job.GetJobRequestHeader());
+	}
+
+	/** Reading a file that is gone after one that was read: the caller is told, not left with the old bytes. */
+	@Test
+	public void fileReadOfMissingFileThrows() throws Exception {
+		com.draledex.commonlib.util.FileEx file = new com.draledex.commonlib.util.FileEx();
+		file.read(pdfFile);
+		assertEquals(pdfFile.length(), file.getFile().length);
+		try {
+			file.read(new File(tmp.getRoot(), "gone.dat"));
+			fail("a missing file was read without an error");
+		} catch (java.io.FileNotFoundException expected) {
+		}
+	}
 }
