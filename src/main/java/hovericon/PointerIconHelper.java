@@ -27,8 +27,8 @@ public class PointerIconHelper {
     public int setHoveringIcon(int viewId, Drawable icon) throws ClassNotFoundException, IllegalAccessException,
                                         NoSuchMethodException, InvocationTargetException {
         if (!loaded) {
-            loaded = true;
             pointerIconClass = Class.forName("android.view.PointerIcon");
+            loaded = true;
         }
         if (setIconMethod == null) {
             // getMethod finds only public methods; without this signature it throws
@@ -43,8 +43,8 @@ public class PointerIconHelper {
     public void resetHoveringIcon(int viewId) throws ClassNotFoundException, IllegalAccessException,
                                         NoSuchMethodException, InvocationTargetException {
         if (!loaded) {
-            loaded = true;
             pointerIconClass = Class.forName("android.view.PointerIcon");
+            loaded = true;
         }
         if (resetIconMethod == null) {
             // Same name as in setHoveringIcon but the (int, int) overload, called with -1 as the
@@ -57,8 +57,8 @@ public class PointerIconHelper {
     public void removeCustomIcon(int viewId) throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
         if (!loaded) {
-            loaded = true;
             pointerIconClass = Class.forName("android.view.PointerIcon");
+            loaded = true;
         }
         if (removeIconMethod == null) {
             removeIconMethod = pointerIconClass.getMethod("removeHoveringSpenCustomIcon", int.class);

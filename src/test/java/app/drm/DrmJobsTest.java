@@ -417,4 +417,34 @@ public class DrmJobsTest {
 		assertNull(DkyoboEpubCipher.decryptEpub(deviceKey, "ABCD1234", page));
 		assertNotNull(DkyoboEpubCipher.getErrorMsg());
 	}
+
+	/** A movie subtitle (SAMI) file with a Korean and an English track; sync is the first SYNC line's start. */
+	private com.dalrinex.m.movie.FMSubtitleManager subtitle(String sync) throws Exception {
+		File smi = tmp.newFile();
+		String text = "<SAMI>\n<HEAD>\n<STYLE TYPE=\"text/css\">\n<!--\n"
+				+ ".KRCC { Name:Korean; lang:ko-KR; SAMIType:CC; }\n"
+				+ ".ENCC { Name:English; lang:en-US; SAMIType:CC; }\n-->\n</STYLE>\n</HEAD>\n<BODY>\n"
+				+ "<SYNC Start=" + sync + "><P Class=KRCC>안녕하세요\n"
+				+ "<SYNC Start=3000><P Class=KRCC>&nbsp;\n</BODY>\n</SAMI>\n";
+		FileOutputStream out = new FileOutputStream(smi);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		com.dalrinex.m.movie.FMSubtitleManager subtitles = new com.dalrinex.m.movie.FMSubtitleManager();
+		subtitles.setEncoding(com.dalrinex.m.movie.FMSubtitleManager.FMSubtitleEncoding.UTF8);
+		assertEquals(sync.equals("1000"), subtitles.parseSmi(smi.getAbsolutePath()));
+		return subtitles;
+	}
+
+	@Test
+	public void subtitleWithAQuotedSyncTime_isRefusedLikeOtherBadFiles() throws Exception {
+		subtitle("\"1000\"");
+	}
+
+	@Test
+	public void subtitleTrackWithoutLines_showsNothingInsteadOfFailing() throws Exception {
+		com.dalrinex.m.movie.FMSubtitleManager subtitles = subtitle("1000");
+		assertEquals("안녕하세요", subtitles.getSyncIndex(1500).getText());
+		assertTrue(subtitles.changeSub("ENCC"));
+		assertEquals("", subtitles.getSyncIndex(1500).getText());
+	}
 }

@@ -331,7 +331,7 @@ public class JavaScriptService extends Thread {
         requestJob(new Runnable() {
             @Override
             public final void run() {
-                nativeNotifyFieldScriptExcute(docUid, docUid, nodeName, script);
+                nativeNotifyFieldScriptExcute(docUid, nodeName, "U", script);
             }
         });
     }

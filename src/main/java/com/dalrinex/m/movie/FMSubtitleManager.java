@@ -57,6 +57,11 @@ public class FMSubtitleManager {
 		int start = 0;
 		int end = subdata.get(supertag).size() - 1;
 
+		// A track with no SYNC lines holds only the sentinel, so there is no next cue to check.
+		if (end < 1) {
+			return 0;
+		}
+
 		if (subdata.get(syncTag).get(lastPlayIndex).getTime() <= position
 				&& position < subdata.get(syncTag).get(lastPlayIndex + 1).getTime()) {
 			return lastPlayIndex;
@@ -196,8 +201,8 @@ public class FMSubtitleManager {
 					}
 
 					// "<SYNC Start=1000><P Class=KRCC>Hi" gives time 1000, class "KRCC" and text
-					// "Hi". Times outside int range throw NumberFormatException, which is not
-					// caught here.
+					// "Hi". A time that is not a plain int fails the parse like the other
+					// malformed lines.
 					oldPos = Integer.parseInt(line.substring(line.indexOf("=") + 1, line.indexOf(">")));
 					int classIndex = line.toLowerCase().indexOf("class=") + 6;						 // start of class name
 					int classEnd = line.indexOf(">", classIndex);										 // end of class name
@@ -276,6 +281,9 @@ public class FMSubtitleManager {
 			}
 
 		} catch (IOException ex) {
+			isEnable = false;
+			return false;
+		} catch (NumberFormatException ex) {
 			isEnable = false;
 			return false;
 		} finally {

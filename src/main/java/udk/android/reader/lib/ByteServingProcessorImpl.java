@@ -64,8 +64,12 @@ public class ByteServingProcessorImpl implements ByteServingProcessor{
             HttpGet get = new HttpGet(address);
             HttpResponse response = client.execute(get);
             entity = response.getEntity();
-            // On any failure 0 is returned instead, after the error is shown.
+            // On an exception 0 is returned instead, after the error is shown.
             long contentLength = entity.getContentLength();
+            // an unknown length (-1, e.g. a chunked response) can't be served, so it is a failure too
+            if (contentLength < 0) {
+                return 0;
+            }
             
             // a negative length tells the caller that byte ranges are not supported
             Header header = response.getFirstHeader("Accept-Ranges");

@@ -874,4 +874,24 @@ public class PdfJobsTest {
 		assertFalse(screen.isFinishing());
 		assertEquals("Plain text on this page.", share.getStringExtra("selectedText"));
 	}
+
+	/** A web PDF served without a length (chunked) and without byte ranges: the engine's opener reports a failure, not a one-byte file. */
+	@Test
+	public void webPdfWithoutALengthIsNotTakenForOneByte() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/book.pdf", exchange -> {
+			byte[] body = java.nio.file.Files.readAllBytes(pdfFile.toPath());
+			exchange.sendResponseHeaders(200, 0);  // 0: chunked, no Content-Length
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		udk.android.reader.lib.ByteServingProcessorImpl web = new udk.android.reader.lib.ByteServingProcessorImpl(context);
+		try {
+			assertEquals(0, web.open("http://127.0.0.1:" + server.getAddress().getPort() + "/book.pdf"));
+		} finally {
+			web.close();
+			server.stop(0);
+		}
+	}
 }
