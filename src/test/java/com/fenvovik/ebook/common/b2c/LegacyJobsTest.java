@@ -976,6 +976,60 @@ public class LegacyJobsTest {
 		controller.pause().stop().destroy();
 	}
 
+	// HTML reader: resumed with the screen's height changed while it was paused (turned to landscape,
+	// the reader itself not rebuilt), it keeps its page on screen and lays the chapter out again.
+	@Test
+	public void legacyHtmlReaderResumedAtAnotherHeightReloadsItsPage() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000161", "<body>");
+		WebViewer reader = controller.get();
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
+		Object before = shadowOf(page).getLastLoadDataWithBaseURL();
+		controller.pause();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.resume();
+		assertTrue(page.isAttachedToWindow());
+		waitFor("chapter laid out again", () -> shadowOf(page).getLastLoadDataWithBaseURL() != before);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("첫째 장 본문입니다."));
+		controller.pause().stop().destroy();
+	}
+
+	// Page-curl reader bookmarks: a book whose bookmark file the reader can't read (a JSON object
+	// without the bookmark part) opens with no bookmarks, and the bookmark button adds one.
+	@Test
+	public void legacyEpubReaderAddsBookmarkOverUnreadableBookmarkFile() throws Exception {
+		HandlePreference.setIsRun(true);
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		String barcode = "9788900000178";
+		java.io.File marks = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "B2CPhoneUserData/" + barcode + "/bookmark.ebf");
+		marks.getParentFile().mkdirs();
+		java.nio.file.Files.write(marks.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(Install.INSTALL_OK, Install.downloadInstall(epub2("책갈피 도서", null, "첫째 장"), new byte[1], new byte[1], new byte[1],
+				barcode, "책갈피 도서", "저자"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReaderBridge.class)
+				.putExtra("bookID", SQLiteBooksDatabase.getInstance().selectLastBookOid());
+		org.robolectric.android.controller.ActivityController<ReaderBridge> opening = Robolectric.buildActivity(ReaderBridge.class, open).setup();
+		assertEquals(EPubViewer.class.getName(), nextStarted(opening.get()).getComponent().getClassName());
+		// what the reader's bookmark button does on the page shown
+		assertFalse(new com.fenvovik.ebook.common.b2c.reader.epub.manager.UserDataManager()
+				.manageBookmark(com.fenvovik.ebook.common.b2c.reader.epub.data.CurrentBookData.getInstance()));
+		assertEquals(1, com.fenvovik.ebook.common.b2c.reader.epub.data.UserData.bookmarkList.size());
+		opening.pause().stop().destroy();
+	}
+
+	// Opening a book in the reader's cache: a book.dat whose chapter data is damaged (a broken
+	// download) is reported as failed, not as installed.
+	@Test
+	public void legacyCacheInstallReportsADamagedBook() throws Exception {
+		byte[] book = epub2("손상 도서", null, "첫째 장");
+		// the first entry's deflated data (after its 30-byte header and name) starts with a block of the reserved type
+		book[30 + "mimetype".length()] = (byte) 0xff;
+		java.io.File root = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "damaged");
+		root.mkdirs();
+		java.nio.file.Files.write(new java.io.File(root, "book.dat").toPath(), book);
+		assertEquals(com.fenvovik.ebook.common.b2c.reader.common.CacheInstall.INSTALL_DESTINATION_ERROR,
+				com.fenvovik.ebook.common.b2c.reader.common.CacheInstall.cacheInstall(root.getPath()));
+	}
+
 	// Links: a download link goes SchemeReceive -> StartMainNetrowkChk -> StartMain. The network
 	// check first sets the legacy hosts from the legacy server setting (HandlePreference "cheat_server" ->
 	// EbookHttpUrl.changeServer: the code's fixed REAL/MT/STAGE hosts, no custom host); on Wi-Fi or mobile

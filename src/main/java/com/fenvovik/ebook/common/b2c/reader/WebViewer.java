@@ -563,6 +563,9 @@ public class WebViewer extends Activity {
 					initializeReaderWindow();
 					fakeLoadData = true;
 					
+					// The page still sits in the layout's page switcher; a view with a parent
+					// can't become the content.
+					((ViewGroup) webViewMain.getParent()).removeView(webViewMain);
 					setContentView(webViewMain);
 					
 					loadHandler = new LoadDataHandler();

@@ -35,9 +35,8 @@ public class ReaderFileUtil {
 	}
 	
 	/**
-	 * Unpacks every entry without decryption. Exceptions during extraction are printed and
-	 * swallowed, so a partial extraction returns normally; only opening the archive can throw to
-	 * the caller.
+	 * Unpacks every entry without decryption. An exception during extraction is printed and
+	 * thrown on to the caller, so a partial extraction does not return normally.
 	 */
 	public static void extractZIP(File inputFile, File outputDirectory) throws FileNotFoundException, IOException, Exception {
 
@@ -92,6 +91,7 @@ public class ReaderFileUtil {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally {
 			if (dest != null) dest.close();

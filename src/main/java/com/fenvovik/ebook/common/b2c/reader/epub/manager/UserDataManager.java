@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -150,6 +151,10 @@ public class UserDataManager
         // run (for example through createUserDataDir).
         UserData.bookmarkList = bookmarkConverter.getBookmarkDataFromFile(userDataPath + _barCode + "/"
                 + "bookmark.ebf");
+        // A bookmark file that can't be read gives null; the book then starts with no bookmarks,
+        // so that a bookmark can still be added and the bookmark list shown.
+        if (UserData.bookmarkList == null)
+            UserData.bookmarkList = new ArrayList<BookmarkData>();
         UserData.historyJson = bookmarkConverter.getJSONObjectFromFile(userDataPath + _barCode + "/"
                 + "bookmarkhistory.ebf");
         try
