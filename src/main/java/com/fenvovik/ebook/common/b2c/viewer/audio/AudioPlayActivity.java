@@ -105,7 +105,8 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 	 */
 	private boolean pausedByCall;
 	/**
-	 * Set by next, prev and download-play, and read when a track ends.
+	 * Set by next, prev and download-play, read when a track ends, and cleared once the chosen
+	 * track reports its progress.
 	 */
 	private boolean playFromStart = false;
 	private boolean resetPosition = false;
@@ -144,8 +145,9 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 				views.durationText.setText(String.format("%s", TimeUtil.formatDuration(bookInfo.playTime)));
 			}else if(action.equals(AudioService.actionDisplay)) {
 				// Fresh progress means playback is running, so the call listener may resume again
-				// after a call.
+				// after a call, and the end of the chosen track advances to the following one.
 				playbackEnded = false;
+				playFromStart = false;
 				onPlayProgress(intent, intent);
 			}else if(action.equals(AudioService.actionButtonPlay)) {
 				views.playPauseButton.setChecked(true);
@@ -1133,8 +1135,9 @@ public class AudioPlayActivity extends BaseAppCompatActivity implements SeekBar.
 
 		try {
 
-			// With playFromStart set, the end of a track restarts the same track from 0 instead of
-			// advancing. The flag is cleared so the next end advances.
+			// With playFromStart set (an end before the chosen track has reported progress), the
+			// end restarts that track from 0 instead of advancing. The flag is cleared so the next
+			// end advances.
 			if(playFromStart) {
 
 				String bookPath = FileUtil2.getBookDirectory(bookInfo.rootPath) + "book.dat";

@@ -279,6 +279,60 @@ public class ViewerCommonJobsTest {
 		assertEquals(0, screen.get().getSupportFragmentManager().getFragments().size());
 	}
 
+	/** One downloaded track of an audio series (stp 002, MP3), stored in the database. */
+	private BookInfo audioTrack(long id, int seq) throws Exception {
+		BookInfo t = new BookInfo();
+		t.bookID = id;
+		t.barCode = "480000000000" + id;
+		t.subBarcode = "01";
+		t.stp = "002";
+		t.fileType = "2";
+		t.service_type = 3;
+		t.rootPath = tmp.newFolder("track" + id).getAbsolutePath();
+		t.rep_barcode = "4800000000R02";
+		t.repTitle = "오디오 시리즈";
+		t.title = seq + "화";
+		t.bookSeq = seq;
+		t.playTime = 180_000;
+		t.expireDate = "209912312359";
+		t.progress = 101;
+		assertTrue(new File(t.rootPath, "book.dat").createNewFile());
+		app.db.BookDao.getInstance().insertBookInfo(t);
+		return t;
+	}
+
+	/** Audio player: a track picked with "next" that plays to its end goes on to the following track. */
+	@Test
+	public void audioTrackPickedWithNextGoesOnToTheFollowingTrackAtItsEnd() throws Exception {
+		BookInfo first = audioTrack(41, 1);
+		audioTrack(42, 2);
+		audioTrack(43, 3);
+		ViewerBridge.getInstance().openBook(Robolectric.buildActivity(Activity.class).setup().get(), first);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf((Application) context).getNextStartedActivity();
+		Intent bind = new Intent().putExtra("audioType", AudioService.AudioType.AUDIO_TYPE);
+		AudioService service = Robolectric.buildService(AudioService.class, bind).create().get();
+		Field session = AudioService.class.getDeclaredField("mediaSession");
+		session.setAccessible(true);
+		shadowOf((MediaController) ((MediaSessionCompat) session.get(service)).getController().getMediaController())
+				.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "1화").build());
+		shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, AudioService.class), service.onBind(bind));
+		com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity player =
+				Robolectric.buildActivity(com.fenvovik.ebook.common.b2c.viewer.audio.AudioPlayActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		player.findViewById(R.id.ib_audio_bottom_next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(42L, (long) app.prefs.AppPreferences.Companion.getInstance().getRecentReadBookId());
+		// the service reports track 2 playing, then its end (straight to this player's receiver: the local
+		// broadcast manager outlives a test and would also reach players of earlier tests)
+		android.content.BroadcastReceiver receiver = org.robolectric.util.ReflectionHelpers.getField(player, "receiver");
+		receiver.onReceive(player, new Intent(AudioService.actionDisplay).putExtra("time", 60_000).putExtra("book_id", 42L));
+		receiver.onReceive(player, new Intent(AudioService.actionEnd).putExtra("time", 180_000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(43L, (long) app.prefs.AppPreferences.Companion.getInstance().getRecentReadBookId());
+	}
+
 	/** While the viewer reads aloud ScreenService runs; a screen-off then opens the speech screen, and it stops with the reading. */
 	@Test
 	public void screenOffWhileReadingAloudOpensTheSpeechScreen() throws Exception {
