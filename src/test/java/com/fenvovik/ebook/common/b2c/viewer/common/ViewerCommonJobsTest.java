@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -301,7 +302,7 @@ public class ViewerCommonJobsTest {
 		return t;
 	}
 
-	/** Audio player: a track picked with "next" that plays to its end goes on to the following track. */
+	/** Audio player: a track picked with "next" that plays to its end goes on to the following track; the last one ends in the read-complete popup. */
 	@Test
 	public void audioTrackPickedWithNextGoesOnToTheFollowingTrackAtItsEnd() throws Exception {
 		BookInfo first = audioTrack(41, 1);
@@ -331,6 +332,13 @@ public class ViewerCommonJobsTest {
 		receiver.onReceive(player, new Intent(AudioService.actionEnd).putExtra("time", 180_000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(43L, (long) app.prefs.AppPreferences.Companion.getInstance().getRecentReadBookId());
+		// the last track of the series plays to its end: the read-complete popup shows its words and buttons
+		receiver.onReceive(player, new Intent(AudioService.actionDisplay).putExtra("time", 60_000).putExtra("book_id", 43L));
+		receiver.onReceive(player, new Intent(AudioService.actionEnd).putExtra("time", 180_000));
+		shadowOf(Looper.getMainLooper()).idle();
+		View popup = shadowOf((Application) context).getLatestPopupWindow().getContentView();
+		assertEquals(context.getString(R.string.play_complete_msg), ((TextView) popup.findViewById(R.id.read_complete_txt)).getText().toString());
+		assertEquals(context.getString(R.string.play_complete_first), ((TextView) popup.findViewById(R.id.startpageBtn)).getText().toString());
 	}
 
 	/** While the viewer reads aloud ScreenService runs; a screen-off then opens the speech screen, and it stops with the reading. */
