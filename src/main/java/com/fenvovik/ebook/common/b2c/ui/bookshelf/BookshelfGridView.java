@@ -50,6 +50,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
 
     private boolean editMode = false;
     private boolean loadingMore = false;
+    private boolean hasMorePages = true;
 
     private GridEmptyButtonClickListener emptyBtnListener;
     private GridItemClickListener itemClickListener;
@@ -166,7 +167,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
             }
 
             // Load the next page when the end is reached and the list holds full pages of 120
-            if ((firstVisibleItem + visibleItemCount == totalItemCount) && (!loadingMore) && bookInfoList != null && bookInfoList.size() > 0
+            if ((firstVisibleItem + visibleItemCount == totalItemCount) && (!loadingMore) && hasMorePages && bookInfoList != null && bookInfoList.size() > 0
                     && (bookInfoList.size() % 120) == 0) {
                 // The flag is set before the thread starts so repeated scroll callbacks at the
                 // bottom cannot start a second load. A size of 240 triggers a load. A size of 250
@@ -201,7 +202,8 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
                         } finally {
                             // Posting from finally means the adapter refresh runs even when
                             // loading threw. The handler appends the loaded rows and clears
-                            // loadingMore, which lets the next reach of the bottom try again.
+                            // loadingMore; a page that brought no rows (none left, or the load
+                            // threw) ends the loads until setData brings a new list.
                             Message msg = handler.obtainMessage();
                             msg.what = 20500;
                             msg.obj = loaded;
@@ -376,6 +378,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
         bookCaseView.setNumColumns(WindowUtil.getScreenSizeCode());
         bookshelfNewInfo = bookshelfInfo;
         category = categoryVO;
+        hasMorePages = true;
 
         if (bookInfoList != null && bookInfoList.size() > 0) {
             bookInfoList.clear();
@@ -433,6 +436,7 @@ public class BookshelfGridView extends LinearLayout implements AppBarLayout.OnOf
                 // load more complete
                 case 20500:
                     bookInfoList.addAll((ArrayList<BookInfo>) msg.obj);
+                    hasMorePages = !((ArrayList<BookInfo>) msg.obj).isEmpty();
                     adapter.notifyDataSetChanged();
                     loadingMore = false;
                     break;

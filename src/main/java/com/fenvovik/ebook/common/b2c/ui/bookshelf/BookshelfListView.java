@@ -50,6 +50,7 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
 
     private boolean editMode = false;
     private boolean loadingMore = false;
+    private boolean hasMorePages = true;
 
     private ListItemClickListener itemClickListener;
     private ListEmptyButtonClickListener emptyBtnListener;
@@ -155,7 +156,7 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
             }
 
             // Load the next page when the end is reached and the list holds full pages of 120
-            if ((firstVisibleItem + visibleItemCount == totalItemCount) && (!loadingMore) && bookInfoList != null && bookInfoList.size() > 0
+            if ((firstVisibleItem + visibleItemCount == totalItemCount) && (!loadingMore) && hasMorePages && bookInfoList != null && bookInfoList.size() > 0
                     && (bookInfoList.size() % 120) == 0) {
                 // Set before the thread starts so later callbacks at the bottom cannot queue a
                 // second load. A size of 360 loads; 365 does not, because a short last page means
@@ -188,8 +189,9 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
                             AppLog.logMessage("ViewBookshelfMainList Load More : " + e);
                         } finally {
                             // Posted from finally so the adapter refresh runs even if loading
-                            // threw. The handler appends the loaded rows and clears loadingMore,
-                            // which allows a retry on the next reach of the bottom.
+                            // threw. The handler appends the loaded rows and clears loadingMore;
+                            // a page with no rows (none left, or the load threw) ends the loads
+                            // until setData brings a new list.
                             Message msg = handler.obtainMessage();
                             msg.what = 20501;
                             msg.obj = loadedBooks;
@@ -355,6 +357,7 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
     public void setData(BookshelfNewInfo bookshelfInfo, ArrayList<BookInfo> bookInfoArrayList, CategoryVO categoryVO, boolean isLogin) {
         bookshelfNewInfo = bookshelfInfo;
         category = categoryVO;
+        hasMorePages = true;
 
         if (bookInfoList != null && bookInfoList.size() > 0) {
             bookInfoList.clear();
@@ -450,6 +453,7 @@ public class BookshelfListView extends LinearLayout implements AppBarLayout.OnOf
                     // Runs on the handler's thread after a load-more attempt. The size logged
                     // includes any rows just appended.
                     bookInfoList.addAll((ArrayList<BookInfo>) msg.obj);
+                    hasMorePages = !((ArrayList<BookInfo>) msg.obj).isEmpty();
                     AppLog.logError("ViewBookshelfMainList", "MSG_THREAD_BOOK_IFNO_LOAD_MORE_COMPLETE : " + bookInfoList.size());
                     adapter.notifyDataSetChanged();
                     loadingMore = false;

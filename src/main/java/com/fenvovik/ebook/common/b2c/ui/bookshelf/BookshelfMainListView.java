@@ -42,6 +42,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
     private ArrayList<BookInfo> bookInfoList; // 책 목록 데이터 리스트
     private BookshelfNewInfo bookshelfInfo; // 책장 정보
     private boolean loadingMore = false; // 책장 목록 더보기 로딩 여부
+    private boolean hasMorePages = true; // 더 불러올 책이 남았는지 여부
 
     private SwipeRefreshedListener swipeRefreshedListener; // 스와이프로 새로고침 리스너
     private ItemClickListener itemClickListener; // 책 목록 item 클릭 listener
@@ -101,6 +102,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
             // 더보기 로딩 완료 메시지
             if (msg.what == 20501) {
                 bookInfoList.addAll((ArrayList<BookInfo>) msg.obj);
+                hasMorePages = !((ArrayList<BookInfo>) msg.obj).isEmpty();
                 AppLog.debugIfEnabled("ViewBookshelfMainList", "MSG_THREAD_BOOK_IFNO_LOAD_MORE_COMPLETE : " + bookInfoList.size());
                 adapter.notifyDataSetChanged();
                 loadingMore = false;
@@ -270,8 +272,9 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                 scrollChangeListener.onListScroll(direction, offset);
             }
 
-            // Load more only when the last row is visible and no load is already running.
-            if ((firstVisibleItem + visibleItemCount) == totalItemCount && !loadingMore) {
+            // Load more only when the last row is visible, no load is already running and the last
+            // page brought rows.
+            if ((firstVisibleItem + visibleItemCount) == totalItemCount && !loadingMore && hasMorePages) {
                 // Only a nonzero multiple of 120 counts as possibly having more rows. With 240
                 // loaded, the next request starts at offset 240; with 250 loaded, nothing is
                 // requested.
@@ -302,7 +305,8 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
                             } finally {
                                 // In finally, so the list is refreshed and loadingMore is reset
                                 // (by the handler, after the rows are added) even when loading
-                                // throws. A later scroll can then retry.
+                                // throws. A page with no rows (none left, or the load threw)
+                                // ends the loads until setBookshelfData brings a new list.
                                 Message message = handler.obtainMessage();
                                 message.what = 20501;
                                 message.obj = fetched;
@@ -328,6 +332,7 @@ public class BookshelfMainListView extends LinearLayout implements AppBarLayout.
     public void setBookshelfData(BookshelfNewInfo bookshelfInfo, ArrayList<BookInfo> bookInfoList, CategoryVO category, boolean isMoveToTopList) {
         this.bookshelfInfo = bookshelfInfo;
         this.category = category;
+        this.hasMorePages = true;
 
         // The items are copied from the argument, so later changes to the caller's list do not
         // affect this view. A list that already has items is cleared and reused rather than

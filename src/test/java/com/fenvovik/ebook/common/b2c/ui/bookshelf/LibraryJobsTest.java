@@ -420,6 +420,39 @@ public class LibraryJobsTest {
 		}
 	}
 
+	// A shelf of exactly one full page (120 books) scrolled to its end asks once for the next page, in the grid and in
+	// the list; the page that brings nothing ends the loads (no further read while the shelf stays at its end).
+	@Test
+	public void shelfEndWithNoMoreBooksLoadsOnce() throws Exception {
+		apistub.ApiStubServer stub = startStub();
+		try {
+			for (int i = 1; i <= 120; i++) {
+				book(String.format("P%03d", i), "쪽 넘김 책 " + i, "저자", i);
+			}
+			Activity main = mainScreenShelf();
+			assertOneLoadAtTheEnd(main.findViewById(R.id.bookshelf_main_grid_view), com.fenvovik.ebook.common.b2c.model.BookInfoList.bookList);
+			chooseShelfMenu(main, main.getString(R.string.list_view));
+			assertOneLoadAtTheEnd(main.findViewById(R.id.bookshelf_main_list_view), CacheHolder.entries);
+		} finally {
+			com.fenvovik.ebook.common.b2c.util.AppPreferences.setAlignViewType("aligh.view.type.thumbnail");
+			com.fenvovik.ebook.common.b2c.model.BookInfoList.bookList.clear();
+			close(stub);
+		}
+	}
+
+	/** Scrolls the shelf view to its last book; the next page (read into pageRows) comes back empty, and no other read follows. */
+	private static void assertOneLoadAtTheEnd(android.widget.AbsListView shelf, java.util.Vector<Object> pageRows) throws InterruptedException {
+		assertEquals(120, shelf.getAdapter().getCount());
+		shelf.setSelection(119);
+		idle(1000);
+		assertTrue(pageRows.isEmpty());
+		// a read of a next page fills this list anew
+		pageRows.add(new BookInfo());
+		idle(1000);
+		assertEquals(1, pageRows.size());
+		assertEquals(120, shelf.getAdapter().getCount());
+	}
+
 	// The main screen's shelf menu (drawer) adds a shelf, renames it in edit mode and deletes it by a long tap; the
 	// books of a deleted shelf go back to the default shelf.
 	@Test
