@@ -153,7 +153,7 @@ public class BookShelfCoverManager {
 				} catch (Exception e) {
 					DebugSet.Debug("", "BitmapManager SetBookCover Exception2 : " + e.getMessage());
 					// skip : 이미지를 찾지 못할경우 디폴트 이미지로 대체
-					this.stop();
+					return;
 				}
 			}
 		};
