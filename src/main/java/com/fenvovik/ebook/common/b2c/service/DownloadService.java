@@ -688,7 +688,7 @@ public class DownloadService extends Service {
 
 				scheduleRetry();
 			} else if (errorCode.equals("5164")) {
-
+				hasError = false;
 				onDownloadComplete();
 			} else {
 				if (errorCode.equals("0003")) {

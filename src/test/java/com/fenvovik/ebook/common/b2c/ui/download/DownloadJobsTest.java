@@ -296,6 +296,37 @@ public class DownloadJobsTest {
 		waitUntil(() -> !stub.requests("v1/library/download/check").isEmpty());
 	}
 
+	// Rule: a file request the server answers with 5164 (DownloadTask.onPostExecute) goes on as a finished transfer:
+	// the service opens the file it holds and reports the outcome, and the main screen moves on (here the empty file
+	// does not open, so the book goes to the error list). The content-change setting sends the file request without
+	// the check; the file address, which the check's answer would give, points at a server that answers 5164.
+	@Test
+	public void fileAnsweredWith5164EndsTheDownload() throws Exception {
+		com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", exchange -> {
+			byte[] body = "{\"resultCode\":\"5164\",\"resultMsg\":\"\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(400, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		files.start();
+		try {
+			AppPreferences.Companion.getInstance().setContentsChange(true);
+			MainActivity main = mainScreenFreeTab();
+			freeBookSlots(main).get("무료 단편선").performClick();
+			BookInfo book = DownloadManager.getInstance().getDownloadQueue().get(0);
+			book.fileDownUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/book";
+			runDownloadService();
+			waitUntil(() -> DownloadManager.getInstance().getDownloadQueue().isEmpty());
+			assertEquals(6, book.fileDownStatus);
+			assertTrue(DownloadManager.getInstance().getCancelledBooks().contains(book));
+			assertEquals(View.GONE, main.findViewById(R.id.download_layout).getVisibility());
+		} finally {
+			AppPreferences.Companion.getInstance().setContentsChange(false);
+			files.stop(0);
+		}
+	}
+
 	// ---- helpers
 
 	/** The error report DownloadService.broadcastError sends. */
