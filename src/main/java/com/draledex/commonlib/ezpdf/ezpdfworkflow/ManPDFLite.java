@@ -40,7 +40,7 @@ public class ManPDFLite extends WorkflowObj
    *******************************************************************************/
   public int ConvertIMG2PDF(String img_file, String pdf_file)
   {
-    setError("");
+    SetLastErrorMessage("");
     String hdr = GetJobRequestHeader();
     String cmd;
     // These commands go to the "/L_PLUGIN" path and not to a queue name, which is why
@@ -60,7 +60,7 @@ public class ManPDFLite extends WorkflowObj
    *******************************************************************************/
   public int EncryptPDF(String pdf_file, String enc_file, String old_pw, String new_pw, int access_sec)
   {
-    setError("");
+    SetLastErrorMessage("");
     String hdr = GetJobRequestHeader();
     String cmd;
     // SEC is sent as a plain number, while the file names and passwords go through EncodeParam.
@@ -84,7 +84,7 @@ public class ManPDFLite extends WorkflowObj
    *******************************************************************************/
   public int EncryptPDFEx(String pdf_file, String enc_file, String old_pw, String new_pw, String old_owner_pw, String new_owner_pw, int access_sec)
   {
-    setError("");
+    SetLastErrorMessage("");
     String hdr = GetJobRequestHeader();
     String cmd;
     cmd = hdr + "/L_PLUGIN CMD=EncryptPDFEx PDF=" + EncodeParam(pdf_file) +
@@ -105,7 +105,7 @@ public class ManPDFLite extends WorkflowObj
    *******************************************************************************/
   public String GetPDFInfo(String pdf_file, String info_param)
   {
-    setError("");
+    SetLastErrorMessage("");
     // runCommand resets output again. In job ID mode it is never filled, so a successful request
     // returns "" here, not "NONE".
     output = "";
@@ -136,7 +136,7 @@ public class ManPDFLite extends WorkflowObj
    *******************************************************************************/
   public int ImportXMP(String pdf_file, String xml_file)
   {
-    setError("");
+    SetLastErrorMessage("");
     String hdr = GetJobRequestHeader();
     String cmd;
     cmd = hdr + "/L_PLUGIN CMD=ImportXMP PDF=" + EncodeParam(pdf_file)+" XML="+EncodeParam(xml_file);
@@ -155,12 +155,12 @@ public class ManPDFLite extends WorkflowObj
     output = "";
     int result = -1;
     
-    Socket sockCmd = connect();
+    Socket sockCmd = ConnectChatSocket();
     if (sockCmd != null)
     {
-      if (sendCommand(sockCmd, cmd) > 0)
+      if (SendString(sockCmd, cmd) > 0)
       {
-        String resp = readResponse(sockCmd);
+        String resp = RecvString(sockCmd);
 
         if (resp.startsWith("RESULT "))
         {
@@ -174,20 +174,20 @@ public class ManPDFLite extends WorkflowObj
           if (next > 0) resp = resp.substring(next1) ;
           // In job ID mode only JOBID is read: the error text is not set and output stays empty,
           // even for a negative value.
-          if (jobIdMode) result = parseIntField(resp, "JOBID");
+          if (m_bAsyncJob) result = GetIntParamValue(resp, "JOBID");
           else
           {
-            result = parseIntField(resp, "STAT");
+            result = GetIntParamValue(resp, "STAT");
             if (result < 0)
             {
-              setError(getField(resp, "ERROR"));
+              SetLastErrorMessage(GetParamValue(resp, "ERROR"));
             }
             // OUTPUT is read only when STAT is zero or positive.
-            if (result >= 0) output = getField(resp, "OUTPUT");
+            if (result >= 0) output = GetParamValue(resp, "OUTPUT");
           }
         }
       }
-      disconnect(sockCmd);
+      CloseChatSocket(sockCmd);
     }
     return result;
   }
