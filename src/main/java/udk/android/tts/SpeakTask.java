@@ -43,6 +43,6 @@ final class SpeakTask implements Runnable {
         service.tts.setOnUtteranceCompletedListener(new UtteranceCompletedListener(this, uuid));
         service.tts.speak(firstLine, TextToSpeech.QUEUE_FLUSH, map);
         // Cleared only after speak is issued, so completions from here on may chain.
-        service.speakPending = false;
+        service.speakStarting = false;
     }
 }

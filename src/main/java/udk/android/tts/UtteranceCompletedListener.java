@@ -20,7 +20,7 @@ final class UtteranceCompletedListener implements TextToSpeech.OnUtteranceComple
     @Override
     public final void onUtteranceCompleted(String uttId) {
         // Ignores completions while a new speak is pending, such as the flushed utterance.
-        if (outer.service.speakPending) {
+        if (outer.service.speakStarting) {
             return;
         }
         // With a null callback the chain stops after the first chunk.
@@ -28,11 +28,11 @@ final class UtteranceCompletedListener implements TextToSpeech.OnUtteranceComple
             // State is cleared before the callback so resume() cannot replay finished text.
             if (AssignChecker.isEmpty(outer.rest)) {
                 outer.service.currentText = null;
-                outer.service.currentCallback = null;
+                outer.service.completionCallback = null;
                 outer.callback.run();
             } else {
-                // _speakText returns at once while paused, which halts the chain.
-                outer.service._speakText(outer.context, outer.rest, outer.callback);
+                // speakText returns at once while paused, which halts the chain.
+                outer.service.speakText(outer.context, outer.rest, outer.callback);
             }
         }
     }

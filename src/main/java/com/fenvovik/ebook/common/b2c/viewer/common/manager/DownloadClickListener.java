@@ -2,7 +2,7 @@ package com.fenvovik.ebook.common.b2c.viewer.common.manager;
 
 import android.content.DialogInterface;
 
-import com.fenvovik.ebook.common.b2c.viewer.epub.font.FontInfo;
+import com.fenvovik.ebook.common.b2c.viewer.epub.model.FontInfo;
 
 /**
  * Dialog button handler for one font row. position is fixed when the dialog is built, so it stays
