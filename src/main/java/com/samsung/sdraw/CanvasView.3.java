@@ -112,7 +112,7 @@ public class CanvasView extends View implements CanvasCallbacks {
             CanvasView view2 = CanvasView.this;
             view2.setTextAlignment(view2.canvasContext.textAttributes.getAlignment());
             int style = CanvasView.this.canvasContext.textAttributes.getStyle();
-            CanvasView.this.applyTextStyle(style);
+            CanvasView.this.applyStyleFlags(style);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) CanvasView.this.textEditor.getLayoutParams();
             int textSize;
             if (CanvasView.this.currentTextObject != null) {

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -115,8 +116,7 @@ public class CanvasView extends View implements CanvasChangeListener {
     }
 
     /**
-     * Mode values are ERASER 2, SELECT 3, TEXT 4 and FILLING 5. PEN_MODE has no initializer here,
-     * so it must be assigned exactly once in a static initializer.
+     * Mode values are PEN 1, ERASER 2, SELECT 3, TEXT 4 and FILLING 5.
      */
     public static final int ERASER_MODE = 2;
     public static final int FILLING_MODE = 5;
@@ -128,11 +128,11 @@ public class CanvasView extends View implements CanvasChangeListener {
     public static final int METASTATE_HAND = 0;
     public static final int METASTATE_MAX = 3;
     public static final int METASTATE_PEN = 1;
-    public static final int PEN_MODE;
+    public static final int PEN_MODE = 1;
     public static final int SELECT_MODE = 3;
     public static final int TEXT_MODE = 4;
-    private static final int HANDLE_SIZE;
-    private static final int HANDLE_MARGIN;
+    private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
+    private static final int TAP_TIMEOUT = ViewConfiguration.getTapTimeout();
     private ImageButton deleteButton;
     private int viewWidth;
     private ColorPickListener colorPickListener;
@@ -319,7 +319,7 @@ public class CanvasView extends View implements CanvasChangeListener {
                 }
                 controller.brushParams.setTextStyle(textSettings.getStyle());
                 textStyle = textSettings.getStyle();
-                applyTextStyle(textSettings.getStyle());
+                applyStyleFlags(textSettings.getStyle());
             }
             if (controller != null) {
                 controller.refresh();
@@ -374,7 +374,7 @@ public class CanvasView extends View implements CanvasChangeListener {
                 // after it.
                 int selectionStart = textEditor.getSelectionStart();
                 int selectionEnd = textEditor.getSelectionEnd();
-                applyTextStyle(textStyle);
+                applyStyleFlags(textStyle);
                 // Each bit of the text attribute picks one span slot: 1 selects textSpans[1], 2
                 // selects [2], 4 selects [3] and 8 selects [4]. For example, an attribute of 5
                 // applies slots 1 and 3.
