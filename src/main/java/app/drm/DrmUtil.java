@@ -830,20 +830,22 @@ public class DrmUtil {
 
 		AppLog.logDebug("DRMUtil", "*decryptUserId : " + decryptUserId);
 		AppLog.logDebug("DRMUtil", "*********************************************");
-		AppLog.logDebug("DRMUtil", "getBootstrapUrl(rootDomain) : "
-				+ propertyManager.getBootstrapUrl(propertyManager.getRootDomain()));
-		AppLog.logDebug("DRMUtil",
-				"getLicenseUrl(rootDomain) : " + propertyManager.getLicenseUrl(propertyManager.getRootDomain()));
-		AppLog.logDebug("DRMUtil",
-				"getPolicyUrl(rootDomain) : " + propertyManager.getPolicyUrl(propertyManager.getRootDomain()));
-		AppLog.logDebug("DRMUtil", "getRootDomain : " + propertyManager.getRootDomain());
-		AppLog.logDebug("DRMUtil",
-				"getRootDomain(rootDomain) : " + propertyManager.getRootDomain(propertyManager.getRootDomain()));
-		AppLog.logDebug("DRMUtil",
-				"getRootUrl(rootDomain) : " + propertyManager.getRootUrl(propertyManager.getRootDomain()));
-		AppLog.logDebug("DRMUtil", "getStorage : "
-				+ propertyManager.getStorage());
-		AppLog.logDebug("DRMUtil", "getChecktime" + propertyManager.getChecktime());
+		if (propertyManager != null) {
+			AppLog.logDebug("DRMUtil", "getBootstrapUrl(rootDomain) : "
+					+ propertyManager.getBootstrapUrl(propertyManager.getRootDomain()));
+			AppLog.logDebug("DRMUtil",
+					"getLicenseUrl(rootDomain) : " + propertyManager.getLicenseUrl(propertyManager.getRootDomain()));
+			AppLog.logDebug("DRMUtil",
+					"getPolicyUrl(rootDomain) : " + propertyManager.getPolicyUrl(propertyManager.getRootDomain()));
+			AppLog.logDebug("DRMUtil", "getRootDomain : " + propertyManager.getRootDomain());
+			AppLog.logDebug("DRMUtil",
+					"getRootDomain(rootDomain) : " + propertyManager.getRootDomain(propertyManager.getRootDomain()));
+			AppLog.logDebug("DRMUtil",
+					"getRootUrl(rootDomain) : " + propertyManager.getRootUrl(propertyManager.getRootDomain()));
+			AppLog.logDebug("DRMUtil", "getStorage : "
+					+ propertyManager.getStorage());
+			AppLog.logDebug("DRMUtil", "getChecktime" + propertyManager.getChecktime());
+		}
 		AppLog.logDebug("DRMUtil", "inputFile path : " + inputFile.getPath());
 
 		try {

@@ -97,8 +97,12 @@ public class LegacyJobsTest {
 		@org.robolectric.annotation.RealObject
 		android.webkit.WebView real;
 
+		// the thread that last asked the WebView its scale (a device's WebView takes calls on the main thread only)
+		static volatile Thread scaleThread;
+
 		@Implementation
 		protected float getScale() {
+			scaleThread = Thread.currentThread();
 			return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
 		}
 
@@ -973,6 +977,30 @@ public class LegacyJobsTest {
 		ScaledWebView.loadThread = null;
 		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000154", "<body>");
 		assertEquals(Looper.getMainLooper().getThread(), ScaledWebView.loadThread);
+		controller.pause().stop().destroy();
+	}
+
+	// HTML reader: the page script's page count, sent on the bridge's thread, is taken on the main thread.
+	@Test
+	public void legacyHtmlReaderTakesPageCountOnMainThread() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebViewer> controller = openHtmlReader("9788900000185", "<body>");
+		WebViewer reader = controller.get();
+		android.webkit.WebView page = reader.findViewById(R.id.reader_viewer_WebMain);
+		Object script = shadowOf(page).getJavascriptInterface("JSObject");
+		java.lang.reflect.Method setWindowWidth = script.getClass().getMethod("setWindowWidth", int.class, float.class);
+		setWindowWidth.setAccessible(true);
+		Thread bridge = new Thread(() -> {
+			try {
+				setWindowWidth.invoke(script, 3 * page.getWidth(), (float) page.getWidth());
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		idle();
+		assertEquals(Looper.getMainLooper().getThread(), ScaledWebView.scaleThread);
+		assertEquals(3, reader.getTotalPage());
 		controller.pause().stop().destroy();
 	}
 

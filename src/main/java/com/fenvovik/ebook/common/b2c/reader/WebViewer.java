@@ -1549,7 +1549,17 @@ public class WebViewer extends Activity {
 		}
 
 		@JavascriptInterface
-		public void setWindowWidth(int htmlWidth, float _webkitWidth) {
+		public void setWindowWidth(final int htmlWidth, final float _webkitWidth) {
+			// the page script calls on the bridge's thread; the WebView and the reader's state are the main thread's
+			if (Thread.currentThread() != getMainLooper().getThread()) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setWindowWidth(htmlWidth, _webkitWidth);
+					}
+				});
+				return;
+			}
 
 			int _mode = getRotation();
 
