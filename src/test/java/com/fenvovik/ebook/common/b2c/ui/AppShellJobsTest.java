@@ -552,6 +552,11 @@ public class AppShellJobsTest {
 		Intent next = followLink(Uri.fromFile(pdf).toString());
 		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Uri.fromFile(pdf), next.getData());
+		// the book is imported in the background; its end is awaited so it can't reach the next test
+		for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			idle(20);
+		}
+		assertEquals("고객님의 도서가 추가되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private Intent followLink(String link) throws Exception {
